@@ -1,0 +1,147 @@
+package com.adventnet.logsearch.search;
+
+import java.io.IOException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.apache.lucene.index.FilteredTermsEnum;
+import org.apache.lucene.index.Terms;
+import org.apache.lucene.index.TermsEnum;
+import org.apache.lucene.search.MultiTermQuery;
+import org.apache.lucene.search.QueryVisitor;
+import org.apache.lucene.util.AttributeSource;
+import org.apache.lucene.util.BytesRef;
+
+/**
+ * Matches terms holding decimal longs between min and max. Terms arrive in byte order, not numeric
+ * order, which is why the enum seeks by digit count.
+ */
+public class MELongRangeQuery extends MultiTermQuery {
+
+    final long min;
+    final long max;
+    final boolean minInclusive;
+    final boolean maxInclusive;
+    
+    public MELongRangeQuery(String field, long min, long max, boolean minInclusive, boolean maxInclusive) {
+        super(field, MultiTermQuery.CONSTANT_SCORE_REWRITE);
+        this.min = min;
+        this.max = max;
+        this.minInclusive = minInclusive;
+        this.maxInclusive = maxInclusive;
+    }
+    
+    @Override
+    protected TermsEnum getTermsEnum(Terms terms, AttributeSource atts) throws IOException {
+      // An inverted range matches nothing without reading the terms.
+      if (min > max) {
+        return TermsEnum.EMPTY;
+      } else {
+        return new MEFilteredTermsEnum(terms.iterator(), min, max);
+      }
+    }
+
+    @Override
+    public void visit(QueryVisitor visitor) {
+    }
+
+    @Override
+    public String toString(String string) {
+        return new StringBuilder("MENumericRange@").append(field).append(":[").append(min).append(" TO ").append(max).append("]").toString();
+    }
+    
+    private static class MEFilteredTermsEnum extends FilteredTermsEnum {
+
+        private boolean init = true;
+        private boolean endIteration = false;
+        private long min;
+        private long max;
+        
+        private MEFilteredTermsEnum(TermsEnum tenum, long min, long max) {
+            super(tenum);
+            this.min = min;
+            this.max = max;
+            // Example: max 2500 gives 4.
+            this.maxValueDigit = String.valueOf(max).length();
+        }
+        
+        private MEFilteredTermsEnum(TermsEnum tenum, boolean startWithSeek) {
+            super(tenum, startWithSeek);
+        }
+        
+        /**
+         * Field initializers run before the constructor body, where max is still 0. The first
+         * constructor overwrites this value, while the other keeps 1.
+         */
+        private int maxValueDigit = String.valueOf(this.max).length();
+        
+        @Override
+        protected AcceptStatus accept(BytesRef bref) throws IOException {
+            AcceptStatus status = AcceptStatus.END;
+            if(!endIteration && bref != null) {
+                String currentValue = bref.utf8ToString();
+                try {
+                    long value = Long.parseLong(currentValue);
+                    // A value above max is not ended here. nextSeekTerm decides where to resume.
+                    if(value >= min && value <= max) {
+                        status = AcceptStatus.YES;
+                    } else if(value < min) {
+                        // keep traversing
+                        status = AcceptStatus.NO;
+                    } else {
+                        // value> max
+                        status = AcceptStatus.NO_AND_SEEK;
+                    }
+                } catch(NumberFormatException nfe) {
+                    LOGGER.log(Level.INFO,"Got NumberFormatException for term {0} ",currentValue);
+                    // Any non-numeric term ends the enumeration.
+                    status = AcceptStatus.END;
+                }
+            }
+            return status;
+        }
+        
+        @Override
+        protected BytesRef nextSeekTerm(BytesRef currentTerm) {
+            try {
+                if(currentTerm != null) {
+                    long value = Long.parseLong(currentTerm.utf8ToString());
+                    if(value > max) {
+                        // A term with max's digit count that is above max ends the enumeration.
+                        if(String.valueOf(value).length() == maxValueDigit) {
+                            return null;
+                        }
+                        // Seek to the prefix of the value with max's digit count, incremented by one
+                         String tempStr = String.valueOf(value);
+                        tempStr = tempStr.substring(0, maxValueDigit);
+                        long temp = Long.parseLong(tempStr);
+                        // Example: max 2500 and term 24999. The prefix 2499 plus one seeks to
+                        // "2500", skipping the remaining 2499x terms.
+                        temp += 1l;
+                        if(temp> max) {
+                            endIteration = true;
+                            return null;
+                        }
+                        return new BytesRef(String.valueOf(temp));
+                    }
+                } else {
+                    // On the first call there is no current term, so the seek target comes from
+                    // next().
+                    if(init) {
+                        init = false;
+                        return next();
+                    }
+                }
+            } catch(Exception ee) {
+                ee.printStackTrace();
+                endIteration = true;
+            }
+            // Every path that returns no seek target ends the enumeration.
+            endIteration = true;
+            return null;
+        }
+    }
+    
+    private static final Logger LOGGER = Logger.getLogger(MELongRangeQuery.class.getName());
+    
+}

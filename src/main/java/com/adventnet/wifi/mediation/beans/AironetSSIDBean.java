@@ -1,0 +1,9 @@
+package com.adventnet.wifi.mediation.beans;
+
+/**
+ * This class adds nothing, and all behaviour comes from MainSSIDBean.
+ */
+public class AironetSSIDBean extends MainSSIDBean
+{
+	
+}
