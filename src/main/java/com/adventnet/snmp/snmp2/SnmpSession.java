@@ -1812,7 +1812,7 @@ public class SnmpSession extends Thread implements Serializable{
   * received response if the id is 0; null if there is none.
   */
 	public SnmpPDU receive(int reqid) {
-        yield();
+        Thread.yield();
 		return deQFromResponseList(reqid);
 	}
 
@@ -2705,7 +2705,7 @@ public class SnmpSession extends Thread implements Serializable{
 			break;
 		 }
 	   } else {
-			yield();
+			Thread.yield();
 		}
       }//while(true)
   }
