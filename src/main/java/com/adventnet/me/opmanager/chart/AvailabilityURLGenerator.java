@@ -3,7 +3,7 @@ package com.adventnet.me.opmanager.chart;
 import java.util.Map;
 
 import org.jfree.chart.urls.StandardCategoryURLGenerator;
-import org.jfree.data.CategoryDataset;
+import org.jfree.data.category.CategoryDataset;
 
 /** Generates the URLs for the category axis labels in Availability Chart
  */

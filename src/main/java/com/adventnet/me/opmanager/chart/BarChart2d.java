@@ -19,9 +19,9 @@ import org.jfree.chart.axis.ValueAxis;
 import org.jfree.chart.entity.StandardEntityCollection;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.chart.plot.XYPlot;
-import org.jfree.chart.renderer.ClusteredXYBarRenderer;
+import org.jfree.chart.renderer.xy.ClusteredXYBarRenderer;
 import org.jfree.chart.title.TextTitle;
-import org.jfree.data.IntervalXYDataset;
+import org.jfree.data.xy.IntervalXYDataset;
 
 /** creates a bar chart witout 3d effect
  */

@@ -12,9 +12,9 @@ import org.jfree.chart.axis.CategoryAxis;
 import org.jfree.chart.axis.ValueAxis;
 import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.PlotOrientation;
-import org.jfree.chart.renderer.CategoryItemRendererState;
-import org.jfree.chart.renderer.StackedBarRenderer3D;
-import org.jfree.data.CategoryDataset;
+import org.jfree.chart.renderer.category.CategoryItemRendererState;
+import org.jfree.chart.renderer.category.StackedBarRenderer3D;
+import org.jfree.data.category.CategoryDataset;
 import org.jfree.ui.RectangleEdge;
 
 public class OpmanagerStackedBarRenderer3D extends StackedBarRenderer3D {

@@ -18,7 +18,7 @@ import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.entity.StandardEntityCollection;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.chart.title.TextTitle;
-import org.jfree.data.CategoryDataset;
+import org.jfree.data.category.CategoryDataset;
 
 public class StackedBarChart extends BarChart {
 

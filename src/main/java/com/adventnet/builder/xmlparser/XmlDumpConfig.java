@@ -1,0 +1,5 @@
+package com.adventnet.builder.xmlparser;
+
+public class XmlDumpConfig
+{
+}

@@ -1,0 +1,5 @@
+package com.adventnet.client.util.web;
+
+public class ExceptionUtils
+{
+}

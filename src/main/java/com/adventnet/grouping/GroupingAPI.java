@@ -1,0 +1,5 @@
+package com.adventnet.grouping;
+
+public class GroupingAPI
+{
+}

@@ -1,0 +1,5 @@
+package com.adventnet.model.table;
+
+public class CVTableModel
+{
+}

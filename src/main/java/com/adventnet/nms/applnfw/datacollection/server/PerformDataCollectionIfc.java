@@ -1,0 +1,5 @@
+package com.adventnet.nms.applnfw.datacollection.server;
+
+public class PerformDataCollectionIfc
+{
+}

@@ -1,0 +1,5 @@
+package com.adventnet.nms.applnfw.services.common.model;
+
+public class SnmpPropertyTest
+{
+}

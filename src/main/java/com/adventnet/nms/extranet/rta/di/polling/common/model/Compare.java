@@ -1,0 +1,5 @@
+package com.adventnet.nms.extranet.rta.di.polling.common.model;
+
+public class Compare
+{
+}

@@ -1,0 +1,5 @@
+package com.adventnet.nms.extranet.utils.common;
+
+public class UTF8Parser
+{
+}

@@ -1,0 +1,5 @@
+package com.adventnet.nms.extranet.utils.server;
+
+public class SAXErrorHandler
+{
+}

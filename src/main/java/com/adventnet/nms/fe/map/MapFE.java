@@ -1,0 +1,5 @@
+package com.adventnet.nms.fe.map;
+
+public class MapFE
+{
+}

@@ -1,0 +1,5 @@
+package com.adventnet.nms.tools.confchanges;
+
+public class ConfNode
+{
+}

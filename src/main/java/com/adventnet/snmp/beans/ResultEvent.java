@@ -1,0 +1,5 @@
+package com.adventnet.snmp.beans;
+
+public class ResultEvent
+{
+}

@@ -1,0 +1,18 @@
+package com.adventnet.snmp.snmp2;
+
+/**
+ * The client side of the applet-server (SAS) relay, through which an applet reaches agents.
+ * No relay server is part of this program: a client only holds its settings.
+ */
+public class SASClient
+{
+	/** 1 for the TCP relay, 2 for the HTTP relay */
+	int protocol = 1;
+	String remoteHost;
+	private int clientID;
+
+	public int getClientID()
+	{
+		return clientID;
+	}
+}

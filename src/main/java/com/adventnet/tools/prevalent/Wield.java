@@ -1,0 +1,5 @@
+package com.adventnet.tools.prevalent;
+
+public class Wield
+{
+}

@@ -1,0 +1,5 @@
+package com.adventnet.tools.sum.client.ui;
+
+public class SUMProgressDialog
+{
+}

@@ -1,0 +1,5 @@
+package com.adventnet.tools.sum.common.api;
+
+public class SUMAPIManager
+{
+}

@@ -1,0 +1,5 @@
+package com.adventnet.tools.sum.protocol;
+
+public class SUMPDU
+{
+}

@@ -1,0 +1,5 @@
+package com.adventnet.tools.sum.transport;
+
+public class SUMTransportInterface
+{
+}

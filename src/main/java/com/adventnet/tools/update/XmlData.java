@@ -1,0 +1,5 @@
+package com.adventnet.tools.update;
+
+public class XmlData
+{
+}

@@ -1,0 +1,5 @@
+package com.adventnet.tree;
+
+public class HierarchyNode
+{
+}

@@ -1,0 +1,5 @@
+package com.adventnet.tree.query;
+
+public class TreeQuery
+{
+}

@@ -1,0 +1,23 @@
+package com.adventnet.workengine.service;
+
+import com.adventnet.workengine.WorkEngine;
+import com.adventnet.workengine.WorkEngineException;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The service that hands out one WorkEngine per engine name (e.g. "discovery").
+ */
+public class WorkEngineService {
+	private final Map<String, WorkEngine> engines = new HashMap<String, WorkEngine>();
+
+	public synchronized WorkEngine getWorkEngine(String name) throws WorkEngineException {
+		WorkEngine engine = engines.get(name);
+		if (engine == null) {
+			engine = new WorkEngine(name);
+			engines.put(name, engine);
+		}
+		return engine;
+	}
+}

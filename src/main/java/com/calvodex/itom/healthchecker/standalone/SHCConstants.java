@@ -1,0 +1,4 @@
+package com.calvodex.itom.healthchecker.standalone;
+
+public class SHCConstants {
+}

@@ -1,0 +1,9 @@
+package com.calvodex.itom.upgrade.handlers;
+
+public class UpgradeManagerUtil {
+	private static final UpgradeManagerUtil INSTANCE = new UpgradeManagerUtil();
+
+	public static UpgradeManagerUtil getInstance() {
+		return INSTANCE;
+	}
+}

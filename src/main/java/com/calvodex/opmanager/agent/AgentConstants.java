@@ -1,0 +1,4 @@
+package com.calvodex.opmanager.agent;
+
+public class AgentConstants {
+}

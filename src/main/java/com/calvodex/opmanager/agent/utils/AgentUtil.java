@@ -1,0 +1,4 @@
+package com.calvodex.opmanager.agent.utils;
+
+public class AgentUtil {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.opmanager.ipmi;
+
+public class IPMIUtil {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.opmanager.server.discovery;
+
+public class Ipv6Util {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.opmanager.server.layer2;
+
+public class Layer2SnmpDevice {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.opmanager.server.lazyloading;
+
+public class ReportLazyLoadingTask {
+}

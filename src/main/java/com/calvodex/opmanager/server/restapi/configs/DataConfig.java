@@ -1,0 +1,4 @@
+package com.calvodex.opmanager.server.restapi.configs;
+
+public class DataConfig {
+}

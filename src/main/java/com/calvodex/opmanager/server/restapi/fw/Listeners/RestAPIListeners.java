@@ -1,0 +1,4 @@
+package com.calvodex.opmanager.server.restapi.fw.Listeners;
+
+public interface RestAPIListeners {
+}

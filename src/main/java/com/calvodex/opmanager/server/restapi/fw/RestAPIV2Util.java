@@ -1,0 +1,4 @@
+package com.calvodex.opmanager.server.restapi.fw;
+
+public class RestAPIV2Util {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.opmanager.server.restapi.fw.filters;
+
+public interface RestAPIFilter {
+}

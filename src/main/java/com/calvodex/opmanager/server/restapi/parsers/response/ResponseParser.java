@@ -1,0 +1,4 @@
+package com.calvodex.opmanager.server.restapi.parsers.response;
+
+public class ResponseParser {
+}

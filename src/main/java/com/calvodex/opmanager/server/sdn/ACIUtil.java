@@ -1,0 +1,9 @@
+package com.calvodex.opmanager.server.sdn;
+
+public class ACIUtil {
+	private static final ACIUtil INSTANCE = new ACIUtil();
+
+	public static ACIUtil getInstance() {
+		return INSTANCE;
+	}
+}

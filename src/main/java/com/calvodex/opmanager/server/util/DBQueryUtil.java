@@ -1,0 +1,4 @@
+package com.calvodex.opmanager.server.util;
+
+public class DBQueryUtil {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.opmanager.virtual.util;
+
+public class VirtualizationUtil {
+}

@@ -1,0 +1,4 @@
+package com.calvodex.opmanager.virtual.vmware.util;
+
+public class VMwareUtil {
+}

@@ -1,0 +1,11 @@
+package com.me.opmanager.extranet.remote.communication.fw;
+
+import java.util.Properties;
+
+/**
+ * Receives the envelopes that arrive for the modules it is registered for and answers with
+ * properties for the sender.
+ */
+public interface ModuleListener {
+	Properties setRequest(DataObject dataObject);
+}

@@ -1,0 +1,4 @@
+package com.me.opmanager.extranet.remote.services.probe;
+
+public class DistributedProbeUtil {
+}

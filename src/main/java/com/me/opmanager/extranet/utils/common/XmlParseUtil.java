@@ -1,0 +1,4 @@
+package com.me.opmanager.extranet.utils.common;
+
+public class XmlParseUtil {
+}

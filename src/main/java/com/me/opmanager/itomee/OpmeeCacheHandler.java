@@ -1,0 +1,4 @@
+package com.me.opmanager.itomee;
+
+public class OpmeeCacheHandler {
+}

@@ -1,0 +1,4 @@
+package com.me.opmanager.server.cache;
+
+public class PolledDataCacheUtil {
+}

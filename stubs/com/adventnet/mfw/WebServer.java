@@ -1,0 +1,65 @@
+// Part of the module framework's web set-up (stands in for its servlet container start): an embedded
+// Tomcat on 127.0.0.1, port webserver.port, with the servlets and filters conf/startup.conf lists
+// ("servlet <url-pattern> <class>", "filter <url-pattern> <class>") and the REST API dispatcher.
+package com.adventnet.mfw;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.servlet.Filter;
+import javax.servlet.Servlet;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.connector.Connector;
+import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.descriptor.web.FilterDef;
+import org.apache.tomcat.util.descriptor.web.FilterMap;
+
+public class WebServer {
+	private Tomcat tomcat;
+
+	public synchronized void start(String address, int port) throws Exception {
+		File base = Files.createTempDirectory("webserver").toFile();
+		tomcat = new Tomcat();
+		tomcat.setBaseDir(base.getPath());
+		Connector connector = new Connector("HTTP/1.1");
+		connector.setPort(port);
+		connector.setProperty("address", address);
+		tomcat.getService().addConnector(connector);
+		tomcat.setConnector(connector);
+		Context context = tomcat.addContext("", base.getPath());
+
+		List<String[]> filters = StartupSettings.get("filter");
+		for (int i = 0; i < filters.size(); i++) {
+			String[] f = filters.get(i);
+			FilterDef def = new FilterDef();
+			def.setFilterName("filter" + i);
+			def.setFilter((Filter) Class.forName(f[1]).getDeclaredConstructor().newInstance());
+			context.addFilterDef(def);
+			FilterMap map = new FilterMap();
+			map.setFilterName("filter" + i);
+			map.addURLPatternDecoded(f[0]);
+			context.addFilterMap(map);
+		}
+		List<String[]> servlets = StartupSettings.get("servlet");
+		for (int i = 0; i < servlets.size(); i++) {
+			String[] s = servlets.get(i);
+			Tomcat.addServlet(context, "servlet" + i, (Servlet) Class.forName(s[1]).getDeclaredConstructor().newInstance());
+			context.addServletMappingDecoded(s[0], "servlet" + i);
+		}
+		Tomcat.addServlet(context, "api", new ApiDispatcherServlet());
+		for (String prefix : new String[] {"", "/client", "/tpi"}) {
+			context.addServletMappingDecoded(prefix + "/api/*", "api");
+		}
+		tomcat.start();
+	}
+
+	public synchronized void stop() throws Exception {
+		if (tomcat != null) {
+			tomcat.stop();
+			tomcat.destroy();
+			tomcat = null;
+		}
+	}
+}

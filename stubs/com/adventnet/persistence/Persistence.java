@@ -1,0 +1,21 @@
+// Stand-in for the persistence platform's read/write service (com.adventnet.persistence.Persistence), the bean that
+// the module framework hands out as "Persistence"; see DataAccessPersistence.
+package com.adventnet.persistence;
+
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.UpdateQuery;
+import java.util.List;
+
+public interface Persistence extends ReadOnlyPersistence {
+	DataObject constructDataObject() throws DataAccessException;
+
+	DataObject add(DataObject dataObject) throws DataAccessException;
+
+	DataObject update(DataObject dataObject) throws DataAccessException;
+
+	int update(UpdateQuery query) throws DataAccessException;
+
+	int delete(Criteria criteria) throws DataAccessException;
+
+	void delete(Row row) throws DataAccessException;
+}

@@ -1,0 +1,499 @@
+// Stand-in for the persistence platform's DataObject implementation (com.adventnet.persistence.WritableDataObject).
+// Rows are kept per table in the order added; rows of a table are told apart by their primary key (as the
+// database's catalogue names it), or by all their values where the table has none.
+package com.adventnet.persistence;
+
+import com.adventnet.db.persistence.metadata.ForeignKeyColumnDefinition;
+import com.adventnet.db.persistence.metadata.ForeignKeyDefinition;
+import com.adventnet.db.persistence.metadata.MetaDataException;
+import com.adventnet.db.persistence.metadata.TableDefinition;
+import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
+import com.adventnet.ds.query.Criteria;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+public class WritableDataObject implements DataObject {
+	/** upper-case table name -> rows */
+	private LinkedHashMap<String, List<Row>> tables = new LinkedHashMap<>();
+	private LinkedHashMap<String, String> tableNames = new LinkedHashMap<>();
+	/** rows read from the database and deleted here, in the order deleted */
+	private List<Row> deleted = new ArrayList<>();
+
+	public WritableDataObject() {
+	}
+
+	private List<Row> rows(String tableName) {
+		List<Row> l = tables.get(tableName.toUpperCase());
+		return l == null ? new ArrayList<>() : l;
+	}
+
+	/** All rows, table after table. */
+	List<Row> allRows() {
+		List<Row> l = new ArrayList<>();
+		for (List<Row> rs : tables.values()) {
+			l.addAll(rs);
+		}
+		return l;
+	}
+
+	List<Row> deletedRows() {
+		return deleted;
+	}
+
+	/** Adds a row read from the database. */
+	void addLoaded(Row row) {
+		String k = row.getTableName().toUpperCase();
+		tableNames.putIfAbsent(k, row.getTableName());
+		tables.computeIfAbsent(k, x -> new ArrayList<>()).add(row);
+	}
+
+	/** The row of the table that has the same primary key as the given one (the same values where no key). */
+	public Row findRow(Row row) {
+		for (Row r : rows(row.getTableName())) {
+			if (r == row || sameKey(r, row)) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	private static boolean sameKey(Row a, Row b) {
+		List<String> pk = a.getPKColumns();
+		if (pk.isEmpty()) {
+			return a.equals(b);
+		}
+		for (String c : pk) {
+			if (!b.hasValue(c) || !Objects.equals(a.get(c), b.get(c))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public void addRow(Row row) throws DataAccessException {
+		if (row == null) {
+			throw new DataAccessException("Row is null");
+		}
+		if (row.persisted && findRow(row) != null) {
+			throw new DataAccessException("Row already present: " + row);
+		}
+		addLoaded(row);
+	}
+
+	public void updateRow(Row row) throws DataAccessException {
+		Row r = findRow(row);
+		if (r == null) {
+			throw new DataAccessException("No such row to update in the DataObject: " + row);
+		}
+		if (r != row) {
+			for (String c : row.getColumns()) {
+				if (!Objects.equals(r.get(c), row.get(c))) {
+					r.set(c, row.get(c));
+				}
+			}
+		}
+	}
+
+	public void updateBlindly(Row row) throws DataAccessException {
+		Row r = findRow(row);
+		if (r != null) {
+			updateRow(row);
+			return;
+		}
+		Row u = new Row(row.getTableName());
+		List<String> pk = row.getPKColumns();
+		for (String c : pk) {
+			u.load(c, row.get(c));
+		}
+		u.markClean();
+		for (String c : row.getColumns()) {
+			if (!pk.stream().anyMatch(c::equalsIgnoreCase)) {
+				u.set(c, row.get(c));
+			}
+		}
+		addLoaded(u);
+	}
+
+	public void deleteRow(Row row) throws DataAccessException {
+		Row r = findRow(row);
+		if (r == null) {
+			throw new DataAccessException("No such row to delete in the DataObject: " + row);
+		}
+		rows(r.getTableName()).remove(r);
+		if (r.persisted) {
+			deleted.add(r);
+		}
+	}
+
+	public void deleteRows(String tableName, Criteria criteria) throws DataAccessException {
+		for (Row r : matching(tableName, criteria)) {
+			deleteRow(r);
+		}
+	}
+
+	public void deleteRows(String tableName, Row condition) throws DataAccessException {
+		for (Row r : matching(tableName, condition)) {
+			deleteRow(r);
+		}
+	}
+
+	private List<Row> matching(String tableName, Criteria criteria) {
+		List<Row> l = new ArrayList<>();
+		for (Row r : rows(tableName)) {
+			if (criteria == null || criteria.matches(r)) {
+				l.add(r);
+			}
+		}
+		return l;
+	}
+
+	/**
+	 * The rows of the table that the condition row selects: for a row of the same table, those holding its set
+	 * values; for a row of another table, those related to it by a foreign key between the two tables (either way
+	 * round), or else by the other row's key columns.
+	 */
+	private List<Row> matching(String tableName, Row condition) {
+		String[] mine;
+		String[] other;
+		if (condition.getTableName().equalsIgnoreCase(tableName)) {
+			mine = condition.getColumns().toArray(new String[0]);
+			other = mine;
+		} else {
+			String[][] pairs = related(tableName, condition);
+			mine = pairs[0];
+			other = pairs[1];
+		}
+		List<Row> l = new ArrayList<>();
+		for (Row r : rows(tableName)) {
+			boolean ok = true;
+			for (int i = 0; i < mine.length && ok; i++) {
+				ok = Objects.equals(r.get(mine[i]), condition.get(other[i]));
+			}
+			if (ok) {
+				l.add(r);
+			}
+		}
+		return l;
+	}
+
+	private static String[][] related(String tableName, Row condition) {
+		try {
+			for (int way = 0; way < 2; way++) {
+				String slave = way == 0 ? tableName : condition.getTableName();
+				String master = way == 0 ? condition.getTableName() : tableName;
+				TableDefinition td = MetaDataUtil.getTableDefinitionByName(slave);
+				for (ForeignKeyDefinition fk : td == null ? new ArrayList<ForeignKeyDefinition>() : td.getForeignKeyList()) {
+					if (fk.getMasterTableName().equalsIgnoreCase(master)) {
+						List<ForeignKeyColumnDefinition> cols = fk.getForeignKeyColumns();
+						String[] mine = new String[cols.size()];
+						String[] other = new String[cols.size()];
+						for (int i = 0; i < cols.size(); i++) {
+							String local = cols.get(i).getLocalColumnDefinition().getColumnName();
+							String ref = cols.get(i).getReferencedColumnDefinition().getColumnName();
+							mine[i] = way == 0 ? local : ref;
+							other[i] = way == 0 ? ref : local;
+						}
+						return new String[][] { mine, other };
+					}
+				}
+			}
+		} catch (MetaDataException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+		String[] key = condition.getPKColumns().toArray(new String[0]);
+		return new String[][] { key, key };
+	}
+
+	public Iterator getRows(String tableName) {
+		return new ArrayList<>(rows(tableName)).iterator();
+	}
+
+	public Iterator getRows(String tableName, Criteria criteria) {
+		return matching(tableName, criteria).iterator();
+	}
+
+	public Iterator getRows(String tableName, Row condition) {
+		return matching(tableName, condition).iterator();
+	}
+
+	public Row getRow(String tableName) {
+		List<Row> l = rows(tableName);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	public Row getRow(String tableName, Criteria criteria) {
+		List<Row> l = matching(tableName, criteria);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	public Row getRow(String tableName, Row condition) {
+		List<Row> l = matching(tableName, condition);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	public Row getFirstRow(String tableName) throws DataAccessException {
+		Row r = getRow(tableName);
+		if (r == null) {
+			throw new DataAccessException("No row of table " + tableName + " in the DataObject");
+		}
+		return r;
+	}
+
+	public Row getFirstRow(String tableName, Row condition) throws DataAccessException {
+		Row r = getRow(tableName, condition);
+		if (r == null) {
+			throw new DataAccessException("No matching row of table " + tableName + " in the DataObject");
+		}
+		return r;
+	}
+
+	public Object getFirstValue(String tableName, String columnName) throws DataAccessException {
+		return getFirstRow(tableName).get(columnName);
+	}
+
+	public Object getFirstValue(String tableName, int columnIndex) throws DataAccessException {
+		return getFirstRow(tableName).get(columnIndex);
+	}
+
+	public Object getValue(String tableName, String columnName, Criteria criteria) {
+		Row r = getRow(tableName, criteria);
+		return r == null ? null : r.get(columnName);
+	}
+
+	public Object getValue(String tableName, String columnName, Row condition) {
+		Row r = getRow(tableName, condition);
+		return r == null ? null : r.get(columnName);
+	}
+
+	public void set(String tableName, String columnName, Object value) throws DataAccessException {
+		set(tableName, columnName, value, null);
+	}
+
+	public void set(String tableName, String columnName, Object value, Criteria criteria) throws DataAccessException {
+		List<Row> l = matching(tableName, criteria);
+		if (l.isEmpty()) {
+			throw new DataAccessException("No row of table " + tableName + " to set " + columnName + " in");
+		}
+		for (Row r : l) {
+			r.set(columnName, value);
+		}
+	}
+
+	public int size(String tableName) {
+		return rows(tableName).size();
+	}
+
+	public boolean isEmpty() {
+		for (List<Row> l : tables.values()) {
+			if (!l.isEmpty()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public boolean containsTable(String tableName) {
+		return !rows(tableName).isEmpty();
+	}
+
+	public List getTableNames() {
+		List<String> l = new ArrayList<>();
+		for (Map.Entry<String, List<Row>> e : tables.entrySet()) {
+			if (!e.getValue().isEmpty()) {
+				l.add(tableNames.get(e.getKey()));
+			}
+		}
+		return l;
+	}
+
+	/** Adds the rows (and deletes) of another DataObject; a row with the key of one held here replaces its values. */
+	public void merge(DataObject dataObject) throws DataAccessException {
+		WritableDataObject o = (WritableDataObject) dataObject;
+		for (Row r : o.allRows()) {
+			Row mine = findRow(r);
+			if (mine == null) {
+				addLoaded(r);
+			} else if (mine != r) {
+				updateRow(r);
+			}
+		}
+		deleted.addAll(o.deleted);
+	}
+
+	/** The given row with the rows of the listed tables that hold its key values in columns of the same names. */
+	public DataObject getDataObject(List tableNames, Row row) throws DataAccessException {
+		WritableDataObject d = new WritableDataObject();
+		List<String> key = row.getPKColumns().isEmpty() ? row.getColumns() : row.getPKColumns();
+		for (Object t : tableNames) {
+			String table = (String) t;
+			if (table.equalsIgnoreCase(row.getTableName())) {
+				Row r = findRow(row);
+				if (r != null) {
+					d.addLoaded(r);
+				}
+				continue;
+			}
+			for (Row r : rows(table)) {
+				boolean ok = true;
+				for (String c : key) {
+					if (!r.hasValue(c) || !Objects.equals(r.get(c), row.get(c))) {
+						ok = false;
+						break;
+					}
+				}
+				if (ok) {
+					d.addLoaded(r);
+				}
+			}
+		}
+		return d;
+	}
+
+	/** The values of a column, row after row. */
+	public Iterator get(String tableName, String columnName) {
+		List<Object> l = new ArrayList<>();
+		for (Row r : rows(tableName)) {
+			l.add(r.get(columnName));
+		}
+		return l.iterator();
+	}
+
+	/** The first row of the table joined (by the join's column pairs, either way round) to the given row. */
+	public Row getFirstRow(String tableName, Row joinedRow, com.adventnet.ds.query.Join join) throws DataAccessException {
+		boolean forward = join.getReferencedTableName().equalsIgnoreCase(tableName);
+		for (Row r : rows(tableName)) {
+			boolean ok = true;
+			for (int i = 0; i < join.getNumberOfColumns() && ok; i++) {
+				String mine = forward ? join.getReferencedTableColumn(i) : join.getBaseTableColumn(i);
+				String other = forward ? join.getBaseTableColumn(i) : join.getReferencedTableColumn(i);
+				ok = Objects.equals(r.get(mine), joinedRow.get(other));
+			}
+			if (ok) {
+				return r;
+			}
+		}
+		throw new DataAccessException("No row of table " + tableName + " joined to " + joinedRow);
+	}
+
+	public java.util.stream.Stream<Row> getRowsAsStream(String tableName) {
+		return new ArrayList<>(rows(tableName)).stream();
+	}
+
+	public Row getLastRow(String tableName) throws DataAccessException {
+		List<Row> l = rows(tableName);
+		if (l.isEmpty()) {
+			throw new DataAccessException("No row of table " + tableName + " in the DataObject");
+		}
+		return l.get(l.size() - 1);
+	}
+
+	/** The rows read from the database and changed since. */
+	public Iterator getUpdatedRows(String tableName) {
+		List<Row> l = new ArrayList<>();
+		for (Row r : rows(tableName)) {
+			if (r.persisted && r.isChanged()) {
+				l.add(r);
+			}
+		}
+		return l.iterator();
+	}
+
+	/** The writes pending: ActionInfo of each new, changed and deleted row. */
+	public List getOperations() {
+		List<ActionInfo> l = new ArrayList<>();
+		for (Row r : allRows()) {
+			if (!r.persisted) {
+				l.add(new ActionInfo(ActionInfo.INSERT, r));
+			} else if (r.isChanged()) {
+				l.add(new ActionInfo(ActionInfo.UPDATE, r));
+			}
+		}
+		for (Row r : deleted) {
+			l.add(new ActionInfo(ActionInfo.DELETE, r));
+		}
+		return l;
+	}
+
+	/** Forgets the pending writes: the rows are taken as they stand in the database. */
+	public void clearOperations() {
+		for (Row r : allRows()) {
+			r.markClean();
+		}
+		deleted.clear();
+	}
+
+	/** Adds the rows of another DataObject as they are. */
+	public void append(DataObject dataObject) {
+		WritableDataObject o = (WritableDataObject) dataObject;
+		for (Row r : o.allRows()) {
+			addLoaded(r);
+		}
+		deleted.addAll(o.deleted);
+	}
+
+	/**
+	 * The writes that turn this DataObject into the given one: rows only in the new one are added, rows of both
+	 * (by key) take the new values, rows only in this one are deleted. DataAccess.update writes the result.
+	 */
+	public DataObject diff(DataObject newDataObject) throws DataAccessException {
+		WritableDataObject n = (WritableDataObject) newDataObject;
+		WritableDataObject d = new WritableDataObject();
+		for (Row r : n.allRows()) {
+			Row old = findRow(r);
+			if (old == null) {
+				Row added = new Row(r.getTableName());
+				for (String c : r.getColumns()) {
+					added.set(c, r.get(c));
+				}
+				d.addLoaded(added);
+				continue;
+			}
+			Row u = (Row) old.clone();
+			u.markClean();
+			for (String c : r.getColumns()) {
+				if (!Objects.equals(u.get(c), r.get(c))) {
+					u.set(c, r.get(c));
+				}
+			}
+			d.addLoaded(u);
+		}
+		for (Row r : allRows()) {
+			if (n.findRow(r) == null) {
+				Row gone = (Row) r.clone();
+				gone.markClean();
+				d.deleted.add(gone);
+			}
+		}
+		return d;
+	}
+
+	@Override
+	public Object clone() {
+		WritableDataObject d = new WritableDataObject();
+		for (Map.Entry<String, List<Row>> e : tables.entrySet()) {
+			List<Row> l = new ArrayList<>();
+			for (Row r : e.getValue()) {
+				l.add((Row) r.clone());
+			}
+			d.tables.put(e.getKey(), l);
+		}
+		d.tableNames = new LinkedHashMap<>(tableNames);
+		for (Row r : deleted) {
+			d.deleted.add((Row) r.clone());
+		}
+		return d;
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder("DataObject{");
+		for (Row r : allRows()) {
+			sb.append("\n  ").append(r);
+		}
+		return sb.append(deleted.isEmpty() ? "" : "\n  deleted " + deleted).append("}").toString();
+	}
+}
