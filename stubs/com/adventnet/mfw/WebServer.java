@@ -10,8 +10,8 @@ import java.util.List;
 import javax.servlet.Filter;
 import javax.servlet.Servlet;
 
-import org.apache.catalina.Context;
 import org.apache.catalina.connector.Connector;
+import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.descriptor.web.FilterDef;
 import org.apache.tomcat.util.descriptor.web.FilterMap;
@@ -26,9 +26,13 @@ public class WebServer {
 		Connector connector = new Connector("HTTP/1.1");
 		connector.setPort(port);
 		connector.setProperty("address", address);
-		tomcat.getService().addConnector(connector);
 		tomcat.setConnector(connector);
-		Context context = tomcat.addContext("", base.getPath());
+		StandardContext context = (StandardContext) tomcat.addContext("", base.getPath());
+		// the servlets come from the application class path, not from a web application of their own
+		context.setParentClassLoader(WebServer.class.getClassLoader());
+		context.setClearReferencesObjectStreamClassCaches(false);
+		context.setClearReferencesRmiTargets(false);
+		context.setClearReferencesThreadLocals(false);
 
 		List<String[]> filters = StartupSettings.get("filter");
 		for (int i = 0; i < filters.size(); i++) {

@@ -1,7 +1,8 @@
 // Stand-in for the persistence platform's data access (com.adventnet.persistence.DataAccess): reads rows of a query
 // into a DataObject, and writes the adds, changes and deletes of a DataObject (or an UpdateQuery/DeleteQuery) to
 // PostgreSQL, every value bound as a parameter. Each write runs in one database transaction, or in the thread's
-// transaction where one was begun through getTransactionManager().
+// transaction where one was begun through getTransactionManager(). After a write, the rows written are published
+// as OperationInfo messages (one per kind of change) on the module framework's "DataModelTopic".
 package com.adventnet.persistence;
 
 import com.adventnet.db.adapter.SQLGenerator;
@@ -23,6 +24,7 @@ import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.persistence.cache.CacheManager;
+import com.adventnet.persistence.personality.PersonalityConfigurationUtil;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -168,6 +170,16 @@ public final class DataAccess {
 		return get(tableName, QueryConstructor.formCriteria(condition));
 	}
 
+	/** The rows of a table that hold the values set in any of the condition rows (their keys, typically). */
+	public static DataObject get(String tableName, List conditions) throws DataAccessException {
+		Criteria c = null;
+		for (Object r : conditions) {
+			Criteria e = QueryConstructor.formCriteria((Row) r);
+			c = c == null ? e : c.or(e);
+		}
+		return c == null ? constructDataObject() : get(tableName, c);
+	}
+
 	/** The rows of the listed tables matching the criteria, the tables joined along their foreign keys. */
 	public static DataObject get(List tableNames, Criteria criteria) throws DataAccessException {
 		return get(QueryConstructor.get(tableNames, criteria));
@@ -184,13 +196,141 @@ public final class DataAccess {
 	}
 
 
+	/** The rows of a personality's tables for the dominant rows matching the criteria (optional tables LEFT joined). */
+	public static DataObject getForPersonality(String personality, Criteria criteria) throws DataAccessException {
+		return getForPersonalities(java.util.Collections.singletonList(personality), new ArrayList<>(), criteria);
+	}
+
+	/** The rows of a personality's tables for the dominant row whose values the given row holds (its key, typically). */
+	public static DataObject getForPersonality(String personality, Row row) throws DataAccessException {
+		return getForPersonality(personality, QueryConstructor.formCriteria(row));
+	}
+
+	/** As getForPersonality(String, Row), for any of the given rows. */
+	public static DataObject getForPersonality(String personality, List rows) throws DataAccessException {
+		Criteria c = null;
+		for (Object r : rows) {
+			Criteria e = QueryConstructor.formCriteria((Row) r);
+			c = c == null ? e : c.or(e);
+		}
+		if (c == null) {
+			return constructDataObject();
+		}
+		return getForPersonality(personality, c);
+	}
+
+	/** The rows of the tables of all the personalities for the given row. */
+	public static DataObject getForPersonalities(List personalities, Row row) throws DataAccessException {
+		return getForPersonalities(personalities, new ArrayList<>(), QueryConstructor.formCriteria(row));
+	}
+
+	/** As getForPersonalities(List, Row); the tables of the optional personalities are all LEFT joined. */
+	public static DataObject getForPersonalities(List personalities, List optionalPersonalities, Row row) throws DataAccessException {
+		return getForPersonalities(personalities, optionalPersonalities, QueryConstructor.formCriteria(row));
+	}
+
+	private static DataObject getForPersonalities(List personalities, List optionalPersonalities, Criteria criteria)
+			throws DataAccessException {
+		List<String> all = new ArrayList<>();
+		List<String> optional = new ArrayList<>();
+		try {
+			for (Object p : personalities) {
+				String name = (String) p;
+				List<String> mandatory = PersonalityConfigurationUtil.getMandatoryConstituentTables(name);
+				boolean allOptional = optionalPersonalities.contains(name);
+				for (String t : PersonalityConfigurationUtil.getConstituentTables(name)) {
+					if (all.stream().noneMatch(t::equalsIgnoreCase)) {
+						all.add(t);
+						if (allOptional || !mandatory.contains(t)) {
+							optional.add(t);
+						}
+					}
+				}
+			}
+		} catch (IllegalArgumentException e) {
+			throw new DataAccessException(e.getMessage(), e);
+		}
+		return get(QueryConstructor.get(all, optional, criteria));
+	}
+
+	/** The personalities dominated by the row's table for which the row has rows in every mandatory table. */
+	public static List<String> getDominantPersonalities(Row row) throws DataAccessException {
+		List<String> l = new ArrayList<>();
+		for (String p : PersonalityConfigurationUtil.getPersonalitiesDominatedBy(row.getTableName())) {
+			DataObject d = getForPersonality(p, row);
+			if (PersonalityConfigurationUtil.getMandatoryConstituentTables(p).stream().allMatch(d::containsTable)) {
+				l.add(p);
+			}
+		}
+		return l;
+	}
+
 	// ---------------------------------------------------------------- writes
 
 	private interface Work<T> {
 		T run(Connection c) throws SQLException, DataAccessException, QueryConstructionException;
 	}
 
+	/** The rows written by the current write() of this thread, per ActionInfo operation, and the tables written by condition. */
+	private static final ThreadLocal<Map<Integer, WritableDataObject>> WRITTEN = new ThreadLocal<>();
+	private static final ThreadLocal<Map<Integer, Set<String>>> BULK = new ThreadLocal<>();
+	public static final String TOPIC = "DataModelTopic";
+
+	private static void written(int operation, Row row) {
+		Map<Integer, WritableDataObject> m = WRITTEN.get();
+		if (m != null) {
+			m.computeIfAbsent(operation, k -> new WritableDataObject()).addLoaded(row);
+		}
+	}
+
+	private static void writtenBulk(int operation, String table) {
+		Map<Integer, Set<String>> m = BULK.get();
+		if (m != null) {
+			m.computeIfAbsent(operation, k -> new java.util.LinkedHashSet<>()).add(table);
+		}
+	}
+
+	/** Publishes what the last write changed to the listeners of DataModelTopic; a failing listener does not undo the write. */
+	private static void publish(Map<Integer, WritableDataObject> rows, Map<Integer, Set<String>> bulk) {
+		java.util.Properties properties = com.adventnet.persistence.internal.Operation.takeMessageProperties();
+		Set<Integer> ops = new java.util.TreeSet<>(rows.keySet());
+		ops.addAll(bulk.keySet());
+		for (Integer op : ops) {
+			WritableDataObject d = rows.getOrDefault(op, new WritableDataObject());
+			List<String> tables = new ArrayList<>(d.getTableNames());
+			List<String> bulkTables = new ArrayList<>(bulk.getOrDefault(op, new HashSet<>()));
+			tables.addAll(bulkTables);
+			try {
+				com.adventnet.mfw.message.Messenger.publish(TOPIC, new OperationInfo(op, d, tables, bulkTables, properties));
+			} catch (Exception e) {
+				java.util.logging.Logger.getLogger(DataAccess.class.getName()).log(java.util.logging.Level.SEVERE,
+						"A listener of " + TOPIC + " failed on a change of " + tables, e);
+			}
+		}
+	}
+
 	private static <T> T write(Work<T> work) throws DataAccessException {
+		if (WRITTEN.get() != null) {
+			return writeNow(work);
+		}
+		WRITTEN.set(new HashMap<>());
+		BULK.set(new HashMap<>());
+		Map<Integer, WritableDataObject> rows;
+		Map<Integer, Set<String>> bulk;
+		T t;
+		try {
+			t = writeNow(work);
+			rows = WRITTEN.get();
+			bulk = BULK.get();
+		} finally {
+			WRITTEN.remove();
+			BULK.remove();
+		}
+		publish(rows, bulk);
+		return t;
+	}
+
+	private static <T> T writeNow(Work<T> work) throws DataAccessException {
 		try (Connection c = RelationalAPI.getInstance().getConnection()) {
 			boolean own = c.getAutoCommit();
 			if (own) {
@@ -276,10 +416,22 @@ public final class DataAccess {
 	public static int update(UpdateQuery query) throws DataAccessException {
 		CacheManager.getCacheRepository().tableChanged(query.getTableName());
 		return write(c -> {
+			writtenBulk(ActionInfo.UPDATE, query.getTableName());
 			try (PreparedStatement ps = RelationalAPI.getInstance().getDBAdapter().getSQLGenerator().prepareUpdate(c, query)) {
 				return ps.executeUpdate();
 			}
 		});
+	}
+
+	/** Adds or changes columns of a table. */
+	public static void alterTable(com.adventnet.ds.query.AlterTableQuery query) throws DataAccessException {
+		write(c -> {
+			try (java.sql.Statement st = c.createStatement()) {
+				st.execute(RelationalAPI.getInstance().getDBAdapter().getSQLGenerator().getSQLForAlterTable(query));
+			}
+			return null;
+		});
+		MetaDataUtil.clear();
 	}
 
 	/** Runs the UPDATEs in one transaction. */
@@ -287,6 +439,7 @@ public final class DataAccess {
 		write(c -> {
 			for (UpdateQuery q : queries) {
 				CacheManager.getCacheRepository().tableChanged(q.getTableName());
+				writtenBulk(ActionInfo.UPDATE, q.getTableName());
 				try (PreparedStatement ps = RelationalAPI.getInstance().getDBAdapter().getSQLGenerator().prepareUpdate(c, q)) {
 					ps.executeUpdate();
 				}
@@ -313,6 +466,7 @@ public final class DataAccess {
 	public static int delete(DeleteQuery query) throws DataAccessException {
 		CacheManager.getCacheRepository().tableChanged(query.getTableName());
 		return write(c -> {
+			writtenBulk(ActionInfo.DELETE, query.getTableName());
 			try (PreparedStatement ps = RelationalAPI.getInstance().getDBAdapter().getSQLGenerator().prepareDelete(c, query)) {
 				return ps.executeUpdate();
 			}
@@ -435,6 +589,7 @@ public final class DataAccess {
 			}
 		}
 		r.markClean();
+		written(ActionInfo.INSERT, r);
 	}
 
 	private static void updateRow(Connection c, Row r) throws SQLException, DataAccessException {
@@ -453,6 +608,7 @@ public final class DataAccess {
 			ps.executeUpdate();
 		}
 		r.markClean();
+		written(ActionInfo.UPDATE, r);
 	}
 
 	private static void deleteRow(Connection c, Row r) throws SQLException, DataAccessException {
@@ -464,6 +620,7 @@ public final class DataAccess {
 		try (PreparedStatement ps = prepare(c, sql.toString(), values)) {
 			ps.executeUpdate();
 		}
+		written(ActionInfo.DELETE, r);
 	}
 
 	/** WHERE on the row's key as read (all its read values where the table has no key). */

@@ -20,6 +20,10 @@ public class DataAccessPersistence implements Persistence {
 		return DataAccess.get(tableName, condition);
 	}
 
+	public DataObject get(String tableName, List conditions) throws DataAccessException {
+		return DataAccess.get(tableName, conditions);
+	}
+
 	public DataObject get(List tableNames, Criteria criteria) throws DataAccessException {
 		return DataAccess.get(tableNames, criteria);
 	}
@@ -50,6 +54,30 @@ public class DataAccessPersistence implements Persistence {
 
 	public void delete(Row row) throws DataAccessException {
 		DataAccess.delete(row);
+	}
+
+	public DataObject getForPersonality(String personality, Row row) throws DataAccessException {
+		return DataAccess.getForPersonality(personality, row);
+	}
+
+	public DataObject getForPersonality(String personality, Criteria criteria) throws DataAccessException {
+		return DataAccess.getForPersonality(personality, criteria);
+	}
+
+	public DataObject getForPersonality(String personality, List rows) throws DataAccessException {
+		return DataAccess.getForPersonality(personality, rows);
+	}
+
+	public DataObject getForPersonalities(List personalities, Row row) throws DataAccessException {
+		return DataAccess.getForPersonalities(personalities, row);
+	}
+
+	public DataObject getForPersonalities(List personalities, List optionalPersonalities, Row row) throws DataAccessException {
+		return DataAccess.getForPersonalities(personalities, optionalPersonalities, row);
+	}
+
+	public List getDominantPersonalities(Row row) throws DataAccessException {
+		return DataAccess.getDominantPersonalities(row);
 	}
 
 	public int delete(Criteria criteria) throws DataAccessException {

@@ -18,4 +18,16 @@ public interface Persistence extends ReadOnlyPersistence {
 	int delete(Criteria criteria) throws DataAccessException;
 
 	void delete(Row row) throws DataAccessException;
+
+	DataObject getForPersonality(String personality, Row row) throws DataAccessException;
+
+	DataObject getForPersonality(String personality, Criteria criteria) throws DataAccessException;
+
+	DataObject getForPersonality(String personality, List rows) throws DataAccessException;
+
+	DataObject getForPersonalities(List personalities, Row row) throws DataAccessException;
+
+	DataObject getForPersonalities(List personalities, List optionalPersonalities, Row row) throws DataAccessException;
+
+	List getDominantPersonalities(Row row) throws DataAccessException;
 }

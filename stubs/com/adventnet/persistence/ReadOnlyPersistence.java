@@ -12,6 +12,8 @@ public interface ReadOnlyPersistence {
 
 	DataObject get(String tableName, Row condition) throws DataAccessException;
 
+	DataObject get(String tableName, List conditions) throws DataAccessException;
+
 	DataObject get(List tableNames, Criteria criteria) throws DataAccessException;
 
 	DataObject get(List tableNames, List optionalTableNames, Criteria criteria) throws DataAccessException;

@@ -33,5 +33,4 @@ public class TaskContext {
 	public void setAuditInfo(DataObject auditInfo) {
 		this.auditInfo = auditInfo;
 	}
-
 }

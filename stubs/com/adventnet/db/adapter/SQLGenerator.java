@@ -9,6 +9,8 @@ import com.adventnet.db.persistence.metadata.ColumnDefinition;
 import com.adventnet.db.persistence.metadata.MetaDataException;
 import com.adventnet.db.persistence.metadata.TableDefinition;
 import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
+import com.adventnet.ds.query.AlterOperation;
+import com.adventnet.ds.query.AlterTableQuery;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
@@ -129,6 +131,77 @@ public class SQLGenerator {
 		Sql sql = new Sql(true);
 		update(sql, tableName, updateColumns, new ArrayList<>(), criteria);
 		return sql.getText();
+	}
+
+	/** The ALTER TABLE statement of the query's column operations. */
+	public String getSQLForAlterTable(AlterTableQuery query) throws QueryConstructionException {
+		StringBuilder sb = new StringBuilder("ALTER TABLE ").append(ident(query.getTableName()));
+		boolean first = true;
+		for (AlterOperation op : query.getAlterOperations()) {
+			ColumnDefinition cd = (ColumnDefinition) op.getAlterObject();
+			String col = ident(cd.getColumnName());
+			sb.append(first ? " " : ", ");
+			first = false;
+			if (op.getOperationType() == AlterTableQuery.ADD_COLUMN) {
+				sb.append("ADD COLUMN IF NOT EXISTS ").append(col).append(' ').append(sqlType(cd));
+				sb.append(cd.isNullable() ? " NULL" : " NOT NULL");
+				if (cd.getDefaultValue() != null) {
+					sb.append(" DEFAULT ").append(new Sql(true).value(cd.getDefaultValue()).getText());
+				}
+			} else if (op.getOperationType() == AlterTableQuery.MODIFY_COLUMN) {
+				sb.append("ALTER COLUMN ").append(col).append(" TYPE ").append(sqlType(cd));
+				sb.append(", ALTER COLUMN ").append(col).append(cd.isNullable() ? " DROP NOT NULL" : " SET NOT NULL");
+				sb.append(", ALTER COLUMN ").append(col);
+				if (cd.getDefaultValue() != null) {
+					sb.append(" SET DEFAULT ").append(new Sql(true).value(cd.getDefaultValue()).getText());
+				} else {
+					sb.append(" DROP DEFAULT");
+				}
+			} else {
+				throw new QueryConstructionException("Unsupported alter operation " + op);
+			}
+		}
+		if (first) {
+			throw new QueryConstructionException("ALTER of " + query.getTableName() + " has no operation");
+		}
+		return sb.toString();
+	}
+
+	/** The PostgreSQL type of a column definition's type name. */
+	private static String sqlType(ColumnDefinition cd) throws QueryConstructionException {
+		String t = cd.getDataType().toUpperCase();
+		switch (t) {
+		case "CHAR":
+		case "VARCHAR":
+		case "NCHAR":
+			return "VARCHAR(" + (cd.getMaxLength() > 0 ? cd.getMaxLength() : 255) + ")";
+		case "DOUBLE":
+		case "FLOAT8":
+			return "DOUBLE PRECISION";
+		case "FLOAT":
+		case "FLOAT4":
+			return "REAL";
+		case "INTEGER":
+		case "INT":
+		case "INT4":
+			return "INTEGER";
+		case "BIGINT":
+		case "INT8":
+		case "BIGSERIAL":
+			return "BIGINT";
+		case "BOOLEAN":
+		case "BOOL":
+			return "BOOLEAN";
+		case "TIMESTAMP":
+		case "DATETIME":
+			return "TIMESTAMP";
+		case "DATE":
+			return "DATE";
+		case "TEXT":
+			return "TEXT";
+		default:
+			throw new QueryConstructionException("Unknown column type " + cd.getDataType());
+		}
 	}
 
 	public PreparedStatement prepareUpdate(Connection c, UpdateQuery q) throws QueryConstructionException, SQLException {
@@ -395,6 +468,9 @@ public class SQLGenerator {
 				return ((Boolean) v) ? 1 : 0;
 			}
 			return v;
+		case Types.TIMESTAMP:
+			// times are often given as milliseconds
+			return v instanceof Long ? new Timestamp((Long) v) : v;
 		default:
 			return v;
 		}

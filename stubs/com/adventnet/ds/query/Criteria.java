@@ -118,7 +118,7 @@ public class Criteria implements QueryConstants, Serializable, Cloneable {
 		return l;
 	}
 
-	/** Checks this criteria against a row in memory; columns of other tables than the row's are taken as matching. */
+	/** Checks this criteria against a row in memory (a column the row has no value for counts as null). */
 	public boolean matches(Row row) {
 		if (column == null && operator == null) {
 			return true;

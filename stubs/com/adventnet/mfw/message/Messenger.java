@@ -20,21 +20,20 @@ public class Messenger {
 
 	private static final class Subscription {
 		final MessageListener listener;
-		final boolean local;
 		final DataObjectFilter filter;
 
-		Subscription(MessageListener listener, boolean local, DataObjectFilter filter) {
+		Subscription(MessageListener listener, DataObjectFilter filter) {
 			this.listener = listener;
-			this.local = local;
 			this.filter = filter;
 		}
 	}
 
+	/** local: the subscription is for messages of this server only, which is all that this stand-in carries. */
 	public static void subscribe(String topic, MessageListener listener, boolean local, DataObjectFilter filter) throws Exception {
 		if (topic == null || listener == null) {
 			throw new IllegalArgumentException("topic and listener are required");
 		}
-		TOPICS.computeIfAbsent(topic, t -> new CopyOnWriteArrayList<>()).add(new Subscription(listener, local, filter));
+		TOPICS.computeIfAbsent(topic, t -> new CopyOnWriteArrayList<>()).add(new Subscription(listener, filter));
 		LOGGER.log(Level.FINE, "{0} subscribed to {1}", new Object[] {listener.getClass().getName(), topic});
 	}
 

@@ -4,7 +4,7 @@ package com.adventnet.db.persistence.metadata;
 
 import java.io.Serializable;
 
-public class ColumnDefinition implements Serializable {
+public class ColumnDefinition implements Serializable, Cloneable {
 	private final String tableName;
 	private final String columnName;
 	private final String dataType;
@@ -65,6 +65,15 @@ public class ColumnDefinition implements Serializable {
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	@Override
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new InternalError(e);
+		}
 	}
 
 	public Object getDefaultValue() {

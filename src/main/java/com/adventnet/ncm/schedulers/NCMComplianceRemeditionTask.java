@@ -56,7 +56,7 @@ public class NCMComplianceRemeditionTask extends NCMPrioritizedTask
             // the resource is dropped and nothing runs. The early return also skips the
             // post-processing at the end of run.
             if (varnameList != null && varnameList.size() > 0) {
-                final NCMPrioritizedScheduler scheduler = NCMPrioritizedScheduler.getScheduler(0);
+                final NCMPrioritizedScheduler.NCMPrioritizedDS scheduler = NCMPrioritizedScheduler.getScheduler(0);
                 scheduler.removeResource(this.resource);
                 NCMComplianceRemeditionTask.logger.log(Level.SEVERE, "@@@ Cannot execute remediation template as it contains dynamic params @@@");
                 return;
@@ -68,7 +68,7 @@ public class NCMComplianceRemeditionTask extends NCMPrioritizedTask
         }
         catch (final Exception e)
         {
-            final NCMPrioritizedScheduler scheduler2 = NCMPrioritizedScheduler.getScheduler(0);
+            final NCMPrioritizedScheduler.NCMPrioritizedDS scheduler2 = NCMPrioritizedScheduler.getScheduler(0);
             scheduler2.removeResource(this.resource);
             NCMComplianceRemeditionTask.logger.log(Level.SEVERE, "@@@ Exception while executing configlet for resource " + this.resource + " in NCMComplianceRemediationTask @@@", (Throwable)e);
         }

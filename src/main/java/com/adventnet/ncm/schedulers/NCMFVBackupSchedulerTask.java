@@ -32,7 +32,7 @@ public class NCMFVBackupSchedulerTask extends NCMPrioritizedTask{
             NCMFirmVulnCheckManager.getInstance().updateVulnWithDelay((Long) this.resource);
         } 
         catch (final Exception e) {
-            final NCMPrioritizedScheduler scheduler = NCMPrioritizedScheduler.getScheduler(2);
+            final NCMPrioritizedScheduler.NCMPrioritizedDS scheduler = NCMPrioritizedScheduler.getScheduler(2);
             scheduler.removeResource(this.resource);
             logger.log(Level.SEVERE, "@@@ Exception while executing configlet for resource " + this.resource + " in NCMComplianceRemediationTask @@@", (Throwable)e);
         }

@@ -1,5 +1,9 @@
 package com.adventnet.nms.store;
 
-public class DBInterface
+/**
+ * An object the relational store keeps, known by its key.
+ */
+public interface DBInterface
 {
+	public String getKey();
 }

@@ -92,23 +92,24 @@ public class NmsUtil
 	}
 
 	/**
-	 * (Re)reads conf/serverparameters.conf ("NAME value" or "NAME=value" lines) and derives the
+	 * (Re)reads conf/serverparameters.conf of the server home, or of the class path ("NAME value" or
+	 * "NAME=value" lines), and derives the
 	 * server role, the product flags and the switches from it.
 	 */
 	public static void readServerParams()
 	{
 		Properties p = new Properties();
 		File f = new File(FileConstants.SERVERPARAMETERS_CONF);
-		if (f.exists())
+		try (InputStream in = f.exists() ? new FileInputStream(f) : NmsUtil.class.getClassLoader().getResourceAsStream("conf/serverparameters.conf"))
 		{
-			try (InputStream in = new FileInputStream(f))
+			if (in != null)
 			{
 				p.load(in);
 			}
-			catch (Exception e)
-			{
-				System.err.println("Unable to read " + f + ": " + e);
-			}
+		}
+		catch (Exception e)
+		{
+			System.err.println("Unable to read " + f + ": " + e);
 		}
 		serverParams = p;
 		String role = p.getProperty("SERVER_ROLE", "STANDALONE").trim();

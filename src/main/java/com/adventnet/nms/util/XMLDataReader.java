@@ -40,7 +40,7 @@ public class XMLDataReader implements Serializable
 	private void load(String fileName, boolean isUrl) throws Exception
 	{
 		String uri = isUrl ? fileName : new File(fileName).toURI().toString();
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newDefaultInstance();
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);

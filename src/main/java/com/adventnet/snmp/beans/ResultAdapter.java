@@ -1,5 +1,9 @@
 package com.adventnet.snmp.beans;
 
-public class ResultAdapter
+/** A ResultListener that ignores results; subclasses take the ones they want. */
+public class ResultAdapter implements ResultListener
 {
+	public void setResult(ResultEvent event)
+	{
+	}
 }

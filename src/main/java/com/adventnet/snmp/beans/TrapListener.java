@@ -1,5 +1,9 @@
 package com.adventnet.snmp.beans;
 
-public interface TrapListener
+import java.util.EventListener;
+
+/** Told of every trap or inform an SnmpTrapReceiver accepts. */
+public interface TrapListener extends EventListener
 {
+	void receivedTrap(TrapEvent trap);
 }

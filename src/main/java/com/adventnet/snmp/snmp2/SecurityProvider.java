@@ -25,6 +25,28 @@ public class SecurityProvider
 		tables.put(Integer.valueOf(3), new com.adventnet.snmp.snmp2.usm.USMUserTable());
 	}
 
+	/** Registers a security model by the classes of its table and entries. */
+	public void registerSecurityModel(int securityModel, String tableClass, String entryClass)
+	{
+		classNames.put(Integer.valueOf(securityModel), new String[] { tableClass, entryClass });
+	}
+
+	/** Creates the table of a registered model from its table class (once). */
+	public SecurityModelTable createTable(int securityModel) throws SnmpException
+	{
+		SecurityModelTable t = getTable(securityModel);
+		if (t != null) return t;
+		String[] c = getClassNames(securityModel);
+		if (c == null) throw new SnmpException("Security model " + securityModel + " is not registered");
+		try {
+			t = (SecurityModelTable) Class.forName(c[0]).getDeclaredConstructor().newInstance();
+		} catch (Exception e) {
+			throw new SnmpException("Cannot create the table of security model " + securityModel + ": " + e);
+		}
+		tables.put(Integer.valueOf(securityModel), t);
+		return t;
+	}
+
 	/** { table class, entry class } of the model, or null when it is not registered. */
 	public String[] getClassNames(int securityModel)
 	{

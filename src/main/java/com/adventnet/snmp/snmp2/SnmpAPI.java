@@ -216,6 +216,12 @@ public class SnmpAPI extends Thread
 		if (id != null) snmpEngineID = (byte[]) id.clone();
 	}
 
+	/** The database connection of the v3 tables; null, as this stack keeps them in memory. */
+	public static java.sql.Connection getConnection()
+	{
+		return null;
+	}
+
 	public boolean isV3DatabaseFlag()
 	{
 		return v3DatabaseFlag;

@@ -20,10 +20,10 @@ public abstract class SnmpVar implements Serializable, Cloneable
 	}
 
 	/** The v2 exception this value stands for (noSuchObject 0x80, noSuchInstance 0x81, endOfMibView 0x82), else 0. */
-	public int getError()
+	public byte getError()
 	{
 		if (Type == SnmpAPI.NOSUCHOBJECTEXP || Type == SnmpAPI.NOSUCHINSTANCEEXP || Type == SnmpAPI.ENDOFMIBVIEWEXP)
-			return Type & 0xff;
+			return Type;
 		return 0;
 	}
 

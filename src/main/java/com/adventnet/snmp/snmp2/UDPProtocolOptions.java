@@ -67,6 +67,13 @@ public class UDPProtocolOptions implements ProtocolOptions, Serializable
 		return remoteAddress;
 	}
 
+	/** The remote address in numeric form, or the host as given when it cannot be resolved. */
+	public String getRemoteAddressAsString()
+	{
+		InetAddress a = getRemoteAddress();
+		return a == null ? remoteHost : a.getHostAddress();
+	}
+
 	public void setRemoteAddress(InetAddress address)
 	{
 		remoteAddress = address;

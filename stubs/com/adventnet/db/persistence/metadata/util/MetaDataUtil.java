@@ -24,6 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class MetaDataUtil {
 	private static final Map<String, TableDefinition> DEFINITIONS = new ConcurrentHashMap<>();
+	/** tables found missing; the schema is created at start, so they stay missing until clear() */
+	private static final java.util.Set<String> MISSING = ConcurrentHashMap.newKeySet();
 
 	private MetaDataUtil() {
 	}
@@ -35,7 +37,7 @@ public final class MetaDataUtil {
 		}
 		String key = tableName.toLowerCase();
 		TableDefinition td = DEFINITIONS.get(key);
-		if (td != null) {
+		if (td != null || MISSING.contains(key)) {
 			return td;
 		}
 		try (Connection c = RelationalAPI.getInstance().getConnection()) {
@@ -45,6 +47,8 @@ public final class MetaDataUtil {
 		}
 		if (td != null) {
 			DEFINITIONS.put(key, td);
+		} else {
+			MISSING.add(key);
 		}
 		return td;
 	}
@@ -121,5 +125,6 @@ public final class MetaDataUtil {
 	/** Forgets the definitions read so far (after the schema changed). */
 	public static void clear() {
 		DEFINITIONS.clear();
+		MISSING.clear();
 	}
 }

@@ -4,6 +4,7 @@ import org.jfree.chart.ChartFactory;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.data.category.CategoryDataset;
+import org.jfree.data.category.DefaultCategoryDataset;
 
 /**
  * Category bar chart whose form (vertical or horizontal, stacked or not, flat or 3D) can be
@@ -17,7 +18,7 @@ public class BarChart extends ChartPanelWrapper
 
 	public BarChart()
 	{
-		this(ChartFactory.createBarChart("", "", "", null, PlotOrientation.VERTICAL, true, true, false));//No I18N
+		this(ChartFactory.createBarChart("", "", "", new DefaultCategoryDataset(), PlotOrientation.VERTICAL, true, true, false));//No I18N
 	}
 
 	public BarChart(JFreeChart chart)
@@ -50,13 +51,14 @@ public class BarChart extends ChartPanelWrapper
 
 	/**
 	 * Builds the chart again in the given form. With keepData the data, the title and the axis
-	 * labels of the current chart are carried over.
+	 * labels of the current chart are carried over; otherwise it starts with no data (JFreeChart
+	 * 0.9.21 takes no null dataset for category charts).
 	 */
 	public void loadChart(boolean isVertical, boolean is3D, boolean keepData)
 	{
 		this.vertical = isVertical;
 		this.threeD = is3D;
-		CategoryDataset data = keepData ? getCategoryPlot().getDataset() : null;
+		CategoryDataset data = keepData && getCategoryPlot().getDataset() != null ? getCategoryPlot().getDataset() : new DefaultCategoryDataset();
 		String xLabel = getCategoryPlot().getDomainAxis().getLabel();
 		String yLabel = getCategoryPlot().getRangeAxis().getLabel();
 		String title = keepData ? getTitleText() : "";//No I18N

@@ -33,7 +33,7 @@ public class StackedBarChart extends BarChart {
 	Legend legend = null;
 
 	public StackedBarChart(String xAxisLabel,String yAxisLabel,TextTitle chartTitle) {
-		super(ChartFactory.createBarChart("",xAxisLabel,yAxisLabel, null,PlotOrientation.VERTICAL,true,true,false));         
+		super(ChartFactory.createBarChart("",xAxisLabel,yAxisLabel, new org.jfree.data.category.DefaultCategoryDataset(),PlotOrientation.VERTICAL,true,true,false));         
 
 		//Setting the Chart title
 		this.chartTitle   = chartTitle;

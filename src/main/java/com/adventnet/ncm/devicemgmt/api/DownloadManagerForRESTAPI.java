@@ -313,7 +313,7 @@ public class DownloadManagerForRESTAPI {
 
             methodsField.set(null/*static field*/, newMethods);
         } catch (NoSuchFieldException | IllegalAccessException e) {
-            throw new IllegalStateException(e);
+            LOGGER.warning("PATCH requests are not available on this Java version :: " + e);
         }
     }
 

@@ -28,7 +28,7 @@ public class SnmpTableCmd implements SnmpTableListener {
 			tableobj.setCommunity(community);
 			tableobj.setSnmpVersion(0);
 			tableobj.setTimeout(4);
-			tableobj.setTargetPort(161);
+			tableobj.setTargetPort(Integer.getInteger("snmptable.port", 161));
 			tableobj.setRetries(4);
 			tableobj.setMaxNumRows(10000);
 			tableobj.setDebug(true);

@@ -1,5 +1,64 @@
 package com.adventnet.nms.fe.map;
 
+import java.io.StringWriter;
+import java.sql.PreparedStatement;
+import java.util.Properties;
+
+import com.adventnet.nms.util.NmsLogMgr;
+import com.adventnet.nms.util.NmsUtil;
+
+/**
+ * The symbols of the users' maps, kept in the MapSymbol table (USERNAME, MAPNAME, NAME, LABEL,
+ * OBJNAME, STATUS, PROPERTIES).
+ */
 public class MapSessionBean
 {
+	/** Adds (or replaces) a symbol, given by its properties, to a user's map. */
+	public boolean addSymbol(String user, String mapName, Properties symbol)
+	{
+		if (NmsUtil.relapi == null || symbol == null || symbol.getProperty("name") == null)
+		{
+			return false;
+		}
+		deleteSymbol(user, mapName, symbol.getProperty("name"));
+		try (PreparedStatement ps = NmsUtil.relapi.getConnection().prepareStatement("INSERT INTO MapSymbol (USERNAME, MAPNAME, NAME, LABEL, OBJNAME, STATUS, PROPERTIES) VALUES (?,?,?,?,?,?,?)"))
+		{
+			StringWriter props = new StringWriter();
+			symbol.store(props, null);
+			ps.setString(1, user);
+			ps.setString(2, mapName);
+			ps.setString(3, symbol.getProperty("name"));
+			ps.setString(4, symbol.getProperty("label"));
+			ps.setString(5, symbol.getProperty("objName"));
+			ps.setInt(6, Integer.parseInt(symbol.getProperty("status", "5")));
+			ps.setString(7, props.toString());
+			return ps.executeUpdate() == 1;
+		}
+		catch (Exception e)
+		{
+			NmsLogMgr.TOPOERR.fail("Unable to add the symbol " + symbol.getProperty("name") + " to " + mapName, e);
+			return false;
+		}
+	}
+
+	/** Deletes the symbol from the user's map; false when it wasn't there. */
+	public boolean deleteSymbol(String user, String mapName, String name)
+	{
+		if (NmsUtil.relapi == null)
+		{
+			return false;
+		}
+		try (PreparedStatement ps = NmsUtil.relapi.getConnection().prepareStatement("DELETE FROM MapSymbol WHERE USERNAME=? AND MAPNAME=? AND NAME=?"))
+		{
+			ps.setString(1, user);
+			ps.setString(2, mapName);
+			ps.setString(3, name);
+			return ps.executeUpdate() > 0;
+		}
+		catch (Exception e)
+		{
+			NmsLogMgr.TOPOERR.fail("Unable to delete the symbol " + name + " from " + mapName, e);
+			return false;
+		}
+	}
 }

@@ -1,5 +1,32 @@
 package com.adventnet.nms.tools.confchanges;
 
-public class AbstractConfChanges
+import java.io.File;
+
+import com.adventnet.nms.util.FileConstants;
+import com.adventnet.nms.util.PureUtils;
+
+/**
+ * A change of the configuration that a patch applies (and takes back on revert). update and
+ * revert fill in the conf, product and backup directories that are not given.
+ */
+public abstract class AbstractConfChanges
 {
+	/** Build number of the product before the patch. */
+	protected int prevBuildNo = -1;
+
+	public abstract boolean updateChanges(ConfNode node, File productConfHome, File productHome, File backupDir) throws ConfUpgradeException;
+
+	public abstract void revertChanges(ConfNode node, File productConfHome, File productHome, File backupDir) throws ConfUpgradeException;
+
+	public boolean update(ConfNode node, File productConfHome, File productHome, File backupDir, int prevBuildNo) throws ConfUpgradeException
+	{
+		this.prevBuildNo = prevBuildNo;
+		return updateChanges(node, productConfHome != null ? productConfHome : new File(FileConstants.CONF_DIR), productHome != null ? productHome : new File(PureUtils.rootDir), backupDir != null ? backupDir : new File(FileConstants.CONF_BACKUP_DIR));
+	}
+
+	public void revert(ConfNode node, File productConfHome, File productHome, File backupDir, int prevBuildNo) throws ConfUpgradeException
+	{
+		this.prevBuildNo = prevBuildNo;
+		revertChanges(node, productConfHome != null ? productConfHome : new File(FileConstants.CONF_DIR), productHome != null ? productHome : new File(PureUtils.rootDir), backupDir != null ? backupDir : new File(FileConstants.CONF_BACKUP_DIR));
+	}
 }

@@ -1,14 +1,17 @@
 package com.adventnet.nms.tools.confchanges;
 
+/**
+ * Thrown when a change of the configuration files cannot be made or undone.
+ */
 public class ConfUpgradeException extends Exception
 {
-	public ConfUpgradeException()
-	{
-		super();
-	}
-
 	public ConfUpgradeException(String msg)
 	{
 		super(msg);
+	}
+
+	public ConfUpgradeException(String msg, Throwable cause)
+	{
+		super(msg, cause);
 	}
 }

@@ -599,11 +599,21 @@ public class USMUserEntry extends SecurityModelEntry implements Serializable
 		if (securityLevel == 0) return;
 		SnmpPDU resp = session.syncSend(timeSyncPDU(options));
 		if (resp == null) throw new SnmpException(SnmpUtils.getString("Time synchronization timed out"));
+		if (resp.getCommand() == SnmpAPI.REPORT && (resp.getVariableBindings().isEmpty()
+				|| !".1.3.6.1.6.3.15.1.1.2.0".equals(resp.getObjectID(0).toString())))
+			throw new SnmpException(SnmpUtils.getString("Time synchronization failed, report") + " "
+					+ (resp.getVariableBindings().isEmpty() ? "" : resp.getObjectID(0).toString()));
 		USMUserEntry sec = (USMUserEntry) ((Snmp3Message) resp.getMsg()).getSecurity();
 		if (sec != null) {
 			engineBoots = sec.engineBoots;
 			engineTime = sec.engineTime;
 		}
+	}
+
+	/** Sends a time synchronization request with the given id without waiting; gives its message id. */
+	public int sendTimeSync(SnmpSession session, ProtocolOptions options, int id) throws SnmpException
+	{
+		return sendTimeSyncSecondAttempt(session, options, id);
 	}
 
 	/** Sends a time synchronization request with the given id without waiting; gives its message id. */

@@ -48,7 +48,7 @@ public class OpManagerDBUtil
 		closeResultSetAndStmt(rs, ps);
 	}
 
-	/** Closes both, and the connection of the statement; each may be null. */
+	/** Closes both; each may be null. The connection stays open: it belongs to the pool. */
 	public void closeResultSetAndStmt(ResultSet rs, Statement stmt)
 	{
 		try
@@ -62,29 +62,16 @@ public class OpManagerDBUtil
 		{
 			OpManagerLogger.printErr(4, "OpManagerDBUtil :: cannot close the result set", e);//No I18N
 		}
-		if (stmt != null)
+		try
 		{
-			Connection con = null;
-			try
+			if (stmt != null)
 			{
-				con = stmt.getConnection();
 				stmt.close();
 			}
-			catch (Exception e)
-			{
-				OpManagerLogger.printErr(4, "OpManagerDBUtil :: cannot close the statement", e);//No I18N
-			}
-			try
-			{
-				if (con != null && !con.isClosed())
-				{
-					con.close();
-				}
-			}
-			catch (Exception e)
-			{
-				OpManagerLogger.printErr(4, "OpManagerDBUtil :: cannot close the connection", e);//No I18N
-			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(4, "OpManagerDBUtil :: cannot close the statement", e);//No I18N
 		}
 	}
 

@@ -1,5 +1,0 @@
-package com.adventnet.builder.xmlparser;
-
-public class ParseHolder
-{
-}

@@ -1,5 +1,0 @@
-package com.adventnet.client.util.web;
-
-public class ExceptionUtils
-{
-}

@@ -1,5 +1,0 @@
-package com.adventnet.grouping;
-
-public class GroupingAPI
-{
-}

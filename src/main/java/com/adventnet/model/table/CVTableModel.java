@@ -1,5 +1,0 @@
-package com.adventnet.model.table;
-
-public class CVTableModel
-{
-}

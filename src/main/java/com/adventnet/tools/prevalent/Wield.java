@@ -1,5 +1,0 @@
-package com.adventnet.tools.prevalent;
-
-public class Wield
-{
-}

@@ -1,5 +1,0 @@
-package com.adventnet.tools.sum.client.util;
-
-public class SUMClientUtil
-{
-}

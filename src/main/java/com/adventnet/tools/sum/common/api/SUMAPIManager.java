@@ -1,5 +1,0 @@
-package com.adventnet.tools.sum.common.api;
-
-public class SUMAPIManager
-{
-}

@@ -1,5 +1,0 @@
-package com.adventnet.tools.sum.log;
-
-public class SUMLogManager
-{
-}

@@ -1,5 +1,0 @@
-package com.adventnet.tools.sum.transport.session;
-
-public interface SUMIOAndDataAnalyzer
-{
-}

@@ -1,5 +1,0 @@
-package com.adventnet.tools.update;
-
-public class UpdateData
-{
-}

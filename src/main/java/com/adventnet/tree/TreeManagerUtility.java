@@ -1,5 +1,0 @@
-package com.adventnet.tree;
-
-public class TreeManagerUtility
-{
-}

@@ -1,5 +1,0 @@
-package com.adventnet.tree.query;
-
-public class TreeQuery
-{
-}
