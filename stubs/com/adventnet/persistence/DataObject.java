@@ -51,7 +51,7 @@ public interface DataObject extends java.io.Serializable, Cloneable {
 
 	boolean isEmpty();
 
-	boolean containsTable(String tableName);
+	boolean containsTable(String tableName) throws DataAccessException;
 
 	List getTableNames() throws DataAccessException;
 

@@ -296,7 +296,7 @@ public class WritableDataObject implements DataObject {
 		return true;
 	}
 
-	public boolean containsTable(String tableName) {
+	public boolean containsTable(String tableName) throws DataAccessException {
 		return !rows(tableName).isEmpty();
 	}
 

@@ -1,0 +1,306 @@
+package com.adventnet.me.opmanager.server.api;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.regex.Pattern;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.me.opmanager.utils.OpManagerLogger;
+
+/**
+ * Database helpers of the REST API: statements run for the handlers, IN lists, the device
+ * categories, the parents of interfaces, the users' web client settings and feature usage.
+ */
+public class APIDBUtil
+{
+	private static final APIDBUtil INSTANCE = new APIDBUtil();
+
+	/** A statement that changes data or the schema, or runs more than one statement. */
+	private static final Pattern NOT_A_PLAIN_SELECT = Pattern.compile("(?is);\\s*\\S|\\b(insert|update|delete|drop|alter|create|truncate|grant|revoke|merge|copy|exec|execute|call|into)\\b|--|/\\*");//No I18N
+
+	private APIDBUtil()
+	{
+	}
+
+	public static APIDBUtil getInstance()
+	{
+		return INSTANCE;
+	}
+
+	/** Runs the statement; the caller closes the result set and statement (OpManagerDBUtil). */
+	public ResultSet getResultSet(PreparedStatement ps) throws Exception
+	{
+		return ps.executeQuery();
+	}
+
+	public void closeResultSet(ResultSet rs)
+	{
+		try
+		{
+			if (rs != null)
+			{
+				rs.close();
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(4, "APIDBUtil.closeResultSet :: failed", e);//No I18N
+		}
+	}
+
+	/** Whether a configured query is one plain SELECT (or WITH ... SELECT) statement. */
+	public boolean isValidQuery(String query)
+	{
+		if (query == null)
+		{
+			return false;
+		}
+		String q = query.trim();
+		if (q.endsWith(";"))
+		{
+			q = q.substring(0, q.length() - 1);
+		}
+		String lower = q.toLowerCase();
+		return (lower.startsWith("select ") || lower.startsWith("with ")) && !NOT_A_PLAIN_SELECT.matcher(q).find();//No I18N
+	}
+
+	/** ('a','b',...) of the comma separated values, quotes doubled. */
+	public String getInCondtion(String csv)
+	{
+		StringBuilder sb = new StringBuilder("(");
+		String[] values = csv == null ? new String[0] : csv.split(",");
+		for (int i = 0; i < values.length; i++)
+		{
+			if (i > 0)
+			{
+				sb.append(',');
+			}
+			sb.append('\'').append(values[i].trim().replace("'", "''")).append('\'');
+		}
+		if (values.length == 0)
+		{
+			sb.append("''");
+		}
+		return sb.append(')').toString();
+	}
+
+	/** (?,?,...) with one mark for each of the comma separated values. */
+	public String getInCondtionPS(String csv)
+	{
+		int n = csv == null || csv.length() == 0 ? 1 : csv.split(",").length;
+		StringBuilder sb = new StringBuilder("(");
+		for (int i = 0; i < n; i++)
+		{
+			sb.append(i == 0 ? "?" : ",?");
+		}
+		return sb.append(')').toString();
+	}
+
+	/** The categories of a classification (e.g. Server, Network), comma separated. */
+	public String getCategoryListForClassification(String classification)
+	{
+		StringBuilder sb = new StringBuilder();
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT CATEGORYNAME FROM CategoryDefinition WHERE CLASSIFICATION = ? ORDER BY CATEGORYNAME"))//No I18N
+		{
+			ps.setString(1, classification);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					if (sb.length() > 0)
+					{
+						sb.append(',');
+					}
+					sb.append(rs.getString(1));
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIDBUtil.getCategoryListForClassification :: failed for " + classification, e);//No I18N
+		}
+		return sb.toString();
+	}
+
+	/** The device categories, name to id. */
+	public Map getCategoryList()
+	{
+		Map<String, Long> categories = new LinkedHashMap<String, Long>();
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT CATEGORYNAME, CATEGORYID FROM CategoryDefinition ORDER BY CATEGORYNAME"); ResultSet rs = ps.executeQuery())//No I18N
+		{
+			while (rs.next())
+			{
+				categories.put(rs.getString(1), rs.getLong(2));
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIDBUtil.getCategoryList :: failed", e);//No I18N
+		}
+		return categories;
+	}
+
+	private static Object first(String sql, Object param)
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql))
+		{
+			ps.setObject(1, param);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next() ? rs.getObject(1) : null;
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIDBUtil :: query failed for " + param + " : " + sql, e);//No I18N
+			return null;
+		}
+	}
+
+	/** The probe the object is monitored by, 0 when it is monitored here or unknown. */
+	public long getProbeId(String name)
+	{
+		Object id = first("SELECT PROBEID FROM ManagedObject WHERE NAME = ?", name);//No I18N
+		return id == null ? 0L : ((Number) id).longValue();
+	}
+
+	/** The device an interface belongs to (its PARENTKEY), null when there is no such interface. */
+	public String getInterfaceParentDevice(String interfaceName)
+	{
+		Object parent = first("SELECT PARENTKEY FROM ManagedObject WHERE NAME = ?", interfaceName);//No I18N
+		return parent == null ? null : parent.toString();
+	}
+
+	public String getInterfaceParentDeviceForMOID(long interfaceMoId)
+	{
+		Object parent = first("SELECT PARENTKEY FROM ManagedObject WHERE MOID = ?", Long.valueOf(interfaceMoId));//No I18N
+		return parent == null ? null : parent.toString();
+	}
+
+	/** The devices of the comma separated interfaces, comma separated, each once. */
+	public String getAllParentDevices(String interfaces)
+	{
+		java.util.Set<String> parents = new java.util.LinkedHashSet<String>();
+		for (String intf : interfaces.split(","))
+		{
+			String parent = getInterfaceParentDevice(intf.trim());
+			if (parent != null)
+			{
+				parents.add(parent);
+			}
+		}
+		return String.join(",", parents);
+	}
+
+	/** The devices of the comma separated interface MOIDs, comma separated, each once. */
+	public String getAllParentDevicesForMOIDList(String interfaceMoIds)
+	{
+		java.util.Set<String> parents = new java.util.LinkedHashSet<String>();
+		for (String id : interfaceMoIds.split(","))
+		{
+			String parent = getInterfaceParentDeviceForMOID(Long.parseLong(id.trim()));
+			if (parent != null)
+			{
+				parents.add(parent);
+			}
+		}
+		return String.join(",", parents);
+	}
+
+	/** The id of the dashboard of that name, -1 when there is none. */
+	public long getDashboardId(String dashboardName)
+	{
+		Object id = first("SELECT DASHBOARDID FROM DashboardDetails WHERE DASHBOARDNAME = ?", dashboardName);//No I18N
+		return id == null ? -1L : ((Number) id).longValue();
+	}
+
+	/** Stores the web client settings of the user (WebClientState: USERID, PROPNAME, PROPVAL). */
+	public void updateWebClientStateProps(Properties props, long userId)
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection())
+		{
+			for (Enumeration e = props.propertyNames(); e.hasMoreElements();)
+			{
+				String name = (String) e.nextElement();
+				int n;
+				try (PreparedStatement ps = con.prepareStatement("UPDATE WebClientState SET PROPVAL = ? WHERE USERID = ? AND PROPNAME = ?"))//No I18N
+				{
+					ps.setString(1, props.getProperty(name));
+					ps.setLong(2, userId);
+					ps.setString(3, name);
+					n = ps.executeUpdate();
+				}
+				if (n == 0)
+				{
+					try (PreparedStatement ps = con.prepareStatement("INSERT INTO WebClientState (USERID, PROPNAME, PROPVAL) VALUES (?, ?, ?)"))//No I18N
+					{
+						ps.setLong(1, userId);
+						ps.setString(2, name);
+						ps.setString(3, props.getProperty(name));
+						ps.executeUpdate();
+					}
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIDBUtil.updateWebClientStateProps :: failed for user " + userId, e);//No I18N
+		}
+	}
+
+	/** Gives a user the settings that the user has not set yet. */
+	public void setDefaultWebClientStateProps(long userId, Properties defaults)
+	{
+		Properties missing = new Properties();
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT PROPNAME FROM WebClientState WHERE USERID = ?"))//No I18N
+		{
+			ps.setLong(1, userId);
+			java.util.Set<String> present = new java.util.HashSet<String>();
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					present.add(rs.getString(1));
+				}
+			}
+			for (String name : defaults.stringPropertyNames())
+			{
+				if (!present.contains(name))
+				{
+					missing.setProperty(name, defaults.getProperty(name));
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIDBUtil.setDefaultWebClientStateProps :: failed for user " + userId, e);//No I18N
+			return;
+		}
+		updateWebClientStateProps(missing, userId);
+	}
+
+	/** Records the first use of a feature (METrackFeatureUsage: FeatureName, StartDate). */
+	public void updateMETrackFeatureDetails(String featureName)
+	{
+		if (first("SELECT FeatureName FROM METrackFeatureUsage WHERE FeatureName = ?", featureName) != null)//No I18N
+		{
+			return;
+		}
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("INSERT INTO METrackFeatureUsage (FeatureName, StartDate) VALUES (?, ?)"))//No I18N
+		{
+			ps.setString(1, featureName);
+			ps.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
+			ps.executeUpdate();
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIDBUtil.updateMETrackFeatureDetails :: failed for " + featureName, e);//No I18N
+		}
+	}
+}

@@ -1,0 +1,62 @@
+package com.adventnet.me.opmanager.server.util;
+
+import java.io.File;
+
+import javax.xml.XMLConstants;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+
+/**
+ * Reads and writes XML files with parsers that resolve no external entity and load no DTD, so a
+ * file cannot make the server read other files or hosts.
+ */
+public class XmlUtil
+{
+	/** A document builder that loads no external DTD or entity and does no XInclude. */
+	public static DocumentBuilder getSafeDocumentBuilder() throws Exception
+	{
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);//No I18N
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);//No I18N
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);//No I18N
+		factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+		factory.setXIncludeAware(false);
+		factory.setExpandEntityReferences(false);
+		return factory.newDocumentBuilder();
+	}
+
+	public static Document parseXML(File file) throws Exception
+	{
+		return getSafeDocumentBuilder().parse(file);
+	}
+
+	public static Document parseXML(String fileName) throws Exception
+	{
+		return parseXML(new File(fileName));
+	}
+
+	/** The document of the file at that path. */
+	public static Document createDocument(String path) throws Exception
+	{
+		return parseXML(new File(path));
+	}
+
+	/** Writes the document to the file, indented, in UTF-8. */
+	public static void saveDocument(Document doc, File file) throws Exception
+	{
+		TransformerFactory tf = TransformerFactory.newInstance();
+		tf.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+		tf.setAttribute(XMLConstants.ACCESS_EXTERNAL_STYLESHEET, "");
+		Transformer t = tf.newTransformer();
+		t.setOutputProperty(OutputKeys.INDENT, "yes");//No I18N
+		t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");//No I18N
+		t.transform(new DOMSource(doc), new StreamResult(file));
+	}
+}

@@ -1,0 +1,4 @@
+package com.calvodex.opmanager.server.advancedreports;
+
+public class Filters {
+}

@@ -1,0 +1,27 @@
+// Stand-in for the database backup tool's helper (jdbc.BackupDBUtil): reads a database settings file.
+package jdbc;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.util.Properties;
+
+public class BackupDBUtil {
+	private static final BackupDBUtil INSTANCE = new BackupDBUtil();
+
+	public static BackupDBUtil getInstance() {
+		return INSTANCE;
+	}
+
+	/** The settings of a database_params.conf file (url, username, password, ...). */
+	public Properties getDBProps(String fileName) {
+		Properties p = new Properties();
+		try (InputStream in = new FileInputStream(fileName)) {
+			p.load(in);
+		} catch (IOException e) {
+			throw new UncheckedIOException("Cannot read " + fileName, e);
+		}
+		return p;
+	}
+}
