@@ -258,7 +258,11 @@ public final class DataAccess {
 		List<String> l = new ArrayList<>();
 		for (String p : PersonalityConfigurationUtil.getPersonalitiesDominatedBy(row.getTableName())) {
 			DataObject d = getForPersonality(p, row);
-			if (PersonalityConfigurationUtil.getMandatoryConstituentTables(p).stream().allMatch(d::containsTable)) {
+			boolean all = true;
+			for (String t : PersonalityConfigurationUtil.getMandatoryConstituentTables(p)) {
+				all &= d.containsTable(t);
+			}
+			if (all) {
 				l.add(p);
 			}
 		}

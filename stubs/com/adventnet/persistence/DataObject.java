@@ -59,6 +59,8 @@ public interface DataObject extends java.io.Serializable, Cloneable {
 
 	DataObject getDataObject(List tableNames, Row row) throws DataAccessException;
 
+	DataObject getDataObject(String tableName, Criteria criteria) throws DataAccessException;
+
 	Row findRow(Row row) throws DataAccessException;
 
 	Iterator get(String tableName, String columnName) throws DataAccessException;

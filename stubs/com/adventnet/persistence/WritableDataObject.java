@@ -166,6 +166,9 @@ public class WritableDataObject implements DataObject {
 			String[][] pairs = related(tableName, condition);
 			mine = pairs[0];
 			other = pairs[1];
+			if (mine.length == 0) {
+				return new ArrayList<>();
+			}
 		}
 		List<Row> l = new ArrayList<>();
 		for (Row r : rows(tableName)) {
@@ -469,6 +472,57 @@ public class WritableDataObject implements DataObject {
 			}
 		}
 		return d;
+	}
+
+	/**
+	 * The rows of the table that, together with the rows related to them (along foreign keys, table by table, through
+	 * the rows of this DataObject), satisfy the criteria; each with its related rows.
+	 */
+	public DataObject getDataObject(String tableName, Criteria criteria) throws DataAccessException {
+		WritableDataObject d = new WritableDataObject();
+		for (Row r : rows(tableName)) {
+			Map<String, List<Row>> related = related(r);
+			if (criteria == null || criteria.matches(t -> t == null ? new ArrayList<>() : related.getOrDefault(t.toUpperCase(), new ArrayList<>()))) {
+				for (List<Row> l : related.values()) {
+					for (Row x : l) {
+						if (!d.rows(x.getTableName()).contains(x)) {
+							d.addLoaded(x);
+						}
+					}
+				}
+			}
+		}
+		return d;
+	}
+
+	/** The row and the rows related to it, per upper-case table name, each table reached once. */
+	private Map<String, List<Row>> related(Row row) {
+		LinkedHashMap<String, List<Row>> found = new LinkedHashMap<>();
+		found.put(row.getTableName().toUpperCase(), new ArrayList<>(List.of(row)));
+		boolean grew = true;
+		while (grew) {
+			grew = false;
+			for (String table : tables.keySet()) {
+				if (found.containsKey(table)) {
+					continue;
+				}
+				List<Row> hits = new ArrayList<>();
+				for (List<Row> known : new ArrayList<>(found.values())) {
+					for (Row k : known) {
+						for (Row h : matching(tableNames.get(table), k)) {
+							if (!hits.contains(h)) {
+								hits.add(h);
+							}
+						}
+					}
+				}
+				if (!hits.isEmpty()) {
+					found.put(table, hits);
+					grew = true;
+				}
+			}
+		}
+		return found;
 	}
 
 	@Override

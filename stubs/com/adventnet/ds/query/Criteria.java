@@ -118,6 +118,26 @@ public class Criteria implements QueryConstants, Serializable, Cloneable {
 		return l;
 	}
 
+	/**
+	 * Checks this criteria against rows of several tables in memory: a comparison holds when one of the rows of its
+	 * column's table (as rowsOfTable gives them) satisfies it.
+	 */
+	public boolean matches(java.util.function.Function<String, List<Row>> rowsOfTable) {
+		if (column == null && operator == null) {
+			return true;
+		}
+		if (operator != null) {
+			boolean l = leftCriteria.matches(rowsOfTable);
+			return "AND".equals(operator) ? l && rightCriteria.matches(rowsOfTable) : l || rightCriteria.matches(rowsOfTable);
+		}
+		for (Row r : rowsOfTable.apply(column.getTableAlias())) {
+			if (matches(r)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Checks this criteria against a row in memory (a column the row has no value for counts as null). */
 	public boolean matches(Row row) {
 		if (column == null && operator == null) {

@@ -31,8 +31,17 @@ public class DataSet implements AutoCloseable {
 		return rowNumber;
 	}
 
+	/** The value of a column by its alias; "Table.COLUMN", where no column has that alias, by the column name. */
 	public Object getValue(String columnAlias) throws SQLException {
-		return resultSet.getObject(columnAlias);
+		try {
+			return resultSet.getObject(columnAlias);
+		} catch (SQLException e) {
+			int dot = columnAlias.lastIndexOf('.');
+			if (dot < 0) {
+				throw e;
+			}
+			return resultSet.getObject(columnAlias.substring(dot + 1));
+		}
 	}
 
 	public Object getValue(int columnIndex) throws SQLException {

@@ -11,6 +11,12 @@ public class SASClient
 	String remoteHost;
 	private int clientID;
 
+	/** Whether files (MIBs) can be read and written through the relay; never without one. */
+	public static boolean isFileReadWrite()
+	{
+		return false;
+	}
+
 	public int getClientID()
 	{
 		return clientID;

@@ -49,6 +49,11 @@ public class VirtualLogger
 		HYPERV.log(errLevel(level), msg);
 	}
 
+	public static void logHyperVError(int level, String msg, Throwable t)
+	{
+		HYPERV.log(errLevel(level), msg, t);
+	}
+
 	public static void logXenOut(int level, String msg)
 	{
 		XEN.log(toLevel(level), msg);

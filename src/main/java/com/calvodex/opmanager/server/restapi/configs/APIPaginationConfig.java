@@ -21,7 +21,7 @@ public class APIPaginationConfig {
 		reset();
 	}
 
-	private void reset() {
+	public void reset() {
 		startIndex = startIndexVal == null ? 0 : startIndexVal;
 		pageNumber = currentPageNumberVal == null ? 1 : currentPageNumberVal;
 		totalRowsInAPI = 0;
