@@ -1,5 +1,7 @@
 package com.calvodex.server.pns;
 
+import com.calvodex.opmanager.server.info.OpManagerInfoFetcher;
+
 import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -23,7 +25,8 @@ import javax.websocket.server.ServerEndpointConfig;
 /**
  * The push-notification websocket of the web client: every open browser socket is kept by its
  * websocket session id, with the HTTP session of the logged-in user in the user property
- * "httpSession", so server code can push JSON notifications to one socket or to all.
+ * "httpSession", so server code can push JSON notifications to one socket or to all. A socket
+ * that opens gets the instant alerts still active.
  */
 @ServerEndpoint(value = "/pns", configurator = PNSProvider.HttpSessionConfigurator.class)
 public class PNSProvider {
@@ -48,6 +51,7 @@ public class PNSProvider {
 			session.getUserProperties().put("httpSession", httpSession);
 		}
 		SESSIONS.put(session.getId(), session);
+		OpManagerInfoFetcher.getInstance().pushActiveAlerts(session);
 	}
 
 	@OnClose

@@ -148,6 +148,11 @@ public class NOCServerCommAPI {
 		return details.getProperty(key);
 	}
 
+	/** Any attribute of the central server settings; null when absent. */
+	public synchronized String getDetail(String key) {
+		return details.getProperty(key);
+	}
+
 	public String getNOCServerName() { return get("NOCServerName"); }
 	public String getNOCServerPort() { return get("NOCServerPort"); }
 	public String getNOCProtocol() { return details.getProperty("Protocol", "https"); }

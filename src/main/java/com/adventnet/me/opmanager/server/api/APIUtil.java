@@ -1,0 +1,479 @@
+package com.adventnet.me.opmanager.server.api;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.me.itom.framework.usermgmnt.ITOMAAAUtil;
+import com.adventnet.me.opmanager.server.cache.ITOMCacheUtil;
+import com.adventnet.me.opmanager.server.util.APIThreadLocal;
+import com.adventnet.me.opmanager.server.util.OpManagerAPICache;
+import com.adventnet.me.opmanager.topodb.OpManagerObject;
+import com.adventnet.me.opmanager.utils.OpManagerLogger;
+import com.adventnet.nms.topodb.ManagedObject;
+import com.adventnet.nms.topodb.TopoAPI;
+import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+
+/**
+ * Helpers of the REST API handlers: the user of the request being served, JSON conversions, the
+ * managed object of a name and the address it is polled by, and the additional parameters of
+ * devices (DeviceAdditionalParams: MOID, PROPNAME, PROPVALUE).
+ */
+public class APIUtil
+{
+	private static final APIUtil INSTANCE = new APIUtil();
+
+	/** Markup and script that must not reach a stored name or type. */
+	private static final Pattern VULNERABLE = Pattern.compile("(?i)(<\\s*/?\\s*(script|iframe|img|svg|object|embed|body|style|link|meta)\\b)|(javascript\\s*:)|(\\bon\\w+\\s*=)|[<>\"'`]");//No I18N
+
+	private APIUtil()
+	{
+	}
+
+	public static APIUtil getInstance()
+	{
+		return INSTANCE;
+	}
+
+	// ---- the user of the request ---------------------------------------------------------------
+
+	private static Map requestDetails()
+	{
+		Object details = APIThreadLocal.get();
+		return details instanceof Map ? (Map) details : null;
+	}
+
+	private static Long longOf(Object o)
+	{
+		if (o == null)
+		{
+			return null;
+		}
+		if (o instanceof Number)
+		{
+			return Long.valueOf(((Number) o).longValue());
+		}
+		try
+		{
+			return Long.valueOf(o.toString().trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return null;
+		}
+	}
+
+	/** The user of the API request; the super administrator for work the server does itself. */
+	public Long getUserId()
+	{
+		Map details = requestDetails();
+		Long id = details == null ? null : longOf(details.get("USERID"));//No I18N
+		return id != null ? id : ITOMAAAUtil.getSuperAdminUserId();
+	}
+
+	/** The login of the API request's user; that of the super administrator when none is served. */
+	public Long getLoginId()
+	{
+		Map details = requestDetails();
+		Long id = details == null ? null : longOf(details.get("LOGIN_ID"));//No I18N
+		if (id == null)
+		{
+			OpManagerAPICache cache = (OpManagerAPICache) ITOMCacheUtil.getInstance().get("userIdcache", getUserId());//No I18N
+			id = cache == null ? null : cache.getLoginId();
+		}
+		return id;
+	}
+
+	/** The user name of the API request, "System" when no request is served. */
+	public String getUserName()
+	{
+		Map details = requestDetails();
+		Object name = details == null ? null : details.get("USERNAME");//No I18N
+		return name != null ? name.toString() : "System";//No I18N
+	}
+
+	/** The user details of an API key (USERID, LOGIN_ID, USERNAME, ...), empty for an unknown key. */
+	public Properties getUserDetailsForKey(String apiKey)
+	{
+		OpManagerAPICache cache = (OpManagerAPICache) ITOMCacheUtil.getInstance().get("apicache", apiKey);//No I18N
+		return cache == null ? new Properties() : cache.getProperties();
+	}
+
+	/** The user id of an API key, -1 for an unknown key. */
+	public long getUserID(String apiKey)
+	{
+		OpManagerAPICache cache = (OpManagerAPICache) ITOMCacheUtil.getInstance().get("apicache", apiKey);//No I18N
+		return cache == null || cache.getUserId() == null ? -1L : cache.getUserId().longValue();
+	}
+
+	/** DOMAIN\\user for a domain user, the plain user name otherwise. */
+	public String getUserNameWithDomainName(Long userId)
+	{
+		OpManagerAPICache cache = (OpManagerAPICache) ITOMCacheUtil.getInstance().get("userIdcache", userId);//No I18N
+		String name = null;
+		String domain = null;
+		if (cache != null)
+		{
+			name = cache.getUserName();
+			domain = cache.getDomainName();
+		}
+		else
+		{
+			try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT NAME, DOMAINNAME FROM AaaLogin WHERE USER_ID = ?"))//No I18N
+			{
+				ps.setObject(1, userId);
+				try (ResultSet rs = ps.executeQuery())
+				{
+					if (rs.next())
+					{
+						name = rs.getString(1);
+						domain = rs.getString(2);
+					}
+				}
+			}
+			catch (Exception e)
+			{
+				OpManagerLogger.printErr(1, "APIUtil.getUserNameWithDomainName :: failed for user " + userId, e);//No I18N
+			}
+		}
+		if (name == null || domain == null || domain.trim().length() == 0 || "-".equals(domain) || "NULL".equalsIgnoreCase(domain))//No I18N
+		{
+			return name;
+		}
+		return domain + "\\" + name;
+	}
+
+	// ---- JSON -----------------------------------------------------------------------------------
+
+	public List<String> JSONArrayToList(JSONArray array)
+	{
+		List<String> list = new ArrayList<String>();
+		if (array != null)
+		{
+			for (int i = 0; i < array.length(); i++)
+			{
+				list.add(array.get(i).toString());
+			}
+		}
+		return list;
+	}
+
+	/** The members of the object as properties, each value as its text. */
+	public Properties JSONObjectToMap(JSONObject json)
+	{
+		Properties p = new Properties();
+		for (Iterator it = json.keys(); it.hasNext();)
+		{
+			String key = it.next().toString();
+			Object value = json.get(key);
+			if (value != null && value != JSONObject.NULL)
+			{
+				p.put(key, value.toString());
+			}
+		}
+		return p;
+	}
+
+	public JSONObject mapToJSONObject(Map map)
+	{
+		JSONObject json = new JSONObject();
+		if (map != null)
+		{
+			for (Object e : map.entrySet())
+			{
+				Map.Entry entry = (Map.Entry) e;
+				json.put(String.valueOf(entry.getKey()), toJSONValue(entry.getValue()));
+			}
+		}
+		return json;
+	}
+
+	public JSONObject propertiesToJSONObject(Properties props)
+	{
+		return mapToJSONObject(props);
+	}
+
+	/** The map as JSON text. */
+	public String mapToJSON(Map map)
+	{
+		return mapToJSONObject(map).toString();
+	}
+
+	/** The list as JSON array text. */
+	public String listToJSON(List list)
+	{
+		return toJSONArray(list).toString();
+	}
+
+	private JSONArray toJSONArray(Iterable list)
+	{
+		JSONArray array = new JSONArray();
+		if (list != null)
+		{
+			for (Object o : list)
+			{
+				array.put(toJSONValue(o));
+			}
+		}
+		return array;
+	}
+
+	private Object toJSONValue(Object value)
+	{
+		if (value == null)
+		{
+			return JSONObject.NULL;
+		}
+		if (value instanceof Map)
+		{
+			return mapToJSONObject((Map) value);
+		}
+		if (value instanceof Iterable)
+		{
+			return toJSONArray((Iterable) value);
+		}
+		if (value instanceof Object[])
+		{
+			JSONArray array = new JSONArray();
+			for (Object o : (Object[]) value)
+			{
+				array.put(toJSONValue(o));
+			}
+			return array;
+		}
+		return value;
+	}
+
+	// ---- strings ---------------------------------------------------------------------------------
+
+	public String[] trimArray(String[] values)
+	{
+		String[] trimmed = new String[values.length];
+		for (int i = 0; i < values.length; i++)
+		{
+			trimmed[i] = values[i] == null ? null : values[i].trim();
+		}
+		return trimmed;
+	}
+
+	public boolean isNumber(String value)
+	{
+		if (value == null || value.trim().length() == 0)
+		{
+			return false;
+		}
+		try
+		{
+			Long.parseLong(value.trim());
+			return true;
+		}
+		catch (NumberFormatException e)
+		{
+			return false;
+		}
+	}
+
+	/** true when the value holds markup, script or quotes that could be replayed in a page. */
+	public boolean isParamHasVulnerableContent(String value)
+	{
+		return value != null && VULNERABLE.matcher(value).find();
+	}
+
+	/** The current time as a file name part, e.g. 2024_05_01_13_45_10. */
+	public String getDateString()
+	{
+		return new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date());//No I18N
+	}
+
+	/** A value in bits or bytes per second expressed in the unit (K, M, G, T prefixed), two decimals. */
+	public double getFormattedIfSpeed(String unit, Double value)
+	{
+		if (value == null)
+		{
+			return 0;
+		}
+		double v = value.doubleValue();
+		if (unit != null && unit.length() > 0)
+		{
+			switch (Character.toUpperCase(unit.charAt(0)))
+			{
+			case 'K': v = v / 1e3; break;
+			case 'M': v = v / 1e6; break;
+			case 'G': v = v / 1e9; break;
+			case 'T': v = v / 1e12; break;
+			default: break;
+			}
+		}
+		if (Double.isNaN(v) || Double.isInfinite(v))
+		{
+			return v;
+		}
+		return BigDecimal.valueOf(v).setScale(2, RoundingMode.HALF_UP).doubleValue();
+	}
+
+	// ---- managed objects -------------------------------------------------------------------------
+
+	private static TopoAPI topoAPI()
+	{
+		return (TopoAPI) NmsUtil.getAPI("TopoAPI");//No I18N
+	}
+
+	/** The device of that name, null when there is none. */
+	public OpManagerObject getMO(String name)
+	{
+		ManagedObject mo = getRealMO(name);
+		return mo instanceof OpManagerObject ? (OpManagerObject) mo : null;
+	}
+
+	/** The managed object of that name, whatever its class; null when there is none. */
+	public ManagedObject getRealMO(String name)
+	{
+		try
+		{
+			TopoAPI api = topoAPI();
+			return api == null || name == null ? null : api.getByName(name);
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIUtil.getRealMO :: failed for " + name, e);//No I18N
+			return null;
+		}
+	}
+
+	public String getPollUsing(String deviceName)
+	{
+		return getPollUsing(deviceName, false);
+	}
+
+	/**
+	 * The address the device is polled by: its IP address when it is set to poll by address, else
+	 * its DNS name when useDnsName and it has one, else its name. The name itself when the device
+	 * is unknown.
+	 */
+	public String getPollUsing(String deviceName, boolean useDnsName)
+	{
+		OpManagerObject obj = getMO(deviceName);
+		if (obj == null)
+		{
+			return deviceName;
+		}
+		if ("true".equalsIgnoreCase(obj.getPollUsingIPAddress()) && obj.getIpAddress() != null)//No I18N
+		{
+			return obj.getIpAddress();
+		}
+		if (useDnsName && obj.getDnsName() != null && obj.getDnsName().trim().length() > 0)
+		{
+			return obj.getDnsName();
+		}
+		return obj.getName();
+	}
+
+	/** As getPollUsing; WMI needs a name, so an address is used only when set to poll by address. */
+	public String getPollUsingForWMI(String deviceName, boolean useDnsName)
+	{
+		return getPollUsing(deviceName, useDnsName);
+	}
+
+	/** true when the device is monitored through the installed agent. */
+	public boolean isAgentMonitoredDevice(String deviceName)
+	{
+		OpManagerObject obj = getMO(deviceName);
+		return obj != null && "MON-AGENT".equalsIgnoreCase(obj.getAgentType());//No I18N
+	}
+
+	// ---- device additional parameters ------------------------------------------------------------
+
+	private static Criteria paramCriteria(long moId, String propName)
+	{
+		Criteria c = new Criteria(Column.getColumn("DeviceAdditionalParams", "MOID"), Long.valueOf(moId), 0);//No I18N
+		return propName == null ? c : c.and(new Criteria(Column.getColumn("DeviceAdditionalParams", "PROPNAME"), propName, 0));//No I18N
+	}
+
+	/** The DeviceAdditionalParams rows of the device for that parameter. */
+	public DataObject getDeviceAdditionalParamsDo(long moId, String propName) throws Exception
+	{
+		return DataAccess.get("DeviceAdditionalParams", paramCriteria(moId, propName));//No I18N
+	}
+
+	/** That parameter of the device, name to value; empty when it is not set. */
+	public Map<String, String> getDeviceAdditionalParams(long moId, String propName)
+	{
+		Map<String, String> params = new HashMap<String, String>();
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT PROPNAME, PROPVALUE FROM DeviceAdditionalParams WHERE MOID = ? AND PROPNAME = ?"))//No I18N
+		{
+			ps.setLong(1, moId);
+			ps.setString(2, propName);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					params.put(rs.getString(1), rs.getString(2));
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIUtil.getDeviceAdditionalParams :: failed for " + moId + " " + propName, e);//No I18N
+		}
+		return params;
+	}
+
+	/** Sets the parameters that the device has already. */
+	public void updateDeviceAdditionalParams(long moId, Map<String, String> props)
+	{
+		updateDeviceAdditionalParams(moId, props, Boolean.FALSE);
+	}
+
+	/** Sets the parameters of the device; with addIfMissing, the ones it lacks are added. */
+	public void updateDeviceAdditionalParams(long moId, Map<String, String> props, Boolean addIfMissing)
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection())
+		{
+			for (Map.Entry<String, String> e : props.entrySet())
+			{
+				int n;
+				try (PreparedStatement ps = con.prepareStatement("UPDATE DeviceAdditionalParams SET PROPVALUE = ? WHERE MOID = ? AND PROPNAME = ?"))//No I18N
+				{
+					ps.setString(1, e.getValue());
+					ps.setLong(2, moId);
+					ps.setString(3, e.getKey());
+					n = ps.executeUpdate();
+				}
+				if (n == 0 && Boolean.TRUE.equals(addIfMissing))
+				{
+					try (PreparedStatement ps = con.prepareStatement("INSERT INTO DeviceAdditionalParams (MOID, PROPNAME, PROPVALUE) VALUES (?, ?, ?)"))//No I18N
+					{
+						ps.setLong(1, moId);
+						ps.setString(2, e.getKey());
+						ps.setString(3, e.getValue());
+						ps.executeUpdate();
+					}
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIUtil.updateDeviceAdditionalParams :: failed for " + moId + " " + props, e);//No I18N
+		}
+	}
+}
