@@ -83,6 +83,20 @@ public class LeafSyntax
 		return name;
 	}
 
+	/** The syntax as written: its name, the base type when that differs, the named numbers and a fixed size. */
+	public String getDescription()
+	{
+		StringBuffer sb = new StringBuffer(name);
+		if (equivName != null && !equivName.equals(name)) sb.append(" (").append(equivName).append(')');
+		if (!enumValues.isEmpty()) {
+			sb.append(" {");
+			for (int i = 0; i < enumValues.size(); i++) sb.append(i > 0 ? ", " : " ").append(enumLabels.elementAt(i)).append('(').append(enumValues.elementAt(i)).append(')');
+			sb.append(" }");
+		}
+		if (fixedSize >= 0) sb.append(" (SIZE (").append(fixedSize).append("))");
+		return sb.toString();
+	}
+
 	/**
 	 * Splits an instance (the sub-identifiers after a column, "1.4.10.0.0.1") into the values
 	 * of the index objects: integers take one sub-identifier, IpAddress four, fixed-size

@@ -152,12 +152,26 @@ public class StartupCheckHandler
 		}
 	}
 
-	/** Shows the maintenance page of the failed check, starts its watchdog and holds the start. */
+	/**
+	 * Shows the maintenance page of the failed check, starts its watchdog and holds the start. A
+	 * check that is to be mailed only is mailed to the administrator (the mail settings kept for
+	 * the start) instead.
+	 */
 	public void showMaintanenceModePage(StartupChecks check)
 	{
 		if (check.getErrorMessage() == null)
 		{
 			check.setValues();
+		}
+		if (check.isSendMailOnly())
+		{
+			java.util.Properties mail = StartupHandlerUtil.getInstance().getMailProperties();
+			if (mail != null)
+			{
+				StartupHandlerUtil.getInstance().sendEmail(mail, check.getProductDisplayName() + " : " + check.getErrorMessage(), check.getErrorMessage() + "\n\n" + (check.getSolutionDetails() == null ? "" : check.getSolutionDetails()));//No I18N
+			}
+			StartupLogUtil.getInstance().writeStartupAction("StartupCheckHandler :: failure mailed : " + check.getErrorMessage(), true);//No I18N
+			return;
 		}
 		failedCheck = check;
 		pageHtml = maintenancePage(check);

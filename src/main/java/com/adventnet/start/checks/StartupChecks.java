@@ -27,6 +27,7 @@ public abstract class StartupChecks
 	private String errorMessage = null;
 	private String solutionDetails = null;
 	private String contactSupportMsg = null;
+	private boolean sendMailOnly = false;
 
 	private static String parameter(String name, String defaultValue)
 	{
@@ -79,6 +80,17 @@ public abstract class StartupChecks
 			LOGGER.log(Level.INFO, "{0} :: status {1} : {2}", new Object[] {getClass().getSimpleName(), status, errorMessage});//No I18N
 		}
 		return status == 0;
+	}
+
+	/** The failure is only mailed to the administrator; the start is not held for it. */
+	public void setSendMailOnly(boolean sendMailOnly)
+	{
+		this.sendMailOnly = sendMailOnly;
+	}
+
+	public boolean isSendMailOnly()
+	{
+		return sendMailOnly;
 	}
 
 	public void setStatus(int status)

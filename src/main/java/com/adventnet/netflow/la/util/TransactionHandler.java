@@ -50,11 +50,11 @@ public class TransactionHandler{
     public void begin() throws Exception
     {
         logger.finer("Beginning Transaction.");
-        LOGGER.log(Level.FINER, "TRK<->{0}<->{1}", new Object[] {new Long(this.userTransaction.getStatus()), new Long(Status.NO_TRANSACTION)});
+        LOGGER.log(Level.FINER, "TRK<->{0}<->{1}", new Object[] {new Long(this.userTransaction.getStatus()), new Long(Status.STATUS_NO_TRANSACTION)});
         // A transaction is started only when none is active on this thread; otherwise the call
         // joins the outer one and leaves the flag unset, so this handler will not commit or roll
         // it back.
-        if(this.userTransaction.getStatus() == Status.NO_TRANSACTION)
+        if(this.userTransaction.getStatus() == Status.STATUS_NO_TRANSACTION)
         {
             LOGGER.log(Level.FINER, " begining transaction :");
             this.userTransaction.begin();

@@ -12,7 +12,7 @@ public class ReportResponse implements Serializable
 	private static final long serialVersionUID = 1L;
 
 	public Object reportData = null;
-	public Map headers = null;
+	public Object headers = null;
 	public String pageDef = null;
 	public String forward = null;
 	public Map additionalRespData = null;

@@ -1,0 +1,123 @@
+package com.adventnet.netflow.flow.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.Vector;
+
+/**
+ * Time windows and date texts in the time zone of the user, and SQL that shifts a stored
+ * timestamp column from the server's time zone into the user's.
+ */
+public class TimeZoneUtil
+{
+	private static TimeZone zone(String timeZone)
+	{
+		return (timeZone == null || timeZone.length() == 0) ? TimeZone.getDefault() : TimeZone.getTimeZone(timeZone);
+	}
+
+	private static Calendar startOfDay(String timeZone)
+	{
+		Calendar cal = Calendar.getInstance(zone(timeZone));
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		return cal;
+	}
+
+	/** Element 0 is now, element 1 the start of today in the given time zone (both Dates). */
+	public static Vector getToday(String timeZone)
+	{
+		Vector v = new Vector();
+		v.add(new Date());
+		v.add(startOfDay(timeZone).getTime());
+		return v;
+	}
+
+	/** Start of this week (first day of the week of the zone's calendar) and now, in ms. */
+	public static long[] getThisWeek(String timeZone)
+	{
+		Calendar cal = startOfDay(timeZone);
+		cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
+		return new long[] {cal.getTimeInMillis(), System.currentTimeMillis()};
+	}
+
+	/** Start of this month and now, in ms. */
+	public static long[] getThisMonth(String timeZone)
+	{
+		Calendar cal = startOfDay(timeZone);
+		cal.set(Calendar.DAY_OF_MONTH, 1);
+		return new long[] {cal.getTimeInMillis(), System.currentTimeMillis()};
+	}
+
+	/**
+	 * The SQL expression of a timestamp column moved from the server's time zone to the given
+	 * one (dbType 0 PostgreSQL, 1 SQL Server); the column itself when the zones agree.
+	 */
+	public static String addOffsetToDateQuery(String column, int dbType, String timeZone)
+	{
+		long now = System.currentTimeMillis();
+		long diffSec = (zone(timeZone).getOffset(now) - TimeZone.getDefault().getOffset(now)) / 1000L;
+		if (diffSec == 0)
+		{
+			return column;
+		}
+		if (dbType == 1)
+		{
+			return "DATEADD(second, " + diffSec + ", " + column + ")";
+		}
+		return "(" + column + " + interval '" + diffSec + " seconds')";
+	}
+
+	/**
+	 * A custom window given as "yyyy-MM-dd HH:mm[:ss]" texts (or epoch ms) in the user's time zone:
+	 * element 0 the start and element 1 the end, as strings of epoch ms.
+	 */
+	public static Vector getCustomStartEndTime(String fromTime, String toTime, String timeZone)
+	{
+		Vector v = new Vector();
+		v.add(String.valueOf(toMillis(fromTime, timeZone)));
+		v.add(String.valueOf(toMillis(toTime, timeZone)));
+		return v;
+	}
+
+	private static long toMillis(String time, String timeZone)
+	{
+		String t = time.trim();
+		if (t.matches("\\d+"))
+		{
+			return Long.parseLong(t);
+		}
+		String[] patterns = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
+		for (String p : patterns)
+		{
+			try
+			{
+				return parse(t, p, zone(timeZone)).getTime();
+			}
+			catch (ParseException e)
+			{
+				// try the next pattern
+			}
+		}
+		throw new IllegalArgumentException("not a time: " + time);
+	}
+
+	public static String format(Date date, String pattern, TimeZone timeZone)
+	{
+		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+		sdf.setTimeZone(timeZone);
+		return sdf.format(date);
+	}
+
+	public static Date parse(String date, String pattern, TimeZone timeZone) throws ParseException
+	{
+		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+		sdf.setLenient(false);
+		sdf.setTimeZone(timeZone);
+		return sdf.parse(date);
+	}
+}

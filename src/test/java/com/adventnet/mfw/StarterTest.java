@@ -1,0 +1,79 @@
+package com.adventnet.mfw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/**
+ * Starts the program as the README does (its Starter main in a JVM of its own, against the local
+ * PostgreSQL), asks its web server for a REST API path, and stops it with "Starter stop".
+ */
+public class StarterTest {
+
+	private static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	@Test(timeout = 180000)
+	public void startsAnswersAndStops() throws Exception {
+		int httpPort = freePort();
+		int shutdownPort = freePort();
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		List<String> command = new ArrayList<>(Arrays.asList(java, "-cp", System.getProperty("java.class.path"),
+				"-Dwebserver.port=" + httpPort, "-Dshutdown.port=" + shutdownPort, "com.adventnet.mfw.Starter"));
+		Process server = new ProcessBuilder(command).redirectErrorStream(true).start();
+		StringBuilder output = new StringBuilder();
+		Thread reader = new Thread(() -> {
+			try (BufferedReader r = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8))) {
+				for (String line; (line = r.readLine()) != null;) {
+					synchronized (output) {
+						output.append(line).append('\n');
+						output.notifyAll();
+					}
+				}
+			} catch (Exception e) {
+				// the process ended
+			}
+		});
+		reader.start();
+		try {
+			synchronized (output) {
+				while (output.indexOf("Server started") < 0 && server.isAlive()) {
+					output.wait(1000);
+				}
+			}
+			assertTrue("server did not start:\n" + output, server.isAlive());
+
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + "/api/json/nosuchmodule/list").openConnection();
+			assertEquals(404, c.getResponseCode());
+
+			System.setProperty("shutdown.port", String.valueOf(shutdownPort));
+			Starter.main(new String[] {"stop"});
+			assertTrue("server did not stop", server.waitFor(60, TimeUnit.SECONDS));
+			reader.join(5000);
+			assertEquals("exit code, output:\n" + output, 0, server.exitValue());
+			String out = output.toString();
+			assertTrue(out, out.contains("Database connected"));
+			// the services of the tree, started in the listed order and stopped in reverse
+			assertTrue(out, out.indexOf("Service JCAMCPoolManager started") < out.indexOf("Service ProtocolConnectionManager started"));
+			assertTrue(out, out.indexOf("Service ProtocolConnectionManager stopped") < out.indexOf("Service JCAMCPoolManager stopped"));
+		} finally {
+			server.destroyForcibly();
+		}
+	}
+}
