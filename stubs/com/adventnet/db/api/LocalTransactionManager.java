@@ -14,10 +14,11 @@ import javax.transaction.Status;
 import javax.transaction.Synchronization;
 import javax.transaction.SystemException;
 import javax.transaction.Transaction;
-import javax.transaction.TransactionManager;
 import javax.transaction.xa.XAResource;
 
-public class LocalTransactionManager implements TransactionManager {
+import com.zoho.cp.TxMgr;
+
+public class LocalTransactionManager implements TxMgr {
 	private static final LocalTransactionManager INSTANCE = new LocalTransactionManager();
 	private static final ThreadLocal<Tx> CURRENT = new ThreadLocal<>();
 

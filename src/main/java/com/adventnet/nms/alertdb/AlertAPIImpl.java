@@ -17,7 +17,7 @@ import com.adventnet.nms.util.NmsUtil;
  */
 public class AlertAPIImpl implements AlertAPI
 {
-	private static final String COLUMNS = "ID, ENTITY, SOURCE, CATEGORY, SEVERITY, PREVIOUSSEVERITY, MESSAGE, CREATETIME, MODTIME, WHO, NOTES, ALARMCODE, EVENTTYPE";
+	private static final String COLUMNS = "ID, ENTITY, SOURCE, CATEGORY, SEVERITY, PREVIOUSSEVERITY, MMESSAGE, CREATETIME, MODTIME, WHO, NOTES, ALARMCODE, EVENTTYPE";
 
 	private final Map<String, Alert> alerts = new LinkedHashMap<String, Alert>();
 	private final Map<String, Thread> locks = new LinkedHashMap<String, Thread>();
@@ -232,7 +232,7 @@ public class AlertAPIImpl implements AlertAPI
 		{
 			return;
 		}
-		String sql = isNew ? "INSERT INTO Alert (" + COLUMNS + ") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)" : "UPDATE Alert SET ID=?, ENTITY=?, SOURCE=?, CATEGORY=?, SEVERITY=?, PREVIOUSSEVERITY=?, MESSAGE=?, CREATETIME=?, MODTIME=?, WHO=?, NOTES=?, ALARMCODE=?, EVENTTYPE=? WHERE ENTITY=?";
+		String sql = isNew ? "INSERT INTO Alert (" + COLUMNS + ") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)" : "UPDATE Alert SET ID=?, ENTITY=?, SOURCE=?, CATEGORY=?, SEVERITY=?, PREVIOUSSEVERITY=?, MMESSAGE=?, CREATETIME=?, MODTIME=?, WHO=?, NOTES=?, ALARMCODE=?, EVENTTYPE=? WHERE ENTITY=?";
 		try (PreparedStatement ps = NmsUtil.relapi.getConnection().prepareStatement(sql))
 		{
 			ps.setInt(1, a.getId());

@@ -268,7 +268,7 @@ public class PropertyCustomPanel extends JPanel {
                 custompanel.target.setTargetHost( custompanel.host ); 
                 // The user is looked up again in the live USM table by host and port, because the
                 // table rows only hold masked passwords and display strings.
-                Vector userSet = usmTable.getHashTableEntry( custompanel.host ,custompanel.port );  
+                java.util.Hashtable userSet = usmTable.getHashTableEntry( custompanel.host ,custompanel.port );  
                 Enumeration iter = userSet.elements(); 
                 while( iter.hasMoreElements() ) {
                     USMUserEntry userent =  (USMUserEntry) iter.nextElement(); 
@@ -420,7 +420,7 @@ public class PropertyCustomPanel extends JPanel {
         // toBeModified ends up true only when at least one entry exists for this host and port and
         // the last entry checked does not have this user name. If no entry exists at all, the loop
         // never runs and the modification goes ahead.
-        Vector v = usmTable.getHashTableEntry( host , port); 
+        java.util.Hashtable v = usmTable.getHashTableEntry( host , port); 
         Enumeration iter = v.elements(); 
         while( iter.hasMoreElements() ) {
             USMUserEntry entry = (USMUserEntry) iter.nextElement();

@@ -23,7 +23,7 @@ import java.util.Vector;
  * retries, the MIBs, the error of the last request, and one SNMP session of the process through
  * which all beans that were not given a session of their own send.
  */
-public class SnmpServer implements Serializable
+public class SnmpServer implements Serializable, CustomizerTemplate
 {
 	public static final int SNMP_VERSION_1 = 0;
 	public static final int SNMP_VERSION_2C = 1;
@@ -330,6 +330,27 @@ public class SnmpServer implements Serializable
 	}
 
 	/* ---------------- v3 ---------------- */
+
+	public boolean isSupportedSecurityModel(int model)
+	{
+		return getSecurityProvider().isSupportedSecurityModel(model);
+	}
+
+	/** Registers the USM security model (3) when it is not yet. */
+	public void initSecurityProvider() throws SnmpException
+	{
+		SecurityProvider sp = getSecurityProvider();
+		if (!sp.isSupportedSecurityModel(3)) {
+			sp.registerSecurityModel(3, "com.adventnet.snmp.snmp2.usm.USMUserTable", "com.adventnet.snmp.snmp2.usm.USMUserEntry");
+			sp.createTable(3);
+		}
+	}
+
+	/** The v3 tables live in memory and are not saved to files. */
+	public boolean isSerialize()
+	{
+		return false;
+	}
 
 	public SnmpEngineTable getSnmpEngineTable()
 	{

@@ -320,8 +320,9 @@ public class SnmpTarget extends SnmpServer
 	}
 
 	/**
-	 * Walks the object ids together with GETNEXT: each row holds one binding per object id; the
-	 * walk ends when the first one leaves its subtree, at the end of the MIB or at the row limit.
+	 * Walks the object ids together with GETNEXT: each row holds one binding per object id (null
+	 * once that one has left its subtree); the walk ends when the first one leaves its subtree,
+	 * at the end of the MIB or at the row limit.
 	 * Null when nothing was found or the first request failed.
 	 */
 	public SnmpVarBind[][] snmpGetAllVariableBindings()
@@ -336,9 +337,11 @@ public class SnmpTarget extends SnmpServer
 			if (r[0].getErrindex() != 0 || !isInSubTree(roots[0], r[0].getObjectID())
 					|| r[0].getObjectID().compareTo(cur[0]) <= 0)
 				break;
-			rows.addElement(r);
 			cur = new SnmpOID[r.length];
 			for (int i = 0; i < r.length; i++) cur[i] = r[i].getObjectID();
+			for (int i = 1; i < r.length; i++)
+				if (r[i].getErrindex() != 0 || !isInSubTree(roots[i], r[i].getObjectID())) r[i] = null;
+			rows.addElement(r);
 		}
 		if (rows.isEmpty()) return null;
 		if (errorCode == ErrorMessages.REQUEST_TIMED_OUT && rows.size() > 0) clearError();

@@ -106,6 +106,69 @@ public class TimeZoneUtil
 		throw new IllegalArgumentException("not a time: " + time);
 	}
 
+	/**
+	 * A report window as start and end in ms: the custom fromTime/toTime when both are given,
+	 * else the time frame (Today, Yesterday, 6Hour, Daily (24 hours), Weekly (7 days),
+	 * Monthly (30 days), anything else the last hour); null when neither is given.
+	 */
+	private static long[] getWindow(String timeFrame, String fromTime, String toTime, String timeZone)
+	{
+		if (fromTime != null && toTime != null)
+		{
+			return new long[] {toMillis(fromTime, timeZone), toMillis(toTime, timeZone)};
+		}
+		if (timeFrame == null)
+		{
+			return null;
+		}
+		long now = System.currentTimeMillis();
+		long hour = 60 * 60 * 1000L;
+		long dayStart = startOfDay(timeZone).getTimeInMillis();
+		switch (timeFrame.toLowerCase())
+		{
+			case "today":
+				return new long[] {dayStart, now};
+			case "yesterday":
+				return new long[] {dayStart - 24 * hour, dayStart - 1000L};
+			case "6hour":
+				return new long[] {now - 6 * hour, now};
+			case "daily":
+				return new long[] {now - 24 * hour, now};
+			case "weekly":
+				return new long[] {now - 7 * 24 * hour, now};
+			case "monthly":
+				return new long[] {now - 30 * 24 * hour, now};
+			default:
+				return new long[] {now - hour, now};
+		}
+	}
+
+	/** Start and end of the window as "yyyy-MM-dd HH:mm:ss" of this server; both null without a window. */
+	public static String[] getStartEndTime(String timeFrame, String fromTime, String toTime, String timeZone)
+	{
+		long[] w = getWindow(timeFrame, fromTime, toTime, timeZone);
+		if (w == null)
+		{
+			return new String[2];
+		}
+		return new String[] {format(new Date(w[0]), "yyyy-MM-dd HH:mm:ss", TimeZone.getDefault()), format(new Date(w[1]), "yyyy-MM-dd HH:mm:ss", TimeZone.getDefault())};
+	}
+
+	/**
+	 * The window as start and end texts (as getStartEndTime) and ms (Longs), in that order; the
+	 * last hour when no window is given.
+	 */
+	public static Vector getAllStartEndTime(String timeFrame, String fromTime, String toTime, String timeZone)
+	{
+		long[] w = getWindow(timeFrame == null && (fromTime == null || toTime == null) ? "" : timeFrame, fromTime, toTime, timeZone);
+		Vector v = new Vector();
+		v.add(format(new Date(w[0]), "yyyy-MM-dd HH:mm:ss", TimeZone.getDefault()));
+		v.add(format(new Date(w[1]), "yyyy-MM-dd HH:mm:ss", TimeZone.getDefault()));
+		v.add(Long.valueOf(w[0]));
+		v.add(Long.valueOf(w[1]));
+		return v;
+	}
+
 	public static String format(Date date, String pattern, TimeZone timeZone)
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat(pattern);

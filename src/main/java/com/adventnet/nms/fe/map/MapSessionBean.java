@@ -1,7 +1,9 @@
 package com.adventnet.nms.fe.map;
 
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Properties;
 
 import com.adventnet.nms.util.NmsLogMgr;
@@ -37,6 +39,59 @@ public class MapSessionBean
 		catch (Exception e)
 		{
 			NmsLogMgr.TOPOERR.fail("Unable to add the symbol " + symbol.getProperty("name") + " to " + mapName, e);
+			return false;
+		}
+	}
+
+	/**
+	 * Changes a symbol already on the user's map: the properties given replace the stored ones of
+	 * the same name, the others stay. False when the map holds no such symbol.
+	 */
+	public boolean updateSymbol(String user, String mapName, Properties symbol)
+	{
+		if (NmsUtil.relapi == null || symbol == null || symbol.getProperty("name") == null)
+		{
+			return false;
+		}
+		String name = symbol.getProperty("name");
+		try
+		{
+			Properties stored = new Properties();
+			try (PreparedStatement ps = NmsUtil.relapi.getConnection().prepareStatement("SELECT PROPERTIES FROM MapSymbol WHERE USERNAME=? AND MAPNAME=? AND NAME=?"))
+			{
+				ps.setString(1, user);
+				ps.setString(2, mapName);
+				ps.setString(3, name);
+				try (ResultSet rs = ps.executeQuery())
+				{
+					if (!rs.next())
+					{
+						return false;
+					}
+					if (rs.getString(1) != null)
+					{
+						stored.load(new StringReader(rs.getString(1)));
+					}
+				}
+			}
+			stored.putAll(symbol);
+			try (PreparedStatement ps = NmsUtil.relapi.getConnection().prepareStatement("UPDATE MapSymbol SET LABEL=?, OBJNAME=?, STATUS=?, PROPERTIES=? WHERE USERNAME=? AND MAPNAME=? AND NAME=?"))
+			{
+				StringWriter props = new StringWriter();
+				stored.store(props, null);
+				ps.setString(1, stored.getProperty("label"));
+				ps.setString(2, stored.getProperty("objName"));
+				ps.setInt(3, Integer.parseInt(stored.getProperty("status", "5")));
+				ps.setString(4, props.toString());
+				ps.setString(5, user);
+				ps.setString(6, mapName);
+				ps.setString(7, name);
+				return ps.executeUpdate() > 0;
+			}
+		}
+		catch (Exception e)
+		{
+			NmsLogMgr.TOPOERR.fail("Unable to update the symbol " + name + " of " + mapName, e);
 			return false;
 		}
 	}

@@ -68,6 +68,7 @@ public class OpManagerAPICache implements Serializable
 	public long getCreatedTime() { return createdTime; }
 	public void setCreatedTime(long createdTime) { this.createdTime = createdTime; }
 
+	public List<String> getUserRole() { return userRole; }
 	public void setUserRole(List<String> roles) { this.userRole = roles; }
 	public void setPermissions(Set<String> permissions) { this.permissions = permissions; }
 
@@ -83,6 +84,7 @@ public class OpManagerAPICache implements Serializable
 	public void setIsCustomer(boolean isCustomer) { this.isCustomer = isCustomer; }
 	public void setIsMSPCustomer(boolean isMSPCustomer) { this.isMSPCustomer = isMSPCustomer; }
 	public void setIsUserAuthorized(boolean isUserAuthorized) { this.isUserAuthorized = isUserAuthorized; }
+	public boolean isAllModulesEnabled() { return isAllModulesEnabled; }
 	public void setIsAllModulesEnabled(boolean isAllModulesEnabled) { this.isAllModulesEnabled = isAllModulesEnabled; }
 
 	public boolean isAllCoreModulesEnabled() { return allCoreModulesEnabled; }

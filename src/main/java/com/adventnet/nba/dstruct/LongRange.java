@@ -1,0 +1,46 @@
+package com.adventnet.nba.dstruct;
+
+/**
+ * A closed range of long values (IPv4 addresses, ports, ids); a single value is a range whose
+ * start and end are that value.
+ */
+public class LongRange extends Range
+{
+	private long start;
+	private long end;
+
+	public LongRange()
+	{
+	}
+
+	public LongRange(long point)
+	{
+		this(point, point);
+	}
+
+	public LongRange(long start, long end)
+	{
+		this.start = start;
+		this.end = end;
+	}
+
+	public long getStart()
+	{
+		return start;
+	}
+
+	public void setStart(long start)
+	{
+		this.start = start;
+	}
+
+	public long getEnd()
+	{
+		return end;
+	}
+
+	public void setEnd(long end)
+	{
+		this.end = end;
+	}
+}

@@ -1,0 +1,38 @@
+package com.adventnet.netflow.flow.util;
+
+import com.adventnet.nfaee.util.NFAEEConstants;
+
+/**
+ * Settings of the flow module beyond NetFlowUtil: DNS resolution of flow addresses, and the id
+ * range of the interfaces of a probe (collector) whose ids were moved into its own range.
+ */
+public class NetFlowExtendedUtil
+{
+	/** Whether flow addresses are resolved to names automatically. */
+	public static boolean resolveDNS = Boolean.parseBoolean(System.getProperty("nfa.resolveDNS", "false"));
+	/** Whether this probe's interface and sensor ids were moved into its own id range. */
+	public static boolean isOPMEE_Probe_NFAIDChange = false;
+	public static boolean isNFADE_Probe_NFAIDChange = false;
+
+	private static final NetFlowExtendedUtil INSTANCE = new NetFlowExtendedUtil();
+
+	public static NetFlowExtendedUtil getInstance()
+	{
+		return INSTANCE;
+	}
+
+	/**
+	 * The first id of this collector's range (collector id times
+	 * NFAEEConstants.LONG_ID_GEN_PER_COLL); 0 when this server is no collector.
+	 */
+	public long getProbeInterfaceBaseID()
+	{
+		return (NFAEEConstants.collDetails == null) ? 0 : NFAEEConstants.collDetails.getCollID() * NFAEEConstants.LONG_ID_GEN_PER_COLL;
+	}
+
+	/** Whether an alarm code is one the flow module raises ("NFA_..."). */
+	public boolean isAlarmFromNFA(String alarmCode)
+	{
+		return alarmCode != null && alarmCode.startsWith("NFA_");
+	}
+}

@@ -1,0 +1,66 @@
+package com.adventnet.netflow.utils;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.Vector;
+
+/**
+ * Reads of the flow module's profile settings: DSCP code point names and DSCP groups.
+ */
+public class ProfileQueryUtil
+{
+	private static final ProfileQueryUtil INSTANCE = new ProfileQueryUtil();
+
+	public static ProfileQueryUtil getInstance()
+	{
+		return INSTANCE;
+	}
+
+	/** Code point to name, in the order of the query (CODE_POINT, DSCP_NAME rows). */
+	public LinkedHashMap getDscpGroupList(String query)
+	{
+		LinkedHashMap map = new LinkedHashMap();
+		for (Object o : DBQueryUtil.getInstance().getResult(query, 2, null))
+		{
+			Vector row = (Vector) o;
+			map.put(row.get(0), row.get(1));
+		}
+		return map;
+	}
+
+	/**
+	 * Group id to a list of its name and its code points (GROUP_ID, GROUP_NAME, CODE_POINTS rows;
+	 * the code points of several rows of a group joined by commas).
+	 */
+	public Hashtable getAppGroupList(String query)
+	{
+		Hashtable groups = new Hashtable();
+		for (Object o : DBQueryUtil.getInstance().getResult(query, 3, null))
+		{
+			Vector row = (Vector) o;
+			ArrayList group = (ArrayList) groups.get(row.get(0));
+			if (group == null)
+			{
+				group = new ArrayList();
+				group.add(row.get(1));
+				group.add(row.get(2));
+				groups.put(row.get(0), group);
+			}
+			else if (row.get(2) != null)
+			{
+				group.set(1, (group.get(1) == null) ? row.get(2) : group.get(1) + "," + row.get(2));
+			}
+		}
+		return groups;
+	}
+
+	/** Whether a DSCP code point already carries this name. */
+	public boolean doesDscpGroupNameExist(String name)
+	{
+		LinkedList params = new LinkedList();
+		params.add(name);
+		return DBQueryUtil.getInstance().executeQueryForSingleValue("select CODE_POINT from DscpMap where DSCP_NAME = ?", params) != null;
+	}
+}

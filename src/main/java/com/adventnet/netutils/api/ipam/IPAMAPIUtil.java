@@ -1,0 +1,479 @@
+package com.adventnet.netutils.api.ipam;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.swing.table.TableModel;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.SortColumn;
+import com.adventnet.ds.query.Table;
+import com.adventnet.mickeyclient.oputils.SQLQueryAPI;
+import com.adventnet.netutils.fw.i18n.I18nUtil;
+import com.adventnet.netutils.fw.util.CommonUtil;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+
+/**
+ * Helpers of the IP address management API: null-safe value texts, request parameters, the ids
+ * of the navigation tree ("GROUP_n", "SUPERNET_n", "SUBNET_n"), paging, and small look-ups of
+ * subnets, groups and custom fields.
+ */
+public class IPAMAPIUtil
+{
+	private static final Logger LOGGER = Logger.getLogger(IPAMAPIUtil.class.getName());
+
+	// ---------------------------------------------------------------- values
+
+	public static boolean isNotNull(Object value)
+	{
+		if (value == null)
+		{
+			return false;
+		}
+		String text = value.toString().trim();
+		return text.length() > 0 && !text.equalsIgnoreCase("null");
+	}
+
+	public static boolean isNull(Object value)
+	{
+		return !isNotNull(value);
+	}
+
+	/** The value, or "" when it is null, empty or "null". */
+	public static String getNullCheck(String value)
+	{
+		return isNotNull(value) ? value : "";
+	}
+
+	/** The value, or "-" when it is null, empty or "null". */
+	public static String getNullCheckHyphen(String value)
+	{
+		return isNotNull(value) ? value : "-";
+	}
+
+	/** The localized message of the value taken as a key, or "" when there is none. */
+	public static String getNullCheckAndI18N(String value)
+	{
+		return isNotNull(value) ? I18nUtil.getMsg(value) : "";
+	}
+
+	/** The DNS name, or the IP address when the name is not known. */
+	public static String getNullCheckDnsName(String ipAddress, String dnsName)
+	{
+		return isNotNull(dnsName) ? dnsName : getNullCheck(ipAddress);
+	}
+
+	/** A time in milliseconds as "d MMM yyyy hh:mm:ss a"; "-" when it is not a time. */
+	public static String getCorrectDate(String millis)
+	{
+		if (isNull(millis))
+		{
+			return "-";
+		}
+		try
+		{
+			long time = Long.parseLong(millis.trim());
+			if (time <= 0)
+			{
+				return "-";
+			}
+			return new SimpleDateFormat("d MMM yyyy hh:mm:ss a", I18nUtil.getOSLocale()).format(new Date(time));
+		}
+		catch (NumberFormatException ex)
+		{
+			try
+			{
+				// a timestamp column read as text
+				return new SimpleDateFormat("d MMM yyyy hh:mm:ss a", I18nUtil.getOSLocale()).format(java.sql.Timestamp.valueOf(millis.trim()));
+			}
+			catch (IllegalArgumentException iae)
+			{
+				return millis;
+			}
+		}
+	}
+
+	/** Description of an alert or audit row: the key's message filled with its "@@@"-separated, localized arguments. */
+	public static String getI18nedValue(String key, String args)
+	{
+		if (isNull(key))
+		{
+			return "-";
+		}
+		String proper = I18nUtil.getProperI18Args(args);
+		if (proper.length() == 0)
+		{
+			return I18nUtil.getMsg(key);
+		}
+		String[] argsArr = proper.split("@@@");
+		for (int i = 0; i < argsArr.length; i++)
+		{
+			argsArr[i] = I18nUtil.getMsg(argsArr[i]);
+		}
+		return I18nUtil.getMsg(key, (Object[]) argsArr);
+	}
+
+	/** Puts "-" for each of the fields that the map lacks or holds empty. */
+	public static void updateEmptyFields(Map details, List fields)
+	{
+		for (Object field : fields)
+		{
+			if (isNull(details.get(field)))
+			{
+				details.put(field, "-");
+			}
+		}
+	}
+
+	/** Dotted IPv4 address of an address held as a number (column ADDRINLONG). */
+	public static String getActualIPAddress(Object addrInLong, String columnName)
+	{
+		if (isNull(addrInLong))
+		{
+			return "";
+		}
+		long value = Long.parseLong(addrInLong.toString().trim());
+		return ((value >> 24) & 0xFF) + "." + ((value >> 16) & 0xFF) + "." + ((value >> 8) & 0xFF) + "." + (value & 0xFF);
+	}
+
+	// ---------------------------------------------------------------- request parameters
+
+	/** All values of the parameter; a single value may list several, separated by commas. */
+	public static String[] getParamValues(HttpServletRequest request, String name)
+	{
+		String[] values = request.getParameterValues(name);
+		if (values == null)
+		{
+			return new String[0];
+		}
+		List<String> result = new ArrayList<String>();
+		for (String value : values)
+		{
+			if (value == null)
+			{
+				continue;
+			}
+			for (String part : value.split(","))
+			{
+				if (part.trim().length() > 0)
+				{
+					result.add(part.trim());
+				}
+			}
+		}
+		return result.toArray(new String[0]);
+	}
+
+	public static Long[] getParamValuesAsLong(HttpServletRequest request, String name)
+	{
+		String[] values = getParamValues(request, name);
+		Long[] result = new Long[values.length];
+		for (int i = 0; i < values.length; i++)
+		{
+			result[i] = Long.valueOf(getActualId(values[i]));
+		}
+		return result;
+	}
+
+	public static Integer[] getParamValuesAsInteger(HttpServletRequest request, String name)
+	{
+		String[] values = getParamValues(request, name);
+		Integer[] result = new Integer[values.length];
+		for (int i = 0; i < values.length; i++)
+		{
+			result[i] = Integer.valueOf(values[i]);
+		}
+		return result;
+	}
+
+	/**
+	 * The message of a parameter that holds HTML/script characters, or null when the request is
+	 * clean.
+	 */
+	public static String checkForXssError(HttpServletRequest request)
+	{
+		java.util.Enumeration names = request.getParameterNames();
+		while (names.hasMoreElements())
+		{
+			String name = (String) names.nextElement();
+			String[] values = request.getParameterValues(name);
+			if (values == null)
+			{
+				continue;
+			}
+			for (String value : values)
+			{
+				if (value != null && value.matches("(?is).*(<\\s*/?\\s*script|<[a-z!/?]|javascript:|on[a-z]+\\s*=).*"))
+				{
+					return I18nUtil.getMsg("opu.api.ERR_INVALID_PARAM") + ": " + name;
+				}
+			}
+		}
+		return null;
+	}
+
+	// ---------------------------------------------------------------- tree ids
+
+	/** The number of a tree id ("GROUP_12", "SUPERNET_3", "SUBNET_7" or plain "12"). */
+	private static long getActualId(String id)
+	{
+		String value = id.trim();
+		int index = value.lastIndexOf('_');
+		if (index >= 0)
+		{
+			value = value.substring(index + 1);
+		}
+		return Long.parseLong(value);
+	}
+
+	public static Long getActualGroupId(String groupId)
+	{
+		return Long.valueOf(getActualId(groupId.replace("GROUP_", "")));
+	}
+
+	public static Long getActualSupernetId(String supernetId)
+	{
+		return Long.valueOf(getActualId(supernetId.replace("SUPERNET_", "")));
+	}
+
+	public static long getActualSubnetId(String subnetId)
+	{
+		return getActualId(subnetId.replace("SUBNET_", ""));
+	}
+
+	/** A subnet address that a central server sent as "address_probeId", without the probe id. */
+	public static String removeProbeIdFrmSubnet(String subnetAddress)
+	{
+		if (subnetAddress == null)
+		{
+			return null;
+		}
+		int index = subnetAddress.lastIndexOf('_');
+		if (index > 0 && CommonUtil.validateIP(subnetAddress.substring(0, index)) && subnetAddress.substring(index + 1).matches("\\d+"))
+		{
+			return subnetAddress.substring(0, index);
+		}
+		return subnetAddress;
+	}
+
+	// ---------------------------------------------------------------- paging
+
+	/**
+	 * Paging of a list query: "records" (the row count), "total" (the pages of "rows" rows, at
+	 * least 1) and "page" (the request's page, at least 1). The query's columns, sort and range
+	 * are replaced by a count.
+	 */
+	public static LinkedHashMap getTotalRecords(SelectQuery query, String numOfObjects, HttpServletRequest request)
+	{
+		LinkedHashMap totalRecords = new LinkedHashMap();
+		try
+		{
+			for (Column column : new ArrayList<Column>(query.getSelectColumns()))
+			{
+				query.removeSelectColumn(column);
+			}
+			for (SortColumn column : new ArrayList<SortColumn>(query.getSortColumns()))
+			{
+				query.removeSortColumn(column);
+			}
+			query.setRange(null);
+			Column countColumn = new Column(null, "*").count();
+			countColumn.setColumnAlias("count");
+			query.addSelectColumn(countColumn);
+			String sql = RelationalAPI.getInstance().getSelectSQL(query);
+			TableModel tableModel = SQLQueryAPI.getAsTableModel(sql, null);
+			long count = 0;
+			if (tableModel != null && tableModel.getRowCount() > 0)
+			{
+				count = Long.parseLong("" + tableModel.getValueAt(0, 0));
+			}
+			long pageLength = isNotNull(numOfObjects) && CommonUtil.isNumber(numOfObjects) ? Long.parseLong(numOfObjects.trim()) : count;
+			long pages = 1;
+			if (pageLength > 0)
+			{
+				pages = count % pageLength == 0 ? count / pageLength : count / pageLength + 1;
+				if (pages == 0)
+				{
+					pages = 1;
+				}
+			}
+			long currentPage = 1;
+			String page = request == null ? null : request.getParameter("page");
+			if (isNotNull(page) && CommonUtil.isNumber(page) && Long.parseLong(page.trim()) > 0)
+			{
+				currentPage = Long.parseLong(page.trim());
+			}
+			totalRecords.put("records", String.valueOf(count));
+			totalRecords.put("total", String.valueOf(pages));
+			totalRecords.put("page", String.valueOf(currentPage));
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "getTotalRecords", ex);
+		}
+		return totalRecords;
+	}
+
+	// ---------------------------------------------------------------- look-ups
+
+	/** True when the tools module is switched on in this server. */
+	public static boolean isOpUtilsModuleEnabledInOPM()
+	{
+		return CommonUtil.checkforOPUModuleEnableandVisibled().booleanValue();
+	}
+
+	/** Number of subnets known to IP address management. */
+	public static int getScannedSubnetCount()
+	{
+		try
+		{
+			SelectQuery query = new SelectQueryImpl(new Table("SubNetwork"));
+			query.addSelectColumn(new Column("SubNetwork", "NETID"));
+			DataObject dobj = DataAccess.get(query);
+			return Math.max(dobj.size("SubNetwork"), 0);
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "getScannedSubnetCount", ex);
+			return 0;
+		}
+	}
+
+	/**
+	 * The custom fields of the given field table (CFTableList TABLE_NAME): element 0 is the list of
+	 * their names (COLUMN_NAME), element 1 the list of their ids (COLUMN_ID).
+	 */
+	public static ArrayList getCustomColumnList(String tableName)
+	{
+		ArrayList result = new ArrayList();
+		try
+		{
+			SelectQuery query = new SelectQueryImpl(new Table("CFColumnList"));
+			query.addJoin(new Join(new Table("CFColumnList"), new Table("CFTableList"), new String[]{"TABLE_ID"}, new String[]{"TABLE_ID"}, Join.INNER_JOIN));
+			query.addSelectColumn(new Column("CFColumnList", "COLUMN_ID"));
+			query.addSelectColumn(new Column("CFColumnList", "COLUMN_NAME"));
+			query.addSelectColumn(new Column("CFColumnList", "TABLE_ID"));
+			query.addSelectColumn(new Column("CFTableList", "TABLE_ID"));
+			query.setCriteria(new Criteria(new Column("CFTableList", "TABLE_NAME"), tableName, 0));
+			query.addSortColumn(new SortColumn(new Column("CFColumnList", "COLUMN_ID"), true));
+			DataObject dobj = DataAccess.get(query);
+			ArrayList names = new ArrayList();
+			ArrayList ids = new ArrayList();
+			Iterator rows = dobj.getRows("CFColumnList");
+			while (rows.hasNext())
+			{
+				Row row = (Row) rows.next();
+				names.add(row.get("COLUMN_NAME"));
+				ids.add(row.get("COLUMN_ID"));
+			}
+			if (!names.isEmpty())
+			{
+				result.add(names);
+				result.add(ids);
+			}
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "getCustomColumnList " + tableName, ex);
+		}
+		return result;
+	}
+
+	/** Id of the credential of the subnet that holds the address (SubNetwork CREDENTIALID), or null. */
+	public static String getSubnetCredentialId(String netAddress)
+	{
+		try
+		{
+			DataObject dobj = DataAccess.get("SubNetwork", new Criteria(new Column("SubNetwork", "NETWORKADDRESS"), netAddress, 0));
+			Row row = dobj.getRow("SubNetwork");
+			return row == null || isNull(row.get("CREDENTIALID")) ? null : String.valueOf(row.get("CREDENTIALID"));
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "getSubnetCredentialId " + netAddress, ex);
+			return null;
+		}
+	}
+
+	/** Name of a group of the IPv4 tree ("GROUP_n", TreeGroups GROUPNAME). */
+	public String getGroupName(String groupId)
+	{
+		try
+		{
+			DataObject dobj = DataAccess.get("TreeGroups", new Criteria(new Column("TreeGroups", "GID"), getActualGroupId(groupId), 0));
+			Row row = dobj.getRow("TreeGroups");
+			return row == null ? "" : getNullCheck("" + row.get("GROUPNAME"));
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "getGroupName " + groupId, ex);
+			return "";
+		}
+	}
+
+	/** "first,last" host address (as numbers) of the subnet with the given NETID. */
+	public String getSubnetRangeAndStatus(Long subnetId)
+	{
+		try
+		{
+			DataObject dobj = DataAccess.get("SubNetwork", new Criteria(new Column("SubNetwork", "NETID"), subnetId, 0));
+			Row row = dobj.getRow("SubNetwork");
+			if (row == null)
+			{
+				return null;
+			}
+			return row.get("HOSTIPSTART") + "," + row.get("HOSTIPEND");
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "getSubnetRangeAndStatus " + subnetId, ex);
+			return null;
+		}
+	}
+
+	/** Subnets known to IP address management: NETID to "address/mask", in address order. */
+	public LinkedHashMap getScannedSubnetList()
+	{
+		LinkedHashMap subnets = new LinkedHashMap();
+		try
+		{
+			SelectQuery query = new SelectQueryImpl(new Table("SubNetwork"));
+			query.addSelectColumn(new Column("SubNetwork", "NETID"));
+			query.addSelectColumn(new Column("SubNetwork", "NETWORKADDRESS"));
+			query.addSelectColumn(new Column("SubNetwork", "SUBNETMASKADDRESS"));
+			query.addSelectColumn(new Column("SubNetwork", "HOSTIPSTART"));
+			query.addSortColumn(new SortColumn(new Column("SubNetwork", "HOSTIPSTART"), true));
+			DataObject dobj = DataAccess.get(query);
+			Iterator rows = dobj.getRows("SubNetwork");
+			while (rows.hasNext())
+			{
+				Row row = (Row) rows.next();
+				subnets.put(row.get("NETID"), row.get("NETWORKADDRESS") + "/" + row.get("SUBNETMASKADDRESS"));
+			}
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "getScannedSubnetList", ex);
+		}
+		return subnets;
+	}
+}

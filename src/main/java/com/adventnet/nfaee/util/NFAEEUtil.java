@@ -1,0 +1,92 @@
+package com.adventnet.nfaee.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import javax.net.ssl.HttpsURLConnection;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * The working mode of the flow module in a distributed set-up (conf/netflow/nfa.properties,
+ * WORKING_MODE: 0 standalone, 1 reporting (central) server, 2 collector server) and what
+ * follows from it.
+ */
+public class NFAEEUtil
+{
+	private static final Logger LOGGER = Logger.getLogger(NFAEEUtil.class.getName());
+	private static NFAEEUtil instance = null;
+
+	private NFAEEUtil()
+	{
+		if (NFAEEConstants.workingMode == -1)
+		{
+			NFAEEConstants.workingMode = readWorkingMode();
+		}
+	}
+
+	public static synchronized NFAEEUtil getInstance()
+	{
+		if (instance == null)
+		{
+			instance = new NFAEEUtil();
+		}
+		return instance;
+	}
+
+	/** WORKING_MODE of nfa.properties; standalone when the file or the key is missing. */
+	private static long readWorkingMode()
+	{
+		File f = new File(NFAEEConstants.SERVER_CONF_DIR + "netflow" + File.separator + "nfa.properties");
+		if (!f.exists())
+		{
+			return NFAEEConstants.STANDALONE;
+		}
+		try (InputStream in = new FileInputStream(f))
+		{
+			Properties p = new Properties();
+			p.load(in);
+			String mode = p.getProperty("WORKING_MODE");
+			return (mode == null) ? NFAEEConstants.STANDALONE : Long.parseLong(mode.trim());
+		}
+		catch (IOException | NumberFormatException e)
+		{
+			LOGGER.log(Level.WARNING, "could not read the working mode from " + f, e);
+			return NFAEEConstants.STANDALONE;
+		}
+	}
+
+	public boolean isCollectorServer()
+	{
+		return NFAEEConstants.workingMode == NFAEEConstants.COLLECTOR_SERVER;
+	}
+
+	public boolean isReportingServer()
+	{
+		return NFAEEConstants.workingMode == NFAEEConstants.REPORTING_SERVER;
+	}
+
+	/** A reporting server with collectors, or a collector of one. */
+	public boolean isEnterpriseEdition()
+	{
+		return isReportingServer() || isCollectorServer();
+	}
+
+	/** Whether this server collects flows itself (standalone or collector), not only reports. */
+	public boolean allowForInternalColl()
+	{
+		return !isReportingServer();
+	}
+
+	/** An HTTPS connection to the reporting server at the given URL. */
+	public HttpsURLConnection opentHttpsConnection(URL url) throws IOException
+	{
+		HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+		con.setConnectTimeout(30000);
+		con.setReadTimeout(60000);
+		return con;
+	}
+}
