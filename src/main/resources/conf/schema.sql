@@ -257,6 +257,12 @@ CREATE TABLE IF NOT EXISTS FOSParams (
 	PARAM_NAME VARCHAR(100),
 	PARAM_VALUE VARCHAR(1000)
 );
+-- the servers of the installation and how far each has started (itom/framework/fos/ITOMFosUtil reads STATUS 2 as
+-- completely up; operations/server/OpmPatchPostProcessor sets it during a patch)
+CREATE TABLE IF NOT EXISTS ServerStatus (
+	SERVERNAME VARCHAR(250) PRIMARY KEY,
+	STATUS INTEGER
+);
 CREATE TABLE IF NOT EXISTS FOSNodeDetails (
 	IP VARCHAR(100) PRIMARY KEY,
 	STATUS VARCHAR(50),

@@ -67,6 +67,8 @@ public interface DataObject extends java.io.Serializable, Cloneable {
 
 	Row getFirstRow(String tableName, Row joinedRow, com.adventnet.ds.query.Join join) throws DataAccessException;
 
+	Row getRow(String tableName, Criteria criteria, com.adventnet.ds.query.Join join) throws DataAccessException;
+
 	java.util.stream.Stream<Row> getRowsAsStream(String tableName) throws DataAccessException;
 
 	Row getLastRow(String tableName) throws DataAccessException;

@@ -382,6 +382,39 @@ public class WritableDataObject implements DataObject {
 		throw new DataAccessException("No row of table " + tableName + " joined to " + joinedRow);
 	}
 
+	/**
+	 * The first row of the table that has rows of the join's other table joined to it and that, together with them,
+	 * satisfies the criteria; null when none does.
+	 */
+	public Row getRow(String tableName, Criteria criteria, com.adventnet.ds.query.Join join) {
+		boolean forward = join.getReferencedTableName().equalsIgnoreCase(tableName);
+		String otherTable = forward ? join.getBaseTableName() : join.getReferencedTableName();
+		for (Row r : rows(tableName)) {
+			List<Row> joined = new ArrayList<>();
+			for (Row o : rows(otherTable)) {
+				boolean ok = true;
+				for (int i = 0; i < join.getNumberOfColumns() && ok; i++) {
+					String mine = forward ? join.getReferencedTableColumn(i) : join.getBaseTableColumn(i);
+					String other = forward ? join.getBaseTableColumn(i) : join.getReferencedTableColumn(i);
+					ok = Objects.equals(r.get(mine), o.get(other));
+				}
+				if (ok) {
+					joined.add(o);
+				}
+			}
+			if (joined.isEmpty()) {
+				continue;
+			}
+			Map<String, List<Row>> byTable = new LinkedHashMap<>();
+			byTable.put(otherTable.toUpperCase(), joined);
+			byTable.put(tableName.toUpperCase(), List.of(r));
+			if (criteria == null || criteria.matches(t -> t == null ? new ArrayList<>() : byTable.getOrDefault(t.toUpperCase(), new ArrayList<>()))) {
+				return r;
+			}
+		}
+		return null;
+	}
+
 	public java.util.stream.Stream<Row> getRowsAsStream(String tableName) {
 		return new ArrayList<>(rows(tableName)).stream();
 	}

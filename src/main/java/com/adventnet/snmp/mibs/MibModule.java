@@ -12,6 +12,8 @@ public class MibModule
 	final Vector nodes = new Vector();
 	final Hashtable typeDefs = new Hashtable();
 	final Vector errors = new Vector();
+	final Vector textualConventions = new Vector();
+	final Vector traps = new Vector();
 	MibOperations ops;
 
 	MibModule(String name, String fileName)
@@ -34,6 +36,29 @@ public class MibModule
 	public Hashtable getImports()
 	{
 		return imports;
+	}
+
+	/** The MibTCs the module defines. */
+	public Vector getTextualConventions()
+	{
+		return textualConventions;
+	}
+
+	/** The MibTraps (TRAP-TYPE) the module defines. */
+	public Vector getTraps()
+	{
+		return traps;
+	}
+
+	/** The nodes the module defines whose parent it does not define (the tops of its subtrees). */
+	public Vector getTopNodes()
+	{
+		Vector v = new Vector();
+		for (int i = 0; i < nodes.size(); i++) {
+			MibNode n = (MibNode) nodes.elementAt(i);
+			if ((n.parent == null || n.parent.module != this) && !v.contains(n)) v.addElement(n);
+		}
+		return v;
 	}
 
 	public String toString()

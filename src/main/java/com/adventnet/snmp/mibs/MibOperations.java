@@ -317,6 +317,7 @@ public class MibOperations
 		if (name == null) return null;
 		String s = name.trim();
 		if (s.length() == 0) return null;
+		if (s.charAt(0) == '.' && s.length() > 1 && Character.isLetter(s.charAt(1))) return labelPath(s);
 		if (Character.isDigit(s.charAt(0)) || s.charAt(0) == '.') {
 			SnmpOID o = new SnmpOID(s);
 			return o.toValue() == null ? null : o;
@@ -333,6 +334,35 @@ public class MibOperations
 			suffix = s.substring(p);
 		}
 		SnmpOID o = new SnmpOID(n.getNumberedOIDString() + suffix);
+		return o.toValue() == null ? null : o;
+	}
+
+	/** An OID written as labels from the root (.iso.org.dod.internet...), numbers allowed for instances. */
+	private SnmpOID labelPath(String path)
+	{
+		StringTokenizer st = new StringTokenizer(path, ".");
+		MibNode n = root;
+		StringBuffer num = new StringBuffer();
+		while (st.hasMoreTokens()) {
+			String t = st.nextToken();
+			MibNode next = null;
+			for (int j = 0; n != null && j < n.children.size(); j++) {
+				MibNode c = (MibNode) n.children.elementAt(j);
+				if (c.label.equals(t) || String.valueOf(c.subId).equals(t)) next = c;
+			}
+			if (next != null) {
+				num.append('.').append(next.subId);
+				n = next;
+			} else {
+				try {
+					num.append('.').append(Long.parseLong(t));
+				} catch (NumberFormatException e) {
+					return null;
+				}
+				n = null;
+			}
+		}
+		SnmpOID o = new SnmpOID(num.toString());
 		return o.toValue() == null ? null : o;
 	}
 
@@ -656,15 +686,24 @@ public class MibOperations
 		{
 			if (at("TEXTUAL-CONVENTION")) {
 				next();
-				String hint = null;
+				String hint = null, status = null, descr = null, ref = null;
 				while (pos < tokens.size() && !at("SYNTAX")) {
 					String t = next();
 					if (t.equals("DISPLAY-HINT")) hint = unquote(next());
+					else if (t.equals("STATUS")) status = next();
+					else if (t.equals("DESCRIPTION")) descr = unquote(next());
+					else if (t.equals("REFERENCE")) ref = unquote(next());
 				}
 				next();
 				LeafSyntax s = syntax(name);
 				s.displayHint = hint;
 				define(name, s);
+				MibTC tc = new MibTC(name, s);
+				tc.status = status;
+				tc.description = readDesc ? descr : null;
+				tc.reference = ref;
+				tc.module = module;
+				module.textualConventions.addElement(tc);
 				return;
 			}
 			if (at("SEQUENCE") && "{".equals(peek(1))) {
@@ -817,6 +856,12 @@ public class MibOperations
 			if (type.equals("TRAP-TYPE")) {
 				String n = next();
 				value = new Object[] { enterprise + "#0", Integer.valueOf(n) };
+				MibTrap trap = new MibTrap(name, enterprise, Integer.parseInt(n));
+				trap.variables = tmp.objects;
+				trap.description = tmp.description;
+				trap.reference = tmp.reference;
+				trap.module = module;
+				module.traps.addElement(trap);
 			} else {
 				value = oidValue();
 			}

@@ -28,10 +28,17 @@ public class StartupCheckHandlerTest {
 		}
 	}
 
+	private final String previousPort = System.getProperty("webserver.port");
+
 	@After
 	public void stopPage() {
 		StartupCheckHandler.getInstance().shutDown();
 		NmsUtil.setParameter("BUILD_NUMBER", null);
+		if (previousPort == null) {
+			System.clearProperty("webserver.port");
+		} else {
+			System.setProperty("webserver.port", previousPort);
+		}
 	}
 
 	@Test

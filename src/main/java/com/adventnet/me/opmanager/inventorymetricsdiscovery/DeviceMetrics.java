@@ -37,6 +37,19 @@ public class DeviceMetrics
 		macAddress = rs.getString("MACADDRESS");//No I18N
 	}
 
+	/** Collected values, in the order of DeviceMetricsConstants.metricNames plus the manufacturer. */
+	public DeviceMetrics(String manufacturer, String model, String serialNumber, String osName, String osVersion, String ramSize, String hddSize, String macAddress)
+	{
+		this.manufacturer = manufacturer;
+		this.model = model;
+		this.serialNumber = serialNumber;
+		this.osName = osName;
+		this.osVersion = osVersion;
+		this.ramSize = ramSize;
+		this.hddSize = hddSize;
+		this.macAddress = macAddress;
+	}
+
 	public String getManufacturer() { return manufacturer; }
 	public String getModel() { return model; }
 	public String getServiceTag() { return serviceTag; }

@@ -476,4 +476,32 @@ public class IPAMAPIUtil
 		}
 		return subnets;
 	}
+
+	/**
+	 * NETIDs of the subnets the user may see: those of the user's scope (OpUUserScopeForDevice
+	 * rows of tool 1), or every subnet when the user has no scope.
+	 */
+	public List getSubnetListByUserId(long userId) throws Exception
+	{
+		List subnets = new ArrayList();
+		Criteria scope = new Criteria(new Column("OpUUserScopeForDevice", "Tool_ID"), "1", 0).and(new Criteria(new Column("OpUUserScopeForDevice", "USER_ID"), Long.valueOf(userId), 0));
+		DataObject scoped = DataAccess.get("OpUUserScopeForDevice", scope);
+		Iterator rows = scoped.getRows("OpUUserScopeForDevice");
+		while (rows.hasNext())
+		{
+			subnets.add(Long.valueOf(String.valueOf(((Row) rows.next()).get("DEVICE_ID"))));
+		}
+		if (!subnets.isEmpty())
+		{
+			return subnets;
+		}
+		SelectQuery query = new SelectQueryImpl(new Table("SubNetwork"));
+		query.addSelectColumn(new Column("SubNetwork", "NETID"));
+		rows = DataAccess.get(query).getRows("SubNetwork");
+		while (rows.hasNext())
+		{
+			subnets.add(Long.valueOf(String.valueOf(((Row) rows.next()).get("NETID"))));
+		}
+		return subnets;
+	}
 }

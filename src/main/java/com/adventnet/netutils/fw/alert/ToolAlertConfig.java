@@ -53,6 +53,24 @@ abstract class ToolAlertConfig
 		return false;
 	}
 
+	/** True when the alert type of the feature ("IPAM", "IPV6", "DHCP") is set to send by the channel. */
+	public boolean isSelectedFor(String featureId, String alertType, String channel)
+	{
+		try
+		{
+			Criteria criteria = new Criteria(new Column("AlertTypeConfig", "TOOL_ID"), toolId, 0).and(new Criteria(new Column("AlertTypeConfig", "FEATURE_ID"), featureId, 0)).and(new Criteria(new Column("AlertTypeConfig", "ALERT_TYPE"), alertType, 0));
+			DataObject dobj = DataAccess.get("AlertTypeConfig", criteria);
+			Row row = dobj.getRow("AlertTypeConfig");
+			Object flag = row == null ? null : row.get(channel);
+			return flag != null && Boolean.parseBoolean(flag.toString());
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "Cannot read the alert settings of " + toolId, ex);
+			return false;
+		}
+	}
+
 	/** The alert types set to send by mail or syslog, separated by commas ("" when none). */
 	public String getOnlySelectedAlerts()
 	{

@@ -34,6 +34,8 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
 import com.adventnet.mfw.bean.BeanUtil;
+import com.adventnet.nms.util.XMLDataReader;
+import com.adventnet.utilities.xml.dom.XMLNode;
 
 /**
  * Helpers shared by the tools module: key/value properties of the StaticProperty and IPAMProperty
@@ -225,6 +227,62 @@ public class CommonUtil
 	public static Persistence getCachedPersistence() throws Exception
 	{
 		return (Persistence) BeanUtil.lookup("CachedPersistence");
+	}
+
+	/** The element of that name in the XML file (the root or the first one below it), or null. */
+	public static XMLNode getNode(String fileName, String nodeName)
+	{
+		try
+		{
+			com.adventnet.nms.util.XMLNode root = new XMLDataReader(fileName, false).getRootNode();
+			return root == null ? null : find(copyOf(root), nodeName);
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "Cannot read " + fileName, ex);
+			return null;
+		}
+	}
+
+	/** The first element of that name below the node (depth first), or null. */
+	public static XMLNode getNode(XMLNode node, String nodeName)
+	{
+		for (Object child : node.getChildNodes())
+		{
+			XMLNode found = find((XMLNode) child, nodeName);
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static XMLNode find(XMLNode node, String nodeName)
+	{
+		if (nodeName.equals(node.getNodeName()))
+		{
+			return node;
+		}
+		return getNode(node, nodeName);
+	}
+
+	private static XMLNode copyOf(com.adventnet.nms.util.XMLNode node)
+	{
+		XMLNode copy = new XMLNode();
+		copy.setNodeName(node.getNodeName());
+		copy.setNodeType(node.getNodeType());
+		copy.setNodeValue(node.getNodeValue());
+		if (node.getAttributeList() != null)
+		{
+			copy.setAttributeList(new Hashtable(node.getAttributeList()));
+		}
+		for (Object child : node.getChildNodes())
+		{
+			XMLNode childCopy = copyOf((com.adventnet.nms.util.XMLNode) child);
+			copy.addChildNode(childCopy);
+		}
+		return copy;
 	}
 
 	// ---------------------------------------------------------------- thread pools
@@ -464,15 +522,16 @@ public class CommonUtil
 		return value != null && VALID_CHARS_PATTERN.matcher(value).matches();
 	}
 
-	public boolean isStringHavingChar(String value, String chars)
+	/** True when the value holds any of the given characters (or texts). */
+	public boolean isStringHavingChar(String value, String[] chars)
 	{
 		if (value == null || chars == null)
 		{
 			return false;
 		}
-		for (int i = 0; i < chars.length(); i++)
+		for (String ch : chars)
 		{
-			if (value.indexOf(chars.charAt(i)) >= 0)
+			if (ch != null && ch.length() > 0 && value.contains(ch))
 			{
 				return true;
 			}

@@ -216,7 +216,7 @@ public class APIDBUtil
 	/** The id of the dashboard of that name, -1 when there is none. */
 	public long getDashboardId(String dashboardName)
 	{
-		Object id = first("SELECT DASHBOARDID FROM DashboardDetails WHERE DASHBOARDNAME = ?", dashboardName);//No I18N
+		Object id = first("SELECT DASHBOARDID FROM Dashboard WHERE NAME = ?", dashboardName);//No I18N
 		return id == null ? -1L : ((Number) id).longValue();
 	}
 

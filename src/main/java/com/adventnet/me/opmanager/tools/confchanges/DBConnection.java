@@ -3,6 +3,7 @@ package com.adventnet.me.opmanager.tools.confchanges;
 import com.adventnet.db.api.RelationalAPI;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
@@ -24,13 +25,21 @@ public class DBConnection
 		return INSTANCE;
 	}
 
-	public synchronized Connection getDatabaseConnection() throws Exception
+	/** The migrations hold it in field initializers, so a failure is unchecked. */
+	public synchronized Connection getDatabaseConnection()
 	{
-		if (connection == null || connection.isClosed())
+		try
 		{
-			connection = RelationalAPI.getInstance().getConnection();
+			if (connection == null || connection.isClosed())
+			{
+				connection = RelationalAPI.getInstance().getConnection();
+			}
+			return connection;
 		}
-		return connection;
+		catch (SQLException e)
+		{
+			throw new IllegalStateException("No database connection for the migration", e);//No I18N
+		}
 	}
 
 	public Statement getStatement() throws Exception

@@ -1,0 +1,482 @@
+package com.adventnet.me.opmanager.server.report;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Types;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.regex.Pattern;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.me.opmanager.server.reports.ReportParams;
+import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
+import com.adventnet.me.opmanager.server.util.OpManagerTimeStamp;
+import com.adventnet.me.opmanager.utils.OpManagerLogger;
+import com.adventnet.nms.util.PureServerUtils;
+
+/**
+ * Time and table helpers of the reports. Polled values are kept per day in raw tables named
+ * STATSDATA&lt;M_D_YYYY&gt;[_&lt;probe MOID&gt;], and summed up in STATSDATA_HOURLY and
+ * STATSDATA_DAILY. A report over a day or less reads the raw tables, up to 30 days the hourly
+ * table, beyond that the daily one.
+ */
+public class ReportUtil
+{
+	/** Value types of the statement value lists. */
+	public static final int LONG = Types.BIGINT;
+	public static final int STRING = Types.VARCHAR;
+
+	private static final long ONE_HOUR = 60L * 60 * 1000;
+	private static final long ONE_DAY = 24 * ONE_HOUR;
+	private static final String DEFAULT_TIME_FORMAT = "MMM d, yyyy hh:mm:ss a";//No I18N
+
+	/** Text a report query built from user choices must not carry. */
+	private static final Pattern SQL_INJECTION = Pattern.compile("(?is)(;\\s*\\S)|(--)|(/\\*)|\\b(insert|update|delete|drop|alter|create|truncate|grant|revoke|exec|execute|xp_\\w+|pg_sleep|waitfor|copy)\\b");//No I18N
+
+	private static final ReportUtil INSTANCE = new ReportUtil();
+
+	private String probeSuffix = null;
+
+	private ReportUtil()
+	{
+	}
+
+	public static ReportUtil getInstance()
+	{
+		return INSTANCE;
+	}
+
+	// ---- formatting -----------------------------------------------------------------------------
+
+	/** A value as graphs and messages show it: at most two decimals, no grouping. */
+	public static String getGraphDecimalFormat(double value)
+	{
+		if (Double.isNaN(value) || Double.isInfinite(value))
+		{
+			return String.valueOf(value);
+		}
+		return new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(value);//No I18N
+	}
+
+	/** The date format of the server (COMMON_TIMEFORMAT setting, else MMM d, yyyy hh:mm:ss a). */
+	public SimpleDateFormat getDefaultDateTimeformat()
+	{
+		Object format = OpManagerServerUtil.systemSettingsProps.get("COMMON_TIMEFORMAT");//No I18N
+		try
+		{
+			return new SimpleDateFormat(format != null ? format.toString() : DEFAULT_TIME_FORMAT);
+		}
+		catch (IllegalArgumentException e)
+		{
+			return new SimpleDateFormat(DEFAULT_TIME_FORMAT);
+		}
+	}
+
+	public String formatDefaultTime(long time)
+	{
+		return getDefaultDateTimeformat().format(new Date(time));
+	}
+
+	public String formatDefaultTime(Date date)
+	{
+		return date == null ? "" : getDefaultDateTimeformat().format(date);
+	}
+
+	/** How long ago the time was, e.g. "5 minutes ago", "2 days ago". */
+	public static String formatPrettyTime(long time)
+	{
+		long diff = System.currentTimeMillis() - time;
+		if (diff < 0)
+		{
+			return "just now";//No I18N
+		}
+		long[] units = {365 * ONE_DAY, 30 * ONE_DAY, 7 * ONE_DAY, ONE_DAY, ONE_HOUR, 60 * 1000L};
+		String[] names = {"year", "month", "week", "day", "hour", "minute"};//No I18N
+		for (int i = 0; i < units.length; i++)
+		{
+			long n = diff / units[i];
+			if (n > 0)
+			{
+				return n + " " + names[i] + (n > 1 ? "s" : "") + " ago";//No I18N
+			}
+		}
+		return "just now";//No I18N
+	}
+
+	/** The date of the time, e.g. 7 Mar 2024. */
+	public String getOnlyDatePart(long time)
+	{
+		return new SimpleDateFormat("d MMM yyyy").format(new Date(time));//No I18N
+	}
+
+	/** The hour of the time, e.g. 7 Mar 2024 14:00. */
+	public String getOnlyHoursPart(long time)
+	{
+		return new SimpleDateFormat("d MMM yyyy HH:00").format(new Date(time));//No I18N
+	}
+
+	/**
+	 * The date given as yyyy-MM-dd (the day of base when empty) at the start of the hour given
+	 * (0 to 23, 0 when empty).
+	 */
+	public Date parseAndSetDateWithHour(Date base, String date, String hour) throws Exception
+	{
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(date == null || date.trim().length() == 0 ? base : new SimpleDateFormat("yyyy-MM-dd").parse(date.trim()));//No I18N
+		int h = hour == null || hour.trim().length() == 0 ? 0 : Integer.parseInt(hour.trim());
+		if (h < 0 || h > 23)
+		{
+			throw new IllegalArgumentException("Hour out of range : " + hour);//No I18N
+		}
+		cal.set(Calendar.HOUR_OF_DAY, h);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		return cal.getTime();
+	}
+
+	public static boolean isValidLong(String value)
+	{
+		if (value == null)
+		{
+			return false;
+		}
+		try
+		{
+			Long.parseLong(value.trim());
+			return true;
+		}
+		catch (NumberFormatException e)
+		{
+			return false;
+		}
+	}
+
+	// ---- safety checks --------------------------------------------------------------------------
+
+	/** true when the query is free of statement separators, comments and data-changing words. */
+	public static boolean checkForSQLInjection(String query)
+	{
+		return query != null && !SQL_INJECTION.matcher(query).find();
+	}
+
+	/**
+	 * true when the path stays where it should: no parent (..) steps, no NUL, and the folder named
+	 * dirName among its folders. A refused path is logged.
+	 */
+	public boolean checkLFI(String path, String dirName)
+	{
+		if (path == null || path.indexOf('\0') != -1)
+		{
+			return false;
+		}
+		for (String part : path.split("[/\\\\]"))
+		{
+			if ("..".equals(part.trim()))
+			{
+				OpManagerLogger.printLog(1, "ReportUtil.checkLFI :: path refused, parent step : " + path);//No I18N
+				return false;
+			}
+		}
+		try
+		{
+			for (File f = new File(path).getCanonicalFile(); f != null; f = f.getParentFile())
+			{
+				if (f.getName().equals(dirName))
+				{
+					return true;
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "ReportUtil.checkLFI :: cannot resolve " + path, e);//No I18N
+			return false;
+		}
+		OpManagerLogger.printLog(1, "ReportUtil.checkLFI :: path refused, not under " + dirName + " : " + path);//No I18N
+		return false;
+	}
+
+	// ---- periods --------------------------------------------------------------------------------
+
+	private static Calendar startOfDay(long time)
+	{
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(time);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		return cal;
+	}
+
+	/**
+	 * StartTime and EndTime (milliseconds, as text) of a named period: Today, Yesterday,
+	 * Last7Days, Last30Days, ThisWeek, LastWeek, ThisMonth, LastMonth, ThisQuarter, LastQuarter,
+	 * Last24Hours, ThisYear (case and underscores do not matter). Unknown names give today.
+	 */
+	public HashMap<String, String> getDates(String period)
+	{
+		long now = System.currentTimeMillis();
+		Calendar start = startOfDay(now);
+		long end = now;
+		String p = period == null ? "today" : period.replace("_", "").toLowerCase();//No I18N
+		switch (p)
+		{
+		case "yesterday"://No I18N
+			end = start.getTimeInMillis() - 1;
+			start.add(Calendar.DAY_OF_MONTH, -1);
+			break;
+		case "last7days"://No I18N
+			start.add(Calendar.DAY_OF_MONTH, -7);
+			break;
+		case "last30days"://No I18N
+			start.add(Calendar.DAY_OF_MONTH, -30);
+			break;
+		case "last24hours"://No I18N
+			start.setTimeInMillis(now - ONE_DAY);
+			break;
+		case "thisweek"://No I18N
+			start.set(Calendar.DAY_OF_WEEK, start.getFirstDayOfWeek());
+			break;
+		case "lastweek"://No I18N
+			start.set(Calendar.DAY_OF_WEEK, start.getFirstDayOfWeek());
+			end = start.getTimeInMillis() - 1;
+			start.add(Calendar.WEEK_OF_YEAR, -1);
+			break;
+		case "thismonth"://No I18N
+			start.set(Calendar.DAY_OF_MONTH, 1);
+			break;
+		case "lastmonth"://No I18N
+			start.set(Calendar.DAY_OF_MONTH, 1);
+			end = start.getTimeInMillis() - 1;
+			start.add(Calendar.MONTH, -1);
+			break;
+		case "thisquarter"://No I18N
+			start.set(Calendar.DAY_OF_MONTH, 1);
+			start.set(Calendar.MONTH, start.get(Calendar.MONTH) / 3 * 3);
+			break;
+		case "lastquarter"://No I18N
+			start.set(Calendar.DAY_OF_MONTH, 1);
+			start.set(Calendar.MONTH, start.get(Calendar.MONTH) / 3 * 3);
+			end = start.getTimeInMillis() - 1;
+			start.add(Calendar.MONTH, -3);
+			break;
+		case "thisyear"://No I18N
+			start.set(Calendar.DAY_OF_YEAR, 1);
+			break;
+		default:
+			break;
+		}
+		HashMap<String, String> dates = new HashMap<String, String>();
+		dates.put("StartTime", String.valueOf(start.getTimeInMillis()));//No I18N
+		dates.put("EndTime", String.valueOf(end));//No I18N
+		return dates;
+	}
+
+	/** The condition on TTIME of the report's period, e.g. for WHERE; with its time window. */
+	public static String getTimeBlock(ReportParams params)
+	{
+		return getTimeBlock(params, "TTIME");//No I18N
+	}
+
+	/**
+	 * column between the start and end of the report's period; when the report has a time window
+	 * (startHour to endHour) and may use it, only the hours of the window.
+	 */
+	public static String getTimeBlock(ReportParams params, String column)
+	{
+		StringBuilder sb = new StringBuilder(" ").append(column).append(" >= '").append(new OpManagerTimeStamp(params.time.startTime)).append("' AND ").append(column).append(" <= '").append(new OpManagerTimeStamp(params.time.endTime)).append("' ");//No I18N
+		StringBuffer window = getTimeWindowBlock(params, column, PureServerUtils.getDatabaseName());
+		if (window.length() > 0)
+		{
+			sb.append(" AND").append(window);
+		}
+		return sb.toString();
+	}
+
+	/** The hours of the report's time window on column, empty when it has none. */
+	public static StringBuffer getTimeWindowBlock(ReportParams params, String column, String dbType)
+	{
+		StringBuffer sb = new StringBuffer();
+		if (params.time == null || !params.time.timeWindow || !params.addTimeWindowOrBHRule)
+		{
+			return sb;
+		}
+		String hourOf = "MSSQL".equalsIgnoreCase(dbType) ? "DATEPART(HOUR, " + column + ")" : "EXTRACT(HOUR FROM " + column + ")";//No I18N
+		int from = params.time.startHour;
+		int to = params.time.endHour;
+		if (from <= to)
+		{
+			sb.append(" (").append(hourOf).append(" >= ").append(from).append(" AND ").append(hourOf).append(" < ").append(to).append(") ");//No I18N
+		}
+		else
+		{
+			sb.append(" (").append(hourOf).append(" >= ").append(from).append(" OR ").append(hourOf).append(" < ").append(to).append(") ");//No I18N
+		}
+		return sb;
+	}
+
+	/** The time window block for availability data: the same hours on the collection time. */
+	public StringBuffer getAvlTimeWindowBlock(ReportParams params, String column, String dbType)
+	{
+		return getTimeWindowBlock(params, column, dbType);
+	}
+
+	/** Adds the comma separated group ids as LONG values; the marks (?,?,...) to put in IN. */
+	public static String inQueryFormation(String csv, List values, List<Integer> types)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (String v : csv.split(","))
+		{
+			if (sb.length() > 0)
+			{
+				sb.append(',');
+			}
+			sb.append('?');
+			values.add(Long.valueOf(v.trim()));
+			types.add(Integer.valueOf(LONG));
+		}
+		return sb.toString();
+	}
+
+	// ---- tables ---------------------------------------------------------------------------------
+
+	private synchronized String probeSuffix()
+	{
+		if (probeSuffix == null)
+		{
+			probeSuffix = "";
+			try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT MOID FROM ManagedObject WHERE TYPE = ?"))//No I18N
+			{
+				ps.setString(1, "Region");//No I18N
+				try (ResultSet rs = ps.executeQuery())
+				{
+					if (rs.next())
+					{
+						probeSuffix = "_" + rs.getLong(1);
+					}
+				}
+			}
+			catch (Exception e)
+			{
+				OpManagerLogger.printErr(1, "ReportUtil :: cannot read the probe of this server", e);//No I18N
+			}
+		}
+		return probeSuffix;
+	}
+
+	private static String dayOf(long time)
+	{
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(time);
+		return (cal.get(Calendar.MONTH) + 1) + "_" + cal.get(Calendar.DAY_OF_MONTH) + "_" + cal.get(Calendar.YEAR);
+	}
+
+	/** Today's raw table of the polled values. */
+	public String getTodayRawTableName()
+	{
+		return "STATSDATA" + dayOf(System.currentTimeMillis()) + probeSuffix();//No I18N
+	}
+
+	/** The stats tables the monitors' values are kept in. */
+	public List<String> getStatsDataTable(String[] monitors)
+	{
+		List<String> tables = new ArrayList<String>();
+		tables.add("STATSDATA");//No I18N
+		return tables;
+	}
+
+	/**
+	 * The table to read for the period: STATSDATA_DAILY beyond 30 days, STATSDATA_HOURLY beyond a
+	 * day (or for any longer period when raw tables are not allowed or a time window applies),
+	 * else STATSDATA (the raw tables).
+	 */
+	public String getStatsTable(long startTime, long endTime, boolean timeWindow, boolean rawAllowed)
+	{
+		long span = endTime - startTime;
+		if (span > 30 * ONE_DAY && !timeWindow)
+		{
+			return "STATSDATA_DAILY";//No I18N
+		}
+		if (span > ONE_DAY || !rawAllowed)
+		{
+			return "STATSDATA_HOURLY";//No I18N
+		}
+		return "STATSDATA";//No I18N
+	}
+
+	/** The tables with the storage suffix (_HOURLY or _DAILY) in place of their own. */
+	public List<String> changeStatsTableForStorage(List<String> tables, String suffix)
+	{
+		List<String> changed = new ArrayList<String>();
+		for (String t : tables)
+		{
+			String base = t.toUpperCase().replaceAll("_(HOURLY|DAILY)$", "");//No I18N
+			changed.add(base + suffix);
+		}
+		return changed;
+	}
+
+	/**
+	 * The tables that hold the period: a summary table (_HOURLY, _DAILY) itself, a raw table as
+	 * its daily tables from start to end. Only tables that exist are returned.
+	 */
+	public List<String> getArchiveTableList(List<String> tables, long startTime, long endTime)
+	{
+		Set<String> existing = existingTables();
+		List<String> result = new ArrayList<String>();
+		for (String t : tables)
+		{
+			if (t.toUpperCase().endsWith("_HOURLY") || t.toUpperCase().endsWith("_DAILY"))
+			{
+				if (existing.contains(t.toLowerCase()))
+				{
+					result.add(t);
+				}
+				continue;
+			}
+			for (long day = startOfDay(startTime).getTimeInMillis(); day <= endTime; day += ONE_DAY)
+			{
+				String name = t + dayOf(day) + probeSuffix();
+				if (existing.contains(name.toLowerCase()) && !result.contains(name))
+				{
+					result.add(name);
+				}
+			}
+		}
+		return result;
+	}
+
+	private Set<String> existingTables()
+	{
+		Set<String> names = new TreeSet<String>();
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT table_name FROM information_schema.tables WHERE lower(table_name) LIKE ?"))//No I18N
+		{
+			ps.setString(1, "statsdata%");//No I18N
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					names.add(rs.getString(1).toLowerCase());
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "ReportUtil :: cannot list the stats tables", e);//No I18N
+		}
+		return names;
+	}
+}

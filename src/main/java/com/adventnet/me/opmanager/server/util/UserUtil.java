@@ -1,0 +1,350 @@
+package com.adventnet.me.opmanager.server.util;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.me.itom.framework.usermgmnt.ITOMAAAUtil;
+import com.adventnet.me.opmanager.server.api.APIUtil;
+import com.adventnet.me.opmanager.server.cache.ITOMCacheUtil;
+import com.adventnet.me.opmanager.utils.OpManagerLogger;
+import com.adventnet.nms.util.NmsUtil;
+
+/**
+ * What a user is and may use: the login and name of a user id, the scope restrictions
+ * (business views, device groups, interface groups), the administrator kinds, and the modules
+ * enabled and visible for the user. A user's modules are the MODULE_&lt;module&gt; properties
+ * (AaaUserProperty, "true"/"false"); a module without a property is enabled.
+ */
+public class UserUtil
+{
+	/** The modules of the network management suite that are its core (not plug-ins). */
+	public static final List<String> ITOM_CORE_MODULES = Collections.unmodifiableList(Arrays.asList("OpManager", "NCM", "NFA", "FWA", "OpUtils"));//No I18N
+
+	private static final UserUtil INSTANCE = new UserUtil();
+
+	/** User id to the probe ids the user may use, for installations that restrict probes per user. */
+	private final Map<Long, Set<Long>> userToProbes = new ConcurrentHashMap<Long, Set<Long>>();
+
+	private UserUtil()
+	{
+	}
+
+	public static UserUtil getInstance()
+	{
+		return INSTANCE;
+	}
+
+	private static Object first(String sql, Object param)
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql))
+		{
+			ps.setObject(1, param);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next() ? rs.getObject(1) : null;
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "UserUtil :: query failed for " + param + " : " + sql, e);//No I18N
+			return null;
+		}
+	}
+
+	private static Long asLong(Object o)
+	{
+		return o == null ? null : Long.valueOf(((Number) o).longValue());
+	}
+
+	// ---- identity -------------------------------------------------------------------------------
+
+	public Long getLoginIdFromUserId(Long userId)
+	{
+		return asLong(first("SELECT LOGIN_ID FROM AaaLogin WHERE USER_ID = ?", userId));//No I18N
+	}
+
+	public Long getUserIdFromLoginId(Long loginId)
+	{
+		return asLong(first("SELECT USER_ID FROM AaaLogin WHERE LOGIN_ID = ?", loginId));//No I18N
+	}
+
+	public String getUserNameFromUserId(Long userId)
+	{
+		Object name = first("SELECT NAME FROM AaaLogin WHERE USER_ID = ?", userId);//No I18N
+		return name == null ? null : name.toString();
+	}
+
+	public Properties getUserDetailsForKey(String apiKey)
+	{
+		return APIUtil.getInstance().getUserDetailsForKey(apiKey);
+	}
+
+	/** true when the API key is known and its user is authorized. */
+	public boolean isUserAuthorized(String apiKey)
+	{
+		OpManagerAPICache cache = (OpManagerAPICache) ITOMCacheUtil.getInstance().get("apicache", apiKey);//No I18N
+		return cache != null && "true".equals(cache.getProperties().getProperty("isUserAuthorized"));//No I18N
+	}
+
+	private String getUserProperty(Long userId, String propName)
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT PROP_VALUE FROM AaaUserProperty WHERE USER_ID = ? AND PROP_NAME = ?"))//No I18N
+		{
+			ps.setObject(1, userId);
+			ps.setString(2, propName);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "UserUtil :: cannot read " + propName + " of user " + userId, e);//No I18N
+			return null;
+		}
+	}
+
+	/** The kind of user in a managed service installation (e.g. Customer), null when not set. */
+	public String getMSPUserType(Long userId)
+	{
+		return getUserProperty(userId, "USER_TYPE");//No I18N
+	}
+
+	public boolean isMSPCustomerUser(Long userId)
+	{
+		return "Customer".equals(getMSPUserType(userId));//No I18N
+	}
+
+	/** Whether the user of the request administers a customer of a managed service installation. */
+	public boolean isMSPCustomerAdmin()
+	{
+		Long userId = APIUtil.getInstance().getUserId();
+		return NmsUtil.isMSPEdition && isMSPCustomerUser(userId) && ITOMAAAUtil.checkUserPermission(userId, "adminAccess");//No I18N
+	}
+
+	// ---- scope and administrator kinds ----------------------------------------------------------
+
+	public boolean isBVScopedUser(Long userId)
+	{
+		return ITOMAAAUtil.checkUserPermission(userId, "bvRestricted");//No I18N
+	}
+
+	public boolean isDeviceGroupScopedUser(Long userId)
+	{
+		return ITOMAAAUtil.checkUserPermission(userId, "devGroupRestricted");//No I18N
+	}
+
+	public boolean isIntfGroupUser(Long userId)
+	{
+		return ITOMAAAUtil.checkUserPermission(userId, "intfGroupRestricted");//No I18N
+	}
+
+	public boolean isBVOrDeviceGrpScopedUser(Long userId)
+	{
+		return isBVScopedUser(userId) || isDeviceGroupScopedUser(userId);
+	}
+
+	/** Whether the user of the request has administrator access. */
+	public boolean isAdminUser()
+	{
+		return isAdministratorUser(APIUtil.getInstance().getUserId());
+	}
+
+	public boolean isAdministratorUser(Long userId)
+	{
+		return ITOMAAAUtil.checkUserPermission(userId, "adminAccess");//No I18N
+	}
+
+	/** An administrator who may only read. */
+	public boolean isROAdmin(Long userId)
+	{
+		return ITOMAAAUtil.checkUserPermission(userId, "ROAdmin");//No I18N
+	}
+
+	/** An administrator with no scope restriction and every core module. */
+	public boolean isCompleteAccessAdminUser(Long userId)
+	{
+		return isAdministratorUser(userId) && !isROAdmin(userId) && !ITOMAAAUtil.checkUserHasAnyPermission(userId, ITOMAAAUtil.RESTRICTION_PERMISSIONS) && isAllCoreModulesEnabled(userId);
+	}
+
+	/** Whether the user of the request administers network monitoring without restriction. */
+	public boolean isOPMCompleteAccessAdminUser()
+	{
+		Long userId = APIUtil.getInstance().getUserId();
+		return isAdministratorUser(userId) && !isROAdmin(userId) && !ITOMAAAUtil.checkUserHasAnyPermission(userId, ITOMAAAUtil.OPM_RESTRICTION_PERMISSIONS) && Boolean.TRUE.equals(getUserModuleMap(userId).get("OpManager"));//No I18N
+	}
+
+	// ---- modules --------------------------------------------------------------------------------
+
+	/** The modules of the products of this installation: product name to module name. */
+	public Map<String, String> getDefaultModuleMapForProducts()
+	{
+		Map<String, String> map = new LinkedHashMap<String, String>();
+		for (String module : ITOM_CORE_MODULES)
+		{
+			map.put(module, module);
+		}
+		return map;
+	}
+
+	/** The product modules that this installation has. */
+	public Map<String, String> getAllowedModuleListForProducts()
+	{
+		Set<Integer> enabled = OpManagerServerUtil.getEnabledModuleIds();
+		Map<String, String> map = new LinkedHashMap<String, String>();
+		for (int i = 0; i < ITOM_CORE_MODULES.size(); i++)
+		{
+			if (enabled.contains(i + 1))
+			{
+				map.put(ITOM_CORE_MODULES.get(i), ITOM_CORE_MODULES.get(i));
+			}
+		}
+		return map;
+	}
+
+	/** Each module of the products with whether the user may use it. */
+	public Map<String, Boolean> getUserModuleMap(Long userId)
+	{
+		Map<String, Boolean> modules = new LinkedHashMap<String, Boolean>();
+		Map<String, String> props = new HashMap<String, String>();
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT PROP_NAME, PROP_VALUE FROM AaaUserProperty WHERE USER_ID = ? AND PROP_NAME LIKE ?"))//No I18N
+		{
+			ps.setObject(1, userId);
+			ps.setString(2, "MODULE_%");//No I18N
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					props.put(rs.getString(1).substring("MODULE_".length()), rs.getString(2));//No I18N
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "UserUtil.getUserModuleMap :: failed for user " + userId, e);//No I18N
+		}
+		for (String module : getDefaultModuleMapForProducts().values())
+		{
+			String v = props.get(module);
+			modules.put(module, v == null || Boolean.parseBoolean(v));
+		}
+		return modules;
+	}
+
+	/** The modules shown to the user: is&lt;Module&gt;Visible to whether it is. */
+	public Map<String, Boolean> getUserVisibleModuleMap(Long userId)
+	{
+		Map<String, Boolean> visible = new LinkedHashMap<String, Boolean>();
+		Set<Integer> installed = OpManagerServerUtil.getEnabledModuleIds();
+		Map<String, Boolean> modules = getUserModuleMap(userId);
+		int i = 1;
+		for (Map.Entry<String, Boolean> e : modules.entrySet())
+		{
+			visible.put("is" + e.getKey() + "Visible", e.getValue() && installed.contains(i));//No I18N
+			i++;
+		}
+		visible.put("isIPAMVisible", visible.get("isOpUtilsVisible"));//No I18N
+		return visible;
+	}
+
+	/** The modules the user may use, module name to true. */
+	public Map getEnabledModules(Long userId)
+	{
+		Map<String, Boolean> enabled = new LinkedHashMap<String, Boolean>();
+		for (Map.Entry<String, Boolean> e : getUserModuleMap(userId).entrySet())
+		{
+			if (e.getValue())
+			{
+				enabled.put(e.getKey(), Boolean.TRUE);
+			}
+		}
+		return enabled;
+	}
+
+	public boolean isAllModulesEnabled(Long userId)
+	{
+		Map<String, Boolean> modules = getUserModuleMap(userId);
+		return !modules.isEmpty() && !modules.containsValue(Boolean.FALSE);
+	}
+
+	public boolean isAllCoreModulesEnabled(Long userId)
+	{
+		for (Map.Entry<String, Boolean> e : getUserModuleMap(userId).entrySet())
+		{
+			if (!e.getValue() && ITOM_CORE_MODULES.contains(e.getKey()))
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public boolean isModuleEnabledForCurrentUser(String module)
+	{
+		return Boolean.TRUE.equals(getUserModuleMap(APIUtil.getInstance().getUserId()).get(module));
+	}
+
+	/** Whether the module (e.g. isIPAMVisible) is shown to the user of the request. */
+	public boolean isModuleVisible(String visibleKey)
+	{
+		return Boolean.TRUE.equals(getUserVisibleModuleMap(APIUtil.getInstance().getUserId()).get(visibleKey));
+	}
+
+	/** A user of the request who may not use network monitoring. */
+	public boolean isNonOPMUser()
+	{
+		return !isModuleEnabledForCurrentUser("OpManager");//No I18N
+	}
+
+	/** Network monitoring runs as an add-on of another product of the suite. */
+	public boolean isOPMAddOnModeEnabled()
+	{
+		return (NmsUtil.isNCM || NmsUtil.isNetFlow || NmsUtil.isFWA || NmsUtil.isOpUtils) && !NmsUtil.isOPM;
+	}
+
+	// ---- probes ---------------------------------------------------------------------------------
+
+	/** Whether probes are given to users one by one (USER_PROBE_ACCESS setting, central only). */
+	public boolean userSpecificProbeAccessEnabled()
+	{
+		return (NmsUtil.isCentral || NmsUtil.isMSPCentral || NmsUtil.isOPMCentral_OR_OPMPlusCentral) && "true".equalsIgnoreCase(String.valueOf(OpManagerServerUtil.systemSettingsProps.get("USER_PROBE_ACCESS")));//No I18N
+	}
+
+	/** Reads which probes each user may use (UserToProbeMapping: USER_ID, PROBEID). */
+	public void loadUserToProbesMap()
+	{
+		Map<Long, Set<Long>> map = new HashMap<Long, Set<Long>>();
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT USER_ID, PROBEID FROM UserToProbeMapping"); ResultSet rs = ps.executeQuery())//No I18N
+		{
+			while (rs.next())
+			{
+				map.computeIfAbsent(rs.getLong(1), k -> new HashSet<Long>()).add(rs.getLong(2));
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "UserUtil.loadUserToProbesMap :: cannot read the probes of the users", e);//No I18N
+			return;
+		}
+		userToProbes.clear();
+		userToProbes.putAll(map);
+	}
+
+	/** A user who may use every probe: probes are not given one by one, or none is given to the user. */
+	public boolean isAllProbesAccessUser(Long userId)
+	{
+		return !userSpecificProbeAccessEnabled() || !userToProbes.containsKey(userId);
+	}
+}

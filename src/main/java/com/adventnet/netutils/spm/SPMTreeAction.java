@@ -1,0 +1,152 @@
+package com.adventnet.netutils.spm;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+
+/**
+ * The group tree of the switch-port mapper: groups (SPMTreeGroups GID, GROUPNAME), their place in
+ * the tree (SPMTreeRelation GID, PID, ISLEAF; PID 0 is the root) and the switches of each group
+ * (SPMTreeToSwitch GID, CONFIG_ID).
+ */
+public class SPMTreeAction
+{
+	/** The groups with their tree relations. */
+	public static DataObject getSPMTreeDO() throws Exception
+	{
+		SelectQuery query = new SelectQueryImpl(new Table("SPMTreeGroups"));
+		query.addJoin(new Join("SPMTreeGroups", "SPMTreeRelation", new String[]{"GID"}, new String[]{"GID"}, Join.LEFT_JOIN));
+		query.addSelectColumn(new Column("SPMTreeGroups", "*"));
+		query.addSelectColumn(new Column("SPMTreeRelation", "*"));
+		return DataAccess.get(query);
+	}
+
+	/** The groups and every group below them, each once. */
+	public static Long[] getNodeIDSArr(Long[] groupIds) throws Exception
+	{
+		DataObject tree = DataAccess.get("SPMTreeRelation", (Criteria) null);
+		List<Long> ids = new ArrayList<Long>();
+		for (Long gid : groupIds)
+		{
+			addWithChildren(tree, gid, ids);
+		}
+		return ids.toArray(new Long[0]);
+	}
+
+	private static void addWithChildren(DataObject tree, Long gid, List<Long> ids) throws Exception
+	{
+		if (gid == null || ids.contains(gid))
+		{
+			return;
+		}
+		ids.add(gid);
+		Iterator rows = tree.getRows("SPMTreeRelation");
+		List<Long> children = new ArrayList<Long>();
+		while (rows.hasNext())
+		{
+			Row row = (Row) rows.next();
+			if (row.get("PID") != null && String.valueOf(row.get("PID")).equals(String.valueOf(gid)))
+			{
+				children.add(Long.valueOf(String.valueOf(row.get("GID"))));
+			}
+		}
+		for (Long child : children)
+		{
+			addWithChildren(tree, child, ids);
+		}
+	}
+
+	/** The switches (CONFIG_ID) of the group and of the groups below it, as "TD=id&TD=id..." ("" when none). */
+	public static String getChildSwitchNodes(String treeNodeID) throws Exception
+	{
+		Long[] groups = getNodeIDSArr(new Long[]{Long.valueOf(treeNodeID.trim())});
+		DataObject switches = DataAccess.get("SPMTreeToSwitch", new Criteria(new Column("SPMTreeToSwitch", "GID"), groups, 8));
+		StringBuilder nodes = new StringBuilder();
+		Iterator rows = switches.getRows("SPMTreeToSwitch");
+		while (rows.hasNext())
+		{
+			Row row = (Row) rows.next();
+			if (nodes.length() > 0)
+			{
+				nodes.append('&');
+			}
+			nodes.append("TD=").append(row.get("CONFIG_ID"));
+		}
+		return nodes.toString();
+	}
+
+	/** Adds a group of that name below the parent group ("0": the root); returns its GID. */
+	public static String createNewTreeNode(String groupName, String parentId) throws Exception
+	{
+		DataObject dobj = DataAccess.constructDataObject();
+		Row group = new Row("SPMTreeGroups");
+		group.set("GROUPNAME", groupName);
+		dobj.addRow(group);
+		DataAccess.add(dobj);
+		Object gid = group.get("GID");
+		DataObject relation = DataAccess.constructDataObject();
+		Row row = new Row("SPMTreeRelation");
+		row.set("GID", gid);
+		row.set("PID", Long.valueOf(parentId.trim()));
+		row.set("ISLEAF", Boolean.FALSE);
+		relation.addRow(row);
+		DataAccess.add(relation);
+		return String.valueOf(gid);
+	}
+
+	/** GID of the group of that name whose tree relation meets the criteria, or null. */
+	public Long getSPMGroupID(String groupName, Criteria relationCriteria) throws Exception
+	{
+		SelectQuery query = new SelectQueryImpl(new Table("SPMTreeGroups"));
+		query.addJoin(new Join("SPMTreeGroups", "SPMTreeRelation", new String[]{"GID"}, new String[]{"GID"}, Join.INNER_JOIN));
+		query.addSelectColumn(new Column("SPMTreeGroups", "*"));
+		query.addSelectColumn(new Column("SPMTreeRelation", "*"));
+		Criteria criteria = new Criteria(new Column("SPMTreeGroups", "GROUPNAME"), groupName, 0);
+		query.setCriteria(relationCriteria == null ? criteria : criteria.and(relationCriteria));
+		DataObject dobj = DataAccess.get(query);
+		Row row = dobj.getRow("SPMTreeGroups");
+		return row == null ? null : Long.valueOf(String.valueOf(row.get("GID")));
+	}
+
+	/** GIDs of the groups below the group (not the group itself). */
+	public ArrayList getAllChildGroupIDs(String groupId) throws Exception
+	{
+		Long gid = Long.valueOf(groupId.trim());
+		ArrayList children = new ArrayList();
+		for (Long id : getNodeIDSArr(new Long[]{gid}))
+		{
+			if (!id.equals(gid))
+			{
+				children.add(id);
+			}
+		}
+		return children;
+	}
+
+	/** CONFIG_IDs of the switches of the group and of the groups below it. */
+	public ArrayList getSwitchIdFromGroup(String groupId) throws Exception
+	{
+		ArrayList switches = new ArrayList();
+		Long[] groups = getNodeIDSArr(new Long[]{Long.valueOf(groupId.trim())});
+		Iterator rows = DataAccess.get("SPMTreeToSwitch", new Criteria(new Column("SPMTreeToSwitch", "GID"), groups, 8)).getRows("SPMTreeToSwitch");
+		while (rows.hasNext())
+		{
+			Long configId = Long.valueOf(String.valueOf(((Row) rows.next()).get("CONFIG_ID")));
+			if (!switches.contains(configId))
+			{
+				switches.add(configId);
+			}
+		}
+		return switches;
+	}
+}

@@ -1,0 +1,66 @@
+package com.adventnet.netflow.dbutils;
+
+import static org.junit.Assert.assertEquals;
+
+import com.adventnet.db.api.RelationalAPI;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+
+/**
+ * The raw flow table purge (its own command-line tool) drops the raw tables whose data ends
+ * before the given date, with their rows of RawMetaTable, and keeps the newer ones.
+ */
+public class DropRawTablesMssqlTest {
+
+	private static List<String> rows(Statement st, String sql) throws Exception {
+		List<String> l = new ArrayList<>();
+		try (ResultSet rs = st.executeQuery(sql)) {
+			while (rs.next()) {
+				l.add(rs.getString(1));
+			}
+		}
+		return l;
+	}
+
+	@Test
+	public void dropsTablesEndingBeforeTheDate() throws Exception {
+		Path home = Files.createTempDirectory("rawpurge");
+		Files.createDirectories(home.resolve("conf/netflow"));
+		Files.createFile(home.resolve("conf/netflow/nfa.properties"));
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("conf/database_params.conf")) {
+			Files.copy(in, home.resolve("conf/database_params.conf"), StandardCopyOption.REPLACE_EXISTING);
+		}
+		System.setProperty("server.home", home.toString());
+
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd/HH:mm");
+		long cut = f.parse("2026-06-01/00:00").getTime();
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM RawMetaTable");
+			for (int i = 1; i <= 5; i++) {
+				st.execute("DROP TABLE IF EXISTS raw_old" + i);
+				st.execute("CREATE TABLE raw_old" + i + " (COLLECTION_TIME BIGINT)");
+				st.execute("INSERT INTO RawMetaTable VALUES ('raw_old" + i + "', 1, 0, " + (cut - i * 3600000L) + ")");
+			}
+			st.execute("DROP TABLE IF EXISTS raw_new");
+			st.execute("CREATE TABLE raw_new (COLLECTION_TIME BIGINT)");
+			st.execute("INSERT INTO RawMetaTable VALUES ('raw_new', 1, 0, " + (cut + 3600000L) + ")");
+			st.execute("INSERT INTO RawMetaTable VALUES ('raw_open', 1, 0, -1)");
+
+			DropRawTablesMssql.main(new String[] { "0", "all", "2026-06-01/00:00", "RawMetaTable" });
+
+			assertEquals(List.of("raw_new", "raw_open"), rows(st, "SELECT LOOKUP_TABLENAME FROM RawMetaTable ORDER BY 1"));
+			assertEquals(List.of("raw_new"), rows(st, "SELECT table_name FROM information_schema.tables WHERE table_name LIKE 'raw\\_%' ORDER BY 1"));
+		}
+		assertEquals(true, new File(home.toFile(), "logs").isDirectory());
+	}
+}

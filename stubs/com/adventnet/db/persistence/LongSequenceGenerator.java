@@ -1,0 +1,14 @@
+// Stand-in for the persistence platform's generator of long key values (com.adventnet.db.persistence): a named
+// sequence whose values are taken from the database in batches. In this layer the keys come from the BIGSERIAL
+// columns of conf/schema.sql, one value at a time; a subclass may ask for larger batches by the sequence's name.
+package com.adventnet.db.persistence;
+
+public class LongSequenceGenerator {
+	/** The name of the sequence. */
+	protected String name;
+
+	/** How many values are taken from the database at once. */
+	public int getBatchSize() {
+		return 1;
+	}
+}
