@@ -11,7 +11,9 @@ import java.util.logging.Logger;
 
 /**
  * Looks up the user and role a flow-module request runs for in the user tables (AaaUser,
- * AaaLogin, AaaAccount, AaaAuthorizedRole, AaaRole).
+ * AaaLogin, AaaAccount, AaaAuthorizedRole, AaaRole), and keeps which flow devices a user who is
+ * no administrator may see (NFA_UserAuthConfig: USER_ID, DEVICE_TYPE, DEVICE_ID; the types are
+ * INTERFACE, BUSINESSVIEW, IPGROUP, AP and SSID).
  */
 public class NFACredentialHandler
 {
@@ -37,6 +39,75 @@ public class NFACredentialHandler
 	public NFACredentialBean getUserGroupRole(String loginName)
 	{
 		return lookup(QUERY + "AaaLogin.NAME = ?", loginName);
+	}
+
+	/**
+	 * Stores the devices the user may see: an administrator sees every device and gets no rows;
+	 * a null list gives none of that type.
+	 */
+	public void addNFAAuthConfig(Long userId, Boolean isAdmin, Long[] interfaces, Long[] businessViews, Long[] ipGroups, Long[] aps, Long[] ssids) throws SQLException
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection())
+		{
+			insertAuthConfig(con, userId, isAdmin, interfaces, businessViews, ipGroups, aps, ssids);
+		}
+	}
+
+	/** Replaces the devices the user may see (see addNFAAuthConfig), in one transaction. */
+	public void updateNFAAuthConfig(Long userId, Boolean isAdmin, Long[] interfaces, Long[] businessViews, Long[] ipGroups, Long[] aps, Long[] ssids) throws SQLException
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection())
+		{
+			boolean auto = con.getAutoCommit();
+			con.setAutoCommit(false);
+			try
+			{
+				try (PreparedStatement ps = con.prepareStatement("delete from NFA_UserAuthConfig where USER_ID = ?"))
+				{
+					ps.setLong(1, userId);
+					ps.executeUpdate();
+				}
+				insertAuthConfig(con, userId, isAdmin, interfaces, businessViews, ipGroups, aps, ssids);
+				con.commit();
+			}
+			catch (SQLException e)
+			{
+				con.rollback();
+				throw e;
+			}
+			finally
+			{
+				con.setAutoCommit(auto);
+			}
+		}
+	}
+
+	private void insertAuthConfig(Connection con, Long userId, Boolean isAdmin, Long[] interfaces, Long[] businessViews, Long[] ipGroups, Long[] aps, Long[] ssids) throws SQLException
+	{
+		if (Boolean.TRUE.equals(isAdmin))
+		{
+			return;
+		}
+		String[] types = {"INTERFACE", "BUSINESSVIEW", "IPGROUP", "AP", "SSID"};
+		Long[][] lists = {interfaces, businessViews, ipGroups, aps, ssids};
+		try (PreparedStatement ps = con.prepareStatement("insert into NFA_UserAuthConfig (USER_ID, DEVICE_TYPE, DEVICE_ID) values (?, ?, ?)"))
+		{
+			for (int t = 0; t < types.length; t++)
+			{
+				if (lists[t] == null)
+				{
+					continue;
+				}
+				for (Long id : lists[t])
+				{
+					ps.setLong(1, userId);
+					ps.setString(2, types[t]);
+					ps.setLong(3, id);
+					ps.addBatch();
+				}
+			}
+			ps.executeBatch();
+		}
 	}
 
 	/**

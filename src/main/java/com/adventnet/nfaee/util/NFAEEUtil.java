@@ -1,19 +1,17 @@
 package com.adventnet.nfaee.util;
 
-import java.io.File;
-import java.io.FileInputStream;
+import com.adventnet.netflow.flow.util.NFAProperties;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
-import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * The working mode of the flow module in a distributed set-up (conf/netflow/nfa.properties,
- * WORKING_MODE: 0 standalone, 1 reporting (central) server, 2 collector server) and what
- * follows from it.
+ * The working mode of the flow module in a distributed set-up (WORKING_MODE of
+ * conf/netflow/nfa.properties: 0 standalone, 1 reporting (central) server, 2 collector server)
+ * and what follows from it.
  */
 public class NFAEEUtil
 {
@@ -37,24 +35,17 @@ public class NFAEEUtil
 		return instance;
 	}
 
-	/** WORKING_MODE of nfa.properties; standalone when the file or the key is missing. */
+	/** WORKING_MODE of nfa.properties; standalone when it is not set. */
 	private static long readWorkingMode()
 	{
-		File f = new File(NFAEEConstants.SERVER_CONF_DIR + "netflow" + File.separator + "nfa.properties");
-		if (!f.exists())
+		String mode = NFAProperties.getInstance().getProperty("WORKING_MODE", String.valueOf(NFAEEConstants.STANDALONE));
+		try
 		{
-			return NFAEEConstants.STANDALONE;
+			return Long.parseLong(mode.trim());
 		}
-		try (InputStream in = new FileInputStream(f))
+		catch (NumberFormatException e)
 		{
-			Properties p = new Properties();
-			p.load(in);
-			String mode = p.getProperty("WORKING_MODE");
-			return (mode == null) ? NFAEEConstants.STANDALONE : Long.parseLong(mode.trim());
-		}
-		catch (IOException | NumberFormatException e)
-		{
-			LOGGER.log(Level.WARNING, "could not read the working mode from " + f, e);
+			LOGGER.log(Level.WARNING, "WORKING_MODE is not a number: {0}", mode);
 			return NFAEEConstants.STANDALONE;
 		}
 	}

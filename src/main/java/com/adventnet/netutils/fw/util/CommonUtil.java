@@ -308,7 +308,8 @@ public class CommonUtil
 			}
 			try
 			{
-				pool = new ThreadPool(Thread.NORM_PRIORITY, Math.min(min, max), max, name);
+				max = Math.max(1, max);
+				pool = new ThreadPool(Thread.NORM_PRIORITY, Math.max(1, Math.min(min, max)), max, name);
 			}
 			catch (Exception ex)
 			{

@@ -127,7 +127,7 @@ public class MerakiAPIResponseHandler {
 				// The serial-to-MO map is built once and reused; when it is null or empty the SSID
 				// and client steps are skipped.
 				if(!additionalData.containsKey("devSerialVsMoName")) {
-					Map<String, String> devSerialVsMoName = MerakiDiscoveryDBUtil.getInstance().getSerialNumberVsMoName(dObj, (com.adventnet.ds.query.Criteria) null);
+					Map<String, String> devSerialVsMoName = MerakiDiscoveryDBUtil.getInstance().getSerialNumberVsMoName(dObj, (Criteria) null);
 					if(devSerialVsMoName == null || devSerialVsMoName.isEmpty()) {
 						OpManagerLogger.WIRELESS_OUT.log("MerakiTopoUtil.initiateMerakiSSIDDiscovery :: No Meraki Device devices present in "+networkId, 1);
 						break;
