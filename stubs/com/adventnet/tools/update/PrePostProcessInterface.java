@@ -17,4 +17,7 @@ public interface PrePostProcessInterface
 
 	/** The files the step changes, to be backed up first. */
 	public Object[] getFilesToModify();
+
+	/** Whether the files of getFilesToModify are to be backed up before the step runs. */
+	public boolean isFilesToBeBackedUp();
 }

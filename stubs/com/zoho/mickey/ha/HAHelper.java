@@ -10,8 +10,13 @@ public class HAHelper {
 	private HAHelper() {
 	}
 
-	public static boolean isHAEnabled() throws Exception {
+	public static boolean isHAEnabled() {
 		File xml = new File(System.getProperty("server.home", "."), "conf" + File.separator + "module-startstop-processors.xml");
-		return xml.isFile() && new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8).contains("\"" + HAImpl.class.getName() + "\"");
+		try {
+			return xml.isFile() && new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8).contains("\"" + HAImpl.class.getName() + "\"");
+		} catch (java.io.IOException e) {
+			// A processors file that cannot be read registers no failover processor.
+			return false;
+		}
 	}
 }

@@ -28,9 +28,14 @@ public class HAImpl implements ModuleStartStopProcessor {
 		return DBUtil.getOtherNodeIP(false);
 	}
 
-	public static boolean standAloneMasterHealthCheck() throws Exception {
-		String serving = DBUtil.getServingNodeIP();
-		return serving == null || serving.equals(new HAConfig().ipaddr());
+	public static boolean standAloneMasterHealthCheck() {
+		try {
+			String serving = DBUtil.getServingNodeIP();
+			return serving == null || serving.equals(new HAConfig().ipaddr());
+		} catch (Exception e) {
+			// The serving node cannot be read: this node cannot be shown to be the one serving.
+			return false;
+		}
 	}
 
 	public void preStartProcess() throws Exception {

@@ -4,6 +4,8 @@ import com.adventnet.management.log.DefaultLogUser;
 import com.adventnet.management.log.LogMgr;
 import com.adventnet.management.log.LogUser;
 
+import java.util.logging.Logger;
+
 /**
  * The log users of the server's own modules. Each one is the log user configured under its name,
  * or a default log user when none is configured. printLog and printErr write to the general
@@ -19,8 +21,8 @@ public class OpManagerLogger
 	public static LogUser WIRELESS_ERR = getUser("WIRELESS_ERR");
 	public static LogUser DAIO_ERR = getUser("DAIO_ERR");
 	public static LogUser MSERR = getUser("MSERR");
-	public static LogUser ALARMPROFILE_OUT = getUser("ALARMPROFILE_OUT");
-	public static LogUser ALARMPROFILE_ERR = getUser("ALARMPROFILE_ERR");
+	public static Logger ALARMPROFILE_OUT = Logger.getLogger("ALARMPROFILE_OUT");
+	public static Logger ALARMPROFILE_ERR = Logger.getLogger("ALARMPROFILE_ERR");
 	public static LogUser ZIA_OUT = getUser("ZIA_OUT");
 	public static LogUser ZIA_ERR = getUser("ZIA_ERR");
 	public static LogUser WMI_JNI = getUser("WMI_JNI");

@@ -133,9 +133,9 @@ public class IPAMAPIUtil
 	}
 
 	/** Puts "-" for each of the fields that the map lacks or holds empty. */
-	public static void updateEmptyFields(Map details, List fields)
+	public static void updateEmptyFields(Map details, String[] fields)
 	{
-		for (Object field : fields)
+		for (String field : fields)
 		{
 			if (isNull(details.get(field)))
 			{
@@ -433,9 +433,20 @@ public class IPAMAPIUtil
 	/** "first,last" host address (as numbers) of the subnet with the given NETID. */
 	public String getSubnetRangeAndStatus(Long subnetId)
 	{
+		return getSubnetRange(new Criteria(new Column("SubNetwork", "NETID"), subnetId, 0), subnetId);
+	}
+
+	/** "first,last" host address (as numbers) of the subnet with the given network address. */
+	public String getSubnetRangeAndStatus(String subnetAddress)
+	{
+		return getSubnetRange(new Criteria(new Column("SubNetwork", "NETWORKADDRESS"), subnetAddress, 0), subnetAddress);
+	}
+
+	private String getSubnetRange(Criteria criteria, Object subnetId)
+	{
 		try
 		{
-			DataObject dobj = DataAccess.get("SubNetwork", new Criteria(new Column("SubNetwork", "NETID"), subnetId, 0));
+			DataObject dobj = DataAccess.get("SubNetwork", criteria);
 			Row row = dobj.getRow("SubNetwork");
 			if (row == null)
 			{

@@ -46,7 +46,7 @@ public class SPMAPIUtil
 		return IPAMAPIUtil.getI18nedValue(key, args);
 	}
 
-	public static void updateEmptyFields(Map details, List fields)
+	public static void updateEmptyFields(Map details, String[] fields)
 	{
 		IPAMAPIUtil.updateEmptyFields(details, fields);
 	}

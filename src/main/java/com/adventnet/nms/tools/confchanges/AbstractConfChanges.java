@@ -16,7 +16,13 @@ public abstract class AbstractConfChanges
 
 	public abstract boolean updateChanges(ConfNode node, File productConfHome, File productHome, File backupDir) throws ConfUpgradeException;
 
-	public abstract void revertChanges(ConfNode node, File productConfHome, File productHome, File backupDir) throws ConfUpgradeException;
+	/** Takes the change back; a change that leaves nothing to take back keeps this. */
+	public void revertChanges(ConfNode node, File productConfHome, File productHome, File backupDir) throws ConfUpgradeException
+	{
+	}
+
+	/** Whether the node this change was given has been updated by it. */
+	public abstract boolean isNodeUpdated();
 
 	public boolean update(ConfNode node, File productConfHome, File productHome, File backupDir, int prevBuildNo) throws ConfUpgradeException
 	{

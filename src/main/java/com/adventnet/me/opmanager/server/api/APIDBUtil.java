@@ -24,7 +24,7 @@ public class APIDBUtil
 	/** A statement that changes data or the schema, or runs more than one statement. */
 	private static final Pattern NOT_A_PLAIN_SELECT = Pattern.compile("(?is);\\s*\\S|\\b(insert|update|delete|drop|alter|create|truncate|grant|revoke|merge|copy|exec|execute|call|into)\\b|--|/\\*");//No I18N
 
-	private APIDBUtil()
+	public APIDBUtil()
 	{
 	}
 

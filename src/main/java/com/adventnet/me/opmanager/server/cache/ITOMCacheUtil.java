@@ -3,6 +3,8 @@ package com.adventnet.me.opmanager.server.cache;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -56,9 +58,9 @@ public class ITOMCacheUtil
 		return new HashMap<K, V>((Map<K, V>) (Map) cache(cacheName));
 	}
 
-	public Set<Object> getKeys(String cacheName)
+	public <K> List<K> getKeys(String cacheName)
 	{
-		return Collections.unmodifiableSet(cache(cacheName).keySet());
+		return new ArrayList<K>((Set<K>) (Set) cache(cacheName).keySet());
 	}
 
 	public Object removeAndReturn(String cacheName, Object key)

@@ -329,7 +329,7 @@ public class ReportUtil
 	}
 
 	/** The time window block for availability data: the same hours on the collection time. */
-	public StringBuffer getAvlTimeWindowBlock(ReportParams params, String column, String dbType)
+	public static StringBuffer getAvlTimeWindowBlock(ReportParams params, String column, String dbType)
 	{
 		return getTimeWindowBlock(params, column, dbType);
 	}

@@ -98,6 +98,13 @@ public class UserUtil
 		return cache != null && "true".equals(cache.getProperties().getProperty("isUserAuthorized"));//No I18N
 	}
 
+	/** true when the user is known and authorized. */
+	public boolean isUserAuthorized(Long userId)
+	{
+		OpManagerAPICache cache = userId == null ? null : (OpManagerAPICache) ITOMCacheUtil.getInstance().get("userIdcache", userId);//No I18N
+		return cache != null && "true".equals(cache.getProperties().getProperty("isUserAuthorized"));//No I18N
+	}
+
 	private String getUserProperty(Long userId, String propName)
 	{
 		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT PROP_VALUE FROM AaaUserProperty WHERE USER_ID = ? AND PROP_NAME = ?"))//No I18N

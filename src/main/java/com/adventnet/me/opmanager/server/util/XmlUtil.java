@@ -1,10 +1,12 @@
 package com.adventnet.me.opmanager.server.util;
 
 import java.io.File;
+import java.io.InputStream;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -20,16 +22,28 @@ import org.w3c.dom.Document;
 public class XmlUtil
 {
 	/** A document builder that loads no external DTD or entity and does no XInclude. */
-	public static DocumentBuilder getSafeDocumentBuilder() throws Exception
+	public static DocumentBuilder getSafeDocumentBuilder()
 	{
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);//No I18N
-		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);//No I18N
-		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);//No I18N
-		factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-		factory.setXIncludeAware(false);
-		factory.setExpandEntityReferences(false);
-		return factory.newDocumentBuilder();
+		try
+		{
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);//No I18N
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);//No I18N
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);//No I18N
+			factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+			factory.setXIncludeAware(false);
+			factory.setExpandEntityReferences(false);
+			return factory.newDocumentBuilder();
+		}
+		catch (ParserConfigurationException e)
+		{
+			throw new IllegalStateException("The XML parser does not support the safe features", e);//No I18N
+		}
+	}
+
+	public static Document parseXML(InputStream in) throws Exception
+	{
+		return getSafeDocumentBuilder().parse(in);
 	}
 
 	public static Document parseXML(File file) throws Exception

@@ -1,0 +1,99 @@
+package com.adventnet.me.opmanager.aiops.recommendation.util;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.ds.query.UpdateQuery;
+import com.adventnet.ds.query.UpdateQueryImpl;
+import com.adventnet.me.opmanager.aiops.forecastalert.ForecastRule;
+import com.adventnet.me.opmanager.aiops.recommendation.implementations.Recommendation;
+import com.adventnet.me.opmanager.aiops.recommendation.model.ImpactResult;
+import com.adventnet.me.opmanager.aiops.recommendation.model.RecommendationResult;
+import com.adventnet.me.opmanager.aiops.recommendation.model.RecommendationTemplate;
+import com.adventnet.nms.alertdb.Alert;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Builds, updates and removes the recommendation of a forecast alert.
+ */
+public class RecommendationUtil {
+
+	private static final RecommendationUtil INSTANCE = new RecommendationUtil();
+
+	public static RecommendationUtil getInstance() {
+		return INSTANCE;
+	}
+
+	/**
+	 * For a clearing alert (FORECAST-UP) the entity's recommendation expires. Otherwise the
+	 * template's recommendation (title, impact, fix with their placeholder values) is written: as a
+	 * new row waiting for its alert when the entity has no alert yet, else as an update of the row.
+	 */
+	public void handleRecommendations(ForecastRule forecastRule, RecommendationTemplate template, String alarmCode, Alert alert, Row alertRow,
+			DataObject recommendationDObj, DataObject updateRecommendationDObj, List<UpdateQuery> updateQueryList, List<String> expiredRecommendations,
+			String entity, int timeToFillResource, double currentUsage, long pollID, String protocol, String groupname) throws DataAccessException {
+		if ("FORECAST-UP".equals(alarmCode)) { //No I18N
+			expiredRecommendations.add(entity);
+			return;
+		}
+		Recommendation recommendation = template.getRecommendationObject();
+		String title = recommendation.getTitle(alertRow, forecastRule, template);
+		ImpactResult impact = recommendation.getImpact(alertRow, forecastRule, template, pollID, protocol, groupname);
+		RecommendationResult result = recommendation.getRecommendation(alertRow, forecastRule, template, timeToFillResource, currentUsage, pollID, protocol, groupname);
+		String impactText = impact != null ? impact.getMessage() : null;
+		String impactProps = impact != null ? propsToJSON(impact.getImpactProps()) : null;
+		String recommendationText = result != null ? result.getMessage() : null;
+		String recommendationProps = result != null ? propsToJSON(result.getRecommendationProps()) : null;
+		long now = System.currentTimeMillis();
+		if (alert == null) {
+			Row row = new Row(RecommendationDBUtil.TABLE);
+			row.set("ENTITY", entity); //No I18N
+			row.set("RECOMMENDATIONTEMPLATE_ID", template.getRecommendationID()); //No I18N
+			row.set("POLLID", pollID); //No I18N
+			row.set("TITLE", title); //No I18N
+			row.set("IMPACT", impactText); //No I18N
+			row.set("IMPACT_PROPS", impactProps); //No I18N
+			row.set("RECOMMENDATION", recommendationText); //No I18N
+			row.set("RECOMMENDATION_PROPS", recommendationProps); //No I18N
+			row.set("STATUS", RecommendationDBUtil.STATUS_NOT_RAISED); //No I18N
+			row.set("CREATEDTIME", now); //No I18N
+			row.set("UPDATEDTIME", now); //No I18N
+			recommendationDObj.addRow(row);
+		} else {
+			UpdateQuery query = new UpdateQueryImpl(RecommendationDBUtil.TABLE);
+			query.setUpdateColumn("TITLE", title); //No I18N
+			query.setUpdateColumn("IMPACT", impactText); //No I18N
+			query.setUpdateColumn("IMPACT_PROPS", impactProps); //No I18N
+			query.setUpdateColumn("RECOMMENDATION", recommendationText); //No I18N
+			query.setUpdateColumn("RECOMMENDATION_PROPS", recommendationProps); //No I18N
+			query.setUpdateColumn("UPDATEDTIME", now); //No I18N
+			query.setCriteria(new Criteria(new Column(RecommendationDBUtil.TABLE, "ENTITY"), entity, QueryConstants.EQUAL)); //No I18N
+			updateQueryList.add(query);
+		}
+	}
+
+	private static String propsToJSON(Map<String, List<String>> props) {
+		return props == null || props.isEmpty() ? null : new JSONObject(props).toString();
+	}
+
+	/** Removes the recommendations of the alert entities. */
+	public void deleteRecommendations(String... entities) throws DataAccessException {
+		if (entities == null || entities.length == 0) {
+			return;
+		}
+		DataAccess.delete(RecommendationDBUtil.TABLE, new Criteria(new Column(RecommendationDBUtil.TABLE, "ENTITY"), entities, QueryConstants.IN)); //No I18N
+	}
+
+	/** Removes the recommendations whose alerts were staged but never raised. */
+	public void deleteRecommendationsThatAreNotRaisedYet() throws DataAccessException {
+		DataAccess.delete(RecommendationDBUtil.TABLE, new Criteria(new Column(RecommendationDBUtil.TABLE, "STATUS"), RecommendationDBUtil.STATUS_NOT_RAISED, QueryConstants.EQUAL)); //No I18N
+	}
+}
