@@ -6,7 +6,7 @@ import com.adventnet.ncm.devicemgmt.utils.NCMDeviceRESTUtil;
 import com.adventnet.ncm.sshd.FileTransferInterface;
 import com.adventnet.ncm.sshd.SSHFileTransfer;
 import com.adventnet.ncm.util.NCMServerUtil;
-import com.maverick.util.Arrays;
+import java.util.Arrays;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

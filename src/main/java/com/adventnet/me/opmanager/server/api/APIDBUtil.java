@@ -183,6 +183,12 @@ public class APIDBUtil
 		return parent == null ? null : parent.toString();
 	}
 
+	/** The devices of the interfaces, comma separated, each once. */
+	public String getAllParentDevices(String[] interfaces)
+	{
+		return getAllParentDevices(String.join(",", interfaces));
+	}
+
 	/** The devices of the comma separated interfaces, comma separated, each once. */
 	public String getAllParentDevices(String interfaces)
 	{

@@ -50,7 +50,7 @@ public class UserApiUtil
 	}
 
 	/** The owner of the dashboard: the user who laid it out first; -1 when nobody has. */
-	public long getDashboardOwnerId(long dashboardId)
+	public Long getDashboardOwnerId(long dashboardId)
 	{
 		return firstLong("SELECT USER_ID FROM DashboardProperties WHERE DASHBOARDID = ? ORDER BY DASH_PROP_ID", dashboardId);//No I18N
 	}

@@ -358,7 +358,7 @@ public class ProcessMonitorUtil {
         try {
             ArrayList<String> variableColumns = new ArrayList<>();
             Collections.addAll(variableColumns, new String[] {"IDProcess", type.equals("Read") ? "IOReadBytesPerSec" : "IOWriteBytesPerSec", "Name"});
-            dataVector = WMIDataFetcherUtil.getWMIDataFetcherInterface().getWMIDataAsTableModel(WMIDataFetcherUtil.getDataFetcherProps(hostIP, hrd, null, "Win32_PerfRawData_PerfProc_Process", variableColumns, null, true)).getDataVector();
+            dataVector = (Vector) WMIDataFetcherUtil.getWMIDataFetcherInterface().getWMIDataAsTableModel(WMIDataFetcherUtil.getDataFetcherProps(hostIP, hrd, null, "Win32_PerfRawData_PerfProc_Process", variableColumns, null, true)).getDataVector();
         } catch (WMIDataException wde) {
             MonitoringLogger.printErr(1, "ProcessMonitoringUtil.getProcessByDiskOperation :: WMIDataException " + wde.getErrorCode() + " | " + wde.getMessage(), null);
             MonitoringLogger.monitoringErr.logException(wde, 4);

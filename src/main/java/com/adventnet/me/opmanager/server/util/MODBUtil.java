@@ -48,6 +48,32 @@ public class MODBUtil
 	}
 
 	/**
+	 * The severity of each state of an element type (ELEMENTSTATE to SEVERITY, from
+	 * ElementStateSeverity joined to OPMElementType by ELEMENTTYPEID); empty for an unknown type.
+	 */
+	public Map<String, Integer> getSeverityMap(String elementType)
+	{
+		Map<String, Integer> severityMap = new HashMap<String, Integer>();
+		String sql = "SELECT ess.ELEMENTSTATE, ess.SEVERITY FROM OPMElementType et INNER JOIN ElementStateSeverity ess ON ess.ELEMENTTYPEID = et.ID WHERE et.ELEMENTTYPE = ?";//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql))
+		{
+			ps.setString(1, elementType);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					severityMap.put(rs.getString(1), rs.getInt(2));
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "MODBUtil :: cannot read the state severities of " + elementType, e);//No I18N
+		}
+		return severityMap;
+	}
+
+	/**
 	 * The id of the object: the id it has in ManagedObject when it is known by its name, else a
 	 * new id taken from MANAGEDOBJECTID. -1 when no id can be had.
 	 */

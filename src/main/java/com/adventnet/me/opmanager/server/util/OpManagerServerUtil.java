@@ -293,6 +293,12 @@ public class OpManagerServerUtil
 		generateEvent(source, severity, entity, category, message, alarmCode, displayName, eventType, null, evtProps);
 	}
 
+	/** An event of a poll (its id as text, none when null). */
+	public static void generateEvent(String source, int severity, String entity, String category, String message, String alarmCode, String displayName, String eventType, String pollId)
+	{
+		generateEvent(source, severity, entity, category, message, alarmCode, displayName, eventType, pollId, null);
+	}
+
 	/** An event of a poll (its id as text, none when null) with further properties of its own. */
 	public static void generateEvent(String source, int severity, String entity, String category, String message, String alarmCode, String displayName, String eventType, String pollId, Properties evtProps)
 	{

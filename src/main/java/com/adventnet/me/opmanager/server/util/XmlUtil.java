@@ -57,20 +57,34 @@ public class XmlUtil
 	}
 
 	/** The document of the file at that path. */
-	public static Document createDocument(String path) throws Exception
+	public static Document createDocument(String path)
 	{
-		return parseXML(new File(path));
+		try
+		{
+			return parseXML(new File(path));
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException("Cannot read the XML file " + path, e);//No I18N
+		}
 	}
 
 	/** Writes the document to the file, indented, in UTF-8. */
-	public static void saveDocument(Document doc, File file) throws Exception
+	public static void saveDocument(Document doc, File file)
 	{
-		TransformerFactory tf = TransformerFactory.newInstance();
-		tf.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
-		tf.setAttribute(XMLConstants.ACCESS_EXTERNAL_STYLESHEET, "");
-		Transformer t = tf.newTransformer();
-		t.setOutputProperty(OutputKeys.INDENT, "yes");//No I18N
-		t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");//No I18N
-		t.transform(new DOMSource(doc), new StreamResult(file));
+		try
+		{
+			TransformerFactory tf = TransformerFactory.newInstance();
+			tf.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+			tf.setAttribute(XMLConstants.ACCESS_EXTERNAL_STYLESHEET, "");
+			Transformer t = tf.newTransformer();
+			t.setOutputProperty(OutputKeys.INDENT, "yes");//No I18N
+			t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");//No I18N
+			t.transform(new DOMSource(doc), new StreamResult(file));
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException("Cannot write the XML file " + file, e);//No I18N
+		}
 	}
 }

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for part of the VMware vSphere Web Services SDK (vim25), which no public registry serves:
+ * only the types and members this program calls. No vCenter/ESXi server is reachable here, so the
+ * port that VimService hands out refuses every call with a clear error.
+ */
+package com.vmware.vim25;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The files of a virtual machine. */
+public class VirtualMachineFileLayoutEx {
+	protected List<VirtualMachineFileLayoutExFileInfo> file;
+
+	public List<VirtualMachineFileLayoutExFileInfo> getFile() {
+		if (file == null) {
+			file = new ArrayList<VirtualMachineFileLayoutExFileInfo>();
+		}
+		return file;
+	}
+}
