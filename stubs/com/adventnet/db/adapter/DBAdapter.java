@@ -3,6 +3,7 @@ package com.adventnet.db.adapter;
 
 public class DBAdapter {
 	private final SQLGenerator sqlGenerator;
+	private final DBInitializer dbInitializer = new DBInitializer();
 
 	public DBAdapter(SQLGenerator sqlGenerator) {
 		this.sqlGenerator = sqlGenerator;
@@ -10,6 +11,10 @@ public class DBAdapter {
 
 	public SQLGenerator getSQLGenerator() {
 		return sqlGenerator;
+	}
+
+	public DBInitializer getDBInitializer() {
+		return dbInitializer;
 	}
 
 	/**

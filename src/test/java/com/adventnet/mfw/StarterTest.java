@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -15,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /**
@@ -61,6 +63,14 @@ public class StarterTest {
 
 			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + "/api/json/nosuchmodule/list").openConnection();
 			assertEquals(404, c.getResponseCode());
+			// an API handler of the tree, through the dispatcher: the configuration grid of no devices
+			c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + "/api/json/ncmconfig/listAllConfigs").openConnection();
+			assertEquals(200, c.getResponseCode());
+			try (InputStream in = c.getInputStream()) {
+				JSONObject grid = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+				assertEquals(0, grid.getInt("total"));
+				assertEquals(0, grid.getJSONArray("rows").length());
+			}
 
 			System.setProperty("shutdown.port", String.valueOf(shutdownPort));
 			Starter.main(new String[] {"stop"});

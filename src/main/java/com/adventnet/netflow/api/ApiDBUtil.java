@@ -1,12 +1,17 @@
 package com.adventnet.netflow.api;
 
+import com.adventnet.me.opmanager.server.api.APIUtil;
 import com.adventnet.netflow.utils.DBQueryUtil;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.TimeZone;
+import java.util.Vector;
 
 /**
  * Lookups of the flow module's API over its device tables (NetFlow_Router, NetFlow_Interface)
- * and profile tables.
+ * and profile tables (FilterDetails, ReportProfile, BusinessView, User_TZone).
  */
 public class ApiDBUtil
 {
@@ -46,6 +51,52 @@ public class ApiDBUtil
 	public String fetchProfileName(String table, String idColumn, String id, String nameColumn)
 	{
 		return DBQueryUtil.getInstance().executeQueryForSingleValue("select " + nameColumn + " from " + table + " where " + idColumn + " = ?", params(Long.valueOf(id)));
+	}
+
+	/** The user id of an API key; -1 for an unknown key. */
+	public long getuID(String apiKey)
+	{
+		return APIUtil.getInstance().getUserID(apiKey);
+	}
+
+	/** The time zone id of the user of an API key (User_TZone); the server's zone when none is set. */
+	public String getTimeZone(String apiKey)
+	{
+		String zone = DBQueryUtil.getInstance().executeQueryForSingleValue("select ZONE_ID from User_TZone where USER_ID = ?", params(Long.valueOf(getuID(apiKey))));
+		return (zone == null || zone.trim().isEmpty()) ? TimeZone.getDefault().getID() : zone;
+	}
+
+	/** The id of the report filter of this name (FilterDetails); 0 for none. */
+	public long getFilterID(String filterName)
+	{
+		return DBQueryUtil.getInstance().getLong("select FILTER_ID from FilterDetails where FILTER_NAME = ?", params(filterName));
+	}
+
+	/** The id of the report profile of this name (ReportProfile); 0 for none. */
+	public long getRepProID(String profileName)
+	{
+		return DBQueryUtil.getInstance().getLong("select PROFILE_ID from ReportProfile where PROFILE_NAME = ?", params(profileName));
+	}
+
+	/** The name of an interface group (BusinessView) by its id; null for an unknown one. */
+	public String getBussName(String bussId)
+	{
+		return DBQueryUtil.getInstance().executeQueryForSingleValue("select BUSS_NAME from BusinessView where BUSS_ID = ?", params(Long.valueOf(bussId)));
+	}
+
+	/** The report profiles, each {"id", "name"}, by name. */
+	public ArrayList listProfiles()
+	{
+		ArrayList list = new ArrayList();
+		for (Object o : DBQueryUtil.getInstance().getResult("select PROFILE_ID, PROFILE_NAME from ReportProfile order by PROFILE_NAME", 2, null))
+		{
+			Vector row = (Vector) o;
+			HashMap map = new HashMap();
+			map.put("id", row.get(0));
+			map.put("name", row.get(1));
+			list.add(map);
+		}
+		return list;
 	}
 
 	private static LinkedList params(Object first)

@@ -49,4 +49,24 @@ public class CstoreUtil
 			return false;
 		}
 	}
+
+	/**
+	 * The build number of the installed columnar store: the digits of the cstore_fdw extension's
+	 * version read as one number (e.g. 1.7.0 is 170); 0 when it is not installed.
+	 */
+	public long getHighPerfBuildNum()
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection();
+			Statement st = con.createStatement();
+			ResultSet rs = st.executeQuery("select extversion from pg_extension where extname = 'cstore_fdw'"))
+		{
+			String digits = rs.next() ? rs.getString(1).replaceAll("[^0-9]", "") : "";
+			return digits.isEmpty() ? 0L : Long.parseLong(digits);
+		}
+		catch (Exception e)
+		{
+			LOGGER.log(Level.FINE, "cstore version check failed", e);
+			return 0L;
+		}
+	}
 }

@@ -1,5 +1,7 @@
 package com.adventnet.netflow.utils;
 
+import com.me.opmanager.server.license.LicenseFrameWorkAPI;
+
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -20,6 +22,16 @@ public class IfInfo
 	public long getManagedIfAndAPCountFromDB()
 	{
 		return DBQueryUtil.getInstance().getLong("select (select count(*) from NetFlow_Interface) + (select count(*) from NetFlow_APMac)", null);
+	}
+
+	/**
+	 * Whether one more DPI engine may be enabled: fewer are enabled than the licence allows for
+	 * the DPI module.
+	 */
+	public boolean allowDPI()
+	{
+		LicenseFrameWorkAPI licence = LicenseFrameWorkAPI.getInstance();
+		return dpiCount.get() < licence.getAllowedModuleCount(licence.getModuleId("DPI"));
 	}
 
 	public void incrementDPICount()

@@ -7,7 +7,8 @@ import java.util.LinkedList;
 import java.util.Vector;
 
 /**
- * Reads of the flow module's profile settings: DSCP code point names and DSCP groups.
+ * Reads of the flow module's profile settings: DSCP code point names and DSCP groups, and
+ * whether filter, profile and schedule names are taken.
  */
 public class ProfileQueryUtil
 {
@@ -62,5 +63,25 @@ public class ProfileQueryUtil
 		LinkedList params = new LinkedList();
 		params.add(name);
 		return DBQueryUtil.getInstance().executeQueryForSingleValue("select CODE_POINT from DscpMap where DSCP_NAME = ?", params) != null;
+	}
+
+	/**
+	 * Whether a report filter ("FILTER", FilterDetails) or report profile ("PROFILE",
+	 * ReportProfile) of this name exists, the name compared without regard to case.
+	 */
+	public boolean doesNameExists(String name, String type)
+	{
+		LinkedList params = new LinkedList();
+		params.add(name);
+		String sql = "FILTER".equals(type) ? "select FILTER_NAME from FilterDetails where lower(FILTER_NAME) = lower(?)" : "select PROFILE_NAME from ReportProfile where lower(PROFILE_NAME) = lower(?)";
+		return DBQueryUtil.getInstance().executeQueryForSingleValue(sql, params) != null;
+	}
+
+	/** Whether a schedule (Schedule) of this name exists, the name compared without regard to case. */
+	public boolean doesSchNameExists(String name)
+	{
+		LinkedList params = new LinkedList();
+		params.add(name);
+		return DBQueryUtil.getInstance().executeQueryForSingleValue("select SCHEDULE_NAME from Schedule where lower(SCHEDULE_NAME) = lower(?)", params) != null;
 	}
 }

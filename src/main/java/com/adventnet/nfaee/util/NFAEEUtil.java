@@ -66,10 +66,13 @@ public class NFAEEUtil
 		return isReportingServer() || isCollectorServer();
 	}
 
-	/** Whether this server collects flows itself (standalone or collector), not only reports. */
+	/**
+	 * Whether this is the central (reporting) server, which takes its flow data from its
+	 * collectors: the callers refuse their collector-side operations there ("nfa.cs.notAllowed").
+	 */
 	public boolean allowForInternalColl()
 	{
-		return !isReportingServer();
+		return isReportingServer();
 	}
 
 	/** An HTTPS connection to the reporting server at the given URL. */

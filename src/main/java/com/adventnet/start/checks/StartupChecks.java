@@ -28,6 +28,11 @@ public abstract class StartupChecks
 	private String solutionDetails = null;
 	private String contactSupportMsg = null;
 	private boolean sendMailOnly = false;
+	/** The heading of the maintenance page; the generic one when null. */
+	protected String pageHeading = null;
+	/** Log lines that show the cause, and the stack trace of the failure, for the maintenance page. */
+	private String logContent = null;
+	private String errorStackTrace = null;
 
 	private static String parameter(String name, String defaultValue)
 	{
@@ -141,5 +146,35 @@ public abstract class StartupChecks
 	public String getContactSupportMsg()
 	{
 		return contactSupportMsg;
+	}
+
+	public void setPageHeading(String pageHeading)
+	{
+		this.pageHeading = pageHeading;
+	}
+
+	public String getPageHeading()
+	{
+		return pageHeading;
+	}
+
+	public void setLogContent(String logContent)
+	{
+		this.logContent = logContent;
+	}
+
+	public String getLogContent()
+	{
+		return logContent;
+	}
+
+	public void setErrorStackTrace(String errorStackTrace)
+	{
+		this.errorStackTrace = errorStackTrace;
+	}
+
+	public String getErrorStackTrace()
+	{
+		return errorStackTrace;
 	}
 }

@@ -2,6 +2,9 @@ package com.adventnet.netflow.flow.util;
 
 import com.adventnet.nfaee.util.NFAEEConstants;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Settings of the flow module beyond NetFlowUtil: DNS resolution of flow addresses, and the id
  * range of the interfaces of a probe (collector) whose ids were moved into its own range.
@@ -13,6 +16,10 @@ public class NetFlowExtendedUtil
 	/** Whether this probe's interface and sensor ids were moved into its own id range. */
 	public static boolean isOPMEE_Probe_NFAIDChange = false;
 	public static boolean isNFADE_Probe_NFAIDChange = false;
+	/** The last known state of each DPI engine, by its sensor id (DPIDetails.DPI_ENABLED, ...). */
+	public static Map<Long, Long> dpiStateMap = new ConcurrentHashMap<Long, Long>();
+	/** The last known state of each sensor, by its id (SensorUtil.SENSOR_ENABLED, ...). */
+	public static Map<Long, Long> sensorStateMap = new ConcurrentHashMap<Long, Long>();
 
 	private static final NetFlowExtendedUtil INSTANCE = new NetFlowExtendedUtil();
 

@@ -7,6 +7,7 @@ import java.sql.Timestamp;
 import java.util.List;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.me.opmanager.server.util.AvailabilityUtil;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 import com.adventnet.nms.topodb.ManagedObject;
 
@@ -14,8 +15,8 @@ import com.adventnet.nms.topodb.ManagedObject;
  * Records the availability of the monitored elements (devices, groups, monitors): each element is
  * registered in AvailabilityElementID (MOID, ELEMENTID); an open down period is a row of
  * DownTimeStart (ELEMENTID, STARTTIME in ms); when it ends it moves to DownTimeHistory (ELEMENTID,
- * STARTTIME, ENDTIME), where the availability reports read the closed periods. An element is down in
- * state 2.
+ * STARTTIME, ENDTIME), where the availability reports read the closed periods, and its length is
+ * kept for the device-up alarm (AvailabilityUtil). An element is down in state 2.
  */
 public class AvailabilityHandler
 {
@@ -146,6 +147,7 @@ public class AvailabilityHandler
 					ps.executeUpdate();
 				}
 				conn.commit();
+				AvailabilityUtil.getInstance().putCurrDownDuration(elementId, time - start);
 			}
 			catch (Exception e)
 			{

@@ -13,7 +13,13 @@ import com.adventnet.persistence.DataObject;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Storage of the forecast recommendations (table FORECAST_RECOMMENDATION, one row per alert
@@ -62,5 +68,58 @@ public class RecommendationDBUtil {
 			java.util.logging.Logger.getLogger(RecommendationDBUtil.class.getName()).log(java.util.logging.Level.WARNING, "RecommendationDBUtil.getDiskCapacity() :: " + moName, ex);
 		}
 		return null;
+	}
+
+	private static List<String> strings(String sql, Object param) {
+		List<String> values = new ArrayList<>();
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql)) {
+			ps.setObject(1, param);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					values.add(rs.getString(1));
+				}
+			}
+		} catch (Exception ex) {
+			Logger.getLogger(RecommendationDBUtil.class.getName()).log(Level.WARNING, "RecommendationDBUtil :: " + sql + " :: " + param, ex);
+		}
+		return values;
+	}
+
+	/** Display names of the applications monitored on the device (monitors of the application-monitoring plug-in hosted on it). */
+	public List<String> getAppsRunningOnDevice(String moName) {
+		return strings("SELECT mo.DISPLAYNAME FROM APMObject a JOIN ManagedObject mo ON mo.NAME = a.NAME WHERE LOWER(a.SOURCE) = LOWER(?) ORDER BY mo.DISPLAYNAME", moName); //No I18N
+	}
+
+	/** The databases of an SQL Server instance monitor: the instances its poll last collected. */
+	public List<String> getAssociatedDBsForSQLInstance(long pollID) {
+		return strings("SELECT INSTANCE FROM CurrentPollStatistics WHERE POLLID = ? ORDER BY INSTANCE", pollID); //No I18N
+	}
+
+	/**
+	 * The last values of the device's SQL Server transaction-log monitors, by monitor name:
+	 * Properties with VAL (a Double) and INSTANCE; the aggregate instance _Total where collected.
+	 */
+	public Map<String, Properties> getMSSQLTransactionLogMonitorsDetails(String moName) {
+		Map<String, Properties> monitors = new LinkedHashMap<>();
+		String sql = "SELECT pd.NAME, cps.INSTANCE, cps.VAL FROM PolledData pd JOIN CurrentPollStatistics cps ON cps.POLLID = pd.ID" //No I18N
+				+ " WHERE pd.AGENT = ? AND pd.NAME LIKE 'MSSQLLogFile%' AND cps.VAL IS NOT NULL ORDER BY pd.NAME"; //No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql)) {
+			ps.setString(1, moName);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					String name = rs.getString(1);
+					String instance = rs.getString(2);
+					if (!monitors.containsKey(name) || "_Total".equals(instance)) { //No I18N
+						Properties values = new Properties();
+						values.put("VAL", Double.valueOf(rs.getDouble(3))); //No I18N
+						values.put("INSTANCE", instance == null ? "" : instance); //No I18N
+						monitors.put(name, values);
+					}
+				}
+			}
+		} catch (Exception ex) {
+			Logger.getLogger(RecommendationDBUtil.class.getName()).log(Level.WARNING, "RecommendationDBUtil.getMSSQLTransactionLogMonitorsDetails() :: " + moName, ex);
+		}
+		return monitors;
 	}
 }

@@ -67,7 +67,7 @@ public class TPIDao implements TPIDaoInterface {
 			Iterator it = props.getRows(PROPS_TABLE);
 			while (it.hasNext()) {
 				Row prop = (Row) it.next();
-				list.add(new TPIProps((String) prop.get("PROPERTY"), (String) prop.get("VALUE"))); //No I18N
+				list.add(new TPIProps(settings.getId(), (String) prop.get("PROPERTY"), (String) prop.get("VALUE"))); //No I18N
 			}
 			settings.setTpiProps(list);
 			return settings;

@@ -7,10 +7,22 @@ public class TPIProps implements TPIModelInterface {
 
 	private final String property;
 	private String value;
+	private Long tpi_id;
 
 	public TPIProps(String property, String value) {
 		this.property = property;
 		this.value = value;
+	}
+
+	/** A stored property of the settings whose ID is tpi_id. */
+	public TPIProps(Long tpi_id, String property, String value) {
+		this(property, value);
+		this.tpi_id = tpi_id;
+	}
+
+	/** The ID of the settings the property is stored under; null before it is stored. */
+	public Long getTpi_id() {
+		return tpi_id;
 	}
 
 	public String getProperty() {

@@ -23,6 +23,8 @@ import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Helpers of the custom-integration templates: trigger data from the template tables and the
@@ -127,5 +129,62 @@ public class WebhookCIUtil {
 		params.setTimeOut(data.getTimeOut() != null ? data.getTimeOut() : 0);
 		TPIConstants.getDebugLogger().debugLog("CITemplate : WebhookCIUtil : " + featureName + " : webhook " + webhookId + " -> " + params.getMethodType() + " " + url); //No I18N
 		return params;
+	}
+
+	/**
+	 * A webhook from the template form: headers and body fields as [{key, value}] (a body field may
+	 * name its "type": form-urlencoded, form-data or a raw body type), authentication as {key, value}
+	 * (user and password, or "Oauth" and the OAuth profile ID); a timeout that is not a number is none.
+	 */
+	public static Webhook paramsToWebhookObject(Long id, String url, String methodType, String userAgent, String timeOut, JSONArray headers, JSONArray customs, JSONObject auth, TPIService service) {
+		Webhook webhook = new Webhook();
+		webhook.setId(id);
+		webhook.setUrl(url);
+		webhook.setMethodType(methodType);
+		webhook.setUserAgent(userAgent != null ? userAgent : "");
+		try {
+			webhook.setTimeOut(timeOut != null && !timeOut.trim().isEmpty() ? Integer.valueOf(timeOut.trim()) : null);
+		} catch (NumberFormatException ex) {
+			TPIConstants.getDebugLogger().log("CITemplate : WebhookCIUtil : timeout not a number : " + timeOut); //No I18N
+		}
+		List<WebhookProps> props = new ArrayList<>();
+		for (int i = 0; headers != null && i < headers.length(); i++) {
+			JSONObject header = headers.getJSONObject(i);
+			props.add(new WebhookProps("header", header.optString("key"), header.optString("value"))); //No I18N
+		}
+		for (int i = 0; customs != null && i < customs.length(); i++) {
+			JSONObject custom = customs.getJSONObject(i);
+			props.add(new WebhookProps(custom.optString("type", "form-urlencoded"), custom.optString("key"), custom.optString("value"))); //No I18N
+		}
+		if (auth != null && auth.has("key")) { //No I18N
+			props.add(new WebhookProps("authentication", auth.getString("key"), String.valueOf(auth.opt("value")))); //No I18N
+		}
+		webhook.setWebhookProps(props);
+		return webhook;
+	}
+
+	/** The webhook in the form of paramsToWebhookObject, under the names of the template form. */
+	public static JSONObject webhookToJSONObject(Webhook webhook) {
+		JSONObject json = new JSONObject();
+		json.put("webhookId", webhook.getId()); //No I18N
+		json.put("webhookurl", webhook.getUrl()); //No I18N
+		json.put("webhookmethodtype", webhook.getMethodType()); //No I18N
+		json.put("webhookuseragent", webhook.getUserAgent()); //No I18N
+		json.put("webhooktimeout", webhook.getTimeOut() != null ? String.valueOf(webhook.getTimeOut()) : ""); //No I18N
+		JSONArray headers = new JSONArray();
+		JSONArray customs = new JSONArray();
+		for (WebhookProps prop : webhook.getWebhookProps()) {
+			JSONObject item = new JSONObject().put("key", prop.getKey()).put("value", prop.getValue()); //No I18N
+			if ("header".equals(prop.getType())) { //No I18N
+				headers.put(item);
+			} else if ("authentication".equals(prop.getType())) { //No I18N
+				json.put("webhookAuth", item); //No I18N
+			} else {
+				customs.put(item.put("type", prop.getType())); //No I18N
+			}
+		}
+		json.put("webhookheaders", headers); //No I18N
+		json.put("webhookcustoms", customs); //No I18N
+		return json;
 	}
 }

@@ -402,7 +402,7 @@ public class TPIRelationshipProcessor {
         private void convertElement(Long elementId,Long applicationId){
         if (elementidapplicationIDVsappUniqueID.get(elementId+"_"+applicationId) != null && !elementidapplicationIDVsappUniqueID.get(elementId+"_"+applicationId).isEmpty() && !elementidapplicationIDVsappUniqueID.get(elementId+"_"+applicationId).equals("-5")) {
             if(elementidapplicationIDVstableName.get(elementId+"_"+applicationId) != null) {
-                unmappedElementIDvsCIIDDetails.computeIfAbsent(RDBDataStore.getInstance().getApplicationName(applicationId), k -> new HashMap()).computeIfAbsent(elementidapplicationIDVstableName.get(elementId+"_"+applicationId), k -> new HashSet()).add(elementidapplicationIDVsappUniqueID.get(elementId+"_"+applicationId));
+                unmappedElementIDvsCIIDDetails.computeIfAbsent(RDBDataStore.getInstance().getApplicationName(applicationId), k -> new HashMap<>()).computeIfAbsent(elementidapplicationIDVstableName.get(elementId+"_"+applicationId), k -> new HashSet<>()).add(elementidapplicationIDVsappUniqueID.get(elementId+"_"+applicationId));
             }
         }	
     }

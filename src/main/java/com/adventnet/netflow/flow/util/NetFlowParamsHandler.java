@@ -1,0 +1,89 @@
+package com.adventnet.netflow.flow.util;
+
+import com.adventnet.nms.util.NmsUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * The ports of the flow module: the flow listener ports (NETFLOW_LISTENER_PORT, comma separated)
+ * kept in conf/netflow/NetFlowPorts.xml under server.home (a properties XML file), and the web
+ * server port the flow generators are told to report to.
+ */
+public class NetFlowParamsHandler
+{
+	private static final Logger LOGGER = Logger.getLogger("com.adventnet.netflow");
+	private static final NetFlowParamsHandler INSTANCE = new NetFlowParamsHandler();
+
+	public static NetFlowParamsHandler getInstance()
+	{
+		return INSTANCE;
+	}
+
+	private static File portFile()
+	{
+		return new File(System.getProperty("server.home", "."), "conf" + File.separator + "netflow" + File.separator + "NetFlowPorts.xml");
+	}
+
+	private synchronized Properties load()
+	{
+		Properties props = new Properties();
+		File f = portFile();
+		if (f.exists())
+		{
+			try (InputStream in = new FileInputStream(f))
+			{
+				props.loadFromXML(in);
+			}
+			catch (Exception e)
+			{
+				LOGGER.log(Level.WARNING, "could not read " + f, e);
+			}
+		}
+		return props;
+	}
+
+	/** The port setting of this name; the listener port (NetFlowUtil.NETFLOW_LISTENER_PORT) when none is saved. */
+	public String getPort(String name)
+	{
+		String port = load().getProperty(name);
+		if (port == null && "NETFLOW_LISTENER_PORT".equals(name))
+		{
+			port = NetFlowUtil.NETFLOW_LISTENER_PORT;
+		}
+		return port;
+	}
+
+	/** Saves the given port settings over the saved ones. */
+	public synchronized void updatePortXml(Properties ports)
+	{
+		Properties props = load();
+		props.putAll(ports);
+		File f = portFile();
+		f.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(f))
+		{
+			props.storeToXML(out, "flow module ports");
+		}
+		catch (Exception e)
+		{
+			LOGGER.log(Level.WARNING, "could not write " + f, e);
+		}
+	}
+
+	/** The web server's port in use: HTTPS_PORT when HTTPS is on, else HTTP_PORT. */
+	public HashMap getWebServerPort()
+	{
+		String key = NmsUtil.isHttpsEnabled() ? "HTTPS_PORT" : "HTTP_PORT";
+		HashMap port = new HashMap();
+		port.put(key, NmsUtil.getWebServerPortDetails().get(key));
+		return port;
+	}
+}

@@ -1,0 +1,98 @@
+package com.adventnet.me.opmanager.tools.confchanges;
+
+import static org.junit.Assert.assertEquals;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.nms.util.FileConstants;
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The patch step moves the super administrator's password action out of AaaUserProperty and its lock time out of
+ * SystemSettings (keeping both in the product statistics), and its revert puts them back.
+ */
+public class SuperAdminPasswordPropertyRemovalTest {
+
+	static {
+		if (System.getProperty("server.home") == null) {
+			try {
+				System.setProperty("server.home", Files.createTempDirectory("superadmin").toString());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	private boolean madeConfDir;
+
+	private static void sql(String... statements) throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			for (String s : statements) {
+				st.execute(s);
+			}
+		}
+	}
+
+	private static List<String> rows(String query) throws Exception {
+		List<String> l = new ArrayList<>();
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement();
+				ResultSet rs = st.executeQuery(query)) {
+			while (rs.next()) {
+				l.add(rs.getString(1) + "=" + rs.getString(2));
+			}
+		}
+		return l;
+	}
+
+	@Before
+	public void superAdminWithALockedPassword() throws Exception {
+		File conf = new File(FileConstants.CONF_DIR);
+		madeConfDir = conf.mkdirs();
+		new File(conf, "productstats.properties").delete();
+		cleanUp();
+		sql("INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (7101, 'root')",
+				"INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) VALUES (7101, 7101, 'root')",
+				"INSERT INTO AaaAccount (ACCOUNT_ID, LOGIN_ID) VALUES (7101, 7101)",
+				"INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (7101, 'superadmin')",
+				"INSERT INTO AaaAuthorizedRole (ACCOUNT_ID, ROLE_ID) VALUES (7101, 7101)",
+				"INSERT INTO AaaUserProperty (USER_ID, PROP_NAME, PROP_VALUE) VALUES (7101, 'FORCE_PWD_CHANGE_ACTION', 'lock')",
+				"INSERT INTO SystemSettings (PROPNAME, PROPVAL) VALUES ('UM_SuperAdminAccLockTime', '1700000000000')");
+	}
+
+	private static void cleanUp() throws Exception {
+		sql("DELETE FROM AaaUserProperty WHERE USER_ID = 7101", "DELETE FROM AaaUser WHERE USER_ID = 7101",
+				"DELETE FROM AaaRole WHERE ROLE_ID = 7101", "DELETE FROM SystemSettings WHERE PROPNAME = 'UM_SuperAdminAccLockTime'");
+	}
+
+	@After
+	public void removeTheRows() throws Exception {
+		cleanUp();
+		File conf = new File(FileConstants.CONF_DIR);
+		new File(conf, "productstats.properties").delete();
+		if (madeConfDir) {
+			conf.delete();
+		}
+	}
+
+	@Test
+	public void movesTheLockOutAndRevertPutsItBack() throws Exception {
+		SuperAdminPasswordPropertyRemoval step = new SuperAdminPasswordPropertyRemoval();
+		step.executeUpdate(new Hashtable());
+		assertEquals(List.of("PASSWORD_CURRENT_STATUS=LOCKED"), rows("SELECT PROP_NAME, PROP_VALUE FROM AaaUserProperty WHERE USER_ID = 7101"));
+		assertEquals(List.of(), rows("SELECT PROPNAME, PROPVAL FROM SystemSettings WHERE PROPNAME = 'UM_SuperAdminAccLockTime'"));
+
+		step.executeRevert(new Hashtable());
+		assertEquals(List.of("FORCE_PWD_CHANGE_ACTION=lock"), rows("SELECT PROP_NAME, PROP_VALUE FROM AaaUserProperty WHERE USER_ID = 7101"));
+		assertEquals(List.of("UM_SuperAdminAccLockTime=1700000000000"),
+				rows("SELECT PROPNAME, PROPVAL FROM SystemSettings WHERE PROPNAME = 'UM_SuperAdminAccLockTime'"));
+	}
+}
