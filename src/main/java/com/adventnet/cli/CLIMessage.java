@@ -14,6 +14,8 @@ public class CLIMessage
 	private boolean partial;
 	/** milliseconds to wait for the prompt */
 	int timeout = 10000;
+	/** whether the device echoes the command back before its output */
+	boolean commandEcho = true;
 
 	public CLIMessage(String data)
 	{
@@ -50,6 +52,12 @@ public class CLIMessage
 	public Properties getCLIPromptAction()
 	{
 		return promptAction;
+	}
+
+	/** false when the device does not echo the command, so the first output line is kept. */
+	public void setCommandEcho(boolean echo)
+	{
+		commandEcho = echo;
 	}
 
 	public boolean getPartialResponse()

@@ -206,7 +206,7 @@ public class CLISession
 			if (p >= 0) text = text.substring(0, p);
 		}
 		int nl = text.indexOf('\n');
-		if (nl >= 0 && text.substring(0, nl).trim().endsWith(msg.getData().trim())) text = text.substring(nl + 1);
+		if (msg.commandEcho && nl >= 0 && text.substring(0, nl).trim().endsWith(msg.getData().trim())) text = text.substring(nl + 1);
 		CLIMessage resp = new CLIMessage(clean(text));
 		resp.setCLIPrompt(prompt);
 		resp.setPartialResponse(!complete);

@@ -24,6 +24,24 @@ public class SecurityRequestWrapper extends HttpServletRequestWrapper
 		super(request);
 	}
 
+	/**
+	 * The checked request that this request is or wraps; a request that was never checked is
+	 * wrapped now (its multipart files, if any, are in its MULTIPART_FORM_REQUEST attribute).
+	 */
+	public static SecurityRequestWrapper getInstance(HttpServletRequest request)
+	{
+		javax.servlet.ServletRequest current = request;
+		while (current instanceof javax.servlet.ServletRequestWrapper)
+		{
+			if (current instanceof SecurityRequestWrapper)
+			{
+				return (SecurityRequestWrapper) current;
+			}
+			current = ((javax.servlet.ServletRequestWrapper) current).getRequest();
+		}
+		return new SecurityRequestWrapper(request);
+	}
+
 	/** Starts the request with no parameter validated. */
 	public void init()
 	{

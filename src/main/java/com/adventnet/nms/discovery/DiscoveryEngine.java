@@ -773,28 +773,29 @@ public class DiscoveryEngine {
 
 
   public static void main(String args[]) throws Exception{
-    // { Testing purpose only
+    // { Testing purpose only: the network it tries is the setting discovery.test.network, this machine by default
+    String net = System.getProperty("discovery.test.network", "127.0.0.");
     if(args.length == 1){
       List ipAddresses = new ArrayList();
-      ipAddresses.add("192.168.111.1");
-      ipAddresses.add("192.168.111.2");
-      ipAddresses.add("192.168.111.3");
-      ipAddresses.add("192.168.111.4");
-      ipAddresses.add("192.168.111.5");
-      ipAddresses.add("192.168.111.6");
-      ipAddresses.add("192.168.111.7");
-      ipAddresses.add("192.168.111.8");
-      ipAddresses.add("192.168.111.9");
-      ipAddresses.add("192.168.111.10");
-      ipAddresses.add("192.168.111.11");
-      ipAddresses.add("192.168.111.12");
-      ipAddresses.add("192.168.111.13");
-      ipAddresses.add("192.168.111.14");
-      ipAddresses.add("192.168.111.15");
-      ipAddresses.add("192.168.111.22");
-      ipAddresses.add("192.168.111.30");
-      ipAddresses.add("192.168.111.31");
-      ipAddresses.add("192.168.111.38");
+      ipAddresses.add(net + "1");
+      ipAddresses.add(net + "2");
+      ipAddresses.add(net + "3");
+      ipAddresses.add(net + "4");
+      ipAddresses.add(net + "5");
+      ipAddresses.add(net + "6");
+      ipAddresses.add(net + "7");
+      ipAddresses.add(net + "8");
+      ipAddresses.add(net + "9");
+      ipAddresses.add(net + "10");
+      ipAddresses.add(net + "11");
+      ipAddresses.add(net + "12");
+      ipAddresses.add(net + "13");
+      ipAddresses.add(net + "14");
+      ipAddresses.add(net + "15");
+      ipAddresses.add(net + "22");
+      ipAddresses.add(net + "30");
+      ipAddresses.add(net + "31");
+      ipAddresses.add(net + "38");
 
       DiscoveryEngine eng = new DiscoveryEngine(new Long(1), ipAddresses, null, null);
       eng.ICMP_TIMEOUT = 1000;
@@ -807,7 +808,7 @@ public class DiscoveryEngine {
     }
 
     if(args.length == 2){
-      DiscoveryEngine eng = new DiscoveryEngine(new Long(1), "192.168.111.1", "192.168.111.50", null, null);
+      DiscoveryEngine eng = new DiscoveryEngine(new Long(1), net + "1", net + "50", null, null);
       eng.ICMP_TIMEOUT = 1000;
       eng.useTCPPing = true;
       List portList = new ArrayList();

@@ -28,6 +28,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -984,6 +985,40 @@ class PollNameScheduler extends Scheduler  {
             OpManagerLogger.DAIO_ERR.log("PNS Problem in stopping Protocol Based Threads Exception_Poll"+ex.getMessage(),3);
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * Called after stopThis and stopProtocolBasedThread: drops the polls not yet handed out and waits
+     * up to 30 seconds for the polls that still run on the scheduler's threads and the protocol pools.
+     * @return true when they all ended in that time
+     */
+    public boolean cleanUp() {
+        synchronized (this) {
+            times.clear();
+        }
+        queue.clear();
+        long deadline = System.currentTimeMillis() + 30000L;
+        ThreadPoolExecutor[] executors = {urlPollExecuter, cliPollExecuter, viWebservicePollExecuter, viwmiPollExecutor, smPollExecutor,
+                wmiPollExecutor, spollExecutor, intfExecutor, snmpPollExecutor, scriptPollExecutor, customMonitorPollExecutor, dispatchExecutor};
+        try {
+            for (ThreadPoolExecutor executor : executors) {
+                if (executor != null && !executor.awaitTermination(Math.max(1L, deadline - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) {
+                    OpManagerLogger.DAIO_ERR.log("PNS cleanUp - protocol pool did not end in time",3);
+                    return false;
+                }
+            }
+            while (getActiveThreads() > 0) {
+                if (System.currentTimeMillis() > deadline) {
+                    OpManagerLogger.DAIO_ERR.log("PNS cleanUp - "+getActiveThreads()+" polls still running",3);
+                    return false;
+                }
+                Thread.sleep(100);
+            }
+        } catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
+            return false;
+        }
+        return true;
     }
 
     public static ThreadPoolExecutor getIntfExecutor() {

@@ -52,4 +52,13 @@ public class SpeedTestBean
 	public long getMinUploadSpeed() { return minUploadSpeed; }
 	public boolean getAlertEnabled() { return alertEnabled; }
 	public long getNotificationID() { return notificationID; }
+	public int getTimeInterval() { return timeInterval; }
+	public boolean getEnableOnDemandVal() { return onDemandEnabled; }
+
+	public void setMinUploadSpeed(long minUploadSpeed) { this.minUploadSpeed = minUploadSpeed; }
+	public void setMinDownloadSpeed(long minDownloadSpeed) { this.minDownloadSpeed = minDownloadSpeed; }
+	public void setAlertEnabled(boolean alertEnabled) { this.alertEnabled = alertEnabled; }
+	public void setNotificationProfile(long notificationID) { this.notificationID = notificationID; }
+	public void setTimeInterval(int timeInterval) { this.timeInterval = timeInterval; }
+	public void setEnableOnDemand(boolean onDemandEnabled) { this.onDemandEnabled = onDemandEnabled; }
 }

@@ -7,6 +7,7 @@ import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
 
 /**
  * Shows and hides the messages that the web client lists for an action (a missing subnet, a
@@ -16,6 +17,7 @@ import com.adventnet.persistence.DataObject;
 public class MessageProvider
 {
 	private static final String TABLE = "MsgContent";//No I18N
+	private static final String USER_TABLE = "MsgHiddenForUser";//No I18N
 
 	private static final MessageProvider INSTANCE = new MessageProvider();
 
@@ -32,6 +34,34 @@ public class MessageProvider
 	public void hideMessageForAction(String action)
 	{
 		setStatus(action, false);
+	}
+
+	/**
+	 * The user has done the action: its message is no longer shown to that user. The users are
+	 * kept as rows of MsgHiddenForUser (USER_ID, MSG_NAME).
+	 */
+	public void hideMessageForAction(long userID, String action)
+	{
+		try
+		{
+			Criteria crit = new Criteria(Column.getColumn(USER_TABLE, "USER_ID"), userID, 0)//No I18N
+				.and(new Criteria(Column.getColumn(USER_TABLE, "MSG_NAME"), action, 0));//No I18N
+			DataObject dobj = DataAccess.get(USER_TABLE, crit);
+			if (dobj != null && !dobj.isEmpty())
+			{
+				return;
+			}
+			Row row = new Row(USER_TABLE);
+			row.set("USER_ID", userID);//No I18N
+			row.set("MSG_NAME", action);//No I18N
+			DataObject toAdd = DataAccess.constructDataObject();
+			toAdd.addRow(row);
+			DataAccess.add(toAdd);
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printLog(1, "MessageProvider: cannot hide the message " + action + " for the user " + userID + " : " + e);//No I18N
+		}
 	}
 
 	/** The action is needed again: its message is shown. */

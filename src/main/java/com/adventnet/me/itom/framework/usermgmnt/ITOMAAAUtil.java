@@ -21,7 +21,7 @@ import com.adventnet.me.opmanager.utils.OpManagerLogger;
 
 /**
  * Roles and permissions of the users. A role (AaaRole: ROLE_ID, NAME) implies other roles and
- * permissions (AaaImpliedRole: ROLE_ID implied by IMPLIEDBY), so a user has the roles granted to
+ * permissions (AaaImpliedRole: ROLE_ID implies IMPLIEDROLE_ID), so a user has the roles granted to
  * the account of the login (AaaLogin, AaaAccount, AaaAuthorizedRole) and everything they imply.
  * The restriction permissions narrow what a user sees instead of granting something.
  */
@@ -56,12 +56,12 @@ public class ITOMAAAUtil
 					names.put(rs.getLong(1), rs.getString(2));
 				}
 			}
-			try (PreparedStatement ps = con.prepareStatement("SELECT ROLE_ID, IMPLIEDBY FROM AaaImpliedRole"); ResultSet rs = ps.executeQuery())//No I18N
+			try (PreparedStatement ps = con.prepareStatement("SELECT ROLE_ID, IMPLIEDROLE_ID FROM AaaImpliedRole"); ResultSet rs = ps.executeQuery())//No I18N
 			{
 				while (rs.next())
 				{
-					String implied = names.get(rs.getLong(1));
-					String by = names.get(rs.getLong(2));
+					String by = names.get(rs.getLong(1));
+					String implied = names.get(rs.getLong(2));
 					if (implied != null && by != null)
 					{
 						direct.computeIfAbsent(by, k -> new HashSet<String>()).add(implied);

@@ -3,9 +3,12 @@ package com.adventnet.me.opmanager.server.api;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
+import com.adventnet.me.opmanager.server.util.UserUtil;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 
 /**
@@ -59,5 +62,79 @@ public class UserApiUtil
 	public boolean isCustomHTMLEnabledForAllUsers()
 	{
 		return "true".equalsIgnoreCase(String.valueOf(OpManagerServerUtil.systemSettingsProps.get("CUSTOM_HTML_FOR_ALL_USERS")));//No I18N
+	}
+
+	private static List<Long> longs(String sql, long param)
+	{
+		List<Long> ids = new ArrayList<Long>();
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql))
+		{
+			ps.setLong(1, param);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					ids.add(rs.getLong(1));
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "UserApiUtil :: query failed for " + param, e);//No I18N
+		}
+		return ids;
+	}
+
+	/** The users the dashboard is shared with (DashboardUserMapping). */
+	public List<Long> getDashboardAssociatedUserIDs(Long dashboardId)
+	{
+		return longs("SELECT USER_ID FROM DashboardUserMapping WHERE DASHBOARD_ID = ? ORDER BY USER_ID", dashboardId);//No I18N
+	}
+
+	/** The roles the dashboard is shared with (DashboardRoleMapping). */
+	public List<Long> getDashboardAssociatedRoleIDs(Long dashboardId)
+	{
+		return longs("SELECT ROLE_ID FROM DashboardRoleMapping WHERE DASHBOARD_ID = ? ORDER BY ROLE_ID", dashboardId);//No I18N
+	}
+
+	/**
+	 * Whether the user of the request may open the dashboard: administrators may open every one,
+	 * others one shared with all users, with them, with one of their roles, or laid out by them.
+	 */
+	public boolean isUserAuthorizedForDashboard(Long dashboardId)
+	{
+		if (dashboardId == null)
+		{
+			return false;
+		}
+		if (UserUtil.getInstance().isAdminUser())
+		{
+			return true;
+		}
+		Long userId = APIUtil.getInstance().getUserId();
+		if (userId == null)
+		{
+			return false;
+		}
+		String sql = "SELECT 1 FROM Dashboard WHERE Dashboard.DASHBOARDID = ? AND (Dashboard.ALL_USER_ACCESS = TRUE"//No I18N
+				+ " OR EXISTS (SELECT 1 FROM DashboardUserMapping WHERE DashboardUserMapping.DASHBOARD_ID = Dashboard.DASHBOARDID AND DashboardUserMapping.USER_ID = ?)"//No I18N
+				+ " OR EXISTS (SELECT 1 FROM DashboardRoleMapping INNER JOIN AaaAuthorizedRole ON AaaAuthorizedRole.ROLE_ID = DashboardRoleMapping.ROLE_ID INNER JOIN AaaAccount ON AaaAccount.ACCOUNT_ID = AaaAuthorizedRole.ACCOUNT_ID INNER JOIN AaaLogin ON AaaLogin.LOGIN_ID = AaaAccount.LOGIN_ID WHERE DashboardRoleMapping.DASHBOARD_ID = Dashboard.DASHBOARDID AND AaaLogin.USER_ID = ?)"//No I18N
+				+ " OR EXISTS (SELECT 1 FROM DashboardProperties WHERE DashboardProperties.DASHBOARDID = Dashboard.DASHBOARDID AND DashboardProperties.USER_ID = ?))";//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql))
+		{
+			ps.setLong(1, dashboardId);
+			ps.setLong(2, userId);
+			ps.setLong(3, userId);
+			ps.setLong(4, userId);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next();
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "UserApiUtil :: cannot check the access of " + userId + " to dashboard " + dashboardId, e);//No I18N
+			return false;
+		}
 	}
 }

@@ -10,9 +10,11 @@ import java.util.Properties;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
+import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.util.FileConstants;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.start.opm.StartupHandlerUtil;
+import com.zoho.framework.utils.crypto.CryptoUtil;
 
 /**
  * Helpers shared by the start and the polling: threshold comparisons, the build number of the
@@ -224,5 +226,85 @@ public class OpmCommonUtil
 			OpManagerLogger.printErr(1, "OpmCommonUtil.readTheConfFile :: cannot read " + THREADS_CONF, e);//No I18N
 		}
 		return threads;
+	}
+
+	// ---- secrets --------------------------------------------------------------------------------
+
+	/**
+	 * The clear text of a password kept in a settings file: settings written by the installation
+	 * hold it encrypted (the platform cipher, mode 2); a password that is no cipher text was
+	 * written by hand and is taken as it stands.
+	 */
+	public static String decryptPassword(String password)
+	{
+		if (password == null || password.isEmpty())
+		{
+			return password;
+		}
+		try
+		{
+			return CryptoUtil.decrypt(password, 2);
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printLog(4, "OpmCommonUtil.decryptPassword :: the password is not encrypted, taken as it is");//No I18N
+			return password;
+		}
+	}
+
+	// ---- MSSQL monitors -------------------------------------------------------------------------
+
+	/** The SQL Server performance objects: the default instance's prefix and a named instance's. */
+	private static final String MSSQL_DEFAULT_OBJECT = "SQLServer:";//No I18N
+	private static final String MSSQL_NAMED_OBJECT = "MSSQL$";//No I18N
+
+	private static boolean isMSSQLCounter(String oid)
+	{
+		return oid != null && (oid.contains(MSSQL_DEFAULT_OBJECT) || oid.contains(MSSQL_NAMED_OBJECT));
+	}
+
+	/** Whether the polled data reads a counter of an SQL Server instance. */
+	public boolean isMSSQLMonitor(long pollId)
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT OID FROM PolledData WHERE ID = ?"))//No I18N
+		{
+			ps.setLong(1, pollId);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next() && isMSSQLCounter(rs.getString(1));
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "OpmCommonUtil.isMSSQLMonitor :: cannot read polled data " + pollId, e);//No I18N
+			return false;
+		}
+	}
+
+	public String getMSSQLInstanceFromPD(PolledData pd)
+	{
+		return getMSSQLInstanceFromPD(pd.getOid());
+	}
+
+	/**
+	 * The prefix naming the SQL Server instance of a counter in alarm messages,
+	 * "MSSQL Instance [name] - ": a named instance's counters are under MSSQL$name:, the default
+	 * instance's under SQLServer:.
+	 */
+	public String getMSSQLInstanceFromPD(String oid)
+	{
+		if (!isMSSQLCounter(oid))
+		{
+			return "";
+		}
+		String instance = "Default";//No I18N
+		int start = oid.indexOf(MSSQL_NAMED_OBJECT);
+		if (start != -1)
+		{
+			start += MSSQL_NAMED_OBJECT.length();
+			int end = oid.indexOf(':', start);
+			instance = end == -1 ? oid.substring(start) : oid.substring(start, end);
+		}
+		return "MSSQL Instance [" + instance + "] - ";//No I18N
 	}
 }

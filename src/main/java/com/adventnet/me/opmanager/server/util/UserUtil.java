@@ -186,6 +186,34 @@ public class UserUtil
 		return isAdministratorUser(userId) && !isROAdmin(userId) && !ITOMAAAUtil.checkUserHasAnyPermission(userId, ITOMAAAUtil.RESTRICTION_PERMISSIONS) && isAllCoreModulesEnabled(userId);
 	}
 
+	/**
+	 * Whether the built-in super administrator may be deleted: only when another user keeps
+	 * complete administrator access, so that the installation is never left without one.
+	 */
+	public boolean isAdminDeleteAllowed()
+	{
+		Long superAdminId = ITOMAAAUtil.getSuperAdminUserId();
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT DISTINCT USER_ID FROM AaaLogin"))//No I18N
+		{
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					Long userId = rs.getLong(1);
+					if (!userId.equals(superAdminId) && isCompleteAccessAdminUser(userId))
+					{
+						return true;
+					}
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "UserUtil.isAdminDeleteAllowed :: cannot read the users", e);//No I18N
+		}
+		return false;
+	}
+
 	/** Whether the user of the request administers network monitoring without restriction. */
 	public boolean isOPMCompleteAccessAdminUser()
 	{
