@@ -188,6 +188,11 @@ public class Row implements Serializable, Cloneable {
 		return changed.contains(k) ? originalValues.get(k) : values.get(k);
 	}
 
+	/** The value the column at that index (as for get(int)) had when the row was read. */
+	public Object getOriginalValue(int columnIndex) {
+		return getOriginalValue(nameAt(columnIndex));
+	}
+
 	/** The names of the columns that hold a value. */
 	public List<String> getColumns() {
 		return new ArrayList<>(names.values());

@@ -5,6 +5,7 @@ package com.adventnet.management.log;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 import java.util.Properties;
@@ -17,7 +18,7 @@ public class LogMgr {
 	private LogMgr() {
 	}
 
-	public static synchronized void init(String rootDir, String confFile) throws Exception {
+	public static synchronized void init(String rootDir, String confFile) throws IOException {
 		File conf = new File(confFile);
 		if (!conf.isAbsolute() && rootDir != null) {
 			conf = new File(rootDir, confFile);

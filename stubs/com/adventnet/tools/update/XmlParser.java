@@ -2,13 +2,16 @@
 package com.adventnet.tools.update;
 
 import java.io.File;
+import java.io.IOException;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 /**
  * Reads the inf.xml of a patch: the root's attributes productName, productVersion, patchVersion
@@ -19,13 +22,22 @@ public class XmlParser
 {
 	private final XmlData data = new XmlData();
 
-	public XmlParser(String infXml) throws Exception
+	/** A file that cannot be read or parsed throws an IllegalArgumentException. */
+	public XmlParser(String infXml)
 	{
-		DocumentBuilderFactory f = DocumentBuilderFactory.newDefaultInstance();
-		f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		f.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		f.setExpandEntityReferences(false);
-		Document doc = f.newDocumentBuilder().parse(new File(infXml));
+		Document doc;
+		try
+		{
+			DocumentBuilderFactory f = DocumentBuilderFactory.newDefaultInstance();
+			f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			f.setExpandEntityReferences(false);
+			doc = f.newDocumentBuilder().parse(new File(infXml));
+		}
+		catch (ParserConfigurationException | SAXException | IOException e)
+		{
+			throw new IllegalArgumentException("cannot read " + infXml, e);
+		}
 		Element root = doc.getDocumentElement();
 		data.productName = root.getAttribute("productName");
 		data.productVersion = root.getAttribute("productVersion");

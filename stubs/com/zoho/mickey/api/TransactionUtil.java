@@ -29,11 +29,25 @@ public class TransactionUtil {
 		});
 	}
 
+	/** As withTransaction(work), with a transaction that may last that many seconds. */
+	public static void withTransaction(TransactionalRunnable work, int timeoutSeconds) throws Exception {
+		withTransaction(() -> {
+			work.run();
+			return null;
+		}, timeoutSeconds);
+	}
+
 	public static <T> T withTransaction(TransactionalCallable<T> work) throws Exception {
+		return withTransaction(work, 0);
+	}
+
+	/** As withTransaction(work), with a transaction that may last that many seconds (0: the default). */
+	public static <T> T withTransaction(TransactionalCallable<T> work, int timeoutSeconds) throws Exception {
 		TransactionManager tm = DataAccess.getTransactionManager();
 		if (tm.getStatus() != Status.STATUS_NO_TRANSACTION) {
 			return work.call();
 		}
+		tm.setTransactionTimeout(timeoutSeconds);
 		tm.begin();
 		T result;
 		try {

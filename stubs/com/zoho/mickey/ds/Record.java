@@ -21,6 +21,30 @@ public final class Record {
 		return new Record(columns, values);
 	}
 
+	/** The value of that column (names compared ignoring case) as text; null when it has none. */
+	public String getString(String column) {
+		Object v = value(column);
+		return v == null ? null : v.toString();
+	}
+
+	/** The value of that column as a number; null when it has none. */
+	public Long getLong(String column) {
+		Object v = value(column);
+		if (v == null) {
+			return null;
+		}
+		return v instanceof Number ? Long.valueOf(((Number) v).longValue()) : Long.valueOf(v.toString().trim());
+	}
+
+	private Object value(String column) {
+		for (int i = 0; i < columns.size(); i++) {
+			if (columns.get(i).equalsIgnoreCase(column)) {
+				return values.get(i);
+			}
+		}
+		throw new IllegalArgumentException("no column " + column);
+	}
+
 	List<String> columns() {
 		return columns;
 	}

@@ -1,5 +1,7 @@
 package com.adventnet.cli.transport;
 
+import java.util.Properties;
+
 /** How a CLI session reaches and logs in to a device: host, port, login prompts and answers, the command prompt. */
 public class CLIProtocolOptions
 {
@@ -93,5 +95,20 @@ public class CLIProtocolOptions
 	public void setLoginTimeout(int millis)
 	{
 		if (millis > 0) loginTimeout = millis;
+	}
+
+	/** The options that are set, by name (RemoteHost, RemotePort, LoginName, ..., LoginTimeout). */
+	public Properties getProperties()
+	{
+		Properties p = new Properties();
+		if (remoteHost != null) p.setProperty("RemoteHost", remoteHost);
+		p.setProperty("RemotePort", String.valueOf(remotePort));
+		if (loginPrompt != null) p.setProperty("LoginPrompt", loginPrompt);
+		if (loginName != null) p.setProperty("LoginName", loginName);
+		if (passwdPrompt != null) p.setProperty("PasswdPrompt", passwdPrompt);
+		if (password != null) p.setProperty("Password", password);
+		if (prompt != null) p.setProperty("Prompt", prompt);
+		p.setProperty("LoginTimeout", String.valueOf(loginTimeout));
+		return p;
 	}
 }

@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Hashtable;
 import java.util.TimeZone;
 import java.util.Vector;
 
@@ -35,6 +36,19 @@ public class TimeZoneUtil
 		v.add(new Date());
 		v.add(startOfDay(timeZone).getTime());
 		return v;
+	}
+
+	/**
+	 * Today at the HOUR and MINUTE of the table (texts) as read in the given time zone; the Date's
+	 * getHours()/getMinutes() then give that moment in the server's own zone, the zone of the stored
+	 * times.
+	 */
+	public static Date getLocalDate(Hashtable time, String timeZone)
+	{
+		Calendar cal = startOfDay(timeZone);
+		cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(String.valueOf(time.get("HOUR")).trim()));
+		cal.set(Calendar.MINUTE, Integer.parseInt(String.valueOf(time.get("MINUTE")).trim()));
+		return cal.getTime();
 	}
 
 	/** Start of this week (first day of the week of the zone's calendar) and now, in ms. */

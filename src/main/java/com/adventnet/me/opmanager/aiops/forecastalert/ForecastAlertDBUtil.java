@@ -122,7 +122,7 @@ public class ForecastAlertDBUtil
 		SelectQuery query = new SelectQueryImpl(new Table(RULE_TABLE));
 		query.addSelectColumn(new Column(RULE_TABLE, "*"));//No I18N
 		query.addSelectColumn(new Column("GRAPHDETAILS", "*"));//No I18N
-		query.addJoin(new Join(RULE_TABLE, "GRAPHDETAILS", new String[] {"PERFGROUPNAME"}, new String[] {"NAME"}, Join.LEFT_JOIN));//No I18N
+		query.addJoin(new Join(RULE_TABLE, "GRAPHDETAILS", new String[] {"PERFGROUPNAME"}, new String[] {"GRAPHNAME"}, Join.LEFT_JOIN));//No I18N
 		return query;
 	}
 
@@ -189,7 +189,7 @@ public class ForecastAlertDBUtil
 		SelectQuery query = new SelectQueryImpl(new Table("GRAPHTOPOLLMAP"));//No I18N
 		query.addSelectColumn(new Column("GRAPHTOPOLLMAP", "*"));//No I18N
 		query.addJoin(new Join("GRAPHTOPOLLMAP", "GRAPHDETAILS", new String[] {"GRAPHID"}, new String[] {"GRAPHID"}, Join.INNER_JOIN));//No I18N
-		query.setCriteria(new Criteria(Column.getColumn("GRAPHDETAILS", "NAME"), graphName, QueryConstants.EQUAL));//No I18N
+		query.setCriteria(new Criteria(Column.getColumn("GRAPHDETAILS", "GRAPHNAME"), graphName, QueryConstants.EQUAL));//No I18N
 		return DataAccess.get(query);
 	}
 

@@ -4,13 +4,22 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
+
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.me.opmanager.server.util.UserUtil;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 
 /**
@@ -308,5 +317,151 @@ public class APIDBUtil
 		{
 			OpManagerLogger.printErr(1, "APIDBUtil.updateMETrackFeatureDetails :: failed for " + featureName, e);//No I18N
 		}
+	}
+
+	// ---- scope of the request user --------------------------------------------------------------
+
+	/** The device (or the device of the interface) of that name lies in a group given to the login. */
+	private static final String DEVICE_IN_SCOPE_SQL = "SELECT 1 FROM ManagedObject INNER JOIN LOGICALGROUPTODEVICE ON LOGICALGROUPTODEVICE.MOID=ManagedObject.MOID"//No I18N
+			+ " INNER JOIN UserToLogicalGroup ON UserToLogicalGroup.GROUPID=LOGICALGROUPTODEVICE.GROUPID"//No I18N
+			+ " WHERE UserToLogicalGroup.LOGIN_ID = ? AND (ManagedObject.NAME = ? OR ManagedObject.NAME = (SELECT PARENTKEY FROM ManagedObject WHERE NAME = ?))";//No I18N
+
+	/**
+	 * Whether the user of the request may see the object of that name (a device, or an interface
+	 * through its device): a user restricted to business views or device groups only the devices
+	 * of the groups given to the login, every other user every object.
+	 */
+	public boolean isAuthorised(String name)
+	{
+		if (name == null)
+		{
+			return false;
+		}
+		Long userId = APIUtil.getInstance().getUserId();
+		if (!UserUtil.getInstance().isBVOrDeviceGrpScopedUser(userId))
+		{
+			return true;
+		}
+		Long loginId = APIUtil.getInstance().getLoginId();
+		if (loginId == null)
+		{
+			return false;
+		}
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(DEVICE_IN_SCOPE_SQL))
+		{
+			ps.setLong(1, loginId.longValue());
+			ps.setString(2, name);
+			ps.setString(3, name);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next();
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIDBUtil.isAuthorised :: cannot check the scope of " + name, e);//No I18N
+			return false;
+		}
+	}
+
+	// ---- raw data tables ------------------------------------------------------------------------
+
+	/**
+	 * The raw data tables (STATSDATA&lt;month&gt;_&lt;day&gt;_&lt;year&gt;, one a day) that hold
+	 * data between the times and exist: tablePrefix names another family (STATSDATA when null),
+	 * tableSuffix a variant of it (none when null); latestFirst orders them newest first.
+	 */
+	public List<String> getStatsDataTableList(long fromTime, long toTime, String tablePrefix, String tableSuffix, boolean latestFirst)
+	{
+		String prefix = tablePrefix == null ? "STATSDATA" : tablePrefix;//No I18N
+		String suffix = tableSuffix == null ? "" : tableSuffix;
+		List<String> tables = new ArrayList<String>();
+		try (Connection con = RelationalAPI.getInstance().getConnection())
+		{
+			java.util.Set<String> existing = new java.util.HashSet<String>();
+			try (ResultSet rs = con.getMetaData().getTables(null, null, "%", new String[] {"TABLE"}))//No I18N
+			{
+				while (rs.next())
+				{
+					existing.add(rs.getString("TABLE_NAME").toLowerCase());//No I18N
+				}
+			}
+			Calendar cal = Calendar.getInstance();
+			cal.setTimeInMillis(fromTime);
+			cal.set(Calendar.HOUR_OF_DAY, 0);
+			cal.set(Calendar.MINUTE, 0);
+			cal.set(Calendar.SECOND, 0);
+			cal.set(Calendar.MILLISECOND, 0);
+			while (cal.getTimeInMillis() <= toTime)
+			{
+				String table = prefix + (cal.get(Calendar.MONTH) + 1) + "_" + cal.get(Calendar.DAY_OF_MONTH) + "_" + cal.get(Calendar.YEAR) + suffix;//No I18N
+				if (existing.contains(table.toLowerCase()))
+				{
+					tables.add(table);
+				}
+				cal.add(Calendar.DAY_OF_MONTH, 1);
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIDBUtil.getStatsDataTableList :: cannot list the data tables", e);//No I18N
+		}
+		if (latestFirst)
+		{
+			Collections.reverse(tables);
+		}
+		return tables;
+	}
+
+	// ---- lookup values of monitors ------------------------------------------------------------
+
+	/** Monitor (graph) name to {"lookupValues": value to label}. */
+	private volatile Map<String, Map<String, Object>> lookupValues;
+
+	/**
+	 * Reads the labels of the values of the monitors again (GRAPHTOLOOKUPVALUES.LOOKUPENTRIES, a
+	 * JSON object of value to label, for the graph GRAPHID).
+	 */
+	public synchronized void loadLookupValueForMonitors()
+	{
+		Map<String, Map<String, Object>> monitors = new HashMap<String, Map<String, Object>>();
+		String sql = "SELECT GRAPHDETAILS.GRAPHNAME, GRAPHTOLOOKUPVALUES.LOOKUPENTRIES FROM GRAPHTOLOOKUPVALUES INNER JOIN GRAPHDETAILS ON GRAPHDETAILS.GRAPHID=GRAPHTOLOOKUPVALUES.GRAPHID";//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql); ResultSet rs = ps.executeQuery())
+		{
+			while (rs.next())
+			{
+				String entries = rs.getString(2);
+				if (entries == null || entries.trim().isEmpty())
+				{
+					continue;
+				}
+				HashMap<Integer, String> values = new HashMap<Integer, String>();
+				JSONObject json = new JSONObject(entries);
+				Iterator<String> keys = json.keys();
+				while (keys.hasNext())
+				{
+					String key = keys.next();
+					values.put(Integer.valueOf(key.trim()), json.getString(key));
+				}
+				HashMap<String, Object> monitor = new HashMap<String, Object>();
+				monitor.put("lookupValues", values);//No I18N
+				monitors.put(rs.getString(1), monitor);
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIDBUtil.loadLookupValueForMonitors :: cannot read the lookup values", e);//No I18N
+		}
+		lookupValues = monitors;
+	}
+
+	/** The labels of the values of the monitors, read once and after each change. */
+	public Map lookupValueForMonitors()
+	{
+		if (lookupValues == null)
+		{
+			loadLookupValueForMonitors();
+		}
+		return lookupValues;
 	}
 }

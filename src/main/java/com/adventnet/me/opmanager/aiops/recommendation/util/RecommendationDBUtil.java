@@ -96,6 +96,28 @@ public class RecommendationDBUtil {
 	}
 
 	/**
+	 * VMs (VwVMDatastoreMapping: VM_ID, DATASTORE_ID) stored on the datastore of that name and on no
+	 * other datastore; the datastore and the VMs are joined to their managed objects through
+	 * VwENTITYMOMAPPING.
+	 */
+	private static final String EXCLUSIVE_VMS_SQL = " FROM VwVMDatastoreMapping m" //No I18N
+			+ " JOIN VwENTITYMOMAPPING dsem ON dsem.ENTITY_ID = m.DATASTORE_ID AND dsem.ENTITY_TYPE = 'Datastore'" //No I18N
+			+ " JOIN ManagedObject dsmo ON dsmo.MOID = dsem.MOID" //No I18N
+			+ " JOIN VwENTITYMOMAPPING vmem ON vmem.ENTITY_ID = m.VM_ID AND vmem.ENTITY_TYPE = 'VirtualMachine'" //No I18N
+			+ " JOIN ManagedObject vmo ON vmo.MOID = vmem.MOID" //No I18N
+			+ " WHERE dsmo.NAME = ? AND NOT EXISTS (SELECT 1 FROM VwVMDatastoreMapping o WHERE o.VM_ID = m.VM_ID AND o.DATASTORE_ID <> m.DATASTORE_ID)"; //No I18N
+
+	/** Display names of the VMs that live on this datastore alone. */
+	public List<String> getVMsExclusiveForThisDatastore(String moName) {
+		return strings("SELECT vmo.DISPLAYNAME" + EXCLUSIVE_VMS_SQL + " ORDER BY vmo.DISPLAYNAME", moName); //No I18N
+	}
+
+	/** The vCenter managed object references (VwVMProps.VM_MOR) of the VMs that live on this datastore alone. */
+	public List<String> getVMsMORsExclusiveForThisDatastore(String moName) {
+		return strings("SELECT vp.VM_MOR" + EXCLUSIVE_VMS_SQL.replace(" WHERE ", " JOIN VwVMProps vp ON vp.VM_ID = m.VM_ID WHERE ") + " AND vp.VM_MOR IS NOT NULL ORDER BY vmo.DISPLAYNAME", moName); //No I18N
+	}
+
+	/**
 	 * The last values of the device's SQL Server transaction-log monitors, by monitor name:
 	 * Properties with VAL (a Double) and INSTANCE; the aggregate instance _Total where collected.
 	 */

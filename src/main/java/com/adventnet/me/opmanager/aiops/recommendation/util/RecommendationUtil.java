@@ -1,5 +1,6 @@
 package com.adventnet.me.opmanager.aiops.recommendation.util;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
@@ -16,6 +17,10 @@ import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -78,6 +83,35 @@ public class RecommendationUtil {
 			query.setCriteria(new Criteria(new Column(RecommendationDBUtil.TABLE, "ENTITY"), entity, QueryConstants.EQUAL)); //No I18N
 			updateQueryList.add(query);
 		}
+	}
+
+	/**
+	 * CAPACITY_MB and FREESPACE_MB of the datastore of that name (VwDatastoreProps, joined to its
+	 * managed object through VwENTITYMOMAPPING); empty when the datastore has no figures.
+	 */
+	public Map<String, Long> getDatastoreStorageDetails(String moName) throws DataAccessException {
+		Map<String, Long> details = new HashMap<>();
+		String sql = "SELECT dp.CAPACITY_MB, dp.FREESPACE_MB FROM VwDatastoreProps dp" //No I18N
+				+ " JOIN VwENTITYMOMAPPING em ON em.ENTITY_ID = dp.DATASTORE_ID AND em.ENTITY_TYPE = 'Datastore'" //No I18N
+				+ " JOIN ManagedObject mo ON mo.MOID = em.MOID WHERE mo.NAME = ?"; //No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql)) {
+			ps.setString(1, moName);
+			try (ResultSet rs = ps.executeQuery()) {
+				if (rs.next()) {
+					long capacity = rs.getLong(1);
+					if (!rs.wasNull()) {
+						details.put("CAPACITY_MB", capacity); //No I18N
+					}
+					long free = rs.getLong(2);
+					if (!rs.wasNull()) {
+						details.put("FREESPACE_MB", free); //No I18N
+					}
+				}
+			}
+		} catch (Exception ex) {
+			throw new DataAccessException("Cannot read the storage of the datastore " + moName, ex); //No I18N
+		}
+		return details;
 	}
 
 	private static String propsToJSON(Map<String, List<String>> props) {

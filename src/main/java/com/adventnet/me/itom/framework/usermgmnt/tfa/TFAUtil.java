@@ -1,0 +1,33 @@
+package com.adventnet.me.itom.framework.usermgmnt.tfa;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.adventnet.nms.util.NmsUtil;
+
+/**
+ * The two-factor authentication settings of the server, kept in the server parameters:
+ * TFA_ENABLED ("true" turns it on) and TFA_TYPE, the second factor (EMAIL_OTP, the default, or
+ * TOTP_AUTHENTICATOR).
+ */
+public class TFAUtil
+{
+	private static final String EMAIL_OTP = "EMAIL_OTP";//No I18N
+	private static final String TOTP_AUTHENTICATOR = "TOTP_AUTHENTICATOR";//No I18N
+
+	public static boolean isTFAEnabled()
+	{
+		return Boolean.parseBoolean(NmsUtil.getParameter("TFA_ENABLED"));//No I18N
+	}
+
+	/** isTFAEnabled and tfaType (the second factor, null while two-factor authentication is off). */
+	public static Map<String, Object> getTFAConfig()
+	{
+		Map<String, Object> config = new HashMap<String, Object>();
+		boolean enabled = isTFAEnabled();
+		config.put("isTFAEnabled", enabled);//No I18N
+		String type = NmsUtil.getParameter("TFA_TYPE");//No I18N
+		config.put("tfaType", enabled ? (TOTP_AUTHENTICATOR.equals(type) ? TOTP_AUTHENTICATOR : EMAIL_OTP) : null);//No I18N
+		return config;
+	}
+}

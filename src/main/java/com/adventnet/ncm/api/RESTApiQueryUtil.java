@@ -1,0 +1,1623 @@
+package com.adventnet.ncm.api;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.SortColumn;
+import com.adventnet.ds.query.Table;
+import com.adventnet.ds.query.util.QueryUtil;
+import com.adventnet.ncm.devicemgmt.compliance.ComplianceUtil;
+import com.adventnet.ncm.snmp.NCMSnmpTarget;
+import com.adventnet.ncm.snmp.NCMSnmpTargetFactory;
+import com.adventnet.ncm.snmp.NCMSnmpUtil;
+import com.adventnet.ncm.util.NCMLookupUtil;
+import com.adventnet.ncm.util.NCMServerUtil;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Persistence;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+
+import java.io.InputStream;
+import java.lang.reflect.Array;
+import java.nio.charset.StandardCharsets;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+
+/**
+ * Queries and conversions shared by the module's REST API handlers, tasks and reports.
+ */
+public class RESTApiQueryUtil
+{
+	private static final Logger LOGGER = Logger.getLogger(RESTApiQueryUtil.class.getName());
+
+	private static final Pattern TEMPLATE_VARIABLE = Pattern.compile("\\$\\{?([A-Za-z_][A-Za-z0-9_]*)\\}?");
+
+	private static RESTApiQueryUtil instance = null;
+
+	private RESTApiQueryUtil()
+	{
+	}
+
+	public static synchronized RESTApiQueryUtil getInstance()
+	{
+		if(instance == null)
+		{
+			instance = new RESTApiQueryUtil();
+		}
+		return instance;
+	}
+
+	private static Persistence persistence()
+	{
+		return NCMLookupUtil.getInstance().getPersistence();
+	}
+
+	// ------------------------------------------------------------------ conversions
+
+	/**
+	 * The parts of a value as a list: a comma-separated string, an array (of objects or
+	 * primitives), a JSON array or a collection; one other value becomes a one-element list.
+	 */
+	private static List<Object> toList(Object value)
+	{
+		List<Object> list = new ArrayList<>();
+		if(value == null)
+		{
+			return list;
+		}
+		if(value instanceof String)
+		{
+			for(String part : ((String) value).split(","))
+			{
+				if(!part.trim().isEmpty())
+				{
+					list.add(part.trim());
+				}
+			}
+		}
+		else if(value.getClass().isArray())
+		{
+			for(int i = 0; i < Array.getLength(value); i++)
+			{
+				list.add(Array.get(value, i));
+			}
+		}
+		else if(value instanceof JSONArray)
+		{
+			JSONArray arr = (JSONArray) value;
+			for(int i = 0; i < arr.length(); i++)
+			{
+				list.add(arr.get(i));
+			}
+		}
+		else if(value instanceof Collection)
+		{
+			list.addAll((Collection) value);
+		}
+		else
+		{
+			list.add(value);
+		}
+		return list;
+	}
+
+	private static Long toLong(Object value)
+	{
+		return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(String.valueOf(value).trim());
+	}
+
+	/**
+	 * "a, b,c" gives {"a", "b", "c"}; arrays, JSON arrays and collections give their elements as text.
+	 */
+	public String[] getAsStringArray(Object value)
+	{
+		List<Object> list = toList(value);
+		String[] result = new String[list.size()];
+		for(int i = 0; i < result.length; i++)
+		{
+			result[i] = String.valueOf(list.get(i)).trim();
+		}
+		return result;
+	}
+
+	public String getCommaSepString(Object[] values)
+	{
+		StringBuilder sb = new StringBuilder();
+		for(int i = 0; values != null && i < values.length; i++)
+		{
+			if(i > 0)
+			{
+				sb.append(",");
+			}
+			sb.append(values[i]);
+		}
+		return sb.toString();
+	}
+
+	public List getAsList(Object values)
+	{
+		return toList(values);
+	}
+
+	public Long[] getAsLongArr(Object values)
+	{
+		return getAsLongArray(values);
+	}
+
+	public long[] getAslongArray(Object values)
+	{
+		List<Object> list = toList(values);
+		long[] result = new long[list.size()];
+		for(int i = 0; i < result.length; i++)
+		{
+			result[i] = toLong(list.get(i));
+		}
+		return result;
+	}
+
+	public Long[] getAsLongArray(Object values)
+	{
+		List<Object> list = toList(values);
+		Long[] result = new Long[list.size()];
+		for(int i = 0; i < result.length; i++)
+		{
+			result[i] = toLong(list.get(i));
+		}
+		return result;
+	}
+
+	public Long[] getLongArray(Object values)
+	{
+		return getAsLongArray(values);
+	}
+
+	public Long[] getAsArray(String[] values)
+	{
+		return getAsLongArray(values);
+	}
+
+	/**
+	 * Doubles single quotes and escapes backslashes, for a value put into SQL text.
+	 */
+	public static String getEscapedString(String value)
+	{
+		return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
+	}
+
+	public Date getDateBeforeorAfterNDays(Date date, int days)
+	{
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(date);
+		cal.add(Calendar.DAY_OF_MONTH, days);
+		return cal.getTime();
+	}
+
+	/**
+	 * The value of the key in the first map of the list, or null.
+	 */
+	public Object getObjDatafromList(List list, String key)
+	{
+		if(list == null || list.isEmpty() || !(list.get(0) instanceof Map))
+		{
+			return null;
+		}
+		return ((Map) list.get(0)).get(key);
+	}
+
+	/**
+	 * The value a LIKE-type criterion compares with: the wildcards of LIKE/NOT_LIKE (anywhere) and
+	 * ENDS_WITH (at the start) are added; STARTS_WITH and CONTAINS add their own. With escape, "*"
+	 * in the value is matched as itself.
+	 */
+	public Object getUpdatedValue(String value, String condition, boolean escape)
+	{
+		String v = value == null ? "" : value;
+		if(escape)
+		{
+			v = v.replace("*", "\\*");
+		}
+		if(condition.equalsIgnoreCase("LIKE") || condition.equalsIgnoreCase("NOT_LIKE"))
+		{
+			return "*" + v + "*";
+		}
+		if(condition.equalsIgnoreCase("ENDS_WITH"))
+		{
+			return "*" + v;
+		}
+		return v;
+	}
+
+	/**
+	 * The entries of an id-to-name map as a list of {idKey: id, nameKey: name}, ordered by name
+	 * (case ignored).
+	 */
+	public static ArrayList sortByNameString(Map map, String idKey, String nameKey)
+	{
+		ArrayList list = new ArrayList();
+		for(Object key : map.keySet())
+		{
+			HashMap entry = new HashMap();
+			entry.put(idKey, key);
+			entry.put(nameKey, map.get(key));
+			list.add(entry);
+		}
+		list.sort(Comparator.comparing(e -> String.valueOf(((Map) e).get(nameKey)), String.CASE_INSENSITIVE_ORDER));
+		return list;
+	}
+
+	/**
+	 * The id-to-name map ordered by name (case ignored).
+	 */
+	public static LinkedHashMap sortByHostName(Map map)
+	{
+		List<Map.Entry> entries = new ArrayList<>(map.entrySet());
+		entries.sort(Comparator.comparing(e -> String.valueOf(e.getValue()), String.CASE_INSENSITIVE_ORDER));
+		LinkedHashMap sorted = new LinkedHashMap();
+		for(Map.Entry e : entries)
+		{
+			sorted.put(e.getKey(), e.getValue());
+		}
+		return sorted;
+	}
+
+	/**
+	 * The maps ordered by the number under the key; maps without one come last.
+	 */
+	public ArrayList sortByIntgerComparator(List list, String key, boolean ascending)
+	{
+		ArrayList sorted = new ArrayList(list);
+		Comparator<Object> cmp = Comparator.comparing(m -> {
+			Object v = ((Map) m).get(key);
+			return v == null ? Long.MAX_VALUE : toLong(v);
+		});
+		sorted.sort(ascending ? cmp : cmp.reversed());
+		return sorted;
+	}
+
+	/**
+	 * The maps ordered by the text under the key (case ignored).
+	 */
+	public ArrayList sortByStringComparator(List list, String key, boolean ascending)
+	{
+		ArrayList sorted = new ArrayList(list);
+		Comparator<Object> cmp = Comparator.comparing(m -> String.valueOf(((Map) m).get(key)), String.CASE_INSENSITIVE_ORDER);
+		sorted.sort(ascending ? cmp : cmp.reversed());
+		return sorted;
+	}
+
+	public void closeResultSet(ResultSet rs)
+	{
+		NCMServerUtil.closeResultSet(rs);
+	}
+
+	public void closePreparedStatement(PreparedStatement stmt)
+	{
+		NCMServerUtil.closeStatement(stmt);
+	}
+
+	// ------------------------------------------------------------------ devices and groups
+
+	/**
+	 * The saved device query of a device group, selecting the NCMResource columns.
+	 */
+	public SelectQuery getDeviceSubGroupSelectQuery(long selectQueryId)
+	{
+		SelectQuery sq;
+		try
+		{
+			sq = QueryUtil.getSelectQuery(selectQueryId);
+		}
+		catch(Exception e)
+		{
+			throw new IllegalStateException("Saved query " + selectQueryId + " cannot be read", e);
+		}
+		sq.addSelectColumn(new Column("NCMResource", "*"));
+		return sq;
+	}
+
+	/**
+	 * Adds "the device is managed" (NCMManagedStateHolder.MANAGED) to the criteria; the query must
+	 * join NCMManagedStateHolder.
+	 */
+	public Criteria setManagedCriteriaTrue(Criteria criteria)
+	{
+		Criteria managed = new Criteria(new Column("NCMManagedStateHolder", "MANAGED"), Boolean.TRUE, QueryConstants.EQUAL);
+		return criteria == null ? managed : criteria.and(managed);
+	}
+
+	/**
+	 * Joins NCMResource to its managed state (join type 1 left, 2 inner, any other value left);
+	 * with onlyManaged, only managed devices remain.
+	 */
+	public SelectQuery setManagedStateHolderJoin(SelectQuery sq, int joinType, boolean onlyManaged)
+	{
+		sq.addJoin(new Join("NCMResource", "NCMManagedStateHolder", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, joinType == Join.INNER_JOIN ? Join.INNER_JOIN : Join.LEFT_JOIN));
+		sq.addSelectColumn(new Column("NCMManagedStateHolder", "MANAGED"));
+		if(onlyManaged)
+		{
+			sq.setCriteria(setManagedCriteriaTrue(sq.getCriteria()));
+		}
+		return sq;
+	}
+
+	/**
+	 * The devices of the group the login may see.
+	 */
+	public List getAssociatedResourceIdsForUser(Long deviceGroupId, Long loginId) throws Exception
+	{
+		return toList(ComplianceUtil.getInstance().getResourcesForDeviceGroup(deviceGroupId, loginId));
+	}
+
+	public String getHostNameForResourceID(Long resourceId)
+	{
+		try
+		{
+			DataObject dobj = DataAccess.get("NCMResource", new Criteria(new Column("NCMResource", "RESOURCEID"), resourceId, QueryConstants.EQUAL));
+			return dobj.isEmpty() ? null : (String) dobj.getFirstValue("NCMResource", "RESOURCENAME");
+		}
+		catch(Exception e)
+		{
+			LOGGER.log(Level.SEVERE, "Unable to read the name of resource " + resourceId, e);
+			return null;
+		}
+	}
+
+	/**
+	 * The address the device is managed at (NCMResource.ADDRESS).
+	 */
+	public String ipAddrforResId(Long resourceId) throws DataAccessException
+	{
+		DataObject dobj = DataAccess.get("NCMResource", new Criteria(new Column("NCMResource", "RESOURCEID"), resourceId, QueryConstants.EQUAL));
+		return dobj.isEmpty() ? null : (String) dobj.getFirstValue("NCMResource", "ADDRESS");
+	}
+
+	public Long getResourceFromIP(String ipAddress)
+	{
+		return getResourceFromIP(ipAddress, null);
+	}
+
+	/**
+	 * The device managed at the address, or the default when none is.
+	 */
+	public Long getResourceFromIP(String ipAddress, Long defaultValue)
+	{
+		try
+		{
+			DataObject dobj = DataAccess.get("NCMResource", new Criteria(new Column("NCMResource", "ADDRESS"), ipAddress, QueryConstants.EQUAL));
+			if(!dobj.isEmpty())
+			{
+				return (Long) dobj.getFirstValue("NCMResource", "RESOURCEID");
+			}
+		}
+		catch(Exception e)
+		{
+			LOGGER.log(Level.SEVERE, "Unable to find the resource of " + ipAddress, e);
+		}
+		return defaultValue;
+	}
+
+	/**
+	 * Address to device id for the addresses that are devices of the module.
+	 */
+	public HashMap<String, Long> getIpMappedRsidFromIpArr(String[] ipAddresses) throws Exception
+	{
+		HashMap<String, Long> map = new HashMap<>();
+		DataObject dobj = DataAccess.get("NCMResource", new Criteria(new Column("NCMResource", "ADDRESS"), ipAddresses, QueryConstants.IN));
+		Iterator itr = dobj.getRows("NCMResource");
+		while(itr.hasNext())
+		{
+			Row row = (Row) itr.next();
+			map.put((String) row.get("ADDRESS"), (Long) row.get("RESOURCEID"));
+		}
+		return map;
+	}
+
+	/**
+	 * True when the address is a device of the module and that device is managed.
+	 */
+	public boolean isIpManagedInNCM(String ipAddress)
+	{
+		Long resourceId = getResourceFromIP(ipAddress, null);
+		if(resourceId == null)
+		{
+			return false;
+		}
+		try
+		{
+			DataObject dobj = DataAccess.get("NCMManagedStateHolder", new Criteria(new Column("NCMManagedStateHolder", "RESOURCEID"), resourceId, QueryConstants.EQUAL));
+			return dobj.isEmpty() || !Boolean.FALSE.equals(dobj.getFirstValue("NCMManagedStateHolder", "MANAGED"));
+		}
+		catch(Exception e)
+		{
+			LOGGER.log(Level.SEVERE, "Unable to read the managed state of " + ipAddress, e);
+			return false;
+		}
+	}
+
+	/**
+	 * The device categories whose devices the module takes over from discovery (the
+	 * "ncm.allowed.categories" setting, comma-separated; by default routers, switches, firewalls,
+	 * load balancers, wireless controllers and access points).
+	 */
+	public boolean isNcmAllowedCategory(String category)
+	{
+		if(category == null)
+		{
+			return false;
+		}
+		String allowed = com.adventnet.ncm.util.SystemProperties.getInstance().get("ncm.allowed.categories", "Router,Switch,Firewall,LoadBalancer,WirelessController,WLC,AccessPoint");
+		for(String c : allowed.split(","))
+		{
+			if(c.trim().equalsIgnoreCase(category))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public long getTotalDeviceCount() throws Exception
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
+		sq.addSelectColumn(new Column("NCMResource", "RESOURCEID"));
+		return persistence().get(sq).size("NCMResource");
+	}
+
+	/**
+	 * The device's personality (device type) name; the user id is that of the caller and does
+	 * not change the answer.
+	 */
+	public String getResourcePersonality(Long resourceId, Long userId)
+	{
+		return NCMServerUtil.getPersonality(resourceId);
+	}
+
+	/**
+	 * A query of the device's protocols (NCMResource, NCMResourcesProtocol, NCMProtocolCombination
+	 * with its DISPLAYNAME), its credential validity (NCMCredentialValidity.VALIDITY) and managed
+	 * state (NCMManagedStateHolder.MANAGED).
+	 */
+	public SelectQuery getProtocolDetailsForResource(Long resourceId)
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
+		sq.addSelectColumn(new Column("NCMResource", "RESOURCEID"));
+		sq.addSelectColumn(new Column("NCMResource", "RESOURCENAME"));
+		sq.addSelectColumn(new Column("NCMProtocolCombination", "DISPLAYNAME"));
+		sq.addSelectColumn(new Column("NCMCredentialValidity", "VALIDITY"));
+		sq.addSelectColumn(new Column("NCMManagedStateHolder", "MANAGED"));
+		sq.addJoin(new Join("NCMResource", "NCMResourcesProtocol", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.LEFT_JOIN));
+		sq.addJoin(new Join("NCMResourcesProtocol", "NCMProtocolCombination", new String[]{"DEVICEPROTOCOLID"}, new String[]{"DEVICEPROTOCOLID"}, Join.LEFT_JOIN));
+		sq.addJoin(new Join("NCMResource", "NCMCredentialValidity", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.LEFT_JOIN));
+		sq.addJoin(new Join("NCMResource", "NCMManagedStateHolder", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.LEFT_JOIN));
+		sq.setCriteria(new Criteria(new Column("NCMResource", "RESOURCEID"), resourceId, QueryConstants.EQUAL));
+		return sq;
+	}
+
+	// ------------------------------------------------------------------ tags
+
+	/**
+	 * Links the object to the tag (a row of the tag table with TAG_ID and the object column) and
+	 * returns {"isSuccess", "DataObject" (the added rows)}.
+	 */
+	public Map addTagtoObject(Long tagId, Long objectId, String tableName, String objectColumn)
+	{
+		HashMap result = new HashMap();
+		try
+		{
+			DataObject dobj = new WritableDataObject();
+			Row row = new Row(tableName);
+			row.set("TAG_ID", tagId);
+			row.set(objectColumn, objectId);
+			dobj.addRow(row);
+			result.put("DataObject", persistence().add(dobj));
+			result.put("isSuccess", true);
+		}
+		catch(Exception e)
+		{
+			LOGGER.log(Level.SEVERE, "Unable to tag " + objectColumn + " " + objectId, e);
+			result.put("isSuccess", false);
+		}
+		return result;
+	}
+
+	/**
+	 * {"tagId": the object's tag, or null}.
+	 */
+	public Map getTagDetailsforObject(Long objectId, String tableName, String tagColumn, String objectColumn) throws Exception
+	{
+		HashMap result = new HashMap();
+		DataObject dobj = DataAccess.get(tableName, new Criteria(new Column(tableName, objectColumn), objectId, QueryConstants.EQUAL));
+		result.put("tagId", dobj.isEmpty() ? null : dobj.getFirstValue(tableName, tagColumn));
+		return result;
+	}
+
+	/**
+	 * The tag the login is bound to (NCMTagUserMapping), or null.
+	 */
+	public Long getTagIdforUser(Long loginId)
+	{
+		try
+		{
+			DataObject dobj = DataAccess.get("NCMTagUserMapping", new Criteria(new Column("NCMTagUserMapping", "LOGIN_ID"), loginId, QueryConstants.EQUAL));
+			return dobj.isEmpty() ? null : (Long) dobj.getFirstValue("NCMTagUserMapping", "TAG_ID");
+		}
+		catch(Exception e)
+		{
+			LOGGER.log(Level.SEVERE, "Unable to read the tag of login " + loginId, e);
+			return null;
+		}
+	}
+
+	/**
+	 * Object id to its tag, for the objects that have one.
+	 */
+	public Map getTagListforObjects(List objectIds, String tableName, String tagColumn, String objectColumn)
+	{
+		HashMap map = new HashMap();
+		if(objectIds == null || objectIds.isEmpty())
+		{
+			return map;
+		}
+		try
+		{
+			DataObject dobj = DataAccess.get(tableName, new Criteria(new Column(tableName, objectColumn), objectIds.toArray(), QueryConstants.IN));
+			Iterator itr = dobj.getRows(tableName);
+			while(itr.hasNext())
+			{
+				Row row = (Row) itr.next();
+				map.put(row.get(objectColumn), row.get(tagColumn));
+			}
+		}
+		catch(Exception e)
+		{
+			LOGGER.log(Level.SEVERE, "Unable to read the tags of " + tableName, e);
+		}
+		return map;
+	}
+
+	// ------------------------------------------------------------------ SNMP profiles
+
+	/**
+	 * The SNMP credential profile of the device (its name, "Snmp_..."), or null.
+	 */
+	public String getAssociatedSNMPProfile(Long resourceId)
+	{
+		try
+		{
+			SelectQuery sq = new SelectQueryImpl(new Table("NCMDeviceToSNMPMapping"));
+			sq.addSelectColumn(new Column("NCMDeviceToSNMPMapping", "*"));
+			sq.addSelectColumn(new Column("NCMCredentialProfile", "*"));
+			sq.addJoin(new Join("NCMDeviceToSNMPMapping", "NCMCredentialProfile", new String[]{"PROFILEID"}, new String[]{"PROFILEID"}, Join.INNER_JOIN));
+			sq.setCriteria(new Criteria(new Column("NCMDeviceToSNMPMapping", "RESOURCEID"), resourceId, QueryConstants.EQUAL));
+			DataObject dobj = persistence().get(sq);
+			return dobj.isEmpty() ? null : (String) dobj.getFirstValue("NCMCredentialProfile", "PROFILENAME");
+		}
+		catch(Exception e)
+		{
+			LOGGER.log(Level.SEVERE, "Unable to read the SNMP profile of resource " + resourceId, e);
+			return null;
+		}
+	}
+
+	/**
+	 * The settings of the SNMP profile named "Snmp_" + name (VER_TYPE, community, port, timeout,
+	 * retries, and for v3 UserName, AuthProtocol, ...).
+	 */
+	public HashMap<String, String> getCredentialMapFromSNMPProfile(String profileName)
+	{
+		HashMap<String, String> map = new HashMap<>();
+		long profileId = getSNMPProfileIDFromName("Snmp_" + profileName);
+		if(profileId == -1L)
+		{
+			return map;
+		}
+		try
+		{
+			DataObject dobj = DataAccess.get("NCMCredentialProfileValues", new Criteria(new Column("NCMCredentialProfileValues", "PROFILEID"), profileId, QueryConstants.EQUAL));
+			Iterator itr = dobj.getRows("NCMCredentialProfileValues");
+			while(itr.hasNext())
+			{
+				Row row = (Row) itr.next();
+				map.put((String) row.get("CREDENTIAL_NAME"), (String) row.get("CREDENTIAL_VALUE"));
+			}
+		}
+		catch(Exception e)
+		{
+			LOGGER.log(Level.SEVERE, "Unable to read SNMP profile " + profileName, e);
+		}
+		return map;
+	}
+
+	/**
+	 * The id of the credential profile (NCMCredentialProfile) with the name, or -1.
+	 */
+	public long getSNMPProfileIDFromName(String profileName)
+	{
+		try
+		{
+			DataObject dobj = DataAccess.get("NCMCredentialProfile", new Criteria(new Column("NCMCredentialProfile", "PROFILENAME"), profileName, QueryConstants.EQUAL));
+			return dobj.isEmpty() ? -1L : (Long) dobj.getFirstValue("NCMCredentialProfile", "PROFILEID");
+		}
+		catch(Exception e)
+		{
+			LOGGER.log(Level.SEVERE, "Unable to read SNMP profile " + profileName, e);
+			return -1L;
+		}
+	}
+
+	/**
+	 * Maps the devices to the SNMP profile, replacing their earlier profile.
+	 */
+	public void updateDeviceSNMPMapping(long[] resourceIds, long profileId) throws Exception
+	{
+		Long[] ids = getAsLongArray(resourceIds);
+		Persistence persistence = persistence();
+		persistence.delete(new Criteria(new Column("NCMDeviceToSNMPMapping", "RESOURCEID"), ids, QueryConstants.IN));
+		DataObject dobj = persistence.constructDataObject();
+		for(Long id : ids)
+		{
+			Row row = new Row("NCMDeviceToSNMPMapping");
+			row.set("RESOURCEID", id);
+			row.set("PROFILEID", profileId);
+			dobj.addRow(row);
+		}
+		if(!dobj.isEmpty())
+		{
+			persistence.add(dobj);
+		}
+	}
+
+	/**
+	 * The devices that have an SNMP profile.
+	 */
+	public long[] getDevicesWithAssociatedSNMPProfile() throws Exception
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMDeviceToSNMPMapping"));
+		sq.addSelectColumn(new Column("NCMDeviceToSNMPMapping", "*"));
+		DataObject dobj = persistence().get(sq);
+		List<Object> ids = new ArrayList<>();
+		Iterator itr = dobj.getRows("NCMDeviceToSNMPMapping");
+		while(itr.hasNext())
+		{
+			ids.add(((Row) itr.next()).get("RESOURCEID"));
+		}
+		return getAslongArray(ids);
+	}
+
+	/**
+	 * Reads the device's sysObjectID over SNMP with the profile's settings and stores it
+	 * (NCMDeviceSysoidMapping); false when the device does not answer.
+	 */
+	public boolean updateDeviceSysOIDMapping(Long resourceId, String hostname, HashMap<String, String> credentials) throws Exception
+	{
+		if(credentials == null || credentials.isEmpty())
+		{
+			return false;
+		}
+		NCMSnmpTarget target = NCMSnmpTargetFactory.getInstance().getSnmpTarget();
+		try
+		{
+			NCMSnmpUtil snmpUtil = NCMSnmpUtil.getInstance();
+			int port = Integer.parseInt(credentials.getOrDefault("port", "161"));
+			int timeout = Integer.parseInt(credentials.getOrDefault("timeout", "5"));
+			int retries = Integer.parseInt(credentials.getOrDefault("retries", "1"));
+			if("3".equals(credentials.get("VER_TYPE")))
+			{
+				snmpUtil.initSnmpV3Target(target, hostname, port, timeout, retries, credentials);
+			}
+			else
+			{
+				snmpUtil.initSnmpV1Target(target, hostname, port, credentials.get("community"), timeout, retries);
+			}
+			String[] values = snmpUtil.getSysObjIdAndDesc(target);
+			if(values == null || values.length == 0 || values[0] == null || values[0].isEmpty())
+			{
+				return false;
+			}
+			Persistence persistence = persistence();
+			persistence.delete(new Criteria(new Column("NCMDeviceSysoidMapping", "RESOURCEID"), resourceId, QueryConstants.EQUAL));
+			DataObject dobj = persistence.constructDataObject();
+			Row row = new Row("NCMDeviceSysoidMapping");
+			row.set("RESOURCEID", resourceId);
+			row.set("SYSOID", values[0]);
+			dobj.addRow(row);
+			persistence.add(dobj);
+			return true;
+		}
+		finally
+		{
+			NCMSnmpTargetFactory.getInstance().returnSnmpTarget(target);
+		}
+	}
+
+	// ------------------------------------------------------------------ configurations
+
+	/**
+	 * The stored versions of the device's running and/or startup configuration, latest first:
+	 * maps of versionId, versionNo, fileType and timestamp.
+	 */
+	public List getAllConfigs(Long resourceId, boolean running, boolean startup) throws Exception
+	{
+		List<String> types = new ArrayList<>();
+		if(running)
+		{
+			types.add("Running");
+		}
+		if(startup)
+		{
+			types.add("Startup");
+		}
+		List result = new ArrayList();
+		if(types.isEmpty())
+		{
+			return result;
+		}
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResourceConfigFile"));
+		sq.addSelectColumn(new Column("NCMResourceConfigFile", "*"));
+		sq.addSelectColumn(new Column("NCMConfigFile", "*"));
+		sq.addSelectColumn(new Column("NCMConfigFileVersion", "*"));
+		sq.addSelectColumn(new Column("NCMVersion", "VERSION_ID"));
+		sq.addSelectColumn(new Column("NCMVersion", "VERSION_NO"));
+		sq.addSelectColumn(new Column("NCMVersion", "TIMESTAMP"));
+		sq.addJoin(new Join("NCMResourceConfigFile", "NCMConfigFile", new String[]{"FILE_ID"}, new String[]{"FILE_ID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("NCMConfigFile", "NCMConfigFileVersion", new String[]{"FILE_ID"}, new String[]{"FILE_ID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("NCMConfigFileVersion", "NCMVersion", new String[]{"VERSION_ID"}, new String[]{"VERSION_ID"}, Join.INNER_JOIN));
+		Criteria cri = new Criteria(new Column("NCMResourceConfigFile", "RESOURCEID"), resourceId, QueryConstants.EQUAL);
+		cri = cri.and(new Column("NCMConfigFile", "FILE_TYPE"), types.toArray(), QueryConstants.IN);
+		sq.setCriteria(cri);
+		sq.addSortColumn(new SortColumn("NCMVersion", "VERSION_ID", false));
+		DataObject dobj = persistence().get(sq);
+		HashMap<Object, String> fileTypes = new HashMap<>();
+		Iterator files = dobj.getRows("NCMConfigFile");
+		while(files.hasNext())
+		{
+			Row f = (Row) files.next();
+			fileTypes.put(f.get("FILE_ID"), (String) f.get("FILE_TYPE"));
+		}
+		HashMap<Object, Object> versionFiles = new HashMap<>();
+		Iterator links = dobj.getRows("NCMConfigFileVersion");
+		while(links.hasNext())
+		{
+			Row l = (Row) links.next();
+			versionFiles.put(l.get("VERSION_ID"), l.get("FILE_ID"));
+		}
+		List<Row> versions = new ArrayList<>();
+		Iterator itr = dobj.getRows("NCMVersion");
+		while(itr.hasNext())
+		{
+			versions.add((Row) itr.next());
+		}
+		versions.sort(Comparator.comparing((Row r) -> toLong(r.get("VERSION_ID"))).reversed());
+		for(Row v : versions)
+		{
+			HashMap map = new HashMap();
+			map.put("versionId", v.get("VERSION_ID"));
+			map.put("versionNo", v.get("VERSION_NO"));
+			map.put("timestamp", v.get("TIMESTAMP"));
+			map.put("fileType", fileTypes.get(versionFiles.get(v.get("VERSION_ID"))));
+			result.add(map);
+		}
+		return result;
+	}
+
+	/**
+	 * The text of a stored configuration version ({"Content": text}), or null when it is unknown.
+	 */
+	public Map getConfigforVersion(long versionId) throws Exception
+	{
+		DataObject dobj = DataAccess.get("NCMVersion", new Criteria(new Column("NCMVersion", "VERSION_ID"), versionId, QueryConstants.EQUAL));
+		if(dobj.isEmpty())
+		{
+			return null;
+		}
+		Object contents = dobj.getFirstValue("NCMVersion", "FILE_CONTENTS");
+		String text;
+		if(contents instanceof byte[])
+		{
+			text = new String((byte[]) contents, StandardCharsets.UTF_8);
+		}
+		else if(contents instanceof InputStream)
+		{
+			text = new String(((InputStream) contents).readAllBytes(), StandardCharsets.UTF_8);
+		}
+		else
+		{
+			text = contents == null ? null : String.valueOf(contents);
+		}
+		HashMap map = new HashMap();
+		map.put("Content", text);
+		map.put("versionId", versionId);
+		return map;
+	}
+
+	// ------------------------------------------------------------------ executions and schedules
+
+	/**
+	 * A bulk execution of a configlet: operationName, operationType, templateName, invokedBy.
+	 */
+	public Map getRestApiConfigletDetails(Long bulkExecutionId) throws Exception
+	{
+		HashMap map = new HashMap();
+		DataObject dobj = DataAccess.get("NCMBulkExecution", new Criteria(new Column("NCMBulkExecution", "EXECUTION_ID"), bulkExecutionId, QueryConstants.EQUAL));
+		if(!dobj.isEmpty())
+		{
+			Row row = dobj.getFirstRow("NCMBulkExecution");
+			map.put("operationName", row.get("OPERATION_NAME"));
+			map.put("operationType", row.get("OPERATION_TYPE"));
+			map.put("templateName", row.get("TEMPLATE_NAME"));
+			map.put("invokedBy", row.get("INVOKEDBY"));
+		}
+		return map;
+	}
+
+	/**
+	 * The template a script execution ran, or its operation name when it names no template.
+	 */
+	public String getScriptExecutionTemplateName(Long bulkExecutionId) throws Exception
+	{
+		Map map = getRestApiConfigletDetails(bulkExecutionId);
+		Object name = map.get("templateName") != null ? map.get("templateName") : map.get("operationName");
+		return name == null ? "" : String.valueOf(name);
+	}
+
+	/**
+	 * The outcome (SUCCESS, FAILURE, ...) of the latest earlier run of the same template or
+	 * configlet ("templateName" or "operationName" in the map) on the device, from the operation
+	 * audit; "" when it never ran.
+	 */
+	public String getPrevScriptExeStatus(Map details, Long resourceId, String operationType) throws Exception
+	{
+		Object name = details.get("templateName") != null ? details.get("templateName") : details.get("operationName");
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMOperationAudit"));
+		sq.addSelectColumn(new Column("NCMOperationAudit", "*"));
+		Criteria cri = new Criteria(new Column("NCMOperationAudit", "RESOURCEID"), resourceId, QueryConstants.EQUAL);
+		cri = cri.and(new Column("NCMOperationAudit", "OPERATION"), operationType, QueryConstants.EQUAL);
+		if(name != null)
+		{
+			cri = cri.and(new Column("NCMOperationAudit", "MESSAGE"), String.valueOf(name), QueryConstants.CONTAINS);
+		}
+		sq.setCriteria(cri);
+		sq.addSortColumn(new SortColumn("NCMOperationAudit", "EXECUTEDON", false));
+		DataObject dobj = persistence().get(sq);
+		Row latest = null;
+		Iterator itr = dobj.getRows("NCMOperationAudit");
+		while(itr.hasNext())
+		{
+			Row row = (Row) itr.next();
+			if(latest == null || String.valueOf(row.get("EXECUTEDON")).compareTo(String.valueOf(latest.get("EXECUTEDON"))) > 0)
+			{
+				latest = row;
+			}
+		}
+		return latest == null || latest.get("OPERATIONSTATUS") == null ? "" : String.valueOf(latest.get("OPERATIONSTATUS"));
+	}
+
+	/**
+	 * The mail subject of a scheduled task input (NCMEmailRecipients to NCM_Email_Task_Input), or
+	 * null.
+	 */
+	public String getScheduleSubject(Long instanceId) throws Exception
+	{
+		DataObject recipients = DataAccess.get("NCMEmailRecipients", new Criteria(new Column("NCMEmailRecipients", "INSTANCE_ID"), instanceId, QueryConstants.EQUAL));
+		if(recipients.isEmpty())
+		{
+			return null;
+		}
+		DataObject email = DataAccess.get("NCM_Email_Task_Input", new Criteria(new Column("NCM_Email_Task_Input", "NCM_INPUT_ID"), recipients.getFirstValue("NCMEmailRecipients", "NCM_INPUT_ID"), QueryConstants.EQUAL));
+		if(email.isEmpty())
+		{
+			return null;
+		}
+		String subject = (String) email.getFirstValue("NCM_Email_Task_Input", "SUBJECT");
+		return subject == null || subject.trim().isEmpty() ? null : subject;
+	}
+
+	/**
+	 * Which of the named device templates already exist (NCMDeviceTemplate.TEMPLATENAME).
+	 */
+	public ArrayList<String> getListOfExistingDeviceTemplates(Object[] templateNames) throws Exception
+	{
+		ArrayList<String> names = new ArrayList<>();
+		if(templateNames == null || templateNames.length == 0)
+		{
+			return names;
+		}
+		DataObject dobj = DataAccess.get("NCMDeviceTemplate", new Criteria(new Column("NCMDeviceTemplate", "TEMPLATENAME"), templateNames, QueryConstants.IN));
+		Iterator itr = dobj.getRows("NCMDeviceTemplate");
+		while(itr.hasNext())
+		{
+			names.add((String) ((Row) itr.next()).get("TEMPLATENAME"));
+		}
+		return names;
+	}
+
+	/**
+	 * True while the server runs on prepopulated demonstration data (the "ncm.prepopulation"
+	 * setting).
+	 */
+	public boolean isPrepopulation()
+	{
+		return "true".equalsIgnoreCase(com.adventnet.ncm.util.SystemProperties.getInstance().get("ncm.prepopulation", "false"));
+	}
+
+	/**
+	 * The details of the configuration template "templateId" (NCMTemplate) ready to run:
+	 * templateName, templateType, TEMPLATE_CONTENTS, TEMPLATE_VAR_LIST (its $variables, in
+	 * order, each once), BACKUP_BEFORE_TEMPLATE and BACKUP_AFTER_TEMPLATE.
+	 */
+	public HashMap templatePreRenders(HashMap request) throws Exception
+	{
+		HashMap details = new HashMap(request);
+		Object templateId = request.get("templateId");
+		DataObject dobj = DataAccess.get("NCMTemplate", new Criteria(new Column("NCMTemplate", "TEMPLATE_ID"), toLong(templateId), QueryConstants.EQUAL));
+		if(dobj.isEmpty())
+		{
+			throw new com.adventnet.ncm.NCMException("Template " + templateId + " not found");
+		}
+		Row row = dobj.getFirstRow("NCMTemplate");
+		String contents = row.get("TEMPLATE_CONTENTS") == null ? "" : String.valueOf(row.get("TEMPLATE_CONTENTS"));
+		details.put("templateName", row.get("TEMPLATE_NAME"));
+		details.put("templateType", row.get("TEMPLATE_TYPE"));
+		details.put("TEMPLATE_CONTENTS", contents);
+		LinkedHashSet<String> variables = new LinkedHashSet<>();
+		Matcher m = TEMPLATE_VARIABLE.matcher(contents);
+		while(m.find())
+		{
+			variables.add(m.group(1));
+		}
+		details.put("TEMPLATE_VAR_LIST", new ArrayList<>(variables));
+		details.put("BACKUP_BEFORE_TEMPLATE", Boolean.TRUE.equals(row.get("BACKUP_BEFORE_TEMPLATE")));
+		details.put("BACKUP_AFTER_TEMPLATE", Boolean.TRUE.equals(row.get("BACKUP_AFTER_TEMPLATE")));
+		return details;
+	}
+
+	// ------------------------------------------------------------------ criteria, paging, input checks
+
+	/**
+	 * The criteria joined with AND; null ones are left out (null when all are null).
+	 */
+	public Criteria getCriteria(Criteria first, Criteria second)
+	{
+		if(first == null)
+		{
+			return second;
+		}
+		return second == null ? first : first.and(second);
+	}
+
+	public Criteria getCriteria(Criteria first, Criteria second, Criteria third)
+	{
+		return getCriteria(getCriteria(first, second), third);
+	}
+
+	public List<Long> getAsLongList(String values)
+	{
+		List<Long> list = new ArrayList<>();
+		for(Long l : getAsLongArray(values))
+		{
+			list.add(l);
+		}
+		return list;
+	}
+
+	/**
+	 * {"isSuccess": false, "statusMsg"} when the value holds script or markup that must not be
+	 * stored (the event is logged with the message), else {"isSuccess": true}.
+	 */
+	public HashMap detectXSSVulnerability(String value, String logMessage)
+	{
+		return detectXSSVulnerability(new String[]{value}, logMessage);
+	}
+
+	public HashMap detectXSSVulnerability(String[] values, String logMessage)
+	{
+		HashMap result = new HashMap();
+		for(String value : values)
+		{
+			if(value != null && com.adventnet.me.opmanager.server.api.APIUtil.getInstance().isParamHasVulnerableContent(value))
+			{
+				LOGGER.log(Level.SEVERE, logMessage);
+				result.put("isSuccess", false);
+				result.put("statusMsg", "The input contains content that is not allowed");
+				return result;
+			}
+		}
+		result.put("isSuccess", true);
+		return result;
+	}
+
+	/**
+	 * Pages the grid query: counts its rows (distinct values of the id column), works out the
+	 * pages, puts "page", "total" and "records" into the result map, limits the query to the
+	 * requested page and sorts it by the grid's sort column, else by the default one.
+	 */
+	public void addPagingContextDetails(SelectQuery sq, Column idColumn, java.sql.Connection conn, JQGridRequestParams jqParams, Map resultMap, Column defaultSortColumn, boolean ascending) throws Exception
+	{
+		SelectQuery countSq = (SelectQuery) sq.clone();
+		for(Column c : new ArrayList<>(countSq.getSelectColumns()))
+		{
+			countSq.removeSelectColumn(c);
+		}
+		for(SortColumn c : new ArrayList<>(countSq.getSortColumns()))
+		{
+			countSq.removeSortColumn(c);
+		}
+		Column count = ((Column) idColumn.clone()).distinct().count();
+		count.setColumnAlias("RECORD_COUNT");
+		countSq.addSelectColumn(count);
+		int total = 0;
+		com.adventnet.ds.query.DataSet ds = null;
+		try
+		{
+			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(countSq, conn);
+			if(ds.next() && ds.getValue(1) != null)
+			{
+				total = ((Number) ds.getValue(1)).intValue();
+			}
+		}
+		finally
+		{
+			NCMServerUtil.closeDataSet(ds);
+		}
+		applyPaging(sq, jqParams, resultMap, total, defaultSortColumn, ascending);
+	}
+
+	/**
+	 * As above, counting the rows of the query's base table.
+	 */
+	public void addPagingContextDetails(SelectQuery sq, String tableName, JQGridRequestParams jqParams, Map resultMap, Column defaultSortColumn, boolean ascending) throws Exception
+	{
+		java.sql.Connection conn = null;
+		try
+		{
+			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			SelectQuery countSq = (SelectQuery) sq.clone();
+			for(Column c : new ArrayList<>(countSq.getSelectColumns()))
+			{
+				countSq.removeSelectColumn(c);
+			}
+			for(SortColumn c : new ArrayList<>(countSq.getSortColumns()))
+			{
+				countSq.removeSortColumn(c);
+			}
+			Column count = new Column(tableName, "*").count();
+			count.setColumnAlias("RECORD_COUNT");
+			countSq.addSelectColumn(count);
+			int total = 0;
+			com.adventnet.ds.query.DataSet ds = null;
+			try
+			{
+				ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(countSq, conn);
+				if(ds.next() && ds.getValue(1) != null)
+				{
+					total = ((Number) ds.getValue(1)).intValue();
+				}
+			}
+			finally
+			{
+				NCMServerUtil.closeDataSet(ds);
+			}
+			applyPaging(sq, jqParams, resultMap, total, defaultSortColumn, ascending);
+		}
+		finally
+		{
+			NCMServerUtil.closeConnection(conn);
+		}
+	}
+
+	private void applyPaging(SelectQuery sq, JQGridRequestParams jqParams, Map resultMap, int total, Column defaultSortColumn, boolean ascending)
+	{
+		PagingContext ctx = jqParams.ctx;
+		ctx.processPagingContext(total);
+		resultMap.put("page", ctx.pageNumber);
+		resultMap.put("total", ctx.totalPages);
+		resultMap.put("records", String.valueOf(total));
+		sq.setRange(ctx.getRange());
+		SortColumn sort = ctx.getSortColumn();
+		if(sort == null && defaultSortColumn != null)
+		{
+			sort = new SortColumn(defaultSortColumn, ascending);
+		}
+		if(sort != null)
+		{
+			sq.addSortColumn(sort);
+		}
+	}
+
+	/**
+	 * The device groups of the login ("LoginId" in the map); with SHOW_ONLY_PUBLIC_DEVICE_GROUP
+	 * only the global ones. The same groups are put into the map as "DG_INFO", keyed by the group
+	 * id as text.
+	 */
+	public HashMap getAllDeviceGroupsForUser(HashMap map) throws Exception
+	{
+		Object loginId = map.get("LoginId");
+		HashMap groups;
+		if(Boolean.TRUE.equals(map.get("SHOW_ONLY_PUBLIC_DEVICE_GROUP")))
+		{
+			groups = new LinkedHashMap();
+			DataObject dobj = DataAccess.get("NCMDeviceGroup", new Criteria(new Column("NCMDeviceGroup", "GLOBAL_GROUP"), Boolean.TRUE, QueryConstants.EQUAL));
+			Iterator itr = dobj.getRows("NCMDeviceGroup");
+			while(itr.hasNext())
+			{
+				Row row = (Row) itr.next();
+				groups.put(row.get("DEVICE_GROUP_ID"), row.get("DEVICE_GROUP_NAME"));
+			}
+		}
+		else
+		{
+			groups = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getAvailableDGInfoForUser(loginId, false);
+		}
+		HashMap info = new LinkedHashMap();
+		for(Object key : groups.keySet())
+		{
+			info.put(String.valueOf(key), groups.get(key));
+		}
+		map.put("DG_INFO", info);
+		return groups;
+	}
+
+	// ------------------------------------------------------------------ inventory
+
+	/**
+	 * Adds a discovered device: its address, name (the monitored object's name, else the
+	 * address), the device template whose SYSOID matches (NCMDeviceTemplateSysOID) and its managed
+	 * state. The result map holds isSuccess, resourceId (also as resourceID), isDuplicateDevice
+	 * and, on failure, statusMsg.
+	 */
+	public Map addDevice(String ipAddress, String userName, String devTemplateSysOID, Map params, boolean manage, String moName)
+	{
+		HashMap map = new HashMap();
+		if(params != null)
+		{
+			map.putAll(params);
+		}
+		map.put("IPADDRESS", ipAddress);
+		map.put("UserName", userName);
+		map.put("SYSOID", devTemplateSysOID);
+		map.put("MANAGED", manage);
+		map.put("RESOURCENAME", moName);
+		return addDevice(map);
+	}
+
+	/**
+	 * Adds a device from the map: IPADDRESS, RESOURCENAME, DEVICE_BEHAVIOUR (template name) or
+	 * SYSOID, SERIES, MODEL, COLUMNNAME1..3 (custom column values), MANAGED and UserName.
+	 */
+	public Map addDevice(Map details)
+	{
+		HashMap result = new HashMap();
+		String ipAddress = (String) details.get("IPADDRESS");
+		try
+		{
+			if(ipAddress == null || ipAddress.trim().isEmpty())
+			{
+				throw new com.adventnet.ncm.NCMException("The device address is missing");
+			}
+			Long existing = getResourceFromIP(ipAddress, null);
+			if(existing != null)
+			{
+				result.put("isSuccess", true);
+				result.put("isDuplicateDevice", true);
+				result.put("resourceId", existing);
+				result.put("resourceID", existing);
+				return result;
+			}
+			Persistence persistence = persistence();
+			DataObject dobj = persistence.constructDataObject();
+			Row resource = new Row("NCMResource");
+			Object name = details.get("RESOURCENAME");
+			resource.set("RESOURCENAME", name == null || String.valueOf(name).trim().isEmpty() ? ipAddress : String.valueOf(name));
+			resource.set("ADDRESS", ipAddress);
+			resource.set("SERIES", details.get("SERIES"));
+			resource.set("MODEL", details.get("MODEL"));
+			dobj.addRow(resource);
+			dobj = persistence.add(dobj);
+			Long resourceId = (Long) dobj.getFirstValue("NCMResource", "RESOURCEID");
+
+			DataObject related = persistence.constructDataObject();
+			Long templateId = getDeviceTemplateId((String) details.get("DEVICE_BEHAVIOUR"), (String) details.get("SYSOID"));
+			if(templateId != null)
+			{
+				Row info = new Row("NCMResourcesInfo");
+				info.set("RESOURCEID", resourceId);
+				info.set("DEVICETEMPLATEID", templateId);
+				related.addRow(info);
+			}
+			Row state = new Row("NCMManagedStateHolder");
+			state.set("RESOURCEID", resourceId);
+			state.set("MANAGED", !Boolean.FALSE.equals(details.get("MANAGED")));
+			related.addRow(state);
+			Row custom = new Row("NCMResourceCustomColumn");
+			custom.set("RESOURCEID", resourceId);
+			for(int i = 1; i <= 3; i++)
+			{
+				Object value = details.get("COLUMNNAME" + i);
+				custom.set("COLUMNVALUE" + i, value == null ? "" : String.valueOf(value));
+			}
+			related.addRow(custom);
+			persistence.add(related);
+
+			result.put("isSuccess", true);
+			result.put("isDuplicateDevice", false);
+			result.put("resourceId", resourceId);
+			result.put("resourceID", resourceId);
+		}
+		catch(Exception e)
+		{
+			LOGGER.log(Level.SEVERE, "Unable to add device " + ipAddress, e);
+			result.put("isSuccess", false);
+			result.put("statusMsg", e.getMessage());
+		}
+		return result;
+	}
+
+	private Long getDeviceTemplateId(String templateName, String sysOid) throws Exception
+	{
+		if(templateName != null && !templateName.trim().isEmpty())
+		{
+			DataObject dobj = DataAccess.get("NCMDeviceTemplate", new Criteria(new Column("NCMDeviceTemplate", "TEMPLATENAME"), templateName, QueryConstants.EQUAL));
+			if(!dobj.isEmpty())
+			{
+				return (Long) dobj.getFirstValue("NCMDeviceTemplate", "DEVICETEMPLATEID");
+			}
+		}
+		if(sysOid != null && !sysOid.trim().isEmpty())
+		{
+			DataObject dobj = DataAccess.get("NCMDeviceTemplateSysOID", new Criteria(new Column("NCMDeviceTemplateSysOID", "SYSOID"), sysOid, QueryConstants.EQUAL));
+			if(!dobj.isEmpty())
+			{
+				return (Long) dobj.getFirstValue("NCMDeviceTemplateSysOID", "DEVICETEMPLATEID");
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The interfaces of the devices (NCMResourceInterfaceInfo).
+	 */
+	public SelectQuery getInterfaceListQuery(List resourceIds)
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResourceInterfaceInfo"));
+		sq.addSelectColumn(new Column("NCMResourceInterfaceInfo", "*"));
+		sq.setCriteria(new Criteria(new Column("NCMResourceInterfaceInfo", "RESOURCEID"), resourceIds == null ? new Object[]{-1L} : resourceIds.toArray(), QueryConstants.IN));
+		sq.addSortColumn(new SortColumn("NCMResourceInterfaceInfo", "INTERFACENAME", true));
+		return sq;
+	}
+
+	/**
+	 * The configuration files carrying a version label, with their devices (RESOURCEID); for one
+	 * label when given.
+	 */
+	public SelectQuery associateLabelConfigQuery(Long labelId)
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMConfigFileVersionLabel"));
+		sq.addSelectColumn(new Column("NCMConfigFileVersionLabel", "FILE_ID"));
+		sq.addSelectColumn(new Column("NCMConfigFileVersionLabel", "LABEL_ID"));
+		sq.addSelectColumn(new Column("NCMResourceConfigFile", "RESOURCEID"));
+		sq.addJoin(new Join("NCMConfigFileVersionLabel", "NCMResourceConfigFile", new String[]{"FILE_ID"}, new String[]{"FILE_ID"}, Join.INNER_JOIN));
+		if(labelId != null)
+		{
+			sq.setCriteria(new Criteria(new Column("NCMConfigFileVersionLabel", "LABEL_ID"), labelId, QueryConstants.EQUAL));
+		}
+		return sq;
+	}
+
+	/**
+	 * All change-management rules (NCMChangeMgmtRule).
+	 */
+	public SelectQuery getChangeRulesQuery()
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMChangeMgmtRule"));
+		sq.addSelectColumn(new Column("NCMChangeMgmtRule", "*"));
+		return sq;
+	}
+
+	/**
+	 * Applies credentials to devices: the protocol combination ("protocolCombinationList", by
+	 * display name) becomes the devices' protocols (NCMResourcesProtocol), the SNMP profile
+	 * ("SNMP_PROFILELIST") their SNMP profile, and the values of the SSH or Telnet profile
+	 * ("SSH_PROFILELIST", "TELNET_PROFILELIST") their credentials for that protocol. The devices
+	 * are given as "RESOURCEID_LIST" (comma-separated ids).
+	 */
+	public void handleCredential(com.adventnet.ncm.client.credential.NCMCredentialRequest request) throws Exception
+	{
+		Long[] resourceIds = getAsLongArray(request.getParameter("RESOURCEID_LIST"));
+		if(resourceIds.length == 0)
+		{
+			throw new com.adventnet.ncm.NCMException("No devices given");
+		}
+		Persistence persistence = persistence();
+		String combination = request.getParameter("protocolCombinationList");
+		if(combination != null)
+		{
+			DataObject comb = DataAccess.get("NCMProtocolCombination", new Criteria(new Column("NCMProtocolCombination", "DISPLAYNAME"), combination, QueryConstants.EQUAL));
+			if(comb.isEmpty())
+			{
+				throw new com.adventnet.ncm.NCMException("Unknown protocol combination " + combination);
+			}
+			Object combinationId = comb.getFirstValue("NCMProtocolCombination", "DEVICEPROTOCOLID");
+			persistence.delete(new Criteria(new Column("NCMResourcesProtocol", "RESOURCEID"), resourceIds, QueryConstants.IN));
+			DataObject protocols = persistence.constructDataObject();
+			for(Long id : resourceIds)
+			{
+				Row row = new Row("NCMResourcesProtocol");
+				row.set("RESOURCEID", id);
+				row.set("DEVICEPROTOCOLID", combinationId);
+				protocols.addRow(row);
+			}
+			persistence.add(protocols);
+		}
+		String snmpProfile = request.getParameter("SNMP_PROFILELIST");
+		if(snmpProfile != null && !snmpProfile.isEmpty())
+		{
+			long profileId = getSNMPProfileIDFromName(snmpProfile);
+			if(profileId == -1L)
+			{
+				throw new com.adventnet.ncm.NCMException("Unknown SNMP profile " + snmpProfile);
+			}
+			updateDeviceSNMPMapping(getAslongArray(resourceIds), profileId);
+		}
+		for(String protocol : new String[]{"SSH", "TELNET"})
+		{
+			String profile = request.getParameter(protocol + "_PROFILELIST");
+			if(profile == null || profile.isEmpty())
+			{
+				continue;
+			}
+			long profileId = getSNMPProfileIDFromName(profile);
+			if(profileId == -1L)
+			{
+				throw new com.adventnet.ncm.NCMException("Unknown credential profile " + profile);
+			}
+			Long protocolId = NCMServerUtil.getProtocolId(protocol);
+			DataObject values = DataAccess.get("NCMCredentialProfileValues", new Criteria(new Column("NCMCredentialProfileValues", "PROFILEID"), profileId, QueryConstants.EQUAL));
+			Criteria old = new Criteria(new Column("NCMResourceCredentials", "RESOURCEID"), resourceIds, QueryConstants.IN);
+			persistence.delete(old.and(new Column("NCMResourceCredentials", "PROTOCOLID"), protocolId, QueryConstants.EQUAL));
+			DataObject credentials = persistence.constructDataObject();
+			for(Long id : resourceIds)
+			{
+				Iterator itr = values.getRows("NCMCredentialProfileValues");
+				while(itr.hasNext())
+				{
+					Row value = (Row) itr.next();
+					Row row = new Row("NCMResourceCredentials");
+					row.set("RESOURCEID", id);
+					row.set("PROTOCOLID", protocolId);
+					row.set("CREDENTIAL_NAME", value.get("CREDENTIAL_NAME"));
+					row.set("CREDENTIAL_VALUE", value.get("CREDENTIAL_VALUE"));
+					credentials.addRow(row);
+				}
+			}
+			if(!credentials.isEmpty())
+			{
+				persistence.add(credentials);
+			}
+		}
+	}
+
+	// ------------------------------------------------------------------ dashboard
+
+	/**
+	 * NCMResource.RESOURCEID in the devices the caller may see (a Long[] value), narrowed to the
+	 * device group of the request ("DG_ID") when one is given.
+	 */
+	public Criteria criteriaReportRes(ApiRequestParams params) throws Exception
+	{
+		List<Object> ids = new ArrayList<>(com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(params.csUId).keySet());
+		String dgId = params.request == null ? null : params.request.getParameter("DG_ID");
+		if(dgId != null && !dgId.trim().isEmpty() && !"-1".equals(dgId.trim()))
+		{
+			List<Object> inGroup = getAssociatedResourceIdsForUser(Long.valueOf(dgId.trim()), params.csUId);
+			ids.retainAll(inGroup);
+		}
+		Long[] values = getAsLongArray(ids);
+		if(values.length == 0)
+		{
+			values = new Long[]{-1L};
+		}
+		return new Criteria(new Column("NCMResource", "RESOURCEID"), values, QueryConstants.IN);
+	}
+
+	/**
+	 * Devices with their compliance status (NCMResourceCompStatus.COMPLIANCE_STATUS, null when not
+	 * checked).
+	 */
+	public SelectQuery getComplianceDataCount()
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
+		sq.addSelectColumn(new Column("NCMResource", "RESOURCEID"));
+		sq.addSelectColumn(new Column("NCMResourceCompStatus", "COMPLIANCE_STATUS"));
+		sq.addJoin(new Join("NCMResource", "NCMResourcesInfo", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("NCMResource", "NCMResourceCompStatus", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.LEFT_JOIN));
+		return sq;
+	}
+
+	/**
+	 * The days of a time range as "MMM dd, yyyy", oldest first; the range is the value of the
+	 * BETWEEN criteria (two times, as milliseconds, dates or timestamps), else the last seven days.
+	 * With counters each day maps to {"Success": 0, "Failure": 0}, else to an empty map.
+	 */
+	public LinkedHashMap getDateList(Criteria timeCriteria, boolean withCounters)
+	{
+		long end = System.currentTimeMillis();
+		long start = end - 6L * 24 * 60 * 60 * 1000;
+		Object value = timeCriteria == null ? null : timeCriteria.getValue();
+		if(value != null && value.getClass().isArray() && Array.getLength(value) == 2)
+		{
+			start = toMillis(Array.get(value, 0));
+			end = toMillis(Array.get(value, 1));
+		}
+		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("MMM dd, yyyy");
+		LinkedHashMap days = new LinkedHashMap();
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(start);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		while(cal.getTimeInMillis() <= end)
+		{
+			HashMap counters = new HashMap();
+			if(withCounters)
+			{
+				counters.put("Success", 0);
+				counters.put("Failure", 0);
+			}
+			days.put(format.format(cal.getTime()), counters);
+			cal.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		return days;
+	}
+
+	private static long toMillis(Object value)
+	{
+		if(value instanceof Date)
+		{
+			return ((Date) value).getTime();
+		}
+		return toLong(value);
+	}
+
+	// ------------------------------------------------------------------ custom reports
+
+	/**
+	 * Adds the report columns of one table (column to display name), each named by its display
+	 * name.
+	 */
+	public SelectQuery addSelectColumntoSq(SelectQuery query, String tableName, Map columnsNameDisplayMap, List sortedDisplayNames)
+	{
+		List<Object> columns = new ArrayList<>(columnsNameDisplayMap.keySet());
+		columns.sort(Comparator.comparingInt(c -> sortedDisplayNames.indexOf(columnsNameDisplayMap.get(c))));
+		for(Object column : columns)
+		{
+			query.addSelectColumn(new Column(tableName, String.valueOf(column), String.valueOf(columnsNameDisplayMap.get(column))));
+		}
+		return query;
+	}
+
+	/**
+	 * All compliance policies: COMPPOLICY_ID, COMPPOLICY_NAME, DESCRIPTION, CONFIG_TYPE.
+	 */
+	public SelectQuery getCompliancePolicyQuery()
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMCompliancePolicy"));
+		sq.addSelectColumn(new Column("NCMCompliancePolicy", "COMPPOLICY_ID"));
+		sq.addSelectColumn(new Column("NCMCompliancePolicy", "COMPPOLICY_NAME"));
+		sq.addSelectColumn(new Column("NCMCompliancePolicy", "DESCRIPTION"));
+		sq.addSelectColumn(new Column("NCMCompliancePolicy", "CONFIG_TYPE"));
+		sq.addSortColumn(new SortColumn("NCMCompliancePolicy", "COMPPOLICY_NAME", true));
+		return sq;
+	}
+
+	/**
+	 * All compliance rule groups: COMPRULEGROUP_ID, COMPRULEGROUP_NAME, DESCRIPTION.
+	 */
+	public SelectQuery getComplianceRuleGroupsQuery()
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMCompRuleGroup"));
+		sq.addSelectColumn(new Column("NCMCompRuleGroup", "COMPRULEGROUP_ID"));
+		sq.addSelectColumn(new Column("NCMCompRuleGroup", "COMPRULEGROUP_NAME"));
+		sq.addSelectColumn(new Column("NCMCompRuleGroup", "DESCRIPTION"));
+		sq.addSortColumn(new SortColumn("NCMCompRuleGroup", "COMPRULEGROUP_NAME", true));
+		return sq;
+	}
+
+	/**
+	 * All compliance rules: COMPRULE_ID, COMPRULE_NAME, DESCRIPTION.
+	 */
+	public SelectQuery getComplianceRulesQuery()
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMComplianceRule"));
+		sq.addSelectColumn(new Column("NCMComplianceRule", "COMPRULE_ID"));
+		sq.addSelectColumn(new Column("NCMComplianceRule", "COMPRULE_NAME"));
+		sq.addSelectColumn(new Column("NCMComplianceRule", "DESCRIPTION"));
+		sq.addSortColumn(new SortColumn("NCMComplianceRule", "COMPRULE_NAME", true));
+		return sq;
+	}
+
+	/**
+	 * The device groups tagged with the tag.
+	 */
+	public Criteria getCriteriaforTagsDeviceGroups(Long tagId)
+	{
+		return new Criteria(new Column("NCMTagDeviceGroup", "TAG_ID"), tagId, QueryConstants.EQUAL);
+	}
+
+	/**
+	 * The devices of the saved query the login may see, id to name.
+	 */
+	public Map getResourceIdsUsingSQForUser(Long queryId, Long loginId) throws Exception
+	{
+		LinkedHashMap allowed = com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(loginId);
+		LinkedHashMap result = new LinkedHashMap();
+		for(Object id : com.adventnet.ncm.client.components.devicechooser.DeviceChooserUtil.getInstance().getAssociatedResourceIdsUsingSQForUser(queryId, loginId))
+		{
+			result.put(id, allowed.get(id));
+		}
+		return result;
+	}
+
+	/**
+	 * Completes the "RESOURCEID ?" of the SQL for a list of ids: "= ANY (?)" taking one array
+	 * parameter, or for SQL Server "IN (?, ?, ...)" with one parameter per id.
+	 */
+	public String getPreparedStmtForQuery(String query, int count, boolean isMssql)
+	{
+		String placeholder;
+		if(!isMssql)
+		{
+			placeholder = "RESOURCEID = ANY (?)";
+		}
+		else
+		{
+			StringBuilder sb = new StringBuilder("RESOURCEID IN (");
+			for(int i = 0; i < Math.max(count, 1); i++)
+			{
+				sb.append(i == 0 ? "?" : ", ?");
+			}
+			placeholder = sb.append(")").toString();
+		}
+		int index = query.indexOf("RESOURCEID ?");
+		return index < 0 ? query : query.substring(0, index) + placeholder + query.substring(index + "RESOURCEID ?".length());
+	}
+
+	/**
+	 * Sets the ids as the statement's parameters, in order; an empty list sets -1 so the IN list
+	 * matches nothing.
+	 */
+	public void setValues(PreparedStatement st, List values) throws java.sql.SQLException
+	{
+		if(values == null || values.isEmpty())
+		{
+			st.setLong(1, -1L);
+			return;
+		}
+		for(int i = 0; i < values.size(); i++)
+		{
+			st.setLong(i + 1, toLong(values.get(i)));
+		}
+	}
+}
