@@ -1,8 +1,7 @@
 package com.adventnet.me.opmanager.server;
 
-import com.adventnet.management.log.DefaultLogUser;
-import com.adventnet.management.log.LogMgr;
 import com.adventnet.management.log.LogUser;
+import com.adventnet.me.opmanager.utils.OpManagerLogger;
 
 /**
  * The log users of the data collection (poll queues and thread management): the configured
@@ -10,22 +9,8 @@ import com.adventnet.management.log.LogUser;
  */
 public class DataCollLogger
 {
-	private static LogUser dataCollOut = getUser("DATACOLLOUT");//No I18N
-	private static LogUser dataCollErr = getUser("DATACOLLERR");//No I18N
-
-	private static LogUser getUser(String name)
-	{
-		LogUser user = null;
-		try
-		{
-			user = LogMgr.getLogUser(name);
-		}
-		catch (Exception e)
-		{
-			user = null;
-		}
-		return user != null ? user : new DefaultLogUser(null, 3, null);
-	}
+	private static LogUser dataCollOut = OpManagerLogger.getUser("DATACOLLOUT");//No I18N
+	private static LogUser dataCollErr = OpManagerLogger.getUser("DATACOLLERR");//No I18N
 
 	public static void printLog(int level, String message)
 	{

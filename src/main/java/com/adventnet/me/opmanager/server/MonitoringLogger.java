@@ -1,8 +1,7 @@
 package com.adventnet.me.opmanager.server;
 
-import com.adventnet.management.log.DefaultLogUser;
-import com.adventnet.management.log.LogMgr;
 import com.adventnet.management.log.LogUser;
+import com.adventnet.me.opmanager.utils.OpManagerLogger;
 
 /**
  * The log users of the monitoring code (WMI and process polling, thresholds). Each one is the log
@@ -10,22 +9,8 @@ import com.adventnet.management.log.LogUser;
  */
 public class MonitoringLogger
 {
-	public static LogUser monitoringOut = getUser("MONITORINGOUT");
-	public static LogUser monitoringErr = getUser("MONITORINGERR");
-
-	private static LogUser getUser(String name)
-	{
-		LogUser user = null;
-		try
-		{
-			user = LogMgr.getLogUser(name);
-		}
-		catch (Exception e)
-		{
-			user = null;
-		}
-		return user != null ? user : new DefaultLogUser(null, 3, null);
-	}
+	public static LogUser monitoringOut = OpManagerLogger.getUser("MONITORINGOUT");
+	public static LogUser monitoringErr = OpManagerLogger.getUser("MONITORINGERR");
 
 	public static void printLog(int level, String message)
 	{

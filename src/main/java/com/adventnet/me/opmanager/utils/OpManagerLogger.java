@@ -34,7 +34,8 @@ public class OpManagerLogger
 	public static LogUser LICENSE_ERR = getUser("LICENSE_ERR");
 	public static LogUser INTF_OUT = getUser("INTF_OUT");
 
-	private static LogUser getUser(String name)
+	/** The log user configured under the name, or a default log user when none is configured. */
+	public static LogUser getUser(String name)
 	{
 		LogUser user = null;
 		try

@@ -1,8 +1,7 @@
 package com.adventnet.me.opmanager.server.script;
 
-import com.adventnet.management.log.DefaultLogUser;
-import com.adventnet.management.log.LogMgr;
 import com.adventnet.management.log.LogUser;
+import com.adventnet.me.opmanager.utils.OpManagerLogger;
 
 /**
  * The log users of script execution: the configured SCRIPTOUT and SCRIPTERR log users, or
@@ -10,22 +9,8 @@ import com.adventnet.management.log.LogUser;
  */
 public class ScriptLogger
 {
-	private static LogUser scriptOut = getUser("SCRIPTOUT");//No I18N
-	private static LogUser scriptErr = getUser("SCRIPTERR");//No I18N
-
-	private static LogUser getUser(String name)
-	{
-		LogUser user = null;
-		try
-		{
-			user = LogMgr.getLogUser(name);
-		}
-		catch (Exception e)
-		{
-			user = null;
-		}
-		return user != null ? user : new DefaultLogUser(null, 3, null);
-	}
+	private static LogUser scriptOut = OpManagerLogger.getUser("SCRIPTOUT");//No I18N
+	private static LogUser scriptErr = OpManagerLogger.getUser("SCRIPTERR");//No I18N
 
 	public static void printLog(int level, String message)
 	{
