@@ -154,8 +154,18 @@ public class MibOperations
 		databaseName = name;
 	}
 
-	public void initJdbcParams(String driver, String url, String user, String password)
+	/**
+	 * Sets the database MIBs load from, after checking that the driver loads and the database
+	 * accepts a connection; a failure is thrown with the cause's name and message.
+	 */
+	public void initJdbcParams(String driver, String url, String user, String password) throws MibException
 	{
+		try {
+			Class.forName(driver);
+			java.sql.DriverManager.getConnection(url, user, password).close();
+		} catch (Exception e) {
+			throw new MibException(e.toString());
+		}
 		jdbcParams = new String[] { driver, url, user, password };
 	}
 

@@ -17,6 +17,18 @@ public class SASClient
 		return false;
 	}
 
+	/** Sends a request to the relay and returns its reply; with no relay server there is no reply (null). */
+	public byte[] clientCall(byte[] request)
+	{
+		return null;
+	}
+
+	/** Stores a file on the relay server's side; with no relay server this fails. */
+	public void saveFile(String fileName, byte[] data) throws java.io.IOException
+	{
+		throw new java.io.IOException("No relay server to save " + fileName + " on");
+	}
+
 	public int getClientID()
 	{
 		return clientID;
