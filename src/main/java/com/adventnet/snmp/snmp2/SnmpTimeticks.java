@@ -1,55 +1,10 @@
 package com.adventnet.snmp.snmp2;
 
-import java.math.BigInteger;
-
 /** TimeTicks, hundredths of a second. */
-public class SnmpTimeticks extends SnmpVar
+public class SnmpTimeticks extends SnmpUnsigned32
 {
-	long value;
-
 	public SnmpTimeticks(long value)
 	{
-		this.value = value & 0xffffffffL;
-		Type = SnmpAPI.TIMETICKS;
-	}
-
-	public long longValue()
-	{
-		return value;
-	}
-
-	public Object toValue()
-	{
-		return Long.valueOf(value);
-	}
-
-	public Object getVarObject()
-	{
-		return toValue();
-	}
-
-	public byte[] toBytes()
-	{
-		return BigInteger.valueOf(value).toByteArray();
-	}
-
-	public String toString()
-	{
-		return String.valueOf(value);
-	}
-
-	public boolean equals(Object o)
-	{
-		return o instanceof SnmpTimeticks && ((SnmpTimeticks) o).value == value;
-	}
-
-	public int hashCode()
-	{
-		return (int) value;
-	}
-
-	void encode(ASN1Parser asn)
-	{
-		asn.encodeUnsigned(Type, BigInteger.valueOf(value));
+		super(value, SnmpAPI.TIMETICKS);
 	}
 }
