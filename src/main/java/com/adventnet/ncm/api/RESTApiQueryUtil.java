@@ -15,6 +15,8 @@ import com.adventnet.ncm.snmp.NCMSnmpTargetFactory;
 import com.adventnet.ncm.snmp.NCMSnmpUtil;
 import com.adventnet.ncm.util.NCMLookupUtil;
 import com.adventnet.ncm.util.NCMServerUtil;
+import com.adventnet.ncm.util.NipperReportViewController;
+import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -22,7 +24,9 @@ import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.lang.reflect.Array;
 import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
@@ -38,6 +42,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -1618,6 +1623,86 @@ public class RESTApiQueryUtil
 		for(int i = 0; i < values.size(); i++)
 		{
 			st.setLong(i + 1, toLong(values.get(i)));
+		}
+	}
+
+	/**
+	 * The security audit report of the device's running configuration version: the report file
+	 * made for this version is reused (its version is kept in a ".version" file beside it), else
+	 * the configuration analysis tool makes it anew. Keys isSuccess and statusMsg.
+	 */
+	public Map getSecurityAuditReport(Long resourceId, Long loginId, Long runVersionId, byte[] fileContents, String resName, String reportHome, String fileName) throws Exception
+	{
+		File report = new File(reportHome, fileName);
+		File stamp = new File(reportHome, fileName + ".version");
+		if(report.isFile() && stamp.isFile() && String.valueOf(runVersionId).equals(new String(Files.readAllBytes(stamp.toPath()), StandardCharsets.UTF_8).trim()))
+		{
+			Map result = new HashMap();
+			result.put("isSuccess", true);
+			result.put("statusMsg", "");
+			return result;
+		}
+		Map result = runNipper(resourceId, fileContents, report);
+		if(Boolean.TRUE.equals(result.get("isSuccess")))
+		{
+			Files.write(stamp.toPath(), String.valueOf(runVersionId).getBytes(StandardCharsets.UTF_8));
+		}
+		return result;
+	}
+
+	/**
+	 * Makes the report (reportType: SecurityAuditReport or ConfigAnalysisReport) of the
+	 * configuration with the configuration analysis tool, as
+	 * reportHome/&lt;reportType&gt;_For_&lt;resourceId&gt;_&lt;resName&gt;.html. Keys isSuccess
+	 * and statusMsg.
+	 */
+	public Map getNipperGeneratedReport(Long resourceId, String reportHome, String resName, String reportType, byte[] fileContents) throws Exception
+	{
+		return runNipper(resourceId, fileContents, new File(reportHome, reportType + "_For_" + resourceId + "_" + resName + ".html"));
+	}
+
+	/**
+	 * Runs the analysis tool (the "ncm.nipper.path" setting, else bin/nipper of the server home)
+	 * with the device type option of the device on the configuration, its HTML report going to
+	 * the file given.
+	 */
+	private Map runNipper(Long resourceId, byte[] fileContents, File report) throws Exception
+	{
+		Map result = new HashMap();
+		result.put("isSuccess", false);
+		String option = new NipperReportViewController().getDeviceTypeOption(resourceId);
+		if(option == null)
+		{
+			result.put("statusMsg", NmsUtil.GetString("ncm.nipper.report.deviceNotSupported"));
+			return result;
+		}
+		String tool = System.getProperty("ncm.nipper.path", NCMServerUtil.SERVER_HOME + File.separator + "bin" + File.separator + "nipper");
+		if(!new File(tool).canExecute())
+		{
+			result.put("statusMsg", NmsUtil.GetString("ncm.nipper.report.toolNotFound"));
+			return result;
+		}
+		report.getParentFile().mkdirs();
+		File config = File.createTempFile("ncm_config_" + resourceId + "_", ".txt");
+		try
+		{
+			Files.write(config.toPath(), fileContents == null ? new byte[0] : fileContents);
+			Process process = new ProcessBuilder(tool, option, "--input=" + config.getAbsolutePath(), "--output=" + report.getAbsolutePath())
+					.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+			if(!process.waitFor(Long.getLong("ncm.nipper.timeout", 120L), TimeUnit.SECONDS))
+			{
+				process.destroyForcibly();
+				result.put("statusMsg", NmsUtil.GetString("ncm.nipper.report.timedOut"));
+				return result;
+			}
+			boolean made = process.exitValue() == 0 && report.isFile();
+			result.put("isSuccess", made);
+			result.put("statusMsg", made ? "" : NmsUtil.GetString("ncm.nipper.report.failed"));
+			return result;
+		}
+		finally
+		{
+			config.delete();
 		}
 	}
 }

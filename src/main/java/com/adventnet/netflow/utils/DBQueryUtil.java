@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 import java.util.logging.Level;
@@ -132,5 +133,57 @@ public class DBQueryUtil
 			}
 		}
 		return ps;
+	}
+
+	/** Appends the first columnCount columns of every row of the query to result, each row a Vector of texts. */
+	public void executeNBARQuery(String sql, int columnCount, Vector result)
+	{
+		result.addAll(getResult(sql, columnCount, null));
+	}
+
+	/**
+	 * Runs the graph queries (rows of value n, time COLTIME and series COLA) into series name to
+	 * (time in ms to value), adding values of one series and time; returns the largest value, at
+	 * least 1. The direction, filter and label arguments name the graph the caller draws; the
+	 * series come from the queries themselves.
+	 */
+	public double executeApplicationGraphQuery(Vector queries, HashMap dataForGraph, String direction, Object filter, String isTos, boolean isDns, Object ipList, String labelType)
+	{
+		double max = 1;
+		for (Object q : queries)
+		{
+			String sql = (String) q;
+			try (Connection con = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = con.prepareStatement(sql);
+				ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					double n = rs.getDouble("n");
+					java.sql.Timestamp t = rs.getTimestamp("COLTIME");
+					String series = rs.getString("COLA");
+					if (t == null)
+					{
+						continue;
+					}
+					HashMap points = (HashMap) dataForGraph.get(series);
+					if (points == null)
+					{
+						points = new HashMap();
+						dataForGraph.put(series, points);
+					}
+					Long time = Long.valueOf(t.getTime());
+					Double old = (Double) points.get(time);
+					double v = (old == null) ? n : old.doubleValue() + n;
+					points.put(time, Double.valueOf(v));
+					max = Math.max(max, v);
+				}
+			}
+			catch (SQLException e)
+			{
+				LOGGER.log(Level.WARNING, "graph query failed: " + sql, e);
+			}
+		}
+		return max;
 	}
 }

@@ -1,6 +1,7 @@
 package com.adventnet.netflow.utils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -83,5 +84,41 @@ public class ProfileQueryUtil
 		LinkedList params = new LinkedList();
 		params.add(name);
 		return DBQueryUtil.getInstance().executeQueryForSingleValue("select SCHEDULE_NAME from Schedule where lower(SCHEDULE_NAME) = lower(?)", params) != null;
+	}
+
+	/**
+	 * The live interface groups (BusinessView rows of state 0) by id: one group, or all for -1;
+	 * a user who is no administrator sees only the groups whose role (named after the group) he
+	 * holds; igName narrows to names containing it.
+	 */
+	public HashMap getBusinessList(long bussID, long uID, boolean isAdmin, String igName, HashMap sfMap)
+	{
+		StringBuilder sql = new StringBuilder("select * from BusinessView where BUSS_STATE = 0");
+		LinkedList<Object> params = new LinkedList<Object>();
+		if (bussID != -1)
+		{
+			sql.append(" and BUSS_ID = ?");
+			params.add(Long.valueOf(bussID));
+		}
+		if (igName != null && !igName.isEmpty())
+		{
+			sql.append(" and BUSS_NAME like ?");
+			params.add("%" + igName + "%");
+		}
+		if (!isAdmin && uID != -1)
+		{
+			sql.append(" and BUSS_NAME in (select AaaRole.NAME from AaaRole join AaaAuthorizedRole on AaaAuthorizedRole.ROLE_ID = AaaRole.ROLE_ID join AaaAccount on AaaAccount.ACCOUNT_ID = AaaAuthorizedRole.ACCOUNT_ID join AaaLogin on AaaLogin.LOGIN_ID = AaaAccount.LOGIN_ID where AaaLogin.USER_ID = ?)");
+			params.add(Long.valueOf(uID));
+		}
+		sql.append(" order by BUSS_ID");
+		HashMap groups = new HashMap();
+		for (Object o : DBQueryUtil.getInstance().getResult(sql.toString(), 3, params))
+		{
+			Vector row = (Vector) o;
+			Long id = Long.valueOf(String.valueOf(row.get(0)));
+			long speed = (row.get(2) == null) ? 0 : Long.parseLong(String.valueOf(row.get(2)));
+			groups.put(id, new BusinessView(id, (String) row.get(1), speed));
+		}
+		return groups;
 	}
 }

@@ -1,6 +1,8 @@
 package com.adventnet.netflow.flow.util;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.nms.util.NmsUtil;
+import com.me.opmanager.server.license.LicenseFrameWorkAPI;
 
 import java.io.File;
 import java.sql.Connection;
@@ -81,7 +83,12 @@ public class NetFlowUtil
 
 	public boolean radiusUserEnabled = false;
 
+	/** The licence module id of the flow analysis add-on. */
+	private static final int NFA_MODULE_ID = 10;
+
 	private static NetFlowUtil instance = null;
+	/** Router IP to Router, read from NetFlow_Router and NetFlow_Interface on first use. */
+	private Hashtable routerHash = null;
 	private final long serverStartTime = System.currentTimeMillis();
 	private long lastIDGenID = -1;
 	private long lastIPGroupID = -1;
@@ -238,5 +245,67 @@ public class NetFlowUtil
 			LOGGER.log(Level.WARNING, "could not read: " + sql, e);
 		}
 		return null;
+	}
+
+	/**
+	 * Whether flow analysis runs on this server: the flow analysis product itself, or the flow
+	 * analysis add-on that the licence allows.
+	 */
+	public boolean isNFAAvailable()
+	{
+		return NmsUtil.isNetFlow || NmsUtil.isNetFlowDE || LicenseFrameWorkAPI.getInstance().isAllowed(NFA_MODULE_ID);
+	}
+
+	/** The flow exporters by IP, with their interfaces by index; read from the database on first use. */
+	public synchronized Hashtable getRouterHash()
+	{
+		if (routerHash == null)
+		{
+			Hashtable hash = new Hashtable();
+			try (Connection con = RelationalAPI.getInstance().getConnection();
+				Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("select NetFlow_Router.ROUTER_ID, NetFlow_Router.ROUTER_IP, NetFlow_Interface.INTERFACE_INDEX, NetFlow_Interface.INTERFACE_ID from NetFlow_Router left join NetFlow_Interface on NetFlow_Interface.ROUTER_ID = NetFlow_Router.ROUTER_ID"))
+			{
+				while (rs.next())
+				{
+					long rID = rs.getLong(1);
+					String rIP = rs.getString(2);
+					Router r = (Router) hash.get(rIP);
+					if (r == null)
+					{
+						r = new Router(rID, rIP);
+						hash.put(rIP, r);
+						ipVsId.put(rIP, Long.valueOf(rID));
+						idVsIp.put(Long.valueOf(rID), rIP);
+					}
+					long ifID = rs.getLong(4);
+					if (!rs.wasNull())
+					{
+						r.ifHash.put(Long.valueOf(rs.getLong(3)), Long.valueOf(ifID));
+					}
+				}
+			}
+			catch (Exception e)
+			{
+				LOGGER.log(Level.WARNING, "could not read the flow exporters", e);
+				return hash;
+			}
+			routerHash = hash;
+		}
+		return routerHash;
+	}
+
+	/** When the last flow of an interface was taken in (ms); 0 when none came in this run. */
+	public long getInterfaceLastContactTime(long interfaceID)
+	{
+		for (Object o : getRouterHash().values())
+		{
+			Long t = (Long) ((Router) o).lastFlowTime.get(Long.valueOf(interfaceID));
+			if (t != null)
+			{
+				return t.longValue();
+			}
+		}
+		return 0L;
 	}
 }

@@ -197,4 +197,26 @@ public class TimeZoneUtil
 		sdf.setTimeZone(timeZone);
 		return sdf.parse(date);
 	}
+
+	/**
+	 * The " and ..." condition that keeps only the rows of a timestamp column whose time of day, in
+	 * the user's time zone, lies from stH to edH (hours as hhmm, e.g. 900 to 1730; edH 2400 is the
+	 * end of the day); with queryFlag false it keeps the rows outside that window instead. An
+	 * empty text when no window is set (both 0).
+	 */
+	public static String getStEdTimeForFilter(long stH, long edH, boolean queryFlag, String column, String timeZone, int dbType)
+	{
+		if (stH == 0 && edH == 0)
+		{
+			return "";
+		}
+		String col = addOffsetToDateQuery(column, dbType, timeZone);
+		String hhmm = (dbType == 1)
+			? "(DATEPART(hour, " + col + ") * 100 + DATEPART(minute, " + col + "))"
+			: "(extract(hour from " + col + ") * 100 + extract(minute from " + col + "))";
+		String window = (stH <= edH)
+			? "(" + hhmm + " >= " + stH + " and " + hhmm + " < " + edH + ")"
+			: "(" + hhmm + " >= " + stH + " or " + hhmm + " < " + edH + ")";
+		return queryFlag ? " and " + window : " and not " + window;
+	}
 }

@@ -65,7 +65,7 @@ public class CiscoCLIResultParser extends DefaultResultParser
 				return;
 			}
 
-			Attribute attribute = command.getTextNodeValue(attr);
+			Attribute attribute = command.getAttributeByPrefix(attr);
 			if (attribute == null)
 			{
 				return;

@@ -41,6 +41,11 @@ public class ConfigCommandResult
 		return response;
 	}
 
+	public void setResponse(String response)
+	{
+		this.response = response;
+	}
+
 	public String getOutput()
 	{
 		return response;

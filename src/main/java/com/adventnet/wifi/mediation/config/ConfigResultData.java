@@ -32,6 +32,16 @@ public class ConfigResultData
 		return errorDescription;
 	}
 
+	public void setErrorDescription(String errorDescription)
+	{
+		this.errorDescription = errorDescription;
+	}
+
+	public void addFailedResult(ConfigCommandResult result)
+	{
+		failedResults.add(result);
+	}
+
 	/** Attribute to its ConfigCommandResult, or to a List of them. */
 	public LinkedHashMap getAttributeResults()
 	{

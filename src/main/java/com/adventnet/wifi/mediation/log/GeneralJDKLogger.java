@@ -1,5 +1,7 @@
 package com.adventnet.wifi.mediation.log;
 
+import com.adventnet.wifi.mediation.config.ConfigLoader;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;

@@ -19,7 +19,7 @@ public class DefaultResultParser extends BaseResultParser {
     protected static HashMap patternCache=new HashMap();
     
     public final Result parse(String patternFile, CommandResponse cmdResp, ConfigCommandResult cmd){
-        String devResult=cmdResp.getCommand();
+        String devResult=cmdResp.getCommandString();
         String orgResult=cmd.getResponse();
         PatternMatcher pm=getPattern(patternFile);
         if(pm==null){

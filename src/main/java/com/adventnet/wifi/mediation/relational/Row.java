@@ -121,6 +121,14 @@ public class Row implements Cloneable {
         return Long.valueOf(value.toString().trim());
     }
 
+    /**
+     * @return the value as a long; no value gives 0
+     **/
+    public long getPrimLong(String column) {
+        Long value = getLong(column);
+        return (value == null) ? 0L : value.longValue();
+    }
+
     public float getPrimFloat(String column) {
         Object value = values.get(column);
         if (value == null) {

@@ -254,6 +254,40 @@ public class ITOMAAAUtil
 		return userId != null && userId.equals(getSuperAdminUserId());
 	}
 
+	/**
+	 * Whether the password is the local password of the login name: the password of the login's
+	 * account (AaaAccPassword, AaaPassword) is the hex digest, by the row's ALGORITHM, of the password
+	 * followed by the row's SALT. False for an unknown name or one without a stored password.
+	 */
+	public static boolean verifyLocalAuth(String loginName, String password) throws Exception
+	{
+		if (loginName == null || password == null)
+		{
+			return false;
+		}
+		String sql = "SELECT AaaPassword.PASSWORD, AaaPassword.SALT, AaaPassword.ALGORITHM FROM AaaLogin INNER JOIN AaaAccount ON AaaAccount.LOGIN_ID=AaaLogin.LOGIN_ID INNER JOIN AaaAccPassword ON AaaAccPassword.ACCOUNT_ID=AaaAccount.ACCOUNT_ID INNER JOIN AaaPassword ON AaaPassword.PASSWORD_ID=AaaAccPassword.PASSWORD_ID WHERE AaaLogin.NAME = ?";//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql))
+		{
+			ps.setString(1, loginName);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				if (!rs.next() || rs.getString(1) == null)
+				{
+					return false;
+				}
+				String salt = rs.getString(2) == null ? "" : rs.getString(2);
+				String algorithm = rs.getString(3) == null ? "SHA-256" : rs.getString(3);//No I18N
+				byte[] digest = java.security.MessageDigest.getInstance(algorithm).digest((password + salt).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+				StringBuilder hex = new StringBuilder();
+				for (byte b : digest)
+				{
+					hex.append(String.format("%02x", b & 0xff));//No I18N
+				}
+				return java.security.MessageDigest.isEqual(hex.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), rs.getString(1).toLowerCase().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			}
+		}
+	}
+
 	private static Object[] superAdmin()
 	{
 		String byRole = "SELECT AaaLogin.USER_ID, AaaLogin.NAME FROM AaaLogin INNER JOIN AaaAccount ON AaaAccount.LOGIN_ID=AaaLogin.LOGIN_ID INNER JOIN AaaAuthorizedRole ON AaaAuthorizedRole.ACCOUNT_ID=AaaAccount.ACCOUNT_ID INNER JOIN AaaRole ON AaaRole.ROLE_ID=AaaAuthorizedRole.ROLE_ID WHERE AaaRole.NAME = ? ORDER BY AaaLogin.USER_ID";//No I18N

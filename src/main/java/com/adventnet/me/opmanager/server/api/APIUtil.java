@@ -104,6 +104,15 @@ public class APIUtil
 		return id;
 	}
 
+	/**
+	 * The text Base64-encoded (UTF-8), as the credentials handed to the helper scripts are, so
+	 * that no character of them acts on the command line or environment; null stays null.
+	 */
+	public String getEncodedString(String text)
+	{
+		return text == null ? null : java.util.Base64.getEncoder().encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+	}
+
 	/** The user name of the API request, "System" when no request is served. */
 	public String getUserName()
 	{

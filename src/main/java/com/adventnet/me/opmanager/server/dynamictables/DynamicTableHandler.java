@@ -28,6 +28,8 @@ public class DynamicTableHandler
 
 	private static final String CURRENT_SQL = "SELECT ARCHIVETABLENAME FROM MetaTable WHERE LOOKUPTABLENAME = ? AND ENDTIME = -1 ORDER BY FROMTIME DESC";//No I18N
 
+	private static final String HOURLY_STATS_TABLE = "STATSDATA_HOURLY";//No I18N
+
 	private final Map<String, TableParams> registered = new ConcurrentHashMap<String, TableParams>();
 
 	private DynamicTableHandler()
@@ -61,6 +63,36 @@ public class DynamicTableHandler
 			OpManagerLogger.printErr(1, "DynamicTableHandler.getTables :: cannot read the tables of " + lookupTableName, e);//No I18N
 		}
 		return tables;
+	}
+
+	/**
+	 * The hourly statistics table now written to: the open table of the STATSDATA_HOURLY family,
+	 * else STATSDATA_HOURLY itself.
+	 */
+	public String getCurrentHourlyStatsTables()
+	{
+		return getCurrentTable(HOURLY_STATS_TABLE);
+	}
+
+	/** The table of the family now written to (open in MetaTable), else the family's lookup table itself. */
+	public String getCurrentTable(String lookupTableName)
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(CURRENT_SQL))
+		{
+			ps.setString(1, lookupTableName);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				if (rs.next())
+				{
+					return rs.getString(1);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "DynamicTableHandler.getCurrentTable :: cannot read the current table of " + lookupTableName, e);//No I18N
+		}
+		return lookupTableName;
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class CLITelnetHandler
 		String port = hostProps.getProperty("port");//No I18N
 		options.setRemotePort(port == null || port.trim().isEmpty() ? (ssh ? 22 : 23) : Integer.parseInt(port.trim()));
 		options.setLoginName(hostProps.getProperty("userName"));//No I18N
-		options.setPassword(hostProps.getProperty("passWord"));//No I18N
+		options.setPassword(hostProps.getProperty("passWord", hostProps.getProperty("password")));//No I18N (HRDetails.getProperties names it password)
 		if (hostProps.getProperty("loginPrompt") != null)//No I18N
 		{
 			options.setLoginPrompt(hostProps.getProperty("loginPrompt"));//No I18N

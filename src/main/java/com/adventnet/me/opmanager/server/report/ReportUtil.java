@@ -13,6 +13,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
@@ -45,6 +47,16 @@ public class ReportUtil
 	private static final Pattern SQL_INJECTION = Pattern.compile("(?is)(;\\s*\\S)|(--)|(/\\*)|\\b(insert|update|delete|drop|alter|create|truncate|grant|revoke|exec|execute|xp_\\w+|pg_sleep|waitfor|copy)\\b");//No I18N
 
 	private static final ReportUtil INSTANCE = new ReportUtil();
+
+	/**
+	 * The business-hour rules by rule id: each maps lower-case day names to the hour window
+	 * "startHour-endHour" of that day (BusinessHourTimings). Read from the database on first use.
+	 */
+	public static final Map<String, Map<String, String>> businessHour = new BusinessHourRules<Map<String, String>>();
+
+	/** The names of the business-hour rules by rule id (BusinessHourRules). Read with businessHour. */
+	public static final Map<String, String> businessRule = new BusinessHourRules<String>();
+
 
 	private String probeSuffix = null;
 
@@ -334,6 +346,55 @@ public class ReportUtil
 		return getTimeWindowBlock(params, column, dbType);
 	}
 
+	/**
+	 * Joins the devices (alias.MOID) to the report's logical groups: the selected groups, else
+	 * the report's group. The ids are checked to be numbers and written in the text, so the join
+	 * adds no parameter; a bad id leaves the report without devices.
+	 */
+	public static String getLogicalGroupCriteriaForDevice(ReportParams params, String columnAlias)
+	{
+		String ids = params.selectedGroupIds != null && !"".equals(params.selectedGroupIds.trim()) ? params.selectedGroupIds : String.valueOf(params.logicalGroupId);
+		StringBuilder in = new StringBuilder();
+		for (String id : ids.split(","))
+		{
+			String t = id.trim();
+			if (!isValidLong(t))
+			{
+				in.setLength(0);
+				in.append("-1");//No I18N
+				break;
+			}
+			in.append(in.length() > 0 ? "," : "").append(Long.parseLong(t));
+		}
+		return " INNER JOIN LOGICALGROUPTODEVICE LGD ON " + columnAlias + ".MOID=LGD.MOID AND LGD.GROUPID IN (" + in + ") ";//No I18N
+	}
+
+	/** Sets the values on the statement in order, each as its type (STRING, LONG or another java.sql.Types). */
+	public static void addPreparedStatementValues(PreparedStatement ps, ArrayList values, ArrayList<Integer> types) throws java.sql.SQLException
+	{
+		for (int i = 0; i < values.size(); i++)
+		{
+			Object v = values.get(i);
+			int type = types.get(i);
+			if (v == null)
+			{
+				ps.setNull(i + 1, type);
+			}
+			else if (type == LONG)
+			{
+				ps.setLong(i + 1, v instanceof Number ? ((Number) v).longValue() : Long.parseLong(v.toString().trim()));
+			}
+			else if (type == STRING)
+			{
+				ps.setString(i + 1, v.toString());
+			}
+			else
+			{
+				ps.setObject(i + 1, v, type);
+			}
+		}
+	}
+
 	/** Adds the comma separated group ids as LONG values; the marks (?,?,...) to put in IN. */
 	public static String inQueryFormation(String csv, List values, List<Integer> types)
 	{
@@ -478,5 +539,54 @@ public class ReportUtil
 			OpManagerLogger.printErr(1, "ReportUtil :: cannot list the stats tables", e);//No I18N
 		}
 		return names;
+	}
+
+	/** A map of the business-hour rules that reads them all on its first get. */
+	private static class BusinessHourRules<V> extends ConcurrentHashMap<String, V>
+	{
+		private static volatile boolean loaded = false;
+
+		@Override
+		public V get(Object key)
+		{
+			if (!loaded)
+			{
+				loadBusinessHours();
+			}
+			return super.get(key);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static synchronized void loadBusinessHours()
+	{
+		if (BusinessHourRules.loaded)
+		{
+			return;
+		}
+		try (Connection con = RelationalAPI.getInstance().getConnection())
+		{
+			try (PreparedStatement ps = con.prepareStatement("SELECT RULEID, RULENAME FROM BusinessHourRules"); ResultSet rs = ps.executeQuery())//No I18N
+			{
+				while (rs.next())
+				{
+					((ConcurrentHashMap<String, String>) businessRule).put(String.valueOf(rs.getLong(1)), rs.getString(2));
+					((ConcurrentHashMap<String, Map<String, String>>) businessHour).put(String.valueOf(rs.getLong(1)), new HashMap<String, String>());
+				}
+			}
+			try (PreparedStatement ps = con.prepareStatement("SELECT RULEID, DAYNAME, STARTHOUR, ENDHOUR FROM BusinessHourTimings"); ResultSet rs = ps.executeQuery())//No I18N
+			{
+				while (rs.next())
+				{
+					Map<String, String> days = ((ConcurrentHashMap<String, Map<String, String>>) businessHour).computeIfAbsent(String.valueOf(rs.getLong(1)), k -> new HashMap<String, String>());
+					days.put(rs.getString(2).toLowerCase(Locale.ENGLISH), rs.getInt(3) + "-" + rs.getInt(4));
+				}
+			}
+			BusinessHourRules.loaded = true;
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "ReportUtil :: cannot read the business-hour rules", e);//No I18N
+		}
 	}
 }

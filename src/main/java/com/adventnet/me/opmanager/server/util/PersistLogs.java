@@ -29,7 +29,7 @@ public class PersistLogs
 			ps.setLong(1, profileId == null ? -1L : profileId.longValue());
 			ps.setInt(2, type);
 			ps.setString(3, message);
-			ps.setLong(4, System.currentTimeMillis());
+			ps.setTimestamp(4, new java.sql.Timestamp(System.currentTimeMillis()));
 			ps.setString(5, entity);
 			ps.setString(6, source);
 			if (ps.executeUpdate() == 0)

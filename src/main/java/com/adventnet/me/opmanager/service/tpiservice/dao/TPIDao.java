@@ -8,6 +8,8 @@ import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
 import com.adventnet.me.opmanager.service.tpiservice.constants.TPIConfHandler;
+import com.adventnet.me.opmanager.service.tpiservice.constants.TPIConstants;
+import com.adventnet.me.opmanager.service.tpiservice.exception.TPIException;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPIModelList;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPIProps;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPISettings;
@@ -84,42 +86,60 @@ public class TPIDao implements TPIDaoInterface {
 	}
 
 	/** Stores new settings (replacing those of the same product) and returns them with their ID. */
-	public TPISettings addTPIService(TPISettings settings) throws DataAccessException {
+	public TPISettings addTPIService(TPISettings settings) throws TPIException {
 		removeTPIService(settings.getProductName());
-		DataObject dobj = DataAccess.constructDataObject();
-		Row row = new Row(SETTINGS_TABLE);
-		settingsToRow(settings, row);
-		dobj.addRow(row);
-		DataObject added = DataAccess.add(dobj);
-		settings.setId((Long) added.getRow(SETTINGS_TABLE).get("ID")); //No I18N
-		addProps(settings);
-		return settings;
+		try {
+			DataObject dobj = DataAccess.constructDataObject();
+			Row row = new Row(SETTINGS_TABLE);
+			settingsToRow(settings, row);
+			dobj.addRow(row);
+			DataObject added = DataAccess.add(dobj);
+			settings.setId((Long) added.getRow(SETTINGS_TABLE).get("ID")); //No I18N
+			addProps(settings);
+			return settings;
+		} catch (DataAccessException ex) {
+			throw dbError("addTPIService", settings.getProductName(), ex); //No I18N
+		}
 	}
 
 	/** Writes the settings and their properties over the stored ones of the same product. */
-	public TPISettings updateTPIService(TPISettings settings) throws DataAccessException {
-		DataObject dobj = DataAccess.get(SETTINGS_TABLE, new Criteria(new Column(SETTINGS_TABLE, "PRODUCTNAME"), settings.getProductName(), 0)); //No I18N
-		Row row = dobj.getRow(SETTINGS_TABLE);
-		if (row == null) {
-			return addTPIService(settings);
+	public TPISettings updateTPIService(TPISettings settings) throws TPIException {
+		try {
+			DataObject dobj = DataAccess.get(SETTINGS_TABLE, new Criteria(new Column(SETTINGS_TABLE, "PRODUCTNAME"), settings.getProductName(), 0)); //No I18N
+			Row row = dobj.getRow(SETTINGS_TABLE);
+			if (row == null) {
+				return addTPIService(settings);
+			}
+			settingsToRow(settings, row);
+			dobj.updateRow(row);
+			DataAccess.update(dobj);
+			settings.setId((Long) row.get("ID")); //No I18N
+			DataAccess.delete(PROPS_TABLE, new Criteria(new Column(PROPS_TABLE, "TPIID"), settings.getId(), 0)); //No I18N
+			addProps(settings);
+			return settings;
+		} catch (DataAccessException ex) {
+			throw dbError("updateTPIService", settings.getProductName(), ex); //No I18N
 		}
-		settingsToRow(settings, row);
-		dobj.updateRow(row);
-		DataAccess.update(dobj);
-		settings.setId((Long) row.get("ID")); //No I18N
-		DataAccess.delete(PROPS_TABLE, new Criteria(new Column(PROPS_TABLE, "TPIID"), settings.getId(), 0)); //No I18N
-		addProps(settings);
-		return settings;
 	}
 
-	public void removeTPIService(String productName) throws DataAccessException {
-		DataObject dobj = DataAccess.get(SETTINGS_TABLE, new Criteria(new Column(SETTINGS_TABLE, "PRODUCTNAME"), productName, 0)); //No I18N
-		Iterator it = dobj.getRows(SETTINGS_TABLE);
-		while (it.hasNext()) {
-			Row row = (Row) it.next();
-			DataAccess.delete(PROPS_TABLE, new Criteria(new Column(PROPS_TABLE, "TPIID"), row.get("ID"), 0)); //No I18N
+	public void removeTPIService(String productName) throws TPIException {
+		try {
+			DataObject dobj = DataAccess.get(SETTINGS_TABLE, new Criteria(new Column(SETTINGS_TABLE, "PRODUCTNAME"), productName, 0)); //No I18N
+			Iterator it = dobj.getRows(SETTINGS_TABLE);
+			while (it.hasNext()) {
+				Row row = (Row) it.next();
+				DataAccess.delete(PROPS_TABLE, new Criteria(new Column(PROPS_TABLE, "TPIID"), row.get("ID"), 0)); //No I18N
+			}
+			DataAccess.delete(SETTINGS_TABLE, new Criteria(new Column(SETTINGS_TABLE, "PRODUCTNAME"), productName, 0)); //No I18N
+		} catch (DataAccessException ex) {
+			throw dbError("removeTPIService", productName, ex); //No I18N
 		}
-		DataAccess.delete(SETTINGS_TABLE, new Criteria(new Column(SETTINGS_TABLE, "PRODUCTNAME"), productName, 0)); //No I18N
+	}
+
+	/** A failed read or write of the settings, logged and passed on as the common database error. */
+	private static TPIException dbError(String method, String productName, DataAccessException ex) {
+		TPILOGERR.log(Level.WARNING, "TPIDao." + method + "() :: " + productName, ex); //No I18N
+		return new TPIException(TPIConstants.TPI_ERROR_CODES.get("common_db_error")); //No I18N
 	}
 
 	private void addProps(TPISettings settings) throws DataAccessException {

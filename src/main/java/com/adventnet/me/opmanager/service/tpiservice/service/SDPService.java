@@ -63,7 +63,11 @@ public class SDPService extends TPIService {
 	}
 
 	private JSONObject send(HttpRequestBase request) throws TPIException {
-		request.setHeader("authtoken", getTpiSettings().getApikey()); //No I18N
+		return send(request, getTpiSettings().getApikey());
+	}
+
+	private JSONObject send(HttpRequestBase request, String apiKey) throws TPIException {
+		request.setHeader("authtoken", apiKey); //No I18N
 		request.setHeader("Accept", "application/vnd.manageengine.sdp.v3+json"); //No I18N
 		try {
 			OpManagerResponse response = getHttpClient().execute(request, TIMEOUT_SECONDS);
@@ -80,6 +84,38 @@ public class SDPService extends TPIService {
 		Object status = response.opt("response_status"); //No I18N
 		JSONObject first = status instanceof JSONArray ? ((JSONArray) status).optJSONObject(0) : (JSONObject) (status instanceof JSONObject ? status : null);
 		return first != null && "success".equalsIgnoreCase(first.optString("status")); //No I18N
+	}
+
+	private static String url(String serverURL, String path) throws TPIException {
+		if (serverURL == null || serverURL.isEmpty()) {
+			throw new TPIException("The service desk is not configured"); //No I18N
+		}
+		return (serverURL.endsWith("/") ? serverURL.substring(0, serverURL.length() - 1) : serverURL) + "/api/v3/" + path; //No I18N
+	}
+
+	/** The request statuses of the service desk at serverURL: status name to its ID. */
+	public Map<String, String> getStatuses(String serverURL, String apiKey) throws TPIException {
+		JSONObject response = send(new HttpGet(url(serverURL, "statuses")), apiKey); //No I18N
+		if (!isSuccess(response)) {
+			throw new TPIException("Request statuses not listed: " + response); //No I18N
+		}
+		Map<String, String> statuses = new HashMap<>();
+		JSONArray list = response.optJSONArray("statuses"); //No I18N
+		for (int i = 0; list != null && i < list.length(); i++) {
+			JSONObject status = list.getJSONObject(i);
+			statuses.put(status.optString("name"), String.valueOf(status.opt("id"))); //No I18N
+		}
+		return statuses;
+	}
+
+	/** The build number that the service desk at serverURL reports (server_info). */
+	public String getBuildNumber(String serverURL, String apiKey) throws TPIException {
+		JSONObject response = send(new HttpGet(url(serverURL, "server_info")), apiKey); //No I18N
+		JSONObject info = response.optJSONObject("server_info"); //No I18N
+		if (!isSuccess(response) || info == null || !info.has("build_number")) { //No I18N
+			throw new TPIException("Build number not reported: " + response); //No I18N
+		}
+		return String.valueOf(info.get("build_number")); //No I18N
 	}
 
 	/** The relationship types of the CMDB; input is the list_info request. */

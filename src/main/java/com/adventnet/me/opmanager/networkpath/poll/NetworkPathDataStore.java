@@ -1,0 +1,143 @@
+package com.adventnet.me.opmanager.networkpath.poll;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.me.opmanager.networkpath.server.NetworkPathConstants;
+import com.adventnet.me.opmanager.server.dynamictables.DynamicTableHandler;
+import com.adventnet.me.opmanager.utils.OpManagerLogger;
+import com.adventnet.nms.poll.PolledData;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stores what a network path poll found: its hops (NetworkPathHopDetails), its links
+ * (NetworkPathLinkDetails), and its latency and packet loss as statistics of the poll
+ * (instances NETWORK_PATH_LATENCY and NETWORK_PATH_PACKETLOSS of the current STATSDATA table).
+ */
+public class NetworkPathDataStore
+{
+	private static final NetworkPathDataStore INSTANCE = new NetworkPathDataStore();
+
+	public static NetworkPathDataStore getInstance()
+	{
+		return INSTANCE;
+	}
+
+	/** Makes sure the hop and link tables exist (they keep every poll's rows with its time). */
+	public void createTodaysTableIfNotExist()
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection(); Statement st = con.createStatement())
+		{
+			st.executeUpdate("CREATE TABLE IF NOT EXISTS " + NetworkPathConstants.NETWORKPATHHOPDETAILS//No I18N
+					+ " (POLLID BIGINT NOT NULL, TTIME BIGINT NOT NULL, HOPNUMBER INTEGER NOT NULL, IPADDRESS VARCHAR(100), AVGRTT DOUBLE PRECISION, PACKETLOSS DOUBLE PRECISION)");//No I18N
+			st.executeUpdate("CREATE TABLE IF NOT EXISTS " + NetworkPathConstants.NETWORKPATHLINKDETAILS//No I18N
+					+ " (POLLID BIGINT NOT NULL, TTIME BIGINT NOT NULL, SOURCEIP VARCHAR(100) NOT NULL, DESTINATIONIP VARCHAR(100) NOT NULL, AVGRTT DOUBLE PRECISION, PACKETLOSS DOUBLE PRECISION)");//No I18N
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "NetworkPathDataStore.createTodaysTableIfNotExist: cannot create the network path tables", e);//No I18N
+		}
+	}
+
+	public void storeHopDetails(long storeTime, PolledData pd, List<TraceTCPCMDOutput.HopDetails> hops)
+	{
+		try
+		{
+			WritableDataObject dobj = new WritableDataObject();
+			for (TraceTCPCMDOutput.HopDetails hop : hops)
+			{
+				Row row = new Row(NetworkPathConstants.NETWORKPATHHOPDETAILS);
+				row.set("POLLID", pd.getId());//No I18N
+				row.set("TTIME", storeTime);//No I18N
+				row.set("HOPNUMBER", hop.getHopNumber());//No I18N
+				row.set("IPADDRESS", hop.getIpAddress());//No I18N
+				row.set("AVGRTT", hop.getAvgRTT());//No I18N
+				row.set("PACKETLOSS", hop.getPacketLossPercentage());//No I18N
+				dobj.addRow(row);
+			}
+			if (!dobj.isEmpty())
+			{
+				DataAccess.add(dobj);
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "NetworkPathDataStore.storeHopDetails: cannot store the hops of poll " + pd.getId(), e);//No I18N
+		}
+	}
+
+	public void storeLinkDetails(long storeTime, PolledData pd, Map<String, TraceTCPLinkDetails> links)
+	{
+		try
+		{
+			WritableDataObject dobj = new WritableDataObject();
+			for (TraceTCPLinkDetails link : links.values())
+			{
+				Row row = new Row(NetworkPathConstants.NETWORKPATHLINKDETAILS);
+				row.set("POLLID", pd.getId());//No I18N
+				row.set("TTIME", storeTime);//No I18N
+				row.set("SOURCEIP", link.getSourceIP());//No I18N
+				row.set("DESTINATIONIP", link.getDestinationIP());//No I18N
+				row.set("AVGRTT", link.getAvgRTTValue());//No I18N
+				row.set("PACKETLOSS", link.getPacketLossPercentage());//No I18N
+				dobj.addRow(row);
+			}
+			if (!dobj.isEmpty())
+			{
+				DataAccess.add(dobj);
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "NetworkPathDataStore.storeLinkDetails: cannot store the links of poll " + pd.getId(), e);//No I18N
+		}
+	}
+
+	/** Latency (ms, rounded) and packet loss (%) of the destination, as two statistics rows of the poll. */
+	public void storePacketLossAndLatency(long storeTime, PolledData pd, TraceTCPCMDOutput output)
+	{
+		try
+		{
+			List tables = DynamicTableHandler.getInstance().getTables("STATSDATA", storeTime, storeTime);//No I18N
+			if (tables == null || tables.isEmpty())
+			{
+				OpManagerLogger.printLog(1, "NetworkPathDataStore.storePacketLossAndLatency: no statistics table for " + storeTime);//No I18N
+				return;
+			}
+			String table = String.valueOf(tables.get(tables.size() - 1));
+			if (!table.matches("[A-Za-z0-9_]+"))//No I18N
+			{
+				throw new IllegalArgumentException("Not a table name: " + table);//No I18N
+			}
+			Double latency = output.getOverAllAvgLatency();
+			try (Connection con = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = con.prepareStatement("INSERT INTO " + table + " (POLLID, INSTANCE, TTIME, VAL) VALUES (?, ?, ?, ?)"))//No I18N
+			{
+				if (latency != null)
+				{
+					ps.setLong(1, pd.getId());
+					ps.setString(2, NetworkPathConstants.LATENCY_INSTANCE);
+					ps.setLong(3, storeTime);
+					ps.setLong(4, Math.round(latency));
+					ps.addBatch();
+				}
+				ps.setLong(1, pd.getId());
+				ps.setString(2, NetworkPathConstants.PACKETLOSS_INSTANCE);
+				ps.setLong(3, storeTime);
+				ps.setLong(4, Math.round(output.getPacketLossPercentage()));
+				ps.addBatch();
+				ps.executeBatch();
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "NetworkPathDataStore.storePacketLossAndLatency: cannot store the statistics of poll " + pd.getId(), e);//No I18N
+		}
+	}
+}

@@ -1,0 +1,99 @@
+package com.adventnet.me.opmanager.server.process;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.Timestamp;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.me.opmanager.server.MonitoringLogger;
+import com.adventnet.me.opmanager.server.dynamictables.DynamicTableHandler;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
+
+/**
+ * Database side of the process monitors: a monitor (ProcessDetails) with its last status
+ * (ProcessStatus) and its CPU, memory and instance-count thresholds, all keyed by the monitor id.
+ */
+public class ProcessMonitorDBUtil
+{
+	private static final String[] DETAIL_TABLES = {"ProcessDetails", "ProcessStatus", "ProcessCPUThreshold", "ProcessMEMThreshold", "ProcessInstanceCountThreshold"};//No I18N
+
+	private static ProcessMonitorDBUtil instance = null;
+
+	private ProcessMonitorDBUtil()
+	{
+	}
+
+	public static synchronized ProcessMonitorDBUtil getInstance()
+	{
+		if (instance == null)
+		{
+			instance = new ProcessMonitorDBUtil();
+		}
+		return instance;
+	}
+
+	/** The table of the family (as ProcessStatistics) the process data is now written to. */
+	public String getCurrentTable(String lookupTableName)
+	{
+		return DynamicTableHandler.getInstance().getCurrentTable(lookupTableName);
+	}
+
+	/** The rows of the monitor in ProcessDetails, ProcessStatus and its threshold tables (those it has). */
+	public DataObject getProcessDetails(long id) throws DataAccessException
+	{
+		DataObject details = DataAccess.constructDataObject();
+		for (String table : DETAIL_TABLES)
+		{
+			details.merge(DataAccess.get(table, new Criteria(new Column(table, "ID"), id, QueryConstants.EQUAL)));//No I18N
+		}
+		return details;
+	}
+
+	/**
+	 * Stores the monitor's last status, states and consecutive failure counts. The row is
+	 * marked for the central server when syncToCentral is set and this server is a probe.
+	 */
+	public void insertProcessStatus(long id, int status, int state, boolean cpuState, boolean memState, boolean icState, Timestamp ct, int cpuFailureCount, int memFailureCount, int icFailureCount, boolean syncToCentral) throws Exception
+	{
+		String update = "UPDATE ProcessStatus SET STATUS = ?, STATE = ?, CPUSTATE = ?, MEMSTATE = ?, ICSTATE = ?, COLLECTIONTIME = ?, CPUFAILURECOUNT = ?, MEMFAILURECOUNT = ?, ICFAILURECOUNT = ?, SYNCTOCENTRAL = ? WHERE ID = ?";//No I18N
+		String insert = "INSERT INTO ProcessStatus (STATUS, STATE, CPUSTATE, MEMSTATE, ICSTATE, COLLECTIONTIME, CPUFAILURECOUNT, MEMFAILURECOUNT, ICFAILURECOUNT, SYNCTOCENTRAL, ID) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection())
+		{
+			int n;
+			try (PreparedStatement ps = con.prepareStatement(update))
+			{
+				setStatus(ps, id, status, state, cpuState, memState, icState, ct, cpuFailureCount, memFailureCount, icFailureCount, syncToCentral);
+				n = ps.executeUpdate();
+			}
+			if (n == 0)
+			{
+				try (PreparedStatement ps = con.prepareStatement(insert))
+				{
+					setStatus(ps, id, status, state, cpuState, memState, icState, ct, cpuFailureCount, memFailureCount, icFailureCount, syncToCentral);
+					ps.executeUpdate();
+				}
+			}
+		}
+		MonitoringLogger.printLog(4, "ProcessMonitorDBUtil.insertProcessStatus :: id " + id + " status " + status + " state " + state);//No I18N
+	}
+
+	private void setStatus(PreparedStatement ps, long id, int status, int state, boolean cpuState, boolean memState, boolean icState, Timestamp ct, int cpuFailureCount, int memFailureCount, int icFailureCount, boolean syncToCentral) throws Exception
+	{
+		ps.setInt(1, status);
+		ps.setInt(2, state);
+		ps.setBoolean(3, cpuState);
+		ps.setBoolean(4, memState);
+		ps.setBoolean(5, icState);
+		ps.setTimestamp(6, ct);
+		ps.setInt(7, cpuFailureCount);
+		ps.setInt(8, memFailureCount);
+		ps.setInt(9, icFailureCount);
+		ps.setBoolean(10, syncToCentral && com.adventnet.nms.util.NmsUtil.isProbe);
+		ps.setLong(11, id);
+	}
+}

@@ -1,0 +1,135 @@
+package com.adventnet.me.opmanager.server.script;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicLong;
+
+import com.adventnet.me.opmanager.server.hostresource.HRDetails;
+
+/**
+ * Helpers of the script monitors: the script file written for a run, the command line that runs
+ * it, and the reading of what the script printed. A script prints its message on a line
+ * "Message:..." and its values after a line "Data:", one "instance value" a line.
+ */
+public class ScriptUtil
+{
+	private static final String FILE_NAME_KEY = "${FileName}";//No I18N
+
+	private static ScriptUtil instance = null;
+
+	private final AtomicLong counter = new AtomicLong();
+
+	private ScriptUtil()
+	{
+	}
+
+	public static synchronized ScriptUtil getInstance()
+	{
+		if (instance == null)
+		{
+			instance = new ScriptUtil();
+		}
+		return instance;
+	}
+
+	/** Whether the device has CLI (telnet or SSH) credentials to run scripts with: a login name. */
+	public boolean hasRemoteExecSupport(HRDetails hrDetails)
+	{
+		return hrDetails != null && hrDetails.getUserName() != null && !"".equals(hrDetails.getUserName().trim());
+	}
+
+	/**
+	 * The extension written after ${FileName} in the command line ("cscript ${FileName}.vbs" gives
+	 * ".vbs"); empty when there is none.
+	 */
+	public String getFileExtension(String cmdLine)
+	{
+		if (cmdLine == null)
+		{
+			return "";
+		}
+		int i = cmdLine.indexOf(FILE_NAME_KEY);
+		if (i < 0)
+		{
+			return "";
+		}
+		int start = i + FILE_NAME_KEY.length();
+		int end = start;
+		while (end < cmdLine.length() && !Character.isWhitespace(cmdLine.charAt(end)) && cmdLine.charAt(end) != '"' && cmdLine.charAt(end) != '\'')
+		{
+			end++;
+		}
+		String ext = cmdLine.substring(start, end);
+		return ext.startsWith(".") ? ext : "";
+	}
+
+	/** A file name for one run, not used by another run. */
+	public String getScriptFileName()
+	{
+		return "opmscript_" + System.currentTimeMillis() + "_" + counter.incrementAndGet();//No I18N
+	}
+
+	public void writeScriptToFile(String fileName, String scriptBody) throws Exception
+	{
+		File f = new File(fileName);
+		try (Writer w = new OutputStreamWriter(new FileOutputStream(f), StandardCharsets.UTF_8))
+		{
+			w.write(scriptBody == null ? "" : scriptBody);
+		}
+		f.setExecutable(true, true);
+	}
+
+	/**
+	 * The command line of a device monitored through the agent: ${FileName}, ${DisplayName},
+	 * ${DeviceName} and ${IPAddress} replaced (no credentials, the agent runs it locally).
+	 */
+	public String getCommand_Agent(String cmdLine, String fileName, String displayName, String dnsName, String ipAddress)
+	{
+		String cmd = cmdLine.replace(FILE_NAME_KEY, fileName);
+		cmd = cmd.replace("${DisplayName}", displayName == null ? "" : displayName);//No I18N
+		cmd = cmd.replace("${DeviceName}", dnsName == null ? "" : dnsName);//No I18N
+		cmd = cmd.replace("${IPAddress}", ipAddress == null ? "" : ipAddress);//No I18N
+		return cmd;
+	}
+
+	/**
+	 * Reads the script's output into the result: the output itself, the message (the text after
+	 * "Message:") and the values (each line after "Data:").
+	 */
+	public void getExecResult(ScriptResult result, String output)
+	{
+		result.setOutput(output);
+		if (output == null)
+		{
+			return;
+		}
+		boolean inData = false;
+		StringBuilder message = new StringBuilder();
+		for (String line : output.split("\\r?\\n"))
+		{
+			String trimmed = line.trim();
+			if (trimmed.regionMatches(true, 0, "Message:", 0, 8))//No I18N
+			{
+				inData = false;
+				message.append(message.length() > 0 ? " " : "").append(trimmed.substring(8).trim());
+			}
+			else if (trimmed.regionMatches(true, 0, "Data:", 0, 5))//No I18N
+			{
+				inData = true;
+				String rest = trimmed.substring(5).trim();
+				if (rest.length() > 0)
+				{
+					result.setDataMap(rest);
+				}
+			}
+			else if (inData && trimmed.length() > 0)
+			{
+				result.setDataMap(trimmed);
+			}
+		}
+		result.setMessage(message.toString());
+	}
+}

@@ -1,0 +1,249 @@
+package com.adventnet.me.opmanager.service.tpiservice.handler;
+
+import com.adventnet.me.opmanager.service.tpiservice.constants.SDPConstants;
+import com.adventnet.me.opmanager.service.tpiservice.dao.TPIDao;
+import com.adventnet.me.opmanager.service.tpiservice.exception.TPIException;
+import com.adventnet.me.opmanager.service.tpiservice.model.TPIProps;
+import com.adventnet.me.opmanager.service.tpiservice.model.TPISettings;
+import com.adventnet.me.opmanager.service.tpiservice.opmimplementation.dao.SDPMSPDao;
+import com.adventnet.me.opmanager.service.tpiservice.service.SDPService;
+import com.adventnet.me.opmanager.service.tpiservice.service.TPIService;
+import com.adventnet.me.opmanager.service.tpiservice.service.TPIServiceFactory;
+import com.adventnet.nms.util.NmsUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Handler of the on-premises service desk integration: the settings of product SDPRESTAPI, or
+ * SDPMSPRESTAPI for the MSP edition of the service desk. It checks the connection and the version
+ * of the service desk at start, keeps the advanced settings complete, and reads the MSP mappings
+ * (customer, account, site) that the requests of an MSP central server are raised with.
+ */
+public class SDPTPIHandler implements TPIHandlerInterface {
+
+	public static final String SDP_PRODUCT = "SDPRESTAPI"; //No I18N
+	public static final String SDP_MSP_PRODUCT = "SDPMSPRESTAPI"; //No I18N
+	static final String REST_API_VERSION = "SDPRestApiVersion"; //No I18N
+	static final String REOPEN_DAYS = "ReopenDays"; //No I18N
+	/** Advanced settings and their values when a saved setting lacks them. */
+	static final String[][] ADVANCED_SETTINGS = {{"AutoSync", "false"}, {"SDPRelationshipSync", "false"}, {"deleteCIAuto", "false"}}; //No I18N
+	/** The first service desk build with the v3 REST API. */
+	static final long FIRST_V3_BUILD = 11000;
+	/** The first MSP service desk build with the newer request API. */
+	static final long LATEST_MSP_BUILD = 10600;
+
+	/** Set while an asset sync runs; the sync clears it when done. */
+	public static boolean isAssetSyncInprocess = false;
+
+	private static SDPTPIHandler handle;
+
+	private SDPService service;
+	private String sdpMSPBuild;
+	private Logger tpilogout = Logger.getLogger(SDPTPIHandler.class.getName());
+	private Logger tpilogerr = Logger.getLogger(SDPTPIHandler.class.getName());
+
+	public static synchronized SDPTPIHandler getInstance() {
+		if (handle == null) {
+			handle = new SDPTPIHandler();
+		}
+		return handle;
+	}
+
+	@Override
+	public void setService(TPIService tpiService) {
+		this.service = (SDPService) tpiService;
+	}
+
+	/** The service of the saved SDPRESTAPI (else SDPMSPRESTAPI) settings; null when neither is saved. */
+	@Override
+	public synchronized SDPService getService() {
+		if (service == null) {
+			for (String product : new String[]{SDP_PRODUCT, SDP_MSP_PRODUCT}) {
+				TPIService made = TPIServiceFactory.getService(product);
+				if (made instanceof SDPService && made.getTpiSettings() != null) {
+					service = (SDPService) made;
+					break;
+				}
+			}
+		}
+		return service;
+	}
+
+	@Override
+	public void setLogger(Logger tpiLogout, Logger tpiLogerr) {
+		this.tpilogout = tpiLogout;
+		this.tpilogerr = tpiLogerr;
+	}
+
+	private TPISettings settings() {
+		SDPService s = getService();
+		return s != null ? s.getTpiSettings() : null;
+	}
+
+	/** Enabled when SDPRESTAPI or SDPMSPRESTAPI settings are saved with status 1. */
+	public boolean isIntegrationEnabled() {
+		TPISettings settings = settings();
+		return settings != null && (SDP_PRODUCT.equals(settings.getProductName()) || SDP_MSP_PRODUCT.equals(settings.getProductName())) && settings.getStatus() == 1;
+	}
+
+	/** The value of the settings' property key, or null. */
+	public String getTpiProp(String key) {
+		TPISettings settings = settings();
+		return settings != null ? settings.getTPIPropValueWithKey(key) : null;
+	}
+
+	private void saveSettings(TPISettings settings) throws TPIException {
+		getService().setTpiSettings(TPIDao.getInstance().updateTPIService(settings));
+	}
+
+	/** Sets the property, adding it when missing; true when its value changed. */
+	private static boolean setProp(TPISettings settings, String key, String value) {
+		TPIProps prop = settings.getTPIPropWithKey(key);
+		if (prop == null) {
+			settings.getTpiProps().add(new TPIProps(key, value));
+			return true;
+		}
+		if (value.equals(prop.getValue())) {
+			return false;
+		}
+		prop.setValue(value);
+		return true;
+	}
+
+	/** Whether the service desk answers with the saved URL and key (by listing its request statuses). */
+	public boolean checkConnection() {
+		TPISettings settings = settings();
+		if (settings == null) {
+			return false;
+		}
+		try {
+			getService().getStatuses(settings.getServerURL(), settings.getApikey());
+			tpilogout.log(Level.INFO, "SDPTPIHandler :: service desk {0} reachable", settings.getServerURL());
+			return true;
+		} catch (TPIException ex) {
+			tpilogerr.log(Level.WARNING, "SDPTPIHandler :: service desk " + settings.getServerURL() + " not reachable: " + ex.getMessage()); //No I18N
+			return false;
+		}
+	}
+
+	/**
+	 * Saves the REST API version to use with the service desk (property SDPRestApiVersion): v3 from
+	 * build 11000 on, v1 before.
+	 */
+	public void setSDPRestApiVersion() throws TPIException {
+		TPISettings settings = settings();
+		if (settings == null) {
+			return;
+		}
+		String build = getService().getBuildNumber(settings.getServerURL(), settings.getApikey());
+		String version = parseBuild(build) >= FIRST_V3_BUILD ? "v3" : "v1"; //No I18N
+		if (setProp(settings, REST_API_VERSION, version)) {
+			saveSettings(settings);
+		}
+	}
+
+	private static long parseBuild(String build) {
+		try {
+			return Long.parseLong(build.trim());
+		} catch (RuntimeException ex) {
+			return -1;
+		}
+	}
+
+	/** Adds the advanced settings that the saved settings lack, with their default values. */
+	public void checkAndAddSDPAdvancedSettingsPropsOnStartUp() throws TPIException {
+		TPISettings settings = settings();
+		if (settings == null) {
+			return;
+		}
+		boolean added = false;
+		for (String[] setting : ADVANCED_SETTINGS) {
+			if (settings.getTPIPropWithKey(setting[0]) == null) {
+				settings.getTpiProps().add(new TPIProps(setting[0], setting[1]));
+				added = true;
+			}
+		}
+		if (added) {
+			saveSettings(settings);
+		}
+	}
+
+	/**
+	 * Keeps the reopen days (within which a closed request is reopened instead of raising a new
+	 * one) a whole number of zero or more: a missing or wrong value becomes the server parameter
+	 * SDP_REOPEN_DAYS, or 0.
+	 */
+	public void checkAndUpdateReopenDaysProp() throws TPIException {
+		TPISettings settings = settings();
+		if (settings == null) {
+			return;
+		}
+		String value = settings.getTPIPropValueWithKey(REOPEN_DAYS);
+		if (value != null && value.trim().matches("\\d+")) { //No I18N
+			return;
+		}
+		String param = NmsUtil.getParameter("SDP_REOPEN_DAYS"); //No I18N
+		setProp(settings, REOPEN_DAYS, param != null && param.trim().matches("\\d+") ? param.trim() : "0"); //No I18N
+		saveSettings(settings);
+	}
+
+	/** Asks the MSP service desk for its build number and keeps it for isSDPMSPLatestVersion. */
+	public String getSDPMSPVersion(String serverURL, String apiKey) throws TPIException {
+		sdpMSPBuild = getService().getBuildNumber(serverURL, apiKey);
+		tpilogout.log(Level.INFO, "SDPTPIHandler :: MSP service desk build {0}", sdpMSPBuild);
+		return sdpMSPBuild;
+	}
+
+	/** Whether the MSP service desk last asked is of the newer request API (build 10600 on); sets SDPConstants.isLatestSDPMSP. */
+	public boolean isSDPMSPLatestVersion() {
+		SDPConstants.isLatestSDPMSP = sdpMSPBuild != null && parseBuild(sdpMSPBuild) >= LATEST_MSP_BUILD;
+		return SDPConstants.isLatestSDPMSP;
+	}
+
+	/** The request statuses of the service desk: name to ID. */
+	public Map<String, String> getAllStatus(String serverURL, String apiKey) throws TPIException {
+		Map<String, String> statuses = new HashMap<>(getService().getStatuses(serverURL, apiKey));
+		tpilogout.log(Level.INFO, "SDPTPIHandler :: request statuses {0}", statuses);
+		return statuses;
+	}
+
+	private void checkMSP() throws TPIException {
+		if (!isIntegrationEnabled() || !SDP_MSP_PRODUCT.equals(settings().getProductName())) {
+			throw new TPIException("The MSP service desk integration is not enabled"); //No I18N
+		}
+	}
+
+	/** customerId, probeId, openStatusName and closeStatusName mapped to the notification profile. */
+	public Properties getMappedCustomerForProfile(long profileId) throws TPIException {
+		checkMSP();
+		return SDPMSPDao.getInstance().getMappedCustomerForProfile(profileId);
+	}
+
+	/** accountId and accountName of the service desk account mapped to the customer. */
+	public Properties getMappedAccountForCustomer(long customerId) throws TPIException {
+		checkMSP();
+		return SDPMSPDao.getInstance().getMappedAccountForCustomer(customerId);
+	}
+
+	/** siteId and siteName of the service desk site mapped to the customer's probe. */
+	public Properties getMappedSiteForProbe(long customerId, long probeId) throws TPIException {
+		checkMSP();
+		return SDPMSPDao.getInstance().getMappedSiteForProbe(customerId, probeId);
+	}
+
+	/**
+	 * The line added to the description of the requests of an MSP central server: the server
+	 * parameter SDP_REQUEST_SIGNATURE, else the name of this server.
+	 */
+	public String getRequestSignatureString() {
+		String signature = NmsUtil.getParameter("SDP_REQUEST_SIGNATURE"); //No I18N
+		if (signature == null || signature.isEmpty()) {
+			signature = "Raised by the network monitoring server " + NmsUtil.localHostName; //No I18N
+		}
+		return "<br><br>" + signature; //No I18N
+	}
+}

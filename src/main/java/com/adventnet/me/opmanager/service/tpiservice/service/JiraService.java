@@ -1,0 +1,72 @@
+package com.adventnet.me.opmanager.service.tpiservice.service;
+
+import com.adventnet.me.opmanager.service.tpiservice.exception.TPIException;
+import com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse;
+import com.adventnet.me.opmanager.service.tpiservice.model.TPIServiceFactoryModel;
+import com.adventnet.me.opmanager.service.tpiservice.model.TPISettings;
+
+import java.beans.PropertyChangeEvent;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.logging.Level;
+
+import org.apache.http.client.methods.HttpGet;
+import org.json.JSONObject;
+
+/**
+ * The Jira (Service Management) server at the server URL of the integration's settings: its REST
+ * API (v2), authenticated with the user name and the API token of the settings (or the password
+ * when no token is saved).
+ */
+public class JiraService extends TPIService {
+
+	static final int TIMEOUT_SECONDS = 60;
+
+	public JiraService(TPIServiceFactoryModel model) {
+		super(model);
+	}
+
+	@Override
+	protected void construct() {
+		initializeHTTPClient();
+	}
+
+	@Override
+	protected void destroy() {
+		getHttpClient().closeClient();
+	}
+
+	@Override
+	protected void propertyChangeConstruct(PropertyChangeEvent evt) {
+		getTpilogout().log(Level.INFO, "JiraService :: settings changed {0}", evt.getPropertyName());
+	}
+
+	/** The version that the Jira server reports (rest/api/2/serverInfo). */
+	public String getServerVersion() throws TPIException {
+		TPISettings settings = getTpiSettings();
+		if (settings == null || settings.getServerURL() == null || settings.getServerURL().isEmpty()) {
+			throw new TPIException("The Jira server is not configured"); //No I18N
+		}
+		String server = settings.getServerURL();
+		HttpGet get = new HttpGet((server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + "/rest/api/2/serverInfo"); //No I18N
+		String secret = settings.getApikey() != null && !settings.getApikey().isEmpty() ? settings.getApikey() : settings.getPassword();
+		String credentials = settings.getUserName() + ":" + (secret != null ? secret : ""); //No I18N
+		get.setHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8))); //No I18N
+		get.setHeader("Accept", "application/json"); //No I18N
+		OpManagerResponse response;
+		try {
+			response = getHttpClient().execute(get, TIMEOUT_SECONDS);
+		} catch (Exception ex) {
+			getTpilogerr().log(Level.SEVERE, "JiraService :: GET " + get.getURI() + " failed", ex); //No I18N
+			throw new TPIException(String.valueOf(ex.getMessage()));
+		}
+		if (!response.isSuccess()) {
+			throw new TPIException("Jira answered " + response.getStatusLine() + ": " + response.getContent()); //No I18N
+		}
+		String version = new JSONObject(response.getContent()).optString("version", null); //No I18N
+		if (version == null || version.isEmpty()) {
+			throw new TPIException("Jira reported no version: " + response.getContent()); //No I18N
+		}
+		return version;
+	}
+}

@@ -1,0 +1,70 @@
+package com.adventnet.me.opmanager.service.tpiservice.service;
+
+import com.adventnet.me.opmanager.service.tpiservice.exception.TPIException;
+import com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse;
+import com.adventnet.me.opmanager.service.tpiservice.model.TPIServiceFactoryModel;
+import com.adventnet.me.opmanager.service.tpiservice.model.TPISettings;
+
+import java.beans.PropertyChangeEvent;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.logging.Level;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+/**
+ * The ServiceNow instance at the server URL of the integration's settings: its table API,
+ * authenticated with the user name and password of the settings (basic authentication).
+ */
+public class ServiceNowService extends TPIService {
+
+	static final int TIMEOUT_SECONDS = 60;
+
+	public ServiceNowService(TPIServiceFactoryModel model) {
+		super(model);
+	}
+
+	@Override
+	protected void construct() {
+		initializeHTTPClient();
+	}
+
+	@Override
+	protected void destroy() {
+		getHttpClient().closeClient();
+	}
+
+	@Override
+	protected void propertyChangeConstruct(PropertyChangeEvent evt) {
+		getTpilogout().log(Level.INFO, "ServiceNowService :: settings changed {0}", evt.getPropertyName());
+	}
+
+	/** Adds a record to the table; returns its sys_id, or null when the answer has none. */
+	public String addRecord(String table, JSONObject record) throws TPIException {
+		TPISettings settings = getTpiSettings();
+		if (settings == null || settings.getServerURL() == null || settings.getServerURL().isEmpty()) {
+			throw new TPIException("The ServiceNow instance is not configured"); //No I18N
+		}
+		String server = settings.getServerURL();
+		HttpPost post = new HttpPost((server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + "/api/now/table/" + table); //No I18N
+		String credentials = settings.getUserName() + ":" + (settings.getPassword() != null ? settings.getPassword() : ""); //No I18N
+		post.setHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8))); //No I18N
+		post.setHeader("Accept", "application/json"); //No I18N
+		post.setEntity(new StringEntity(record.toString(), ContentType.APPLICATION_JSON));
+		OpManagerResponse response;
+		try {
+			response = getHttpClient().execute(post, TIMEOUT_SECONDS);
+		} catch (Exception ex) {
+			getTpilogerr().log(Level.SEVERE, "ServiceNowService :: POST " + post.getURI() + " failed", ex); //No I18N
+			throw new TPIException(String.valueOf(ex.getMessage()));
+		}
+		if (!response.isSuccess()) {
+			throw new TPIException("ServiceNow answered " + response.getStatusLine() + ": " + response.getContent()); //No I18N
+		}
+		JSONObject result = new JSONObject(response.getContent()).optJSONObject("result"); //No I18N
+		return result != null && result.has("sys_id") ? result.getString("sys_id") : null; //No I18N
+	}
+}
