@@ -563,7 +563,7 @@ CREATE TABLE IF NOT EXISTS NetworkPathLinkDetails (
 CREATE TABLE IF NOT EXISTS ATDetails (
 	POLLID BIGINT NOT NULL,
 	INSTANCE VARCHAR(250) NOT NULL,
-	MODEL_ID BIGINT,
+	MODEL_ID VARCHAR(100),
 	CREATED_TIME BIGINT,
 	FORECAST_VALUE TEXT,
 	LASTFORECAST_TIME BIGINT,
@@ -572,11 +572,11 @@ CREATE TABLE IF NOT EXISTS ATDetails (
 );
 CREATE TABLE IF NOT EXISTS DeviceToModel (
 	MONAME VARCHAR(250) PRIMARY KEY,
-	MODEL_ID BIGINT,
+	MODEL_ID VARCHAR(100),
 	PD_ORDER TEXT,
 	CREATED_TIME BIGINT,
 	UPDATED_TIME BIGINT,
-	NEWPD_ADDEDTIME BIGINT
+	NEWPD_ADDEDTIME TEXT
 );
 CREATE TABLE IF NOT EXISTS FORECAST_RULE (
 	ID BIGSERIAL PRIMARY KEY,
@@ -2495,4 +2495,247 @@ CREATE TABLE IF NOT EXISTS SelfMonitoringConfig (
 	NFATHRESHOLD BIGINT,
 	APMPOLLINTERVAL BIGINT,
 	APMRESTARTCOUNT BIGINT
+);
+
+-- calvodex (issue 12): what the modules give the users of an AD domain (calvodex/opmanager/server/ADCredentialHandler)
+CREATE TABLE IF NOT EXISTS ADAuthConfig (
+	AD_ID BIGINT NOT NULL,
+	FILTERID BIGINT NOT NULL,
+	MODULEID INTEGER NOT NULL,
+	RESOURCETYPE VARCHAR(50) NOT NULL,
+	RESOURCEID VARCHAR(250) NOT NULL,
+	PRIMARY KEY (AD_ID, FILTERID, MODULEID, RESOURCETYPE, RESOURCEID)
+);
+-- calvodex: the REST API calls of each polled data (calvodex/opmanager/server/restapi/RESTAPIUtil.getRESTAPIPollData)
+CREATE TABLE IF NOT EXISTS RESTAPIPollData (
+	POLLID BIGINT NOT NULL,
+	APIID BIGINT NOT NULL,
+	APINAME VARCHAR(250),
+	URL VARCHAR(2000) NOT NULL,
+	METHOD VARCHAR(10) NOT NULL,
+	REQUESTBODY TEXT,
+	PRIMARY KEY (POLLID, APIID)
+);
+-- calvodex: alarm profiles, the devices/interfaces each applies to, and their settings (calvodex/opmanager/fault/alarmprofile)
+CREATE TABLE IF NOT EXISTS AlarmProfile (
+	ProfileId BIGSERIAL PRIMARY KEY,
+	Name VARCHAR(250) NOT NULL,
+	Description VARCHAR(1000),
+	Manage BOOLEAN DEFAULT TRUE,
+	ModuleId INTEGER,
+	TimeInterval INTEGER,
+	TimeUnit VARCHAR(20),
+	TimeWindow VARCHAR(250),
+	ConsecutiveTime INTEGER,
+	TriggerSeverity INTEGER,
+	TriggerMessage VARCHAR(2000),
+	AlarmSource VARCHAR(250),
+	RearmSeverity INTEGER,
+	RearmMessage VARCHAR(2000),
+	ResetTrigger BOOLEAN DEFAULT FALSE,
+	TriggerPattern VARCHAR(500),
+	RearmPattern VARCHAR(500),
+	TriggerCriteria TEXT,
+	RearmCriteria TEXT,
+	TriggerWorkflowId BIGINT,
+	RearmWorkflowId BIGINT,
+	TriggerNotificationID BIGINT,
+	RearmNotificationID BIGINT,
+	RegionId BIGINT DEFAULT -1,
+	CustomerId BIGINT DEFAULT -1,
+	LastExecutedTime BIGINT DEFAULT -1
+);
+CREATE TABLE IF NOT EXISTS AlarmProfileAssociation (
+	ProfileId BIGINT NOT NULL REFERENCES AlarmProfile (ProfileId) ON DELETE CASCADE,
+	Moid BIGINT NOT NULL,
+	PRIMARY KEY (ProfileId, Moid)
+);
+CREATE TABLE IF NOT EXISTS AlarmProfileSettings (
+	PropertyName VARCHAR(250) PRIMARY KEY,
+	PropertyValue VARCHAR(1000)
+);
+-- calvodex: layer-2 maps and the address ranges each discovers (calvodex/opmanager/server/layer2/Layer2DBHandler)
+CREATE TABLE IF NOT EXISTS Layer2Configuration (
+	MAPID BIGSERIAL PRIMARY KEY,
+	MAPNAME VARCHAR(250) NOT NULL UNIQUE,
+	SEEDDEVICE VARCHAR(250),
+	SCHEDULEINTERVAL INTEGER,
+	AUTODEPENDENCY BOOLEAN,
+	AUTODISCOVERY BOOLEAN,
+	ISHIDE BOOLEAN,
+	MAPTYPE VARCHAR(10)
+);
+CREATE TABLE IF NOT EXISTS Layer2SubnetConfiguration (
+	MAPID BIGINT NOT NULL REFERENCES Layer2Configuration (MAPID) ON DELETE CASCADE,
+	STARTIP VARCHAR(50) NOT NULL,
+	ENDIP VARCHAR(50) NOT NULL,
+	SUBNETMASK VARCHAR(50),
+	PRIMARY KEY (MAPID, STARTIP, ENDIP)
+);
+-- calvodex: the unmonitored peripherals in each rack and the units they take (calvodex/opmanager/server/datacenter/RackHandler)
+CREATE TABLE IF NOT EXISTS RackPeripherals (
+	RACKMOID BIGINT NOT NULL,
+	NAME VARCHAR(250) NOT NULL,
+	UNITSIZE INTEGER NOT NULL,
+	PRIMARY KEY (RACKMOID, NAME)
+);
+
+-- task engine tasks by name, with the class that runs them (fa/server/api/handler/ComplianceAPIHandler)
+CREATE TABLE IF NOT EXISTS TaskEngine_Task (
+	TASK_ID BIGSERIAL PRIMARY KEY,
+	TASK_NAME VARCHAR(250) NOT NULL UNIQUE,
+	CLASS_NAME VARCHAR(250)
+);
+-- firewall rule expiry notifications (fa/server/api/util/RuleExpiryScheduleUtil)
+CREATE TABLE IF NOT EXISTS RuleExpiryNotificationSchedule (
+	RID BIGINT NOT NULL,
+	SCHEDULEID BIGINT,
+	POLICYNAME VARCHAR(250),
+	RULENAME VARCHAR(250) NOT NULL,
+	SCHEDULED_TIME VARCHAR(50),
+	SCHEDULED_DAYS VARCHAR(250),
+	TO_ADDRESS VARCHAR(2000),
+	SUBJECT VARCHAR(500)
+);
+-- permissions by name (netflow/utils/BusinessViewConfig drops a group's "ViewRoutersOf<group>Only")
+CREATE TABLE IF NOT EXISTS AaaPermission (
+	PERMISSION_ID BIGSERIAL PRIMARY KEY,
+	PERMISSION_NAME VARCHAR(250) NOT NULL
+);
+-- address ranges of the countries, read by position: ip_from, ip_to, country code, country name (netflow/nba/meta/GeoLocationCatalog)
+CREATE TABLE IF NOT EXISTS CountryCodeOnly (
+	ip_from BIGINT NOT NULL,
+	ip_to BIGINT NOT NULL,
+	country_code VARCHAR(10),
+	country_name VARCHAR(100)
+);
+-- settings of a distributed firewall analysis set-up, CommSeq among them (la/enterprise/FwaEEProperties)
+CREATE TABLE IF NOT EXISTS FwaEEProperties (
+	CONF_NAME VARCHAR(100) PRIMARY KEY,
+	CONF_VALUE VARCHAR(2000)
+);
+-- NBAR (application recognition) flow tables by the time they cover (netflow/beans/NBARReporting)
+CREATE TABLE IF NOT EXISTS NBAR_MetaTable (
+	LOOKUP_TABLENAME VARCHAR(100) PRIMARY KEY,
+	START_INDEX BIGINT,
+	END_INDEX BIGINT
+);
+
+-- local passwords of the accounts (itom/framework/usermgmnt/ITOMAAAUtil.verifyLocalAuth: PASSWORD is the hex digest by
+-- ALGORITHM of the password followed by SALT)
+CREATE TABLE IF NOT EXISTS AaaPassword (
+	PASSWORD_ID BIGINT PRIMARY KEY,
+	PASSWORD VARCHAR(500),
+	SALT VARCHAR(200),
+	ALGORITHM VARCHAR(50)
+);
+CREATE TABLE IF NOT EXISTS AaaAccPassword (
+	ACCOUNT_ID BIGINT,
+	PASSWORD_ID BIGINT,
+	PRIMARY KEY (ACCOUNT_ID, PASSWORD_ID)
+);
+-- embed links of widgets and CCTV views (itom/framework/dashboard/embed/EmbedCacheUtil,
+-- opmanager/tools/confchanges/UpdateEmbedAuthExpiry; EXPIRY_TIME -1 never)
+CREATE TABLE IF NOT EXISTS WidgetAuthKey (
+	AUTHKEY VARCHAR(250) PRIMARY KEY,
+	WIDGETID BIGINT,
+	USER_ID BIGINT,
+	EXPIRY_TIME BIGINT
+);
+CREATE TABLE IF NOT EXISTS CCTVAuthKey (
+	AUTHKEY VARCHAR(250) PRIMARY KEY,
+	CCTVID BIGINT,
+	USER_ID BIGINT,
+	EXPIRY_TIME BIGINT
+);
+-- automatic thread-count management of the data-collection pools (nms/poll/DataCollectionThreadManagerUtil)
+CREATE TABLE IF NOT EXISTS AutoThreadConfig (
+	THREADID BIGSERIAL PRIMARY KEY,
+	THREADNAME VARCHAR(100) UNIQUE,
+	PROTOCOL VARCHAR(50),
+	ISENABLED BOOLEAN,
+	ALLOWEDLOADFACTOR DOUBLE PRECISION,
+	MINTHREAD INTEGER,
+	MAXTHREAD INTEGER,
+	CURRENTTHREADS INTEGER,
+	DELTA INTEGER,
+	INCREMENTTHRESHOLD INTEGER,
+	DECREMENTTHRESHOLD INTEGER
+);
+CREATE TABLE IF NOT EXISTS AutoThreadUpdateLog (
+	THREADID BIGINT,
+	OPERATIONTIME TIMESTAMP,
+	NOTPOLLED_PERCENTAGE REAL,
+	PREVIOUSTHREAD INTEGER,
+	UPDATEDTHREAD INTEGER,
+	CPU REAL,
+	HEAP REAL,
+	DBCONNECTIONCOUNT INTEGER
+);
+
+-- ncm: the module's side of a schedule (devicemgmt/utils/SchedulingUtils writes it; api/RESTApiQueryUtil reads it),
+-- the report a report or compliance schedule mails (reporting/utils/ReportSchedulingUtils), and the address ranges of
+-- a discovery schedule (devicemgmt/polling/task/ScheduleDeviceDiscovery)
+CREATE TABLE IF NOT EXISTS NCMSchedule (
+	SCHEDULE_ID BIGINT PRIMARY KEY REFERENCES Schedule (SCHEDULE_ID) ON DELETE CASCADE,
+	LOGIN_ID BIGINT,
+	TASK_TYPE VARCHAR(100),
+	RECURRENCE_TYPE VARCHAR(50),
+	RECURRENCE_DETAILS VARCHAR(1000),
+	SKIP_MAIL BOOLEAN DEFAULT FALSE,
+	IS_CENTRAL BOOLEAN DEFAULT FALSE,
+	IS_PUBLIC BOOLEAN DEFAULT FALSE,
+	CENTRAL_STATUS BOOLEAN DEFAULT FALSE
+);
+CREATE TABLE IF NOT EXISTS NCMScheduleRT (
+	INSTANCE_ID BIGINT PRIMARY KEY,
+	REPORT_NAME VARCHAR(250),
+	REPORT_DURATION VARCHAR(100),
+	FILE_TYPE VARCHAR(20),
+	REPORT_ID BIGINT
+);
+CREATE TABLE IF NOT EXISTS NCMScheduleDiscovery (
+	INSTANCE_ID BIGINT PRIMARY KEY,
+	IPRANGE TEXT,
+	SNMP_PROFILES VARCHAR(1000)
+);
+-- ncm, for the lead (schema.sql, not this file): NCMOperationStateHolder.LASTBACKUPOPERATIONTIME is read by the first
+-- commit as a Long of milliseconds, -1 for never (reporting/utils/GenerateNetworkInventoryReport,
+-- client/report/NCMReportPdfUtil): its line in schema.sql should read  LASTBACKUPOPERATIONTIME BIGINT DEFAULT -1
+
+-- ncm: the hardware columns of each device type, and the table that holds them (client/util/NCMClientUtil,
+-- client/report/CustomReportUtil, reporting/utils/GenerateNetworkInventoryReport)
+CREATE TABLE IF NOT EXISTS NCMColumnDetails (
+	PERSONALITY_ID BIGINT NOT NULL REFERENCES NCMPersonality (PERSONALITYID) ON DELETE CASCADE,
+	COLUMN_NAME VARCHAR(250) NOT NULL,
+	DISPLAY_NAME VARCHAR(250),
+	TABLE_NAME VARCHAR(250),
+	PRIMARY KEY (PERSONALITY_ID, COLUMN_NAME)
+);
+
+-- snapshot pages and their widgets (server/widgets/SnapshotDetails, api/handler/SnapshotApiHandler);
+-- severity filter of the alarm widgets (server/widgets/RecentAlarmWidget, AvailabilityHealthAlarmsSummary, APMWidgets);
+-- parameters of the RMM edition (server/util/RMMEndpointsUtil, ppm/checks/CommonDBChecks)
+CREATE TABLE IF NOT EXISTS RmmParams (
+	PARAM_NAME VARCHAR(250) PRIMARY KEY,
+	PARAM_VALUE VARCHAR(1000)
+);
+-- the security settings chosen from the recommendations (server/util/SecurityRecommendations, webclient/login/OPMSecurityFilter)
+CREATE TABLE IF NOT EXISTS SecuritySettings (
+	NAME VARCHAR(250) PRIMARY KEY,
+	VALUE VARCHAR(4000),
+	ENABLED BOOLEAN DEFAULT FALSE
+);
+-- business-hour rules (server/report/ReportUtil.businessHour, fault/alarmprofile/AlarmProfileUtil, util/BusinessHoursInReport);
+-- DAYNAME is a lower-case day name, the window is STARTHOUR (inclusive) to ENDHOUR (exclusive)
+CREATE TABLE IF NOT EXISTS BusinessHourRules (
+	RULEID BIGSERIAL PRIMARY KEY,
+	RULENAME VARCHAR(250) NOT NULL UNIQUE
+);
+CREATE TABLE IF NOT EXISTS BusinessHourTimings (
+	RULEID BIGINT NOT NULL REFERENCES BusinessHourRules (RULEID) ON DELETE CASCADE,
+	DAYNAME VARCHAR(20) NOT NULL,
+	STARTHOUR INTEGER NOT NULL,
+	ENDHOUR INTEGER NOT NULL,
+	PRIMARY KEY (RULEID, DAYNAME)
 );

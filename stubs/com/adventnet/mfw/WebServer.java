@@ -1,6 +1,7 @@
 // Part of the module framework's web set-up (stands in for its servlet container start): an embedded
 // Tomcat on 127.0.0.1, port webserver.port, with the servlets and filters conf/startup.conf lists
-// ("servlet <url-pattern> <class>", "filter <url-pattern> <class>") and the REST API dispatcher.
+// ("servlet <url-pattern> <class>", "filter <url-pattern> <class>") and the REST API dispatcher; the
+// host's error pages come from the valve that the property webserver.errorReportValve names.
 package com.adventnet.mfw;
 
 import java.io.File;
@@ -12,6 +13,7 @@ import javax.servlet.Servlet;
 
 import org.apache.catalina.connector.Connector;
 import org.apache.catalina.core.StandardContext;
+import org.apache.catalina.core.StandardHost;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.descriptor.web.FilterDef;
 import org.apache.tomcat.util.descriptor.web.FilterMap;
@@ -27,6 +29,10 @@ public class WebServer {
 		connector.setPort(port);
 		connector.setProperty("address", address);
 		tomcat.setConnector(connector);
+		String valve = System.getProperty("webserver.errorReportValve");
+		if (valve != null) {
+			((StandardHost) tomcat.getHost()).setErrorReportValveClass(valve);
+		}
 		StandardContext context = (StandardContext) tomcat.addContext("", base.getPath());
 		// the servlets come from the application class path, not from a web application of their own
 		context.setParentClassLoader(WebServer.class.getClassLoader());

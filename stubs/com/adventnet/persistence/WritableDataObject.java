@@ -10,11 +10,14 @@ import com.adventnet.db.persistence.metadata.TableDefinition;
 import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.ds.query.Criteria;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 public class WritableDataObject implements DataObject {
 	/** upper-case table name -> rows */
@@ -22,6 +25,8 @@ public class WritableDataObject implements DataObject {
 	private LinkedHashMap<String, String> tableNames = new LinkedHashMap<>();
 	/** rows read from the database and deleted here, in the order deleted */
 	private List<Row> deleted = new ArrayList<>();
+	/** kind -> table -> actions, see getActionsFor */
+	private Map<String, Map<String, List<ActionInfo>>> actionsByKind;
 
 	public WritableDataObject() {
 	}
@@ -452,6 +457,33 @@ public class WritableDataObject implements DataObject {
 			l.add(new ActionInfo(ActionInfo.DELETE, r));
 		}
 		return l;
+	}
+
+	/**
+	 * The pending writes of one kind ("insert", "update" or "delete") by table name, each table with the ActionInfo of
+	 * its rows; null when there is none of that kind. The maps are made on the first call and kept with the DataObject,
+	 * so that a data-file hook (DefaultDOXMLChangeListener) that drops a table or an action from them drops that write
+	 * for the upgrade that applies the diff.
+	 */
+	public Map getActionsFor(String kind) {
+		if (actionsByKind == null) {
+			actionsByKind = new HashMap<>();
+			for (Object o : getOperations()) {
+				ActionInfo a = (ActionInfo) o;
+				String k = a.getOperation() == ActionInfo.INSERT ? "insert" : a.getOperation() == ActionInfo.UPDATE ? "update" : "delete";
+				actionsByKind.computeIfAbsent(k, x -> new LinkedHashMap<>()).computeIfAbsent(a.getValue().getTableName(), x -> new ArrayList<>()).add(a);
+			}
+		}
+		return actionsByKind.get(kind.toLowerCase());
+	}
+
+	/** The names of the tables with a pending write. */
+	public List getModifiedTables() {
+		Set<String> names = new LinkedHashSet<>();
+		for (Object o : getOperations()) {
+			names.add(((ActionInfo) o).getValue().getTableName());
+		}
+		return new ArrayList<>(names);
 	}
 
 	/** Forgets the pending writes: the rows are taken as they stand in the database. */

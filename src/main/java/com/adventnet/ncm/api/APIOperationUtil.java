@@ -2,7 +2,9 @@ package com.adventnet.ncm.api;
 
 import com.adventnet.ncm.client.util.NCMClientUtil;
 import com.adventnet.ncm.devicemgmt.utils.DeviceMgmtUtils;
+import com.adventnet.nms.util.NmsUtil;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -32,15 +34,18 @@ public class APIOperationUtil
 	/**
 	 * Backs up the configuration of the devices ("deviceId": Long[]) for the user ("LoginName"),
 	 * one device after the other on the module's executor; a failed device does not stop the
-	 * others.
+	 * others. The reply (isSuccess, statusMsg) says whether the backups were started.
 	 */
-	public void exeBackupForDevice(Map details)
+	public Map exeBackupForDevice(Map details)
 	{
 		final Long[] deviceIds = (Long[]) details.get("deviceId");
 		final String loginName = (String) details.get("LoginName");
+		Map result = new HashMap();
 		if(deviceIds == null || deviceIds.length == 0)
 		{
-			return;
+			result.put("isSuccess", false);
+			result.put("statusMsg", NmsUtil.GetString("js.commonstr.InventoryModelAlert6"));
+			return result;
 		}
 		NCMClientUtil.getInstance().getScheduledExecutor().execute(() -> {
 			for(Long deviceId : deviceIds)
@@ -55,5 +60,8 @@ public class APIOperationUtil
 				}
 			}
 		});
+		result.put("isSuccess", true);
+		result.put("statusMsg", NmsUtil.GetString("ncm.backup.triggered"));
+		return result;
 	}
 }

@@ -1,6 +1,7 @@
 package com.adventnet.ncm.api;
 
 import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.QueryConstants;
@@ -15,6 +16,7 @@ import com.adventnet.ncm.snmp.NCMSnmpTargetFactory;
 import com.adventnet.ncm.snmp.NCMSnmpUtil;
 import com.adventnet.ncm.util.NCMLookupUtil;
 import com.adventnet.ncm.util.NCMServerUtil;
+import com.adventnet.ncm.util.NCMUserMgmtUtil;
 import com.adventnet.ncm.util.NipperReportViewController;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.persistence.DataAccess;
@@ -37,16 +39,20 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.json.JSONArray;
 
@@ -1003,7 +1009,7 @@ public class RESTApiQueryUtil
 	/**
 	 * The criteria joined with AND; null ones are left out (null when all are null).
 	 */
-	public Criteria getCriteria(Criteria first, Criteria second)
+	public static Criteria getCriteria(Criteria first, Criteria second)
 	{
 		if(first == null)
 		{
@@ -1012,7 +1018,7 @@ public class RESTApiQueryUtil
 		return second == null ? first : first.and(second);
 	}
 
-	public Criteria getCriteria(Criteria first, Criteria second, Criteria third)
+	public static Criteria getCriteria(Criteria first, Criteria second, Criteria third)
 	{
 		return getCriteria(getCriteria(first, second), third);
 	}
@@ -1704,5 +1710,297 @@ public class RESTApiQueryUtil
 		{
 			config.delete();
 		}
+	}
+
+	/**
+	 * True when the login may not see the device (it is not among the login's devices).
+	 */
+	public boolean isResourceAccessRestricted(Long resourceId, Long loginId) throws Exception
+	{
+		return resourceId != null && isResourceAccessRestricted(new Long[]{resourceId}, loginId);
+	}
+
+	/**
+	 * True when the login may not see one of the devices; no devices is not restricted.
+	 */
+	public boolean isResourceAccessRestricted(Long[] resourceIds, Long loginId) throws Exception
+	{
+		if(resourceIds == null || resourceIds.length == 0)
+		{
+			return false;
+		}
+		Set<String> allowed = new HashSet<>();
+		for(Object id : NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(loginId).keySet())
+		{
+			allowed.add(String.valueOf(id));
+		}
+		for(Long id : resourceIds)
+		{
+			if(!allowed.contains(String.valueOf(id)))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The device's backups of the last n days (today included): day ("MMM dd, yyyy") to its
+	 * {"Success": count, "Failure": count}.
+	 */
+	public Map getDeviceBackupforNDays(Long resourceId, int days) throws Exception
+	{
+		long end = System.currentTimeMillis();
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(end);
+		cal.add(Calendar.DATE, -(days - 1));
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		long start = cal.getTimeInMillis();
+		Criteria time = new Criteria(new Column("NCMOperationAudit", "EXECUTEDON"), new Long[]{start, end}, QueryConstants.BETWEEN);
+		LinkedHashMap dateMap = getDateList(time, true);
+		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("MMM dd, yyyy");
+		Criteria cri = new Criteria(new Column("NCMOperationAudit", "RESOURCEID"), resourceId, QueryConstants.EQUAL)
+				.and(new Criteria(new Column("NCMOperationAudit", "OPERATION"), "Backup", QueryConstants.EQUAL))
+				.and(new Criteria(new Column("NCMOperationAudit", "EXECUTEDON"), new java.sql.Timestamp(start), QueryConstants.GREATER_EQUAL));
+		DataObject dobj = DataAccess.get("NCMOperationAudit", cri);
+		Iterator itr = dobj.getRows("NCMOperationAudit");
+		while(itr.hasNext())
+		{
+			Row row = (Row) itr.next();
+			Object day = format.format((Date) row.get("EXECUTEDON"));
+			Map counts = (Map) dateMap.get(day);
+			String key = "SUCCESS".equalsIgnoreCase(String.valueOf(row.get("OPERATIONSTATUS"))) ? "Success" : "Failure";
+			if(counts != null && !"INPROGRESS".equalsIgnoreCase(String.valueOf(row.get("OPERATIONSTATUS"))))
+			{
+				counts.put(key, ((Number) counts.get(key)).intValue() + 1);
+			}
+		}
+		return dateMap;
+	}
+
+	/**
+	 * The id of each device's latest backup (column alias operationId), grouped by device.
+	 */
+	public SelectQuery getLastBackupIdsSelectQuery()
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMOperationAudit"));
+		sq.addJoin(new Join("NCMOperationAudit", "NCMResource", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.INNER_JOIN));
+		Column last = new Column("NCMOperationAudit", "OPERATION_AUDIT_ID").maximum();
+		last.setColumnAlias("operationId");
+		sq.addSelectColumn(last);
+		List groupBy = new ArrayList();
+		groupBy.add(new Column("NCMOperationAudit", "RESOURCEID"));
+		sq.setGroupByClause(new GroupByClause(groupBy));
+		sq.setCriteria(new Criteria(new Column("NCMOperationAudit", "OPERATION"), "Backup", QueryConstants.EQUAL));
+		return sq;
+	}
+
+	/**
+	 * The backup operations with their devices (NCMOperationAudit joined to NCMResource); the
+	 * caller adds the columns.
+	 */
+	public SelectQuery getBackupSelectQuery()
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMOperationAudit"));
+		sq.addJoin(new Join("NCMOperationAudit", "NCMResource", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.INNER_JOIN));
+		sq.setCriteria(new Criteria(new Column("NCMOperationAudit", "OPERATION"), "Backup", QueryConstants.EQUAL));
+		return sq;
+	}
+
+	/**
+	 * The devices of the device group that the login may see.
+	 */
+	public List resourceIdforDG(Long deviceGroupId, Long loginId) throws Exception
+	{
+		return getAssociatedResourceIdsForUser(deviceGroupId, loginId);
+	}
+
+	/**
+	 * Checks a schedule request of a user without the admin role: every device chosen by id must
+	 * be one of the user's devices and a chosen device group one of the user's groups. A refused
+	 * request gets a statusMsg in the result.
+	 */
+	public boolean isValidScheduleRequest(HashMap result, HttpServletRequest request, Long loginId) throws Exception
+	{
+		String ids = request.getParameter("DEVICE_IDS");
+		if(ids != null && !ids.trim().isEmpty() && isResourceAccessRestricted(getAsLongArray(ids), loginId))
+		{
+			result.put("statusMsg", NmsUtil.GetString("ncm.AuthorizationRestriction"));
+			return false;
+		}
+		if(com.adventnet.ncm.client.components.devicechooser.DeviceChooserUtil.getInstance().isDeviceGroupSelected(request))
+		{
+			Long groupId = com.adventnet.ncm.client.components.devicechooser.DeviceChooserUtil.getInstance().getDeviceGroupId(request);
+			Map allowed = NCMUserMgmtUtil.getInstance().getAvailableDGInfoForUser(loginId, false);
+			boolean found = false;
+			for(Object key : allowed.keySet())
+			{
+				found |= String.valueOf(key).equals(String.valueOf(groupId));
+			}
+			if(groupId == null || !found)
+			{
+				result.put("statusMsg", NmsUtil.GetString("ncm.AuthorizationRestriction"));
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * True when no row of the table has the value in the column.
+	 */
+	public boolean isUniqueColumn(String tableName, String columnName, String value) throws Exception
+	{
+		return DataAccess.get(tableName, new Criteria(new Column(tableName, columnName), value, QueryConstants.EQUAL)).isEmpty();
+	}
+
+	/**
+	 * The recurrence of a schedule from its request: SCHEDULE_TYPE (Hourly, Daily, Weekly,
+	 * Monthly, Once Only), START_DATE (ms), TIME_PERIOD, TIME_OF_DAY (hours), DAY_OF_WEEK,
+	 * DATE_OF_MONTH, MONTH_OF_YEAR, YEAR_OF_DECADE, DAYS_OF_WEEK and MONTHS_LIST (comma
+	 * separated), RECURRENCE_DETAILS, SKIP_MAIL and IS_PUBLIC; START_DATE defaults to now.
+	 */
+	public HashMap getRecurrenceProperties(HttpServletRequest request)
+	{
+		HashMap prop = new HashMap();
+		prop.put("SCHEDULE_TYPE", request.getParameter("SCHEDULE_TYPE"));
+		String start = request.getParameter("START_DATE");
+		prop.put("START_DATE", start == null || start.trim().isEmpty() ? System.currentTimeMillis() : Long.valueOf(start.trim()));
+		String period = request.getParameter("TIME_PERIOD");
+		if(period != null && !period.trim().isEmpty())
+		{
+			prop.put("TIME_PERIOD", Long.valueOf(period.trim()));
+		}
+		String timeOfDay = request.getParameter("TIME_OF_DAY");
+		if(timeOfDay != null && !timeOfDay.trim().isEmpty())
+		{
+			prop.put("TIME_OF_DAY", Float.valueOf(timeOfDay.trim()));
+		}
+		for(String name : new String[]{"DAY_OF_WEEK", "DATE_OF_MONTH", "MONTH_OF_YEAR", "YEAR_OF_DECADE"})
+		{
+			String value = request.getParameter(name);
+			if(value != null && !value.trim().isEmpty())
+			{
+				prop.put(name, Integer.valueOf(value.trim()));
+			}
+		}
+		for(String name : new String[]{"DAYS_OF_WEEK", "MONTHS_LIST"})
+		{
+			String value = request.getParameter(name);
+			if(value != null && !value.trim().isEmpty())
+			{
+				ArrayList list = new ArrayList();
+				for(String v : value.split(","))
+				{
+					list.add(Integer.valueOf(v.trim()));
+				}
+				prop.put(name, list);
+			}
+		}
+		prop.put("RECURRENCE_DETAILS", request.getParameter("RECURRENCE_DETAILS"));
+		prop.put("SKIP_MAIL", Boolean.valueOf(request.getParameter("SKIP_MAIL")));
+		prop.put("IS_PUBLIC", Boolean.valueOf(request.getParameter("IS_PUBLIC")));
+		return prop;
+	}
+
+	/**
+	 * The query of the devices chosen by id (DEVICE_IDS) in the request.
+	 */
+	public SelectQuery getSelectQueryForSpecificDevices(HttpServletRequest request)
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
+		sq.addSelectColumn(new Column("NCMResource", "RESOURCEID"));
+		sq.setCriteria(new Criteria(new Column("NCMResource", "RESOURCEID"), getAsLongArray(request.getParameter("DEVICE_IDS")), QueryConstants.IN));
+		return sq;
+	}
+
+	/**
+	 * The value of the NCMSchedule column for each of the schedules.
+	 */
+	public List getScheduleValues(long[] scheduleIds, String columnName) throws Exception
+	{
+		List values = new ArrayList();
+		DataObject dobj = DataAccess.get("NCMSchedule", new Criteria(new Column("NCMSchedule", "SCHEDULE_ID"), toLongObjects(scheduleIds), QueryConstants.IN));
+		Iterator itr = dobj.getRows("NCMSchedule");
+		while(itr.hasNext())
+		{
+			values.add(((Row) itr.next()).get(columnName));
+		}
+		return values;
+	}
+
+	/**
+	 * The names of the users who created the schedules.
+	 */
+	public List getScheduleUserCreatedListData(long[] scheduleIds) throws Exception
+	{
+		List names = new ArrayList();
+		for(Object loginId : getScheduleValues(scheduleIds, "LOGIN_ID"))
+		{
+			DataObject login = DataAccess.get("AaaLogin", new Criteria(new Column("AaaLogin", "LOGIN_ID"), loginId, QueryConstants.EQUAL));
+			names.add(login.isEmpty() ? null : login.getFirstValue("AaaLogin", "NAME"));
+		}
+		return names;
+	}
+
+	/**
+	 * Splits the schedules of a central server into its own ones (centralScheduleIds) and those
+	 * distributed to the probes (distributeScheduleIds, NCMSchedule.IS_CENTRAL); a part with no
+	 * schedule is null.
+	 */
+	public HashMap centralScheduleDetails(long[] scheduleIds) throws Exception
+	{
+		List<Long> own = new ArrayList<>();
+		List<Long> distributed = new ArrayList<>();
+		DataObject dobj = DataAccess.get("NCMSchedule", new Criteria(new Column("NCMSchedule", "SCHEDULE_ID"), toLongObjects(scheduleIds), QueryConstants.IN));
+		Iterator itr = dobj.getRows("NCMSchedule");
+		while(itr.hasNext())
+		{
+			Row row = (Row) itr.next();
+			(Boolean.TRUE.equals(row.get("IS_CENTRAL")) ? distributed : own).add((Long) row.get("SCHEDULE_ID"));
+		}
+		HashMap result = new HashMap();
+		result.put("centralScheduleIds", own.isEmpty() ? null : own.stream().mapToLong(Long::longValue).toArray());
+		result.put("distributeScheduleIds", distributed.isEmpty() ? null : distributed.stream().mapToLong(Long::longValue).toArray());
+		return result;
+	}
+
+	/**
+	 * Enables or disables (actionType ENABLE/DISABLE) schedules distributed to the probes: their
+	 * central state (NCMSchedule.CENTRAL_STATUS) is stored and the change sent to every probe.
+	 */
+	public void enableScheduleinCentral(long[] scheduleIds, String actionType) throws Exception
+	{
+		DataObject dobj = DataAccess.get("NCMSchedule", new Criteria(new Column("NCMSchedule", "SCHEDULE_ID"), toLongObjects(scheduleIds), QueryConstants.IN));
+		Iterator itr = dobj.getRows("NCMSchedule");
+		while(itr.hasNext())
+		{
+			Row row = (Row) itr.next();
+			row.set("CENTRAL_STATUS", "ENABLE".equals(actionType));
+			dobj.updateRow(row);
+		}
+		DataAccess.update(dobj);
+		HashMap toSend = new HashMap();
+		toSend.put("scheduleIds", scheduleIds);
+		toSend.put("actionType", actionType);
+		toSend.put("OperationType", 24);
+		com.me.opmanager.extranet.remote.communication.fw.DataObject data = com.me.opmanager.extranet.remote.communication.fw.DataObjectUtil.getDataObject(toSend);
+		for(String probe : com.adventnet.ncm.ncmee.NCMEEUtil.getInstance().getRegionIds())
+		{
+			com.me.opmanager.extranet.remote.communication.fw.ITOMEEDataTransfer.getInstance().sendData(probe, data, 2602);
+		}
+	}
+
+	private static Long[] toLongObjects(long[] values)
+	{
+		Long[] result = new Long[values == null ? 0 : values.length];
+		for(int i = 0; i < result.length; i++)
+		{
+			result[i] = values[i];
+		}
+		return result;
 	}
 }

@@ -15,13 +15,14 @@ public class CommonDBUtil
 	}
 
 	/**
-	 * One page of a report query: queries[1] is the query (queries[0] its counting form, which a
-	 * page does not need), selectList the columns to hand back, orderBy its " order by ..." clause;
-	 * rowCount rows from row startRow (0 the first) on.
+	 * One page of a report query: queries[1] is the query without its leading "select" (the
+	 * database's select hint, the columns, from, where and group by; queries[0] is its counting
+	 * form, which a page does not need), selectList the columns to hand back, orderBy its
+	 * " order by ..." clause; rowCount rows from row startRow (0 the first) on.
 	 */
 	public static String getSqlQryForRange(String[] queries, String selectList, String orderBy, long startRow, long rowCount)
 	{
-		String inner = queries[queries.length - 1];
+		String inner = "select " + queries[queries.length - 1];
 		StringBuilder sb = new StringBuilder("select ").append(selectList).append(" from (").append(inner).append(") rangeQry ").append(orderBy);
 		if (NetFlowUtil.dbType == 1)
 		{

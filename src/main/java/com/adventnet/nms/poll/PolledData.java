@@ -131,6 +131,7 @@ public class PolledData implements Serializable, Cloneable
 
 	/** Consecutive failures before an event is raised. */
 	public int getFailureThreshold() { return failureThreshold; }
+	public void setFailureThreshold(int failureThreshold) { this.failureThreshold = failureThreshold; }
 
 	/** Polls between two stored values; -1 stores every one. */
 	public void setSavePollCount(int savePollCount) { this.savePollCount = savePollCount; }

@@ -7,6 +7,10 @@ import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.me.opmanager.aiops.AIOpsLogger;
 import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+
+import java.util.Properties;
 
 /**
  * The ATDetails rows of the adaptive thresholds: per poll id and instance, the forecast model,
@@ -37,5 +41,37 @@ public class AdaptiveThresholdDBUtil
 		query.setUpdateColumn("LASTFORECAST_TIME", forecastTime);//No I18N
 		DataAccess.update(query);
 		AIOpsLogger.printLog(4, "AdaptiveThresholdDBUtil.addForecastedValues :: stored the forecast of " + pollID + "_" + instance);//No I18N
+	}
+
+	/**
+	 * Counts one more false alarm raised by the adaptive threshold of the poll id and instance
+	 * (FALSEALARM_COUNT of its ATDetails row). isAtDisabled is "true" when the poll id and
+	 * instance have no adaptive threshold; isUpdationSuccess is "true" when the count was stored.
+	 */
+	public Properties increaseFalseAlarmCountForPD(Long pollID, String instance)
+	{
+		Properties result = new Properties();
+		result.setProperty("isAtDisabled", "false");//No I18N
+		result.setProperty("isUpdationSuccess", "false");//No I18N
+		try
+		{
+			DataObject dobj = DataAccess.get("ATDetails", pdCriteria(pollID, instance));//No I18N
+			Row row = dobj == null ? null : dobj.getRow("ATDetails");//No I18N
+			if (row == null)
+			{
+				result.setProperty("isAtDisabled", "true");//No I18N
+				return result;
+			}
+			Object count = row.get("FALSEALARM_COUNT");//No I18N
+			row.set("FALSEALARM_COUNT", (count instanceof Number ? ((Number) count).intValue() : 0) + 1);//No I18N
+			dobj.updateRow(row);
+			DataAccess.update(dobj);
+			result.setProperty("isUpdationSuccess", "true");//No I18N
+		}
+		catch (Exception e)
+		{
+			AIOpsLogger.printErr(1, "AdaptiveThresholdDBUtil.increaseFalseAlarmCountForPD " + pollID + "_" + instance, e);//No I18N
+		}
+		return result;
 	}
 }

@@ -1,5 +1,7 @@
 package com.adventnet.me.opmanager.topodb;
 
+import com.adventnet.nms.netwatch.UserTester;
+import com.adventnet.nms.topodb.DBServer;
 import com.adventnet.nms.topodb.SnmpNode;
 
 import java.util.Properties;
@@ -148,5 +150,33 @@ public class OpManagerObject extends SnmpNode
 		if ((s = (String) p.remove("OS")) != null) os = s;
 		if ((s = (String) p.remove("serviceMONames")) != null) serviceMONames = s;
 		super.setProperties(p);
+	}
+
+	/**
+	 * Polls the device's status now through its status tester: the UserTester class the device
+	 * names (uClass; the status poller of the devices when it names none), shared with the
+	 * topology's status polls.
+	 */
+	public void pollStatus()
+	{
+		String testerClass = getUClass() != null ? getUClass() : "com.adventnet.me.opmanager.statuspoll.OpManagerStatusPoller";//No I18N
+		UserTester tester;
+		synchronized (DBServer.userTesters)
+		{
+			tester = (UserTester) DBServer.userTesters.get(testerClass);
+			if (tester == null)
+			{
+				try
+				{
+					tester = (UserTester) Class.forName(testerClass).getDeclaredConstructor().newInstance();
+				}
+				catch (ReflectiveOperationException e)
+				{
+					throw new IllegalStateException("No status tester " + testerClass, e);//No I18N
+				}
+				DBServer.userTesters.put(testerClass, tester);
+			}
+		}
+		tester.test(this, DBServer.topodb);
 	}
 }

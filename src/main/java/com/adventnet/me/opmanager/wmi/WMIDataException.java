@@ -6,11 +6,25 @@ package com.adventnet.me.opmanager.wmi;
 public class WMIDataException extends Exception
 {
 	private final String errorCode;
+	private String message;
 
 	public WMIDataException(String message, String errorCode)
 	{
 		super(message);
+		this.message = message;
 		this.errorCode = errorCode;
+	}
+
+	/** Replaces the message, e.g. with the readable text of the error code. */
+	public void setMessage(String message)
+	{
+		this.message = message;
+	}
+
+	@Override
+	public String getMessage()
+	{
+		return message;
 	}
 
 	public String getErrorCode()

@@ -143,7 +143,7 @@ public class DeviceMgmtUtils
 		row.set("LASTOPERATIONTIME", new Timestamp(System.currentTimeMillis()));
 		if("Backup".equalsIgnoreCase(operation) && "SUCCESS".equals(status))
 		{
-			row.set("LASTBACKUPOPERATIONTIME", new Timestamp(System.currentTimeMillis()));
+			row.set("LASTBACKUPOPERATIONTIME", System.currentTimeMillis());
 		}
 		if(add)
 		{

@@ -87,8 +87,6 @@ public class NetFlowUtil
 	private static final int NFA_MODULE_ID = 10;
 
 	private static NetFlowUtil instance = null;
-	/** Router IP to Router, read from NetFlow_Router and NetFlow_Interface on first use. */
-	private Hashtable routerHash = null;
 	private final long serverStartTime = System.currentTimeMillis();
 	private long lastIDGenID = -1;
 	private long lastIPGroupID = -1;
@@ -256,56 +254,59 @@ public class NetFlowUtil
 		return NmsUtil.isNetFlow || NmsUtil.isNetFlowDE || LicenseFrameWorkAPI.getInstance().isAllowed(NFA_MODULE_ID);
 	}
 
-	/** The flow exporters by IP, with their interfaces by index; read from the database on first use. */
-	public synchronized Hashtable getRouterHash()
+	/** The flow exporters by IP, with their interfaces by index, as the database holds them. */
+	public Hashtable getRouterHash()
 	{
-		if (routerHash == null)
+		Hashtable hash = new Hashtable();
+		try (Connection con = RelationalAPI.getInstance().getConnection();
+			Statement st = con.createStatement();
+			ResultSet rs = st.executeQuery("select NetFlow_Router.ROUTER_ID, NetFlow_Router.ROUTER_IP, NetFlow_Interface.INTERFACE_INDEX, NetFlow_Interface.INTERFACE_ID from NetFlow_Router left join NetFlow_Interface on NetFlow_Interface.ROUTER_ID = NetFlow_Router.ROUTER_ID"))
 		{
-			Hashtable hash = new Hashtable();
-			try (Connection con = RelationalAPI.getInstance().getConnection();
-				Statement st = con.createStatement();
-				ResultSet rs = st.executeQuery("select NetFlow_Router.ROUTER_ID, NetFlow_Router.ROUTER_IP, NetFlow_Interface.INTERFACE_INDEX, NetFlow_Interface.INTERFACE_ID from NetFlow_Router left join NetFlow_Interface on NetFlow_Interface.ROUTER_ID = NetFlow_Router.ROUTER_ID"))
+			while (rs.next())
 			{
-				while (rs.next())
+				long rID = rs.getLong(1);
+				String rIP = rs.getString(2);
+				Router r = (Router) hash.get(rIP);
+				if (r == null)
 				{
-					long rID = rs.getLong(1);
-					String rIP = rs.getString(2);
-					Router r = (Router) hash.get(rIP);
-					if (r == null)
-					{
-						r = new Router(rID, rIP);
-						hash.put(rIP, r);
-						ipVsId.put(rIP, Long.valueOf(rID));
-						idVsIp.put(Long.valueOf(rID), rIP);
-					}
-					long ifID = rs.getLong(4);
-					if (!rs.wasNull())
-					{
-						r.ifHash.put(Long.valueOf(rs.getLong(3)), Long.valueOf(ifID));
-					}
+					r = new Router(rID, rIP);
+					hash.put(rIP, r);
+					ipVsId.put(rIP, Long.valueOf(rID));
+					idVsIp.put(Long.valueOf(rID), rIP);
+				}
+				long ifID = rs.getLong(4);
+				if (!rs.wasNull())
+				{
+					r.ifHash.put(Long.valueOf(rs.getLong(3)), Long.valueOf(ifID));
 				}
 			}
-			catch (Exception e)
-			{
-				LOGGER.log(Level.WARNING, "could not read the flow exporters", e);
-				return hash;
-			}
-			routerHash = hash;
 		}
-		return routerHash;
+		catch (Exception e)
+		{
+			LOGGER.log(Level.WARNING, "could not read the flow exporters", e);
+		}
+		return hash;
 	}
 
-	/** When the last flow of an interface was taken in (ms); 0 when none came in this run. */
+	/**
+	 * When flow data of an interface was last stored (ms): the end of the newest raw flow table of
+	 * its exporter (RawMetaTable), or the start of the table still being written; 0 when none.
+	 */
 	public long getInterfaceLastContactTime(long interfaceID)
 	{
-		for (Object o : getRouterHash().values())
+		try (Connection con = RelationalAPI.getInstance().getConnection();
+			PreparedStatement ps = con.prepareStatement("select max(case when END_INDEX = -1 then START_INDEX else END_INDEX end) from RawMetaTable where DEVICE_ID = (select ROUTER_ID from NetFlow_Interface where INTERFACE_ID = ?)"))
 		{
-			Long t = (Long) ((Router) o).lastFlowTime.get(Long.valueOf(interfaceID));
-			if (t != null)
+			ps.setLong(1, interfaceID);
+			try (ResultSet rs = ps.executeQuery())
 			{
-				return t.longValue();
+				return rs.next() ? rs.getLong(1) : 0L;
 			}
 		}
-		return 0L;
+		catch (Exception e)
+		{
+			LOGGER.log(Level.WARNING, "could not read the last flow time of interface " + interfaceID, e);
+			return 0L;
+		}
 	}
 }

@@ -3,8 +3,8 @@ package com.adventnet.netflow.flow.util;
 import java.util.Hashtable;
 
 /**
- * A flow exporter (row of NetFlow_Router) as the collector keeps it in memory: its interfaces by
- * index (ifHash: interface index to interface id) and, per interface id, when its last flow came.
+ * A flow exporter (row of NetFlow_Router) with its interfaces by index (ifHash: interface index
+ * to interface id).
  */
 public class Router
 {
@@ -12,8 +12,6 @@ public class Router
 	public final String routerIP;
 	/** Interface index (Long) to interface id (Long); index -1 is the router's "unknown" interface. */
 	public final Hashtable ifHash = new Hashtable();
-	/** Interface id (Long) to the time (Long, ms) the last flow of it was taken in. */
-	final Hashtable lastFlowTime = new Hashtable();
 
 	public Router(long routerID, String routerIP)
 	{

@@ -625,7 +625,7 @@ private void applyRadioMac(Device element, RadioBean rBean) throws MediationExce
 	return -1;
   }
 
-  public String getFirmwareVersion(Device element) throws MediationException
+  public String fetchFirmwareVersion(Device element) throws MediationException
   {
     String cmdToGetVersion = FirmwareConfig.getVersionOutput(element);
     // Takes the trailing run of digits and dots at the end of the version output. If nothing

@@ -416,7 +416,7 @@ public class ProximDOFetcher extends ConfigBase {
 		return FirmwareConfig.buildFirmwareOperation(device, firmwareBean);
 	}
 
-	public String getFirmwareVersion(Device device) throws MediationException {
+	public String fetchFirmwareVersion(Device device) throws MediationException {
 		String firmwareVersion = FirmwareConfig.fetchFirmwareVersionString(device);
 
 		// Takes the first "v" followed by three dot-separated digit runs, e.g. "...v4.0.12 build"

@@ -253,7 +253,7 @@ public class Symbol4131DOFetcher extends ConfigBase {
          return FirmwareConfig.createFirmwareOperation(device, firmwareBean);
     }
 
-    public String getFirmwareVersion(Device device) throws MediationException {
+    public String fetchFirmwareVersion(Device device) throws MediationException {
         return FirmwareConfig.readFirmwareVersion(device);
     }
 

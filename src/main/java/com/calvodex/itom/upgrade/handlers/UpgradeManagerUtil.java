@@ -1,9 +1,110 @@
 package com.calvodex.itom.upgrade.handlers;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.me.opmanager.operations.server.ppmaudit.PPMAuditUtil;
+import com.calvodex.itom.upgrade.standalone.UpgradeManagerConstants;
+
+/**
+ * The upgrade manager's side of a service pack upgrade in a failover pair. The service pack under
+ * way is kept in UpgradeManagerConstants.STORED_PPM_PROPS_FILE; its UPGRADE_STATUS goes from
+ * IN_PROGRESS (set when the upgrade starts) to PRIMARY_UPGRADED when the primary server starts
+ * again, and to COMPLETED when the standby server starts after it. The failover nodes
+ * (FOSNodeDetails: IP, STATUS, BUILD_NUMBER) are cached, refreshed on each status change.
+ */
 public class UpgradeManagerUtil {
 	private static final UpgradeManagerUtil INSTANCE = new UpgradeManagerUtil();
+	private static final Logger LOGGER = Logger.getLogger("UpgradeManager");//No I18N
+
+	static final String UPGRADE_STATUS = "UPGRADE_STATUS";//No I18N
+	static final String IN_PROGRESS = "IN_PROGRESS";//No I18N
+	static final String PRIMARY_UPGRADED = "PRIMARY_UPGRADED";//No I18N
+	static final String COMPLETED = "COMPLETED";//No I18N
+
+	/** node IP to its failover status and build number ("STATUS", "BUILD_NUMBER") */
+	private volatile Properties failoverProps = new Properties();
 
 	public static UpgradeManagerUtil getInstance() {
 		return INSTANCE;
+	}
+
+	/** The stored service pack properties; empty when no upgrade was started. */
+	public synchronized Properties getStoredPPMProps() {
+		Properties props = new Properties();
+		File file = new File(UpgradeManagerConstants.STORED_PPM_PROPS_FILE);
+		if (file.isFile()) {
+			try (InputStream in = new FileInputStream(file)) {
+				props.load(in);
+			} catch (Exception e) {
+				LOGGER.log(Level.WARNING, "Cannot read " + file, e);//No I18N
+			}
+		}
+		return props;
+	}
+
+	/** Reads the failover nodes again into the cache. */
+	public void updateFailoverPropertiesCache() {
+		Properties nodes = new Properties();
+		try (Connection conn = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = conn.prepareStatement("SELECT IP, STATUS, BUILD_NUMBER FROM FOSNodeDetails")) {//No I18N
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					Properties node = new Properties();
+					if (rs.getString(2) != null) {
+						node.setProperty("STATUS", rs.getString(2));//No I18N
+					}
+					node.setProperty("BUILD_NUMBER", String.valueOf(rs.getLong(3)));//No I18N
+					nodes.put(rs.getString(1), node);
+				}
+			}
+			failoverProps = nodes;
+		} catch (Exception e) {
+			LOGGER.log(Level.WARNING, "Cannot read the failover nodes", e);//No I18N
+		}
+	}
+
+	/** The cached failover nodes (IP to its STATUS and BUILD_NUMBER). */
+	Properties getFailoverProps() {
+		return failoverProps;
+	}
+
+	/** The primary server has started: an upgrade under way has its primary done. */
+	public void doPrimaryStartupActions() {
+		updateFailoverPropertiesCache();
+		advance(IN_PROGRESS, PRIMARY_UPGRADED, "Primary server started after the upgrade to ");//No I18N
+	}
+
+	/** The standby server has started: an upgrade whose primary is done is complete. */
+	public void doStandbyStartupActions() {
+		updateFailoverPropertiesCache();
+		advance(PRIMARY_UPGRADED, COMPLETED, "Standby server started after the upgrade to ");//No I18N
+	}
+
+	private synchronized void advance(String from, String to, String auditText) {
+		Properties props = getStoredPPMProps();
+		if (!from.equals(props.getProperty(UPGRADE_STATUS))) {
+			return;
+		}
+		props.setProperty(UPGRADE_STATUS, to);
+		File file = new File(UpgradeManagerConstants.STORED_PPM_PROPS_FILE);
+		try (OutputStream out = new FileOutputStream(file)) {
+			props.store(out, null);
+		} catch (Exception e) {
+			LOGGER.log(Level.WARNING, "Cannot write " + file, e);//No I18N
+			return;
+		}
+		PPMAuditUtil.getInstance().addPPMAudit(auditText + props.getProperty("PPM_NAME", ""));//No I18N
+		LOGGER.log(Level.INFO, "Upgrade of {0}: {1}", new Object[] {props.getProperty("PPM_NAME", ""), to});//No I18N
 	}
 }

@@ -14,6 +14,7 @@ import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -22,6 +23,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.me.itom.framework.ITOMSecurityUtil;
 import com.adventnet.me.itom.framework.credential.CredentialManager;
 import com.adventnet.nms.util.PureUtils;
 import com.adventnet.persistence.DataAccessException;
@@ -120,6 +122,130 @@ public class RESTAPIUtil {
 			return CredentialManager.getInstance().getRESTAPICredentialDetailsForDevice(moName);
 		} catch (Exception e) {
 			throw new DataAccessException("Cannot read the REST API credential of " + moName, e);//No I18N
+		}
+	}
+
+	/**
+	 * A connection to a device's REST API: host, port, protocol and apiDeviceType from the
+	 * connection properties, the credential from the auth parameters (authType, userName,
+	 * password, apiKey, timeout; none when empty), the credential name and the other string
+	 * properties kept with the builder.
+	 */
+	public RESTAPIInstanceBuilder createInstanceBuilder(Map<String, String> connectionProps, Map<String, String> authParams, Map<String, Object> addnlProps) throws Exception {
+		String host = connectionProps.get("host");//No I18N
+		String port = connectionProps.get("port");//No I18N
+		String protocol = connectionProps.get("protocol");//No I18N
+		String apiType = connectionProps.get("apiDeviceType");//No I18N
+		RESTAPIInstanceBuilder builder = (authParams == null || authParams.get("authType") == null)//No I18N
+				? new RESTAPIInstanceBuilder(host, port, protocol, apiType)
+				: new RESTAPIInstanceBuilder(host, port, protocol, apiType, authParams);
+		if (addnlProps != null) {
+			Object credentialName = addnlProps.get("credentialName");//No I18N
+			builder.credentialName = credentialName == null ? null : credentialName.toString();
+			for (Map.Entry<String, Object> e : addnlProps.entrySet()) {
+				if (e.getValue() instanceof String) {
+					builder.apiAddnlProps.put(e.getKey(), (String) e.getValue());
+				}
+			}
+		}
+		return builder;
+	}
+
+	/**
+	 * The API calls of each polled data (RESTAPIPollData: POLLID, APIID, APINAME, URL, METHOD,
+	 * REQUESTBODY), in APIID order; polled data without calls are left out.
+	 */
+	public Map<Long, Map<Long, RESTAPIObject>> getRESTAPIPollData(Long[] pollIds) throws Exception {
+		Map<Long, Map<Long, RESTAPIObject>> result = new LinkedHashMap<Long, Map<Long, RESTAPIObject>>();
+		if (pollIds == null || pollIds.length == 0) {
+			return result;
+		}
+		try (Connection conn = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = conn.prepareStatement("SELECT POLLID, APIID, APINAME, URL, METHOD, REQUESTBODY FROM RESTAPIPollData WHERE POLLID = ANY (?) ORDER BY POLLID, APIID")) {//No I18N
+			ps.setArray(1, conn.createArrayOf("bigint", pollIds));//No I18N
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					RESTAPIObject api = new RESTAPIObject(rs.getString("APINAME"), rs.getString("URL"), rs.getString("METHOD"));//No I18N
+					api.requestBody = rs.getString("REQUESTBODY");//No I18N
+					result.computeIfAbsent(rs.getLong("POLLID"), k -> new LinkedHashMap<Long, RESTAPIObject>()).put(rs.getLong("APIID"), api);//No I18N
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Stores a REST API credential (credentialName, protocol, port, timeout, model, authType and,
+	 * by the auth type, apiKey or userName and password, the secrets encrypted under the module key
+	 * CREDENTIAL_RESTAPIKEYAUTH or CREDENTIAL_RESTAPIUSERAUTH). A credential of that name is
+	 * updated; with isEdit it must exist, else it is added.
+	 */
+	public void updateRESTAPICredential(Map<String, String> credProps, boolean isEdit) throws Exception {
+		String name = credProps.get("credentialName");//No I18N
+		String authType = credProps.get("authType");//No I18N
+		boolean keyAuth = RESTAPIConstants.KEY_AUTH.equalsIgnoreCase(authType);
+		ITOMSecurityUtil security = ITOMSecurityUtil.getInstance();
+		try (Connection conn = RelationalAPI.getInstance().getConnection()) {
+			boolean autoCommit = conn.getAutoCommit();
+			conn.setAutoCommit(false);
+			try {
+				Long credentialId = null;
+				try (PreparedStatement ps = conn.prepareStatement("SELECT CREDENTIALID FROM CredentialManager WHERE CREDENTIALNAME = ?")) {//No I18N
+					ps.setString(1, name);
+					try (ResultSet rs = ps.executeQuery()) {
+						if (rs.next()) {
+							credentialId = rs.getLong(1);
+						}
+					}
+				}
+				if (credentialId == null) {
+					if (isEdit) {
+						throw new Exception("No REST API credential named " + name);//No I18N
+					}
+					try (PreparedStatement ps = conn.prepareStatement("INSERT INTO CredentialManager (CREDENTIALNAME) VALUES (?) RETURNING CREDENTIALID")) {//No I18N
+						ps.setString(1, name);
+						try (ResultSet rs = ps.executeQuery()) {
+							rs.next();
+							credentialId = rs.getLong(1);
+						}
+					}
+				}
+				for (String table : new String[] {"RESTAPICredential", "RESTAPIKeyAuth", "RESTAPIUserAuth"}) {//No I18N
+					try (PreparedStatement ps = conn.prepareStatement("DELETE FROM " + table + " WHERE CREDENTIALID = ?")) {//No I18N
+						ps.setLong(1, credentialId);
+						ps.executeUpdate();
+					}
+				}
+				try (PreparedStatement ps = conn.prepareStatement("INSERT INTO RESTAPICredential (CREDENTIALID, PROTOCOL, PORT, TIMEOUT, MODEL, AUTHTYPE) VALUES (?, ?, ?, ?, ?, ?)")) {//No I18N
+					ps.setLong(1, credentialId);
+					ps.setString(2, credProps.get("protocol"));//No I18N
+					ps.setObject(3, credProps.get("port") == null ? null : Integer.valueOf(credProps.get("port")));//No I18N
+					ps.setObject(4, credProps.get("timeout") == null ? null : Integer.valueOf(credProps.get("timeout")));//No I18N
+					ps.setString(5, credProps.get("model"));//No I18N
+					ps.setString(6, authType);
+					ps.executeUpdate();
+				}
+				if (keyAuth) {
+					try (PreparedStatement ps = conn.prepareStatement("INSERT INTO RESTAPIKeyAuth (CREDENTIALID, APIKEY) VALUES (?, ?)")) {//No I18N
+						ps.setLong(1, credentialId);
+						ps.setString(2, security.encryptWithKey(security.getModuleSpecificEARKey(RESTAPIConstants.CREDENTIAL_RESTAPIKEYAUTH), credProps.get("apiKey")));//No I18N
+						ps.executeUpdate();
+					}
+				} else {
+					try (PreparedStatement ps = conn.prepareStatement("INSERT INTO RESTAPIUserAuth (CREDENTIALID, USERNAME, PASSWORD) VALUES (?, ?, ?)")) {//No I18N
+						ps.setLong(1, credentialId);
+						ps.setString(2, credProps.get("userName"));//No I18N
+						ps.setString(3, security.encryptWithKey(security.getModuleSpecificEARKey(RESTAPIConstants.CREDENTIAL_RESTAPIUSERAUTH), credProps.get("password")));//No I18N
+						ps.executeUpdate();
+					}
+				}
+				conn.commit();
+			} catch (Exception e) {
+				conn.rollback();
+				throw e;
+			} finally {
+				conn.setAutoCommit(autoCommit);
+			}
 		}
 	}
 

@@ -19,6 +19,8 @@ import java.util.logging.Logger;
 public class FOSSelfMonitorUtil {
 
     static final String POLICY_NAME = "FOSSelfMonitor";
+    /** The protocol of the failover self-monitoring polls (collected on every server role, see RunPoll). */
+    static final String PROTOCOL = "FOSSM_POLL";
     static final String[] MONITORS = {"PeerStatus", "SharedFolderAccess"};
     private static final int PERIOD = 300;
 
@@ -51,7 +53,7 @@ public class FOSSelfMonitorUtil {
                 pd.setAgent(agent);
                 pd.setOid(monitor);
                 pd.setPolicyName(POLICY_NAME);
-                pd.setProtocol(POLICY_NAME);
+                pd.setProtocol(PROTOCOL);
                 pd.setPeriod(PERIOD);
                 pd.setActive(true);
                 if (pollAPI.getPolledData(pd.getKey()) == null) {

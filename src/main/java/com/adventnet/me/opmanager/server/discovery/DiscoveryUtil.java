@@ -1,18 +1,76 @@
 package com.adventnet.me.opmanager.server.discovery;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Properties;
+import java.util.regex.Pattern;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
+import com.adventnet.nms.util.FileConstants;
 
 /**
  * Helpers of the discovery of devices.
  */
 public class DiscoveryUtil
 {
+	private static final Pattern IPV4 = Pattern.compile("((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)");//No I18N
+
+	private static final Pattern IPV6 = Pattern.compile("[0-9a-fA-F:]*:[0-9a-fA-F:.]*(%[\\w.]+)?");//No I18N
+
+	private static final DiscoveryUtil INSTANCE = new DiscoveryUtil();
+
 	private static final String NAME_SQL = "SELECT NAME FROM TopoObject WHERE NAME = ? OR (ISNODE = TRUE AND IPADDRESS = ?) ORDER BY CASE WHEN NAME = ? THEN 0 ELSE 1 END";//No I18N
+
+	public static DiscoveryUtil getInstance()
+	{
+		return INSTANCE;
+	}
+
+	/** Whether the text is an IPv4 or IPv6 address (not a host name). */
+	public boolean isIPAddress(String text)
+	{
+		if (text == null)
+		{
+			return false;
+		}
+		String t = text.trim();
+		if (IPV4.matcher(t).matches())
+		{
+			return true;
+		}
+		if (!IPV6.matcher(t).matches())
+		{
+			return false;
+		}
+		try
+		{
+			// a literal with ':' is parsed without any name lookup
+			return java.net.InetAddress.getByName(t.contains("%") ? t.substring(0, t.indexOf('%')) : t) instanceof java.net.Inet6Address;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	/** The discovery settings (conf/Discovery.properties); empty when the file is missing or unreadable. */
+	public Properties getDiscoveryProperties()
+	{
+		Properties props = new Properties();
+		try (InputStream in = new FileInputStream(FileConstants.DISCOVERY_PROPERTIES))
+		{
+			props.load(in);
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printLog(3, "DiscoveryUtil :: no discovery settings read from " + FileConstants.DISCOVERY_PROPERTIES + ": " + e.getMessage());//No I18N
+		}
+		return props;
+	}
 
 	/**
 	 * The name of the managed device known by the name or IP address given (a device is named by

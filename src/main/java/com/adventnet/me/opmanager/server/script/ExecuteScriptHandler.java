@@ -348,6 +348,7 @@ public class ExecuteScriptHandler {
             }
 
             result.setExitCode(p.exitValue());
+            col.join((long) timeout * 1000); // the output is read to its end before it is parsed
             ScriptUtil.getInstance().getExecResult(result, buffer.toString());
             if(col.isAlive()) {
                 col.interrupt();

@@ -1,0 +1,160 @@
+package com.adventnet.netutils.fw.util;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Properties;
+import java.util.StringTokenizer;
+import java.util.Vector;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import com.adventnet.netutils.fw.threadpool.ThreadPool;
+import com.adventnet.snmp.beans.SnmpTarget;
+import com.adventnet.snmp.mibs.MibNode;
+import com.adventnet.snmp.mibs.MibOperations;
+
+/**
+ * Reads named SNMP groups (conf/netutils/SnmpGroups.properties) from a device: the MIB objects of
+ * the group by their names, each scalar as its text (empty when the agent has none) and each
+ * table as a Vector of rows, a row being the Vector of its column values.
+ */
+public class SnmpUtilities
+{
+	private static final Logger LOGGER = Logger.getLogger(SnmpUtilities.class.getName());
+	private static final String GROUPS = "/conf/netutils/SnmpGroups.properties";
+
+	private static Properties groups;
+
+	private static synchronized Properties getGroups()
+	{
+		if (groups == null)
+		{
+			Properties props = new Properties();
+			try (InputStream in = SnmpUtilities.class.getResourceAsStream(GROUPS))
+			{
+				if (in != null)
+				{
+					props.load(in);
+				}
+			}
+			catch (IOException ex)
+			{
+				LOGGER.log(Level.WARNING, "SnmpUtilities: cannot read " + GROUPS, ex);
+			}
+			groups = props;
+		}
+		return groups;
+	}
+
+	/**
+	 * The objects of the group read from the host with a v1 community; the pool of the caller's
+	 * session is not needed for a single device.
+	 */
+	public Hashtable getGroupSnmpData(String host, String community, int port, int retries, int timeout, String group, ThreadPool pool)
+	{
+		Hashtable result = new Hashtable();
+		String objects = getGroups().getProperty(group + ".objects");
+		if (objects == null)
+		{
+			LOGGER.log(Level.WARNING, "SnmpUtilities: no SNMP group {0}", group);
+			return result;
+		}
+		MibOperations mibOps = MibCollector.getInstance().getMibOperations();
+		loadMibs(mibOps, getGroups().getProperty(group + ".mibs"));
+		SnmpTarget target = NetUtilsSnmpTargetFactory.getInstance().getSnmpTarget();
+		try
+		{
+			target.setTargetHost(host);
+			target.setTargetPort(port);
+			target.setCommunity(community);
+			target.setRetries(retries);
+			target.setTimeout(timeout);
+			target.setSnmpVersion(SnmpTarget.SNMP_VERSION_1);
+			for (StringTokenizer st = new StringTokenizer(objects); st.hasMoreTokens();)
+			{
+				String name = st.nextToken();
+				MibNode node = mibOps.getMibNode(name);
+				if (node != null && node.isTable())
+				{
+					result.put(name, readTable(target, mibOps, node));
+				}
+				else if (node == null && name.endsWith("Table"))
+				{
+					result.put(name, new Vector());
+				}
+				else
+				{
+					result.put(name, readScalar(target, node));
+				}
+			}
+		}
+		finally
+		{
+			NetUtilsSnmpTargetFactory.getInstance().returnSnmpTarget(target);
+		}
+		return result;
+	}
+
+	private static void loadMibs(MibOperations mibOps, String mibs)
+	{
+		if (mibs == null)
+		{
+			return;
+		}
+		for (StringTokenizer st = new StringTokenizer(mibs); st.hasMoreTokens();)
+		{
+			String mib = st.nextToken();
+			if (mibOps.getMibModule(mib) != null)
+			{
+				continue;
+			}
+			try
+			{
+				mibOps.loadMibModule(CommonUtil.getMibPath(mib));
+			}
+			catch (Exception ex)
+			{
+				LOGGER.log(Level.INFO, "SnmpUtilities: MIB {0} not loaded: {1}", new Object[] {mib, ex.getMessage()});
+			}
+		}
+	}
+
+	private static String readScalar(SnmpTarget target, MibNode node)
+	{
+		if (node == null)
+		{
+			return "";
+		}
+		target.setObjectID(node.getNumberedOIDString() + ".0");
+		String value = target.snmpGet();
+		return value == null ? "" : value;
+	}
+
+	private static Vector readTable(SnmpTarget target, MibOperations mibOps, MibNode table)
+	{
+		Vector rows = new Vector();
+		Vector columns = table.getTableItems();
+		String[] oids = new String[columns.size()];
+		for (int i = 0; i < oids.length; i++)
+		{
+			MibNode column = mibOps.getMibNode((String) columns.get(i));
+			oids[i] = column == null ? null : column.getNumberedOIDString();
+		}
+		target.setObjectIDList(oids);
+		String[][] values = target.snmpGetAllList();
+		if (values != null)
+		{
+			for (String[] row : values)
+			{
+				Vector cells = new Vector();
+				for (String cell : row)
+				{
+					cells.add(cell == null ? "" : cell);
+				}
+				rows.add(cells);
+			}
+		}
+		return rows;
+	}
+}
