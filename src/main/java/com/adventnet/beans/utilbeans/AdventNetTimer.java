@@ -46,7 +46,7 @@ public  class AdventNetTimer extends Timer
        /**
         * Events are given id 0 and the current command, whatever the incoming event carried.
         */
-       protected void fireActionEvent(ActionEvent aE)
+       protected void fireActionPerformed(ActionEvent aE)
        {
                   super.fireActionPerformed(
                                                   new ActionEvent(aE.getSource(),

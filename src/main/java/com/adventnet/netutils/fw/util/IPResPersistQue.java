@@ -139,6 +139,12 @@ public class IPResPersistQue implements Runnable
 		add(job, true);
 	}
 
+	/** Queues the IPResources rows of the batch ahead of the other work. */
+	public void executeInQueHighPriority(DataObject data)
+	{
+		add(persist(data, new IPMACCacheProcessor(), false), true);
+	}
+
 	public void run()
 	{
 		while (true)

@@ -24,7 +24,14 @@ public class SnmpUtilities
 	private static final Logger LOGGER = Logger.getLogger(SnmpUtilities.class.getName());
 	private static final String GROUPS = "/conf/netutils/SnmpGroups.properties";
 
+	private static final SnmpUtilities INSTANCE = new SnmpUtilities();
+
 	private static Properties groups;
+
+	public static SnmpUtilities getInstance()
+	{
+		return INSTANCE;
+	}
 
 	private static synchronized Properties getGroups()
 	{

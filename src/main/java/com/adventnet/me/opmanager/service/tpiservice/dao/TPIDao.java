@@ -7,6 +7,7 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
+import com.adventnet.me.opmanager.service.tpiservice.constants.SDPODConstants;
 import com.adventnet.me.opmanager.service.tpiservice.constants.TPIConfHandler;
 import com.adventnet.me.opmanager.service.tpiservice.constants.TPIConstants;
 import com.adventnet.me.opmanager.service.tpiservice.exception.TPIException;
@@ -24,6 +25,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -498,6 +500,39 @@ public class TPIDao implements TPIDaoInterface {
 			addRecord(foreignTable, foreign, service);
 		}
 		return primary;
+	}
+
+	/** The relationship types of this server, name to ID, that can be mapped to the product's. */
+	public Map<String, Long> getOPMRelationshipTypesForTPI(String productName) {
+		Map<String, Long> result = new HashMap<>();
+		for (Map<String, Object> r : getQueryOutput("SELECT RELATIONSHIP_TYPE_ID, TYPE_NAME FROM RELATIONSHIP_TYPE", null, productName)) { //No I18N
+			result.put(String.valueOf(r.get("TYPE_NAME")), ((Number) r.get("RELATIONSHIP_TYPE_ID")).longValue()); //No I18N
+		}
+		return result;
+	}
+
+	private Long cloudDeskID() {
+		TPISettings settings = getTPISerivce(SDPODConstants.SDPOD_PRODUCT_NAME);
+		return settings != null ? settings.getId() : null;
+	}
+
+	/** The relationship type IDs mapped to the cloud service desk's types. */
+	public List<Long> getAllTPIRelationshipTypeMapping() {
+		List<Long> result = new ArrayList<>();
+		for (Map<String, Object> r : getQueryOutput("SELECT RELATIONSHIP_TYPE_ID FROM ITOM_TPI_RELATIONSHIP_TYPE_MAPPING WHERE TPIID = ?", new ArrayList<>(Arrays.asList(cloudDeskID())), null)) { //No I18N
+			result.add(((Number) r.get("RELATIONSHIP_TYPE_ID")).longValue()); //No I18N
+		}
+		return result;
+	}
+
+	/** Maps the relationship type to the cloud service desk's type and its inverse ("-1" for none). */
+	public void addTPIRelationshipTypeMapping(long relationshipTypeID, String tpiRelationshipTypeID, String tpiInverseTypeID) {
+		Map<String, Object> row = new HashMap<>();
+		row.put("TPIID", cloudDeskID()); //No I18N
+		row.put("RELATIONSHIP_TYPE_ID", relationshipTypeID); //No I18N
+		row.put("TPI_RELATIONSHIP_TYPE_ID", tpiRelationshipTypeID); //No I18N
+		row.put("TPI_INVERSE_TYPE_ID", tpiInverseTypeID); //No I18N
+		addRecord("ITOM_TPI_RELATIONSHIP_TYPE_MAPPING", row, null); //No I18N
 	}
 
 	/** Runs a query given in the code with its values as parameters. */

@@ -1,0 +1,30 @@
+package com.adventnet.nfg.util;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import com.adventnet.db.api.RelationalAPI;
+import java.sql.Connection;
+import java.sql.Statement;
+import org.junit.Test;
+
+/**
+ * A flow generator's flow count adds the samples it reported over the last 24 hours: flows sent,
+ * flows dropped and the number of samples; older samples and other generators' samples don't count.
+ */
+public class NFGUtilTest {
+
+	@Test
+	public void flowCountOfTheLastDay() throws Exception {
+		long now = System.currentTimeMillis();
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM NFG_STATS WHERE SENSOR_ID IN (9101, 9102)");
+			st.execute("INSERT INTO NFG_STATS (SENSOR_ID, TIMESTAMP, FLOW_SENT, FLOW_DROP) VALUES (9101, " + (now - 60000) + ", 1000, 10)");
+			st.execute("INSERT INTO NFG_STATS (SENSOR_ID, TIMESTAMP, FLOW_SENT, FLOW_DROP) VALUES (9101, " + (now - 3600000) + ", 200, 5)");
+			// two days old
+			st.execute("INSERT INTO NFG_STATS (SENSOR_ID, TIMESTAMP, FLOW_SENT, FLOW_DROP) VALUES (9101, " + (now - 2 * 86400000L) + ", 7777, 77)");
+			st.execute("INSERT INTO NFG_STATS (SENSOR_ID, TIMESTAMP, FLOW_SENT, FLOW_DROP) VALUES (9102, " + (now - 60000) + ", 500, 1)");
+		}
+		assertArrayEquals(new long[] {1200, 15, 2}, NFGUtil.getInstance().getFlowCount(9101));
+		assertArrayEquals(new long[] {0, 0, 0}, NFGUtil.getInstance().getFlowCount(9103));
+	}
+}

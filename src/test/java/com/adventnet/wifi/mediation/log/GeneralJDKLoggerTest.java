@@ -1,0 +1,37 @@
+package com.adventnet.wifi.mediation.log;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.logging.Handler;
+import java.util.logging.Logger;
+
+import org.junit.Test;
+
+public class GeneralJDKLoggerTest {
+
+	@Test
+	public void eachConfiguredLoggerWritesToItsHandlersFileAtItsLevel() throws Exception {
+		Path dir = Files.createTempDirectory("wlanlog");
+		Path logs = dir.resolve("logs");
+		Files.writeString(dir.resolve("logging_parameters.conf"),
+				"Handler.wlanconfig.LogsDirectory=" + logs + "\n"
+				+ "Handler.wlanconfig.MaxLines=100000\n"
+				+ "Logger.WLANCONFIG.FileName=wlanconfig\n"
+				+ "Logger.WLANCONFIG.LogLevel=3\n");
+
+		GeneralJDKLogger.init(dir.toString(), "logging_parameters.conf");
+		Logger logger = GeneralJDKLogger.getLogger("WLANCONFIG");
+		logger.info("ssid lab configured");
+		logger.fine("ssid lab details");
+		for (Handler h : logger.getHandlers()) {
+			h.flush();
+		}
+
+		String text = Files.readString(logs.resolve("wlanconfig0.0.log"));
+		assertTrue(text, text.contains("ssid lab configured"));
+		assertFalse(text.contains("ssid lab details"));
+	}
+}
