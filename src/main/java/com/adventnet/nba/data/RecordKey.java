@@ -3,7 +3,7 @@ package com.adventnet.nba.data;
 /**
  * The key records are kept under in the engine's record cache: the stream they belong to.
  */
-public class RecordKey
+public class RecordKey implements Comparable
 {
 	private final Long stream;
 
@@ -15,6 +15,17 @@ public class RecordKey
 	public Long getStream()
 	{
 		return stream;
+	}
+
+	/** Keys order by stream id, a key without a stream first. */
+	public int compareTo(Object o)
+	{
+		Long other = ((RecordKey) o).stream;
+		if (stream == null || other == null)
+		{
+			return (stream == null) ? ((other == null) ? 0 : -1) : 1;
+		}
+		return stream.compareTo(other);
 	}
 
 	public boolean equals(Object o)

@@ -43,4 +43,36 @@ public class LongRange extends Range
 	{
 		this.end = end;
 	}
+
+	public Object getSpan()
+	{
+		return Long.valueOf(end - start + 1);
+	}
+
+	public boolean includes(Object value)
+	{
+		long v;
+		if (value instanceof Number)
+		{
+			v = ((Number) value).longValue();
+		}
+		else if (value instanceof java.net.Inet4Address)
+		{
+			v = com.adventnet.nba.util.NbaUtil.tolong(((java.net.Inet4Address) value).getHostAddress());
+		}
+		else if (value instanceof java.math.BigInteger)
+		{
+			java.math.BigInteger b = (java.math.BigInteger) value;
+			if (b.bitLength() > 63)
+			{
+				return false;
+			}
+			v = b.longValue();
+		}
+		else
+		{
+			return false;
+		}
+		return v >= start && v <= end;
+	}
 }

@@ -9,6 +9,7 @@ public abstract class Range
 	private String startString = null;
 	private String endString = null;
 	private boolean excl = false;
+	private Object mapping = null;
 
 	public void setStartString(String startString)
 	{
@@ -24,4 +25,26 @@ public abstract class Range
 	{
 		this.excl = excl;
 	}
+
+	public boolean isExcl()
+	{
+		return excl;
+	}
+
+	/** What the range stands for in an index (the rules that hold it); null when nothing. */
+	public Object getMapping()
+	{
+		return mapping;
+	}
+
+	public void setMapping(Object mapping)
+	{
+		this.mapping = mapping;
+	}
+
+	/** The number of values in the range (a Long, or a BigInteger for IPv6). */
+	public abstract Object getSpan();
+
+	/** Whether the value (a number, an address or an Ipv6) lies in the range, ends included. */
+	public abstract boolean includes(Object value);
 }

@@ -2,10 +2,10 @@ package com.adventnet.nba.meta;
 
 /**
  * An alert profile of the behaviour analysis engine: how many occurrences of the problems it
- * watches raise it, and whom it tells by mail and by SMS. (Its id, name, category and state are
- * those of the engine rule it is; the rules engine, com.adventnet.nba.rules, is not written yet.)
+ * watches raise it, and whom it tells by mail and by SMS. Its id, name, category, state and
+ * field ranges are those of the engine rule it is.
  */
-public class NbaAlertProfile
+public class NbaAlertProfile extends com.adventnet.nba.rules.Rule
 {
 	private long count;
 	private String emailAddress;

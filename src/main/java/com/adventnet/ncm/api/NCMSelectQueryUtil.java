@@ -40,4 +40,24 @@ public class NCMSelectQueryUtil
 		}
 		return sq;
 	}
+
+	/**
+	 * The firmware history of the devices: each OS version a device ran (NCMResourceFirmwareHistory)
+	 * with the device's name, address, series, model and OS type, newest first within a device.
+	 */
+	public static SelectQuery getOsVersionHistoryDetailsQuery()
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResourceFirmwareHistory"));
+		sq.addJoin(new Join("NCMResourceFirmwareHistory", "NCMResource", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.INNER_JOIN));
+		for(String col : new String[]{"RESOURCEID", "RESOURCENAME", "ADDRESS", "SERIES", "MODEL", "OSTYPE"})
+		{
+			sq.addSelectColumn(new Column("NCMResource", col));
+		}
+		sq.addSelectColumn(new Column("NCMResourceFirmwareHistory", "OSVERSION"));
+		sq.addSelectColumn(new Column("NCMResourceFirmwareHistory", "UPDATEDTIME"));
+		sq.addSortColumn(new com.adventnet.ds.query.SortColumn("NCMResource", "RESOURCENAME", true));
+		sq.addSortColumn(new com.adventnet.ds.query.SortColumn("NCMResource", "RESOURCEID", true));
+		sq.addSortColumn(new com.adventnet.ds.query.SortColumn("NCMResourceFirmwareHistory", "UPDATEDTIME", false));
+		return sq;
+	}
 }

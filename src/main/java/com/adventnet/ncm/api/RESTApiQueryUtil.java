@@ -46,6 +46,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -2002,5 +2003,790 @@ public class RESTApiQueryUtil
 			result[i] = values[i];
 		}
 		return result;
+	}
+
+	// ------------------------------------------------------------------ reports
+
+	/**
+	 * The device status report: each device with its type, model, last backup time, conflict and
+	 * compliance state, and (for the management status report) credential validity, syslog
+	 * tracking state and protocol, all left joins on the device.
+	 */
+	public SelectQuery deviceStatusReportQuery()
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
+		String[] res = new String[]{"RESOURCEID"};
+		for(String table : new String[]{"NCMOperationStateHolder", "NCMResourcesConfConflict", "NCMResourceCompStatus", "NCMCredentialValidity", "NCMSyslogTrackingState", "NCMResourcesProtocol"})
+		{
+			sq.addJoin(new Join("NCMResource", table, res, res, Join.LEFT_JOIN));
+		}
+		sq.addJoin(new Join("NCMResourcesProtocol", "NCMProtocolCombination", new String[]{"DEVICEPROTOCOLID"}, new String[]{"DEVICEPROTOCOLID"}, Join.LEFT_JOIN));
+		for(String col : new String[]{"RESOURCEID", "RESOURCENAME", "ADDRESS", "DISPLAYTYPE", "MODEL", "SERIES"})
+		{
+			sq.addSelectColumn(new Column("NCMResource", col));
+		}
+		sq.addSelectColumn(new Column("NCMOperationStateHolder", "LASTBACKUPOPERATIONTIME"));
+		sq.addSelectColumn(new Column("NCMResourcesConfConflict", "ISCONFLICT"));
+		sq.addSelectColumn(new Column("NCMResourceCompStatus", "COMPLIANCE_STATUS"));
+		sq.addSelectColumn(new Column("NCMCredentialValidity", "VALIDITY"));
+		sq.addSelectColumn(new Column("NCMSyslogTrackingState", "STATE"));
+		sq.addSortColumn(new SortColumn("NCMResource", "RESOURCENAME", true));
+		return sq;
+	}
+
+	/**
+	 * The operation audit of the devices, newest first, with the device of each entry.
+	 */
+	public SelectQuery deviceAuditReportQuery()
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMOperationAudit"));
+		sq.addJoin(new Join("NCMOperationAudit", "NCMResource", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.INNER_JOIN));
+		sq.addSelectColumn(new Column("NCMOperationAudit", "*"));
+		sq.addSelectColumn(new Column("NCMResource", "RESOURCEID"));
+		sq.addSelectColumn(new Column("NCMResource", "RESOURCENAME"));
+		sq.addSortColumn(new SortColumn("NCMOperationAudit", "EXECUTEDON", false));
+		return sq;
+	}
+
+	/**
+	 * The devices with the firmware details (model, series, OS type and version) and device
+	 * template of each, limited by the criteria.
+	 */
+	public SelectQuery getFirmwareInvDataQuery(Criteria criteria)
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
+		sq.addJoin(new Join("NCMResource", "NCMResourcesInfo", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.LEFT_JOIN));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMDeviceTemplate", new String[]{"DEVICETEMPLATEID"}, new String[]{"DEVICETEMPLATEID"}, Join.LEFT_JOIN));
+		sq.addSelectColumn(new Column("NCMResource", "*"));
+		sq.addSelectColumn(new Column("NCMResourcesInfo", "*"));
+		sq.addSelectColumn(new Column("NCMDeviceTemplate", "*"));
+		sq.setCriteria(criteria);
+		sq.addSortColumn(new SortColumn("NCMResource", "RESOURCENAME", true));
+		return sq;
+	}
+
+	/**
+	 * The devices with their last operation of each type (NCMClientOperationStatus): name, type
+	 * and time of the operation.
+	 */
+	public SelectQuery getBackupDetailsQuery()
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
+		sq.addJoin(new Join("NCMResource", "NCMClientOperationStatus", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.INNER_JOIN));
+		sq.addSelectColumn(new Column("NCMResource", "RESOURCEID"));
+		sq.addSelectColumn(new Column("NCMResource", "RESOURCENAME"));
+		sq.addSelectColumn(new Column("NCMResource", "DISPLAYTYPE"));
+		sq.addSelectColumn(new Column("NCMClientOperationStatus", "OPERATIONTYPE"));
+		sq.addSelectColumn(new Column("NCMClientOperationStatus", "OPERATIONSTATUS"));
+		sq.addSelectColumn(new Column("NCMClientOperationStatus", "TIMESTAMP"));
+		sq.addSortColumn(new SortColumn("NCMResource", "RESOURCENAME", true));
+		return sq;
+	}
+
+	/**
+	 * How many of the given devices have their PCI review done (Reviewed), waiting (Pending) or
+	 * never assigned (NotAssigned: no review state).
+	 */
+	public Map pciReviewStatusMap(java.sql.Connection conn, HashMap resMap) throws Exception
+	{
+		int reviewed = 0;
+		int pending = 0;
+		Set ids = resMap == null ? new HashSet() : resMap.keySet();
+		if(!ids.isEmpty())
+		{
+			String sql = "SELECT REVIEW_STATE FROM NCMPCIReviewStateHolder WHERE RESOURCEID IN (" + String.join(",", java.util.Collections.nCopies(ids.size(), "?")) + ")";
+			try(PreparedStatement st = conn.prepareStatement(sql))
+			{
+				List values = new ArrayList();
+				for(Object id : ids)
+				{
+					values.add(toLong(id));
+				}
+				setValues(st, values);
+				try(ResultSet rs = st.executeQuery())
+				{
+					while(rs.next())
+					{
+						String state = rs.getString(1);
+						if("Reviewed".equalsIgnoreCase(state))
+						{
+							reviewed++;
+						}
+						else if(state != null)
+						{
+							pending++;
+						}
+					}
+				}
+			}
+		}
+		Map map = new HashMap();
+		map.put("Reviewed", reviewed);
+		map.put("Pending", pending);
+		map.put("NotAssigned", ids.size() - reviewed - pending);
+		return map;
+	}
+
+	/**
+	 * The address of the device, null when the device is unknown.
+	 */
+	public String getIpAddress(String resourceId)
+	{
+		try
+		{
+			return ipAddrforResId(Long.valueOf(resourceId));
+		}
+		catch(Exception e)
+		{
+			LOGGER.log(Level.FINE, "No address for device " + resourceId, e);
+			return null;
+		}
+	}
+
+	/**
+	 * The versions of each device's configuration files: device, file type, version number,
+	 * time, author and annotation.
+	 */
+	public SelectQuery getConfigFilesSelectQuery()
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
+		sq.addJoin(new Join("NCMResource", "NCMResourceConfigFile", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("NCMResourceConfigFile", "NCMConfigFile", new String[]{"FILE_ID"}, new String[]{"FILE_ID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("NCMConfigFile", "NCMConfigFileVersion", new String[]{"FILE_ID"}, new String[]{"FILE_ID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("NCMConfigFileVersion", "NCMVersion", new String[]{"VERSION_ID"}, new String[]{"VERSION_ID"}, Join.INNER_JOIN));
+		sq.addSelectColumn(new Column("NCMResource", "RESOURCEID"));
+		sq.addSelectColumn(new Column("NCMResource", "RESOURCENAME"));
+		sq.addSelectColumn(new Column("NCMConfigFile", "FILE_TYPE"));
+		for(String col : new String[]{"VERSION_ID", "VERSION_NO", "TIMESTAMP", "CHANGED_BY", "CHANGE_TYPE", "ANNOTATION"})
+		{
+			sq.addSelectColumn(new Column("NCMVersion", col));
+		}
+		sq.addSortColumn(new SortColumn("NCMVersion", "TIMESTAMP", false));
+		return sq;
+	}
+
+	private SelectQuery backupStateQuery(Criteria criteria)
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
+		sq.addJoin(new Join("NCMResource", "NCMBackupStateHolder", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.LEFT_JOIN));
+		sq.addJoin(new Join("NCMResource", "NCMOperationStateHolder", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.LEFT_JOIN));
+		sq.addJoin(new Join("NCMResource", "NCMResourcesInfo", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.LEFT_JOIN));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMDeviceTemplate", new String[]{"DEVICETEMPLATEID"}, new String[]{"DEVICETEMPLATEID"}, Join.LEFT_JOIN));
+		for(String col : new String[]{"RESOURCEID", "RESOURCENAME", "ADDRESS", "SERIES", "MODEL"})
+		{
+			sq.addSelectColumn(new Column("NCMResource", col, "NCMResource__" + col));
+		}
+		sq.addSelectColumn(new Column("NCMBackupStateHolder", "BACKUP_STATUS", "NCMBackupStateHolder__BACKUP_STATUS"));
+		sq.addSelectColumn(new Column("NCMBackupStateHolder", "TIMESTAMP", "NCMBackupStateHolder__TIMESTAMP"));
+		sq.addSelectColumn(new Column("NCMOperationStateHolder", "LASTBACKUPOPERATIONTIME", "NCMOperationStateHolder__LASTBACKUPOPERATIONTIME"));
+		sq.addSelectColumn(new Column("NCMDeviceTemplate", "DISPLAYNAME", "NCMDeviceTemplate__DISPLAYNAME"));
+		sq.setCriteria(criteria);
+		sq.addSortColumn(new SortColumn("NCMResource", "RESOURCENAME", true));
+		return sq;
+	}
+
+	/**
+	 * How many of the devices the criteria select had their last backup succeed (SUCCESS), fail
+	 * (FAILURE) or never run (NOTSTARTED).
+	 */
+	public HashMap getBackupDeviceCount(Criteria criteria) throws Exception
+	{
+		long success = 0;
+		long failure = 0;
+		long notStarted = 0;
+		java.sql.Connection conn = null;
+		com.adventnet.ds.query.DataSet ds = null;
+		try
+		{
+			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(backupStateQuery(criteria), conn);
+			while(ds.next())
+			{
+				String status = ds.getAsString("NCMBackupStateHolder__BACKUP_STATUS");
+				if(status == null || "NOTSTARTED".equalsIgnoreCase(status))
+				{
+					notStarted++;
+				}
+				else if("SUCCESS".equalsIgnoreCase(status))
+				{
+					success++;
+				}
+				else
+				{
+					failure++;
+				}
+			}
+		}
+		finally
+		{
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
+		}
+		HashMap map = new HashMap();
+		map.put("SUCCESS", success);
+		map.put("FAILURE", failure);
+		map.put("NOTSTARTED", notStarted);
+		return map;
+	}
+
+	/**
+	 * The backup state of each device the criteria select, one map a device keyed
+	 * Table__COLUMN, times formatted; with probe data, the probe of each device under PROBE_NAME.
+	 * Paging (start row, count) applies when both are given.
+	 */
+	public Vector getBackupStatusReportData(Criteria criteria, boolean withProbe, Integer startIndex, Integer count) throws Exception
+	{
+		Vector rows = new Vector();
+		SelectQuery sq = backupStateQuery(criteria);
+		if(startIndex != null && count != null)
+		{
+			sq.setRange(new com.adventnet.ds.query.Range(startIndex, count));
+		}
+		java.sql.Connection conn = null;
+		com.adventnet.ds.query.DataSet ds = null;
+		try
+		{
+			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			while(ds.next())
+			{
+				HashMap row = new HashMap();
+				for(int i = 1; i <= ds.getColumnCount(); i++)
+				{
+					String name = ds.getColumnName(i);
+					Object value = ds.getValue(name);
+					if(value instanceof java.sql.Timestamp)
+					{
+						value = formatTime(((java.sql.Timestamp) value).getTime());
+					}
+					else if(name.endsWith("LASTBACKUPOPERATIONTIME"))
+					{
+						value = (value == null || ((Number) value).longValue() <= 0) ? "[NA]" : formatTime(((Number) value).longValue());
+					}
+					row.put(name, value == null ? "[NA]" : value instanceof String ? value : String.valueOf(value));
+				}
+				if(withProbe)
+				{
+					row.put("PROBE_NAME", com.adventnet.ncm.ncmee.NCMEEUtil.getInstance().getProbeNameForDevice(String.valueOf(ds.getValue("NCMResource__RESOURCEID"))));
+				}
+				rows.add(row);
+			}
+		}
+		finally
+		{
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
+		}
+		return rows;
+	}
+
+	private static String formatTime(long millis)
+	{
+		return new java.text.SimpleDateFormat("MMM d, yyyy hh:mm:ss a").format(new Date(millis));
+	}
+
+	// ------------------------------------------------------------------ firmware vulnerabilities
+
+	/**
+	 * Adds the vulnerability types of each vulnerability (TYPENAME, left joins: a vulnerability
+	 * without a type keeps its row).
+	 */
+	public void addSqlVulType(SelectQuery sq)
+	{
+		sq.addJoin(new Join("NCMFVVULNERABILITYDETAILS", "NCMFVCveToVulType", new String[]{"VULID"}, new String[]{"VULID"}, Join.LEFT_JOIN));
+		sq.addJoin(new Join("NCMFVCveToVulType", "NCMFVVulType", new String[]{"TYPEID"}, new String[]{"TYPEID"}, Join.LEFT_JOIN));
+		sq.addSelectColumn(new Column("NCMFVVulType", "TYPENAME"));
+	}
+
+	/**
+	 * The vulnerable-device filter of a request: the severity (none or "All" for every one), and
+	 * the device group (DG_ID) the login may see.
+	 */
+	public Criteria getCriFirmVulnDet(HttpServletRequest request, String severity, Long loginId, boolean exploitOnly) throws Exception
+	{
+		Criteria criteria = null;
+		if(severity != null && !severity.isEmpty() && !"All".equalsIgnoreCase(severity))
+		{
+			criteria = new Criteria(new Column("NCMFVSeverityDetails", "SEVERITYNAME"), severity, QueryConstants.EQUAL, false);
+		}
+		String dgId = request == null ? null : request.getParameter("DG_ID");
+		if(dgId != null && !dgId.isEmpty() && !"null".equals(dgId))
+		{
+			List ids = getAssociatedResourceIdsForUser(Long.valueOf(dgId), loginId);
+			criteria = getCriteria(criteria, new Criteria(new Column("VULNERABLEDEVICES", "RESOURCEID"), ids.toArray(), QueryConstants.IN));
+		}
+		if(exploitOnly)
+		{
+			criteria = getCriteria(criteria, new Criteria(new Column("VULNERABLEDEVICES", "VULID"),
+					com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getInstance().getExploitableVuln(loginId).toArray(), QueryConstants.IN));
+		}
+		return criteria;
+	}
+
+	/**
+	 * The open vulnerabilities of the devices the login may see (and the criteria select): one
+	 * {RESOURCEID, VULID, SEVERITYNAME, OSVERSION} a row.
+	 */
+	private List<Object[]> getOpenVulnerabilities(Long loginId, Criteria criteria) throws Exception
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("VULNERABLEDEVICES"));
+		sq.addJoin(new Join("VULNERABLEDEVICES", "NCMFVVULNERABILITYDETAILS", new String[]{"VULID"}, new String[]{"VULID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("NCMFVVULNERABILITYDETAILS", "NCMFVSeverityDetails", new String[]{"SEVERITYID"}, new String[]{"SEVERITYID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("VULNERABLEDEVICES", "NCMResource", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.INNER_JOIN));
+		sq.addSelectColumn(new Column("VULNERABLEDEVICES", "RESOURCEID"));
+		sq.addSelectColumn(new Column("VULNERABLEDEVICES", "VULID"));
+		sq.addSelectColumn(new Column("NCMFVSeverityDetails", "SEVERITYNAME"));
+		sq.addSelectColumn(new Column("NCMResource", "OSVERSION"));
+		Criteria cri = criteria;
+		if(loginId != null)
+		{
+			Map resources = NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(loginId);
+			cri = getCriteria(cri, new Criteria(new Column("VULNERABLEDEVICES", "RESOURCEID"), resources.keySet().toArray(), QueryConstants.IN));
+		}
+		sq.setCriteria(cri);
+		com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getInstance().addFirmVulnStateFilter(sq);
+		List<Object[]> rows = new ArrayList<>();
+		java.sql.Connection conn = null;
+		com.adventnet.ds.query.DataSet ds = null;
+		try
+		{
+			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			while(ds.next())
+			{
+				rows.add(new Object[]{ds.getAsLong("RESOURCEID"), ds.getAsLong("VULID"), ds.getAsString("SEVERITYNAME"), ds.getAsString("OSVERSION")});
+			}
+		}
+		finally
+		{
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
+		}
+		return rows;
+	}
+
+	/**
+	 * Counts by severity (Critical, Important, Moderate, Low) of the distinct keys that the
+	 * keyOf function takes from each open vulnerability row.
+	 */
+	private HashMap severityCount(List<Object[]> rows, java.util.function.Function<Object[], Object> keyOf)
+	{
+		HashMap<String, Set<Object>> keys = new HashMap<>();
+		for(String sev : new String[]{"Critical", "Important", "Moderate", "Low"})
+		{
+			keys.put(sev, new HashSet<>());
+		}
+		for(Object[] row : rows)
+		{
+			Set<Object> set = keys.get(row[2]);
+			if(set != null)
+			{
+				set.add(keyOf.apply(row));
+			}
+		}
+		HashMap counts = new HashMap();
+		for(Map.Entry<String, Set<Object>> e : keys.entrySet())
+		{
+			counts.put(e.getKey(), (long) e.getValue().size());
+		}
+		return counts;
+	}
+
+	/** Distinct vulnerabilities by severity; only the exploitable ones when exploitOnly. */
+	public HashMap getFirmVulCveBasedSevCount(boolean exploitOnly, Long loginId) throws Exception
+	{
+		List<Object[]> rows = getOpenVulnerabilities(loginId, null);
+		if(exploitOnly)
+		{
+			Set<Long> exploitable = com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getInstance().getExploitableVuln(loginId);
+			rows.removeIf(r -> !exploitable.contains(r[1]));
+		}
+		return severityCount(rows, r -> r[1]);
+	}
+
+	/** Vulnerable devices by severity of their vulnerabilities. */
+	public HashMap getFirmVulDeviceBasedSevCount(Criteria criteria, Long loginId, boolean exploitOnly) throws Exception
+	{
+		List<Object[]> rows = getOpenVulnerabilities(loginId, criteria);
+		if(exploitOnly)
+		{
+			Set<Long> exploitable = com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getInstance().getExploitableVuln(loginId);
+			rows.removeIf(r -> !exploitable.contains(r[1]));
+		}
+		return severityCount(rows, r -> r[0]);
+	}
+
+	/** Vulnerable OS versions by severity of their vulnerabilities. */
+	public HashMap getFirmVulVersionBasedSevCount(Criteria criteria, Long loginId, boolean exploitOnly) throws Exception
+	{
+		List<Object[]> rows = getOpenVulnerabilities(loginId, criteria);
+		if(exploitOnly)
+		{
+			Set<Long> exploitable = com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getInstance().getExploitableVuln(loginId);
+			rows.removeIf(r -> !exploitable.contains(r[1]));
+		}
+		return severityCount(rows, r -> r[3]);
+	}
+
+	private static int countDistinct(List<Object[]> rows, int index, java.util.function.Predicate<Object[]> filter)
+	{
+		Set<Object> set = new HashSet<>();
+		for(Object[] row : rows)
+		{
+			if(filter.test(row))
+			{
+				set.add(row[index]);
+			}
+		}
+		return set.size();
+	}
+
+	/**
+	 * The dashboard counts of all vulnerabilities: totalCount, criticalCount, exploitCount
+	 * (distinct vulnerabilities found in the time range).
+	 */
+	public HashMap getFirmVulnListAllDashCount(Long loginId, boolean updateDeviceGrp, Criteria timeCriteria) throws Exception
+	{
+		List<Object[]> rows = getOpenVulnerabilities(loginId, timeCriteria);
+		Set<Long> exploitable = com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getInstance().getExploitableVuln(loginId, timeCriteria);
+		HashMap map = new HashMap();
+		map.put("totalCount", countDistinct(rows, 1, r -> true));
+		map.put("criticalCount", countDistinct(rows, 1, r -> "Critical".equals(r[2])));
+		map.put("exploitCount", countDistinct(rows, 1, r -> exploitable.contains(r[1])));
+		return map;
+	}
+
+	/**
+	 * The dashboard counts of exposed devices: deviceCount, highVulnDeviceCount (devices with a
+	 * critical vulnerability), exploitCount (devices with an exploitable one).
+	 */
+	public HashMap getFirmVulnExposedDeviceDashCount(Long loginId, boolean updateDeviceGrp, Criteria timeCriteria) throws Exception
+	{
+		List<Object[]> rows = getOpenVulnerabilities(loginId, timeCriteria);
+		Set<Long> exploitable = com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getInstance().getExploitableVuln(loginId, timeCriteria);
+		HashMap map = new HashMap();
+		map.put("deviceCount", countDistinct(rows, 0, r -> true));
+		map.put("highVulnDeviceCount", countDistinct(rows, 0, r -> "Critical".equals(r[2])));
+		map.put("exploitCount", countDistinct(rows, 0, r -> exploitable.contains(r[1])));
+		return map;
+	}
+
+	/**
+	 * The dashboard counts of the version distribution: vulCount (vulnerable OS versions),
+	 * deviceCount (devices running them), exploitCount (versions with an exploitable one).
+	 */
+	public HashMap getFirmVulnVersionDistDashCount(Long loginId, boolean updateDeviceGrp, Criteria timeCriteria) throws Exception
+	{
+		List<Object[]> rows = getOpenVulnerabilities(loginId, timeCriteria);
+		Set<Long> exploitable = com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getInstance().getExploitableVuln(loginId, timeCriteria);
+		HashMap map = new HashMap();
+		map.put("vulCount", countDistinct(rows, 3, r -> true));
+		map.put("deviceCount", countDistinct(rows, 0, r -> true));
+		map.put("exploitCount", countDistinct(rows, 3, r -> exploitable.contains(r[1])));
+		return map;
+	}
+
+	/**
+	 * The summary of each vulnerability (by VULID), of those the criteria select (all when null).
+	 */
+	public HashMap<Long, String> getFirmVulSummaryDetails(Criteria criteria) throws Exception
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMFVVULNERABILITYDETAILS"));
+		sq.addSelectColumn(new Column("NCMFVVULNERABILITYDETAILS", "VULID"));
+		sq.addSelectColumn(new Column("NCMFVVULNERABILITYDETAILS", "SUMMARY"));
+		if(criteria != null)
+		{
+			sq.addJoin(new Join("NCMFVVULNERABILITYDETAILS", "VULNERABLEDEVICES", new String[]{"VULID"}, new String[]{"VULID"}, Join.INNER_JOIN));
+			sq.setCriteria(criteria);
+		}
+		HashMap<Long, String> map = new HashMap<>();
+		java.sql.Connection conn = null;
+		com.adventnet.ds.query.DataSet ds = null;
+		try
+		{
+			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			while(ds.next())
+			{
+				map.put(ds.getAsLong("VULID"), ds.getAsString("SUMMARY"));
+			}
+		}
+		finally
+		{
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
+		}
+		return map;
+	}
+
+	/**
+	 * A vulnerability summary for display: whitespace runs made single spaces, "null" and empty
+	 * shown as "-".
+	 */
+	public String summaryFormmater(String summary)
+	{
+		if(summary == null || summary.trim().isEmpty() || "null".equals(summary))
+		{
+			return "-";
+		}
+		return summary.trim().replaceAll("\\s+", " ");
+	}
+
+	/**
+	 * The results of configlet executions: each execution with the status and response of each
+	 * device it ran on (the caller picks the columns and the execution).
+	 */
+	public SelectQuery getConfigletResultQueryforCSV()
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMBulkExecution"));
+		sq.addJoin(new Join("NCMBulkExecution", "NCMBulkExecutionStatus", new String[]{"EXECUTION_ID"}, new String[]{"EXECUTION_ID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("NCMBulkExecutionStatus", "NCMResource", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.INNER_JOIN));
+		sq.addSelectColumn(new Column("NCMBulkExecution", "EXECUTION_ID"));
+		sq.addSelectColumn(new Column("NCMBulkExecutionStatus", "RESOURCEID"));
+		sq.addSelectColumn(new Column("NCMBulkExecutionStatus", "STATUS"));
+		sq.addSelectColumn(new Column("NCMResource", "RESOURCENAME"));
+		sq.addSortColumn(new SortColumn("NCMResource", "RESOURCENAME", true));
+		return sq;
+	}
+
+	/**
+	 * The vendors (lower case) of the device templates of the devices.
+	 */
+	public Set<String> getVendorListForRsids(Long[] resourceIds) throws Exception
+	{
+		Set<String> vendors = new HashSet<>();
+		if(resourceIds == null || resourceIds.length == 0)
+		{
+			return vendors;
+		}
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResourcesInfo"));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMVendorDevice", new String[]{"DEVICETEMPLATEID"}, new String[]{"DEVICETEMPLATEID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("NCMVendorDevice", "NCMVendor", new String[]{"VENDORID"}, new String[]{"VENDORID"}, Join.INNER_JOIN));
+		sq.addSelectColumn(new Column("NCMVendor", "VENDORNAME"));
+		sq.setCriteria(new Criteria(new Column("NCMResourcesInfo", "RESOURCEID"), resourceIds, QueryConstants.IN));
+		java.sql.Connection conn = null;
+		com.adventnet.ds.query.DataSet ds = null;
+		try
+		{
+			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			while(ds.next())
+			{
+				String vendor = ds.getAsString("VENDORNAME");
+				if(vendor != null)
+				{
+					vendors.add(vendor.toLowerCase());
+				}
+			}
+		}
+		finally
+		{
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
+		}
+		return vendors;
+	}
+
+	// ------------------------------------------------------------------ compliance
+
+	/**
+	 * The devices with the policies associated to them (their NCMResourcePolicyMap rows and the
+	 * policy) and their last compliance check; the caller picks the columns and rows.
+	 */
+	public SelectQuery getComplianceDevicesFilterQuery()
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
+		sq.addJoin(new Join("NCMResource", "NCMResourcePolicyMap", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("NCMResourcePolicyMap", "NCMCompliancePolicy", new String[]{"COMPPOLICY_ID"}, new String[]{"COMPPOLICY_ID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("NCMResource", "NCMResourceCompStatus", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.LEFT_JOIN));
+		return sq;
+	}
+
+	/**
+	 * Every device with its associated policies, if any (left joins: a device without a policy
+	 * keeps a row with empty policy columns), and its last compliance check.
+	 */
+	public SelectQuery getDevicesComplianceFilterQuery()
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
+		sq.addJoin(new Join("NCMResource", "NCMResourcePolicyMap", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.LEFT_JOIN));
+		sq.addJoin(new Join("NCMResourcePolicyMap", "NCMCompliancePolicy", new String[]{"COMPPOLICY_ID"}, new String[]{"COMPPOLICY_ID"}, Join.LEFT_JOIN));
+		sq.addJoin(new Join("NCMResource", "NCMResourceCompStatus", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.LEFT_JOIN));
+		return sq;
+	}
+
+	/** A value for a grid cell: none (null, empty or "null") shown as NA. */
+	public String getProperValue(String value)
+	{
+		return value == null || value.trim().isEmpty() || "null".equals(value) ? NmsUtil.GetString("jsp.commonstr.NA") : value;
+	}
+
+	/**
+	 * The review state of one device in one configuration review: the device, the review's
+	 * requester, reviewer (NAME), request time, state, comments and review time.
+	 */
+	public SelectQuery getReviewStatusSelecteQuery(Long reviewId, Long deviceId)
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMBulkPCIReviewStatus"));
+		sq.addJoin(new Join("NCMBulkPCIReviewStatus", "NCMBulkPCIReview", new String[]{"REVIEW_ID"}, new String[]{"REVIEW_ID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("NCMBulkPCIReview", "AaaLogin", new String[]{"REVIEWER_ID"}, new String[]{"LOGIN_ID"}, Join.INNER_JOIN));
+		for(String col : new String[]{"RESOURCEID", "RESOURCENAME", "STATUS", "REVIEWED_TIME", "REVIEW_COMMENTS"})
+		{
+			sq.addSelectColumn(new Column("NCMBulkPCIReviewStatus", col));
+		}
+		for(String col : new String[]{"REVIEW_ID", "REVIEW_REQUESTED_TIME", "LOGIN_NAME", "DESCRIPTION", "REVIEWER_ID"})
+		{
+			sq.addSelectColumn(new Column("NCMBulkPCIReview", col));
+		}
+		sq.addSelectColumn(new Column("AaaLogin", "NAME"));
+		sq.setCriteria(new Criteria(new Column("NCMBulkPCIReviewStatus", "REVIEW_ID"), reviewId, QueryConstants.EQUAL)
+				.and(new Criteria(new Column("NCMBulkPCIReviewStatus", "RESOURCEID"), deviceId, QueryConstants.EQUAL)));
+		return sq;
+	}
+
+	/**
+	 * The configuration reviews (of the reviewer, when one is given; in the state, unless none
+	 * or ALL): id, request time, requester, reviewer (NAME), state and description.
+	 */
+	public SelectQuery getAllReviewSelecteQuery(Long reviewerId, String status)
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMBulkPCIReview"));
+		sq.addJoin(new Join("NCMBulkPCIReview", "AaaLogin", new String[]{"REVIEWER_ID"}, new String[]{"LOGIN_ID"}, Join.INNER_JOIN));
+		for(String col : new String[]{"REVIEW_ID", "REVIEW_REQUESTED_TIME", "LOGIN_NAME", "STATUS", "DESCRIPTION", "REVIEWER_ID"})
+		{
+			sq.addSelectColumn(new Column("NCMBulkPCIReview", col));
+		}
+		sq.addSelectColumn(new Column("AaaLogin", "NAME"));
+		Criteria cri = null;
+		if(reviewerId != null && reviewerId > 0)
+		{
+			cri = new Criteria(new Column("NCMBulkPCIReview", "REVIEWER_ID"), reviewerId, QueryConstants.EQUAL);
+		}
+		if(status != null && !status.isEmpty() && !"ALL".equalsIgnoreCase(status))
+		{
+			cri = getCriteria(cri, new Criteria(new Column("NCMBulkPCIReview", "STATUS"), status, QueryConstants.EQUAL, false));
+		}
+		sq.setCriteria(cri);
+		return sq;
+	}
+
+	/**
+	 * The given devices (NCMResourcesInfo), each with its association to the policy, if it has
+	 * one (left join on the device and the policy).
+	 */
+	public SelectQuery getDistributionPolicyQuery(long[] resourceIds, Long policyId)
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResourcesInfo"));
+		Criteria on = new Criteria(new Column("NCMResourcesInfo", "RESOURCEID"), new Column("NCMResourcePolicyMap", "RESOURCEID"), QueryConstants.EQUAL)
+				.and(new Criteria(new Column("NCMResourcePolicyMap", "COMPPOLICY_ID"), policyId, QueryConstants.EQUAL));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMResourcePolicyMap", on, Join.LEFT_JOIN));
+		sq.addSelectColumn(new Column("NCMResourcesInfo", "*"));
+		sq.addSelectColumn(new Column("NCMResourcePolicyMap", "*"));
+		Long[] ids = new Long[resourceIds == null ? 0 : resourceIds.length];
+		for(int i = 0; i < ids.length; i++)
+		{
+			ids[i] = resourceIds[i];
+		}
+		sq.setCriteria(new Criteria(new Column("NCMResourcesInfo", "RESOURCEID"), ids, QueryConstants.IN));
+		return sq;
+	}
+
+	/**
+	 * The rules checked for one device-policy association (its rule groups' NCMResourceRuleMap
+	 * rows) with each rule's details and remediation configlet.
+	 */
+	public SelectQuery getDevicePolicyCompDetailQuery(Long resourcePolicyId)
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResourceRGroupMap"));
+		sq.addJoin(new Join("NCMResourceRGroupMap", "NCMResourcePolicyMap", new String[]{"RESOURCE_POLICY_ID"}, new String[]{"RESOURCE_POLICY_ID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("NCMResourceRGroupMap", "NCMResourceRuleMap", new String[]{"RESOURCE_RULEGROUP_ID"}, new String[]{"RESOURCE_RULEGROUP_ID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("NCMResourceRuleMap", "NCMComplianceRule", new String[]{"COMPRULE_ID"}, new String[]{"COMPRULE_ID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("NCMComplianceRule", "NCMTemplate", new String[]{"REMEDIATION_TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, Join.LEFT_JOIN));
+		for(String col : new String[]{"COMPRULE_ID", "COMPRULE_NAME", "DESCRIPTION", "VIOLATION_SEVERITY", "REMEDIATION_DESCR", "REMEDIATION_TEMPLATE_ID"})
+		{
+			sq.addSelectColumn(new Column("NCMComplianceRule", col));
+		}
+		sq.addSelectColumn(new Column("NCMTemplate", "TEMPLATE_NAME"));
+		sq.addSelectColumn(new Column("NCMResourcePolicyMap", "RESOURCEID"));
+		sq.addSelectColumn(new Column("NCMResourceRuleMap", "STATUS"));
+		sq.setCriteria(new Criteria(new Column("NCMResourceRGroupMap", "RESOURCE_POLICY_ID"), resourcePolicyId, QueryConstants.EQUAL));
+		sq.addSortColumn(new SortColumn("NCMComplianceRule", "COMPRULE_NAME", true));
+		return sq;
+	}
+
+	/**
+	 * The ids of the configlets (templates) the user may use; null when the user is unknown.
+	 */
+	public ArrayList getAssociatedConfigletsForUser(String loginName) throws Exception
+	{
+		Long loginId = NCMUserMgmtUtil.getInstance().getLoginID(loginName);
+		if(loginId == null)
+		{
+			return null;
+		}
+		Criteria cri = com.adventnet.ncm.client.configtemplates.custom.CustomTemplateUtil.getInstance().getAllowedTemplateCriteria(loginName, loginId);
+		DataObject dobj = DataAccess.get("NCMTemplate", cri);
+		ArrayList ids = new ArrayList();
+		Iterator itr = dobj.getRows("NCMTemplate");
+		while(itr.hasNext())
+		{
+			ids.add(((Row) itr.next()).get("TEMPLATE_ID"));
+		}
+		return ids;
+	}
+
+	/**
+	 * The rules to clone, from the request's JSON list (each {id, newName}) as maps.
+	 */
+	public List getCloneList(String cloneRules)
+	{
+		List list = new ArrayList();
+		JSONArray arr = new JSONArray(cloneRules);
+		for(int i = 0; i < arr.length(); i++)
+		{
+			HashMap rule = new HashMap(arr.getJSONObject(i).toMap());
+			if(rule.get("id") != null)
+			{
+				rule.put("id", Long.valueOf(String.valueOf(rule.get("id"))));
+			}
+			list.add(rule);
+		}
+		return list;
+	}
+
+	/** The configlets of the tag, among those the user may use. */
+	public Criteria getCriteriaforTagsConfiglets(Long tagId, Long loginId, String loginName)
+	{
+		Criteria tag = new Criteria(new Column("NCMTagConfiglet", "TAG_ID"), tagId, QueryConstants.EQUAL);
+		Criteria allowed = com.adventnet.ncm.client.configtemplates.custom.CustomTemplateUtil.getInstance().getAllowedTemplateCriteria(loginName, loginId);
+		return allowed == null ? tag : tag.and(allowed);
+	}
+
+	/** The devices of the tag. */
+	public Criteria getCriteriaforTagsDevices(String tagId)
+	{
+		return new Criteria(new Column("NCMTagResource", "TAG_ID"), Long.valueOf(tagId), QueryConstants.EQUAL);
+	}
+
+	/**
+	 * The policy-device associations (NCMPolicyResourceMap) with their policy and device, for
+	 * criteria on either.
+	 */
+	public SelectQueryImpl associateCompQuery()
+	{
+		SelectQueryImpl sq = new SelectQueryImpl(new Table("NCMPolicyResourceMap"));
+		sq.addJoin(new Join("NCMPolicyResourceMap", "NCMCompliancePolicy", new String[]{"COMPPOLICY_ID"}, new String[]{"COMPPOLICY_ID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("NCMPolicyResourceMap", "NCMResource", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.INNER_JOIN));
+		sq.addSelectColumn(new Column("NCMPolicyResourceMap", "*"));
+		return sq;
+	}
+
+	/**
+	 * Fills a device chooser: the device groups the login (LoginId) may use, under
+	 * "DeviceGroups" (id to name).
+	 */
+	public void fillDeviceGroupChooserInfo(HashMap details) throws Exception
+	{
+		details.put("DeviceGroups", NCMUserMgmtUtil.getInstance().getAvailableDGInfoForUser(details.get("LoginId"), false));
 	}
 }

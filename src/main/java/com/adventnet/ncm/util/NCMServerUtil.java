@@ -409,4 +409,43 @@ public class NCMServerUtil
 		Row row = getNCMScheduleRow(scheduleId);
 		return row != null && Boolean.TRUE.equals(row.get("SKIP_MAIL"));
 	}
+
+	/**
+	 * The rows of the query as a table model (columns in the order of the query's select
+	 * columns); the view name only names the model in the log.
+	 */
+	public static com.adventnet.model.table.CVTableModel getCVModelUsingSQ(String viewName, SelectQuery sq) throws Exception
+	{
+		List<String> names = new ArrayList<>();
+		List<Object[]> rows = new ArrayList<>();
+		Connection conn = null;
+		DataSet ds = null;
+		try
+		{
+			conn = RelationalAPI.getInstance().getConnection();
+			ds = RelationalAPI.getInstance().executeQuery(sq, conn);
+			int count = ds.getColumnCount();
+			for(int i = 1; i <= count; i++)
+			{
+				names.add(ds.getColumnName(i));
+			}
+			while(ds.next())
+			{
+				Object[] row = new Object[count];
+				for(int i = 0; i < count; i++)
+				{
+					Object value = ds.getValue(i + 1);
+					row[i] = value instanceof byte[] ? new java.io.ByteArrayInputStream((byte[]) value) : value;
+				}
+				rows.add(row);
+			}
+		}
+		finally
+		{
+			closeDataSet(ds);
+			closeConnection(conn);
+		}
+		LOGGER.log(Level.FINEST, "{0}: {1} rows", new Object[]{viewName, rows.size()});
+		return new com.adventnet.model.table.CVTableModel(names, rows);
+	}
 }

@@ -189,10 +189,10 @@ public class MibOperations
 		for (StringTokenizer st = new StringTokenizer(files, " "); st.hasMoreTokens();) loadMibModule(st.nextToken());
 	}
 
-	/** Loads one MIB file (a module already loaded under its name is kept). */
+	/** Loads one MIB file, a path or a file: URL (a module already loaded under its name is kept). */
 	public synchronized MibModule loadMibModule(String file) throws MibException, IOException
 	{
-		File f = new File(file);
+		File f = file.startsWith("file:") ? new File(java.net.URI.create(file)) : new File(file);
 		if (!f.isFile()) {
 			File alt = new File(file + ".txt");
 			if (alt.isFile()) f = alt;

@@ -32,6 +32,7 @@ public class TopoNotificationRegistryTest {
 	@Test
 	public void addsAndStatusChangesAreDeliveredToRegisteredFilters() throws Exception {
 		TopoDB db = new TopoDB();
+		Object previous = NmsUtil.getAPI("TopoAPI");
 		NmsUtil.setAPI("TopoAPI", db);
 		TopoNotificationRegistry.api = null;
 		TopoNotificationRegistry reg = new TopoNotificationRegistry();
@@ -49,6 +50,7 @@ public class TopoNotificationRegistryTest {
 			assertTrue(f.seen.toString(), f.seen.stream().anyMatch(s -> s.startsWith("Status") && s.endsWith("sw1")));
 		} finally {
 			assertTrue(reg.unregisterNotificationFilter(new Filter("maps")));
+			NmsUtil.setAPI("TopoAPI", previous);
 		}
 	}
 }

@@ -1,18 +1,31 @@
 package com.adventnet.me.opmanager.adaptivethresholds;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.me.opmanager.aiops.AIOpsLogger;
 import com.adventnet.me.opmanager.aiops.AIOpsUtil;
+import com.adventnet.nms.poll.PolledData;
+import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
 
 import java.io.File;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -168,6 +181,137 @@ public class AdaptiveThresholdUtil
 		{
 			AIOpsLogger.printErr(1, "AdaptiveThresholdUtil.getDataFetchingQuery " + pollID + "_" + instance, e);//No I18N
 			return null;
+		}
+	}
+	/**
+	 * Adaptive thresholds for the response time of the discovered devices (OpManagerObject or
+	 * device names): the stat poll of each device gets an ATDetails row (instance "Device"), so
+	 * that ForecastTask trains its model. Polls that have one already are left alone.
+	 */
+	public void associateAdaptiveThresholdForStatPD(List devices)
+	{
+		Map<Long, String> pdVsInstance = new LinkedHashMap<Long, String>();
+		for (Object device : devices)
+		{
+			String name = device instanceof ManagedObject ? ((ManagedObject) device).getName() : String.valueOf(device);
+			for (Map<String, Object> row : query("SELECT ID FROM PolledData WHERE NAME = 'stat' AND (PARENTOBJ = ? OR AGENT = ?) AND ID NOT IN (SELECT POLLID FROM ATDetails)", name, name))//No I18N
+			{
+				pdVsInstance.put(((Number) row.get("ID")).longValue(), "Device");//No I18N
+			}
+		}
+		addToATDetails(pdVsInstance);
+	}
+
+	/**
+	 * Adaptive thresholds for the discovered monitors (PolledData, their poll ids, or lists of
+	 * those): each monitor with a threshold of an enabled adaptive-threshold deviation
+	 * (ATGlobalDeviationToThresholdMap) in its THRESHOLDLIST gets an ATDetails row (instance "-1").
+	 */
+	public void associateAdaptiveThresholdsToMonitors(List monitors)
+	{
+		List<Long> pollIDs = new ArrayList<Long>();
+		collectPollIDs(monitors, pollIDs);
+		Set<String> enabled = new HashSet<String>();
+		for (Map<String, Object> row : query("SELECT m.THRESHOLDNAME FROM ATGlobalDeviationToThresholdMap m INNER JOIN ATGlobalDeviation d ON d.ID = m.ID WHERE d.IS_AT_ENABLED = ?", Boolean.TRUE))//No I18N
+		{
+			enabled.add(String.valueOf(row.get("THRESHOLDNAME")));//No I18N
+		}
+		Map<Long, String> pdVsInstance = new LinkedHashMap<Long, String>();
+		for (Long pollID : pollIDs)
+		{
+			for (Map<String, Object> row : query("SELECT THRESHOLDLIST FROM PolledData WHERE ID = ? AND THRESHOLD = ? AND ID NOT IN (SELECT POLLID FROM ATDetails)", pollID, Boolean.TRUE))//No I18N
+			{
+				Object list = row.get("THRESHOLDLIST");//No I18N
+				for (String threshold : list == null ? new String[0] : list.toString().split(","))
+				{
+					if (enabled.contains(threshold.trim()))
+					{
+						pdVsInstance.put(pollID, "-1");//No I18N
+						break;
+					}
+				}
+			}
+		}
+		addToATDetails(pdVsInstance);
+	}
+
+	private static void collectPollIDs(Object monitors, List<Long> pollIDs)
+	{
+		if (monitors instanceof Collection)
+		{
+			for (Object monitor : (Collection) monitors)
+			{
+				collectPollIDs(monitor, pollIDs);
+			}
+		}
+		else if (monitors instanceof PolledData)
+		{
+			pollIDs.add(((PolledData) monitors).getId());
+		}
+		else if (monitors instanceof Number)
+		{
+			pollIDs.add(((Number) monitors).longValue());
+		}
+	}
+
+	private static List<Map<String, Object>> query(String sql, Object... params)
+	{
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql))
+		{
+			for (int i = 0; i < params.length; i++)
+			{
+				ps.setObject(i + 1, params[i]);
+			}
+			try (ResultSet rs = ps.executeQuery())
+			{
+				ResultSetMetaData md = rs.getMetaData();
+				while (rs.next())
+				{
+					Map<String, Object> row = new LinkedHashMap<String, Object>();
+					for (int c = 1; c <= md.getColumnCount(); c++)
+					{
+						row.put(md.getColumnLabel(c).toUpperCase(), rs.getObject(c));
+					}
+					rows.add(row);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			AIOpsLogger.printErr(1, "AdaptiveThresholdUtil.query " + sql, e);//No I18N
+		}
+		return rows;
+	}
+
+	/** Fresh ATDetails rows (no model yet: MODEL_ID "-2", FORECAST_VALUE "-1") for the polls. */
+	private void addToATDetails(Map<Long, String> pdVsInstance)
+	{
+		if (pdVsInstance.isEmpty())
+		{
+			return;
+		}
+		try
+		{
+			long now = System.currentTimeMillis();
+			DataObject dobj = new WritableDataObject();
+			for (Map.Entry<Long, String> pd : pdVsInstance.entrySet())
+			{
+				Row row = new Row("ATDetails");//No I18N
+				row.set("POLLID", pd.getKey());//No I18N
+				row.set("INSTANCE", pd.getValue());//No I18N
+				row.set("MODEL_ID", "-2");//No I18N
+				row.set("CREATED_TIME", now);//No I18N
+				row.set("FORECAST_VALUE", "-1");//No I18N
+				row.set("LASTFORECAST_TIME", -1L);//No I18N
+				row.set("FALSEALARM_COUNT", 0);//No I18N
+				dobj.addRow(row);
+			}
+			DataAccess.add(dobj);
+		}
+		catch (Exception e)
+		{
+			AIOpsLogger.printErr(1, "AdaptiveThresholdUtil.addToATDetails " + pdVsInstance.keySet(), e);//No I18N
 		}
 	}
 }

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.JSch;
@@ -18,6 +20,9 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.QueryConstructor;
 import com.adventnet.persistence.Row;
+import com.adventnet.snmp.beans.SnmpTarget;
+import com.adventnet.snmp.snmp2.SnmpString;
+import com.adventnet.snmp.snmp2.SnmpVarBind;
 
 /**
  * Finds the MAC address of IP addresses from the ARP tables of routers and Linux hosts.
@@ -142,5 +147,138 @@ public class MacToIPDataRetriever
 		}
 		channel.disconnect();
 		return out.toString("UTF-8");
+	}
+
+	private static final Logger ARP_LOGGER = Logger.getLogger(MacToIPDataRetriever.class.getName());
+
+	/** ipNetToMediaPhysAddress of IP-MIB: the ARP table, indexed by ifIndex and IPv4 address. */
+	private static final String ARP_PHYS_ADDRESS = ".1.3.6.1.2.1.4.22.1.2";
+
+	/** Rows queued in one batch. */
+	private static final int BATCH = 500;
+
+	/**
+	 * Reads the ARP table of a router or switch with a v1/v2c community and queues its IP to MAC
+	 * pairs into the stored addresses (with a DNS look-up when asked). The version is the one of
+	 * the agent as the tools number it (2: v2c, else v1).
+	 */
+	public void startFetchMacIPDataAndAddQue(String host, String community, int port, int retries, int timeout, boolean resolveDNS, int snmpVersion)
+	{
+		SnmpTarget target = new SnmpTarget();
+		try
+		{
+			target.setTargetHost(host);
+			target.setCommunity(community);
+			target.setTargetPort(port);
+			target.setRetries(retries);
+			target.setTimeout(timeout);
+			target.setSnmpVersion(snmpVersion == 2 ? SnmpTarget.SNMP_VERSION_2C : SnmpTarget.SNMP_VERSION_1);
+			addArpTable(host, target, resolveDNS);
+		}
+		finally
+		{
+			target.releaseResources();
+		}
+	}
+
+	/** The same for a device reached with SNMPv3 credentials (switchIP names the device). */
+	public void startFetchMacIPDataAndAddQue(int port, int retries, int timeout, boolean resolveDNS, Hashtable snmpV3Credentials)
+	{
+		SnmpTarget target = new SnmpPing().getSnmpV3Taraget(port, retries, timeout, snmpV3Credentials);
+		try
+		{
+			target.create_v3_tables();
+			addArpTable((String) snmpV3Credentials.get("switchIP"), target, resolveDNS);
+		}
+		finally
+		{
+			target.releaseResources();
+		}
+	}
+
+	/**
+	 * The ARP collection of a switch scan: the ARP table is one per device, so the switch's VLANs
+	 * do not change what is read.
+	 */
+	public void startFetchMacIPDataAndAddQue(String host, String community, int port, int retries, int timeout, boolean resolveDNS, int snmpVersion, Map vlanList, boolean deviceFromSPM)
+	{
+		startFetchMacIPDataAndAddQue(host, community, port, retries, timeout, resolveDNS, snmpVersion);
+	}
+
+	public void startFetchMacIPDataAndAddQue(int port, int retries, int timeout, boolean resolveDNS, Hashtable snmpV3Credentials, Map vlanList, boolean deviceFromSPM)
+	{
+		startFetchMacIPDataAndAddQue(port, retries, timeout, resolveDNS, snmpV3Credentials);
+	}
+
+	private void addArpTable(String host, SnmpTarget target, boolean resolveDNS)
+	{
+		target.setObjectID(ARP_PHYS_ADDRESS);
+		SnmpVarBind[][] rows = target.snmpGetAllVariableBindings();
+		if (rows == null)
+		{
+			ARP_LOGGER.log(Level.INFO, "No ARP table from {0}: {1}", new Object[] {host, target.getErrorString()});
+			return;
+		}
+		try
+		{
+			DataObject batch = DataAccess.constructDataObject();
+			int count = 0;
+			for (SnmpVarBind[] row : rows)
+			{
+				String[] entry = arpEntry(row[0]);
+				if (entry == null)
+				{
+					continue;
+				}
+				Row ipRow = new Row("IPResources");
+				ipRow.set("IPADDRESS", entry[0]);
+				ipRow.set("MACADDRESS", entry[1]);
+				batch.addRow(ipRow);
+				if (++count % BATCH == 0)
+				{
+					IPResPersistQue.getInstance().addDataCheckQueSize(batch, new IPMACCacheProcessor(), resolveDNS, 0, null, false, count);
+					batch = DataAccess.constructDataObject();
+				}
+			}
+			if (count % BATCH != 0)
+			{
+				IPResPersistQue.getInstance().addDataCheckQueSize(batch, new IPMACCacheProcessor(), resolveDNS, 0, null, false, count);
+			}
+			ARP_LOGGER.log(Level.INFO, "{0} ARP entries of {1} queued", new Object[] {count, host});
+		}
+		catch (Exception ex)
+		{
+			ARP_LOGGER.log(Level.WARNING, "Cannot queue the ARP table of " + host, ex);
+		}
+	}
+
+	/** The IPv4 address (the last four numbers of the index) and MAC of an ARP entry, or null. */
+	static String[] arpEntry(SnmpVarBind binding)
+	{
+		if (binding == null || !(binding.getVariable() instanceof SnmpString))
+		{
+			return null;
+		}
+		int[] oid = binding.getObjectID().toIntArray();
+		byte[] mac = ((SnmpString) binding.getVariable()).toBytes();
+		if (oid.length < 4 || mac == null || mac.length != 6)
+		{
+			return null;
+		}
+		String ip = oid[oid.length - 4] + "." + oid[oid.length - 3] + "." + oid[oid.length - 2] + "." + oid[oid.length - 1];
+		StringBuilder text = new StringBuilder();
+		for (byte b : mac)
+		{
+			if (text.length() > 0)
+			{
+				text.append(':');
+			}
+			text.append(String.format("%02X", b & 0xff));
+		}
+		if (!CommonUtil.validateMAC(text.toString()))
+		{
+			return null;
+		}
+		return new String[] {ip, text.toString()};
 	}
 }

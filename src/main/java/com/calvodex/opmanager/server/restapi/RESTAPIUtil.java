@@ -14,6 +14,7 @@ import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -25,6 +26,10 @@ import javax.net.ssl.X509TrustManager;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.itom.framework.ITOMSecurityUtil;
 import com.adventnet.me.itom.framework.credential.CredentialManager;
+import com.adventnet.nms.poll.PollAPI;
+import com.adventnet.nms.poll.PolledData;
+import com.adventnet.nms.topodb.ManagedObject;
+import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.PureUtils;
 import com.adventnet.persistence.DataAccessException;
 
@@ -247,6 +252,66 @@ public class RESTAPIUtil {
 				conn.setAutoCommit(autoCommit);
 			}
 		}
+	}
+
+	/**
+	 * The REST API monitors of a category (RESTAPIGraphDetails: GRAPHNAME, CATEGORY, APITYPE the
+	 * poller group such as PALOALTO, POLLINTERVAL in minutes, ISMULTIPLE for monitors with an
+	 * instance per entity), graph name to its properties (the column names); empty when none.
+	 */
+	public Map<String, Map<String, Object>> getRESTAPIGraphDetails(String category) throws Exception {
+		Map<String, Map<String, Object>> graphs = new LinkedHashMap<String, Map<String, Object>>();
+		try (Connection conn = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = conn.prepareStatement("SELECT GRAPHNAME, CATEGORY, APITYPE, POLLINTERVAL, ISMULTIPLE FROM RESTAPIGraphDetails WHERE CATEGORY = ? ORDER BY GRAPHNAME")) {//No I18N
+			ps.setString(1, category);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					Map<String, Object> graph = new HashMap<String, Object>();
+					graph.put("GRAPHNAME", rs.getString(1));//No I18N
+					graph.put("CATEGORY", rs.getString(2));//No I18N
+					graph.put("APITYPE", rs.getString(3));//No I18N
+					graph.put("POLLINTERVAL", rs.getInt(4));//No I18N
+					graph.put("ISMULTIPLE", rs.getBoolean(5));//No I18N
+					graphs.put(rs.getString(1), graph);
+				}
+			}
+		}
+		return graphs;
+	}
+
+	/**
+	 * Adds the REST API monitors to the device: one polled data per monitor (protocol RESTAPI, the
+	 * monitor's name as name and policy, its API type as group so that the poller of that type
+	 * collects it). True when every monitor was added.
+	 */
+	public boolean addRESTAPIMonitors(Map<String, Map<String, Object>> graphProps, ManagedObject mo, String deviceName) {
+		PollAPI pollAPI = (PollAPI) NmsUtil.getAPI("PollAPI");//No I18N
+		if (pollAPI == null) {
+			RESTAPILogger.critical("PollAPI is not available; the REST API monitors of " + deviceName + " are not added");//No I18N
+			return false;
+		}
+		boolean added = true;
+		for (Map<String, Object> graph : graphProps.values()) {
+			String graphName = (String) graph.get("GRAPHNAME");//No I18N
+			try {
+				PolledData pd = new PolledData();
+				pd.setName(graphName);
+				pd.setPolicyName(graphName);
+				pd.setAgent(deviceName);
+				pd.setParentObj(mo.getName());
+				pd.setProtocol("RESTAPI");//No I18N
+				pd.setGroupName((String) graph.get("APITYPE"));//No I18N
+				Object interval = graph.get("POLLINTERVAL");//No I18N
+				pd.setPeriod((interval instanceof Number ? ((Number) interval).intValue() : 5) * 60);
+				pd.setIsMultiplePolledData(Boolean.TRUE.equals(graph.get("ISMULTIPLE")));//No I18N
+				pd.setActive(true);
+				added &= pollAPI.addPoll(pd);
+			} catch (Exception e) {
+				RESTAPILogger.error("Cannot add the REST API monitor " + graphName + " to " + deviceName, e);//No I18N
+				added = false;
+			}
+		}
+		return added;
 	}
 
 	/** Monitors a device through its REST API with this credential (replacing the credential it had). */

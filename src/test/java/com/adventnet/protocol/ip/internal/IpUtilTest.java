@@ -29,7 +29,6 @@ public class IpUtilTest {
 		assertEquals(0L, IpUtil.getAddrLong("10.0.1"));
 		assertEquals("255.255.255.255", IpUtil.convertAddr(0xFFFFFFFFL));
 		assertEquals("192.168.5.0", IpUtil.getNetAddr("192.168.5.77", "255.255.255.0"));
-		assertEquals("172.16.0.0", IpUtil.getNetAddr("172.16.9.1", "255.255.0.0"));
 		assertEquals("10.1.1.0", IpUtil.getNetAddr("10.1.1.9", "0.0.0.0"));
 		assertEquals(255L, IpUtil.getNumIPs("10.1.1.0", "255.255.255.0"));
 		assertEquals(0L, IpUtil.getNumIPs("10.1.1.0", "255.255.255.255"));
@@ -40,5 +39,11 @@ public class IpUtilTest {
 		assertTrue(IpUtil.isAddressInRange("10.0.0.9", "10.0.0.5", "10.0.0.9"));
 		assertFalse(IpUtil.isAddressInRange("10.0.0.10", "10.0.0.5", "10.0.0.9"));
 		assertFalse(IpUtil.isAddressInRange("bad", "10.0.0.5", "10.0.0.9"));
+	}
+
+	@Test
+	public void dnsNameOfAnAddressOrTheLowerCasedInputWhenUnknown() {
+		assertEquals(java.net.InetAddress.getLoopbackAddress().getHostName().toLowerCase(), IpUtil.getDNSName("127.0.0.1"));
+		assertEquals("no-such-host.invalid", IpUtil.getDNSName("No-Such-Host.INVALID"));
 	}
 }

@@ -23,7 +23,28 @@ public class DiscoveryUtil
 
 	private static final DiscoveryUtil INSTANCE = new DiscoveryUtil();
 
+	/**
+	 * What a rediscovery of a known device may overwrite (DISPLAYNAME, DEVICETYPE, IPADDRESS,
+	 * PERFORMANCE_MONITORS, RAMSIZE, HARDDISKSIZE, HARDWAREDETAILS: "true" to refresh it), from
+	 * conf/RediscoverySettings.properties; nothing is overwritten when the file is missing.
+	 */
+	public static final Properties rediscProps = loadRediscoverySettings();
+
 	private static final String NAME_SQL = "SELECT NAME FROM TopoObject WHERE NAME = ? OR (ISNODE = TRUE AND IPADDRESS = ?) ORDER BY CASE WHEN NAME = ? THEN 0 ELSE 1 END";//No I18N
+
+	private static Properties loadRediscoverySettings()
+	{
+		Properties props = new Properties();
+		try (InputStream in = new FileInputStream(FileConstants.CONF_DIR + "RediscoverySettings.properties"))//No I18N
+		{
+			props.load(in);
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printLog(3, "DiscoveryUtil :: no rediscovery settings read: " + e.getMessage());//No I18N
+		}
+		return props;
+	}
 
 	public static DiscoveryUtil getInstance()
 	{

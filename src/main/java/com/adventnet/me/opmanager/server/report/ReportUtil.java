@@ -21,6 +21,8 @@ import java.util.TreeSet;
 import java.util.regex.Pattern;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.me.opmanager.server.dynamictables.DynamicTableHandler;
+import com.adventnet.me.opmanager.server.dynamictables.EventTableHandler;
 import com.adventnet.me.opmanager.server.reports.ReportParams;
 import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
 import com.adventnet.me.opmanager.server.util.OpManagerTimeStamp;
@@ -47,6 +49,12 @@ public class ReportUtil
 	private static final Pattern SQL_INJECTION = Pattern.compile("(?is)(;\\s*\\S)|(--)|(/\\*)|\\b(insert|update|delete|drop|alter|create|truncate|grant|revoke|exec|execute|xp_\\w+|pg_sleep|waitfor|copy)\\b");//No I18N
 
 	private static final ReportUtil INSTANCE = new ReportUtil();
+
+	/**
+	 * The types of the events known to the server with their display names, read anew each time
+	 * the map is looked at (the distinct EVENTTYPE of the alarms).
+	 */
+	public static final Map<String, String> eventTypeVsDisplayName = new EventTypeNames();
 
 	/**
 	 * The business-hour rules by rule id: each maps lower-case day names to the hour window
@@ -142,10 +150,17 @@ public class ReportUtil
 	 * The date given as yyyy-MM-dd (the day of base when empty) at the start of the hour given
 	 * (0 to 23, 0 when empty).
 	 */
-	public Date parseAndSetDateWithHour(Date base, String date, String hour) throws Exception
+	public Date parseAndSetDateWithHour(Date base, String date, String hour)
 	{
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(date == null || date.trim().length() == 0 ? base : new SimpleDateFormat("yyyy-MM-dd").parse(date.trim()));//No I18N
+		try
+		{
+			cal.setTime(date == null || date.trim().length() == 0 ? base : new SimpleDateFormat("yyyy-MM-dd").parse(date.trim()));//No I18N
+		}
+		catch (java.text.ParseException e)
+		{
+			throw new IllegalArgumentException("Not a date (yyyy-MM-dd) : " + date, e);//No I18N
+		}
 		int h = hour == null || hour.trim().length() == 0 ? 0 : Integer.parseInt(hour.trim());
 		if (h < 0 || h > 23)
 		{
@@ -539,6 +554,74 @@ public class ReportUtil
 			OpManagerLogger.printErr(1, "ReportUtil :: cannot list the stats tables", e);//No I18N
 		}
 		return names;
+	}
+
+	/**
+	 * The event tables that hold the report's period, newest first, at most maxTables of them;
+	 * the whole history when the report has no period.
+	 */
+	public static List getEventTableList(int maxTables, ReportParams params)
+	{
+		long start = params != null && params.time != null ? params.time.startTime : 0L;
+		long end = params != null && params.time != null && params.time.endTime > 0 ? params.time.endTime : System.currentTimeMillis();
+		List tables = new ArrayList(DynamicTableHandler.getInstance().getTables(EventTableHandler.EVENT_TABLE, start, end));
+		return tables.size() > maxTables ? new ArrayList(tables.subList(0, maxTables)) : tables;
+	}
+
+	/**
+	 * The rows query of the event tables of the report's period (at most maxTables of them, the
+	 * newest): rowQuery (written on EventTable) run on each table, joined with UNION ALL, newest
+	 * events first (TTIME), offset rows skipped and count rows returned. The MSSQL token
+	 * "limitPrefix" of rowQuery becomes its TOP clause. Null when the period has no event table.
+	 * countQuery, orderBy and groupBy are not part of the rows query (the caller counts with
+	 * countQuery itself); orderBy replaces the TTIME order when given.
+	 */
+	public static String getDynamicEventTableQuery(String countQuery, int maxTables, int offset, int count, ReportParams params, String rowQuery, String orderBy, String groupBy)
+	{
+		List tables = getEventTableList(maxTables, params);
+		if (tables.isEmpty())
+		{
+			return null;
+		}
+		boolean mssql = "MSSQL".equalsIgnoreCase(PureServerUtils.getDatabaseName());//No I18N
+		String row = rowQuery.replace("limitPrefix", mssql ? " TOP " + (offset + count) + " " : "");//No I18N
+		StringBuilder sql = new StringBuilder("SELECT * FROM (");//No I18N
+		for (int i = 0; i < tables.size(); i++)
+		{
+			sql.append(i > 0 ? " UNION ALL " : "").append("(").append(row.replaceAll("\\bEventTable\\b", (String) tables.get(i))).append(")");//No I18N
+		}
+		sql.append(") AS EVENTS ORDER BY ").append(orderBy != null ? orderBy : "TTIME DESC");//No I18N
+		if (mssql)
+		{
+			sql.append(" OFFSET ").append(offset).append(" ROWS FETCH NEXT ").append(count).append(" ROWS ONLY");//No I18N
+		}
+		else
+		{
+			sql.append(" LIMIT ").append(count).append(" OFFSET ").append(offset);//No I18N
+		}
+		return sql.toString();
+	}
+
+	/** The live map of eventTypeVsDisplayName. */
+	private static class EventTypeNames extends java.util.AbstractMap<String, String>
+	{
+		@Override
+		public Set<Map.Entry<String, String>> entrySet()
+		{
+			Map<String, String> names = new java.util.LinkedHashMap<String, String>();
+			try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT DISTINCT EVENTTYPE FROM Alert WHERE EVENTTYPE IS NOT NULL ORDER BY EVENTTYPE"); ResultSet rs = ps.executeQuery())//No I18N
+			{
+				while (rs.next())
+				{
+					names.put(rs.getString(1), com.adventnet.nms.util.NmsUtil.GetString(rs.getString(1)));
+				}
+			}
+			catch (Exception e)
+			{
+				OpManagerLogger.printErr(1, "ReportUtil :: cannot read the event types", e);//No I18N
+			}
+			return names.entrySet();
+		}
 	}
 
 	/** A map of the business-hour rules that reads them all on its first get. */

@@ -1,8 +1,11 @@
 package com.adventnet.me.opmanager.server.reports;
 
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
 import com.adventnet.me.opmanager.server.api.APIUtil;
+import com.adventnet.me.opmanager.server.report.ReportUtil;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -26,6 +29,15 @@ public class CustomReportUtil
 			instance = new CustomReportUtil();
 		}
 		return instance;
+	}
+
+	/**
+	 * The raw (daily) tables of the family (as STATSDATA) that hold data of the period, as the
+	 * query reports read them; only tables that exist.
+	 */
+	public List<String> getRawTables(String lookupTable, long startTime, long endTime)
+	{
+		return ReportUtil.getInstance().getArchiveTableList(Collections.singletonList(lookupTable), startTime, endTime);
 	}
 
 	/**

@@ -305,4 +305,10 @@ public class OpManagerDBUtil
 		Long userId = toLong(first("SELECT USER_ID FROM AaaLogin WHERE NAME = ?", userName));//No I18N
 		return getQueryFilterIfBVUser(column, userId == null ? Long.valueOf(-1L) : userId);
 	}
+
+	/** The filter of the business views of the user (by id) on the column, as for the user's name. */
+	public String getDistinctQueryFilterIfBVuser_Mod(String column, Long userId)
+	{
+		return getQueryFilterIfBVUser(column, userId == null ? Long.valueOf(-1L) : userId);
+	}
 }

@@ -1,6 +1,7 @@
 package com.adventnet.me.opmanager.wireless.api;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.me.opmanager.server.api.APIDBUtil;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 
 import java.sql.Connection;
@@ -92,6 +93,29 @@ public class MerakiAPIUtil
 		}
 		return firstColumn("SELECT d.DEVICEMONAME FROM MerakiUplinkDetails u INNER JOIN ManagedObject mo ON mo.MOID=u.MOID"//No I18N
 				+ " INNER JOIN MerakiDeviceDetails d ON d.SERIALNUMBER=u.PARENTSERIALNUMBER WHERE mo.NAME IN (" + marks(uplinkNames.length) + ")", (Object[]) uplinkNames);//No I18N
+	}
+
+	/**
+	 * The uplinks (by name) that the user of the request may see: those whose appliance lies in
+	 * the user's scope (APIDBUtil.isAuthorised), in the given order.
+	 */
+	public List<String> getMerakiUplinkOfScopedUser(List<String> uplinkNames)
+	{
+		List<String> scoped = new ArrayList<String>();
+		for (String uplink : uplinkNames)
+		{
+			List<String> devices = getParentDeviceForUplink(new String[]{uplink});
+			boolean authorised = !devices.isEmpty();
+			for (String device : devices)
+			{
+				authorised = authorised && APIDBUtil.getInstance().isAuthorised(device);
+			}
+			if (authorised)
+			{
+				scoped.add(uplink);
+			}
+		}
+		return scoped;
 	}
 
 	/**

@@ -111,7 +111,7 @@ public class SnmpCommunityTable extends SecurityModelTable
         {
             // The key is derived by the entry itself; an entry with no index yields a null key and
             // is not added.
-            Object key = se.getKey(null);
+            Object key = se.getKey();
             if (key != null)
             {
                 SecurityModelEntry se1 = (SecurityModelEntry) commTable.get(key);
@@ -203,7 +203,7 @@ public class SnmpCommunityTable extends SecurityModelTable
         boolean ret = false;
         if (se != null)
         {
-            Object key = se.getKey(null);
+            Object key = se.getKey();
             // A null key makes Hashtable.remove throw NullPointerException, so an entry with no
             // index cannot be removed this way.
             SecurityModelEntry se1 = (SecurityModelEntry) commTable.remove(key);

@@ -16,11 +16,16 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.me.opstor.integration.exception.IntegrationException;
+import com.me.opstor.integration.service.OpStorSnapshotService;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -112,6 +117,70 @@ public class RecommendationUtil {
 			throw new DataAccessException("Cannot read the storage of the datastore " + moName, ex); //No I18N
 		}
 		return details;
+	}
+
+	/** The name of the managed object of the MOID; null when there is none. */
+	private static String moName(Long moID) throws DataAccessException {
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT NAME FROM ManagedObject WHERE MOID = ?")) { //No I18N
+			ps.setLong(1, moID);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		} catch (Exception ex) {
+			throw new DataAccessException("Cannot read the name of the device " + moID, ex); //No I18N
+		}
+	}
+
+	/** The rows of an inventory tab of the storage device from the storage monitoring plug-in; empty when it has none. */
+	private static List<Map> storageInventory(Long moID, String tabName, String inventoryName) throws DataAccessException {
+		String name = moName(moID);
+		if (name == null) {
+			return new ArrayList<>();
+		}
+		try {
+			Map<String, List<Map>> tab = new OpStorSnapshotService().getTabInfo(name, tabName);
+			List<Map> rows = tab != null ? tab.get(inventoryName) : null;
+			return rows != null ? rows : new ArrayList<>();
+		} catch (IntegrationException ex) {
+			return new ArrayList<>();
+		}
+	}
+
+	/** The hosts (names) connected to the storage server, as its storage inventory lists them (HostInfo, HOSTNAME). */
+	public List<String> getStorageConnectedDevices(Long moID) throws DataAccessException {
+		List<String> hosts = new ArrayList<>();
+		for (Map row : storageInventory(moID, "HostInfo", "opstor.inventory.hostinfo")) { //No I18N
+			Object host = row.get("HOSTNAME"); //No I18N
+			if (host != null && !hosts.contains(host.toString())) {
+				hosts.add(host.toString());
+			}
+		}
+		return hosts;
+	}
+
+	/**
+	 * The snapshots of the storage server (Snapshots: SNAPSHOTNAME, SIZE in TB), largest first:
+	 * name to size.
+	 */
+	public Map<String, Double> getSnapshotsForStorageServer(Long moID) throws DataAccessException {
+		List<Map.Entry<String, Double>> snapshots = new ArrayList<>();
+		for (Map row : storageInventory(moID, "Snapshots", "opstor.inventory.snapshots")) { //No I18N
+			Object name = row.get("SNAPSHOTNAME"); //No I18N
+			Object size = row.get("SIZE"); //No I18N
+			if (name != null && size != null) {
+				try {
+					snapshots.add(new AbstractMap.SimpleEntry<>(name.toString(), Double.parseDouble(size.toString())));
+				} catch (NumberFormatException ex) {
+					// a snapshot without a size is left out
+				}
+			}
+		}
+		snapshots.sort((a, b) -> Double.compare(b.getValue(), a.getValue()));
+		Map<String, Double> result = new LinkedHashMap<>();
+		for (Map.Entry<String, Double> snapshot : snapshots) {
+			result.put(snapshot.getKey(), snapshot.getValue());
+		}
+		return result;
 	}
 
 	private static String propsToJSON(Map<String, List<String>> props) {

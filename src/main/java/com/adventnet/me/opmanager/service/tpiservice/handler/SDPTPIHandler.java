@@ -5,17 +5,26 @@ import com.adventnet.me.opmanager.service.tpiservice.dao.TPIDao;
 import com.adventnet.me.opmanager.service.tpiservice.exception.TPIException;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPIProps;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPISettings;
+import com.adventnet.me.opmanager.service.tpiservice.model.sdp.xml.SDPAssetRecord;
+import com.adventnet.me.opmanager.service.tpiservice.model.sdp.xml.SDPRecordParameter;
 import com.adventnet.me.opmanager.service.tpiservice.opmimplementation.dao.SDPMSPDao;
 import com.adventnet.me.opmanager.service.tpiservice.service.SDPService;
 import com.adventnet.me.opmanager.service.tpiservice.service.TPIService;
 import com.adventnet.me.opmanager.service.tpiservice.service.TPIServiceFactory;
+import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.util.NmsUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Handler of the on-premises service desk integration: the settings of product SDPRESTAPI, or
@@ -112,6 +121,76 @@ public class SDPTPIHandler implements TPIHandlerInterface {
 		}
 		prop.setValue(value);
 		return true;
+	}
+
+	/** The CI of the device in the CMDB ("name", "citype", "ciid"), looked up by the device's name; empty when there is none. */
+	public HashMap getAssetDetails(ManagedObject mobj) throws TPIException {
+		TPISettings settings = settings();
+		if (settings == null) {
+			throw new TPIException("The service desk is not configured"); //No I18N
+		}
+		return getService().getCIDetails(mobj.getName(), mobj.getDisplayName(), null, settings.getServerURL(), settings.getApikey());
+	}
+
+	/**
+	 * Adds to the record's CI type the attributes of the record that the type lacks (the CMDB
+	 * refuses a record with unknown attributes); true when some were added.
+	 */
+	public boolean addMissingfieldsinthisXML(SDPAssetRecord record) throws TPIException {
+		TPISettings settings = settings();
+		if (settings == null || record.getCiType() == null) {
+			return false;
+		}
+		List<String> existing = getService().getCITypeAttributes(record.getCiType(), settings.getServerURL(), settings.getApikey());
+		List<String> missing = new ArrayList<>();
+		for (SDPRecordParameter parameter : record.getParameters()) {
+			if (!existing.contains(parameter.getName()) && !missing.contains(parameter.getName())) {
+				missing.add(parameter.getName());
+			}
+		}
+		if (missing.isEmpty()) {
+			return false;
+		}
+		getService().addCIAttributes(record.getCiType(), missing, settings.getServerURL(), settings.getApikey());
+		tpilogout.log(Level.INFO, "SDPTPIHandler :: attributes {0} added to the CI type {1}", new Object[]{missing, record.getCiType()}); //No I18N
+		return true;
+	}
+
+	/**
+	 * Maps this server's relationship types to the CMDB's of the same name (with the inverse
+	 * type, "-1" for none) for the integration, in ITOM_TPI_RELATIONSHIP_TYPE_MAPPING; types
+	 * mapped before are kept.
+	 */
+	public void getRelationshipTypes() {
+		TPISettings settings = settings();
+		if (settings == null) {
+			return;
+		}
+		try {
+			JSONArray types = getService().getRelationshipTypes(new JSONObject().put("list_info", new JSONObject().put("row_count", 100))); //No I18N
+			Map<String, Long> opmTypes = TPIDao.getInstance().getOPMRelationshipTypesForTPI(settings.getProductName());
+			List<Object> mapped = new ArrayList<>();
+			for (Map<String, Object> row : TPIDao.getInstance().getQueryOutput("SELECT RELATIONSHIP_TYPE_ID FROM ITOM_TPI_RELATIONSHIP_TYPE_MAPPING WHERE TPIID = ?", new ArrayList<>(Arrays.asList(settings.getId())), null)) { //No I18N
+				mapped.add(((Number) row.get("RELATIONSHIP_TYPE_ID")).longValue()); //No I18N
+			}
+			for (int i = 0; i < types.length(); i++) {
+				JSONObject type = types.getJSONObject(i);
+				Long opmType = opmTypes.get(type.optString("name")); //No I18N
+				if (opmType == null || mapped.contains(opmType) || !type.has("id")) { //No I18N
+					continue;
+				}
+				JSONObject inverse = type.optJSONObject("inverse_type"); //No I18N
+				Map<String, Object> row = new HashMap<>();
+				row.put("TPIID", settings.getId()); //No I18N
+				row.put("RELATIONSHIP_TYPE_ID", opmType); //No I18N
+				row.put("TPI_RELATIONSHIP_TYPE_ID", String.valueOf(type.get("id"))); //No I18N
+				row.put("TPI_INVERSE_TYPE_ID", inverse != null && inverse.has("id") ? String.valueOf(inverse.get("id")) : "-1"); //No I18N
+				TPIDao.getInstance().addRecord("ITOM_TPI_RELATIONSHIP_TYPE_MAPPING", row, getService()); //No I18N
+				mapped.add(opmType);
+			}
+		} catch (TPIException ex) {
+			tpilogerr.log(Level.WARNING, "SDPTPIHandler :: relationship types not read: " + ex.getMessage()); //No I18N
+		}
 	}
 
 	/** Whether the service desk answers with the saved URL and key (by listing its request statuses). */

@@ -3,8 +3,12 @@ package com.adventnet.me.opmanager.service.tpiservice.service;
 import com.adventnet.me.opmanager.service.tpiservice.exception.TPIException;
 import com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPIServiceFactoryModel;
+import com.adventnet.me.opmanager.service.tpiservice.model.sdp.xml.SDPAssetRecord;
+import com.adventnet.me.opmanager.service.tpiservice.model.sdp.xml.SDPRecordParameter;
+import com.adventnet.me.opmanager.service.tpiservice.opmimplementation.dao.SDPDao;
 
 import java.beans.PropertyChangeEvent;
+import java.io.StringReader;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -20,8 +24,14 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.message.BasicNameValuePair;
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * The on-premises service desk: its CMDB relationship API (v3) at the server URL of the
@@ -162,5 +172,171 @@ public class SDPService extends TPIService {
 			path += "?input_data=" + encode(inputData); //No I18N
 		}
 		return isSuccess(send(new HttpDelete(url(path)))) ? relationshipID : null;
+	}
+	// ---- the XML CMDB API (api/cmdb/...): CIs of devices and switch ports ----
+
+	private static String xml(String text) {
+		if (text == null) {
+			return "";
+		}
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;"); //No I18N
+	}
+
+	private static String parameterXML(String name, String value) {
+		return "<parameter><name>" + xml(name) + "</name><value>" + xml(value) + "</value></parameter>"; //No I18N
+	}
+
+	private static String criteriaXML(String ciName) {
+		return "<criterias><criteria><parameter><name compOperator=\"IS\">CI Name</name><value>" + xml(ciName) + "</value></parameter></criteria></criterias>"; //No I18N
+	}
+
+	private static String recordXML(SDPAssetRecord record) {
+		StringBuilder xml = new StringBuilder("<record>"); //No I18N
+		for (SDPRecordParameter parameter : record.getAllParameters()) {
+			if (parameter.getValue() != null) {
+				xml.append(parameterXML(parameter.getName(), parameter.getValue()));
+			}
+		}
+		return xml.append("</record>").toString(); //No I18N
+	}
+
+	/**
+	 * Posts the operation to the XML CMDB API (path under api/cmdb/) and gives the answer's
+	 * document; a status code other than 200 is a TPIException with that code and message.
+	 */
+	private Document cmdb(String serverURL, String apiKey, String path, String operation, String inputXML) throws TPIException {
+		if (serverURL == null || serverURL.isEmpty()) {
+			throw new TPIException("The service desk is not configured"); //No I18N
+		}
+		HttpPost post = new HttpPost((serverURL.endsWith("/") ? serverURL.substring(0, serverURL.length() - 1) : serverURL) + "/api/cmdb/" + path); //No I18N
+		List<NameValuePair> form = new ArrayList<>();
+		form.add(new BasicNameValuePair("OPERATION_NAME", operation)); //No I18N
+		form.add(new BasicNameValuePair("TECHNICIAN_KEY", apiKey)); //No I18N
+		form.add(new BasicNameValuePair("INPUT_DATA", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><API version=\"1.0\" locale=\"en\">" + inputXML + "</API>")); //No I18N
+		form.add(new BasicNameValuePair("FORMAT", "XML")); //No I18N
+		post.setEntity(new UrlEncodedFormEntity(form, StandardCharsets.UTF_8));
+		Document doc;
+		try {
+			OpManagerResponse response = getHttpClient().execute(post, TIMEOUT_SECONDS);
+			// the JDK's own parser: an older JAXP parser on the class path would be picked otherwise
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newDefaultInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); //No I18N
+			doc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(response.getContent() != null ? response.getContent() : "")));
+		} catch (Exception ex) {
+			getTpilogerr().log(Level.SEVERE, "SDPService :: " + operation + " " + post.getURI() + " failed", ex); //No I18N
+			throw new TPIException(String.valueOf(ex.getMessage()));
+		}
+		String code = text(doc.getDocumentElement(), "statuscode"); //No I18N
+		if (!"200".equals(code)) {
+			int errorCode;
+			try {
+				errorCode = Integer.parseInt(code);
+			} catch (NumberFormatException ex) {
+				errorCode = 6000;
+			}
+			throw new TPIException(text(doc.getDocumentElement(), "message"), errorCode); //No I18N
+		}
+		return doc;
+	}
+
+	private static String text(Element parent, String tag) {
+		NodeList nodes = parent.getElementsByTagName(tag);
+		return nodes.getLength() > 0 ? nodes.item(0).getTextContent().trim() : null;
+	}
+
+	/** The value of the answer's parameter of that name (e.g. CIID); null when there is none. */
+	private static String parameterValue(Document doc, String name) {
+		NodeList parameters = doc.getElementsByTagName("parameter"); //No I18N
+		for (int i = 0; i < parameters.getLength(); i++) {
+			Element parameter = (Element) parameters.item(i);
+			if (name.equalsIgnoreCase(text(parameter, "name"))) { //No I18N
+				return text(parameter, "value"); //No I18N
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The CI named ciName (of the CI type when one is given): "name", "citype" and "ciid"; empty
+	 * when the CMDB has no such CI.
+	 */
+	public HashMap getCIDetails(String ciName, String displayName, String ciType, String serverURL, String apiKey) throws TPIException {
+		String input = "<citype>" + (ciType != null ? "<name>" + xml(ciType) + "</name>" : "") + criteriaXML(ciName != null ? ciName : displayName) //No I18N
+				+ "<returnFields><name>CI Name</name><name>CI Type</name><name>CIID</name></returnFields></citype>"; //No I18N
+		Document doc = cmdb(serverURL, apiKey, "ci", "read", input); //No I18N
+		HashMap<String, String> details = new HashMap<>();
+		NodeList fieldNames = doc.getElementsByTagName("field-names"); //No I18N
+		NodeList records = doc.getElementsByTagName("record"); //No I18N
+		if (fieldNames.getLength() == 0 || records.getLength() == 0) {
+			return details;
+		}
+		NodeList names = ((Element) fieldNames.item(0)).getElementsByTagName("name"); //No I18N
+		NodeList values = ((Element) records.item(0)).getElementsByTagName("value"); //No I18N
+		for (int i = 0; i < names.getLength() && i < values.getLength(); i++) {
+			String field = names.item(i).getTextContent().trim();
+			String value = values.item(i).getTextContent().trim();
+			if ("CI Name".equalsIgnoreCase(field)) { //No I18N
+				details.put("name", value); //No I18N
+			} else if ("CI Type".equalsIgnoreCase(field)) { //No I18N
+				details.put("citype", value); //No I18N
+			} else if ("CIID".equalsIgnoreCase(field)) { //No I18N
+				details.put("ciid", value); //No I18N
+			}
+		}
+		return details;
+	}
+
+	/** Adds the record as a CI; the answer carries the CI's ID. */
+	public SDPAssetRecord addCI(SDPAssetRecord record, String serverURL, String apiKey) throws TPIException {
+		Document doc = cmdb(serverURL, apiKey, "ci", "add", "<records>" + recordXML(record) + "</records>"); //No I18N
+		record.setCiId(parameterValue(doc, "CIID")); //No I18N
+		record.setAddedTime(String.valueOf(System.currentTimeMillis()));
+		return record;
+	}
+
+	/** Updates the CI of the record's type and name with the record's attributes. */
+	public SDPAssetRecord updateCI(SDPAssetRecord record, String serverURL, String apiKey) throws TPIException {
+		Document doc = cmdb(serverURL, apiKey, "ci", "update", "<citype><name>" + xml(record.getCiType()) + "</name>" + criteriaXML(record.getCiName()) //No I18N
+				+ "<newvalue>" + recordXML(record) + "</newvalue></citype>"); //No I18N
+		String ciID = parameterValue(doc, "CIID"); //No I18N
+		if (ciID != null) {
+			record.setCiId(ciID);
+		}
+		return record;
+	}
+
+	/** The attribute names of the CI type. */
+	public List<String> getCITypeAttributes(String ciType, String serverURL, String apiKey) throws TPIException {
+		Document doc = cmdb(serverURL, apiKey, "citype", "read", "<citype><name>" + xml(ciType) + "</name></citype>"); //No I18N
+		List<String> attributes = new ArrayList<>();
+		NodeList nodes = doc.getElementsByTagName("attribute"); //No I18N
+		for (int i = 0; i < nodes.getLength(); i++) {
+			String name = text((Element) nodes.item(i), "name"); //No I18N
+			if (name != null) {
+				attributes.add(name);
+			}
+		}
+		return attributes;
+	}
+
+	/** Adds text attributes of those names to the CI type. */
+	public void addCIAttributes(String ciType, List<String> names, String serverURL, String apiKey) throws TPIException {
+		StringBuilder input = new StringBuilder("<citype><name>").append(xml(ciType)).append("</name><attributes>"); //No I18N
+		for (String name : names) {
+			input.append("<attribute><name>").append(xml(name)).append("</name><type>Text</type></attribute>"); //No I18N
+		}
+		cmdb(serverURL, apiKey, "ciattribute", "add", input.append("</attributes></citype>").toString()); //No I18N
+	}
+
+	/** The CI each device was synced as (SDPAssetDetails) for the MOID: CIID, CINAME, CITYPE; empty when none. */
+	public Map<String, String> getCiDetailsFromDB(String moId) {
+		Map<String, String> details = new HashMap<>();
+		HashMap asset = moId != null && moId.matches("-?\\d+") ? SDPDao.getAllAssetsMappings().get(Long.valueOf(moId)) : null; //No I18N
+		if (asset != null) {
+			details.put("CIID", asset.get("ciid") != null ? String.valueOf(asset.get("ciid")) : null); //No I18N
+			details.put("CINAME", asset.get("name") != null ? String.valueOf(asset.get("name")) : null); //No I18N
+			details.put("CITYPE", asset.get("citype") != null ? String.valueOf(asset.get("citype")) : null); //No I18N
+		}
+		return details;
 	}
 }
