@@ -15,6 +15,11 @@ public class Parameter
 		this.value = value;
 	}
 
+	public String getId()
+	{
+		return id;
+	}
+
 	public String getValue()
 	{
 		return value;

@@ -5,8 +5,8 @@ import com.adventnet.nba.data.Event;
 import java.util.ArrayList;
 
 /**
- * The events of one event key (stream and resource) cached in a session, in the order they came.
- * An event is pending until it has been inserted (state below EventCache.INSERTED).
+ * The live events of one event key (stream and resource) cached in a session, in the order they
+ * came.
  */
 public class EventLine
 {
@@ -33,19 +33,6 @@ public class EventLine
 	public synchronized long size()
 	{
 		return list.size();
-	}
-
-	public synchronized long pending()
-	{
-		long n = 0;
-		for (Event e : list)
-		{
-			if (e.getState() < EventCache.INSERTED)
-			{
-				n++;
-			}
-		}
-		return n;
 	}
 
 	public synchronized Event[] getList()

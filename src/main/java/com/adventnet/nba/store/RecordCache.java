@@ -6,10 +6,16 @@ import com.adventnet.nba.data.RecordKey;
 import java.util.TreeMap;
 
 /**
- * The records cached in a session, one line per record stream.
+ * The records cached in a session, one line per record stream. The static counters, over all
+ * sessions, are read by the engine's watch board: "rkey" for record keys (lines), "recd" for
+ * records, and the records processed, skipped, inserted and dropped.
  */
 public class RecordCache
 {
+	public static long rkeyinserts = 0, rkeyupdates = 0, rkeydeletes = 0, rkeyclears = 0, rkeyoverflows = 0, rkeylaston = 0;
+	public static long recdinserts = 0, recdupdates = 0, recddeletes = 0, recdclears = 0, recdoverflows = 0, recdlaston = 0;
+	public static long recdsprocessed = 0, recdsskipped = 0, recdsinserted = 0, recdsdropped = 0;
+
 	private final TreeMap<RecordKey, RecordLine> lines = new TreeMap<RecordKey, RecordLine>();
 
 	public synchronized RecordLine get(RecordKey rkey)
@@ -25,21 +31,41 @@ public class RecordCache
 		{
 			line = new RecordLine();
 			lines.put(rkey, line);
+			rkeyinserts++;
+		}
+		else
+		{
+			rkeyupdates++;
 		}
 		line.add(rec);
+		recdinserts++;
+		rkeylaston = recdlaston = System.currentTimeMillis();
 		return line;
 	}
 
 	synchronized void remove(Record rec, RecordLine line)
 	{
-		if (line != null && line.remove(rec) && line.size() == 0)
+		if (line != null && line.remove(rec))
 		{
-			lines.values().remove(line);
+			recddeletes++;
+			recdlaston = System.currentTimeMillis();
+			if (line.size() == 0)
+			{
+				lines.values().remove(line);
+				rkeydeletes++;
+				rkeylaston = recdlaston;
+			}
 		}
 	}
 
 	synchronized void clear()
 	{
+		if (!lines.isEmpty())
+		{
+			rkeyclears++;
+			recdclears++;
+			rkeylaston = recdlaston = System.currentTimeMillis();
+		}
 		lines.clear();
 	}
 

@@ -60,4 +60,48 @@ public class NCMSelectQueryUtil
 		sq.addSortColumn(new com.adventnet.ds.query.SortColumn("NCMResourceFirmwareHistory", "UPDATEDTIME", false));
 		return sq;
 	}
+
+	/** The state of the vulnerability data update (NCMFVSyncDetails): version, status, time. */
+	public static SelectQuery getFirmVulnSyncDetailsSQ()
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMFVSyncDetails"));
+		sq.addSelectColumn(new Column("NCMFVSyncDetails", "FILE_VERSION"));
+		sq.addSelectColumn(new Column("NCMFVSyncDetails", "STATUS"));
+		sq.addSelectColumn(new Column("NCMFVSyncDetails", "LASTUPDATEDTIME"));
+		return sq;
+	}
+
+	/** The devices that are not managed (NCMManagedStateHolder.MANAGED false), with their address and template. */
+	public static SelectQuery getUnmanagedDevicesSQ()
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
+		sq.addJoin(new Join("NCMResource", "NCMManagedStateHolder", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("NCMResource", "NCMResourcesInfo", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.LEFT_JOIN));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMDeviceTemplate", new String[]{"DEVICETEMPLATEID"}, new String[]{"DEVICETEMPLATEID"}, Join.LEFT_JOIN));
+		sq.addSelectColumn(new Column("NCMResource", "RESOURCEID"));
+		sq.addSelectColumn(new Column("NCMResource", "RESOURCENAME"));
+		sq.addSelectColumn(new Column("NCMResource", "ADDRESS"));
+		sq.addSelectColumn(new Column("NCMDeviceTemplate", "DISPLAYNAME"));
+		sq.setCriteria(new Criteria(new Column("NCMManagedStateHolder", "MANAGED"), Boolean.FALSE, QueryConstants.EQUAL));
+		return sq;
+	}
+
+	/**
+	 * The multi-configuration device templates with their template and vendor names and the
+	 * devices that use them (left joins; the caller counts and groups).
+	 */
+	public static SelectQuery getMultiConfigTemplatesSQ()
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMMultiConfigTemplates"));
+		sq.addJoin(new Join("NCMMultiConfigTemplates", "NCMDeviceTemplate", new String[]{"DEVICETEMPLATEID"}, new String[]{"DEVICETEMPLATEID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("NCMMultiConfigTemplates", "NCMVendorDevice", new String[]{"DEVICETEMPLATEID"}, new String[]{"DEVICETEMPLATEID"}, Join.LEFT_JOIN));
+		sq.addJoin(new Join("NCMVendorDevice", "NCMVendor", new String[]{"VENDORID"}, new String[]{"VENDORID"}, Join.LEFT_JOIN));
+		sq.addJoin(new Join("NCMMultiConfigTemplates", "NCMResourcesInfo", new String[]{"DEVICETEMPLATEID"}, new String[]{"DEVICETEMPLATEID"}, Join.LEFT_JOIN));
+		sq.addSelectColumn(new Column("NCMMultiConfigTemplates", "DEVICETEMPLATEID"));
+		sq.addSelectColumn(new Column("NCMDeviceTemplate", "DISPLAYNAME"));
+		sq.addSelectColumn(new Column("NCMMultiConfigTemplates", "CONFIGCOUNT"));
+		sq.addSelectColumn(new Column("NCMMultiConfigTemplates", "DESCRIPTION"));
+		sq.addSelectColumn(new Column("NCMVendor", "DISPLAYNAME", "VENDOR"));
+		return sq;
+	}
 }

@@ -194,8 +194,9 @@ public class NCMServiceNowUtil
 
 	/**
 	 * Raises an incident for each firmware vulnerability of a device in the list (each a map of
-	 * its details: RESOURCENAME, CVEID and what else it has), one a device and vulnerability;
-	 * one already raised is updated.
+	 * its details: RESOURCEID, VULID and what else it has, such as RESOURCENAME and CVEID), one a
+	 * device and vulnerability (entity "<RESOURCEID>_<VULID>_NCM_Firmware_Vulnerability"); one
+	 * already raised is updated.
 	 */
 	public void processFirmwareVulnerabilityTickets(ArrayList firmwareVulnDetails) throws Exception
 	{
@@ -206,14 +207,14 @@ public class NCMServiceNowUtil
 		for(Object obj : firmwareVulnDetails)
 		{
 			Map details = (Map) obj;
-			String entity = details.get("RESOURCENAME") + "_" + details.get("CVEID") + "_NCM_Firmware_Vulnerability";
+			String entity = details.get("RESOURCEID") + "_" + details.get("VULID") + "_NCM_Firmware_Vulnerability";
 			StringBuilder description = new StringBuilder();
 			for(Object key : details.keySet())
 			{
 				description.append(key).append(": ").append(details.get(key)).append('\n');
 			}
 			JSONObject fields = new JSONObject();
-			fields.put("short_description", entity);
+			fields.put("short_description", details.get("RESOURCENAME") + ": " + details.get("CVEID"));
 			fields.put("description", description.toString().trim());
 			fields.put("correlation_id", entity);
 			String ticketId = getTicketId(0L, entity);

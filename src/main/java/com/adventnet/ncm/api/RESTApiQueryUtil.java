@@ -2367,27 +2367,44 @@ public class RESTApiQueryUtil
 
 	/**
 	 * Counts by severity (Critical, Important, Moderate, Low) of the distinct keys that the
-	 * keyOf function takes from each open vulnerability row.
+	 * keyOf function takes from each open vulnerability row, and of all of them (totalCount);
+	 * with the exploitable vulnerabilities given, also per severity the keys having an
+	 * exploitable one of that severity (exploitCountMap).
 	 */
-	private HashMap severityCount(List<Object[]> rows, java.util.function.Function<Object[], Object> keyOf)
+	private HashMap severityCount(List<Object[]> rows, java.util.function.Function<Object[], Object> keyOf, Set<Long> exploitable)
 	{
 		HashMap<String, Set<Object>> keys = new HashMap<>();
+		HashMap<String, Set<Object>> exploitKeys = new HashMap<>();
 		for(String sev : new String[]{"Critical", "Important", "Moderate", "Low"})
 		{
 			keys.put(sev, new HashSet<>());
+			exploitKeys.put(sev, new HashSet<>());
 		}
+		Set<Object> all = new HashSet<>();
 		for(Object[] row : rows)
 		{
 			Set<Object> set = keys.get(row[2]);
 			if(set != null)
 			{
 				set.add(keyOf.apply(row));
+				all.add(keyOf.apply(row));
+				if(exploitable != null && exploitable.contains(row[1]))
+				{
+					exploitKeys.get(row[2]).add(keyOf.apply(row));
+				}
 			}
 		}
 		HashMap counts = new HashMap();
+		HashMap exploitCounts = new HashMap();
 		for(Map.Entry<String, Set<Object>> e : keys.entrySet())
 		{
 			counts.put(e.getKey(), (long) e.getValue().size());
+			exploitCounts.put(e.getKey(), exploitKeys.get(e.getKey()).size());
+		}
+		counts.put("totalCount", (long) all.size());
+		if(exploitable != null)
+		{
+			counts.put("exploitCountMap", exploitCounts);
 		}
 		return counts;
 	}
@@ -2401,31 +2418,25 @@ public class RESTApiQueryUtil
 			Set<Long> exploitable = com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getInstance().getExploitableVuln(loginId);
 			rows.removeIf(r -> !exploitable.contains(r[1]));
 		}
-		return severityCount(rows, r -> r[1]);
+		return severityCount(rows, r -> r[1], null);
 	}
 
-	/** Vulnerable devices by severity of their vulnerabilities. */
-	public HashMap getFirmVulDeviceBasedSevCount(Criteria criteria, Long loginId, boolean exploitOnly) throws Exception
+	/**
+	 * Vulnerable devices by severity of their vulnerabilities; with withExploitCounts, also the
+	 * devices with an exploitable one by severity.
+	 */
+	public HashMap getFirmVulDeviceBasedSevCount(Criteria criteria, Long loginId, boolean withExploitCounts) throws Exception
 	{
-		List<Object[]> rows = getOpenVulnerabilities(loginId, criteria);
-		if(exploitOnly)
-		{
-			Set<Long> exploitable = com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getInstance().getExploitableVuln(loginId);
-			rows.removeIf(r -> !exploitable.contains(r[1]));
-		}
-		return severityCount(rows, r -> r[0]);
+		return severityCount(getOpenVulnerabilities(loginId, criteria), r -> r[0], withExploitCounts ? com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getInstance().getExploitableVuln(loginId) : null);
 	}
 
-	/** Vulnerable OS versions by severity of their vulnerabilities. */
-	public HashMap getFirmVulVersionBasedSevCount(Criteria criteria, Long loginId, boolean exploitOnly) throws Exception
+	/**
+	 * Vulnerable OS versions by severity of their vulnerabilities; with withExploitCounts, also
+	 * the versions with an exploitable one by severity.
+	 */
+	public HashMap getFirmVulVersionBasedSevCount(Criteria criteria, Long loginId, boolean withExploitCounts) throws Exception
 	{
-		List<Object[]> rows = getOpenVulnerabilities(loginId, criteria);
-		if(exploitOnly)
-		{
-			Set<Long> exploitable = com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getInstance().getExploitableVuln(loginId);
-			rows.removeIf(r -> !exploitable.contains(r[1]));
-		}
-		return severityCount(rows, r -> r[3]);
+		return severityCount(getOpenVulnerabilities(loginId, criteria), r -> r[3], withExploitCounts ? com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getInstance().getExploitableVuln(loginId) : null);
 	}
 
 	private static int countDistinct(List<Object[]> rows, int index, java.util.function.Predicate<Object[]> filter)
@@ -2788,5 +2799,705 @@ public class RESTApiQueryUtil
 	public void fillDeviceGroupChooserInfo(HashMap details) throws Exception
 	{
 		details.put("DeviceGroups", NCMUserMgmtUtil.getInstance().getAvailableDGInfoForUser(details.get("LoginId"), false));
+	}
+
+	/**
+	 * Pages a vulnerability grid by vulnerability (distinct VULID), sorted by the grid's column or
+	 * the default one.
+	 */
+	public void addPagingForFirmwareVulTable(SelectQuery sq, JQGridRequestParams jqParams, HashMap details, Column defaultSortColumn, boolean ascending) throws Exception
+	{
+		java.sql.Connection conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+		try
+		{
+			addPagingContextDetails(sq, new Column("NCMFVVULNERABILITYDETAILS", "VULID"), conn, jqParams, details, defaultSortColumn, ascending);
+		}
+		finally
+		{
+			NCMServerUtil.closeConnection(conn);
+		}
+	}
+
+	/** A time (epoch milliseconds) as the module shows dates; NA for none. */
+	public String getDateFromEpoch(Long millis)
+	{
+		if(millis == null || millis <= 0)
+		{
+			return NmsUtil.GetString("jsp.commonstr.NA");
+		}
+		return com.adventnet.ncm.client.util.NCMClientUtil.getInstance().getFormatedDateString(millis);
+	}
+
+	/** The date (dateYr, e.g. "Dec 18, 2026") and time of day (time, e.g. "02:30 AM") of a time. */
+	public HashMap getDateFromEpochForUpdateDetailsFV(long millis)
+	{
+		Date date = new Date(millis);
+		HashMap map = new HashMap();
+		map.put("dateYr", new java.text.SimpleDateFormat("MMM d, yyyy").format(date));
+		map.put("time", new java.text.SimpleDateFormat("hh:mm a").format(date));
+		return map;
+	}
+
+	/**
+	 * Moves the next run of the daily vulnerability data update (schedule
+	 * NCMFirmwareVulnerabilitydetails) to the time ("yyyy-MM-dd HH:mm:ss") and keeps the time of
+	 * day (minutes after midnight) it runs at.
+	 */
+	public void updateFirmwareVulnerabilityScheduleTime(String scheduleTime, int timeInMins) throws java.text.ParseException, Exception
+	{
+		java.sql.Timestamp next = new java.sql.Timestamp(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(scheduleTime).getTime());
+		SelectQuery sq = new SelectQueryImpl(new Table("Task_Input"));
+		sq.addJoin(new Join("Task_Input", "Schedule", new String[]{"SCHEDULE_ID"}, new String[]{"SCHEDULE_ID"}, Join.INNER_JOIN));
+		sq.addSelectColumn(new Column("Task_Input", "*"));
+		sq.addSelectColumn(new Column("Schedule", "*"));
+		sq.setCriteria(new Criteria(new Column("Schedule", "SCHEDULE_NAME"), "NCMFirmwareVulnerabilitydetails", QueryConstants.EQUAL));
+		DataObject dobj = persistence().get(sq);
+		Iterator itr = dobj.getRows("Task_Input");
+		while(itr.hasNext())
+		{
+			Row row = (Row) itr.next();
+			row.set("SCHEDULE_TIME", next);
+			dobj.updateRow(row);
+		}
+		persistence().update(dobj);
+		com.adventnet.ncm.util.SystemProperties.getInstance().put("NCM_FV_UPDATE_TIME_IN_MINS", String.valueOf(timeInMins));
+	}
+
+	/** The start and end (epoch milliseconds, "start,end") of a report period. */
+	public String getTimeDuration(HashMap map) throws Exception
+	{
+		return com.adventnet.ncm.client.report.ReportUtil.getInstance().getTimeDuration(map);
+	}
+
+	/** The device of each host name, for the names that are devices. */
+	public static HashMap<String, Long> getRsidFromHostName(String[] hostNames) throws Exception
+	{
+		HashMap<String, Long> map = new HashMap<>();
+		if(hostNames == null || hostNames.length == 0)
+		{
+			return map;
+		}
+		DataObject dobj = DataAccess.get("NCMResource", new Criteria(new Column("NCMResource", "RESOURCENAME"), hostNames, QueryConstants.IN, false));
+		Iterator itr = dobj.getRows("NCMResource");
+		while(itr.hasNext())
+		{
+			Row row = (Row) itr.next();
+			map.put((String) row.get("RESOURCENAME"), (Long) row.get("RESOURCEID"));
+		}
+		return map;
+	}
+
+	/**
+	 * The file uploaded with the request (the first part that is a file); null when the request
+	 * carries none.
+	 */
+	public InputStream getFileInputStream(ApiRequestParams params) throws Exception
+	{
+		HttpServletRequest request = params.request;
+		String contentType = request.getContentType();
+		if(contentType == null || !contentType.toLowerCase().startsWith("multipart/"))
+		{
+			return null;
+		}
+		try
+		{
+			for(javax.servlet.http.Part part : request.getParts())
+			{
+				if(part.getSubmittedFileName() != null && part.getSize() > 0)
+				{
+					return part.getInputStream();
+				}
+			}
+		}
+		catch(java.io.IOException | javax.servlet.ServletException e)
+		{
+			throw new com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmVulnException(com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmVulnException.ERROR_CODE_UNREADABLE_FILE, "The uploaded file could not be read: " + e.getMessage());
+		}
+		return null;
+	}
+
+	/**
+	 * Writes an imported vulnerability data dump to FVDATA.dat in the data folder: isSuccess and
+	 * the file's path (FILE_PATH).
+	 */
+	public HashMap writeToDumpFile(InputStream is) throws Exception
+	{
+		HashMap result = new HashMap();
+		File folder = new File(com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulConstants.SQLDATAFOLDERPATH);
+		folder.mkdirs();
+		File file = new File(folder, "FVDATA.dat");
+		try(InputStream in = is)
+		{
+			Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			result.put("isSuccess", file.length() > 0);
+		}
+		catch(Exception e)
+		{
+			LOGGER.log(Level.SEVERE, "Unable to write the vulnerability data file", e);
+			result.put("isSuccess", false);
+		}
+		result.put("FILE_PATH", file.getAbsolutePath());
+		return result;
+	}
+
+	/**
+	 * Whether the file's digest is the given hexadecimal checksum (MD5, SHA-1 or SHA-256, by its
+	 * length).
+	 */
+	public boolean isCheckSumMatch(File file, String checkSum) throws Exception
+	{
+		if(checkSum == null || !file.exists())
+		{
+			return false;
+		}
+		String expected = checkSum.trim().toLowerCase();
+		String algorithm = expected.length() == 32 ? "MD5" : expected.length() == 40 ? "SHA-1" : "SHA-256";
+		java.security.MessageDigest digest = java.security.MessageDigest.getInstance(algorithm);
+		try(InputStream in = Files.newInputStream(file.toPath()))
+		{
+			byte[] buffer = new byte[8192];
+			for(int n; (n = in.read(buffer)) > 0;)
+			{
+				digest.update(buffer, 0, n);
+			}
+		}
+		StringBuilder hex = new StringBuilder();
+		for(byte b : digest.digest())
+		{
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString().equals(expected);
+	}
+
+	/**
+	 * The vulnerabilities of the devices with device, vendor and vulnerability columns (one row a
+	 * device and vulnerability); only the open ones when withStateFilter.
+	 */
+	public SelectQuery getVulnDetailsSq(boolean withStateFilter)
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("VULNERABLEDEVICES"));
+		sq.addJoin(new Join("VULNERABLEDEVICES", "NCMFVVULNERABILITYDETAILS", new String[]{"VULID"}, new String[]{"VULID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("NCMFVVULNERABILITYDETAILS", "NCMFVSeverityDetails", new String[]{"SEVERITYID"}, new String[]{"SEVERITYID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("VULNERABLEDEVICES", "NCMResource", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("VULNERABLEDEVICES", "NCMResourcesInfo", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMVendorDevice", new String[]{"DEVICETEMPLATEID"}, new String[]{"DEVICETEMPLATEID"}, Join.LEFT_JOIN));
+		sq.addJoin(new Join("NCMVendorDevice", "NCMVendor", new String[]{"VENDORID"}, new String[]{"VENDORID"}, Join.LEFT_JOIN));
+		for(String col : new String[]{"Vulnerable_devices_ID", "RESOURCEID", "VULID", "STATE", "DISCOVERYTIME"})
+		{
+			sq.addSelectColumn(new Column("VULNERABLEDEVICES", col));
+		}
+		for(String col : new String[]{"CVEID", "BASESCORE2", "SUMMARY"})
+		{
+			sq.addSelectColumn(new Column("NCMFVVULNERABILITYDETAILS", col));
+		}
+		sq.addSelectColumn(new Column("NCMFVSeverityDetails", "SEVERITYNAME"));
+		for(String col : new String[]{"RESOURCENAME", "ADDRESS", "OSVERSION", "SERIES", "MODEL"})
+		{
+			sq.addSelectColumn(new Column("NCMResource", col));
+		}
+		sq.addSelectColumn(new Column("NCMVendor", "VENDORNAME"));
+		if(withStateFilter)
+		{
+			com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getInstance().addFirmVulnStateFilter(sq);
+		}
+		return sq;
+	}
+
+	/** Vulnerable devices of the device group (those the login may see) by severity. */
+	public HashMap getFirmVulDeviceBasedSevCount(Long deviceGroupId, Long loginId, boolean withExploitCounts) throws Exception
+	{
+		return getFirmVulDeviceBasedSevCount(deviceGroupCriteria(deviceGroupId, loginId), loginId, withExploitCounts);
+	}
+
+	/** Vulnerable OS versions of the device group's devices by severity. */
+	public HashMap getFirmVulVersionBasedSevCount(Long deviceGroupId, Long loginId, boolean withExploitCounts) throws Exception
+	{
+		return getFirmVulVersionBasedSevCount(deviceGroupCriteria(deviceGroupId, loginId), loginId, withExploitCounts);
+	}
+
+	private Criteria deviceGroupCriteria(Long deviceGroupId, Long loginId) throws Exception
+	{
+		if(deviceGroupId == null || deviceGroupId <= 0)
+		{
+			return null;
+		}
+		return new Criteria(new Column("VULNERABLEDEVICES", "RESOURCEID"), getAssociatedResourceIdsForUser(deviceGroupId, loginId).toArray(), QueryConstants.IN);
+	}
+
+	/**
+	 * The result of a compliance check for display: for each tested device (only resourceId when
+	 * given) its compliance, violation counts and, per policy, the policy's name, compliance,
+	 * counts and failed and passed rules; the device name, version and file type of a single
+	 * check when given.
+	 */
+	public HashMap compCheckResultRender(Long resourceId, String resourceName, Long versionId, String fileType, String configType, DataObject policyDO, HashMap resultMap) throws Exception
+	{
+		HashMap names = new HashMap();
+		if(policyDO != null && policyDO.containsTable("NCMCompliancePolicy"))
+		{
+			Iterator itr = policyDO.getRows("NCMCompliancePolicy");
+			while(itr.hasNext())
+			{
+				Row row = (Row) itr.next();
+				names.put(row.get("COMPPOLICY_ID"), row.get("COMPPOLICY_NAME"));
+			}
+		}
+		ArrayList results = new ArrayList();
+		List tested = resultMap == null || resultMap.get("RESID_LIST") == null ? new ArrayList() : (List) resultMap.get("RESID_LIST");
+		for(Object id : tested)
+		{
+			if(resourceId != null && !resourceId.equals(id))
+			{
+				continue;
+			}
+			HashMap deviceResult = (HashMap) resultMap.get(((Long) id).longValue());
+			if(deviceResult == null)
+			{
+				continue;
+			}
+			HashMap device = new HashMap();
+			device.put("RESOURCEID", id);
+			device.put("RESOURCENAME", resourceName != null ? resourceName : deviceResult.get("RESOURCENAME"));
+			device.put("COMPLIANCE_STATUS", deviceResult.get("COMPLIANCE_STATUS"));
+			device.put("TOTAL_VIO_CRITICAL", deviceResult.get("TOTAL_VIO_CRITICAL"));
+			device.put("TOTAL_VIO_MAJOR", deviceResult.get("TOTAL_VIO_MAJOR"));
+			device.put("TOTAL_VIO_WARNING", deviceResult.get("TOTAL_VIO_WARNING"));
+			ArrayList policies = new ArrayList();
+			Map policyList = (Map) deviceResult.get("POLICY_LIST");
+			if(policyList != null)
+			{
+				for(Object policyId : policyList.keySet())
+				{
+					HashMap policy = new HashMap((Map) policyList.get(policyId));
+					policy.put("COMPPOLICY_ID", policyId);
+					policy.put("COMPPOLICY_NAME", names.get(policyId));
+					policies.add(policy);
+				}
+			}
+			device.put("POLICIES", policies);
+			results.add(device);
+		}
+		HashMap details = new HashMap();
+		details.put("CONFIG_TYPE", configType);
+		details.put("RESULTS", results);
+		details.put("TESTED_COUNT", results.size());
+		if(versionId != null)
+		{
+			details.put("VERSION_ID", versionId);
+		}
+		if(fileType != null)
+		{
+			details.put("FILE_TYPE", fileType);
+		}
+		return details;
+	}
+
+	/** The devices the login may see, those of the device group when one is given. */
+	private List userDevices(Long loginId, String deviceGroupId) throws Exception
+	{
+		if(deviceGroupId != null && !deviceGroupId.isEmpty() && !"null".equals(deviceGroupId))
+		{
+			return getAssociatedResourceIdsForUser(Long.valueOf(deviceGroupId), loginId);
+		}
+		return new ArrayList(NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(loginId).keySet());
+	}
+
+	/**
+	 * The names of the devices (of the group, those the login may see) in a compliance state
+	 * (Compliant, Violation, or DataNA for never checked).
+	 */
+	public HashMap compliancePopupTable(Long loginId, String deviceGroupId, String status) throws Exception
+	{
+		List devices = userDevices(loginId, deviceGroupId);
+		List names = devices.isEmpty() ? new ArrayList() : ComplianceUtil.getInstance().getDeviceListForStatus(devices, status);
+		HashMap details = new HashMap();
+		details.put("Status", status);
+		details.put("DeviceList", names);
+		details.put("Count", names.size());
+		return details;
+	}
+
+	/**
+	 * The compliance of the devices (of the group, those the login may see; only those in the
+	 * state when one is given) as a grid page: host name, address, state, last check and probe.
+	 */
+	public HashMap centralComplianceList(Long loginId, String deviceGroupId, String status, JQGridRequestParams jqParams) throws Exception
+	{
+		HashMap result = new HashMap();
+		List devices = userDevices(loginId, deviceGroupId);
+		ArrayList rows = new ArrayList();
+		result.put("rows", rows);
+		if(devices.isEmpty())
+		{
+			result.put("records", "0");
+			return result;
+		}
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
+		sq.addJoin(new Join("NCMResource", "NCMResourceCompStatus", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.LEFT_JOIN));
+		Criteria cri = new Criteria(new Column("NCMResource", "RESOURCEID"), devices.toArray(), QueryConstants.IN);
+		if(status != null && !status.isEmpty() && !"All".equalsIgnoreCase(status))
+		{
+			cri = cri.and(new Criteria(new Column("NCMResourceCompStatus", "COMPLIANCE_STATUS"), ComplianceUtil.RESOURCE_STATUS_DATA_NOT_AVAILABLE.equals(status) ? null : status, QueryConstants.EQUAL));
+		}
+		sq.setCriteria(cri);
+		java.sql.Connection conn = null;
+		com.adventnet.ds.query.DataSet ds = null;
+		try
+		{
+			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			addPagingContextDetails(sq, new Column("NCMResource", "RESOURCEID"), conn, jqParams, result, new Column("NCMResource", "RESOURCENAME"), true);
+			for(String col : new String[]{"RESOURCEID", "RESOURCENAME", "ADDRESS"})
+			{
+				sq.addSelectColumn(new Column("NCMResource", col));
+			}
+			sq.addSelectColumn(new Column("NCMResourceCompStatus", "COMPLIANCE_STATUS"));
+			sq.addSelectColumn(new Column("NCMResourceCompStatus", "LAST_CHECKED_TIME"));
+			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			while(ds.next())
+			{
+				Long id = ds.getAsLong("RESOURCEID");
+				ArrayList cell = new ArrayList();
+				cell.add(ds.getValue("RESOURCENAME"));
+				cell.add(ds.getValue("ADDRESS"));
+				cell.add(getProperValue(ds.getAsString("COMPLIANCE_STATUS")));
+				cell.add(getProperValue(ds.getAsString("LAST_CHECKED_TIME")));
+				cell.add(getProperValue(com.adventnet.ncm.ncmee.NCMEEUtil.getInstance().getProbeNameForDevice(String.valueOf(id))));
+				HashMap row = new HashMap();
+				row.put("id", id);
+				row.put("cell", cell);
+				rows.add(row);
+			}
+		}
+		finally
+		{
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
+		}
+		return result;
+	}
+
+	/**
+	 * The devices a rule (COMPRULE_ID) was checked on, those the login may see, with the outcome
+	 * of the rule on each (passed or violated) and the policy it was checked for.
+	 */
+	public HashMap devicesAssociatedwithRules(ApiRequestParams params) throws Exception
+	{
+		Long ruleId = Long.valueOf(params.request.getParameter("COMPRULE_ID"));
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResourceRuleMap"));
+		sq.addJoin(new Join("NCMResourceRuleMap", "NCMResourceRGroupMap", new String[]{"RESOURCE_RULEGROUP_ID"}, new String[]{"RESOURCE_RULEGROUP_ID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("NCMResourceRGroupMap", "NCMResourcePolicyMap", new String[]{"RESOURCE_POLICY_ID"}, new String[]{"RESOURCE_POLICY_ID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("NCMResourcePolicyMap", "NCMCompliancePolicy", new String[]{"COMPPOLICY_ID"}, new String[]{"COMPPOLICY_ID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("NCMResourcePolicyMap", "NCMResource", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, Join.INNER_JOIN));
+		sq.addSelectColumn(new Column("NCMResource", "RESOURCEID"));
+		sq.addSelectColumn(new Column("NCMResource", "RESOURCENAME"));
+		sq.addSelectColumn(new Column("NCMResource", "ADDRESS"));
+		sq.addSelectColumn(new Column("NCMCompliancePolicy", "COMPPOLICY_NAME"));
+		sq.addSelectColumn(new Column("NCMResourceRuleMap", "STATUS"));
+		Map visible = NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(params.csUId);
+		sq.setCriteria(new Criteria(new Column("NCMResourceRuleMap", "COMPRULE_ID"), ruleId, QueryConstants.EQUAL)
+				.and(new Criteria(new Column("NCMResource", "RESOURCEID"), visible.keySet().toArray(), QueryConstants.IN)));
+		sq.addSortColumn(new SortColumn("NCMResource", "RESOURCENAME", true));
+		ArrayList rows = new ArrayList();
+		java.sql.Connection conn = null;
+		com.adventnet.ds.query.DataSet ds = null;
+		try
+		{
+			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			while(ds.next())
+			{
+				HashMap row = new HashMap();
+				row.put("RESOURCEID", ds.getValue("RESOURCEID"));
+				row.put("RESOURCENAME", ds.getValue("RESOURCENAME"));
+				row.put("ADDRESS", ds.getValue("ADDRESS"));
+				row.put("COMPPOLICY_NAME", ds.getValue("COMPPOLICY_NAME"));
+				row.put("STATUS", ds.getAsBoolean("STATUS"));
+				rows.add(row);
+			}
+		}
+		finally
+		{
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
+		}
+		HashMap result = new HashMap();
+		result.put("COMPRULE_ID", ruleId);
+		result.put("rows", rows);
+		return result;
+	}
+
+	/**
+	 * The details of a CVE: severity, base score, summary, publication and update dates, its
+	 * reference links (when withLinks) and vulnerability types; for a device (resourceId not -1)
+	 * also the state and discovery time of the vulnerability on it.
+	 */
+	public HashMap getCveDetailsForId(Long resourceId, String cveId, boolean withLinks) throws Exception
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMFVVULNERABILITYDETAILS"));
+		sq.addJoin(new Join("NCMFVVULNERABILITYDETAILS", "NCMFVSeverityDetails", new String[]{"SEVERITYID"}, new String[]{"SEVERITYID"}, Join.LEFT_JOIN));
+		boolean forDevice = resourceId != null && resourceId > 0;
+		if(forDevice)
+		{
+			Criteria on = new Criteria(new Column("NCMFVVULNERABILITYDETAILS", "VULID"), new Column("VULNERABLEDEVICES", "VULID"), QueryConstants.EQUAL)
+					.and(new Criteria(new Column("VULNERABLEDEVICES", "RESOURCEID"), resourceId, QueryConstants.EQUAL));
+			sq.addJoin(new Join("NCMFVVULNERABILITYDETAILS", "VULNERABLEDEVICES", on, Join.LEFT_JOIN));
+			sq.addSelectColumn(new Column("VULNERABLEDEVICES", "STATE"));
+			sq.addSelectColumn(new Column("VULNERABLEDEVICES", "DISCOVERYTIME"));
+		}
+		addSqlVulType(sq);
+		for(String col : new String[]{"VULID", "CVEID", "BASESCORE2", "SUMMARY", "PUBLISHED_DATE", "LAST_UPDATED_DATE"})
+		{
+			sq.addSelectColumn(new Column("NCMFVVULNERABILITYDETAILS", col));
+		}
+		sq.addSelectColumn(new Column("NCMFVSeverityDetails", "SEVERITYNAME"));
+		sq.setCriteria(new Criteria(new Column("NCMFVVULNERABILITYDETAILS", "CVEID"), cveId, QueryConstants.EQUAL, false));
+		HashMap details = new HashMap();
+		HashSet types = new HashSet();
+		Long vulid = null;
+		java.sql.Connection conn = null;
+		com.adventnet.ds.query.DataSet ds = null;
+		try
+		{
+			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			while(ds.next())
+			{
+				if(vulid == null)
+				{
+					vulid = ds.getAsLong("VULID");
+					details.put("CVEID", ds.getAsString("CVEID"));
+					details.put("SEVERITY", ds.getAsString("SEVERITYNAME"));
+					details.put("BASESCORE", ds.getValue("BASESCORE2"));
+					details.put("SUMMARY", summaryFormmater(ds.getAsString("SUMMARY")));
+					details.put("PUBLISHED_DATE", getDateFromEpoch(ds.getAsLong("PUBLISHED_DATE")));
+					details.put("LAST_UPDATED_DATE", getDateFromEpoch(ds.getAsLong("LAST_UPDATED_DATE")));
+					if(forDevice)
+					{
+						details.put("STATE", ds.getAsString("STATE"));
+						Object found = ds.getValue("DISCOVERYTIME");
+						details.put("DISCOVERYTIME", found instanceof java.sql.Timestamp ? getDateFromEpoch(((java.sql.Timestamp) found).getTime()) : getProperValue(null));
+					}
+				}
+				if(ds.getAsString("TYPENAME") != null)
+				{
+					types.add(ds.getAsString("TYPENAME"));
+				}
+			}
+		}
+		finally
+		{
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
+		}
+		details.put("VULTYPE", types);
+		if(vulid != null && withLinks)
+		{
+			ArrayList<String> links = com.adventnet.ncm.devicemgmt.firmwarevulnerability.NCMFirmwareVulnerabilityUtil.getInstance().getReferenceLinks(new Object[]{vulid}).get(vulid);
+			details.put("URL", links == null ? new ArrayList() : links);
+		}
+		return details;
+	}
+
+	/** The details of a CVE not bound to any device. */
+	public HashMap getCveDetailsForIdWithoutDeviceSpecific(String cveId) throws Exception
+	{
+		return getCveDetailsForId(-1L, cveId, true);
+	}
+
+	// ------------------------------------------------------------------ inventory grid
+
+	/**
+	 * The inventory grid's query: every device with its credential validity, protocol, managed
+	 * and backup state and REST credential state, and the values of the grid columns asked for
+	 * (RESOURCENAME, IP_ADDRESS, DEVICE_TYPE, DT_NAME with the REST template, VENDOR, MODEL,
+	 * SERIES, OSTYPE, OSVERSION, SERIALNUMBER, LAST_OPERATIONSTATUS, STARTUP_CONFLICT,
+	 * BASELINE_CONFLICT, COMPLIANCE_STATUS, CUSTOM_COLUMN1-3, ENDOFSALEDATE, ENDOFSUPPORTDATE),
+	 * limited to the customer of the login.
+	 */
+	public SelectQuery getListDevicesForUISQ(Long loginId, List<String> columns) throws Exception
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
+		String[] res = new String[]{"RESOURCEID"};
+		for(String table : new String[]{"NCMCredentialValidity", "NCMResourcesProtocol", "NCMManagedStateHolder", "NCMBackupStateHolder", "NCMResourcesInfo",
+				"NCMOperationStateHolder", "NCMResourcesConfConflict", "NCMResourceBaselineConflict", "NCMResourceCompStatus", "NCMResourceCustomColumn", "NCMDeviceEOL"})
+		{
+			sq.addJoin(new Join("NCMResource", table, res, res, Join.LEFT_JOIN));
+		}
+		String[] dt = new String[]{"DEVICETEMPLATEID"};
+		sq.addJoin(new Join("NCMResourcesProtocol", "NCMProtocolCombination", new String[]{"DEVICEPROTOCOLID"}, new String[]{"DEVICEPROTOCOLID"}, Join.LEFT_JOIN));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMDeviceTemplate", dt, dt, Join.LEFT_JOIN));
+		sq.addJoin(new Join("NCMResourcesInfo", "DTRESTTemplateMapping", dt, dt, Join.LEFT_JOIN));
+		sq.addJoin(new Join("NCMResourcesInfo", "NCMVendorDevice", dt, dt, Join.LEFT_JOIN));
+		sq.addJoin(new Join("NCMVendorDevice", "NCMVendor", new String[]{"VENDORID"}, new String[]{"VENDORID"}, Join.LEFT_JOIN));
+		sq.addSelectColumn(new Column("NCMResource", "RESOURCEID"));
+		sq.addSelectColumn(new Column("NCMCredentialValidity", "VALIDITY"));
+		sq.addSelectColumn(new Column("NCMCredentialValidity", "REST_CRED_STATUS"));
+		sq.addSelectColumn(new Column("NCMProtocolCombination", "DISPLAYNAME", "NCMPROTOCOLCOMBINATION_DISPLAYNAME"));
+		sq.addSelectColumn(new Column("NCMManagedStateHolder", "MANAGED"));
+		sq.addSelectColumn(new Column("NCMBackupStateHolder", "BACKUP_STATUS"));
+		List<String> asked = columns == null ? new ArrayList<>() : columns;
+		if(asked.contains("RESOURCENAME"))
+		{
+			sq.addSelectColumn(new Column("NCMResource", "RESOURCENAME"));
+		}
+		if(asked.contains("IP_ADDRESS"))
+		{
+			sq.addSelectColumn(new Column("NCMResource", "ADDRESS"));
+		}
+		if(asked.contains("DEVICE_TYPE"))
+		{
+			sq.addSelectColumn(new Column("NCMResource", "DISPLAYTYPE", "NCMPERSONALITY_DISPLAYNAME"));
+		}
+		if(asked.contains("DT_NAME"))
+		{
+			sq.addSelectColumn(new Column("NCMDeviceTemplate", "DISPLAYNAME"));
+			sq.addSelectColumn(new Column("DTRESTTemplateMapping", "TEMPLATEID", "REST_DT_ID"));
+		}
+		if(asked.contains("VENDOR"))
+		{
+			sq.addSelectColumn(new Column("NCMVendor", "DISPLAYNAME", "VENDOR"));
+		}
+		for(String col : new String[]{"MODEL", "SERIES", "OSTYPE", "OSVERSION", "SERIALNUMBER"})
+		{
+			if(asked.contains(col))
+			{
+				sq.addSelectColumn(new Column("NCMResource", col));
+			}
+		}
+		if(asked.contains("LAST_OPERATIONSTATUS"))
+		{
+			sq.addSelectColumn(new Column("NCMOperationStateHolder", "OPERATIONSTATUS"));
+			sq.addSelectColumn(new Column("NCMOperationStateHolder", "OPERATIONTYPE"));
+		}
+		if(asked.contains("STARTUP_CONFLICT"))
+		{
+			sq.addSelectColumn(new Column("NCMResourcesConfConflict", "ISCONFLICT"));
+		}
+		if(asked.contains("BASELINE_CONFLICT"))
+		{
+			sq.addSelectColumn(new Column("NCMResourceBaselineConflict", "ISCONFLICT", "BASELINE_ISCONFLICT"));
+		}
+		if(asked.contains("COMPLIANCE_STATUS"))
+		{
+			sq.addSelectColumn(new Column("NCMResourceCompStatus", "COMPLIANCE_STATUS"));
+		}
+		for(int i = 1; i <= 3; i++)
+		{
+			if(asked.contains("CUSTOM_COLUMN" + i))
+			{
+				sq.addSelectColumn(new Column("NCMResourceCustomColumn", "COLUMNVALUE" + i));
+			}
+		}
+		for(String col : new String[]{"ENDOFSALEDATE", "ENDOFSUPPORTDATE"})
+		{
+			if(asked.contains(col))
+			{
+				sq.addSelectColumn(new Column("NCMDeviceEOL", col));
+			}
+		}
+		return com.adventnet.ncm.ncmee.NCMEEUtil.getInstance().addCriteriaForMSPCustomer(sq, "NCMResource", "RESOURCEID", loginId);
+	}
+
+	/** The devices that use the SNMP credential profile. */
+	public List getSNMPRefDevices(Long profileId) throws Exception
+	{
+		DataObject dobj = DataAccess.get("NCMDeviceToSNMPMapping", new Criteria(new Column("NCMDeviceToSNMPMapping", "PROFILEID"), profileId, QueryConstants.EQUAL));
+		List ids = new ArrayList();
+		Iterator itr = dobj.getRows("NCMDeviceToSNMPMapping");
+		while(itr.hasNext())
+		{
+			ids.add(((Row) itr.next()).get("RESOURCEID"));
+		}
+		return ids;
+	}
+
+	/**
+	 * The devices whose name or address holds the text (any case): all of them for an
+	 * administrator, else those the login may see.
+	 */
+	public List getSearchDeviceList(String searchString, boolean isAdminServer, Long loginId) throws Exception
+	{
+		String pattern = "*" + searchString.trim() + "*";
+		Criteria cri = new Criteria(new Column("NCMResource", "RESOURCENAME"), pattern, QueryConstants.LIKE, false)
+				.or(new Criteria(new Column("NCMResource", "ADDRESS"), pattern, QueryConstants.LIKE, false));
+		if(!isAdminServer)
+		{
+			cri = cri.and(new Criteria(new Column("NCMResource", "RESOURCEID"), NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(loginId).keySet().toArray(), QueryConstants.IN));
+		}
+		DataObject dobj = DataAccess.get("NCMResource", cri);
+		List ids = new ArrayList();
+		Iterator itr = dobj.getRows("NCMResource");
+		while(itr.hasNext())
+		{
+			ids.add(((Row) itr.next()).get("RESOURCEID"));
+		}
+		return ids;
+	}
+
+	/**
+	 * Fills a device selection page (device group, schedule, credential rule) with the devices
+	 * its stored query selects (SelectedDevices: id and name of each), the query and the page.
+	 */
+	public void fillDeviceDetailsInfo(HashMap resultMap, Long queryId, String pageName) throws Exception
+	{
+		ArrayList selected = new ArrayList();
+		if(queryId != null && queryId > 0)
+		{
+			SelectQuery sq = QueryUtil.getSelectQuery(queryId);
+			sq.addSelectColumn(new Column("NCMResource", "RESOURCEID"));
+			sq.addSelectColumn(new Column("NCMResource", "RESOURCENAME"));
+			DataObject dobj = persistence().get(sq);
+			Iterator itr = dobj.getRows("NCMResource");
+			while(itr.hasNext())
+			{
+				Row row = (Row) itr.next();
+				HashMap device = new HashMap();
+				device.put("id", row.get("RESOURCEID"));
+				device.put("name", row.get("RESOURCENAME"));
+				selected.add(device);
+			}
+		}
+		resultMap.put("QueryId", queryId);
+		resultMap.put("PageName", pageName);
+		resultMap.put("SelectedDevices", selected);
+	}
+
+	/**
+	 * The rows of the unmanaged devices query (one page) that the login may see: id and cell
+	 * (name, address, device template).
+	 */
+	public List getUnmanagedDevicesList(SelectQuery sq, Long loginId) throws Exception
+	{
+		Map visible = NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(loginId);
+		List rows = new ArrayList();
+		java.sql.Connection conn = null;
+		com.adventnet.ds.query.DataSet ds = null;
+		try
+		{
+			conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+			ds = com.adventnet.db.api.RelationalAPI.getInstance().executeQuery(sq, conn);
+			while(ds.next())
+			{
+				Long id = ds.getAsLong("RESOURCEID");
+				if(!visible.containsKey(id))
+				{
+					continue;
+				}
+				ArrayList cell = new ArrayList();
+				cell.add(ds.getValue("RESOURCENAME"));
+				cell.add(ds.getValue("ADDRESS"));
+				cell.add(getProperValue(ds.getAsString("DISPLAYNAME")));
+				HashMap row = new HashMap();
+				row.put("id", id);
+				row.put("cell", cell);
+				rows.add(row);
+			}
+		}
+		finally
+		{
+			NCMServerUtil.closeDataSet(ds);
+			NCMServerUtil.closeConnection(conn);
+		}
+		return rows;
 	}
 }

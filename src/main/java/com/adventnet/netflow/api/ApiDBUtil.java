@@ -35,6 +35,12 @@ public class ApiDBUtil
 		return (id == null) ? "0" : id;
 	}
 
+	/** The id of the wireless controller (its NetFlow_Router row) an access point of NetFlow_APMac belongs to, as text; null for an unknown one. */
+	public String getWLCRouterID(String apMacId)
+	{
+		return DBQueryUtil.getInstance().executeQueryForSingleValue("select ROUTER_ID from NetFlow_APMac where APMAC_ID = ?", params(Long.valueOf(apMacId)));
+	}
+
 	/** The id of the interface of this index on the router of this IP; -1 when there is none. */
 	public long getInterfaceID(String routerIp, long ifIndex)
 	{

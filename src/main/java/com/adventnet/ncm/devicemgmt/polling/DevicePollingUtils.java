@@ -57,4 +57,20 @@ public class DevicePollingUtils
 		return SchedulingUtils.getInstance().createSchedule(tagId, scheduleName, workflow, fromAddress, toAddress, taskType + ": " + scheduleName,
 				taskInput, prop, taskType, loginId, notifCondition, configChangeCondition, excludeConfigChangeInMail);
 	}
+
+	/**
+	 * The devices a schedule runs on: its task input with the device selection query
+	 * (NCMPollingCriteria) or the device groups (NCMPollingDeviceGroup) of its instance.
+	 */
+	public DataObject getScheduleDetailsByScheduleId(Long scheduleId) throws Exception
+	{
+		com.adventnet.ds.query.SelectQuery sq = new com.adventnet.ds.query.SelectQueryImpl(new com.adventnet.ds.query.Table("Task_Input"));
+		sq.addJoin(new com.adventnet.ds.query.Join("Task_Input", "NCMPollingCriteria", new String[]{"INSTANCE_ID"}, new String[]{"INSTANCE_ID"}, com.adventnet.ds.query.Join.LEFT_JOIN));
+		sq.addJoin(new com.adventnet.ds.query.Join("Task_Input", "NCMPollingDeviceGroup", new String[]{"INSTANCE_ID"}, new String[]{"INSTANCE_ID"}, com.adventnet.ds.query.Join.LEFT_JOIN));
+		sq.addSelectColumn(new com.adventnet.ds.query.Column("Task_Input", "*"));
+		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMPollingCriteria", "*"));
+		sq.addSelectColumn(new com.adventnet.ds.query.Column("NCMPollingDeviceGroup", "*"));
+		sq.setCriteria(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("Task_Input", "SCHEDULE_ID"), scheduleId, com.adventnet.ds.query.QueryConstants.EQUAL));
+		return com.adventnet.ncm.util.NCMLookupUtil.getInstance().getPersistence().get(sq);
+	}
 }

@@ -1,5 +1,7 @@
 package com.adventnet.netflow.flow.util;
 
+import com.adventnet.me.opmanager.server.util.XmlUtil;
+import com.adventnet.netflow.dbutils.NFInstallUtil;
 import com.adventnet.nms.util.NmsUtil;
 
 import java.io.File;
@@ -11,6 +13,10 @@ import java.util.HashMap;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * The ports of the flow module: the flow listener ports (NETFLOW_LISTENER_PORT, comma separated)
@@ -75,6 +81,45 @@ public class NetFlowParamsHandler
 		catch (Exception e)
 		{
 			LOGGER.log(Level.WARNING, "could not write " + f, e);
+		}
+	}
+
+	/**
+	 * Writes new web server ports into the connectors of conf/server.xml: HTTPS_PORT to the
+	 * secure connector (SSLEnabled, secure or scheme https), HTTP_PORT to the other HTTP one;
+	 * AJP connectors are left alone. Nothing is written when the file is not there.
+	 */
+	public synchronized void updateSeverXML(Properties ports)
+	{
+		File f = new File(NFInstallUtil.getServerXML());
+		if (!f.exists())
+		{
+			LOGGER.log(Level.WARNING, "no web server settings at " + f + "; ports not updated");
+			return;
+		}
+		try
+		{
+			Document doc = XmlUtil.parseXML(f);
+			NodeList connectors = doc.getElementsByTagName("Connector");
+			for (int i = 0; i < connectors.getLength(); i++)
+			{
+				Element c = (Element) connectors.item(i);
+				if (c.getAttribute("protocol").toUpperCase().startsWith("AJP"))
+				{
+					continue;
+				}
+				boolean secure = "true".equalsIgnoreCase(c.getAttribute("SSLEnabled")) || "true".equalsIgnoreCase(c.getAttribute("secure")) || "https".equalsIgnoreCase(c.getAttribute("scheme"));
+				String port = ports.getProperty(secure ? "HTTPS_PORT" : "HTTP_PORT");
+				if (port != null)
+				{
+					c.setAttribute("port", port.trim());
+				}
+			}
+			XmlUtil.saveDocument(doc, f);
+		}
+		catch (Exception e)
+		{
+			LOGGER.log(Level.WARNING, "could not update " + f, e);
 		}
 	}
 

@@ -1,0 +1,82 @@
+package com.adventnet.ncm.client.report;
+
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ncm.util.NCMHttpRequestWrapper;
+import com.lowagie.text.Document;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.HashMap;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The end-of-life report of a device whose end of life is reached renders to a PDF file that
+ * lists the device with its end-of-sale date under the EOL devices.
+ */
+public class NCMReportPdfUtilTest {
+
+	private static long resourceId;
+	private static File home;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		home = Files.createTempDirectory("ncm-report-home").toFile();
+		File images = new File(home, "apiclient/fluidicv2/img/ncm");
+		images.mkdirs();
+		for (String name : new String[] {"Report_top.png", "Report_bottom.png", "login_mid.gif"}) {
+			ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", new File(images, name));
+		}
+		System.setProperty("server.home", home.getAbsolutePath());
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			ResultSet rs = st.executeQuery("INSERT INTO NCMResource (RESOURCEID, RESOURCENAME, ADDRESS, DISPLAYTYPE, SERIES, MODEL) SELECT COALESCE(MAX(RESOURCEID), 0) + 1, 'eol-switch', '127.0.0.1', 'Switch', 'Catalyst 2960', 'WS-C2960-24TT-L' FROM NCMResource RETURNING RESOURCEID");
+			rs.next();
+			resourceId = rs.getLong(1);
+			st.execute("INSERT INTO NCMDeviceEOL (RESOURCEID, RESOURCENAME, ENDOFSALEDATE, ENDOFSUPPORTDATE, FUTURE_EOL) VALUES (" + resourceId + ", 'eol-switch', 'Oct 31, 2022', 'Oct 31, 2027', FALSE)");
+		}
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM NCMResource WHERE RESOURCEID = " + resourceId);
+		}
+	}
+
+	@Test
+	public void eolReportListsDevicePastItsEndOfSale() throws Exception {
+		HashMap parameters = new HashMap();
+		parameters.put("DEVICE_ID", String.valueOf(resourceId));
+		File pdf = new File(home, "eol.pdf");
+		Document document = new Document(PageSize.A4);
+		try (FileOutputStream fos = new FileOutputStream(pdf)) {
+			PdfWriter.getInstance(document, fos);
+			document.open();
+			new NCMReportPdfUtil().getScheduleDeviceEOLReport(new NCMHttpRequestWrapper("/", parameters, new HashMap()), document);
+			document.close();
+		}
+		PdfReader reader = new PdfReader(pdf.getAbsolutePath());
+		StringBuilder text = new StringBuilder();
+		for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+			text.append(new PdfTextExtractor(reader).getTextFromPage(page));
+		}
+		reader.close();
+		assertTrue(text.toString(), text.toString().contains("eol-switch"));
+		assertTrue(text.toString(), text.toString().contains("Oct 31, 2022"));
+	}
+}
