@@ -2,8 +2,11 @@ package com.adventnet.nba.data;
 
 import com.adventnet.nba.meta.FieldCatalog;
 import com.adventnet.nba.meta.Problem;
+import com.adventnet.persistence.Row;
 
+import java.sql.Timestamp;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The base of the engine's events: the key (stream and resource) and data category of the
@@ -19,7 +22,13 @@ public abstract class GenEvent implements Event
 	/** Events the engine ignored, over all events. */
 	public static long eventsignored = 0;
 
+	/** Event ids: unique and rising across restarts (a thousand per millisecond of the start). */
+	private static final AtomicLong NEXTID = new AtomicLong(System.currentTimeMillis() * 1000);
+
+	private final Long id = Long.valueOf(NEXTID.incrementAndGet());
 	private EventKey ekey = null;
+	private Long kind = null;
+	private long spanout = 0;
 	private Long ctgy = null;
 	private final TreeMap<Long, Object> valueMap = new TreeMap<Long, Object>();
 	private Long starton = null;
@@ -33,6 +42,12 @@ public abstract class GenEvent implements Event
 	private long activeto = 0;
 	private long inactiveto = 0;
 	private com.adventnet.nba.store.EventLine eline = null;
+
+	/** The id of the event (EVID of its rows). */
+	public Long getId()
+	{
+		return id;
+	}
 
 	public EventKey getEventKey()
 	{
@@ -82,6 +97,23 @@ public abstract class GenEvent implements Event
 		add(FieldCatalog.getInstance().getId(name), value);
 	}
 
+	/**
+	 * The text of a field's value, cut to maxlen characters (-1: no limit); "" when the event has
+	 * no value of the field.
+	 */
+	public synchronized String toString(Long fid, long maxlen)
+	{
+		Object value = (fid == null) ? null : valueMap.get(fid);
+		String text = (value == null) ? "" : value.toString();
+		return (maxlen >= 0 && text.length() > maxlen) ? text.substring(0, (int) maxlen) : text;
+	}
+
+	/** The values of the event by field id. */
+	public synchronized TreeMap<Long, Object> getValueMap()
+	{
+		return valueMap;
+	}
+
 	public synchronized long size()
 	{
 		return valueMap.size();
@@ -125,6 +157,115 @@ public abstract class GenEvent implements Event
 	public void setSeverity(Long severity)
 	{
 		this.severity = severity;
+	}
+
+	/** The kind (DataKindCatalog id) of the event. */
+	public Long getKind()
+	{
+		return kind;
+	}
+
+	public void setKind(Long kind)
+	{
+		this.kind = kind;
+	}
+
+	public long getSpanOut()
+	{
+		return spanout;
+	}
+
+	public void setSpanOut(long spanout)
+	{
+		this.spanout = spanout;
+	}
+
+	/** The tables an event is written to; its kinds add their own after these. */
+	public String[] getTableList()
+	{
+		return new String[] {"NBA_FE"};
+	}
+
+	/**
+	 * The event's row of NBA_FE: its id, stream, problem and problem class, resource name,
+	 * severity, kind, span, and status 1 (open). Null for another table; the kinds of events
+	 * fill the rest.
+	 */
+	public Row[] getRowList(String tname, Long[] profIds)
+	{
+		if (!"NBA_FE".equals(tname))
+		{
+			return null;
+		}
+		Row row = new Row("NBA_FE");
+		row.set("EVID", id);
+		row.set("STREAM", getStream());
+		row.set("PROBLEM", (problem == null) ? null : problem.getId());
+		row.set("PROBLEMCLASS", (problem == null) ? null : problem.getCls());
+		row.set("RSCNAME", (getResource() == null) ? null : getResource().getName());
+		row.set("SEVERITY", severity);
+		row.set("KIND", kind);
+		row.set("STARTON", (starton == null) ? null : new Timestamp(starton.longValue()));
+		row.set("ENDON", (endon == null) ? null : new Timestamp(endon.longValue()));
+		row.set("STATUS", Long.valueOf(1));
+		return new Row[] {row};
+	}
+
+	/** The upper threshold of the event's stream (its UPPER_THRESHOLD setting); null when none. */
+	public String getUpperThrldExpression()
+	{
+		return getStreamSetting("UPPER_THRESHOLD");
+	}
+
+	/** The lower threshold of the event's stream (its LOWER_THRESHOLD setting); null when none. */
+	public String getLowerThrldExpression()
+	{
+		return getStreamSetting("LOWER_THRESHOLD");
+	}
+
+	private String getStreamSetting(String id)
+	{
+		com.adventnet.nba.meta.Stream stm = com.adventnet.nba.meta.StreamCatalog.getInstance().getResolvedStream(getStream());
+		com.adventnet.nba.meta.Parameter p = (stm == null) ? null : stm.getParameterSet().get(id);
+		return (p == null || p.getValue() == null || p.getValue().trim().length() == 0) ? null : p.getValue().trim();
+	}
+
+	/**
+	 * 1 when the event's values exceed its stream's upper (which 1) or lower (which 0) threshold,
+	 * else 0. A threshold is "FIELD>N" or "FIELD>=N" over a count or sum field of the event.
+	 */
+	public long getThreshold(long which)
+	{
+		String expr = (which == 1) ? getUpperThrldExpression() : getLowerThrldExpression();
+		if (expr == null)
+		{
+			return 0;
+		}
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)\\s*(>=|>)\\s*(\\d+)").matcher(expr);
+		if (!m.matches())
+		{
+			return 0;
+		}
+		Object v = get(FieldCatalog.getInstance().getId(m.group(1)));
+		long value;
+		if (v instanceof com.adventnet.nba.util.XLong)
+		{
+			value = ((com.adventnet.nba.util.XLong) v).getlong();
+		}
+		else if (v instanceof Number)
+		{
+			value = ((Number) v).longValue();
+		}
+		else if (v instanceof com.adventnet.nba.util.MinMax && ((com.adventnet.nba.util.MinMax) v).getMax() != null)
+		{
+			value = ((com.adventnet.nba.util.MinMax) v).getMax().longValue();
+		}
+		else
+		{
+			return 0;
+		}
+		long limit = Long.parseLong(m.group(3));
+		return (">=".equals(m.group(2)) ? value >= limit : value > limit) ? 1 : 0;
 	}
 
 	public String getThrldExpression()

@@ -54,12 +54,66 @@ public class FieldCatalog implements Catalog
 		Map<Long, Field> ids = new TreeMap<Long, Field>();
 		for (int i = 0; i < FIELDS.length; i++)
 		{
-			Field f = new Field(Long.valueOf(i + 1), FIELDS[i]);
+			Field f = new Field(Long.valueOf(i + 1), FIELDS[i], DataTypeCatalog.getInstance().getId(typeOf(FIELDS[i])));
 			names.put(f.getName(), f);
 			ids.put(f.getId(), f);
 		}
 		byName = names;
 		byId = ids;
+	}
+
+	/**
+	 * The type of a field's values: what the flow translatelets put in a flow record, and the
+	 * accumulators the aggregation and correlation transformlets keep in events (sums and counts,
+	 * ranges, address lists, network lists, connections, other distributions by key).
+	 */
+	private static String typeOf(String name)
+	{
+		if (name.startsWith("SUM_") || name.startsWith("CNT_") || name.matches("(REQ|TRESP|ORESP)_(SUM|CNT)_.*"))
+		{
+			return "XLong";
+		}
+		if (name.startsWith("MINMAX_"))
+		{
+			return "MinMax";
+		}
+		if (name.matches("LDIST_(SIP|DIP|RIP|OIP|TIP)"))
+		{
+			return "IpList";
+		}
+		if (name.matches("LDIST_(SNET|DNET|ONET|TNET)"))
+		{
+			return "IpNetList";
+		}
+		if (name.equals("LDIST_CONN"))
+		{
+			return "ConnectionSet";
+		}
+		if (name.startsWith("LDIST_"))
+		{
+			return "TreeMap";
+		}
+		if (name.matches("FIRSTON|LASTON|BOOTON|STARTON|ENDON"))
+		{
+			return "Timestamp";
+		}
+		if (name.matches("(RIP|SIP|DIP|NXIP|SNET|DNET|IP)V6"))
+		{
+			return "Inet6Address";
+		}
+		if (name.matches("RIP|SIP|DIP|NXIP|SNET|DNET|IP"))
+		{
+			return "Inet4Address";
+		}
+		if (name.matches("PROTOCOL|TOS|.*ZONE.*"))
+		{
+			return "Short";
+		}
+		if (name.matches("TCPFLAGS|SMSK|DMSK|SMSKV6|DMSKV6|.*AUTH.*|.*PREF.*|.*CAST.*"))
+		{
+			return "Byte";
+		}
+		return "Long";
 	}
 
 	public boolean isInit()

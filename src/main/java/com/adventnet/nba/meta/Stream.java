@@ -19,6 +19,7 @@ public class Stream
 
 	private final Long id;
 	private final String name;
+	private String alias = null;
 	private Long type = Long.valueOf(0);
 	private Long state = Long.valueOf(1);
 	private Transformlet transformlet = null;
@@ -42,6 +43,17 @@ public class Stream
 	public String getName()
 	{
 		return name;
+	}
+
+	/** The name shown to users; the stream's name when it has no alias. */
+	public String getAlias()
+	{
+		return (alias == null) ? name : alias;
+	}
+
+	public void setAlias(String alias)
+	{
+		this.alias = alias;
 	}
 
 	public Long getType()

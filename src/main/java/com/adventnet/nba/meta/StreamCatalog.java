@@ -22,7 +22,7 @@ import org.w3c.dom.NodeList;
  * The streams of the behaviour analysis engine. The record streams of the flow formats the
  * collector takes in (NetFlow v5 and v9, sFlow, IPFIX) have ids 1 to 4 in the order of STREAMS;
  * the streams of the stream file conf/nba/Streams.xml (under server.home, else on the class path)
- * follow: &lt;stream name type state transformlet rsrcmaplet dbmaplet rationalizelet/&gt;, the
+ * follow: &lt;stream name alias type state transformlet rsrcmaplet dbmaplet rationalizelet/&gt;, the
  * plug-ins named by class, with &lt;field name/&gt; children naming the fields (FieldCatalog) its
  * data carries and &lt;parameter id&gt;&lt;value/&gt;&lt;/parameter&gt; children holding its
  * settings. A flow stream named in the file takes its fixed id and the file's settings.
@@ -68,6 +68,12 @@ public class StreamCatalog implements Catalog
 	{
 		Stream s = (id == null) ? null : getMap().get(id);
 		return (s == null) ? null : s.getName();
+	}
+
+	/** The stream of the id; null for an unknown id. */
+	public Stream get(Long id)
+	{
+		return (id == null) ? null : getMap().get(id);
 	}
 
 	/** The stream of the id with its plug-ins; null for an unknown id. */
@@ -124,6 +130,10 @@ public class StreamCatalog implements Catalog
 						id = Long.valueOf(map.lastKey().longValue() + 1);
 					}
 					Stream s = new Stream(id, name);
+					if (e.getAttribute("alias").length() > 0)
+					{
+						s.setAlias(e.getAttribute("alias"));
+					}
 					if (e.getAttribute("type").length() > 0)
 					{
 						s.setType(Long.valueOf(e.getAttribute("type").trim()));

@@ -116,6 +116,11 @@ public class SNMPDCContext extends DataCollectionContext
 		this.spmParentNode = spmParentNode;
 	}
 
+	public String getSPMParentNode()
+	{
+		return spmParentNode;
+	}
+
 	public InterfaceRetreiver getInterfaceRetreiver()
 	{
 		return interfaceRetreiver;

@@ -149,4 +149,19 @@ public class SPMTreeAction
 		}
 		return switches;
 	}
+
+	/**
+	 * Adds the group named by the newgroupname parameter below the group of the parentID parameter
+	 * (the root group "2" when absent); returns its GID.
+	 */
+	public String addNewGroup(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws Exception
+	{
+		String groupName = request.getParameter("newgroupname");
+		String parentId = request.getParameter("parentID");
+		if (parentId == null || !parentId.trim().matches("\\d+"))
+		{
+			parentId = "2";
+		}
+		return createNewTreeNode(groupName.trim(), parentId);
+	}
 }

@@ -87,6 +87,14 @@ public class NbaSessionTest {
 			return ekey;
 		}
 
+		public Long getStartOn() {
+			return null;
+		}
+
+		public Long getEndOn() {
+			return null;
+		}
+
 		public Long getStream() {
 			return ekey.getStream();
 		}

@@ -644,4 +644,36 @@ public class CommonUtil
 			return "-";
 		}
 	}
+
+	/**
+	 * What is known of the host: "dns" (its name from a reverse look-up) and, when it answers SNMP
+	 * with the default settings (first community, port, timeout, retries of GENERAL_SETTINGS),
+	 * "sysName", "sysDescr" and "sysLocation".
+	 */
+	public Hashtable getSNMPSystemDetails(String ipAddress)
+	{
+		Hashtable details = new Hashtable();
+		try
+		{
+			details.put("dns", java.net.InetAddress.getByName(ipAddress).getCanonicalHostName());
+		}
+		catch (IOException ex)
+		{
+			details.put("dns", ipAddress);
+		}
+		com.adventnet.netutils.fw.GeneralSettings settings = (com.adventnet.netutils.fw.GeneralSettings) DataPersister.getInstance().getHistoryObject(getDefaultAdminUser(), "GENERAL_SETTINGS");
+		if (settings != null)
+		{
+			Hashtable snmp = SnmpUtilities.getInstance().getGroupSnmpData(ipAddress, settings.getDefaultSNMPCommunity(), settings.getSNMPPort(), settings.getSNMPRetries(), settings.getSNMPTimeout(), "SystemData", null);
+			for (Object key : snmp.keySet())
+			{
+				Object value = snmp.get(key);
+				if (value != null && !"".equals(value))
+				{
+					details.put(key, value);
+				}
+			}
+		}
+		return details;
+	}
 }

@@ -122,4 +122,43 @@ public class GroupNameTaskUtil
 			return I18nUtil.getMsg("opu.common.ERROR_OCCUR_WHILE_DELETING_GROUP");
 		}
 	}
+
+	/**
+	 * Adds the group named by the GROUP_NAME_NEW parameter to the tool of the TOOL_ID parameter
+	 * (IP_ADDRESS_MANAGER when absent), scanned by the task class with the recurrence given; ""
+	 * when added, else the error message (name empty or already used).
+	 */
+	public static String addNewGroupName(HttpServletRequest request, String recurrence, String taskClass) throws Exception
+	{
+		String groupName = actualGrpName(request.getParameter("GROUP_NAME_NEW"));
+		String toolId = request.getParameter("TOOL_ID") == null ? "IP_ADDRESS_MANAGER" : request.getParameter("TOOL_ID");
+		if (groupName == null || groupName.isEmpty())
+		{
+			return I18nUtil.getMsg("opu.general.GROUP_NAME_EMPTY");
+		}
+		if (isGroupNameDuplicate(toolId, groupName, null))
+		{
+			return I18nUtil.getMsg("opu.general.GROUP_NAME_ALREADY_EXISTS", groupName);
+		}
+		Row row = new Row("GroupTaskName");
+		row.set("TASK_NAME", groupName);
+		row.set("TOOL_ID", toolId);
+		row.set("OWNER", WebClientUtilities.getUserName(request));
+		row.set("CREATED_TIME", Long.valueOf(System.currentTimeMillis()));
+		DataObject dobj = DataAccess.constructDataObject();
+		dobj.addRow(row);
+		DataAccess.add(dobj);
+		LOGGER.log(Level.INFO, "Group {0} of {1} added ({2} scan by {3})", new Object[] {groupName, toolId, recurrence, taskClass});
+		return "";
+	}
+
+	/**
+	 * Saves the settings of a default group: a default group keeps its name (the one stored,
+	 * defaultName), whatever name the form sends.
+	 */
+	public static void updateDefaultGroupConfig(HttpServletRequest request, String defaultName, String groupID) throws Exception
+	{
+		updateGroupName(request, groupID, defaultName);
+		LOGGER.log(Level.INFO, "Default group {0} ({1}) updated, admin status {2}", new Object[] {defaultName, groupID, request.getParameter("adminStatus")});
+	}
 }

@@ -175,4 +175,66 @@ public class IPResPersistQue implements Runnable
 			}
 		}
 	}
+
+	/**
+	 * Queues an imported batch: the IPResources rows written by the processor (with a DNS look-up
+	 * when asked) and then the other tables of the batch (custom field values) added or updated;
+	 * the custom column definitions (ccData) say which tables those are.
+	 */
+	public void persistData(final DataObject ipData, final DataObject ccData, final IPMACCacheProcessor processor, final boolean isDnsLookup, int type, int extra)
+	{
+		waitForRoom();
+		add(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					processor.process(ipData, isDnsLookup);
+					for (Object table : ipData.getTableNames())
+					{
+						if (!"IPResources".equals(table))
+						{
+							DataObject rest = com.adventnet.persistence.DataAccess.constructDataObject();
+							for (java.util.Iterator it = ipData.getRows((String) table); it.hasNext();)
+							{
+								rest.addRow((com.adventnet.persistence.Row) it.next());
+							}
+							com.adventnet.persistence.DataAccess.update(rest);
+						}
+					}
+				}
+				catch (Exception ex)
+				{
+					LOGGER.log(Level.WARNING, "Cannot store the imported IP address data (custom columns " + (ccData == null ? 0 : ccData.size("IPAMCustomColumns")) + ")", ex);
+				}
+			}
+		}, false);
+	}
+
+	/**
+	 * Queues the MAC addresses seen on up switch ports: the stored addresses with those MACs are
+	 * alive now (IPResources LASTALIVETIME).
+	 */
+	public void addMacData(java.util.HashSet macData)
+	{
+		final Object[] macs = macData.toArray();
+		add(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					com.adventnet.ds.query.UpdateQuery update = new com.adventnet.ds.query.UpdateQueryImpl("IPResources");
+					update.setUpdateColumn("LASTALIVETIME", new java.sql.Timestamp(System.currentTimeMillis()));
+					update.setCriteria(new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("IPResources", "MACADDRESS"), macs, 8));
+					com.adventnet.persistence.DataAccess.update(update);
+				}
+				catch (Exception ex)
+				{
+					LOGGER.log(Level.WARNING, "Cannot mark the addresses of " + macs.length + " MACs alive", ex);
+				}
+			}
+		}, false);
+	}
 }

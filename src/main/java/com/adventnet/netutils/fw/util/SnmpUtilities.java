@@ -3,6 +3,7 @@ package com.adventnet.netutils.fw.util;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -13,6 +14,8 @@ import com.adventnet.netutils.fw.threadpool.ThreadPool;
 import com.adventnet.snmp.beans.SnmpTarget;
 import com.adventnet.snmp.mibs.MibNode;
 import com.adventnet.snmp.mibs.MibOperations;
+
+import javax.swing.table.DefaultTableModel;
 
 /**
  * Reads named SNMP groups (conf/netutils/SnmpGroups.properties) from a device: the MIB objects of
@@ -101,6 +104,109 @@ public class SnmpUtilities
 			NetUtilsSnmpTargetFactory.getInstance().returnSnmpTarget(target);
 		}
 		return result;
+	}
+
+	/**
+	 * The objects of the group read with the credentials of a scan (v1/v2c community or the v3
+	 * credentials: username, securityLevel, authProtocol, authPassword, privProtocol, privPassword,
+	 * coname); each table comes as a TableModel whose column names are the MIB column names.
+	 * The pool, the label and the two flags of the callers are not needed for a single device.
+	 */
+	public Map getGroupSnmpData(String host, String community, int port, int retries, int timeout, String group, ThreadPool pool, String label, boolean isDnsLookup, boolean asTableModel, Hashtable v3Credentials, int snmpVersion)
+	{
+		return getSnmpTableData(host, community, port, retries, timeout, group, label, isDnsLookup, asTableModel, v3Credentials, snmpVersion);
+	}
+
+	/** As getGroupSnmpData, the tables walked column by column. */
+	public Map getSnmpTableData(String host, String community, int port, int retries, int timeout, String group, String label, boolean isDnsLookup, boolean asTableModel, Hashtable v3Credentials, int snmpVersion)
+	{
+		Hashtable result = new Hashtable();
+		String objects = getGroups().getProperty(group + ".objects");
+		if (objects == null)
+		{
+			LOGGER.log(Level.WARNING, "SnmpUtilities: no SNMP group {0}", group);
+			return result;
+		}
+		MibOperations mibOps = MibCollector.getInstance().getMibOperations();
+		loadMibs(mibOps, getGroups().getProperty(group + ".mibs"));
+		SnmpTarget target = NetUtilsSnmpTargetFactory.getInstance().getSnmpTarget();
+		try
+		{
+			target.setTargetHost(host);
+			target.setTargetPort(port);
+			target.setRetries(retries);
+			target.setTimeout(timeout);
+			setCredentials(target, community, v3Credentials, snmpVersion);
+			for (StringTokenizer st = new StringTokenizer(objects); st.hasMoreTokens();)
+			{
+				String name = st.nextToken();
+				MibNode node = mibOps.getMibNode(name);
+				if (node != null && node.isTable())
+				{
+					result.put(name, toTableModel(mibOps, node, readTable(target, mibOps, node)));
+				}
+				else if (node == null && name.endsWith("Table"))
+				{
+					result.put(name, new DefaultTableModel());
+				}
+				else
+				{
+					result.put(name, readScalar(target, node));
+				}
+			}
+		}
+		finally
+		{
+			NetUtilsSnmpTargetFactory.getInstance().returnSnmpTarget(target);
+		}
+		return result;
+	}
+
+	private static void setCredentials(SnmpTarget target, String community, Hashtable v3, int snmpVersion)
+	{
+		if (snmpVersion == 3 && v3 != null)
+		{
+			target.setSnmpVersion(SnmpTarget.SNMP_VERSION_3);
+			target.setPrincipal(String.valueOf(v3.get("username")));
+			if (v3.get("authPassword") != null)
+			{
+				target.setAuthPassword(String.valueOf(v3.get("authPassword")));
+			}
+			if (v3.get("privPassword") != null)
+			{
+				target.setPrivPassword(String.valueOf(v3.get("privPassword")));
+			}
+			if (v3.get("authProtocol") != null && CommonUtil.isNumber("" + v3.get("authProtocol")))
+			{
+				target.setAuthProtocol(Integer.parseInt("" + v3.get("authProtocol")));
+			}
+			if (v3.get("privProtocol") != null && CommonUtil.isNumber("" + v3.get("privProtocol")))
+			{
+				target.setPrivProtocol(Integer.parseInt("" + v3.get("privProtocol")));
+			}
+			if (v3.get("securityLevel") != null && CommonUtil.isNumber("" + v3.get("securityLevel")))
+			{
+				target.setSecurityLevel(Byte.parseByte("" + v3.get("securityLevel")));
+			}
+			if (v3.get("coname") != null)
+			{
+				target.setContextName(String.valueOf(v3.get("coname")));
+			}
+			return;
+		}
+		target.setCommunity(community);
+		target.setSnmpVersion(snmpVersion == 2 ? SnmpTarget.SNMP_VERSION_2C : SnmpTarget.SNMP_VERSION_1);
+	}
+
+	private static DefaultTableModel toTableModel(MibOperations mibOps, MibNode table, Vector rows)
+	{
+		Vector columns = new Vector(table.getTableItems());
+		DefaultTableModel model = new DefaultTableModel(columns, 0);
+		for (Object row : rows)
+		{
+			model.addRow((Vector) row);
+		}
+		return model;
 	}
 
 	private static void loadMibs(MibOperations mibOps, String mibs)

@@ -619,7 +619,7 @@ public class A3comDOFetcher extends ConfigBase {
 
 	@Override
 	public int upgradeFirmware(final Device device, final FirmwareBean base, final String filename, final ConfigResult result) throws AgentNotReachableException, MediationException {
-		final String version = this.getFirmwareVersion(device);
+		final String version = this.fetchFirmwareVersion(device);
 		// The version and this status value are never used. The return is 503 only when the
 		// upgrade command reports status 0, and -1 otherwise.
 		final int stat = 509;
@@ -632,7 +632,7 @@ public class A3comDOFetcher extends ConfigBase {
 		return -1;
 	}
 
-	public String getFirmwareVersion(final Device device) throws MediationException {
+	public String fetchFirmwareVersion(final Device device) throws MediationException {
 		final Row firmwareRow = new Row("FirmwareTable");
 		DataObject retDO = new DataObject();
 		retDO.addRow(firmwareRow);

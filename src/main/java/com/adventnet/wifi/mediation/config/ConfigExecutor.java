@@ -117,6 +117,11 @@ public class ConfigExecutor
 		return execute(new ConfigOperation(templateName, data), device);
 	}
 
+	public static ConfigResult executeTemplate(Device device, String templateName, DataObject data) throws MediationException
+	{
+		return execute(new ConfigOperation(templateName, data), device);
+	}
+
 	public static ConfigResult executeOperation(ConfigOperation operation, Device device) throws MediationException
 	{
 		return execute(operation, device);

@@ -289,7 +289,7 @@ public class DLink_DWS1008_DOFetcher extends ConfigBase {
      * @return the firmware version of the device
      * @exception MediationException
      */
-    public String getFirmwareVersion(Device device) throws MediationException {
+    public String fetchFirmwareVersion(Device device) throws MediationException {
         String configTemplateName = "FirmwareVersionTemplate";
 
         DataObject do1 = new DataObject();
@@ -364,7 +364,7 @@ public class DLink_DWS1008_DOFetcher extends ConfigBase {
             systemRow.set("model", row.get("model"));
         }
         // set firmware version
-        systemRow.set("firmwareVersion", getFirmwareVersion(device));
+        systemRow.set("firmwareVersion", fetchFirmwareVersion(device));
 
         DataBean sysBean = new DataBean(systemRow);
         systemBeans.add(sysBean);

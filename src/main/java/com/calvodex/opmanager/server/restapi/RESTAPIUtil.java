@@ -14,9 +14,20 @@ import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -29,9 +40,11 @@ import com.adventnet.me.itom.framework.credential.CredentialManager;
 import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.topodb.ManagedObject;
+import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.PureUtils;
 import com.adventnet.persistence.DataAccessException;
+import com.adventnet.me.opmanager.wireless.meraki.restapi.MerakiAPIErrorResponse;
 
 /**
  * REST API monitoring: which devices are monitored through their REST API and with which credential
@@ -350,6 +363,111 @@ public class RESTAPIUtil {
 			ps.setLong(1, moid);
 			try (ResultSet rs = ps.executeQuery()) {
 				return rs.next();
+			}
+		}
+	}
+
+	/**
+	 * Runs the discovery calls against the endpoint of connectionProps (host, port, protocol,
+	 * timeout in seconds, apiDeviceType) and gives each call's answer under its API name: the
+	 * response text, or for a failed call its error (for MERAKI a MerakiAPIErrorResponse with the
+	 * cloud's error list and Retry-After). Parameters of a GET go into the query string.
+	 */
+	public Map<String, Object> executeAPIDiscovery(Map<String, String> connectionProps, List<RESTAPIObject> restapiObjects) throws Exception {
+		Map<String, Object> responses = new LinkedHashMap<String, Object>();
+		int timeout = Integer.parseInt(connectionProps.getOrDefault("timeout", "30"));//No I18N
+		String base = connectionProps.getOrDefault("protocol", "https") + "://" + connectionProps.get("host") + (connectionProps.get("port") != null ? ":" + connectionProps.get("port") : "");//No I18N
+		boolean meraki = "MERAKI".equals(connectionProps.get("apiDeviceType"));//No I18N
+		HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(timeout)).followRedirects(HttpClient.Redirect.NEVER).build();
+		for (RESTAPIObject api : restapiObjects) {
+			try {
+				String url = api.url.startsWith("http://") || api.url.startsWith("https://") ? api.url : base + (api.url.startsWith("/") ? "" : "/") + api.url;//No I18N
+				String method = api.method == null ? "GET" : api.method.toUpperCase();//No I18N
+				if ("GET".equals(method) && !api.requestParams.isEmpty()) {//No I18N
+					url += (url.contains("?") ? "&" : "?") + queryString(api.requestParams);//No I18N
+				}
+				HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(timeout));
+				for (Map.Entry<String, String> header : api.requestHeaders.entrySet()) {
+					request.header(header.getKey(), header.getValue());
+				}
+				String body = api.requestBody;
+				if (body == null && !"GET".equals(method) && !api.requestParams.isEmpty()) {//No I18N
+					body = new JSONObject(api.requestParams).toString();
+					request.header("Content-Type", "application/json");//No I18N
+				}
+				request.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+				HttpResponse<String> response = client.send(request.build(), HttpResponse.BodyHandlers.ofString());
+				if (response.statusCode() / 100 == 2) {
+					responses.put(api.apiName, response.body());
+				} else {
+					RESTAPILogger.debug("[RESTAPIUtil] executeAPIDiscovery :: " + api.apiName + " answered " + response.statusCode());//No I18N
+					responses.put(api.apiName, meraki ? merakiError(response) : "HTTP " + response.statusCode() + ": " + response.body());//No I18N
+				}
+			} catch (Exception e) {
+				RESTAPILogger.error("[RESTAPIUtil] executeAPIDiscovery :: " + api.apiName + " failed", e);//No I18N
+				responses.put(api.apiName, meraki ? new MerakiAPIErrorResponse(String.valueOf(e.getMessage())) : String.valueOf(e.getMessage()));
+			}
+		}
+		return responses;
+	}
+
+	private static String queryString(Map<String, Object> params) {
+		StringBuilder query = new StringBuilder();
+		for (Map.Entry<String, Object> param : params.entrySet()) {
+			Collection<?> values = param.getValue() instanceof Collection ? (Collection<?>) param.getValue() : java.util.Collections.singletonList(param.getValue());
+			for (Object value : values) {
+				query.append(query.length() > 0 ? "&" : "").append(URLEncoder.encode(param.getKey(), StandardCharsets.UTF_8)).append('=').append(URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8));//No I18N
+			}
+		}
+		return query.toString();
+	}
+
+	private static MerakiAPIErrorResponse merakiError(HttpResponse<String> response) {
+		MerakiAPIErrorResponse parsed;
+		try {
+			JSONObject body = new JSONObject(response.body());
+			parsed = body.has("errors") ? new MerakiAPIErrorResponse(body.getJSONArray("errors")) : new MerakiAPIErrorResponse("HTTP " + response.statusCode());//No I18N
+		} catch (Exception notJson) {
+			parsed = new MerakiAPIErrorResponse("HTTP " + response.statusCode());//No I18N
+		}
+		final MerakiAPIErrorResponse error = parsed;
+		response.headers().firstValue("Retry-After").ifPresent(after -> {//No I18N
+			try {
+				error.setRetryAfter(Integer.parseInt(after.trim()));
+			} catch (NumberFormatException ignored) {
+				// a date instead of seconds: no retry delay is known
+			}
+		});
+		return error;
+	}
+
+	/**
+	 * Gives every Meraki controller (category MerakiController) the Meraki uplink monitors it does
+	 * not have yet.
+	 */
+	public void populateMerakiUplinkPDForController(Map<String, Map<String, Object>> graphProps) throws Exception {
+		TopoAPI topoAPI = (TopoAPI) NmsUtil.getAPI("TopoAPI");//No I18N
+		try (Connection conn = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = conn.prepareStatement("SELECT NAME FROM OpManagerObject WHERE CATEGORY = 'MerakiController'");//No I18N
+				PreparedStatement has = conn.prepareStatement("SELECT 1 FROM PolledData WHERE AGENT = ? AND NAME = ?")) {//No I18N
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					String controller = rs.getString(1);
+					Map<String, Map<String, Object>> missing = new LinkedHashMap<String, Map<String, Object>>();
+					for (Map.Entry<String, Map<String, Object>> graph : graphProps.entrySet()) {
+						has.setString(1, controller);
+						has.setString(2, (String) graph.getValue().get("GRAPHNAME"));//No I18N
+						try (ResultSet exists = has.executeQuery()) {
+							if (!exists.next()) {
+								missing.put(graph.getKey(), graph.getValue());
+							}
+						}
+					}
+					ManagedObject mo = missing.isEmpty() ? null : topoAPI.getByName(controller);
+					if (mo != null) {
+						addRESTAPIMonitors(missing, mo, controller);
+					}
+				}
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +17,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
 import com.adventnet.me.opmanager.server.api.APIUtil;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 
@@ -285,6 +288,148 @@ public class ITOMAAAUtil
 				}
 				return java.security.MessageDigest.isEqual(hex.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), rs.getString(1).toLowerCase().getBytes(java.nio.charset.StandardCharsets.UTF_8));
 			}
+		}
+	}
+
+	/** deleteRole: the role was deleted. */
+	public static final int ROLE_DELETED = 1;
+	/** deleteRole: there is no role of that id. */
+	public static final int ROLE_NOT_FOUND = 2;
+	/** deleteRole: users still have the role; it is kept. */
+	public static final int ROLE_IN_USE = 3;
+
+	/**
+	 * Deletes a role that no user has, and its place among the roles that imply it: ROLE_DELETED,
+	 * ROLE_NOT_FOUND, or ROLE_IN_USE when it is given to users (then nothing changes). With
+	 * fromCentral the deletion was decided by the central server and is applied here as it is.
+	 */
+	public static synchronized int deleteRole(long roleId, boolean fromCentral) throws Exception
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection())
+		{
+			try (PreparedStatement ps = con.prepareStatement("SELECT COUNT(*) FROM AaaRole WHERE ROLE_ID = ?"))//No I18N
+			{
+				ps.setLong(1, roleId);
+				try (ResultSet rs = ps.executeQuery())
+				{
+					if (!rs.next() || rs.getLong(1) == 0)
+					{
+						return ROLE_NOT_FOUND;
+					}
+				}
+			}
+			try (PreparedStatement ps = con.prepareStatement("SELECT COUNT(*) FROM AaaAuthorizedRole WHERE ROLE_ID = ?"))//No I18N
+			{
+				ps.setLong(1, roleId);
+				try (ResultSet rs = ps.executeQuery())
+				{
+					if (rs.next() && rs.getLong(1) > 0)
+					{
+						return ROLE_IN_USE;
+					}
+				}
+			}
+			boolean autoCommit = con.getAutoCommit();
+			con.setAutoCommit(false);
+			try
+			{
+				try (PreparedStatement ps = con.prepareStatement("DELETE FROM AaaImpliedRole WHERE ROLE_ID = ? OR IMPLIEDROLE_ID = ?"))//No I18N
+				{
+					ps.setLong(1, roleId);
+					ps.setLong(2, roleId);
+					ps.executeUpdate();
+				}
+				for (String sql : new String[] {"DELETE FROM ITOMRole WHERE ROLE_ID = ?", "DELETE FROM AaaRole WHERE ROLE_ID = ?"})//No I18N
+				{
+					try (PreparedStatement ps = con.prepareStatement(sql))
+					{
+						ps.setLong(1, roleId);
+						ps.executeUpdate();
+					}
+				}
+				con.commit();
+			}
+			catch (Exception e)
+			{
+				con.rollback();
+				throw e;
+			}
+			finally
+			{
+				con.setAutoCommit(autoCommit);
+			}
+		}
+		OpManagerLogger.printLog(2, "ITOMAAAUtil.deleteRole :: role " + roleId + " deleted" + (fromCentral ? " as the central server asked" : ""));//No I18N
+		loadRolesAndPermissions();
+		return ROLE_DELETED;
+	}
+
+	/**
+	 * Stores a role the central server added or changed (operation ADD or UPDATE), as its
+	 * DataObject gives it: the AaaRole rows (ROLE_ID, NAME), what each implies (AaaImpliedRole,
+	 * which replaces what the role implied before) and ITOMRole (CREATEDBY, EDITABLE).
+	 */
+	public void synchNewRoleToProbe(DataObject roleDO, String operation) throws Exception
+	{
+		synchronized (ITOMAAAUtil.class)
+		{
+			try (Connection con = RelationalAPI.getInstance().getConnection())
+			{
+				boolean autoCommit = con.getAutoCommit();
+				con.setAutoCommit(false);
+				try
+				{
+					for (Iterator<Row> roles = roleDO.getRows("AaaRole"); roles.hasNext();)//No I18N
+					{
+						Row role = roles.next();
+						long roleId = ((Number) role.get("ROLE_ID")).longValue();//No I18N
+						try (PreparedStatement ps = con.prepareStatement("INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (?, ?) ON CONFLICT (ROLE_ID) DO UPDATE SET NAME = EXCLUDED.NAME"))//No I18N
+						{
+							ps.setLong(1, roleId);
+							ps.setString(2, (String) role.get("NAME"));//No I18N
+							ps.executeUpdate();
+						}
+						try (PreparedStatement ps = con.prepareStatement("DELETE FROM AaaImpliedRole WHERE ROLE_ID = ?"))//No I18N
+						{
+							ps.setLong(1, roleId);
+							ps.executeUpdate();
+						}
+					}
+					for (Iterator<Row> implied = roleDO.getRows("AaaImpliedRole"); implied.hasNext();)//No I18N
+					{
+						Row r = implied.next();
+						try (PreparedStatement ps = con.prepareStatement("INSERT INTO AaaImpliedRole (ROLE_ID, IMPLIEDROLE_ID) VALUES (?, ?) ON CONFLICT DO NOTHING"))//No I18N
+						{
+							ps.setLong(1, ((Number) r.get("ROLE_ID")).longValue());//No I18N
+							ps.setLong(2, ((Number) r.get("IMPLIEDROLE_ID")).longValue());//No I18N
+							ps.executeUpdate();
+						}
+					}
+					for (Iterator<Row> itomRoles = roleDO.getRows("ITOMRole"); itomRoles.hasNext();)//No I18N
+					{
+						Row r = itomRoles.next();
+						try (PreparedStatement ps = con.prepareStatement("INSERT INTO ITOMRole (ROLE_ID, CREATEDBY, EDITABLE) VALUES (?, ?, ?) ON CONFLICT (ROLE_ID) DO UPDATE SET CREATEDBY = EXCLUDED.CREATEDBY, EDITABLE = EXCLUDED.EDITABLE"))//No I18N
+						{
+							ps.setLong(1, ((Number) r.get("ROLE_ID")).longValue());//No I18N
+							ps.setObject(2, r.get("CREATEDBY"));//No I18N
+							ps.setObject(3, r.get("EDITABLE") == null ? Boolean.TRUE : r.get("EDITABLE"));//No I18N
+							ps.executeUpdate();
+						}
+					}
+					con.commit();
+				}
+				catch (Exception e)
+				{
+					con.rollback();
+					throw e;
+				}
+				finally
+				{
+					con.setAutoCommit(autoCommit);
+				}
+			}
+			OpManagerLogger.printLog(2, "ITOMAAAUtil.synchNewRoleToProbe :: " + operation + " of roles from the central server stored");//No I18N
+			loadRolesAndPermissions();
 		}
 	}
 

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.List;
 import java.util.Properties;
 import java.util.regex.Pattern;
 
@@ -22,6 +23,9 @@ public class DiscoveryUtil
 	private static final Pattern IPV6 = Pattern.compile("[0-9a-fA-F:]*:[0-9a-fA-F:.]*(%[\\w.]+)?");//No I18N
 
 	private static final DiscoveryUtil INSTANCE = new DiscoveryUtil();
+
+	/** The rule sets of the automatic groups, that newly discovered devices and interfaces are evaluated against (set again whenever a group changes). */
+	public static volatile List ruleSets = null;
 
 	/**
 	 * What a rediscovery of a known device may overwrite (DISPLAYNAME, DEVICETYPE, IPADDRESS,
