@@ -266,6 +266,20 @@ public class Row implements Serializable, Cloneable {
 		}
 	}
 
+	/**
+	 * A copy whose place-holders of keys not generated yet are fresh ones, the same fresh one wherever
+	 * the map has met the original before (so rows copied together keep referring to each other).
+	 */
+	Row cloneWithFreshKeys(java.util.Map<UniqueValueHolder, UniqueValueHolder> fresh) {
+		Row r = (Row) clone();
+		for (java.util.Map.Entry<String, Object> e : r.values.entrySet()) {
+			if (e.getValue() instanceof UniqueValueHolder && ((UniqueValueHolder) e.getValue()).getValue() == null) {
+				e.setValue(fresh.computeIfAbsent((UniqueValueHolder) e.getValue(), UniqueValueHolder::copy));
+			}
+		}
+		return r;
+	}
+
 	/** Two rows are equal when they are of one table and hold the same values. */
 	@Override
 	public boolean equals(Object o) {

@@ -23,6 +23,11 @@ public final class UniqueValueHolder implements Serializable {
 		this.value = value;
 	}
 
+	/** A fresh place-holder of the same column, for a copy of a row not yet written. */
+	UniqueValueHolder copy() {
+		return new UniqueValueHolder(tableName, columnName);
+	}
+
 	boolean isFor(String table, String column) {
 		return tableName.equalsIgnoreCase(table) && columnName.equalsIgnoreCase(column);
 	}

@@ -593,10 +593,12 @@ public class WritableDataObject implements DataObject {
 	@Override
 	public Object clone() {
 		WritableDataObject d = new WritableDataObject();
+		// rows not written yet get fresh key place-holders, so the copy and the original are written apart
+		Map<UniqueValueHolder, UniqueValueHolder> fresh = new java.util.IdentityHashMap<>();
 		for (Map.Entry<String, List<Row>> e : tables.entrySet()) {
 			List<Row> l = new ArrayList<>();
 			for (Row r : e.getValue()) {
-				l.add((Row) r.clone());
+				l.add(r.cloneWithFreshKeys(fresh));
 			}
 			d.tables.put(e.getKey(), l);
 		}

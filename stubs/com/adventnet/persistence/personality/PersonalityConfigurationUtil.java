@@ -52,9 +52,9 @@ public final class PersonalityConfigurationUtil {
 		}
 	}
 
-	private static List<String> of(Map<String, List<String>> m, String personality) {
+	private static List<String> of(boolean mandatoryOnly, String personality) {
 		load();
-		List<String> l = m.get(personality.toLowerCase());
+		List<String> l = (mandatoryOnly ? mandatory : tables).get(personality.toLowerCase());
 		if (l == null) {
 			throw new IllegalArgumentException("Unknown personality " + personality + " (none declared in conf/schema.sql)");
 		}
@@ -63,16 +63,16 @@ public final class PersonalityConfigurationUtil {
 
 	/** The tables of the personality, the dominant one first. */
 	public static List<String> getConstituentTables(String personality) {
-		return of(tables, personality);
+		return of(false, personality);
 	}
 
 	/** The tables in which each dominant row has a row, the dominant one first. */
 	public static List<String> getMandatoryConstituentTables(String personality) {
-		return of(mandatory, personality);
+		return of(true, personality);
 	}
 
 	public static String getDominantTableForPersonality(String personality) {
-		return of(tables, personality).get(0);
+		return of(false, personality).get(0);
 	}
 
 	/** The personalities whose dominant table is the given one. */

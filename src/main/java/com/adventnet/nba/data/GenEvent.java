@@ -350,4 +350,29 @@ public abstract class GenEvent implements Event
 		return "<Event stream=\"" + getStream() + "\" ctgy=\"" + ctgy + "\" problem=\"" + ((problem == null) ? null : problem.getName())
 			+ "\" start=\"" + starton + "\" end=\"" + endon + "\">" + getResource() + "</Event>";
 	}
+
+	/** The summary of the event (Message, Troubleshoot and Location sections) as its rows hold it. */
+	public abstract String getSummary();
+
+	/**
+	 * What the alert mail and SMS tell of the event: the one-line message (the first line of the
+	 * summary's Message section), the time of the event's end, its severity and the whole summary.
+	 */
+	public java.util.HashMap getEventDetailsForMail()
+	{
+		java.util.HashMap det = new java.util.HashMap();
+		String summary = getSummary();
+		String line = (summary == null) ? "" : summary;
+		if (line.startsWith("<Message::"))
+		{
+			line = line.substring("<Message::".length());
+		}
+		int nl = line.indexOf("\r\n");
+		det.put("Event_Summary_Message", (nl < 0) ? line : line.substring(0, nl));
+		Long at = (endon != null) ? endon : starton;
+		det.put("Security_Snapshot_Time", (at == null) ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(at.longValue())));
+		det.put("Severity", String.valueOf(com.adventnet.nba.meta.SeverityCatalog.getInstance().getName(severity)));
+		det.put("Event_Details", summary);
+		return det;
+	}
 }

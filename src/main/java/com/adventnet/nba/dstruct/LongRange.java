@@ -75,4 +75,11 @@ public class LongRange extends Range
 		}
 		return v >= start && v <= end;
 	}
+
+	/** The text the user gave for a range of one value: both of its ends. */
+	public void setPointString(String point)
+	{
+		setStartString(point);
+		setEndString(point);
+	}
 }

@@ -18,6 +18,11 @@ public class NbaAlertProfile extends com.adventnet.nba.rules.Rule
 		this.count = count;
 	}
 
+	public String getEmailAddress()
+	{
+		return emailAddress;
+	}
+
 	public void setEmailAddress(String emailAddress)
 	{
 		this.emailAddress = emailAddress;

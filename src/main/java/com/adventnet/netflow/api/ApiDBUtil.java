@@ -105,6 +105,37 @@ public class ApiDBUtil
 		return list;
 	}
 
+	/** The display name of an interface: "router(link)"; null for no such interface. */
+	public String getDevName(String interfaceId)
+	{
+		return DBQueryUtil.getInstance().executeQueryForSingleValue("select coalesce(r.ROUTER_DISPLAYNAME, r.ROUTER_NAME, r.ROUTER_IP) || '(' || coalesce(i.LINK_NAME, cast(i.INTERFACE_INDEX as varchar)) || ')' from NetFlow_Interface i join NetFlow_Router r on r.ROUTER_ID = i.ROUTER_ID where i.INTERFACE_ID = ?", params(Long.valueOf(interfaceId.trim())));
+	}
+
+	/** The name of an IP group (device type 11) or interface group (12). */
+	public String getGroupName(String groupId, long devType)
+	{
+		String sql = (devType == 11) ? "select IP_GROUP_NAME from IPGroups where IP_GROUP_ID = ?" : "select BUSS_NAME from BusinessView where BUSS_ID = ?";
+		return DBQueryUtil.getInstance().executeQueryForSingleValue(sql, params(Long.valueOf(groupId.trim())));
+	}
+
+	/**
+	 * The devices a bill plan (planID, of type "speed" or "volume") bills of one kind (1
+	 * interfaces, 2 IP groups, 3 interface groups), each {"id", "name"}, in the order given.
+	 */
+	public ArrayList getDevName(Vector ids, int kind, long planID, String type)
+	{
+		ArrayList list = new ArrayList();
+		for (int i = 0; ids != null && i < ids.size(); i++)
+		{
+			String id = String.valueOf(ids.get(i));
+			HashMap map = new HashMap();
+			map.put("id", id);
+			map.put("name", (kind == 1) ? getDevName(id) : getGroupName(id, (kind == 2) ? 11 : 12));
+			list.add(map);
+		}
+		return list;
+	}
+
 	private static LinkedList params(Object first)
 	{
 		LinkedList p = new LinkedList();

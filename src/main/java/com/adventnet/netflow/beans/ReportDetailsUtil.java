@@ -66,4 +66,17 @@ public class ReportDetailsUtil
 	{
 		return new Timestamp((time / 1000L) * 1000L);
 	}
+
+	/** Whether an application value is a name rather than an application id (digits). */
+	public boolean isName(String app)
+	{
+		return app == null || !app.trim().matches("\\d+");
+	}
+
+	/** The name of an IP protocol number (the protocol catalog); the number itself when it has none. */
+	public String getProtNameFromProtID(long protocol)
+	{
+		String name = com.adventnet.netflow.nba.meta.ProtocolCatalog.getInstance().getName(Long.valueOf(protocol));
+		return (name == null) ? String.valueOf(protocol) : name;
+	}
 }

@@ -186,4 +186,27 @@ public class DBQueryUtil
 		}
 		return max;
 	}
+
+	/**
+	 * The interfaces of the ids as a report shows them: {"deviceString": ["router - interface",
+	 * ...]}, in id order.
+	 */
+	public HashMap getInterfaceDetails(String[] interfaceIds)
+	{
+		Long[] ids = new Long[interfaceIds.length];
+		for (int i = 0; i < ids.length; i++)
+		{
+			ids[i] = Long.valueOf(interfaceIds[i].trim());
+		}
+		ArrayList names = new ArrayList();
+		java.util.LinkedList params = new java.util.LinkedList();
+		params.add(ids);
+		for (Object o : getResult("select coalesce(r.ROUTER_DISPLAYNAME, r.ROUTER_NAME, r.ROUTER_IP) || ' - ' || coalesce(i.LINK_NAME, cast(i.INTERFACE_INDEX as varchar)) from NetFlow_Interface i join NetFlow_Router r on r.ROUTER_ID = i.ROUTER_ID where i.INTERFACE_ID = any(?) order by i.INTERFACE_ID", 1, params))
+		{
+			names.add(((Vector) o).get(0));
+		}
+		HashMap map = new HashMap();
+		map.put("deviceString", names);
+		return map;
+	}
 }

@@ -54,8 +54,9 @@ public class OputilsDistributionUtil
 	}
 
 	/** Sends the switch (SPMInputConfig of the CONFIG_ID) with its ports: as added when it is new, else as updated. */
-	public void sendSPMDataToCentral(Long configId, boolean isNewSwitch)
+	public void sendSPMDataToCentral(Object configIdValue, boolean isNewSwitch)
 	{
+		Long configId = configIdValue == null ? null : Long.valueOf(String.valueOf(configIdValue));
 		try
 		{
 			DataObject config = DataAccess.get("SPMInputConfig", new Criteria(new Column("SPMInputConfig", "CONFIG_ID"), configId, 0));

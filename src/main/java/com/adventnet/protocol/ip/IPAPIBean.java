@@ -350,9 +350,8 @@ public class IPAPIBean implements IPAPI, Initializable
 			if(b)
 			{
 				int count = m.groupCount();
-				// The loop runs i from 0 to groupCount minus 1, so index 0 is the whole match and
-				// the last numbered group is never read.
-				for(int i=0;i<count;i++)
+				// Index 0 is the whole match; the numbered groups run from 1 to groupCount.
+				for(int i=0;i<=count;i++)
 				{
 					Iterator it1 = dao.getRows("ResponseGroups",grpParserRow);
 					if(containsValue(it1,"*"))

@@ -34,6 +34,7 @@ public abstract class DefaultApiHandler
 	Locale loc = new Locale(NetFlowUtil.Localevalue);
 	ResourceBundle bundle = ResourceBundle.getBundle("resources/ApplicationResources", loc);
 	ReportDetailsUtil rdUtil = ReportDetailsUtil.getInstance();
+	com.adventnet.netflow.beans.ReportDetailsBean rdBean = new com.adventnet.netflow.beans.ReportDetailsBean();
 	ApiDBUtil dbUtil = ApiDBUtil.getInstance();
 
 	public void processRequest(final HttpServletRequest request, final HttpServletResponse response) throws Exception
@@ -119,5 +120,62 @@ public abstract class DefaultApiHandler
 	protected String getDnsOrIP(HttpServletRequest request)
 	{
 		return NetFlowExtendedUtil.resolveDNS ? "DNS" : "IP";
+	}
+
+	/**
+	 * The report window a request asks for, as start and end in ms: its StartTime and EndTime
+	 * ("yyyy-MM-dd HH:mm" in the time zone) when TimeFrame is "custom" or missing and both are
+	 * given, else the window of its TimeFrame (hourly, 6Hour, today, Daily, yesterday, Weekly,
+	 * PrevWeek, Monthly, PrevMonth, Quarterly; the last hour when none).
+	 */
+	protected long[] getApiTime(HttpServletRequest request, String timeZone, com.adventnet.netflow.beans.ReportDetailsBean rdBean)
+	{
+		String tf = request.getParameter("TimeFrame");
+		String st = request.getParameter("StartTime");
+		String ed = request.getParameter("EndTime");
+		java.util.Vector w;
+		if ((tf == null || "custom".equalsIgnoreCase(tf)) && st != null && ed != null)
+		{
+			w = com.adventnet.netflow.flow.util.TimeZoneUtil.getCustomStartEndTime(st, ed, timeZone);
+		}
+		else
+		{
+			w = rdBean.getStartEndTime((tf == null) ? "hourly" : tf, timeZone);
+		}
+		return new long[] {Long.parseLong((String) w.get(0)), Long.parseLong((String) w.get(1))};
+	}
+
+	/**
+	 * The graph series kept in the session (series name to time in ms to value) as chart data:
+	 * a list of {"name", "data": [[time, value], ...]} by series name, the points in time order
+	 * between startTime and endTime; labels (series name to the name shown) renames series,
+	 * null keeps their names. An empty list without series.
+	 */
+	protected java.util.ArrayList formatDataPointsArray(java.util.HashMap dataset, javax.servlet.http.HttpSession session, long startTime, Object labels, long endTime)
+	{
+		java.util.ArrayList series = new java.util.ArrayList();
+		if (dataset == null)
+		{
+			return series;
+		}
+		for (Object key : new java.util.TreeSet(dataset.keySet()))
+		{
+			java.util.TreeMap points = new java.util.TreeMap((Map) dataset.get(key));
+			java.util.ArrayList data = new java.util.ArrayList();
+			for (Object t : points.keySet())
+			{
+				long time = ((Number) t).longValue();
+				if (time >= startTime && time <= endTime)
+				{
+					data.add(Arrays.asList(Long.valueOf(time), points.get(t)));
+				}
+			}
+			java.util.HashMap one = new java.util.HashMap();
+			Object label = (labels instanceof Map) ? ((Map) labels).get(key) : null;
+			one.put("name", (label == null) ? key : label);
+			one.put("data", data);
+			series.add(one);
+		}
+		return series;
 	}
 }

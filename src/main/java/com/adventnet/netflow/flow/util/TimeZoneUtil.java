@@ -219,4 +219,10 @@ public class TimeZoneUtil
 			: "(" + hhmm + " >= " + stH + " or " + hhmm + " < " + edH + ")";
 		return queryFlag ? " and " + window : " and not " + window;
 	}
+
+	/** The time now in the schedule's time zone (the server's when null), as yyyy-MM-dd HH:mm, for a schedule form. */
+	public static String getCurrentTimeForSchedule(String timeZone)
+	{
+		return format(new Date(), "yyyy-MM-dd HH:mm", (timeZone == null) ? TimeZone.getDefault() : TimeZone.getTimeZone(timeZone));
+	}
 }

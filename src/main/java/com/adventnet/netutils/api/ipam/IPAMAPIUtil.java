@@ -31,6 +31,7 @@ import com.adventnet.netutils.fw.util.CommonUtil;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.ds.query.GroupByClause;
 
 /**
  * Helpers of the IP address management API: null-safe value texts, request parameters, the ids
@@ -514,5 +515,196 @@ public class IPAMAPIUtil
 			subnets.add(Long.valueOf(String.valueOf(((Row) rows.next()).get("NETID"))));
 		}
 		return subnets;
+	}
+
+	/**
+	 * Puts under "IPv4Nodes" the groups of the IP address tree (TreeGroups, by GID), each with its
+	 * id, name and number of subnets placed under it; the first entry is the root of the tree.
+	 */
+	public void getIPv4NodesWithSubnetCount(LinkedHashMap groupIdMap) throws Exception
+	{
+		SelectQuery query = new SelectQueryImpl(new Table("TreeGroups"));
+		query.addSelectColumn(new Column(null, "*"));
+		query.addSortColumn(new SortColumn(new Column("TreeGroups", "GID"), true));
+		DataObject groups = DataAccess.get(query);
+		SelectQuery countQuery = new SelectQueryImpl(new Table("TreeToSubNet"));
+		countQuery.addSelectColumn(new Column(null, "*"));
+		DataObject placed = DataAccess.get(countQuery);
+		Map<String, Integer> counts = new java.util.HashMap<String, Integer>();
+		for (Iterator it = placed.getRows("TreeToSubNet"); it.hasNext();)
+		{
+			String gid = "" + ((Row) it.next()).get("GID");
+			counts.put(gid, counts.containsKey(gid) ? counts.get(gid) + 1 : 1);
+		}
+		JSONArray nodes = new JSONArray();
+		for (Iterator it = groups.getRows("TreeGroups"); it.hasNext();)
+		{
+			Row row = (Row) it.next();
+			String gid = "" + row.get("GID");
+			JSONObject node = new JSONObject();
+			node.put(IPAMAPIConstants.DB_TO_API_MAPPING.get("GID"), gid);
+			node.put(IPAMAPIConstants.DB_TO_API_MAPPING.get("GROUPNAME"), "" + row.get("GROUPNAME"));
+			node.put("subnetCount", counts.containsKey(gid) ? counts.get(gid) : 0);
+			nodes.put(node);
+		}
+		groupIdMap.put(IPAMAPIConstants.DB_TO_API_MAPPING.get("IPv4Nodes"), nodes);
+	}
+
+	/**
+	 * Adds to the list the ids of the leaf prefixes at or under the node (the tree as
+	 * IPAMAPIGetQuery.getIPv6LeafnodesQuery gives it), and returns the list.
+	 */
+	public static ArrayList<String> getIPv6Leaf(JSONArray nodes, String nodeId, ArrayList<String> leaves) throws Exception
+	{
+		for (int i = 0; i < nodes.length(); i++)
+		{
+			JSONObject node = nodes.getJSONObject(i);
+			if (nodeId.equals(node.getString("id")) && node.getBoolean("isLeaf") && !leaves.contains(nodeId))
+			{
+				leaves.add(nodeId);
+			}
+			if (nodeId.equals(node.getString("parentId")) && !nodeId.equals(node.getString("id")))
+			{
+				getIPv6Leaf(nodes, node.getString("id"), leaves);
+			}
+		}
+		return leaves;
+	}
+
+	/**
+	 * The NETIDs of the subnets in the IPAM scope of the logged-in user (OpUUserScopeForDevice rows
+	 * of tool 1); null when the user is the administrator or has no scope (sees every subnet).
+	 */
+	private static List<Long> getScopedSubnets() throws Exception
+	{
+		String user = com.adventnet.netutils.fw.util.WebClientUtilities.getLoggedInUserName();
+		if (user == null || user.equals(CommonUtil.getDefaultAdminUser()))
+		{
+			return null;
+		}
+		Long userId = com.adventnet.authentication.util.AuthUtil.getUserId(user);
+		if (userId == null)
+		{
+			return null;
+		}
+		Criteria scope = new Criteria(new Column("OpUUserScopeForDevice", "Tool_ID"), "1", 0).and(new Criteria(new Column("OpUUserScopeForDevice", "USER_ID"), userId, 0));
+		List<Long> subnets = new ArrayList<Long>();
+		for (Iterator it = DataAccess.get("OpUUserScopeForDevice", scope).getRows("OpUUserScopeForDevice"); it.hasNext();)
+		{
+			subnets.add(Long.valueOf(String.valueOf(((Row) it.next()).get("DEVICE_ID"))));
+		}
+		return subnets.isEmpty() ? null : subnets;
+	}
+
+	/** True when the address (as a number) lies in a subnet the logged-in user may see. */
+	public boolean isIPAssociatedWithScopeUser(long addrInLong)
+	{
+		try
+		{
+			List<Long> scoped = getScopedSubnets();
+			if (scoped == null)
+			{
+				return true;
+			}
+			Criteria inRange = new Criteria(new Column("SubNetwork", "STARTADDRINLONG"), Long.valueOf(addrInLong), 6).and(new Criteria(new Column("SubNetwork", "ENDADDRINLONG"), Long.valueOf(addrInLong), 4));
+			DataObject subnets = DataAccess.get("SubNetwork", inRange);
+			for (Iterator it = subnets.getRows("SubNetwork"); it.hasNext();)
+			{
+				if (scoped.contains(Long.valueOf("" + ((Row) it.next()).get("NETID"))))
+				{
+					return true;
+				}
+			}
+			return false;
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "isIPAssociatedWithScopeUser " + addrInLong, ex);
+			return false;
+		}
+	}
+
+	/** The criteria narrowed to the IPResources of the subnets the logged-in user may see. */
+	public Criteria getScopedUserIPResourceID(Criteria criteria) throws Exception
+	{
+		List<Long> scoped = getScopedSubnets();
+		if (scoped == null)
+		{
+			return criteria;
+		}
+		Criteria inScope = new Criteria(new Column("IPResources", "NETID"), scoped.toArray(new Long[0]), 8);
+		return criteria == null ? inScope : criteria.and(inScope);
+	}
+
+	/** Number of inventoried devices by type (Inventory BASE_TYPE). */
+	public LinkedHashMap getOSTypeCount()
+	{
+		return countBy("Inventory", "BASE_TYPE", null);
+	}
+
+	/** Number of addresses by vendor of the network card (NICType TYPE by the OUI of the MAC). */
+	public LinkedHashMap getNictypeCount()
+	{
+		return countBy("IPResources", "TYPE", new Join(new Table("IPResources"), new Table("NICType"), new Criteria(new Column("IPResources", "OUI"), new Column("NICType", "OUI"), 0), Join.INNER_JOIN));
+	}
+
+	private LinkedHashMap countBy(String table, String column, Join join)
+	{
+		LinkedHashMap counts = new LinkedHashMap();
+		try
+		{
+			String columnTable = join == null ? table : "NICType";
+			SelectQuery query = new SelectQueryImpl(new Table(table));
+			if (join != null)
+			{
+				query.addJoin(join);
+			}
+			Column group = new Column(columnTable, column);
+			query.addSelectColumn(group);
+			query.addSelectColumn(new Column(columnTable, column).count());
+			List groupBy = new ArrayList();
+			groupBy.add(group);
+			query.setGroupByClause(new GroupByClause(groupBy));
+			TableModel model = SQLQueryAPI.getAsTableModel(RelationalAPI.getInstance().getSelectSQL(query), null);
+			for (int i = 0; i < model.getRowCount(); i++)
+			{
+				if (model.getValueAt(i, 0) != null)
+				{
+					counts.put("" + model.getValueAt(i, 0), model.getValueAt(i, 1));
+				}
+			}
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "count of " + table + " by " + column, ex);
+		}
+		return counts;
+	}
+
+	/**
+	 * The entries of the map as a JSON object: JSON values, lists and maps kept as JSON arrays and
+	 * objects, any other value as text.
+	 */
+	public JSONObject createJsonObject(LinkedHashMap<String, Object> details) throws Exception
+	{
+		JSONObject json = new JSONObject();
+		for (Map.Entry<String, Object> entry : details.entrySet())
+		{
+			Object value = entry.getValue();
+			if (value instanceof java.util.Collection)
+			{
+				value = new JSONArray((java.util.Collection) value);
+			}
+			else if (value instanceof Map)
+			{
+				value = new JSONObject((Map) value);
+			}
+			else if (!(value instanceof JSONArray) && !(value instanceof JSONObject))
+			{
+				value = value + "";
+			}
+			json.put(entry.getKey(), value);
+		}
+		return json;
 	}
 }

@@ -2,6 +2,7 @@ package com.adventnet.netutils.api.spm;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +15,9 @@ import com.adventnet.netutils.api.ipam.IPAMAPIUtil;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.me.opmanager.server.util.CredentialsUtil;
+import com.adventnet.netutils.fw.util.CommonUtil;
+import com.adventnet.netutils.spm.SPMConstant;
 
 /**
  * Helpers of the switch-port mapper API: null-safe value texts, the ids of the switch tree as a
@@ -127,5 +131,186 @@ public class SPMAPIUtil
 			LOGGER.log(Level.WARNING, "getSPMGroupNameListFromId", ex);
 		}
 		return names;
+	}
+
+	/** As getCredentialTable(deviceName, credentialNames, isIdGiven, false). */
+	public static Hashtable getCredentialTable(String deviceName, String credentialNames, boolean isIdGiven)
+	{
+		return getCredentialTable(deviceName, credentialNames, isIdGiven, false);
+	}
+
+	/**
+	 * The SNMP settings of the first credential named (or, with isId, the first credential id of the
+	 * comma separated list) for the device: switchIP, snmpVersion ("v1", "v2", "v3"),
+	 * snmpVersionInt (1, 2, 3), snmpPort, snmpTimeOut, snmpRetries, readCommunity, writeCommunity
+	 * and, for v3, username, contextName (coname), authProtocol, authPassword, privProtocol,
+	 * privPassword and securityLevel. Null when the credential is not stored.
+	 */
+	public static Hashtable getCredentialTable(String deviceName, String credentialNames, boolean isIdGiven, boolean isId)
+	{
+		if (!isNotNull(credentialNames))
+		{
+			return null;
+		}
+		String first = credentialNames.split(",")[0].trim();
+		Long credentialId = (isIdGiven || isId) && first.matches("\\d+") ? Long.valueOf(first) : CredentialsUtil.getInstance().getCredentialID(first);
+		DataObject cred = CredentialsUtil.getInstance().getSNMPCredentialDO(credentialId);
+		if (cred == null || cred.isEmpty())
+		{
+			return null;
+		}
+		try
+		{
+			Hashtable table = new Hashtable();
+			table.put("switchIP", deviceName);
+			table.put("credentialID", "" + credentialId);
+			Row v3 = cred.getFirstRow("SNMPV3CREDENTIALDETAILS");
+			Row v12 = cred.getFirstRow("SnmpCredentialDetails");
+			Row base = v3 != null ? v3 : v12;
+			put(table, "snmpPort", base == null ? null : base.get("PORT"), "161");
+			put(table, "snmpTimeOut", base == null ? null : base.get("TIMEOUT"), "5");
+			put(table, "snmpRetries", base == null ? null : base.get("RETRIES"), "1");
+			if (v3 != null)
+			{
+				table.put("snmpVersion", "v3");
+				table.put("snmpVersionInt", "3");
+				put(table, "username", v3.get("USERNAME"), "");
+				put(table, "coname", v3.get("CONTEXTNAME"), "");
+				put(table, "contextName", v3.get("CONTEXTNAME"), "");
+				put(table, "authProtocol", v3.get("AUTHPROTOCOL"), "");
+				put(table, "authPassword", v3.get("AUTHPASSWORD"), "");
+				put(table, "privProtocol", v3.hasValue("PRIVPROTOCOL") ? v3.get("PRIVPROTOCOL") : null, "");
+				put(table, "privPassword", v3.hasValue("PRIVPASSWORD") ? v3.get("PRIVPASSWORD") : null, "");
+				put(table, "securityLevel", v3.hasValue("SECURITYLEVEL") ? v3.get("SECURITYLEVEL") : null, "");
+			}
+			else
+			{
+				Row credRow = cred.getFirstRow("CredentialManager");
+				String type = credRow == null ? "" : String.valueOf(credRow.hasValue("CREDENTIALTYPE") ? credRow.get("CREDENTIALTYPE") : "");
+				boolean v1 = type.toLowerCase().contains("v1");
+				table.put("snmpVersion", v1 ? "v1" : "v2");
+				table.put("snmpVersionInt", v1 ? "1" : "2");
+				put(table, "readCommunity", v12 == null ? null : v12.get("READCOMMUNITY"), "public");
+				put(table, "writeCommunity", v12 == null ? null : v12.get("WRITECOMMUNITY"), "");
+				table.put("community", table.get("readCommunity"));
+			}
+			return table;
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "getCredentialTable " + deviceName + " " + credentialNames, ex);
+			return null;
+		}
+	}
+
+	private static void put(Hashtable table, String key, Object value, String fallback)
+	{
+		table.put(key, value == null ? fallback : String.valueOf(value));
+	}
+
+	/**
+	 * Ranks the multi-MAC ports of a scanned switch (SwitchPort MULTIMACPORT set) by the number of
+	 * MAC addresses learned on them, most first: SwitchPort MULTIMAC_ORDER 1, 2, ...; 0 for the
+	 * other ports.
+	 */
+	public static void updateSPMMultiMACPortsOrder(DataObject portDO) throws Exception
+	{
+		final Map<Object, Integer> macCount = new HashMap<Object, Integer>();
+		for (Iterator it = portDO.getRows("SPMVlan"); it.hasNext();)
+		{
+			Row vlan = (Row) it.next();
+			int count = 0;
+			for (Iterator fdb = portDO.getRows("FDBTable", new Criteria(new Column("FDBTable", "VLAN_ID"), vlan.get(1), 0)); fdb.hasNext(); fdb.next())
+			{
+				count++;
+			}
+			Object ifIndex = vlan.get(3);
+			macCount.put(ifIndex, (macCount.containsKey(ifIndex) ? macCount.get(ifIndex) : 0) + count);
+		}
+		List<Row> multi = new ArrayList<Row>();
+		for (Iterator it = portDO.getRows("SwitchPort"); it.hasNext();)
+		{
+			Row port = (Row) it.next();
+			if (SPMConstant.MULTIMAC_PORT.equals(port.get("MULTIMACPORT")))
+			{
+				multi.add(port);
+			}
+			else
+			{
+				port.set("MULTIMAC_ORDER", Integer.valueOf(0));
+				portDO.updateRow(port);
+			}
+		}
+		multi.sort((a, b) -> Integer.compare(count(macCount, b.get("IFINDEX")), count(macCount, a.get("IFINDEX"))));
+		for (int i = 0; i < multi.size(); i++)
+		{
+			multi.get(i).set("MULTIMAC_ORDER", Integer.valueOf(i + 1));
+			portDO.updateRow(multi.get(i));
+		}
+	}
+
+	private static int count(Map<Object, Integer> counts, Object ifIndex)
+	{
+		Integer count = counts.get(ifIndex);
+		return count == null ? 0 : count;
+	}
+
+	/**
+	 * The address of the switch (SPMInputConfig CONFIG_ID) as the server's inventory knows it: the
+	 * managed object mapped to the switch (OPMToSPMMapping), its interface address (IpAddress) or
+	 * its name when that is an address; null when it is not mapped.
+	 */
+	public String getIPAddressFromOPM(Long configId)
+	{
+		try
+		{
+			DataObject map = DataAccess.get("OPMToSPMMapping", new Criteria(new Column("OPMToSPMMapping", "CONFIGID"), configId, 0));
+			if (map == null || map.isEmpty())
+			{
+				return null;
+			}
+			Object moId = map.getFirstValue("OPMToSPMMapping", "MOID");
+			DataObject mo = DataAccess.get("ManagedObject", new Criteria(new Column("ManagedObject", "MOID"), moId, 0));
+			if (mo == null || mo.isEmpty())
+			{
+				return null;
+			}
+			String name = String.valueOf(mo.getFirstValue("ManagedObject", "NAME"));
+			DataObject ip = DataAccess.get("IpAddress", new Criteria(new Column("IpAddress", "PARENTNODE"), name, 0));
+			if (ip != null && !ip.isEmpty())
+			{
+				return String.valueOf(ip.getFirstValue("IpAddress", "NAME"));
+			}
+			return CommonUtil.validateIP(name) ? name : null;
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "getIPAddressFromOPM " + configId, ex);
+			return null;
+		}
+	}
+
+	/**
+	 * At start: switches of an interrupted CSV import (CSVSPMInputConfig rows still waiting, status
+	 * 0) are added now.
+	 */
+	public void addSPMImportCSVDevicesIfNotAdded()
+	{
+		try
+		{
+			DataObject waiting = DataAccess.get("CSVSPMInputConfig", new Criteria(new Column("CSVSPMInputConfig", "STATUS"), Integer.valueOf(0), 0));
+			if (waiting == null || waiting.size("CSVSPMInputConfig") <= 0)
+			{
+				return;
+			}
+			LOGGER.log(Level.INFO, "addSPMImportCSVDevicesIfNotAdded: {0} switches of a CSV import were not added, adding them", waiting.size("CSVSPMInputConfig"));
+			// the import itself is SPMUtil's (looked up by name, so that this API helper does not need the switch scan classes to build)
+			Class.forName("com.adventnet.netutils.spm.util.SPMUtil").getMethod("startSPMCSVImportAction", HashMap.class, String.class, String.class)
+					.invoke(null, new HashMap(), CommonUtil.getDefaultAdminUser(), null);
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "addSPMImportCSVDevicesIfNotAdded", ex);
+		}
 	}
 }

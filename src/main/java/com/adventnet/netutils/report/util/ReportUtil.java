@@ -25,6 +25,12 @@ public class ReportUtil
 {
 	private static final Logger LOGGER = Logger.getLogger(ReportUtil.class.getName());
 
+	/** The name of the tools module as shown in mails and reports. */
+	public static String getProductName()
+	{
+		return getProductName(null);
+	}
+
 	/** The name of the module (SPM, IPAM, ...) as shown in mails and reports. */
 	public static String getProductName(String module)
 	{

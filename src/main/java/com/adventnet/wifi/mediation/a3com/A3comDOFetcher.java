@@ -26,6 +26,7 @@ import com.adventnet.wifi.mediation.config.RadioInterfaceInfo;
 import com.adventnet.wifi.mediation.exception.AgentNotReachableException;
 import com.adventnet.wifi.mediation.exception.MediationException;
 import com.adventnet.wifi.mediation.parser.KeyValueSection;
+import com.adventnet.wifi.mediation.parser.ResponseParser;
 import com.adventnet.wifi.mediation.parser.SectionReader;
 import com.adventnet.wifi.mediation.parser.TemplateParser;
 import com.adventnet.wifi.mediation.relational.ConfigOperation;
@@ -412,7 +413,7 @@ public class A3comDOFetcher extends ConfigBase {
 		return systemRow.getString("macAddress");
 	}
 
-	protected void applyPreamble(final RadioBean base, final SectionReader reader) {
+	protected void applyPreamble(final RadioBean base, final ResponseParser reader) {
 		final String preambleStr = reader.getString("Preamble Length");
 		if ("LONG".equalsIgnoreCase(preambleStr)) {
 			base.setPreamble(2);
@@ -421,7 +422,7 @@ public class A3comDOFetcher extends ConfigBase {
 		}
 	}
 
-	protected void applyOutputAntenna(final RadioBean base, final SectionReader reader) {
+	protected void applyOutputAntenna(final RadioBean base, final ResponseParser reader) {
 		final String antenna = reader.getString("Output Antenna");
 		if (antenna == null) {
 			return;

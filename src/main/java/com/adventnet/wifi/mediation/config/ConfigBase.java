@@ -1,5 +1,6 @@
 package com.adventnet.wifi.mediation.config;
 
+import com.adventnet.wifi.mediation.ConfigResult;
 import com.adventnet.wifi.mediation.Device;
 import com.adventnet.wifi.mediation.beans.ACLBean;
 import com.adventnet.wifi.mediation.beans.AbstractBean;
@@ -11,9 +12,11 @@ import com.adventnet.wifi.mediation.beans.RadiusBeanList;
 import com.adventnet.wifi.mediation.beans.SSIDBean;
 import com.adventnet.wifi.mediation.beans.ServicesBean;
 import com.adventnet.wifi.mediation.beans.VLANBean;
+import com.adventnet.wifi.mediation.exception.AgentNotReachableException;
 import com.adventnet.wifi.mediation.exception.MediationException;
 import com.adventnet.wifi.mediation.parser.TemplateParser;
 import com.adventnet.wifi.mediation.relational.ConfigOperation;
+import com.adventnet.wifi.mediation.relational.Row;
 
 import java.util.List;
 
@@ -78,7 +81,21 @@ public abstract class ConfigBase
 		{
 			return fetcher.buildFirmwareConfig(device, (FirmwareBean) bean);
 		}
-		throw new MediationException("Configuration of " + (bean == null ? null : bean.getClass().getName()) + " not supported for " + device);
+		ConfigOperation operation = (bean == null) ? null : fetcher.fetchDataObject(device, bean);
+		if (operation == null)
+		{
+			throw new MediationException("Configuration of " + (bean == null ? null : bean.getClass().getName()) + " not supported for " + device);
+		}
+		return operation;
+	}
+
+	/**
+	 * The template operation of a bean of a kind only some drivers know (the IP SLA operations of
+	 * a Cisco router, ...), or null when the driver does not know it.
+	 */
+	protected ConfigOperation fetchDataObject(Device device, AbstractBean bean) throws MediationException
+	{
+		return null;
 	}
 
 	public static ConfigOperation createFirmwareOperation(Device device, FirmwareBean bean) throws MediationException
@@ -200,7 +217,27 @@ public abstract class ConfigBase
 
 	public AbstractBean[] getBeans(Device device, int detailType) throws MediationException
 	{
+		return getApDetails(device, detailType);
+	}
+
+	public AbstractBean[] getApDetails(Device device, int detailType) throws MediationException
+	{
 		throw new MediationException("Details of type " + detailType + " not supported for " + device);
+	}
+
+	/** The radios the driver reads from the device; its radio interfaces unless it reads beans. */
+	public List getRadioBeans(Device device) throws MediationException
+	{
+		return fetchRadioInfo(device);
+	}
+
+	/**
+	 * The driver's code of how a firmware upgrade that ran went (503 the device is booting the
+	 * new image, ...), or -1 when the driver cannot tell.
+	 */
+	public int upgradeFirmware(Device device, FirmwareBean bean, String tftpServer, ConfigResult result) throws AgentNotReachableException, MediationException
+	{
+		return -1;
 	}
 
 	public String fetchFirmwareVersion(Device device) throws MediationException
@@ -220,10 +257,34 @@ public abstract class ConfigBase
 		return BeanFlagChecker.findRadioInterfaces(device, false);
 	}
 
+	/**
+	 * The channel range of the device's radio for the radio row (its lowest and highest channel),
+	 * empty when the driver does not know it.
+	 */
+	public List getChannelList(Device device, Row radioRow) throws MediationException
+	{
+		return new java.util.ArrayList();
+	}
+
+	/**
+	 * The transmit power range of the device's radio for the radio row (its lowest and highest
+	 * power), empty when the driver does not know it.
+	 */
+	public List getPowerLevelRange(Device device, Row radioRow) throws MediationException
+	{
+		return new java.util.ArrayList();
+	}
+
+	/** The radio interfaces the radio mode is looked up in: fetchRadioInfo unless the driver reads them otherwise. */
+	public List fetchRadioInterfaces(Device device) throws MediationException
+	{
+		return fetchRadioInfo(device);
+	}
+
 	/** The radio interface of the radio mode as getRadioInfoForMode finds it, or null when none. */
 	public RadioInterfaceInfo resolveRadioInterface(Device device, int radioMode) throws MediationException
 	{
-		List radios = fetchRadioInfo(device);
+		List radios = fetchRadioInterfaces(device);
 		for (int i = 0; i < radios.size(); i++)
 		{
 			RadioInterfaceInfo radio = (RadioInterfaceInfo) radios.get(i);
@@ -251,6 +312,11 @@ public abstract class ConfigBase
 			throw new MediationException("No radio of mode " + radioMode + " on " + device);
 		}
 		return radio;
+	}
+
+	public RadioInterfaceInfo getRadioInterfaceInfo(Device device, int radioMode) throws MediationException
+	{
+		return getRadioInfoForMode(device, radioMode);
 	}
 
 	private static MediationException notSupported(Device device, AbstractBean bean)

@@ -64,6 +64,49 @@ public class FirmwareConfig
 		return buildConfig(device, bean);
 	}
 
+	/**
+	 * How the upgrade command went by the result of its template: 503 (the device boots the new
+	 * image) when every command of it succeeded, 509 when it failed, -1 when the result does not
+	 * tell (no result, commands not sent).
+	 */
+	public static int getUpgradeStatus(ConfigResult result)
+	{
+		if (result == null)
+		{
+			return -1;
+		}
+		switch (result.getStatus())
+		{
+			case ConfigResult.SUCCESS:
+				return 503;
+			case ConfigResult.FAILURE:
+			case ConfigResult.PARTIAL_SUCCESS:
+				return 509;
+			default:
+				return -1;
+		}
+	}
+
+	public static ConfigOperation buildOperation(Device device, FirmwareBean bean) throws MediationException
+	{
+		return buildConfig(device, bean);
+	}
+
+	public static ConfigOperation configure(Device device, FirmwareBean bean) throws MediationException
+	{
+		return buildConfig(device, bean);
+	}
+
+	public static String fetchFirmwareVersion(Device device) throws MediationException
+	{
+		return fetchVersion(device);
+	}
+
+	public static Row fetchUpgradeStatus(Device device) throws MediationException
+	{
+		return readFirmwareStatusRow(device);
+	}
+
 	public static String fetchFirmwareVersionString(Device device) throws MediationException
 	{
 		return fetchVersion(device);

@@ -786,7 +786,7 @@ public class EricssonDOFetcher_ABS2200 extends ConfigBase
 
 		if( rawValue )
 			return resultStr;
-		aBeans.add( EricssonDOFetcher.buildApBean( device, resultStr ) );
+		aBeans.add( EricssonDOFetcher.parseSystemInfo( device, resultStr ) );
 		return aBeans;
 	}
 
@@ -961,7 +961,7 @@ public class EricssonDOFetcher_ABS2200 extends ConfigBase
 		ResultParser phraser = ResultParser.parseTable( (String)results, extractKey, delimiter, isApperance );
 
 		List result = phraser.getResultList();
-		List beanList = EricssonDOFetcher.buildMobileClientBeans( result, extractKey );
+		List beanList = EricssonDOFetcher.parseMobileClients( result, extractKey );
 		return beanList;
 	}
 

@@ -46,6 +46,16 @@ public class TemplateDataFetcher
 		return fetchWith(device, templateName, null, selector, true);
 	}
 
+	public static DataObject fetchTemplateData(Device device, String templateName) throws MediationException
+	{
+		return fetchWith(device, templateName, null, null, true);
+	}
+
+	public static DataObject fetchTemplate(Device device, String templateName) throws MediationException
+	{
+		return fetchWith(device, templateName, null, null, true);
+	}
+
 	public static DataObject fetchDataObject(Device device, String templateName) throws MediationException
 	{
 		return fetchWith(device, templateName, null, null, true);

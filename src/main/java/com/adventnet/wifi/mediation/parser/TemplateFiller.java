@@ -32,6 +32,12 @@ public class TemplateFiller
 		this.addMissingRows = addMissingRows;
 	}
 
+	/** Fills only the tables that have rows. */
+	public TemplateFiller(Device device, DataObject data, Template template)
+	{
+		this(device, data, template, false);
+	}
+
 	public void fill()
 	{
 		List tables = template.getTables();

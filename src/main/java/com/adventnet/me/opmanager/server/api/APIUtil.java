@@ -485,4 +485,22 @@ public class APIUtil
 			OpManagerLogger.printErr(1, "APIUtil.updateDeviceAdditionalParams :: failed for " + moId + " " + props, e);//No I18N
 		}
 	}
+
+	/**
+	 * The names of the application monitors that run on the device, as the plug-in handler keeps
+	 * them in the APMObjectCache under the device's name (empty when it has none).
+	 */
+	public List<String> getAPMMonitors(String deviceName)
+	{
+		Object monitors = deviceName == null ? null : ITOMCacheUtil.getInstance().get("APMObjectCache", deviceName);//No I18N
+		List<String> names = new ArrayList<String>();
+		if (monitors instanceof List)
+		{
+			for (Object name : (List) monitors)
+			{
+				names.add(String.valueOf(name));
+			}
+		}
+		return names;
+	}
 }

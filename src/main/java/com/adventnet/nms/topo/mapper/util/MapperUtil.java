@@ -261,7 +261,7 @@ public class MapperUtil {
     private static DataObject getConversionData(String recordID, String personality) throws MapperException {
         try {
             Criteria ct = new Criteria(new Column("RecordConversion", "PERSONALITYNAME"), personality, 0);
-            ct = ct.and(new Criteria(new Column("RecordConversion", "PERSONALITYNAME"), recordID, 0));
+            ct = ct.and(new Criteria(new Column("RecordConversion", "RECORDID"), recordID, 0));
             SelectQuery query = new SelectQueryImpl(new Table("Conversion"));
             query.addSelectColumn(new Column("Conversion", "*"));
             query.addSelectColumn(new Column("ConversionList", "*"));

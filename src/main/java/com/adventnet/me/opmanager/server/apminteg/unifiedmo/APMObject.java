@@ -1,0 +1,42 @@
+package com.adventnet.me.opmanager.server.apminteg.unifiedmo;
+
+import com.adventnet.nms.topodb.ManagedObject;
+
+/**
+ * A monitor of the application-monitoring plug-in as an object of the topology, named "APM_" +
+ * its resource id. Its own values come with the properties APMHandler gives it: APM_NAME,
+ * RESOURCEID, APM_TYPE and APM_SOURCE (the device it runs on); they are kept as the object's
+ * properties and, by RelationalAPMObject, in the APMObject table.
+ */
+public class APMObject extends ManagedObject
+{
+	private static final long serialVersionUID = 1L;
+
+	public APMObject()
+	{
+		setType("APM");//No I18N
+	}
+
+	/** The plug-in's name of the monitor (APM_ + resource id), the object's name when none was given. */
+	public String getApmName()
+	{
+		String name = getUserProperty("APM_NAME");//No I18N
+		return name != null ? name : getName();
+	}
+
+	public String getResourceID()
+	{
+		return getUserProperty("RESOURCEID");//No I18N
+	}
+
+	public String getApmType()
+	{
+		return getUserProperty("APM_TYPE");//No I18N
+	}
+
+	/** The device the monitor runs on. */
+	public String getSource()
+	{
+		return getUserProperty("APM_SOURCE");//No I18N
+	}
+}
