@@ -9,11 +9,9 @@ import com.adventnet.netflow.reportfilter.ReportProfileConfig;
 import com.adventnet.netflow.utils.DBQueryUtil;
 
 import java.io.File;
-import java.util.Calendar;
-import java.util.TimeZone;
-import javax.servlet.http.HttpSession;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -21,8 +19,11 @@ import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.Vector;
+
+import javax.servlet.http.HttpSession;
 
 /**
  * The flow reports as the API hands them out: the reports a schedule has made so far, and the
@@ -272,6 +273,95 @@ public class ReportDetailsBean
 			rowsOut.add(r);
 		}
 		return answer;
+	}
+
+	/**
+	 * The traffic of a device between startTime and endTime in samples of 1 minute
+	 * (granularity 25) or 5 minutes (else): the device is an interface, or with isBuss an
+	 * interface group (its interfaces summed); IP groups (isIPG) have no addresses in the flow
+	 * store and give no samples. Business hours stH and edH ("HMM" in the server's time, "0"
+	 * for none) keep only the samples within them. Answers "TrafficINData" and "TrafficOUTData"
+	 * (sample start to bytes, Double, in time order), their totals "TrafficINDoubleTotal" and
+	 * "TrafficOUTDoubleTotal", the percentile-th sample of each direction "95thIN" and
+	 * "95thOUT" (0 for fewer than 20 samples) and "tableDivValue", the divide value of the
+	 * graph type ("speed" or "volume") for the sample length.
+	 */
+	public Hashtable getGraphPageResults(long startTime, long endTime, String deviceID, HttpSession session, String graphType, long speed, String stH, String edH, boolean isBuss, long unused1,
+		int unused2, long granularity, boolean isIPG, boolean unused3, String timeZone)
+	{
+		long slot = (granularity == 25) ? 60000L : 300000L;
+		Hashtable answer = new Hashtable();
+		answer.put("tableDivValue", Long.valueOf(GenerateQuery.getInstance().getDivideValue(graphType, (granularity == 25) ? "1Min" : "5Min", speed)));
+		LinkedHashMap in = new LinkedHashMap();
+		LinkedHashMap out = new LinkedHashMap();
+		double inTotal = 0;
+		double outTotal = 0;
+		DBQueryUtil db = DBQueryUtil.getInstance();
+		Vector intf = isIPG ? new Vector() : db.getResult(isBuss ? "select i.ROUTER_ID, i.INTERFACE_INDEX from NetFlow_Interface i join BussDeviceMap b on b.DEVICE_ID = i.INTERFACE_ID where b.BUSS_ID = ?"
+			: "select ROUTER_ID, INTERFACE_INDEX from NetFlow_Interface where INTERFACE_ID = ?", 2, list(Long.valueOf(deviceID.trim())));
+		StringBuilder union = new StringBuilder();
+		List params = new ArrayList();
+		params.add(Long.valueOf(slot));
+		params.add(Long.valueOf(slot));
+		for (Object o : intf)
+		{
+			Vector r = (Vector) o;
+			Long idx = Long.valueOf((String) r.get(1));
+			for (Object t : db.executeQueryForSingleColumn("select LOOKUP_TABLENAME from RawMetaTable where DEVICE_ID = ? and START_INDEX <= ? and (END_INDEX = -1 or END_INDEX >= ?)", list(Long.valueOf((String) r.get(0)), Long.valueOf(endTime), Long.valueOf(startTime))))
+			{
+				union.append((union.length() == 0) ? "" : " union all ").append("select LASTON, case when IINTF = ? then OCTETS else 0 end as INO, case when OINTF = ? then OCTETS else 0 end as OUTO from ")
+					.append(t).append(" where (IINTF = ? or OINTF = ?) and LASTON >= ? and LASTON < ?");
+				params.addAll(list(idx, idx, idx, idx, Long.valueOf(startTime), Long.valueOf(endTime)));
+			}
+		}
+		int st = Integer.parseInt((stH == null || stH.isEmpty()) ? "0" : stH);
+		int ed = Integer.parseInt((edH == null || edH.isEmpty()) ? "0" : edH);
+		ArrayList<Double> ins = new ArrayList<Double>();
+		ArrayList<Double> outs = new ArrayList<Double>();
+		if (union.length() > 0)
+		{
+			for (Object o : db.getResult("select (LASTON / ?) * ? as T, sum(INO), sum(OUTO) from (" + union + ") f group by 1 order by 1", 3, params))
+			{
+				Vector r = (Vector) o;
+				long t = Long.parseLong((String) r.get(0));
+				if (st != ed)
+				{
+					Calendar c = Calendar.getInstance();
+					c.setTimeInMillis(t);
+					int hm = c.get(Calendar.HOUR_OF_DAY) * 100 + c.get(Calendar.MINUTE);
+					if ((st < ed) ? (hm < st || hm >= ed) : (hm < st && hm >= ed))
+					{
+						continue;
+					}
+				}
+				Double iv = Double.valueOf((String) r.get(1));
+				Double ov = Double.valueOf((String) r.get(2));
+				in.put(Long.valueOf(t), iv);
+				out.put(Long.valueOf(t), ov);
+				inTotal += iv.doubleValue();
+				outTotal += ov.doubleValue();
+				ins.add(iv);
+				outs.add(ov);
+			}
+		}
+		answer.put("TrafficINData", in);
+		answer.put("TrafficOUTData", out);
+		answer.put("TrafficINDoubleTotal", Double.valueOf(inTotal));
+		answer.put("TrafficOUTDoubleTotal", Double.valueOf(outTotal));
+		answer.put("95thIN", Double.valueOf(percentile(ins)));
+		answer.put("95thOUT", Double.valueOf(percentile(outs)));
+		return answer;
+	}
+
+	/** The 95th percentile of the samples: the largest 5 % left out; 0 for fewer than 20. */
+	private static double percentile(ArrayList<Double> samples)
+	{
+		if (samples.size() < 20)
+		{
+			return 0;
+		}
+		Collections.sort(samples);
+		return samples.get(samples.size() - samples.size() * 5 / 100 - 1).doubleValue();
 	}
 
 	/** The network of an address column by its mask column, as "network/bits". */

@@ -2,13 +2,20 @@ package com.adventnet.netflow.billing;
 
 import com.adventnet.netflow.utils.DBQueryUtil;
 
+import com.adventnet.netflow.beans.ReportDetailsBean;
+
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.Vector;
+
+import javax.servlet.http.HttpSession;
 
 /**
  * The bill plans (BillPlan; devices in BillDeviceMap, DEVICE_TYPE 10 interface, 11 IP group,
@@ -223,6 +230,88 @@ public class BillPlanConfig
 			list.add(new DeviceTaxBean(taxes.get(i).getTax(), usageCost));
 		}
 		return list;
+	}
+
+	/**
+	 * The bill a usage comes to under the costs: the usage by the costs' percentile type (40 in
+	 * and out merged, 41 the busier direction, 50 in and out together, 51 in, else out), as a
+	 * rate (bytes of a sample times 10 over tabDivValue) when tabDivValue is that of a speed
+	 * graph (over 1). Answers "p95v" (the usage charged, Long), "totcos" (its cost, Double) and
+	 * "deviceTaxList" (the taxes on it).
+	 */
+	public Hashtable getOnDemand(CostDetailsBean cost, double in95, double out95, long tabDivValue, double merge95)
+	{
+		long pt = cost.getpercentile();
+		double usage = (pt == 40) ? merge95 : (pt == 41) ? Math.max(in95, out95) : (pt == 50) ? in95 + out95 : (pt == 51) ? in95 : out95;
+		double charged = (tabDivValue > 1) ? usage * 10 / tabDivValue : usage;
+		double total = cost.getbaseCost();
+		if (charged - cost.getbaseSpeed() > 0 && cost.getaddSpeed() > 0 && cost.getaddCost() > 0)
+		{
+			total += ((charged - cost.getbaseSpeed()) / cost.getaddSpeed()) * cost.getaddCost();
+		}
+		Hashtable h = new Hashtable();
+		h.put("p95v", Long.valueOf((long) charged));
+		h.put("totcos", Double.valueOf(total));
+		h.put("deviceTaxList", calculateOnDemandTax(total, cost.getTaxDataBeanList()));
+		return h;
+	}
+
+	/**
+	 * The bill so far of one device of the plan for the running period (from its start to now,
+	 * 5-minute samples of the raw flows; type "speed" or "volume"; the percentile-th sample):
+	 * "datahash" {"inData", "outData" (sample time as Date to bytes), "tableDivValue"},
+	 * "bDetails" (a BillDetailsBean with the usage charged and its cost and taxes), "cBean" (the
+	 * costs that apply) and "yaxis". The session keeps the samples as "dataset" for the graph.
+	 */
+	public Hashtable getOnDemandStatusOfDevice(long devID, long planID, String type, HttpSession session, String timeZone, long percentile)
+	{
+		BillPlanBean plan = (BillPlanBean) getBillPlanList(planID).get(Long.valueOf(planID));
+		long start = BillingUtil.getInstance().getBillDate(planID, "START_INDEX");
+		long now = System.currentTimeMillis();
+		String id = String.valueOf(devID);
+		Hashtable ht = new ReportDetailsBean().getGraphPageResults(start, now, id, session, type, 0L, "0", "0", plan.getbussIDColl().contains(id), 0L, 0, 24L, plan.getipIDColl().contains(id), false, timeZone);
+		LinkedHashMap in = (LinkedHashMap) ht.get("TrafficINData");
+		LinkedHashMap out = (LinkedHashMap) ht.get("TrafficOUTData");
+		long div = ((Long) ht.get("tableDivValue")).longValue();
+		ArrayList<Double> pooled = new ArrayList<Double>(in.values());
+		pooled.addAll(out.values());
+		Collections.sort(pooled);
+		long cut = (percentile == 95) ? 1 : (percentile == 90) ? 2 : (percentile == 85) ? 3 : (percentile == 80) ? 4 : 5;
+		double merge95 = (pooled.size() < 20) ? 0 : pooled.get((int) (pooled.size() - pooled.size() * 5 * cut / 100 - 1)).doubleValue();
+		boolean speed = "speed".equalsIgnoreCase(type);
+		CostDetailsBean cost = costDetails(planID, now);
+		Hashtable bill = getOnDemand(cost, speed ? ((Double) ht.get("95thIN")).doubleValue() : ((Double) ht.get("TrafficINDoubleTotal")).doubleValue(),
+			speed ? ((Double) ht.get("95thOUT")).doubleValue() : ((Double) ht.get("TrafficOUTDoubleTotal")).doubleValue(), div, merge95);
+		BillDetailsBean details = new BillDetailsBean(devID, start, now, now, null, ((Long) bill.get("p95v")).longValue(), ((Double) bill.get("totcos")).doubleValue());
+		details.setDeviceTaxList((List<DeviceTaxBean>) bill.get("deviceTaxList"));
+		TreeMap inData = new TreeMap();
+		TreeMap outData = new TreeMap();
+		HashMap<Long, Double> inSeries = new HashMap<Long, Double>();
+		HashMap<Long, Double> outSeries = new HashMap<Long, Double>();
+		for (Object t : in.keySet())
+		{
+			inData.put(new Date(((Long) t).longValue()), in.get(t));
+			outData.put(new Date(((Long) t).longValue()), out.get(t));
+			inSeries.put((Long) t, (Double) in.get(t));
+			outSeries.put((Long) t, (Double) out.get(t));
+		}
+		if (session != null)
+		{
+			HashMap dataset = new HashMap();
+			dataset.put("IN", inSeries);
+			dataset.put("OUT", outSeries);
+			session.setAttribute("dataset", dataset);
+		}
+		Hashtable data = new Hashtable();
+		data.put("inData", inData);
+		data.put("outData", outData);
+		data.put("tableDivValue", Long.valueOf(div));
+		Hashtable whole = new Hashtable();
+		whole.put("datahash", data);
+		whole.put("bDetails", details);
+		whole.put("cBean", cost);
+		whole.put("yaxis", speed ? BillingUtil.bundle.getString("Units") : "in bytes");
+		return whole;
 	}
 
 	/** A made bill with the plan it belongs to. */

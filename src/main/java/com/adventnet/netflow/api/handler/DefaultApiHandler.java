@@ -178,4 +178,34 @@ public abstract class DefaultApiHandler
 		}
 		return series;
 	}
+
+	/**
+	 * The device a request names (DeviceID; an IP group when IPGroup is "true", an interface
+	 * group when BussView is "true", else an interface) and its speed in bps (an interface
+	 * group's BUSS_SPEED, else "0"); a first element "Error : Device is not Valid" when there is
+	 * no such device.
+	 */
+	protected java.util.ArrayList<String> getDevInfo(HttpServletRequest request)
+	{
+		java.util.ArrayList<String> info = new java.util.ArrayList<String>();
+		String id = request.getParameter("DeviceID");
+		boolean ipg = "true".equalsIgnoreCase(request.getParameter("IPGroup"));
+		boolean buss = "true".equalsIgnoreCase(request.getParameter("BussView"));
+		String sql = ipg ? "select '0' from IPGroups where IP_GROUP_ID = ?" : buss ? "select cast(coalesce(BUSS_SPEED, 0) as varchar) from BusinessView where BUSS_ID = ?" : "select '0' from NetFlow_Interface where INTERFACE_ID = ?";
+		String speed = null;
+		if (id != null && id.trim().matches("\\d+"))
+		{
+			java.util.LinkedList params = new java.util.LinkedList();
+			params.add(Long.valueOf(id.trim()));
+			speed = com.adventnet.netflow.utils.DBQueryUtil.getInstance().executeQueryForSingleValue(sql, params);
+		}
+		if (speed == null)
+		{
+			info.add("Error : Device is not Valid");
+			return info;
+		}
+		info.add(id.trim());
+		info.add(speed);
+		return info;
+	}
 }

@@ -464,4 +464,76 @@ public class APIDBUtil
 		}
 		return lookupValues;
 	}
+
+	/**
+	 * Availability of the device over the last 24 hours, for its availability graph: the percent
+	 * of time up and down ("Up", "Down"), from its closed down periods (DownTimeHistory) and its
+	 * open one (DownTimeStart). Null when the device is unknown or cannot be read.
+	 */
+	public Map<String, Double> getAvailGraphDataForDevice(String deviceName)
+	{
+		if (deviceName == null)
+		{
+			return null;
+		}
+		long to = System.currentTimeMillis();
+		long from = to - 24L * 60 * 60 * 1000;
+		try (Connection con = RelationalAPI.getInstance().getConnection())
+		{
+			Long elementId = null;
+			try (PreparedStatement ps = con.prepareStatement("SELECT AE.ELEMENTID FROM AvailabilityElementID AE INNER JOIN ManagedObject MO ON AE.MOID = MO.MOID WHERE MO.NAME = ?"))//No I18N
+			{
+				ps.setString(1, deviceName);
+				try (ResultSet rs = ps.executeQuery())
+				{
+					if (rs.next())
+					{
+						elementId = rs.getLong(1);
+					}
+				}
+			}
+			if (elementId == null)
+			{
+				return null;
+			}
+			long down = 0;
+			try (PreparedStatement ps = con.prepareStatement("SELECT STARTTIME, ENDTIME FROM DownTimeHistory WHERE ELEMENTID = ? AND ENDTIME > ? AND STARTTIME < ?"))//No I18N
+			{
+				ps.setLong(1, elementId);
+				ps.setTimestamp(2, new Timestamp(from));
+				ps.setTimestamp(3, new Timestamp(to));
+				try (ResultSet rs = ps.executeQuery())
+				{
+					while (rs.next())
+					{
+						long start = Math.max(from, rs.getTimestamp(1).getTime());
+						long end = Math.min(to, rs.getTimestamp(2).getTime());
+						down += Math.max(0, end - start);
+					}
+				}
+			}
+			try (PreparedStatement ps = con.prepareStatement("SELECT STARTTIME FROM DownTimeStart WHERE ELEMENTID = ?"))//No I18N
+			{
+				ps.setLong(1, elementId);
+				try (ResultSet rs = ps.executeQuery())
+				{
+					if (rs.next())
+					{
+						down += Math.max(0, to - Math.max(from, rs.getLong(1)));
+					}
+				}
+			}
+			down = Math.min(down, to - from);
+			double downPercent = Math.round(down * 10000.0 / (to - from)) / 100.0;
+			Map<String, Double> graphData = new LinkedHashMap<String, Double>();
+			graphData.put("Up", Math.round((100.0 - downPercent) * 100.0) / 100.0);//No I18N
+			graphData.put("Down", downPercent);//No I18N
+			return graphData;
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(3, "APIDBUtil :: cannot read the availability of " + deviceName, e);//No I18N
+			return null;
+		}
+	}
 }
