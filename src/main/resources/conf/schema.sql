@@ -4136,3 +4136,191 @@ CREATE TABLE IF NOT EXISTS CostUnit (
 	CUR_NAME VARCHAR(50) NOT NULL,
 	CUR_SYMBOL VARCHAR(10)
 );
+
+-- netutils (round 3): custom columns of the custom-field tables (CFTableList); ALLOWED_VALUES and COLOR_CODE are comma separated lists (IPAMUseBean, CustomFieldUtil, ImportUtil reads DTYPE_ID as its 5th column)
+CREATE TABLE IF NOT EXISTS CFColumnList (
+	COLUMN_ID BIGSERIAL PRIMARY KEY,
+	TABLE_ID BIGINT NOT NULL REFERENCES CFTableList (TABLE_ID) ON DELETE CASCADE,
+	COLUMN_NAME VARCHAR(100) NOT NULL,
+	COLUMN_DESC VARCHAR(250),
+	DTYPE_ID BIGINT,
+	SIZE INTEGER,
+	DEFAULT_VALUE VARCHAR(250),
+	ALLOWED_VALUES VARCHAR(2000),
+	COLOR_CODE VARCHAR(2000)
+);
+-- netutils (round 3): custom field values of an address (one column per CFColumnList COLUMN_NAME, added when the field is created)
+CREATE TABLE IF NOT EXISTS IPAMIPLevelCustomField (
+	RESOURCEID BIGINT PRIMARY KEY
+);
+-- netutils (round 3): guest devices of rogue detection and until when they are valid (RogueAlertConfig, RogueAPIUtil)
+CREATE TABLE IF NOT EXISTS TempValidRogueResources (
+	RESOURCEID BIGINT PRIMARY KEY,
+	STATUS INTEGER,
+	ADDEDTIME TIMESTAMP,
+	VALIDTIME TIMESTAMP,
+	ANNOTATION VARCHAR(2000)
+);
+
+-- read by server/util/VPNDBUtil, server/sm/DuplicatePDDeletionHandler, aiops/forecastalert)
+CREATE TABLE IF NOT EXISTS GRAPHTOPOLLMAP (
+	GRAPHID BIGINT NOT NULL,
+	POLLID BIGINT NOT NULL,
+	PRIMARY KEY (GRAPHID, POLLID)
+);
+-- the poll a monitor makes on a device (MonitorHandler.associateMonitors): oid, interval (s), value type
+-- (PolledData numericType), table (MultiplePolledData) or not; the protocol comes from PROTOCOLDETAILS
+CREATE TABLE IF NOT EXISTS POLLDATATEMPLATE (
+	GRAPHID BIGINT PRIMARY KEY,
+	OID VARCHAR(500) NOT NULL,
+	POLLINTERVAL INTEGER DEFAULT 300,
+	NUMERICTYPE INTEGER DEFAULT 1,
+	ISMULTIPLEPOLLEDDATA BOOLEAN DEFAULT FALSE
+);
+CREATE TABLE IF NOT EXISTS PROTOCOLDETAILS (
+	PROTOCOLID BIGSERIAL PRIMARY KEY,
+	PROTOCOLNAME VARCHAR(50) NOT NULL UNIQUE
+);
+ALTER TABLE GRAPHDETAILS ADD COLUMN IF NOT EXISTS PROTOCOLID BIGINT;
+-- device availability (server/statuspoll/DevicePollingConfigurations): server wide, after how many failed status
+-- polls in a row a device gets its attention (ONE POLL), trouble (THREE POLL) and critical (DEVICE DOWN) alarm
+-- (-1 = off), with their messages ("$n" = the count)
+CREATE TABLE IF NOT EXISTS DevicePollingSettings (
+	ID INTEGER PRIMARY KEY,
+	ATTENTION_POLLCOUNT INTEGER NOT NULL DEFAULT -1,
+	TROUBLE_POLLCOUNT INTEGER NOT NULL DEFAULT -1,
+	CRITICAL_POLLCOUNT INTEGER NOT NULL DEFAULT -1,
+	ATTENTION_MSG VARCHAR(500),
+	TROUBLE_MSG VARCHAR(500),
+	CRITICAL_MSG VARCHAR(500)
+);
+INSERT INTO DevicePollingSettings (ID, ATTENTION_POLLCOUNT, TROUBLE_POLLCOUNT, CRITICAL_POLLCOUNT, ATTENTION_MSG, TROUBLE_MSG, CRITICAL_MSG) VALUES (1, 1, 3, 5, 'Device not responding for $n poll(s).', 'Device not responding for $n polls.', 'Device is down. It did not respond for $n polls.') ON CONFLICT (ID) DO NOTHING;
+-- per device: the severity each of its three availability alarms raises (0 = the level's own)
+CREATE TABLE IF NOT EXISTS DevicePollingConfig (
+	MOID BIGINT PRIMARY KEY,
+	ATTENTION_SEVERITY INTEGER DEFAULT 0,
+	TROUBLE_SEVERITY INTEGER DEFAULT 0,
+	CRITICAL_SEVERITY INTEGER DEFAULT 0
+);
+-- BGP peers of the routers (server/bgp: BGPMonitoringUtil, RelationalBGPPeerObject, BGPPeersDiscovery, BGPFlapsHandler)
+CREATE TABLE IF NOT EXISTS BGPPEERDETAILS (
+	PEERMOID BIGINT PRIMARY KEY,
+	PARENTMOID BIGINT NOT NULL,
+	PEERINDEX VARCHAR(100),
+	PEERADDRESS VARCHAR(100),
+	PEERSTATE INTEGER,
+	PEERADMINSTATE INTEGER,
+	ASNUMBER INTEGER,
+	SUPPRESSALARM BOOLEAN DEFAULT FALSE
+);
+-- per-instance values of table polls, e.g. the peer of each BGP instance (server/bgp/BGPMonitoringUtil,
+-- BGPPeersDiscovery; server/util/VPNDBUtil)
+CREATE TABLE IF NOT EXISTS InstanceData (
+	POLLID BIGINT NOT NULL,
+	INSTANCE VARCHAR(250) NOT NULL,
+	FULL_INSTANCE VARCHAR(500),
+	VALUE VARCHAR(500),
+	PRIMARY KEY (POLLID, INSTANCE)
+);
+
+-- CLASSNAME implements server.reports.ReportDataSource
+CREATE TABLE IF NOT EXISTS ReportDataSource (
+	ID BIGSERIAL PRIMARY KEY,
+	NAME VARCHAR(250) NOT NULL,
+	CLASSNAME VARCHAR(500) NOT NULL
+);
+-- report schedules (server/ScheduleReports/ScheduleRefresh, ScheduleReports, server/util/ScheduleReportUtil,
+-- calvodex advancedreports/AdvancedReportScheduler): STATUS enable/disable, FREQUENCY once/hourly/daily/weekly/monthly,
+-- TIMEPERIOD the reports' period (Yesterday, Last7Days ... as ReportUtil.getDates names them), TYPEID 15 = query report
+CREATE TABLE IF NOT EXISTS ScheduleReports (
+	SCHEDULEID BIGSERIAL PRIMARY KEY,
+	SCHEDULENAME VARCHAR(250) NOT NULL,
+	DESCRIPTION VARCHAR(2000),
+	TYPEID INTEGER,
+	STATUS VARCHAR(20) DEFAULT 'enable',
+	FREQUENCY VARCHAR(20) DEFAULT 'daily',
+	TIMEPERIOD VARCHAR(50) DEFAULT 'Yesterday',
+	NEXTSCHEDULETIME BIGINT
+);
+-- the schedule's file format (PDF/XLS), whether XLS reports share one workbook, and the delivery
+-- (SENDTYPE email mails the files to EMAILID, comma separated; anything else keeps them on the server)
+CREATE TABLE IF NOT EXISTS ScheduleSettings (
+	SCHEDULEID BIGINT PRIMARY KEY REFERENCES ScheduleReports (SCHEDULEID) ON DELETE CASCADE,
+	REPORTFORMAT VARCHAR(10) DEFAULT 'PDF',
+	XLSMERGE BOOLEAN DEFAULT false,
+	SENDTYPE VARCHAR(20) DEFAULT 'email',
+	EMAILID VARCHAR(2000),
+	SUBJECT VARCHAR(500)
+);
+-- the reports of a schedule, by their ReportDefinition NAME
+CREATE TABLE IF NOT EXISTS ScheduleReportTypes (
+	SCHEDULEID BIGINT NOT NULL REFERENCES ScheduleReports (SCHEDULEID) ON DELETE CASCADE,
+	REPORTNAMES VARCHAR(250) NOT NULL,
+	PRIMARY KEY (SCHEDULEID, REPORTNAMES)
+);
+-- the user a schedule's reports are made for
+CREATE TABLE IF NOT EXISTS SCHEDULETOUSERMAPPING (
+	SCHEDULEID BIGINT PRIMARY KEY REFERENCES ScheduleReports (SCHEDULEID) ON DELETE CASCADE,
+	LAST_MODIFIED_USERID BIGINT
+);
+-- capacity-planning rules (server/reports/CapacityPlanningReports, CapacityPlanningDBUtil): TYPE Device/Interface,
+-- CONDITION/TIMECONDITION 1 > 2 >= 3 < 4 <= (CapacityPlanningConstants.CONDITIONSMAP), CRITERIAPATTERN the dynamic
+-- threshold ids joined with AND/OR
+CREATE TABLE IF NOT EXISTS CPRRules (
+	RULEID BIGSERIAL PRIMARY KEY,
+	RULENAME VARCHAR(250) NOT NULL UNIQUE,
+	DISPLAYNAME VARCHAR(250),
+	DESCRIPTION VARCHAR(2000),
+	TYPE VARCHAR(20) NOT NULL,
+	CRITERIAPATTERN VARCHAR(2000),
+	TIMETHRESHOLD INTEGER,
+	TIMECONDITION INTEGER
+);
+CREATE TABLE IF NOT EXISTS CPRThresholds (
+	THRESHOLDID BIGSERIAL PRIMARY KEY,
+	PERFGROUPID BIGINT,
+	VAL BIGINT,
+	CONDITION INTEGER
+);
+CREATE TABLE IF NOT EXISTS CPRInterfaceThresholds (
+	THRESHOLDID BIGSERIAL PRIMARY KEY,
+	MONITORNAME VARCHAR(250),
+	VAL BIGINT,
+	CONDITION INTEGER,
+	UNIT VARCHAR(20),
+	TYPE VARCHAR(20)
+);
+CREATE TABLE IF NOT EXISTS CPRRuleToThresholds (
+	RULEID BIGINT NOT NULL REFERENCES CPRRules (RULEID) ON DELETE CASCADE,
+	THRESHOLDID BIGINT NOT NULL,
+	PRIMARY KEY (RULEID, THRESHOLDID)
+);
+CREATE TABLE IF NOT EXISTS CPReportToRule (
+	REPORTID BIGINT PRIMARY KEY,
+	RULEID BIGINT NOT NULL REFERENCES CPRRules (RULEID)
+);
+-- performance groups: monitors (GRAPHDETAILS) grouped under one name, as the device capacity-planning reports read them
+CREATE TABLE IF NOT EXISTS PERFGROUP (
+	PERFGROUPID BIGSERIAL PRIMARY KEY,
+	PERFGROUPNAME VARCHAR(250) NOT NULL UNIQUE
+);
+CREATE TABLE IF NOT EXISTS PERFGROUPTOMONITOR (
+	PERFGROUPID BIGINT NOT NULL REFERENCES PERFGROUP (PERFGROUPID) ON DELETE CASCADE,
+	GRAPHID BIGINT NOT NULL,
+	PRIMARY KEY (PERFGROUPID, GRAPHID)
+);
+-- the reports users made themselves (custom, advanced, query, report-builder reports): one row per
+-- ReportDefinition ID; the default reports have none (server/reports/CustomReportUtil, ReportLogDataSource)
+CREATE TABLE IF NOT EXISTS CustomReport (
+	ID BIGINT PRIMARY KEY REFERENCES ReportDefinition (ID) ON DELETE CASCADE,
+	USERID BIGINT,
+	CREATEDTIME BIGINT
+);
+
+-- other (REST API, layer-2 maps, VPN, Xen, IPMI)
+
+-- the managed objects that are nodes (devices), by name (calvodex/opmanager/server/layer2/Site24x7Layer2Util joins it with
+-- ManagedObject, TopoObject and SnmpNode to index the known devices; me/opmanager/extranet/utils/common/LicenseQueryUtil counts them)
+CREATE TABLE IF NOT EXISTS Node (
+	NAME VARCHAR(250) PRIMARY KEY
+);

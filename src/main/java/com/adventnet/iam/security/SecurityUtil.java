@@ -7,8 +7,30 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class SecurityUtil
 {
+	/** The request the security filter is handling on this thread. */
+	private static final ThreadLocal<HttpServletRequest> CURRENT_REQUEST = new ThreadLocal<HttpServletRequest>();
+
 	private SecurityUtil()
 	{
+	}
+
+	/** The request being handled on this thread, null outside a request. */
+	public static HttpServletRequest getCurrentRequest()
+	{
+		return CURRENT_REQUEST.get();
+	}
+
+	/** Set by the security filter around the handling of a request (null when it is done). */
+	static void setCurrentRequest(HttpServletRequest request)
+	{
+		if (request == null)
+		{
+			CURRENT_REQUEST.remove();
+		}
+		else
+		{
+			CURRENT_REQUEST.set(request);
+		}
 	}
 
 	/**

@@ -1,11 +1,15 @@
 package com.adventnet.netutils.fw;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.swing.table.DefaultTableModel;
+import javax.swing.table.TableModel;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
@@ -104,5 +108,36 @@ public class GlobalAlertPersist
 		{
 			LOGGER.log(Level.WARNING, "Cannot store the alert history settings of " + toolId, ex);
 		}
+	}
+
+	/**
+	 * The alert types the tool has raised (GlobalAlertView ALERT_TYPE) with their sound setting,
+	 * which is the default one ("default") for each: columns ALERT_TYPE and SOUND.
+	 */
+	public static TableModel getDefalutSoundConfigTableModel(String toolId)
+	{
+		DefaultTableModel model = new DefaultTableModel(new Object[] {"ALERT_TYPE", "SOUND"}, 0);
+		try
+		{
+			DataObject dobj = DataAccess.get("GlobalAlertView", new Criteria(new Column("GlobalAlertView", "TOOL_ID"), toolId, 0));
+			TreeSet types = new TreeSet();
+			for (Iterator it = dobj.getRows("GlobalAlertView"); it.hasNext();)
+			{
+				Object type = ((Row) it.next()).get("ALERT_TYPE");
+				if (type != null)
+				{
+					types.add(String.valueOf(type));
+				}
+			}
+			for (Object type : types)
+			{
+				model.addRow(new Object[] {type, "default"});
+			}
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "Cannot read the alert types of " + toolId, ex);
+		}
+		return model;
 	}
 }

@@ -17,7 +17,7 @@ public interface CommonMgrInterface
 	/**
 	 * The groups (vectors of PolledData of one agent, period and protocol) of the active polls
 	 * due after from and within window ms of it, the earliest first, at most max groups; their
-	 * next poll time moves on by their period.
+	 * next poll time moves on by their period (from now, for a poll that fell behind).
 	 */
 	public Vector getScheduledObjects(long from, int window, int max);
 

@@ -22,7 +22,7 @@ public interface PollAPI extends Remote
 	/** A copy of the poll of the key, or null. */
 	public PolledData getPolledData(String key) throws RemoteException;
 
-	/** Keys of the polls whose properties match all of match (classname PolledData or MultiplePolledData, or any when null). */
+	/** Copies of the polls whose properties match all of match (classname PolledData or MultiplePolledData, or any when null). */
 	public Vector getObjects(String classname, Properties match) throws RemoteException;
 
 	/** Keys of the polls of an agent. */

@@ -6,4 +6,14 @@ import java.util.EventListener;
 public interface ResultListener extends EventListener
 {
 	void setResult(ResultEvent event);
+
+	/** The result of the request as text; listeners that read the ResultEvent leave it empty. */
+	default void setStringResult(String result)
+	{
+	}
+
+	/** The result of the request as a number; listeners that read the ResultEvent leave it empty. */
+	default void setNumericResult(long result)
+	{
+	}
 }

@@ -162,6 +162,58 @@ public class SnmpUtilities
 		return result;
 	}
 
+	/**
+	 * The rows of a table of the group read with the caller's target: the property
+	 * &lt;group&gt;.&lt;table&gt; names the MIB columns in the order the caller reads them; each row is the
+	 * Vector of its column values.
+	 */
+	public Vector getGroupSnmpTableData(SnmpTarget target, String group, String table)
+	{
+		String columns = getGroups().getProperty(group + "." + table);
+		if (columns == null)
+		{
+			LOGGER.log(Level.WARNING, "SnmpUtilities: no table {0} in SNMP group {1}", new Object[] {table, group});
+			return new Vector();
+		}
+		MibOperations mibOps = MibCollector.getInstance().getMibOperations();
+		loadMibs(mibOps, getGroups().getProperty(group + ".mibs"));
+		StringTokenizer st = new StringTokenizer(columns);
+		String[] oids = new String[st.countTokens()];
+		for (int i = 0; st.hasMoreTokens(); i++)
+		{
+			String name = st.nextToken();
+			MibNode column = mibOps.getMibNode(name);
+			if (column == null)
+			{
+				LOGGER.log(Level.INFO, "SnmpUtilities: MIB object {0} of {1} unknown", new Object[] {name, group});
+				return new Vector();
+			}
+			oids[i] = column.getNumberedOIDString();
+		}
+		return getTableVector(target, oids);
+	}
+
+	/** The rows of the columns (numbered OIDs) walked together; each row is the Vector of its values. */
+	public Vector getTableVector(SnmpTarget target, String[] oids)
+	{
+		Vector rows = new Vector();
+		target.setObjectIDList(oids);
+		String[][] values = target.snmpGetAllList();
+		if (values != null)
+		{
+			for (String[] row : values)
+			{
+				Vector cells = new Vector();
+				for (String cell : row)
+				{
+					cells.add(cell == null ? "" : cell);
+				}
+				rows.add(cells);
+			}
+		}
+		return rows;
+	}
+
 	private static void setCredentials(SnmpTarget target, String community, Hashtable v3, int snmpVersion)
 	{
 		if (snmpVersion == 3 && v3 != null)

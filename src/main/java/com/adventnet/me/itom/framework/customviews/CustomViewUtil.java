@@ -24,7 +24,7 @@ import com.calvodex.opmanager.server.advancedreports.AdvancedReportsUtil;
 import com.calvodex.opmanager.server.advancedreports.Component;
 import com.calvodex.opmanager.server.advancedreports.InventoryProperties;
 import com.calvodex.opmanager.server.advancedreports.Module;
-import com.maverick.util.Arrays;
+import java.util.Arrays;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;

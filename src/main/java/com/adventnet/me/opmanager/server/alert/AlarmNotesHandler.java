@@ -88,4 +88,30 @@ public class AlarmNotesHandler
 			OpManagerLogger.printErr(1, "AlarmNotesHandler.handleAlarmCycle :: cannot close the notes of " + entity, e);//No I18N
 		}
 	}
+
+	/** The note of that id: entity, notes, who, modTime and cycleId; empty when there is none. */
+	public Properties getNotesProp(long noteId)
+	{
+		Properties props = new Properties();
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT ENTITY, NOTES, WHO, MODTIME, CYCLE_ID FROM AlarmNotes WHERE NOTEID = ?"))//No I18N
+		{
+			ps.setLong(1, noteId);
+			try (java.sql.ResultSet rs = ps.executeQuery())
+			{
+				if (rs.next())
+				{
+					props.setProperty("entity", rs.getString(1));//No I18N
+					props.setProperty("notes", rs.getString(2) == null ? "" : rs.getString(2));//No I18N
+					props.setProperty("who", rs.getString(3) == null ? "" : rs.getString(3));//No I18N
+					props.setProperty("modTime", String.valueOf(rs.getLong(4)));//No I18N
+					props.setProperty("cycleId", String.valueOf(rs.getLong(5)));//No I18N
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "AlarmNotesHandler.getNotesProp :: cannot read note " + noteId, e);//No I18N
+		}
+		return props;
+	}
 }

@@ -19,7 +19,11 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.me.opmanager.server.util.CustomFieldsDBUtil;
 import com.adventnet.me.opmanager.server.util.UserUtil;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.calvodex.opmanager.server.re.rules.RuleUtil;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 
 /**
@@ -534,6 +538,558 @@ public class APIDBUtil
 		{
 			OpManagerLogger.printErr(3, "APIDBUtil :: cannot read the availability of " + deviceName, e);//No I18N
 			return null;
+		}
+	}
+
+	// ---- members other parts of the server call ---------------------------------------------------
+
+	/**
+	 * Stores the custom field values (field name to value) of the device discovered at the address
+	 * (its name, or the device whose IP address it is) in CustomFieldsForDevices; fields that are
+	 * not defined for devices are skipped.
+	 */
+	public void addCustomFieldData(String ipAddress, Properties fieldValues)
+	{
+		if (ipAddress == null || fieldValues == null || fieldValues.isEmpty())
+		{
+			return;
+		}
+		Map<String, Integer> nameToId = CustomFieldsDBUtil.getInstance().getFieldNamesVSCFID(1);
+		Map<Integer, String> idToColumn = new HashMap<Integer, String>();
+		for (Map.Entry<String, Integer> e : CustomFieldsDBUtil.getInstance().getUDFColumnsVSCFID(1).entrySet())
+		{
+			idToColumn.put(e.getValue(), e.getKey());
+		}
+		Map<String, String> values = new LinkedHashMap<String, String>();
+		for (String field : fieldValues.stringPropertyNames())
+		{
+			String column = idToColumn.get(nameToId.get(field));
+			if (column != null && COLUMN_NAME.matcher(column).matches())
+			{
+				values.put(column, fieldValues.getProperty(field));
+			}
+		}
+		if (values.isEmpty())
+		{
+			return;
+		}
+		try (Connection con = RelationalAPI.getInstance().getConnection())
+		{
+			String device = null;
+			try (PreparedStatement ps = con.prepareStatement("SELECT ManagedObject.NAME FROM ManagedObject LEFT JOIN TopoObject ON TopoObject.NAME = ManagedObject.NAME WHERE ManagedObject.NAME = ? OR TopoObject.IPADDRESS = ? ORDER BY ManagedObject.MOID"))//No I18N
+			{
+				ps.setString(1, ipAddress);
+				ps.setString(2, ipAddress);
+				try (ResultSet rs = ps.executeQuery())
+				{
+					device = rs.next() ? rs.getString(1) : null;
+				}
+			}
+			if (device == null)
+			{
+				OpManagerLogger.printLog(3, "APIDBUtil.addCustomFieldData :: no device for " + ipAddress);//No I18N
+				return;
+			}
+			StringBuilder set = new StringBuilder();
+			for (String column : values.keySet())
+			{
+				set.append(set.length() > 0 ? ", " : "").append(column).append(" = ?");//No I18N
+			}
+			int updated;
+			try (PreparedStatement ps = con.prepareStatement("UPDATE CustomFieldsForDevices SET " + set + " WHERE DEVICENAME = ?"))//No I18N
+			{
+				int i = 1;
+				for (String v : values.values())
+				{
+					ps.setString(i++, v);
+				}
+				ps.setString(i, device);
+				updated = ps.executeUpdate();
+			}
+			if (updated == 0)
+			{
+				StringBuilder cols = new StringBuilder("DEVICENAME");//No I18N
+				StringBuilder marks = new StringBuilder("?");
+				for (String column : values.keySet())
+				{
+					cols.append(", ").append(column);
+					marks.append(", ?");
+				}
+				try (PreparedStatement ps = con.prepareStatement("INSERT INTO CustomFieldsForDevices (" + cols + ") VALUES (" + marks + ")"))//No I18N
+				{
+					ps.setString(1, device);
+					int i = 2;
+					for (String v : values.values())
+					{
+						ps.setString(i++, v);
+					}
+					ps.executeUpdate();
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIDBUtil.addCustomFieldData :: cannot store the custom fields of " + ipAddress, e);//No I18N
+		}
+	}
+
+	private static final Pattern COLUMN_NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");//No I18N
+
+	/**
+	 * The alarms (newest first) of the device (type "Device") or of the members of the group (type
+	 * "Group"), each as a map: entity, source, severity, message, modTime and the last note written
+	 * on it (note, noteBy; empty when none).
+	 */
+	public List getRecentAlertAndItsNote(String name, String type)
+	{
+		List list = new ArrayList();
+		String sources = "Group".equalsIgnoreCase(type)//No I18N
+				? "SELECT ManagedObject.NAME FROM LOGICALGROUP INNER JOIN LOGICALGROUPTODEVICE ON LOGICALGROUPTODEVICE.GROUPID = LOGICALGROUP.GROUPID INNER JOIN ManagedObject ON ManagedObject.MOID = LOGICALGROUPTODEVICE.MOID WHERE LOGICALGROUP.NAME = ?"//No I18N
+				: "SELECT CAST(? AS VARCHAR)";//No I18N
+		String sql = "SELECT Alert.ENTITY, Alert.SOURCE, Alert.SEVERITY, Alert.MMESSAGE, Alert.MODTIME,"//No I18N
+				+ " (SELECT AlarmNotes.NOTES FROM AlarmNotes WHERE AlarmNotes.ENTITY = Alert.ENTITY ORDER BY AlarmNotes.MODTIME DESC LIMIT 1),"//No I18N
+				+ " (SELECT AlarmNotes.WHO FROM AlarmNotes WHERE AlarmNotes.ENTITY = Alert.ENTITY ORDER BY AlarmNotes.MODTIME DESC LIMIT 1)"//No I18N
+				+ " FROM Alert WHERE Alert.SOURCE IN (" + sources + ") ORDER BY Alert.MODTIME DESC";//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql))
+		{
+			ps.setString(1, name);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					Map alert = new LinkedHashMap();
+					alert.put("entity", rs.getString(1));//No I18N
+					alert.put("source", rs.getString(2));//No I18N
+					alert.put("severity", rs.getInt(3));//No I18N
+					alert.put("message", rs.getString(4));//No I18N
+					alert.put("modTime", rs.getLong(5));//No I18N
+					alert.put("note", rs.getString(6) == null ? "" : rs.getString(6));//No I18N
+					alert.put("noteBy", rs.getString(7) == null ? "" : rs.getString(7));//No I18N
+					list.add(alert);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIDBUtil.getRecentAlertAndItsNote :: cannot read the alarms of " + type + " " + name, e);//No I18N
+		}
+		return list;
+	}
+
+	/**
+	 * Adds to the DataObject a rule (RULEDEFINITION, or the rule table named) of the rule type
+	 * with the key, operator and value, tied to the rule set.
+	 */
+	public DataObject populateRuleDefinition(DataObject rulesDO, String ruleValue, int ruleType, String ruleKeyId, String ruleSetId, String operatorId, String ruleTable) throws Exception
+	{
+		Row rule = new Row(ruleTable == null ? "RULEDEFINITION" : ruleTable);//No I18N
+		rule.set("RTID", ruleType);//No I18N
+		rule.set("RULEKEYID", Integer.parseInt(ruleKeyId.trim()));//No I18N
+		rule.set("OPERATORID", Integer.parseInt(operatorId.trim()));//No I18N
+		rule.set("RULEVALUE", ruleValue);//No I18N
+		rulesDO.addRow(rule);
+		rulesDO.addRow(RuleUtil.getInstance().addRuleSetVsRuleMapping(Long.valueOf(ruleSetId.trim()), rule.get("RULEID")));//No I18N
+		return rulesDO;
+	}
+
+	/**
+	 * Adds to the DataObject the monitors (graph ids, comma separated) of the device type (its id,
+	 * or looked up by its name), and its category and vendor when the device type has none yet.
+	 */
+	public void addDeviceTypeToGraphs(String deviceType, String graphIds, String category, DataObject devTypeDO, Long devTypeID, Long vendorId) throws Exception
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection())
+		{
+			if (devTypeID == null && deviceType != null)
+			{
+				try (PreparedStatement ps = con.prepareStatement("SELECT DEVICETYPEID FROM DevicePackage WHERE DEVICETYPE = ?"))//No I18N
+				{
+					ps.setString(1, deviceType);
+					try (ResultSet rs = ps.executeQuery())
+					{
+						devTypeID = rs.next() ? rs.getLong(1) : null;
+					}
+				}
+			}
+			if (devTypeID == null || graphIds == null)
+			{
+				return;
+			}
+			for (String id : graphIds.split(","))
+			{
+				if (id.trim().isEmpty())
+				{
+					continue;
+				}
+				Row row = new Row("DevicePackageToGraph");//No I18N
+				row.set("DEVICETYPEID", devTypeID);//No I18N
+				row.set("GRAPHID", Long.valueOf(id.trim()));//No I18N
+				devTypeDO.addRow(row);
+			}
+			if (category != null && !exists(con, "SELECT 1 FROM DevicePackageToCategory WHERE DEVICETYPEID = ?", devTypeID))//No I18N
+			{
+				try (PreparedStatement ps = con.prepareStatement("SELECT CATEGORYID FROM CategoryDefinition WHERE CATEGORYNAME = ?"))//No I18N
+				{
+					ps.setString(1, category);
+					try (ResultSet rs = ps.executeQuery())
+					{
+						if (rs.next())
+						{
+							Row row = new Row("DevicePackageToCategory");//No I18N
+							row.set("DEVICETYPEID", devTypeID);//No I18N
+							row.set("CATEGORYID", rs.getLong(1));//No I18N
+							devTypeDO.addRow(row);
+						}
+					}
+				}
+			}
+			if (vendorId != null && !exists(con, "SELECT 1 FROM DevicePackageToVendor WHERE DEVICETYPEID = ?", devTypeID))//No I18N
+			{
+				Row row = new Row("DevicePackageToVendor");//No I18N
+				row.set("DEVICETYPEID", devTypeID);//No I18N
+				row.set("VENDORID", vendorId);//No I18N
+				devTypeDO.addRow(row);
+			}
+		}
+	}
+
+	private static boolean exists(Connection con, String sql, Object param) throws Exception
+	{
+		try (PreparedStatement ps = con.prepareStatement(sql))
+		{
+			ps.setObject(1, param);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next();
+			}
+		}
+	}
+
+	// ---- scope checks of the request user by other keys -------------------------------------------
+
+	/** The user of the request is limited to the devices of the groups given to the login. */
+	private static boolean isScopedRequestUser()
+	{
+		return UserUtil.getInstance().isBVOrDeviceGrpScopedUser(APIUtil.getInstance().getUserId());
+	}
+
+	private static List<String> csv(String values)
+	{
+		List<String> list = new ArrayList<String>();
+		if (values != null)
+		{
+			for (String v : values.split(","))
+			{
+				if (!v.trim().isEmpty())
+				{
+					list.add(v.trim());
+				}
+			}
+		}
+		return list;
+	}
+
+	/** Whether the user of the request may see every device of the comma separated names. */
+	public boolean isAuthorisedDevices(String deviceNames)
+	{
+		List<String> names = csv(deviceNames);
+		if (names.isEmpty())
+		{
+			return false;
+		}
+		for (String name : names)
+		{
+			if (!isAuthorised(name))
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** Whether the user of the request may see every interface (through its device). */
+	public boolean isAuthorisedInterfaces(String[] interfaces)
+	{
+		if (interfaces == null || interfaces.length == 0)
+		{
+			return false;
+		}
+		for (String intf : interfaces)
+		{
+			if (!isAuthorised(intf == null ? null : intf.trim()))
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** The devices of the interface MOIDs, comma separated, each once. */
+	public String getAllParentDevicesForMOIDList(String[] interfaceMoIds)
+	{
+		return getAllParentDevicesForMOIDList(String.join(",", interfaceMoIds));
+	}
+
+	/**
+	 * The devices (comma separated, each once) the objects of the ids belong to, by the kind of id:
+	 * moid (a device, or the device of an interface), intfID, FileFolderID and serviceId (monitors
+	 * kept as managed objects under their device), pollid (the agent of the polled data) and
+	 * ProcessID (the device of the monitored process); null when none is found.
+	 */
+	public String getParentDeviceForIds(String idType, String ids)
+	{
+		String sql;
+		String type = idType == null ? "" : idType.toLowerCase();
+		switch (type)
+		{
+		case "moid"://No I18N
+			sql = "SELECT COALESCE(SnmpInterface.PARENTNODE, ManagedObject.NAME) FROM ManagedObject LEFT JOIN SnmpInterface ON SnmpInterface.NAME = ManagedObject.NAME WHERE ManagedObject.MOID = ?";//No I18N
+			break;
+		case "intfid": case "filefolderid": case "serviceid"://No I18N
+			sql = "SELECT PARENTKEY FROM ManagedObject WHERE MOID = ?";//No I18N
+			break;
+		case "pollid"://No I18N
+			sql = "SELECT AGENT FROM PolledData WHERE ID = ?";//No I18N
+			break;
+		case "processid"://No I18N
+			sql = "SELECT ManagedObject.NAME FROM ProcessDetails INNER JOIN ManagedObject ON ManagedObject.MOID = ProcessDetails.RESOURCEID WHERE ProcessDetails.ID = ?";//No I18N
+			break;
+		default:
+			OpManagerLogger.printLog(3, "APIDBUtil.getParentDeviceForIds :: unknown id kind " + idType);//No I18N
+			return null;
+		}
+		java.util.Set<String> parents = new java.util.LinkedHashSet<String>();
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql))
+		{
+			for (String id : csv(ids))
+			{
+				ps.setLong(1, Long.parseLong(id));
+				try (ResultSet rs = ps.executeQuery())
+				{
+					if (rs.next() && rs.getString(1) != null)
+					{
+						parents.add(rs.getString(1));
+					}
+				}
+			}
+		}
+		catch (NumberFormatException e)
+		{
+			return null;
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIDBUtil.getParentDeviceForIds :: cannot read the devices of " + idType + " " + ids, e);//No I18N
+			return null;
+		}
+		return parents.isEmpty() ? null : String.join(",", parents);
+	}
+
+	/** Whether the user of the request may see the object of the id (of the kind getParentDeviceForIds names). */
+	public boolean isAuthorisedUsingID(String id, String idType)
+	{
+		if (!isScopedRequestUser())
+		{
+			return true;
+		}
+		String parents = getParentDeviceForIds(idType, id);
+		return parents != null && isAuthorisedDevices(parents);
+	}
+
+	/** As isAuthorisedUsingID for comma separated ids: every object must be in scope. */
+	public boolean isAuthorisedUsingIDs(String ids, String idType)
+	{
+		List<String> list = csv(ids);
+		if (list.isEmpty())
+		{
+			return false;
+		}
+		for (String id : list)
+		{
+			if (!isAuthorisedUsingID(id, idType))
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** As isAuthorisedUsingIDs for comma separated MOIDs of the kind (moid or intfID). */
+	public boolean isAuthorisedMOIDList(String moids, String idType)
+	{
+		return isAuthorisedUsingIDs(moids, idType);
+	}
+
+	public String getParentDeviceForServiceIDs(String serviceIds)
+	{
+		return getParentDeviceForIds("serviceId", serviceIds);//No I18N
+	}
+
+	/** The device of the service monitor (a managed object under its device) of that name. */
+	public String getParentDeviceForServiceName(String serviceName)
+	{
+		Object parent = first("SELECT PARENTKEY FROM ManagedObject WHERE NAME = ?", serviceName);//No I18N
+		return parent == null ? null : parent.toString();
+	}
+
+	public boolean isAuthorisedService(String serviceName)
+	{
+		if (!isScopedRequestUser())
+		{
+			return true;
+		}
+		String parent = getParentDeviceForServiceName(serviceName);
+		return parent != null && isAuthorised(parent);
+	}
+
+	/** Whether the user of the request may see the device with that IP address. */
+	public boolean isAuthorisedIPAddress(String ipAddress)
+	{
+		if (!isScopedRequestUser())
+		{
+			return true;
+		}
+		Object device = first("SELECT NAME FROM TopoObject WHERE IPADDRESS = ? AND ISNODE = TRUE", ipAddress);//No I18N
+		return isAuthorised(device == null ? ipAddress : device.toString());
+	}
+
+	/**
+	 * Whether the user of the request may see the URL monitor of that name: a URL monitor of a
+	 * device is seen with its device; one of no device only by users not limited to groups.
+	 */
+	public boolean isAuthorisedURL(String urlName)
+	{
+		if (!isScopedRequestUser())
+		{
+			return true;
+		}
+		Object parent = first("SELECT PARENTKEY FROM ManagedObject WHERE NAME = ?", urlName);//No I18N
+		return parent != null && !parent.toString().trim().isEmpty() && isAuthorised(parent.toString());
+	}
+
+	/**
+	 * Whether the user of the request may see the virtual datastore (its managed object, by name or
+	 * MOID): a user limited to groups only one used by a virtual machine in scope.
+	 */
+	public boolean isAuthorisedVirtualDatastore(String datastore)
+	{
+		if (datastore == null)
+		{
+			return false;
+		}
+		if (!isScopedRequestUser())
+		{
+			return true;
+		}
+		return datastoreInScope(DATASTORE_VMS + "ds.NAME = ?", datastore);//No I18N
+	}
+
+	public boolean isAuthorisedVirtualDatastore(Long datastoreId)
+	{
+		if (datastoreId == null)
+		{
+			return false;
+		}
+		if (!isScopedRequestUser())
+		{
+			return true;
+		}
+		return datastoreInScope(DATASTORE_VMS + "ds.MOID = ?", datastoreId);//No I18N
+	}
+
+	/** The virtual machines (their managed objects) that use the datastore managed object ds. */
+	private static final String DATASTORE_VMS = "SELECT vmmo.NAME FROM ManagedObject ds"//No I18N
+			+ " INNER JOIN VwENTITYMOMAPPING dsem ON dsem.MOID = ds.MOID AND dsem.ENTITY_TYPE = 'Datastore'"//No I18N
+			+ " INNER JOIN VwVMDatastoreMapping m ON m.DATASTORE_ID = dsem.ENTITY_ID"//No I18N
+			+ " INNER JOIN VwENTITYMOMAPPING vmem ON vmem.ENTITY_ID = m.VM_ID AND vmem.ENTITY_TYPE = 'VirtualMachine'"//No I18N
+			+ " INNER JOIN ManagedObject vmmo ON vmmo.MOID = vmem.MOID WHERE ";//No I18N
+
+	private boolean datastoreInScope(String sql, Object key)
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql))
+		{
+			ps.setObject(1, key);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					if (isAuthorised(rs.getString(1)))
+					{
+						return true;
+					}
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIDBUtil.isAuthorisedVirtualDatastore :: cannot check " + key, e);//No I18N
+		}
+		return false;
+	}
+
+	/** Whether the user of the request may see the flow sensor (NetFlow_Sensor, by id): sensors are not in groups, so only users not limited to groups. */
+	public boolean isAuthorisedSensorID(String sensorId)
+	{
+		return sensorId != null && !isScopedRequestUser();
+	}
+
+	/** The devices (comma separated) that carry the VLAN of that name (VlanDetails), null when none. */
+	public String getVlanParents(String vlanName)
+	{
+		java.util.Set<String> devices = new java.util.LinkedHashSet<String>();
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT DISTINCT ManagedObject.NAME FROM VlanDetails INNER JOIN ManagedObject ON ManagedObject.MOID = VlanDetails.MOID WHERE VlanDetails.VLANNAME = ?"))//No I18N
+		{
+			ps.setString(1, vlanName);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					devices.add(rs.getString(1));
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIDBUtil.getVlanParents :: cannot read the devices of VLAN " + vlanName, e);//No I18N
+		}
+		return devices.isEmpty() ? null : String.join(",", devices);
+	}
+
+	/**
+	 * Whether the user of the request may see the business view: users not limited to groups see
+	 * every one, the others one whose devices are all in their scope.
+	 */
+	public boolean isBVAuthorised(String bvName)
+	{
+		if (bvName == null)
+		{
+			return false;
+		}
+		if (!isScopedRequestUser())
+		{
+			return true;
+		}
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT ManagedObject.NAME FROM BusinessView INNER JOIN BussDeviceMap ON BussDeviceMap.BUSS_ID = BusinessView.BUSS_ID INNER JOIN ManagedObject ON ManagedObject.MOID = BussDeviceMap.DEVICE_ID WHERE BusinessView.BUSS_NAME = ?"))//No I18N
+		{
+			ps.setString(1, bvName);
+			boolean any = false;
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					any = true;
+					if (!isAuthorised(rs.getString(1)))
+					{
+						return false;
+					}
+				}
+			}
+			return any;
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIDBUtil.isBVAuthorised :: cannot check business view " + bvName, e);//No I18N
+			return false;
 		}
 	}
 }

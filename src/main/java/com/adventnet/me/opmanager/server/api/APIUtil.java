@@ -11,10 +11,14 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.regex.Pattern;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,10 +26,15 @@ import org.json.JSONObject;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
 import com.adventnet.me.itom.framework.usermgmnt.ITOMAAAUtil;
 import com.adventnet.me.opmanager.server.cache.ITOMCacheUtil;
 import com.adventnet.me.opmanager.server.util.APIThreadLocal;
 import com.adventnet.me.opmanager.server.util.OpManagerAPICache;
+import com.adventnet.me.opmanager.server.util.SuppressAlarmDBUtil;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 import com.adventnet.nms.topodb.ManagedObject;
@@ -502,5 +511,351 @@ public class APIUtil
 			}
 		}
 		return names;
+	}
+
+	/**
+	 * The devices (name to display name, ordered by display name) of the category (CategoryDefinition
+	 * id; null, empty or -1 for every category), narrowed by the SQL condition on ManagedObject the
+	 * caller built (null for none).
+	 */
+	public Map<Object, Object> getFilteredDevices(String categoryId)
+	{
+		return getFilteredDevices(categoryId, null);
+	}
+
+	public Map<Object, Object> getFilteredDevices(String categoryId, String criteria)
+	{
+		Map<Object, Object> devices = new LinkedHashMap<Object, Object>();
+		boolean allCategories = categoryId == null || categoryId.trim().isEmpty() || "-1".equals(categoryId.trim());//No I18N
+		StringBuilder sql = new StringBuilder("SELECT ManagedObject.NAME, ManagedObject.DISPLAYNAME FROM ManagedObject INNER JOIN OpManagerObject ON OpManagerObject.NAME = ManagedObject.NAME INNER JOIN TopoObject ON TopoObject.NAME = ManagedObject.NAME");//No I18N
+		if (!allCategories)
+		{
+			sql.append(" INNER JOIN CategoryDefinition ON CategoryDefinition.CATEGORYNAME = OpManagerObject.CATEGORY");//No I18N
+		}
+		sql.append(" WHERE TopoObject.ISNODE = TRUE");//No I18N
+		if (!allCategories)
+		{
+			sql.append(" AND CategoryDefinition.CATEGORYID = ?");//No I18N
+		}
+		if (criteria != null && !criteria.trim().isEmpty())
+		{
+			sql.append(" AND (").append(criteria).append(")");//No I18N
+		}
+		sql.append(" ORDER BY ManagedObject.DISPLAYNAME");//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql.toString()))
+		{
+			if (!allCategories)
+			{
+				ps.setLong(1, Long.parseLong(categoryId.trim()));
+			}
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					String name = rs.getString(1);
+					String display = rs.getString(2);
+					devices.put(name, display == null ? name : display);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIUtil.getFilteredDevices :: cannot list the devices of category " + categoryId, e);//No I18N
+		}
+		return devices;
+	}
+
+	/**
+	 * Suppresses the alarms of the device (isDeviceSpecific) or interface for the period in
+	 * milliseconds (-1 for ever, 0 to stop suppressing) from now, adding, changing or removing its
+	 * rule (ALARM_SUPPRESSSION_CONFIG); categoryId is the rule category (1 devices and interfaces),
+	 * userId the user it is done for. Answers the localized state of the suppression.
+	 */
+	public String configureSuppressAlarm(String moName, long moid, String period, long categoryId, long userId, boolean isDeviceSpecific)
+	{
+		SuppressAlarmDBUtil suppress = SuppressAlarmDBUtil.getInstance();
+		long interval = Long.parseLong(period.trim());
+		String type = isDeviceSpecific ? SuppressAlarmDBUtil.SUPPRESS_TYPE_DEVICE : SuppressAlarmDBUtil.SUPPRESS_TYPE_INTERFACE;
+		Map configured = (Map) SuppressAlarmDBUtil.suppressAlarmMap.get(type);
+		boolean exists = configured != null && configured.containsKey(moName);
+		HashMap rule = new HashMap();
+		rule.put("isDeviceSpecific", isDeviceSpecific);//No I18N
+		rule.put("MOID", moid);//No I18N
+		rule.put("MONAME", moName);//No I18N
+		if (interval == 0)
+		{
+			if (exists)
+			{
+				suppress.deleteSuppressAlarmRule(rule);
+			}
+			OpManagerLogger.printLog(1, "APIUtil.configureSuppressAlarm :: suppression of " + moName + " stopped for user " + userId + " (category " + categoryId + ")");//No I18N
+			return NmsUtil.GetString("webclient.action.suppressalarm.device.never");//No I18N
+		}
+		long now = System.currentTimeMillis();
+		rule.put("STARTTIME", now);//No I18N
+		rule.put("ENDTIME", interval < 0 ? -1L : now + interval);//No I18N
+		HashMap state = new HashMap(rule);
+		boolean done = exists ? suppress.updateSuppressAlarmRule(rule) : suppress.addSuppressAlarmRule(rule);
+		OpManagerLogger.printLog(1, "APIUtil.configureSuppressAlarm :: suppression of " + moName + " until " + rule.get("ENDTIME") + " set by user " + userId + " (category " + categoryId + "): " + done);//No I18N
+		return done ? SuppressAlarmDBUtil.getSuppressionIntervalMessage(state) : NmsUtil.GetString("webclient.general.unknownerror");//No I18N
+	}
+
+	/**
+	 * The devices of the category (as getFilteredDevices; with the type when one is given), by MOID,
+	 * each as a map of name, displayName and moid.
+	 */
+	public Map getFilteredDevicesWIthMOID(String categoryId, String criteria, String type)
+	{
+		StringBuilder condition = new StringBuilder();
+		if (criteria != null && !criteria.trim().isEmpty())
+		{
+			condition.append("(").append(criteria).append(")");
+		}
+		Map<Object, Object> devices = getFilteredDevices(categoryId, condition.length() == 0 ? null : condition.toString());
+		Map result = new LinkedHashMap();
+		if (devices.isEmpty())
+		{
+			return result;
+		}
+		StringBuilder marks = new StringBuilder();
+		for (int i = 0; i < devices.size(); i++)
+		{
+			marks.append(i == 0 ? "?" : ",?");
+		}
+		String sql = "SELECT MOID, NAME, DISPLAYNAME FROM ManagedObject WHERE NAME IN (" + marks + ")" + (type == null ? "" : " AND TYPE = ?") + " ORDER BY DISPLAYNAME";//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql))
+		{
+			int i = 1;
+			for (Object name : devices.keySet())
+			{
+				ps.setString(i++, (String) name);
+			}
+			if (type != null)
+			{
+				ps.setString(i, type);
+			}
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					HashMap device = new HashMap();
+					device.put("moid", rs.getLong(1));//No I18N
+					device.put("name", rs.getString(2));//No I18N
+					device.put("displayName", rs.getString(3) == null ? rs.getString(2) : rs.getString(3));//No I18N
+					result.put(rs.getLong(1), device);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIUtil.getFilteredDevicesWIthMOID :: cannot list the devices", e);//No I18N
+		}
+		return result;
+	}
+
+	/** The start and end (ms) of a period: today, yesterday, last7days or last30days (today when unknown). */
+	static long[] periodRange(String period, long now)
+	{
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.setTimeInMillis(now);
+		day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		day.set(java.util.Calendar.MINUTE, 0);
+		day.set(java.util.Calendar.SECOND, 0);
+		day.set(java.util.Calendar.MILLISECOND, 0);
+		long midnight = day.getTimeInMillis();
+		String p = period == null ? "" : period.trim().toLowerCase().replace("_", "");//No I18N
+		switch (p)
+		{
+		case "yesterday"://No I18N
+			return new long[] {midnight - 86400000L, midnight};
+		case "last7days": case "7"://No I18N
+			return new long[] {now - 7 * 86400000L, now};
+		case "last30days": case "30"://No I18N
+			return new long[] {now - 30 * 86400000L, now};
+		default:
+			return new long[] {midnight, now};
+		}
+	}
+
+	/**
+	 * The availability summary of the group's member devices (every device when no group is given,
+	 * only the category's when one is given) over the period: the device count, the count per
+	 * status, the down time in the period (ms) and the availability in percent.
+	 */
+	public Map getAvailabilityDashboardData(String period, String groupName, HttpServletRequest request, HttpServletResponse response, String category)
+	{
+		Map data = new LinkedHashMap();
+		long[] range = periodRange(period, System.currentTimeMillis());
+		StringBuilder members = new StringBuilder("SELECT ManagedObject.MOID, ManagedObject.STATUS FROM ManagedObject INNER JOIN TopoObject ON TopoObject.NAME = ManagedObject.NAME INNER JOIN OpManagerObject ON OpManagerObject.NAME = ManagedObject.NAME WHERE TopoObject.ISNODE = TRUE");//No I18N
+		List<Object> params = new ArrayList<Object>();
+		if (groupName != null)
+		{
+			members.append(" AND ManagedObject.MOID IN (SELECT LOGICALGROUPTODEVICE.MOID FROM LOGICALGROUPTODEVICE INNER JOIN LOGICALGROUP ON LOGICALGROUP.GROUPID = LOGICALGROUPTODEVICE.GROUPID WHERE LOGICALGROUP.NAME = ?)");//No I18N
+			params.add(groupName);
+		}
+		if (category != null)
+		{
+			members.append(" AND OpManagerObject.CATEGORY = ?");//No I18N
+			params.add(category);
+		}
+		Map<Integer, Integer> byStatus = new java.util.TreeMap<Integer, Integer>();
+		List<Long> moids = new ArrayList<Long>();
+		long down = 0;
+		try (Connection con = RelationalAPI.getInstance().getConnection())
+		{
+			try (PreparedStatement ps = con.prepareStatement(members.toString()))
+			{
+				for (int i = 0; i < params.size(); i++)
+				{
+					ps.setObject(i + 1, params.get(i));
+				}
+				try (ResultSet rs = ps.executeQuery())
+				{
+					while (rs.next())
+					{
+						moids.add(rs.getLong(1));
+						byStatus.merge(rs.getInt(2), 1, Integer::sum);
+					}
+				}
+			}
+			String downSql = "SELECT COALESCE(SUM(EXTRACT(EPOCH FROM (LEAST(COALESCE(h.ENDTIME, to_timestamp(?/1000.0)), to_timestamp(?/1000.0)) - GREATEST(h.STARTTIME, to_timestamp(?/1000.0))))), 0) * 1000"//No I18N
+					+ " FROM (SELECT ELEMENTID, STARTTIME, ENDTIME FROM DownTimeHistory UNION ALL SELECT ELEMENTID, STARTTIME, NULL FROM DownTimeStart) h"//No I18N
+					+ " INNER JOIN AvailabilityElementID a ON a.ELEMENTID = h.ELEMENTID WHERE a.MOID = ? AND h.STARTTIME < to_timestamp(?/1000.0) AND (h.ENDTIME IS NULL OR h.ENDTIME > to_timestamp(?/1000.0))";//No I18N
+			try (PreparedStatement ps = con.prepareStatement(downSql))
+			{
+				for (Long moid : moids)
+				{
+					ps.setLong(1, range[1]);
+					ps.setLong(2, range[1]);
+					ps.setLong(3, range[0]);
+					ps.setLong(4, moid);
+					ps.setLong(5, range[1]);
+					ps.setLong(6, range[0]);
+					try (ResultSet rs = ps.executeQuery())
+					{
+						down += rs.next() ? (long) rs.getDouble(1) : 0;
+					}
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIUtil.getAvailabilityDashboardData :: cannot read the availability of " + groupName, e);//No I18N
+		}
+		long span = Math.max(1L, range[1] - range[0]) * Math.max(1, moids.size());
+		data.put("totalDevices", moids.size());//No I18N
+		data.put("byStatus", byStatus);//No I18N
+		data.put("downTime", down);//No I18N
+		data.put("availability", moids.isEmpty() ? 100.0 : BigDecimal.valueOf(100.0 * (span - down) / span).setScale(2, RoundingMode.HALF_UP).doubleValue());//No I18N
+		data.put("fromTime", range[0]);//No I18N
+		data.put("toTime", range[1]);//No I18N
+		return data;
+	}
+
+	/**
+	 * Keeps the elements of the maintenance (down time) schedules that target the group
+	 * (DownTimeScheduleToGroup) in step with it (DownTimeScheduleElement): the removed elements
+	 * (removedElements, MOIDs) leave them, the current members are added, and a deleted group
+	 * (isDeleteGroup) is taken off the schedules.
+	 */
+	public void associateMaintenanceElements(Properties groupProps)
+	{
+		String groupName = groupProps.getProperty("selectedLogicalGroups");//No I18N
+		if (groupName == null)
+		{
+			return;
+		}
+		List removed = (List) groupProps.get("removedElements");//No I18N
+		boolean deleted = "true".equals(groupProps.getProperty("isDeleteGroup"));//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection())
+		{
+			List<Long> schedules = new ArrayList<Long>();
+			try (PreparedStatement ps = con.prepareStatement("SELECT SCHEDULEID FROM DownTimeScheduleToGroup WHERE GROUPNAME = ?"))//No I18N
+			{
+				ps.setString(1, groupName);
+				try (ResultSet rs = ps.executeQuery())
+				{
+					while (rs.next())
+					{
+						schedules.add(rs.getLong(1));
+					}
+				}
+			}
+			for (Long schedule : schedules)
+			{
+				if (removed != null)
+				{
+					try (PreparedStatement ps = con.prepareStatement("DELETE FROM DownTimeScheduleElement WHERE SCHEDULEID = ? AND MOID = ?"))//No I18N
+					{
+						for (Object moid : removed)
+						{
+							ps.setLong(1, schedule);
+							ps.setLong(2, Long.parseLong(String.valueOf(moid).trim()));
+							ps.executeUpdate();
+						}
+					}
+				}
+				if (!deleted)
+				{
+					try (PreparedStatement ps = con.prepareStatement("INSERT INTO DownTimeScheduleElement (SCHEDULEID, MOID) SELECT ?, d.MOID FROM LOGICALGROUPTODEVICE d INNER JOIN LOGICALGROUP g ON g.GROUPID = d.GROUPID WHERE g.NAME = ? AND NOT EXISTS (SELECT 1 FROM DownTimeScheduleElement e WHERE e.SCHEDULEID = ? AND e.MOID = d.MOID)"))//No I18N
+					{
+						ps.setLong(1, schedule);
+						ps.setString(2, groupName);
+						ps.setLong(3, schedule);
+						ps.executeUpdate();
+					}
+				}
+			}
+			if (deleted)
+			{
+				try (PreparedStatement ps = con.prepareStatement("DELETE FROM DownTimeScheduleToGroup WHERE GROUPNAME = ?"))//No I18N
+				{
+					ps.setString(1, groupName);
+					ps.executeUpdate();
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIUtil.associateMaintenanceElements :: cannot update the maintenance schedules of " + groupName, e);//No I18N
+		}
+	}
+
+	/**
+	 * The widgets that may be added to the dashboard, with their types (WidgetType) and data
+	 * sources (WidgetDataSource); empty when there is no dashboard of that name.
+	 */
+	public DataObject getApplicableWidgetsDO(String dashboardName) throws Exception
+	{
+		if (UserApiUtil.getInstance().getDashboardId(dashboardName) == null)
+		{
+			return DataAccess.constructDataObject();
+		}
+		SelectQuery sq = new SelectQueryImpl(new Table("Widget"));//No I18N
+		sq.addSelectColumn(new Column("Widget", "*"));//No I18N
+		sq.addSelectColumn(new Column("WidgetType", "*"));//No I18N
+		sq.addSelectColumn(new Column("WidgetDataSource", "*"));//No I18N
+		sq.addJoin(new Join("Widget", "WidgetType", new String[] {"TYPEID"}, new String[] {"TYPEID"}, Join.INNER_JOIN));//No I18N
+		sq.addJoin(new Join("Widget", "WidgetDataSource", new String[] {"WIDGETID"}, new String[] {"WIDGETID"}, Join.LEFT_JOIN));//No I18N
+		return DataAccess.get(sq);
+	}
+
+	/** The module (OpManager, NCM, NFA, ...) the widget type belongs to; null when it belongs to none. */
+	public String getModuleForWidgetType(String typeName)
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT MODULE FROM WidgetType WHERE TYPENAME = ?"))//No I18N
+		{
+			ps.setString(1, typeName);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				String module = rs.next() ? rs.getString(1) : null;
+				return module == null || module.trim().isEmpty() ? null : module.trim();
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIUtil.getModuleForWidgetType :: cannot read the module of " + typeName, e);//No I18N
+			return null;
+		}
 	}
 }

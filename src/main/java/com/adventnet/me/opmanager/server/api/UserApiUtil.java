@@ -137,4 +137,48 @@ public class UserApiUtil
 			return false;
 		}
 	}
+
+	/** The id of the dashboard of that name, null when there is none. */
+	public Long getDashboardId(String dashboardName)
+	{
+		long id = APIDBUtil.getInstance().getDashboardId(dashboardName);
+		return id < 0 ? null : Long.valueOf(id);
+	}
+
+	/** Whether the user of the request may open the dashboard (as isUserAuthorizedForDashboard). */
+	public boolean isDashboardAccessibleForUser(Long dashboardId)
+	{
+		return isUserAuthorizedForDashboard(dashboardId);
+	}
+
+	/**
+	 * Whether the user of the request may see the widget placed as the association: its widget
+	 * type belongs to no module (WidgetType MODULE empty) or to one enabled for the user.
+	 */
+	public boolean isAuthorizedWidget(Long widgetAssocId)
+	{
+		if (widgetAssocId == null)
+		{
+			return false;
+		}
+		String sql = "SELECT WidgetType.MODULE FROM WidgetAssociation INNER JOIN Widget ON Widget.WIDGETID = WidgetAssociation.WIDGETID LEFT JOIN WidgetType ON WidgetType.TYPEID = Widget.TYPEID WHERE WidgetAssociation.ASSOCIATIONID = ?";//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql))
+		{
+			ps.setLong(1, widgetAssocId);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				if (!rs.next())
+				{
+					return false;
+				}
+				String module = rs.getString(1);
+				return module == null || module.trim().isEmpty() || UserUtil.getInstance().isModuleEnabledForCurrentUser(module.trim());
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "UserApiUtil.isAuthorizedWidget :: cannot check widget " + widgetAssocId, e);//No I18N
+			return false;
+		}
+	}
 }

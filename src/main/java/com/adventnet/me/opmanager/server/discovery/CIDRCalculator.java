@@ -11,6 +11,38 @@ public class CIDRCalculator
 	/** Ranges larger than this (a /16) are refused, as no discovery walks more at once. */
 	static final int MAX_ADDRESSES = 65536;
 
+	private long network = -1;
+
+	private long broadcast = -1;
+
+	public CIDRCalculator()
+	{
+	}
+
+	/** The block that ipAddress lies in under netMask (dotted), e.g. 10.1.2.3 and 255.255.255.0 give 10.1.2.0/24. */
+	public CIDRCalculator(String ipAddress, String netMask)
+	{
+		long ip = toLong(ipAddress);
+		long mask = toLong(netMask);
+		if (ip >= 0 && mask >= 0)
+		{
+			network = ip & mask;
+			broadcast = network | (~mask & 0xFFFFFFFFL);
+		}
+	}
+
+	/** The first address of the block (its network address); null when the address or mask given was not IPv4. */
+	public String getStartingIP()
+	{
+		return network < 0 ? null : toIp(network);
+	}
+
+	/** The last address of the block (its broadcast address); null when the address or mask given was not IPv4. */
+	public String getFinalIP()
+	{
+		return broadcast < 0 ? null : toIp(broadcast);
+	}
+
 	/**
 	 * The number of addresses from startIp to endIp, both included; 0 when either is not an IPv4
 	 * address, the end comes before the start, or the range is larger than a /16.

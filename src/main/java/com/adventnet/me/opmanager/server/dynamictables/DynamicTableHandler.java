@@ -7,12 +7,16 @@ import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.me.opmanager.server.intfmonitoring.IntfDataTableHandler;
+import com.adventnet.me.opmanager.server.report.ReportUtil;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 
 /**
@@ -63,6 +67,85 @@ public class DynamicTableHandler
 			OpManagerLogger.printErr(1, "DynamicTableHandler.getTables :: cannot read the tables of " + lookupTableName, e);//No I18N
 		}
 		return tables;
+	}
+
+	/**
+	 * The stats tables that hold the period, read as reports do: the daily, hourly or raw family
+	 * by the period's length (ReportUtil.getStatsTable), with its tables of the period.
+	 */
+	public List getTables(long startTime, long endTime, boolean timeWindow, boolean rawAllowed)
+	{
+		String table = ReportUtil.getInstance().getStatsTable(startTime, endTime, timeWindow, rawAllowed);
+		return ReportUtil.getInstance().getArchiveTableList(Collections.singletonList(table), startTime, endTime);
+	}
+
+	/**
+	 * The stats tables of the report builder for the period: of the data frequency the user chose
+	 * (0 raw, 1 hourly, 2 daily), else by the period's length, raw samples allowed for tables but
+	 * not for graphs. statsTables names the stats families to read (a trailing % is dropped).
+	 */
+	public List getArchiveTablesForDeviceReportBuilder(List<String> statsTables, long startTime, long endTime, boolean isGraphView, String dataFrequency)
+	{
+		String suffix = frequencySuffix(dataFrequency);
+		if (suffix == null)
+		{
+			String table = ReportUtil.getInstance().getStatsTable(startTime, endTime, false, !isGraphView);
+			suffix = table.endsWith("_DAILY") ? "_DAILY" : table.endsWith("_HOURLY") ? "_HOURLY" : "";//No I18N
+		}
+		List<String> families = new ArrayList<String>();
+		for (String t : statsTables)
+		{
+			families.add(t.replace("%", ""));
+		}
+		if (!suffix.isEmpty())
+		{
+			families = ReportUtil.getInstance().changeStatsTableForStorage(families, suffix);
+		}
+		return ReportUtil.getInstance().getArchiveTableList(families, startTime, endTime);
+	}
+
+	/**
+	 * The interface data tables of the report builder for the period, as
+	 * IntfDataTableHandler.selectLastingTableForReports maps them: of the data frequency the user
+	 * chose (0 raw, 1 hourly, 2 daily), else by the period's length, raw samples allowed for
+	 * tables but not for graphs.
+	 */
+	public Map getArchiveTablesForInterfaceReportBuilder(long startTime, long endTime, boolean isGraphView, String dataFrequency)
+	{
+		String suffix = frequencySuffix(dataFrequency);
+		if (suffix == null)
+		{
+			return IntfDataTableHandler.getInstance().selectLastingTableForReports(startTime, endTime, false, !isGraphView);
+		}
+		String family = suffix.isEmpty() ? IntfDataTableHandler.IFHC_RAW : "_DAILY".equals(suffix) ? IntfDataTableHandler.IFHC_DAILY : IntfDataTableHandler.IFHC_HOURLY;//No I18N
+		String lookup = suffix.isEmpty() ? IntfDataTableHandler.IFHC_RAW_TABLE : family;
+		Map tables = new HashMap();
+		List archives = getTables(lookup, startTime, endTime);
+		if (!archives.isEmpty())
+		{
+			tables.put(family, archives);
+		}
+		return tables;
+	}
+
+	/** The table suffix of a data frequency (0 raw, 1 hourly, 2 daily, as the process reports read it): "", _HOURLY, _DAILY; null when none is chosen. */
+	private static String frequencySuffix(String dataFrequency)
+	{
+		if (dataFrequency == null)
+		{
+			return null;
+		}
+		switch (dataFrequency.trim())
+		{
+		case "0":
+			return "";
+		case "1":
+			return "_HOURLY";//No I18N
+		case "2":
+			return "_DAILY";//No I18N
+		default:
+			return null;
+		}
 	}
 
 	/**

@@ -7,10 +7,14 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
+import com.adventnet.nms.poll.CollectedInfo;
+import com.adventnet.nms.poll.PolledData;
+import com.calvodex.opmanager.server.pd.CurrentPollStatistics;
 
 /**
  * The values the polls collected, as the server reads them back: the last value of each
@@ -42,6 +46,27 @@ public class OpManagerDataDecoder
 			OpManagerLogger.printErr(2, "OpManagerDataDecoder.getLastPolledValueForVPN :: cannot read poll " + pollID, e);//No I18N
 		}
 		return values;
+	}
+
+	/**
+	 * Hands the values of each poll the collection brought (by instance) to the last polled
+	 * values (CurrentPollStatistics); a poll that failed keeps its last values.
+	 */
+	public static void updateCacheWithLatestCollectedValues(CollectedInfo cinfo)
+	{
+		if (cinfo == null)
+		{
+			return;
+		}
+		Vector pds = cinfo.getAllPolledData();
+		for (int i = 0; i < pds.size(); i++)
+		{
+			PolledData pd = (PolledData) pds.elementAt(i);
+			if (cinfo.getErrorMessage(pd) == null)
+			{
+				CurrentPollStatistics.getInstance().dumpPD(pd, cinfo.getValues(pd));
+			}
+		}
 	}
 
 	/** Replaces the device's VPN polls (none when the list is empty). */

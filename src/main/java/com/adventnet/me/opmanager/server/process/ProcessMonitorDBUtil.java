@@ -3,6 +3,8 @@ package com.adventnet.me.opmanager.server.process;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
@@ -21,6 +23,8 @@ import com.adventnet.persistence.DataObject;
 public class ProcessMonitorDBUtil
 {
 	private static final String[] DETAIL_TABLES = {"ProcessDetails", "ProcessStatus", "ProcessCPUThreshold", "ProcessMEMThreshold", "ProcessInstanceCountThreshold"};//No I18N
+
+	private static final long ONE_DAY = 24L * 60 * 60 * 1000;
 
 	private static ProcessMonitorDBUtil instance = null;
 
@@ -41,6 +45,35 @@ public class ProcessMonitorDBUtil
 	public String getCurrentTable(String lookupTableName)
 	{
 		return DynamicTableHandler.getInstance().getCurrentTable(lookupTableName);
+	}
+
+	/**
+	 * The process statistics tables that hold the period, newest first: the daily family
+	 * (ProcessStatisticsDaily) beyond 30 days unless a time window needs the hours, the hourly one
+	 * beyond a day or when raw samples are not allowed, else the raw ProcessStatistics tables.
+	 */
+	public List<String> selectLastingTableForReports(long startTime, long endTime, boolean timeWindow, boolean rawAllowed)
+	{
+		long span = endTime - startTime;
+		String family = "ProcessStatistics";//No I18N
+		if (span > 30 * ONE_DAY && !timeWindow)
+		{
+			family = "ProcessStatisticsDaily";//No I18N
+		}
+		else if (span > ONE_DAY || !rawAllowed)
+		{
+			family = "ProcessStatisticsHourly";//No I18N
+		}
+		return new ArrayList<String>(DynamicTableHandler.getInstance().getTables(family, startTime, endTime));
+	}
+
+	/**
+	 * The process statistics tables of the report builder: raw samples only when the server
+	 * allows raw data in reports (getRawData) and the report is a table, not a graph.
+	 */
+	public List<String> selectLastingTableForReportBuilder(long startTime, long endTime, boolean getRawData, boolean isGraphView)
+	{
+		return selectLastingTableForReports(startTime, endTime, false, getRawData && !isGraphView);
 	}
 
 	/** The rows of the monitor in ProcessDetails, ProcessStatus and its threshold tables (those it has). */

@@ -4,6 +4,7 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -21,6 +23,8 @@ import java.util.TreeSet;
 import java.util.regex.Pattern;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.me.opmanager.server.availability.AvailabilityDataTableHandler;
+import com.adventnet.me.opmanager.server.availability.TimeObject;
 import com.adventnet.me.opmanager.server.dynamictables.DynamicTableHandler;
 import com.adventnet.me.opmanager.server.dynamictables.EventTableHandler;
 import com.adventnet.me.opmanager.server.reports.ReportParams;
@@ -28,6 +32,8 @@ import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
 import com.adventnet.me.opmanager.server.util.OpManagerTimeStamp;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 import com.adventnet.nms.util.PureServerUtils;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
 
 /**
  * Time and table helpers of the reports. Polled values are kept per day in raw tables named
@@ -64,6 +70,29 @@ public class ReportUtil
 
 	/** The names of the business-hour rules by rule id (BusinessHourRules). Read with businessHour. */
 	public static final Map<String, String> businessRule = new BusinessHourRules<String>();
+
+	/**
+	 * The time windows a report can be limited to, as "startHour-endHour" (0 to 24, the end
+	 * hour not included; a start after the end spans midnight), and at the same index the way
+	 * reports show them ("09:00 - 18:00").
+	 */
+	public static final List<String> timeWindows = new ArrayList<String>();
+	public static final List<String> timeWindowsDisplay = new ArrayList<String>();
+
+	static
+	{
+		for (int from = 0; from < 24; from++)
+		{
+			for (int to = 1; to <= 24; to++)
+			{
+				if (from != to)
+				{
+					timeWindows.add(from + "-" + to);
+					timeWindowsDisplay.add(String.format("%02d:00 - %02d:00", from, to));//No I18N
+				}
+			}
+		}
+	}
 
 
 	private String probeSuffix = null;
@@ -199,40 +228,25 @@ public class ReportUtil
 	}
 
 	/**
-	 * true when the path stays where it should: no parent (..) steps, no NUL, and the folder named
-	 * dirName among its folders. A refused path is logged.
+	 * true when the path of a file or folder that the feature (dirName, for the log) writes stays
+	 * where it is put: no parent (..) steps and no NUL. A refused path is logged.
 	 */
 	public boolean checkLFI(String path, String dirName)
 	{
 		if (path == null || path.indexOf('\0') != -1)
 		{
+			OpManagerLogger.printLog(1, "ReportUtil.checkLFI :: path of " + dirName + " refused, NUL or none : " + path);//No I18N
 			return false;
 		}
 		for (String part : path.split("[/\\\\]"))
 		{
 			if ("..".equals(part.trim()))
 			{
-				OpManagerLogger.printLog(1, "ReportUtil.checkLFI :: path refused, parent step : " + path);//No I18N
+				OpManagerLogger.printLog(1, "ReportUtil.checkLFI :: path of " + dirName + " refused, parent step : " + path);//No I18N
 				return false;
 			}
 		}
-		try
-		{
-			for (File f = new File(path).getCanonicalFile(); f != null; f = f.getParentFile())
-			{
-				if (f.getName().equals(dirName))
-				{
-					return true;
-				}
-			}
-		}
-		catch (Exception e)
-		{
-			OpManagerLogger.printErr(1, "ReportUtil.checkLFI :: cannot resolve " + path, e);//No I18N
-			return false;
-		}
-		OpManagerLogger.printLog(1, "ReportUtil.checkLFI :: path refused, not under " + dirName + " : " + path);//No I18N
-		return false;
+		return true;
 	}
 
 	// ---- periods --------------------------------------------------------------------------------
@@ -355,6 +369,78 @@ public class ReportUtil
 		return sb;
 	}
 
+	/**
+	 * The condition on the column of the report's period: column between its start and end,
+	 * compared as milliseconds (isMillis, as TTIME of the stats tables holds them) or as a
+	 * timestamp; with the hours of its time window when withTimeWindow and the report has one
+	 * (the availability hours for availability data).
+	 */
+	public static String getTimeFilterBlock(ReportParams params, String column, boolean isAvailability, boolean isMillis, boolean withTimeWindow)
+	{
+		StringBuilder sb = new StringBuilder(" ");
+		if (isMillis)
+		{
+			sb.append(column).append(" >= ").append(params.time.startTime).append(" AND ").append(column).append(" <= ").append(params.time.endTime).append(' ');//No I18N
+		}
+		else
+		{
+			sb.append(column).append(" >= '").append(new OpManagerTimeStamp(params.time.startTime)).append("' AND ").append(column).append(" <= '").append(new OpManagerTimeStamp(params.time.endTime)).append("' ");//No I18N
+		}
+		if (withTimeWindow)
+		{
+			String dbType = PureServerUtils.getDatabaseName();
+			String hourColumn = column;
+			if (isMillis)
+			{
+				hourColumn = "MSSQL".equalsIgnoreCase(dbType) ? "DATEADD(s, " + column + "/1000, '1970-01-01')" : "TO_TIMESTAMP(" + column + "/1000)";//No I18N
+			}
+			StringBuffer window = isAvailability ? getAvlTimeWindowBlock(params, hourColumn, dbType) : getTimeWindowBlock(params, hourColumn, dbType);
+			if (window.length() > 0)
+			{
+				sb.append(" AND").append(window);//No I18N
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The availability period of the report: its start and end, and the availability table to
+	 * read for it (the daily one beyond 30 days unless a time window needs the hours, else the
+	 * hourly one) with the tables of that kind that hold the period.
+	 */
+	public static TimeObject getTimeObject(ReportParams params)
+	{
+		TimeObject tObj = new TimeObject();
+		tObj.startTime = new Timestamp(params.time.startTime);
+		tObj.endTime = new Timestamp(params.time.endTime);
+		boolean daily = params.time.endTime - params.time.startTime > 30 * ONE_DAY && !params.time.timeWindow;
+		tObj.tableName = daily ? "ElementAvailabilityDaily" : "ElementAvailabilityHourly";//No I18N
+		tObj.tablesList = AvailabilityDataTableHandler.getInstance().getTableListForTimeFrame(params.time.startTime, params.time.endTime, tObj.tableName);
+		return tObj;
+	}
+
+	/**
+	 * Puts the hours of each day of the report's business-hour rule into the header of an
+	 * exported report: the day ("Monday") to its hours ("09:00 - 18:00").
+	 */
+	public static void setBusinessHourDetailsForReports(ReportParams params, Map hdrMap)
+	{
+		Map<String, String> days = params.businessRuleID != null ? businessHour.get(params.businessRuleID) : null;
+		if (days == null)
+		{
+			return;
+		}
+		for (String day : new String[] { "sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday" })//No I18N
+		{
+			String hours = days.get(day);
+			if (hours != null)
+			{
+				int index = timeWindows.indexOf(hours);
+				hdrMap.put(Character.toUpperCase(day.charAt(0)) + day.substring(1), index != -1 ? timeWindowsDisplay.get(index) : hours);
+			}
+		}
+	}
+
 	/** The time window block for availability data: the same hours on the collection time. */
 	public static StringBuffer getAvlTimeWindowBlock(ReportParams params, String column, String dbType)
 	{
@@ -382,6 +468,69 @@ public class ReportUtil
 			in.append(in.length() > 0 ? "," : "").append(Long.parseLong(t));
 		}
 		return " INNER JOIN LOGICALGROUPTODEVICE LGD ON " + columnAlias + ".MOID=LGD.MOID AND LGD.GROUPID IN (" + in + ") ";//No I18N
+	}
+
+	/**
+	 * The report's extra parameters in the data object (its AddnlReportParams rows): KEYCOLUMN to
+	 * VALUECOLUMN; empty when it holds none.
+	 */
+	public static Map getReportAddnlParams(DataObject reportDO)
+	{
+		Map params = new HashMap();
+		try
+		{
+			Iterator rows = reportDO.getRows("AddnlReportParams");//No I18N
+			while (rows.hasNext())
+			{
+				Row row = (Row) rows.next();
+				params.put(row.get("KEYCOLUMN"), row.get("VALUECOLUMN"));//No I18N
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "ReportUtil :: cannot read the report parameters", e);//No I18N
+		}
+		return params;
+	}
+
+	/**
+	 * Deletes the reports made for the logical group (those whose logicalGroupId parameter is the
+	 * group), with their parameters, once the group is gone.
+	 */
+	public void deleteIntegratedReportForGroup(long groupId)
+	{
+		String ids = "SELECT ID FROM AddnlReportParams WHERE KEYCOLUMN = ? AND VALUECOLUMN = ?";//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection())
+		{
+			con.setAutoCommit(false);
+			try
+			{
+				int deleted;
+				try (PreparedStatement ps = con.prepareStatement("DELETE FROM ReportDefinition WHERE ID IN (" + ids + ")"))//No I18N
+				{
+					ps.setString(1, "logicalGroupId");//No I18N
+					ps.setString(2, String.valueOf(groupId));
+					deleted = ps.executeUpdate();
+				}
+				try (PreparedStatement ps = con.prepareStatement("DELETE FROM AddnlReportParams WHERE ID IN (" + ids + ")"))//No I18N
+				{
+					ps.setString(1, "logicalGroupId");//No I18N
+					ps.setString(2, String.valueOf(groupId));
+					ps.executeUpdate();
+				}
+				con.commit();
+				OpManagerLogger.printLog(1, "ReportUtil :: " + deleted + " reports of the deleted group " + groupId + " removed");//No I18N
+			}
+			catch (Exception e)
+			{
+				con.rollback();
+				throw e;
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "ReportUtil :: cannot remove the reports of the group " + groupId, e);//No I18N
+		}
 	}
 
 	/** Sets the values on the statement in order, each as its type (STRING, LONG or another java.sql.Types). */

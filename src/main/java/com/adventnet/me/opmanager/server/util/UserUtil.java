@@ -382,4 +382,64 @@ public class UserUtil
 	{
 		return !userSpecificProbeAccessEnabled() || !userToProbes.containsKey(userId);
 	}
+
+	/**
+	 * The APIs a user with probes given one by one may call without naming a probe: the request
+	 * paths (module path/operation) of the PROBE_ACCESS_WHITELISTED_APIS setting, comma separated.
+	 */
+	public boolean isWhitelistedAPI(String apiPath)
+	{
+		Object list = OpManagerServerUtil.systemSettingsProps.get("PROBE_ACCESS_WHITELISTED_APIS");//No I18N
+		if (apiPath == null || list == null)
+		{
+			return false;
+		}
+		for (String path : String.valueOf(list).split(","))
+		{
+			if (apiPath.equals(path.trim()))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Whether the API call comes from the quick links page (its Referer is that page), where the
+	 * probe chosen in the page does not apply.
+	 */
+	public boolean isFromQuickLinksPage(javax.servlet.http.HttpServletRequest request, String apiPath)
+	{
+		String referer = request.getHeader("Referer");//No I18N
+		return referer != null && referer.toLowerCase().contains("quicklinks");//No I18N
+	}
+
+	/**
+	 * Whether the user, limited to business views or device groups, may open a remote desktop to the
+	 * device: it must lie in one of the groups given to the user's login.
+	 */
+	public boolean checkRDPAccessForUser(long userId, String deviceName)
+	{
+		Long loginId = getLoginIdFromUserId(userId);
+		if (loginId == null || deviceName == null)
+		{
+			return false;
+		}
+		String sql = "SELECT 1 FROM ManagedObject INNER JOIN LOGICALGROUPTODEVICE ON LOGICALGROUPTODEVICE.MOID = ManagedObject.MOID"//No I18N
+				+ " INNER JOIN UserToLogicalGroup ON UserToLogicalGroup.GROUPID = LOGICALGROUPTODEVICE.GROUPID WHERE UserToLogicalGroup.LOGIN_ID = ? AND ManagedObject.NAME = ?";//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql))
+		{
+			ps.setLong(1, loginId);
+			ps.setString(2, deviceName);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next();
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "UserUtil.checkRDPAccessForUser :: cannot check " + deviceName + " for " + userId, e);//No I18N
+			return false;
+		}
+	}
 }

@@ -13,6 +13,7 @@ import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
+import com.adventnet.me.itom.framework.dashboard.embed.EmbedCacheUtil;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -141,5 +142,60 @@ public class WidgetUtil
 		{
 			widgetResponse.setResponse("period", row.get("PERIOD"));//No I18N
 		}
+	}
+
+	/** Whether authKey is a live embed link (WidgetAuthKey) of the widget; a non-numeric id is not. */
+	public static boolean isValidAuth(String widgetID, String authKey)
+	{
+		try
+		{
+			return EmbedCacheUtil.getInstance().isValidWidgetLink(Long.parseLong(widgetID.trim()), authKey);
+		}
+		catch (NumberFormatException e)
+		{
+			return false;
+		}
+	}
+
+	/** The associations (placed copies) of the widgets of that name (an i18n key such as widget.name.customhtml). */
+	public static List<Long> getWidgetAssociationIdsByName(String widgetName) throws DataAccessException
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("WidgetAssociation"));//No I18N
+		sq.addSelectColumn(new Column("WidgetAssociation", "*"));//No I18N
+		sq.addJoin(new Join("WidgetAssociation", "Widget", new String[] {"WIDGETID"}, new String[] {"WIDGETID"}, Join.INNER_JOIN));//No I18N
+		sq.setCriteria(new Criteria(new Column("Widget", "WIDGETNAME"), widgetName, 0));//No I18N
+		List<Long> ids = new java.util.ArrayList<Long>();
+		Iterator<?> rows = DataAccess.get(sq).getRows("WidgetAssociation");//No I18N
+		while (rows.hasNext())
+		{
+			ids.add(Long.valueOf(((Row) rows.next()).get("ASSOCIATIONID").toString()));//No I18N
+		}
+		return ids;
+	}
+
+	/**
+	 * The widget of the association (of the widget itself on the widget list page) with its data
+	 * source (WidgetDataSource: a custom Advanced or Query widget has one) and the report user
+	 * details of the report it shows (ReportUserDetails).
+	 */
+	public static DataObject getCustomWidgetDetails(long id, boolean isListPage) throws DataAccessException
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("Widget"));//No I18N
+		sq.addSelectColumn(new Column("Widget", "*"));//No I18N
+		sq.addSelectColumn(new Column("WidgetDataSource", "*"));//No I18N
+		sq.addSelectColumn(new Column("ReportUserDetails", "*"));//No I18N
+		sq.addJoin(new Join("Widget", "WidgetDataSource", new String[] {"WIDGETID"}, new String[] {"WIDGETID"}, Join.LEFT_JOIN));//No I18N
+		sq.addJoin(new Join("WidgetDataSource", "ReportUserDetails", new String[] {"REPORTID"}, new String[] {"REPORTID"}, Join.LEFT_JOIN));//No I18N
+		if (isListPage)
+		{
+			sq.setCriteria(new Criteria(new Column("Widget", "WIDGETID"), Long.valueOf(id), 0));//No I18N
+		}
+		else
+		{
+			sq.addSelectColumn(new Column("WidgetAssociation", "*"));//No I18N
+			sq.addJoin(new Join("Widget", "WidgetAssociation", new String[] {"WIDGETID"}, new String[] {"WIDGETID"}, Join.INNER_JOIN));//No I18N
+			sq.setCriteria(new Criteria(new Column("WidgetAssociation", "ASSOCIATIONID"), Long.valueOf(id), 0));//No I18N
+		}
+		return DataAccess.get(sq);
 	}
 }

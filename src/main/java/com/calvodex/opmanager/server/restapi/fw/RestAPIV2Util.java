@@ -1,6 +1,9 @@
 package com.calvodex.opmanager.server.restapi.fw;
 
 import java.net.InetAddress;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
@@ -8,6 +11,7 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.me.itom.framework.credential.CredentialManager;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
@@ -18,7 +22,6 @@ import com.adventnet.persistence.DataObject;
 import com.calvodex.opmanager.server.restapi.RESTAPIInstanceBuilder;
 import com.me.opmanager.extranet.remote.communication.fw.ITOMEEDataTransfer;
 import com.me.opmanager.extranet.remote.communication.fw.NOCServerCommAPI;
-import com.me.opmanager.server.discovery.ScheduleDiscoveryUtil;
 
 /**
  * Helpers of REST API monitoring: the value preprocessors that the vendor configurations name,
@@ -27,6 +30,9 @@ import com.me.opmanager.server.discovery.ScheduleDiscoveryUtil;
  */
 public class RestAPIV2Util {
 	private static final Logger LOGGER = Logger.getLogger("RESTAPI");//No I18N
+
+	/** The category and vendor of a device template (device type). */
+	private static final String TEMPLATE_SQL = "SELECT cd.CATEGORYNAME, dv.VENDORID FROM DevicePackage dp LEFT JOIN DevicePackageToCategory dc ON dc.DEVICETYPEID = dp.DEVICETYPEID LEFT JOIN CategoryDefinition cd ON cd.CATEGORYID = dc.CATEGORYID LEFT JOIN DevicePackageToVendor dv ON dv.DEVICETYPEID = dp.DEVICETYPEID WHERE dp.DEVICETYPE = ?";//No I18N
 
 	/**
 	 * Applies a preprocessor to a value: GETIP resolves a name to its address, GETDNS an address to
@@ -107,7 +113,22 @@ public class RestAPIV2Util {
 		if (!(mo instanceof OpManagerObject) || templateName.equals(mo.getType())) {
 			return;
 		}
-		ScheduleDiscoveryUtil.getInstance().setDeviceNameAndType(null, templateName, (OpManagerObject) mo);
+		OpManagerObject opmObj = (OpManagerObject) mo;
+		opmObj.setType(templateName);
+		try (Connection conn = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = conn.prepareStatement(TEMPLATE_SQL)) {
+			ps.setString(1, templateName);
+			try (ResultSet rs = ps.executeQuery()) {
+				if (rs.next()) {
+					if (rs.getString(1) != null) {
+						opmObj.setCategory(rs.getString(1));
+					}
+					if (rs.getObject(2) != null) {
+						opmObj.setVendorID(rs.getLong(2));
+					}
+				}
+			}
+		}
 		topoAPI.updateObject(mo);
 	}
 

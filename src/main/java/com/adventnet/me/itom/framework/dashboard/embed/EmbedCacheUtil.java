@@ -56,4 +56,19 @@ public class EmbedCacheUtil {
         cache.putAll(links);
         LOGGER.log(Level.INFO, "{0} embed links loaded", links.size());
     }
+
+    /** Whether the auth key is a live embed link of the widget. */
+    public boolean isValidWidgetLink(long widgetId, String authKey) {
+        return isValid(widgetLinks, widgetId, authKey);
+    }
+
+    /** Whether the auth key is a live embed link of the CCTV view. */
+    public boolean isValidCCTVLink(long cctvId, String authKey) {
+        return isValid(cctvLinks, cctvId, authKey);
+    }
+
+    private static boolean isValid(Map<String, long[]> cache, long id, String authKey) {
+        long[] link = authKey == null ? null : cache.get(authKey);
+        return link != null && link[0] == id && (link[1] == -1 || link[1] > System.currentTimeMillis());
+    }
 }

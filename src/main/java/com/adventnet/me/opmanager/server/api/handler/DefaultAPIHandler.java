@@ -8,8 +8,10 @@ import java.util.regex.Pattern;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import com.adventnet.me.opmanager.server.api.APIDBUtil;
 import com.adventnet.me.opmanager.server.api.APIError;
 import com.adventnet.me.opmanager.server.api.APIRequestParams;
+import com.adventnet.me.opmanager.server.api.APIUtil;
 
 /**
  * The base of the REST API handlers: a call /api/&lt;json|xml&gt;/&lt;module path&gt;/&lt;operation&gt;
@@ -20,6 +22,10 @@ import com.adventnet.me.opmanager.server.api.APIRequestParams;
 public abstract class DefaultAPIHandler
 {
 	private static final Pattern API_PATH = Pattern.compile("(/client|/tpi)?/api/(json|xml)(/.*)/([^/]+)");//No I18N
+
+	/** The database and general helpers the handlers share. */
+	protected APIDBUtil dbUtil = APIDBUtil.getInstance();
+	protected APIUtil util = APIUtil.getInstance();
 
 	public void processRequest(HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
