@@ -119,7 +119,8 @@ CREATE TABLE IF NOT EXISTS ATGlobalDeviationToThresholdMap (
 CREATE TABLE IF NOT EXISTS GRAPHDETAILS (
 	GRAPHID BIGSERIAL PRIMARY KEY,
 	GRAPHNAME VARCHAR(250) NOT NULL,
-	YAXISTEXT VARCHAR(250)
+	YAXISTEXT VARCHAR(250),
+	PROTOCOLID BIGINT
 );
 CREATE TABLE IF NOT EXISTS DevicePackageToGraph (
 	DEVICEGRAPHID BIGSERIAL PRIMARY KEY,
@@ -4181,7 +4182,6 @@ CREATE TABLE IF NOT EXISTS PROTOCOLDETAILS (
 	PROTOCOLID BIGSERIAL PRIMARY KEY,
 	PROTOCOLNAME VARCHAR(50) NOT NULL UNIQUE
 );
-ALTER TABLE GRAPHDETAILS ADD COLUMN IF NOT EXISTS PROTOCOLID BIGINT;
 -- device availability (server/statuspoll/DevicePollingConfigurations): server wide, after how many failed status
 -- polls in a row a device gets its attention (ONE POLL), trouble (THREE POLL) and critical (DEVICE DOWN) alarm
 -- (-1 = off), with their messages ("$n" = the count)
@@ -4323,4 +4323,347 @@ CREATE TABLE IF NOT EXISTS CustomReport (
 -- ManagedObject, TopoObject and SnmpNode to index the known devices; me/opmanager/extranet/utils/common/LicenseQueryUtil counts them)
 CREATE TABLE IF NOT EXISTS Node (
 	NAME VARCHAR(250) PRIMARY KEY
+);
+
+-- CATEGORY_ID 1 device, 2 interface, 3 monitor; CONFIG_VALUE the MOID (or monitor key); ENDTIME -1 = for ever
+CREATE TABLE IF NOT EXISTS ALARM_SUPPRESSSION_CONFIG (
+	CONFIG_ID BIGSERIAL PRIMARY KEY,
+	CATEGORY_ID BIGINT NOT NULL,
+	CONFIG_VALUE VARCHAR(250) NOT NULL,
+	STARTTIME BIGINT,
+	ENDTIME BIGINT
+);
+-- widget types and the module each belongs to (api/UserApiUtil.isAuthorizedWidget, api/APIUtil.getModuleForWidgetType)
+CREATE TABLE IF NOT EXISTS WidgetType (
+	TYPEID BIGSERIAL PRIMARY KEY,
+	TYPENAME VARCHAR(250) NOT NULL UNIQUE,
+	MODULE VARCHAR(50)
+);
+-- the data source of a custom widget (Advanced Widget, Query Widget) and the report it shows (widgets/WidgetUtil.getCustomWidgetDetails)
+CREATE TABLE IF NOT EXISTS WidgetDataSource (
+	WIDGETID BIGINT PRIMARY KEY REFERENCES Widget (WIDGETID) ON DELETE CASCADE,
+	DATASOURCENAME VARCHAR(100) NOT NULL,
+	REPORTID BIGINT
+);
+-- maintenance (down time) schedules that target logical groups, and the elements they cover (api/APIUtil.associateMaintenanceElements)
+CREATE TABLE IF NOT EXISTS DownTimeScheduleToGroup (
+	SCHEDULEID BIGINT NOT NULL,
+	GROUPNAME VARCHAR(250) NOT NULL,
+	PRIMARY KEY (SCHEDULEID, GROUPNAME)
+);
+CREATE TABLE IF NOT EXISTS DownTimeScheduleElement (
+	SCHEDULEID BIGINT NOT NULL,
+	MOID BIGINT NOT NULL,
+	PRIMARY KEY (SCHEDULEID, MOID)
+);
+-- root-cause analyses (calvodex rca: RCAUtil, RCADBUtil, RCANotesUtil); RCADATA the analysis as JSON
+CREATE TABLE IF NOT EXISTS RCAProfile (
+	RCAID BIGSERIAL PRIMARY KEY,
+	RCANAME VARCHAR(250) NOT NULL UNIQUE,
+	DESCRIPTION VARCHAR(2000),
+	RCADATA TEXT NOT NULL,
+	STATUS VARCHAR(50) DEFAULT 'Open',
+	GROUPID BIGINT,
+	ENTITY VARCHAR(250),
+	CUSTOMERID BIGINT,
+	CREATEDBY BIGINT,
+	CREATEDTIME BIGINT,
+	MODIFIEDTIME BIGINT
+);
+CREATE TABLE IF NOT EXISTS RCAFavourite (
+	RCAID BIGINT NOT NULL REFERENCES RCAProfile (RCAID) ON DELETE CASCADE,
+	USER_ID BIGINT NOT NULL,
+	PRIMARY KEY (RCAID, USER_ID)
+);
+CREATE TABLE IF NOT EXISTS RCANotes (
+	NOTESID BIGSERIAL PRIMARY KEY,
+	RCAID BIGINT NOT NULL REFERENCES RCAProfile (RCAID) ON DELETE CASCADE,
+	NOTES VARCHAR(4000),
+	WHO VARCHAR(100),
+	MODTIME BIGINT
+);
+-- notes on points of monitor graphs (calvodex rca RCANotesUtil)
+CREATE TABLE IF NOT EXISTS MonitorAnnotation (
+	NOTESID BIGSERIAL PRIMARY KEY,
+	POLLID BIGINT NOT NULL,
+	MONITORTYPE VARCHAR(100),
+	COLLECTEDTIME BIGINT NOT NULL,
+	COLLECTEDVALUE DOUBLE PRECISION,
+	NOTES VARCHAR(4000),
+	WHO VARCHAR(100),
+	MODTIME BIGINT
+);
+
+-- device discovery (server/discovery, server/category, server/devicetype): new tables
+-- devices a shallow (approval) discovery found, per profile; left unapproved when the profile stopped; never to discover
+CREATE TABLE IF NOT EXISTS ShallowDiscoveredDevices (
+	IPADDRESS VARCHAR(100) PRIMARY KEY,
+	PROFILEID BIGINT,
+	NAME VARCHAR(250),
+	DISPLAYNAME VARCHAR(250),
+	CATEGORY VARCHAR(250),
+	TYPE VARCHAR(250),
+	ISSNMP BOOLEAN DEFAULT FALSE,
+	SYSOID VARCHAR(250),
+	SYSNAME VARCHAR(250),
+	SYSDESCR VARCHAR(2000),
+	SNMPVERSION VARCHAR(10),
+	SNMPCREDENTIALID BIGINT,
+	WMICREDENTIALID BIGINT,
+	CLICREDENTIALID BIGINT,
+	REACHABLE BOOLEAN DEFAULT TRUE
+);
+CREATE TABLE IF NOT EXISTS DiscoveryUnapprovedDevices (
+	IPADDRESS VARCHAR(100) PRIMARY KEY,
+	PROFILEID BIGINT,
+	NAME VARCHAR(250),
+	DISPLAYNAME VARCHAR(250),
+	CATEGORY VARCHAR(250),
+	TYPE VARCHAR(250),
+	ISSNMP BOOLEAN DEFAULT FALSE,
+	SYSOID VARCHAR(250),
+	SYSNAME VARCHAR(250),
+	SYSDESCR VARCHAR(2000),
+	SNMPVERSION VARCHAR(10),
+	SNMPCREDENTIALID BIGINT,
+	WMICREDENTIALID BIGINT,
+	CLICREDENTIALID BIGINT,
+	REACHABLE BOOLEAN DEFAULT TRUE
+);
+CREATE TABLE IF NOT EXISTS DiscoveryIgnoredDevices (
+	IPADDRESS VARCHAR(100) PRIMARY KEY,
+	NAME VARCHAR(250),
+	DISPLAYNAME VARCHAR(250)
+);
+-- the CLI credential (CommonCredential) that works on a device, beside SNMPCredentialMap and WMICredentialMap
+CREATE TABLE IF NOT EXISTS CLICredentialMap (
+	MOID BIGINT PRIMARY KEY,
+	CREDENTIALID BIGINT NOT NULL REFERENCES CredentialManager (CREDENTIALID) ON DELETE CASCADE
+);
+-- the device type of a system OID (DiscoveryUtil.getDeviceType; netutils joins SNMPResources.SYSOID = OIDData.OID)
+CREATE TABLE IF NOT EXISTS OIDData (
+	OID VARCHAR(250) PRIMARY KEY,
+	TYPE VARCHAR(250),
+	BASE_TYPE VARCHAR(250)
+);
+
+-- netutils (round 3): routers whose ARP table and routes the tools read (PerformRouterTask, RouterTask, RouterAction); STATUS 1 scanned, 2 scanning, 3 failed
+CREATE TABLE IF NOT EXISTS RouterDetails (
+	ID BIGSERIAL PRIMARY KEY,
+	ROUTERNAME VARCHAR(250) NOT NULL,
+	IPADDRESS VARCHAR(100),
+	DISPLAY_NAME VARCHAR(250),
+	OWNER VARCHAR(250),
+	CREDENTIALID BIGINT,
+	SNMP_VERSION INTEGER DEFAULT 1,
+	CLIOPTION INTEGER DEFAULT 0,
+	STATUS INTEGER,
+	REMARKS VARCHAR(2000),
+	REMARKS_I18NKEY VARCHAR(250),
+	REMARKS_I18NARGS VARCHAR(1000),
+	LASTUPDATETIME TIMESTAMP
+);
+-- netutils (round 3): telnet/SSH login of a router (RID = RouterDetails ID); CLISESSIONTYPE 1 plain login first, 2 enable login (CiscoDHCPImplementation.updateDHCPCLISessionType)
+CREATE TABLE IF NOT EXISTS RouterCLI (
+	RID BIGINT PRIMARY KEY REFERENCES RouterDetails (ID) ON DELETE CASCADE,
+	DEVICETYPE VARCHAR(100),
+	USERNAME VARCHAR(250),
+	PASSWORD VARCHAR(250),
+	SYSPROMPT VARCHAR(100),
+	ENUSERNAME VARCHAR(250),
+	ENABPASSWORD VARCHAR(250),
+	ENABSYSPROMPT VARCHAR(100),
+	CLISESSIONTYPE INTEGER DEFAULT 1
+);
+-- netutils (round 3): DHCP servers of IP address management (ServerType_Int 1 Windows, 2 Palo Alto, 3 ISC, 4 Cisco, 5 Fortinet; Scanby RestAPI, CLI or SSH; ScanStatus as DHCPUtils)
+CREATE TABLE IF NOT EXISTS DHCPServers (
+	DHCPServerID BIGSERIAL PRIMARY KEY,
+	ServerAddress VARCHAR(250) NOT NULL,
+	AddrInLong BIGINT,
+	ServerType VARCHAR(100),
+	ServerType_Int INTEGER,
+	Scanby VARCHAR(50),
+	ScanStatus INTEGER,
+	REMARKS VARCHAR(2000),
+	AddedTime TIMESTAMP,
+	LastScanTime TIMESTAMP,
+	TotalScopes INTEGER,
+	TotalIps BIGINT,
+	LeasedIps BIGINT,
+	ReservedIps BIGINT,
+	AvailableIpsForLease BIGINT,
+	DOMAIN_ID BIGINT,
+	LinuxDHCPServer_ID BIGINT,
+	PaloAltoFirewallDHCP_ID BIGINT,
+	Router_ID BIGINT
+);
+CREATE TABLE IF NOT EXISTS DHCPScopes (
+	DHCPScopeID BIGSERIAL PRIMARY KEY,
+	DHCPServerID BIGINT NOT NULL REFERENCES DHCPServers (DHCPServerID) ON DELETE CASCADE,
+	ScopeAddress VARCHAR(100),
+	SubNetMask VARCHAR(100),
+	ScopeName VARCHAR(250),
+	ScopeComments VARCHAR(2000),
+	ScopeState VARCHAR(100),
+	StartAddrInLong BIGINT,
+	EndAddrInLong BIGINT,
+	ScopeSize BIGINT,
+	LeasedIPs BIGINT,
+	ReservedIPs BIGINT,
+	GATEWAY_ADDRESS VARCHAR(100),
+	PRIMARY_DNS VARCHAR(100),
+	SECONDARY_DNS VARCHAR(100),
+	LEASE_DURATION VARCHAR(100),
+	PROBE_IP BOOLEAN,
+	AddedTime TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS DHCPResources (
+	DHCPScopeID BIGINT NOT NULL REFERENCES DHCPScopes (DHCPScopeID) ON DELETE CASCADE,
+	AddrInLong BIGINT NOT NULL,
+	ISLEASED BOOLEAN DEFAULT FALSE,
+	ISRESERVED BOOLEAN DEFAULT FALSE,
+	LeaseExpiryDate TIMESTAMP,
+	DHCPClientName VARCHAR(250),
+	DHCPClientOwner VARCHAR(250),
+	DHCPClientComment VARCHAR(2000),
+	DHCPClientOrder INTEGER,
+	PRIMARY KEY (DHCPScopeID, AddrInLong)
+);
+CREATE TABLE IF NOT EXISTS DHCPExclusions (
+	DHCPScopeID BIGINT NOT NULL REFERENCES DHCPScopes (DHCPScopeID) ON DELETE CASCADE,
+	StartAddress VARCHAR(100),
+	EndAddress VARCHAR(100)
+);
+-- netutils (round 3): the subnet (SubNetwork NETID) of each DHCP scope
+CREATE TABLE IF NOT EXISTS DHCPNetwork (
+	DHCPScopeID BIGINT NOT NULL REFERENCES DHCPScopes (DHCPScopeID) ON DELETE CASCADE,
+	NETID BIGINT NOT NULL,
+	PRIMARY KEY (DHCPScopeID, NETID)
+);
+-- netutils (round 3): XML-API login of a Palo Alto firewall serving DHCP (PaloAltoDHCPUtil)
+CREATE TABLE IF NOT EXISTS PaloAltoFirewallDHCP (
+	PaloAltoFirewallDHCP_ID BIGSERIAL PRIMARY KEY,
+	IPADDRESS VARCHAR(100) NOT NULL,
+	ADDRINLONG BIGINT,
+	USERNAME VARCHAR(250),
+	PASSWORD VARCHAR(250),
+	APIKEY VARCHAR(2000),
+	TIMEOUT INTEGER DEFAULT 10,
+	RETRIES INTEGER DEFAULT 1,
+	LAST_UPDATED_TIME TIMESTAMP
+);
+-- netutils (round 3): REST-API login of a Fortinet firewall serving DHCP (FortinetDHCPUtil)
+CREATE TABLE IF NOT EXISTS FortinetDHCP (
+	FortinetDHCP_ID BIGSERIAL PRIMARY KEY,
+	IPADDRESS VARCHAR(100) NOT NULL,
+	ADDRINLONG BIGINT,
+	USERNAME VARCHAR(250),
+	PASSWORD VARCHAR(250),
+	TIMEOUT INTEGER DEFAULT 10,
+	RETRIES INTEGER DEFAULT 1,
+	LAST_UPDATED_TIME TIMESTAMP
+);
+-- netutils (round 3): SSH login of an ISC DHCP (Linux) server (LinuxDHCPUtils)
+CREATE TABLE IF NOT EXISTS LinuxDHCPServer (
+	LinuxDHCPServer_ID BIGSERIAL PRIMARY KEY,
+	ServerAddress VARCHAR(250) NOT NULL,
+	AddrInLong BIGINT,
+	Username VARCHAR(250),
+	Password VARCHAR(250),
+	Port_Number INTEGER DEFAULT 22,
+	LAST_UPDATED_TIME TIMESTAMP
+);
+
+-- notify: the settings of each notification profile's action (server/NotificationFilter): toAddress, subject, message, ...
+CREATE TABLE IF NOT EXISTS NotificationProfileProps (
+	PROFILEID BIGINT NOT NULL REFERENCES NotificationProfile (PROFILEID) ON DELETE CASCADE,
+	PROPNAME VARCHAR(250) NOT NULL,
+	PROPVALUE TEXT,
+	PRIMARY KEY (PROFILEID, PROPNAME)
+);
+-- notify: when a profile fires (server/util/NotificationHandler, CriteriaUtil): GLOBAL for every device, DEVICE for the
+-- devices and groups named in ProfileAssociation; alarm codes and severities (comma separated, empty = any), the
+-- status-poll condition of device-down alarms, the delay and recurring trigger (ms)
+CREATE TABLE IF NOT EXISTS ProfileCriteria (
+	CRITERIAID BIGSERIAL PRIMARY KEY,
+	CRITERIANAME VARCHAR(100) NOT NULL DEFAULT 'GLOBAL',
+	ALARMCODES TEXT,
+	SEVERITIES VARCHAR(100),
+	STATUSPOLL VARCHAR(50),
+	INTF VARCHAR(50) DEFAULT 'no',
+	INTFMONITORTYPE VARCHAR(250),
+	DELAYINTERVAL BIGINT DEFAULT 0,
+	TRIGGERINTERVAL BIGINT DEFAULT 0,
+	ACKNOWLEDGE BOOLEAN DEFAULT FALSE
+);
+-- notify: the profiles of each criteria; NAME is the device or group (logical group) name, '' for a GLOBAL criteria
+CREATE TABLE IF NOT EXISTS ProfileAssociation (
+	PROFILEID BIGINT NOT NULL REFERENCES NotificationProfile (PROFILEID) ON DELETE CASCADE,
+	CRITERIAID BIGINT NOT NULL REFERENCES ProfileCriteria (CRITERIAID) ON DELETE CASCADE,
+	NAME VARCHAR(250) NOT NULL DEFAULT '',
+	PRIMARY KEY (PROFILEID, CRITERIAID, NAME)
+);
+-- notify: the webhook a notification profile calls (tpiservice/opmimplementation/dao/WebhookDao, server/eventdb/WebhookAction)
+CREATE TABLE IF NOT EXISTS NPWebHookMapping (
+	PROFILEID BIGINT PRIMARY KEY,
+	WEBHOOKID BIGINT NOT NULL REFERENCES WebHookSettings (ID) ON DELETE CASCADE
+);
+-- notify: run books (workflows) and their tasks in order (server/rba/ExecuteRunBook); CLASSNAME is the task's AbstractExecution
+CREATE TABLE IF NOT EXISTS RunBook (
+	RBID BIGSERIAL PRIMARY KEY,
+	NAME VARCHAR(250) NOT NULL UNIQUE,
+	DESCRIPTION VARCHAR(1000)
+);
+CREATE TABLE IF NOT EXISTS RBTask (
+	TASKID BIGSERIAL PRIMARY KEY,
+	RBID BIGINT NOT NULL REFERENCES RunBook (RBID) ON DELETE CASCADE,
+	TASKORDER INTEGER NOT NULL,
+	CLASSNAME VARCHAR(250) NOT NULL,
+	TASK_TYPE INTEGER,
+	DEVICENAME VARCHAR(250)
+);
+-- notify: the settings the user gave each run-book task (RunBookTask.additionalProp)
+CREATE TABLE IF NOT EXISTS RBTaskAssocAdditionalProp (
+	TASKID BIGINT NOT NULL REFERENCES RBTask (TASKID) ON DELETE CASCADE,
+	PROPNAME VARCHAR(250) NOT NULL,
+	PROPVALUE TEXT,
+	PRIMARY KEY (TASKID, PROPNAME)
+);
+-- notify: each run of a run book and its log lines (server/rba/ExecuteRunBook, server/reports/RunBookLogs)
+CREATE TABLE IF NOT EXISTS RBExecutionLog (
+	EXECUTIONID BIGSERIAL PRIMARY KEY,
+	RBID BIGINT NOT NULL,
+	MOID BIGINT,
+	ENTITY VARCHAR(250),
+	STARTTIME BIGINT,
+	ENDTIME BIGINT,
+	STATUS INTEGER
+);
+CREATE TABLE IF NOT EXISTS RBExecutionLogLine (
+	ID BIGSERIAL PRIMARY KEY,
+	EXECUTIONID BIGINT NOT NULL REFERENCES RBExecutionLog (EXECUTIONID) ON DELETE CASCADE,
+	TASKID BIGINT,
+	STATUS INTEGER,
+	MESSAGE TEXT,
+	LOGTIME BIGINT
+);
+
+INSERT INTO ReportDataSource (NAME, CLASSNAME) SELECT V.NAME, V.CLASSNAME FROM (VALUES ('Availability Reports', 'com.adventnet.me.opmanager.server.reports.AvailabilityReports'),
+	('Notification Logs', 'com.adventnet.me.opmanager.server.reports.NotificationLogs'),
+	('Periodic Reports', 'com.adventnet.me.opmanager.server.reports.PeriodicReports'),
+	('Events Periodic Reports', 'com.adventnet.me.opmanager.server.reports.EventsPeriodicReport'),
+	('Interface Periodic Reports', 'com.adventnet.me.opmanager.server.reports.InterfacePeriodicReport'),
+	('Capacity Planning Reports', 'com.adventnet.me.opmanager.server.reports.CapacityPlanningReports'),
+	('Capacity Planning Interface Reports', 'com.adventnet.me.opmanager.server.reports.CapacityPlanningInterfaceReports'),
+	('Custom Reports', 'com.adventnet.me.opmanager.server.reports.CustomReports'),
+	('Custom Query Reports', 'com.adventnet.me.opmanager.server.reports.CustomQueryReport')) AS V (NAME, CLASSNAME)
+	WHERE NOT EXISTS (SELECT 1 FROM ReportDataSource R WHERE R.NAME = V.NAME);
+-- the columns each interface report reads (calvodex reportbuilder/ReportBuilder.constructInterfaceParams, server/reports/InterfaceReports):
+-- expressions over the interface data tables for the minimum, maximum and average of its monitor, and their unit
+CREATE TABLE IF NOT EXISTS InterfaceReportColumns (
+	REPORTID BIGINT PRIMARY KEY REFERENCES ReportDefinition (ID) ON DELETE CASCADE,
+	MINCOLUMN VARCHAR(1000),
+	MAXCOLUMN VARCHAR(1000),
+	AVGCOLUMN VARCHAR(1000),
+	UNIT VARCHAR(100)
 );

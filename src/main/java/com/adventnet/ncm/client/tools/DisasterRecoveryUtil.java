@@ -1,11 +1,23 @@
 package com.adventnet.ncm.client.tools;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.ds.query.util.QueryUtil;
 import com.adventnet.ncm.client.util.NCMClientUtil;
 import com.adventnet.ncm.util.NCMServerUtil;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
 
 import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Properties;
 
 import jcifs.CIFSContext;
@@ -98,5 +110,73 @@ public class DisasterRecoveryUtil
 				dir.mkdirs();
 			}
 		}
+	}
+
+	/**
+	 * The ASSOCIATED_DG input of the ExportConfigurationWF schedule names its device group; it is
+	 * made to hold the select query id of that group (NCMDeviceGroup.SELECTQUERYID). A group that
+	 * does not exist leaves the input as it is.
+	 */
+	public void updateSelectQueryIDForDG(String deviceGroup) throws Exception
+	{
+		if(deviceGroup == null || deviceGroup.trim().isEmpty())
+		{
+			return;
+		}
+		Criteria byName = new Criteria(new Column("NCMDeviceGroup", "DEVICE_GROUP_NAME"), deviceGroup.trim(), QueryConstants.EQUAL);
+		DataObject groupDO = DataAccess.get("NCMDeviceGroup", byName);
+		if(groupDO.isEmpty() && deviceGroup.trim().matches("\\d+"))
+		{
+			groupDO = DataAccess.get("NCMDeviceGroup", new Criteria(new Column("NCMDeviceGroup", "DEVICE_GROUP_ID"), Long.valueOf(deviceGroup.trim()), QueryConstants.EQUAL));
+		}
+		if(groupDO.isEmpty() || groupDO.getFirstValue("NCMDeviceGroup", "SELECTQUERYID") == null)
+		{
+			return;
+		}
+		String queryId = String.valueOf(groupDO.getFirstValue("NCMDeviceGroup", "SELECTQUERYID"));
+		DataObject inputDO = getExportTaskInput("ASSOCIATED_DG");
+		if(inputDO.isEmpty())
+		{
+			return;
+		}
+		Row input = inputDO.getFirstRow("Default_Task_Input");
+		input.set("VARIABLE_VALUE", queryId);
+		inputDO.updateRow(input);
+		DataAccess.update(inputDO);
+	}
+
+	/**
+	 * The select query kept in the ASSOCIATED_DEVICES input of the ExportConfigurationWF schedule
+	 * is rewritten to pick the given devices by resource id.
+	 */
+	public void updateSelectQueryIDForDevices(List resourceIds) throws Exception
+	{
+		if(resourceIds == null)
+		{
+			return;
+		}
+		DataObject inputDO = getExportTaskInput("ASSOCIATED_DEVICES");
+		if(inputDO.isEmpty())
+		{
+			return;
+		}
+		Long queryId = Long.valueOf(String.valueOf(inputDO.getFirstValue("Default_Task_Input", "VARIABLE_VALUE")).trim());
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
+		sq.addSelectColumn(new Column("NCMResource", "RESOURCEID"));
+		sq.setCriteria(new Criteria(new Column("NCMResource", "RESOURCEID"), resourceIds.toArray(new Long[0]), QueryConstants.IN));
+		DataObject queryDO = QueryUtil.getSelectQueryDO(queryId);
+		QueryUtil.updateDOWithSelectQuery(queryDO, sq, queryId);
+		DataAccess.update(queryDO);
+	}
+
+	private DataObject getExportTaskInput(String variableName) throws Exception
+	{
+		SelectQuery sq = new SelectQueryImpl(new Table("Default_Task_Input"));
+		sq.addSelectColumn(new Column("Default_Task_Input", "*"));
+		sq.addJoin(new Join("Default_Task_Input", "Task_Input", new String[]{"INSTANCE_ID"}, new String[]{"INSTANCE_ID"}, Join.INNER_JOIN));
+		sq.addJoin(new Join("Task_Input", "TaskEngine_Task", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN));
+		Criteria task = new Criteria(new Column("TaskEngine_Task", "TASK_NAME"), "ExportConfigurationWF", QueryConstants.EQUAL);
+		sq.setCriteria(task.and(new Criteria(new Column("Default_Task_Input", "VARIABLE_NAME"), variableName, QueryConstants.EQUAL)));
+		return DataAccess.get(sq);
 	}
 }

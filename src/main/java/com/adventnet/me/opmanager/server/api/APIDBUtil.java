@@ -1092,4 +1092,469 @@ public class APIDBUtil
 			return false;
 		}
 	}
+
+	// ---- counts of the inventory, map and virtual tabs ---------------------------------------------
+
+	/** A query with its parameters. */
+	private static final class Sql
+	{
+		final StringBuilder text = new StringBuilder();
+		final List<Object> params = new ArrayList<Object>();
+
+		Sql add(String part, Object... values)
+		{
+			text.append(part);
+			Collections.addAll(params, values);
+			return this;
+		}
+
+		Sql in(String column, List<String> values)
+		{
+			if (values.isEmpty())
+			{
+				text.append(" AND 1 = 0");//No I18N
+				return this;
+			}
+			text.append(" AND ").append(column).append(" IN (");//No I18N
+			for (int i = 0; i < values.size(); i++)
+			{
+				text.append(i == 0 ? "?" : ",?");
+			}
+			text.append(")");
+			params.addAll(values);
+			return this;
+		}
+	}
+
+	/** The devices (nodes) of the inventory: m ManagedObject, o OpManagerObject, v VendorDetails. */
+	private static final String DEVICES = " FROM ManagedObject m INNER JOIN OpManagerObject o ON o.NAME = m.NAME INNER JOIN TopoObject t ON t.NAME = m.NAME LEFT JOIN VendorDetails v ON v.VENDORID = o.VENDORID WHERE t.ISNODE = TRUE";//No I18N
+
+	/** Narrows to the devices of the groups given to the login of a user limited to groups. */
+	private static void scope(Sql sql, String moidColumn)
+	{
+		if (isScopedRequestUser())
+		{
+			Long loginId = APIUtil.getInstance().getLoginId();
+			sql.add(" AND " + moidColumn + " IN (SELECT d.MOID FROM LOGICALGROUPTODEVICE d INNER JOIN UserToLogicalGroup u ON u.GROUPID = d.GROUPID WHERE u.LOGIN_ID = ?)", loginId == null ? Long.valueOf(-1L) : loginId);//No I18N
+		}
+	}
+
+	private static void probe(Sql sql, String probeColumn, Object customerID, Object regionID)
+	{
+		for (Object id : new Object[] {customerID, regionID})
+		{
+			if (id != null && !"-1".equals(id.toString().trim()) && !id.toString().trim().isEmpty())
+			{
+				sql.add(" AND " + probeColumn + " = ?", Long.valueOf(id.toString().trim()));//No I18N
+			}
+		}
+	}
+
+	/**
+	 * The device filters of the tabs: customerID and regionID (the probe), severity (status),
+	 * vendor ('#' separated names), type, category and categoryName (comma separated), bvName,
+	 * groupName, excludeVirtualServers, selectedVTypes ("all" or comma separated virtual types),
+	 * app (devices with an application monitor of that type), isMonitoringAgent and protocol
+	 * (SNMP, Agent or ICMP).
+	 */
+	private static Sql deviceQuery(String select, Map filters)
+	{
+		Sql sql = new Sql().add(select + DEVICES);
+		scope(sql, "m.MOID");//No I18N
+		Map<String, Object> f = filters == null ? new HashMap<String, Object>() : filters;
+		probe(sql, "m.PROBEID", f.get("customerID"), f.get("regionID"));//No I18N
+		if (f.get("severity") != null)
+		{
+			sql.add(" AND m.STATUS = ?", Integer.valueOf(f.get("severity").toString().trim()));//No I18N
+		}
+		if (f.get("vendor") != null)
+		{
+			sql.in("v.NAME", java.util.Arrays.asList(f.get("vendor").toString().split("#")));//No I18N
+		}
+		if (f.get("type") != null)
+		{
+			sql.add(" AND m.TYPE = ?", f.get("type").toString());//No I18N
+		}
+		for (String key : new String[] {"category", "categoryName"})
+		{
+			if (f.get(key) != null && !csv(f.get(key).toString()).isEmpty())
+			{
+				sql.in("o.CATEGORY", csv(f.get(key).toString()));//No I18N
+			}
+		}
+		if (f.get("bvName") != null)
+		{
+			sql.add(" AND m.MOID IN (SELECT b.DEVICE_ID FROM BussDeviceMap b INNER JOIN BusinessView bv ON bv.BUSS_ID = b.BUSS_ID WHERE bv.BUSS_NAME = ?)", f.get("bvName").toString());//No I18N
+		}
+		if (f.get("groupName") != null)
+		{
+			sql.add(" AND m.MOID IN (SELECT d.MOID FROM LOGICALGROUPTODEVICE d INNER JOIN LOGICALGROUP g ON g.GROUPID = d.GROUPID WHERE g.NAME = ?)", f.get("groupName").toString());//No I18N
+		}
+		if (f.get("excludeVirtualServers") != null)
+		{
+			sql.add(" AND (o.VIRTUALTYPE IS NULL OR o.VIRTUALTYPE = '')");//No I18N
+		}
+		if (f.get("selectedVTypes") != null)
+		{
+			String types = f.get("selectedVTypes").toString();
+			if ("all".equalsIgnoreCase(types))//No I18N
+			{
+				sql.add(" AND o.VIRTUALTYPE IS NOT NULL AND o.VIRTUALTYPE <> ''");//No I18N
+			}
+			else
+			{
+				sql.in("o.VIRTUALTYPE", csv(types));//No I18N
+			}
+		}
+		if (f.get("app") != null)
+		{
+			sql.add(" AND EXISTS (SELECT 1 FROM ManagedObject a WHERE a.PARENTKEY = m.NAME AND a.TYPE = ?)", f.get("app").toString());//No I18N
+		}
+		if ("true".equals(String.valueOf(f.get("isMonitoringAgent"))))//No I18N
+		{
+			sql.add(" AND o.AGENTTYPE IS NOT NULL AND o.AGENTTYPE <> ''");//No I18N
+		}
+		if (f.get("protocol") != null)
+		{
+			sql.add(" AND " + protocolCondition(f.get("protocol").toString()));//No I18N
+		}
+		return sql;
+	}
+
+	private static String protocolCondition(String protocol)
+	{
+		switch (protocol.toUpperCase())
+		{
+		case "SNMP"://No I18N
+			return "o.ISSNMP = TRUE";//No I18N
+		case "AGENT"://No I18N
+			return "(o.AGENTTYPE IS NOT NULL AND o.AGENTTYPE <> '')";//No I18N
+		default:
+			return "(o.ISSNMP = FALSE AND (o.AGENTTYPE IS NULL OR o.AGENTTYPE = ''))";//No I18N
+		}
+	}
+
+	private static Map<Object, Integer> counts(Sql sql)
+	{
+		Map<Object, Integer> map = new LinkedHashMap<Object, Integer>();
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql.text.toString()))
+		{
+			for (int i = 0; i < sql.params.size(); i++)
+			{
+				ps.setObject(i + 1, sql.params.get(i));
+			}
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					Object key = rs.getObject(1);
+					map.put(key == null ? "" : key, rs.getInt(2));
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIDBUtil :: count failed: " + sql.text, e);//No I18N
+		}
+		return map;
+	}
+
+	private static int count(Sql sql)
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql.text.toString()))
+		{
+			for (int i = 0; i < sql.params.size(); i++)
+			{
+				ps.setObject(i + 1, sql.params.get(i));
+			}
+			return getInstance().execAndReturnCount(ps);
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIDBUtil :: count failed: " + sql.text, e);//No I18N
+			return 0;
+		}
+	}
+
+	/** The first column of the first row of the count statement, 0 when there is none. */
+	public int execAndReturnCount(PreparedStatement ps) throws Exception
+	{
+		try (ResultSet rs = ps.executeQuery())
+		{
+			return rs.next() ? rs.getInt(1) : 0;
+		}
+	}
+
+	/**
+	 * The device counts of the filters (see deviceQuery) by severity (under "bySeverity"), type,
+	 * category, vendor, businessview, group or virtualType.
+	 */
+	public Map getDeviceCounters(String groupBy, Map filters)
+	{
+		Sql sql;
+		switch (groupBy)
+		{
+		case "severity"://No I18N
+			sql = deviceQuery("SELECT m.STATUS, COUNT(*)", filters).add(" GROUP BY m.STATUS ORDER BY m.STATUS");//No I18N
+			Map wrapped = new LinkedHashMap();
+			wrapped.put("bySeverity", counts(sql));//No I18N
+			return wrapped;
+		case "type"://No I18N
+			sql = deviceQuery("SELECT m.TYPE, COUNT(*)", filters).add(" GROUP BY m.TYPE ORDER BY m.TYPE");//No I18N
+			break;
+		case "category"://No I18N
+			sql = deviceQuery("SELECT o.CATEGORY, COUNT(*)", filters).add(" GROUP BY o.CATEGORY ORDER BY o.CATEGORY");//No I18N
+			break;
+		case "vendor"://No I18N
+			sql = deviceQuery("SELECT v.NAME, COUNT(*)", filters).add(" GROUP BY v.NAME ORDER BY v.NAME");//No I18N
+			break;
+		case "virtualType"://No I18N
+			sql = deviceQuery("SELECT o.VIRTUALTYPE, COUNT(*)", filters).add(" GROUP BY o.VIRTUALTYPE ORDER BY o.VIRTUALTYPE");//No I18N
+			break;
+		case "businessview"://No I18N
+			sql = deviceQuery("SELECT bv.BUSS_NAME, COUNT(*)", filters);//No I18N
+			sql.text.insert(sql.text.indexOf(" WHERE t.ISNODE"), " INNER JOIN BussDeviceMap bm ON bm.DEVICE_ID = m.MOID INNER JOIN BusinessView bv ON bv.BUSS_ID = bm.BUSS_ID");//No I18N
+			sql.add(" GROUP BY bv.BUSS_NAME ORDER BY bv.BUSS_NAME");//No I18N
+			break;
+		case "group"://No I18N
+			sql = deviceQuery("SELECT lg.NAME, COUNT(*)", filters);//No I18N
+			sql.text.insert(sql.text.indexOf(" WHERE t.ISNODE"), " INNER JOIN LOGICALGROUPTODEVICE lgd ON lgd.MOID = m.MOID INNER JOIN LOGICALGROUP lg ON lg.GROUPID = lgd.GROUPID");//No I18N
+			sql.add(" GROUP BY lg.NAME ORDER BY lg.NAME");//No I18N
+			break;
+		default:
+			return new LinkedHashMap();
+		}
+		return counts(sql);
+	}
+
+	/** The device counts of the filters by the protocol they are monitored with: SNMP, Agent, ICMP. */
+	public Map getProtocolMapData(Map filters)
+	{
+		Map map = new LinkedHashMap();
+		for (String protocol : new String[] {"SNMP", "Agent", "ICMP"})//No I18N
+		{
+			map.put(protocol, count(deviceQuery("SELECT COUNT(*)", filters).add(" AND " + protocolCondition(protocol))));//No I18N
+		}
+		return map;
+	}
+
+	/** Devices of the categories (comma separated; every one when null) on the probe, as deviceQuery; MonitoringAgent counts agent devices. */
+	private static Map deviceFilters(String categoryList, String classification, String customerID, String regionID)
+	{
+		Map<String, Object> f = new HashMap<String, Object>();
+		put(f, "categoryName", categoryList);//No I18N
+		put(f, "customerID", customerID);//No I18N
+		put(f, "regionID", regionID);//No I18N
+		if ("MonitoringAgent".equals(classification))//No I18N
+		{
+			f.put("isMonitoringAgent", "true");//No I18N
+		}
+		return f;
+	}
+
+	private static void put(Map<String, Object> f, String key, Object value)
+	{
+		if (value != null)
+		{
+			f.put(key, value);
+		}
+	}
+
+	public int getAllDeviceCount(String categoryList, String classification, String customerID)
+	{
+		return count(deviceQuery("SELECT COUNT(*)", deviceFilters(categoryList, classification, customerID, null)));//No I18N
+	}
+
+	/** The number of devices of the filters (as deviceQuery). */
+	public int getDevicesCount(Map filters)
+	{
+		return count(deviceQuery("SELECT COUNT(*)", filters));//No I18N
+	}
+
+	/** Interfaces (i, with SnmpInterface s) of the devices (m) of the filters. */
+	private static Sql interfaceQuery(String select, String categoryList, String classification, String customerID, String regionID)
+	{
+		Sql sql = deviceQuery(select, deviceFilters(categoryList, classification, customerID, regionID));
+		sql.text.insert(sql.text.indexOf(" WHERE t.ISNODE"), " INNER JOIN SnmpInterface s ON s.PARENTNODE = m.NAME INNER JOIN ManagedObject i ON i.NAME = s.NAME");//No I18N
+		return sql;
+	}
+
+	public Map getInterfacesByStatus(String categoryList, String classification, String customerID, String regionID)
+	{
+		return counts(interfaceQuery("SELECT i.STATUS, COUNT(*)", categoryList, classification, customerID, regionID).add(" GROUP BY i.STATUS ORDER BY i.STATUS"));//No I18N
+	}
+
+	/** The interface counts by media type, each by status. */
+	public Map getInterfaceTypeByStatus(String categoryList, String classification, String customerID, String regionID)
+	{
+		Sql sql = interfaceQuery("SELECT s.PHYSMEDIA, i.STATUS, COUNT(*)", categoryList, classification, customerID, regionID).add(" GROUP BY s.PHYSMEDIA, i.STATUS ORDER BY s.PHYSMEDIA, i.STATUS");//No I18N
+		Map<String, Map<Integer, Integer>> map = new LinkedHashMap<String, Map<Integer, Integer>>();
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql.text.toString()))
+		{
+			for (int i = 0; i < sql.params.size(); i++)
+			{
+				ps.setObject(i + 1, sql.params.get(i));
+			}
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					String type = rs.getString(1) == null ? "" : rs.getString(1);
+					map.computeIfAbsent(type, k -> new LinkedHashMap<Integer, Integer>()).put(rs.getInt(2), rs.getInt(3));
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIDBUtil.getInterfaceTypeByStatus :: count failed", e);//No I18N
+		}
+		return map;
+	}
+
+	public int getInterfacesCount(String categoryList, String classification, String customerID, String regionID)
+	{
+		return count(interfaceQuery("SELECT COUNT(*)", categoryList, classification, customerID, regionID));//No I18N
+	}
+
+	/** The interfaces nothing is collected from: no active polled data of theirs. */
+	public int getIdleInterfacesCount(String categoryList, String classification, String customerID, String regionID)
+	{
+		return count(interfaceQuery("SELECT COUNT(*)", categoryList, classification, customerID, regionID).add(" AND NOT EXISTS (SELECT 1 FROM PolledData p WHERE p.NAME = i.NAME AND p.ACTIVE = TRUE)"));//No I18N
+	}
+
+	/** The number of logical groups the user of the request may see (those given to the login of a user limited to groups). */
+	public int getLogicalGroupCount()
+	{
+		Sql sql = new Sql().add("SELECT COUNT(*) FROM LOGICALGROUP g WHERE 1 = 1");//No I18N
+		if (isScopedRequestUser())
+		{
+			Long loginId = APIUtil.getInstance().getLoginId();
+			sql.add(" AND g.GROUPID IN (SELECT GROUPID FROM UserToLogicalGroup WHERE LOGIN_ID = ?)", loginId == null ? Long.valueOf(-1L) : loginId);//No I18N
+		}
+		return count(sql);
+	}
+
+	/** The subnets (managed objects of type Network) by status, with their number under "count". */
+	public Map getSubnetDevicesByStatus(boolean withCount)
+	{
+		Sql sql = new Sql().add("SELECT m.STATUS, COUNT(*) FROM ManagedObject m WHERE m.TYPE = 'Network'");//No I18N
+		scope(sql, "m.MOID");//No I18N
+		Map map = counts(sql.add(" GROUP BY m.STATUS ORDER BY m.STATUS"));//No I18N
+		if (withCount)
+		{
+			int total = 0;
+			for (Object n : map.values())
+			{
+				total += ((Integer) n).intValue();
+			}
+			map.put("count", total);//No I18N
+		}
+		return map;
+	}
+
+	/** The number of URL monitors (managed objects of type URL) on the probe. */
+	public int getURLMonitorsCount(String customerID, String regionID)
+	{
+		Sql sql = new Sql().add("SELECT COUNT(*) FROM ManagedObject m WHERE m.TYPE = 'URL'");//No I18N
+		probe(sql, "m.PROBEID", customerID, regionID);//No I18N
+		return count(sql);
+	}
+
+	/** The number of business views the user of the request may see. */
+	public int getBusinessViewCount()
+	{
+		return getMapsBVList(null, null).size();
+	}
+
+	/**
+	 * The business views the user of the request may see (a user limited to groups those whose
+	 * devices are all in scope), with their devices on the probe counted: name, id, deviceCount.
+	 */
+	public List getMapsBVList(String customerID, String regionID)
+	{
+		Sql sql = new Sql().add("SELECT bv.BUSS_NAME, bv.BUSS_ID, COUNT(m.MOID) FROM BusinessView bv LEFT JOIN BussDeviceMap b ON b.BUSS_ID = bv.BUSS_ID LEFT JOIN ManagedObject m ON m.MOID = b.DEVICE_ID WHERE 1 = 1");//No I18N
+		probe(sql, "m.PROBEID", customerID, regionID);//No I18N
+		sql.add(" GROUP BY bv.BUSS_NAME, bv.BUSS_ID ORDER BY bv.BUSS_NAME");//No I18N
+		List list = new ArrayList();
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql.text.toString()))
+		{
+			for (int i = 0; i < sql.params.size(); i++)
+			{
+				ps.setObject(i + 1, sql.params.get(i));
+			}
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					if (!isBVAuthorised(rs.getString(1)))
+					{
+						continue;
+					}
+					Map bv = new LinkedHashMap();
+					bv.put("name", rs.getString(1));//No I18N
+					bv.put("id", rs.getLong(2));//No I18N
+					bv.put("deviceCount", rs.getInt(3));//No I18N
+					list.add(bv);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIDBUtil.getMapsBVList :: cannot list the business views", e);//No I18N
+		}
+		return list;
+	}
+
+	/** The IP SLA monitors (managed objects of the monitor type) on the probe by status. */
+	public Map getIPSLAMonitorsCountByStatus(String monitorType, String customerID)
+	{
+		Sql sql = new Sql().add("SELECT m.STATUS, COUNT(*) FROM ManagedObject m WHERE m.TYPE = ?", monitorType);//No I18N
+		probe(sql, "m.PROBEID", customerID, null);//No I18N
+		return counts(sql.add(" GROUP BY m.STATUS ORDER BY m.STATUS"));//No I18N
+	}
+
+	/**
+	 * The devices with the most alarms (of the event type when given; of the site or probe,
+	 * siteID / probeID, when given), most first, at most ten: name, displayName, count.
+	 */
+	public List getTopAlarmsCount(String eventType, Map filters)
+	{
+		Sql sql = new Sql().add("SELECT m.NAME, m.DISPLAYNAME, COUNT(*) FROM Alert INNER JOIN ManagedObject m ON m.NAME = Alert.SOURCE WHERE 1 = 1");//No I18N
+		if (eventType != null && !eventType.trim().isEmpty())
+		{
+			sql.add(" AND Alert.EVENTTYPE = ?", eventType.trim());//No I18N
+		}
+		Object site = filters == null ? null : filters.get("siteID");//No I18N
+		if (site != null)
+		{
+			sql.add(" AND m.SITEID = ?", Long.valueOf(site.toString().trim()));//No I18N
+		}
+		probe(sql, "m.PROBEID", filters == null ? null : filters.get("probeID"), null);//No I18N
+		scope(sql, "m.MOID");//No I18N
+		sql.add(" GROUP BY m.NAME, m.DISPLAYNAME ORDER BY COUNT(*) DESC, m.NAME LIMIT 10");//No I18N
+		List list = new ArrayList();
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql.text.toString()))
+		{
+			for (int i = 0; i < sql.params.size(); i++)
+			{
+				ps.setObject(i + 1, sql.params.get(i));
+			}
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					Map device = new LinkedHashMap();
+					device.put("name", rs.getString(1));//No I18N
+					device.put("displayName", rs.getString(2) == null ? rs.getString(1) : rs.getString(2));//No I18N
+					device.put("count", rs.getInt(3));//No I18N
+					list.add(device);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIDBUtil.getTopAlarmsCount :: count failed", e);//No I18N
+		}
+		return list;
+	}
 }

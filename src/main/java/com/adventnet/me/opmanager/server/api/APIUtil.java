@@ -653,7 +653,7 @@ public class APIUtil
 		return result;
 	}
 
-	/** The start and end (ms) of a period: today, yesterday, last7days or last30days (today when unknown). */
+	/** The start and end (ms) of a period: lasthour, last24hours, today, yesterday, last7days or last30days (today when unknown). */
 	static long[] periodRange(String period, long now)
 	{
 		java.util.Calendar day = java.util.Calendar.getInstance();
@@ -666,6 +666,10 @@ public class APIUtil
 		String p = period == null ? "" : period.trim().toLowerCase().replace("_", "");//No I18N
 		switch (p)
 		{
+		case "lasthour": case "1hour"://No I18N
+			return new long[] {now - 3600000L, now};
+		case "last24hours": case "24hours"://No I18N
+			return new long[] {now - 86400000L, now};
 		case "yesterday"://No I18N
 			return new long[] {midnight - 86400000L, midnight};
 		case "last7days": case "7"://No I18N
@@ -857,5 +861,61 @@ public class APIUtil
 			OpManagerLogger.printErr(1, "APIUtil.getModuleForWidgetType :: cannot read the module of " + typeName, e);//No I18N
 			return null;
 		}
+	}
+
+	/** The values of the list as text, comma separated (e.g. the names of missing parameters). */
+	public String getListAsString(List list)
+	{
+		StringBuilder sb = new StringBuilder();
+		if (list != null)
+		{
+			for (Object o : list)
+			{
+				sb.append(sb.length() > 0 ? "," : "").append(o);
+			}
+		}
+		return sb.toString();
+	}
+
+	/** The start and end (ms, as text: startTime, endTime) of a period as periodRange reads it. */
+	public Properties getTimeForGraph(String period)
+	{
+		long[] range = periodRange(period, System.currentTimeMillis());
+		Properties p = new Properties();
+		p.setProperty("startTime", String.valueOf(range[0]));//No I18N
+		p.setProperty("endTime", String.valueOf(range[1]));//No I18N
+		return p;
+	}
+
+	/** The time a request gave: milliseconds, or yyyy-MM-dd HH:mm:ss, yyyy-MM-dd HH:mm or yyyy-MM-dd; null when it is none of them. */
+	public Date getDate(String time)
+	{
+		if (time == null || time.trim().isEmpty())
+		{
+			return null;
+		}
+		String t = time.trim();
+		if (t.matches("\\d{9,}"))
+		{
+			return new Date(Long.parseLong(t));
+		}
+		for (String format : new String[] {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"})//No I18N
+		{
+			SimpleDateFormat f = new SimpleDateFormat(format);
+			f.setLenient(false);
+			java.text.ParsePosition pos = new java.text.ParsePosition(0);
+			Date d = f.parse(t, pos);
+			if (d != null && pos.getIndex() == t.length())
+			{
+				return d;
+			}
+		}
+		return null;
+	}
+
+	/** The properties as a JSON object text. */
+	public String propertiesToJson(Properties props)
+	{
+		return propertiesToJSONObject(props).toString();
 	}
 }

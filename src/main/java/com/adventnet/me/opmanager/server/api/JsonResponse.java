@@ -22,4 +22,9 @@ public class JsonResponse extends APIResponse
 	{
 		return new JSONObject().put("error", new JSONObject().put("code", code).put("message", message)).toString();//No I18N
 	}
+
+	protected String serialize(Object data)
+	{
+		return new JSONObject().put("result", JSONObject.wrap(data)).toString();//No I18N
+	}
 }

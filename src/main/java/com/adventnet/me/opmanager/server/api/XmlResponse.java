@@ -29,4 +29,39 @@ public class XmlResponse extends APIResponse
 	{
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><error code=\"" + code + "\"><message>" + escape(message) + "</message></error></response>";//No I18N
 	}
+
+	protected String serialize(Object data)
+	{
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><result>");//No I18N
+		write(sb, data);
+		return sb.append("</result></response>").toString();//No I18N
+	}
+
+	/** Maps become one element a key, lists one item element a value, everything else text. */
+	private static void write(StringBuilder sb, Object data)
+	{
+		if (data instanceof java.util.Map)
+		{
+			for (java.util.Map.Entry<?, ?> e : ((java.util.Map<?, ?>) data).entrySet())
+			{
+				String name = String.valueOf(e.getKey()).replaceAll("[^A-Za-z0-9_.-]", "_");//No I18N
+				sb.append('<').append(name).append('>');
+				write(sb, e.getValue());
+				sb.append("</").append(name).append('>');
+			}
+		}
+		else if (data instanceof java.util.Collection)
+		{
+			for (Object o : (java.util.Collection<?>) data)
+			{
+				sb.append("<item>");//No I18N
+				write(sb, o);
+				sb.append("</item>");//No I18N
+			}
+		}
+		else if (data != null)
+		{
+			sb.append(escape(String.valueOf(data)));
+		}
+	}
 }

@@ -253,7 +253,7 @@ public class DiscoveryUtil
 	private static final String[] CREDENTIAL_MAPS = {"SNMPCredentialMap", "WMICredentialMap", "CLICredentialMap"};//No I18N
 
 	/** The SNMP credentials of those names (CredentialManager and SnmpCredentialDetails/SNMPV3CREDENTIALDETAILS rows), in the order given. */
-	public DataObject getSnmpCredentials(String[] credentialNames) throws Exception
+	public DataObject getSnmpCredentials(String[] credentialNames)
 	{
 		DataObject result = DataAccess.constructDataObject();
 		if (credentialNames == null)
@@ -264,7 +264,14 @@ public class DiscoveryUtil
 		{
 			if (name != null && !name.trim().isEmpty())
 			{
-				result.merge(CredentialsUtil.getInstance().getSnmpCredentialDO(name.trim()));
+				try
+				{
+					result.merge(CredentialsUtil.getInstance().getSnmpCredentialDO(name.trim()));
+				}
+				catch (Exception e)
+				{
+					OpManagerLogger.printErr(2, "DiscoveryUtil.getSnmpCredentials :: cannot read the credential " + name, e);//No I18N
+				}
 			}
 		}
 		return result;
@@ -626,6 +633,7 @@ public class DiscoveryUtil
 			intf.setParentNode(deviceName);
 			intf.setParentKey(deviceName);
 			intf.setUserProperty("isIpv6", String.valueOf(isIpv6));//No I18N
+			intf.setMoID(com.adventnet.me.opmanager.server.util.MODBUtil.getInstance().addMODetails(intf));
 			api.addObject(intf);
 		}
 		catch (Exception e)

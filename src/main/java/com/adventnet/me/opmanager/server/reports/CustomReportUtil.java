@@ -2,11 +2,20 @@ package com.adventnet.me.opmanager.server.reports;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletRequest;
+
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
@@ -16,6 +25,10 @@ import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.me.opmanager.server.api.APIUtil;
 import com.adventnet.me.opmanager.server.report.ReportUtil;
+import com.adventnet.me.opmanager.server.util.GroupUserUtil;
+import com.adventnet.me.opmanager.server.util.OpManagerDBUtil;
+import com.adventnet.me.opmanager.server.util.UserUtil;
+import com.adventnet.me.opmanager.utils.OpManagerLogger;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
@@ -115,6 +128,259 @@ public class CustomReportUtil
 				cusParams.advancedReportsData.put(key, params.get(key));
 			}
 		}
+	}
+
+	/**
+	 * The report parameters of a report-builder report: its id, name, user and series type; its
+	 * period (a named one, or "custom" from startTime/startHour to endTime/endHour, dates as
+	 * yyyy-MM-dd); its time window ("startHour-endHour", none for "0-24"); its extra settings
+	 * (additionalData) as the parameter map; the row count (dataCount) as its range.
+	 */
+	public ReportParams getReportParams(CustomReportParams cusParams)
+	{
+		ReportParams params = new ReportParams();
+		if (cusParams.reportID != null && ReportUtil.isValidLong(cusParams.reportID))
+		{
+			params.reportID = Long.valueOf(cusParams.reportID.trim());
+		}
+		params.name = cusParams.reportName;
+		params.userId = cusParams.userId;
+		params.seriesType = cusParams.seriesType;
+		params.parameterMap = new HashMap(cusParams.additionalData);
+		params.addnlParams = new HashMap();
+		params.initializeTimeObject();
+		params.time.timePeriod = cusParams.timePeriod;
+		if ("custom".equalsIgnoreCase(cusParams.timePeriod))//No I18N
+		{
+			Date now = new Date();
+			params.time.startTime = ReportUtil.getInstance().parseAndSetDateWithHour(now, cusParams.startTime, cusParams.startHour).getTime();
+			params.time.endTime = ReportUtil.getInstance().parseAndSetDateWithHour(now, cusParams.endTime, cusParams.endHour).getTime();
+		}
+		else
+		{
+			Map<String, String> dates = ReportUtil.getInstance().getDates(cusParams.timePeriod);
+			params.time.startTime = Long.parseLong(dates.get("StartTime"));//No I18N
+			params.time.endTime = Long.parseLong(dates.get("EndTime"));//No I18N
+		}
+		String window = cusParams.timeWindow;
+		if (window != null && window.contains("-") && !"0-24".equals(window.trim()))//No I18N
+		{
+			params.time.timeWindow = true;
+			params.time.timeWindowValue = window.trim();
+			params.time.startHour = Integer.parseInt(window.substring(0, window.indexOf('-')).trim());
+			params.time.endHour = Integer.parseInt(window.substring(window.indexOf('-') + 1).trim());
+		}
+		params.initializeRange();
+		if (cusParams.dataCount > 0)
+		{
+			params.range.type = ReportParams.RANGE_TOP;
+			params.range.showOnly = cusParams.dataCount;
+		}
+		return params;
+	}
+
+	/**
+	 * Pages a report-builder graph whose monitors times entities (Individual) or monitors
+	 * (Average) pass the graph limit (INDIVIDUAL_GRAPH_MAX_INTF_GRP_REP, 250 by default): the
+	 * page starts at the request's startIndex (0 when none) and holds as many entities as keep
+	 * the page within the limit (endIndex, the page size). With inServer the server pages the
+	 * data (lazyLoadInServer); a graph within the limit is not paged.
+	 */
+	public void setLazyLoadingParams(CustomReportParams cusParams, HttpServletRequest request, boolean inServer)
+	{
+		int limit = 250;
+		String configured = NmsUtil.getParameter("INDIVIDUAL_GRAPH_MAX_INTF_GRP_REP");//No I18N
+		if (configured != null && ReportUtil.isValidLong(configured))
+		{
+			limit = Integer.parseInt(configured.trim());
+		}
+		int monitors = cusParams.monitorList == null ? 1 : Math.max(1, cusParams.monitorList.split(",").length);
+		boolean needed = "Average".equals(cusParams.graphReportType) ? monitors > limit : monitors * cusParams.entitiesSize > limit;//No I18N
+		if (!needed)
+		{
+			return;
+		}
+		String start = request != null ? request.getParameter("startIndex") : null;//No I18N
+		cusParams.additionalData.put("startIndex", start != null && ReportUtil.isValidLong(start) ? Integer.parseInt(start.trim()) : 0);//No I18N
+		cusParams.additionalData.put("endIndex", Math.max(1, limit / monitors));//No I18N
+		if (inServer)
+		{
+			cusParams.additionalData.put("lazyLoadInServer", "true");//No I18N
+		}
+	}
+
+	/**
+	 * Of the device MOIDs, those the request's user may see, comma separated in their order: all
+	 * for a user not scoped; for a user scoped to device groups or business views only the
+	 * devices of them.
+	 */
+	public String getValidDeviceMOIDsForScopedUser(List<String> moids)
+	{
+		Long userId = APIUtil.getInstance().getUserId();
+		boolean groupScoped = UserUtil.getInstance().isDeviceGroupScopedUser(userId);
+		boolean bvScoped = UserUtil.getInstance().isBVScopedUser(userId);
+		if (!groupScoped && !bvScoped)
+		{
+			return String.join(",", moids);
+		}
+		StringBuilder sql = new StringBuilder("SELECT MO.MOID, MO.MOID FROM ManagedObject MO");//No I18N
+		if (groupScoped)
+		{
+			sql.append(GroupUserUtil.getInstance().getQueryFilterForDevGroupUser("MO.MOID"));//No I18N
+		}
+		if (bvScoped)
+		{
+			sql.append(OpManagerDBUtil.getInstance().getDistinctQueryFilterIfBVuser_Mod("MO.NAME", userId));//No I18N
+		}
+		sql.append(" WHERE MO.MOID IN (");//No I18N
+		return keepAllowed(moids, readColumn(sql.toString(), moids.toArray(new String[0]), true));
+	}
+
+	/**
+	 * Of the interface MOIDs, those the request's user may see, comma separated in their order:
+	 * all for a user not scoped to interface groups, else only the interfaces of them.
+	 */
+	public String getValidInterfaceMOIDsForScopedUser(List<String> moids)
+	{
+		Long loginId = GroupUserUtil.getInstance().getIntfGroupUserLoginID();
+		if (loginId == null)
+		{
+			return String.join(",", moids);
+		}
+		String sql = "SELECT DISTINCT LGI.MOID, LGI.MOID FROM LOGICALGROUPTOINTERFACE LGI INNER JOIN UserToLogicalGroup UG ON UG.GROUPID = LGI.GROUPID AND UG.LOGIN_ID = " + loginId.longValue() + " WHERE LGI.MOID IN (";//No I18N
+		return keepAllowed(moids, readColumn(sql, moids.toArray(new String[0]), true));
+	}
+
+	private static String keepAllowed(List<String> moids, Map<String, String> allowed)
+	{
+		List<String> kept = new ArrayList<String>();
+		for (String moid : moids)
+		{
+			if (allowed.containsKey(moid.trim()))
+			{
+				kept.add(moid.trim());
+			}
+		}
+		return String.join(",", kept);
+	}
+
+	/** The name a report shows for a named period (as ReportUtil.getDates knows them), translated; others as they are. */
+	public static String getTranslatedTimePeriod(String timePeriod)
+	{
+		if (timePeriod == null)
+		{
+			return null;
+		}
+		String label;
+		switch (timePeriod.replace("_", "").toLowerCase())
+		{
+		case "today": label = "Today"; break;//No I18N
+		case "yesterday": label = "Yesterday"; break;//No I18N
+		case "last7days": label = "Last 7 Days"; break;//No I18N
+		case "last30days": label = "Last 30 Days"; break;//No I18N
+		case "last24hours": label = "Last 24 Hours"; break;//No I18N
+		case "thisweek": label = "This Week"; break;//No I18N
+		case "lastweek": label = "Last Week"; break;//No I18N
+		case "thismonth": label = "This Month"; break;//No I18N
+		case "lastmonth": label = "Last Month"; break;//No I18N
+		case "thisquarter": label = "This Quarter"; break;//No I18N
+		case "lastquarter": label = "Last Quarter"; break;//No I18N
+		case "thisyear": label = "This Year"; break;//No I18N
+		case "custom": label = "Custom"; break;//No I18N
+		default: label = timePeriod;
+		}
+		return NmsUtil.GetString(label);
+	}
+
+	/** The MOIDs of the devices of those names, comma separated, in the order of the names; unknown names are left out. */
+	public String getMoIdFromDeviceName(String[] deviceNames)
+	{
+		Map<String, String> byName = readColumn("SELECT NAME, MOID FROM ManagedObject WHERE NAME IN (", deviceNames, false);//No I18N
+		StringBuilder moids = new StringBuilder();
+		for (String name : deviceNames)
+		{
+			String moid = byName.get(name.trim());
+			if (moid != null)
+			{
+				moids.append(moids.length() > 0 ? "," : "").append(moid);
+			}
+		}
+		return moids.toString();
+	}
+
+	/** The NAME or DISPLAYNAME (column) of the devices of those MOIDs, comma separated in their order. */
+	public String getDeviceNameFromMoId(String[] moids, String column)
+	{
+		return String.join(",", namesOf(moids, column));
+	}
+
+	/** The display names of the interfaces of those MOIDs, in their order. */
+	public List<String> getInterfaceNameFromMoId(String[] moids)
+	{
+		return namesOf(moids, "DISPLAYNAME");//No I18N
+	}
+
+	/** The NAME or DISPLAYNAME (column) of the interfaces of those MOIDs, comma separated in their order. */
+	public String getInterfaceNameFromMoId(String[] moids, String column)
+	{
+		return String.join(",", namesOf(moids, column));
+	}
+
+	private List<String> namesOf(String[] moids, String column)
+	{
+		String col = "NAME".equalsIgnoreCase(column) ? "NAME" : "DISPLAYNAME";//No I18N
+		Map<String, String> byMoid = readColumn("SELECT MOID, " + col + " FROM ManagedObject WHERE MOID IN (", moids, true);//No I18N
+		List<String> names = new ArrayList<String>();
+		for (String moid : moids)
+		{
+			String name = byMoid.get(moid.trim());
+			if (name != null)
+			{
+				names.add(name);
+			}
+		}
+		return names;
+	}
+
+	/** The first column of the rows whose key (the IN list, numbers when numeric) is one of the values, to the second. */
+	private Map<String, String> readColumn(String sqlPrefix, String[] values, boolean numeric)
+	{
+		Map<String, String> result = new HashMap<String, String>();
+		List<Object> params = new ArrayList<Object>();
+		StringBuilder marks = new StringBuilder();
+		for (String v : values)
+		{
+			String t = v == null ? "" : v.trim();
+			if (t.isEmpty() || (numeric && !ReportUtil.isValidLong(t)))
+			{
+				continue;
+			}
+			marks.append(marks.length() > 0 ? "," : "").append('?');
+			params.add(numeric ? (Object) Long.valueOf(t) : t);
+		}
+		if (params.isEmpty())
+		{
+			return result;
+		}
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sqlPrefix + marks + ")"))
+		{
+			for (int i = 0; i < params.size(); i++)
+			{
+				ps.setObject(i + 1, params.get(i));
+			}
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					result.put(rs.getString(1), rs.getString(2));
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "CustomReportUtil :: cannot read the managed objects", e);//No I18N
+		}
+		return result;
 	}
 
 	/**

@@ -6,17 +6,21 @@ import java.sql.ResultSet;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 
 /**
  * The report schedules (ScheduleReports: SCHEDULEID, SCHEDULENAME, TYPEID, STATUS, FREQUENCY,
- * NEXTSCHEDULETIME ...) as the schedule refresh reads them.
+ * NEXTSCHEDULETIME ...) as the schedule refresh reads them, and the interface details the
+ * interface reports show.
  */
 public class ScheduleReportUtil
 {
 	private static final String DUE_SQL = "SELECT SCHEDULEID, SCHEDULENAME, TYPEID, NEXTSCHEDULETIME FROM ScheduleReports WHERE STATUS = ? AND NEXTSCHEDULETIME >= ? AND NEXTSCHEDULETIME < ? ORDER BY NEXTSCHEDULETIME";//No I18N
+
+	private static final String INTERFACE_SQL = "SELECT MO.MOID, MO.DISPLAYNAME, SI.PARENTNODE, SI.IFINDEX, SI.IFNAME, SI.IFDESCR, SI.IFALIAS, SI.CIRCUITID FROM SnmpInterface SI INNER JOIN ManagedObject MO ON MO.NAME = SI.NAME WHERE SI.NAME = ?";//No I18N
 
 	/** STATUS of a schedule that runs. */
 	public static final String ENABLED = "enable";//No I18N
@@ -55,6 +59,37 @@ public class ScheduleReportUtil
 		}
 		OpManagerLogger.printLog(4, "ScheduleReportUtil :: " + schedules.size() + " schedules due from " + new Date(startTime) + " to " + new Date(endTime));//No I18N
 		return schedules;
+	}
+
+	/**
+	 * The details of the interface of that name that the interface reports show: moID, name (its
+	 * device), displayName, IfIndex, IfName, IfDesc, IfAlias and CircuitID (those it has); only
+	 * moID ("-1") when there is no such interface.
+	 */
+	public Properties getInterfaceProps(String interfaceName) throws Exception
+	{
+		Properties props = new Properties();
+		props.setProperty("moID", "-1");//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(INTERFACE_SQL))
+		{
+			ps.setString(1, interfaceName);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				if (rs.next())
+				{
+					String[] keys = { "moID", "displayName", "name", "IfIndex", "IfName", "IfDesc", "IfAlias", "CircuitID" };//No I18N
+					for (int i = 0; i < keys.length; i++)
+					{
+						String value = rs.getString(i + 1);
+						if (value != null)
+						{
+							props.setProperty(keys[i], value);
+						}
+					}
+				}
+			}
+		}
+		return props;
 	}
 
 	/** One due run of a schedule. */

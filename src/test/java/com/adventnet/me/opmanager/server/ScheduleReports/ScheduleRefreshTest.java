@@ -1,0 +1,109 @@
+package com.adventnet.me.opmanager.server.ScheduleReports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.db.api.RelationalAPI;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Test;
+
+/**
+ * A schedule due within the next refresh window is queued at once; when its time comes its
+ * report (the notification log, through its data source) is written as an XLSX file kept on the
+ * server, and the daily schedule's next run moves a day on.
+ */
+public class ScheduleRefreshTest {
+
+	@Test
+	public void dueScheduleWritesItsReportAndMovesOn() throws Exception {
+		// as the start sets it (conf/startup.conf): the spreadsheet writer needs the JDK's XML parser
+		System.setProperty("javax.xml.parsers.DocumentBuilderFactory", "com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl");
+		File dir = Files.createTempDirectory("schrep").toFile();
+		ScheduleReports.scheduleReportDirectory = dir.getPath() + File.separator;
+		long due;
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			// due within the next refresh window, counted once the database is up
+			due = System.currentTimeMillis() + 3000;
+			for (String s : new String[] { "DELETE FROM ScheduleReports WHERE SCHEDULEID = 880001", "DELETE FROM ReportDefinition WHERE ID = 880002",
+					"DELETE FROM ReportDataSource WHERE ID = 880003", "DELETE FROM SystemLog WHERE MOID = 880004", "DELETE FROM ManagedObject WHERE MOID = 880004",
+					"DELETE FROM NotificationProfile WHERE PROFILEID = 880005",
+					"INSERT INTO ManagedObject (MOID, NAME, DISPLAYNAME) VALUES (880004, 'schrep-dev', 'Sched Device')",
+					"INSERT INTO NotificationProfile (PROFILEID, PROFILENAME, ACTIONNAME) VALUES (880005, 'mail admin', 'Email')",
+					"INSERT INTO SystemLog (MOID, TRIGGERID, TYPE, TRIGGERTYPE, LOGMESSAGE, COLLECTIONTIME, LOGENTITY) SELECT 880004, 880005, 1, ID, 'link down mailed', now() - interval '1 hour', 'e1' FROM LogTriggerType WHERE TYPE = 'Notification'",
+					"INSERT INTO ReportDataSource (ID, NAME, CLASSNAME) VALUES (880003, 'Sched Test Notification Logs', 'com.adventnet.me.opmanager.server.reports.NotificationLogs')",
+					"INSERT INTO ReportDefinition (ID, NAME, DATASOURCE) VALUES (880002, 'Sched Notification Log', 880003)",
+					"INSERT INTO ScheduleReports (SCHEDULEID, SCHEDULENAME, STATUS, FREQUENCY, TIMEPERIOD, NEXTSCHEDULETIME) VALUES (880001, 'nightly', 'enable', 'daily', 'Last24Hours', " + due + ")",
+					"INSERT INTO ScheduleSettings (SCHEDULEID, REPORTFORMAT, SENDTYPE) VALUES (880001, 'XLS', 'save')",
+					"INSERT INTO ScheduleReportTypes (SCHEDULEID, REPORTNAMES) VALUES (880001, 'Sched Notification Log')" }) {
+				st.execute(s);
+			}
+		}
+		ScheduleRefresh.getInstance().scheduleImmediateTask(880001, 880001, due);
+		File xlsx = null;
+		for (int i = 0; i < 100 && xlsx == null; i++) {
+			Thread.sleep(200);
+			File[] runs = dir.listFiles();
+			if (runs != null && runs.length == 1) {
+				File[] files = runs[0].listFiles((d, n) -> n.endsWith(".xlsx"));
+				xlsx = files != null && files.length == 1 && files[0].length() > 0 ? files[0] : null;
+			}
+		}
+		assertTrue("no report file", xlsx != null);
+		Thread.sleep(500);
+		try (FileInputStream in = new FileInputStream(xlsx); XSSFWorkbook wb = new XSSFWorkbook(in)) {
+			Sheet sheet = wb.getSheetAt(0);
+			// title, name and description lines, a blank line, the headers, then the log entry
+			assertEquals("Sched Device", sheet.getRow(5).getCell(0).getStringCellValue());
+			assertEquals("link down mailed", sheet.getRow(5).getCell(2).getStringCellValue());
+			assertEquals(5, sheet.getRow(4).getLastCellNum());
+		}
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement();
+				ResultSet rs = st.executeQuery("SELECT NEXTSCHEDULETIME FROM ScheduleReports WHERE SCHEDULEID = 880001")) {
+			rs.next();
+			assertEquals(due + 24L * 3600 * 1000, rs.getLong(1));
+		}
+	}
+
+	/** A schedule run once writes its availability report as a PDF and is then disabled. */
+	@Test
+	public void onceOnlyScheduleIsDisabledAfterItsRun() throws Exception {
+		File dir = Files.createTempDirectory("schrep").toFile();
+		ScheduleReports.scheduleReportDirectory = dir.getPath() + File.separator;
+		long due;
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			due = System.currentTimeMillis() + 3000;
+			for (String s : new String[] { "DELETE FROM ScheduleReports WHERE SCHEDULEID = 880011", "DELETE FROM ReportDefinition WHERE ID = 880012",
+					"DELETE FROM ReportDataSource WHERE ID = 880013",
+					"INSERT INTO ReportDataSource (ID, NAME, CLASSNAME) VALUES (880013, 'Sched Test Availability', 'com.adventnet.me.opmanager.server.reports.AvailabilityReports')",
+					"INSERT INTO ReportDefinition (ID, NAME, DATASOURCE) VALUES (880012, 'Sched Availability', 880013)",
+					"INSERT INTO ScheduleReports (SCHEDULEID, SCHEDULENAME, STATUS, FREQUENCY, TIMEPERIOD, NEXTSCHEDULETIME) VALUES (880011, 'once', 'enable', 'once', 'Yesterday', " + due + ")",
+					"INSERT INTO ScheduleSettings (SCHEDULEID, REPORTFORMAT, SENDTYPE) VALUES (880011, 'PDF', 'save')",
+					"INSERT INTO ScheduleReportTypes (SCHEDULEID, REPORTNAMES) VALUES (880011, 'Sched Availability')" }) {
+				st.execute(s);
+			}
+		}
+		ScheduleRefresh.getInstance().scheduleImmediateTask(880011, 880011, due);
+		String status = "enable";
+		for (int i = 0; i < 100 && "enable".equals(status); i++) {
+			Thread.sleep(200);
+			try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement();
+					ResultSet rs = st.executeQuery("SELECT STATUS FROM ScheduleReports WHERE SCHEDULEID = 880011")) {
+				rs.next();
+				status = rs.getString(1);
+			}
+		}
+		assertEquals("disable", status);
+		File[] pdfs = dir.listFiles()[0].listFiles((d, n) -> n.endsWith(".pdf"));
+		assertEquals(1, pdfs.length);
+		assertTrue(new String(Files.readAllBytes(pdfs[0].toPath()), "ISO-8859-1").startsWith("%PDF"));
+	}
+}
