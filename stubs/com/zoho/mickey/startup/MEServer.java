@@ -41,6 +41,14 @@ public class MEServer {
 		return Class.forName(className).getDeclaredConstructor().newInstance();
 	}
 
+	private static boolean hasGetInstance(Class<?> c) {
+		try {
+			return java.lang.reflect.Modifier.isStatic(c.getMethod("getInstance").getModifiers());
+		} catch (NoSuchMethodException e) {
+			return false;
+		}
+	}
+
 	public void startServer(Properties startupNotifyProps) throws Throwable {
 		String home = System.getProperty("server.home", ".");
 		RelationalAPI.initialize(new File(home, "conf").getPath());
@@ -80,6 +88,13 @@ public class MEServer {
 		});
 		for (String[] t : StartupSettings.get("task")) {
 			schedule(t[0], Long.parseLong(t[1]), create(t[2]));
+		}
+		for (String[] r : StartupSettings.get("run")) {
+			Class<?> c = Class.forName(r[1]);
+			Runnable run = (Runnable) (hasGetInstance(c) ? c.getMethod("getInstance").invoke(null) : create(r[1]));
+			Thread t = new Thread(run, r[0]);
+			t.setDaemon(true);
+			t.start();
 		}
 		for (String[] l : StartupSettings.get("listener")) {
 			Messenger.subscribe(l[0], (MessageListener) create(l[1]), true, null);

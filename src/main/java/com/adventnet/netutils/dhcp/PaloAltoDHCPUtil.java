@@ -387,7 +387,7 @@ public class PaloAltoDHCPUtil
 				Document doc;
 				try (InputStream in = con.getInputStream())
 				{
-					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+					DocumentBuilderFactory factory = DocumentBuilderFactory.newDefaultInstance();
 					factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 					doc = factory.newDocumentBuilder().parse(in);
 				}

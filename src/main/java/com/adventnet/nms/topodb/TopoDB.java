@@ -50,7 +50,9 @@ public class TopoDB implements TopoAPI
 
 	/**
 	 * Reads the objects kept in the ManagedObject table (each as the class it was stored as, with
-	 * all its properties).
+	 * all its properties). A row without PROPERTIES (written by SQL, not through the topology) is
+	 * read from its columns as a plain ManagedObject; a row that cannot be read is logged and
+	 * skipped, so the rest of the topology still loads.
 	 */
 	public synchronized void load()
 	{
@@ -58,19 +60,42 @@ public class TopoDB implements TopoAPI
 		{
 			return;
 		}
-		try (PreparedStatement ps = NmsUtil.relapi.getConnection().prepareStatement("select MOID, PROPERTIES from ManagedObject"); ResultSet rs = ps.executeQuery())
+		try (PreparedStatement ps = NmsUtil.relapi.getConnection().prepareStatement("select MOID, PROPERTIES, NAME, TYPE, CLASSNAME, DISPLAYNAME, STATUS, STATE, MANAGED, PARENTKEY, OWNERNAME, PROBEID, SITEID, POLLINTERVAL from ManagedObject"); ResultSet rs = ps.executeQuery())
 		{
 			while (rs.next())
 			{
-				Properties p = new Properties();
-				p.load(new StringReader(rs.getString(2)));
-				String javaClass = (String) p.remove("javaClass");
-				ManagedObject mo = (ManagedObject) Class.forName(javaClass != null ? javaClass : ManagedObject.class.getName()).getDeclaredConstructor().newInstance();
-				mo.setProperties(p);
-				mo.setMoID(Long.valueOf(rs.getLong(1)));
-				objects.put(mo.getKey(), mo);
-				childrenStatus.setProperty(mo.getKey(), String.valueOf(mo.getStatus()));
-				lastMoId = Math.max(lastMoId, rs.getLong(1));
+				try
+				{
+					Properties p = new Properties();
+					String stored = rs.getString(2);
+					if (stored != null)
+					{
+						p.load(new StringReader(stored));
+					}
+					else
+					{
+						String[] keys = {"name", "type", "classname", "displayName", "status", "state", "managed", "parentKey", "ownerName", "probeID", "siteID", "pollInterval"};
+						for (int i = 0; i < keys.length; i++)
+						{
+							String v = rs.getString(i + 3);
+							if (v != null)
+							{
+								p.setProperty(keys[i], keys[i].equals("managed") ? String.valueOf(rs.getBoolean(i + 3)) : v.trim());
+							}
+						}
+					}
+					String javaClass = (String) p.remove("javaClass");
+					ManagedObject mo = (ManagedObject) Class.forName(javaClass != null ? javaClass : ManagedObject.class.getName()).getDeclaredConstructor().newInstance();
+					mo.setProperties(p);
+					mo.setMoID(Long.valueOf(rs.getLong(1)));
+					objects.put(mo.getKey(), mo);
+					childrenStatus.setProperty(mo.getKey(), String.valueOf(mo.getStatus()));
+					lastMoId = Math.max(lastMoId, rs.getLong(1));
+				}
+				catch (Exception e)
+				{
+					NmsLogMgr.TOPOERR.fail("Unable to read the topology object " + rs.getLong(1), e);
+				}
 			}
 		}
 		catch (Exception e)

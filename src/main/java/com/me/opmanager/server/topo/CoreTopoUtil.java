@@ -53,27 +53,35 @@ public class CoreTopoUtil {
 		api.updateObject(newObj, false, true);
 	}
 
-	public void updateStateByQuery(ManagedObject oldObj, ManagedObject newObj) throws SQLException {
+	/**
+	 * The per-column updates of the pollers: a failed write is logged and the poll goes on (the
+	 * pollers call these outside any try), the object keeps its in-memory value.
+	 */
+	public void updateStateByQuery(ManagedObject oldObj, ManagedObject newObj) {
 		if (oldObj == null || oldObj.getState() != newObj.getState()) {
-			UpdateTopoTable upd = new UpdateTopoTable();
-			upd.setProperty("ManagedObject.STATE#@DT@#int", newObj.getState());
-			updateByQuery(newObj.getName(), upd);
+			updateColumn(newObj.getName(), "ManagedObject.STATE#@DT@#int", newObj.getState());
 		}
 	}
 
-	public void updateStatusByQuery(ManagedObject oldObj, ManagedObject newObj) throws SQLException {
+	public void updateStatusByQuery(ManagedObject oldObj, ManagedObject newObj) {
 		if (oldObj == null || oldObj.getStatus() != newObj.getStatus()) {
-			UpdateTopoTable upd = new UpdateTopoTable();
-			upd.setProperty("ManagedObject.STATUS#@DT@#int", newObj.getStatus());
-			updateByQuery(newObj.getName(), upd);
+			updateColumn(newObj.getName(), "ManagedObject.STATUS#@DT@#int", newObj.getStatus());
 		}
 	}
 
-	public void updateDebounceByQuery(ManagedObject oldObj, OpManagerObject newObj) throws SQLException {
+	public void updateDebounceByQuery(ManagedObject oldObj, OpManagerObject newObj) {
 		if (!(oldObj instanceof OpManagerObject) || ((OpManagerObject) oldObj).getDebounceCount() != newObj.getDebounceCount()) {
-			UpdateTopoTable upd = new UpdateTopoTable();
-			upd.setProperty("OpManagerObject.DEBOUNCECOUNT#@DT@#int", newObj.getDebounceCount());
-			updateByQuery(newObj.getName(), upd);
+			updateColumn(newObj.getName(), "OpManagerObject.DEBOUNCECOUNT#@DT@#int", newObj.getDebounceCount());
+		}
+	}
+
+	private void updateColumn(String name, String column, int value) {
+		UpdateTopoTable upd = new UpdateTopoTable();
+		upd.setProperty(column, value);
+		try {
+			updateByQuery(name, upd);
+		} catch (SQLException e) {
+			LOGGER.log(Level.SEVERE, "Unable to update " + column + " of " + name, e);
 		}
 	}
 

@@ -82,15 +82,15 @@ public class FOSSelfMonitorUtil {
         try {
             Properties match = new Properties();
             match.setProperty("policyName", POLICY_NAME);
-            Vector keys = pollAPI.getObjects("PolledData", match);
-            for (Object key : keys) {
-                PolledData pd = pollAPI.getPolledData((String) key);
+            Vector polls = pollAPI.getObjects("PolledData", match);
+            for (Object poll : polls) {
+                PolledData pd = (PolledData) poll;
                 if (pd != null && pd.getActive() != active) {
                     pd.setActive(active);
                     pollAPI.modifyPoll(pd, active);
                 }
             }
-            LOGGER.log(Level.INFO, "FOSSelfMonitorUtil : {0} polls set active {1}", new Object[]{keys.size(), active});
+            LOGGER.log(Level.INFO, "FOSSelfMonitorUtil : {0} polls set active {1}", new Object[]{polls.size(), active});
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "FOSSelfMonitorUtil : polls not changed ", e);
         }

@@ -12,7 +12,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
@@ -75,9 +74,6 @@ public class DiscoveryUtil
 
 	/** Addresses of the configuration-management devices waiting to be added here (a sync from that module). */
 	public static List<String> ncmDeviceList = Collections.synchronizedList(new ArrayList<String>());
-
-	/** Names of the external nodes known (managed objects that stand for the far end of a link only). */
-	private static final Set<String> EXTERNAL_NODES = ConcurrentHashMap.newKeySet();
 
 	/** Whether the names of the devices are looked up in DNS (set for lists of devices). */
 	public boolean dnsLookup = false;
@@ -740,10 +736,10 @@ public class DiscoveryUtil
 		return ipAddress != null && ncmDeviceList.contains(ipAddress);
 	}
 
-	/** Takes over what configuration management knows of the device (its NCMResource row): display name, serial number. */
+	/** Takes over what configuration management knows of the device (its NCMResource row): its name when the device has no display name of its own, its serial number. */
 	public void syncNCMDevDetailsInOPM(OpManagerObject opmObj, String ipAddress)
 	{
-		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT * FROM NCMResource WHERE IPADDRESS = ?"))//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT RESOURCENAME, SERIALNUMBER FROM NCMResource WHERE ADDRESS = ?"))//No I18N
 		{
 			ps.setString(1, ipAddress);
 			try (ResultSet rs = ps.executeQuery())
@@ -752,23 +748,14 @@ public class DiscoveryUtil
 				{
 					return;
 				}
-				java.sql.ResultSetMetaData md = rs.getMetaData();
-				for (int i = 1; i <= md.getColumnCount(); i++)
+				String name = rs.getString(1);
+				if (name != null && (opmObj.getDisplayName() == null || opmObj.getDisplayName().equals(ipAddress)))
 				{
-					String column = md.getColumnName(i).toUpperCase();
-					String value = rs.getString(i);
-					if (value == null || value.trim().isEmpty())
-					{
-						continue;
-					}
-					if ("DISPLAYNAME".equals(column) || "RESOURCENAME".equals(column) && opmObj.getDisplayName() == null)//No I18N
-					{
-						opmObj.setDisplayName(value);
-					}
-					else if ("SERIALNUMBER".equals(column))//No I18N
-					{
-						opmObj.setSerialNumber(value);
-					}
+					opmObj.setDisplayName(name);
+				}
+				if (rs.getString(2) != null)
+				{
+					opmObj.setSerialNumber(rs.getString(2));
 				}
 			}
 		}

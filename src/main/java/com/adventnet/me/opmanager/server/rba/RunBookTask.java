@@ -18,6 +18,8 @@ public class RunBookTask
 		public Properties additionalProp = new Properties();
 	}
 
+	/** The task's row (RBTask). */
+	public long taskID;
 	public Definition definition = new Definition();
 	public Properties additionalProp = new Properties();
 	public OpManagerObject devObj;

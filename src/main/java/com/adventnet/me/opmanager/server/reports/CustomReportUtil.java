@@ -2,6 +2,7 @@ package com.adventnet.me.opmanager.server.reports;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -10,6 +11,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -262,6 +264,32 @@ public class CustomReportUtil
 			}
 		}
 		return String.join(",", kept);
+	}
+
+	/**
+	 * The definition of an advanced report as the form body a remote report source (the
+	 * application monitoring plug-in) is asked with: reportID, reportName and each entry of the
+	 * report's definition (moduleId, selectedColumns, criteria ...), URL-encoded.
+	 */
+	public String advReportDataString(CustomReportParams cusParams) throws Exception
+	{
+		Map<String, Object> fields = new LinkedHashMap<String, Object>();
+		fields.put("reportID", cusParams.reportID);//No I18N
+		fields.put("reportName", cusParams.reportName);//No I18N
+		for (Object key : cusParams.advancedReportsData.keySet())
+		{
+			fields.put(String.valueOf(key), cusParams.advancedReportsData.get(key));
+		}
+		StringBuilder body = new StringBuilder();
+		for (Map.Entry<String, Object> field : fields.entrySet())
+		{
+			if (field.getValue() == null)
+			{
+				continue;
+			}
+			body.append(body.length() > 0 ? "&" : "").append(URLEncoder.encode(field.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(String.valueOf(field.getValue()), "UTF-8"));//No I18N
+		}
+		return body.toString();
 	}
 
 	/** The name a report shows for a named period (as ReportUtil.getDates knows them), translated; others as they are. */

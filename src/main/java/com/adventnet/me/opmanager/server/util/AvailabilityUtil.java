@@ -8,6 +8,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
 import com.me.opmanager.server.cache.DeviceCache;
 import com.me.opmanager.server.cache.DeviceCacheHandler;
 
@@ -70,6 +73,79 @@ public class AvailabilityUtil
 		{
 			OpManagerLogger.printErr(1, "AvailabilityUtil : cannot read the HA pair of " + secondaryIP, e); //No I18N
 			return null;
+		}
+	}
+
+	/**
+	 * Stores the HA pairing of the primary device (the secondary, the last polled state of each,
+	 * 1 up and 2 down, and the mode) and gives it to the cached devices of the pair, whose states
+	 * the next poll compares with. A new pairing replaces any earlier one of the primary; an
+	 * existing one is updated. With cacheOnly the table is left as it is.
+	 */
+	public void updateHAMonitoringDetails(Long primaryMoID, String primaryName, Long secondaryMoID, String secondaryIP, int primaryState, int secondaryState, int mode, boolean isNewPair, boolean cacheOnly)
+	{
+		if (!cacheOnly)
+		{
+			try (Connection conn = RelationalAPI.getInstance().getConnection())
+			{
+				int updated = 0;
+				if (isNewPair)
+				{
+					try (PreparedStatement ps = conn.prepareStatement("DELETE FROM HAMonitoringDetails WHERE PRIMARYMOID = ?")) //No I18N
+					{
+						ps.setLong(1, primaryMoID);
+						ps.executeUpdate();
+					}
+				}
+				else
+				{
+					try (PreparedStatement ps = conn.prepareStatement("UPDATE HAMonitoringDetails SET SECONDARYMOID = ?, SECONDARYIP = ?, PRIMARYSTATE = ?, SECONDARYSTATE = ?, MODE = ? WHERE PRIMARYMOID = ?")) //No I18N
+					{
+						ps.setObject(1, secondaryMoID);
+						ps.setString(2, secondaryIP);
+						ps.setInt(3, primaryState);
+						ps.setInt(4, secondaryState);
+						ps.setInt(5, mode);
+						ps.setLong(6, primaryMoID);
+						updated = ps.executeUpdate();
+					}
+				}
+				if (updated == 0)
+				{
+					try (PreparedStatement ps = conn.prepareStatement("INSERT INTO HAMonitoringDetails (PRIMARYMOID, SECONDARYMOID, SECONDARYIP, PRIMARYSTATE, SECONDARYSTATE, MODE) VALUES (?, ?, ?, ?, ?, ?)")) //No I18N
+					{
+						ps.setLong(1, primaryMoID);
+						ps.setObject(2, secondaryMoID);
+						ps.setString(3, secondaryIP);
+						ps.setInt(4, primaryState);
+						ps.setInt(5, secondaryState);
+						ps.setInt(6, mode);
+						ps.executeUpdate();
+					}
+				}
+			}
+			catch (Exception e)
+			{
+				OpManagerLogger.printErr(1, "AvailabilityUtil : cannot store the HA pairing of " + primaryName, e); //No I18N
+				return;
+			}
+		}
+		try
+		{
+			Row row = new Row("HAMonitoringDetails"); //No I18N
+			row.set("PRIMARYMOID", primaryMoID);
+			row.set("SECONDARYMOID", secondaryMoID);
+			row.set("SECONDARYIP", secondaryIP);
+			row.set("PRIMARYSTATE", Integer.valueOf(primaryState));
+			row.set("SECONDARYSTATE", Integer.valueOf(secondaryState));
+			row.set("MODE", Integer.valueOf(mode));
+			DataObject dataObj = new WritableDataObject();
+			dataObj.addRow(row);
+			DeviceCacheHandler.getInstance().updateHADeviceDetails(primaryName, dataObj);
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "AvailabilityUtil : cannot cache the HA pairing of " + primaryName, e); //No I18N
 		}
 	}
 

@@ -40,10 +40,10 @@ public class CriteriaUtil
 	private volatile List<Rule> rules = null;
 
 	/** One criteria of one profile, with the devices and groups it is associated to. */
-	static class Rule
+	public static class Rule
 	{
-		long profileId;
-		boolean runBook;
+		public long profileId;
+		public boolean runBook;
 		boolean global;
 		Set<String> alarmCodes = new LinkedHashSet<String>();
 		List<String> severities = new ArrayList<String>();
@@ -107,7 +107,7 @@ public class CriteriaUtil
 		}
 	}
 
-	List<Rule> getRules()
+	public List<Rule> getRules()
 	{
 		if (rules == null)
 		{
@@ -133,7 +133,7 @@ public class CriteriaUtil
 	}
 
 	/** Whether the rule fires for this alarm (its code, severity and stage), wherever the device is. */
-	boolean matchesAlarm(Rule rule, Alert alert)
+	public boolean matchesAlarm(Rule rule, Alert alert)
 	{
 		String code = alert.getProperties().getProperty("ALARMCODE", "");//No I18N
 		if (!rule.severities.isEmpty() && !rule.severities.contains(String.valueOf(alert.getSeverity())))
@@ -159,7 +159,7 @@ public class CriteriaUtil
 	}
 
 	/** Whether the rule covers the device: every device when global, else the device itself or a group holding it. */
-	boolean coversDevice(Rule rule, String deviceName)
+	public boolean coversDevice(Rule rule, String deviceName)
 	{
 		if (rule.global || rule.names.contains(deviceName))
 		{

@@ -1,5 +1,6 @@
 package com.adventnet.me.opmanager.server.widgets;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -33,6 +34,8 @@ public class WidgetUtil
 
 	private static final String PARAMS = "AddnlReportParams";//No I18N
 	private static final String PERIOD = "ReportDefaultTimePeriod";//No I18N
+	private static final String MOIDS = "WidgetMOIDDetails";//No I18N
+	private static final String REALTIME = "RealTimeWidgetDetails";//No I18N
 	/** Request parameters that are not values of the widget. */
 	private static final List<String> NOT_WIDGET_VALUES = Arrays.asList("widgetAssocID", "widgetID", "apiKey", "period", "_", "operation", "selCustomerID", "regionID");//No I18N
 
@@ -131,6 +134,88 @@ public class WidgetUtil
 			row.set("ID", associationId(widgetDO));//No I18N
 			row.set("PERIOD", period);//No I18N
 			widgetDO.addRow(row);
+		}
+	}
+
+	/** Gives the edit form the managed objects the widget shows (moID, comma separated). */
+	public static void setMOIDsInRequest(Long widgetAssocID, EditWidgetResponse widgetResponse) throws DataAccessException
+	{
+		DataObject moids = DataAccess.get(MOIDS, new Criteria(new Column(MOIDS, "ID"), widgetAssocID, 0));//No I18N
+		List<String> ids = new ArrayList<String>();
+		for (Iterator it = moids.getRows(MOIDS); it.hasNext();)
+		{
+			ids.add(String.valueOf(((Row) it.next()).get("MOID")));//No I18N
+		}
+		if (!ids.isEmpty())
+		{
+			widgetResponse.setResponse("moID", String.join(",", ids));//No I18N
+		}
+	}
+
+	/** Makes the managed object the one the widget shows (its WidgetMOIDDetails row). */
+	public static void setMoIDInDO(DataObject widgetDO, Long widgetAssocID, Long moId) throws DataAccessException
+	{
+		Row row = widgetDO.getRow(MOIDS);
+		if (row != null)
+		{
+			row.set("MOID", moId);//No I18N
+			widgetDO.updateRow(row);
+		}
+		else
+		{
+			row = new Row(MOIDS);
+			row.set("ID", widgetAssocID);//No I18N
+			row.set("MOID", moId);//No I18N
+			widgetDO.addRow(row);
+		}
+	}
+
+	/** Gives the edit form the real-time widget's poll interval (seconds) and time window (minutes shown). */
+	public static void setPollIntervalTimeWindow(DataObject widgetDO, EditWidgetResponse widgetResponse) throws DataAccessException
+	{
+		Row row = widgetDO.getRow(REALTIME);
+		if (row != null)
+		{
+			widgetResponse.setResponse("pollInterval", row.get("POLLINTERVAL"));//No I18N
+			widgetResponse.setResponse("timeWindow", row.get("TIMEWINDOW"));//No I18N
+		}
+	}
+
+	/**
+	 * Stores the real-time settings the edit form sent: pollInterval (seconds), timeWindow and
+	 * type (the traffic or bandwidth-utilization graph); a setting not sent keeps its value.
+	 */
+	public static void saveRealTimeEditDetails(DataObject widgetDO, Long widgetAssocID, HttpServletRequest request) throws DataAccessException
+	{
+		Row row = widgetDO.getRow(REALTIME);
+		boolean isNew = row == null;
+		if (isNew)
+		{
+			row = new Row(REALTIME);
+			row.set("ASSOCIATIONID", widgetAssocID);//No I18N
+		}
+		String pollInterval = request.getParameter("pollInterval");//No I18N
+		if (pollInterval != null)
+		{
+			row.set("POLLINTERVAL", Integer.valueOf(pollInterval.trim()));//No I18N
+		}
+		String timeWindow = request.getParameter("timeWindow");//No I18N
+		if (timeWindow != null)
+		{
+			row.set("TIMEWINDOW", Integer.valueOf(timeWindow.trim()));//No I18N
+		}
+		String type = request.getParameter("type");//No I18N
+		if (type != null)
+		{
+			row.set("TYPE", type);//No I18N
+		}
+		if (isNew)
+		{
+			widgetDO.addRow(row);
+		}
+		else
+		{
+			widgetDO.updateRow(row);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.adventnet.me.opmanager.server.discovery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
@@ -58,6 +59,26 @@ public class SnmpAsyncPingTest {
 			new SnmpAsyncPing(none).getRequiredSystemDetails("127.0.0.1", wrong, 1, 0);
 			assertEquals("[nonsnmp 127.0.0.1]", none.events.toString());
 		} finally {
+			agent.stop();
+		}
+	}
+
+	@Test
+	public void v3UserOfTheCredentialIsTried() throws Exception {
+		LocalSnmpd agent = LocalSnmpd.start();
+		RelationalAPI db = RelationalAPI.getInstance();
+		try {
+			db.execute("DELETE FROM CredentialManager WHERE CREDENTIALNAME = 'sap-test-v3'");
+			db.execute("INSERT INTO CredentialManager (CREDENTIALNAME) VALUES ('sap-test-v3')");
+			db.execute("INSERT INTO SNMPV3CREDENTIALDETAILS (CREDENTIALID, USERNAME, AUTHPROTOCOL, AUTHPASSWORD, PORT, TIMEOUT, RETRIES) SELECT CREDENTIALID, 'md5only', 'MD5', 'authpass123', " + agent.port + ", 2, 0 FROM CredentialManager WHERE CREDENTIALNAME = 'sap-test-v3'");
+			Recorder discovery = new Recorder();
+			new SnmpAsyncPing(discovery).getRequiredSystemDetails("127.0.0.1", DiscoveryUtil.getInstance().getSnmpCredentials(new String[] {"sap-test-v3"}), 2, 0);
+			assertEquals(1, discovery.events.size());
+			assertTrue(discovery.events.get(0), discovery.events.get(0).startsWith("snmp 127.0.0.1"));
+			assertEquals(3, discovery.pdu.getVersion());
+			assertTrue(discovery.pdu.getVariable(1).toString().contains("1.3.6.1.4.1"));
+		} finally {
+			db.execute("DELETE FROM CredentialManager WHERE CREDENTIALNAME = 'sap-test-v3'");
 			agent.stop();
 		}
 	}

@@ -1,6 +1,16 @@
 package com.adventnet.me.opmanager.server.apminteg.unifiedmo;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.nms.topodb.ManagedObject;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.Row;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * A monitor of the application-monitoring plug-in as an object of the topology, named "APM_" +
@@ -38,5 +48,21 @@ public class APMObject extends ManagedObject
 	public String getSource()
 	{
 		return getUserProperty("APM_SOURCE");//No I18N
+	}
+
+	/** The business views (maps, MapSymbol.MAPNAME) the monitor is placed in; null when none. */
+	public List<String> getGroupNames() throws DataAccessException
+	{
+		List<String> maps = new ArrayList<String>();
+		Iterator rows = DataAccess.get("MapSymbol", new Criteria(new Column("MapSymbol", "OBJNAME"), getName(), QueryConstants.EQUAL)).getRows("MapSymbol");//No I18N
+		while (rows.hasNext())
+		{
+			String map = (String) ((Row) rows.next()).get("MAPNAME");//No I18N
+			if (!maps.contains(map))
+			{
+				maps.add(map);
+			}
+		}
+		return maps.isEmpty() ? null : maps;
 	}
 }
