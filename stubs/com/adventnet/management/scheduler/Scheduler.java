@@ -135,6 +135,32 @@ public class Scheduler {
 		}
 	}
 
+	/** The id of the scheduler's main (first worker) thread, -1 before it is started. */
+	public synchronized long getId() {
+		return threads.isEmpty() ? -1L : threads.get(0).getId();
+	}
+
+	/** The work queued on the scheduler that no worker has taken yet: the immediate work, then the timed work by due time. */
+	public synchronized List<Runnable> getReadyTasks() {
+		List<Runnable> ready = new ArrayList<>(immediate);
+		PriorityQueue<Entry> byTime = new PriorityQueue<>(tasks);
+		while (!byTime.isEmpty()) {
+			ready.add(byTime.poll().task);
+		}
+		return ready;
+	}
+
+	/**
+	 * Called after stopThis: drops the work not yet taken and wakes the idle workers so that they end.
+	 * True when no work runs any more on the scheduler's threads.
+	 */
+	public synchronized boolean cleanUp() {
+		tasks.clear();
+		immediate.clear();
+		notifyAll();
+		return activeThreads == 0;
+	}
+
 	public boolean isStopCalled() {
 		return stopCalled;
 	}

@@ -278,8 +278,11 @@ public class TopoDB implements TopoAPI
 
 	public boolean addObject(ManagedObject obj)
 	{
-		return addObject(obj, true, false) != null;
+		String result = addObject(obj, true, false);
+		return result != null && result.indexOf(NmsUtil.GetString("Successfully Added to Database")) != -1;
 	}
+
+	/** "<key> Successfully Added to Database" (in the message bundle's words), or "<key> Already Exists in the database"; null without a key. */
 
 	public String addObject(ManagedObject obj, boolean notifyObservers, boolean lock)
 	{
@@ -292,7 +295,7 @@ public class TopoDB implements TopoAPI
 		{
 			if (objects.containsKey(key))
 			{
-				return null;
+				return key + " Already Exists in the database";
 			}
 			if (obj.getMoID() == null)
 			{
@@ -311,7 +314,7 @@ public class TopoDB implements TopoAPI
 			notifyObservers("Added", obj);
 			notifyListeners("Added", obj, null);
 		}
-		return key;
+		return key + " " + NmsUtil.GetString("Successfully Added to Database");
 	}
 
 	public synchronized boolean isManagedObjectPresent(String name)

@@ -1,6 +1,7 @@
 package com.adventnet.opm.util;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * The database settings of a database_params.conf file for the start-up checks and tools: the
@@ -16,9 +17,20 @@ public class DBParamsParser
 	}
 
 	/** The settings of the file (read each time, as it may have changed). */
-	public static DBParamsParser getInstance(File file) throws Exception
+	public static DBParamsParser getInstance(File file) throws IOException
 	{
-		return new DBParamsParser(com.adventnet.nms.util.DBParamsParser.getInstance(file));
+		try
+		{
+			return new DBParamsParser(com.adventnet.nms.util.DBParamsParser.getInstance(file));
+		}
+		catch (IOException | RuntimeException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new IOException("Cannot read " + file, e);//No I18N
+		}
 	}
 
 	public String getURL() { return params.getURL(); }

@@ -3,6 +3,7 @@ package com.adventnet.me.opmanager.server;
 import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import com.adventnet.me.opmanager.server.util.NotificationHandler;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 import com.adventnet.nms.alertdb.Alert;
 
@@ -13,9 +14,8 @@ import com.adventnet.nms.alertdb.Alert;
  * notifications put in and taken out; their difference is the length of the queue, which the
  * mail server monitor watches.
  *
- * Running a profile (mail, SMS, script, ticket, run book) belongs to the notification
- * subsystem, which is not in this tree yet: until it is, each profile taken from the queue is
- * logged as not delivered.
+ * Each profile taken from the queue is run by the notification handler with the action of that
+ * profile (mail, SMS, script, ticket, run book).
  */
 public class NotificationThread extends Thread
 {
@@ -57,7 +57,8 @@ public class NotificationThread extends Thread
 				Alert alert = (Alert) job[2];
 				for (Object profile : (Vector) job[0])
 				{
-					OpManagerLogger.printLog(1, "Notification profile " + profile + " for alarm " + job[1] + " of " + alert.getSource() + " not delivered: no notification executor");//No I18N
+					String profileId = String.valueOf(profile);
+					NotificationHandler.getInstance().notify(NotificationFilter.getInstance().getFilterAction(profileId), profileId, alert);
 				}
 			}
 			catch (Exception e)

@@ -13,6 +13,12 @@ public class ColorConstants
 {
 	public static final Map<String, Integer> ROGUE_MAPPING = new HashMap<String, Integer>();
 
+	/** IPResources STATUS: used 1, transient 2, available 3, not scanned 5. */
+	public static final Map<String, Integer> IP_MAPPING = new HashMap<String, Integer>();
+
+	/** SwitchPort AVAILABILITY: used 1, transient 2, available 5. */
+	public static final Map<String, Integer> PORT_MAPPING = new HashMap<String, Integer>();
+
 	static
 	{
 		String[] names = {"new", "trusted", "rogue", "guest"};
@@ -20,6 +26,17 @@ public class ColorConstants
 		{
 			ROGUE_MAPPING.put(names[i], Integer.valueOf(i + 1));
 			ROGUE_MAPPING.put(String.valueOf(i + 1), Integer.valueOf(i + 1));
+		}
+		put(IP_MAPPING, new String[] {"used", "transient", "available", "notscanned"}, new int[] {1, 2, 3, 5});
+		put(PORT_MAPPING, new String[] {"used", "transient", "available"}, new int[] {1, 2, 5});
+	}
+
+	private static void put(Map<String, Integer> mapping, String[] names, int[] values)
+	{
+		for (int i = 0; i < names.length; i++)
+		{
+			mapping.put(names[i], Integer.valueOf(values[i]));
+			mapping.put(String.valueOf(values[i]), Integer.valueOf(values[i]));
 		}
 	}
 

@@ -166,4 +166,93 @@ public class IPAMAPIGetQuery
 		query.setCriteria(new Criteria(new Column("IPV6_DETAILS", "IPV6_ADDRESS"), null, 1));
 		return query;
 	}
+
+	/**
+	 * The addresses of the subnets with their status text (IntegerCategorySet, set
+	 * "IPResources_STATUS"), reserved text ("t1", set "IPResources_RESERVED"), SNMP location and
+	 * subnet; the caller adds subnet and group criteria to the one set here.
+	 */
+	private static SelectQuery getIPStatusSelectQuery(Criteria criteria)
+	{
+		SelectQuery query = new SelectQueryImpl(new Table("IPResources"));
+		query.addJoin(new Join("IPResources", "SubNetwork", new String[] {"NETID"}, new String[] {"NETID"}, Join.INNER_JOIN));
+		query.addJoin(new Join("IPResources", "SNMPResources", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, Join.LEFT_JOIN));
+		Criteria status = new Criteria(new Column("IntegerCategorySet", "SETNAME"), "IPResources_STATUS", 0)
+				.and(new Criteria(new Column("IntegerCategorySet", "INTVAL"), new Column("IPResources", "STATUS"), 0));
+		query.addJoin(new Join(new Table("IPResources"), new Table("IntegerCategorySet"), status, Join.LEFT_JOIN));
+		Criteria reserved = new Criteria(new Column("t1", "SETNAME"), "IPResources_RESERVED", 0)
+				.and(new Criteria(new Column("t1", "INTVAL"), new Column("IPResources", "RESERVED"), 0));
+		query.addJoin(new Join(new Table("IPResources"), new Table("IntegerCategorySet", "t1"), reserved, Join.LEFT_JOIN));
+		String[] columns = {"RESOURCEID", "ADDRINLONG", "IPADDRESS", "DNSNAME", "STATUS", "RESERVED", "LASTALIVETIME", "LASTUPDATETIME"};
+		for (String column : columns)
+		{
+			query.addSelectColumn(new Column("IPResources", column, "IPResources." + column));
+		}
+		query.addSelectColumn(new Column("IntegerCategorySet", "DESCRIPTION_I18NKEY", "IntegerCategorySet.DESCRIPTION_I18NKEY"));
+		query.addSelectColumn(new Column("t1", "DESCRIPTION_I18NKEY", "t1.DESCRIPTION_I18NKEY"));
+		query.addSelectColumn(new Column("SNMPResources", "SYSLOCATION", "SNMPResources.SYSLOCATION"));
+		query.addSelectColumn(new Column("SubNetwork", "NETWORKADDRESS", "SubNetwork.NETWORKADDRESS"));
+		query.setCriteria(criteria);
+		query.addSortColumn(new SortColumn(new Column("IPResources", "ADDRINLONG"), true));
+		return query;
+	}
+
+	/** Criteria on IPResources STATUS of the comma-separated status numbers, or null when none is given. */
+	private static Criteria getStatusCriteria(String status)
+	{
+		if (!IPAMAPIUtil.isNotNull(status) || status.equalsIgnoreCase("all"))
+		{
+			return null;
+		}
+		java.util.List<Integer> values = new java.util.ArrayList<Integer>();
+		for (String value : status.split(","))
+		{
+			if (value.trim().matches("[0-9]+"))
+			{
+				values.add(Integer.valueOf(value.trim()));
+			}
+		}
+		return values.isEmpty() ? null : new Criteria(new Column("IPResources", "STATUS"), values.toArray(new Integer[0]), 8);
+	}
+
+	/** The addresses that are not in use (status available, 3, unless other statuses are given). */
+	public static SelectQuery getUnUsedIPSelectQuery(String status)
+	{
+		Criteria criteria = getStatusCriteria(status);
+		return getIPStatusSelectQuery(criteria != null ? criteria : new Criteria(new Column("IPResources", "STATUS"), Integer.valueOf(3), 0));
+	}
+
+	/** The addresses reserved as static (IPResources RESERVED 1), of the statuses given (all when none). */
+	public static SelectQuery getReservedStaticIPSelectQuery(String status)
+	{
+		Criteria criteria = new Criteria(new Column("IPResources", "RESERVED"), Integer.valueOf(1), 0);
+		Criteria statusCriteria = getStatusCriteria(status);
+		return getIPStatusSelectQuery(statusCriteria == null ? criteria : criteria.and(statusCriteria));
+	}
+
+	/** The audit trail (Audit rows with their Tool row), newest first; limited by the criteria when given. */
+	public static SelectQuery getOpUtilsAuditSelectQuery(Criteria criteria)
+	{
+		SelectQuery query = new SelectQueryImpl(new Table("Audit"));
+		query.addJoin(new Join("Audit", "Tool", new String[] {"TOOL_ID"}, new String[] {"TOOL_ID"}, Join.LEFT_JOIN));
+		query.addSelectColumn(new Column("Audit", "*"));
+		query.addSelectColumn(new Column("Tool", "*"));
+		query.setCriteria(criteria);
+		query.addSortColumn(new SortColumn(new Column("Audit", "TIME"), false));
+		return query;
+	}
+
+	/** The distinct values of an Audit column (users, actions, changed objects), of the tool given when not "all". */
+	public static SelectQuery getOpUtilsAuditFilterSelectQuery(String tool, Column column)
+	{
+		SelectQuery query = new SelectQueryImpl(new Table("Audit"));
+		query.addSelectColumn(column);
+		query.setDistinct(true);
+		if (IPAMAPIUtil.isNotNull(tool) && !tool.equalsIgnoreCase("all"))
+		{
+			query.setCriteria(new Criteria(new Column("Audit", "TOOL_ID"), tool, 0));
+		}
+		query.addSortColumn(new SortColumn(column, true));
+		return query;
+	}
 }

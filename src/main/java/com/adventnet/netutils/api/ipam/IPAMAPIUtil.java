@@ -707,4 +707,405 @@ public class IPAMAPIUtil
 		}
 		return json;
 	}
+
+	// ---------------------------------------------------------------- report lists
+
+	/**
+	 * Runs the query and returns one record per row, in row order: key i of the record holds
+	 * select column i ("-" when empty). The records are keyed by their row number.
+	 */
+	public static LinkedHashMap getRecords(SelectQuery query, String[] keys)
+	{
+		LinkedHashMap records = new LinkedHashMap();
+		try
+		{
+			TableModel model = SQLQueryAPI.getAsTableModel(RelationalAPI.getInstance().getSelectSQL(query), null);
+			for (int i = 0; model != null && i < model.getRowCount(); i++)
+			{
+				LinkedHashMap record = new LinkedHashMap();
+				for (int j = 0; j < keys.length && j < model.getColumnCount(); j++)
+				{
+					Object value = model.getValueAt(i, j);
+					record.put(keys[j], value == null ? "-" : getNullCheckHyphen("" + value));
+				}
+				records.put(String.valueOf(i), record);
+			}
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "getRecords", ex);
+		}
+		return records;
+	}
+
+	private static SelectQuery select(String table, String[] columns)
+	{
+		SelectQuery query = new SelectQueryImpl(new Table(table));
+		addSelect(query, columns);
+		return query;
+	}
+
+	/** Adds "Table.COLUMN" entries as select columns. */
+	private static void addSelect(SelectQuery query, String[] columns)
+	{
+		for (String column : columns)
+		{
+			String[] parts = column.split("\\.");
+			query.addSelectColumn(new Column(parts[0], parts[1]));
+		}
+	}
+
+	private static Criteria and(Criteria criteria, Criteria more)
+	{
+		return criteria == null ? more : criteria.and(more);
+	}
+
+	/** Criteria on SubNetwork of the request's "subnetId" (NETID) or "subnetAddress"/"subnet" (address), or null. */
+	private static Criteria getSubnetCriteria(HttpServletRequest request)
+	{
+		String subnetId = request.getParameter("subnetId");
+		if (isNotNull(subnetId))
+		{
+			return new Criteria(new Column("SubNetwork", "NETID"), Long.valueOf(getActualSubnetId(subnetId)), 0);
+		}
+		String subnet = isNotNull(request.getParameter("subnetAddress")) ? request.getParameter("subnetAddress") : request.getParameter("subnet");
+		if (isNotNull(subnet))
+		{
+			return new Criteria(new Column("SubNetwork", "NETWORKADDRESS"), subnet.split("/")[0].trim(), 0);
+		}
+		return null;
+	}
+
+	/** IP addresses with the device type of their OS ("osType" filters OIDData TYPE): the OSTypeReport rows. */
+	public LinkedHashMap getOSTypeAddresses(HttpServletRequest request)
+	{
+		SelectQuery query = select("IPResources", new String[] {"IPResources.IPADDRESS", "IPResources.DNSNAME", "OIDData.TYPE", "OIDData.BASE_TYPE", "IPResources.STATUS", "IPResources.LASTUPDATETIME"});
+		query.addJoin(new Join("IPResources", "SNMPResources", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, Join.INNER_JOIN));
+		query.addJoin(new Join("SNMPResources", "OIDData", new String[] {"SYSOID"}, new String[] {"OID"}, Join.INNER_JOIN));
+		String osType = request.getParameter("osType");
+		if (isNotNull(osType) && !osType.equalsIgnoreCase("all"))
+		{
+			query.setCriteria(new Criteria(new Column("OIDData", "TYPE"), osType, 0));
+		}
+		query.addSortColumn(new SortColumn(new Column("IPResources", "ADDRINLONG"), true));
+		return getRecords(query, new String[] {"ip-address", "ip-to-dns", "device-type", "base-type", "status", "last-scan-time"});
+	}
+
+	/** "address/mask" of the supernet of a tree node ("SUPERNET_n", TreeToSuperNet GID). */
+	public String getSupernetAddress(String groupId)
+	{
+		SelectQuery query = select("SuperNetwork", new String[] {"SuperNetwork.NETWORKADDRESS", "SuperNetwork.NETWORKMASK"});
+		query.addJoin(new Join("SuperNetwork", "TreeToSuperNet", new String[] {"SUPERNETID"}, new String[] {"SUPERNETID"}, Join.INNER_JOIN));
+		query.setCriteria(new Criteria(new Column("TreeToSuperNet", "GID"), getActualSupernetId(groupId), 0));
+		LinkedHashMap records = getRecords(query, new String[] {"address", "mask"});
+		if (records.isEmpty())
+		{
+			return "-";
+		}
+		Map record = (Map) records.values().iterator().next();
+		return record.get("address") + "/" + record.get("mask");
+	}
+
+	/** The subnets (of the request's group "groupId" when given) with their usage: the SubnetReport rows. */
+	public LinkedHashMap getAllSubnetSummary(HttpServletRequest request)
+	{
+		SelectQuery query = select("SubNetwork", new String[] {"SubNetwork.NETWORKADDRESS", "SubNetwork.SUBNET_NAME", "SubNetwork.SUBNET_SIZE", "IPAMSummary.USED", "IPAMSummary.AVAILABLE",
+				"IPAMSummary.TRANSIENT", "SubNetwork.LAST_SCAN_TIME", "SubNetwork.SUBNETMASKADDRESS", "SubNetwork.HOSTIPEND", "SubNetwork.SUBNET_DESC", "SubNetwork.ADDEDTIME", "SubNetwork.VLAN_NAME",
+				"SubNetwork.PHYSICAL_LOC", "SubNetwork.CREDENTIALID", "SubNetwork.SUBNETMASK"});
+		query.addJoin(new Join("SubNetwork", "IPAMSummary", new String[] {"NETID"}, new String[] {"NETID"}, Join.LEFT_JOIN));
+		String groupId = request.getParameter("groupId");
+		if (isNotNull(groupId) && groupId.contains("GROUP_"))
+		{
+			query.addJoin(new Join("SubNetwork", "TreeToSubNet", new String[] {"NETID"}, new String[] {"NETID"}, Join.INNER_JOIN));
+			query.setCriteria(new Criteria(new Column("TreeToSubNet", "GID"), getActualGroupId(groupId), 0));
+		}
+		query.addSortColumn(new SortColumn(new Column("SubNetwork", "STARTADDRINLONG"), true));
+		LinkedHashMap records = getRecords(query, new String[] {"subnet-address-cidr", "subnet-name", "subnet-size", "usedCount", "availableCount", "transientCount", "last-scan-time",
+				"subnet-mask", "broadcast-address", "subnet-description", "added-time", "vlan-name", "location", "credentialId", "cidr"});
+		for (Object value : records.values())
+		{
+			Map record = (Map) value;
+			record.put("subnet-address-cidr", record.get("subnet-address-cidr") + "/" + record.remove("cidr"));
+			String lastHost = "" + record.get("broadcast-address");
+			record.put("broadcast-address", CommonUtil.isNumber(lastHost) ? getActualIPAddress(Long.valueOf(Long.parseLong(lastHost) + 1), "HOSTIPEND") : lastHost);
+			record.put("last-scan-time", getCorrectDate("" + record.get("last-scan-time")));
+			record.put("added-time", getCorrectDate("" + record.get("added-time")));
+		}
+		return records;
+	}
+
+	/** The DHCP servers with their scope and address counts (of the server "dhcpServerId" when given): the DHCPReport rows. */
+	public LinkedHashMap getDHCPServersSummary(HttpServletRequest request, String dhcpServerId)
+	{
+		SelectQuery query = select("DHCPServers", new String[] {"DHCPServers.ServerAddress", "DHCPServers.ServerType", "IPResources.MACADDRESS", "IPResources.DNSNAME", "DHCPServers.TotalScopes",
+				"DHCPServers.TotalIps", "DHCPServers.LeasedIps", "DHCPServers.ReservedIps", "DHCPServers.AvailableIpsForLease", "DHCPServers.LastScanTime"});
+		query.addJoin(new Join("DHCPServers", "IPResources", new String[] {"AddrInLong"}, new String[] {"ADDRINLONG"}, Join.LEFT_JOIN));
+		if (isNotNull(dhcpServerId))
+		{
+			query.setCriteria(new Criteria(new Column("DHCPServers", "DHCPServerID"), Long.valueOf(dhcpServerId.trim()), 0));
+		}
+		query.addSortColumn(new SortColumn(new Column("DHCPServers", "AddrInLong"), true));
+		LinkedHashMap records = getRecords(query, new String[] {"dhcp-server-address", "server-type", "mac-address", "ip-to-dns", "total-scopes-count", "total-ips-count", "leased-ips-count",
+				"reserved-ips-count", "availble-ips-for-lease", "last-scan-time"});
+		for (Object value : records.values())
+		{
+			Map record = (Map) value;
+			record.put("last-scan-time", getCorrectDate("" + record.get("last-scan-time")));
+		}
+		return records;
+	}
+
+	/** The addresses of the request's subnet (all subnets when none), the IPAMReport rows. */
+	public LinkedHashMap getIPDetails(HttpServletRequest request)
+	{
+		SelectQuery query = select("IPResources", new String[] {"IPResources.IPADDRESS", "IPResources.MACADDRESS", "IPResources.DNSNAME", "IPResources.DNS_STATUS", "IPResources.STATUS",
+				"IPResources.LOGGED_ON_USER", "IPResources.SYSLOCATION", "IPResources.ALIAS_NAME", "IPResources.SYSDESCR", "IPResources.LASTUPDATETIME", "IPResources.ASSERT_TAG",
+				"IPResources.LASTALIVETIME", "IPResources.TELEPHONE_NUMBER"});
+		query.addJoin(new Join("IPResources", "SubNetwork", new String[] {"NETID"}, new String[] {"NETID"}, Join.INNER_JOIN));
+		query.setCriteria(getSubnetCriteria(request));
+		query.addSortColumn(new SortColumn(new Column("IPResources", "ADDRINLONG"), true));
+		String[] keys = {"ip-address", "mac-address", "ip-to-dns", "dns-status", "status", "logged-on-user", "location", "alias-name", "system-description", "last-modified-time", "asset-tag",
+				"last-alive-time", "phone-number"};
+		LinkedHashMap records = getRecords(query, keys);
+		String[] others = {"dns-to-ip", "reserved-status", "device-type", "connected-switch", "connected-switch-port", "authenticity", "active-directory-name", "ad-domain-name",
+				"dhcp-lease-expiry", "dhcp-is-reserved", "system-name", "owner", "last-scan-time", "connected-port-ifalias", "connected-port-ifname", "connected-port-ifindex",
+				"connected-port-iftype", "connected-port-ifmtu", "connected-port-duplex", "connected-port-speed", "cd-key", "serial-number", "nic-type"};
+		for (Object value : records.values())
+		{
+			Map record = (Map) value;
+			record.put("last-modified-time", getCorrectDate("" + record.get("last-modified-time")));
+			record.put("last-alive-time", getCorrectDate("" + record.get("last-alive-time")));
+			updateEmptyFields(record, others);
+		}
+		return records;
+	}
+
+	private LinkedHashMap getHistory(Criteria criteria)
+	{
+		SelectQuery query = select("IPHistory", new String[] {"IPHistory.IPADDRESS", "IPHistory.LASTUPDATETIME", "IPHistory.DNSNAME", "IPHistory.MACADDRESS", "IPHistory.DEVICETYPE",
+				"IPHistory.SYSDESCR", "IPHistory.SYSLOCATION", "IPHistory.CDKEY", "IPHistory.SERIALNUMBER", "IPHistory.ASSETTAG", "IPHistory.TELEPHONE_NUMBER"});
+		if (criteria != null)
+		{
+			query.addJoin(new Join("IPHistory", "IPResources", new String[] {"IPADDRESS"}, new String[] {"IPADDRESS"}, Join.INNER_JOIN));
+			query.addJoin(new Join("IPResources", "SubNetwork", new String[] {"NETID"}, new String[] {"NETID"}, Join.INNER_JOIN));
+			query.setCriteria(criteria);
+		}
+		query.addSortColumn(new SortColumn(new Column("IPHistory", "LASTUPDATETIME"), false));
+		LinkedHashMap records = getRecords(query, new String[] {"ip-address", "generated-time", "dns-name", "mac-address", "device-type", "system-description", "location", "cd-key",
+				"serial-number", "asset-tag", "phone-number"});
+		for (Object value : records.values())
+		{
+			Map record = (Map) value;
+			record.put("generated-time", getCorrectDate("" + record.get("generated-time")));
+		}
+		return records;
+	}
+
+	/** The IP history (IPHistoryReport rows) of the addresses of the request's subnet. */
+	public LinkedHashMap getIPAMHistory(HttpServletRequest request)
+	{
+		Criteria criteria = getSubnetCriteria(request);
+		return criteria == null ? new LinkedHashMap() : getHistory(criteria);
+	}
+
+	/** The IP history (IPHistoryReport rows) of all addresses. */
+	public LinkedHashMap getAllIPAMHistory(HttpServletRequest request)
+	{
+		return getHistory(null);
+	}
+
+	private LinkedHashMap getAlerts(Criteria criteria)
+	{
+		SelectQuery query = select("IPAddressManagerAlerts", new String[] {"IPAddressManagerAlerts.ADDRINLONG", "IPResources.DNSNAME", "IPAddressManagerAlerts.LASTCHANGETIME",
+				"IPAddressManagerAlerts.ALERT_TYPE", "IPAddressManagerAlerts.DESCRIPTION_I18NKEY", "IPAddressManagerAlerts.DESCRIPTION_I18NARGS"});
+		query.addJoin(new Join("IPAddressManagerAlerts", "IPResources", new String[] {"ADDRINLONG"}, new String[] {"ADDRINLONG"}, Join.LEFT_JOIN));
+		if (criteria != null)
+		{
+			query.addJoin(new Join("IPResources", "SubNetwork", new String[] {"NETID"}, new String[] {"NETID"}, Join.INNER_JOIN));
+			query.setCriteria(criteria);
+		}
+		query.addSortColumn(new SortColumn(new Column("IPAddressManagerAlerts", "LASTCHANGETIME"), false));
+		LinkedHashMap records = getRecords(query, new String[] {"ip-address", "ip-to-dns", "generated-time", "alert-type", "remark", "args"});
+		for (Object value : records.values())
+		{
+			Map record = (Map) value;
+			String address = "" + record.get("ip-address");
+			record.put("ip-address", CommonUtil.isNumber(address) ? getActualIPAddress(Long.valueOf(address), "ADDRINLONG") : address);
+			record.put("generated-time", getCorrectDate("" + record.get("generated-time")));
+			Object args = record.remove("args");
+			record.put("remark", getI18nedValue("" + record.get("remark"), "-".equals(args) ? null : "" + args));
+		}
+		return records;
+	}
+
+	/** The IP address alerts (IPAlertReport rows) of the request's subnet, all when it names none. */
+	public LinkedHashMap getIPAMAlerts(HttpServletRequest request)
+	{
+		return getAlerts(getSubnetCriteria(request));
+	}
+
+	/** The IP address alerts (IPAlertReport rows) of the request's subnet ("subnet"). */
+	public LinkedHashMap getAllIPAMAlerts(HttpServletRequest request)
+	{
+		return getAlerts(getSubnetCriteria(request));
+	}
+
+	/** Name of a prefix of the IPv6 tree (SUBNET_V6 id, a prefix allowed before the number). */
+	public String getv6GroupName(String groupId)
+	{
+		if (isNull(groupId))
+		{
+			return "-";
+		}
+		SelectQuery query = select("SUBNET_V6", new String[] {"SUBNET_V6.SUBNET_V6_NAME"});
+		query.setCriteria(new Criteria(new Column("SUBNET_V6", "SUBNET_V6_ID"), Long.valueOf(groupId.replaceAll("[^0-9]", "")), 0));
+		LinkedHashMap records = getRecords(query, new String[] {"name"});
+		return records.isEmpty() ? "-" : "" + ((Map) records.values().iterator().next()).get("name");
+	}
+
+	/** The IPv6 prefixes (under "groupId" when given) with their usage: the IPv6SubnetReport rows. */
+	public LinkedHashMap getIPV6SubnetSummaryDetails(HttpServletRequest request)
+	{
+		SelectQuery query = select("SUBNET_V6", new String[] {"SUBNET_V6.SUBNET_V6_NAME", "SUBNET_V6.PREFIX_LENGTH", "IPV6_SUMMARY.USED", "IPV6_SUMMARY.USED", "IPV6_SUMMARY.AVAILABLE",
+				"IPV6_SUMMARY.TRANSIENT", "IPV6_SUMMARY.NOTSCAN"});
+		query.addJoin(new Join("SUBNET_V6", "IPV6_SUMMARY", new String[] {"SUBNET_V6_ID"}, new String[] {"SUBNET_V6_ID"}, Join.LEFT_JOIN));
+		String groupId = request.getParameter("groupId");
+		Criteria criteria = new Criteria(new Column("SUBNET_V6", "IS_LEAF"), Boolean.TRUE, 0);
+		if (isNotNull(groupId) && CommonUtil.isNumber(groupId.replaceAll("[^0-9]", "")))
+		{
+			criteria = criteria.and(new Criteria(new Column("SUBNET_V6", "PARENT_ID"), Long.valueOf(groupId.replaceAll("[^0-9]", "")), 0));
+		}
+		query.setCriteria(criteria);
+		LinkedHashMap records = getRecords(query, new String[] {"subnet-name", "prefixlen", "totalCount", "usedCount", "availableCount", "transientCount", "last-scan-time"});
+		for (Object value : records.values())
+		{
+			Map record = (Map) value;
+			long total = 0;
+			// "last-scan-time" holds NOTSCAN (the addresses not scanned yet) until it is replaced below
+			for (String key : new String[] {"usedCount", "availableCount", "transientCount", "last-scan-time"})
+			{
+				String count = "" + record.get(key);
+				total += CommonUtil.isNumber(count) ? Long.parseLong(count) : 0;
+			}
+			record.put("totalCount", String.valueOf(total));
+			record.put("last-scan-time", "-");
+		}
+		return records;
+	}
+
+	/** The IPv6 addresses (of the prefix "groupId" when given): the IPv6Report rows. */
+	public LinkedHashMap getIPV6Details(HttpServletRequest request)
+	{
+		SelectQuery query = select("IPV6_DETAILS", new String[] {"IPV6_DETAILS.IPV6_ADDRESS", "IPV6_DETAILS.STATUS", "IPV6_DETAILS.MACADDRESS", "IPV6_DETAILS.LAST_SEEN"});
+		String groupId = request.getParameter("groupId");
+		if (isNotNull(groupId) && CommonUtil.isNumber(groupId.replaceAll("[^0-9]", "")))
+		{
+			query.setCriteria(new Criteria(new Column("IPV6_DETAILS", "SUBNET_V6_ID"), Long.valueOf(groupId.replaceAll("[^0-9]", "")), 0));
+		}
+		query.addSortColumn(new SortColumn(new Column("IPV6_DETAILS", "IPV6_ADDRESS"), true));
+		LinkedHashMap records = getRecords(query, new String[] {"ipv6-address", "status", "mac-address", "last-modified-time"});
+		for (Object value : records.values())
+		{
+			Map record = (Map) value;
+			record.put("last-modified-time", getCorrectDate("" + record.get("last-modified-time")));
+			updateEmptyFields(record, new String[] {"dnsname", "dns-to-ip", "dns-status", "vendor-name", "alias-name", "created-time"});
+		}
+		return records;
+	}
+
+	/** When each IPv6 address was seen with which MAC address: the IPv6HistoryReport rows. */
+	public LinkedHashMap getIPV6History(HttpServletRequest request)
+	{
+		SelectQuery query = select("IPV6_HISTORY", new String[] {"IPV6_HISTORY.SEEN_TIME", "IPV6_HISTORY.IPV6_ADDRESS", "IPV6_HISTORY.MACADDRESS"});
+		String address = request.getParameter("ipAddress");
+		if (isNotNull(address))
+		{
+			query.setCriteria(new Criteria(new Column("IPV6_HISTORY", "IPV6_ADDRESS"), address.trim(), 0));
+		}
+		query.addSortColumn(new SortColumn(new Column("IPV6_HISTORY", "SEEN_TIME"), false));
+		LinkedHashMap records = getRecords(query, new String[] {"created-time", "ip-address", "mac-address"});
+		for (Object value : records.values())
+		{
+			Map record = (Map) value;
+			record.put("created-time", getCorrectDate("" + record.get("created-time")));
+			updateEmptyFields(record, new String[] {"ip-to-dns", "status", "changes-in"});
+		}
+		return records;
+	}
+
+	/** The scopes of a DHCP server (of "scopeId" only when given): the DHCPScopeReport rows. */
+	public LinkedHashMap getDHCPScopesDetails(String dhcpServerId, String scopeId)
+	{
+		SelectQuery query = select("DHCPScopes", new String[] {"DHCPScopes.ScopeAddress", "DHCPScopes.ScopeName", "DHCPScopes.ScopeSize", "DHCPScopes.LeasedIPs", "DHCPScopes.ReservedIPs",
+				"DHCPScopes.ScopeSize", "DHCPScopes.ScopeState", "DHCPScopes.ScopeComments"});
+		Criteria criteria = null;
+		if (isNotNull(dhcpServerId) && CommonUtil.isNumber(dhcpServerId.trim()))
+		{
+			criteria = new Criteria(new Column("DHCPScopes", "DHCPServerID"), Long.valueOf(dhcpServerId.trim()), 0);
+		}
+		if (isNotNull(scopeId) && CommonUtil.isNumber(scopeId.trim()))
+		{
+			criteria = and(criteria, new Criteria(new Column("DHCPScopes", "DHCPScopeID"), Long.valueOf(scopeId.trim()), 0));
+		}
+		query.setCriteria(criteria);
+		query.addSortColumn(new SortColumn(new Column("DHCPScopes", "StartAddrInLong"), true));
+		LinkedHashMap records = getRecords(query, new String[] {"dhcp-scope-address", "dhcp-scope-name", "dhcp-scope-size", "dhcp-scope-leasedips", "dhcp-scope-reservedips",
+				"dhcp-scope-usage", "dhcp-scope-state", "dhcp-scope-comments"});
+		for (Object value : records.values())
+		{
+			Map record = (Map) value;
+			String size = "" + record.get("dhcp-scope-size");
+			String leased = "" + record.get("dhcp-scope-leasedips");
+			String reserved = "" + record.get("dhcp-scope-reservedips");
+			long total = CommonUtil.isNumber(size) ? Long.parseLong(size) : 0;
+			long used = (CommonUtil.isNumber(leased) ? Long.parseLong(leased) : 0) + (CommonUtil.isNumber(reserved) ? Long.parseLong(reserved) : 0);
+			record.put("dhcp-scope-usage", total > 0 ? (used * 100 / total) + "%" : "0%");
+		}
+		return records;
+	}
+
+	/** The addresses of a DHCP scope of a server: the DHCPIPReport rows ("status" filters the liveness). */
+	public LinkedHashMap getDHCPScopeIPDetails(HttpServletRequest request, String dhcpServerId, String dhcpScopeId)
+	{
+		SelectQuery query = select("DHCPResources", new String[] {"DHCPResources.AddrInLong", "IPResources.MACADDRESS", "IPResources.DNSNAME", "IPResources.STATUS", "DHCPResources.DHCPClientName",
+				"DHCPResources.LeaseExpiryDate", "DHCPResources.ISRESERVED", "DHCPResources.DHCPClientOwner", "DHCPResources.DHCPClientComment"});
+		query.addJoin(new Join("DHCPResources", "DHCPScopes", new String[] {"DHCPScopeID"}, new String[] {"DHCPScopeID"}, Join.INNER_JOIN));
+		query.addJoin(new Join("DHCPResources", "IPResources", new String[] {"AddrInLong"}, new String[] {"ADDRINLONG"}, Join.LEFT_JOIN));
+		Criteria criteria = null;
+		if (isNotNull(dhcpServerId) && CommonUtil.isNumber(dhcpServerId.trim()))
+		{
+			criteria = new Criteria(new Column("DHCPScopes", "DHCPServerID"), Long.valueOf(dhcpServerId.trim()), 0);
+		}
+		if (isNotNull(dhcpScopeId) && CommonUtil.isNumber(dhcpScopeId.trim()))
+		{
+			criteria = and(criteria, new Criteria(new Column("DHCPResources", "DHCPScopeID"), Long.valueOf(dhcpScopeId.trim()), 0));
+		}
+		query.setCriteria(criteria);
+		query.addSortColumn(new SortColumn(new Column("DHCPResources", "AddrInLong"), true));
+		LinkedHashMap records = getRecords(query, new String[] {"ip-address", "mac-address", "ip-to-dns", "status", "dhcp-client-name", "dhcp-lease-expiry", "dhcp-reserved-status",
+				"dhcp-client-owner", "dhcp-client-comment"});
+		for (Object value : records.values())
+		{
+			Map record = (Map) value;
+			String address = "" + record.get("ip-address");
+			if (CommonUtil.isNumber(address))
+			{
+				record.put("ip-address", getActualIPAddress(Long.valueOf(address), "ADDRINLONG"));
+			}
+		}
+		return records;
+	}
+
+	/** Every subnet with the group it is placed in: the subnetTreeReport rows. */
+	public LinkedHashMap subnetWithGroupName()
+	{
+		SelectQuery query = select("SubNetwork", new String[] {"TreeGroups.GROUPNAME", "SubNetwork.NETWORKADDRESS", "SubNetwork.SUBNETMASKADDRESS", "SubNetwork.SCAN_DETAILS",
+				"SubNetwork.SUBNET_NAME", "SubNetwork.PHYSICAL_LOC", "SubNetwork.VLAN_NAME", "SubNetwork.SUBNET_DESC", "SubNetwork.SUBNETDOMAIN", "GroupTaskName.TASK_NAME"});
+		query.addJoin(new Join("SubNetwork", "TreeToSubNet", new String[] {"NETID"}, new String[] {"NETID"}, Join.LEFT_JOIN));
+		query.addJoin(new Join("TreeToSubNet", "TreeGroups", new String[] {"GID"}, new String[] {"GID"}, Join.LEFT_JOIN));
+		query.addJoin(new Join("SubNetwork", "GroupTaskName", new String[] {"TASK_ID"}, new String[] {"TASK_ID"}, Join.LEFT_JOIN));
+		query.addSortColumn(new SortColumn(new Column("SubNetwork", "STARTADDRINLONG"), true));
+		return getRecords(query, new String[] {"group-name", "subnet-address", "subnet-mask", "scandetails", "subnet-name", "location", "vlan-name", "subnet-description", "ad-domain-name",
+				"task-name"});
+	}
 }

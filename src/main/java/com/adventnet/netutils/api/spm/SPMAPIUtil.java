@@ -9,6 +9,15 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import java.util.LinkedHashMap;
+
+import javax.servlet.http.HttpServletRequest;
+
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.SortColumn;
+import com.adventnet.ds.query.Table;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.netutils.api.ipam.IPAMAPIUtil;
@@ -312,5 +321,196 @@ public class SPMAPIUtil
 		{
 			LOGGER.log(Level.WARNING, "addSPMImportCSVDevicesIfNotAdded", ex);
 		}
+	}
+
+	// ---------------------------------------------------------------- lists of the reports
+
+	private static void addSelect(SelectQuery query, String[] columns)
+	{
+		for (String column : columns)
+		{
+			String[] parts = column.split("\\.");
+			query.addSelectColumn(new Column(parts[0], parts[1]));
+		}
+	}
+
+	/** The switch names (SPMInputConfig SWITCHNAME) of the first column of the query, or null when none. */
+	private static String[] getSwitchNames(SelectQuery query)
+	{
+		LinkedHashMap records = IPAMAPIUtil.getRecords(query, new String[] {"name"});
+		List<String> names = new ArrayList<String>();
+		for (Object record : records.values())
+		{
+			Object name = ((Map) record).get("name");
+			if (name != null && !"-".equals(name) && !names.contains(name))
+			{
+				names.add("" + name);
+			}
+		}
+		return names.isEmpty() ? null : names.toArray(new String[0]);
+	}
+
+	/** The switches of the tools mapped (OPMToSPMMapping) to the server's managed objects, or null. */
+	public String[] getSwitchNameFromMOID(Long[] moids)
+	{
+		SelectQuery query = new SelectQueryImpl(new Table("OPMToSPMMapping"));
+		query.addJoin(new Join("OPMToSPMMapping", "SPMInputConfig", new String[] {"CONFIGID"}, new String[] {"CONFIG_ID"}, Join.INNER_JOIN));
+		addSelect(query, new String[] {"SPMInputConfig.SWITCHNAME"});
+		query.setCriteria(new Criteria(new Column("OPMToSPMMapping", "MOID"), moids, 8));
+		return getSwitchNames(query);
+	}
+
+	/** The switches whose name, IP address or DNS name is one of the server's device names, or null. */
+	public String[] getSwitchesFromOPMDeviceName(String[] deviceNames)
+	{
+		SelectQuery query = new SelectQueryImpl(new Table("SPMInputConfig"));
+		query.addJoin(new Join("SPMInputConfig", "IPResources", new String[] {"SWITCH_ID"}, new String[] {"RESOURCEID"}, Join.LEFT_JOIN));
+		addSelect(query, new String[] {"SPMInputConfig.SWITCHNAME"});
+		query.setCriteria(new Criteria(new Column("SPMInputConfig", "SWITCHNAME"), deviceNames, 8)
+				.or(new Criteria(new Column("IPResources", "IPADDRESS"), deviceNames, 8))
+				.or(new Criteria(new Column("IPResources", "DNSNAME"), deviceNames, 8)));
+		return getSwitchNames(query);
+	}
+
+	/** Name of a group of the switch tree (SPMTreeGroups GROUPNAME; a prefix allowed before the number). */
+	public String getGroupName(String groupId)
+	{
+		try
+		{
+			DataObject dobj = DataAccess.get("SPMTreeGroups", new Criteria(new Column("SPMTreeGroups", "GID"), Long.valueOf(groupId.replaceAll("[^0-9]", "")), 0));
+			Row row = dobj.getRow("SPMTreeGroups");
+			return row == null ? "" : IPAMAPIUtil.getNullCheck("" + row.get("GROUPNAME"));
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "getGroupName " + groupId, ex);
+			return "";
+		}
+	}
+
+	/** Criteria on the request's switch ("switchIP"/"switchName") and group ("groupId", SPMTreeToSwitch), or null. */
+	private static Criteria getSwitchCriteria(SelectQuery query, String groupId, String switchName)
+	{
+		Criteria criteria = null;
+		if (isNotNull(switchName) && !switchName.equalsIgnoreCase("all"))
+		{
+			criteria = new Criteria(new Column("SPMInputConfig", "SWITCHNAME"), switchName.trim(), 0);
+		}
+		if (isNotNull(groupId) && groupId.replaceAll("[^0-9]", "").length() > 0)
+		{
+			query.addJoin(new Join("SPMInputConfig", "SPMTreeToSwitch", new String[] {"CONFIG_ID"}, new String[] {"CONFIG_ID"}, Join.INNER_JOIN));
+			Criteria group = new Criteria(new Column("SPMTreeToSwitch", "GID"), Long.valueOf(groupId.replaceAll("[^0-9]", "")), 0);
+			criteria = criteria == null ? group : criteria.and(group);
+		}
+		return criteria;
+	}
+
+	private static String getSwitchParameter(HttpServletRequest request)
+	{
+		String switchName = request.getParameter("switchIP");
+		return isNotNull(switchName) ? switchName : request.getParameter("switchName");
+	}
+
+	/** The ports of the request's switch or group (all when neither is given): the SPMPortReport rows. */
+	public LinkedHashMap getPortDetails(HttpServletRequest request)
+	{
+		SelectQuery query = new SelectQueryImpl(new Table("SwitchPort"));
+		query.addJoin(new Join("SwitchPort", "SPMInputConfig", new String[] {"RESOURCEID"}, new String[] {"SWITCH_ID"}, Join.INNER_JOIN));
+		query.addJoin(new Join("SwitchPort", "OpUtilsSNMPInterface", new String[] {"RESOURCEID", "IFINDEX"}, new String[] {"RESOURCEID", "IFINDEX"}, Join.LEFT_JOIN));
+		addSelect(query, new String[] {"SPMInputConfig.SWITCHNAME", "SwitchPort.IFINDEX", "SwitchPort.IFNAME", "SwitchPort.PORTNO", "SwitchPort.AVAILABILITY", "SwitchPort.OPERATIONALSTATUS",
+				"SwitchPort.ADMINSTATUS", "OpUtilsSNMPInterface.BAUDRATE", "SwitchPort.IFALIASNAME", "SwitchPort.LAST_CHANGE_TIME", "SwitchPort.LOCATION", "OpUtilsSNMPInterface.IFDESCR",
+				"OpUtilsSNMPInterface.IFMTU", "OpUtilsSNMPInterface.DUPLEX", "OpUtilsSNMPInterface.IFTYPE"});
+		query.setCriteria(getSwitchCriteria(query, request.getParameter("groupId"), getSwitchParameter(request)));
+		query.addSortColumn(new SortColumn(new Column("SPMInputConfig", "SWITCHNAME"), true));
+		query.addSortColumn(new SortColumn(new Column("SwitchPort", "IFINDEX"), true));
+		LinkedHashMap records = IPAMAPIUtil.getRecords(query, new String[] {"switch-name", "connected-port-ifindex", "connected-port-ifname", "connected-switch-port", "scan-status",
+				"operational-status", "admin-status", "connected-port-speed", "connected-port-ifalias", "status-change-time", "system-location", "connected-port-ifdesc",
+				"connected-port-ifmtu", "connected-port-duplex", "connected-port-iftype"});
+		for (Object value : records.values())
+		{
+			Map record = (Map) value;
+			record.put("status-change-time", IPAMAPIUtil.getCorrectDate("" + record.get("status-change-time")));
+			IPAMAPIUtil.updateEmptyFields(record, new String[] {"connected-mac", "connected-ip", "connected-dns", "connected-device-type", "vlan", "vlan-name", "device-type"});
+		}
+		return records;
+	}
+
+	/** The switches (of the request's group "groupId" when given) with their port summary: the SPMSwitchReport rows. */
+	public LinkedHashMap getAllSwitchSummary(HttpServletRequest request)
+	{
+		SelectQuery query = new SelectQueryImpl(new Table("SPMInputConfig"));
+		query.addJoin(new Join("SPMInputConfig", "IPResources", new String[] {"SWITCH_ID"}, new String[] {"RESOURCEID"}, Join.LEFT_JOIN));
+		query.addJoin(new Join("SPMInputConfig", "SPMSummary", new String[] {"CONFIG_ID"}, new String[] {"CONFIG_ID"}, Join.LEFT_JOIN));
+		query.addJoin(new Join("SPMInputConfig", "GroupTaskName", new String[] {"TASK_ID"}, new String[] {"TASK_ID"}, Join.LEFT_JOIN));
+		query.addJoin(new Join("SPMInputConfig", "SNMPResources", new String[] {"SWITCH_ID"}, new String[] {"RESOURCEID"}, Join.LEFT_JOIN));
+		addSelect(query, new String[] {"SPMInputConfig.SWITCHNAME", "IPResources.IPADDRESS", "IPResources.DNSNAME", "SPMSummary.TOTAL", "SPMSummary.USED", "SPMSummary.AVAILABLE",
+				"SPMSummary.TRANSIENT", "SPMInputConfig.LAST_SCAN_TIME", "SNMPResources.SYSNAME", "SPMInputConfig.REMARKS", "GroupTaskName.TASK_NAME", "SPMSummary.VLAN_COUNT",
+				"IPResources.MACADDRESS", "SNMPResources.SYSCONTACT", "SNMPResources.SYSLOCATION", "SNMPResources.SYSUPTIME"});
+		query.setCriteria(getSwitchCriteria(query, request.getParameter("groupId"), null));
+		query.addSortColumn(new SortColumn(new Column("SPMInputConfig", "SWITCHNAME"), true));
+		LinkedHashMap records = IPAMAPIUtil.getRecords(query, new String[] {"switch-name", "ip-address", "ip-to-dns", "total-count", "used-count", "available-count", "transient-count",
+				"last-scan-time", "system-name", "remarks", "task-name", "vlan-count", "mac-address", "syscontact", "system-location", "sysuptime"});
+		for (Object value : records.values())
+		{
+			Map record = (Map) value;
+			record.put("last-scan-time", IPAMAPIUtil.getCorrectDate("" + record.get("last-scan-time")));
+		}
+		return records;
+	}
+
+	/** The port history of a group's or a switch's ports (of the port with IfIndex "ifIndex" when given): the SPMHistoryReport rows. */
+	public LinkedHashMap getPortHistory(HttpServletRequest request, String groupId, String switchName, String ifIndex)
+	{
+		SelectQuery query = new SelectQueryImpl(new Table("PortHistory"));
+		query.addJoin(new Join("PortHistory", "SPMInputConfig", new String[] {"SWITCH_ID"}, new String[] {"SWITCH_ID"}, Join.INNER_JOIN));
+		addSelect(query, new String[] {"SPMInputConfig.SWITCHNAME", "PortHistory.IFINDEX", "PortHistory.PORTNO", "PortHistory.IFALIASNAME", "PortHistory.IPADDRESS",
+				"PortHistory.MACADDRESS", "PortHistory.DNSNAME", "PortHistory.DETECTEDTIME", "PortHistory.DESCRIPTION"});
+		Criteria criteria = getSwitchCriteria(query, groupId, switchName);
+		if (isNotNull(ifIndex) && CommonUtil.isNumber(ifIndex.trim()))
+		{
+			Criteria port = new Criteria(new Column("PortHistory", "IFINDEX"), Integer.valueOf(ifIndex.trim()), 0);
+			criteria = criteria == null ? port : criteria.and(port);
+		}
+		query.setCriteria(criteria);
+		query.addSortColumn(new SortColumn(new Column("PortHistory", "DETECTEDTIME"), false));
+		LinkedHashMap records = IPAMAPIUtil.getRecords(query, new String[] {"switch-name", "connected-port-ifindex", "connected-switch-port", "connected-port-ifalias", "connected-ip",
+				"connected-mac", "connected-dns", "detected-time", "description"});
+		for (Object value : records.values())
+		{
+			Map record = (Map) value;
+			record.put("detected-time", IPAMAPIUtil.getCorrectDate("" + record.get("detected-time")));
+		}
+		return records;
+	}
+
+	/** The switch alerts of the request's switch or group (all when neither is given): the SPMAlertReport rows. */
+	public LinkedHashMap getSPMAlertsDetails(HttpServletRequest request)
+	{
+		SelectQuery query = new SelectQueryImpl(new Table("SPMAlerts"));
+		query.addJoin(new Join("SPMAlerts", "SPMInputConfig", new String[] {"SWITCHCONFIGID"}, new String[] {"CONFIG_ID"}, Join.INNER_JOIN));
+		addSelect(query, new String[] {"SPMInputConfig.SWITCHNAME", "SPMAlerts.IFINDEX", "SPMAlerts.DESCRIPTION_I18NKEY", "SPMAlerts.LASTUPDATETIME", "SPMAlerts.DESCRIPTION_I18NARGS"});
+		query.setCriteria(getSwitchCriteria(query, request.getParameter("groupId"), getSwitchParameter(request)));
+		query.addSortColumn(new SortColumn(new Column("SPMAlerts", "LASTUPDATETIME"), false));
+		LinkedHashMap records = IPAMAPIUtil.getRecords(query, new String[] {"switch-name", "connected-port-ifindex", "description", "generated-time", "args"});
+		for (Object value : records.values())
+		{
+			Map record = (Map) value;
+			Object args = record.remove("args");
+			record.put("description", IPAMAPIUtil.getI18nedValue("" + record.get("description"), "-".equals(args) ? null : "" + args));
+			record.put("generated-time", IPAMAPIUtil.getCorrectDate("" + record.get("generated-time")));
+		}
+		return records;
+	}
+
+	/** Every switch with the group it is placed in: the switchTreeReport rows. */
+	public LinkedHashMap switchWithGroupName()
+	{
+		SelectQuery query = new SelectQueryImpl(new Table("SPMInputConfig"));
+		query.addJoin(new Join("SPMInputConfig", "SPMTreeToSwitch", new String[] {"CONFIG_ID"}, new String[] {"CONFIG_ID"}, Join.LEFT_JOIN));
+		query.addJoin(new Join("SPMTreeToSwitch", "SPMTreeGroups", new String[] {"GID"}, new String[] {"GID"}, Join.LEFT_JOIN));
+		query.addJoin(new Join("SPMInputConfig", "GroupTaskName", new String[] {"TASK_ID"}, new String[] {"TASK_ID"}, Join.LEFT_JOIN));
+		addSelect(query, new String[] {"SPMTreeGroups.GROUPNAME", "SPMInputConfig.SWITCHNAME", "GroupTaskName.TASK_NAME", "SPMInputConfig.SUBNETADDRESS", "SPMInputConfig.SUBNETMASK"});
+		query.addSortColumn(new SortColumn(new Column("SPMInputConfig", "SWITCHNAME"), true));
+		return IPAMAPIUtil.getRecords(query, new String[] {"group-name", "switch-name", "task-name", "subnet-address", "subnet-mask"});
 	}
 }

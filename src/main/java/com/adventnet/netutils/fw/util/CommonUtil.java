@@ -99,6 +99,13 @@ public class CommonUtil
 		return "admin";
 	}
 
+	/** True when the logged-in user is the default administrator, who sees every group of the tools. */
+	public boolean isSuperAdmin()
+	{
+		String userName = WebClientUtilities.getLoggedInUserName();
+		return userName != null && userName.equals(getDefaultAdminUser());
+	}
+
 	/** Address of this server. */
 	public static String getServerIP()
 	{

@@ -1557,4 +1557,29 @@ public class APIDBUtil
 		}
 		return list;
 	}
+
+	/**
+	 * The name of the credential mapped to the device in that credential map table (SNMPCredentialMap,
+	 * WMICredentialMap, ...: MOID to CREDENTIALID); null when none is.
+	 */
+	public String getSnmpCredentialName(Long moId, String mapTable)
+	{
+		if (moId == null || mapTable == null || !mapTable.matches("\\w+"))//No I18N
+		{
+			return null;
+		}
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT c.CREDENTIALNAME FROM " + mapTable + " m INNER JOIN CredentialManager c ON c.CREDENTIALID = m.CREDENTIALID WHERE m.MOID = ?"))//No I18N
+		{
+			ps.setLong(1, moId);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(2, "APIDBUtil.getSnmpCredentialName :: cannot read the credential of " + moId + " in " + mapTable, e);//No I18N
+			return null;
+		}
+	}
 }

@@ -918,4 +918,155 @@ public class APIUtil
 	{
 		return propertiesToJSONObject(props).toString();
 	}
+
+	// ---- device updates of discovery and wireless ----------------------------------------------
+
+	/** What setManaged returns when the object could not be managed or unmanaged. */
+	public static final int MANAGE_FAILED = 6;
+
+	/**
+	 * Whether the rediscovered device answers at another DNS name than the one stored: then prop
+	 * gets oldDnsName and newDnsName (the polls of the device move to the new one).
+	 */
+	public boolean updateDeviceDnsName(OpManagerObject opmObj, TopoAPI topoAPI, Properties prop)
+	{
+		if (opmObj == null || topoAPI == null)
+		{
+			return false;
+		}
+		String newDns = opmObj.getDnsName();
+		if (newDns == null || newDns.trim().isEmpty())
+		{
+			return false;
+		}
+		try
+		{
+			ManagedObject old = topoAPI.getByName(opmObj.getName());
+			if (!(old instanceof OpManagerObject))
+			{
+				return false;
+			}
+			String oldDns = ((OpManagerObject) old).getDnsName();
+			if (newDns.equalsIgnoreCase(oldDns))
+			{
+				return false;
+			}
+			prop.setProperty("oldDnsName", oldDns == null ? "" : oldDns);//No I18N
+			prop.setProperty("newDnsName", newDns);//No I18N
+			return true;
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(2, "APIUtil.updateDeviceDnsName :: failed for " + opmObj.getName(), e);//No I18N
+			return false;
+		}
+	}
+
+	/** Writes the serial number the agent reported into the device's serial number field. */
+	public void updateSerialNumberusingAgent(String serialNumber, String deviceName, HashMap fieldAliasNames)
+	{
+		writeSerialNumber(deviceName, serialNumber, fieldAliasNames);
+	}
+
+	/** Writes the serial number read through WMI at discovery into the device's serial number field. */
+	public void updateSerialNumberusingWMI(OpManagerObject opmObj, String deviceName, HashMap fieldAliasNames)
+	{
+		writeSerialNumber(deviceName, opmObj == null ? null : opmObj.getSerialNumber(), fieldAliasNames);
+	}
+
+	private void writeSerialNumber(String deviceName, String serialNumber, HashMap fieldAliasNames)
+	{
+		if (deviceName == null || serialNumber == null || serialNumber.trim().isEmpty() || "unknown".equalsIgnoreCase(serialNumber.trim()))//No I18N
+		{
+			return;
+		}
+		if (fieldAliasNames == null || fieldAliasNames.get("SerialNumber") == null)//No I18N
+		{
+			OpManagerLogger.printLog(2, "APIUtil :: no serial number field, the serial number of " + deviceName + " is not stored");//No I18N
+			return;
+		}
+		com.adventnet.me.opmanager.server.util.CustomFieldsDBUtil.getInstance().updateSerialNumberCustomField(deviceName, serialNumber.trim());
+	}
+
+	/**
+	 * Manages (manage true) or unmanages the device or interface of that name; returns 0, or
+	 * MANAGE_FAILED when there is no such object or the change was not stored.
+	 */
+	public int setManaged(String userName, String name, String type, boolean manage)
+	{
+		try
+		{
+			TopoAPI api = topoAPI();
+			ManagedObject mo = api == null ? null : api.getByName(name);
+			if (mo == null)
+			{
+				OpManagerLogger.printLog(2, "APIUtil.setManaged :: no " + type + " " + name);//No I18N
+				return MANAGE_FAILED;
+			}
+			if (mo.getManaged() == manage)
+			{
+				return 0;
+			}
+			mo = api.checkOut(name);
+			if (mo == null)
+			{
+				return MANAGE_FAILED;
+			}
+			mo.setManaged(manage);
+			return api.updateObject(mo, false, true) ? 0 : MANAGE_FAILED;
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(2, "APIUtil.setManaged :: failed for " + name, e);//No I18N
+			return MANAGE_FAILED;
+		}
+	}
+
+	/**
+	 * Maps the access point (name) to the SNMP credential of its controller (snmpCredentialName)
+	 * in SNMPCredentialMap.
+	 */
+	public void updateDevicePasswordForAccessPoint(Properties snmpCredential) throws Exception
+	{
+		String name = snmpCredential.getProperty("name");//No I18N
+		String credName = snmpCredential.getProperty("snmpCredentialName");//No I18N
+		OpManagerObject ap = getMO(name);
+		if (ap == null || ap.getMoID() == null || credName == null)
+		{
+			OpManagerLogger.printLog(2, "APIUtil.updateDevicePasswordForAccessPoint :: no access point " + name + " or no credential");//No I18N
+			return;
+		}
+		Long credId = com.adventnet.me.opmanager.server.util.CredentialsUtil.getInstance().getCredentialID(credName);
+		if (credId == null)
+		{
+			OpManagerLogger.printLog(2, "APIUtil.updateDevicePasswordForAccessPoint :: no credential " + credName);//No I18N
+			return;
+		}
+		DataAccess.delete("SNMPCredentialMap", new Criteria(new Column("SNMPCredentialMap", "MOID"), ap.getMoID(), 0));//No I18N
+		DataObject dobj = DataAccess.constructDataObject();
+		com.adventnet.persistence.Row row = new com.adventnet.persistence.Row("SNMPCredentialMap");//No I18N
+		row.set("MOID", ap.getMoID());//No I18N
+		row.set("CREDENTIALID", credId);//No I18N
+		dobj.addRow(row);
+		DataAccess.add(dobj);
+	}
+
+	/** Polls the status of the device of that name now. */
+	public void UpdateStatus(String name)
+	{
+		OpManagerObject mo = getMO(name);
+		if (mo == null)
+		{
+			OpManagerLogger.printLog(2, "APIUtil.UpdateStatus :: no device " + name);//No I18N
+			return;
+		}
+		try
+		{
+			mo.pollStatus();
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(2, "APIUtil.UpdateStatus :: status poll failed for " + name, e);//No I18N
+		}
+	}
 }

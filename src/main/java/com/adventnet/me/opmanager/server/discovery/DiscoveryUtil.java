@@ -92,6 +92,9 @@ public class DiscoveryUtil
 
 	public boolean addDeviceIPEnding255 = false;
 
+	/** The alarm message of a device that is up again tells how long it was down. */
+	public boolean downTimeInAlarmMessage = false;
+
 	private long monitorsTimeout = 600000L;
 
 	private int defaultPollInterval = 5;
@@ -140,6 +143,7 @@ public class DiscoveryUtil
 		discoveryRetries_SNMP = intSetting(props, "SNMP_RETRIES", discoveryRetries_SNMP);//No I18N
 		addDeviceIPEnding0 = Boolean.parseBoolean(props.getProperty("ADD_DEVICE_IP_ENDING_0", String.valueOf(addDeviceIPEnding0)));//No I18N
 		addDeviceIPEnding255 = Boolean.parseBoolean(props.getProperty("ADD_DEVICE_IP_ENDING_255", String.valueOf(addDeviceIPEnding255)));//No I18N
+		downTimeInAlarmMessage = Boolean.parseBoolean(props.getProperty("DOWNTIME_IN_ALARM_MESSAGE", String.valueOf(downTimeInAlarmMessage)));//No I18N
 		monitorsTimeout = intSetting(props, "MONITORS_TIMEOUT", (int) (monitorsTimeout / 1000)) * 1000L;//No I18N
 		defaultPollInterval = intSetting(props, "POLL_INTERVAL", defaultPollInterval);//No I18N
 	}

@@ -15,6 +15,8 @@ public class HostResourceAPI
 {
 	private static final String WMI_SQL = "SELECT mo.TYPE, c.DOMAINNAME, c.USERNAME, c.PASSWORD FROM ManagedObject mo JOIN WMICredentialMap m ON m.MOID = mo.MOID JOIN WMICredentialDetails c ON c.CREDENTIALID = m.CREDENTIALID WHERE mo.NAME = ?";//No I18N
 
+	private static final String CLI_SQL = "SELECT mo.TYPE, c.USERNAME, c.PASSWORD FROM ManagedObject mo JOIN CLICredentialMap m ON m.MOID = mo.MOID JOIN CommonCredential c ON c.CREDENTIALID = m.CREDENTIALID WHERE mo.NAME = ?";//No I18N
+
 	private static final HostResourceAPI INSTANCE = new HostResourceAPI();
 
 	private HostResourceAPI()
@@ -56,5 +58,70 @@ public class HostResourceAPI
 			OpManagerLogger.printErr(2, "HostResourceAPI.getHRDetails :: cannot read the credential of " + deviceName, e);//No I18N
 			return null;
 		}
+	}
+
+	/**
+	 * The CLI access of the device: its name, its type and the login of the CLI credential mapped to
+	 * it (CLICredentialMap); null when none is.
+	 */
+	public HRDetails getCLIDetails(String deviceName)
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(CLI_SQL))
+		{
+			ps.setString(1, deviceName);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				if (!rs.next())
+				{
+					return null;
+				}
+				HRDetails hrd = new HRDetails();
+				hrd.setAgentName(deviceName);
+				hrd.setType(rs.getString(1));
+				hrd.setUserName(rs.getString(2));
+				hrd.setPassWord(rs.getString(3));
+				return hrd;
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(2, "HostResourceAPI.getCLIDetails :: cannot read the CLI credential of " + deviceName, e);//No I18N
+			return null;
+		}
+	}
+
+	/**
+	 * How the resources of a device of that type (and vendor) are read: "wmi" for Windows, "cli" when
+	 * the host-resource commands name the type or the vendor, else "snmp".
+	 */
+	public String getHRType(String type, Long vendorID)
+	{
+		if (type == null)
+		{
+			return "snmp";//No I18N
+		}
+		if (type.toLowerCase().startsWith("windows"))//No I18N
+		{
+			return "wmi";//No I18N
+		}
+		if (hasCommands(type))
+		{
+			return "cli";//No I18N
+		}
+		if (vendorID != null && vendorID.longValue() != -1L && hasCommands(com.adventnet.me.opmanager.server.devicetype.DevicePackageHandler.getInstance().getVendorName(vendorID.longValue())))
+		{
+			return "cli";//No I18N
+		}
+		return "snmp";//No I18N
+	}
+
+	private static boolean hasCommands(String osType)
+	{
+		if (osType == null)
+		{
+			return false;
+		}
+		java.util.Properties cmds = HostResourceUtil.getInstance().getCategoryIdVsCmdForOs(osType);
+		return cmds != null && !cmds.isEmpty();
 	}
 }

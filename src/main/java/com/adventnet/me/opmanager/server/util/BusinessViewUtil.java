@@ -3,6 +3,8 @@ package com.adventnet.me.opmanager.server.util;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
@@ -43,5 +45,64 @@ public class BusinessViewUtil
 			OpManagerLogger.printErr(1, "BusinessViewUtil.isCentralUserBV :: cannot read " + bvGroupName, e);//No I18N
 			return false;
 		}
+	}
+
+	/**
+	 * The names of the managed objects in the scope of the user: the members of the business
+	 * views and groups given to the user (UserToLogicalGroup).
+	 */
+	public List<String> getScopeResourceIDs(String userName)
+	{
+		List<String> names = new ArrayList<String>();
+		String sql = "SELECT DISTINCT ManagedObject.NAME FROM ManagedObject INNER JOIN LOGICALGROUPTODEVICE ON LOGICALGROUPTODEVICE.MOID = ManagedObject.MOID"//No I18N
+				+ " INNER JOIN UserToLogicalGroup ON UserToLogicalGroup.GROUPID = LOGICALGROUPTODEVICE.GROUPID"//No I18N
+				+ " INNER JOIN AaaLogin ON AaaLogin.LOGIN_ID = UserToLogicalGroup.LOGIN_ID WHERE AaaLogin.NAME = ?";//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql))
+		{
+			ps.setString(1, userName);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					names.add(rs.getString(1));
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "BusinessViewUtil.getScopeResourceIDs :: cannot read the scope of " + userName, e);//No I18N
+		}
+		return names;
+	}
+
+	/** The ids of the business views (groups named &lt;view&gt;_bv) given to any of the users. */
+	public List<Long> getBVAssociatedToUsers(Long[] userIds)
+	{
+		List<Long> views = new ArrayList<Long>();
+		String sql = "SELECT DISTINCT LOGICALGROUP.GROUPID FROM LOGICALGROUP INNER JOIN UserToLogicalGroup ON UserToLogicalGroup.GROUPID = LOGICALGROUP.GROUPID"//No I18N
+				+ " INNER JOIN AaaLogin ON AaaLogin.LOGIN_ID = UserToLogicalGroup.LOGIN_ID WHERE AaaLogin.USER_ID = ? AND LOGICALGROUP.NAME LIKE ?";//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql))
+		{
+			for (Long userId : userIds)
+			{
+				ps.setLong(1, userId.longValue());
+				ps.setString(2, "%\\_bv");//No I18N
+				try (ResultSet rs = ps.executeQuery())
+				{
+					while (rs.next())
+					{
+						if (!views.contains(rs.getLong(1)))
+						{
+							views.add(rs.getLong(1));
+						}
+					}
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "BusinessViewUtil.getBVAssociatedToUsers :: cannot read the business views of the users", e);//No I18N
+		}
+		return views;
 	}
 }

@@ -209,4 +209,21 @@ public class GroupUserUtil
 			groups.remove(groupId);
 		}
 	}
+
+	/** Drops the interfaces (MOIDs) from every widget that shows them (WidgetMOIDDetails). */
+	public void removeWidgetIntfs(List moIds)
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("DELETE FROM WidgetMOIDDetails WHERE MOID = ?"))//No I18N
+		{
+			for (Object moId : moIds)
+			{
+				ps.setLong(1, Long.parseLong(String.valueOf(moId)));
+				ps.executeUpdate();
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "GroupUserUtil :: cannot drop the interfaces " + moIds + " from the widgets", e);//No I18N
+		}
+	}
 }

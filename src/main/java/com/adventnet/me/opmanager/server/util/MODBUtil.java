@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 import com.adventnet.nms.topodb.ManagedObject;
 
@@ -185,7 +184,7 @@ public class MODBUtil
 	}
 
 	/** Sets the added time of an access point found by its controller to now. */
-	public void updateAddedTimeForWLC(OpManagerObject obj)
+	public void updateAddedTimeForWLC(ManagedObject obj)
 	{
 		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("UPDATE OpManagerObject SET ADDED_TIME = ? WHERE NAME = ?"))//No I18N
 		{

@@ -199,6 +199,19 @@ public class OpManagerUtil
 		}
 	}
 
+	/**
+	 * A rediscovered device was updated: it is handed to the other modules as a new device is
+	 * (configuration management when addToNCM, IP address management when addToIPAM).
+	 */
+	public void notifyUpdateToOtherModule(com.adventnet.nms.topodb.TopoObject mo, boolean addToNCM, boolean addToIPAM)
+	{
+		if (!(mo instanceof com.adventnet.me.opmanager.topodb.OpManagerObject))
+		{
+			return;
+		}
+		OPMCommonTopoListener.getInstance().addDevicesToOtherModules((com.adventnet.me.opmanager.topodb.OpManagerObject) mo, String.valueOf(addToNCM), String.valueOf(addToIPAM));
+	}
+
 	/** Devices were added: the hint to add devices is no longer shown. */
 	public void handleAddDeviceMsgs()
 	{

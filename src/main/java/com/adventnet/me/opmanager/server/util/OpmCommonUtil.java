@@ -13,7 +13,9 @@ import com.adventnet.me.opmanager.utils.OpManagerLogger;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.util.FileConstants;
 import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.nms.util.PureUtils;
 import com.adventnet.start.opm.StartupHandlerUtil;
+import com.zoho.ear.encryptagent.EncryptAgent;
 import com.zoho.framework.utils.crypto.CryptoUtil;
 
 /**
@@ -175,6 +177,15 @@ public class OpmCommonUtil
 		return new File(FileConstants.FIPS_WRAPPER_CONF_FILE).exists();
 	}
 
+	/**
+	 * Whether a service pack has been applied to this installation: the upgrade writes
+	 * ppm-applied.txt into the server home when it ends (OpmPatchPostProcessor.postInstall).
+	 */
+	public boolean isPPMSetup()
+	{
+		return new File(PureUtils.rootDir + "ppm-applied.txt").exists();//No I18N
+	}
+
 	public boolean isPgsqlDB()
 	{
 		return StartupHandlerUtil.getInstance().isPgsql();
@@ -250,6 +261,21 @@ public class OpmCommonUtil
 			OpManagerLogger.printLog(4, "OpmCommonUtil.decryptPassword :: the password is not encrypted, taken as it is");//No I18N
 			return password;
 		}
+	}
+
+	/**
+	 * The password encrypted as the installation keeps it in its settings (the platform cipher
+	 * under the installation's crypt tag, the system property CryptTag), so that decryptPassword
+	 * gives it back.
+	 */
+	public static String encryptPassword(String password) throws Exception
+	{
+		String cryptTag = System.getProperty("CryptTag");//No I18N
+		if (cryptTag == null)
+		{
+			throw new IllegalStateException("No CryptTag is set for this installation");//No I18N
+		}
+		return EncryptAgent.getInstance().encrypt(cryptTag, password);
 	}
 
 	// ---- MSSQL monitors -------------------------------------------------------------------------
