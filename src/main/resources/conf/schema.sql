@@ -4900,3 +4900,8 @@ CREATE TABLE IF NOT EXISTS IPResourcesExt (
 );
 -- netutils (reports API): reserved (static) flag of an address, 1 = reserved (IPAMAPIGetQuery.getReservedStaticIPSelectQuery; texts in IntegerCategorySet "IPResources_RESERVED")
 ALTER TABLE IPResources ADD COLUMN IF NOT EXISTS RESERVED INTEGER DEFAULT 0;
+-- logical-group settings, a name/value pair a row (LogicalGroupUtil.getGroupSettingsProps, e.g. SMART_GROUPING)
+CREATE TABLE IF NOT EXISTS GroupSettings (
+	PROPNAME VARCHAR(250) PRIMARY KEY,
+	PROPVAL VARCHAR(250)
+);

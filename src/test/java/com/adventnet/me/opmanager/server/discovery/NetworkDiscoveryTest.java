@@ -1,0 +1,65 @@
+package com.adventnet.me.opmanager.server.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.me.opmanager.topodb.OpManagerObject;
+import com.adventnet.nms.startnms.NmsService;
+import com.adventnet.nms.topodb.TopoDB;
+import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.snmp.LocalSnmpd;
+import java.util.Properties;
+import org.junit.Test;
+
+/** A single-device discovery with an SNMP credential adds the local agent as an SNMP device with its system OID. */
+public class NetworkDiscoveryTest {
+
+	@Test
+	public void snmpDeviceIsDiscoveredAndAdded() throws Exception {
+		LocalSnmpd agent = LocalSnmpd.start();
+		// the logical groups that discovery applies wait for the topology and poll APIs of the running NmsService
+		NmsService service = new NmsService();
+		service.create(null);
+		service.start();
+		if (NmsUtil.relapi == null) {
+			NmsUtil.relapi = new com.adventnet.nms.store.relational.RelationalAPI();
+		}
+		RelationalAPI db = RelationalAPI.getInstance();
+		db.execute("DELETE FROM CredentialManager WHERE CREDENTIALNAME = 'nd-test-cred'");
+		db.execute("INSERT INTO CredentialManager (CREDENTIALNAME) VALUES ('nd-test-cred')");
+		db.execute("INSERT INTO SnmpCredentialDetails (CREDENTIALID, READCOMMUNITY, WRITECOMMUNITY, PORT, TIMEOUT, RETRIES) SELECT CREDENTIALID, 'public', 'private', " + agent.port + ", 2, 0 FROM CredentialManager WHERE CREDENTIALNAME = 'nd-test-cred'");
+		for (String table : new String[] {"ManagedObject", "OpManagerObject", "IpAddress", "SnmpNode", "Node", "TopoObject"}) {
+			db.execute("DELETE FROM " + table + " WHERE NAME IN (SELECT NAME FROM TopoObject WHERE IPADDRESS = '127.0.0.1')");
+		}
+		TopoDB topo = new TopoDB();
+		Object previous = NmsUtil.getAPI("TopoAPI");
+		NmsUtil.setAPI("TopoAPI", topo);
+		try {
+			Properties props = new Properties();
+			props.setProperty("discoveryType", "singledevice");
+			props.setProperty("rangeDetails", "FromIP=127.0.0.1");
+			props.setProperty("credentialNames", "nd-test-cred");
+			props.setProperty("netmask", "255.255.255.0");
+			props.setProperty("ipVersion", "4");
+			NetworkDiscovery.getInstance().invokeNetworkDiscovery(props);
+
+			String name = topo.getNodeNameByIP("127.0.0.1");
+			assertNotNull(name);
+			OpManagerObject dev = (OpManagerObject) topo.getByName(name);
+			assertTrue(dev.getIsSNMP());
+			assertEquals(".1.3.6.1.4.1.8072.3.2.10", dev.getSysOID().startsWith(".") ? dev.getSysOID() : "." + dev.getSysOID());
+		} finally {
+			String name = topo.getNodeNameByIP("127.0.0.1");
+			if (name != null) {
+				topo.deleteObjectAndSubElements(name);
+			}
+			NmsUtil.setAPI("TopoAPI", previous);
+			db.execute("DELETE FROM CredentialManager WHERE CREDENTIALNAME = 'nd-test-cred'");
+			agent.stop();
+			service.stop();
+			service.destroy();
+		}
+	}
+}
