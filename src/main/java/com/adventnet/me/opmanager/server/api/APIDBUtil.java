@@ -3,6 +3,7 @@ package com.adventnet.me.opmanager.server.api;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1124,6 +1125,25 @@ public class APIDBUtil
 			params.addAll(values);
 			return this;
 		}
+
+		/** The statement of the text with the values bound. */
+		PreparedStatement prepare(Connection con) throws SQLException
+		{
+			PreparedStatement ps = con.prepareStatement(text.toString());
+			try
+			{
+				for (int i = 0; i < params.size(); i++)
+				{
+					ps.setObject(i + 1, params.get(i));
+				}
+			}
+			catch (SQLException e)
+			{
+				ps.close();
+				throw e;
+			}
+			return ps;
+		}
 	}
 
 	/** The devices (nodes) of the inventory: m ManagedObject, o OpManagerObject, v VendorDetails. */
@@ -1237,12 +1257,8 @@ public class APIDBUtil
 	private static Map<Object, Integer> counts(Sql sql)
 	{
 		Map<Object, Integer> map = new LinkedHashMap<Object, Integer>();
-		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql.text.toString()))
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = sql.prepare(con))
 		{
-			for (int i = 0; i < sql.params.size(); i++)
-			{
-				ps.setObject(i + 1, sql.params.get(i));
-			}
 			try (ResultSet rs = ps.executeQuery())
 			{
 				while (rs.next())
@@ -1261,12 +1277,8 @@ public class APIDBUtil
 
 	private static int count(Sql sql)
 	{
-		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql.text.toString()))
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = sql.prepare(con))
 		{
-			for (int i = 0; i < sql.params.size(); i++)
-			{
-				ps.setObject(i + 1, sql.params.get(i));
-			}
 			return getInstance().execAndReturnCount(ps);
 		}
 		catch (Exception e)
@@ -1389,12 +1401,8 @@ public class APIDBUtil
 	{
 		Sql sql = interfaceQuery("SELECT s.PHYSMEDIA, i.STATUS, COUNT(*)", categoryList, classification, customerID, regionID).add(" GROUP BY s.PHYSMEDIA, i.STATUS ORDER BY s.PHYSMEDIA, i.STATUS");//No I18N
 		Map<String, Map<Integer, Integer>> map = new LinkedHashMap<String, Map<Integer, Integer>>();
-		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql.text.toString()))
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = sql.prepare(con))
 		{
-			for (int i = 0; i < sql.params.size(); i++)
-			{
-				ps.setObject(i + 1, sql.params.get(i));
-			}
 			try (ResultSet rs = ps.executeQuery())
 			{
 				while (rs.next())
@@ -1476,12 +1484,8 @@ public class APIDBUtil
 		probe(sql, "m.PROBEID", customerID, regionID);//No I18N
 		sql.add(" GROUP BY bv.BUSS_NAME, bv.BUSS_ID ORDER BY bv.BUSS_NAME");//No I18N
 		List list = new ArrayList();
-		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql.text.toString()))
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = sql.prepare(con))
 		{
-			for (int i = 0; i < sql.params.size(); i++)
-			{
-				ps.setObject(i + 1, sql.params.get(i));
-			}
 			try (ResultSet rs = ps.executeQuery())
 			{
 				while (rs.next())
@@ -1533,12 +1537,8 @@ public class APIDBUtil
 		scope(sql, "m.MOID");//No I18N
 		sql.add(" GROUP BY m.NAME, m.DISPLAYNAME ORDER BY COUNT(*) DESC, m.NAME LIMIT 10");//No I18N
 		List list = new ArrayList();
-		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql.text.toString()))
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = sql.prepare(con))
 		{
-			for (int i = 0; i < sql.params.size(); i++)
-			{
-				ps.setObject(i + 1, sql.params.get(i));
-			}
 			try (ResultSet rs = ps.executeQuery())
 			{
 				while (rs.next())
