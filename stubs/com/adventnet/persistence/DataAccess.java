@@ -127,7 +127,7 @@ public final class DataAccess {
 					boolean any = false;
 					for (int i = 0; i < cols.size(); i++) {
 						if (tableOf.get(i).equals(alias)) {
-							Object v = rs.getObject(i + 1);
+							Object v = value(rs, i + 1);
 							any |= v != null;
 							row.load(nameOf.get(i), v);
 						}
@@ -165,19 +165,43 @@ public final class DataAccess {
 		return get(q);
 	}
 
-	/** The rows of a table whose columns hold the values set in the condition row (its key, typically). */
+	/** The rows of a table whose columns hold the values set in the condition row (its key, typically; see get(String, List)). */
 	public static DataObject get(String tableName, Row condition) throws DataAccessException {
+		if (!condition.getTableName().equalsIgnoreCase(tableName)) {
+			return get(tableName, java.util.Collections.singletonList(condition));
+		}
 		return get(tableName, QueryConstructor.formCriteria(condition));
 	}
 
-	/** The rows of a table that hold the values set in any of the condition rows (their keys, typically). */
+	/**
+	 * The rows of a table that hold the values set in any of the condition rows (their keys, typically). A condition
+	 * row of another table (a dominant table's key row, say) selects the rows of the table related to it along a
+	 * foreign key.
+	 */
 	public static DataObject get(String tableName, List conditions) throws DataAccessException {
 		Criteria c = null;
+		List<String> tables = new ArrayList<>();
+		tables.add(tableName);
 		for (Object r : conditions) {
+			String t = ((Row) r).getTableName();
+			if (tables.stream().noneMatch(t::equalsIgnoreCase)) {
+				tables.add(t);
+			}
 			Criteria e = QueryConstructor.formCriteria((Row) r);
 			c = c == null ? e : c.or(e);
 		}
-		return c == null ? constructDataObject() : get(tableName, c);
+		if (c == null) {
+			return constructDataObject();
+		}
+		if (tables.size() == 1) {
+			return get(tableName, c);
+		}
+		SelectQuery q = QueryConstructor.get(tables, tables.subList(1, tables.size()), c);
+		for (Column col : new ArrayList<>(q.getSelectColumns())) {
+			q.removeSelectColumn(col);
+		}
+		q.addSelectColumn(new Column(tableName, "*"));
+		return get(q);
 	}
 
 	/** The rows of the listed tables matching the criteria, the tables joined along their foreign keys. */
@@ -552,6 +576,26 @@ public final class DataAccess {
 		List<Object> values = new ArrayList<>();
 		List<UniqueValueHolder> own = new ArrayList<>();
 		for (Map.Entry<String, Object> e : r.rawValues().entrySet()) {
+			// the row's own generated value, given to another of its columns too (RESOURCENAME = RESOURCEID, say):
+			// taken from the column's sequence before the insert
+			Object v = e.getValue();
+			String col = r.nameOf(e.getKey());
+			if (!(v instanceof UniqueValueHolder) || ((UniqueValueHolder) v).getValue() != null || ((UniqueValueHolder) v).isFor(r.getTableName(), col)) {
+				continue;
+			}
+			for (Map.Entry<String, Object> g : r.rawValues().entrySet()) {
+				String gen = r.nameOf(g.getKey());
+				if (g.getValue() == v && ((UniqueValueHolder) v).isFor(r.getTableName(), gen)) {
+					try (PreparedStatement ps = prepare(c, "SELECT nextval(pg_get_serial_sequence(?, ?))",
+							java.util.Arrays.asList(r.getTableName().toLowerCase(), gen.toLowerCase()));
+							ResultSet rs = ps.executeQuery()) {
+						rs.next();
+						((UniqueValueHolder) v).setValue(rs.getObject(1));
+					}
+				}
+			}
+		}
+		for (Map.Entry<String, Object> e : r.rawValues().entrySet()) {
 			String col = r.nameOf(e.getKey());
 			Object v = e.getValue();
 			if (v instanceof UniqueValueHolder) {
@@ -583,7 +627,7 @@ public final class DataAccess {
 			ResultSetMetaData md = rs.getMetaData();
 			for (int i = 1; i <= md.getColumnCount(); i++) {
 				ColumnDefinition cd = td.getColumnDefinitionByName(md.getColumnName(i));
-				Object v = rs.getObject(i);
+				Object v = value(rs, i);
 				r.load(cd == null ? md.getColumnName(i) : cd.getColumnName(), v);
 				for (UniqueValueHolder h : own) {
 					if (cd != null && h.isFor(r.getTableName(), cd.getColumnName())) {
@@ -653,6 +697,12 @@ public final class DataAccess {
 			}
 			first = false;
 		}
+	}
+
+	/** A column's value as read; a BLOB (bytea) is handed out as a stream of its bytes, as the platform does. */
+	private static Object value(ResultSet rs, int column) throws SQLException {
+		Object v = rs.getObject(column);
+		return v instanceof byte[] ? new java.io.ByteArrayInputStream((byte[]) v) : v;
 	}
 
 	private static PreparedStatement prepare(Connection c, String sql, List<Object> values) throws SQLException {

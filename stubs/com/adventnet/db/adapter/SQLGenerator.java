@@ -387,6 +387,17 @@ public class SQLGenerator {
 			return;
 		}
 		if (c.getFunction() != null || c.isDistinct()) {
+			// the platform answers a count as an Integer and a sum in the type of its column (its callers cast them
+			// so); PostgreSQL's count is a bigint, its sum of an integer a bigint and of a bigint a numeric
+			String cast = "COUNT".equals(c.getFunction()) ? "INTEGER" : null;
+			if ("SUM".equals(c.getFunction()) && c.getBaseColumn() != null) {
+				ColumnDefinition cd = definition(sql, c.getBaseColumn().getTableAlias(), c.getBaseColumn().getColumnName());
+				int type = cd == null ? java.sql.Types.OTHER : cd.getSQLType();
+				cast = type == java.sql.Types.INTEGER ? "INTEGER" : type == java.sql.Types.BIGINT ? "BIGINT" : null;
+			}
+			if (cast != null) {
+				sql.append("CAST(");
+			}
 			if (c.getFunction() != null) {
 				sql.append(c.getFunction());
 			}
@@ -397,6 +408,9 @@ public class SQLGenerator {
 			Column b = c.getBaseColumn() != null && c.getBaseColumn().isDistinct() ? c.getBaseColumn().getBaseColumn() : c.getBaseColumn();
 			column(sql, b);
 			sql.append(")");
+			if (cast != null) {
+				sql.append(" AS ").append(cast).append(")");
+			}
 			return;
 		}
 		String name = columnName(sql, c);
@@ -471,6 +485,21 @@ public class SQLGenerator {
 		case Types.TIMESTAMP:
 			// times are often given as milliseconds
 			return v instanceof Long ? new Timestamp((Long) v) : v;
+		case Types.BINARY:
+		case Types.VARBINARY:
+		case Types.LONGVARBINARY:
+			// a BLOB is written from its text or from a stream of its bytes
+			if (v instanceof String) {
+				return ((String) v).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			}
+			if (v instanceof java.io.InputStream) {
+				try {
+					return ((java.io.InputStream) v).readAllBytes();
+				} catch (java.io.IOException e) {
+					throw new IllegalArgumentException("Cannot read the value for column " + cd.getColumnName(), e);
+				}
+			}
+			return v;
 		default:
 			return v;
 		}

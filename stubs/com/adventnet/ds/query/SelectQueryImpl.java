@@ -36,8 +36,9 @@ public class SelectQueryImpl implements SelectQuery {
 		selectColumns.remove(column);
 	}
 
+	/** A copy of the select columns: callers remove columns from the query while they go through it. */
 	public List<Column> getSelectColumns() {
-		return selectColumns;
+		return new ArrayList<>(selectColumns);
 	}
 
 	public void addJoin(Join join) {

@@ -16,7 +16,6 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -53,8 +52,7 @@ public final class QueryUtil {
 		if (d.isEmpty()) {
 			throw new DataAccessException("No select query with QUERYID " + queryId);
 		}
-		byte[] bytes = (byte[]) d.getFirstValue("SelectQuery", "QUERY");
-		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
+		try (ObjectInputStream in = new ObjectInputStream((java.io.InputStream) d.getFirstValue("SelectQuery", "QUERY"))) {
 			return (SelectQuery) in.readObject();
 		} catch (IOException | ClassNotFoundException e) {
 			throw new DataAccessException("Cannot read select query " + queryId + ": " + e.getMessage(), e);

@@ -58,7 +58,7 @@ public class MELongRangeQuery extends MultiTermQuery {
         private long max;
         
         private MEFilteredTermsEnum(TermsEnum tenum, long min, long max) {
-            super(tenum);
+            super(tenum, false);
             this.min = min;
             this.max = max;
             // Example: max 2500 gives 4.

@@ -13,4 +13,7 @@ public interface FileAccessAPI
 	public InputStream readFile(String path) throws IOException;
 
 	public void writeFile(String path, byte[] content) throws IOException;
+
+	/** Deletes the file; false when it could not be deleted. */
+	public boolean deleteFile(String path) throws IOException;
 }

@@ -30,6 +30,12 @@ public class FileAccessUtil
 		{
 			writeFileInServer(path, content);
 		}
+
+		public boolean deleteFile(String path) throws IOException
+		{
+			File f = new File(path);
+			return !f.exists() || f.delete();
+		}
 	};
 
 	public static FileAccessAPI getFileAccessAPI()

@@ -382,6 +382,74 @@ public class RESTApiQueryUtil
 		return toList(ComplianceUtil.getInstance().getResourcesForDeviceGroup(deviceGroupId, loginId));
 	}
 
+	/**
+	 * Sets what the login may reach in configuration management: the restrictions named in
+	 * privileges (ncmRestricted; "Administrator" there means unrestricted, a role name the role the
+	 * account has already) are granted to its account, and its devices (NCMUserDevicesInfo) become those of
+	 * deviceIds, or of the device groups of groupIds when isGroup (both comma-separated); with
+	 * neither it is not limited to some devices.
+	 */
+	public void updateDevicesForUser(Long loginId, boolean isGroup, String groupIds, String deviceIds, ArrayList privileges, String userName, String ipAddress) throws Exception
+	{
+		DataObject accountDO = DataAccess.get("AaaAccount", new Criteria(new Column("AaaAccount", "LOGIN_ID"), loginId, QueryConstants.EQUAL));
+		Object accountId = accountDO.isEmpty() ? null : accountDO.getFirstValue("AaaAccount", "ACCOUNT_ID");
+		if(accountId != null && privileges != null)
+		{
+			DataObject roles = new WritableDataObject();
+			for(Object privilege : privileges)
+			{
+				if(!com.adventnet.me.itom.framework.usermgmnt.ITOMAAAUtil.RESTRICTION_PERMISSIONS.contains(String.valueOf(privilege)))
+				{
+					continue;
+				}
+				Long roleId = com.adventnet.me.itom.framework.usermgmnt.ITOMAAAUtil.getRoleOrPermissionId(String.valueOf(privilege));
+				Criteria granted = new Criteria(new Column("AaaAuthorizedRole", "ACCOUNT_ID"), accountId, QueryConstants.EQUAL).and(new Criteria(new Column("AaaAuthorizedRole", "ROLE_ID"), roleId, QueryConstants.EQUAL));
+				if(roleId != null && DataAccess.get("AaaAuthorizedRole", granted).isEmpty())
+				{
+					Row role = new Row("AaaAuthorizedRole");
+					role.set("ACCOUNT_ID", accountId);
+					role.set("ROLE_ID", roleId);
+					roles.addRow(role);
+				}
+			}
+			DataAccess.add(roles);
+		}
+		DataAccess.delete("NCMUserDevicesInfo", new Criteria(new Column("NCMUserDevicesInfo", "LOGIN_ID"), loginId, QueryConstants.EQUAL));
+		List<Long> resources = new ArrayList<Long>();
+		String ids = isGroup ? groupIds : deviceIds;
+		if(ids == null || ids.trim().isEmpty())
+		{
+			LOGGER.log(Level.INFO, "All devices for the login {0} ({1}, from {2})", new Object[]{loginId, userName, ipAddress});
+			return;
+		}
+		for(String id : ids.split(","))
+		{
+			Long value = Long.valueOf(id.trim());
+			if(isGroup)
+			{
+				for(Object resource : getAssociatedResourceIdsForUser(value, loginId))
+				{
+					resources.add(Long.valueOf(String.valueOf(resource)));
+				}
+			}
+			else
+			{
+				resources.add(value);
+			}
+		}
+		SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
+		sq.addSelectColumn(new Column("NCMResource", "*"));
+		sq.setCriteria(new Criteria(new Column("NCMResource", "RESOURCEID"), resources.toArray(new Long[0]), QueryConstants.IN));
+		DataObject scope = new WritableDataObject();
+		Row query = QueryUtil.addSelectQueryIntoDO(sq, scope);
+		Row userDevices = new Row("NCMUserDevicesInfo");
+		userDevices.set("LOGIN_ID", loginId);
+		userDevices.set("QUERY_ID", query.get("QUERYID"));
+		scope.addRow(userDevices);
+		DataAccess.add(scope);
+		LOGGER.log(Level.INFO, "{0} devices for the login {1} ({2}, from {3})", new Object[]{resources.size(), loginId, userName, ipAddress});
+	}
+
 	public String getHostNameForResourceID(Long resourceId)
 	{
 		try
@@ -465,6 +533,45 @@ public class RESTApiQueryUtil
 		{
 			LOGGER.log(Level.SEVERE, "Unable to read the managed state of " + ipAddress, e);
 			return false;
+		}
+	}
+
+	/**
+	 * Gives the monitored device moName (else the one at ipAddress) the monitors of its device
+	 * template when it has no poll yet, so that a device the module added is monitored too.
+	 */
+	public void addPollToOPM(String ipAddress, String moName)
+	{
+		try
+		{
+			com.adventnet.nms.topodb.TopoAPI topoAPI = (com.adventnet.nms.topodb.TopoAPI) NmsUtil.getAPI("TopoAPI");
+			com.adventnet.nms.topodb.ManagedObject mo = moName != null ? topoAPI.getByName(moName) : null;
+			if(mo == null && ipAddress != null)
+			{
+				mo = topoAPI.getByName(ipAddress);
+			}
+			if(mo == null)
+			{
+				LOGGER.log(Level.INFO, "addPollToOPM :: {0} is not monitored", ipAddress);
+				return;
+			}
+			long polls = 0;
+			try(java.sql.Connection con = com.adventnet.db.api.RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT COUNT(*) FROM PolledData WHERE AGENT = ?"))
+			{
+				ps.setString(1, mo.getName());
+				try(ResultSet rs = ps.executeQuery())
+				{
+					polls = rs.next() ? rs.getLong(1) : 0;
+				}
+			}
+			if(polls == 0)
+			{
+				com.adventnet.me.opmanager.server.util.OIDDataUtil.getInstance().addPoll(mo);
+			}
+		}
+		catch(Exception e)
+		{
+			LOGGER.log(Level.SEVERE, "addPollToOPM :: monitors not added to " + moName + " (" + ipAddress + ")", e);
 		}
 	}
 
@@ -989,7 +1096,7 @@ public class RESTApiQueryUtil
 			throw new com.adventnet.ncm.NCMException("Template " + templateId + " not found");
 		}
 		Row row = dobj.getFirstRow("NCMTemplate");
-		String contents = row.get("TEMPLATE_CONTENTS") == null ? "" : String.valueOf(row.get("TEMPLATE_CONTENTS"));
+		String contents = new String(com.adventnet.ncm.versioning.utils.VersionUtils.toBytes(row.get("TEMPLATE_CONTENTS")), StandardCharsets.UTF_8);
 		details.put("templateName", row.get("TEMPLATE_NAME"));
 		details.put("templateType", row.get("TEMPLATE_TYPE"));
 		details.put("TEMPLATE_CONTENTS", contents);
@@ -1451,6 +1558,36 @@ public class RESTApiQueryUtil
 			values = new Long[]{-1L};
 		}
 		return new Criteria(new Column("NCMResource", "RESOURCEID"), values, QueryConstants.IN);
+	}
+
+	/**
+	 * The compliance summary of the devices the user may see (of the device group when
+	 * deviceGroupId is above 0), as the dashboard counts it: one map per status with its "label"
+	 * (compliant, violation, data not available) and "value" (the number of devices).
+	 */
+	public List complianceCountforOPM(Long loginId, long deviceGroupId) throws Exception
+	{
+		List<Object> ids = new ArrayList<>(com.adventnet.ncm.util.NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(loginId).keySet());
+		if(deviceGroupId > 0)
+		{
+			ids.retainAll(getAssociatedResourceIdsForUser(deviceGroupId, loginId));
+		}
+		Long[] values = getAsLongArray(ids);
+		if(values.length == 0)
+		{
+			values = new Long[]{-1L};
+		}
+		Map counts = new com.adventnet.ncm.api.impl.DashboardRESTApiModule().complianceCount(values, loginId);
+		org.json.JSONArray data = (org.json.JSONArray) counts.get("Data");
+		List summary = new ArrayList();
+		for(int i = 0; i < data.length(); i++)
+		{
+			Map entry = new LinkedHashMap();
+			entry.put("label", data.getJSONArray(i).get(0));
+			entry.put("value", data.getJSONArray(i).get(1));
+			summary.add(entry);
+		}
+		return summary;
 	}
 
 	/**
@@ -3499,5 +3636,53 @@ public class RESTApiQueryUtil
 			NCMServerUtil.closeConnection(conn);
 		}
 		return rows;
+	}
+
+	// ---- report builder: NCM reports of the devices given as a quoted list ('a','b'), by name or address ----
+
+	/** Inventory of the devices: name, address, type, vendor series, model, OS, serial number. */
+	public String getReportBuilderInventoryQuery(String resources)
+	{
+		return "SELECT RESOURCENAME, ADDRESS, DISPLAYTYPE, SERIES, MODEL, OSTYPE, OSVERSION, SERIALNUMBER, SYSTEMLOCATION, SYSTEMCONTACT FROM NCMResource WHERE " + resourceCriteria("NCMResource", resources) + " ORDER BY RESOURCENAME";//No I18N
+	}
+
+	/** The operations run on the devices, newest first. */
+	public String getReportBuilderDeviceAuditQuery(String resources)
+	{
+		return "SELECT NCMResource.RESOURCENAME, NCMOperationAudit.OPERATION, NCMOperationAudit.OPERATIONSTATUS, NCMOperationAudit.INVOKEDBY, NCMOperationAudit.EXECUTEDON, NCMOperationAudit.MESSAGE FROM NCMOperationAudit INNER JOIN NCMResource ON NCMResource.RESOURCEID = NCMOperationAudit.RESOURCEID WHERE " + resourceCriteria("NCMResource", resources) + " ORDER BY NCMOperationAudit.EXECUTEDON DESC";//No I18N
+	}
+
+	/** The PCI review state of the devices' configuration changes (not reviewed when none is kept). */
+	public String getReportBuilderPCIReviewQuery(String resources)
+	{
+		return "SELECT NCMResource.RESOURCENAME, NCMResource.ADDRESS, COALESCE(NCMPCIReviewStateHolder.REVIEW_STATE, 'Not Reviewed') AS REVIEW_STATE FROM NCMResource LEFT JOIN NCMPCIReviewStateHolder ON NCMPCIReviewStateHolder.RESOURCEID = NCMResource.RESOURCEID WHERE " + resourceCriteria("NCMResource", resources) + " ORDER BY NCMResource.RESOURCENAME";//No I18N
+	}
+
+	/** The compliance state of the devices, with the policies they are checked against. */
+	public String getReportBuilderComplianceQuery(String resources)
+	{
+		return "SELECT NCMResource.RESOURCENAME, NCMResource.ADDRESS, NCMCompliancePolicy.COMPPOLICY_NAME, NCMResourceCompStatus.COMPLIANCE_STATUS, NCMResourceCompStatus.LAST_CHECKED_TIME FROM NCMResource LEFT JOIN NCMPolicyResourceMap ON NCMPolicyResourceMap.RESOURCEID = NCMResource.RESOURCEID LEFT JOIN NCMCompliancePolicy ON NCMCompliancePolicy.COMPPOLICY_ID = NCMPolicyResourceMap.COMPPOLICY_ID LEFT JOIN NCMResourceCompStatus ON NCMResourceCompStatus.RESOURCEID = NCMResource.RESOURCEID WHERE " + resourceCriteria("NCMResource", resources) + " ORDER BY NCMResource.RESOURCENAME, NCMCompliancePolicy.COMPPOLICY_NAME";//No I18N
+	}
+
+	/** The configuration versions backed up of the devices: file type, version, time, change type and who changed it, newest first. */
+	public String getReportBuilderBackupChangesQuery(String resources)
+	{
+		return "SELECT NCMResource.RESOURCENAME, NCMConfigFile.FILE_TYPE, NCMVersion.VERSION_NO, NCMVersion.TIMESTAMP, NCMVersion.CHANGE_TYPE, NCMVersion.CHANGED_BY, NCMVersion.ANNOTATION FROM NCMResource INNER JOIN NCMResourceConfigFile ON NCMResourceConfigFile.RESOURCEID = NCMResource.RESOURCEID INNER JOIN NCMConfigFile ON NCMConfigFile.FILE_ID = NCMResourceConfigFile.FILE_ID INNER JOIN NCMConfigFileVersion ON NCMConfigFileVersion.FILE_ID = NCMConfigFile.FILE_ID INNER JOIN NCMVersion ON NCMVersion.VERSION_ID = NCMConfigFileVersion.VERSION_ID WHERE " + resourceCriteria("NCMResource", resources) + " ORDER BY NCMVersion.TIMESTAMP DESC";//No I18N
+	}
+
+	/** End of sale, support, engineering and contract renewal of the devices. */
+	public String getEOLQuery(String resources)
+	{
+		return "SELECT NCMDeviceEOL.RESOURCENAME, NCMResource.ADDRESS, NCMDeviceEOL.SERIES, NCMDeviceEOL.MODEL, NCMDeviceEOL.ENDOFSALEDATE, NCMDeviceEOL.ENDOFSUPPORTDATE, NCMDeviceEOL.ENDOFENGINEERINGDATE, NCMDeviceEOL.ENDOFCONTACTRENEWALDATE FROM NCMDeviceEOL INNER JOIN NCMResource ON NCMResource.RESOURCEID = NCMDeviceEOL.RESOURCEID WHERE " + resourceCriteria("NCMResource", resources) + " ORDER BY NCMDeviceEOL.RESOURCENAME";//No I18N
+	}
+
+	/** The devices of a quoted list (as NCMServerUtil.addColumnWithSingleQuotes makes it), by name or address. */
+	private static String resourceCriteria(String table, String resources)
+	{
+		if (!resources.matches("\\s*'([^']|'')*'(\\s*,\\s*'([^']|'')*')*\\s*"))//No I18N
+		{
+			throw new IllegalArgumentException("Not a quoted list of devices: " + resources);//No I18N
+		}
+		return "(" + table + ".RESOURCENAME IN (" + resources + ") OR " + table + ".ADDRESS IN (" + resources + ")) AND " + table + ".MARKED_FOR_DELETE IS NOT TRUE";//No I18N
 	}
 }

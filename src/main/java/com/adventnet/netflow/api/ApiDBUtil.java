@@ -136,6 +136,26 @@ public class ApiDBUtil
 		return list;
 	}
 
+	/**
+	 * The module a dashboard widget (its WidgetAssociation id) belongs to: the MODULE of its
+	 * WidgetType (NFA for the flow widgets); null when it has none.
+	 */
+	public String getProductName(Long widgetAssocId)
+	{
+		return DBQueryUtil.getInstance().executeQueryForSingleValue("select WidgetType.MODULE from WidgetAssociation join Widget on Widget.WIDGETID = WidgetAssociation.WIDGETID join WidgetType on WidgetType.TYPEID = Widget.TYPEID where WidgetAssociation.ASSOCIATIONID = ?", params(widgetAssocId));
+	}
+
+	/**
+	 * Whether a heat map widget (its WidgetAssociation id) shows the access points of the wireless
+	 * controllers: its heatMapType parameter (AddnlReportParams) is WLC.
+	 */
+	public boolean isWlcHeatMap(Long widgetAssocId)
+	{
+		LinkedList p = params(widgetAssocId);
+		p.add("heatMapType");
+		return "WLC".equalsIgnoreCase(DBQueryUtil.getInstance().executeQueryForSingleValue("select VALUECOLUMN from AddnlReportParams where ID = ? and KEYCOLUMN = ?", p));
+	}
+
 	private static LinkedList params(Object first)
 	{
 		LinkedList p = new LinkedList();

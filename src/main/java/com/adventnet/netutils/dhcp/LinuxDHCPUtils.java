@@ -297,7 +297,7 @@ public class LinuxDHCPUtils {
                     Properties leased = new Properties();
                     if (leaseInfo.indexOf("ends ") != -1) {
                         String leaseExpiry = leaseInfo.substring(leaseInfo.indexOf("ends ") + 4, leaseInfo.indexOf(";", leaseInfo.indexOf("ends ") + 4));
-                        leaseExpiry = leaseExpiry.substring(leaseInfo.indexOf(" "));
+                        leaseExpiry = leaseExpiry.substring(leaseExpiry.indexOf(" ", 1));
                         DateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ENGLISH);
                         Date date = format.parse(leaseExpiry);
                         long lease = date.getTime();

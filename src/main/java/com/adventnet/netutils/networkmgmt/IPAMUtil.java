@@ -421,31 +421,31 @@ public class IPAMUtil
 				else if (strOSName.contains("2003"))
 					return "Windows Server 2003";
 				else if (strOSName.contains("2008")) {
-					if (strOSName.contains("Standard")) {
-						if (strOSName.contains("R2"))
+					if (strOSName.contains("standard")) {
+						if (strOSName.contains("r2"))
 							return "Windows Server 2008 R2 Standard";
 						else
 							return "Windows Server 2008 Standard";
-					} else if (strOSName.contains("Enterprise")) {
-						if (strOSName.contains("R2"))
+					} else if (strOSName.contains("enterprise")) {
+						if (strOSName.contains("r2"))
 							return "Windows Server 2008 R2 Enterprise";
 						else
 							return "Windows Server 2008 Enterprise";
 					} else
 						return "Windows Server 2008";
 				} else if (strOSName.contains("2012")) {
-					if (strOSName.contains("Standard")) {
-						if (strOSName.contains("R2"))
+					if (strOSName.contains("standard")) {
+						if (strOSName.contains("r2"))
 							return "Windows Server 2012 R2 Standard";
 						else
 							return "Windows Server 2012 Standard";
-					} else if (strOSName.contains("Datacenter")) {
-						if (strOSName.contains("R2"))
+					} else if (strOSName.contains("datacenter")) {
+						if (strOSName.contains("r2"))
 							return "Windows Server 2012 R2 Datacenter";
 						else
 							return "Windows Server 2012 Datacenter";
-					} else if (strOSName.contains("Enterprise")) {
-						if (strOSName.contains("R2"))
+					} else if (strOSName.contains("enterprise")) {
+						if (strOSName.contains("r2"))
 							return "Windows Server 2012 R2 Enterprise";
 						else
 							return "Windows Server 2012 Enterprise";

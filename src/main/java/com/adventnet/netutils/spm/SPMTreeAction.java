@@ -164,4 +164,69 @@ public class SPMTreeAction
 		}
 		return createNewTreeNode(groupName.trim(), parentId);
 	}
+
+	/**
+	 * Renames the group of the parentID parameter to the groupName parameter; returns its GID, or
+	 * null when it is not the user's group, is missing, or another group has that name.
+	 */
+	public String editGroup(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws Exception
+	{
+		String groupId = request.getParameter("parentID");
+		String groupName = request.getParameter("groupName");
+		if (groupId == null || !groupId.trim().matches("\\d+") || groupName == null || groupName.trim().length() == 0)
+		{
+			return null;
+		}
+		Long gid = Long.valueOf(groupId.trim());
+		if (!new com.adventnet.netutils.fw.util.OpUtilsUserScopeUtil().isSPMGroupAssociateWithUser(gid))
+		{
+			return null;
+		}
+		Long existing = getSPMGroupID(groupName.trim(), null);
+		if (existing != null && !existing.equals(gid))
+		{
+			return null;
+		}
+		DataObject group = DataAccess.get("SPMTreeGroups", new Criteria(new Column("SPMTreeGroups", "GID"), gid, 0));
+		Row row = group.getRow("SPMTreeGroups");
+		if (row == null)
+		{
+			return null;
+		}
+		row.set("GROUPNAME", groupName.trim());
+		group.updateRow(row);
+		DataAccess.update(group);
+		return String.valueOf(gid);
+	}
+
+	/**
+	 * Deletes the group of the parentID parameter with the groups below it (their switches leave the
+	 * tree, not the tool); returns its GID. The root group and groups not the user's are not deleted
+	 * (null, with the request's errorMessage for the root).
+	 */
+	public String deleteGroups(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws Exception
+	{
+		String groupId = request.getParameter("parentID");
+		if (groupId == null || !groupId.trim().matches("\\d+"))
+		{
+			return null;
+		}
+		Long gid = Long.valueOf(groupId.trim());
+		Row relation = DataAccess.get("SPMTreeRelation", new Criteria(new Column("SPMTreeRelation", "GID"), gid, 0)).getRow("SPMTreeRelation");
+		if (relation == null)
+		{
+			return null;
+		}
+		if (relation.get("PID") == null || Long.valueOf(String.valueOf(relation.get("PID"))).longValue() == 0L)
+		{
+			request.setAttribute("errorMessage", com.adventnet.netutils.fw.i18n.I18nUtil.getMsg("opu.spm.ROOT_GROUP_CANNOT_BE_DELETED"));
+			return null;
+		}
+		if (!new com.adventnet.netutils.fw.util.OpUtilsUserScopeUtil().isSPMGroupAssociateWithUser(gid))
+		{
+			return null;
+		}
+		DataAccess.delete(new Criteria(new Column("SPMTreeGroups", "GID"), getNodeIDSArr(new Long[]{gid}), 8));
+		return String.valueOf(gid);
+	}
 }

@@ -47,8 +47,8 @@ public abstract class FilterAction
 		this.delayInterval = delayInterval;
 	}
 
-	/** Runs the action for the alert. */
-	public abstract void runAction(Alert alert);
+	/** Runs the action for the alert; answers the alert. */
+	public abstract Alert runAction(Alert alert);
 
 	protected void addErrorLog(Alert alert, String message)
 	{

@@ -66,7 +66,7 @@ public class SendEmail extends FilterAction
 		return result;
 	}
 
-	public void runAction(Alert alert)
+	public Alert runAction(Alert alert)
 	{
 		Properties p = getProperties();
 		Properties alertProps = alert.getProperties();
@@ -82,6 +82,7 @@ public class SendEmail extends FilterAction
 		{
 			addErrorLog(alert, e);
 		}
+		return alert;
 	}
 
 	/**

@@ -11,9 +11,10 @@ import com.adventnet.nms.alertdb.Alert;
  */
 public class SendSMS extends FilterAction
 {
-	public void runAction(Alert alert)
+	public Alert runAction(Alert alert)
 	{
 		runAction(alert, "EMAIL", profileID);
+		return alert;
 	}
 
 	/** Sends the SMS of the alert through the gateway of that type, for the profile. */

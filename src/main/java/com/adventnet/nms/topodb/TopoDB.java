@@ -455,6 +455,26 @@ public class TopoDB implements TopoAPI
 		return updateObject(mo, false, true);
 	}
 
+	/**
+	 * Manages or unmanages an object, leaving it in the state given (as 5, under maintenance,
+	 * for an object unmanaged for a maintenance).
+	 */
+	public boolean setManaged(ManagedObject obj, boolean managed, int state)
+	{
+		if (obj == null)
+		{
+			return false;
+		}
+		ManagedObject mo = checkOut(obj.getKey());
+		if (mo == null)
+		{
+			return false;
+		}
+		mo.setManaged(managed);
+		mo.setState(state);
+		return updateObject(mo, false, true);
+	}
+
 	/** Replaces the stored object with the one given, whoever holds its lock, and tells the observers. */
 	public void refreshObject(ManagedObject obj)
 	{

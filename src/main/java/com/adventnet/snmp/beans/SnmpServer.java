@@ -383,7 +383,7 @@ public class SnmpServer implements Serializable, CustomizerTemplate
 	}
 
 	/**
-	 * Makes the v3 user of this bean usable: 1 when it was set up now, -3 when it already was
+	 * Makes the v3 user of this bean usable (error code -1 then): 1 when it was set up now, -3 when it already was
 	 * with these settings, 0 when the version is not v3, -1 when the engine could not be
 	 * discovered, -2 when the time could not be synchronized.
 	 */
@@ -397,7 +397,8 @@ public class SnmpServer implements Serializable, CustomizerTemplate
 		if (engine != null && engine.getEngineID() != null && engine.getEngineID().length > 0) {
 			USMUserEntry u = getUSMTable().getEntry(principal.getBytes(), engine.getEngineID());
 			if (u != null && sameSettings(u)) {
-				clearError();
+				// a ready v3 user reads error code -1 (no request failed), as the callers test
+				setError(-1, "");
 				return -3;
 			}
 		}
@@ -448,7 +449,7 @@ public class SnmpServer implements Serializable, CustomizerTemplate
 				return -2;
 			}
 		}
-		clearError();
+		setError(-1, "");
 		return 1;
 	}
 

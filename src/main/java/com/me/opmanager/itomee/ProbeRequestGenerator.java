@@ -1,5 +1,8 @@
 package com.me.opmanager.itomee;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -117,6 +120,34 @@ public class ProbeRequestGenerator
 		{
 			LOGGER.log(Level.WARNING, "Cannot create the probe request of type " + requestType, e);//No I18N
 			return ProbeRequestConstants.INTERNAL_ERROR;
+		}
+	}
+
+	/**
+	 * Sends the request object to the probe: serialized into the probe's outbox
+	 * (ProbeRequestData, by its probe request id), from which the probe's connection to this
+	 * server takes it. A probe that is not to answer this request gets nothing.
+	 */
+	public void sendObjectToProbes(String probeName, Serializable requestObject) throws Exception
+	{
+		Long probeRequestId = probeRequestIds.get(probeName);
+		if (probeRequestId == null)
+		{
+			LOGGER.log(Level.INFO, "Probe " + probeName + " is not part of the request; nothing sent");//No I18N
+			return;
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+		{
+			out.writeObject(requestObject);
+		}
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("INSERT INTO ProbeRequestData (PROBEREQUESTID, PROBENAME, REQUESTDATA, SENTTIME) VALUES (?, ?, ?, ?)"))//No I18N
+		{
+			ps.setLong(1, probeRequestId);
+			ps.setString(2, probeName);
+			ps.setBytes(3, bytes.toByteArray());
+			ps.setLong(4, System.currentTimeMillis());
+			ps.executeUpdate();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.adventnet.dpi.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.adventnet.db.api.RelationalAPI;
 import java.sql.Connection;
@@ -29,5 +30,19 @@ public class DPIUtilTest {
 		assertEquals(Boolean.FALSE, first.get("dataCollection"));
 		assertEquals(Boolean.TRUE, ((HashMap) list.get(1)).get("dataCollection"));
 		assertEquals(Long.valueOf(72), DPIUtil.getInstance().getMinDPIEngineID());
+	}
+
+	/** The in-memory map is filled with the engines that are not deleted, with their state and name. */
+	@Test
+	public void mapHoldsEnginesThatAreNotDeleted() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM NetFlow_DPI");
+			st.execute("INSERT INTO NetFlow_DPI (SENSOR_ID, STATE, DISPLAY_NAME) VALUES (81, 2, 'lab'), (83, 3, 'gone')");
+		}
+		DPIDetails.removeDPIDetails(83L);
+		DPIUtil.getInstance().populateAllDPIDetails();
+		assertEquals(DPIDetails.DPI_DISABLED, DPIDetails.getDPIDetails(81).getState());
+		assertEquals("lab", DPIDetails.getDPIDetails(81).getDisplayName());
+		assertNull(DPIDetails.getDPIDetails(83));
 	}
 }

@@ -1,6 +1,8 @@
 package com.adventnet.nfg.util;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.adventnet.db.api.RelationalAPI;
 import java.sql.Connection;
@@ -26,5 +28,25 @@ public class NFGUtilTest {
 		}
 		assertArrayEquals(new long[] {1200, 15, 2}, NFGUtil.getInstance().getFlowCount(9101));
 		assertArrayEquals(new long[] {0, 0, 0}, NFGUtil.getInstance().getFlowCount(9103));
+	}
+
+	/** The registry is filled with the generators that are not deleted; a state change reaches the table and the registry. */
+	@Test
+	public void registryHoldsGeneratorsNotDeletedAndFollowsTheirState() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM NetFlow_Generator WHERE SENSOR_ID IN (9201, 9202, 9203)");
+			st.execute("INSERT INTO NetFlow_Generator VALUES (9201, 0, 'edge', '9996', 2000), (9202, 3, 'gone', '9996', 2000), (9203, 2, 'lab', '2055', 500)");
+			NFGUtil.getInstance().populateAllNFGDetails();
+			assertEquals("2055", NFGDetails.getNFGDetails(9203).getNfgListenerPort());
+			assertEquals(NFGDetails.NFG_ENABLED, NFGDetails.getNFGDetails(9201).getState());
+			assertNull(NFGDetails.getNFGDetails(9202));
+
+			NFGUtil.getInstance().updateNFGState(9203, NFGDetails.NFG_ENABLED);
+			assertEquals(NFGDetails.NFG_ENABLED, NFGDetails.getNFGDetails(9203).getState());
+			try (java.sql.ResultSet rs = st.executeQuery("SELECT STATE FROM NetFlow_Generator WHERE SENSOR_ID = 9203")) {
+				rs.next();
+				assertEquals(NFGDetails.NFG_ENABLED, rs.getLong(1));
+			}
+		}
 	}
 }

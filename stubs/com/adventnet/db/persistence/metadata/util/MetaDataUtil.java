@@ -85,7 +85,7 @@ public final class MetaDataUtil {
 				String def = rs.getString("COLUMN_DEF");
 				boolean generated = "YES".equals(rs.getString("IS_AUTOINCREMENT")) || (def != null && def.startsWith("nextval("));
 				ColumnDefinition cd = new ColumnDefinition(api.displayName(table), api.displayName(rs.getString("COLUMN_NAME")),
-						rs.getString("TYPE_NAME").toUpperCase(), rs.getInt("DATA_TYPE"), rs.getInt("COLUMN_SIZE"),
+						dataType(rs.getString("TYPE_NAME")), rs.getInt("DATA_TYPE"), rs.getInt("COLUMN_SIZE"),
 						"YES".equals(rs.getString("IS_NULLABLE")), generated, generated ? null : def);
 				cd.setDescription(rs.getString("REMARKS"));
 				cols.put(rs.getInt("ORDINAL_POSITION"), cd);
@@ -120,6 +120,39 @@ public final class MetaDataUtil {
 			td.getForeignKeyList().add(new ForeignKeyDefinition(e.getKey(), td.getTableName(), api.displayName(masters.get(e.getKey())), e.getValue()));
 		}
 		return td;
+	}
+
+	/** The platform's name of a PostgreSQL column type (INTEGER for int4, CHAR for varchar and text, ...), as callers compare it. */
+	private static String dataType(String pgType) {
+		switch (pgType.toLowerCase()) {
+		case "int2":
+		case "int4":
+		case "serial":
+			return "INTEGER";
+		case "int8":
+		case "bigserial":
+			return "BIGINT";
+		case "varchar":
+		case "bpchar":
+		case "char":
+		case "text":
+			return "CHAR";
+		case "bool":
+			return "BOOLEAN";
+		case "float8":
+			return "DOUBLE";
+		case "float4":
+			return "FLOAT";
+		case "numeric":
+			return "DECIMAL";
+		case "timestamp":
+		case "timestamptz":
+			return "TIMESTAMP";
+		case "bytea":
+			return "BLOB";
+		default:
+			return pgType.toUpperCase();
+		}
 	}
 
 	/** Forgets the definitions read so far (after the schema changed). */

@@ -22,8 +22,90 @@ import java.util.TimeZone;
  */
 public class IPSLADBUtil
 {
+	/** The types (ManagedObject.TYPE) of the IP SLA monitors. */
+	static final String[] MONITOR_TYPES = {"VoIP", "WAN", "Video"};//No I18N
+
+	private static final IPSLADBUtil INSTANCE = new IPSLADBUtil();
+
 	static final long SIX_DAYS = 518400000L;
 	static final long TEN_DAYS = 864000000L;
+
+	public static IPSLADBUtil getInstance()
+	{
+		return INSTANCE;
+	}
+
+	/**
+	 * The number of IP SLA monitors of each type (every type, 0 when it has none), of the probe
+	 * customerID when one is given (not null, empty or "-1").
+	 */
+	public Map getAllMonitorsCountByType(String customerID)
+	{
+		Map counts = new LinkedHashMap();
+		for (String type : MONITOR_TYPES)
+		{
+			counts.put(type, 0);
+		}
+		boolean byProbe = customerID != null && !customerID.trim().isEmpty() && !"-1".equals(customerID.trim());
+		StringBuilder sql = new StringBuilder("SELECT TYPE, COUNT(*) FROM ManagedObject WHERE TYPE IN (?, ?, ?)");//No I18N
+		if (byProbe)
+		{
+			sql.append(" AND PROBEID = ?");//No I18N
+		}
+		sql.append(" GROUP BY TYPE");//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection(); java.sql.PreparedStatement ps = con.prepareStatement(sql.toString()))
+		{
+			for (int i = 0; i < MONITOR_TYPES.length; i++)
+			{
+				ps.setString(i + 1, MONITOR_TYPES[i]);
+			}
+			if (byProbe)
+			{
+				ps.setLong(MONITOR_TYPES.length + 1, Long.parseLong(customerID.trim()));
+			}
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					counts.put(rs.getString(1), rs.getInt(2));
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "IPSLADBUtil.getAllMonitorsCountByType :: failed", e);//No I18N
+		}
+		return counts;
+	}
+
+	/**
+	 * The active (managed) IP SLA monitors of each probe (ManagedObject.PROBEID); probes without
+	 * any are absent.
+	 */
+	public Map<Long, Integer> getProbeVsActiveMonitorsCount()
+	{
+		Map<Long, Integer> counts = new java.util.HashMap<Long, Integer>();
+		String sql = "SELECT PROBEID, COUNT(*) FROM ManagedObject WHERE TYPE IN (?, ?, ?) AND MANAGED = TRUE AND PROBEID IS NOT NULL GROUP BY PROBEID";//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection(); java.sql.PreparedStatement ps = con.prepareStatement(sql))
+		{
+			for (int i = 0; i < MONITOR_TYPES.length; i++)
+			{
+				ps.setString(i + 1, MONITOR_TYPES[i]);
+			}
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					counts.put(rs.getLong(1), rs.getInt(2));
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "IPSLADBUtil.getProbeVsActiveMonitorsCount :: failed", e);//No I18N
+		}
+		return counts;
+	}
 
 	/**
 	 * Rows of the report query, each a Properties of column label to value (as text); columns

@@ -66,7 +66,7 @@ public class VersionUtils
 		}
 	}
 
-	private static byte[] toBytes(Object contents) throws Exception
+	public static byte[] toBytes(Object contents) throws Exception
 	{
 		if(contents instanceof byte[])
 		{

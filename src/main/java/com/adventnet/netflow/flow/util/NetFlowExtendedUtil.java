@@ -2,7 +2,10 @@ package com.adventnet.netflow.flow.util;
 
 import com.adventnet.nfaee.util.NFAEEConstants;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -35,6 +38,38 @@ public class NetFlowExtendedUtil
 	public long getProbeInterfaceBaseID()
 	{
 		return (NFAEEConstants.collDetails == null) ? 0 : NFAEEConstants.collDetails.getCollID() * NFAEEConstants.LONG_ID_GEN_PER_COLL;
+	}
+
+	/**
+	 * The notification templates of a flow alarm: its entity is
+	 * &lt;id&gt;_&lt;alarm type&gt;_&lt;template id&gt;..._&lt;collector id&gt;, the ids between the type and the
+	 * collector naming NotificationProfile rows (0 for none).
+	 */
+	public List<Long> getTemplateIDsForNFAAlarm(Properties alertProps)
+	{
+		List<Long> ids = new ArrayList<Long>();
+		String entity = alertProps == null ? null : alertProps.getProperty("entity");//No I18N
+		if (entity == null)
+		{
+			return ids;
+		}
+		String[] parts = entity.split("_");
+		for (int i = 2; i < parts.length - 1; i++)
+		{
+			try
+			{
+				long id = Long.parseLong(parts[i].trim());
+				if (id > 0 && !ids.contains(id))
+				{
+					ids.add(id);
+				}
+			}
+			catch (NumberFormatException e)
+			{
+				// not a template id
+			}
+		}
+		return ids;
 	}
 
 	/** Whether an alarm code is one the flow module raises ("NFA_..."). */

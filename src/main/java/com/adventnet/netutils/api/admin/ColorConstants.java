@@ -19,6 +19,15 @@ public class ColorConstants
 	/** SwitchPort AVAILABILITY: used 1, transient 2, available 5. */
 	public static final Map<String, Integer> PORT_MAPPING = new HashMap<String, Integer>();
 
+	/** NetworkMonitor STATUS: up 5, down 1. */
+	public static final Map<String, Integer> NWM_MAPPING = new HashMap<String, Integer>();
+
+	/** NetworkMonitor SCHEDULE_STATUS and STATUS of the monitoring views: running (up) 5, paused (down) 1. */
+	public static final Map<String, Integer> NWM_MONITOR_MAPPING = new HashMap<String, Integer>();
+
+	/** NetMonState ALERT_ID (the ParentConfig PID of the alert's severity): critical 1, warning 2, healthy 3. */
+	public static final Map<String, Integer> NWM_ALERT_MAPPING = new HashMap<String, Integer>();
+
 	static
 	{
 		String[] names = {"new", "trusted", "rogue", "guest"};
@@ -29,6 +38,9 @@ public class ColorConstants
 		}
 		put(IP_MAPPING, new String[] {"used", "transient", "available", "notscanned"}, new int[] {1, 2, 3, 5});
 		put(PORT_MAPPING, new String[] {"used", "transient", "available"}, new int[] {1, 2, 5});
+		put(NWM_MAPPING, new String[] {"up", "down"}, new int[] {5, 1});
+		put(NWM_MONITOR_MAPPING, new String[] {"running", "paused"}, new int[] {5, 1});
+		put(NWM_ALERT_MAPPING, new String[] {"critical", "warning", "healthy"}, new int[] {1, 2, 3});
 	}
 
 	private static void put(Map<String, Integer> mapping, String[] names, int[] values)

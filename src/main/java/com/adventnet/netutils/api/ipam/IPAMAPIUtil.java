@@ -78,6 +78,19 @@ public class IPAMAPIUtil
 	}
 
 	/** The DNS name, or the IP address when the name is not known. */
+	/**
+	 * Forgets the Active Directory domain of that name (ADDomain, with its users and computers)
+	 * after it was removed from the server's sign-in domains.
+	 */
+	public static void deleteAdDomainInfo(HttpServletRequest request, String domainName) throws Exception
+	{
+		try (java.sql.Connection con = RelationalAPI.getInstance().getConnection(); java.sql.PreparedStatement ps = con.prepareStatement("DELETE FROM ADDomain WHERE UPPER(DOMAIN_NAME) = UPPER(?)"))//No I18N
+		{
+			ps.setString(1, domainName);
+			ps.executeUpdate();
+		}
+	}
+
 	public static String getNullCheckDnsName(String ipAddress, String dnsName)
 	{
 		return isNotNull(dnsName) ? dnsName : getNullCheck(ipAddress);
@@ -1107,5 +1120,99 @@ public class IPAMAPIUtil
 		query.addSortColumn(new SortColumn(new Column("SubNetwork", "STARTADDRINLONG"), true));
 		return getRecords(query, new String[] {"group-name", "subnet-address", "subnet-mask", "scandetails", "subnet-name", "location", "vlan-name", "subnet-description", "ad-domain-name",
 				"task-name"});
+	}
+
+	/** The DNS lookup status of the addresses of all subnets (label, percentage) as WidgetData; empty when none. */
+	public JSONObject getDNSStatusSummary()
+	{
+		return getSummaryWidget(new IPAMAPIWidgetUtil().getDNSStatusWidgetv2(null, null, null));
+	}
+
+	/** The addresses of all subnets in and not in Active Directory (label, percentage, count) as WidgetData; empty when none. */
+	public JSONObject getADStatusSummary()
+	{
+		return getSummaryWidget(new IPAMAPIWidgetUtil().getADStatusWidgetv2(null, null, null));
+	}
+
+	/** The addresses per NIC vendor type as WidgetData; empty when none. */
+	public JSONObject getNictypeSummary()
+	{
+		return getSummaryWidget(new IPAMAPIWidgetUtil().getNicTypeWidgetv2(null, null));
+	}
+
+	/** The addresses of all subnets used, transient, available and not scanned (label, percentage, count) as WidgetData; empty when none. */
+	public JSONObject getIPAvailabilitySummary()
+	{
+		JSONArray rows = new JSONArray();
+		try
+		{
+			SelectQuery query = IPAMAPIGetQuery.getIPAMSummarySelectQuery(null, null);
+			new com.adventnet.netutils.fw.util.OpUtilsUserScopeUtil().addIPAMSummaryJoin(query);
+			TableModel tm = SQLQueryAPI.getAsTableModel(RelationalAPI.getInstance().getSelectSQL(query), null);
+			if (tm.getRowCount() > 0 && tm.getValueAt(0, 1) != null)
+			{
+				String total = "" + tm.getValueAt(0, 1);
+				// columns of the summary query: 1 TOTAL, 2 USED, 3 AVAILABLE, 4 TRANSIENT, 5 NOTSCAN
+				int[] columns = {2, 4, 3, 5};
+				String[] labels = {"opu.views.USED", "opu.views.TRANSIENT", "opu.views.AVAILABLE", "opu.views.NOT_SCANNED"};
+				for (int i = 0; i < columns.length; i++)
+				{
+					String count = tm.getValueAt(0, columns[i]) == null ? "0" : "" + tm.getValueAt(0, columns[i]);
+					JSONArray row = new JSONArray();
+					row.put(I18nUtil.getMsg(labels[i]));
+					row.put(IPAMAPIWidgetUtil.getPercentage(count, total));
+					row.put(count);
+					rows.put(row);
+				}
+			}
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "Exception occured in getIPAvailabilitySummary() in IPAMAPIUtil.java ==>{0} ", ex);
+		}
+		return getSummaryWidget(rows);
+	}
+
+	/** The addresses with an SNMP agent per device type of their OS (OIDData TYPE; type, count) as WidgetData; empty when none. */
+	public JSONObject getOStypeSummary()
+	{
+		JSONArray rows = new JSONArray();
+		try
+		{
+			SelectQuery query = new SelectQueryImpl(new Table("IPResources"));
+			query.addJoin(new Join("IPResources", "SNMPResources", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, Join.INNER_JOIN));
+			query.addJoin(new Join("SNMPResources", "OIDData", new String[] {"SYSOID"}, new String[] {"OID"}, Join.INNER_JOIN));
+			Column type = new Column("OIDData", "TYPE");
+			query.addSelectColumn(type);
+			query.addSelectColumn(new Column("IPResources", "RESOURCEID").count());
+			List groupBy = new ArrayList();
+			groupBy.add(type);
+			query.setGroupByClause(new GroupByClause(groupBy));
+			query.addSortColumn(new SortColumn(new Column("OIDData", "TYPE"), true));
+			TableModel tm = SQLQueryAPI.getAsTableModel(RelationalAPI.getInstance().getSelectSQL(query), null);
+			for (int i = 0; i < tm.getRowCount(); i++)
+			{
+				JSONArray row = new JSONArray();
+				row.put(isNotNull(tm.getValueAt(i, 0)) ? "" + tm.getValueAt(i, 0) : I18nUtil.getMsg("opu.common.Unknown"));
+				row.put("" + tm.getValueAt(i, 1));
+				rows.put(row);
+			}
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "Exception occured in getOStypeSummary() in IPAMAPIUtil.java ==>{0} ", ex);
+		}
+		return getSummaryWidget(rows);
+	}
+
+	/** The rows as the WidgetData of a summary widget; an empty object when there are none. */
+	private static JSONObject getSummaryWidget(JSONArray rows)
+	{
+		JSONObject widget = new JSONObject();
+		if (rows != null && rows.length() > 0)
+		{
+			widget.put(IPAMAPIConstants.DB_TO_API_MAPPING.get("WidgetData"), (Object) rows);
+		}
+		return widget;
 	}
 }

@@ -513,4 +513,789 @@ public class SPMAPIUtil
 		query.addSortColumn(new SortColumn(new Column("SPMInputConfig", "SWITCHNAME"), true));
 		return IPAMAPIUtil.getRecords(query, new String[] {"group-name", "switch-name", "task-name", "subnet-address", "subnet-mask"});
 	}
+
+	/** The ports of all switches used, transient and available (label, percentage, count) as WidgetData; empty when there are none. */
+	public org.json.JSONObject getPortAvailabilitySummary()
+	{
+		org.json.JSONObject widget = new org.json.JSONObject();
+		try
+		{
+			SelectQuery query = new SelectQueryImpl(new Table("SPMSummary"));
+			String[] columns = {"TOTAL", "USED", "TRANSIENT", "AVAILABLE"};
+			for (String column : columns)
+			{
+				query.addSelectColumn(new Column("SPMSummary", column).summation());
+			}
+			new com.adventnet.netutils.fw.util.OpUtilsUserScopeUtil().addSPMSwitchSummaryJoin(query);
+			javax.swing.table.TableModel tm = com.adventnet.mickeyclient.oputils.SQLQueryAPI.getAsTableModel(com.adventnet.db.api.RelationalAPI.getInstance().getSelectSQL(query), null);
+			if (tm.getRowCount() == 0 || tm.getValueAt(0, 0) == null)
+			{
+				return widget;
+			}
+			String total = "" + tm.getValueAt(0, 0);
+			String[] labels = {"opu.views.USED", "opu.views.TRANSIENT", "opu.views.AVAILABLE"};
+			org.json.JSONArray rows = new org.json.JSONArray();
+			for (int i = 0; i < labels.length; i++)
+			{
+				String count = tm.getValueAt(0, i + 1) == null ? "0" : "" + tm.getValueAt(0, i + 1);
+				org.json.JSONArray row = new org.json.JSONArray();
+				row.put(com.adventnet.netutils.fw.i18n.I18nUtil.getMsg(labels[i]));
+				row.put(com.adventnet.netutils.api.ipam.IPAMAPIWidgetUtil.getPercentage(count, total));
+				row.put(count);
+				rows.put(row);
+			}
+			widget.put(com.adventnet.netutils.api.ipam.IPAMAPIConstants.DB_TO_API_MAPPING.get("WidgetData"), (Object) rows);
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "Exception occured in getPortAvailabilitySummary() in SPMAPIUtil.java ==>{0} ", ex);
+		}
+		return widget;
+	}
+
+	/** The tool's switch (SPMInputConfig CONFIG_ID) mapped to the server's managed object of that id (OPMToSPMMapping), or null. */
+	public Object getConfigIDFromMOID(String moid)
+	{
+		try
+		{
+			if (!isNotNull(moid) || !CommonUtil.isNumber(moid.trim()))
+			{
+				return null;
+			}
+			Row row = DataAccess.get("OPMToSPMMapping", new Criteria(new Column("OPMToSPMMapping", "MOID"), Long.valueOf(moid.trim()), 0)).getRow("OPMToSPMMapping");
+			return row == null ? null : row.get("CONFIGID");
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "getConfigIDFromMOID " + moid, ex);
+			return null;
+		}
+	}
+
+	/** The audit trail of the switch port mapper (Audit of the tool), latest first: action, user, time and description of each entry. */
+	public LinkedHashMap getSPMAudit()
+	{
+		SelectQuery query = SPMAPIGetQuery.getSPMAuditSelectQuery();
+		query.addSortColumn(new SortColumn(new Column("Audit", "TIME"), false));
+		LinkedHashMap records = IPAMAPIUtil.getRecords(query, new String[] {"action-id", "audit-id", "tool-id", "source-object", "user-name", "time", "description", "description-key",
+				"description-args", "icon", "color", "action", "action-key"});
+		for (Object value : records.values())
+		{
+			Map record = (Map) value;
+			Object key = record.remove("description-key");
+			Object args = record.remove("description-args");
+			if (isNotNull(key) && !"-".equals(key))
+			{
+				record.put("description", IPAMAPIUtil.getI18nedValue("" + key, "-".equals(args) ? null : "" + args));
+			}
+			Object actionKey = record.remove("action-key");
+			if (isNotNull(actionKey) && !"-".equals(actionKey))
+			{
+				record.put("action", com.adventnet.netutils.fw.i18n.I18nUtil.getMsg("" + actionKey));
+			}
+			record.put("time", IPAMAPIUtil.getCorrectDate("" + record.get("time")));
+		}
+		return records;
+	}
+
+	/** The switches scanned at least once (LAST_SCAN_TIME set), by name: "switchScannedList" of {configId, switchName}. */
+	public LinkedHashMap getScannedSwitchList()
+	{
+		LinkedHashMap switches = new LinkedHashMap();
+		SelectQuery query = new SelectQueryImpl(new Table("SPMInputConfig"));
+		addSelect(query, new String[] {"SPMInputConfig.CONFIG_ID", "SPMInputConfig.SWITCHNAME"});
+		query.setCriteria(new Criteria(new Column("SPMInputConfig", "LAST_SCAN_TIME"), null, 1));
+		query.addSortColumn(new SortColumn(new Column("SPMInputConfig", "SWITCHNAME"), true));
+		new com.adventnet.netutils.fw.util.OpUtilsUserScopeUtil().addSPMSwitchJoin(query);
+		LinkedHashMap records = IPAMAPIUtil.getRecords(query, new String[] {"configId", "switchName"});
+		if (!records.isEmpty())
+		{
+			switches.put("switchScannedList", new ArrayList(records.values()));
+		}
+		return switches;
+	}
+
+	/** Number of alerts of the switch (all switches when none is given) per severity (SPMAlerts SEVERITY). */
+	public LinkedHashMap getSPMAlertCountSummary(String switchName)
+	{
+		LinkedHashMap summary = new LinkedHashMap();
+		try
+		{
+			SelectQuery query = new SelectQueryImpl(new Table("SPMAlerts"));
+			query.addJoin(new Join("SPMAlerts", "SPMInputConfig", new String[] {"SWITCHCONFIGID"}, new String[] {"CONFIG_ID"}, Join.INNER_JOIN));
+			Column severity = new Column("SPMAlerts", "SEVERITY");
+			query.addSelectColumn(severity);
+			query.addSelectColumn(new Column("SPMAlerts", "ALERTID").count());
+			query.setCriteria(getSwitchCriteria(query, null, switchName));
+			List groupBy = new ArrayList();
+			groupBy.add(severity);
+			query.setGroupByClause(new com.adventnet.ds.query.GroupByClause(groupBy));
+			query.addSortColumn(new SortColumn(new Column("SPMAlerts", "SEVERITY"), true));
+			javax.swing.table.TableModel tm = com.adventnet.mickeyclient.oputils.SQLQueryAPI.getAsTableModel(com.adventnet.db.api.RelationalAPI.getInstance().getSelectSQL(query), null);
+			for (int i = 0; i < tm.getRowCount(); i++)
+			{
+				summary.put("" + tm.getValueAt(i, 0), Long.valueOf("" + tm.getValueAt(i, 1)));
+			}
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "getSPMAlertCountSummary " + switchName, ex);
+		}
+		return summary;
+	}
+
+	/** The VLANs (id and name, each once, by id) on the ports of the switches named (of all switches when none is). */
+	public org.json.JSONArray getSPMVlanList(String[] switchNames)
+	{
+		org.json.JSONArray vlans = new org.json.JSONArray();
+		try
+		{
+			SelectQuery query = new SelectQueryImpl(new Table("SPMVlan"));
+			query.addJoin(new Join("SPMVlan", "SPMInputConfig", new String[] {"RESOURCEID"}, new String[] {"SWITCH_ID"}, Join.INNER_JOIN));
+			query.addSelectColumn(new Column("SPMVlan", "*"));
+			if (switchNames != null && switchNames.length > 0)
+			{
+				query.setCriteria(new Criteria(new Column("SPMInputConfig", "SWITCHNAME"), trimArray(switchNames), 8));
+			}
+			query.addSortColumn(new SortColumn(new Column("SPMVlan", "VLAN"), true));
+			Iterator rows = DataAccess.get(query).getRows("SPMVlan");
+			List<Object> seen = new ArrayList<Object>();
+			while (rows.hasNext())
+			{
+				Row row = (Row) rows.next();
+				Object vlan = row.get("VLAN");
+				if (vlan == null || seen.contains(vlan))
+				{
+					continue;
+				}
+				seen.add(vlan);
+				org.json.JSONObject entry = new org.json.JSONObject();
+				entry.put("vlan-id", vlan);
+				entry.put("vlan-name", IPAMAPIUtil.getNullCheck("" + row.get("VLAN_NAME")));
+				vlans.put(entry);
+			}
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "getSPMVlanList", ex);
+		}
+		return vlans;
+	}
+
+	/** The switches of the group (and of its subgroups) with their port counts: the switch summary of each, keyed by switch name. */
+	public LinkedHashMap getSPMGroupSummary(String groupId)
+	{
+		SelectQuery query = new SelectQueryImpl(new Table("SPMInputConfig"));
+		query.addJoin(new Join("SPMInputConfig", "IPResources", new String[] {"SWITCH_ID"}, new String[] {"RESOURCEID"}, Join.LEFT_JOIN));
+		query.addJoin(new Join("SPMInputConfig", "SPMSummary", new String[] {"CONFIG_ID"}, new String[] {"CONFIG_ID"}, Join.LEFT_JOIN));
+		addSelect(query, new String[] {"SPMInputConfig.SWITCHNAME", "IPResources.IPADDRESS", "IPResources.DNSNAME", "SPMSummary.TOTAL", "SPMSummary.USED", "SPMSummary.AVAILABLE",
+				"SPMSummary.TRANSIENT", "SPMSummary.PORTUSAGE", "SPMInputConfig.LAST_SCAN_TIME"});
+		try
+		{
+			List switches = new com.adventnet.netutils.spm.SPMTreeAction().getSwitchIdFromGroup(removeProbeIDFromGroup(groupId).replaceAll("[^0-9]", ""));
+			if (switches.isEmpty())
+			{
+				return new LinkedHashMap();
+			}
+			query.setCriteria(new Criteria(new Column("SPMInputConfig", "CONFIG_ID"), switches.toArray(), 8));
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "getSPMGroupSummary " + groupId, ex);
+			return new LinkedHashMap();
+		}
+		query.addSortColumn(new SortColumn(new Column("SPMInputConfig", "SWITCHNAME"), true));
+		LinkedHashMap records = IPAMAPIUtil.getRecords(query, new String[] {"switch-name", "ip-address", "ip-to-dns", "total-count", "used-count", "available-count", "transient-count",
+				"port-usage", "last-scan-time"});
+		LinkedHashMap summary = new LinkedHashMap();
+		for (Object value : records.values())
+		{
+			Map record = (Map) value;
+			record.put("last-scan-time", IPAMAPIUtil.getCorrectDate("" + record.get("last-scan-time")));
+			summary.put(record.get("switch-name"), record);
+		}
+		return summary;
+	}
+
+	/**
+	 * The ports of the request's group or switch (all when neither is given): the excluded ones
+	 * (SwitchPort STATUS 0) when isExcludedPort is "true", else the monitored ones.
+	 */
+	public LinkedHashMap getAllPortDetails(HttpServletRequest request)
+	{
+		SelectQuery query = new SelectQueryImpl(new Table("SwitchPort"));
+		query.addJoin(new Join("SwitchPort", "SPMInputConfig", new String[] {"RESOURCEID"}, new String[] {"SWITCH_ID"}, Join.INNER_JOIN));
+		addSelect(query, new String[] {"SPMInputConfig.SWITCHNAME", "SwitchPort.RESOURCEID", "SwitchPort.IFINDEX", "SwitchPort.IFNAME", "SwitchPort.PORTNO", "SwitchPort.AVAILABILITY",
+				"SwitchPort.OPERATIONALSTATUS", "SwitchPort.ADMINSTATUS", "SwitchPort.IFALIASNAME", "SwitchPort.LAST_CHANGE_TIME", "SwitchPort.LOCATION"});
+		Criteria criteria = getSwitchCriteria(query, request.getParameter("groupId"), getSwitchParameter(request));
+		Criteria excluded = new Criteria(new Column("SwitchPort", "STATUS"), Integer.valueOf(0), 0);
+		if (!"true".equalsIgnoreCase(request.getParameter("isExcludedPort")))
+		{
+			excluded = new Criteria(new Column("SwitchPort", "STATUS"), Integer.valueOf(0), 1).or(new Criteria(new Column("SwitchPort", "STATUS"), null, 0));
+		}
+		query.setCriteria(criteria == null ? excluded : criteria.and(excluded));
+		query.addSortColumn(new SortColumn(new Column("SPMInputConfig", "SWITCHNAME"), true));
+		query.addSortColumn(new SortColumn(new Column("SwitchPort", "IFINDEX"), true));
+		LinkedHashMap records = IPAMAPIUtil.getRecords(query, new String[] {"switch-name", "resource-id", "connected-port-ifindex", "connected-port-ifname", "connected-switch-port",
+				"scan-status", "operational-status", "admin-status", "connected-port-ifalias", "status-change-time", "system-location"});
+		for (Object value : records.values())
+		{
+			Map record = (Map) value;
+			record.put("status-change-time", IPAMAPIUtil.getCorrectDate("" + record.get("status-change-time")));
+		}
+		return records;
+	}
+
+	/** IfIndex to the interface alias (SwitchPort IFALIASNAME) of the ports of the switch named. */
+	public LinkedHashMap getIfAliasNames(String switchName, Integer[] ifIndexes)
+	{
+		LinkedHashMap aliases = new LinkedHashMap();
+		SelectQuery query = new SelectQueryImpl(new Table("SwitchPort"));
+		query.addJoin(new Join("SwitchPort", "SPMInputConfig", new String[] {"RESOURCEID"}, new String[] {"SWITCH_ID"}, Join.INNER_JOIN));
+		addSelect(query, new String[] {"SwitchPort.IFINDEX", "SwitchPort.IFALIASNAME"});
+		Criteria criteria = getSwitchCriteria(query, null, switchName);
+		if (ifIndexes != null && ifIndexes.length > 0)
+		{
+			Criteria ports = new Criteria(new Column("SwitchPort", "IFINDEX"), ifIndexes, 8);
+			criteria = criteria == null ? ports : criteria.and(ports);
+		}
+		query.setCriteria(criteria);
+		query.addSortColumn(new SortColumn(new Column("SwitchPort", "IFINDEX"), true));
+		for (Object value : IPAMAPIUtil.getRecords(query, new String[] {"ifIndex", "ifAlias"}).values())
+		{
+			Map record = (Map) value;
+			aliases.put(record.get("ifIndex"), record.get("ifAlias"));
+		}
+		return aliases;
+	}
+
+	/** The MAC addresses learned on the port (its switch's RESOURCEID and IfIndex) with their VLAN and the IP address and DNS name they have. */
+	public LinkedHashMap getTruncPortDetails(String resourceID, String ifIndex)
+	{
+		if (!isNotNull(resourceID) || !isNotNull(ifIndex) || !CommonUtil.isNumber(resourceID.trim()) || !CommonUtil.isNumber(ifIndex.trim()))
+		{
+			return new LinkedHashMap();
+		}
+		SelectQuery query = new SelectQueryImpl(new Table("FDBTable"));
+		query.addJoin(new Join("FDBTable", "SPMVlan", new String[] {"VLAN_ID"}, new String[] {"ID"}, Join.INNER_JOIN));
+		query.addJoin(new Join("FDBTable", "IPResources", new String[] {"MACADDRESS"}, new String[] {"MACADDRESS"}, Join.LEFT_JOIN));
+		addSelect(query, new String[] {"FDBTable.MACADDRESS", "SPMVlan.VLAN", "SPMVlan.VLAN_NAME", "IPResources.IPADDRESS", "IPResources.DNSNAME"});
+		query.setCriteria(new Criteria(new Column("SPMVlan", "RESOURCEID"), Long.valueOf(resourceID.trim()), 0)
+				.and(new Criteria(new Column("SPMVlan", "IFINDEX"), Integer.valueOf(ifIndex.trim()), 0)));
+		query.addSortColumn(new SortColumn(new Column("FDBTable", "MACADDRESS"), true));
+		return IPAMAPIUtil.getRecords(query, new String[] {"connected-mac", "vlan", "vlan-name", "connected-ip", "connected-dns"});
+	}
+
+	/** The switch ports on which the MAC address of the macaddress parameter was learned: switch, port, VLAN. */
+	public LinkedHashMap getConnectedSwitchDetails(HttpServletRequest request)
+	{
+		String mac = request.getParameter("macaddress");
+		if (!isNotNull(mac))
+		{
+			return new LinkedHashMap();
+		}
+		SelectQuery query = new SelectQueryImpl(new Table("FDBTable"));
+		query.addJoin(new Join("FDBTable", "SPMVlan", new String[] {"VLAN_ID"}, new String[] {"ID"}, Join.INNER_JOIN));
+		query.addJoin(new Join("SPMVlan", "SPMInputConfig", new String[] {"RESOURCEID"}, new String[] {"SWITCH_ID"}, Join.INNER_JOIN));
+		query.addJoin(new Join("SPMVlan", "SwitchPort", new String[] {"RESOURCEID", "IFINDEX"}, new String[] {"RESOURCEID", "IFINDEX"}, Join.LEFT_JOIN));
+		addSelect(query, new String[] {"SPMInputConfig.SWITCHNAME", "SPMVlan.IFINDEX", "SwitchPort.IFNAME", "SwitchPort.PORTNO", "SPMVlan.VLAN", "FDBTable.MACADDRESS"});
+		query.setCriteria(new Criteria(new Column("FDBTable", "MACADDRESS"), mac.trim(), 0));
+		query.addSortColumn(new SortColumn(new Column("SPMInputConfig", "SWITCHNAME"), true));
+		return IPAMAPIUtil.getRecords(query, new String[] {"switch-name", "connected-port-ifindex", "connected-port-ifname", "connected-switch-port", "vlan", "connected-mac"});
+	}
+
+	/** Each group of the switch tree with its number of switches and their port counts, keyed by group id. */
+	public LinkedHashMap getSPMGroupLevelSummary()
+	{
+		SelectQuery query = new SelectQueryImpl(new Table("SPMTreeGroups"));
+		query.addJoin(new Join("SPMTreeGroups", "SPMTreeToSwitch", new String[] {"GID"}, new String[] {"GID"}, Join.LEFT_JOIN));
+		query.addJoin(new Join("SPMTreeToSwitch", "SPMSummary", new String[] {"CONFIG_ID"}, new String[] {"CONFIG_ID"}, Join.LEFT_JOIN));
+		Column gid = new Column("SPMTreeGroups", "GID");
+		Column name = new Column("SPMTreeGroups", "GROUPNAME");
+		query.addSelectColumn(gid);
+		query.addSelectColumn(name);
+		query.addSelectColumn(new Column("SPMTreeToSwitch", "CONFIG_ID").count());
+		for (String column : new String[] {"TOTAL", "USED", "AVAILABLE", "TRANSIENT"})
+		{
+			query.addSelectColumn(new Column("SPMSummary", column).summation());
+		}
+		List groupBy = new ArrayList();
+		groupBy.add(gid);
+		groupBy.add(name);
+		query.setGroupByClause(new com.adventnet.ds.query.GroupByClause(groupBy));
+		query.addSortColumn(new SortColumn(new Column("SPMTreeGroups", "GROUPNAME"), true));
+		LinkedHashMap summary = new LinkedHashMap();
+		for (Object value : IPAMAPIUtil.getRecords(query, new String[] {"group-id", "group-name", "switch-count", "total-count", "used-count", "available-count", "transient-count"}).values())
+		{
+			Map record = (Map) value;
+			for (String count : new String[] {"total-count", "used-count", "available-count", "transient-count"})
+			{
+				if ("-".equals(record.get(count)))
+				{
+					record.put(count, "0");
+				}
+			}
+			summary.put(record.get("group-id"), record);
+		}
+		return summary;
+	}
+
+	/** "SPMNodes": the groups of the switch tree (group id, name, parent id) with the number of switches placed in each. */
+	public LinkedHashMap getSPMNodesWithCount()
+	{
+		LinkedHashMap nodes = new LinkedHashMap();
+		SelectQuery query = new SelectQueryImpl(new Table("SPMTreeGroups"));
+		query.addJoin(new Join("SPMTreeGroups", "SPMTreeRelation", new String[] {"GID"}, new String[] {"GID"}, Join.INNER_JOIN));
+		query.addJoin(new Join("SPMTreeGroups", "SPMTreeToSwitch", new String[] {"GID"}, new String[] {"GID"}, Join.LEFT_JOIN));
+		Column gid = new Column("SPMTreeGroups", "GID");
+		Column name = new Column("SPMTreeGroups", "GROUPNAME");
+		Column pid = new Column("SPMTreeRelation", "PID");
+		query.addSelectColumn(gid);
+		query.addSelectColumn(name);
+		query.addSelectColumn(pid);
+		query.addSelectColumn(new Column("SPMTreeToSwitch", "CONFIG_ID").count());
+		List groupBy = new ArrayList();
+		groupBy.add(gid);
+		groupBy.add(name);
+		groupBy.add(pid);
+		query.setGroupByClause(new com.adventnet.ds.query.GroupByClause(groupBy));
+		query.addSortColumn(new SortColumn(new Column("SPMTreeRelation", "PID"), true));
+		query.addSortColumn(new SortColumn(new Column("SPMTreeGroups", "GROUPNAME"), true));
+		LinkedHashMap records = IPAMAPIUtil.getRecords(query, new String[] {"group-id", "group-name", "parent-id", "switch-count"});
+		if (!records.isEmpty())
+		{
+			nodes.put("SPMNodes", new ArrayList(records.values()));
+		}
+		return nodes;
+	}
+
+	/**
+	 * The inventory of the ports of the request's group or switch (all when neither is given):
+	 * byOverall the ports used, transient and available (Label, Count, Status).
+	 */
+	public LinkedHashMap getInventorySummaryForPorts(HttpServletRequest request)
+	{
+		LinkedHashMap inventory = new LinkedHashMap();
+		SelectQuery query = new SelectQueryImpl(new Table("SPMInputConfig"));
+		query.addJoin(new Join("SPMInputConfig", "SPMSummary", new String[] {"CONFIG_ID"}, new String[] {"CONFIG_ID"}, Join.INNER_JOIN));
+		for (String column : new String[] {"USED", "TRANSIENT", "AVAILABLE"})
+		{
+			query.addSelectColumn(new Column("SPMSummary", column).summation());
+		}
+		query.setCriteria(getSwitchCriteria(query, request.getParameter("groupId"), getSwitchParameter(request)));
+		LinkedHashMap records = IPAMAPIUtil.getRecords(query, new String[] {"1", "2", "5"});
+		if (records.isEmpty())
+		{
+			return inventory;
+		}
+		Map counts = (Map) records.values().iterator().next();
+		org.json.JSONArray byOverall = new org.json.JSONArray();
+		String[][] labels = {{"1", "opu.views.USED"}, {"2", "opu.views.TRANSIENT"}, {"5", "opu.views.AVAILABLE"}};
+		for (String[] label : labels)
+		{
+			Object count = counts.get(label[0]);
+			org.json.JSONObject entry = new org.json.JSONObject();
+			entry.put("Label", com.adventnet.netutils.fw.i18n.I18nUtil.getMsg(label[1]));
+			entry.put("Count", "-".equals(count) ? 0L : Long.parseLong("" + count));
+			entry.put("Status", label[0]);
+			byOverall.put(entry);
+		}
+		inventory.put("byOverall", byOverall);
+		return inventory;
+	}
+
+	/**
+	 * The inventory of the switches of the request's group (all when none is given): byOverall the
+	 * switches scanned and not scanned yet (Label, Count, Status 5 and 4).
+	 */
+	public LinkedHashMap getOverallInventorySummary(HttpServletRequest request)
+	{
+		LinkedHashMap inventory = new LinkedHashMap();
+		SelectQuery query = new SelectQueryImpl(new Table("SPMInputConfig"));
+		addSelect(query, new String[] {"SPMInputConfig.CONFIG_ID", "SPMInputConfig.LAST_SCAN_TIME"});
+		query.setCriteria(getSwitchCriteria(query, request.getParameter("groupId"), null));
+		LinkedHashMap records = IPAMAPIUtil.getRecords(query, new String[] {"id", "scanned"});
+		if (records.isEmpty())
+		{
+			return inventory;
+		}
+		long scanned = 0;
+		for (Object value : records.values())
+		{
+			if (!"-".equals(((Map) value).get("scanned")))
+			{
+				scanned++;
+			}
+		}
+		org.json.JSONArray byOverall = new org.json.JSONArray();
+		org.json.JSONObject entry = new org.json.JSONObject();
+		entry.put("Label", com.adventnet.netutils.fw.i18n.I18nUtil.getMsg("opu.common.SCANNED"));
+		entry.put("Count", scanned);
+		entry.put("Status", "5");
+		byOverall.put(entry);
+		entry = new org.json.JSONObject();
+		entry.put("Label", com.adventnet.netutils.fw.i18n.I18nUtil.getMsg("opu.views.NOT_SCANNED"));
+		entry.put("Count", records.size() - scanned);
+		entry.put("Status", "4");
+		byOverall.put(entry);
+		inventory.put("byOverall", byOverall);
+		return inventory;
+	}
+
+	/**
+	 * The summary of the switch named: name, addresses, port counts, last scan, system details, and
+	 * its group (when isNeedGroup); empty when there is no such switch. request and isCentral are
+	 * not used by the tool itself.
+	 */
+	public LinkedHashMap getSwitchSummary(HttpServletRequest request, String switchName, String isCentral, boolean isNeedGroup)
+	{
+		SelectQuery query = new SelectQueryImpl(new Table("SPMInputConfig"));
+		query.addJoin(new Join("SPMInputConfig", "IPResources", new String[] {"SWITCH_ID"}, new String[] {"RESOURCEID"}, Join.LEFT_JOIN));
+		query.addJoin(new Join("SPMInputConfig", "SPMSummary", new String[] {"CONFIG_ID"}, new String[] {"CONFIG_ID"}, Join.LEFT_JOIN));
+		query.addJoin(new Join("SPMInputConfig", "SNMPResources", new String[] {"SWITCH_ID"}, new String[] {"RESOURCEID"}, Join.LEFT_JOIN));
+		query.addJoin(new Join("SPMInputConfig", "SPMTreeToSwitch", new String[] {"CONFIG_ID"}, new String[] {"CONFIG_ID"}, Join.LEFT_JOIN));
+		query.addJoin(new Join("SPMTreeToSwitch", "SPMTreeGroups", new String[] {"GID"}, new String[] {"GID"}, Join.LEFT_JOIN));
+		addSelect(query, new String[] {"SPMInputConfig.SWITCHNAME", "SPMInputConfig.CONFIG_ID", "SPMInputConfig.SWITCH_ID", "IPResources.IPADDRESS", "IPResources.DNSNAME",
+				"IPResources.MACADDRESS", "SPMSummary.TOTAL", "SPMSummary.USED", "SPMSummary.AVAILABLE", "SPMSummary.TRANSIENT", "SPMSummary.VLAN_COUNT",
+				"SPMInputConfig.LAST_SCAN_TIME", "SNMPResources.SYSNAME", "SNMPResources.SYSDESCR", "SNMPResources.SYSLOCATION", "SNMPResources.SYSCONTACT", "SNMPResources.SYSUPTIME",
+				"SPMTreeGroups.GROUPNAME", "SPMTreeGroups.GID"});
+		query.setCriteria(new Criteria(new Column("SPMInputConfig", "SWITCHNAME"), switchName, 0));
+		LinkedHashMap records = IPAMAPIUtil.getRecords(query, new String[] {"switch-name", "config-id", "resource-id", "ip-address", "ip-to-dns", "mac-address", "total-count",
+				"used-count", "available-count", "transient-count", "vlan-count", "last-scan-time", "system-name", "system-description", "system-location", "syscontact",
+				"sysuptime", "group-name", "group-id"});
+		if (records.isEmpty())
+		{
+			return records;
+		}
+		LinkedHashMap summary = (LinkedHashMap) records.values().iterator().next();
+		summary.put("last-scan-time", IPAMAPIUtil.getCorrectDate("" + summary.get("last-scan-time")));
+		if (!isNeedGroup)
+		{
+			summary.remove("group-name");
+			summary.remove("group-id");
+		}
+		return summary;
+	}
+
+	/** The tool tip of a switch (switchIP: its summary) or of a group (groupId: its switches and ports); empty when neither is given. */
+	public LinkedHashMap getSPMToolTip(HttpServletRequest request)
+	{
+		String switchName = request.getParameter("switchIP");
+		if (isNotNull(switchName))
+		{
+			return getSwitchSummary(request, switchName.trim(), "false", true);
+		}
+		String groupId = request.getParameter("groupId");
+		if (isNotNull(groupId) && groupId.replaceAll("[^0-9]", "").length() > 0)
+		{
+			Object group = getSPMGroupLevelSummary().get(groupId.replaceAll("[^0-9]", ""));
+			if (group != null)
+			{
+				return new LinkedHashMap((Map) group);
+			}
+		}
+		return new LinkedHashMap();
+	}
+
+	/** The MAC addresses learned on the port (ifIndex) of the request's switch (switchIP or switchName), keyed in MAC order: see getTruncPortDetails. */
+	public LinkedHashMap getMACDetails(HttpServletRequest request)
+	{
+		String ifIndex = request.getParameter("ifIndex");
+		String switchName = getSwitchParameter(request);
+		if (!isNotNull(switchName))
+		{
+			return new LinkedHashMap();
+		}
+		SelectQuery query = new SelectQueryImpl(new Table("SPMInputConfig"));
+		addSelect(query, new String[] {"SPMInputConfig.SWITCH_ID"});
+		query.setCriteria(new Criteria(new Column("SPMInputConfig", "SWITCHNAME"), switchName.trim(), 0));
+		LinkedHashMap records = IPAMAPIUtil.getRecords(query, new String[] {"resource-id"});
+		if (records.isEmpty())
+		{
+			return records;
+		}
+		return getTruncPortDetails("" + ((Map) records.values().iterator().next()).get("resource-id"), ifIndex);
+	}
+
+	/** What the switch search can find: the names of the values searched. */
+	public LinkedHashMap getSearchValuesList()
+	{
+		LinkedHashMap values = new LinkedHashMap();
+		values.put("searchValues", java.util.Arrays.asList("switch-name", "ip-address", "ip-to-dns", "connected-mac", "connected-ip", "connected-dns", "connected-port-ifalias"));
+		return values;
+	}
+
+	/**
+	 * The switches (name, address, DNS name) and ports (MAC, IP address or DNS name learned on them,
+	 * or their alias) that hold the searchValue parameter (equal to it when isExactMatch is "true"):
+	 * "Switches" and "Ports", each the JSON list of the records found.
+	 */
+	public LinkedHashMap searchString(HttpServletRequest request)
+	{
+		LinkedHashMap result = new LinkedHashMap();
+		String value = request.getParameter("searchValue");
+		if (!isNotNull(value))
+		{
+			return result;
+		}
+		value = value.trim();
+		int comparator = "true".equalsIgnoreCase(request.getParameter("isExactMatch")) ? 0 : 2;
+		Object pattern = comparator == 0 ? value : "*" + value + "*";
+		SelectQuery switches = new SelectQueryImpl(new Table("SPMInputConfig"));
+		switches.addJoin(new Join("SPMInputConfig", "IPResources", new String[] {"SWITCH_ID"}, new String[] {"RESOURCEID"}, Join.LEFT_JOIN));
+		addSelect(switches, new String[] {"SPMInputConfig.SWITCHNAME", "IPResources.IPADDRESS", "IPResources.DNSNAME"});
+		switches.setCriteria(new Criteria(new Column("SPMInputConfig", "SWITCHNAME"), pattern, comparator, false)
+				.or(new Criteria(new Column("IPResources", "IPADDRESS"), pattern, comparator, false))
+				.or(new Criteria(new Column("IPResources", "DNSNAME"), pattern, comparator, false)));
+		switches.addSortColumn(new SortColumn(new Column("SPMInputConfig", "SWITCHNAME"), true));
+		SelectQuery ports = new SelectQueryImpl(new Table("SwitchPort"));
+		ports.addJoin(new Join("SwitchPort", "SPMInputConfig", new String[] {"RESOURCEID"}, new String[] {"SWITCH_ID"}, Join.INNER_JOIN));
+		ports.addJoin(new Join("SwitchPort", "SPMVlan", new String[] {"RESOURCEID", "IFINDEX"}, new String[] {"RESOURCEID", "IFINDEX"}, Join.LEFT_JOIN));
+		ports.addJoin(new Join("SPMVlan", "FDBTable", new String[] {"ID"}, new String[] {"VLAN_ID"}, Join.LEFT_JOIN));
+		ports.addJoin(new Join("FDBTable", "IPResources", new String[] {"MACADDRESS"}, new String[] {"MACADDRESS"}, Join.LEFT_JOIN));
+		addSelect(ports, new String[] {"SPMInputConfig.SWITCHNAME", "SwitchPort.IFINDEX", "SwitchPort.IFNAME", "SwitchPort.IFALIASNAME", "FDBTable.MACADDRESS", "IPResources.IPADDRESS",
+				"IPResources.DNSNAME"});
+		ports.setCriteria(new Criteria(new Column("FDBTable", "MACADDRESS"), pattern, comparator, false)
+				.or(new Criteria(new Column("IPResources", "IPADDRESS"), pattern, comparator, false))
+				.or(new Criteria(new Column("IPResources", "DNSNAME"), pattern, comparator, false))
+				.or(new Criteria(new Column("SwitchPort", "IFALIASNAME"), pattern, comparator, false)));
+		ports.addSortColumn(new SortColumn(new Column("SPMInputConfig", "SWITCHNAME"), true));
+		ports.addSortColumn(new SortColumn(new Column("SwitchPort", "IFINDEX"), true));
+		LinkedHashMap switchRecords = IPAMAPIUtil.getRecords(switches, new String[] {"switch-name", "ip-address", "ip-to-dns"});
+		LinkedHashMap portRecords = IPAMAPIUtil.getRecords(ports, new String[] {"switch-name", "connected-port-ifindex", "connected-port-ifname", "connected-port-ifalias", "connected-mac",
+				"connected-ip", "connected-dns"});
+		if (switchRecords.isEmpty() && portRecords.isEmpty())
+		{
+			return result;
+		}
+		result.put("Ports", new org.json.JSONArray(portRecords.values()).toString());
+		result.put("Switches", new org.json.JSONArray(switchRecords.values()).toString());
+		return result;
+	}
+
+	/**
+	 * Adds the switches of the uploaded CSV file (field csvPath; each line the switch name and,
+	 * optionally, the path of its group) with the credentials of the request's credentialNames
+	 * attribute: they wait in CSVSPMInputConfig for the import (run in the background), which
+	 * validates and scans each. An unreadable or non-CSV file sets the request's errorMessage.
+	 */
+	public void importSPMDevicesUsingCSV(HttpServletRequest request)
+	{
+		try
+		{
+			com.adventnet.iam.security.UploadedFileItem upload = com.adventnet.iam.security.SecurityRequestWrapper.getInstance(request).getMultipartParameter("csvPath");
+			if (upload == null || upload.getFileName() == null || !upload.getFileName().toLowerCase().endsWith(".csv"))
+			{
+				request.setAttribute("errorMessage", com.adventnet.netutils.fw.i18n.I18nUtil.getMsg("opu.errorcode.INVALID_INPUT_DATA"));
+				return;
+			}
+			List lines;
+			try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(new java.io.FileInputStream(upload.getUploadedFile()), "UTF-8")))
+			{
+				lines = CommonUtil.readCSVFile(reader, upload.getUploadedFile());
+			}
+			List<String[]> switches = new ArrayList<String[]>();
+			for (Object line : lines)
+			{
+				String[] values = (String[]) line;
+				if (values.length > 0 && isNotNull(values[0]))
+				{
+					switches.add(new String[] {values[0].trim(), values.length > 1 && isNotNull(values[1]) ? values[1].trim() : null});
+				}
+			}
+			String credentials = "" + request.getAttribute("credentialNames");
+			addToCSVImport(switches, credentials, com.adventnet.netutils.fw.util.WebClientUtilities.getUserName(request));
+			final String user = com.adventnet.netutils.fw.util.WebClientUtilities.getUserName(request);
+			final String session = request.getSession(true).getId();
+			new Thread(() -> com.adventnet.netutils.spm.util.SPMUtil.startSPMCSVImportAction(new HashMap(), user, session), "SPM-CSV-Import").start();
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "importSPMDevicesUsingCSV", ex);
+			request.setAttribute("errorMessage", com.adventnet.netutils.fw.i18n.I18nUtil.getMsg("opu.errorcode.INVALID_INPUT_DATA"));
+		}
+	}
+
+	/** Puts the switches (name, group path) with the credential names to try into CSVSPMInputConfig, waiting (STATUS 0). */
+	private static void addToCSVImport(List<String[]> switches, String credentials, String owner) throws Exception
+	{
+		DataObject rows = DataAccess.constructDataObject();
+		for (String[] sw : switches)
+		{
+			Row row = new Row("CSVSPMInputConfig");
+			row.set("SWITCHNAME", sw[0]);
+			row.set("TREE_GROUP", sw[1]);
+			row.set("CREDENTIALLIST", credentials);
+			row.set("SNMPSWEEPENABLED", Integer.valueOf(0));
+			row.set("STATUS", Integer.valueOf(0));
+			row.set("OWNER", owner);
+			rows.addRow(row);
+		}
+		if (!switches.isEmpty())
+		{
+			DataAccess.add(rows);
+		}
+	}
+
+	/**
+	 * Adds the server's devices of those names to the switch port mapper with the SNMP credential
+	 * the server uses for each (SNMPCredentialMap), through the CSV import (validated and scanned),
+	 * and records each added switch as that device's (OPMToSPMMapping). Devices without an SNMP
+	 * credential are left out.
+	 */
+	public void bulkAddToSPM(String[] deviceNames)
+	{
+		try
+		{
+			List<String[]> switches = new ArrayList<String[]>();
+			List<String> credentials = new ArrayList<String>();
+			for (String name : trimArray(deviceNames))
+			{
+				Long moId = com.adventnet.me.opmanager.server.util.OpManagerDBUtil.getInstance().getMOIDForIP(name);
+				String credential = moId == null ? null : CredentialsUtil.getInstance().getSnmpCredentialName(moId.longValue());
+				if (credential == null)
+				{
+					LOGGER.log(Level.WARNING, "bulkAddToSPM: {0} has no SNMP credential, not added", name);
+					continue;
+				}
+				switches.add(new String[] {name, null});
+				credentials.add(credential);
+			}
+			for (int i = 0; i < switches.size(); i++)
+			{
+				addToCSVImport(java.util.Collections.singletonList(switches.get(i)), credentials.get(i), CommonUtil.getDefaultAdminUser());
+			}
+			com.adventnet.netutils.spm.util.SPMUtil.startSPMCSVImportAction(new HashMap(), CommonUtil.getDefaultAdminUser(), null);
+			for (String[] sw : switches)
+			{
+				addSPMDeviceInOpManager(null, sw[0]);
+			}
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "bulkAddToSPM", ex);
+		}
+	}
+
+	/**
+	 * Records the switch added to the tool (its name or address) as the server's monitored device
+	 * of that address (OPMToSPMMapping), when the server monitors it and it is not recorded yet.
+	 */
+	public void addSPMDeviceInOpManager(HttpServletRequest request, String ipAddress)
+	{
+		try
+		{
+			Long moId = com.adventnet.me.opmanager.server.util.OpManagerDBUtil.getInstance().getMOIDForIP(ipAddress);
+			String switchName = com.adventnet.netutils.spm.util.SPMUtil.getSwitchName(ipAddress, ipAddress);
+			Object configId = switchName == null ? null : com.adventnet.netutils.spm.util.SPMUtil.getConfigID(switchName);
+			if (moId == null || configId == null)
+			{
+				LOGGER.log(Level.INFO, "addSPMDeviceInOpManager: {0} is not both a monitored device and a switch of the tool", ipAddress);
+				return;
+			}
+			Long config = Long.valueOf("" + configId);
+			DataObject mapping = DataAccess.get("OPMToSPMMapping", new Criteria(new Column("OPMToSPMMapping", "MOID"), moId, 0).and(new Criteria(new Column("OPMToSPMMapping", "CONFIGID"), config, 0)));
+			if (mapping.isEmpty())
+			{
+				new com.adventnet.me.opmanager.server.discovery.OPMDiscoveryNotifier().addOPMToSPMMapping(moId, config);
+			}
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "addSPMDeviceInOpManager " + ipAddress, ex);
+		}
+	}
+
+	/**
+	 * Sets the port column named by the request's columnName attribute (LOCATION or IFALIASNAME of
+	 * SwitchPort) from the uploaded CSV file (field csvPath; each line switch name, ifIndex, value).
+	 * Lines of unknown switches or ports are left out; a wrong column or file sets the errorMessage.
+	 */
+	public void importSwitchPortDetails(HttpServletRequest request)
+	{
+		String column = ("" + request.getAttribute("columnName")).trim().toUpperCase();
+		if (!column.equals("LOCATION") && !column.equals("IFALIASNAME"))
+		{
+			request.setAttribute("errorMessage", com.adventnet.netutils.fw.i18n.I18nUtil.getMsg("opu.errorcode.INVALID_INPUT_DATA"));
+			return;
+		}
+		try
+		{
+			com.adventnet.iam.security.UploadedFileItem upload = com.adventnet.iam.security.SecurityRequestWrapper.getInstance(request).getMultipartParameter("csvPath");
+			if (upload == null)
+			{
+				request.setAttribute("errorMessage", com.adventnet.netutils.fw.i18n.I18nUtil.getMsg("opu.errorcode.INVALID_INPUT_DATA"));
+				return;
+			}
+			List lines;
+			try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(new java.io.FileInputStream(upload.getUploadedFile()), "UTF-8")))
+			{
+				lines = CommonUtil.readCSVFile(reader, upload.getUploadedFile());
+			}
+			int updated = 0;
+			for (Object line : lines)
+			{
+				String[] values = (String[]) line;
+				if (values.length < 3 || !isNotNull(values[0]) || !CommonUtil.isNumber(values[1].trim()))
+				{
+					continue;
+				}
+				DataObject config = DataAccess.get("SPMInputConfig", new Criteria(new Column("SPMInputConfig", "SWITCHNAME"), values[0].trim(), 0));
+				Row switchRow = config.getRow("SPMInputConfig");
+				if (switchRow == null)
+				{
+					continue;
+				}
+				com.adventnet.ds.query.UpdateQuery update = new com.adventnet.ds.query.UpdateQueryImpl("SwitchPort");
+				update.setUpdateColumn(column, values[2].trim());
+				update.setCriteria(new Criteria(new Column("SwitchPort", "RESOURCEID"), switchRow.get("SWITCH_ID"), 0)
+						.and(new Criteria(new Column("SwitchPort", "IFINDEX"), Integer.valueOf(values[1].trim()), 0)));
+				updated += DataAccess.update(update);
+			}
+			LOGGER.log(Level.INFO, "importSwitchPortDetails: {0} ports updated", updated);
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "importSwitchPortDetails", ex);
+			request.setAttribute("errorMessage", com.adventnet.netutils.fw.i18n.I18nUtil.getMsg("opu.errorcode.INVALID_INPUT_DATA"));
+		}
+	}
+
+	/** The sample switches shown in the server's console before the tool is enabled: "switches" of conf/netutils/SPMSampleData.json, keyed by name; empty when not shipped. */
+	public LinkedHashMap getOPMDemoSwitches()
+	{
+		return getSampleData("switches");
+	}
+
+	/** The sample ports shown for a switch the tool does not map: "ports" of conf/netutils/SPMSampleData.json, keyed by ifIndex; empty when not shipped. */
+	public LinkedHashMap getSPMPortSampleData()
+	{
+		return getSampleData("ports");
+	}
+
+	private static LinkedHashMap getSampleData(String name)
+	{
+		LinkedHashMap records = new LinkedHashMap();
+		try (java.io.InputStream in = SPMAPIUtil.class.getClassLoader().getResourceAsStream("conf/netutils/SPMSampleData.json"))
+		{
+			if (in == null)
+			{
+				return records;
+			}
+			org.json.JSONObject data = new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+			org.json.JSONObject sample = data.optJSONObject(name);
+			if (sample != null)
+			{
+				for (String key : sample.keySet())
+				{
+					records.put(key, sample.getJSONObject(key).toMap());
+				}
+			}
+		}
+		catch (Exception ex)
+		{
+			LOGGER.log(Level.WARNING, "getSampleData " + name, ex);
+		}
+		return records;
+	}
 }

@@ -39,7 +39,8 @@ public class RouterDiscoveryTask implements Task
         logger.entering("RouterDiscoveryTask", "executeTask", param);
         
 		ObjectStore store = context.getObjectStore();
-		DataObject dao = (DataObject)store.getObject("Object");
+		Object obj = store.getObject("Object");
+		DataObject dao = obj instanceof DataObject ? (DataObject)obj : null;
 		try 
 		{
 			String topoOper = (String)context.getWorkFlowTemplateVariable("TopoOperation");
@@ -130,7 +131,7 @@ public class RouterDiscoveryTask implements Task
             // Runs on every path, including the early returns and a logged DataAccessException, so
             // the DataObject always goes back into the store under the key "Object", holding
             // whatever rows were added before an exception.
-            store.addObject("Object",dao);
+            store.addObject("Object",obj);
         }
     }
     

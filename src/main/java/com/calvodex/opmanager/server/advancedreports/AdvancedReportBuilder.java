@@ -102,6 +102,13 @@ public class AdvancedReportBuilder {
 	public Map<String, String> overrideCustomFunction = new HashMap<String, String>();
 	public Set ignoreColumnFilterandFunction = new HashSet();
 
+	/** A builder whose report parameters (no business hours, no time window) exist before any monitor is read. */
+	public AdvancedReportBuilder() {
+		params = new ReportParams();
+		params.parameterMap = new HashMap();
+		params.initializeTimeObject();
+	}
+
 	public void setSelectedColumnsData(String selectedColumns) {
 		selectedColumnData = (selectedColumns == null || selectedColumns.trim().isEmpty()) ? new JSONObject() : new JSONObject(selectedColumns);
 	}

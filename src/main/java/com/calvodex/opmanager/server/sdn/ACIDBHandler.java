@@ -40,6 +40,11 @@ public class ACIDBHandler {
 		return getDO(SDN_CENTRAL_TABLES, aciIds);
 	}
 
+	/** The ACITenants row of the tenant of that managed object id (as text); empty when there is none. */
+	public DataObject getACITenants(String tenantMoId) throws DataAccessException {
+		return DataAccess.get("ACITenants", new Criteria(new Column("ACITenants", "MOID"), Long.valueOf(tenantMoId.trim()), QueryConstants.EQUAL));//No I18N
+	}
+
 	private DataObject getDO(List<String> tables, List<Long> aciIds) throws DataAccessException {
 		DataObject result = new WritableDataObject();
 		for (String table : tables) {

@@ -369,6 +369,62 @@ public class APIDBUtil
 		}
 	}
 
+	// ---- monitors of a device -------------------------------------------------------------------
+
+	/**
+	 * Adds the monitors of the device of that type ("All" for every type) to its list in the map
+	 * (made when missing), each a HashMap of monitorType, name, displayName and monSeverity (the
+	 * severity of its open alarm, "5" when it has none). The monitors kept by this server are
+	 * the performance monitors (the device's own polls, PolledData; alarm entity ID_NAME), the
+	 * process monitors (ProcessDetails; alarm entity ProcessMonitor_ID) and the file and folder
+	 * monitors (FILEMONITORSVSMOID, folders those of FOLDERMONITORS; the worst FILEMONITORSTATUS).
+	 */
+	public void getDeviceVsMonitorsMap(String deviceName, String monitorType, Map<String, ArrayList> deviceVsMonitors)
+	{
+		ArrayList monitors = deviceVsMonitors.get(deviceName);
+		if (monitors == null)
+		{
+			monitors = new ArrayList();
+			deviceVsMonitors.put(deviceName, monitors);
+		}
+		boolean all = monitorType == null || "All".equalsIgnoreCase(monitorType);//No I18N
+		String[][] queries = {
+			{"performanceMonitors", "SELECT pd.NAME, pd.NAME, a.SEVERITY FROM PolledData pd LEFT JOIN Alert a ON a.ENTITY = CAST(pd.ID AS VARCHAR) || '_' || pd.NAME WHERE pd.AGENT = ? AND (pd.PARENTOBJ IS NULL OR pd.PARENTOBJ = pd.AGENT) AND (pd.ACTIVE IS NULL OR pd.ACTIVE = TRUE) ORDER BY pd.NAME"},//No I18N
+			{"processMonitors", "SELECT p.PROCESSNAME, p.DISPLAYNAME, a.SEVERITY FROM ProcessDetails p INNER JOIN ManagedObject mo ON mo.MOID = p.RESOURCEID LEFT JOIN Alert a ON a.ENTITY = 'ProcessMonitor_' || CAST(p.ID AS VARCHAR) WHERE mo.NAME = ? ORDER BY p.PROCESSNAME"},//No I18N
+			{"folderMonitors", "SELECT CAST(f.FILEFOLDERMONITORID AS VARCHAR), fm.DISPLAYNAME, (SELECT MIN(s.STATUS) FROM FILEMONITORSTATUS s WHERE s.FILEMONITORID = f.FILEFOLDERMONITORID) FROM FILEMONITORSVSMOID f INNER JOIN ManagedObject mo ON mo.MOID = f.DEVICEID INNER JOIN FOLDERMONITORS fm ON fm.FOLDERMONITORID = f.FILEFOLDERMONITORID WHERE mo.NAME = ?"},//No I18N
+			{"fileMonitors", "SELECT CAST(f.FILEFOLDERMONITORID AS VARCHAR), CAST(f.FILEFOLDERMONITORID AS VARCHAR), (SELECT MIN(s.STATUS) FROM FILEMONITORSTATUS s WHERE s.FILEMONITORID = f.FILEFOLDERMONITORID) FROM FILEMONITORSVSMOID f INNER JOIN ManagedObject mo ON mo.MOID = f.DEVICEID WHERE mo.NAME = ? AND NOT EXISTS (SELECT 1 FROM FOLDERMONITORS fm WHERE fm.FOLDERMONITORID = f.FILEFOLDERMONITORID)"}};//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection())
+		{
+			for (String[] q : queries)
+			{
+				if (!all && !q[0].equals(monitorType))
+				{
+					continue;
+				}
+				try (PreparedStatement ps = con.prepareStatement(q[1]))
+				{
+					ps.setString(1, deviceName);
+					try (ResultSet rs = ps.executeQuery())
+					{
+						while (rs.next())
+						{
+							HashMap<String, String> monitor = new HashMap<String, String>();
+							monitor.put("monitorType", q[0]);//No I18N
+							monitor.put("name", rs.getString(1));//No I18N
+							monitor.put("displayName", rs.getString(2) == null ? rs.getString(1) : rs.getString(2));//No I18N
+							monitor.put("monSeverity", rs.getObject(3) == null ? "5" : String.valueOf(rs.getInt(3)));//No I18N
+							monitors.add(monitor);
+						}
+					}
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIDBUtil.getDeviceVsMonitorsMap :: cannot read the monitors of " + deviceName, e);//No I18N
+		}
+	}
+
 	// ---- raw data tables ------------------------------------------------------------------------
 
 	/**
@@ -1559,6 +1615,48 @@ public class APIDBUtil
 	}
 
 	/**
+	 * The devices with the most stored events (Event) of the event type ("All" for every type),
+	 * of the site or probe (siteID / probeID) when given, most first, at most ten: name,
+	 * displayName, count.
+	 */
+	public List getTopEventsCount(String eventType, Map filters)
+	{
+		Sql sql = new Sql().add("SELECT m.NAME, m.DISPLAYNAME, COUNT(*) FROM Event INNER JOIN ManagedObject m ON m.NAME = Event.SOURCE WHERE 1 = 1");//No I18N
+		if (eventType != null && !eventType.trim().isEmpty() && !"All".equalsIgnoreCase(eventType.trim()))//No I18N
+		{
+			sql.add(" AND Event.EVENTTYPE = ?", eventType.trim());//No I18N
+		}
+		Object site = filters == null ? null : filters.get("siteID");//No I18N
+		if (site != null)
+		{
+			sql.add(" AND m.SITEID = ?", Long.valueOf(site.toString().trim()));//No I18N
+		}
+		probe(sql, "m.PROBEID", filters == null ? null : filters.get("probeID"), null);//No I18N
+		scope(sql, "m.MOID");//No I18N
+		sql.add(" GROUP BY m.NAME, m.DISPLAYNAME ORDER BY COUNT(*) DESC, m.NAME LIMIT 10");//No I18N
+		List list = new ArrayList();
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = sql.prepare(con))
+		{
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					Map device = new LinkedHashMap();
+					device.put("name", rs.getString(1));//No I18N
+					device.put("displayName", rs.getString(2) == null ? rs.getString(1) : rs.getString(2));//No I18N
+					device.put("count", rs.getInt(3));//No I18N
+					list.add(device);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIDBUtil.getTopEventsCount :: count failed", e);//No I18N
+		}
+		return list;
+	}
+
+	/**
 	 * The name of the credential mapped to the device in that credential map table (SNMPCredentialMap,
 	 * WMICredentialMap, ...: MOID to CREDENTIALID); null when none is.
 	 */
@@ -1581,5 +1679,71 @@ public class APIDBUtil
 			OpManagerLogger.printErr(2, "APIDBUtil.getSnmpCredentialName :: cannot read the credential of " + moId + " in " + mapTable, e);//No I18N
 			return null;
 		}
+	}
+
+	/** The single value (Cantor pairing) of a map position x,y of non-negative coordinates. */
+	public long getCancatValue(int x, int y)
+	{
+		long sum = (long) x + y;
+		return sum * (sum + 1) / 2 + y;
+	}
+
+	/** The speed of an interface in bits per second: the larger of its in and out speeds, 0 when unknown. */
+	public long getInterfaceSpeed(Long moId)
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT SnmpInterface.IFSPEEDIN, SnmpInterface.IFSPEEDOUT FROM SnmpInterface INNER JOIN ManagedObject ON ManagedObject.NAME = SnmpInterface.NAME WHERE ManagedObject.MOID = ?"))//No I18N
+		{
+			ps.setObject(1, moId);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				if (rs.next())
+				{
+					return Math.max(rs.getLong(1), rs.getLong(2));
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(2, "APIDBUtil.getInterfaceSpeed :: cannot read the speed of " + moId, e);//No I18N
+		}
+		return 0L;
+	}
+
+	/**
+	 * The statistics of one series of a graph: min, max, avg, the 95th percentile (95thpercRawVal,
+	 * nearest rank) and, of an interface with a known speed, the average utilization in percent.
+	 * Empty series give no min and max and zero for the rest.
+	 */
+	public Properties getMinMaxAvgValues(String seriesName, Double[] values, String type, long speed, Map addnlData)
+	{
+		Properties props = new Properties();
+		List<Double> sorted = new ArrayList<Double>();
+		double sum = 0;
+		if (values != null)
+		{
+			for (Double v : values)
+			{
+				if (v != null)
+				{
+					sorted.add(v);
+					sum += v;
+				}
+			}
+		}
+		Collections.sort(sorted);
+		double avg = sorted.isEmpty() ? 0 : sum / sorted.size();
+		if (!sorted.isEmpty())
+		{
+			props.setProperty("min", String.valueOf(sorted.get(0)));//No I18N
+			props.setProperty("max", String.valueOf(sorted.get(sorted.size() - 1)));//No I18N
+		}
+		double perc95 = sorted.isEmpty() ? 0 : sorted.get(Math.max(0, (int) Math.ceil(0.95 * sorted.size()) - 1));
+		props.setProperty("avg", String.valueOf(Math.round(avg * 100) / 100.0));//No I18N
+		props.setProperty("95thpercRawVal", String.valueOf(perc95));//No I18N
+		if ("interface".equals(type) && speed > 0)//No I18N
+		{
+			props.setProperty("utilization", String.valueOf(Math.round(avg * 10000.0 / speed) / 100.0));//No I18N
+		}
+		return props;
 	}
 }

@@ -183,14 +183,16 @@ public class APIUtil
 
 	// ---- JSON -----------------------------------------------------------------------------------
 
+	/** The elements as text; an object (an advanced report's header entry) as its map. */
 	public List<String> JSONArrayToList(JSONArray array)
 	{
-		List<String> list = new ArrayList<String>();
+		List list = new ArrayList();
 		if (array != null)
 		{
 			for (int i = 0; i < array.length(); i++)
 			{
-				list.add(array.get(i).toString());
+				Object o = array.get(i);
+				list.add(o instanceof JSONObject ? ((JSONObject) o).toMap() : o.toString());
 			}
 		}
 		return list;
@@ -566,6 +568,76 @@ public class APIUtil
 	}
 
 	/**
+	 * As getFilteredDevices(categoryId, criteria), narrowed further: snmpOnly keeps the SNMP
+	 * devices (OpManagerObject.ISSNMP), withNonNodes also lists the objects that are not nodes of
+	 * the topology, userScope keeps the devices of the business views of the request's user when
+	 * the user is limited to some, type (null for any) keeps the managed objects of that TYPE and
+	 * managedOnly the managed ones (ManagedObject.MANAGED).
+	 */
+	public Map<Object, Object> getFilteredDevices(String categoryId, String criteria, boolean snmpOnly, boolean withNonNodes, boolean userScope, String type, boolean managedOnly)
+	{
+		Map<Object, Object> devices = new LinkedHashMap<Object, Object>();
+		boolean allCategories = categoryId == null || categoryId.trim().isEmpty() || "-1".equals(categoryId.trim());//No I18N
+		StringBuilder sql = new StringBuilder("SELECT ManagedObject.NAME, ManagedObject.DISPLAYNAME FROM ManagedObject INNER JOIN OpManagerObject ON OpManagerObject.NAME = ManagedObject.NAME INNER JOIN TopoObject ON TopoObject.NAME = ManagedObject.NAME");//No I18N
+		if (!allCategories)
+		{
+			sql.append(" INNER JOIN CategoryDefinition ON CategoryDefinition.CATEGORYNAME = OpManagerObject.CATEGORY");//No I18N
+		}
+		if (userScope)
+		{
+			sql.append(com.adventnet.me.opmanager.server.util.OpManagerDBUtil.getInstance().getQueryFilterIfBVUser("ManagedObject.NAME", getUserId()));//No I18N
+		}
+		sql.append(withNonNodes ? " WHERE 1 = 1" : " WHERE TopoObject.ISNODE = TRUE");//No I18N
+		if (!allCategories)
+		{
+			sql.append(" AND CategoryDefinition.CATEGORYID = ?");//No I18N
+		}
+		if (snmpOnly)
+		{
+			sql.append(" AND OpManagerObject.ISSNMP = TRUE");//No I18N
+		}
+		if (type != null)
+		{
+			sql.append(" AND ManagedObject.TYPE = ?");//No I18N
+		}
+		if (managedOnly)
+		{
+			sql.append(" AND ManagedObject.MANAGED = TRUE");//No I18N
+		}
+		if (criteria != null && !criteria.trim().isEmpty())
+		{
+			sql.append(" AND (").append(criteria).append(")");//No I18N
+		}
+		sql.append(" ORDER BY ManagedObject.DISPLAYNAME");//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql.toString()))
+		{
+			int i = 1;
+			if (!allCategories)
+			{
+				ps.setLong(i++, Long.parseLong(categoryId.trim()));
+			}
+			if (type != null)
+			{
+				ps.setString(i++, type);
+			}
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					String name = rs.getString(1);
+					String display = rs.getString(2);
+					devices.put(name, display == null ? name : display);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIUtil.getFilteredDevices :: cannot list the devices of category " + categoryId, e);//No I18N
+		}
+		return devices;
+	}
+
+	/**
 	 * Suppresses the alarms of the device (isDeviceSpecific) or interface for the period in
 	 * milliseconds (-1 for ever, 0 to stop suppressing) from now, adding, changing or removing its
 	 * rule (ALARM_SUPPRESSSION_CONFIG); categoryId is the rule category (1 devices and interfaces),
@@ -885,6 +957,19 @@ public class APIUtil
 		p.setProperty("startTime", String.valueOf(range[0]));//No I18N
 		p.setProperty("endTime", String.valueOf(range[1]));//No I18N
 		return p;
+	}
+
+	/** As getTimeForGraph(period); a custom period runs from startDate to endDate when both are given. */
+	public Properties getTimeForGraph(String period, Date startDate, Date endDate)
+	{
+		if ("custom".equalsIgnoreCase(period) && startDate != null && endDate != null)//No I18N
+		{
+			Properties p = new Properties();
+			p.setProperty("startTime", String.valueOf(startDate.getTime()));//No I18N
+			p.setProperty("endTime", String.valueOf(endDate.getTime()));//No I18N
+			return p;
+		}
+		return getTimeForGraph(period);
 	}
 
 	/** The time a request gave: milliseconds, or yyyy-MM-dd HH:mm:ss, yyyy-MM-dd HH:mm or yyyy-MM-dd; null when it is none of them. */

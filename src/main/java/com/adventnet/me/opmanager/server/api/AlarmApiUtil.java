@@ -453,6 +453,121 @@ public class AlarmApiUtil
 		return rows;
 	}
 
+	/**
+	 * The stored events (Event) of the filters, newest first, at most eventCount (10000 when not
+	 * given): deviceName, entity, severity (number or name), category, eventType, fromTime/toTime
+	 * (ms), the site selCustomerID and the probe regionID of its device. Each event is id, source,
+	 * displayName, entity, category, message, statusNum, stringseverity, eventType, alarmCode and
+	 * modTime (ms).
+	 */
+	public List getAllEvents(Properties filters)
+	{
+		List<Object> params = new ArrayList<Object>();
+		StringBuilder sql = new StringBuilder("SELECT Event.ID, Event.SOURCE, ManagedObject.DISPLAYNAME, Event.ENTITY, Event.CATEGORY, Event.TEXT, Event.SEVERITY, Event.EVENTTYPE, Event.ALARMCODE, Event.TTIME FROM Event LEFT JOIN ManagedObject ON ManagedObject.NAME = Event.SOURCE WHERE 1 = 1");//No I18N
+		String v;
+		for (String[] f : new String[][] {{"deviceName", "Event.SOURCE"}, {"entity", "Event.ENTITY"}, {"category", "Event.CATEGORY"}, {"eventType", "Event.EVENTTYPE"}})//No I18N
+		{
+			if ((v = filters.getProperty(f[0])) != null)
+			{
+				sql.append(" AND ").append(f[1]).append(" = ?");//No I18N
+				params.add(v);
+			}
+		}
+		if ((v = filters.getProperty("severity", filters.getProperty("statusNum"))) != null)//No I18N
+		{
+			sql.append(" AND Event.SEVERITY = ?");//No I18N
+			params.add(v.trim().matches("-?\\d+") ? Integer.valueOf(v.trim()) : Integer.valueOf(SeverityInfo.getInstance().getValue(v.trim())));
+		}
+		if ((v = filters.getProperty("fromTime")) != null)
+		{
+			sql.append(" AND Event.TTIME >= ?");//No I18N
+			params.add(Long.valueOf(v.trim()));
+		}
+		if ((v = filters.getProperty("toTime")) != null)
+		{
+			sql.append(" AND Event.TTIME <= ?");//No I18N
+			params.add(Long.valueOf(v.trim()));
+		}
+		if ((v = filters.getProperty("selCustomerID")) != null)
+		{
+			sql.append(" AND ManagedObject.SITEID = ?");//No I18N
+			params.add(Long.valueOf(v.trim()));
+		}
+		if ((v = filters.getProperty("regionID")) != null)
+		{
+			sql.append(" AND ManagedObject.PROBEID = ?");//No I18N
+			params.add(Long.valueOf(v.trim()));
+		}
+		sql.append(" ORDER BY Event.TTIME DESC, Event.ID DESC LIMIT ?");//No I18N
+		params.add(Integer.valueOf(filters.getProperty("eventCount", "10000").trim()));//No I18N
+		List events = new ArrayList();
+		for (Object[] row : rows(sql.toString(), params))
+		{
+			Properties e = new Properties();
+			String[] keys = {"id", "source", "displayName", "entity", "category", "message", "statusNum", "eventType", "alarmCode", "modTime"};//No I18N
+			for (int i = 0; i < keys.length; i++)
+			{
+				if (row[i] != null)
+				{
+					e.setProperty(keys[i], row[i].toString());
+				}
+			}
+			if (e.getProperty("displayName") == null && e.getProperty("source") != null)
+			{
+				e.setProperty("displayName", e.getProperty("source"));//No I18N
+			}
+			if (row[6] != null)
+			{
+				e.setProperty("stringseverity", String.valueOf(SeverityInfo.getInstance().getName(((Number) row[6]).intValue())));//No I18N
+			}
+			events.add(e);
+		}
+		return events;
+	}
+
+	/**
+	 * The events of the filters (getAllEvents) with their counts: countProp per category the count
+	 * of each severity name, sevCountProp per severity name, catCountProp per category.
+	 */
+	public List getAllEvents(Properties filters, Properties countProp, Properties sevCountProp, Properties catCountProp)
+	{
+		List events = getAllEvents(filters);
+		for (Object o : events)
+		{
+			Properties e = (Properties) o;
+			String category = e.getProperty("category", "");//No I18N
+			String severity = e.getProperty("stringseverity", "");//No I18N
+			Properties perCategory = (Properties) countProp.get(category);
+			if (perCategory == null)
+			{
+				perCategory = new Properties();
+				countProp.put(category, perCategory);
+			}
+			increment(perCategory, severity);
+			increment(sevCountProp, severity);
+			increment(catCountProp, category);
+		}
+		return events;
+	}
+
+	private static void increment(Properties counts, String key)
+	{
+		Object n = counts.get(key);
+		counts.put(key, n == null ? 1 : ((Integer) n) + 1);
+	}
+
+	/** The stored data of the alarm: for "Events", the events of its entity (getAllEvents), newest first; null for others. */
+	public Vector getData(String dataType, String userName, String entity)
+	{
+		if (!"Events".equals(dataType) || entity == null)//No I18N
+		{
+			return null;
+		}
+		Properties filters = new Properties();
+		filters.setProperty("entity", entity);//No I18N
+		return new Vector(getAllEvents(filters));
+	}
+
 	/** The alarms of the filters (sorted and paged: sortByColumn, sortByType asc/desc, limit, pageNumber), each customized (customizeTheProperties). */
 	public List getAlarms(Map filters)
 	{

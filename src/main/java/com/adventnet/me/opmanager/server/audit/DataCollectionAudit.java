@@ -65,6 +65,15 @@ public class DataCollectionAudit
 		logFailure(pd, reason, false);
 	}
 
+	/** Logs the same reason for each polled data of the list; with toLog also to the data collection log. */
+	public void logFailure(Vector polledData, String reason, boolean toLog)
+	{
+		for (Enumeration e = polledData.elements(); e.hasMoreElements();)
+		{
+			logFailure((PolledData) e.nextElement(), reason, toLog);
+		}
+	}
+
 	/** Logs the failed poll; with toLog the failure is also written to the data collection log. */
 	public void logFailure(PolledData pd, String reason, boolean toLog)
 	{

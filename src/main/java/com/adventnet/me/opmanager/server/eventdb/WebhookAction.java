@@ -21,7 +21,7 @@ import com.adventnet.nms.eventdb.FilterAction;
  */
 public class WebhookAction extends FilterAction
 {
-	public void runAction(Alert alert)
+	public Alert runAction(Alert alert)
 	{
 		try
 		{
@@ -31,6 +31,7 @@ public class WebhookAction extends FilterAction
 		{
 			addErrorLog(alert, e);
 		}
+		return alert;
 	}
 
 	/** Calls the profile's webhook for the alarm; fails when the profile has no webhook or the call does not go through. */

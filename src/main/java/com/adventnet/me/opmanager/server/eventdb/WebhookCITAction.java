@@ -19,7 +19,7 @@ import com.adventnet.nms.severity.SeverityInfo;
  */
 public class WebhookCITAction extends FilterAction
 {
-	public void runAction(Alert alert)
+	public Alert runAction(Alert alert)
 	{
 		try
 		{
@@ -29,6 +29,7 @@ public class WebhookCITAction extends FilterAction
 		{
 			addErrorLog(alert, e);
 		}
+		return alert;
 	}
 
 	public void actionTrigger(Alert alert, String profileId) throws Exception

@@ -91,6 +91,15 @@ public class HostResourceAPI
 	}
 
 	/**
+	 * The access details of the device by the way resources of its type are read: its WMI
+	 * credential for a Windows type, else its CLI credential; null when it has none.
+	 */
+	public HRDetails getObject(String deviceName, String type)
+	{
+		return "wmi".equals(getHRType(type, null)) ? getHRDetails(deviceName) : getCLIDetails(deviceName);//No I18N
+	}
+
+	/**
 	 * How the resources of a device of that type (and vendor) are read: "wmi" for Windows, "cli" when
 	 * the host-resource commands name the type or the vendor, else "snmp".
 	 */

@@ -11,6 +11,9 @@ import java.util.Vector;
  */
 public class HostResourceUtil
 {
+	/** The device type whose CLI commands the devices of types with none of their own use. */
+	public static String defaultCLIDeviceType = "Linux";//No I18N
+
 	private static HostResourceUtil hrUtil = null;
 
 	private int topCPUProcessCount = 3;

@@ -77,6 +77,12 @@ public class IntfDataTableHandler
 		return tables;
 	}
 
+	/** As selectLastingTableForReports; without dailyAllowed a period beyond 30 days still reads the hourly summaries. */
+	public Map selectLastingTableForReports(long startTime, long endTime, boolean timeWindow, boolean rawAllowed, boolean dailyAllowed)
+	{
+		return selectLastingTableForReports(startTime, endTime, timeWindow || !dailyAllowed, rawAllowed);
+	}
+
 	/**
 	 * The tables to read of a map of selectLastingTableForReports: the rate tables (rate) or the
 	 * sum tables of each summary archive; the raw tables themselves for the raw family, which has

@@ -9,9 +9,14 @@ import java.util.List;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
 import com.adventnet.me.opmanager.server.MonitoringLogger;
 import com.adventnet.me.opmanager.server.dynamictables.DynamicTableHandler;
+import com.adventnet.me.opmanager.server.reports.ReportParams;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -74,6 +79,43 @@ public class ProcessMonitorDBUtil
 	public List<String> selectLastingTableForReportBuilder(long startTime, long endTime, boolean getRawData, boolean isGraphView)
 	{
 		return selectLastingTableForReports(startTime, endTime, false, getRawData && !isGraphView);
+	}
+
+	/** Adds the tables of the family (as ProcessStatisticsHourly) that hold the period to the list, newest first. */
+	public void getTables(String lookupTableName, List<String> tables, long startTime, long endTime)
+	{
+		for (Object table : DynamicTableHandler.getInstance().getTables(lookupTableName, startTime, endTime))
+		{
+			tables.add(String.valueOf(table));
+		}
+	}
+
+	/**
+	 * The process monitors (ProcessDetails) of those display names on the devices of those ids,
+	 * with the ManagedObject row of each device.
+	 */
+	public DataObject getProcessMonitorsDO(String[] monitorDisplayNames, String[] deviceMoIds, ReportParams params) throws DataAccessException
+	{
+		Long[] moIds = new Long[deviceMoIds.length];
+		for (int i = 0; i < deviceMoIds.length; i++)
+		{
+			moIds[i] = Long.valueOf(deviceMoIds[i].trim());
+		}
+		SelectQuery query = new SelectQueryImpl(new Table("ProcessDetails"));//No I18N
+		query.addJoin(new Join("ProcessDetails", "ManagedObject", new String[] {"RESOURCEID"}, new String[] {"MOID"}, Join.INNER_JOIN));//No I18N
+		query.addSelectColumn(new Column("ProcessDetails", "*"));//No I18N
+		query.addSelectColumn(new Column("ManagedObject", "*"));//No I18N
+		query.setCriteria(new Criteria(new Column("ProcessDetails", "DISPLAYNAME"), monitorDisplayNames, QueryConstants.IN).and(new Criteria(new Column("ManagedObject", "MOID"), moIds, QueryConstants.IN)));//No I18N
+		return DataAccess.get(query);
+	}
+
+	/** The samples of those monitors in the statistics table within the period. */
+	public DataObject getProcessStaticsticsDataDO(String tableName, Long[] processIds, long startTime, long endTime) throws DataAccessException
+	{
+		Criteria c = new Criteria(new Column(tableName, "ID"), processIds, QueryConstants.IN)//No I18N
+				.and(new Criteria(new Column(tableName, "COLLECTIONTIME"), new Timestamp(startTime), QueryConstants.GREATER_EQUAL))//No I18N
+				.and(new Criteria(new Column(tableName, "COLLECTIONTIME"), new Timestamp(endTime), QueryConstants.LESS_EQUAL));//No I18N
+		return DataAccess.get(tableName, c);
 	}
 
 	/** The rows of the monitor in ProcessDetails, ProcessStatus and its threshold tables (those it has). */

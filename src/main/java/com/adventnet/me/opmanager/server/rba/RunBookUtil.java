@@ -67,7 +67,7 @@ public class RunBookUtil
 	/** The action of a run-book profile: runs the run book of its setting rbID for an alarm the profile's rules match. */
 	public static class RunBookAction extends FilterAction
 	{
-		public void runAction(Alert alert)
+		public Alert runAction(Alert alert)
 		{
 			CriteriaUtil criteria = CriteriaUtil.getInstance();
 			boolean matches = false;
@@ -81,7 +81,7 @@ public class RunBookUtil
 			}
 			if (!matches)
 			{
-				return;
+				return alert;
 			}
 			try
 			{
@@ -97,6 +97,7 @@ public class RunBookUtil
 			{
 				addErrorLog(alert, e);
 			}
+			return alert;
 		}
 	}
 }

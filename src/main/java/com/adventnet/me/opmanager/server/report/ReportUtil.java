@@ -109,6 +109,23 @@ public class ReportUtil
 	// ---- formatting -----------------------------------------------------------------------------
 
 	/** A value as graphs and messages show it: at most two decimals, no grouping. */
+	/**
+	 * A user just created starts with the favourite reports of the default administrator login
+	 * (admin, no domain) in UserFavoriteReports.
+	 */
+	public static void addFavReportsToNewUser(String userName, String domainName) throws Exception
+	{
+		String domain = domainName == null || domainName.trim().isEmpty() ? "-" : domainName.toUpperCase();//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("INSERT INTO UserFavoriteReports (LOGIN_ID, REPORT_NAME)"//No I18N
+				+ " SELECT nl.LOGIN_ID, f.REPORT_NAME FROM UserFavoriteReports f INNER JOIN AaaLogin al ON al.LOGIN_ID = f.LOGIN_ID AND al.NAME = 'admin' AND al.DOMAINNAME = '-'"//No I18N
+				+ " INNER JOIN AaaLogin nl ON nl.NAME = ? AND nl.DOMAINNAME = ? ON CONFLICT DO NOTHING"))//No I18N
+		{
+			ps.setString(1, userName);
+			ps.setString(2, domain);
+			ps.executeUpdate();
+		}
+	}
+
 	public static String getGraphDecimalFormat(double value)
 	{
 		if (Double.isNaN(value) || Double.isInfinite(value))

@@ -27,6 +27,32 @@ public class ReportsDataStore
 		return INSTANCE;
 	}
 
+	/** The report of that id with the name of its type; null when there is no such report. */
+	public ReportData getReportsData(Long reportId)
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT rd.NAME, rt.NAME FROM ReportDefinition rd LEFT JOIN ReportType rt ON rt.ID = rd.TYPE WHERE rd.ID = ?"))//No I18N
+		{
+			ps.setLong(1, reportId.longValue());
+			try (ResultSet rs = ps.executeQuery())
+			{
+				if (!rs.next())
+				{
+					return null;
+				}
+				ReportData data = new ReportData();
+				data.reportID = reportId.longValue();
+				data.name = rs.getString(1);
+				data.reportType = rs.getString(2);
+				return data;
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "ReportsDataStore.getReportsData :: cannot read the report " + reportId, e);//No I18N
+			return null;
+		}
+	}
+
 	/** The name of the report (a resource key for the reports that come with the server), null when unknown. */
 	public String getReportNameFromId(long reportId)
 	{

@@ -1,5 +1,6 @@
 package com.adventnet.me.opmanager.server.reports;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URLEncoder;
@@ -14,8 +15,12 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.servlet.http.HttpServletRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
@@ -25,10 +30,12 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
+import com.adventnet.me.itom.framework.usermgmnt.ITOMAAAUtil;
 import com.adventnet.me.opmanager.server.api.APIUtil;
 import com.adventnet.me.opmanager.server.report.ReportUtil;
 import com.adventnet.me.opmanager.server.util.GroupUserUtil;
 import com.adventnet.me.opmanager.server.util.OpManagerDBUtil;
+import com.adventnet.me.opmanager.server.util.PDFUtil;
 import com.adventnet.me.opmanager.server.util.UserUtil;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 import com.adventnet.nms.util.NmsUtil;
@@ -36,6 +43,8 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.calvodex.opmanager.server.advancedreports.AdvancedReportExportHelper;
+import com.calvodex.opmanager.server.advancedreports.AdvancedReportsUtil;
 
 /**
  * Helpers of the reports the users make themselves (custom, custom-query and report-builder
@@ -471,6 +480,233 @@ public class CustomReportUtil
 			row.set("MODIFIEDBY", user);//No I18N
 			row.set("MODIFIEDTIME", now);//No I18N
 			reportDO.updateRow(row);
+		}
+	}
+
+	/**
+	 * The data of an advanced report: its rows (a page of them with paginationProps), headers and
+	 * grouping; with getOnlyModelData only the record count (records, total pages). The rows are
+	 * also written into the export helper when one is given. A user restricted to business views
+	 * sees only the rows of them.
+	 */
+	public Map getAdvancedReportData(CustomReportParams cusParams, Properties paginationProps, boolean getOnlyModelData, AdvancedReportExportHelper helper)
+	{
+		try
+		{
+			String bvUser = ITOMAAAUtil.checkUserPermission("bvRestricted") ? APIUtil.getInstance().getUserName() : null;//No I18N
+			Map data = new AdvancedReportsUtil(paginationProps, getOnlyModelData).generateReport(cusParams, bvUser, helper);
+			return data == null ? new HashMap() : data;
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "CustomReportUtil.getAdvancedReportData :: report " + cusParams.reportID + " not generated", e);//No I18N
+			Map error = new HashMap();
+			error.put("error", NmsUtil.GetString("opmanager.advreports.internalError"));//No I18N
+			return error;
+		}
+	}
+
+	/**
+	 * What the editor of an advanced report shows for its definition: the module's columns and
+	 * filters with the report's selected columns marked (getModuleData), and the report's own
+	 * settings (moduleId, criteria, header order, grouping, sorting, value types, rows, format).
+	 */
+	public Map editAdvancedReport(CustomReportParams params)
+	{
+		Map<Integer, List> selected = new HashMap<Integer, List>();
+		Object selectedColumns = params.advancedReportsData.get("selectedColumns");//No I18N
+		if (selectedColumns != null)
+		{
+			JSONObject columns = new JSONObject(selectedColumns.toString());
+			for (Object key : columns.keySet())
+			{
+				selected.put(Integer.valueOf(key.toString()), APIUtil.getInstance().JSONArrayToList(columns.getJSONArray(key.toString())));
+			}
+		}
+		String moduleId = String.valueOf(params.advancedReportsData.get("moduleId"));//No I18N
+		Map details = new HashMap(new AdvancedReportsUtil().getModuleData(moduleId, selected, null, params.userId == null ? -1L : params.userId));
+		for (String key : ADVANCED_REPORT_KEYS)
+		{
+			Object value = params.advancedReportsData.get(key);
+			if (value != null)
+			{
+				details.put(key, value.toString());
+			}
+		}
+		if (params.reportID != null)
+		{
+			details.put("reportID", params.reportID);//No I18N
+			details.put("reportName", params.reportName);//No I18N
+		}
+		return details;
+	}
+
+	/**
+	 * Writes report-builder data into a PDF part and gives its file name (null when it cannot be
+	 * written): the report name and, unless addnlData says ignoreHeaderFilters, its period; each
+	 * graph (an entry with seriesname and data points of time and value) as a line chart, each
+	 * table (headers and result) as a table; unless ignoreDisclaimer, the closing note.
+	 */
+	public String generateZChart(JSONObject data, String fileName, CustomReportParams params, Map addnlData)
+	{
+		String target = fileName;
+		try
+		{
+			if (target == null)
+			{
+				File dir = new File(NmsUtil.AIM_ROOT + "ReportBuilder" + File.separator + "temp");//No I18N
+				dir.mkdirs();
+				target = File.createTempFile("ZChart_", ".pdf", dir).getPath();//No I18N
+			}
+			boolean ignoreHeader = addnlData != null && Boolean.parseBoolean(String.valueOf(addnlData.get("ignoreHeaderFilters")));//No I18N
+			boolean ignoreDisclaimer = addnlData != null && Boolean.parseBoolean(String.valueOf(addnlData.get("ignoreDisclaimer")));//No I18N
+			PDFUtil pdfUtil = new PDFUtil();
+			com.lowagie.text.Document document = new com.lowagie.text.Document(com.lowagie.text.PageSize.A4.rotate());
+			try (java.io.FileOutputStream out = new java.io.FileOutputStream(target))
+			{
+				com.lowagie.text.pdf.PdfWriter writer = com.lowagie.text.pdf.PdfWriter.getInstance(document, out);
+				document.open();
+				document.add(new com.lowagie.text.Paragraph(params == null || params.reportName == null ? "" : params.reportName, new com.lowagie.text.Font(pdfUtil.getPDFHeaderFont(), 14, pdfUtil.getHeaderFontStyle())));
+				if (!ignoreHeader && params != null && params.timePeriod != null)
+				{
+					Map header = new LinkedHashMap();
+					header.put(NmsUtil.GetString("webclient.reports.timeperiod"), getTranslatedTimePeriod(params.timePeriod));//No I18N
+					pdfUtil.addFilterHeader(document, header);
+				}
+				int[] written = new int[1];
+				addZChartContent(document, pdfUtil, data, null, written);
+				if (written[0] == 0)
+				{
+					document.add(new com.lowagie.text.Paragraph(NmsUtil.GetString("webclient.common.nodata"), pdfUtil.newCellValueFont));//No I18N
+				}
+				if (!ignoreDisclaimer)
+				{
+					pdfUtil.addNewDisclaimerForPdf(document, writer);
+				}
+				document.close();
+			}
+			return target;
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "CustomReportUtil.generateZChart :: cannot write the report " + (params == null ? null : params.reportName), e);//No I18N
+			return null;
+		}
+	}
+
+	private void addZChartContent(com.lowagie.text.Document document, PDFUtil pdfUtil, Object node, String title, int[] written) throws Exception
+	{
+		if (node instanceof JSONArray)
+		{
+			JSONArray array = (JSONArray) node;
+			List<JSONObject> series = new ArrayList<JSONObject>();
+			for (int i = 0; i < array.length(); i++)
+			{
+				Object each = array.get(i);
+				if (each instanceof JSONObject && ((JSONObject) each).has("seriesname") && ((JSONObject) each).opt("data") instanceof JSONArray)//No I18N
+				{
+					series.add((JSONObject) each);
+				}
+				else
+				{
+					addZChartContent(document, pdfUtil, each, title, written);
+				}
+			}
+			if (!series.isEmpty())
+			{
+				addLineChart(document, title, series);
+				written[0]++;
+			}
+			return;
+		}
+		if (!(node instanceof JSONObject))
+		{
+			return;
+		}
+		JSONObject obj = (JSONObject) node;
+		if (obj.opt("headers") instanceof JSONArray && obj.opt("result") instanceof JSONArray)//No I18N
+		{
+			JSONArray headers = obj.getJSONArray("headers");//No I18N
+			JSONArray rows = obj.getJSONArray("result");//No I18N
+			if (headers.length() > 0)
+			{
+				com.lowagie.text.pdf.PdfPTable table = new com.lowagie.text.pdf.PdfPTable(headers.length());
+				table.setWidthPercentage(100);
+				table.setHeaderRows(1);
+				for (int i = 0; i < headers.length(); i++)
+				{
+					table.addCell(pdfUtil.generateCellForAdvancedReport(new com.lowagie.text.Phrase(NmsUtil.GetString(headers.getString(i)), pdfUtil.newCellHeaderFont), true));
+				}
+				for (int r = 0; r < rows.length(); r++)
+				{
+					JSONObject row = rows.optJSONObject(r);
+					for (int i = 0; i < headers.length(); i++)
+					{
+						Object value = row == null ? null : row.opt(headers.getString(i));
+						table.addCell(pdfUtil.generateCellForAdvancedReport(new com.lowagie.text.Phrase(value == null || value == JSONObject.NULL ? "" : value.toString(), pdfUtil.newCellValueFont), false));
+					}
+				}
+				table.setSpacingAfter(10f);
+				document.add(table);
+				written[0]++;
+			}
+			return;
+		}
+		String name = obj.optString("InterfaceDisplayName", obj.optString("graphName", obj.optString("deviceName", title)));//No I18N
+		for (Object key : obj.keySet())
+		{
+			addZChartContent(document, pdfUtil, obj.get(key.toString()), name, written);
+		}
+	}
+
+	/** A line chart of the series; each point is [time, value, ...] or {x, y}. */
+	private void addLineChart(com.lowagie.text.Document document, String title, List<JSONObject> series) throws Exception
+	{
+		org.jfree.data.xy.XYSeriesCollection dataset = new org.jfree.data.xy.XYSeriesCollection();
+		for (JSONObject each : series)
+		{
+			org.jfree.data.xy.XYSeries xy = new org.jfree.data.xy.XYSeries(each.optString("seriesname"));//No I18N
+			JSONArray points = each.getJSONArray("data");//No I18N
+			for (int i = 0; i < points.length(); i++)
+			{
+				Object point = points.get(i);
+				if (point instanceof JSONArray && ((JSONArray) point).length() >= 2)
+				{
+					JSONArray p = (JSONArray) point;
+					if (isNumber(p.get(0)) && isNumber(p.get(1)))
+					{
+						xy.add(Double.parseDouble(p.get(0).toString()), Double.parseDouble(p.get(1).toString()));
+					}
+				}
+				else if (point instanceof JSONObject && isNumber(((JSONObject) point).opt("x")) && isNumber(((JSONObject) point).opt("y")))//No I18N
+				{
+					xy.add(Double.parseDouble(((JSONObject) point).get("x").toString()), Double.parseDouble(((JSONObject) point).get("y").toString()));//No I18N
+				}
+			}
+			dataset.addSeries(xy);
+		}
+		org.jfree.chart.JFreeChart chart = org.jfree.chart.ChartFactory.createXYLineChart(title == null ? "" : title, NmsUtil.GetString("webclient.devices.intftypes.time"), "", dataset, org.jfree.chart.plot.PlotOrientation.VERTICAL, true, false, false);//No I18N
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		org.jfree.chart.ChartUtilities.writeChartAsPNG(png, chart, 760, 300);
+		com.lowagie.text.Image image = com.lowagie.text.Image.getInstance(png.toByteArray());
+		image.scaleToFit(760, 300);
+		document.add(image);
+	}
+
+	private static boolean isNumber(Object value)
+	{
+		if (value == null)
+		{
+			return false;
+		}
+		try
+		{
+			Double.parseDouble(value.toString());
+			return true;
+		}
+		catch (NumberFormatException e)
+		{
+			return false;
 		}
 	}
 }

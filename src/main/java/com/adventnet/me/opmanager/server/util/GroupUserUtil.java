@@ -129,6 +129,38 @@ public class GroupUserUtil
 		return isIntfGroupUser() ? APIUtil.getInstance().getLoginId() : null;
 	}
 
+	/**
+	 * The devices (MOID to display name, by name) whose interfaces are in the interface groups of
+	 * the login: with snmpAlone "true" only SNMP devices, with needProbeName "true" each name
+	 * followed by the probe that monitors the device, "name (probe)".
+	 */
+	public Map<Long, String> getAuthorisedParentDevices(Long loginId, java.util.Properties customProps)
+	{
+		boolean snmpAlone = customProps != null && "true".equals(customProps.getProperty("snmpAlone"));//No I18N
+		boolean needProbeName = customProps != null && "true".equals(customProps.getProperty("needProbeName"));//No I18N
+		String sql = "SELECT DISTINCT dev.MOID, dev.DISPLAYNAME, dev.PROBEID FROM ManagedObject dev INNER JOIN SnmpInterface ON SnmpInterface.PARENTNODE=dev.NAME INNER JOIN ManagedObject intf ON intf.NAME=SnmpInterface.NAME INNER JOIN LOGICALGROUPTOINTERFACE ON LOGICALGROUPTOINTERFACE.MOID=intf.MOID INNER JOIN UserToLogicalGroup ON UserToLogicalGroup.GROUPID=LOGICALGROUPTOINTERFACE.GROUPID"//No I18N
+				+ (snmpAlone ? " INNER JOIN OpManagerObject ON OpManagerObject.NAME=dev.NAME AND OpManagerObject.ISSNMP = TRUE" : "") + " WHERE UserToLogicalGroup.LOGIN_ID = ? ORDER BY dev.DISPLAYNAME";//No I18N
+		Map<Long, String> devices = new java.util.LinkedHashMap<Long, String>();
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql))
+		{
+			ps.setObject(1, loginId);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					String name = rs.getString(2);
+					String probe = needProbeName && rs.getObject(3) != null ? com.me.opmanager.itomee.OpmeeHandler.getInstance().getProbeName(rs.getString(3)) : null;
+					devices.put(rs.getLong(1), probe == null ? name : name + " (" + probe + ")");//No I18N
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "GroupUserUtil.getAuthorisedParentDevices :: failed for login " + loginId, e);//No I18N
+		}
+		return devices;
+	}
+
 	/** Whether the group of that name and type is given to the login. */
 	public boolean isAuthorisedGroupsForUser(Long loginId, String groupName, String groupType)
 	{

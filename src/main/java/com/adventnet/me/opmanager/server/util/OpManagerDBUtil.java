@@ -43,6 +43,29 @@ public class OpManagerDBUtil
 		return INSTANCE;
 	}
 
+	/**
+	 * Whether the VLAN of that name is on a device of the request user's device groups (for a
+	 * user scoped to groups or business views).
+	 */
+	public boolean isAuthorisedVlanName(String vlanName)
+	{
+		Long loginId = com.adventnet.me.opmanager.server.api.APIUtil.getInstance().getLoginId();
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT 1 FROM VlanDetails v INNER JOIN LOGICALGROUPTODEVICE d ON d.MOID = v.MOID INNER JOIN UserToLogicalGroup u ON u.GROUPID = d.GROUPID WHERE v.VLANNAME = ? AND u.LOGIN_ID = ?"))//No I18N
+		{
+			ps.setString(1, vlanName);
+			ps.setLong(2, loginId == null ? -1L : loginId.longValue());
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next();
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "OpManagerDBUtil.isAuthorisedVlanName :: failed for " + vlanName, e);//No I18N
+			return false;
+		}
+	}
+
 	public void closeResultSetAndPreparedStmt(ResultSet rs, PreparedStatement ps)
 	{
 		closeResultSetAndStmt(rs, ps);

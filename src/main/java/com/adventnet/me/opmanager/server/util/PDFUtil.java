@@ -1,14 +1,21 @@
 package com.adventnet.me.opmanager.server.util;
 
 import java.awt.Color;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.adventnet.me.opmanager.server.report.ReportUtil;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
+import com.adventnet.nms.util.NmsUtil;
 import com.lowagie.text.Document;
 import com.lowagie.text.Element;
 import com.lowagie.text.Font;
+import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Phrase;
 import com.lowagie.text.pdf.BaseFont;
@@ -132,5 +139,86 @@ public class PDFUtil
 		Paragraph note = new Paragraph("Report generated on " + ReportUtil.getInstance().formatDefaultTime(new Date()), new Font(getPDFFont(), DISCLAIMER_FONT_SIZE, Font.ITALIC, Color.GRAY));//No I18N
 		note.setSpacingBefore(12f);
 		document.add(note);
+	}
+
+	private static final Pattern WORD = Pattern.compile("\\p{L}+");//No I18N
+
+	/** A formatted date and time with its month, day and AM/PM words in the server's language. */
+	public String I18nDataAndTime(String dateTime)
+	{
+		if (dateTime == null)
+		{
+			return null;
+		}
+		Matcher m = WORD.matcher(dateTime);
+		StringBuffer sb = new StringBuffer();
+		while (m.find())
+		{
+			m.appendReplacement(sb, Matcher.quoteReplacement(NmsUtil.GetString(m.group())));
+		}
+		m.appendTail(sb);
+		return sb.toString();
+	}
+
+	/**
+	 * Writes an advanced report whose data came whole (headers, and rows as values by header or
+	 * in header order) into a PDF file: name, description, a table of the rows, the closing note.
+	 */
+	public void createPdfForAdvReports(Map reportData, String reportName, String reportDescription, String fileName, String reportType) throws Exception
+	{
+		File file = new File(fileName);
+		if (file.getAbsoluteFile().getParentFile() != null)
+		{
+			file.getAbsoluteFile().getParentFile().mkdirs();
+		}
+		Document document = new Document(PageSize.A4.rotate());
+		FileOutputStream out = new FileOutputStream(file);
+		try
+		{
+			PdfWriter writer = PdfWriter.getInstance(document, out);
+			document.open();
+			Paragraph title = new Paragraph(reportName == null ? "" : reportName, new Font(getPDFHeaderFont(), 14, getHeaderFontStyle(), Color.BLACK));
+			title.setAlignment(Element.ALIGN_CENTER);
+			document.add(title);
+			if (reportDescription != null && reportDescription.length() > 0)
+			{
+				document.add(new Paragraph(reportDescription, new Font(getPDFFont(), 9, Font.NORMAL, Color.DARK_GRAY)));
+			}
+			document.add(new Paragraph(" "));
+			List headers = reportData == null ? null : (List) reportData.get("headers");//No I18N
+			List rows = reportData == null ? null : (List) (reportData.get("rows") != null ? reportData.get("rows") : reportData.get("result"));//No I18N
+			if (headers == null || headers.isEmpty() || rows == null || rows.isEmpty())
+			{
+				document.add(new Paragraph(NmsUtil.GetString("webclient.common.nodata"), newCellValueFont));//No I18N
+			}
+			else
+			{
+				PdfPTable table = new PdfPTable(headers.size());
+				table.setWidthPercentage(100);
+				table.setHeaderRows(1);
+				for (Object header : headers)
+				{
+					table.addCell(generateCellForAdvancedReport(new Phrase(NmsUtil.GetString(String.valueOf(header)), newCellHeaderFont), true));
+				}
+				for (Object row : rows)
+				{
+					for (int i = 0; i < headers.size(); i++)
+					{
+						Object value = row instanceof Map ? ((Map) row).get(headers.get(i)) : row instanceof List && i < ((List) row).size() ? ((List) row).get(i) : null;
+						table.addCell(generateCellForAdvancedReport(new Phrase(value == null ? "" : String.valueOf(value), newCellValueFont), false));
+					}
+				}
+				document.add(table);
+			}
+			addNewDisclaimerForPdf(document, writer);
+		}
+		finally
+		{
+			if (document.isOpen())
+			{
+				document.close();
+			}
+			out.close();
+		}
 	}
 }

@@ -68,6 +68,130 @@ public class UserUtil
 		return o == null ? null : Long.valueOf(((Number) o).longValue());
 	}
 
+	// ---- Active Directory auto-login ------------------------------------------------------------
+
+	/**
+	 * Keeps which core modules the users of the domain's group filter get (AdModuleMapping):
+	 * "modulesAllowed" of the parameters names them (a list or comma-separated text), the others
+	 * are off. Replaces what was kept for that filter.
+	 */
+	public void updateADModuleMap(long domainId, long filterId, Map paramsMap) throws Exception
+	{
+		List<String> allowed = com.calvodex.opmanager.server.ADCredentialHandler.toIds(paramsMap.get("modulesAllowed"));//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection())
+		{
+			try (PreparedStatement ps = con.prepareStatement("DELETE FROM AdModuleMapping WHERE AD_ID = ? AND FILTERID = ?"))//No I18N
+			{
+				ps.setLong(1, domainId);
+				ps.setLong(2, filterId);
+				ps.executeUpdate();
+			}
+			try (PreparedStatement ps = con.prepareStatement("INSERT INTO AdModuleMapping (AD_ID, FILTERID, MODULE_NAME, ENABLED) VALUES (?, ?, ?, ?)"))//No I18N
+			{
+				for (String module : ITOM_CORE_MODULES)
+				{
+					ps.setLong(1, domainId);
+					ps.setLong(2, filterId);
+					ps.setString(3, module);
+					ps.setBoolean(4, allowed.contains(module));
+					ps.executeUpdate();
+				}
+			}
+		}
+	}
+
+	/** The modules of all users of the domain (filter -1); see updateADModuleMap(long, long, Map). */
+	public void updateADModuleMap(long domainId, Map paramsMap) throws Exception
+	{
+		updateADModuleMap(domainId, -1L, paramsMap);
+	}
+
+	/**
+	 * Gives a user created by auto-login the modules kept for its group filter, or else for all
+	 * users of the domain, as its MODULE_ properties (see getUserModuleMap). The rows added, null
+	 * when nothing is kept for the domain.
+	 */
+	public com.adventnet.persistence.DataObject associateADModuleToUser(long domainId, long filterId, Long loginId) throws Exception
+	{
+		Long userId = getUserIdFromLoginId(loginId);
+		Map<String, Boolean> modules = new LinkedHashMap<String, Boolean>();
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT FILTERID, MODULE_NAME, ENABLED FROM AdModuleMapping WHERE AD_ID = ? AND FILTERID IN (?, -1) ORDER BY FILTERID"))//No I18N
+		{
+			ps.setLong(1, domainId);
+			ps.setLong(2, filterId);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					// the rows of the group filter (ordered after -1) win over those of all users
+					modules.put(rs.getString(2), rs.getBoolean(3));
+				}
+			}
+		}
+		if (modules.isEmpty() || userId == null)
+		{
+			return null;
+		}
+		com.adventnet.persistence.DataObject moduleDO = new com.adventnet.persistence.WritableDataObject();
+		for (Map.Entry<String, Boolean> e : modules.entrySet())
+		{
+			com.adventnet.persistence.Row row = new com.adventnet.persistence.Row("AaaUserProperty");//No I18N
+			row.set("USER_ID", userId);//No I18N
+			row.set("PROP_NAME", "MODULE_" + e.getKey());//No I18N
+			row.set("PROP_VALUE", String.valueOf(e.getValue()));//No I18N
+			moduleDO.addRow(row);
+		}
+		com.adventnet.persistence.DataAccess.add(moduleDO);
+		return moduleDO;
+	}
+
+	/** After users were deleted: what is kept of them outside their own rows goes too. */
+	public void deleteUserPostHandle(List<Long> userIds, List<Long> loginIds) throws Exception
+	{
+		for (Long userId : userIds)
+		{
+			userToProbes.remove(userId);
+		}
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("DELETE FROM UserToLogicalGroup WHERE LOGIN_ID = ?"))//No I18N
+		{
+			for (Long loginId : loginIds)
+			{
+				if (loginId != null)
+				{
+					ps.setLong(1, loginId.longValue());
+					ps.executeUpdate();
+				}
+			}
+		}
+	}
+
+	/** The rows of the new user (userDO) that the probes take to create the same user. */
+	public com.adventnet.persistence.DataObject getUserDOForProbes(com.adventnet.persistence.DataObject userDO, long userId) throws Exception
+	{
+		com.adventnet.persistence.DataObject probeDO = new com.adventnet.persistence.WritableDataObject();
+		for (Object table : userDO.getTableNames())
+		{
+			java.util.Iterator it = userDO.getRows((String) table);
+			while (it.hasNext())
+			{
+				probeDO.addRow((com.adventnet.persistence.Row) it.next());
+			}
+		}
+		return probeDO;
+	}
+
+	/** The picture of the user (the USER_IMAGE property) by user id; empty when it has none. */
+	public Map<String, String> getUserImageMap(String userId)
+	{
+		Map<String, String> image = new HashMap<String, String>();
+		Object value = first("SELECT PROP_VALUE FROM AaaUserProperty WHERE PROP_NAME = 'USER_IMAGE' AND USER_ID = ?", Long.valueOf(userId));//No I18N
+		if (value != null)
+		{
+			image.put(userId, String.valueOf(value));
+		}
+		return image;
+	}
+
 	// ---- identity -------------------------------------------------------------------------------
 
 	public Long getLoginIdFromUserId(Long userId)

@@ -97,6 +97,35 @@ public class WidgetUtil
 		setTimeRangeInDO(widgetDO, request);
 	}
 
+	/**
+	 * Puts the logical groups a group widget shows (parameter selectedLogicalGroups, group ids
+	 * comma separated; All when none is sent) into the widget's rows; the form's other values
+	 * are not stored.
+	 */
+	public static void setLogicalGroupInDO(DataObject widgetDO, HttpServletRequest request) throws DataAccessException
+	{
+		Object assocId = associationId(widgetDO);
+		String groups = request.getParameter("selectedLogicalGroups");//No I18N
+		if (groups == null || groups.trim().isEmpty())
+		{
+			groups = "All";//No I18N
+		}
+		Row row = widgetDO.getRow(PARAMS, new Criteria(new Column(PARAMS, "ID"), assocId, 0).and(new Criteria(new Column(PARAMS, "KEYCOLUMN"), "selectedLogicalGroups", 0)));//No I18N
+		if (row != null)
+		{
+			row.set("VALUECOLUMN", groups);//No I18N
+			widgetDO.updateRow(row);
+		}
+		else
+		{
+			row = new Row(PARAMS);
+			row.set("ID", assocId);//No I18N
+			row.set("KEYCOLUMN", "selectedLogicalGroups");//No I18N
+			row.set("VALUECOLUMN", groups);//No I18N
+			widgetDO.addRow(row);
+		}
+	}
+
 	/** Fills the edit form with the widget's values and period. */
 	public static void setValuesInRequest(Long widgetAssocID, HttpServletRequest request, EditWidgetResponse widgetResponse) throws DataAccessException
 	{

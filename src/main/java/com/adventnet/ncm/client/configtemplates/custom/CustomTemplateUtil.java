@@ -149,7 +149,7 @@ public class CustomTemplateUtil
 		}
 		Object contents = dobj.getFirstValue("NCMTemplate", "TEMPLATE_CONTENTS");
 		LinkedHashSet<String> missing = new LinkedHashSet<>();
-		Matcher m = TEMPLATE_VARIABLE.matcher(contents == null ? "" : String.valueOf(contents));
+		Matcher m = TEMPLATE_VARIABLE.matcher(new String(com.adventnet.ncm.versioning.utils.VersionUtils.toBytes(contents), StandardCharsets.UTF_8));
 		while(m.find())
 		{
 			String name = m.group(1);

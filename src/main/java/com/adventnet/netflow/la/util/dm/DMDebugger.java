@@ -23,7 +23,7 @@ public class DMDebugger {
     private ConcurrentHashMap<String, Long> processTracker = new ConcurrentHashMap<String, Long>();
     private static Logger dmDebugLogger = Logger.getLogger("com.adventnet.netflow.DMDebugger");
     private long maxDuration = 300000l;
-    private String statusQry = "select pid, usesysid, backend_start, xact_start, query_start, state_change, waiting, state, query from pg_stat_activity";
+    private String statusQry = "select pid, usesysid, backend_start, xact_start, query_start, state_change, wait_event, state, query from pg_stat_activity";
     private boolean isDebuggerEnabled = false;
 
     private DMDebugger() {

@@ -151,6 +151,24 @@ public class OnDemandReportUtil {
 		cleanUpRequest(requestId);
 	}
 
+	/**
+	 * Generates the report from the data at hand (the answers of the probes of requestId, or the
+	 * server's own data with requestId -1), then ends it (finishReport). Returns whether a report
+	 * was generated.
+	 */
+	public boolean generateReport(long reportId, long requestId) throws Exception {
+		boolean generated = false;
+		try {
+			generated = new OnDemandReportGenerator(reportId, requestId).generateODReport();
+		} catch (Exception e) {
+			logger.warning("generateReport: report " + reportId + " not generated : " + e.getMessage());//No I18N
+			logger.throwing(e);
+		} finally {
+			finishReport(reportId, requestId, generated);
+		}
+		return generated;
+	}
+
 	/** Drops what a probe request left: its mapping to the report, its checker's scheduler and its PDF parts. */
 	public void cleanUpRequest(long requestId) throws Exception {
 		if (requestId < 0) {

@@ -20,6 +20,26 @@ public class TFAUtil
 		return Boolean.parseBoolean(NmsUtil.getParameter("TFA_ENABLED"));//No I18N
 	}
 
+	/**
+	 * A user just created starts with the server's second factor: while two-factor
+	 * authentication is on, it is recorded as the user's (TFA_TYPE property) for its first login
+	 * to set up.
+	 */
+	public static void handleNewUser(long userId) throws Exception
+	{
+		Object type = getTFAConfig().get("tfaType");//No I18N
+		if (type == null)
+		{
+			return;
+		}
+		try (java.sql.Connection con = com.adventnet.db.api.RelationalAPI.getInstance().getConnection(); java.sql.PreparedStatement ps = con.prepareStatement("INSERT INTO AaaUserProperty (USER_ID, PROP_NAME, PROP_VALUE) VALUES (?, 'TFA_TYPE', ?) ON CONFLICT (USER_ID, PROP_NAME) DO UPDATE SET PROP_VALUE = EXCLUDED.PROP_VALUE"))//No I18N
+		{
+			ps.setLong(1, userId);
+			ps.setString(2, String.valueOf(type));
+			ps.executeUpdate();
+		}
+	}
+
 	/** isTFAEnabled and tfaType (the second factor, null while two-factor authentication is off). */
 	public static Map<String, Object> getTFAConfig()
 	{

@@ -133,6 +133,77 @@ public class SDPTPIHandler implements TPIHandlerInterface {
 	}
 
 	/**
+	 * Updates the device's CI in the CMDB with the device's current details: the CI of the type
+	 * and name in assetDetails (the stored mapping or the CMDB's own answer), the attributes its
+	 * type lacks added first. The CI is kept as the device's in SDPAssetDetails, and the asset
+	 * sync's counters record the update or the error.
+	 */
+	public void updateAsset(ManagedObject mobj, HashMap assetDetails) throws Exception {
+		TPISettings settings = settings();
+		if (settings == null) {
+			throw new TPIException("The service desk is not configured"); //No I18N
+		}
+		String ipAddress = mobj.getProperties().getProperty("ipAddress"); //No I18N
+		SDPAssetRecord record = com.adventnet.me.opmanager.service.tpiservice.opmimplementation.util.SDPAssetUtil.getAssetModelFrommoobj(mobj, assetDetails);
+		if (record == null) {
+			com.adventnet.me.opmanager.service.tpiservice.opmimplementation.scheduler.SDPAssetSync.setErrorCounter(mobj.getDisplayName(), ipAddress, "No asset record for the device"); //No I18N
+			return;
+		}
+		try {
+			addMissingfieldsinthisXML(record);
+			getService().updateCI(record, settings.getServerURL(), settings.getApikey());
+		} catch (TPIException ex) {
+			com.adventnet.me.opmanager.service.tpiservice.opmimplementation.scheduler.SDPAssetSync.setErrorCounter(mobj.getDisplayName(), ipAddress, ex.getMessage());
+			throw ex;
+		}
+		if (record.getCiId() == null && assetDetails.get("ciid") != null) { //No I18N
+			record.setCiId(String.valueOf(assetDetails.get("ciid"))); //No I18N
+		}
+		saveAssetMapping(mobj, record);
+		com.adventnet.me.opmanager.service.tpiservice.opmimplementation.scheduler.SDPAssetSync.setUpdatDeviceSyncCounter(mobj.getDisplayName(), ipAddress, record.getCiId(), record.getCiType());
+	}
+
+	/**
+	 * Adds the device as a CI of the CMDB (its category's CI type, the attributes that type lacks
+	 * added first) and keeps the CI as the device's in SDPAssetDetails.
+	 */
+	public void addAsset(ManagedObject mobj) throws Exception {
+		TPISettings settings = settings();
+		if (settings == null) {
+			throw new TPIException("The service desk is not configured"); //No I18N
+		}
+		String ipAddress = mobj.getProperties().getProperty("ipAddress"); //No I18N
+		SDPAssetRecord record = com.adventnet.me.opmanager.service.tpiservice.opmimplementation.util.SDPAssetUtil.getAssetModelFrommoobj(mobj, null);
+		if (record == null) {
+			com.adventnet.me.opmanager.service.tpiservice.opmimplementation.scheduler.SDPAssetSync.setErrorCounter(mobj.getDisplayName(), ipAddress, "No asset record for the device"); //No I18N
+			return;
+		}
+		try {
+			addMissingfieldsinthisXML(record);
+			getService().addCI(record, settings.getServerURL(), settings.getApikey());
+		} catch (TPIException ex) {
+			com.adventnet.me.opmanager.service.tpiservice.opmimplementation.scheduler.SDPAssetSync.setErrorCounter(mobj.getDisplayName(), ipAddress, ex.getMessage());
+			throw ex;
+		}
+		saveAssetMapping(mobj, record);
+		com.adventnet.me.opmanager.service.tpiservice.opmimplementation.scheduler.SDPAssetSync.setDeviceSyncCounter(mobj.getDisplayName(), ipAddress, record.getCiId(), record.getCiType());
+	}
+
+	private void saveAssetMapping(ManagedObject mobj, SDPAssetRecord record) {
+		String moID = mobj.getProperties().getProperty("moID"); //No I18N
+		if (moID != null && moID.matches("\\d+")) { //No I18N
+			Map<String, Object> criteria = new HashMap<>();
+			criteria.put("MOID", Long.valueOf(moID)); //No I18N
+			TPIDao.getInstance().deleteRecord("SDPAssetDetails", criteria, getService()); //No I18N
+			Map<String, Object> row = new HashMap<>(criteria);
+			row.put("CIID", record.getCiId()); //No I18N
+			row.put("CINAME", record.getCiName()); //No I18N
+			row.put("CITYPE", record.getCiType()); //No I18N
+			TPIDao.getInstance().addRecord("SDPAssetDetails", row, getService()); //No I18N
+		}
+	}
+
+	/**
 	 * Adds to the record's CI type the attributes of the record that the type lacks (the CMDB
 	 * refuses a record with unknown attributes); true when some were added.
 	 */

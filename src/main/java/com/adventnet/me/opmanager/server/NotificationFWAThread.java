@@ -1,0 +1,23 @@
+package com.adventnet.me.opmanager.server;
+
+import java.util.Vector;
+
+import com.adventnet.nms.alertdb.Alert;
+
+/**
+ * The queue of the notifications of the firewall module's alarms (alarm codes "FWA_..."): the alert
+ * observer hands over each such alarm with the notification templates it names that are enabled,
+ * and this thread runs them in order like the other notifications.
+ */
+public class NotificationFWAThread extends NotificationThread
+{
+	public NotificationFWAThread()
+	{
+		setName("NotificationFWAThread");//No I18N
+	}
+
+	public void sendNotification(Vector<Long> templateIDs, Alert alert)
+	{
+		sendNotification(templateIDs, (String) alert.getProperties().get("ALARMCODE"), alert);//No I18N
+	}
+}
