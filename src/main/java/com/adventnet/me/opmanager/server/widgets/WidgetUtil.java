@@ -211,8 +211,8 @@ public class WidgetUtil
 	}
 
 	/**
-	 * Stores the real-time settings the edit form sent: pollInterval (seconds), timeWindow and
-	 * type (the traffic or bandwidth-utilization graph); a setting not sent keeps its value.
+	 * Stores the real-time settings the edit form sent: pollInterval (seconds) and timeWindow;
+	 * a setting not sent keeps its value.
 	 */
 	public static void saveRealTimeEditDetails(DataObject widgetDO, Long widgetAssocID, HttpServletRequest request) throws DataAccessException
 	{
@@ -232,11 +232,6 @@ public class WidgetUtil
 		if (timeWindow != null)
 		{
 			row.set("TIMEWINDOW", Integer.valueOf(timeWindow.trim()));//No I18N
-		}
-		String type = request.getParameter("type");//No I18N
-		if (type != null)
-		{
-			row.set("TYPE", type);//No I18N
 		}
 		if (isNew)
 		{

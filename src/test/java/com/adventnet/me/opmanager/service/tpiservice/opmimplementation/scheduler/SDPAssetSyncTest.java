@@ -1,0 +1,141 @@
+package com.adventnet.me.opmanager.service.tpiservice.opmimplementation.scheduler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.me.opmanager.service.tpiservice.dao.TPIDao;
+import com.adventnet.me.opmanager.service.tpiservice.handler.SDPTPIHandler;
+import com.adventnet.me.opmanager.service.tpiservice.model.TPIProps;
+import com.adventnet.me.opmanager.service.tpiservice.model.TPIServiceFactoryModel;
+import com.adventnet.me.opmanager.service.tpiservice.model.TPISettings;
+import com.adventnet.me.opmanager.service.tpiservice.service.SDPService;
+import com.adventnet.me.opmanager.topodb.OpManagerObject;
+import com.adventnet.nms.startnms.NmsService;
+import com.adventnet.nms.topodb.TopoAPI;
+import com.adventnet.nms.util.NmsUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The asset sync pushes each monitored device that was synced as a CI before to the on-premises
+ * service desk (a stand-in on 127.0.0.1) as an update of that CI, and counts it as updated.
+ */
+public class SDPAssetSyncTest {
+
+	private NmsService nms;
+	private HttpServer server;
+	private final List<String> forms = new CopyOnWriteArrayList<>();
+
+	@Before
+	public void setUp() throws Exception {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/api/cmdb/", ex -> {
+			String form = URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+			forms.add(ex.getRequestURI().getPath() + " " + form);
+			String body = form.contains("OPERATION_NAME=read") && ex.getRequestURI().getPath().endsWith("/citype")
+					? "<API><response><operation><result><statuscode>200</statuscode></result><Details><attributes><attribute><name>CI Name</name></attribute></attributes></Details></operation></response></API>"
+					: "<API><response><operation><result><statuscode>200</statuscode></result><Details><records><record><parameter><name>CIID</name><value>41</value></parameter></record></records></Details></operation></response></API>";
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		server.start();
+		nms = new NmsService();
+		nms.create(null);
+		nms.start();
+		TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+		if (topo.getByName("sdp-sync-sw") != null) {
+			topo.deleteObject(topo.getByName("sdp-sync-sw"), false, true);
+		}
+		OpManagerObject d = new OpManagerObject();
+		Properties p = new Properties();
+		p.setProperty("sysDescr", "Cisco IOS Software, C2960");
+		d.setProperties(p);
+		d.setName("sdp-sync-sw");
+		d.setIpAddress("127.0.0.1");
+		d.setDnsName("127.0.0.1");
+		d.setDisplayName("Core switch");
+		d.setCategory("Switch");
+		d.setType("Cisco Catalyst");
+		topo.addObject(d);
+		long moID = topo.getByName("sdp-sync-sw").getMoID();
+
+		TPISettings settings = new TPISettings("SDPRESTAPI");
+		settings.setServerURL("http://127.0.0.1:" + server.getAddress().getPort());
+		settings.setApikey("key1");
+		settings.setStatus(1);
+		settings.setTpiProps(new ArrayList<>(Arrays.asList(new TPIProps("AutoSync", "true"))));
+		TPIDao.getInstance().removeTPIService("SDPRESTAPI");
+		SDPTPIHandler.getInstance().setService(new SDPService(new TPIServiceFactoryModel(TPIDao.getInstance().addTPIService(settings), null)));
+		try (Connection c = RelationalAPI.getInstance().getConnection();
+				PreparedStatement del = c.prepareStatement("DELETE FROM SDPAssetDetails WHERE MOID = ?");
+				PreparedStatement add = c.prepareStatement("INSERT INTO SDPAssetDetails (MOID, CIID, CINAME, CITYPE) VALUES (?, '41', 'sdp-sync-sw', 'Switch')")) {
+			del.setLong(1, moID);
+			del.execute();
+			add.setLong(1, moID);
+			add.execute();
+			// the device's row of the properties read by SQL (discovery writes it)
+			try (PreparedStatement dns = c.prepareStatement("INSERT INTO OpManagerObject (NAME, CATEGORY, DNSNAME) VALUES ('sdp-sync-sw', 'Switch', 'core-sw.lan') ON CONFLICT (NAME) DO UPDATE SET DNSNAME = 'core-sw.lan'")) {
+				dns.execute();
+			}
+		}
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop(0);
+		SDPTPIHandler.getInstance().setService(null);
+		TPIDao.getInstance().removeTPIService("SDPRESTAPI");
+		TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+		if (topo.getByName("sdp-sync-sw") != null) {
+			topo.deleteObject(topo.getByName("sdp-sync-sw"), false, true);
+		}
+		try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement del = c.prepareStatement("DELETE FROM OpManagerObject WHERE NAME = 'sdp-sync-sw'");
+				PreparedStatement unmap = c.prepareStatement("DELETE FROM SDPAssetDetails WHERE CINAME = 'sdp-sync-sw'")) {
+			del.execute();
+			unmap.execute();
+		}
+		nms.stop();
+		nms.destroy();
+	}
+
+	@Test
+	public void syncedDeviceIsUpdatedInTheCMDB() throws Exception {
+		SDPTPIHandler.isAssetSyncInprocess = true;
+		// the sync ends the thread that runs it
+		Thread sync = new Thread(SDPAssetSync.getInstance());
+		sync.start();
+		sync.join(60000);
+
+		String update = null;
+		for (String form : forms) {
+			if (form.startsWith("/api/cmdb/ci ") && form.contains("OPERATION_NAME=update")) {
+				update = form;
+			}
+		}
+		assertTrue(forms.toString(), update != null);
+		assertTrue(update, update.contains("<name>Switch</name>") && update.contains("<value>sdp-sync-sw</value>") && update.contains("<value>core-sw.lan</value>") && update.contains("<value>Cisco IOS Software, C2960</value>"));
+		assertTrue(update, update.contains("TECHNICIAN_KEY=key1"));
+		assertEquals(false, SDPTPIHandler.isAssetSyncInprocess);
+	}
+}

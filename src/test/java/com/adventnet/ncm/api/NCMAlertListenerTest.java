@@ -1,0 +1,101 @@
+package com.adventnet.ncm.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.nms.alertdb.Alert;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A device's backup fails: the alert raises an incident in the integrated ServiceNow instance (a
+ * small HTTP server on this machine) and the incident is kept for the device; the cleared alert
+ * resolves it.
+ */
+public class NCMAlertListenerTest {
+
+	private static HttpServer server;
+	private static final List<String> requests = new CopyOnWriteArrayList<>();
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/api/now/table/incident", exchange -> {
+			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			byte[] answer = "{\"result\":{\"sys_id\":\"inc-0001\"}}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders("POST".equals(exchange.getRequestMethod()) ? 201 : 200, answer.length);
+			try (OutputStream os = exchange.getResponseBody()) {
+				os.write(answer);
+			}
+		});
+		server.start();
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM TPISettings WHERE PRODUCTNAME = 'SERVICENOW'");
+			st.execute("INSERT INTO TPISettings (PRODUCTNAME, SERVERURL, USERNAME, PASSWORD, STATUS) VALUES ('SERVICENOW', 'http://127.0.0.1:" + server.getAddress().getPort() + "', 'ncm', 'secret', 1)");
+			st.execute("DELETE FROM NCMSDPOnDemandTicketDetails WHERE REQUESTTYPE = 'sw-7_NCM_Backup_Failure'");
+		}
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		server.stop(0);
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM TPISettings WHERE PRODUCTNAME = 'SERVICENOW'");
+			st.execute("DELETE FROM NCMSDPOnDemandTicketDetails WHERE REQUESTTYPE = 'sw-7_NCM_Backup_Failure'");
+		}
+	}
+
+	private static String ticket() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			ResultSet rs = st.executeQuery("SELECT TICKETID FROM NCMSDPOnDemandTicketDetails WHERE PRODUCTNAME = 'SERVICENOW' AND REQUESTTYPE = 'sw-7_NCM_Backup_Failure'");
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	private static void waitForRequests(int count) throws Exception {
+		for (int i = 0; i < 100 && requests.size() < count; i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(300);
+	}
+
+	private static Alert alert(int severity) {
+		Alert alert = new Alert();
+		alert.setSource("sw-7");
+		alert.setSeverity(severity);
+		alert.setMessage("Configuration backup of sw-7 failed");
+		Properties extra = new Properties();
+		extra.setProperty("priority", "2");
+		alert.setProperties(extra);
+		return alert;
+	}
+
+	@Test
+	public void backupFailureRaisesThenResolvesIncident() throws Exception {
+		NCMAlertListener.getInstance().addAlertToNCMQueue(alert(1));
+		waitForRequests(1);
+		assertTrue(requests.get(0), requests.get(0).startsWith("POST /api/now/table/incident "));
+		assertTrue(requests.get(0), requests.get(0).contains("\"short_description\":\"sw-7_NCM_Backup_Failure\""));
+		assertEquals("inc-0001", ticket());
+
+		NCMAlertListener.getInstance().addAlertToNCMQueue(alert(5));
+		waitForRequests(2);
+		assertTrue(requests.get(1), requests.get(1).startsWith("PATCH /api/now/table/incident/inc-0001 "));
+		assertTrue(requests.get(1), requests.get(1).contains("\"state\":\"6\""));
+		assertEquals(null, ticket());
+	}
+}

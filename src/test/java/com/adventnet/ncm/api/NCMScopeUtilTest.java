@@ -1,0 +1,74 @@
+package com.adventnet.ncm.api;
+
+import static org.junit.Assert.assertEquals;
+
+import com.adventnet.db.api.RelationalAPI;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A user without administrator access sees the schedules created by that user and the public ones,
+ * not another user's private schedules.
+ */
+public class NCMScopeUtilTest {
+
+	private static long user, alice, bob;
+	private static final List<Long> schedules = new ArrayList<Long>();
+
+	private static long id(Statement st, String sql) throws Exception {
+		ResultSet rs = st.executeQuery(sql);
+		rs.next();
+		return rs.getLong(1);
+	}
+
+	private static long schedule(Statement st, String name, long login, boolean isPublic) throws Exception {
+		long id = id(st, "INSERT INTO Schedule (SCHEDULE_ID, SCHEDULE_NAME) SELECT COALESCE(MAX(SCHEDULE_ID), 0) + 1, '" + name + "' FROM Schedule RETURNING SCHEDULE_ID");
+		st.execute("INSERT INTO Scheduled_Task (SCHEDULE_ID, TASK_ID, ADMIN_STATUS) VALUES (" + id + ", 1, 3)");
+		st.execute("INSERT INTO Task_Input (SCHEDULE_ID, TASK_ID) VALUES (" + id + ", 1)");
+		st.execute("INSERT INTO NCMSchedule (SCHEDULE_ID, LOGIN_ID, TASK_TYPE, IS_PUBLIC) VALUES (" + id + ", " + login + ", 'Configuration Backup', " + isPublic + ")");
+		schedules.add(id);
+		return id;
+	}
+
+	private static long aliceOwn, bobPrivate, bobPublic;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			user = id(st, "INSERT INTO AaaUser (USER_ID, FIRST_NAME) SELECT COALESCE(MAX(USER_ID), 0) + 1, 'scope-test' FROM AaaUser RETURNING USER_ID");
+			alice = id(st, "INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) SELECT COALESCE(MAX(LOGIN_ID), 0) + 1, " + user + ", 'scope-alice' FROM AaaLogin RETURNING LOGIN_ID");
+			bob = id(st, "INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) SELECT COALESCE(MAX(LOGIN_ID), 0) + 1, " + user + ", 'scope-bob' FROM AaaLogin RETURNING LOGIN_ID");
+			aliceOwn = schedule(st, "scope-test-alice", alice, false);
+			bobPrivate = schedule(st, "scope-test-bob", bob, false);
+			bobPublic = schedule(st, "scope-test-bob-public", bob, true);
+		}
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			for (Long id : schedules) {
+				st.execute("DELETE FROM Task_Input WHERE SCHEDULE_ID = " + id);
+				st.execute("DELETE FROM Schedule WHERE SCHEDULE_ID = " + id);
+			}
+			st.execute("DELETE FROM AaaUser WHERE USER_ID = " + user);
+		}
+	}
+
+	@Test
+	public void ownAndPublicSchedulesOnly() throws Exception {
+		List<Long> visible = NCMScopeUtil.getInstance().getSchedulesForUser(alice);
+		HashSet<Long> mine = new HashSet<Long>(visible);
+		mine.retainAll(schedules);
+		assertEquals(new HashSet<Long>(java.util.Arrays.asList(aliceOwn, bobPublic)), mine);
+	}
+}

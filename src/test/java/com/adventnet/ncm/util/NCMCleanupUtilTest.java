@@ -1,0 +1,84 @@
+package com.adventnet.ncm.util;
+
+import static org.junit.Assert.assertEquals;
+
+import com.adventnet.db.api.RelationalAPI;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.sql.Timestamp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Retention: operation and user audits older than AUDIT_HISTORY_SIZE days are deleted, newer ones stay.
+ */
+public class NCMCleanupUtilTest {
+
+	private static final long DAY = 24L * 60 * 60 * 1000;
+	private String savedSize;
+
+	private static void insertAudits(Connection c, String marker, long age) throws Exception {
+		Timestamp when = new Timestamp(System.currentTimeMillis() - age);
+		try (PreparedStatement ps = c.prepareStatement("INSERT INTO NCMOperationAudit (OPERATION, INVOKEDBY, EXECUTEDON) VALUES ('Backup', ?, ?)")) {
+			ps.setString(1, marker);
+			ps.setTimestamp(2, when);
+			ps.executeUpdate();
+		}
+		try (PreparedStatement ps = c.prepareStatement("INSERT INTO NCM_UserAudit (USERNAME, OPERATIONTYPE, LASTACCESSEDTIME) VALUES (?, 'Login', ?)")) {
+			ps.setString(1, marker);
+			ps.setTimestamp(2, when);
+			ps.executeUpdate();
+		}
+	}
+
+	private static int count(Connection c, String sql) throws Exception {
+		try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			ResultSet rs = st.executeQuery("SELECT PROPERTYVALUE FROM NCMClientProps WHERE PROPERTYNAME = 'AUDIT_HISTORY_SIZE'");
+			savedSize = rs.next() ? rs.getString(1) : null;
+			st.execute("DELETE FROM NCMClientProps WHERE PROPERTYNAME = 'AUDIT_HISTORY_SIZE'");
+			st.execute("INSERT INTO NCMClientProps (PROPERTYNAME, PROPERTYVALUE) VALUES ('AUDIT_HISTORY_SIZE', '7')");
+			insertAudits(c, "cleanup-old", 10 * DAY);
+			insertAudits(c, "cleanup-new", DAY);
+		}
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM NCMOperationAudit WHERE INVOKEDBY LIKE 'cleanup-%'");
+			st.execute("DELETE FROM NCM_UserAudit WHERE USERNAME LIKE 'cleanup-%'");
+			st.execute("DELETE FROM NCMClientProps WHERE PROPERTYNAME = 'AUDIT_HISTORY_SIZE'");
+			if (savedSize != null) {
+				try (PreparedStatement ps = c.prepareStatement("INSERT INTO NCMClientProps (PROPERTYNAME, PROPERTYVALUE) VALUES ('AUDIT_HISTORY_SIZE', ?)")) {
+					ps.setString(1, savedSize);
+					ps.executeUpdate();
+				}
+			}
+		}
+	}
+
+	@Test
+	public void auditsPastTheRetentionDaysAreDeleted() throws Exception {
+		NCMCleanupUtil.getInstance().deleteOlderAudits();
+		NCMCleanupUtil.getInstance().deleteOlderUserAudits();
+		try (Connection c = RelationalAPI.getInstance().getConnection()) {
+			assertEquals(0, count(c, "SELECT COUNT(*) FROM NCMOperationAudit WHERE INVOKEDBY = 'cleanup-old'"));
+			assertEquals(1, count(c, "SELECT COUNT(*) FROM NCMOperationAudit WHERE INVOKEDBY = 'cleanup-new'"));
+			assertEquals(0, count(c, "SELECT COUNT(*) FROM NCM_UserAudit WHERE USERNAME = 'cleanup-old'"));
+			assertEquals(1, count(c, "SELECT COUNT(*) FROM NCM_UserAudit WHERE USERNAME = 'cleanup-new'"));
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package com.adventnet.netutils.fw.scheduler;
+
+import static org.junit.Assert.assertEquals;
+
+import com.adventnet.db.api.RelationalAPI;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Tool schedules: disabling the network monitor's schedule stores its admin status, that missed runs are not
+ * skipped, its half-hour run time and its recurrence.
+ */
+public class WESchedulerBeanTest {
+
+	private static String row(Statement st, String sql) throws Exception {
+		try (ResultSet rs = st.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		RelationalAPI.getInstance().execute("DELETE FROM Schedule WHERE SCHEDULE_NAME = 'NETWORK_MONITOR'");
+	}
+
+	@Test
+	public void disablingARecurrenceIsStored() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			String id = row(st, "INSERT INTO Schedule (SCHEDULE_NAME) VALUES ('NETWORK_MONITOR') RETURNING SCHEDULE_ID");
+			st.execute("INSERT INTO Scheduled_Task (SCHEDULE_ID, TASK_ID, ADMIN_STATUS) VALUES (" + id + ", 1, 3)");
+			HashMap data = new HashMap();
+			data.put("SCHEDULE_TYPE", "Daily");
+			data.put("RECURRENCE_DETAILS", "10:30");
+
+			new WESchedulerBean().updateRecurrenceDetails("NETWORK_MONITOR", data, "Disabled", 0);
+
+			assertEquals("4 false 1800", row(st, "SELECT ADMIN_STATUS || ' ' || SKIP_MISSED_SCHEDULE || ' ' || TRANSACTION_TIME FROM Scheduled_Task WHERE SCHEDULE_ID = " + id));
+			assertEquals("Daily 10:30", row(st, "SELECT RECURRENCE_TYPE || ' ' || RECURRENCE_DETAILS FROM OputilsScheduler WHERE SCHEDULE_ID = " + id));
+		}
+	}
+}
