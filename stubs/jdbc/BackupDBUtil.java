@@ -24,4 +24,18 @@ public class BackupDBUtil {
 		}
 		return p;
 	}
+
+	/** Sets a start-up property (startup_status.properties); written to the file when persist, else for this run only. */
+	public void updateStartupProperties(String key, String value, boolean persist) {
+		if (persist) {
+			com.adventnet.start.opm.StartupHandlerUtil.getInstance().updateStartupFileProperties(key, value);
+		} else {
+			com.adventnet.start.opm.StartupHandlerUtil.getInstance().setLocalStartupProperties(key, value);
+		}
+	}
+
+	/** Whether the probe's tray-icon program exeName is present at trayIcon. */
+	public boolean isProbeTrayIconExists(java.io.File trayIcon, String exeName) {
+		return trayIcon.isFile() && trayIcon.getName().equalsIgnoreCase(exeName);
+	}
 }

@@ -18,10 +18,15 @@ public class DBAdapter {
 	}
 
 	/**
-	 * Whether the database is one the program runs itself (bundled). The database here is a PostgreSQL server
-	 * started outside the program (see the README), so no.
+	 * Whether the database is the program's own PostgreSQL on this machine (bundled), the one whose client tools
+	 * (pg_dump, pg_restore, psql) the backup and restore run here; a database on another host is not.
 	 */
 	public boolean isBundledDB() {
-		return false;
+		String url = com.adventnet.db.api.RelationalAPI.getInstance().getParameter("url");
+		if (url == null || !url.startsWith("jdbc:postgresql:")) {
+			return false;
+		}
+		String host = java.net.URI.create(url.substring("jdbc:".length())).getHost();
+		return host == null || host.equals("localhost") || host.equals("127.0.0.1") || host.equals("[::1]");
 	}
 }

@@ -160,4 +160,27 @@ public final class MetaDataUtil {
 		DEFINITIONS.clear();
 		MISSING.clear();
 	}
+
+	/**
+	 * The module whose data dictionary (conf/&lt;module&gt;/data-dictionary.xml under server.home) declares the
+	 * table, or null if none does.
+	 */
+	public static String getModuleNameOfTable(String tableName) throws Exception {
+		java.io.File[] moduleDirs = new java.io.File(System.getProperty("server.home", "."), "conf").listFiles(java.io.File::isDirectory);
+		if (tableName == null || moduleDirs == null) {
+			return null;
+		}
+		for (java.io.File moduleDir : moduleDirs) {
+			java.io.File ddFile = new java.io.File(moduleDir, "data-dictionary.xml");
+			if (!ddFile.isFile()) {
+				continue;
+			}
+			for (TableDefinition td : com.adventnet.db.persistence.metadata.parser.DataDictionaryParser.getDataDictionary(ddFile.toURI().toURL()).getTableDefinitions()) {
+				if (td.getTableName().equalsIgnoreCase(tableName)) {
+					return moduleDir.getName();
+				}
+			}
+		}
+		return null;
+	}
 }

@@ -142,6 +142,12 @@ public class AdaptiveThresholdUtil
 		}
 	}
 
+	/** Drops the adaptive threshold setting of the perfgroup (its ATGlobalDeviation row), as when the perfgroup is deleted. */
+	public void deleteAdaptiveThresholdsForPerfgroup(String perfgroup) throws Exception
+	{
+		DataAccess.delete(new Criteria(Column.getColumn("ATGlobalDeviation", "NAME"), perfgroup, QueryConstants.EQUAL));//No I18N
+	}
+
 	/** true when that many more models stay within the limit of models (ATDetails rows). */
 	public boolean isModelCountWithinLimit(int newModels)
 	{

@@ -107,4 +107,48 @@ public class UpgradeManagerUtil {
 		PPMAuditUtil.getInstance().addPPMAudit(auditText + props.getProperty("PPM_NAME", ""));//No I18N
 		LOGGER.log(Level.INFO, "Upgrade of {0}: {1}", new Object[] {props.getProperty("PPM_NAME", ""), to});//No I18N
 	}
+
+	/**
+	 * Sends a request (subTaskCode: 200 restart the service, ...) to the other server of the
+	 * failover pair, posted as form fields to &lt;fos.peer.url&gt;/servlets/HealthCheckFOSRequest; the
+	 * peer's address is a setting (system property fos.peer.url). False when it is not set or the
+	 * peer does not take the request.
+	 */
+	public boolean sendHealthCheckFOSRequest(Properties request) {
+		String peer = System.getProperty("fos.peer.url");//No I18N
+		if (peer == null || peer.trim().isEmpty()) {
+			LOGGER.log(Level.WARNING, "No failover peer set (fos.peer.url): request " + request + " not sent");//No I18N
+			return false;
+		}
+		try {
+			StringBuilder body = new StringBuilder();
+			for (String key : request.stringPropertyNames()) {
+				if (body.length() > 0) {
+					body.append('&');
+				}
+				body.append(java.net.URLEncoder.encode(key, "UTF-8")).append('=').append(java.net.URLEncoder.encode(request.getProperty(key), "UTF-8"));//No I18N
+			}
+			java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(peer.replaceAll("/+$", "") + "/servlets/HealthCheckFOSRequest").openConnection();//No I18N
+			con.setRequestMethod("POST");//No I18N
+			con.setDoOutput(true);
+			con.setConnectTimeout(10000);
+			con.setReadTimeout(30000);
+			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");//No I18N
+			try (OutputStream out = con.getOutputStream()) {
+				out.write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			}
+			return con.getResponseCode() == 200;
+		} catch (Exception e) {
+			LOGGER.log(Level.WARNING, "Failover peer did not take request " + request, e);//No I18N
+			return false;
+		}
+	}
+
+	/** Asks the other server of the failover pair to run the health check of the service pack under way. */
+	public boolean startHealthCheckInPeer() {
+		Properties request = new Properties();
+		request.setProperty("task", "healthcheck");//No I18N
+		request.setProperty("PPM_NAME", getStoredPPMProps().getProperty("PPM_NAME", ""));//No I18N
+		return sendHealthCheckFOSRequest(request);
+	}
 }

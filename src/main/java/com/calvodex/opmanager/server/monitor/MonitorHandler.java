@@ -221,4 +221,24 @@ public class MonitorHandler {
 		boolean applied = ids.size() == names.size() & associateMonitors(ids.values().toArray(new Long[0]), new String[] {device}, toReplace);
 		OpManagerLogger.printLog(1, "MonitorHandler.associateMonitorsFromCentral :: monitors " + names + " associated to " + device + " for " + (userNameAndClientAddr == null ? null : userNameAndClientAddr.getProperty("USERNAME")) + " : " + applied);//No I18N
 	}
+
+	/**
+	 * Stores the thresholds the central server set for a monitor: the Threshold elements under its
+	 * Graph element (NAME, CATEGORY, THRESHOLDVALUE, REARMVALUE) replace the threshold of that name.
+	 */
+	public void saveThresholdFromCentral(Element graphElm, Long graphID) throws Exception {
+		NodeList thresholds = graphElm.getElementsByTagName("Threshold");//No I18N
+		try (java.sql.Connection con = com.adventnet.db.api.RelationalAPI.getInstance().getConnection(); java.sql.PreparedStatement ps = con.prepareStatement(
+				"INSERT INTO ThresholdObjects (NAME, CATEGORY, THRESHOLDVALUE, REARMVALUE) VALUES (?,?,?,?) ON CONFLICT (NAME) DO UPDATE SET CATEGORY = EXCLUDED.CATEGORY, THRESHOLDVALUE = EXCLUDED.THRESHOLDVALUE, REARMVALUE = EXCLUDED.REARMVALUE")) {//No I18N
+			for (int i = 0; i < thresholds.getLength(); i++) {
+				Element t = (Element) thresholds.item(i);
+				ps.setString(1, t.getAttribute("NAME"));//No I18N
+				ps.setString(2, t.getAttribute("CATEGORY"));//No I18N
+				ps.setObject(3, t.getAttribute("THRESHOLDVALUE").isEmpty() ? null : Double.valueOf(t.getAttribute("THRESHOLDVALUE")), java.sql.Types.DOUBLE);//No I18N
+				ps.setObject(4, t.getAttribute("REARMVALUE").isEmpty() ? null : Double.valueOf(t.getAttribute("REARMVALUE")), java.sql.Types.DOUBLE);//No I18N
+				ps.executeUpdate();
+			}
+		}
+		OpManagerLogger.printLog(1, "MonitorHandler.saveThresholdFromCentral :: " + thresholds.getLength() + " thresholds of monitor " + graphID + " stored");//No I18N
+	}
 }

@@ -1579,39 +1579,7 @@ public class APIDBUtil
 	 */
 	public List getTopAlarmsCount(String eventType, Map filters)
 	{
-		Sql sql = new Sql().add("SELECT m.NAME, m.DISPLAYNAME, COUNT(*) FROM Alert INNER JOIN ManagedObject m ON m.NAME = Alert.SOURCE WHERE 1 = 1");//No I18N
-		if (eventType != null && !eventType.trim().isEmpty())
-		{
-			sql.add(" AND Alert.EVENTTYPE = ?", eventType.trim());//No I18N
-		}
-		Object site = filters == null ? null : filters.get("siteID");//No I18N
-		if (site != null)
-		{
-			sql.add(" AND m.SITEID = ?", Long.valueOf(site.toString().trim()));//No I18N
-		}
-		probe(sql, "m.PROBEID", filters == null ? null : filters.get("probeID"), null);//No I18N
-		scope(sql, "m.MOID");//No I18N
-		sql.add(" GROUP BY m.NAME, m.DISPLAYNAME ORDER BY COUNT(*) DESC, m.NAME LIMIT 10");//No I18N
-		List list = new ArrayList();
-		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = sql.prepare(con))
-		{
-			try (ResultSet rs = ps.executeQuery())
-			{
-				while (rs.next())
-				{
-					Map device = new LinkedHashMap();
-					device.put("name", rs.getString(1));//No I18N
-					device.put("displayName", rs.getString(2) == null ? rs.getString(1) : rs.getString(2));//No I18N
-					device.put("count", rs.getInt(3));//No I18N
-					list.add(device);
-				}
-			}
-		}
-		catch (Exception e)
-		{
-			OpManagerLogger.printErr(1, "APIDBUtil.getTopAlarmsCount :: count failed", e);//No I18N
-		}
-		return list;
+		return topDevices("Alert", eventType, filters);//No I18N
 	}
 
 	/**
@@ -1621,10 +1589,16 @@ public class APIDBUtil
 	 */
 	public List getTopEventsCount(String eventType, Map filters)
 	{
-		Sql sql = new Sql().add("SELECT m.NAME, m.DISPLAYNAME, COUNT(*) FROM Event INNER JOIN ManagedObject m ON m.NAME = Event.SOURCE WHERE 1 = 1");//No I18N
-		if (eventType != null && !eventType.trim().isEmpty() && !"All".equalsIgnoreCase(eventType.trim()))//No I18N
+		return topDevices("Event", eventType != null && "All".equalsIgnoreCase(eventType.trim()) ? null : eventType, filters);//No I18N
+	}
+
+	/** The ten devices with the most rows of the table (Alert or Event), as getTopAlarmsCount describes. */
+	private List topDevices(String table, String eventType, Map filters)
+	{
+		Sql sql = new Sql().add("SELECT m.NAME, m.DISPLAYNAME, COUNT(*) FROM " + table + " INNER JOIN ManagedObject m ON m.NAME = " + table + ".SOURCE WHERE 1 = 1");//No I18N
+		if (eventType != null && !eventType.trim().isEmpty())
 		{
-			sql.add(" AND Event.EVENTTYPE = ?", eventType.trim());//No I18N
+			sql.add(" AND " + table + ".EVENTTYPE = ?", eventType.trim());//No I18N
 		}
 		Object site = filters == null ? null : filters.get("siteID");//No I18N
 		if (site != null)
@@ -1651,7 +1625,7 @@ public class APIDBUtil
 		}
 		catch (Exception e)
 		{
-			OpManagerLogger.printErr(1, "APIDBUtil.getTopEventsCount :: count failed", e);//No I18N
+			OpManagerLogger.printErr(1, "APIDBUtil.topDevices :: counting " + table + " failed", e);//No I18N
 		}
 		return list;
 	}
@@ -1745,5 +1719,42 @@ public class APIDBUtil
 			props.setProperty("utilization", String.valueOf(Math.round(avg * 10000.0 / speed) / 100.0));//No I18N
 		}
 		return props;
+	}
+
+	/** Puts the default branding back (DefaultBrandProps.properties over the edition's brand file). */
+	public void restoreRebrandProps()
+	{
+		Properties defaults = com.adventnet.me.opmanager.rebrand.RebrandingUtil.getInstance().getDefaultRebrandProps();
+		if (defaults != null)
+		{
+			com.adventnet.me.opmanager.rebrand.RebrandingUtil.getInstance().updateRebrandFile(defaults);
+		}
+	}
+
+	/**
+	 * After a custom monitor was deleted: drops its polls (PolledData of that policy name and
+	 * protocol) with their monitor links, and the poll templates left without a monitor.
+	 */
+	public void deleteCustomMonitor(String policyName, String protocol, boolean fromCentral) throws Exception
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection())
+		{
+			try (PreparedStatement ps = con.prepareStatement("DELETE FROM GRAPHTOPOLLMAP WHERE POLLID IN (SELECT ID FROM PolledData WHERE POLICYNAME = ? AND PROTOCOL = ?)"))//No I18N
+			{
+				ps.setString(1, policyName);
+				ps.setString(2, protocol);
+				ps.executeUpdate();
+			}
+			try (PreparedStatement ps = con.prepareStatement("DELETE FROM PolledData WHERE POLICYNAME = ? AND PROTOCOL = ?"))//No I18N
+			{
+				ps.setString(1, policyName);
+				ps.setString(2, protocol);
+				ps.executeUpdate();
+			}
+			try (PreparedStatement ps = con.prepareStatement("DELETE FROM POLLDATATEMPLATE WHERE GRAPHID NOT IN (SELECT GRAPHID FROM GRAPHDETAILS)"))//No I18N
+			{
+				ps.executeUpdate();
+			}
+		}
 	}
 }

@@ -527,44 +527,7 @@ public class APIUtil
 
 	public Map<Object, Object> getFilteredDevices(String categoryId, String criteria)
 	{
-		Map<Object, Object> devices = new LinkedHashMap<Object, Object>();
-		boolean allCategories = categoryId == null || categoryId.trim().isEmpty() || "-1".equals(categoryId.trim());//No I18N
-		StringBuilder sql = new StringBuilder("SELECT ManagedObject.NAME, ManagedObject.DISPLAYNAME FROM ManagedObject INNER JOIN OpManagerObject ON OpManagerObject.NAME = ManagedObject.NAME INNER JOIN TopoObject ON TopoObject.NAME = ManagedObject.NAME");//No I18N
-		if (!allCategories)
-		{
-			sql.append(" INNER JOIN CategoryDefinition ON CategoryDefinition.CATEGORYNAME = OpManagerObject.CATEGORY");//No I18N
-		}
-		sql.append(" WHERE TopoObject.ISNODE = TRUE");//No I18N
-		if (!allCategories)
-		{
-			sql.append(" AND CategoryDefinition.CATEGORYID = ?");//No I18N
-		}
-		if (criteria != null && !criteria.trim().isEmpty())
-		{
-			sql.append(" AND (").append(criteria).append(")");//No I18N
-		}
-		sql.append(" ORDER BY ManagedObject.DISPLAYNAME");//No I18N
-		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql.toString()))
-		{
-			if (!allCategories)
-			{
-				ps.setLong(1, Long.parseLong(categoryId.trim()));
-			}
-			try (ResultSet rs = ps.executeQuery())
-			{
-				while (rs.next())
-				{
-					String name = rs.getString(1);
-					String display = rs.getString(2);
-					devices.put(name, display == null ? name : display);
-				}
-			}
-		}
-		catch (Exception e)
-		{
-			OpManagerLogger.printErr(1, "APIUtil.getFilteredDevices :: cannot list the devices of category " + categoryId, e);//No I18N
-		}
-		return devices;
+		return getFilteredDevices(categoryId, criteria, false, false, false, null, false);
 	}
 
 	/**
@@ -1152,6 +1115,30 @@ public class APIUtil
 		catch (Exception e)
 		{
 			OpManagerLogger.printErr(2, "APIUtil.UpdateStatus :: status poll failed for " + name, e);//No I18N
+		}
+	}
+
+	/**
+	 * Sets the proxy server the server reaches outside hosts through (conf/OpManager/proxy.conf that
+	 * ProxyUtil reads): host, port, username, password, excludedHosts from the properties given;
+	 * disable keeps them but stops using the proxy.
+	 */
+	public void configureProxySettings(Properties proxyServerProps, boolean disable) throws Exception
+	{
+		Properties proxy = com.adventnet.me.opmanager.server.util.ProxyUtil.getInstance().getProxyProps();
+		for (String key : new String[] {"host", "port", "username", "password", "excludedHosts"})//No I18N
+		{
+			if (proxyServerProps.getProperty(key) != null)
+			{
+				proxy.setProperty(key, proxyServerProps.getProperty(key));
+			}
+		}
+		proxy.setProperty("status", String.valueOf(!disable));//No I18N
+		java.io.File file = new java.io.File(System.getProperty("server.home", "."), "conf" + java.io.File.separator + "OpManager" + java.io.File.separator + "proxy.conf");//No I18N
+		file.getParentFile().mkdirs();
+		try (java.io.OutputStream out = new java.io.FileOutputStream(file))
+		{
+			proxy.store(out, null);
 		}
 	}
 }

@@ -216,6 +216,77 @@ public class DevicePackageHandler
 		}
 	}
 
+	/**
+	 * Stores a template sent as a DevicePackage element (see getDevicePackageContent) by another
+	 * server: the template, its category, vendor and monitors are matched by name, since the ids of
+	 * the sender are not those of this server. An existing template of that name is updated.
+	 */
+	public void importDeviceTemplate(Element root) throws Exception
+	{
+		importDeviceTemplate(root, null);
+	}
+
+	public void importDeviceTemplate(Element root, Properties props) throws Exception
+	{
+		String deviceType = root.getAttribute("DEVICETYPE");//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection())
+		{
+			Long id = getDeviceTypeId(deviceType);
+			if (id == null)
+			{
+				try (PreparedStatement ps = con.prepareStatement("INSERT INTO DevicePackage (DEVICETYPE) VALUES (?) RETURNING DEVICETYPEID"))//No I18N
+				{
+					ps.setString(1, deviceType);
+					try (ResultSet rs = ps.executeQuery())
+					{
+						rs.next();
+						id = rs.getLong(1);
+					}
+				}
+			}
+			linkByName(con, "DevicePackageToCategory", "CATEGORYID", "SELECT CATEGORYID FROM CategoryDefinition WHERE CATEGORYNAME = ?", id, root.getAttribute("CATEGORY"));//No I18N
+			linkByName(con, "DevicePackageToVendor", "VENDORID", "SELECT VENDORID FROM VendorDetails WHERE NAME = ?", id, root.getAttribute("VENDOR"));//No I18N
+			try (PreparedStatement ps = con.prepareStatement("DELETE FROM DevicePackageToGraph WHERE DEVICETYPEID = ?"))//No I18N
+			{
+				ps.setLong(1, id);
+				ps.executeUpdate();
+			}
+			org.w3c.dom.NodeList graphs = root.getElementsByTagName("Graph");//No I18N
+			for (int i = 0; i < graphs.getLength(); i++)
+			{
+				Element g = (Element) graphs.item(i);
+				try (PreparedStatement ps = con.prepareStatement("INSERT INTO DevicePackageToGraph (DEVICETYPEID, GRAPHID, DTINTERVAL) SELECT ?, GRAPHID, ? FROM GRAPHDETAILS WHERE GRAPHNAME = ?"))//No I18N
+				{
+					ps.setLong(1, id);
+					String interval = g.getAttribute("DTINTERVAL");//No I18N
+					ps.setObject(2, interval.isEmpty() ? null : Integer.valueOf(interval), java.sql.Types.INTEGER);
+					ps.setString(3, g.getAttribute("GRAPHNAME"));//No I18N
+					ps.executeUpdate();
+				}
+			}
+			OpManagerLogger.printLog(2, "DevicePackageHandler :: template " + deviceType + " imported with " + graphs.getLength() + " monitors");//No I18N
+		}
+	}
+
+	private static void linkByName(Connection con, String table, String column, String lookup, long deviceTypeID, String name) throws Exception
+	{
+		try (PreparedStatement ps = con.prepareStatement("DELETE FROM " + table + " WHERE DEVICETYPEID = ?"))//No I18N
+		{
+			ps.setLong(1, deviceTypeID);
+			ps.executeUpdate();
+		}
+		if (name == null || name.isEmpty())
+		{
+			return;
+		}
+		try (PreparedStatement ps = con.prepareStatement("INSERT INTO " + table + " (DEVICETYPEID, " + column + ") " + lookup.replace("SELECT ", "SELECT ?, ")))//No I18N
+		{
+			ps.setLong(1, deviceTypeID);
+			ps.setString(2, name);
+			ps.executeUpdate();
+		}
+	}
+
 	private static List<String[]> query(String sql, int columns, Object... params)
 	{
 		List<String[]> rows = new ArrayList<String[]>();

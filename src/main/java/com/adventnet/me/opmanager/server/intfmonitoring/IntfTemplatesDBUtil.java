@@ -135,4 +135,49 @@ public class IntfTemplatesDBUtil
 		}
 		return graphs;
 	}
+
+	/**
+	 * Stores the interface template the central server applied (an element whose attributes are the
+	 * template's settings, "name" naming it; the user properties add settings of the request), in
+	 * place of the settings the template had.
+	 */
+	public void applyInterfaceTemplateToProbe(org.w3c.dom.Element root, Properties prop) throws Exception
+	{
+		Properties settings = new Properties();
+		org.w3c.dom.NamedNodeMap attrs = root.getAttributes();
+		for (int i = 0; i < attrs.getLength(); i++)
+		{
+			settings.setProperty(attrs.item(i).getNodeName(), attrs.item(i).getNodeValue());
+		}
+		if (prop != null)
+		{
+			for (String key : prop.stringPropertyNames())
+			{
+				settings.setProperty(key, prop.getProperty(key));
+			}
+		}
+		String name = settings.getProperty("name");//No I18N
+		if (name == null)
+		{
+			throw new IllegalArgumentException("Interface template without a name");//No I18N
+		}
+		try (Connection con = RelationalAPI.getInstance().getConnection())
+		{
+			try (PreparedStatement ps = con.prepareStatement("DELETE FROM InterfaceTemplateSettings WHERE TEMPLATENAME = ?"))//No I18N
+			{
+				ps.setString(1, name);
+				ps.executeUpdate();
+			}
+			try (PreparedStatement ps = con.prepareStatement("INSERT INTO InterfaceTemplateSettings (TEMPLATENAME, PROPNAME, PROPVALUE) VALUES (?,?,?)"))//No I18N
+			{
+				for (String key : settings.stringPropertyNames())
+				{
+					ps.setString(1, name);
+					ps.setString(2, key);
+					ps.setString(3, settings.getProperty(key));
+					ps.executeUpdate();
+				}
+			}
+		}
+	}
 }

@@ -19,8 +19,17 @@ import com.adventnet.me.opmanager.utils.OpManagerLogger;
  * Static). The criteria pattern joins the rule's dynamic threshold ids with AND / OR, e.g.
  * "12 AND 13 OR 14". Reports use a rule through CPReportToRule.
  */
-class CapacityPlanningDBUtil
+public class CapacityPlanningDBUtil
 {
+	/**
+	 * Adds the default capacity-planning rules of a device package file (CPRRules, CPRThresholds,
+	 * CPRInterfaceThresholds, CPRRuleToThresholds rows); false when they could not be added.
+	 */
+	public boolean populateCapacityPlanningRuleData(java.io.File file)
+	{
+		return com.adventnet.me.opmanager.server.devicetype.DevicePackageFileImporter.importFile(file);
+	}
+
 	/**
 	 * Adds a rule, or replaces the rule "ruleId" when "isEdit" is true. The rule map holds
 	 * ruleName, displayName, description, type, timeThreshold, timeCondition, the dynamic

@@ -5,7 +5,17 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicLong;
+
+import com.adventnet.db.api.RelationalAPI;
 
 import com.adventnet.me.opmanager.server.hostresource.HRDetails;
 
@@ -131,5 +141,136 @@ public class ScriptUtil
 			}
 		}
 		result.setMessage(message.toString());
+	}
+
+	/**
+	 * Adds a script monitor template sent by another server: the map holds, by table name, the
+	 * column values of its rows (GRAPHDETAILS, the monitor, and SCRIPTTEMPLATE, the script); the
+	 * monitor gets a new id here, which the script row takes.
+	 */
+	public void addTemplateFromRemote(Map templateMap) throws Exception
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection())
+		{
+			Properties graph = (Properties) templateMap.get("GRAPHDETAILS");//No I18N
+			graph.remove("GRAPHID");//No I18N
+			long graphID;
+			try (PreparedStatement ps = prepare(con, "INSERT INTO GRAPHDETAILS (" + columns(graph, ", ") + ") VALUES (" + marks(graph) + ") RETURNING GRAPHID", graph))//No I18N
+			{
+				try (ResultSet rs = ps.executeQuery())
+				{
+					rs.next();
+					graphID = rs.getLong(1);
+				}
+			}
+			Properties script = (Properties) templateMap.get("SCRIPTTEMPLATE");//No I18N
+			if (script != null)
+			{
+				script.remove("SCRIPTID");//No I18N
+				script.setProperty("GRAPHID", String.valueOf(graphID));//No I18N
+				try (PreparedStatement ps = prepare(con, "INSERT INTO SCRIPTTEMPLATE (" + columns(script, ", ") + ") VALUES (" + marks(script) + ")", script))//No I18N
+				{
+					ps.executeUpdate();
+				}
+			}
+		}
+	}
+
+	/** Changes the script monitor template of that monitor name to the values sent. */
+	public void updateTemplateFromRemote(Map templateMap) throws Exception
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection())
+		{
+			Properties graph = (Properties) templateMap.get("GRAPHDETAILS");//No I18N
+			String graphName = graph.getProperty("GRAPHNAME");//No I18N
+			graph.remove("GRAPHID");//No I18N
+			graph.remove("GRAPHNAME");//No I18N
+			long graphID = -1;
+			try (PreparedStatement ps = con.prepareStatement("SELECT GRAPHID FROM GRAPHDETAILS WHERE GRAPHNAME = ?"))//No I18N
+			{
+				ps.setString(1, graphName);
+				try (ResultSet rs = ps.executeQuery())
+				{
+					if (rs.next())
+					{
+						graphID = rs.getLong(1);
+					}
+				}
+			}
+			if (!graph.isEmpty())
+			{
+				try (PreparedStatement ps = prepare(con, "UPDATE GRAPHDETAILS SET " + columns(graph, " = ?, ") + " = ? WHERE GRAPHID = " + graphID, graph))//No I18N
+				{
+					ps.executeUpdate();
+				}
+			}
+			Properties script = (Properties) templateMap.get("SCRIPTTEMPLATE");//No I18N
+			if (script != null)
+			{
+				script.remove("SCRIPTID");//No I18N
+				script.remove("GRAPHID");//No I18N
+				if (!script.isEmpty())
+				{
+					try (PreparedStatement ps = prepare(con, "UPDATE SCRIPTTEMPLATE SET " + columns(script, " = ?, ") + " = ? WHERE GRAPHID = " + graphID, script))//No I18N
+					{
+						ps.executeUpdate();
+					}
+				}
+			}
+		}
+	}
+
+	/** Deletes the script and its monitor. */
+	public void deleteTemplate(Long scriptID, Long graphID) throws Exception
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection())
+		{
+			try (PreparedStatement ps = con.prepareStatement("DELETE FROM SCRIPTTEMPLATE WHERE SCRIPTID = ?"))//No I18N
+			{
+				ps.setLong(1, scriptID);
+				ps.executeUpdate();
+			}
+			try (PreparedStatement ps = con.prepareStatement("DELETE FROM GRAPHDETAILS WHERE GRAPHID = ?"))//No I18N
+			{
+				ps.setLong(1, graphID);
+				ps.executeUpdate();
+			}
+		}
+	}
+
+	private static List<String> names(Properties row)
+	{
+		List<String> names = new ArrayList<String>(row.stringPropertyNames());
+		Collections.sort(names);
+		for (String n : names)
+		{
+			if (!n.matches("[A-Za-z0-9_]+"))//No I18N
+			{
+				throw new IllegalArgumentException("Not a column name: " + n);//No I18N
+			}
+		}
+		return names;
+	}
+
+	private static String columns(Properties row, String separator)
+	{
+		return String.join(separator, names(row));
+	}
+
+	private static String marks(Properties row)
+	{
+		return String.join(", ", Collections.nCopies(names(row).size(), "?"));//No I18N
+	}
+
+	/** The statement with the row's values bound in the order of its sorted column names. */
+	private static PreparedStatement prepare(Connection con, String sql, Properties row) throws Exception
+	{
+		PreparedStatement ps = con.prepareStatement(sql);
+		int i = 1;
+		for (String n : names(row))
+		{
+			ps.setObject(i++, row.getProperty(n), java.sql.Types.OTHER);
+		}
+		return ps;
 	}
 }

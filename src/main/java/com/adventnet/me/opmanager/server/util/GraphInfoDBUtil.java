@@ -165,4 +165,143 @@ public class GraphInfoDBUtil
 		}
 		return monitors;
 	}
+
+	/** The id of the custom (user-made) monitor of that name; -1 when there is none. */
+	public long doesGraphExistAndCustom(String graphName)
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT GRAPHID FROM GRAPHDETAILS WHERE GRAPHNAME = ? AND ISCUSTOM = TRUE"))//No I18N
+		{
+			ps.setString(1, graphName);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next() ? rs.getLong(1) : -1;
+			}
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(2, "GraphInfoDBUtil.doesGraphExistAndCustom :: cannot read the monitor " + graphName, e);//No I18N
+			return -1;
+		}
+	}
+
+	/**
+	 * Adds the monitor (name, displayName, description, yAxisText of graphProp) with the vendor's
+	 * templates untouched; null when a monitor of that name exists already.
+	 */
+	public Long addSingleGraphInfoTemplate(Properties graphProp, Properties thresholdProps, Long vendorID, Boolean isCustom) throws Exception
+	{
+		String name = graphProp.getProperty("name");//No I18N
+		if (doesGraphExist(name))
+		{
+			return null;
+		}
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("INSERT INTO GRAPHDETAILS (GRAPHNAME, DISPLAYNAME, DESCRIPTION, YAXISTEXT, ISCUSTOM) VALUES (?,?,?,?,?) RETURNING GRAPHID"))//No I18N
+		{
+			ps.setString(1, name);
+			ps.setString(2, graphProp.getProperty("displayName", name));//No I18N
+			ps.setString(3, graphProp.getProperty("description"));//No I18N
+			ps.setString(4, graphProp.getProperty("yAxisText"));//No I18N
+			ps.setBoolean(5, Boolean.TRUE.equals(isCustom));
+			try (ResultSet rs = ps.executeQuery())
+			{
+				rs.next();
+				return rs.getLong(1);
+			}
+		}
+	}
+
+	/** Changes the monitor of that name to the values of graphProp; its id, null when there is none. */
+	public Long editSingleGraphInfo(Properties graphProp) throws Exception
+	{
+		String name = graphProp.getProperty("name");//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("UPDATE GRAPHDETAILS SET DISPLAYNAME = COALESCE(?, DISPLAYNAME), DESCRIPTION = COALESCE(?, DESCRIPTION), YAXISTEXT = COALESCE(?, YAXISTEXT) WHERE GRAPHNAME = ? RETURNING GRAPHID"))//No I18N
+		{
+			ps.setString(1, graphProp.getProperty("displayName"));//No I18N
+			ps.setString(2, graphProp.getProperty("description"));//No I18N
+			ps.setString(3, graphProp.getProperty("yAxisText"));//No I18N
+			ps.setString(4, name);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next() ? rs.getLong(1) : null;
+			}
+		}
+	}
+
+	/** Replaces the performance groups (PERFGROUP, PERFGROUPTOMONITOR rows) by those of the central server. */
+	public void dumpPerfGroupDataInProbe(Object data) throws Exception
+	{
+		replaceRows(data);
+	}
+
+	/** Replaces the monitors of the custom fields (CustomFieldToGraph rows) by those of the central server. */
+	public void syncCustomFieldsToGraphMap(Object data) throws Exception
+	{
+		replaceRows(data);
+		CustomFieldsMonitorHandler.getInstance().initMonitorToCustomFields(Boolean.TRUE, null);
+	}
+
+	/** Stores the rows of the monitor association the central server made (the association rows sent). */
+	public void handleMonitorAssociationForCentral(Object data, Properties props) throws Exception
+	{
+		if (data instanceof com.adventnet.persistence.DataObject && !((com.adventnet.persistence.DataObject) data).isEmpty())
+		{
+			com.adventnet.persistence.DataAccess.add((com.adventnet.persistence.DataObject) data);
+		}
+	}
+
+	/**
+	 * Moves the id sequences past the largest ids the central server uses, so rows made here do not
+	 * take ids of rows the central server sends: user properties "TABLE.COLUMN" = largest id.
+	 */
+	public void processMaxIdsFromCentral(com.me.opmanager.extranet.remote.communication.fw.DataObject dataObject) throws Exception
+	{
+		Properties maxIds = dataObject.getUserProperties();
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT setval(pg_get_serial_sequence(?, ?), GREATEST(?, (SELECT last_value FROM pg_sequences WHERE schemaname || '.' || sequencename = pg_get_serial_sequence(?, ?))))"))//No I18N
+		{
+			for (String key : maxIds.stringPropertyNames())
+			{
+				int dot = key.indexOf('.');
+				if (dot < 0 || "Operation".equals(key))//No I18N
+				{
+					continue;
+				}
+				String table = key.substring(0, dot).toLowerCase();
+				String column = key.substring(dot + 1).toLowerCase();
+				ps.setString(1, table);
+				ps.setString(2, column);
+				ps.setLong(3, Long.parseLong(maxIds.getProperty(key)));
+				ps.setString(4, table);
+				ps.setString(5, column);
+				ps.executeQuery().close();
+			}
+		}
+	}
+
+	private static void replaceRows(Object data) throws Exception
+	{
+		if (!(data instanceof com.adventnet.persistence.DataObject))
+		{
+			return;
+		}
+		com.adventnet.persistence.DataObject rows = (com.adventnet.persistence.DataObject) data;
+		List<String> tables = new ArrayList<String>(rows.getTableNames());
+		try (Connection con = RelationalAPI.getInstance().getConnection())
+		{
+			for (int i = tables.size() - 1; i >= 0; i--)
+			{
+				if (!tables.get(i).matches("[A-Za-z0-9_]+"))//No I18N
+				{
+					throw new IllegalArgumentException("Not a table name: " + tables.get(i));//No I18N
+				}
+				try (PreparedStatement ps = con.prepareStatement("DELETE FROM " + tables.get(i)))//No I18N
+				{
+					ps.executeUpdate();
+				}
+			}
+		}
+		if (!rows.isEmpty())
+		{
+			com.adventnet.persistence.DataAccess.add(rows);
+		}
+	}
 }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.Properties;
 import java.util.Vector;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -151,5 +152,39 @@ public class NotificationHandler
 	public void notifyNFAAlert(long profileId, FilterAction action, Alert alert)
 	{
 		notify(action, String.valueOf(profileId), alert);
+	}
+
+	/**
+	 * A service (name to name_port) was added: the notification criteria that watch all services
+	 * (ProfileCriteriaServices row with SERVICENAME "*") take it too.
+	 */
+	public void insertServicesList(Properties services) throws Exception
+	{
+		addToAllServiceCriteria(services.stringPropertyNames(), "SERVICE");//No I18N
+	}
+
+	/** As insertServicesList, for Windows services given by id. */
+	public void insertNTServicesList(Vector serviceIds) throws Exception
+	{
+		List<String> ids = new ArrayList<String>();
+		for (Object id : serviceIds)
+		{
+			ids.add(String.valueOf(id));
+		}
+		addToAllServiceCriteria(ids, "NTSERVICE");//No I18N
+	}
+
+	private static void addToAllServiceCriteria(java.util.Collection<String> services, String type) throws Exception
+	{
+		try (java.sql.Connection con = com.adventnet.db.api.RelationalAPI.getInstance().getConnection(); java.sql.PreparedStatement ps = con.prepareStatement(
+				"INSERT INTO ProfileCriteriaServices (CRITERIAID, SERVICETYPE, SERVICENAME) SELECT CRITERIAID, SERVICETYPE, ? FROM ProfileCriteriaServices WHERE SERVICETYPE = ? AND SERVICENAME = '*' ON CONFLICT DO NOTHING"))//No I18N
+		{
+			for (String service : services)
+			{
+				ps.setString(1, service);
+				ps.setString(2, type);
+				ps.executeUpdate();
+			}
+		}
 	}
 }

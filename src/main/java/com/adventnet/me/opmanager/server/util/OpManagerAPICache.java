@@ -95,8 +95,8 @@ public class OpManagerAPICache implements Serializable
 
 	/**
 	 * The user as the API request details: USERID, LOGIN_ID, USERNAME, DOMAINNAME, TIMEZONE,
-	 * ROLES, and the flags isCustomer, isMSPCustomer, isUserAuthorized, isAllModulesEnabled,
-	 * isCentralUser, isLoginAllowed, authMethod.
+	 * ROLES, USERROLE (the role list), and the flags isCustomer, isMSPCustomer, isUserAuthorized,
+	 * isAllModulesEnabled (a Boolean), isCentralUser, isLoginAllowed, authMethod.
 	 */
 	public Properties getProperties()
 	{
@@ -108,11 +108,15 @@ public class OpManagerAPICache implements Serializable
 		put(p, "DOMAINNAME", domainName);
 		put(p, "TIMEZONE", timeZone);
 		put(p, "ROLES", userRole == null ? null : String.join(",", userRole));
+		if (userRole != null)
+		{
+			p.put("USERROLE", userRole);
+		}
 		put(p, "authMethod", authMethod);
 		p.setProperty("isCustomer", String.valueOf(isCustomer));
 		p.setProperty("isMSPCustomer", String.valueOf(isMSPCustomer));
 		p.setProperty("isUserAuthorized", String.valueOf(isUserAuthorized));
-		p.setProperty("isAllModulesEnabled", String.valueOf(isAllModulesEnabled));
+		p.put("isAllModulesEnabled", Boolean.valueOf(isAllModulesEnabled));
 		p.setProperty("isCentralUser", String.valueOf(centralUser));
 		p.setProperty("isLoginAllowed", String.valueOf(loginAllowed));
 		return p;

@@ -334,4 +334,24 @@ public class OpManagerDBUtil
 	{
 		return getQueryFilterIfBVUser(column, userId == null ? Long.valueOf(-1L) : userId);
 	}
+
+	/**
+	 * Queues the re-run of the data archiving the central server asked for: one ArchiveReRunRequest
+	 * row per archive, with the period and whether the daily (else the hourly) archive is made.
+	 */
+	public void startReRunArchiveFromCentral(List archiveList, long startTime, long endTime, boolean isDaily) throws Exception
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("INSERT INTO ArchiveReRunRequest (ARCHIVENAME, STARTTIME, ENDTIME, ISDAILY, REQUESTTIME) VALUES (?,?,?,?,?)"))//No I18N
+		{
+			for (Object archive : archiveList)
+			{
+				ps.setString(1, String.valueOf(archive));
+				ps.setLong(2, startTime);
+				ps.setLong(3, endTime);
+				ps.setBoolean(4, isDaily);
+				ps.setLong(5, System.currentTimeMillis());
+				ps.executeUpdate();
+			}
+		}
+	}
 }

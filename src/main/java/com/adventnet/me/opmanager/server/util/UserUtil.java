@@ -566,4 +566,91 @@ public class UserUtil
 			return false;
 		}
 	}
+
+	// ---- users synced from the central server (probe) ------------------------------------------
+
+	/** Stores the rows of a user the central server added (the DataObject of getUserDOForProbes). */
+	public void handleAddUserFromCentral(com.me.opmanager.extranet.remote.communication.fw.DataObject dataObject) throws Exception
+	{
+		com.adventnet.persistence.DataAccess.add((com.adventnet.persistence.DataObject) dataObject.getObjectData());
+	}
+
+	/** Writes the changed rows of a user the central server changed. */
+	public void handleUpdateUserFromCentral(com.me.opmanager.extranet.remote.communication.fw.DataObject dataObject) throws Exception
+	{
+		com.adventnet.persistence.DataAccess.update((com.adventnet.persistence.DataObject) dataObject.getObjectData());
+	}
+
+	/** Deletes the users the central server deleted: a criteria, or their user ids (one or a list). */
+	public void handleDeleteUserFromCentral(com.me.opmanager.extranet.remote.communication.fw.DataObject dataObject) throws Exception
+	{
+		Object data = dataObject.getObjectData();
+		if (data instanceof com.adventnet.ds.query.Criteria)
+		{
+			com.adventnet.persistence.DataAccess.delete((com.adventnet.ds.query.Criteria) data);
+			return;
+		}
+		java.util.Collection ids = data instanceof java.util.Collection ? (java.util.Collection) data : Collections.singletonList(data);
+		java.util.List<Long> userIds = new java.util.ArrayList<Long>();
+		java.util.List<Long> loginIds = new java.util.ArrayList<Long>();
+		for (Object id : ids)
+		{
+			long userId = ((Number) id).longValue();
+			userIds.add(userId);
+			loginIds.add(getLoginIdFromUserId(userId));
+		}
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("DELETE FROM AaaUser WHERE USER_ID = ?"))//No I18N
+		{
+			for (Long userId : userIds)
+			{
+				ps.setLong(1, userId);
+				ps.executeUpdate();
+			}
+		}
+		deleteUserPostHandle(userIds, loginIds);
+	}
+
+	/** Stores the pictures of the users (user id to picture). */
+	public void updateUserImageinProbes(Map imageMap) throws Exception
+	{
+		for (Object e : imageMap.entrySet())
+		{
+			Map.Entry entry = (Map.Entry) e;
+			setUserProperty(Long.parseLong(String.valueOf(entry.getKey())), "USER_IMAGE", String.valueOf(entry.getValue()));//No I18N
+		}
+	}
+
+	/** Writes the password rows the central server changed for the user. */
+	public void updatePasswordForUser(com.adventnet.persistence.DataObject passwordDO, String userName, String domainName, Long userId) throws Exception
+	{
+		com.adventnet.persistence.DataAccess.update(passwordDO);
+		OpManagerLogger.printLog(1, "UserUtil :: password of " + userName + (domainName == null ? "" : " (" + domainName + ")") + " changed by the central server");//No I18N
+	}
+
+	/** Writes the external keys rows the central server sent. */
+	public void populateKeyDOinProbes(com.adventnet.persistence.DataObject keyDO) throws Exception
+	{
+		com.adventnet.persistence.DataAccess.update(keyDO);
+	}
+
+	/** Sets which modules the user sees (module name to "true"/"false"), read back by getUserModuleMap. */
+	public void updateUserVisibleModuleMap(long userId, Map visibleModuleMap) throws Exception
+	{
+		for (Object e : visibleModuleMap.entrySet())
+		{
+			Map.Entry entry = (Map.Entry) e;
+			setUserProperty(userId, "MODULE_" + entry.getKey(), String.valueOf(entry.getValue()));//No I18N
+		}
+	}
+
+	private static void setUserProperty(long userId, String name, String value) throws Exception
+	{
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("INSERT INTO AaaUserProperty (USER_ID, PROP_NAME, PROP_VALUE) VALUES (?, ?, ?) ON CONFLICT (USER_ID, PROP_NAME) DO UPDATE SET PROP_VALUE = EXCLUDED.PROP_VALUE"))//No I18N
+		{
+			ps.setLong(1, userId);
+			ps.setString(2, name);
+			ps.setString(3, value);
+			ps.executeUpdate();
+		}
+	}
 }

@@ -8,4 +8,10 @@ import java.util.Properties;
  */
 public interface ModuleListener {
 	Properties setRequest(DataObject dataObject);
+
+	/** The module the listener stands for. */
+	int getModuleID();
+
+	/** Drops what the listener holds; called when the server stops. */
+	void shutDown();
 }

@@ -1,0 +1,24 @@
+package com.adventnet.workengine.parser.util;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** The workflow language maps each operator to its stored code and back, and types constants by their text. */
+public class WELUtilOperatorTest {
+
+	@Test
+	public void operatorsRoundTripAndConstantsAreTyped() {
+		for (String op : new String[] { "+", "-", "*", "/", "%" }) {
+			assertEquals(op, WELUtil.getArithmeticOperatorString(WELUtil.getOperatorInt(op)));
+		}
+		for (String op : new String[] { "<", ">", "<=", ">=", "==", "!=" }) {
+			assertEquals(op, WELUtil.getRelationalOperatorString(WELUtil.getOperatorInt(op)));
+		}
+		assertEquals("||", WELUtil.getLogicalOperatorString(WELUtil.getOperatorInt("||")));
+		assertEquals("STRING", WELUtil.getConstDatatype("\"core\""));
+		assertEquals("TIMESTAMP", WELUtil.getConstDatatype("'2020-01-01 00:00:00'"));
+		assertEquals("BOOLEAN", WELUtil.getConstDatatype("TRUE"));
+		assertEquals("BIGINT", WELUtil.getConstDatatype("42"));
+	}
+}
