@@ -2051,7 +2051,7 @@ public class RESTApiQueryUtil
 	{
 		SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
 		sq.addSelectColumn(new Column("NCMResource", "RESOURCEID"));
-		sq.setCriteria(new Criteria(new Column("NCMResource", "RESOURCEID"), getAsLongArray(request.getParameter("DEVICE_IDS")), QueryConstants.IN));
+		sq.setCriteria(new Criteria(new Column("NCMResource", "RESOURCEID"), getAsStringArray(request.getParameter("DEVICE_IDS")), QueryConstants.IN));
 		return sq;
 	}
 

@@ -502,7 +502,7 @@ public class DHCPUtils {
     public void addNotScannedResourcesToDB(long serverID, List<Properties> dhcpScopeList) {
         try {
             //Criteria for getting the rows based on the DHCPServerID
-            Criteria criteria = new Criteria(new Column("DHCPServers", "DHCPServerID"), serverID, 0); //No I18N
+            Criteria criteria = new Criteria(new Column("DHCPScopes", "DHCPServerID"), serverID, 0); //No I18N
             DataObject dataObj = DataAccess.get("DHCPScopes", criteria); //No I18N
             for (Iterator iterator = dataObj.getRows("DHCPScopes"); //No I18N
                     iterator.hasNext();) {

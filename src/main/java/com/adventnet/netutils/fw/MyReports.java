@@ -82,6 +82,7 @@ public class MyReports
 				{
 					if(reports[i] != null && reports[i].exists() && reports[i].canRead())
 					{
+						reports[i].delete();
 					}
 				}
 			}

@@ -425,7 +425,7 @@ public class QueryService
 			{
 				String variable = matcher.group(1);
 				String replacement = variableMap.getOrDefault(variable, matcher.group());
-				matcher.appendReplacement(replacedString, replacement);
+				matcher.appendReplacement(replacedString, Matcher.quoteReplacement(replacement));
 			}
 
 			matcher.appendTail(replacedString);
@@ -453,7 +453,7 @@ public class QueryService
 			{
 				String variable = matcher.group(1);
 				String replacement = variableMap.getOrDefault(variable, matcher.group());
-				matcher.appendReplacement(replacedString, replacement);
+				matcher.appendReplacement(replacedString, Matcher.quoteReplacement(replacement));
 			}
 
 			matcher.appendTail(replacedString);

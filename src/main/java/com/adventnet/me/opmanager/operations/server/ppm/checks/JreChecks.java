@@ -149,8 +149,8 @@ public class JreChecks extends PPMPreChecks {
          */
         String[] split = javaVersion.split("\\.");
         
-        // For a "1.x" version string the major number is the second part; 1.8.0_181 gives 8. Only
-        // strings starting with 11 use the first part, so 17.0.2 would be read as major 0.
+        // For a "1.x" version string the major number is the second part; 1.8.0_181 gives 8. Strings
+        // starting with 11 or more use the first part, so 17.0.2 is read as major 17.
         int index = isJREVersionFromEleven(javaVersion) ? 0 : 1;
 
         return Integer.parseInt(split[index]);
@@ -169,7 +169,7 @@ public class JreChecks extends PPMPreChecks {
     private boolean isJREVersionFromEleven(String javaVersion) {
         if (javaVersion != null && !javaVersion.trim().isEmpty()) {
             String[] split = javaVersion.split("\\.");
-            return Integer.parseInt(split[0]) == 11;
+            return Integer.parseInt(split[0]) >= 11;
         }
 
         return false;
