@@ -68,7 +68,10 @@ public final class DataAccess {
 
 	// ---------------------------------------------------------------- reads
 
-	/** The rows the query selects, per table; a table's columns "*" stand for all its columns. */
+	/**
+	 * The rows the query selects, per table (per alias, for a table the query names under an alias); a table's
+	 * columns "*" stand for all its columns. The DataObject keeps the query's joins to relate its rows.
+	 */
 	public static DataObject get(SelectQuery query) throws DataAccessException {
 		SelectQuery q = (SelectQuery) query.clone();
 		Map<String, String> aliasToTable = new HashMap<>();
@@ -124,6 +127,9 @@ public final class DataAccess {
 				for (Table t : query.getTableList()) {
 					String alias = t.getTableAlias().toLowerCase();
 					Row row = new Row(t.getTableName());
+					if (!t.getTableAlias().equalsIgnoreCase(t.getTableName())) {
+						row.alias = t.getTableAlias();
+					}
 					boolean any = false;
 					for (int i = 0; i < cols.size(); i++) {
 						if (tableOf.get(i).equals(alias)) {
@@ -146,7 +152,7 @@ public final class DataAccess {
 							key.add(row.get(p));
 						}
 					}
-					if (seen.computeIfAbsent(t.getTableName().toLowerCase(), x -> new HashSet<>()).add(key)) {
+					if (seen.computeIfAbsent(alias, x -> new HashSet<>()).add(key)) {
 						d.addLoaded(row);
 					}
 				}
@@ -154,6 +160,7 @@ public final class DataAccess {
 		} catch (SQLException | QueryConstructionException e) {
 			throw new DataAccessException("Query failed: " + query + ": " + e.getMessage(), e);
 		}
+		d.addJoins(query.getJoins());
 		return d;
 	}
 

@@ -23,6 +23,8 @@ public class Row implements Serializable, Cloneable {
 	private LinkedHashMap<String, Object> originalValues = new LinkedHashMap<>();
 	private LinkedHashSet<String> changed = new LinkedHashSet<>();
 	boolean persisted;
+	/** The alias under which a query read the row (its table joined twice, say); null for the table name. */
+	String alias;
 
 	public Row(String tableName) {
 		this.tableName = tableName;
@@ -30,6 +32,11 @@ public class Row implements Serializable, Cloneable {
 
 	public String getTableName() {
 		return tableName;
+	}
+
+	/** The name a DataObject holds the row under: the alias a query gave its table, else the table name. */
+	String tableKey() {
+		return alias != null ? alias : tableName;
 	}
 
 	private static String key(String column) {

@@ -1,6 +1,7 @@
 // Stand-in for the persistence platform's DataObject implementation (com.adventnet.persistence.WritableDataObject).
-// Rows are kept per table in the order added; rows of a table are told apart by their primary key (as the
-// database's catalogue names it), or by all their values where the table has none.
+// Rows are kept per table (per table alias, for a table a query read under an alias) in the order added; rows of a
+// table are told apart by their primary key (as the database's catalogue names it), or by all their values where the
+// table has none. A DataObject read by a query keeps the query's joins, which relate its rows as foreign keys do.
 package com.adventnet.persistence;
 
 import com.adventnet.db.persistence.metadata.ForeignKeyColumnDefinition;
@@ -9,6 +10,7 @@ import com.adventnet.db.persistence.metadata.MetaDataException;
 import com.adventnet.db.persistence.metadata.TableDefinition;
 import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -27,6 +29,8 @@ public class WritableDataObject implements DataObject {
 	private List<Row> deleted = new ArrayList<>();
 	/** kind -> table -> actions, see getActionsFor */
 	private Map<String, Map<String, List<ActionInfo>>> actionsByKind;
+	/** the joins of the query that read the rows */
+	private List<Join> joins = new ArrayList<>();
 
 	public WritableDataObject() {
 	}
@@ -49,16 +53,25 @@ public class WritableDataObject implements DataObject {
 		return deleted;
 	}
 
+	/** Keeps the joins of the query that read the rows, to relate them (see getRow(String, Row)). */
+	void addJoins(List<Join> queryJoins) {
+		for (Join j : queryJoins) {
+			if (!joins.contains(j)) {
+				joins.add(j);
+			}
+		}
+	}
+
 	/** Adds a row read from the database. */
 	void addLoaded(Row row) {
-		String k = row.getTableName().toUpperCase();
-		tableNames.putIfAbsent(k, row.getTableName());
+		String k = row.tableKey().toUpperCase();
+		tableNames.putIfAbsent(k, row.tableKey());
 		tables.computeIfAbsent(k, x -> new ArrayList<>()).add(row);
 	}
 
 	/** The row of the table that has the same primary key as the given one (the same values where no key). */
 	public Row findRow(Row row) {
-		for (Row r : rows(row.getTableName())) {
+		for (Row r : rows(row.tableKey())) {
 			if (r == row || sameKey(r, row)) {
 				return r;
 			}
@@ -110,6 +123,7 @@ public class WritableDataObject implements DataObject {
 			return;
 		}
 		Row u = new Row(row.getTableName());
+		u.alias = row.alias;
 		List<String> pk = row.getPKColumns();
 		for (String c : pk) {
 			u.load(c, row.get(c));
@@ -128,7 +142,7 @@ public class WritableDataObject implements DataObject {
 		if (r == null) {
 			throw new DataAccessException("No such row to delete in the DataObject: " + row);
 		}
-		rows(r.getTableName()).remove(r);
+		rows(r.tableKey()).remove(r);
 		if (r.persisted) {
 			deleted.add(r);
 		}
@@ -157,14 +171,14 @@ public class WritableDataObject implements DataObject {
 	}
 
 	/**
-	 * The rows of the table that the condition row selects: for a row of the same table, those holding its set
-	 * values; for a row of another table, those related to it by a foreign key between the two tables (either way
-	 * round), or else by the other row's key columns.
+	 * The rows of the table (or table alias) that the condition row selects: for a row of the same table, those
+	 * holding its set values; for a row of another table, those related to it by a join of the query that read them,
+	 * or else by a foreign key between the two tables (either way round), or else by the other row's key columns.
 	 */
 	private List<Row> matching(String tableName, Row condition) {
 		String[] mine;
 		String[] other;
-		if (condition.getTableName().equalsIgnoreCase(tableName)) {
+		if (condition.tableKey().equalsIgnoreCase(tableName)) {
 			mine = condition.getColumns().toArray(new String[0]);
 			other = mine;
 		} else {
@@ -188,11 +202,44 @@ public class WritableDataObject implements DataObject {
 		return l;
 	}
 
-	private static String[][] related(String tableName, Row condition) {
+	/** The table of a table alias of this DataObject (the name itself where it is no alias). */
+	private String tableOf(String key) {
+		List<Row> l = rows(key);
+		if (!l.isEmpty()) {
+			return l.get(0).getTableName();
+		}
+		for (Join j : joins) {
+			if (j.getBaseTableAlias().equalsIgnoreCase(key)) {
+				return j.getBaseTableName();
+			}
+			if (j.getReferencedTableAlias().equalsIgnoreCase(key)) {
+				return j.getReferencedTableName();
+			}
+		}
+		return key;
+	}
+
+	private String[][] related(String tableName, Row condition) {
+		String otherKey = condition.tableKey();
+		for (Join j : joins) {
+			int n = j.getNumberOfColumns();
+			boolean forward = j.getReferencedTableAlias().equalsIgnoreCase(tableName) && j.getBaseTableAlias().equalsIgnoreCase(otherKey);
+			boolean back = j.getBaseTableAlias().equalsIgnoreCase(tableName) && j.getReferencedTableAlias().equalsIgnoreCase(otherKey);
+			if (n > 0 && (forward || back)) {
+				String[] mine = new String[n];
+				String[] other = new String[n];
+				for (int i = 0; i < n; i++) {
+					mine[i] = forward ? j.getReferencedTableColumn(i) : j.getBaseTableColumn(i);
+					other[i] = forward ? j.getBaseTableColumn(i) : j.getReferencedTableColumn(i);
+				}
+				return new String[][] { mine, other };
+			}
+		}
+		String table = tableOf(tableName);
 		try {
 			for (int way = 0; way < 2; way++) {
-				String slave = way == 0 ? tableName : condition.getTableName();
-				String master = way == 0 ? condition.getTableName() : tableName;
+				String slave = way == 0 ? table : condition.getTableName();
+				String master = way == 0 ? condition.getTableName() : table;
 				TableDefinition td = MetaDataUtil.getTableDefinitionByName(slave);
 				for (ForeignKeyDefinition fk : td == null ? new ArrayList<ForeignKeyDefinition>() : td.getForeignKeyList()) {
 					if (fk.getMasterTableName().equalsIgnoreCase(master)) {
@@ -321,6 +368,7 @@ public class WritableDataObject implements DataObject {
 	/** Adds the rows (and deletes) of another DataObject; a row with the key of one held here replaces its values. */
 	public void merge(DataObject dataObject) throws DataAccessException {
 		WritableDataObject o = (WritableDataObject) dataObject;
+		addJoins(o.joins);
 		for (Row r : o.allRows()) {
 			Row mine = findRow(r);
 			if (mine == null) {
@@ -332,28 +380,22 @@ public class WritableDataObject implements DataObject {
 		deleted.addAll(o.deleted);
 	}
 
-	/** The given row with the rows of the listed tables that hold its key values in columns of the same names. */
+	/**
+	 * The given row (as held here) with the rows of the listed tables related to it: along foreign keys or the joins
+	 * of the query, table by table through the rows of the listed tables.
+	 */
 	public DataObject getDataObject(List tableNames, Row row) throws DataAccessException {
 		WritableDataObject d = new WritableDataObject();
-		List<String> key = row.getPKColumns().isEmpty() ? row.getColumns() : row.getPKColumns();
+		d.joins = new ArrayList<>(joins);
+		Row start = findRow(row);
+		Set<String> listed = new LinkedHashSet<>();
 		for (Object t : tableNames) {
-			String table = (String) t;
-			if (table.equalsIgnoreCase(row.getTableName())) {
-				Row r = findRow(row);
-				if (r != null) {
-					d.addLoaded(r);
-				}
-				continue;
-			}
-			for (Row r : rows(table)) {
-				boolean ok = true;
-				for (String c : key) {
-					if (!r.hasValue(c) || !Objects.equals(r.get(c), row.get(c))) {
-						ok = false;
-						break;
-					}
-				}
-				if (ok) {
+			listed.add(((String) t).toUpperCase());
+		}
+		Map<String, List<Row>> related = related(start != null ? start : row, listed);
+		for (Object t : tableNames) {
+			for (Row r : related.getOrDefault(((String) t).toUpperCase(), new ArrayList<>())) {
+				if (r != row || start != null) {
 					d.addLoaded(r);
 				}
 			}
@@ -372,7 +414,7 @@ public class WritableDataObject implements DataObject {
 
 	/** The first row of the table joined (by the join's column pairs, either way round) to the given row. */
 	public Row getFirstRow(String tableName, Row joinedRow, com.adventnet.ds.query.Join join) throws DataAccessException {
-		boolean forward = join.getReferencedTableName().equalsIgnoreCase(tableName);
+		boolean forward = join.getReferencedTableAlias().equalsIgnoreCase(tableName);
 		for (Row r : rows(tableName)) {
 			boolean ok = true;
 			for (int i = 0; i < join.getNumberOfColumns() && ok; i++) {
@@ -392,8 +434,8 @@ public class WritableDataObject implements DataObject {
 	 * satisfies the criteria; null when none does.
 	 */
 	public Row getRow(String tableName, Criteria criteria, com.adventnet.ds.query.Join join) {
-		boolean forward = join.getReferencedTableName().equalsIgnoreCase(tableName);
-		String otherTable = forward ? join.getBaseTableName() : join.getReferencedTableName();
+		boolean forward = join.getReferencedTableAlias().equalsIgnoreCase(tableName);
+		String otherTable = forward ? join.getBaseTableAlias() : join.getReferencedTableAlias();
 		for (Row r : rows(tableName)) {
 			List<Row> joined = new ArrayList<>();
 			for (Row o : rows(otherTable)) {
@@ -497,6 +539,7 @@ public class WritableDataObject implements DataObject {
 	/** Adds the rows of another DataObject as they are. */
 	public void append(DataObject dataObject) {
 		WritableDataObject o = (WritableDataObject) dataObject;
+		addJoins(o.joins);
 		for (Row r : o.allRows()) {
 			addLoaded(r);
 		}
@@ -514,6 +557,7 @@ public class WritableDataObject implements DataObject {
 			Row old = findRow(r);
 			if (old == null) {
 				Row added = new Row(r.getTableName());
+				added.alias = r.alias;
 				for (String c : r.getColumns()) {
 					added.set(c, r.get(c));
 				}
@@ -545,12 +589,13 @@ public class WritableDataObject implements DataObject {
 	 */
 	public DataObject getDataObject(String tableName, Criteria criteria) throws DataAccessException {
 		WritableDataObject d = new WritableDataObject();
+		d.joins = new ArrayList<>(joins);
 		for (Row r : rows(tableName)) {
-			Map<String, List<Row>> related = related(r);
+			Map<String, List<Row>> related = related(r, null);
 			if (criteria == null || criteria.matches(t -> t == null ? new ArrayList<>() : related.getOrDefault(t.toUpperCase(), new ArrayList<>()))) {
 				for (List<Row> l : related.values()) {
 					for (Row x : l) {
-						if (!d.rows(x.getTableName()).contains(x)) {
+						if (!d.rows(x.tableKey()).contains(x)) {
 							d.addLoaded(x);
 						}
 					}
@@ -560,15 +605,18 @@ public class WritableDataObject implements DataObject {
 		return d;
 	}
 
-	/** The row and the rows related to it, per upper-case table name, each table reached once. */
-	private Map<String, List<Row>> related(Row row) {
+	/**
+	 * The row and the rows related to it, per upper-case table name (or alias), each table reached once; only
+	 * through the given upper-case tables where they are given.
+	 */
+	private Map<String, List<Row>> related(Row row, Set<String> through) {
 		LinkedHashMap<String, List<Row>> found = new LinkedHashMap<>();
-		found.put(row.getTableName().toUpperCase(), new ArrayList<>(List.of(row)));
+		found.put(row.tableKey().toUpperCase(), new ArrayList<>(List.of(row)));
 		boolean grew = true;
 		while (grew) {
 			grew = false;
 			for (String table : tables.keySet()) {
-				if (found.containsKey(table)) {
+				if (found.containsKey(table) || through != null && !through.contains(table)) {
 					continue;
 				}
 				List<Row> hits = new ArrayList<>();
@@ -603,6 +651,7 @@ public class WritableDataObject implements DataObject {
 			d.tables.put(e.getKey(), l);
 		}
 		d.tableNames = new LinkedHashMap<>(tableNames);
+		d.joins = new ArrayList<>(joins);
 		for (Row r : deleted) {
 			d.deleted.add((Row) r.clone());
 		}

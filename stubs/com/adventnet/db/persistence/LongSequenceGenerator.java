@@ -7,6 +7,11 @@ public class LongSequenceGenerator {
 	/** The name of the sequence. */
 	protected String name;
 
+	/** Readies the generator for the named sequence; the platform makes one generator per sequence. */
+	public void init(String name) {
+		this.name = name;
+	}
+
 	/** How many values are taken from the database at once. */
 	public int getBatchSize() {
 		return 1;

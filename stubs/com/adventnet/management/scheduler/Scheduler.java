@@ -15,6 +15,7 @@ import java.util.PriorityQueue;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -28,7 +29,8 @@ public class Scheduler {
 	private int maxThreads;
 	private final PriorityQueue<Entry> tasks = new PriorityQueue<>();
 	private final LinkedList<Runnable> immediate = new LinkedList<>();
-	private final List<Thread> threads = new ArrayList<>();
+	/** Read without the scheduler's lock (isAlive), which a worker stuck in getTheWork may hold. */
+	private final List<Thread> threads = new CopyOnWriteArrayList<>();
 	private volatile boolean stopCalled;
 	private volatile boolean started;
 	private int activeThreads;
@@ -116,11 +118,9 @@ public class Scheduler {
 		if (stopCalled) {
 			return false;
 		}
-		synchronized (this) {
-			for (Thread t : threads) {
-				if (t.isAlive()) {
-					return true;
-				}
+		for (Thread t : threads) {
+			if (t.isAlive()) {
+				return true;
 			}
 		}
 		return false;

@@ -61,15 +61,11 @@ public class StarterTest {
 			}
 			assertTrue("server did not start:\n" + output, server.isAlive());
 
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + "/api/json/nosuchmodule/list").openConnection();
-			assertEquals(404, c.getResponseCode());
-			// an API handler of the tree, through the dispatcher: the configuration grid of no devices
-			c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + "/api/json/ncmconfig/listAllConfigs").openConnection();
+			// the firewall refuses an API request without a user's key (error 5000); the handlers behind it are tried in CustomAuthenticationProviderTest
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + "/api/json/ncmconfig/listAllConfigs").openConnection();
 			assertEquals(200, c.getResponseCode());
 			try (InputStream in = c.getInputStream()) {
-				JSONObject grid = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-				assertEquals(0, grid.getInt("total"));
-				assertEquals(0, grid.getJSONArray("rows").length());
+				assertEquals(5000, new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("error").getInt("code"));
 			}
 
 			System.setProperty("shutdown.port", String.valueOf(shutdownPort));

@@ -643,6 +643,12 @@ public class RESTApiQueryUtil
 	public Map addTagtoObject(Long tagId, Long objectId, String tableName, String objectColumn)
 	{
 		HashMap result = new HashMap();
+		if (tagId == null)
+		{
+			// no tag chosen: nothing to link
+			result.put("isSuccess", false);
+			return result;
+		}
 		try
 		{
 			DataObject dobj = new WritableDataObject();
@@ -851,7 +857,7 @@ public class RESTApiQueryUtil
 				snmpUtil.initSnmpV1Target(target, hostname, port, credentials.get("community"), timeout, retries);
 			}
 			String[] values = snmpUtil.getSysObjIdAndDesc(target);
-			if(values == null || values.length == 0 || values[0] == null || values[0].isEmpty())
+			if(values == null || values.length < 2 || values[1] == null || values[1].isEmpty())
 			{
 				return false;
 			}
@@ -860,7 +866,7 @@ public class RESTApiQueryUtil
 			DataObject dobj = persistence.constructDataObject();
 			Row row = new Row("NCMDeviceSysoidMapping");
 			row.set("RESOURCEID", resourceId);
-			row.set("SYSOID", values[0]);
+			row.set("SYSOID", values[1]);
 			dobj.addRow(row);
 			persistence.add(dobj);
 			return true;

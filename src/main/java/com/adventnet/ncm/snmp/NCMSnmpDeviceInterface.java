@@ -227,6 +227,7 @@ public class NCMSnmpDeviceInterface implements  NCMSnmpReponseHandler
 								SnmpVarBind bind = (SnmpVarBind)varbinds.get( i );
 								SnmpVar var = bind.getVariable();
 								String oid = bind.getObjectID().toString();
+								row.set("IFINDEX", oid.substring(oid.lastIndexOf('.') + 1));
 
 								
 								String oidVal = "";

@@ -48,7 +48,7 @@ public class IPManagerInputData
 		return scanDetail != null && !scanDetail.equalsIgnoreCase("null") && scanDetail.indexOf('1') < 0;
 	}
 
-	/** Credentials of the subnet (SubNetwork CREDENTIALID, separated by commas); none when it has none. */
+	/** Names of the credentials of the subnet (SubNetwork CREDENTIALID: ids separated by commas); none when it has none. */
 	public String[] getCredentialName()
 	{
 		if (netID == null)
@@ -68,6 +68,14 @@ public class IPManagerInputData
 			for (int i = 0; i < names.length; i++)
 			{
 				names[i] = names[i].trim();
+				if (names[i].matches("\\d+"))
+				{
+					Row credential = DataAccess.get("CredentialManager", new Criteria(new Column("CredentialManager", "CREDENTIALID"), Long.valueOf(names[i]), 0)).getRow("CredentialManager");
+					if (credential != null)
+					{
+						names[i] = (String) credential.get("CREDENTIALNAME");
+					}
+				}
 			}
 			return names;
 		}

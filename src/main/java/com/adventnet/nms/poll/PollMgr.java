@@ -15,6 +15,10 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
+import com.adventnet.nms.extranet.rta.di.polling.common.model.Compare;
+import com.adventnet.nms.extranet.rta.di.polling.common.model.PollConfObject;
+import com.adventnet.nms.topodb.ManagedObject;
+import com.adventnet.nms.topodb.TopoObject;
 import com.adventnet.nms.util.FileConstants;
 import com.adventnet.nms.util.NmsLogMgr;
 import com.adventnet.nms.util.NmsUtil;
@@ -25,7 +29,9 @@ import com.adventnet.nms.util.XMLNode;
  * The polling module: the polls of the server (kept by key and written through to the
  * PolledData table), the groups the schedulers run (agent::period::protocol), the protocol
  * providers and thresholds of the polling conf files, and the queue limits of the protocol
- * pools.
+ * pools. The topology database hands it each object added, which gets the polls of the polling
+ * objects (POLLING_OBJECT of the polling conf) it matches, the status poll of a device among
+ * them, and each object deleted, whose polls go.
  */
 public class PollMgr implements PollAPI, CommonMgrInterface
 {
@@ -67,6 +73,9 @@ public class PollMgr implements PollAPI, CommonMgrInterface
 
 	private final Map<String, PolledData> polls = new LinkedHashMap<String, PolledData>();
 
+	/** The polling objects of the polling conf. */
+	private Vector pollingObjects = new Vector();
+
 	private static int intParam(String name, int dflt)
 	{
 		String v = NmsUtil.getParameter(name);
@@ -94,6 +103,7 @@ public class PollMgr implements PollAPI, CommonMgrInterface
 		{
 			RunPoll.providerHash = providers;
 		}
+		pollingObjects = readPollingObjects();
 		Vector thresholds = new Vector();
 		XMLNode root = new XMLDataReader(FileConstants.THRESHOLD_CONF, false).getRootNode();
 		if (root != null)
@@ -159,6 +169,90 @@ public class PollMgr implements PollAPI, CommonMgrInterface
 			}
 		}
 		return providers;
+	}
+
+	private static Vector readPollingObjects()
+	{
+		Vector rules = new Vector();
+		XMLNode root = new XMLDataReader(FileConstants.POLLING_CONF, false).getRootNode();
+		for (Enumeration e = root == null ? null : root.children(); e != null && e.hasMoreElements();)
+		{
+			XMLNode n = (XMLNode) e.nextElement();
+			if (n.getNodeType() == XMLNode.ELEMENT && "POLLING_OBJECT".equals(n.getNodeName()))
+			{
+				rules.addElement(new PollConfObject(n));
+			}
+		}
+		return rules;
+	}
+
+	/** Each property compared must equal the object's (any case), or differ from it for a "notequals". */
+	private static boolean matches(PollConfObject rule, Properties moProps)
+	{
+		Vector compares = (Vector) rule.getMCProperties().get("Compare");
+		for (int i = 0; compares != null && i < compares.size(); i++)
+		{
+			Compare c = (Compare) compares.elementAt(i);
+			boolean equal = c.getValue() != null && c.getValue().equalsIgnoreCase(moProps.getProperty(c.getProperty()));
+			if (equal == "notequals".equalsIgnoreCase(c.getCondition()))
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * The polls of the polling objects the object matches (a DATA_TO_POLL each), with the object
+	 * as agent and parent, its address as DNS name, and its poll interval as period unless the
+	 * DATA_TO_POLL gives one (the polling object's pollingPeriod for an object without interval).
+	 */
+	public void addPollsOf(ManagedObject obj)
+	{
+		Properties moProps = obj.getProperties();
+		for (int i = 0; i < pollingObjects.size(); i++)
+		{
+			PollConfObject rule = (PollConfObject) pollingObjects.elementAt(i);
+			Vector data = rule.getCollectionVec();
+			if (data == null || !matches(rule, moProps))
+			{
+				continue;
+			}
+			for (int j = 0; j < data.size(); j++)
+			{
+				Properties d = (Properties) data.elementAt(j);
+				PolledData pd = new PolledData();
+				pd.setPeriod(obj.getPollInterval() > 0 ? obj.getPollInterval() : Integer.parseInt(rule.getCommonProperties().getProperty("pollingPeriod", "300")));
+				pd.setProperties(d);
+				pd.setAgent(obj.getKey());
+				pd.setParentObj(obj.getKey());
+				if (obj instanceof TopoObject && ((TopoObject) obj).getIpAddress() != null)
+				{
+					pd.setDnsName(((TopoObject) obj).getIpAddress());
+				}
+				addPoll(pd);
+			}
+		}
+	}
+
+	/** Removes the polls whose parent is the object named. */
+	public void removePollsOf(String name)
+	{
+		Vector gone = new Vector();
+		synchronized (this)
+		{
+			for (PolledData pd : polls.values())
+			{
+				if (name != null && name.equals(pd.getParentObj()))
+				{
+					gone.addElement(pd);
+				}
+			}
+		}
+		for (int i = 0; i < gone.size(); i++)
+		{
+			removePoll((PolledData) gone.elementAt(i), true);
+		}
 	}
 
 	private static String groupKey(PolledData pd)

@@ -11,6 +11,7 @@ import java.util.Properties;
 import java.util.Vector;
 
 import com.adventnet.management.transaction.PreparedStatementWrapper;
+import com.adventnet.nms.poll.PollMgr;
 import com.adventnet.nms.store.relational.RelationalManagedObject;
 import com.adventnet.nms.util.NmsLogMgr;
 import com.adventnet.nms.util.NmsUtil;
@@ -276,6 +277,27 @@ public class TopoDB implements TopoAPI
 		}
 	}
 
+	/**
+	 * The polling module's polls of an object added (its status poll among them) or deleted: made
+	 * whether or not the observers are told, as discovery adds its devices without telling them
+	 * and then reads their status polls.
+	 */
+	private static void polls(ManagedObject obj, boolean added)
+	{
+		Object api = NmsUtil.getAPI("PollAPI");
+		if (api instanceof PollMgr)
+		{
+			if (added)
+			{
+				((PollMgr) api).addPollsOf(obj);
+			}
+			else
+			{
+				((PollMgr) api).removePollsOf(obj.getKey());
+			}
+		}
+	}
+
 	public boolean addObject(ManagedObject obj)
 	{
 		String result = addObject(obj, true, false);
@@ -309,6 +331,7 @@ public class TopoDB implements TopoAPI
 				locks.put(key, Thread.currentThread());
 			}
 		}
+		polls(obj, true);
 		if (notifyObservers)
 		{
 			notifyObservers("Added", obj);
@@ -528,6 +551,7 @@ public class TopoDB implements TopoAPI
 		{
 			return false;
 		}
+		polls(old, false);
 		notifyDeleted(old);
 		notifyObservers("Deleted", old);
 		notifyListeners("Deleted", old, null);

@@ -319,7 +319,7 @@ class AsyncV3HandShake implements SnmpClient, Runnable
 				}
 
 				byte[] engineID = this.engineID;
-				if (engineID == null)
+				if (engineID == null || engineID.length == 0)
 				{
 					if (engineEntry == null)
 						engineID = user.getEngineID();
@@ -414,7 +414,7 @@ class AsyncV3HandShake implements SnmpClient, Runnable
 					}
 
 					byte[] engineID = this.engineID;
-					if (engineID == null)
+					if (engineID == null || engineID.length == 0)
 					{
 						if (engineEntry == null)
 							engineID = user.getEngineID();

@@ -106,11 +106,10 @@ public class SnmpRequestServer extends SnmpTarget
 		}
 	}
 
-	/** GET of the first object id; the request id, or -1 when it could not be sent. */
+	/** GET of the object ids; the request id, or -1 when it could not be sent. */
 	public int sendGetRequest()
 	{
-		SnmpOID[] all = getSnmpOIDList();
-		return sendAsync(SnmpAPI.GETREQ, all.length == 0 ? all : new SnmpOID[] { all[0] });
+		return sendAsync(SnmpAPI.GETREQ, getSnmpOIDList());
 	}
 
 	public int sendGetRequestList()

@@ -305,7 +305,8 @@ public class MibOperations
 		int[] o = oid.toIntArray();
 		MibNode n = root;
 		MibNode found = null;
-		for (int i = 0; i < o.length; i++) {
+		int i = 0;
+		for (; i < o.length; i++) {
 			MibNode next = null;
 			for (int j = 0; j < n.children.size(); j++) {
 				MibNode c = (MibNode) n.children.elementAt(j);
@@ -318,7 +319,8 @@ public class MibOperations
 			n = next;
 			found = n;
 		}
-		return found;
+		// a longer OID is an instance of an object (a leaf), not of a subtree of unloaded objects
+		return i < o.length && found != null && !found.isLeaf() ? null : found;
 	}
 
 	/** The OID of a name with an optional instance ("ifDescr.3", "sysDescr.0") or of a numeric string. */

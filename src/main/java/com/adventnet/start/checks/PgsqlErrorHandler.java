@@ -454,8 +454,8 @@ public class PgsqlErrorHandler {
                 e.printStackTrace();
             }
 
-            // The reader thread is not joined, so this snapshot may miss lines it has not yet
-            // appended after the process exited.
+            // The reader thread is joined, so the snapshot holds every line the process wrote.
+            thread.join();
             LOGGER.log(Level.INFO, "PgsqlErrorHandler.parseStreamOutput() : InputStream post executing pg_ctl command :  " + inputStream.toString());
             cmdOutput = inputStream.toString();
             LOGGER.log(Level.INFO, "PgsqlErrorHandler.parseStreamOutput() : CmdOutput post executing pg_ctl command : " + cmdOutput);

@@ -44,9 +44,9 @@ public class NCMScopeUtilTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
-			user = id(st, "INSERT INTO AaaUser (USER_ID, FIRST_NAME) SELECT COALESCE(MAX(USER_ID), 0) + 1, 'scope-test' FROM AaaUser RETURNING USER_ID");
-			alice = id(st, "INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) SELECT COALESCE(MAX(LOGIN_ID), 0) + 1, " + user + ", 'scope-alice' FROM AaaLogin RETURNING LOGIN_ID");
-			bob = id(st, "INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) SELECT COALESCE(MAX(LOGIN_ID), 0) + 1, " + user + ", 'scope-bob' FROM AaaLogin RETURNING LOGIN_ID");
+			user = id(st, "INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (990501, 'scope-test') RETURNING USER_ID");
+			alice = id(st, "INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) VALUES (990502, " + user + ", 'scope-alice') RETURNING LOGIN_ID");
+			bob = id(st, "INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) VALUES (990503, " + user + ", 'scope-bob') RETURNING LOGIN_ID");
 			aliceOwn = schedule(st, "scope-test-alice", alice, false);
 			bobPrivate = schedule(st, "scope-test-bob", bob, false);
 			bobPublic = schedule(st, "scope-test-bob-public", bob, true);

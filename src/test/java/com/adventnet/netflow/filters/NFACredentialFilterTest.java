@@ -16,13 +16,21 @@ import java.util.List;
 import javax.servlet.FilterChain;
 import javax.servlet.http.HttpServletRequest;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
+import testsupport.TestDb;
 
 /**
  * The flow module's requests run with the role of the signed-in user: Administrator wins over
  * OPERATOR, a user without a known role gets none, and nothing is left on the thread afterwards.
  */
 public class NFACredentialFilterTest {
+
+	@After
+	public void removeUsers() throws Exception {
+		TestDb.sql("DELETE FROM AaaUser WHERE USER_ID IN (11, 12, 13)", "DELETE FROM AaaRole WHERE ROLE_ID IN (21, 22)");
+	}
+
 
 	@Before
 	public void users() throws Exception {

@@ -10,13 +10,21 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
+import testsupport.TestDb;
 
 /**
  * The flow module lists its users by name with how they sign in, leaving out the NOC details
  * user and, when asked, the reporting user of the central server.
  */
 public class UserManagementTest {
+
+	@After
+	public void removeUsers() throws Exception {
+		TestDb.sql("DELETE FROM AaaUser WHERE USER_ID IN (31, 32, 33, 34)");
+	}
+
 
 	@Before
 	public void users() throws Exception {

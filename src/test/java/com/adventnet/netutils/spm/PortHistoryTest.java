@@ -28,12 +28,12 @@ public class PortHistoryTest {
 	public void setUp() throws Exception {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 			for (int port = 1; port <= 2; port++) {
-				st.execute("INSERT INTO PortHistory (SWITCH_ID, IFINDEX, PORTNO, MACADDRESS, DETECTEDTIME) VALUES (" + SWITCH_A + ", " + port + ", '" + port + "', '00:11:22:33:44:0" + port + "', 1)");
+				st.execute("INSERT INTO PortHistory (SWITCH_ID, IFINDEX, PORTNO, MACADDRESS, DETECTEDTIME) VALUES (" + SWITCH_A + ", " + port + ", '" + port + "', '00:11:22:33:44:0" + port + "', NOW())");
 			}
-			ResultSet rs = st.executeQuery("INSERT INTO PortHistory (SWITCH_ID, IFINDEX, PORTNO, MACADDRESS, DETECTEDTIME) VALUES (" + SWITCH_B + ", 7, '7', '00:11:22:33:44:07', 1) RETURNING ID");
+			ResultSet rs = st.executeQuery("INSERT INTO PortHistory (SWITCH_ID, IFINDEX, PORTNO, MACADDRESS, DETECTEDTIME) VALUES (" + SWITCH_B + ", 7, '7', '00:11:22:33:44:07', NOW()) RETURNING ID");
 			rs.next();
 			pickedId = rs.getLong(1);
-			st.execute("INSERT INTO PortHistory (SWITCH_ID, IFINDEX, PORTNO, MACADDRESS, DETECTEDTIME) VALUES (" + SWITCH_B + ", 8, '8', '00:11:22:33:44:08', 1)");
+			st.execute("INSERT INTO PortHistory (SWITCH_ID, IFINDEX, PORTNO, MACADDRESS, DETECTEDTIME) VALUES (" + SWITCH_B + ", 8, '8', '00:11:22:33:44:08', NOW())");
 		}
 	}
 

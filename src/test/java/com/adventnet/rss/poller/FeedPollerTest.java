@@ -117,4 +117,43 @@ public class FeedPollerTest {
 		assertTrue(received.isEmpty());
 		assertEquals(1, errors.size());
 	}
+
+	/** The poller thread reads the product's stored feed settings and polls them until it is stopped. */
+	@Test
+	public void threadPollsTheStoredFeedsOfTheProductUntilStopped() throws Exception {
+		com.adventnet.rss.db.DBAdaptor adaptor = new com.adventnet.rss.db.DBAdaptor(com.adventnet.db.api.RelationalAPI.getInstance().getConnection());
+		com.adventnet.rss.db.DBPersistence store = new com.adventnet.rss.db.DBPersistence(adaptor);
+		store.deleteFeedUrl(8201);
+		store.deleteFeedLoginParams(8201);
+		FeedLoginParams login = (FeedLoginParams) ((FeedObject) feeds("secret").get(0)).getFeedLoginParams();
+		login.setFeedLoginID(8201);
+		login.setProductName("FPTProduct");
+		store.addFeedLoginParams(login);
+		FeedURL url = new FeedURL();
+		url.setFeedID(8201);
+		url.setFeedLoginID(8201);
+		url.setFeedName("builds");
+		url.setFeedUrl("feed.xml");
+		store.addFeedUrl(url);
+		FeedPoller poller = poller();
+		poller.setDBConnectionListener(() -> com.adventnet.db.api.RelationalAPI.getInstance().getConnection());
+		poller.setCriteria("FPTProduct");
+		poller.setPollingInterval(100);
+		try {
+			poller.start();
+			for (int i = 0; i < 100 && received.size() < 2; i++) {
+				Thread.sleep(50);
+			}
+		} finally {
+			poller.STOP_THREAD();
+			poller.join(5000);
+			store.deleteFeedUrl(8201);
+			store.deleteFeedLoginParams(8201);
+			adaptor.releaseConnection();
+		}
+		assertTrue("polled again after its interval: " + received.size(), received.size() >= 2);
+		assertEquals("Builds", ((Channel) received.get(0).getChannel()).getTitle());
+		assertTrue(errors.isEmpty());
+		assertTrue(!poller.isAlive());
+	}
 }

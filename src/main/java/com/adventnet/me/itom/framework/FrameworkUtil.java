@@ -4,6 +4,7 @@ import java.util.Properties;
 
 import javax.servlet.http.HttpServletRequest;
 
+import com.adventnet.me.itom.framework.usermgmnt.CurrentUserDetails;
 import com.adventnet.me.opmanager.server.cache.ITOMCacheUtil;
 import com.adventnet.me.opmanager.server.util.APIThreadLocal;
 import com.adventnet.me.opmanager.server.util.OpManagerAPICache;
@@ -105,6 +106,8 @@ public class FrameworkUtil
 		details.setProperty("CLIENTADDRESS", request.getRemoteAddr());//No I18N
 		details.setProperty("isClientRequest", String.valueOf(isClientRequest));//No I18N
 		details.setProperty("TIME", String.valueOf(System.currentTimeMillis()));//No I18N
+		// the thread may have served another user before (a web server's worker thread)
+		CurrentUserDetails.removeCurrentUser();
 		APIThreadLocal.set(details);
 		return true;
 	}

@@ -173,8 +173,8 @@ public class SPMAPIUtil
 			Hashtable table = new Hashtable();
 			table.put("switchIP", deviceName);
 			table.put("credentialID", "" + credentialId);
-			Row v3 = cred.getFirstRow("SNMPV3CREDENTIALDETAILS");
-			Row v12 = cred.getFirstRow("SnmpCredentialDetails");
+			Row v3 = cred.getRow("SNMPV3CREDENTIALDETAILS");
+			Row v12 = cred.getRow("SnmpCredentialDetails");
 			Row base = v3 != null ? v3 : v12;
 			put(table, "snmpPort", base == null ? null : base.get("PORT"), "161");
 			put(table, "snmpTimeOut", base == null ? null : base.get("TIMEOUT"), "5");
@@ -194,7 +194,7 @@ public class SPMAPIUtil
 			}
 			else
 			{
-				Row credRow = cred.getFirstRow("CredentialManager");
+				Row credRow = cred.getRow("CredentialManager");
 				String type = credRow == null ? "" : String.valueOf(credRow.hasValue("CREDENTIALTYPE") ? credRow.get("CREDENTIALTYPE") : "");
 				boolean v1 = type.toLowerCase().contains("v1");
 				table.put("snmpVersion", v1 ? "v1" : "v2");

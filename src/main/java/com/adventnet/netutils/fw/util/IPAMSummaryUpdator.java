@@ -1,6 +1,8 @@
 package com.adventnet.netutils.fw.util;
 
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -9,6 +11,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
+import com.adventnet.netutils.ipam.RunNmap;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -17,7 +20,8 @@ import com.adventnet.persistence.Row;
  * Recounts the address summary of subnets (IPAMSummary: NETID, USED, TRANSIENT, AVAILABLE,
  * NOTSCAN, TOTAL, IPUSAGE) from the addresses (IPResources STATUS 1 used, 2 transient, 3
  * available, 5 not scanned) between the subnet's first and last host address. Run for one subnet,
- * or for all when made with no NETID.
+ * or for all when made with no NETID. Made for one subnet it is the follow-up of the subnet's scan, which it
+ * marks finished (RunNmap.updateStatus with the counts).
  */
 public class IPAMSummaryUpdator implements Runnable
 {
@@ -127,6 +131,18 @@ public class IPAMSummaryUpdator implements Runnable
 		else
 		{
 			DataAccess.update(row);
+		}
+		if (netId != null)
+		{
+			// the follow-up of the subnet's scan: the scan is finished, with these counts
+			Map details = new HashMap();
+			details.put("netid", id);
+			details.put("USED", Integer.valueOf(used));
+			details.put("TRANSIENT", Integer.valueOf(transientCount));
+			details.put("AVAILABLE", Integer.valueOf(available));
+			details.put("TOTAL", Integer.valueOf(total));
+			details.put("IPUSAGE", getIPUsage(used, total));
+			new RunNmap().updateStatus(RunNmap.FINISHED_SCAN, details);
 		}
 	}
 }

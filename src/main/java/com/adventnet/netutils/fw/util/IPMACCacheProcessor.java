@@ -14,9 +14,13 @@ import com.adventnet.persistence.Row;
  * Writes scanned addresses: each IPResources row of a batch updates the stored row of its
  * IPADDRESS (its set columns only, the RESOURCEID kept), or is added with its OpUtilsResources row
  * when the address is new. With the DNS look-up on, an address without a DNSNAME gets its name.
+ * SNMPResources and IPResourcesExt rows of the batch (an SNMP sweep) go with the address of their
+ * RESOURCEID, added or merged under the stored address's id.
  */
 public class IPMACCacheProcessor
 {
+	private static final String[] DETAIL_TABLES = {"SNMPResources", "IPResourcesExt"};
+
 	public void process(DataObject batch, boolean isDnsLookup) throws Exception
 	{
 		List<Row> rows = new ArrayList<Row>();
@@ -61,6 +65,28 @@ public class IPMACCacheProcessor
 					}
 				}
 				DataAccess.update(existing);
+				for (Row detail : details(batch, ipRow.get("RESOURCEID")))
+				{
+					detail.set("RESOURCEID", existing.get("RESOURCEID"));
+					Row storedDetail = DataAccess.get(detail.getTableName(), new Criteria(new Column(detail.getTableName(), "RESOURCEID"), existing.get("RESOURCEID"), 0)).getRow(detail.getTableName());
+					if (storedDetail == null)
+					{
+						DataObject add = DataAccess.constructDataObject();
+						add.addRow(detail);
+						DataAccess.add(add);
+					}
+					else
+					{
+						for (String column : detail.getColumns())
+						{
+							if (detail.get(column) != null)
+							{
+								storedDetail.set(column, detail.get(column));
+							}
+						}
+						DataAccess.update(storedDetail);
+					}
+				}
 			}
 			else
 			{
@@ -73,8 +99,31 @@ public class IPMACCacheProcessor
 				}
 				add.addRow(resource);
 				add.addRow(ipRow);
+				for (Row detail : details(batch, ipRow.get("RESOURCEID")))
+				{
+					add.addRow(detail);
+				}
 				DataAccess.add(add);
 			}
 		}
+	}
+
+	/** The rows of the address's other tables in the batch (SNMP system group, OS), by its resource id there. */
+	private static List<Row> details(DataObject batch, Object resourceId) throws Exception
+	{
+		List<Row> rows = new ArrayList<Row>();
+		for (String table : DETAIL_TABLES)
+		{
+			Iterator it = batch.getRows(table);
+			while (it.hasNext())
+			{
+				Row row = (Row) it.next();
+				if (resourceId != null && resourceId.equals(row.get("RESOURCEID")))
+				{
+					rows.add(row);
+				}
+			}
+		}
+		return rows;
 	}
 }

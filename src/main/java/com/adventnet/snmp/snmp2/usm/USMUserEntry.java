@@ -616,11 +616,20 @@ public class USMUserEntry extends SecurityModelEntry implements Serializable
 		return sendTimeSyncSecondAttempt(session, options, id);
 	}
 
-	/** Sends a time synchronization request with the given id without waiting; gives its message id. */
+	/**
+	 * Sends a time synchronization request with the given id without waiting; gives its message id.
+	 * The request goes with boots and time 0, so that an agent that knows the user answers with a
+	 * notInTimeWindow report carrying its clock (the caller keeps the old values to put back).
+	 */
 	public int sendTimeSyncSecondAttempt(SnmpSession session, ProtocolOptions options, int id) throws SnmpException
 	{
 		SnmpPDU pdu = timeSyncPDU(options);
 		pdu.setReqid(id);
+		SnmpEngineEntry engine = findEngine(session.getSnmpAPI(), pdu);
+		if (engine != null) {
+			engine.setEngineBoots(0);
+			engine.setEngineTime(0);
+		}
 		return session.send(pdu);
 	}
 }

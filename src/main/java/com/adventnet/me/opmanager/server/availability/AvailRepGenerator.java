@@ -81,7 +81,7 @@ public class AvailRepGenerator
 		TimeObject tObj = new TimeObject();
 		tObj.startTime = new Timestamp(start);
 		tObj.endTime = new Timestamp(end);
-		tObj.tableName = "DownTimeHistory";//No I18N
+		tObj.tableName = "ElementAvailabilityHourly";//No I18N
 		tObj.tablesList = AvailabilityDataTableHandler.getInstance().getTableListForTimeFrame(start, end, tObj.tableName);
 		return tObj;
 	}

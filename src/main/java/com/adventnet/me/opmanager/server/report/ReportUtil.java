@@ -343,10 +343,13 @@ public class ReportUtil
 		return dates;
 	}
 
-	/** The condition on TTIME of the report's period, e.g. for WHERE; with its time window. */
+	/**
+	 * The condition on TTIME of the report's period, e.g. for WHERE; with its time window. TTIME
+	 * holds milliseconds in every table that has it (the statistics and event tables).
+	 */
 	public static String getTimeBlock(ReportParams params)
 	{
-		return getTimeBlock(params, "TTIME");//No I18N
+		return getTimeFilterBlock(params, "TTIME", false, true, true);//No I18N
 	}
 
 	/**

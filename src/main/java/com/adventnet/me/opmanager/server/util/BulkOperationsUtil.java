@@ -20,13 +20,24 @@ public class BulkOperationsUtil
 		return INSTANCE;
 	}
 
-	/** Whether the device has no performance monitors (no polled data for it as agent). */
+	/** Whether the device has no performance monitors (no polled data for it as agent but its status poll "stat"). */
 	public boolean isNoPerfMon(String deviceName)
 	{
 		try
 		{
 			PollAPI pollAPI = (PollAPI) NmsUtil.getAPI("PollAPI");//No I18N
-			return pollAPI == null || pollAPI.getPollsForAgent(deviceName).isEmpty();
+			if (pollAPI == null)
+			{
+				return true;
+			}
+			for (Object key : pollAPI.getPollsForAgent(deviceName))
+			{
+				if (!String.valueOf(key).startsWith("stat\t"))//No I18N
+				{
+					return false;
+				}
+			}
+			return true;
 		}
 		catch (Exception e)
 		{

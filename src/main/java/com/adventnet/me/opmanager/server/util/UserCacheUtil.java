@@ -35,7 +35,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 
-public class UserCacheUtil {
+public class UserCacheUtil implements Runnable {
 	
 	private static UserCacheUtil userCacheUtil = null;
 	private static ITOMCacheUtil cacheUtil = null;
@@ -353,6 +353,12 @@ public class UserCacheUtil {
 		}
 	}
 	
+	/** At the start: the API keys of all users are served from the cache. */
+	public void run()
+	{
+		loadOpManagerAPICache();
+	}
+
 	public void reloadOpManagerAPICache(){
 		try{
 			// The four caches are cleared first and then rebuilt in the finally block. The rebuild

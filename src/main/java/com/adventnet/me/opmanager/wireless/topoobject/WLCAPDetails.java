@@ -31,9 +31,10 @@ public class WLCAPDetails extends OpManagerObject
 	public Properties getProperties()
 	{
 		Properties p = super.getProperties();
-		if (reportServer != null) p.put("reportServer", reportServer);
-		if (channel != null) p.put("channel", channel);
-		if (macInDecimal != null) p.put("macInDecimal", macInDecimal);
+		// keyed by their APDetails columns, as WLCTopoUtil reads them and writes them back
+		if (reportServer != null) p.put("REPORTSERVER", reportServer);
+		if (channel != null) p.put("CHANNEL", channel);
+		if (macInDecimal != null) p.put("MACINDECIMAL", macInDecimal);
 		return p;
 	}
 
@@ -44,9 +45,9 @@ public class WLCAPDetails extends OpManagerObject
 			return;
 		}
 		String s;
-		if ((s = (String) p.remove("reportServer")) != null) reportServer = s;
-		if ((s = (String) p.remove("channel")) != null) channel = s;
-		if ((s = (String) p.remove("macInDecimal")) != null) macInDecimal = s;
+		if ((s = (String) p.remove("REPORTSERVER")) != null) reportServer = s;
+		if ((s = (String) p.remove("CHANNEL")) != null) channel = s;
+		if ((s = (String) p.remove("MACINDECIMAL")) != null) macInDecimal = s;
 		super.setProperties(p);
 	}
 }

@@ -45,7 +45,7 @@ public class ITOMSecurityProviderTest {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 			st.execute("DELETE FROM AaaUser WHERE USER_ID = 990002");
 			st.execute("INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (990002, 'sec-op')");
-			st.execute("INSERT INTO AaaLogin (USER_ID, NAME) VALUES (990002, 'sec-op')");
+			st.execute("INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) VALUES (990002, 990002, 'sec-op')");
 		}
 		OpManagerAPICache user = new OpManagerAPICache();
 		user.setUserId(990002L);

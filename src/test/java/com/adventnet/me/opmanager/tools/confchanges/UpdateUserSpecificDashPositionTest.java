@@ -9,13 +9,21 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
+import testsupport.TestDb;
 
 /**
  * The copy of dashboard layouts to other users reads through joins and criteria, relates rows by their foreign
  * keys and writes new rows whose generated keys the child rows take.
  */
 public class UpdateUserSpecificDashPositionTest {
+
+	@After
+	public void removeUsers() throws Exception {
+		TestDb.sql("DELETE FROM AaaUser WHERE USER_ID IN (1, 2, 3)", "DELETE FROM AaaRole WHERE ROLE_ID IN (1, 2, 3)", "DELETE FROM Dashboard WHERE DASHBOARDID = 10");
+	}
+
 
 	private static List<String> rows(Statement st, String query) throws Exception {
 		List<String> l = new ArrayList<>();

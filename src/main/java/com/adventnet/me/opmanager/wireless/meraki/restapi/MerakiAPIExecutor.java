@@ -1,5 +1,6 @@
 package com.adventnet.me.opmanager.wireless.meraki.restapi;
 
+import com.adventnet.nms.util.NmsUtil;
 import com.calvodex.opmanager.server.restapi.RESTAPIObject;
 import com.calvodex.opmanager.server.restapi.RESTAPIUtil;
 
@@ -18,10 +19,11 @@ public class MerakiAPIExecutor {
 			Map<String, String> connectionProps = new HashMap<String, String>();
 			// Every call goes to the same host over HTTPS on 443 with a 30 second timeout; only
 			// the request object varies.
-			connectionProps.put("host", new String("api.meraki.com"));
-			connectionProps.put("port", new String("443"));
+			// MERAKI_API_SERVER, MERAKI_API_PORT and MERAKI_API_PROTOCOL point the calls at another server (a local stand-in)
+			connectionProps.put("host", setting("MERAKI_API_SERVER", "api.meraki.com"));
+			connectionProps.put("port", setting("MERAKI_API_PORT", "443"));
 			connectionProps.put("apiDeviceType", "MERAKI");
-			connectionProps.put("protocol", new String("https"));
+			connectionProps.put("protocol", setting("MERAKI_API_PROTOCOL", "https"));
 			connectionProps.put("timeout", new String("30"));
 			responseMap = RESTAPIUtil.getInstance()
 					.executeAPIDiscovery(connectionProps, restapiObjects);
@@ -31,5 +33,10 @@ public class MerakiAPIExecutor {
 			e.printStackTrace();
 		}
 		return responseMap;
+	}
+
+	private static String setting(String name, String def) {
+		String value = NmsUtil.getParameter(name);
+		return value == null || value.trim().isEmpty() ? def : value.trim();
 	}
 }

@@ -23,12 +23,14 @@ public class TabApiHandlerTest {
 
 	@After
 	public void cleanUp() throws Exception {
-		TestDb.sql("DELETE FROM ManagedObject WHERE NAME LIKE 'tahTest%'");
+		TestDb.sql("DELETE FROM ManagedObject WHERE NAME LIKE 'tahTest%'", "DELETE FROM AaaUser WHERE USER_ID = 990601");
 	}
 
 	@Test
 	public void ipslaMonitorsCountedByTypeForTheProbe() throws Exception {
-		TestDb.sql("DELETE FROM ManagedObject WHERE NAME LIKE 'tahTest%'",
+		// a server always has its administrator, whom a request without a user runs as
+		TestDb.sql("DELETE FROM ManagedObject WHERE NAME LIKE 'tahTest%'", "DELETE FROM AaaUser WHERE USER_ID = 990601",
+				"INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (990601, 'tah-admin')", "INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) VALUES (990601, 990601, 'tah-admin')",
 				"INSERT INTO ManagedObject (MOID, NAME, TYPE, STATUS, PROBEID) VALUES "
 						+ "(99007701, 'tahTest-voip1', 'VoIP', 5, 990077), (99007702, 'tahTest-voip2', 'VoIP', 1, 990077),"
 						+ "(99007703, 'tahTest-wan1', 'WAN', 5, 990077), (99007704, 'tahTest-voip3', 'VoIP', 5, 990078)");

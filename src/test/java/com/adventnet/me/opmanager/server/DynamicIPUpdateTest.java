@@ -1,0 +1,79 @@
+package com.adventnet.me.opmanager.server;
+
+import static org.junit.Assert.assertEquals;
+
+import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
+import com.adventnet.me.opmanager.topodb.OpManagerObject;
+import com.adventnet.nms.startnms.NmsService;
+import com.adventnet.nms.topodb.TopoAPI;
+import com.adventnet.nms.util.NmsUtil;
+
+import java.net.InetAddress;
+
+import org.junit.Test;
+
+import testsupport.TestDb;
+
+/**
+ * A device polled by its DNS name takes the address the name resolves to now (localhost on this
+ * machine); a device polled by its address keeps it.
+ */
+public class DynamicIPUpdateTest {
+
+	@Test
+	public void addressFollowsTheDnsName() throws Exception {
+		NmsService service = new NmsService();
+		service.create(null);
+		service.start();
+		if (NmsUtil.relapi == null) {
+			NmsUtil.relapi = new com.adventnet.nms.store.relational.RelationalAPI();
+		}
+		TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+		try {
+			device(topo, "dip-byname", "false");
+			device(topo, "dip-byip", "true");
+			OpManagerServerUtil.systemSettingsProps.put("DYNAMICIPTIMER", "6");
+
+			DynamicIPUpdate.getInstance().run();
+
+			String resolved = InetAddress.getByName("localhost").getHostAddress();
+			assertEquals(resolved, ((OpManagerObject) topo.getByName("dip-byname")).getIpAddress());
+			assertEquals("127.0.0.2", ((OpManagerObject) topo.getByName("dip-byip")).getIpAddress());
+		} finally {
+			for (String name : new String[] {"dip-byname", "dip-byip"}) {
+				if (topo.getByName(name) != null) {
+					topo.deleteObject(topo.getByName(name), false, true);
+				}
+			}
+			cleanRows();
+			service.stop();
+			service.destroy();
+		}
+	}
+
+	private static void cleanRows() throws Exception {
+		for (String table : new String[] {"OpManagerObject", "Node", "TopoObject"}) {
+			TestDb.sql("DELETE FROM " + table + " WHERE NAME IN ('dip-byname', 'dip-byip')");
+		}
+	}
+
+	/** A device of the topology, with the rows the sweep reads (the devices, their address and DNS name). */
+	private static void device(TopoAPI topo, String name, String pollByAddress) throws Exception {
+		if (topo.getByName(name) != null) {
+			topo.deleteObject(topo.getByName(name), false, true);
+		}
+		for (String table : new String[] {"OpManagerObject", "Node", "TopoObject"}) {
+			TestDb.sql("DELETE FROM " + table + " WHERE NAME = '" + name + "'");
+		}
+		TestDb.sql("INSERT INTO OpManagerObject (NAME, DNSNAME) VALUES ('" + name + "', 'localhost')", "INSERT INTO TopoObject (NAME, IPADDRESS) VALUES ('" + name + "', '127.0.0.2')",
+				"INSERT INTO Node (NAME, DNSNAME) VALUES ('" + name + "', 'localhost')");
+		OpManagerObject d = new OpManagerObject();
+		d.setName(name);
+		d.setIpAddress("127.0.0.2");
+		d.setDnsName("localhost");
+		d.setPollUsingIPAddress(pollByAddress);
+		d.setCategory("Server");
+		d.setManaged(true);
+		topo.addObject(d);
+	}
+}

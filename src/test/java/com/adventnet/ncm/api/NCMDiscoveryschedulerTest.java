@@ -1,0 +1,69 @@
+package com.adventnet.ncm.api;
+
+import static org.junit.Assert.assertEquals;
+
+import com.adventnet.db.api.RelationalAPI;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * A device the server discovered joins the configuration inventory in the background: it is mapped
+ * to its server object and gets the configuration SNMP profile that matches its server SNMP
+ * credential.
+ */
+public class NCMDiscoveryschedulerTest {
+
+	private static final String IP = "127.0.0.9";
+	private static final long MOID = 990801L;
+	private long credential;
+	private long profile;
+
+	private static String first(Statement st, String sql) throws Exception {
+		try (ResultSet rs = st.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			for (String table : new String[] {"NCMDeviceToSNMPMapping", "NCMResourcesInfo", "NCMManagedStateHolder", "NCMResourceCustomColumn"}) {
+				st.execute("DELETE FROM " + table + " WHERE RESOURCEID IN (SELECT RESOURCEID FROM NCMResource WHERE ADDRESS = '" + IP + "')");
+			}
+			st.execute("DELETE FROM NCMResource WHERE ADDRESS = '" + IP + "'");
+			st.execute("DELETE FROM OPMToNCMMapping WHERE MOID = " + MOID);
+			st.execute("DELETE FROM SNMPCredentialMap WHERE MOID = " + MOID);
+			st.execute("DELETE FROM NCMOPMSNMPProfileMapping WHERE OPMPROFILEID = " + credential);
+			st.execute("DELETE FROM NCMCredentialProfile WHERE PROFILEID = " + profile);
+			st.execute("DELETE FROM CredentialManager WHERE CREDENTIALID = " + credential);
+		}
+	}
+
+	@Test
+	public void discoveredDeviceIsMappedAndGetsItsSnmpProfile() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			credential = Long.parseLong(first(st, "INSERT INTO CredentialManager (CREDENTIALNAME) VALUES ('disc-test-snmp') RETURNING CREDENTIALID"));
+			profile = Long.parseLong(first(st, "INSERT INTO NCMCredentialProfile (PROFILENAME) VALUES ('disc-test-profile') RETURNING PROFILEID"));
+			st.execute("INSERT INTO SNMPCredentialMap (MOID, CREDENTIALID) VALUES (" + MOID + ", " + credential + ")");
+			st.execute("INSERT INTO NCMOPMSNMPProfileMapping (OPMPROFILEID, NCMPROFILEID) VALUES (" + credential + ", " + profile + ")");
+		}
+
+		NCMDiscoveryscheduler.getInstance().addNewDeviceToNCM(IP, "admin", null, null, true, "disc-9", MOID);
+
+		String mapped = null;
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			String query = "SELECT m.PROFILEID FROM OPMToNCMMapping o JOIN NCMResource r ON r.RESOURCEID = o.RESOURCEID"
+					+ " JOIN NCMDeviceToSNMPMapping m ON m.RESOURCEID = r.RESOURCEID WHERE o.MOID = " + MOID + " AND r.ADDRESS = '" + IP + "'";
+			for (int i = 0; i < 100 && mapped == null; i++) {
+				Thread.sleep(100);
+				mapped = first(st, query);
+			}
+		}
+		assertEquals(String.valueOf(profile), mapped);
+	}
+}

@@ -1,0 +1,103 @@
+package com.adventnet.ncm.devicemgmt.polling.task;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ncm.client.schedule.ScheduleUtils;
+import com.adventnet.ncm.devicemgmt.schedule.NCMPeriodicScheduleUtil;
+import com.adventnet.ncm.devicemgmt.utils.LocalSmtp;
+import com.adventnet.nms.startnms.NmsService;
+import com.adventnet.nms.topodb.TopoDB;
+import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.persistence.DataObject;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * A device-discovery schedule of an address range (127.0.0.1) comes due: a discovery profile is stored, the
+ * range is discovered and the schedule's recipients get a report that lists the range's addresses.
+ */
+public class ScheduleDeviceDiscoveryTest {
+
+	private LocalSmtp smtp;
+	private long user;
+	private long login;
+	private Long scheduleId;
+	private NmsService service;
+	private TopoDB topo;
+	private Object previousTopo;
+
+	private static long id(Statement st, String sql) throws Exception {
+		try (ResultSet rs = st.executeQuery(sql)) {
+			rs.next();
+			return rs.getLong(1);
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		// the logical groups that discovery applies wait for the topology and poll APIs of the running NmsService
+		service = new NmsService();
+		service.create(null);
+		service.start();
+		if (NmsUtil.relapi == null) {
+			NmsUtil.relapi = new com.adventnet.nms.store.relational.RelationalAPI();
+		}
+		topo = new TopoDB();
+		previousTopo = NmsUtil.getAPI("TopoAPI");
+		NmsUtil.setAPI("TopoAPI", topo);
+		// after the start, which reads the server's own product and mail settings
+		NmsUtil.isNCM = true;
+		smtp = new LocalSmtp();
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			user = id(st, "INSERT INTO AaaUser (USER_ID, FIRST_NAME) SELECT COALESCE(MAX(USER_ID), 0) + 1, 'disc-test' FROM AaaUser RETURNING USER_ID");
+			login = id(st, "INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) SELECT COALESCE(MAX(LOGIN_ID), 0) + 1, " + user + ", 'disc-test-user' FROM AaaLogin RETURNING LOGIN_ID");
+		}
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		smtp.close();
+		if (scheduleId != null) {
+			ScheduleUtils.deleteSchedules(new long[] {scheduleId});
+		}
+		String name = topo.getNodeNameByIP("127.0.0.1");
+		if (name != null) {
+			topo.deleteObjectAndSubElements(name);
+		}
+		NmsUtil.setAPI("TopoAPI", previousTopo);
+		service.stop();
+		service.destroy();
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM AaaLogin WHERE LOGIN_ID = " + login);
+			st.execute("DELETE FROM AaaUser WHERE USER_ID = " + user);
+		}
+	}
+
+	@Test
+	public void discoveryOfTheRangeIsMailed() throws Exception {
+		HashMap prop = new HashMap();
+		prop.put("SCHEDULE_TYPE", "Hourly");
+		prop.put("START_DATE", System.currentTimeMillis() + 1500);
+		prop.put("TIME_PERIOD", 24L);
+		DataObject schedule = NCMPeriodicScheduleUtil.getInstance().createDeviceDiscoverySchedule(null, "disc-test", "ncm@localhost", new String[] {"noc@localhost"},
+				"FromIP=127.0.0.1,ToIP=127.0.0.1", "disc-test-cred", prop, login);
+		scheduleId = (Long) schedule.getFirstValue("NCMSchedule", "SCHEDULE_ID");
+
+		String mail = smtp.mails.poll(60, TimeUnit.SECONDS);
+		assertNotNull("no discovery report mailed", mail);
+		// the body as sent (quoted-printable)
+		mail = mail.replace("=\n", "").replace("=3D", "=");
+		assertTrue(mail, mail.contains("RCPT TO:<noc@localhost>") && mail.contains("Subject: Device Discovery: disc-test")
+				&& mail.contains("Device Discovery Schedule Notification") && mail.contains("disc-test-user") && mail.contains("<td style='padding-left:5px;'>127.0.0.1</td>"));
+	}
+}

@@ -1,0 +1,101 @@
+package com.adventnet.ncm.devicemgmt.schedule.task;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.ncm.client.schedule.ScheduleUtils;
+import com.adventnet.ncm.devicemgmt.polling.DevicePollingUtils;
+import com.adventnet.ncm.devicemgmt.utils.LocalSmtp;
+import com.adventnet.persistence.DataObject;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * A compliance-check schedule comes due: the engine runs the check on the schedule's devices, the CSV report
+ * is mailed to the schedule's recipients and the run is audited with the report's path.
+ */
+public class ComplianceCheckTaskTest {
+
+	static {
+		try {
+			System.setProperty("server.home", java.nio.file.Files.createTempDirectory("ncm_home").toString());
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	private LocalSmtp smtp;
+	private long resourceId;
+	private Long scheduleId;
+
+	@Before
+	public void setUp() throws Exception {
+		smtp = new LocalSmtp();
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement();
+				ResultSet rs = st.executeQuery("INSERT INTO NCMResource (RESOURCEID, RESOURCENAME, ADDRESS) SELECT COALESCE(MAX(RESOURCEID), 0) + 1, 'cc-core-1', '127.0.0.1' FROM NCMResource RETURNING RESOURCEID")) {
+			rs.next();
+			resourceId = rs.getLong(1);
+		}
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		smtp.close();
+		if (scheduleId != null) {
+			ScheduleUtils.deleteSchedules(new long[] {scheduleId});
+		}
+		RelationalAPI.getInstance().execute("DELETE FROM NCMResource WHERE RESOURCEID = " + resourceId);
+	}
+
+	private static String value(String sql) throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	@Test
+	public void dueScheduleMailsTheReportAndAuditsTheRun() throws Exception {
+		SelectQuery devices = new SelectQueryImpl(new Table("NCMResource"));
+		devices.addSelectColumn(new Column("NCMResource", "RESOURCEID"));
+		devices.setCriteria(new Criteria(new Column("NCMResource", "RESOURCEID"), resourceId, QueryConstants.EQUAL));
+		HashMap deviceMap = new HashMap();
+		deviceMap.put("IsDeviceGroupSelected", Boolean.FALSE);
+		deviceMap.put("IsFileOptionSelected", Boolean.FALSE);
+		deviceMap.put("SELECTQUERY", devices);
+		HashMap prop = new HashMap();
+		prop.put("SCHEDULE_TYPE", "Hourly");
+		prop.put("START_DATE", System.currentTimeMillis() + 1500);
+		prop.put("TIME_PERIOD", 1L);
+		prop.put("RECURRENCE_DETAILS", "every hour");
+
+		DataObject schedule = DevicePollingUtils.getInstance().createSchedule(null, "cc-test", "ncm@localhost", new String[] {"noc@localhost"},
+				deviceMap, prop, 1L, "Compliance Check", null, null, null, "CSV");
+		scheduleId = (Long) schedule.getFirstValue("NCMSchedule", "SCHEDULE_ID");
+
+		String mail = smtp.mails.poll(30, TimeUnit.SECONDS);
+		assertNotNull("no report mailed", mail);
+		assertTrue(mail, mail.contains("RCPT TO:<noc@localhost>") && mail.contains("Subject: Compliance Check: cc-test")
+				&& mail.contains("ComplianceReport_") && mail.contains(".csv"));
+		String audit = null;
+		for (int i = 0; i < 50 && (audit == null || !audit.startsWith("COMPLETED")); i++) {
+			Thread.sleep(100);
+			audit = value("SELECT a.AUDIT_STATUS || ' ' || r.FILEPATH FROM NCMScheduleResultAudit r JOIN Schedule_Audit a ON a.AUDIT_ID = r.AUDIT_ID WHERE a.SCHEDULE_ID = " + scheduleId);
+		}
+		assertTrue(audit, audit != null && audit.startsWith("COMPLETED schedule_results/compliancecheck/ComplianceReport_") && audit.endsWith(".csv"));
+	}
+}

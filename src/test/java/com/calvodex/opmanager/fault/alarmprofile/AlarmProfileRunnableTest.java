@@ -1,0 +1,133 @@
+package com.calvodex.opmanager.fault.alarmprofile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.me.opmanager.topodb.OpManagerObject;
+import com.adventnet.nms.eventdb.EventMgr;
+import com.adventnet.nms.severity.SeverityInfo;
+import com.adventnet.nms.startnms.NmsService;
+import com.adventnet.nms.topodb.TopoAPI;
+import com.adventnet.nms.util.NmsUtil;
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.HashMap;
+import java.util.Properties;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import testsupport.TestConf;
+
+/**
+ * An alarm profile saved through its API handler ("a selected device whose display name contains core") raises its
+ * alarm, with the rule name in the message, when an evaluation finds such a device, and with reset-trigger clears it
+ * at the first evaluation that no longer does; deleting the profile removes it from the evaluation schedule.
+ */
+public class AlarmProfileRunnableTest {
+
+	private static NmsService service;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		System.setProperty("javax.xml.parsers.DocumentBuilderFactory", "com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl");
+		try (InputStream in = AlarmProfileRunnableTest.class.getResourceAsStream("/conf/AlarmProfileCriteria.xml")) {
+			TestConf.put("AlarmProfileCriteria.xml", new String(in.readAllBytes(), "UTF-8"));
+		}
+		service = new NmsService();
+		service.create(null);
+		service.start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		service.stop();
+		service.destroy();
+		TestConf.removeAll();
+	}
+
+	private static String alarmSeverity(String entity, String expected) throws Exception {
+		String severity = null;
+		for (int i = 0; i < 50; i++) {
+			Properties open = EventMgr.getFaultMgr().getPropertiesOfAlert(entity);
+			severity = open == null ? null : open.getProperty("severity");
+			if (expected.equals(severity)) {
+				break;
+			}
+			Thread.sleep(100);
+		}
+		return severity;
+	}
+
+	@Test
+	public void profileRaisesAndResetsItsAlarm() throws Exception {
+		TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+		String name = "apr-core-1";
+		if (topo.getByName(name) != null) {
+			topo.deleteObject(topo.getByName(name), false, true);
+		}
+		OpManagerObject device = new OpManagerObject();
+		device.setName(name);
+		device.setDisplayName("core-1");
+		device.setIpAddress("127.0.0.1");
+		device.setCategory("Switch");
+		topo.addObject(device);
+		long moid = topo.getByName(name).getMoID();
+
+		JSONObject criterion = new JSONObject().put("id", 1).put("name", "DISPLAYNAME").put("valueType", "TEXT").put("condition", "contains")
+				.put("value", "core").put("scopeType", 1).put("scopeValue", String.valueOf(moid)).put("additionalCondition", "");
+		HashMap<String, Object> req = new HashMap<>();
+		req.put("profileName", "Core devices");
+		req.put("description", "core");
+		req.put("manage", "true");
+		req.put("moduleType", "1");
+		req.put("timeInterval", "5");
+		req.put("timeUnit", "minutes");
+		req.put("timeWindow", "-1");
+		req.put("consecutiveTimes", "-1");
+		req.put("triggerSeverity", "1");
+		req.put("triggerMessage", "$RuleName matched");
+		req.put("alarmSource", "-1");
+		req.put("rearmMessage", "$RuleName cleared");
+		req.put("resetTrigger", "true");
+		req.put("triggerMatchCondition", "(1)");
+		req.put("rearmMatchCondition", "");
+		req.put("triggerCriteria", new JSONObject().put("1", criterion).toString());
+		req.put("rearmCriteria", "{}");
+		req.put("triggerWorkflow", "-1");
+		req.put("rearmWorkflow", "-1");
+		req.put("triggerNotification", "-1");
+		req.put("rearmNotification", "-1");
+		req.put("selectedItems", String.valueOf(moid));
+		AlarmProfileAPIHandler api = AlarmProfileAPIHandler.getInstance();
+		assertEquals("true", api.saveAlarmProfile(req).getProperty("success"));
+		long profileID = -1;
+		for (AlarmProfile p : AlarmProfileUtil.alarmProfiles.values()) {
+			if ("Core devices".equals(p.getProfileName())) {
+				profileID = p.getProfileID();
+			}
+		}
+		String entity = "AlarmProfile_" + profileID;
+		try {
+			new AlarmProfileRunnable(profileID).run();
+			String critical = String.valueOf(SeverityInfo.getInstance().getValue("Critical"));
+			assertEquals(critical, alarmSeverity(entity, critical));
+			assertEquals("Core devices matched", EventMgr.getFaultMgr().getPropertiesOfAlert(entity).getProperty("message"));
+
+			try (Connection c = RelationalAPI.getInstance().getConnection();
+					PreparedStatement ps = c.prepareStatement("UPDATE ManagedObject SET DISPLAYNAME = 'edge-1' WHERE MOID = ?")) {
+				ps.setLong(1, moid);
+				ps.executeUpdate();
+			}
+			new AlarmProfileRunnable(profileID).run();
+			String clear = String.valueOf(SeverityInfo.getInstance().getClear());
+			assertEquals(clear, alarmSeverity(entity, clear));
+		} finally {
+			assertEquals("true", api.deleteAlarmProfile(profileID).getProperty("success"));
+		}
+		assertEquals(null, AlarmProfileUtil.alarmProfiles.get(profileID));
+		assertNotNull(entity);
+	}
+}
