@@ -109,11 +109,10 @@ public class UserUtil
 	/**
 	 * Gives a user created by auto-login the modules kept for its group filter, or else for all
 	 * users of the domain, as its MODULE_ properties (see getUserModuleMap). The rows added, null
-	 * when nothing is kept for the domain.
+	 * when nothing is kept for the domain. Its caller hands the user id (under the name loginId).
 	 */
-	public com.adventnet.persistence.DataObject associateADModuleToUser(long domainId, long filterId, Long loginId) throws Exception
+	public com.adventnet.persistence.DataObject associateADModuleToUser(long domainId, long filterId, Long userId) throws Exception
 	{
-		Long userId = getUserIdFromLoginId(loginId);
 		Map<String, Boolean> modules = new LinkedHashMap<String, Boolean>();
 		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT FILTERID, MODULE_NAME, ENABLED FROM AdModuleMapping WHERE AD_ID = ? AND FILTERID IN (?, -1) ORDER BY FILTERID"))//No I18N
 		{

@@ -18,6 +18,7 @@ import com.adventnet.persistence.WritableDataObject;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -47,6 +48,17 @@ public class NCMPatchPostProcessTest {
 					"INSERT INTO NCMDeviceGroup (DEVICE_GROUP_ID, DEVICE_GROUP_NAME, SELECTQUERYID) VALUES (9101, 'Core switches', 77)",
 					"INSERT INTO NCMResource (RESOURCEID, ADDRESS) VALUES (9101, '127.0.0.1'), (9102, '127.0.0.2')",
 					"INSERT INTO Default_Task_Input (INSTANCE_ID, VARIABLE_NAME, VARIABLE_VALUE) VALUES (9101, 'ASSOCIATED_DG', 'Core switches'), (9101, 'ASSOCIATED_DEVICES', '" + deviceQueryId + "')" }) {
+				st.execute(s);
+			}
+		}
+	}
+
+	@After
+	public void removeRows() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			for (String s : new String[] { "DELETE FROM Default_Task_Input WHERE INSTANCE_ID = 9101", "DELETE FROM Task_Input WHERE INSTANCE_ID = 9101",
+					"DELETE FROM TaskEngine_Task WHERE TASK_ID = 9101", "DELETE FROM NCMDeviceGroup WHERE DEVICE_GROUP_ID = 9101",
+					"DELETE FROM NCMResource WHERE RESOURCEID IN (9101, 9102)" }) {
 				st.execute(s);
 			}
 		}
