@@ -8,6 +8,8 @@ import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 /**
  * Debian's snmpd on 127.0.0.1 at a free high port, configured from src/test/resources/snmp
@@ -61,7 +63,24 @@ public final class LocalSnmpd {
 		return m;
 	}
 
+	/** A server.dir inside the agent's directory whose protocol/mibs holds the test MIB files. */
+	public Path serverDir() throws Exception {
+		Path server = dir.resolve("server");
+		Files.createDirectories(server.resolve("protocol"));
+		Files.move(mibs(), server.resolve("protocol").resolve("mibs"));
+		return server;
+	}
+
+	/** Stops snmpd and removes its directory. */
 	public void stop() {
 		process.destroy();
+		try {
+			process.waitFor();
+			try (Stream<Path> all = Files.walk(dir)) {
+				all.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			}
+		} catch (Exception e) {
+			// the directory stays behind in the temp folder
+		}
 	}
 }

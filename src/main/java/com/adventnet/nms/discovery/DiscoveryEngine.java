@@ -346,7 +346,7 @@ public class DiscoveryEngine {
       String nmapCmd = getNmapCmd(ipAddress);
       String result = ProcUtil.execProcess(nmapCmd);
       // (?s) lets .* cross newlines, so the phrase is found anywhere in nmap's multi-line output.
-      if(Pattern.matches("(?s).*appears to be up.*", result)){
+      if(Pattern.matches("(?s).*(appears to be up|Host is up).*", result)){
         log.log(Level.INFO, "Host Alive: {0}", ipAddress);
         return true;
       }

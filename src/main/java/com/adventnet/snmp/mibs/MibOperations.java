@@ -432,6 +432,12 @@ public class MibOperations
 				part = val;
 			} else if (t == SnmpAPI.STRING || t == SnmpAPI.OPAQUE) {
 				byte[] b = v instanceof SnmpVar ? ((SnmpVar) v).toBytes() : val.getBytes();
+				// MAC and physical addresses are given as toString shows them: hex pairs
+				if (!(v instanceof SnmpVar) && ("PhysAddress".equals(n.syntax.name) || "MacAddress".equals(n.syntax.name)) && val.matches("\\p{XDigit}{1,2}(:\\p{XDigit}{1,2})*")) {
+					String[] h = val.split(":");
+					b = new byte[h.length];
+					for (int k = 0; k < h.length; k++) b[k] = (byte) Integer.parseInt(h[k], 16);
+				}
 				StringBuffer p = new StringBuffer();
 				if (n.syntax.fixedSize < 0 && !(last && n.implied)) p.append(b.length);
 				for (int k = 0; k < b.length; k++) {

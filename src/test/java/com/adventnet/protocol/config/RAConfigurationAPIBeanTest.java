@@ -12,18 +12,23 @@ import com.adventnet.protocol.snmp.connector.cci.SnmpUSMParams;
 import com.adventnet.protocol.snmp.connector.cci.SnmpV3ConnectionSpec;
 import com.adventnet.protocol.snmp.connector.spi.SnmpService;
 import javax.resource.ResourceException;
+import org.junit.After;
 import org.junit.Test;
 
 /** An SNMPv3 connection spec is stored through the SNMP configuration factory and read back from its tables. */
 public class RAConfigurationAPIBeanTest {
 
-	@Test
-	public void v3ConnectionSpecIsStoredReadBackAndDeleted() throws Exception {
+	@After
+	public void removeRows() throws Exception {
 		RelationalAPI api = RelationalAPI.getInstance();
 		api.execute("DELETE FROM ConnectionSpec WHERE ConnectionID = 'ra-test-v3'");
 		api.execute("DELETE FROM TransportParams WHERE TransportParamsID = 'ra-test-udp'");
 		api.execute("DELETE FROM SnmpSecurityModelParams WHERE SSParamsID = 'ra-test-usm'");
+	}
 
+	@Test
+	public void v3ConnectionSpecIsStoredReadBackAndDeleted() throws Exception {
+		removeRows();
 		SnmpUSMParams usm = new SnmpUSMParams();
 		usm.setSnmpSecurityModelParamsID("ra-test-usm");
 		usm.setUserName("authUser");

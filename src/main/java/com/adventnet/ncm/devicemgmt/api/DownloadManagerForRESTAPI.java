@@ -117,6 +117,12 @@ public class DownloadManagerForRESTAPI {
             }
         }
 
+        if(cookies != null){
+            for(Cookie cookie:cookies){
+                connection.setRequestProperty("Cookie",cookie.getName()+"="+cookie.getValue()+";");
+            }
+        }
+
         if (requestType != GET) {
             connection.setDoInput(true);
             connection.setDoOutput(true);
@@ -132,12 +138,6 @@ public class DownloadManagerForRESTAPI {
 
         }
 
-        if(cookies != null){
-            for(Cookie cookie:cookies){
-                connection.setRequestProperty("Cookie",cookie.getName()+"="+cookie.getValue()+";");
-            }
-        }
-        
         // get the contents of the url
         try {
             String urlToLog = getUrlToLog(urlString);

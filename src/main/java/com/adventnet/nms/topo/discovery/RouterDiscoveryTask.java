@@ -109,7 +109,7 @@ public class RouterDiscoveryTask implements Task
 			        // An element counts as a router when IPFORWARDING is 1 and it has more than
 			        // one NENetwork row. With two networks it is updated to Router; with one it is
 			        // left as it is.
-			        if(neRow.get("IPFORWARDING").equals(new Integer(1)))
+			        if(new Integer(1).equals(neRow.get("IPFORWARDING")))
 			        {
 			            Iterator neNetIt = dao.getRows("NENetwork",neRow);
 			            List tempList = DiscoveryUtil.getList(neNetIt);

@@ -826,6 +826,7 @@ public class SnmpConfigurationFactory extends ProtocolConfigurationFactoryAdapte
             setParamRow.set("Label",setParam.getLabel());
             setParamRow.set("Type",setParam.getType());
             setParamRow.set("Value",setParam.getValue());
+            setParamRow.set("Instance",setParam.getInstance());
             dObj.addRow(setParamRow);
         }
         else 

@@ -77,6 +77,11 @@ public class FortiOSRESTBackupTest {
 				reply(exchange, 401, "");
 			}
 		});
+		firewall.createContext("/api/v2/monitor/system/config/restore", exchange -> {
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			calls.add("restore " + new String(java.util.Base64.getDecoder().decode(new JSONObject(body).getString("file_content")), StandardCharsets.UTF_8));
+			reply(exchange, loggedIn(exchange) ? 200 : 401, "{\"results\":{\"config_restored\":true},\"status\":\"success\"}");
+		});
 		firewall.createContext("/logout", exchange -> {
 			calls.add("logout");
 			reply(exchange, 200, "");
@@ -105,6 +110,14 @@ public class FortiOSRESTBackupTest {
 		assertEquals("login", calls.get(0));
 		assertTrue(calls.get(1), calls.get(1).startsWith("backup ") && calls.get(1).contains("scope=global") && calls.get(1).contains("vdom=root"));
 		assertEquals("logout", calls.get(2));
+	}
+
+	@Test
+	public void configurationIsRestoredWithTheSessionToken() throws Exception {
+		calls.clear();
+		assertTrue(new NCMUploadRestApi(resourceId, "Running", "config system global\nend\n").execute().isSuccess());
+		assertEquals("login", calls.get(0));
+		assertEquals("restore config system global\nend\n", calls.get(1));
 	}
 
 	@Test

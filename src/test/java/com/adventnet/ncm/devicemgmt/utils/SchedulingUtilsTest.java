@@ -38,9 +38,12 @@ public class SchedulingUtilsTest {
 	public void tearDown() throws Exception {
 		smtp.close();
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM NCM_Email_Task_Input WHERE NCM_INPUT_ID IN (SELECT NCM_INPUT_ID FROM NCMEmailRecipients WHERE INSTANCE_ID IN"
+					+ " (SELECT INSTANCE_ID FROM Task_Input WHERE SCHEDULE_ID IN (SELECT SCHEDULE_ID FROM Schedule WHERE SCHEDULE_NAME LIKE 'sched-test%')))");
 			st.execute("DELETE FROM Task_Input WHERE SCHEDULE_ID IN (SELECT SCHEDULE_ID FROM Schedule WHERE SCHEDULE_NAME LIKE 'sched-test%')");
 			st.execute("DELETE FROM Scheduled_Task WHERE SCHEDULE_ID IN (SELECT SCHEDULE_ID FROM Schedule WHERE SCHEDULE_NAME LIKE 'sched-test%')");
 			st.execute("DELETE FROM Schedule WHERE SCHEDULE_NAME LIKE 'sched-test%'");
+			st.execute("DELETE FROM TaskEngine_Task t WHERE TASK_NAME = '" + ComplianceCheckTask.class.getName() + "' AND NOT EXISTS (SELECT 1 FROM Scheduled_Task s WHERE s.TASK_ID = t.TASK_ID)");
 		}
 	}
 

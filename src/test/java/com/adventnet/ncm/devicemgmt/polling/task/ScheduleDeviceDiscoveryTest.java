@@ -68,7 +68,18 @@ public class ScheduleDeviceDiscoveryTest {
 	public void tearDown() throws Exception {
 		smtp.close();
 		if (scheduleId != null) {
+			// what deleting the schedule leaves: its mail settings, range, discovery profile and report, run audits
+			String instances = "SELECT INSTANCE_ID FROM Task_Input WHERE SCHEDULE_ID = " + scheduleId;
+			try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+				st.execute("DELETE FROM NCM_Email_Task_Input WHERE NCM_INPUT_ID IN (SELECT NCM_INPUT_ID FROM NCMEmailRecipients WHERE INSTANCE_ID IN (" + instances + "))");
+				st.execute("DELETE FROM NCMEmailRecipients WHERE INSTANCE_ID IN (" + instances + ")");
+				st.execute("DELETE FROM NCMScheduleDiscovery WHERE INSTANCE_ID IN (" + instances + ")");
+				st.execute("DELETE FROM NCMDiscoveryReport WHERE PROFILEID IN (SELECT PROFILEID FROM DiscoveryProfile WHERE PROFILEPROPS LIKE '%disc-test-cred%')");
+				st.execute("DELETE FROM DiscoveryProfile WHERE PROFILEPROPS LIKE '%disc-test-cred%'");
+				st.execute("DELETE FROM Schedule_Audit WHERE SCHEDULE_ID = " + scheduleId);
+			}
 			ScheduleUtils.deleteSchedules(new long[] {scheduleId});
+			RelationalAPI.getInstance().execute("DELETE FROM TaskEngine_Task t WHERE TASK_NAME = '" + ScheduleDeviceDiscovery.class.getName() + "' AND NOT EXISTS (SELECT 1 FROM Scheduled_Task s WHERE s.TASK_ID = t.TASK_ID)");
 		}
 		String name = topo.getNodeNameByIP("127.0.0.1");
 		if (name != null) {

@@ -57,8 +57,20 @@ public class ComplianceCheckTaskTest {
 	public void tearDown() throws Exception {
 		smtp.close();
 		if (scheduleId != null) {
+			// what deleting the schedule leaves: its mail settings, device query, report type, run audits
+			String instances = "SELECT INSTANCE_ID FROM Task_Input WHERE SCHEDULE_ID = " + scheduleId;
+			try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+				st.execute("DELETE FROM NCM_Email_Task_Input WHERE NCM_INPUT_ID IN (SELECT NCM_INPUT_ID FROM NCMEmailRecipients WHERE INSTANCE_ID IN (" + instances + "))");
+				st.execute("DELETE FROM NCMEmailRecipients WHERE INSTANCE_ID IN (" + instances + ")");
+				st.execute("DELETE FROM SelectQuery WHERE QUERYID IN (SELECT QUERYID FROM NCMPollingCriteria WHERE INSTANCE_ID IN (" + instances + "))");
+				st.execute("DELETE FROM NCMPollingCriteria WHERE INSTANCE_ID IN (" + instances + ")");
+				st.execute("DELETE FROM NCMScheduleRT WHERE INSTANCE_ID IN (" + instances + ")");
+				st.execute("DELETE FROM Schedule_Audit WHERE SCHEDULE_ID = " + scheduleId);
+			}
 			ScheduleUtils.deleteSchedules(new long[] {scheduleId});
 		}
+		RelationalAPI.getInstance().execute("DELETE FROM TaskEngine_Task t WHERE TASK_NAME = '" + ComplianceCheckTask.class.getName() + "' AND NOT EXISTS (SELECT 1 FROM Scheduled_Task s WHERE s.TASK_ID = t.TASK_ID)");
+		RelationalAPI.getInstance().execute("DELETE FROM NCMOperationAudit WHERE RESOURCEID = " + resourceId);
 		RelationalAPI.getInstance().execute("DELETE FROM NCMResource WHERE RESOURCEID = " + resourceId);
 	}
 

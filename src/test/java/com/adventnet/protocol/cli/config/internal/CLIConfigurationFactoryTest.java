@@ -8,10 +8,16 @@ import com.adventnet.persistence.personality.PersonalityConfigurationUtil;
 import com.adventnet.protocol.cli.connector.cci.model.CLICommand;
 import com.adventnet.protocol.cli.connector.cci.model.CLIInputRecord;
 import javax.resource.cci.Record;
+import org.junit.After;
 import org.junit.Test;
 
 /** A CLI command record is stored in the Record tables and read back through the CLIRecord personality. */
 public class CLIConfigurationFactoryTest {
+
+	@After
+	public void removeRecord() throws Exception {
+		RelationalAPI.getInstance().execute("DELETE FROM Record WHERE RecordID = 'cli-test-showver'");
+	}
 
 	@Test
 	public void commandRecordIsStoredAndReadBack() throws Exception {

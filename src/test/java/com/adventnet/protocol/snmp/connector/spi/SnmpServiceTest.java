@@ -30,7 +30,6 @@ import java.net.DatagramSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import com.adventnet.snmp.LocalSnmpd;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import javax.resource.ResourceException;
 import javax.resource.cci.Connection;
@@ -48,9 +47,7 @@ public class SnmpServiceTest {
 	@BeforeClass
 	public static void startAgentAndService() throws Exception {
 		agent = LocalSnmpd.start();
-		Path server = Files.createTempDirectory("server");
-		Files.createDirectories(server.resolve("protocol"));
-		Files.move(agent.mibs(), server.resolve("protocol").resolve("mibs"));
+		Path server = agent.serverDir();
 		String serverDir = System.getProperty("server.dir");
 		System.setProperty("server.dir", server.toString());
 		SnmpService service = new SnmpService();

@@ -1,0 +1,109 @@
+package com.adventnet.nms.topo.discovery.wf.network.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.mfw.service.ServiceUtil;
+import com.adventnet.nms.topo.discovery.util.DiscoveryUtil;
+import com.adventnet.persistence.Row;
+import com.adventnet.workengine.service.WorkEngineService;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Shallow discovery of the network 127.0.0.0/30 finding hosts by TCP (a port of the configuration
+ * that answers, or refuses, on this machine): each host address gets the network element workflow
+ * of the configuration, which adds the element, named by its address through the configured
+ * conversion, to the topology in the network; the network ends in the state "shallow discovery
+ * completed".
+ */
+public class NetworkDiscoveryStartTaskTest {
+
+	private static final String NET = "nd-start-net";
+	private static final String[] CLEAN = {
+		"DELETE FROM NCMDevices WHERE RESOURCEID IN (SELECT NETWORKELEMENTID FROM NEContext WHERE NETWORKCONFIGNAME = '" + NET + "')",
+		"DELETE FROM NCMDevices WHERE RESOURCEID IN (SELECT RESOURCEID FROM Network WHERE NETWORKNAME = '127.0.0.0')",
+		"DELETE FROM NetworkConfiguration WHERE NAME = '" + NET + "'",
+		"DELETE FROM DiscoveryConfiguration WHERE NAME = '" + NET + "'",
+		"DELETE FROM ColumnConversion WHERE CONVERSIONID = '" + NET + "'",
+		"DELETE FROM Conversion WHERE CONVERSIONID = '" + NET + "'",
+		"DELETE FROM JobStatus WHERE JOBID IN (SELECT ADDRESSID FROM AddressConfiguration WHERE NETWORKNAME = '" + NET + "')",
+		"DELETE FROM AddressConfiguration WHERE NETWORKNAME = '" + NET + "'"};
+	private ServerSocket open;
+
+	private static String first(String sql) throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement();
+				ResultSet rs = st.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	@After
+	public void clean() throws Exception {
+		if (open != null) {
+			RelationalAPI.getInstance().execute("DELETE FROM TCPPortList WHERE PORT = " + open.getLocalPort());
+			open.close();
+		}
+		// the addresses of the network modelled (the network's own rows go with its resource below)
+		String addresses = first("SELECT STRING_AGG(NETWORKADDRESSID || ',' || SUBNETMASKID, ',') FROM Network n JOIN IPNetwork i ON i.RESOURCEID = n.RESOURCEID WHERE n.NETWORKNAME = '127.0.0.0'");
+		for (String s : CLEAN) {
+			RelationalAPI.getInstance().execute(s);
+		}
+		if (addresses != null) {
+			RelationalAPI.getInstance().execute("DELETE FROM Address WHERE ADDRESSID IN (" + addresses + ")");
+		}
+	}
+
+	@Test(timeout = 180000)
+	public void aliveAddressesBecomeElementsOfTheNetwork() throws Exception {
+		RelationalAPI api = RelationalAPI.getInstance();
+		clean();
+		open = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		api.execute("INSERT INTO TCPPortList VALUES (" + open.getLocalPort() + ")");
+		api.execute("INSERT INTO SeverityNode VALUES ('Clear', 0), ('Critical', 5) ON CONFLICT DO NOTHING");
+		long id = Long.parseLong(first("INSERT INTO AddressConfiguration (ADDRESSTYPE, NETWORKNAME, USE_ICMP_DISCOVERY, USE_TCP_DISCOVERY, TCP_CONNECT_TIMEOUT) VALUES ('IPv4', '" + NET + "', FALSE, TRUE, 1000) RETURNING ADDRESSID"));
+		api.execute("INSERT INTO Ipv4AddressConfiguration (ADDRESSID, IPADDRESS, NETMASK, ISDHCP) VALUES (" + id + ", '127.0.0.0', '255.255.255.252', FALSE)");
+		api.execute("INSERT INTO NetworkConfiguration (NAME, ADDRESSID, WORKFLOWNAME, NEWORKFLOWNAME) VALUES ('" + NET + "', " + id + ", 'NetworkDiscovery', 'NetworkElementDiscovery')");
+		// the configuration's discovery record (no identification requests, no mapper: the element is made from what the workflow knows)
+		api.execute("INSERT INTO DiscoveryConfiguration (NAME, ADDRESSID) VALUES ('" + NET + "', " + id + ")");
+		// the element's conversion: its address names it and it belongs to the network discovered
+		api.execute("INSERT INTO Conversion VALUES ('" + NET + "', 'NetworkElement')");
+		api.execute("INSERT INTO ConversionList VALUES ('" + NET + "', 1, 'com.adventnet.nms.topo.mapper.internal.ColumnConverter')");
+		api.execute("INSERT INTO ColumnConversion (CONVERSIONID, COLUMNNAME, MAPPEDTABLE, MAPPEDCOLUMN) VALUES ('" + NET + "', 'REMOTEHOST', 'NCMDevices', 'RESOURCENAME'),"
+				+ " ('" + NET + "', 'REMOTEHOST', 'NetworkElement', 'NETWORKELEMENTNAME'), ('" + NET + "', 'NETWORKID', 'NENetwork', 'NETWORKID')");
+		WorkEngineService engines = new WorkEngineService();
+		engines.create(null);
+		engines.start();
+		ServiceUtil.register("WorkEngineService", engines);
+		String nmap = System.getProperty("USE_NMAP_DISCOVERY");
+		System.setProperty("USE_NMAP_DISCOVERY", "false");
+		try {
+			// the network is modelled first, as the discovery service does for a configuration
+			Row conf = new Row("Ipv4AddressConfiguration");
+			conf.set("ADDRESSID", id);
+			conf = DiscoveryUtil.getPersistence().get("Ipv4AddressConfiguration", conf).getFirstRow("Ipv4AddressConfiguration");
+			DiscoveryUtil.getTopoAPI().addResourceInNewTransaction(NetworkDiscoveryStartTask.modelNetwork(conf));
+			new NetworkDiscoveryStartTask().executeTask("10", id, NET, null);
+		} finally {
+			if (nmap == null) {
+				System.clearProperty("USE_NMAP_DISCOVERY");
+			} else {
+				System.setProperty("USE_NMAP_DISCOVERY", nmap);
+			}
+		}
+		assertEquals("2", first("SELECT DISCOVERYSTATE FROM Network WHERE NETWORKNAME = '127.0.0.0'"));
+		String count = "SELECT COUNT(*) FROM NEContext x JOIN NENetwork n ON n.RESOURCEID = x.NETWORKELEMENTID JOIN Network w ON w.RESOURCEID = n.NETWORKID"
+				+ " WHERE x.NETWORKCONFIGNAME = '" + NET + "' AND w.NETWORKNAME = '127.0.0.0'";
+		for (int i = 0; i < 300 && !"2".equals(first(count)); i++) {
+			Thread.sleep(200);
+		}
+		assertEquals("2", first(count));
+		assertEquals("127.0.0.1,127.0.0.2", first("SELECT STRING_AGG(RESOURCENAME, ',' ORDER BY RESOURCENAME) FROM NCMDevices d JOIN NEContext x ON x.NETWORKELEMENTID = d.RESOURCEID WHERE x.NETWORKCONFIGNAME = '" + NET + "'"));
+	}
+}
