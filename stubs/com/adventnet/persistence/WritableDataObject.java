@@ -176,6 +176,9 @@ public class WritableDataObject implements DataObject {
 	 * or else by a foreign key between the two tables (either way round), or else by the other row's key columns.
 	 */
 	private List<Row> matching(String tableName, Row condition) {
+		if (condition == null) {
+			return new ArrayList<>(rows(tableName));
+		}
 		String[] mine;
 		String[] other;
 		if (condition.tableKey().equalsIgnoreCase(tableName)) {

@@ -28,6 +28,11 @@ public final class LocalSnmpd {
 	}
 
 	public static LocalSnmpd start() throws Exception {
+		return start(new String[0]);
+	}
+
+	/** As start(), the agent's configuration with the extra lines (more overrides, communities) at its end. */
+	public static LocalSnmpd start(String... extraLines) throws Exception {
 		File bin = new File("/usr/sbin/snmpd");
 		assumeTrue("snmpd is not installed", bin.canExecute());
 		int port;
@@ -39,7 +44,7 @@ public final class LocalSnmpd {
 		try (InputStream in = LocalSnmpd.class.getResourceAsStream("/snmp/snmpd.conf")) {
 			Files.copy(in, conf, StandardCopyOption.REPLACE_EXISTING);
 		}
-		Files.writeString(conf, "agentAddress udp:127.0.0.1:" + port + "\n" + Files.readString(conf));
+		Files.writeString(conf, "agentAddress udp:127.0.0.1:" + port + "\n" + Files.readString(conf) + String.join("\n", extraLines) + "\n");
 		ProcessBuilder pb = new ProcessBuilder(bin.getPath(), "-f", "-Lf", dir.resolve("log").toString(), "-C", "-c", conf.toString());
 		pb.environment().put("SNMP_PERSISTENT_DIR", dir.resolve("persist").toString());
 		pb.environment().put("MIBS", "");

@@ -33,6 +33,7 @@ public class CLIUtil {
             protocol = "Telnet";
             port = "23";
         }
+        port = cliCredential.get("port") != null ? String.valueOf(cliCredential.get("port")) : port;
         String timeout = "10";
         String timeOutFromProfile = (String) cliCredential.get("timeOut");
         if (timeOutFromProfile != null && !timeOutFromProfile.trim().equalsIgnoreCase("null")) {

@@ -846,7 +846,7 @@ public class CiscoDevices implements CLIRouter
 							leased.put("Client_Comment", state);
 							if(duration.equals("Infinite"))
 							{
-								leased.put("Lease_Expires", null);
+								// an infinite lease has no Lease_Expires (Properties holds no null)
 							}
 							else
 							{

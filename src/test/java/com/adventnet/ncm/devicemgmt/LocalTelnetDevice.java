@@ -13,6 +13,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -24,6 +26,8 @@ public class LocalTelnetDevice implements AutoCloseable {
 
 	/** The commands the device received, in order. */
 	public final List<String> commands = new CopyOnWriteArrayList<String>();
+	/** Output to give for a command instead of "ok: " and the command. */
+	public final Map<String, String> replies = new ConcurrentHashMap<String, String>();
 	public final long resourceId;
 	public final int port;
 	private final long protocolId;
@@ -102,7 +106,7 @@ public class LocalTelnetDevice implements AutoCloseable {
 				String cmd;
 				while ((cmd = line(in)) != null && !cmd.equals("exit")) {
 					commands.add(cmd);
-					write(out, cmd + "\r\nok: " + cmd + "\r\nRouter#");
+					write(out, cmd + "\r\n" + replies.getOrDefault(cmd, "ok: " + cmd) + "\r\nRouter#");
 				}
 			} catch (Exception e) {
 				// the next session starts over

@@ -788,7 +788,7 @@ public class SPMUtil {
                     logger.log(Level.INFO, "mail send for only admin status changed previousAdminStatus-->{0} " + "adminStatValue-->{1} "
                             , new Object[]{previousAdminStatus, adminStatValue});
                     portRow.set("ADMINSTATUS", adminStatus);
-                    if(previousAdminStatus.intValue() == 1 && adminStatus.intValue()==2)
+                    if(previousAdminStatus != null && previousAdminStatus.intValue() == 1 && adminStatus.intValue()==2)
                     {
                         condition = "Portdisabled";
                         checkAndSetPortAlert(oldRow, condition, data, (String) dc.getValue(SPMConstant.IPADDRESS));

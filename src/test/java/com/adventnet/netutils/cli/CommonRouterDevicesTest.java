@@ -1,0 +1,110 @@
+package com.adventnet.netutils.cli;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.cli.CLIMessage;
+import com.adventnet.ncm.devicemgmt.LocalTelnetDevice;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Properties;
+import org.junit.Test;
+
+/**
+ * A Cisco router reached over telnet (the local telnet device on 127.0.0.1): its ARP tables become the MAC-to-IP
+ * list, its DHCP configuration the scopes with range, gateway, DNS, lease and exclusions, its bindings the leases
+ * and reservations; a wrong password is reported as a failed login.
+ */
+public class CommonRouterDevicesTest {
+
+	private static Hashtable credentials(LocalTelnetDevice device, String password) {
+		Hashtable cred = new Hashtable();
+		cred.put("deviceType", "cisco");
+		cred.put("username", "admin");
+		cred.put("password", password);
+		cred.put("prompt", "#");
+		cred.put("cliOption", Integer.valueOf(1));
+		cred.put("port", Integer.valueOf(device.port));
+		return cred;
+	}
+
+	@Test
+	public void arpTablesOfARouterOverTelnet() throws Exception {
+		try (LocalTelnetDevice device = new LocalTelnetDevice("crd-arp-router")) {
+			device.replies.put("show arp", "Protocol  Address          Age (min)  Hardware Addr   Type   Interface\r\n"
+					+ "Internet  10.10.1.1               -   0011.2233.4455  ARPA   GigabitEthernet0/0\r\n"
+					+ "Internet  10.10.1.20             12   aabb.cc00.0120  ARPA   Vlan10");
+			device.replies.put("show ip arp vrf all", "Internet  10.20.1.7               3   aabb.cc00.0207  ARPA   Vlan20");
+			Hashtable arp = new Hashtable();
+			new CommonRouterDevices().compareMacIP(arp, "127.0.0.1", credentials(device, "cisco"));
+			assertEquals(Arrays.asList("show arp", "show ip arp vrf all"), device.commands);
+			assertEquals(3, arp.size());
+			assertEquals(Arrays.asList("10.10.1.1"), arp.get("00 11 22 33 44 55"));
+			assertEquals(Arrays.asList("10.10.1.20"), arp.get("aa bb cc 00 01 20"));
+			assertEquals(Arrays.asList("10.20.1.7"), arp.get("aa bb cc 00 02 07"));
+		}
+	}
+
+	@Test
+	public void dhcpScopesAndBindingsOfARouterOverTelnet() throws Exception {
+		try (LocalTelnetDevice device = new LocalTelnetDevice("crd-dhcp-router")) {
+			device.replies.put("show version", "Cisco IOS Software, C2900 Software, Version 15.1(4)M4");
+			device.replies.put("show conf | section dhcp", "ip dhcp excluded-address 10.10.1.1 10.10.1.9\r\n"
+					+ "ip dhcp pool LAN10\r\n network 10.10.1.0 255.255.255.0\r\n default-router 10.10.1.1\r\n"
+					+ " dns-server 10.10.1.2 10.10.1.3\r\n lease 7\r\n!");
+			device.replies.put("show ip dhcp binding", "IP address       Client-ID/              Lease expiration        Type\r\n"
+					+ "10.10.1.50       0100.1122.3344.55       Infinite                Automatic\r\n"
+					+ "10.10.1.60       0100.aabb.ccdd.ee       Infinite                Manual");
+			CommonRouterDevices router = new CommonRouterDevices();
+
+			List scopes = router.getdhcpScopeList("127.0.0.1", credentials(device, "cisco"));
+			Properties result = (Properties) scopes.get(0);
+			Properties excluded = (Properties) ((List) result.get("Exclusion_List")).get(0);
+			assertEquals("10.10.1.1", excluded.get("Exclusion_Start_address"));
+			assertEquals("10.10.1.9", excluded.get("Exclusion_End_address"));
+			List scopeList = (List) result.get("Scope_List");
+			assertEquals(1, scopeList.size());
+			Properties scope = (Properties) scopeList.get(0);
+			assertEquals("LAN10", scope.get("Subnet_Name"));
+			assertEquals("10.10.1.0", scope.get("Scope_Address"));
+			assertEquals("255.255.255.0", scope.get("Subnet_Mask"));
+			assertEquals("10.10.1.1", scope.get("Gateway_Address"));
+			assertEquals("7", scope.get("Lease_Duration"));
+			assertEquals("10.10.1.3", ((Properties) scope.get("DNS_Info")).get("secondary_DNS"));
+			Properties range = (Properties) ((List) scope.get("Range_List")).get(0);
+			assertNotNull(range.get("Range_Start_Address"));
+
+			Properties leases = (Properties) router.getdhcpScopeInformation("127.0.0.1", credentials(device, "cisco")).get(0);
+			List leased = (List) leases.get("Leased_List");
+			List reserved = (List) leases.get("Rerservation_List");
+			assertEquals(1, leased.size());
+			assertEquals("10.10.1.50", ((Properties) leased.get(0)).get("Client_IP"));
+			assertEquals("00.11.22.33.44.55", ((Properties) leased.get(0)).get("Client_Mac"));
+			assertNull(((Properties) leased.get(0)).get("Lease_Expires"));
+			assertEquals(1, reserved.size());
+			assertEquals("10.10.1.60", ((Properties) reserved.get(0)).get("Reserved_ip_Address"));
+			new CLIUtil().closeSession("127.0.0.1");
+		}
+	}
+
+	@Test
+	public void cliSessionRunsCommandsAndRefusesAWrongPassword() throws Exception {
+		try (LocalTelnetDevice device = new LocalTelnetDevice("crd-cli-router")) {
+			CLIUtil util = new CLIUtil();
+			Hashtable cred = credentials(device, "cisco");
+			cred.put("HostName", "127.0.0.1");
+			CLIMessage out = util.getCLIResult(cred, "show clock");
+			assertTrue(out.getData(), out.getData().contains("ok: show clock"));
+			assertEquals("Router#", cred.get("exactPrompt"));
+			util.closeSession("127.0.0.1");
+
+			Hashtable wrong = credentials(device, "wrong");
+			wrong.put("timeOut", "2");
+			assertEquals("opu.router.LOGIN_FAILED_PASSWORD_INCORRECT", util.checkValidCliDevice("127.0.0.1", wrong));
+			assertNull(wrong.get("exactPrompt"));
+		}
+	}
+}
