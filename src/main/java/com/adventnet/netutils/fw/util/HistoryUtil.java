@@ -1,6 +1,5 @@
 package com.adventnet.netutils.fw.util;
 
-import java.sql.Timestamp;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -60,7 +59,7 @@ public class HistoryUtil
 	public static void updateDefaultGroupCreationTime(String groupName, String toolId) throws Exception
 	{
 		UpdateQuery query = new UpdateQueryImpl("GroupTaskName");
-		query.setUpdateColumn("CREATED_TIME", new Timestamp(System.currentTimeMillis()));
+		query.setUpdateColumn("CREATED_TIME", Long.valueOf(System.currentTimeMillis()));
 		query.setCriteria(new Criteria(new Column("GroupTaskName", "TASK_NAME"), groupName, QueryConstants.EQUAL)
 				.and(new Criteria(new Column("GroupTaskName", "TOOL_ID"), toolId, QueryConstants.EQUAL)));
 		DataAccess.update(query);

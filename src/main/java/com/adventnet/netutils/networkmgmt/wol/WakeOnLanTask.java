@@ -143,11 +143,12 @@ public class WakeOnLanTask extends SchedulerTask {
 	/**
 	 * This method builds the task criteria for the wake up resources
 	 * @param taskid
-	 * @return always null
+	 * @return select sql query of the task's resources
 	 */
 	private String getWakeUpResource(int taskid) {
 		try{
 			Criteria taskCri = new Criteria(new Column("WOLTaskResource","TASK_ID"),new Integer(taskid),0);
+			return getWakeUpResource(taskCri, "WOLTaskResource", "RESOURCEID");
 		}catch (Exception e) {
 			getLogger().log(Level.WARNING,"WakeOnLanTask : getWakeUpResource : Exception from  getWakeUpResource",e);
 		}

@@ -1,0 +1,48 @@
+package com.adventnet.netutils.fw;
+
+import static org.junit.Assert.assertEquals;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.TestDb;
+
+/**
+ * On a start that is not the first one, the module's service puts the subnet scans cut short by the stop (in
+ * progress or waiting in the queue) back to not scanned, on a thread of its own; finished scans stay as they are.
+ * (stop() kills every nmap process of the machine by name, so it is not run here.)
+ */
+public class OpUtilsServiceTest {
+
+	private static final String SUBNETS = "('127.0.10.0', '127.0.10.4', '127.0.10.8')";
+
+	@BeforeClass
+	public static void serverFolder() throws Exception {
+		System.setProperty("server.dir", Files.createTempDirectory("opu_service").toString());
+	}
+
+	@After
+	public void cleanUp() throws Exception {
+		TestDb.sql("DELETE FROM SubNetwork WHERE NETWORKADDRESS IN " + SUBNETS + " AND SUBNETMASKADDRESS = '255.255.255.252'");
+	}
+
+	@Test
+	public void startResetsInterruptedSubnetScans() throws Exception {
+		TestDb.sql("INSERT INTO SubNetwork (NETWORKADDRESS, SUBNETMASKADDRESS, STATUS) VALUES ('127.0.10.0', '255.255.255.252', 1),"
+				+ " ('127.0.10.4', '255.255.255.252', 4), ('127.0.10.8', '255.255.255.252', 2)");
+		String query = "SELECT NETWORKADDRESS, STATUS FROM SubNetwork WHERE NETWORKADDRESS IN " + SUBNETS + " AND SUBNETMASKADDRESS = '255.255.255.252' ORDER BY NETWORKADDRESS";
+
+		new OpUtilsService().start();
+
+		List<String> rows = TestDb.rows(query);
+		for (int i = 0; i < 40 && !rows.toString().equals("[127.0.10.0|0, 127.0.10.4|0, 127.0.10.8|2]"); i++) {
+			Thread.sleep(250);
+			rows = TestDb.rows(query);
+		}
+		assertEquals("[127.0.10.0|0, 127.0.10.4|0, 127.0.10.8|2]", rows.toString());
+	}
+}
