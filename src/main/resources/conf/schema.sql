@@ -1882,7 +1882,8 @@ CREATE TABLE IF NOT EXISTS SyslogSettings (
 CREATE TABLE IF NOT EXISTS EMailAlertConfig (
 	TOOL_ID VARCHAR(100) NOT NULL,
 	FEATURE_ID VARCHAR(100) NOT NULL,
-	STATUS BOOLEAN DEFAULT FALSE,
+	TO_ADDRESS VARCHAR(2000),
+	STATUS INTEGER DEFAULT 0,
 	PRIMARY KEY (TOOL_ID, FEATURE_ID)
 );
 -- netutils: tasks and their schedules
@@ -4898,13 +4899,13 @@ CREATE TABLE IF NOT EXISTS PortHistory (
 -- netutils (reports API): port counts per switch (SPMAPIGetQuery, ReportsAPIGetQuery)
 CREATE TABLE IF NOT EXISTS SPMSummary (
 	CONFIG_ID BIGINT PRIMARY KEY,
-	TOTAL INTEGER DEFAULT 0,
 	USED INTEGER DEFAULT 0,
 	AVAILABLE INTEGER DEFAULT 0,
 	TRANSIENT INTEGER DEFAULT 0,
+	TOTAL INTEGER DEFAULT 0,
 	EXCLUDEPORTCNT INTEGER DEFAULT 0,
 	VLAN_COUNT INTEGER DEFAULT 0,
-	PORTUSAGE DOUBLE PRECISION DEFAULT 0
+	PORTUSAGE REAL DEFAULT 0
 );
 -- netutils (reports API): interfaces of the switches (ifTable: SPMAPIGetQuery, ReportsAPIGetQuery)
 CREATE TABLE IF NOT EXISTS OpUtilsSNMPInterface (
@@ -6608,3 +6609,9 @@ CREATE TABLE IF NOT EXISTS ITOMUserModules (
 	IS_VISIBLE BOOLEAN DEFAULT FALSE,
 	PRIMARY KEY (USER_ID, MODULE)
 );
+
+-- nusw2
+-- texts of a switch port's availability (SPMConstant: 1 used, 2 transient, 5 available) that the port summary counts by
+INSERT INTO IntegerCategorySet (SETNAME, INTVAL, DESCRIPTION) VALUES ('SwitchPort_AVAILABILITY', 1, 'Used'), ('SwitchPort_AVAILABILITY', 2, 'Transient'), ('SwitchPort_AVAILABILITY', 5, 'Available') ON CONFLICT DO NOTHING;
+-- the switch tool's mail alert setting, off and without an address until set (SPMUtil.checkAndSendNewAlerts reads it)
+INSERT INTO EMailAlertConfig (TOOL_ID, FEATURE_ID, STATUS) VALUES ('SWITCH_PORT_MAPPER', 'SPM', 0) ON CONFLICT DO NOTHING;

@@ -61,7 +61,8 @@ public class Row implements Serializable, Cloneable {
 
 	/**
 	 * The value of a column. For a new row, a column whose value the database generates and that is not set yet
-	 * gives its place-holder (see UniqueValueHolder), which a child row can take before the rows are written.
+	 * gives its place-holder (see UniqueValueHolder), which a child row can take before the rows are written; a
+	 * column not set yet that has a default in the schema gives that default.
 	 */
 	public Object get(String column) {
 		String k = key(column);
@@ -83,9 +84,39 @@ public class Row implements Serializable, Cloneable {
 				names.put(k, cd.getColumnName());
 				return h;
 			}
+			if (cd != null && cd.getDefaultValue() != null) {
+				return defaultOf(cd);
+			}
 		}
 		return null;
 	}
+
+	/** A literal default of the schema (as the catalogue spells it: 0, false, 'text'::character varying), typed as the column reads; null for an expression. */
+	private static Object defaultOf(ColumnDefinition cd) {
+		java.util.regex.Matcher m = DEFAULT.matcher(cd.getDefaultValue().toString());
+		if (!m.matches()) {
+			return null;
+		}
+		String s = m.group(1) != null ? m.group(1).replace("''", "'") : m.group(2);
+		switch (cd.getDataType()) {
+		case "INTEGER":
+			return Integer.valueOf(s);
+		case "BIGINT":
+			return Long.valueOf(s);
+		case "DOUBLE":
+			return Double.valueOf(s);
+		case "FLOAT":
+			return Float.valueOf(s);
+		case "DECIMAL":
+			return new java.math.BigDecimal(s);
+		case "BOOLEAN":
+			return Boolean.valueOf(s);
+		default:
+			return s;
+		}
+	}
+
+	private static final java.util.regex.Pattern DEFAULT = java.util.regex.Pattern.compile("'((?:[^']|'')*)'(?:::[\\w ]+)*|(-?[0-9.]+|true|false)(?:::[\\w ]+)*");
 
 	public Object get(int columnIndex) {
 		return get(nameAt(columnIndex));

@@ -341,8 +341,10 @@ public class WritableDataObject implements DataObject {
 		}
 	}
 
+	/** The number of rows of the table; -1 where the DataObject holds none of it (its callers test size(..) == -1 for "none"). */
 	public int size(String tableName) {
-		return rows(tableName).size();
+		List<Row> l = rows(tableName);
+		return l.isEmpty() ? -1 : l.size();
 	}
 
 	public boolean isEmpty() {

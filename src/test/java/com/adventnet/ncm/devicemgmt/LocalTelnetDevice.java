@@ -114,12 +114,14 @@ public class LocalTelnetDevice implements AutoCloseable {
 		}
 	}
 
-	private static void write(OutputStream out, String s) throws Exception {
+	/** Writes the text to the client (ISO-8859-1) at once. */
+	public static void write(OutputStream out, String s) throws Exception {
 		out.write(s.getBytes(StandardCharsets.ISO_8859_1));
 		out.flush();
 	}
 
-	private static String line(InputStream in) throws Exception {
+	/** The next line the client sent, without its CR/LF; null at the end of the stream. */
+	public static String line(InputStream in) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		int c;
 		while ((c = in.read()) >= 0) {

@@ -7,7 +7,10 @@ import static org.junit.Assume.assumeTrue;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ncm.devicemgmt.utils.LocalSmtp;
+import com.adventnet.netutils.fw.plugin.PluginUtil;
 import com.adventnet.netutils.spm.util.SPMCsvExport;
+import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.snmp.LocalSnmpd;
 import java.io.File;
@@ -18,6 +21,8 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +30,9 @@ import org.junit.Test;
 /**
  * A switch scan against the local agent (snmpd on 127.0.0.1, bridge port 7 on ifIndex 1 and two learned
  * forwarding rows on ports 7 and 9): the switch gets its address and system group, its interfaces and the port
- * of each bridge port, and the MAC learned on port 7 on that port; the switch ends as scanned. A rescan replaces
- * the MAC rows of the last scan.
+ * of each bridge port, and the MAC learned on port 7 on that port; the switch ends as scanned, its port summary
+ * written. A rescan replaces the MAC rows of the last scan and updates the summary. With the switch tool's mail
+ * alert on, the new device on the port is mailed (to a local SMTP stand-in).
  */
 public class SPMDataFetchBeanTest {
 
@@ -78,7 +84,9 @@ public class SPMDataFetchBeanTest {
 	/** Removes the switch and all a scan stored for it. */
 	static void removeSwitch(long configID) throws Exception {
 		String sw = "(SELECT SWITCH_ID FROM SPMInputConfig WHERE CONFIG_ID = " + configID + ")";
-		sql("DELETE FROM SPMVlan WHERE RESOURCEID IN " + sw, "DELETE FROM SwitchPort WHERE RESOURCEID IN " + sw,
+		sql("DELETE FROM GlobalAlertView WHERE ID IN (SELECT G.ID FROM GlobalAlertToSPM G JOIN SPMAlerts A ON A.ALERTID = G.ALERTID WHERE A.SWITCHCONFIGID = " + configID + ")",
+				"DELETE FROM StaticProperty WHERE KEY IN (SELECT 'spm_' || SWITCH_ID FROM SPMInputConfig WHERE CONFIG_ID = " + configID + ")",
+				"DELETE FROM SPMVlan WHERE RESOURCEID IN " + sw, "DELETE FROM SwitchPort WHERE RESOURCEID IN " + sw,
 				"DELETE FROM OpUtilsSNMPInterface WHERE RESOURCEID IN " + sw, "DELETE FROM SNMPResources WHERE RESOURCEID IN " + sw,
 				"DELETE FROM PortHistory WHERE SWITCH_ID IN " + sw, "DELETE FROM IPResources WHERE RESOURCEID IN " + sw,
 				"DELETE FROM OpUtilsResources WHERE RESOURCEID IN " + sw, "DELETE FROM SPMSummary WHERE CONFIG_ID = " + configID,
@@ -136,13 +144,38 @@ public class SPMDataFetchBeanTest {
 		String mac = fdbOfPort(CONFIG_ID, 1);
 		assertTrue(mac, mac != null && !mac.contains(","));
 		assertTrue(value("SELECT LAST_SCAN_TIME FROM SPMInputConfig WHERE CONFIG_ID = " + CONFIG_ID) != null);
+		// the port summary: one port, in use
+		String summary = "SELECT CONCAT_WS(',', USED, AVAILABLE, TOTAL, PORTUSAGE) FROM SPMSummary WHERE CONFIG_ID = " + CONFIG_ID;
+		assertEquals("1,0,1,100", value(summary));
+		sql("UPDATE SPMSummary SET USED = 0, TOTAL = 0 WHERE CONFIG_ID = " + CONFIG_ID);
 
-		// a rescan keeps one row per port and MAC
+		// a rescan keeps one row per port and MAC, and counts the ports of the summary anew
 		bean.scanSwitch(DataAccess.get("SPMInputConfig", new Criteria(new Column("SPMInputConfig", "CONFIG_ID"), CONFIG_ID, 0)),
 				(SPMDataUpdateListener) null, false, SPMCsvExport.getSPMBackupDetails());
 		assertEquals(2, waitForScan(CONFIG_ID));
 		assertEquals(mac, fdbOfPort(CONFIG_ID, 1));
 		assertEquals("1", value("SELECT COUNT(*) FROM SPMVlan WHERE RESOURCEID = " + sw));
+		assertEquals("1,0,1,100", value(summary));
+	}
+
+	@Test
+	public void newDeviceOnAPortIsMailedWhenTheSwitchMailAlertIsOn() throws Exception {
+		try (LocalSmtp smtp = new LocalSmtp()) {
+			((Properties) NmsUtil.mailServerDetailsHash.get(1)).setProperty("requiresauth", "false");
+			new PluginUtil().updateSMTPSettings();
+			sql("UPDATE EMailAlertConfig SET STATUS = 1, TO_ADDRESS = 'noc@localhost' WHERE TOOL_ID = 'SWITCH_PORT_MAPPER'",
+					"INSERT INTO AlertTypeConfig (TOOL_ID, FEATURE_ID, ALERT_TYPE, EMAIL_ENABLED) VALUES ('SWITCH_PORT_MAPPER', 'SPM', 'MAC_DETECTED', TRUE)");
+			try {
+				new SPMDataFetchBean().scanSwitch(DataAccess.get("SPMInputConfig", new Criteria(new Column("SPMInputConfig", "CONFIG_ID"), CONFIG_ID, 0)),
+						(SPMDataUpdateListener) null, false, SPMCsvExport.getSPMBackupDetails());
+				assertEquals(2, waitForScan(CONFIG_ID));
+				String mail = smtp.mails.poll(20, TimeUnit.SECONDS);
+				assertTrue(mail, mail != null && mail.contains("RCPT TO:<noc@localhost>"));
+			} finally {
+				sql("UPDATE EMailAlertConfig SET STATUS = 0, TO_ADDRESS = NULL WHERE TOOL_ID = 'SWITCH_PORT_MAPPER'",
+						"DELETE FROM AlertTypeConfig WHERE TOOL_ID = 'SWITCH_PORT_MAPPER' AND FEATURE_ID = 'SPM' AND ALERT_TYPE = 'MAC_DETECTED'");
+			}
+		}
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.adventnet.ncm.devicemgmt.utils;
 
+import static com.adventnet.ncm.devicemgmt.LocalTelnetDevice.line;
+import static com.adventnet.ncm.devicemgmt.LocalTelnetDevice.write;
 import static org.junit.Assert.assertEquals;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -9,7 +11,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -160,24 +161,5 @@ public class CLICiscoInventoryPopulatorTest {
 				// the next session starts over
 			}
 		}
-	}
-
-	private static void write(OutputStream out, String s) throws Exception {
-		out.write(s.getBytes(StandardCharsets.ISO_8859_1));
-		out.flush();
-	}
-
-	private static String line(InputStream in) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		int c;
-		while ((c = in.read()) >= 0) {
-			if (c == '\n') {
-				return sb.toString();
-			}
-			if (c != '\r') {
-				sb.append((char) c);
-			}
-		}
-		return sb.length() == 0 ? null : sb.toString();
 	}
 }

@@ -43,6 +43,12 @@ public class PerformRouterTaskTest {
 		}
 	}
 
+	/** Removes the stored address and its resource row. */
+	private static void removeAddress(Statement st, String ip) throws Exception {
+		st.execute("DELETE FROM OpUtilsResources WHERE RESOURCEID IN (SELECT RESOURCEID FROM IPResources WHERE IPADDRESS = '" + ip + "')");
+		st.execute("DELETE FROM IPResources WHERE IPADDRESS = '" + ip + "'");
+	}
+
 	private static String waitForMac(Statement st, String ip) throws Exception {
 		String mac = null;
 		for (int i = 0; i < 40 && mac == null; i++) {
@@ -60,7 +66,7 @@ public class PerformRouterTaskTest {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 			st.execute("DELETE FROM CredentialManager WHERE CREDENTIALNAME = 'prt-test-cred'");
 			st.execute("DELETE FROM RouterDetails WHERE ROUTERNAME = '127.0.0.1'");
-			st.execute("DELETE FROM IPResources WHERE IPADDRESS = '" + arp[0] + "'");
+			removeAddress(st, arp[0]);
 			st.execute("INSERT INTO CredentialManager (CREDENTIALNAME) VALUES ('prt-test-cred')");
 			st.execute("INSERT INTO SnmpCredentialDetails (CREDENTIALID, READCOMMUNITY, PORT, TIMEOUT, RETRIES) SELECT CREDENTIALID, 'public', "
 					+ agent.port + ", 2, 0 FROM CredentialManager WHERE CREDENTIALNAME = 'prt-test-cred'");
@@ -87,7 +93,7 @@ public class PerformRouterTaskTest {
 			assertEquals(arp[1], waitForMac(st, arp[0]));
 
 			// the same ARP table read with SNMPv3 (authPriv user of the agent)
-			st.execute("DELETE FROM IPResources WHERE IPADDRESS = '" + arp[0] + "'");
+			removeAddress(st, arp[0]);
 			Hashtable v3 = new Hashtable();
 			v3.put("switchIP", "127.0.0.1");
 			v3.put("username", "shaaes");
@@ -102,6 +108,7 @@ public class PerformRouterTaskTest {
 			try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 				st.execute("DELETE FROM RouterDetails WHERE ROUTERNAME = '127.0.0.1'");
 				st.execute("DELETE FROM CredentialManager WHERE CREDENTIALNAME = 'prt-test-cred'");
+				removeAddress(st, arp[0]);
 			}
 			agent.stop();
 		}
