@@ -3368,7 +3368,9 @@ CREATE TABLE IF NOT EXISTS NCMDevices (
 	SIMULATED BOOLEAN DEFAULT FALSE
 );
 CREATE TABLE IF NOT EXISTS ManagedResource (
-	RESOURCEID BIGINT PRIMARY KEY REFERENCES NCMDevices (RESOURCEID) ON DELETE CASCADE
+	RESOURCEID BIGINT PRIMARY KEY REFERENCES NCMDevices (RESOURCEID) ON DELETE CASCADE,
+	OPERATIONALSTATUS INTEGER,
+	ADMINISTRATIVESTATUS INTEGER
 );
 CREATE TABLE IF NOT EXISTS ManagedStateHolder (
 	RESOURCEID BIGINT PRIMARY KEY REFERENCES NCMDevices (RESOURCEID) ON DELETE CASCADE,
@@ -3495,7 +3497,10 @@ CREATE TABLE IF NOT EXISTS DiscoveryConfiguration (
 	NAME VARCHAR(100) PRIMARY KEY,
 	ADDRESSID BIGINT,
 	DISCOVERYSCHEDULENAME VARCHAR(100),
-	WORKFLOWNAME VARCHAR(100)
+	WORKFLOWNAME VARCHAR(100),
+	DATARETRIEVALGROUPID BIGINT,
+	MAPPERID BIGINT,
+	CRITERIA VARCHAR(250)
 );
 CREATE TABLE IF NOT EXISTS NetworkConfiguration (
 	NAME VARCHAR(100) PRIMARY KEY,
@@ -3504,7 +3509,9 @@ CREATE TABLE IF NOT EXISTS NetworkConfiguration (
 	WORKFLOWNAME VARCHAR(100),
 	DISCOVERBCRESPNES BOOLEAN DEFAULT FALSE,
 	NEWORKFLOWNAME VARCHAR(100),
-	NETTOPOIDENTIFIER VARCHAR(100)
+	NETTOPOIDENTIFIER VARCHAR(100),
+	TYPEGROUPNAME VARCHAR(100),
+	INTERFACEGROUPID BIGINT
 );
 CREATE TABLE IF NOT EXISTS NetworkElementConfiguration (
 	NAME VARCHAR(100) PRIMARY KEY,
@@ -3518,7 +3525,9 @@ CREATE TABLE IF NOT EXISTS TypeConfiguration (
 CREATE TABLE IF NOT EXISTS TypeRecordConfiguration (
 	TYPERECORDNAME VARCHAR(100) PRIMARY KEY,
 	TYPENAME VARCHAR(100) REFERENCES TypeConfiguration (TYPENAME) ON DELETE CASCADE,
-	TYPE VARCHAR(100)
+	TYPE VARCHAR(100),
+	PERSONALITY VARCHAR(100),
+	INTERFACEGROUPID BIGINT
 );
 CREATE TABLE IF NOT EXISTS TypeMatchCriteria (
 	TYPERECORDNAME VARCHAR(100) NOT NULL REFERENCES TypeRecordConfiguration (TYPERECORDNAME) ON DELETE CASCADE,
@@ -6615,3 +6624,139 @@ CREATE TABLE IF NOT EXISTS ITOMUserModules (
 INSERT INTO IntegerCategorySet (SETNAME, INTVAL, DESCRIPTION) VALUES ('SwitchPort_AVAILABILITY', 1, 'Used'), ('SwitchPort_AVAILABILITY', 2, 'Transient'), ('SwitchPort_AVAILABILITY', 5, 'Available') ON CONFLICT DO NOTHING;
 -- the switch tool's mail alert setting, off and without an address until set (SPMUtil.checkAndSendNewAlerts reads it)
 INSERT INTO EMailAlertConfig (TOOL_ID, FEATURE_ID, STATUS) VALUES ('SWITCH_PORT_MAPPER', 'SPM', 0) ON CONFLICT DO NOTHING;
+
+-- nms7
+-- requests of a discovery step (topo/discovery/wf/common/task IdentificationTask, DataRetrievalTask): the
+-- DATARETRIEVALGROUPID of a DiscoveryConfiguration names its requests; each sends its records over the first
+-- connection of its list that answers ("$name" connections are templates made per host)
+CREATE TABLE IF NOT EXISTS DataRetrievalConfiguration (
+	DATARETRIEVALID BIGSERIAL PRIMARY KEY,
+	INTERACTIONID VARCHAR(100),
+	CONNECTIONCRITERIA VARCHAR(50) DEFAULT 'first',
+	USE_NE_CONNECTION BOOLEAN DEFAULT FALSE
+);
+CREATE TABLE IF NOT EXISTS DataRetrievalRecord (
+	DATARETRIEVALID BIGINT NOT NULL REFERENCES DataRetrievalConfiguration (DATARETRIEVALID) ON DELETE CASCADE,
+	RECORDID VARCHAR(100) NOT NULL,
+	PRIMARY KEY (DATARETRIEVALID, RECORDID)
+);
+CREATE TABLE IF NOT EXISTS DataRetrievalConnectionSpec (
+	DATARETRIEVALID BIGINT NOT NULL REFERENCES DataRetrievalConfiguration (DATARETRIEVALID) ON DELETE CASCADE,
+	CONNECTIONID VARCHAR(100) NOT NULL,
+	CONNECTIONORDER INTEGER,
+	PRIMARY KEY (DATARETRIEVALID, CONNECTIONID)
+);
+CREATE TABLE IF NOT EXISTS DataRetrievalRelation (
+	DATARETRIEVALGROUPID BIGINT NOT NULL,
+	DATARETRIEVALID BIGINT NOT NULL REFERENCES DataRetrievalConfiguration (DATARETRIEVALID) ON DELETE CASCADE,
+	TYPEOFREQUEST VARCHAR(100),
+	PRIMARY KEY (DATARETRIEVALGROUPID, DATARETRIEVALID)
+);
+-- personality DataRetrievalConfiguration DataRetrievalConfiguration DataRetrievalRecord?
+-- the definition of a discovered resource (DefinitionTask, DataRetrievalTask.sendMapperRequest): the MAPPERID of
+-- a DiscoveryConfiguration; its operations are looked up in the mapper (Operations, ProtocolInformation)
+CREATE TABLE IF NOT EXISTS DiscoveryMapperConfiguration (
+	MAPPERID BIGSERIAL PRIMARY KEY,
+	RESOURCETYPE VARCHAR(100),
+	CONNECTIONCRITERIA VARCHAR(50),
+	USE_NE_CONNECTION BOOLEAN,
+	PROCESSBULKRESPONSE BOOLEAN DEFAULT FALSE
+);
+CREATE TABLE IF NOT EXISTS DiscoveryMapperOperation (
+	MAPPERID BIGINT NOT NULL REFERENCES DiscoveryMapperConfiguration (MAPPERID) ON DELETE CASCADE,
+	OPERATION VARCHAR(100) NOT NULL,
+	PROTOCOL VARCHAR(50) NOT NULL,
+	PRIMARY KEY (MAPPERID, OPERATION, PROTOCOL)
+);
+CREATE TABLE IF NOT EXISTS DiscoveryMapperConnection (
+	MAPPERID BIGINT NOT NULL REFERENCES DiscoveryMapperConfiguration (MAPPERID) ON DELETE CASCADE,
+	CONNECTIONID VARCHAR(100) NOT NULL,
+	CONNECTIONORDER INTEGER,
+	PRIMARY KEY (MAPPERID, CONNECTIONID)
+);
+-- personality DiscoveryMapperConfiguration DiscoveryMapperConfiguration DiscoveryMapperOperation?
+-- the types tried for an element (TypeDiscoveryTask) in ORDERID order, and the components of a type (ComponentDiscoveryTask)
+CREATE TABLE IF NOT EXISTS TypeRelation (
+	TYPEGROUPNAME VARCHAR(100) NOT NULL,
+	TYPENAME VARCHAR(100) NOT NULL REFERENCES TypeConfiguration (TYPENAME) ON DELETE CASCADE,
+	ORDERID INTEGER,
+	PRIMARY KEY (TYPEGROUPNAME, TYPENAME)
+);
+CREATE TABLE IF NOT EXISTS TypeRecordComponent (
+	TYPERECORDNAME VARCHAR(100) NOT NULL REFERENCES TypeRecordConfiguration (TYPERECORDNAME) ON DELETE CASCADE,
+	COMPONENTNAME VARCHAR(100) NOT NULL,
+	PRIMARY KEY (TYPERECORDNAME, COMPONENTNAME)
+);
+-- routers and switches (an element typed by a type record whose PERSONALITY is Router or Switch), the connections
+-- an element was discovered over, and the ifTable details of its interfaces and ports (RouterDiscoveryTask,
+-- NetworkTopologyStartTask)
+CREATE TABLE IF NOT EXISTS Router (
+	RESOURCEID BIGINT PRIMARY KEY REFERENCES NetworkElement (RESOURCEID) ON DELETE CASCADE
+);
+CREATE TABLE IF NOT EXISTS Switch (
+	RESOURCEID BIGINT PRIMARY KEY REFERENCES NetworkElement (RESOURCEID) ON DELETE CASCADE,
+	BRIDGEADDRESS VARCHAR(50)
+);
+CREATE TABLE IF NOT EXISTS ResourceConnection (
+	RESOURCEID BIGINT NOT NULL REFERENCES NCMDevices (RESOURCEID) ON DELETE CASCADE,
+	CONNECTIONSPECID VARCHAR(100) NOT NULL,
+	PRIMARY KEY (RESOURCEID, CONNECTIONSPECID)
+);
+CREATE TABLE IF NOT EXISTS NEInterfaceDetails (
+	RESOURCEID BIGINT PRIMARY KEY REFERENCES NEInterface (RESOURCEID) ON DELETE CASCADE,
+	INTERFACEINDEX INTEGER,
+	INTERFACEDESCRIPTOR VARCHAR(250),
+	INTERFACESPEED BIGINT,
+	INTERFACETYPE INTEGER,
+	PHYSICALADDRESS VARCHAR(50)
+);
+CREATE TABLE IF NOT EXISTS NEPortDetails (
+	RESOURCEID BIGINT PRIMARY KEY REFERENCES NEPort (RESOURCEID) ON DELETE CASCADE,
+	INTERFACEINDEX INTEGER,
+	INTERFACEDESCRIPTOR VARCHAR(250),
+	INTERFACESPEED BIGINT,
+	INTERFACETYPE INTEGER
+);
+-- personality Router NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NetworkElement NENetwork Router
+-- personality Switch NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NetworkElement NENetwork Switch
+-- the interface and port tables of a router's or switch's element, read over its discovery connection: the
+-- ipAddrTable (ip1-snmp-get: address, ifIndex, mask) and the ifTable (ip2-snmp-get: ifIndex, ifDescr, ifSpeed,
+-- ifType, ifPhysAddress, ifAdminStatus, ifOperStatus) by the table get NETableGet
+INSERT INTO InteractionSpec (InteractionID, Protocol, Timeout) VALUES ('NETableGet', 'SNMP', 5000) ON CONFLICT DO NOTHING;
+INSERT INTO SnmpInteractionSpec (InteractionID, Protocol, InteractionVerb, FunctionName, RequestTimeout, Retries) VALUES ('NETableGet', 'SNMP', 1, 'TABLE_GET', 5000, 1) ON CONFLICT DO NOTHING;
+INSERT INTO Record (RecordID, Type, Protocol) VALUES ('ip1-snmp-get', 'GET', 'SNMP'), ('ip2-snmp-get', 'GET', 'SNMP') ON CONFLICT DO NOTHING;
+INSERT INTO SnmpGetRecord (RecordID, Type, MaxRepetitions, NonRepeaters) VALUES ('ip1-snmp-get', 'GET', 0, 0), ('ip2-snmp-get', 'GET', 0, 0) ON CONFLICT DO NOTHING;
+INSERT INTO SnmpGetParam (RecordID, ParamIndex, OIDName) VALUES ('ip1-snmp-get', 0, 'ipAdEntAddr'), ('ip1-snmp-get', 1, 'ipAdEntIfIndex'), ('ip1-snmp-get', 2, 'ipAdEntNetMask'),
+	('ip2-snmp-get', 0, 'ifIndex'), ('ip2-snmp-get', 1, 'ifDescr'), ('ip2-snmp-get', 2, 'ifSpeed'), ('ip2-snmp-get', 3, 'ifType'), ('ip2-snmp-get', 4, 'ifPhysAddress'),
+	('ip2-snmp-get', 5, 'ifAdminStatus'), ('ip2-snmp-get', 6, 'ifOperStatus') ON CONFLICT DO NOTHING;
+-- layer-2 topology (NetworkTopologyStartTask): the configuration named by NETTOPOIDENTIFIER of a network configuration
+-- (its requests are those of the DiscoveryConfiguration of the same name), the forwarding table of each switch, the
+-- addresses of the MACs (ARP) and the links found from them
+CREATE TABLE IF NOT EXISTS NetTopoConfiguration (
+	NETTOPOIDENTIFIER VARCHAR(100) PRIMARY KEY
+);
+CREATE TABLE IF NOT EXISTS NetworkTopology (
+	NETWORKELEMENTID BIGINT PRIMARY KEY REFERENCES NetworkElement (RESOURCEID) ON DELETE CASCADE
+);
+CREATE TABLE IF NOT EXISTS NetFDBTable (
+	NETWORKELEMENTID BIGINT NOT NULL REFERENCES NetworkElement (RESOURCEID) ON DELETE CASCADE,
+	MACADDRESS VARCHAR(50) NOT NULL,
+	PORT INTEGER,
+	STATUS INTEGER,
+	SWITCHADDRESS VARCHAR(50),
+	SWITCHMACADDRESS VARCHAR(50),
+	PRIMARY KEY (NETWORKELEMENTID, MACADDRESS)
+);
+CREATE TABLE IF NOT EXISTS MacIpMapping (
+	MACADDRESS VARCHAR(50) PRIMARY KEY,
+	IPADDRESS VARCHAR(50)
+);
+CREATE TABLE IF NOT EXISTS Layer2Connection (
+	SWITCHADDRESS VARCHAR(50) NOT NULL,
+	SWITCHPORT INTEGER NOT NULL,
+	DESTINATIONADDRESS VARCHAR(50),
+	DESTINATIONMAC VARCHAR(50) NOT NULL,
+	DESTINATIONPORT INTEGER,
+	PRIMARY KEY (SWITCHADDRESS, SWITCHPORT, DESTINATIONMAC)
+);
+-- personality NetworkTopology NetworkTopology NetFDBTable?

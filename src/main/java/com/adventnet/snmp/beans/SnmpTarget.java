@@ -212,9 +212,9 @@ public class SnmpTarget extends SnmpServer
 				for (int i = 0, j = 0; i < list.length; i++) if (i != idx - 1) rest[j++] = list[i];
 				SnmpVarBind[] r = sendOnce(command, rest);
 				if (r == null) return null;
+				// a partial answer: the object id the agent refused comes back without a value
 				SnmpVarBind[] all = new SnmpVarBind[list.length];
-				for (int i = 0, j = 0; i < list.length; i++) all[i] = i == idx - 1 ? null : r[j++];
-				setError(err);
+				for (int i = 0, j = 0; i < list.length; i++) all[i] = i == idx - 1 ? new SnmpVarBind(list[i], new SnmpNull()) : r[j++];
 				return all;
 			}
 			return null;
@@ -225,13 +225,10 @@ public class SnmpTarget extends SnmpServer
 		for (int i = 0; i < r.length; i++) {
 			int ex = r[i].getErrindex();
 			if (ex != 0) {
+				// a partial answer keeps the varbinds of the object ids the agent lacks, with their exception
 				if (command == SnmpAPI.GETREQ && !attemptPartial) {
 					setError(ErrorMessages.NO_SUCH_OBJECT, SnmpException.exceptionString(ex));
 					return null;
-				}
-				if (command == SnmpAPI.GETREQ) {
-					setError(ErrorMessages.NO_SUCH_OBJECT, SnmpException.exceptionString(ex));
-					r[i] = null;
 				}
 			}
 		}

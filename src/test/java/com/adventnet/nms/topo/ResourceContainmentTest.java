@@ -37,5 +37,9 @@ public class ResourceContainmentTest {
 		assertEquals(List.of(server, rack, room), rc.getAllAscendants(server, "ContainTest"));
 		assertEquals(List.of(rack, server), rc.getAllDescendants(room, "ContainTest"));
 		assertEquals(rc.levelOfElement(room, "ContainTest") + 2, rc.levelOfElement(server, "ContainTest"));
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM BaseTopoTreeNode WHERE CONTAINERNAME = 'ContainTest'");
+			st.execute("DELETE FROM NCMDevices WHERE RESOURCENAME LIKE 'contain-test-%'");
+		}
 	}
 }

@@ -27,6 +27,7 @@ public class RelationalManagedObject
 	private int psIDForAdd;
 	private int psIDForUpdate;
 	private int psIDForDelete;
+	private int psIDForDeleteId;
 
 	public void init(RelationalAPI relapi)
 	{
@@ -35,6 +36,7 @@ public class RelationalManagedObject
 		psIDForAdd = relapi.getPreparedStatementID("insert into ManagedObject (MOID, NAME, TYPE, CLASSNAME, DISPLAYNAME, STATUS, STATE, MANAGED, PARENTKEY, OWNERNAME, PROBEID, SITEID, POLLINTERVAL, PROPERTIES) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 		psIDForUpdate = relapi.getPreparedStatementID("update ManagedObject set TYPE = ?, CLASSNAME = ?, DISPLAYNAME = ?, STATUS = ?, STATE = ?, MANAGED = ?, PARENTKEY = ?, OWNERNAME = ?, PROBEID = ?, SITEID = ?, POLLINTERVAL = ?, PROPERTIES = ?, MOID = ? where NAME = ?");
 		psIDForDelete = relapi.getPreparedStatementID("delete from ManagedObject where NAME = ?");
+		psIDForDeleteId = relapi.getPreparedStatementID("delete from MANAGEDOBJECTID where MOID = ?");
 	}
 
 	/** Sets the object from its stored properties; false when they name no object. */
@@ -165,6 +167,13 @@ public class RelationalManagedObject
 		{
 			ps.getPreparedStatement().setString(1, mo.getName());
 			v.addElement(ps);
+			// the id of the object is freed with it
+			if (mo.getMoID() != null)
+			{
+				PreparedStatementWrapper id = relapi.fetchPreparedStatement(psIDForDeleteId);
+				id.getPreparedStatement().setLong(1, mo.getMoID().longValue());
+				v.addElement(id);
+			}
 		}
 		catch (SQLException e)
 		{

@@ -9,6 +9,8 @@ import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.workengine.message.WorkFlowMessage;
 import com.adventnet.workengine.task.internal.TaskContext;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.Properties;
 import org.junit.Test;
 
@@ -32,7 +34,11 @@ public class ResourceNameGeneratorTest {
 
 	@Test
 	public void resourcesAreNamedAndAnElementWithAServerServiceIsAServer() throws Exception {
-		RelationalAPI.getInstance().execute("INSERT INTO ServerDetectConfiguration VALUES ('HTTP') ON CONFLICT DO NOTHING");
+		// the service that marks a server (removed after, unless it was there before)
+		boolean added;
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			added = st.executeUpdate("INSERT INTO ServerDetectConfiguration VALUES ('HTTP') ON CONFLICT DO NOTHING") > 0;
+		}
 		DataObject d = new WritableDataObject();
 		for (long id = 1; id <= 4; id++) {
 			row(d, "NCMDevices", "RESOURCEID", id);
@@ -58,5 +64,8 @@ public class ResourceNameGeneratorTest {
 		assertEquals("IF_127.0.0.1", name(out, 4));
 		assertNotNull(ip.get("DNSNAME"));
 		assertEquals(Boolean.TRUE, ne.get("ISSERVER"));
+		if (added) {
+			RelationalAPI.getInstance().execute("DELETE FROM ServerDetectConfiguration WHERE SERVICENAME = 'HTTP'");
+		}
 	}
 }

@@ -57,8 +57,12 @@ public class TopoBeanTest {
 
 		Row key = new Row("NCMDevices");
 		key.set("RESOURCEID", neId);
-		assertTrue(topo.isResourcePresent(key));
-		topo.deleteResource(key);
-		assertFalse(topo.isResourcePresent(key));
+		try {
+			assertTrue(topo.isResourcePresent(key));
+			topo.deleteResource(key);
+			assertFalse(topo.isResourcePresent(key));
+		} finally {
+			RelationalAPI.getInstance().execute("DELETE FROM NCMDevices WHERE RESOURCENAME IN ('topo-test-net', 'topo-test-ne')");
+		}
 	}
 }

@@ -42,5 +42,6 @@ public class MapperAPIBeanTest {
 		assertEquals(List.of("get-ia"), values(snmp, "ProtocolInformation", "INTERACTIONID"));
 		assertEquals(List.of("sysOid"), values(snmp, "RecordInformation", "RECORDID"));
 		assertEquals(2, mapper.getProtocols("MapTestNE", "Identify").size("RecordInformation"));
+		api.execute("DELETE FROM Operations WHERE PERSONALITYNAME IN ('MapTestNE', 'MapTestOther')");
 	}
 }

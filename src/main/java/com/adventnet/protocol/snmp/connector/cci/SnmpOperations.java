@@ -651,7 +651,7 @@ class SnmpOperations implements SnmpClient {
 
 	void tableRowCreate(Record input, Record output)
 			throws SnmpException, ResourceException {
-		getPDU(input);
+		getRecord(snmpISpec, input, output, snmpSession.syncSend(getPDU(input)));
 
 	}
 

@@ -23,7 +23,12 @@ public class CheckAndAddNetworkTest {
 	public void networkOfAnInterfaceIsAddedOnce() throws Exception {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 			st.execute("DELETE FROM NCMDevices WHERE RESOURCEID IN (SELECT RESOURCEID FROM Network WHERE NETWORKNAME = '10.79.3.0')");
-			st.execute("INSERT INTO SeverityNode VALUES ('Clear', 0), ('Attention', 2), ('Critical', 5) ON CONFLICT DO NOTHING");
+			String severities;
+			try (ResultSet rs = st.executeQuery("WITH s AS (INSERT INTO SeverityNode VALUES ('Clear', 0), ('Attention', 2), ('Critical', 5) ON CONFLICT DO NOTHING RETURNING SEVERITYID)"
+					+ " SELECT STRING_AGG(QUOTE_LITERAL(SEVERITYID), ',') FROM s")) {
+				rs.next();
+				severities = rs.getString(1);
+			}
 			WorkEngineService engines = new WorkEngineService();
 			engines.create(null);
 			engines.start();
@@ -41,6 +46,17 @@ public class CheckAndAddNetworkTest {
 
 			DataObject again = InterfaceDataTypeConverter.checkAndAddNetwork("10.79.3.200", "255.255.255.0");
 			assertEquals(id, again.getFirstValue("Network", "RESOURCEID"));
+			// the network with its addresses, and the severities added here
+			String addresses;
+			try (ResultSet rs = st.executeQuery("SELECT n.NETWORKADDRESSID || ',' || i.SUBNETMASKID FROM Network n JOIN IPNetwork i ON i.RESOURCEID = n.RESOURCEID WHERE n.RESOURCEID = " + id)) {
+				rs.next();
+				addresses = rs.getString(1);
+			}
+			st.execute("DELETE FROM NCMDevices WHERE RESOURCEID = " + id);
+			st.execute("DELETE FROM Address WHERE ADDRESSID IN (" + addresses + ")");
+			if (severities != null) {
+				st.execute("DELETE FROM SeverityNode WHERE SEVERITYID IN (" + severities + ")");
+			}
 		}
 	}
 }

@@ -54,8 +54,13 @@ public class InterfaceDataTypeConverterTest {
 		PersonalityConfigurationUtil.getPersonalitiesDominatedBy("NCMDevices");
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 			st.execute("DELETE FROM NCMDevices WHERE RESOURCEID IN (SELECT RESOURCEID FROM Network WHERE NETWORKNAME = '10.77.1.0')");
-			// the clear severity that new components start at
-			st.execute("INSERT INTO SeverityNode SELECT 'Clear', 0 WHERE NOT EXISTS (SELECT 1 FROM SeverityNode)");
+			// the severities that new components start at (those added here are removed)
+			String severities;
+			try (ResultSet rs = st.executeQuery("WITH s AS (INSERT INTO SeverityNode VALUES ('Clear', 0), ('Critical', 5) ON CONFLICT DO NOTHING RETURNING SEVERITYID)"
+					+ " SELECT STRING_AGG(QUOTE_LITERAL(SEVERITYID), ',') FROM s")) {
+				rs.next();
+				severities = rs.getString(1);
+			}
 			WorkEngineService engines = new WorkEngineService();
 			engines.create(null);
 			engines.start();
@@ -90,6 +95,10 @@ public class InterfaceDataTypeConverterTest {
 			assertEquals(net, networkId(st));
 			assertEquals(net, second.getFirstValue("IPInterfaceNetwork", "NETWORKID"));
 			assertNull("the interface named as the host is the primary one", second.getFirstValue("NEInterface", "ISPRIMARY"));
+			st.execute("DELETE FROM NCMDevices WHERE RESOURCEID = " + net);
+			if (severities != null) {
+				st.execute("DELETE FROM SeverityNode WHERE SEVERITYID IN (" + severities + ")");
+			}
 		}
 	}
 }

@@ -40,8 +40,9 @@ public class DiscoveryServiceTest {
 		for (String s : CLEAN) {
 			api.execute(s);
 		}
-		// the severities the program's data gives (the clear one is the new resources' status)
-		api.execute("INSERT INTO SeverityNode VALUES ('Clear', 0), ('Critical', 5) ON CONFLICT DO NOTHING");
+		// the severities the program's data gives (the clear one is the new resources' status); those added here are removed
+		String severities = first("WITH s AS (INSERT INTO SeverityNode VALUES ('Clear', 0), ('Critical', 5) ON CONFLICT DO NOTHING RETURNING SEVERITYID)"
+				+ " SELECT STRING_AGG(QUOTE_LITERAL(SEVERITYID), ',') FROM s");
 		long id;
 		try (Connection c = api.getConnection(); Statement st = c.createStatement();
 				ResultSet rs = st.executeQuery("INSERT INTO AddressConfiguration (ADDRESSTYPE, NETWORKNAME, DISCOVER_ON_STARTUP, USE_ICMP_DISCOVERY, USE_TCP_DISCOVERY) VALUES ('IPv4', 'disc-svc-net', TRUE, FALSE, FALSE) RETURNING ADDRESSID")) {
@@ -72,8 +73,16 @@ public class DiscoveryServiceTest {
 			}
 			service.stop();
 			Messenger.unsubscribeAll();
+			// the addresses of the network modelled (the network's own rows go with its resource)
+			String addresses = first("SELECT STRING_AGG(NETWORKADDRESSID || ',' || SUBNETMASKID, ',') FROM Network n JOIN IPNetwork i ON i.RESOURCEID = n.RESOURCEID WHERE n.NETWORKNAME = '127.0.0.0'");
 			for (String s : CLEAN) {
 				api.execute(s);
+			}
+			if (addresses != null) {
+				api.execute("DELETE FROM Address WHERE ADDRESSID IN (" + addresses + ")");
+			}
+			if (severities != null) {
+				api.execute("DELETE FROM SeverityNode WHERE SEVERITYID IN (" + severities + ")");
 			}
 		}
 	}

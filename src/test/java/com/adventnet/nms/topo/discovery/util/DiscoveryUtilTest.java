@@ -28,5 +28,9 @@ public class DiscoveryUtilTest {
 		assertEquals("nightly", DiscoveryUtil.getScheduleName(netConf, "periodic"));
 		assertEquals("onStart", DiscoveryUtil.getScheduleName(netConf, "once"));
 		assertNull(DiscoveryUtil.getScheduleName(netConf, "weekly"));
+		api.execute("DELETE FROM NetworkConfiguration WHERE NAME = 'disc-test-net'");
+		api.execute("DELETE FROM DiscoverySchedules WHERE NAME = 'disc-test-sched'");
+		api.execute("DELETE FROM Ipv4AddressConfiguration WHERE ADDRESSID = 880001");
+		api.execute("DELETE FROM AddressConfiguration WHERE ADDRESSID = 880001");
 	}
 }

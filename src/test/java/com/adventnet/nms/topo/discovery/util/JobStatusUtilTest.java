@@ -35,5 +35,6 @@ public class JobStatusUtilTest {
 		// a restarted job reuses its row
 		JobStatusUtil.addJobStatus(job);
 		assertEquals(1, status(job));
+		RelationalAPI.getInstance().execute("DELETE FROM JobStatus WHERE JOBID = " + job);
 	}
 }

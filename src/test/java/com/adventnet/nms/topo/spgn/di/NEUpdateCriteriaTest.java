@@ -37,8 +37,13 @@ public class NEUpdateCriteriaTest {
 	public void componentsFirstThenContainedDevicesRaisedToOwnStatus() throws Exception {
 		long ne;
 		long other;
+		String severities;
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
-			st.execute("INSERT INTO SeverityNode VALUES ('Clear', 0), ('Critical', 5) ON CONFLICT DO NOTHING");
+			try (ResultSet rs = st.executeQuery("WITH s AS (INSERT INTO SeverityNode VALUES ('Clear', 0), ('Critical', 5) ON CONFLICT DO NOTHING RETURNING SEVERITYID)"
+					+ " SELECT STRING_AGG(QUOTE_LITERAL(SEVERITYID), ',') FROM s")) {
+				rs.next();
+				severities = rs.getString(1);
+			}
 			st.execute("DELETE FROM NCMDevices WHERE RESOURCENAME = 'spgn-test'");
 			ne = resource(st, 2, 0);
 			st.execute("INSERT INTO NetworkElement (RESOURCEID) VALUES (" + ne + ")");
@@ -57,5 +62,11 @@ public class NEUpdateCriteriaTest {
 		assertEquals(4, propagated(ne, 2));
 		// components all clear: the contained device's worst (3), raised to the element's own 5
 		assertEquals(5, propagated(other, 5));
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM NCMDevices WHERE RESOURCENAME = 'spgn-test'");
+			if (severities != null) {
+				st.execute("DELETE FROM SeverityNode WHERE SEVERITYID IN (" + severities + ")");
+			}
+		}
 	}
 }

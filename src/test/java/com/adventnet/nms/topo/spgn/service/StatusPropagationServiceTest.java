@@ -42,7 +42,12 @@ public class StatusPropagationServiceTest {
 		long net;
 		long intf;
 		try (java.sql.Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
-			st.execute("INSERT INTO SeverityNode VALUES ('Clear', 0), ('Attention', 2), ('Critical', 5) ON CONFLICT DO NOTHING");
+			String severities;
+			try (ResultSet rs = st.executeQuery("WITH s AS (INSERT INTO SeverityNode VALUES ('Clear', 0), ('Attention', 2), ('Critical', 5) ON CONFLICT DO NOTHING RETURNING SEVERITYID)"
+					+ " SELECT STRING_AGG(QUOTE_LITERAL(SEVERITYID), ',') FROM s")) {
+				rs.next();
+				severities = rs.getString(1);
+			}
 			st.execute("DELETE FROM NCMDevices WHERE RESOURCENAME = 'spgn-svc-test'");
 			st.execute("DELETE FROM StatusPropagateCriteria WHERE SPCNAME = 'spgn-svc-IPIntf'");
 			st.execute("DELETE FROM StatusUpdateCriteria WHERE SUCNAME IN ('spgn-svc-NE', 'spgn-svc-Net')");
@@ -77,6 +82,12 @@ public class StatusPropagationServiceTest {
 				assertEquals(4, propagated(st, net));
 			} finally {
 				service.stop();
+				st.execute("DELETE FROM NCMDevices WHERE RESOURCENAME = 'spgn-svc-test'");
+				st.execute("DELETE FROM StatusPropagateCriteria WHERE SPCNAME = 'spgn-svc-IPIntf'");
+				st.execute("DELETE FROM StatusUpdateCriteria WHERE SUCNAME IN ('spgn-svc-NE', 'spgn-svc-Net')");
+				if (severities != null) {
+					st.execute("DELETE FROM SeverityNode WHERE SEVERITYID IN (" + severities + ")");
+				}
 			}
 		}
 	}

@@ -37,8 +37,10 @@ public class SnmpInteractionTest {
 		agent = LocalSnmpd.start();
 		// the service loads the MIBs of server.dir/protocol/mibs; responses are mapped through them
 		Path server = agent.serverDir();
-		try (InputStream in = SnmpInteractionTest.class.getResourceAsStream("/snmp/mibs/IF-MIB")) {
-			Files.copy(in, server.resolve("protocol/mibs/IF-MIB"));
+		for (String mib : new String[] {"IF-MIB", "SNMP-NOTIFICATION-MIB"}) {
+			try (InputStream in = SnmpInteractionTest.class.getResourceAsStream("/snmp/mibs/" + mib)) {
+				Files.copy(in, server.resolve("protocol/mibs/" + mib));
+			}
 		}
 		String serverDir = System.getProperty("server.dir");
 		System.setProperty("server.dir", server.toString());
@@ -57,6 +59,7 @@ public class SnmpInteractionTest {
 		SnmpConnectionSpec spec = new SnmpConnectionSpec();
 		spec.setSnmpVersion(SnmpAPI.SNMP_V2);
 		spec.setCommunity("public");
+		spec.setWriteCommunity("private");
 		spec.setInterPacketDelay(0);
 		IPParameters ip = new IPParameters();
 		ip.setTransportParamsID("local");
@@ -184,5 +187,41 @@ public class SnmpInteractionTest {
 		do {
 			assertEquals(t.getString(0), t.getString(1));
 		} while (t.next());
+	}
+
+	/** A row of a table is created by a SET of its columns with RowStatus createAndGo (4), and is then read back active. */
+	@Test
+	public void aTableRowIsCreated() throws Exception {
+		// the filter profile of the target parameters "p1" (IMPLIED index: the name's characters)
+		String profile = ".1.3.6.1.6.3.13.1.2.1.1";
+		SnmpSetRecord row = new SnmpSetRecord();
+		row.setRecordID("row-create");
+		row.addParam(new SnmpSetParam(profile, "112.49", "STRING", "prof"));
+		row.addParam(new SnmpSetParam(".1.3.6.1.6.3.13.1.2.1.3", "112.49", "INTEGER", "4"));
+		ProtocolResponseRecord resp = (ProtocolResponseRecord) con.createInteraction().execute(spec("TABLE_ROW_CREATE", 1), row);
+		assertEquals(1, resp.getStatus());
+		ProtocolTableRecord t = ((ProtocolResponseRecord) con.createInteraction().execute(spec("GET", 1), record(profile + ".112.49"))).getTabularData();
+		assertTrue(t.next());
+		assertEquals("prof", t.getObject(0).toString());
+		t = ((ProtocolResponseRecord) con.createInteraction().execute(spec("GET", 1), record(".1.3.6.1.6.3.13.1.2.1.3.112.49"))).getTabularData();
+		assertTrue(t.next());
+		assertEquals("1", t.getObject(0).toString());
+	}
+
+	/** A GET that may answer in part: the values of the OIDs the agent has come back, the missing one is left empty. */
+	@Test
+	public void aPartialGetAnswersTheOidsTheAgentHas() throws Exception {
+		SnmpInteractionSpec s = spec("GET", 1);
+		s.setAttemptPartial(true);
+		SnmpGetRecord r = new SnmpGetRecord();
+		r.setRecordID("partial");
+		r.addParam(new SnmpGetParam(".1.3.6.1.2.1.1.6.0"));
+		r.addParam(new SnmpGetParam(".1.3.6.1.2.1.1.99.0"));
+		ProtocolResponseRecord resp = (ProtocolResponseRecord) con.createInteraction().execute(s, r);
+		assertEquals(1, resp.getStatus());
+		ProtocolTableRecord t = resp.getTabularData();
+		assertTrue(t.next());
+		assertEquals("testlab", t.getObject(0).toString());
+		assertEquals(2, t.getColumnCount());
 	}
 }

@@ -60,5 +60,8 @@ public class LocalNetPopulatorTest {
 		}
 		assertEquals(List.of("10.20.30.0/255.255.255.0", "10.20.31.0/255.255.255.0"), nets);
 		api.execute("DELETE FROM Command WHERE OPERATION = 'localip'");
+		api.execute("DELETE FROM Ipv4AddressConfiguration WHERE ADDRESSID IN (SELECT ADDRESSID FROM AddressConfiguration WHERE NETWORKNAME = 'lnp-test')");
+		api.execute("DELETE FROM AddressConfiguration WHERE NETWORKNAME = 'lnp-test'");
+		api.execute("DELETE FROM Parser WHERE PARSERID = 'lnp-test-ip'");
 	}
 }

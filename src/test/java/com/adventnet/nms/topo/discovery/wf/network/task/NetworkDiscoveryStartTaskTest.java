@@ -36,6 +36,8 @@ public class NetworkDiscoveryStartTaskTest {
 		"DELETE FROM JobStatus WHERE JOBID IN (SELECT ADDRESSID FROM AddressConfiguration WHERE NETWORKNAME = '" + NET + "')",
 		"DELETE FROM AddressConfiguration WHERE NETWORKNAME = '" + NET + "'"};
 	private ServerSocket open;
+	/** the severities this test added (others may have them already) */
+	private String severities;
 
 	private static String first(String sql) throws Exception {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement();
@@ -58,6 +60,10 @@ public class NetworkDiscoveryStartTaskTest {
 		if (addresses != null) {
 			RelationalAPI.getInstance().execute("DELETE FROM Address WHERE ADDRESSID IN (" + addresses + ")");
 		}
+		if (severities != null) {
+			RelationalAPI.getInstance().execute("DELETE FROM SeverityNode WHERE SEVERITYID IN (" + severities + ")");
+			severities = null;
+		}
 	}
 
 	@Test(timeout = 180000)
@@ -66,7 +72,8 @@ public class NetworkDiscoveryStartTaskTest {
 		clean();
 		open = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
 		api.execute("INSERT INTO TCPPortList VALUES (" + open.getLocalPort() + ")");
-		api.execute("INSERT INTO SeverityNode VALUES ('Clear', 0), ('Critical', 5) ON CONFLICT DO NOTHING");
+		severities = first("WITH s AS (INSERT INTO SeverityNode VALUES ('Clear', 0), ('Critical', 5) ON CONFLICT DO NOTHING RETURNING SEVERITYID)"
+				+ " SELECT STRING_AGG(QUOTE_LITERAL(SEVERITYID), ',') FROM s");
 		long id = Long.parseLong(first("INSERT INTO AddressConfiguration (ADDRESSTYPE, NETWORKNAME, USE_ICMP_DISCOVERY, USE_TCP_DISCOVERY, TCP_CONNECT_TIMEOUT) VALUES ('IPv4', '" + NET + "', FALSE, TRUE, 1000) RETURNING ADDRESSID"));
 		api.execute("INSERT INTO Ipv4AddressConfiguration (ADDRESSID, IPADDRESS, NETMASK, ISDHCP) VALUES (" + id + ", '127.0.0.0', '255.255.255.252', FALSE)");
 		api.execute("INSERT INTO NetworkConfiguration (NAME, ADDRESSID, WORKFLOWNAME, NEWORKFLOWNAME) VALUES ('" + NET + "', " + id + ", 'NetworkDiscovery', 'NetworkElementDiscovery')");

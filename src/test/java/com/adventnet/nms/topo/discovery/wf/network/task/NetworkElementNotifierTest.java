@@ -33,8 +33,14 @@ public class NetworkElementNotifierTest {
 	@Test
 	public void discoveredElementIsAddedWithItsContext() throws Exception {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
-			st.execute("INSERT INTO SeverityNode VALUES ('Clear', 0), ('Attention', 2), ('Critical', 5) ON CONFLICT DO NOTHING");
+			String severities;
+			try (ResultSet rs = st.executeQuery("WITH s AS (INSERT INTO SeverityNode VALUES ('Clear', 0), ('Attention', 2), ('Critical', 5) ON CONFLICT DO NOTHING RETURNING SEVERITYID)"
+					+ " SELECT STRING_AGG(QUOTE_LITERAL(SEVERITYID), ',') FROM s")) {
+				rs.next();
+				severities = rs.getString(1);
+			}
 			st.execute("DELETE FROM NCMDevices WHERE RESOURCENAME IN ('p1-notifier-net', 'p1-notifier-ne')");
+			try {
 			WorkEngineService engines = new WorkEngineService();
 			engines.create(null);
 			engines.start();
@@ -79,6 +85,12 @@ public class NetworkElementNotifierTest {
 			ctx.setRediscovery(true);
 			new NetworkElementNotifier(null).notifyObserver(msg);
 			assertEquals("p1-router", typeName(st, ne));
+			} finally {
+				st.execute("DELETE FROM NCMDevices WHERE RESOURCENAME IN ('p1-notifier-net', 'p1-notifier-ne')");
+				if (severities != null) {
+					st.execute("DELETE FROM SeverityNode WHERE SEVERITYID IN (" + severities + ")");
+				}
+			}
 		}
 	}
 }
