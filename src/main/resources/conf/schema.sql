@@ -6760,3 +6760,67 @@ CREATE TABLE IF NOT EXISTS Layer2Connection (
 	PRIMARY KEY (SWITCHADDRESS, SWITCHPORT, DESTINATIONMAC)
 );
 -- personality NetworkTopology NetworkTopology NetFDBTable?
+-- oth7
+-- severity of each state of a Kemp virtual service / real server (KempLoadBalancerConstants.VS_STATEMAP /
+-- RS_STATEMAP): in service clear, out of service and failed critical, disabled unknown, sorry attention,
+-- redirect clear, error message trouble
+INSERT INTO OPMElementType (ELEMENTTYPE) VALUES ('KempVirtualService'), ('KempRealServer') ON CONFLICT DO NOTHING;
+INSERT INTO ElementStateSeverity (ELEMENTTYPEID, ELEMENTSTATE, SEVERITY)
+	SELECT t.ID, s.STATE, s.SEVERITY FROM OPMElementType t, (VALUES (1, 5), (2, 1), (3, 1), (4, 7), (5, 3), (6, 5), (7, 2)) AS s (STATE, SEVERITY)
+	WHERE t.ELEMENTTYPE = 'KempVirtualService' ON CONFLICT DO NOTHING;
+INSERT INTO ElementStateSeverity (ELEMENTTYPEID, ELEMENTSTATE, SEVERITY)
+	SELECT t.ID, s.STATE, s.SEVERITY FROM OPMElementType t, (VALUES (1, 5), (2, 1), (3, 1), (4, 7)) AS s (STATE, SEVERITY)
+	WHERE t.ELEMENTTYPE = 'KempRealServer' ON CONFLICT DO NOTHING;
+-- a Kemp sub virtual service and the virtual service it belongs to (loadbalancer/util/KempTopoUtil)
+CREATE TABLE IF NOT EXISTS KempSubVSMapping (
+	VSMOID BIGINT PRIMARY KEY REFERENCES KempVSDetails (VSMOID) ON DELETE CASCADE,
+	PARENTVSMOID BIGINT NOT NULL
+);
+-- the audit operation of objects added under a device (load balancer children)
+INSERT INTO AuditOperations (OPERATIONKEY, OPERATIONID) VALUES ('webclient.audit.addnetwork', 4201) ON CONFLICT DO NOTHING;
+-- the pools, nodes and pool members of an F5 load balancer (loadbalancer/discovery/F5LoadBalancerDiscovery,
+-- util/F5TopoUtil): *INSTANCE the OID index, AVAILSTATE / ENABLESTATE as F5LoadBalancerConstants name them
+CREATE TABLE IF NOT EXISTS LBPoolDetails (
+	POOLID BIGSERIAL PRIMARY KEY,
+	LBMOID BIGINT NOT NULL REFERENCES ManagedObject (MOID) ON DELETE CASCADE,
+	POOLINSTANCE VARCHAR(500),
+	POOLNAME VARCHAR(250),
+	LBMETHOD VARCHAR(100),
+	MINUPMEMBERS INTEGER,
+	MINUPMEMEBERSENABLE BOOLEAN,
+	AVAILSTATE INTEGER,
+	ENABLESTATE INTEGER,
+	STATUSREASON VARCHAR(1000),
+	RESPONSESTATE BOOLEAN DEFAULT TRUE
+);
+CREATE TABLE IF NOT EXISTS LBNodeDetails (
+	NODEID BIGSERIAL PRIMARY KEY,
+	LBMOID BIGINT NOT NULL REFERENCES ManagedObject (MOID) ON DELETE CASCADE,
+	NODEINSTANCE VARCHAR(500),
+	NODENAME VARCHAR(250),
+	NODEIPADDRESS VARCHAR(100),
+	CONNECTIONLIMIT INTEGER,
+	AVAILSTATE INTEGER,
+	ENABLESTATE INTEGER,
+	STATUSREASON VARCHAR(1000),
+	RESPONSESTATE BOOLEAN DEFAULT TRUE
+);
+CREATE TABLE IF NOT EXISTS LBPoolMemberDetails (
+	PMMOID BIGINT PRIMARY KEY REFERENCES ManagedObject (MOID) ON DELETE CASCADE,
+	POOLID BIGINT NOT NULL REFERENCES LBPoolDetails (POOLID) ON DELETE CASCADE,
+	NODEID BIGINT NOT NULL REFERENCES LBNodeDetails (NODEID) ON DELETE CASCADE,
+	PMINSTANCE VARCHAR(500),
+	PMPORT INTEGER,
+	WEIGHT INTEGER,
+	AVAILSTATE INTEGER,
+	ENABLESTATE INTEGER,
+	STATUSREASON VARCHAR(1000),
+	ENABLED INTEGER DEFAULT 1,
+	RESPONSESTATE BOOLEAN DEFAULT TRUE
+);
+-- severity of each availability state of an F5 virtual server / pool member (F5LoadBalancerConstants.AVAIL_STATE_NAMES):
+-- available clear, not currently available attention, not available critical, none / unknown / unlicensed unknown
+INSERT INTO OPMElementType (ELEMENTTYPE) VALUES ('F5VirtualServer'), ('F5PoolMember') ON CONFLICT DO NOTHING;
+INSERT INTO ElementStateSeverity (ELEMENTTYPEID, ELEMENTSTATE, SEVERITY)
+	SELECT t.ID, s.STATE, s.SEVERITY FROM OPMElementType t, (VALUES (0, 7), (1, 5), (2, 3), (3, 1), (4, 7), (5, 7)) AS s (STATE, SEVERITY)
+	WHERE t.ELEMENTTYPE IN ('F5VirtualServer', 'F5PoolMember') ON CONFLICT DO NOTHING;

@@ -12,7 +12,7 @@ public class KempVSObject extends ManagedObject
 	private static final long serialVersionUID = 1L;
 	private Long lbMoId;
 	private long vsMoId;
-	private long parentVsMoId;
+	private long parentVsMoId = -1L;
 	private Integer vsIndex;
 	private String vsName;
 	private String vsIpAddress;

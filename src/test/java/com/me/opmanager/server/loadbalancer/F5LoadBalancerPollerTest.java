@@ -1,0 +1,91 @@
+package com.me.opmanager.server.loadbalancer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.me.opmanager.topodb.OpManagerObject;
+import com.adventnet.nms.startnms.NmsService;
+import com.adventnet.nms.topodb.TopoAPI;
+import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.snmp.LocalSnmpd;
+import com.me.opmanager.server.loadbalancer.discovery.F5LoadBalancerDiscovery;
+import com.me.opmanager.server.loadbalancer.discovery.F5LoadBalancerDiscoveryTest;
+import com.me.opmanager.server.loadbalancer.util.F5TopoUtil;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import testsupport.TestDb;
+
+/**
+ * A BIG-IP discovered with its virtual server not available (local snmpd): once the agent reports it available,
+ * a poll clears the virtual server and raises the clear event, and a rediscovery stores the new state.
+ */
+public class F5LoadBalancerPollerTest {
+
+	private static NmsService service;
+	private LocalSnmpd agent;
+	private String name;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		service = new NmsService();
+		service.create(null);
+		service.start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		if (service != null) {
+			service.stop();
+			service.destroy();
+		}
+	}
+
+	@After
+	public void cleanUp() throws Exception {
+		if (agent != null) {
+			agent.stop();
+		}
+		F5LoadBalancerDiscoveryTest.remove(name);
+	}
+
+	private static String vsAvailState(long lbMoId) throws Exception {
+		return TestDb.rows("SELECT AVAILSTATE FROM LBVirtualServerDetails WHERE LBMOID = " + lbMoId).toString();
+	}
+
+	/** A BIG-IP discovered with its virtual server not available, its agent then reporting it available. */
+	private OpManagerObject discoveredThenAvailable(String lbName) throws Exception {
+		name = lbName;
+		agent = F5LoadBalancerDiscoveryTest.bigIp(3);
+		OpManagerObject lb = F5LoadBalancerDiscoveryTest.addLoadBalancer(name, agent.port);
+		F5LoadBalancerDiscovery.getInstance().discoverF5LoadBalancer(lb);
+		for (int i = 0; i < 100 && TestDb.rows("SELECT 1 FROM LBPoolMemberDetails pm JOIN LBPoolDetails p ON p.POOLID = pm.POOLID WHERE p.LBMOID = " + lb.getMoID()).isEmpty(); i++) {
+			Thread.sleep(200);
+		}
+		assertEquals("[3]", vsAvailState(lb.getMoID()));
+		agent.stop();
+		agent = F5LoadBalancerDiscoveryTest.bigIp(1);
+		lb.setSnmpport(agent.port);
+		return lb;
+	}
+
+	@Test
+	public void pollClearsAServerThatIsAvailableAgain() throws Exception {
+		OpManagerObject lb = discoveredThenAvailable("f5p-lb1");
+		new F5LoadBalancerPoller(lb).run();
+		assertEquals("[1]", vsAvailState(lb.getMoID()));
+		assertEquals(5, (int) ((TopoAPI) NmsUtil.getAPI("TopoAPI")).getByName("f5p-lb1_VS_/Common/web_vs").getStatus());
+		assertTrue(TestDb.rows("SELECT SEVERITY FROM Event WHERE SOURCE = 'f5p-lb1'").contains("5"));
+	}
+
+	@Test
+	public void rediscoveryStoresTheNewState() throws Exception {
+		OpManagerObject lb = discoveredThenAvailable("f5p-lb2");
+		F5TopoUtil.getInstance().rediscoverF5LoadBalancer(lb);
+		for (int i = 0; i < 100 && !"[1]".equals(vsAvailState(lb.getMoID())); i++) {
+			Thread.sleep(200);
+		}
+		assertEquals("[1]", vsAvailState(lb.getMoID()));
+	}
+}
