@@ -1782,9 +1782,15 @@ CREATE TABLE IF NOT EXISTS Task_Input (
 	ADMIN_STATUS INTEGER DEFAULT 3,
 	POOL_ID BIGINT
 );
+-- task engine tasks by name, with the class that runs them (fa/server/api/handler/ComplianceAPIHandler)
+CREATE TABLE IF NOT EXISTS TaskEngine_Task (
+	TASK_ID BIGSERIAL PRIMARY KEY,
+	TASK_NAME VARCHAR(250) NOT NULL UNIQUE,
+	CLASS_NAME VARCHAR(250)
+);
 CREATE TABLE IF NOT EXISTS Scheduled_Task (
 	SCHEDULE_ID BIGINT NOT NULL REFERENCES Schedule (SCHEDULE_ID) ON DELETE CASCADE,
-	TASK_ID BIGINT NOT NULL,
+	TASK_ID BIGINT NOT NULL REFERENCES TaskEngine_Task (TASK_ID) ON DELETE CASCADE,
 	SCHEDULE_MODE INTEGER,
 	SCHEDULE_TIME BIGINT,
 	OFFSET_MS BIGINT,
@@ -2664,12 +2670,6 @@ CREATE TABLE IF NOT EXISTS RackPeripherals (
 	PRIMARY KEY (RACKMOID, NAME)
 );
 
--- task engine tasks by name, with the class that runs them (fa/server/api/handler/ComplianceAPIHandler)
-CREATE TABLE IF NOT EXISTS TaskEngine_Task (
-	TASK_ID BIGSERIAL PRIMARY KEY,
-	TASK_NAME VARCHAR(250) NOT NULL UNIQUE,
-	CLASS_NAME VARCHAR(250)
-);
 -- firewall rule expiry notifications (fa/server/api/util/RuleExpiryScheduleUtil)
 CREATE TABLE IF NOT EXISTS RuleExpiryNotificationSchedule (
 	RID BIGINT NOT NULL,

@@ -21,7 +21,7 @@ import org.junit.Test;
  */
 public class NCMScopeUtilTest {
 
-	private static long user, alice, bob;
+	private static long user, alice, bob, task;
 	private static final List<Long> schedules = new ArrayList<Long>();
 
 	private static long id(Statement st, String sql) throws Exception {
@@ -32,8 +32,8 @@ public class NCMScopeUtilTest {
 
 	private static long schedule(Statement st, String name, long login, boolean isPublic) throws Exception {
 		long id = id(st, "INSERT INTO Schedule (SCHEDULE_ID, SCHEDULE_NAME) SELECT COALESCE(MAX(SCHEDULE_ID), 0) + 1, '" + name + "' FROM Schedule RETURNING SCHEDULE_ID");
-		st.execute("INSERT INTO Scheduled_Task (SCHEDULE_ID, TASK_ID, ADMIN_STATUS) VALUES (" + id + ", 1, 3)");
-		st.execute("INSERT INTO Task_Input (SCHEDULE_ID, TASK_ID) VALUES (" + id + ", 1)");
+		st.execute("INSERT INTO Scheduled_Task (SCHEDULE_ID, TASK_ID, ADMIN_STATUS) VALUES (" + id + ", " + task + ", 3)");
+		st.execute("INSERT INTO Task_Input (SCHEDULE_ID, TASK_ID) VALUES (" + id + ", " + task + ")");
 		st.execute("INSERT INTO NCMSchedule (SCHEDULE_ID, LOGIN_ID, TASK_TYPE, IS_PUBLIC) VALUES (" + id + ", " + login + ", 'Configuration Backup', " + isPublic + ")");
 		schedules.add(id);
 		return id;
@@ -47,6 +47,7 @@ public class NCMScopeUtilTest {
 			user = id(st, "INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (990501, 'scope-test') RETURNING USER_ID");
 			alice = id(st, "INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) VALUES (990502, " + user + ", 'scope-alice') RETURNING LOGIN_ID");
 			bob = id(st, "INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) VALUES (990503, " + user + ", 'scope-bob') RETURNING LOGIN_ID");
+			task = id(st, "INSERT INTO TaskEngine_Task (TASK_NAME) VALUES ('scope-test-task') RETURNING TASK_ID");
 			aliceOwn = schedule(st, "scope-test-alice", alice, false);
 			bobPrivate = schedule(st, "scope-test-bob", bob, false);
 			bobPublic = schedule(st, "scope-test-bob-public", bob, true);
@@ -61,6 +62,7 @@ public class NCMScopeUtilTest {
 				st.execute("DELETE FROM Schedule WHERE SCHEDULE_ID = " + id);
 			}
 			st.execute("DELETE FROM AaaUser WHERE USER_ID = " + user);
+			st.execute("DELETE FROM TaskEngine_Task WHERE TASK_NAME = 'scope-test-task'");
 		}
 	}
 

@@ -18,7 +18,8 @@ public class AddOnLicenseOpUtilsTaskTest {
 	@After
 	public void cleanUp() throws Exception {
 		if (scheduleId != null) {
-			TestDb.sql("DELETE FROM Schedule WHERE SCHEDULE_ID = " + scheduleId);
+			TestDb.sql("DELETE FROM Schedule WHERE SCHEDULE_ID = " + scheduleId,
+					"DELETE FROM TaskEngine_Task WHERE TASK_NAME = 'AddOnLicenseOpUtilsTaskTest990521'");
 		}
 	}
 
@@ -30,7 +31,8 @@ public class AddOnLicenseOpUtilsTaskTest {
 	public void schedulerIsEnabledAndDisabled() throws Exception {
 		assumeTrue(TestDb.rows("SELECT 1 FROM Schedule WHERE SCHEDULE_NAME = 'ADDON_OPUTILS_LICENSE'").isEmpty());
 		scheduleId = TestDb.rows("INSERT INTO Schedule (SCHEDULE_NAME) VALUES ('ADDON_OPUTILS_LICENSE') RETURNING SCHEDULE_ID").get(0);
-		TestDb.sql("INSERT INTO Scheduled_Task (SCHEDULE_ID, TASK_ID, ADMIN_STATUS) VALUES (" + scheduleId + ", 987654323, 4)");
+		String taskId = TestDb.rows("INSERT INTO TaskEngine_Task (TASK_NAME) VALUES ('AddOnLicenseOpUtilsTaskTest990521') RETURNING TASK_ID").get(0);
+		TestDb.sql("INSERT INTO Scheduled_Task (SCHEDULE_ID, TASK_ID, ADMIN_STATUS) VALUES (" + scheduleId + ", " + taskId + ", 4)");
 
 		AddOnLicenseOpUtilsTask.enableAddOnLicenseScheduler("ADDON_OPUTILS_LICENSE");
 		assertEquals("3", status());

@@ -27,13 +27,15 @@ public class WESchedulerBeanTest {
 	@After
 	public void tearDown() throws Exception {
 		RelationalAPI.getInstance().execute("DELETE FROM Schedule WHERE SCHEDULE_NAME = 'NETWORK_MONITOR'");
+		RelationalAPI.getInstance().execute("DELETE FROM TaskEngine_Task WHERE TASK_NAME = 'WESchedulerBeanTest990521'");
 	}
 
 	@Test
 	public void disablingARecurrenceIsStored() throws Exception {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 			String id = row(st, "INSERT INTO Schedule (SCHEDULE_NAME) VALUES ('NETWORK_MONITOR') RETURNING SCHEDULE_ID");
-			st.execute("INSERT INTO Scheduled_Task (SCHEDULE_ID, TASK_ID, ADMIN_STATUS) VALUES (" + id + ", 1, 3)");
+			String task = row(st, "INSERT INTO TaskEngine_Task (TASK_NAME) VALUES ('WESchedulerBeanTest990521') RETURNING TASK_ID");
+			st.execute("INSERT INTO Scheduled_Task (SCHEDULE_ID, TASK_ID, ADMIN_STATUS) VALUES (" + id + ", " + task + ", 3)");
 			HashMap data = new HashMap();
 			data.put("SCHEDULE_TYPE", "Daily");
 			data.put("RECURRENCE_DETAILS", "10:30");
