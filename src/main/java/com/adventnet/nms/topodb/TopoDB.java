@@ -11,6 +11,7 @@ import java.util.Properties;
 import java.util.Vector;
 
 import com.adventnet.management.transaction.PreparedStatementWrapper;
+import com.adventnet.me.opmanager.server.util.MODBUtil;
 import com.adventnet.nms.poll.PollMgr;
 import com.adventnet.nms.store.relational.RelationalManagedObject;
 import com.adventnet.nms.util.NmsLogMgr;
@@ -321,7 +322,8 @@ public class TopoDB implements TopoAPI
 			}
 			if (obj.getMoID() == null)
 			{
-				obj.setMoID(Long.valueOf(++lastMoId));
+				// the ids of the stored topology come from MANAGEDOBJECTID, as those the discovery takes
+				obj.setMoID(Long.valueOf(NmsUtil.relapi != null ? MODBUtil.getInstance().addMODetails(obj) : ++lastMoId));
 			}
 			objects.put(key, (ManagedObject) obj.clone());
 			childrenStatus.setProperty(key, String.valueOf(obj.getStatus()));

@@ -47,4 +47,28 @@ public class TopoDBDeleteTest {
 			}
 		}
 	}
+
+	/** An object added without an id takes one from MANAGEDOBJECTID, so it never meets an id the discovery took there. */
+	@Test
+	public void objectWithoutIdTakesItFromManagedObjectId() throws Exception {
+		if (NmsUtil.relapi == null) {
+			NmsUtil.relapi = new RelationalAPI();
+		}
+		TopoDB db = new TopoDB();
+		ManagedObject mo = new ManagedObject();
+		mo.setName("tdbd-noid");
+		mo.setType("Node");
+		try {
+			assertTrue(db.addObject(mo));
+			long id = db.getByName("tdbd-noid").getMoID();
+			assertEquals(1, count("SELECT COUNT(*) FROM MANAGEDOBJECTID WHERE MOID = " + id));
+			assertTrue(db.deleteObject(db.getByName("tdbd-noid")));
+			assertEquals(0, count("SELECT COUNT(*) FROM MANAGEDOBJECTID WHERE MOID = " + id));
+		} finally {
+			try (Statement st = NmsUtil.relapi.getConnection().createStatement()) {
+				st.execute("DELETE FROM MANAGEDOBJECTID WHERE MOID IN (SELECT MOID FROM ManagedObject WHERE NAME = 'tdbd-noid')");
+				st.execute("DELETE FROM ManagedObject WHERE NAME = 'tdbd-noid'");
+			}
+		}
+	}
 }

@@ -4,11 +4,51 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
+import com.adventnet.nms.store.relational.RelationalAPI;
+import com.adventnet.nms.util.NmsUtil;
+import java.sql.Statement;
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Devices join the cache by MOID and name; a device added again under a new name replaces the old entry; removal drops both. */
 public class DeviceCacheHandlerTest {
+
+	private static void sql(String... statements) throws Exception {
+		try (Statement st = NmsUtil.relapi.getConnection().createStatement()) {
+			for (String s : statements) {
+				st.execute(s);
+			}
+		}
+	}
+
+	/** A device stored before the cache is first used, for the load to read (with its SNMP settings from TopoObject). */
+	@BeforeClass
+	public static void storeDevice() throws Exception {
+		if (NmsUtil.relapi == null) {
+			NmsUtil.relapi = new RelationalAPI();
+		}
+		removeDevice();
+		sql("INSERT INTO ManagedObject (MOID, NAME, TYPE, STATE, MANAGED) VALUES (990731, 'dch-stored', 'Switch', 1, TRUE)",
+				"INSERT INTO TopoObject (NAME, IPADDRESS, COMMUNITY, SNMPPORT) VALUES ('dch-stored', '127.0.0.1', 'dch-comm', 1161)",
+				"INSERT INTO Node (NAME) VALUES ('dch-stored')", "INSERT INTO OpManagerObject (NAME, CATEGORY) VALUES ('dch-stored', 'Switch')");
+	}
+
+	@AfterClass
+	public static void removeDevice() throws Exception {
+		sql("DELETE FROM OpManagerObject WHERE NAME = 'dch-stored'", "DELETE FROM Node WHERE NAME = 'dch-stored'",
+				"DELETE FROM TopoObject WHERE NAME = 'dch-stored'", "DELETE FROM ManagedObject WHERE NAME = 'dch-stored'");
+	}
+
+	@Test
+	public void loadsStoredDevicesWithTheirSnmpSettings() {
+		DeviceCache device = DeviceCacheHandler.getInstance().getDevice("dch-stored");
+		assertEquals(Long.valueOf(990731), device.getMoID());
+		assertEquals("dch-comm", device.getValueForProp("COMMUNITY"));
+		assertEquals(1161, device.getValueForProp("SNMPPORT"));
+		assertEquals("v1", device.getValueForProp("VERSION"));
+	}
 
 	@After
 	public void cleanUp() {

@@ -73,6 +73,7 @@ public class CredentialManager
 				}
 			}
 		}
+		details.values().removeIf(v -> v == null);
 		return details;
 	}
 

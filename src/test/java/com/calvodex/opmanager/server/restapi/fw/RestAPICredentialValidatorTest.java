@@ -43,14 +43,14 @@ public class RestAPICredentialValidatorTest {
 			exchange.close();
 		});
 		device.start();
-		for (String[] c : new String[][] {{"credtest-good", "secret"}, {"credtest-bad", "wrong"}}) {
+		for (String[] c : new String[][] {{"credtest-good", "secret", "CredTestBox"}, {"credtest-bad", "wrong", "CredTestBox"}, {"credtest-nomodel", "secret", null}}) {
 			Map<String, String> cred = new HashMap<String, String>();
 			cred.put("credentialName", c[0]);
 			cred.put("protocol", "http");
 			cred.put("port", String.valueOf(device.getAddress().getPort()));
 			cred.put("timeout", "5");
 			cred.put("authType", "RESTAPIUserAuth");
-			cred.put("model", "CredTestBox");
+			cred.put("model", c[2]);
 			cred.put("userName", "admin");
 			cred.put("password", c[1]);
 			RESTAPIUtil.getInstance().updateRESTAPICredential(cred, false);
@@ -62,7 +62,7 @@ public class RestAPICredentialValidatorTest {
 		if (device != null) {
 			device.stop(0);
 		}
-		TestDb.sql("DELETE FROM CredentialManager WHERE CREDENTIALNAME IN ('credtest-good', 'credtest-bad')");
+		TestDb.sql("DELETE FROM CredentialManager WHERE CREDENTIALNAME IN ('credtest-good', 'credtest-bad', 'credtest-nomodel')");
 	}
 
 	@Test
@@ -71,6 +71,7 @@ public class RestAPICredentialValidatorTest {
 		assertEquals("{SUCCESS=CREDENTIAL_PASS}", validator.checkCredentials("credtest-good", "127.0.0.1", "CredTestBox", "Firewall").toString());
 		assertEquals("{ERROR=CREDENTIAL_FAILED}", validator.checkCredentials("credtest-bad", "127.0.0.1", "CredTestBox", "Firewall").toString());
 		assertEquals("{ERROR=MODEL_NOT_AVAILABLE}", validator.checkCredentials("credtest-good", "127.0.0.1", "OtherBox", "Firewall").toString());
+		assertEquals("a credential without a model", "{SUCCESS=CREDENTIAL_PASS}", validator.checkCredentials("credtest-nomodel", "127.0.0.1", "CredTestBox", "Firewall").toString());
 		assertEquals("{ERROR=CREDENTIAL_NOT_EXIST}", validator.checkCredentials("credtest-none", "127.0.0.1", "CredTestBox", "Firewall").toString());
 	}
 }
