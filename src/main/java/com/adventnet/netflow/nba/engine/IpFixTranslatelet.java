@@ -193,9 +193,8 @@ public class IpFixTranslatelet         implements Translatelet {
         Long proto = ipfixFlow.getProto();
         if(is(8L)) flow.add("PROTOCOL", new Short(proto.shortValue()));
         
-        // The flags go through their decimal text into a Byte, which accepts only -128 to 127. A
-        // value of 128 or more throws NumberFormatException out of translate.
-        if(is(11L)) flow.add("TCPFLAGS", new Byte(Long.toString(ipfixFlow.getTCPFlags().longValue())));
+        // The flags byte is kept as its bits (CWR 0x80 and up wrap negative), as the v5 and v9 translatelets keep it.
+        if(is(11L)) flow.add("TCPFLAGS", new Byte(ipfixFlow.getTCPFlags().byteValue()));
         if(is(12L)) flow.add("TOS", new Short(Long.toString(ipfixFlow.getTOS())));
         if(is(13L)) flow.add("APP", Long.valueOf(ipfixFlow.getFlowAppID()));
         // The port is narrowed to int before widening back to Long.

@@ -2,12 +2,14 @@ package com.adventnet.nfaee.db.generator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
+import com.adventnet.netflow.utils.NFAPostgresSQLGenerator;
 import com.adventnet.nfaee.util.NFAEEConstants;
 import com.adventnet.nfaee.util.NFAEEThreadLocal;
 import java.io.File;
@@ -63,6 +65,11 @@ public class NFAEESQLGeneratorTest {
 
 			String plain = new NFAEEPSQLGenerator().getSQLForSelect(select("NetFlow_Interface"));
 			assertFalse(plain, plain.toLowerCase().contains("collector"));
+
+			SelectQuery q = select("NetFlow_Router");
+			assertSame("the query itself gains the join and criteria", q, new NFAEESQLGenerator().getQueryForNFAEE(q));
+			assertEquals(1, q.getJoins().size());
+			assertEquals(sql, new NFAPostgresSQLGenerator().getSQLForSelect(q));
 
 			req.put("collOpt", "-1");
 			String all = gen.getSQLForSelect(select("NetFlow_Router"));
