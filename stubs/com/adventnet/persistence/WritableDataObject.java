@@ -163,7 +163,9 @@ public class WritableDataObject implements DataObject {
 	private List<Row> matching(String tableName, Criteria criteria) {
 		List<Row> l = new ArrayList<>();
 		for (Row r : rows(tableName)) {
-			if (criteria == null || criteria.matches(r)) {
+			// a column of another table is compared on the rows of it related to this one, where there are such
+			if (criteria == null || criteria.matches(t -> t == null || t.equalsIgnoreCase(tableName) || t.equalsIgnoreCase(r.getTableName()) || rows(t).isEmpty()
+					? List.of(r) : related(r, null).getOrDefault(t.toUpperCase(), List.of(r)))) {
 				l.add(r);
 			}
 		}

@@ -13,6 +13,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.Vector;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -26,6 +27,15 @@ public class BillPlanConfigTest {
 	static {
 		// BillingUtil reads the database kind once, when it is first loaded
 		System.setProperty("dbType", "postgres");
+	}
+
+	@After
+	public void removePlans() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM BillPlan WHERE PLAN_NAME IN ('TestPlan', 'TestVolPlan')");
+			st.execute("DELETE FROM Schedule WHERE SCHEDULE_NAME IN ('TestPlan', 'TestVolPlan')");
+			st.execute("DELETE FROM NetFlow_Router WHERE ROUTER_ID = 9102");
+		}
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ncm.api.JQGridRequestParams;
+import com.adventnet.ncm.devicemgmt.schedule.task.ComplianceCheckTask;
 
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -28,6 +29,10 @@ public class BackupScheduleApiTest {
 	private long user;
 	private long login;
 	private long resourceId;
+	/** the schedule's task input, whose device query and report type outlive the schedule */
+	private String instanceId;
+	/** the engine's task of compliance checks was added by this test */
+	private boolean madeTask;
 
 	private static long id(Statement st, String sql) throws Exception {
 		try (ResultSet rs = st.executeQuery(sql)) {
@@ -44,6 +49,7 @@ public class BackupScheduleApiTest {
 
 	@Before
 	public void setUp() throws Exception {
+		madeTask = value("SELECT TASK_ID FROM TaskEngine_Task WHERE TASK_NAME = '" + ComplianceCheckTask.class.getName() + "'") == null;
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 			user = id(st, "INSERT INTO AaaUser (USER_ID, FIRST_NAME) SELECT COALESCE(MAX(USER_ID), 0) + 1, 'sched-api' FROM AaaUser RETURNING USER_ID");
 			login = id(st, "INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) SELECT COALESCE(MAX(LOGIN_ID), 0) + 1, " + user + ", 'sched-api-user' FROM AaaLogin RETURNING LOGIN_ID");
@@ -56,6 +62,14 @@ public class BackupScheduleApiTest {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 			st.execute("DELETE FROM Task_Input WHERE SCHEDULE_ID IN (SELECT SCHEDULE_ID FROM Schedule WHERE SCHEDULE_NAME = 'api-sched')");
 			st.execute("DELETE FROM Schedule WHERE SCHEDULE_NAME = 'api-sched'");
+			if (instanceId != null) {
+				st.execute("DELETE FROM SelectQuery WHERE QUERYID IN (SELECT QUERYID FROM NCMPollingCriteria WHERE INSTANCE_ID = " + instanceId + ")");
+				st.execute("DELETE FROM NCMPollingCriteria WHERE INSTANCE_ID = " + instanceId);
+				st.execute("DELETE FROM NCMScheduleRT WHERE INSTANCE_ID = " + instanceId);
+			}
+			if (madeTask) {
+				st.execute("DELETE FROM TaskEngine_Task t WHERE TASK_NAME = '" + ComplianceCheckTask.class.getName() + "' AND NOT EXISTS (SELECT 1 FROM Scheduled_Task s WHERE s.TASK_ID = t.TASK_ID)");
+			}
 			st.execute("DELETE FROM NCMResource WHERE RESOURCEID = " + resourceId);
 			st.execute("DELETE FROM AaaLogin WHERE LOGIN_ID = " + login);
 			st.execute("DELETE FROM AaaUser WHERE USER_ID = " + user);
@@ -88,6 +102,7 @@ public class BackupScheduleApiTest {
 		Map result = new BackupRESTApiModule().addScheduleforConfig(params(p));
 		assertEquals(result.toString(), Boolean.TRUE, result.get("isSuccess"));
 		String scheduleId = value("SELECT SCHEDULE_ID FROM Schedule WHERE SCHEDULE_NAME = 'api-sched'");
+		instanceId = value("SELECT INSTANCE_ID FROM Task_Input WHERE SCHEDULE_ID = " + scheduleId);
 		assertEquals("4 Hours 3", value("SELECT p.TIME_PERIOD || ' ' || p.UNIT_OF_TIME || ' ' || t.ADMIN_STATUS FROM Periodic p JOIN Scheduled_Task t ON t.SCHEDULE_ID = p.SCHEDULE_ID WHERE p.SCHEDULE_ID = " + scheduleId));
 
 		Map<String, String> action = new HashMap<>();

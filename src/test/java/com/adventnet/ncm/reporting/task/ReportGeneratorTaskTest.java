@@ -85,6 +85,7 @@ public class ReportGeneratorTaskTest {
 	@AfterClass
 	public static void tearDown() throws Exception {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM Schedule_Audit WHERE INSTANCE_ID = " + INSTANCE);
 			st.execute("DELETE FROM NCMPollingCriteria WHERE INSTANCE_ID = " + INSTANCE);
 			st.execute("DELETE FROM SelectQuery WHERE QUERYID = " + queryId);
 			st.execute("DELETE FROM NCMScheduleRT WHERE INSTANCE_ID = " + INSTANCE);

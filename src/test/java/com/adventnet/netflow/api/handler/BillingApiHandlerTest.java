@@ -22,12 +22,22 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 
 /**
  * A saved speed plan lists with its interface by name, its tax and no bill made yet.
  */
 public class BillingApiHandlerTest {
+
+	@After
+	public void removePlan() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM BillPlan WHERE PLAN_NAME = 'TestSpeedPlan'");
+			st.execute("DELETE FROM Schedule WHERE SCHEDULE_NAME = 'TestSpeedPlan'");
+			st.execute("DELETE FROM NetFlow_Router WHERE ROUTER_ID = 9103");
+		}
+	}
 
 	@Test
 	public void planListsWithItsInterfaceAndTax() throws Exception {

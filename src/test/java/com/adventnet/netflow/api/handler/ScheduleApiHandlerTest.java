@@ -24,6 +24,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -37,10 +38,7 @@ public class ScheduleApiHandlerTest {
 
 	@Before
 	public void schedule() throws Exception {
-		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
-			st.execute("DELETE FROM ScheduleDetails WHERE SCHEDULE_NAME IN ('TestSchA', 'TestSchB')");
-			st.execute("DELETE FROM Schedule WHERE SCHEDULE_NAME IN ('TestSchA', 'TestSchB')");
-		}
+		removeSchedules();
 		String zone = TimeZone.getDefault().getID();
 		ScheduleBean b = new ScheduleBean("TestSchA", "daily traffic", "interface", "daily", "ops@localhost");
 		b.setTimeZone(zone);
@@ -57,6 +55,14 @@ public class ScheduleApiHandlerTest {
 		new ScheduleUtil().execute(b);
 		id = b.getScheduleID();
 		NFACredentialThreadLocal.set("UserRole", 0L);
+	}
+
+	@After
+	public void removeSchedules() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM ScheduleDetails WHERE SCHEDULE_NAME IN ('TestSchA', 'TestSchB')");
+			st.execute("DELETE FROM Schedule WHERE SCHEDULE_NAME IN ('TestSchA', 'TestSchB')");
+		}
 	}
 
 	@Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 /**
  * Tool schedules: disabling the network monitor's schedule stores its admin status, that missed runs are not
- * skipped, its half-hour run time and its recurrence.
+ * skipped, its half-hour run time and its recurrence; the tool's details read them back.
  */
 public class WESchedulerBeanTest {
 
@@ -44,6 +44,10 @@ public class WESchedulerBeanTest {
 
 			assertEquals("4 false 1800", row(st, "SELECT ADMIN_STATUS || ' ' || SKIP_MISSED_SCHEDULE || ' ' || TRANSACTION_TIME FROM Scheduled_Task WHERE SCHEDULE_ID = " + id));
 			assertEquals("Daily 10:30", row(st, "SELECT RECURRENCE_TYPE || ' ' || RECURRENCE_DETAILS FROM OputilsScheduler WHERE SCHEDULE_ID = " + id));
+
+			st.execute("INSERT INTO OpUtilsToolToTask (TASK_ID, TOOL_ID, TOOLNAME, WFTOOL_ID, TYPE) VALUES (" + task + ", 'NETWORK_MONITOR', 'Network Monitor', 'NETWORK_MONITOR', 'Daily')");
+			st.execute("INSERT INTO Periodic (SCHEDULE_ID, TIME_PERIOD, UNIT_OF_TIME) VALUES (" + id + ", 30, 'minutes')");
+			assertEquals("[NETWORK_MONITOR, Disabled, Daily, 10:30, null, Network Monitor, 30, minutes]", new WESchedulerBean().getToolDetails("NETWORK_MONITOR").toString());
 		}
 	}
 }

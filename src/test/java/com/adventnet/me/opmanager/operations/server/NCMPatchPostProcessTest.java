@@ -40,7 +40,7 @@ public class NCMPatchPostProcessTest {
 		DataAccess.add(dobj);
 		deviceQueryId = (Long) query.get("QUERYID");
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
-			for (String s : new String[] { "DELETE FROM Default_Task_Input", "DELETE FROM Task_Input WHERE INSTANCE_ID = 9101",
+			for (String s : new String[] { "DELETE FROM Task_Input WHERE INSTANCE_ID = 9101",
 					"DELETE FROM TaskEngine_Task WHERE TASK_NAME = 'ExportConfigurationWF'", "DELETE FROM NCMDeviceGroup WHERE DEVICE_GROUP_ID = 9101",
 					"DELETE FROM NCMResource WHERE RESOURCEID IN (9101, 9102)",
 					"INSERT INTO TaskEngine_Task (TASK_ID, TASK_NAME) VALUES (9101, 'ExportConfigurationWF')",
@@ -58,7 +58,7 @@ public class NCMPatchPostProcessTest {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 			for (String s : new String[] { "DELETE FROM Default_Task_Input WHERE INSTANCE_ID = 9101", "DELETE FROM Task_Input WHERE INSTANCE_ID = 9101",
 					"DELETE FROM TaskEngine_Task WHERE TASK_ID = 9101", "DELETE FROM NCMDeviceGroup WHERE DEVICE_GROUP_ID = 9101",
-					"DELETE FROM NCMResource WHERE RESOURCEID IN (9101, 9102)" }) {
+					"DELETE FROM NCMResource WHERE RESOURCEID IN (9101, 9102)", "DELETE FROM SelectQuery WHERE QUERYID = " + deviceQueryId }) {
 				st.execute(s);
 			}
 		}
@@ -68,7 +68,7 @@ public class NCMPatchPostProcessTest {
 	public void exportScheduleMovesToQueryIds() throws Exception {
 		NCMPatchPostProcess.getInstance().updateConfigExportEntries();
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement();
-				ResultSet rs = st.executeQuery("SELECT VARIABLE_VALUE FROM Default_Task_Input WHERE VARIABLE_NAME = 'ASSOCIATED_DG'")) {
+				ResultSet rs = st.executeQuery("SELECT VARIABLE_VALUE FROM Default_Task_Input WHERE INSTANCE_ID = 9101 AND VARIABLE_NAME = 'ASSOCIATED_DG'")) {
 			rs.next();
 			assertEquals("77", rs.getString(1));
 		}
