@@ -72,7 +72,7 @@ public class NCMPrioritizedScheduler {
 				case COMPLIANCE_REMEDITION_SCHEDULE:
 					maxThreadCount = 5;
 					process = "com.adventnet.ncm.schedulers.NCMComplianceRemeditionTask";
-					removeAfterProcessing = false;
+					removeAfterProcessing = true;
 					break;
 					
 				case APPLY_CR_RULE_SCHEDULE:

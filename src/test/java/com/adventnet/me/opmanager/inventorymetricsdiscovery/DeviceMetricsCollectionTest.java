@@ -2,15 +2,13 @@ package com.adventnet.me.opmanager.inventorymetricsdiscovery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.startnms.NmsService;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
-import java.io.File;
-import java.net.DatagramSocket;
+import com.adventnet.snmp.LocalSnmpd;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -28,32 +26,16 @@ import org.junit.Test;
  */
 public class DeviceMetricsCollectionTest {
 
+	private static final String NAME = "dmc-switch";
+
 	private static NmsService service;
-	private static Process agent;
-	private static int port;
+	private static LocalSnmpd agent;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File bin = new File("/usr/sbin/snmpd");
-		assumeTrue("snmpd is not installed", bin.canExecute());
-		try (DatagramSocket s = new DatagramSocket(0)) {
-			port = s.getLocalPort();
-		}
-		Path dir = Files.createTempDirectory("snmpd");
-		String entity = ".1.3.6.1.2.1.47.1.1.1.1.";
-		Files.writeString(dir.resolve("snmpd.conf"), "agentAddress udp:127.0.0.1:" + port + "\n"
-				+ "rocommunity public 127.0.0.1\n"
-				+ "override " + entity + "5.1001 integer 3\n"
-				+ "override " + entity + "10.1001 octet_str \"15.2(7)E4\"\n"
-				+ "override " + entity + "11.1001 octet_str \"FOC2231X0AB\"\n"
-				+ "override " + entity + "13.1001 octet_str \"WS-C2960X-24TS-L\"\n");
-		ProcessBuilder pb = new ProcessBuilder(bin.getPath(), "-f", "-Lf", dir.resolve("log").toString(), "-C", "-c", dir.resolve("snmpd.conf").toString());
-		pb.environment().put("SNMP_PERSISTENT_DIR", dir.resolve("persist").toString());
-		pb.environment().put("MIBS", "");
-		pb.redirectErrorStream(true).redirectOutput(dir.resolve("out").toFile());
-		agent = pb.start();
-		Thread.sleep(1500);
-		assumeTrue("snmpd did not start", agent.isAlive());
+		String entity = "override .1.3.6.1.2.1.47.1.1.1.1.";
+		agent = LocalSnmpd.start(entity + "5.1001 integer 3", entity + "10.1001 octet_str \"15.2(7)E4\"",
+				entity + "11.1001 octet_str \"FOC2231X0AB\"", entity + "13.1001 octet_str \"WS-C2960X-24TS-L\"");
 		service = new NmsService();
 		service.create(null);
 		service.start();
@@ -61,32 +43,43 @@ public class DeviceMetricsCollectionTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
-		if (service != null) {
-			service.stop();
-			service.destroy();
-		}
-		if (agent != null) {
-			agent.destroy();
+		try {
+			TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+			if (topo != null && topo.getByName(NAME) != null) {
+				long moId = ((OpManagerObject) topo.getByName(NAME)).getMoID();
+				topo.deleteObject(topo.getByName(NAME), false, true);
+				try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement("DELETE FROM HardwareInformation WHERE MOID = ?")) {
+					ps.setLong(1, moId);
+					ps.executeUpdate();
+				}
+			}
+		} finally {
+			if (service != null) {
+				service.stop();
+				service.destroy();
+			}
+			if (agent != null) {
+				agent.stop();
+			}
 		}
 	}
 
 	@Test
 	public void inventoryIsCollectedAndStored() throws Exception {
 		TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
-		String name = "dmc-switch";
-		if (topo.getByName(name) != null) {
-			topo.deleteObject(topo.getByName(name), false, true);
+		if (topo.getByName(NAME) != null) {
+			topo.deleteObject(topo.getByName(NAME), false, true);
 		}
 		OpManagerObject device = new OpManagerObject();
-		device.setName(name);
+		device.setName(NAME);
 		device.setIpAddress("127.0.0.1");
 		device.setType("Cisco Catalyst 2960");
 		device.setCategory("Switch");
 		device.setCommunity("public");
 		device.setVersion("v2");
-		device.setSnmpport(port);
+		device.setSnmpport(agent.port);
 		topo.addObject(device);
-		OpManagerObject stored = (OpManagerObject) topo.getByName(name);
+		OpManagerObject stored = (OpManagerObject) topo.getByName(NAME);
 
 		assertTrue(DeviceMetricsCollection.getInstance().collectMetricInfo(stored, false, true));
 
@@ -96,7 +89,7 @@ public class DeviceMetricsCollectionTest {
 				memTotalKb = Long.parseLong(line.replaceAll("\\D", ""));
 			}
 		}
-		OpManagerObject after = (OpManagerObject) topo.getByName(name);
+		OpManagerObject after = (OpManagerObject) topo.getByName(NAME);
 		assertTrue("RAM " + after.getRamSize() + " MB of " + memTotalKb + " kB", Math.abs(after.getRamSize() - memTotalKb / 1024) <= 1);
 		assertEquals("FOC2231X0AB", after.getSerialNumber());
 		try (Connection c = RelationalAPI.getInstance().getConnection();
