@@ -6830,3 +6830,11 @@ INSERT INTO OPMElementType (ELEMENTTYPE) VALUES ('F5VirtualServer'), ('F5PoolMem
 INSERT INTO ElementStateSeverity (ELEMENTTYPEID, ELEMENTSTATE, SEVERITY)
 	SELECT t.ID, s.STATE, s.SEVERITY FROM OPMElementType t, (VALUES (0, 7), (1, 5), (2, 3), (3, 1), (4, 7), (5, 7)) AS s (STATE, SEVERITY)
 	WHERE t.ELEMENTTYPE IN ('F5VirtualServer', 'F5PoolMember') ON CONFLICT DO NOTHING;
+-- srv7b
+-- the cloud-managed controllers with their organization (wireless/meraki: MerakiDiscoveryDBUtil, MerakiTopoUtil;
+-- server/poll/MerakiStatusDataCollector)
+CREATE TABLE IF NOT EXISTS MerakiControllerDetails (
+	MOID BIGINT PRIMARY KEY,
+	NAME VARCHAR(250) NOT NULL UNIQUE,
+	CONTROLLERORGID VARCHAR(100)
+);

@@ -113,7 +113,7 @@ public class BGPPeersDiscovery {
     
     public ManagedObject discoverBGPPeers(ManagedObject managedObject){
         try {
-            new BGPPeerRunnable(managedObject);
+            scheduler.execute(new BGPPeerRunnable(managedObject));
         } catch (Exception ex) {
             OpManagerLogger.printErr(1, "BGPPeerRunnable.discoverBGPPeers Exception occurred while discovering BGP Peers for Device " + managedObject.getName(), ex);
         }
@@ -122,7 +122,7 @@ public class BGPPeersDiscovery {
     
     public ManagedObject rediscoverBGPPeers(ManagedObject managedObject){
         try {
-            new BGPRediscoveryRunnable(managedObject);
+            scheduler.execute(new BGPRediscoveryRunnable(managedObject));
         } catch (Exception e) {
             OpManagerLogger.printErr(1, "BGPPeerRunnable.rediscoverBGPPeers Exception occurred while Re-discovering BGP Peers for Device " + managedObject.getName(), e);
         } 
