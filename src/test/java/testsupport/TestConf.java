@@ -32,6 +32,16 @@ public final class TestConf {
 		return f;
 	}
 
+	/** A server folder (server.dir) whose Nmap/nmap links to Debian's nmap; the test is skipped without nmap. */
+	public static void nmapServerFolder(String prefix) throws Exception {
+		File nmap = new File("/usr/bin/nmap");
+		org.junit.Assume.assumeTrue("nmap is not installed", nmap.canExecute());
+		java.nio.file.Path home = Files.createTempDirectory(prefix);
+		Files.createDirectories(home.resolve("Nmap"));
+		Files.createSymbolicLink(home.resolve("Nmap").resolve("nmap"), nmap.toPath());
+		System.setProperty("server.dir", home.toString());
+	}
+
 	/** The test database settings (conf/database_params.conf of the test class path), for code that reads the file itself. */
 	public static File putDatabaseParams() throws Exception {
 		File f = new File(FileConstants.CONF_DIR, "database_params.conf");

@@ -3,7 +3,6 @@ package com.adventnet.netutils.ipam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assume.assumeTrue;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.itom.framework.ITOMSecurityUtil;
@@ -11,11 +10,7 @@ import com.adventnet.netutils.fw.util.IPResourceUtil;
 import com.adventnet.netutils.fw.util.NetUtilities;
 import com.adventnet.netutils.networkmgmt.IPManagerInputData;
 import com.adventnet.snmp.LocalSnmpd;
-import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -36,11 +31,7 @@ public class RunNmapTest {
 
 	@BeforeClass
 	public static void serverFolder() throws Exception {
-		assumeTrue("nmap is not installed", new File(NMAP).canExecute());
-		Path home = Files.createTempDirectory("opu_nmap");
-		Files.createDirectories(home.resolve("Nmap"));
-		Files.createSymbolicLink(home.resolve("Nmap").resolve("nmap"), Paths.get(NMAP));
-		System.setProperty("server.dir", home.toString());
+		TestConf.nmapServerFolder("opu_nmap");
 	}
 
 	@After

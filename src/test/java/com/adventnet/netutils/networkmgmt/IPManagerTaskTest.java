@@ -1,18 +1,13 @@
 package com.adventnet.netutils.networkmgmt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.itom.framework.ITOMSecurityUtil;
 import com.adventnet.netutils.fw.util.IPResourceUtil;
 import com.adventnet.netutils.fw.util.NetUtilities;
 import com.adventnet.netutils.ipam.RunNmap;
-import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -51,11 +46,7 @@ public class IPManagerTaskTest {
 
 	@Test
 	public void scheduledScanStoresTheLiveAddressesOfEachSubnet() throws Exception {
-		assumeTrue("nmap is not installed", new File(NMAP).canExecute());
-		Path home = Files.createTempDirectory("opu_nmap");
-		Files.createDirectories(home.resolve("Nmap"));
-		Files.createSymbolicLink(home.resolve("Nmap").resolve("nmap"), Paths.get(NMAP));
-		System.setProperty("server.dir", home.toString());
+		TestConf.nmapServerFolder("opu_nmap");
 		try (FileInputStream in = new FileInputStream(NMAP)) {
 			TestConf.put("itom_secured_keys.conf", "oputils.nmapLin64=" + DigestUtils.md5Hex(in) + "\n");
 		}

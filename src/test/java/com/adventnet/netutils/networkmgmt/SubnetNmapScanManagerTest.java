@@ -2,15 +2,10 @@ package com.adventnet.netutils.networkmgmt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import com.adventnet.me.itom.framework.ITOMSecurityUtil;
 import com.adventnet.netutils.ipam.RunNmap;
-import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.After;
@@ -30,11 +25,7 @@ public class SubnetNmapScanManagerTest {
 
 	@BeforeClass
 	public static void serverFolder() throws Exception {
-		assumeTrue("nmap is not installed", new File(NMAP).canExecute());
-		Path home = Files.createTempDirectory("opu_scanque");
-		Files.createDirectories(home.resolve("Nmap"));
-		Files.createSymbolicLink(home.resolve("Nmap").resolve("nmap"), Paths.get(NMAP));
-		System.setProperty("server.dir", home.toString());
+		TestConf.nmapServerFolder("opu_scanque");
 	}
 
 	@After

@@ -2,14 +2,9 @@ package com.adventnet.netutils.fw.nmap.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assume.assumeTrue;
 
 import com.adventnet.me.itom.framework.ITOMSecurityUtil;
-import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -26,11 +21,7 @@ public class NmapUtilTest {
 
 	@BeforeClass
 	public static void serverFolder() throws Exception {
-		assumeTrue("nmap is not installed", new File(NMAP).canExecute());
-		Path home = Files.createTempDirectory("opu_nmaputil");
-		Files.createDirectories(home.resolve("Nmap"));
-		Files.createSymbolicLink(home.resolve("Nmap").resolve("nmap"), Paths.get(NMAP));
-		System.setProperty("server.dir", home.toString());
+		TestConf.nmapServerFolder("opu_nmaputil");
 	}
 
 	@After
