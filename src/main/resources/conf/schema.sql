@@ -6839,3 +6839,14 @@ CREATE TABLE IF NOT EXISTS MerakiControllerDetails (
 	NAME VARCHAR(250) NOT NULL UNIQUE,
 	CONTROLLERORGID VARCHAR(100)
 );
+-- oth8
+-- parent of a device category (read by the inventory fetch of server/cache/AssetDetailsFetcher)
+CREATE TABLE IF NOT EXISTS ParentCategory (
+	CATEGORYID BIGINT PRIMARY KEY REFERENCES CategoryDefinition (CATEGORYID) ON DELETE CASCADE,
+	PARENTCATEGORYID BIGINT REFERENCES CategoryDefinition (CATEGORYID) ON DELETE CASCADE
+);
+-- host-resource access of a device (hostresource/HRDetails; joined by the inventory fetch of server/cache/AssetDetailsFetcher)
+CREATE TABLE IF NOT EXISTS HRDetails (
+	AGENTNAME VARCHAR(250) PRIMARY KEY,
+	TYPE VARCHAR(100)
+);
