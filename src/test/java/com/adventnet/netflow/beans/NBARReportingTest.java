@@ -6,6 +6,7 @@ import com.adventnet.db.api.RelationalAPI;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Vector;
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -14,6 +15,14 @@ import org.junit.Test;
  * direction is returned.
  */
 public class NBARReportingTest {
+
+	@After
+	public void dropTable() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM NBAR_MetaTable WHERE LOOKUP_TABLENAME = 'nbar_test'");
+			st.execute("DROP TABLE IF EXISTS nbar_test");
+		}
+	}
 
 	@Test
 	public void topApplicationsOfAnInterface() throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.adventnet.db.api.RelationalAPI;
 import java.sql.Connection;
 import java.sql.Statement;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -13,6 +14,13 @@ import org.junit.Test;
  * (the larger one billed) or merged into one set, and the total adds both directions.
  */
 public class BillingUtilTest {
+
+	@AfterClass
+	public static void dropSamples() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DROP TABLE IF EXISTS billdata_test CASCADE");
+		}
+	}
 
 	@BeforeClass
 	public static void samples() throws Exception {

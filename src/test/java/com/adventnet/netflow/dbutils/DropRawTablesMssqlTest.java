@@ -14,6 +14,7 @@ import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -21,6 +22,14 @@ import org.junit.Test;
  * before the given date, with their rows of RawMetaTable, and keeps the newer ones.
  */
 public class DropRawTablesMssqlTest {
+
+	@After
+	public void removeRows() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM RawMetaTable WHERE LOOKUP_TABLENAME IN ('raw_old1', 'raw_old2', 'raw_old3', 'raw_old4', 'raw_old5', 'raw_new', 'raw_open')");
+			st.execute("DROP TABLE IF EXISTS raw_old1, raw_old2, raw_old3, raw_old4, raw_old5, raw_new");
+		}
+	}
 
 	private static List<String> rows(Statement st, String sql) throws Exception {
 		List<String> l = new ArrayList<>();

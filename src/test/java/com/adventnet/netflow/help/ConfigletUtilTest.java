@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -18,6 +19,15 @@ import org.junit.Test;
  * templates; a changed file updates the stored contents and adds no second link.
  */
 public class ConfigletUtilTest {
+
+	@After
+	public void removeRows() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM NCMDeviceCustomTemplate WHERE TEMPLATE_ID IN (SELECT TEMPLATE_ID FROM NCMTemplate WHERE TEMPLATE_NAME = 'p1-banner') OR DEVICETEMPLATEID IN (SELECT DEVICETEMPLATEID FROM NCMDeviceTemplate WHERE TEMPLATENAME = 'p1-ios')");
+			st.execute("DELETE FROM NCMTemplate WHERE TEMPLATE_NAME = 'p1-banner'");
+			st.execute("DELETE FROM NCMDeviceTemplate WHERE TEMPLATENAME = 'p1-ios'");
+		}
+	}
 
 	private static void write(File dir, String contents) throws Exception {
 		Files.write(new File(dir, "CustomTemplates12300.xml").toPath(), ("<Templates><NCMTemplate template_id=\"7\" template_type=\"Configlet\""

@@ -12,6 +12,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -29,6 +30,29 @@ public class IpslaVoipHomeTest {
 		}
 	}
 
+	private long router;
+	private long source;
+	private long target;
+	private long group;
+	private long type;
+
+	/** The rows the test added, each by the id it got. */
+	@After
+	public void removeRows() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM VoipJitterData WHERE PROBE_ID = 41");
+			st.execute("DELETE FROM VoipJitterSDData WHERE PROBE_ID = 41");
+			st.execute("DELETE FROM TotalStatsData WHERE PROBE_ID = 41");
+			st.execute("DELETE FROM ThresholdValues WHERE PROBEGROUP_ID = " + group);
+			st.execute("DELETE FROM Collector WHERE PROBEGROUP_ID = " + group);
+			st.execute("DELETE FROM CollectorType WHERE COLLECTORTYPE_ID = " + type);
+			st.execute("DELETE FROM ProbeGroup WHERE PROBEGROUP_ID = " + group);
+			st.execute("DELETE FROM Target WHERE TARGET_ID = " + target);
+			st.execute("DELETE FROM Source WHERE SOURCE_ID = " + source);
+			st.execute("DELETE FROM NetFlow_Router WHERE ROUTER_ID = " + router);
+		}
+	}
+
 	@Test
 	public void locationsCallPathsAndTopMetrics() throws Exception {
 		System.setProperty("dbType", "postgres");
@@ -40,11 +64,11 @@ public class IpslaVoipHomeTest {
 			st.execute("DELETE FROM VoipJitterSDData");
 			st.execute("DELETE FROM TotalStatsData WHERE PROBE_ID = 41");
 			st.execute("DELETE FROM NetFlow_Router WHERE ROUTER_IP = '127.0.0.1' AND ROUTER_NAME = 'p1-voip'");
-			long router = id(st, "INSERT INTO NetFlow_Router (ROUTER_IP, ROUTER_NAME, ROUTER_DISPLAYNAME) VALUES ('127.0.0.1', 'p1-voip', 'voip-rtr') RETURNING ROUTER_ID");
-			long source = id(st, "INSERT INTO Source (SOURCENAME, SRC_ROUTER_ID) VALUES ('branch', " + router + ") RETURNING SOURCE_ID");
-			long target = id(st, "INSERT INTO Target (TARGETNAME) VALUES ('hq-phone') RETURNING TARGET_ID");
-			long group = id(st, "INSERT INTO ProbeGroup (PROBE_ID, TARGET_ID) VALUES (41, " + target + ") RETURNING PROBEGROUP_ID");
-			long type = id(st, "INSERT INTO CollectorType (COLLECTORTYPE) VALUES ('VoIP') RETURNING COLLECTORTYPE_ID");
+			router = id(st, "INSERT INTO NetFlow_Router (ROUTER_IP, ROUTER_NAME, ROUTER_DISPLAYNAME) VALUES ('127.0.0.1', 'p1-voip', 'voip-rtr') RETURNING ROUTER_ID");
+			source = id(st, "INSERT INTO Source (SOURCENAME, SRC_ROUTER_ID) VALUES ('branch', " + router + ") RETURNING SOURCE_ID");
+			target = id(st, "INSERT INTO Target (TARGETNAME) VALUES ('hq-phone') RETURNING TARGET_ID");
+			group = id(st, "INSERT INTO ProbeGroup (PROBE_ID, TARGET_ID) VALUES (41, " + target + ") RETURNING PROBEGROUP_ID");
+			type = id(st, "INSERT INTO CollectorType (COLLECTORTYPE) VALUES ('VoIP') RETURNING COLLECTORTYPE_ID");
 			st.execute("INSERT INTO Collector (COLLECTORNAME, COLLECTORTYPE_ID, PROBEGROUP_ID, SOURCE_ID) VALUES ('branch-hq', " + type + ", " + group + ", " + source + ")");
 			st.execute("INSERT INTO ThresholdValues (PROBEGROUP_ID, RISING_JITTER, FALLING_JITTER, RISING_LATENCY, FALLING_LATENCY, RISING_PACKETLOSS, FALLING_PACKETLOSS, RISING_MOS, FALLING_MOS)"
 					+ " VALUES (" + group + ", 35, 10, 150, 50, 2, 0.5, 4, 3)");

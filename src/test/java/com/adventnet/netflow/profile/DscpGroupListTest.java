@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -30,6 +31,17 @@ public class DscpGroupListTest {
 					"INSERT INTO FilterToCriteriaMap (FILTER_ID, CRITERIA, C1) VALUES (1, 'dscp', '5'), (2, 'tos', '5'), (3, 'dscp', '46')",
 					"INSERT INTO DscpGroupInfo (GROUP_ID, GROUP_NAME) VALUES (7, 'RealTime')",
 					"INSERT INTO DscpGroupMap (GROUP_ID, CODE_POINTS) VALUES (7, '5'), (7, '46')" }) {
+				st.execute(s);
+			}
+		}
+	}
+
+	@After
+	public void removeCodePoints() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			for (String s : new String[] { "DELETE FROM DscpGroupMap WHERE GROUP_ID = 7", "DELETE FROM DscpGroupInfo WHERE GROUP_ID = 7",
+					"DELETE FROM FilterToCriteriaMap WHERE FILTER_ID IN (1, 2, 3) AND CRITERIA IN ('dscp', 'tos') AND C1 IN ('5', '46')",
+					"DELETE FROM DscpMap WHERE CODE_POINT IN (0, 5, 46)" }) {
 				st.execute(s);
 			}
 		}

@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Vector;
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -17,6 +18,15 @@ import org.junit.Test;
  * speed; the group list shows live groups until they are deleted.
  */
 public class BusinessViewConfigTest {
+
+	@After
+	public void removeRows() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM BussDeviceMap WHERE BUSS_ID = 88001");
+			st.execute("DELETE FROM BusinessView WHERE BUSS_ID = 88001");
+			st.execute("DELETE FROM IDGen WHERE UNQ_ID = 88001");
+		}
+	}
 
 	private static long count(Statement st, String sql) throws Exception {
 		try (ResultSet rs = st.executeQuery(sql)) {

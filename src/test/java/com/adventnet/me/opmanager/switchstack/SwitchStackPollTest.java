@@ -97,6 +97,33 @@ public class SwitchStackPollTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
+		if (service != null && topo.getByName("sst-stack") != null) {
+			// the stack with its member objects, their availability rows, the stack's rows and its alarms
+			long moid = topo.getByName("sst-stack").getMoID();
+			StringBuilder moids = new StringBuilder(String.valueOf(moid));
+			try (Connection c = RelationalAPI.getInstance().getConnection()) {
+				// the members' MOIDs, read before the topology drops their rows
+				try (PreparedStatement ps = c.prepareStatement("SELECT MOID FROM ManagedObject WHERE NAME LIKE 'STK-sst-stack-%'"); ResultSet rs = ps.executeQuery()) {
+					while (rs.next()) {
+						moids.append(',').append(rs.getLong(1));
+					}
+				}
+				topo.deleteObject(topo.getByName("sst-stack"), true, true);
+				for (String sql : new String[] {"DELETE FROM DownTimeStart WHERE ELEMENTID IN (SELECT ELEMENTID FROM AvailabilityElementID WHERE MOID IN (" + moids + "))",
+						"DELETE FROM AvailabilityElementID WHERE MOID IN (" + moids + ")", "DELETE FROM ManagedObjectID WHERE MOID IN (" + moids + ")",
+						"DELETE FROM ManagedObject WHERE MOID IN (" + moids + ")", "DELETE FROM SwitchStackDetails WHERE MOID = " + moid,
+						"DELETE FROM SwitchStackPortDetails WHERE MOID = " + moid}) {
+					try (PreparedStatement ps = c.prepareStatement(sql)) {
+						ps.executeUpdate();
+					}
+				}
+				for (String t : new String[] {"Alert", "Event"}) {
+					try (PreparedStatement ps = c.prepareStatement("DELETE FROM " + t + " WHERE SOURCE = 'sst-stack'")) {
+						ps.executeUpdate();
+					}
+				}
+			}
+		}
 		if (service != null) {
 			service.stop();
 			service.destroy();

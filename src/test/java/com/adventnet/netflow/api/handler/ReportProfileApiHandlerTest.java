@@ -76,6 +76,15 @@ public class ReportProfileApiHandlerTest {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 			st.execute("DELETE FROM RawMetaTable WHERE DEVICE_ID = 9101");
 			st.execute("DROP TABLE IF EXISTS raw_test_9101");
+			// the profile and filter the test saved, and its router
+			String profile = "SELECT PROFILE_ID FROM ReportProfile WHERE PROFILE_NAME = 'TestTcpProf'";
+			for (String t : new String[] {"ReportProfileDetails", "ReportProfileFilter", "ReportProfileInterface", "ReportProfileReport", "ReportProfile"}) {
+				st.execute("DELETE FROM " + t + " WHERE PROFILE_ID IN (" + profile + ")");
+			}
+			st.execute("DELETE FROM FilterToCriteriaMap WHERE FILTER_ID IN (SELECT FILTER_ID FROM FilterDetails WHERE FILTER_NAME = 'TestTcpOnly')");
+			st.execute("DELETE FROM FilterDetails WHERE FILTER_NAME = 'TestTcpOnly'");
+			st.execute("DELETE FROM NetFlow_Interface WHERE ROUTER_ID = 9101");
+			st.execute("DELETE FROM NetFlow_Router WHERE ROUTER_ID = 9101");
 		}
 	}
 

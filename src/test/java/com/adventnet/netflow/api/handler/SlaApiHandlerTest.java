@@ -11,6 +11,7 @@ import java.sql.Timestamp;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -32,6 +33,29 @@ public class SlaApiHandlerTest {
 		return (Properties) rows.get(0);
 	}
 
+	private long router;
+	private long source;
+	private long target;
+	private long group;
+	private long echo;
+
+	/** The rows the test added, each by the id it got. */
+	@After
+	public void removeRows() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM RttData WHERE PROBE_ID = 31");
+			st.execute("DELETE FROM TotalStatsData WHERE PROBE_ID = 31");
+			st.execute("DELETE FROM IpEcho WHERE PROBE_ID = 31");
+			st.execute("DELETE FROM ThresholdValues WHERE PROBEGROUP_ID = " + group);
+			st.execute("DELETE FROM Collector WHERE PROBEGROUP_ID = " + group);
+			st.execute("DELETE FROM CollectorType WHERE COLLECTORTYPE_ID = " + echo);
+			st.execute("DELETE FROM ProbeGroup WHERE PROBEGROUP_ID = " + group);
+			st.execute("DELETE FROM Target WHERE TARGET_ID = " + target);
+			st.execute("DELETE FROM Source WHERE SOURCE_ID = " + source);
+			st.execute("DELETE FROM NetFlow_Router WHERE ROUTER_ID = " + router);
+		}
+	}
+
 	@Test
 	public void wanDashboardRatesEchoPathsByRttAndAvailability() throws Exception {
 		System.setProperty("dbType", "postgres");
@@ -41,11 +65,11 @@ public class SlaApiHandlerTest {
 			st.execute("DELETE FROM RttData");
 			st.execute("DELETE FROM TotalStatsData");
 			st.execute("DELETE FROM NetFlow_Router WHERE ROUTER_IP = '127.0.0.1' AND ROUTER_NAME = 'p1-sla'");
-			long router = id(st, "INSERT INTO NetFlow_Router (ROUTER_IP, ROUTER_NAME, ROUTER_DISPLAYNAME) VALUES ('127.0.0.1', 'p1-sla', 'branch-rtr') RETURNING ROUTER_ID");
-			long source = id(st, "INSERT INTO Source (SOURCENAME, SRC_ROUTER_ID) VALUES ('branch', " + router + ") RETURNING SOURCE_ID");
-			long target = id(st, "INSERT INTO Target (TARGETNAME) VALUES ('hq-gw') RETURNING TARGET_ID");
-			long group = id(st, "INSERT INTO ProbeGroup (PROBE_ID, TARGET_ID) VALUES (31, " + target + ") RETURNING PROBEGROUP_ID");
-			long echo = id(st, "INSERT INTO CollectorType (COLLECTORTYPE) VALUES ('Echo') RETURNING COLLECTORTYPE_ID");
+			router = id(st, "INSERT INTO NetFlow_Router (ROUTER_IP, ROUTER_NAME, ROUTER_DISPLAYNAME) VALUES ('127.0.0.1', 'p1-sla', 'branch-rtr') RETURNING ROUTER_ID");
+			source = id(st, "INSERT INTO Source (SOURCENAME, SRC_ROUTER_ID) VALUES ('branch', " + router + ") RETURNING SOURCE_ID");
+			target = id(st, "INSERT INTO Target (TARGETNAME) VALUES ('hq-gw') RETURNING TARGET_ID");
+			group = id(st, "INSERT INTO ProbeGroup (PROBE_ID, TARGET_ID) VALUES (31, " + target + ") RETURNING PROBEGROUP_ID");
+			echo = id(st, "INSERT INTO CollectorType (COLLECTORTYPE) VALUES ('Echo') RETURNING COLLECTORTYPE_ID");
 			st.execute("INSERT INTO Collector (COLLECTORNAME, COLLECTORTYPE_ID, PROBEGROUP_ID, SOURCE_ID) VALUES ('branch-hq', " + echo + ", " + group + ", " + source + ")");
 			st.execute("INSERT INTO ThresholdValues (PROBEGROUP_ID, RISING_RTT, FALLING_RTT) VALUES (" + group + ", 45, 20)");
 			st.execute("INSERT INTO IpEcho VALUES (31, " + target + ") ON CONFLICT (PROBE_ID) DO UPDATE SET TARGET_ID = EXCLUDED.TARGET_ID");

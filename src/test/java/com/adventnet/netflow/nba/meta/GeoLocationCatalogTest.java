@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.adventnet.db.api.RelationalAPI;
 import java.sql.Connection;
 import java.sql.Statement;
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -13,6 +14,13 @@ import org.junit.Test;
  * it is first asked for; an address in no range has no country.
  */
 public class GeoLocationCatalogTest {
+
+	@After
+	public void removeRows() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM CountryCodeOnly WHERE COUNTRY_CODE IN ('AA', 'BB')");
+		}
+	}
 
 	@Test
 	public void countryOfAnAddress() throws Exception {

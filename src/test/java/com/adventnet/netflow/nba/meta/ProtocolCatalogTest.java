@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.adventnet.db.api.RelationalAPI;
 import java.sql.Connection;
 import java.sql.Statement;
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -13,6 +14,13 @@ import org.junit.Test;
  * name are left out.
  */
 public class ProtocolCatalogTest {
+
+	@After
+	public void removeRows() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM ProtocolMap WHERE PROT_ID IN (6, 17, -1, 300, 47)");
+		}
+	}
 
 	@Test
 	public void loadsValidProtocolsFromTheTable() throws Exception {

@@ -24,6 +24,7 @@ public class AlarmProfileAPIHandlerTest {
 	}
 
 	private NmsService service;
+	private long lastAudit = Long.MAX_VALUE;
 
 	@After
 	public void cleanUp() throws Exception {
@@ -35,6 +36,8 @@ public class AlarmProfileAPIHandlerTest {
 			AlarmProfileHandler.getInstance().removeScheduler(Long.valueOf(id));
 			AlarmProfileUtil.alarmProfiles.remove(Long.valueOf(id));
 		}
+		// the audit rows of saving, managing and deleting the profile
+		sql("DELETE FROM AuditLog WHERE AUDITID > " + lastAudit + " AND DESCRIPTION LIKE 'webclient.alarmprofile.%'");
 		sql("DELETE FROM AlarmProfile WHERE Name = 't3-api-profile'", "DELETE FROM ManagedObject WHERE MOID IN (8901, 8902) OR DISPLAYNAME = 't3-api-profile'");
 	}
 
@@ -44,6 +47,7 @@ public class AlarmProfileAPIHandlerTest {
 		service = new NmsService();
 		service.create(null);
 		service.start();
+		lastAudit = Long.parseLong(rows("SELECT COALESCE(MAX(AUDITID), 0) FROM AuditLog").get(0));
 		sql("INSERT INTO ManagedObject (MOID, NAME, DISPLAYNAME, TYPE) VALUES (8901, 't3-ap-1', 'Edge 1', 'Router'), (8902, 't3-ap-2', 'Edge 2', 'Router')");
 		for (String key : new String[] {"save.success", "save.failure", "manage.success", "manage.failure", "delete.success", "delete.failure"}) {
 			OpManagerServerUtil.auditOperations.putIfAbsent("webclient.alarmprofile." + key, 1L);

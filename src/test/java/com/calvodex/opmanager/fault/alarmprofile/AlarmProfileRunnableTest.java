@@ -29,6 +29,8 @@ import testsupport.TestConf;
 public class AlarmProfileRunnableTest {
 
 	private static NmsService service;
+	private static long lastAudit;
+	private static long profileID = -1;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -39,10 +41,41 @@ public class AlarmProfileRunnableTest {
 		service = new NmsService();
 		service.create(null);
 		service.start();
+		try (Connection c = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = c.prepareStatement("SELECT COALESCE(MAX(AUDITID), 0) FROM AuditLog"); java.sql.ResultSet rs = ps.executeQuery()) {
+			rs.next();
+			lastAudit = rs.getLong(1);
+		}
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
+		// the device, the profile's alarm and events and the audit rows of saving and deleting the profile
+		TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+		if (topo.getByName("apr-core-1") != null) {
+			long moid = topo.getByName("apr-core-1").getMoID();
+			topo.deleteObject(topo.getByName("apr-core-1"), true, true);
+			try (Connection c = RelationalAPI.getInstance().getConnection()) {
+				for (String t : new String[] {"ManagedObject", "ManagedObjectID"}) {
+					try (PreparedStatement ps = c.prepareStatement("DELETE FROM " + t + " WHERE MOID = ?")) {
+						ps.setLong(1, moid);
+						ps.executeUpdate();
+					}
+				}
+			}
+		}
+		try (Connection c = RelationalAPI.getInstance().getConnection()) {
+			for (String sql : new String[] {"DELETE FROM Alert WHERE SOURCE = ?", "DELETE FROM Event WHERE SOURCE = ?"}) {
+				try (PreparedStatement ps = c.prepareStatement(sql)) {
+					ps.setString(1, "AlarmProfile_" + profileID);
+					ps.executeUpdate();
+				}
+			}
+			try (PreparedStatement ps = c.prepareStatement("DELETE FROM AuditLog WHERE AUDITID > ? AND DESCRIPTION LIKE 'webclient.alarmprofile.%'")) {
+				ps.setLong(1, lastAudit);
+				ps.executeUpdate();
+			}
+		}
 		service.stop();
 		service.destroy();
 		TestConf.removeAll();
@@ -103,7 +136,6 @@ public class AlarmProfileRunnableTest {
 		req.put("selectedItems", String.valueOf(moid));
 		AlarmProfileAPIHandler api = AlarmProfileAPIHandler.getInstance();
 		assertEquals("true", api.saveAlarmProfile(req).getProperty("success"));
-		long profileID = -1;
 		for (AlarmProfile p : AlarmProfileUtil.alarmProfiles.values()) {
 			if ("Core devices".equals(p.getProfileName())) {
 				profileID = p.getProfileID();

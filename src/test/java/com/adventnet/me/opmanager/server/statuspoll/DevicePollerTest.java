@@ -2,6 +2,7 @@ package com.adventnet.me.opmanager.server.statuspoll;
 
 import static org.junit.Assert.assertEquals;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.opmanager.server.poll.OpManagerDataCollector;
 import com.adventnet.me.opmanager.server.util.SuppressAlarmDBUtil;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
@@ -12,6 +13,8 @@ import com.adventnet.nms.startnms.NmsService;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.Properties;
 import java.util.Vector;
 import org.junit.AfterClass;
@@ -44,6 +47,20 @@ public class DevicePollerTest {
 
 	@AfterClass
 	public static void stopTopology() throws Exception {
+		// the test's devices and the alarms and events of their polls
+		for (String name : new String[] {"dpt-local", "dpt-closed"}) {
+			if (topo.getByName(name) != null) {
+				topo.deleteObject(topo.getByName(name), true, true);
+			}
+			try (Connection c = RelationalAPI.getInstance().getConnection()) {
+				for (String sql : new String[] {"DELETE FROM Alert WHERE SOURCE = ?", "DELETE FROM Event WHERE SOURCE = ?"}) {
+					try (PreparedStatement ps = c.prepareStatement(sql)) {
+						ps.setString(1, name);
+						ps.executeUpdate();
+					}
+				}
+			}
+		}
 		service.stop();
 		service.destroy();
 	}

@@ -67,6 +67,24 @@ public class WLCTopoUtilTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		if (service != null) {
+			// the access point (with its interface) and the controller, and the rows of the access point
+			TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+			for (String n : new String[] {"wlt-ap-lobby", "wlt-wlc"}) {
+				ManagedObject mo = topo.getByName(n);
+				if (mo == null) {
+					continue;
+				}
+				long moid = mo.getMoID();
+				topo.deleteObject(mo, true, true);
+				try (Connection c = RelationalAPI.getInstance().getConnection()) {
+					for (String t : new String[] {"APDetails", "HardwareComponent", "HardwareInformation", "ManagedObject", "ManagedObjectID"}) {
+						try (PreparedStatement ps = c.prepareStatement("DELETE FROM " + t + " WHERE MOID = ?")) {
+							ps.setLong(1, moid);
+							ps.executeUpdate();
+						}
+					}
+				}
+			}
 			service.stop();
 			service.destroy();
 		}

@@ -83,7 +83,14 @@ public class ScheduleDeviceDiscoveryTest {
 		}
 		String name = topo.getNodeNameByIP("127.0.0.1");
 		if (name != null) {
+			long moid = topo.getByName(name).getMoID();
 			topo.deleteObjectAndSubElements(name);
+			// the availability and discovery rows of the discovered device, which the topology keeps
+			try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+				st.execute("DELETE FROM DownTimeStart WHERE ELEMENTID IN (SELECT ELEMENTID FROM AvailabilityElementID WHERE MOID = " + moid + ")");
+				st.execute("DELETE FROM AvailabilityElementID WHERE MOID = " + moid);
+				st.execute("DELETE FROM OpmDeviceDetails WHERE MOID = " + moid);
+			}
 		}
 		NmsUtil.setAPI("TopoAPI", previousTopo);
 		service.stop();

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -18,6 +19,13 @@ import org.junit.Test;
  * task transaction a failing process undoes the task's earlier writes.
  */
 public class DMHandlersTest {
+
+	@After
+	public void dropTables() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DROP TABLE IF EXISTS dmh_raw; DROP TABLE IF EXISTS dmh_seen; DROP TABLE IF EXISTS dmh_sum; DROP TABLE IF EXISTS dmh_tx; DROP TABLE IF EXISTS dmh_done; DROP TABLE IF EXISTS dmh_missing");
+		}
+	}
 
 	private static final String PRE = "com.adventnet.netflow.la.util.dm.DMPreProcessHandler";
 	private static final String PROC = "com.adventnet.netflow.la.util.dm.DMProcessHandler";

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -17,6 +18,14 @@ import org.junit.Test;
  * pre-processes, then its processes, each a list of SQL statements.
  */
 public class DMProcessorTest {
+
+	@After
+	public void dropTables() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DROP TABLE IF EXISTS dm_test_raw");
+			st.execute("DROP TABLE IF EXISTS dm_test_sum");
+		}
+	}
 
 	private static final String XML = "<DataManagement><TaskGroup><Configuration name=\"test\" tx=\"task\"/>"
 			+ "<Task name=\"rollup\" classname=\"com.adventnet.netflow.la.util.dm.DMTask\" type=\"once\" interval=\"1\" intervalUnit=\"SEC\">"
