@@ -65,8 +65,6 @@ public class DynamicIPUpdateTest {
 		for (String table : new String[] {"OpManagerObject", "Node", "TopoObject"}) {
 			TestDb.sql("DELETE FROM " + table + " WHERE NAME = '" + name + "'");
 		}
-		TestDb.sql("INSERT INTO OpManagerObject (NAME, DNSNAME) VALUES ('" + name + "', 'localhost')", "INSERT INTO TopoObject (NAME, IPADDRESS) VALUES ('" + name + "', '127.0.0.2')",
-				"INSERT INTO Node (NAME, DNSNAME) VALUES ('" + name + "', 'localhost')");
 		OpManagerObject d = new OpManagerObject();
 		d.setName(name);
 		d.setIpAddress("127.0.0.2");

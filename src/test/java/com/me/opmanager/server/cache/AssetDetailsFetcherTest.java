@@ -35,7 +35,6 @@ public class AssetDetailsFetcherTest {
 				topo.deleteObject(topo.getByName(NAME), false, true);
 			}
 			RelationalAPI db = RelationalAPI.getInstance();
-			db.execute("DELETE FROM OpManagerObject WHERE NAME = '" + NAME + "'");
 			db.execute("DELETE FROM HardwareInformation WHERE MOID = " + moId);
 			db.execute("DELETE FROM AuditLog WHERE MOID = " + moId);
 			db.execute("DELETE FROM SNMPCredentialMap WHERE MOID = " + moId);
@@ -89,8 +88,13 @@ public class AssetDetailsFetcherTest {
 		topo.addObject(device);
 		moId = ((OpManagerObject) topo.getByName(NAME)).getMoID();
 		db.execute("UPDATE ManagedObject SET STATE = 1, MANAGED = TRUE WHERE MOID = " + moId);
-		// the topology stores no OpManagerObject row yet (no RelationalOpManagerObject in the tree)
-		db.execute("INSERT INTO OpManagerObject (NAME, CATEGORY) VALUES ('" + NAME + "', 'Switch') ON CONFLICT (NAME) DO UPDATE SET CATEGORY = 'Switch'");
+		// the device cache's load reads the rows the topology stored for the device
+		Method load = DeviceCacheHandler.class.getDeclaredMethod("loadDeviceDetails");
+		load.setAccessible(true);
+		load.invoke(DeviceCacheHandler.getInstance());
+		DeviceCache cached = DeviceCacheHandler.getInstance().getDevice(NAME);
+		assertEquals(Long.valueOf(moId), cached.getMoID());
+		assertEquals(agent.port, cached.getValueForProp("SNMPPORT"));
 		db.execute("INSERT INTO CredentialManager (CREDENTIALNAME) VALUES ('adf-cred')");
 		db.execute("INSERT INTO SNMPCredentialMap (MOID, CREDENTIALID) SELECT " + moId + ", CREDENTIALID FROM CredentialManager WHERE CREDENTIALNAME = 'adf-cred'");
 

@@ -105,10 +105,6 @@ public class AssetSyncObserverTest {
 		AssetSyncObserver observer = AssetSyncObserver.getInstance();
 		NmsWrapperUtil.registerWithTopoAPI(observer);
 		((TopoAPI) NmsUtil.getAPI("TopoAPI")).addTopoListener(observer);
-		try (Connection c = RelationalAPI.getInstance().getConnection();
-				PreparedStatement dns = c.prepareStatement("INSERT INTO OpManagerObject (NAME, CATEGORY, DNSNAME) VALUES ('cmdb-new-fw', 'Firewall', 'fw.lan') ON CONFLICT (NAME) DO NOTHING")) {
-			dns.execute();
-		}
 		OpManagerObject d = new OpManagerObject();
 		Properties p = new Properties();
 		p.setProperty("sysDescr", "FortiGate 60F");
@@ -117,6 +113,7 @@ public class AssetSyncObserverTest {
 		d.setDisplayName("Branch firewall");
 		d.setIpAddress("127.0.0.1");
 		d.setCategory("Firewall");
+		d.setDnsName("fw.lan");
 		d.setType("Fortinet FortiGate");
 		TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
 		topo.addObject(d);

@@ -1,0 +1,69 @@
+package com.adventnet.nms.topodb;
+
+import com.adventnet.management.transaction.PreparedStatementWrapper;
+import com.adventnet.nms.store.DBInterface;
+import com.adventnet.nms.store.relational.RelationalAPI;
+import com.adventnet.nms.util.NmsLogMgr;
+
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.Vector;
+
+/**
+ * Persists the Node row (DNS name) beside the TopoObject and ManagedObject rows; deleted with the object.
+ */
+public class RelationalNode extends RelationalTopoObject
+{
+	static boolean initialized = false;
+	static int psIDForAdd;
+	static int psIDForUpdate;
+	static int psIDForDelete;
+
+	public void init(RelationalAPI relapi)
+	{
+		super.init(relapi);
+		if (initialized)
+		{
+			return;
+		}
+		psIDForAdd = relapi.getPreparedStatementID("insert into Node (DNSNAME, NAME) values (?, ?)");
+		psIDForUpdate = relapi.getPreparedStatementID("update Node set DNSNAME = ? where NAME = ?");
+		psIDForDelete = relapi.getPreparedStatementID("delete from Node where NAME = ?");
+		initialized = true;
+	}
+
+	private Vector statements(Vector v, int psID, DBInterface dbObj)
+	{
+		Node obj = (Node) dbObj;
+		PreparedStatementWrapper ps = relapi.fetchPreparedStatement(psID);
+		try
+		{
+			PreparedStatement st = ps.getPreparedStatement();
+			st.setString(1, obj.getDnsName());
+			st.setString(2, obj.getName());
+			v.addElement(ps);
+		}
+		catch (SQLException sqle)
+		{
+			NmsLogMgr.TOPOERR.fail("Exception setting preparedStatement for Node :", sqle);
+		}
+		return v;
+	}
+
+	public Vector getStatementsForAdd(DBInterface dbObj)
+	{
+		return statements(super.getStatementsForAdd(dbObj), psIDForAdd, dbObj);
+	}
+
+	public Vector getStatementsForUpdate(DBInterface dbObj)
+	{
+		return statements(super.getStatementsForUpdate(dbObj), psIDForUpdate, dbObj);
+	}
+
+	public Vector getStatementsForDelete(DBInterface dbObj)
+	{
+		Vector v = super.getStatementsForDelete(dbObj);
+		addNameStatement(v, psIDForDelete, dbObj, "Node");
+		return v;
+	}
+}
