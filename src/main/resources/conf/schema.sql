@@ -2084,12 +2084,15 @@ CREATE TABLE IF NOT EXISTS ADDomainUser (
 	DOMAIN_ID BIGINT NOT NULL REFERENCES ADDomain (DOMAIN_ID) ON DELETE CASCADE,
 	DOMAIN_CONTROLLER VARCHAR(250),
 	USER_NAME VARCHAR(100),
-	PASSWORD VARCHAR(250)
+	PASSWORD VARCHAR(250),
+	DISPLAY_NAME VARCHAR(250),
+	EMAIL VARCHAR(250)
 );
 CREATE TABLE IF NOT EXISTS ADDomainComputer (
 	ADCOMPUTER_ID BIGSERIAL PRIMARY KEY,
 	DOMAIN_ID BIGINT REFERENCES ADDomain (DOMAIN_ID) ON DELETE CASCADE,
-	COMPUTERNAME VARCHAR(250)
+	COMPUTERNAME VARCHAR(250),
+	OSTYPE VARCHAR(250)
 );
 
 -- server logs, notification and report logs (server.util: TPINotificationReportHandler, PersistLogs)
@@ -6849,4 +6852,14 @@ CREATE TABLE IF NOT EXISTS ParentCategory (
 CREATE TABLE IF NOT EXISTS HRDetails (
 	AGENTNAME VARCHAR(250) PRIMARY KEY,
 	TYPE VARCHAR(100)
+);
+-- adscan
+-- time of the last AD scan, which the AD scan task updates (fw/util/ADScanTask.updateADScanTime)
+INSERT INTO IPAMProperty (KEY, VALUE) VALUES ('LAST_AD_SCAN_TIME', '-') ON CONFLICT DO NOTHING;
+-- tickets
+-- the ServiceNow incident (sys_id) raised for an alarm, by its entity and create time (LogaTicket, ServiceNowTPIHandler)
+CREATE TABLE IF NOT EXISTS ServiceNowTicketDetails (
+	ID VARCHAR(100),
+	ENTITY VARCHAR(250),
+	TIME VARCHAR(50)
 );

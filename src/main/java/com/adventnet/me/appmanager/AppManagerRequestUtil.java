@@ -202,10 +202,15 @@ public class AppManagerRequestUtil
 		}
 	}
 
-	/** Resource ids of the user's monitors of a category (monitor type). */
+	/** The user's monitors of a category (monitor type), named as their topology objects: APM_ + resource id. */
 	public static List<String> getCategoryMonitors(String category, String userName)
 	{
-		return resourceIds(getApplicationsMonitorsListDetails("?type=" + URLEncoder.encode(category, StandardCharsets.UTF_8), userName));//No I18N
+		List<String> names = new ArrayList<String>();
+		for (String id : resourceIds(getApplicationsMonitorsListDetails("?type=" + URLEncoder.encode(category, StandardCharsets.UTF_8), userName)))//No I18N
+		{
+			names.add("APM_" + id);//No I18N
+		}
+		return names;
 	}
 
 	/** Number of the user's monitors, or of their container monitors only. */

@@ -10,6 +10,7 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.ds.query.util.QueryUtil;
 import com.adventnet.me.itom.framework.usermgmnt.ITOMAAAUtil;
 import com.adventnet.me.opmanager.server.api.APIUtil;
+import com.adventnet.me.opmanager.server.util.UserUtil;
 import com.adventnet.ncm.api.ApiRequestParams;
 import com.adventnet.ncm.api.NCMUserPermissions;
 import com.adventnet.ncm.client.util.NCMClientUtil;
@@ -71,11 +72,17 @@ public class NCMUserMgmtUtil
 		return s.isEmpty() ? null : Long.valueOf(s);
 	}
 
+	/** The user of a login: the AAA checks are keyed by user id. */
+	private static Long userOf(Long loginId)
+	{
+		return loginId == null ? null : UserUtil.getInstance().getUserIdFromLoginId(loginId);
+	}
+
 	private Set getPermissions(Object loginId)
 	{
 		try
 		{
-			Set permissions = ITOMAAAUtil.getPermissionsForUser(toLong(loginId));
+			Set permissions = ITOMAAAUtil.getPermissionsForUser(userOf(toLong(loginId)));
 			return permissions == null ? Collections.emptySet() : permissions;
 		}
 		catch(Exception e)
@@ -97,7 +104,7 @@ public class NCMUserMgmtUtil
 		}
 		try
 		{
-			if(ITOMAAAUtil.isSuperAdmin(id))
+			if(ITOMAAAUtil.isSuperAdmin(userOf(id)))
 			{
 				return true;
 			}

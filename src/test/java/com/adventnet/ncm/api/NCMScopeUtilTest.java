@@ -44,6 +44,9 @@ public class NCMScopeUtilTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			// a lower user first, so that the logins' user is not taken for the super administrator when alone
+			st.execute("INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (990500, 'scope-admin')");
+			st.execute("INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) VALUES (990500, 990500, 'scope-admin')");
 			user = id(st, "INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (990501, 'scope-test') RETURNING USER_ID");
 			alice = id(st, "INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) VALUES (990502, " + user + ", 'scope-alice') RETURNING LOGIN_ID");
 			bob = id(st, "INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) VALUES (990503, " + user + ", 'scope-bob') RETURNING LOGIN_ID");
@@ -61,7 +64,7 @@ public class NCMScopeUtilTest {
 				st.execute("DELETE FROM Task_Input WHERE SCHEDULE_ID = " + id);
 				st.execute("DELETE FROM Schedule WHERE SCHEDULE_ID = " + id);
 			}
-			st.execute("DELETE FROM AaaUser WHERE USER_ID = " + user);
+			st.execute("DELETE FROM AaaUser WHERE USER_ID IN (990500, " + user + ")");
 			st.execute("DELETE FROM TaskEngine_Task WHERE TASK_NAME = 'scope-test-task'");
 		}
 	}

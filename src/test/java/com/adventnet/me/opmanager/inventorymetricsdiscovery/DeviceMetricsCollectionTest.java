@@ -14,9 +14,12 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Collections;
+import java.util.List;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import testsupport.TestDb;
 
 /**
  * The hardware inventory of an SNMP device (snmpd on 127.0.0.1: this machine's memory in its host-resources
@@ -27,6 +30,7 @@ import org.junit.Test;
 public class DeviceMetricsCollectionTest {
 
 	private static final String NAME = "dmc-switch";
+	private static final String CHANGED = "dmc-changed";
 
 	private static NmsService service;
 	private static LocalSnmpd agent;
@@ -45,14 +49,25 @@ public class DeviceMetricsCollectionTest {
 	public static void stop() throws Exception {
 		try {
 			TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
-			if (topo != null && topo.getByName(NAME) != null) {
-				long moId = ((OpManagerObject) topo.getByName(NAME)).getMoID();
-				topo.deleteObject(topo.getByName(NAME), false, true);
-				try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement("DELETE FROM HardwareInformation WHERE MOID = ?")) {
-					ps.setLong(1, moId);
-					ps.executeUpdate();
+			for (String name : new String[] {NAME, CHANGED}) {
+				if (topo != null && topo.getByName(name) != null) {
+					long moId = ((OpManagerObject) topo.getByName(name)).getMoID();
+					topo.deleteObject(topo.getByName(name), false, true);
+					try (Connection c = RelationalAPI.getInstance().getConnection()) {
+						for (String sql : new String[] {"DELETE FROM HardwareInformation WHERE MOID = ?", "DELETE FROM Alert WHERE SOURCE = ?", "DELETE FROM Event WHERE SOURCE = ?"}) {
+							try (PreparedStatement ps = c.prepareStatement(sql)) {
+								if (sql.contains("MOID")) {
+									ps.setLong(1, moId);
+								} else {
+									ps.setString(1, name);
+								}
+								ps.executeUpdate();
+							}
+						}
+					}
 				}
 			}
+			TestDb.sql("DELETE FROM HardwareGlobalSettings WHERE PROPNAME = 'ALERT_ON_HARDWARE_CHANGE' AND PROPVALUE = 'dmc'");
 		} finally {
 			if (service != null) {
 				service.stop();
@@ -64,14 +79,13 @@ public class DeviceMetricsCollectionTest {
 		}
 	}
 
-	@Test
-	public void inventoryIsCollectedAndStored() throws Exception {
+	private static OpManagerObject addDevice(String name) throws Exception {
 		TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
-		if (topo.getByName(NAME) != null) {
-			topo.deleteObject(topo.getByName(NAME), false, true);
+		if (topo.getByName(name) != null) {
+			topo.deleteObject(topo.getByName(name), false, true);
 		}
 		OpManagerObject device = new OpManagerObject();
-		device.setName(NAME);
+		device.setName(name);
 		device.setIpAddress("127.0.0.1");
 		device.setType("Cisco Catalyst 2960");
 		device.setCategory("Switch");
@@ -79,7 +93,13 @@ public class DeviceMetricsCollectionTest {
 		device.setVersion("v2");
 		device.setSnmpport(agent.port);
 		topo.addObject(device);
-		OpManagerObject stored = (OpManagerObject) topo.getByName(NAME);
+		return (OpManagerObject) topo.getByName(name);
+	}
+
+	@Test
+	public void inventoryIsCollectedAndStored() throws Exception {
+		TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+		OpManagerObject stored = addDevice(NAME);
 
 		assertTrue(DeviceMetricsCollection.getInstance().collectMetricInfo(stored, false, true));
 
@@ -102,6 +122,30 @@ public class DeviceMetricsCollectionTest {
 				assertTrue(rs.getString(3), rs.getString(3).startsWith("Linux"));
 				assertEquals("WS-C2960X-24TS-L", rs.getString(4));
 			}
+		}
+	}
+
+	/** With alerts on hardware change, a serial number that differs from the stored one raises the device's hardware event; the first inventory and unchanged facts raise none. */
+	@Test
+	public void changedSerialNumberRaisesHardwareEvent() throws Exception {
+		OpManagerObject device = addDevice(CHANGED);
+		long moId = device.getMoID();
+		TestDb.sql("INSERT INTO HardwareGlobalSettings (PROPNAME, PROPVALUE) VALUES ('ALERT_ON_HARDWARE_CHANGE', 'dmc') ON CONFLICT (PROPNAME) DO NOTHING");
+		List<String> old = TestDb.rows("SELECT PROPVALUE FROM HardwareGlobalSettings WHERE PROPNAME = 'ALERT_ON_HARDWARE_CHANGE'");
+		TestDb.sql("UPDATE HardwareGlobalSettings SET PROPVALUE = 'true' WHERE PROPNAME = 'ALERT_ON_HARDWARE_CHANGE'");
+		try {
+			// the first inventory has nothing to compare with; then the chassis was swapped since the stored one
+			assertTrue(DeviceMetricsCollection.getInstance().collectMetricInfo(device, false, false));
+			TestDb.sql("UPDATE HardwareInformation SET HW_SERIALNUMBER = 'FOC0000OLD' WHERE MOID = " + moId);
+			assertTrue(DeviceMetricsCollection.getInstance().collectMetricInfo(device, false, false));
+			List<String> events = Collections.emptyList();
+			for (int i = 0; i < 50 && events.isEmpty(); i++) {
+				Thread.sleep(100);
+				events = TestDb.rows("SELECT ENTITY, ALARMCODE, EVENTTYPE FROM Event WHERE SOURCE = '" + CHANGED + "'");
+			}
+			assertEquals(Collections.singletonList(moId + "_HwInfo_SerialNumber|HWINFO_CHANGE_SerialNumber_" + moId + "|Hardware"), events);
+		} finally {
+			TestDb.sql("UPDATE HardwareGlobalSettings SET PROPVALUE = '" + old.get(0) + "' WHERE PROPNAME = 'ALERT_ON_HARDWARE_CHANGE'");
 		}
 	}
 }

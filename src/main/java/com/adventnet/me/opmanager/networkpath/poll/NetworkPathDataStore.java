@@ -2,23 +2,23 @@ package com.adventnet.me.opmanager.networkpath.poll;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.opmanager.networkpath.server.NetworkPathConstants;
-import com.adventnet.me.opmanager.server.dynamictables.DynamicTableHandler;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
+import com.adventnet.nms.poll.CollectedInfo;
 import com.adventnet.nms.poll.PolledData;
+import com.adventnet.nms.poll.StoreData;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Stores what a network path poll found: its hops (NetworkPathHopDetails), its links
- * (NetworkPathLinkDetails), and its latency and packet loss as statistics of the poll
- * (instances NETWORK_PATH_LATENCY and NETWORK_PATH_PACKETLOSS of the current STATSDATA table).
+ * (NetworkPathLinkDetails), and its latency and packet loss as collected values of the poll
+ * (instances NETWORK_PATH_LATENCY and NETWORK_PATH_PACKETLOSS of the raw data table of the day).
  */
 public class NetworkPathDataStore
 {
@@ -99,45 +99,19 @@ public class NetworkPathDataStore
 		}
 	}
 
-	/** Latency (ms, rounded) and packet loss (%) of the destination, as two statistics rows of the poll. */
+	/** Latency (ms, rounded) and packet loss (%) of the destination, stored as the poll's collected values of storeTime. */
 	public void storePacketLossAndLatency(long storeTime, PolledData pd, TraceTCPCMDOutput output)
 	{
-		try
+		CollectedInfo cinfo = new CollectedInfo();
+		cinfo.setTime(storeTime);
+		Double latency = output.getOverAllAvgLatency();
+		if (latency != null)
 		{
-			List tables = DynamicTableHandler.getInstance().getTables("STATSDATA", storeTime, storeTime);//No I18N
-			if (tables == null || tables.isEmpty())
-			{
-				OpManagerLogger.printLog(1, "NetworkPathDataStore.storePacketLossAndLatency: no statistics table for " + storeTime);//No I18N
-				return;
-			}
-			String table = String.valueOf(tables.get(tables.size() - 1));
-			if (!table.matches("[A-Za-z0-9_]+"))//No I18N
-			{
-				throw new IllegalArgumentException("Not a table name: " + table);//No I18N
-			}
-			Double latency = output.getOverAllAvgLatency();
-			try (Connection con = RelationalAPI.getInstance().getConnection();
-				PreparedStatement ps = con.prepareStatement("INSERT INTO " + table + " (POLLID, INSTANCE, TTIME, VAL) VALUES (?, ?, ?, ?)"))//No I18N
-			{
-				if (latency != null)
-				{
-					ps.setLong(1, pd.getId());
-					ps.setString(2, NetworkPathConstants.LATENCY_INSTANCE);
-					ps.setLong(3, storeTime);
-					ps.setLong(4, Math.round(latency));
-					ps.addBatch();
-				}
-				ps.setLong(1, pd.getId());
-				ps.setString(2, NetworkPathConstants.PACKETLOSS_INSTANCE);
-				ps.setLong(3, storeTime);
-				ps.setLong(4, Math.round(output.getPacketLossPercentage()));
-				ps.addBatch();
-				ps.executeBatch();
-			}
+			cinfo.setValue(pd, Math.round(latency), NetworkPathConstants.LATENCY_INSTANCE);
 		}
-		catch (Exception e)
-		{
-			OpManagerLogger.printErr(1, "NetworkPathDataStore.storePacketLossAndLatency: cannot store the statistics of poll " + pd.getId(), e);//No I18N
-		}
+		cinfo.setValue(pd, Math.round(output.getPacketLossPercentage()), NetworkPathConstants.PACKETLOSS_INSTANCE);
+		StoreData store = new StoreData();
+		store.setColinfo(cinfo);
+		store.storeData();
 	}
 }

@@ -90,9 +90,11 @@ public class TraceTCPCMDExecutor extends CMDExecutor{
 
         try {
             long processTimeOut = Long.parseLong(NetworkPathDBUtils.getInstance().getNetworkPathSettings("PROCESS_TIME_OUT"));
-            // The return value of waitFor is not used. The check for a timeout is
-            // process.isAlive() in the finally block below.
-            process.waitFor(processTimeOut, TimeUnit.MILLISECONDS);
+            // The check for a timeout is process.isAlive() in the finally block below. A finished
+            // process's output is read to its end before the streams are closed.
+            if (process.waitFor(processTimeOut, TimeUnit.MILLISECONDS)) {
+                col.join(processTimeOut);
+            }
         }  catch (InterruptedException e) {
             e.printStackTrace();
             throw new RunCMDException(e.getMessage());
@@ -122,7 +124,6 @@ public class TraceTCPCMDExecutor extends CMDExecutor{
                 throw new RunCMDException("Partial output. Timedout");
         }
         OpManagerLogger.printLog(4, "TraceTCPCMDExecutor.executeCMD: " + " Total time taken: "+(System.currentTimeMillis()-startTime));
-        // No join is made on the listener, so this may return before the last lines are appended.
         return col.getCMDOutput();
     }
 

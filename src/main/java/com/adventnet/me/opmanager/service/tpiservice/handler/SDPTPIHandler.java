@@ -1,10 +1,12 @@
 package com.adventnet.me.opmanager.service.tpiservice.handler;
 
+import com.adventnet.me.opmanager.server.eventdb.servicedesk.LogaTicket;
 import com.adventnet.me.opmanager.service.tpiservice.constants.SDPConstants;
 import com.adventnet.me.opmanager.service.tpiservice.dao.TPIDao;
 import com.adventnet.me.opmanager.service.tpiservice.exception.TPIException;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPIProps;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPISettings;
+import com.adventnet.me.opmanager.service.tpiservice.model.sdp.SDPRequest;
 import com.adventnet.me.opmanager.service.tpiservice.model.sdp.xml.SDPAssetRecord;
 import com.adventnet.me.opmanager.service.tpiservice.model.sdp.xml.SDPRecordParameter;
 import com.adventnet.me.opmanager.service.tpiservice.opmimplementation.dao.SDPMSPDao;
@@ -17,6 +19,7 @@ import com.adventnet.nms.util.NmsUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -395,5 +398,47 @@ public class SDPTPIHandler implements TPIHandlerInterface {
 			signature = "Raised by the network monitoring server " + NmsUtil.localHostName; //No I18N
 		}
 		return "<br><br>" + signature; //No I18N
+	}
+
+	/**
+	 * Sends an alarm's request of the ticket action (props: the ticket fields and the alarm) to
+	 * the service desk's request servlet: a clear closes the alarm's request woID with the close
+	 * notes and forgets it; an alarm that has a request adds its description to it as notes; any
+	 * other (or one whose request the desk no longer has) raises a request, kept in ProcessTicket
+	 * with the alarm's entity and modTime.
+	 */
+	public void sendRequest(String severity, Properties props, Long woID, String modTime) throws Exception {
+		Map<String, String> form = new LinkedHashMap<>();
+		if (woID != null) {
+			boolean clear = "Clear".equals(severity); //No I18N
+			form.put("operation", clear ? "CloseRequest" : "AddNotes"); //No I18N
+			form.put("workOrderID", String.valueOf(woID)); //No I18N
+			form.put(clear ? "closeComment" : "notesText", props.getProperty(clear ? "ticketCloseNotes" : "ticketDescription")); //No I18N
+			form.put("closeAccepted", clear ? "Accepted" : null); //No I18N
+			String response = getService().sendToRequestServlet(form);
+			boolean gone = LogaTicket.getInstance().isWorkOrderPresentError(woID, response);
+			if (clear && !gone && response.contains("<operationstatus>Success</operationstatus>")) { //No I18N
+				TPIDao.getInstance().deleteRecord("ProcessTicket", java.util.Collections.singletonMap("ID", (Object) woID), getService()); //No I18N
+			}
+			if (clear || !gone) {
+				return;
+			}
+			form.clear();
+		} else if ("Clear".equals(severity)) { //No I18N
+			return;
+		}
+		form.put("operation", "AddRequest"); //No I18N
+		form.put("reqtemplate", SDPConstants.templateName); //No I18N
+		String[][] fields = {{"subject", "title"}, {"description", "ticketDescription"}, {"category", "ticketCategory"}, {"subcategory", "ticketSubcategory"}, //No I18N
+				{"item", "ticketItem"}, {"priority", "ticketPriority"}, {"group", "ticketGroup"}, {"technician", "ticketTechnician"}, //No I18N
+				{"impact", "ticketImpact"}, {"urgency", "ticketUrgency"}, {"account", "accountName"}, {"site", "siteName"}}; //No I18N
+		for (String[] field : fields) {
+			form.put(field[0], props.getProperty(field[1]));
+		}
+		String response = getService().sendToRequestServlet(form);
+		if (!response.contains("<workorderid>")) { //No I18N
+			throw new TPIException("Request not raised: " + response); //No I18N
+		}
+		LogaTicket.getInstance().addTicketsToDB(response, new SDPRequest(props.getProperty("entity"), modTime)); //No I18N
 	}
 }

@@ -8,6 +8,7 @@ import com.adventnet.me.opmanager.service.tpiservice.model.TPISettings;
 import com.adventnet.me.opmanager.service.tpiservice.service.ServiceNowService;
 import com.adventnet.me.opmanager.service.tpiservice.service.TPIService;
 import com.adventnet.me.opmanager.service.tpiservice.service.TPIServiceFactory;
+import com.adventnet.nms.severity.SeverityInfo;
 import com.adventnet.nms.util.NmsUtil;
 import com.me.opmanager.server.cache.DeviceCache;
 import com.me.opmanager.server.cache.DeviceCacheHandler;
@@ -19,6 +20,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
@@ -210,5 +212,42 @@ public class ServiceNowTPIHandler implements TPIHandlerInterface {
 		} catch (RuntimeException ex) {
 			tpilogerr.log(Level.SEVERE, "ServiceNowTPIHandler :: CI sync of MOID " + moID + " failed", ex); //No I18N
 		}
+	}
+
+	/**
+	 * Raises an incident of the alarm's ticket fields (props), kept in ServiceNowTicketDetails
+	 * with the alarm's entity and create time; the alarm's incident sysId, when it has one, is
+	 * resolved with the close notes on a clear and otherwise gets the description as work notes.
+	 */
+	public void sendIncident(String severity, Properties props, String sysId) throws TPIException {
+		ServiceNowService s = (ServiceNowService) getService();
+		boolean clear = "Clear".equals(severity); //No I18N
+		if (sysId != null) {
+			s.updateRecord("incident", sysId, clear ? new JSONObject().put("state", "6").put("close_notes", props.getProperty("ticketCloseNotes")) //No I18N
+					: new JSONObject().put("work_notes", props.getProperty("ticketDescription"))); //No I18N
+			return;
+		}
+		if (clear) {
+			return;
+		}
+		JSONObject incident = new JSONObject().put("short_description", props.getProperty("title")).put("description", props.getProperty("ticketDescription")) //No I18N
+				.put("category", props.getProperty("ticketCategory")).put("subcategory", props.getProperty("ticketSubcategory")) //No I18N
+				.put("impact", props.getProperty("ticketImpact")).put("urgency", props.getProperty("ticketUrgency")); //No I18N
+		Map<String, Object> row = new HashMap<>();
+		row.put("ID", s.addRecord("incident", incident)); //No I18N
+		row.put("ENTITY", props.getProperty("entity")); //No I18N
+		row.put("TIME", props.getProperty("createTime")); //No I18N
+		TPIDao.getInstance().addRecord("ServiceNowTicketDetails", row, s); //No I18N
+	}
+
+	/**
+	 * Sends the alarm (props) as an event of ServiceNow's event management: node, type, severity
+	 * (0 for a clear), description, keyed by the alarm's entity.
+	 */
+	public void sendEvent(Properties props) throws TPIException {
+		String severity = props.getProperty("severity"); //No I18N
+		((ServiceNowService) getService()).addRecord("em_event", new JSONObject().put("source", NmsUtil.localHostName).put("node", props.getProperty("source")) //No I18N
+				.put("type", props.getProperty("instance_eventtype")).put("message_key", props.getProperty("entity")).put("description", props.getProperty("ticketDescription")) //No I18N
+				.put("severity", String.valueOf(severity).equals(String.valueOf(SeverityInfo.getInstance().getClear())) ? "0" : severity)); //No I18N
 	}
 }

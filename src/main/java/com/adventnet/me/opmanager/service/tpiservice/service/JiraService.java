@@ -8,9 +8,14 @@ import com.adventnet.me.opmanager.service.tpiservice.model.TPISettings;
 import java.beans.PropertyChangeEvent;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Map;
 import java.util.logging.Level;
 
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -68,5 +73,42 @@ public class JiraService extends TPIService {
 			throw new TPIException("Jira reported no version: " + response.getContent()); //No I18N
 		}
 		return version;
+	}
+
+	/**
+	 * Raises an issue (rest/api/2/issue) with the profile's Jira fields (a value written as JSON
+	 * is sent as that JSON), the summary and description, and props as issue properties; returns
+	 * the issue's key.
+	 */
+	public String createIssue(Map<String, String> fields, Map<String, String> props, String summary, String description) throws TPIException {
+		TPISettings settings = getTpiSettings();
+		if (settings == null || settings.getServerURL() == null || settings.getServerURL().isEmpty()) {
+			throw new TPIException("The Jira server is not configured"); //No I18N
+		}
+		JSONObject issueFields = new JSONObject().put("summary", summary).put("description", description); //No I18N
+		for (Map.Entry<String, String> field : fields.entrySet()) {
+			String value = field.getValue() != null ? field.getValue().trim() : "";
+			issueFields.put(field.getKey(), value.startsWith("{") ? new JSONObject(value) : value.startsWith("[") ? new JSONArray(value) : value); //No I18N
+		}
+		JSONArray properties = new JSONArray();
+		for (Map.Entry<String, String> prop : props.entrySet()) {
+			properties.put(new JSONObject().put("key", prop.getKey()).put("value", new JSONObject().put("value", prop.getValue()))); //No I18N
+		}
+		String server = settings.getServerURL();
+		HttpPost post = new HttpPost((server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + "/rest/api/2/issue"); //No I18N
+		String secret = settings.getApikey() != null && !settings.getApikey().isEmpty() ? settings.getApikey() : settings.getPassword();
+		String credentials = settings.getUserName() + ":" + (secret != null ? secret : ""); //No I18N
+		post.setHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8))); //No I18N
+		post.setEntity(new StringEntity(new JSONObject().put("fields", issueFields).put("properties", properties).toString(), ContentType.APPLICATION_JSON)); //No I18N
+		OpManagerResponse response;
+		try {
+			response = getHttpClient().execute(post, TIMEOUT_SECONDS);
+		} catch (Exception ex) {
+			throw new TPIException(String.valueOf(ex.getMessage()));
+		}
+		if (!response.isSuccess()) {
+			throw new TPIException("Jira answered " + response.getStatusLine() + ": " + response.getContent()); //No I18N
+		}
+		return new JSONObject(response.getContent()).optString("key", null); //No I18N
 	}
 }

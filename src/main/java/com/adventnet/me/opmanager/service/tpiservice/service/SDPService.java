@@ -173,6 +173,31 @@ public class SDPService extends TPIService {
 		}
 		return isSuccess(send(new HttpDelete(url(path)))) ? relationshipID : null;
 	}
+	/**
+	 * Posts the operation's fields (those with a value) with the technician key to the request
+	 * servlet of the service desk; returns its XML answer.
+	 */
+	public String sendToRequestServlet(Map<String, String> fields) throws TPIException {
+		String server = getTpiSettings() != null ? getTpiSettings().getServerURL() : null;
+		if (server == null || server.isEmpty()) {
+			throw new TPIException("The service desk is not configured"); //No I18N
+		}
+		HttpPost post = new HttpPost((server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + "/servlets/RequestServlet"); //No I18N
+		List<NameValuePair> form = new ArrayList<>();
+		form.add(new BasicNameValuePair("TECHNICIAN_KEY", getTpiSettings().getApikey())); //No I18N
+		for (Map.Entry<String, String> field : fields.entrySet()) {
+			if (field.getValue() != null && !field.getValue().isEmpty()) {
+				form.add(new BasicNameValuePair(field.getKey(), field.getValue()));
+			}
+		}
+		post.setEntity(new UrlEncodedFormEntity(form, StandardCharsets.UTF_8));
+		try {
+			return String.valueOf(getHttpClient().execute(post, TIMEOUT_SECONDS).getContent());
+		} catch (Exception ex) {
+			throw new TPIException(String.valueOf(ex.getMessage()));
+		}
+	}
+
 	// ---- the XML CMDB API (api/cmdb/...): CIs of devices and switch ports ----
 
 	private static String xml(String text) {

@@ -10,6 +10,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.logging.Level;
 
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPatch;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
@@ -44,27 +46,41 @@ public class ServiceNowService extends TPIService {
 
 	/** Adds a record to the table; returns its sys_id, or null when the answer has none. */
 	public String addRecord(String table, JSONObject record) throws TPIException {
+		JSONObject result = send(new HttpPost(tableURL(table)), record);
+		return result != null && result.has("sys_id") ? result.getString("sys_id") : null; //No I18N
+	}
+
+	/** Sets the fields of record on the table's record sysId. */
+	public void updateRecord(String table, String sysId, JSONObject record) throws TPIException {
+		send(new HttpPatch(tableURL(table) + "/" + sysId), record); //No I18N
+	}
+
+	private String tableURL(String table) throws TPIException {
 		TPISettings settings = getTpiSettings();
 		if (settings == null || settings.getServerURL() == null || settings.getServerURL().isEmpty()) {
 			throw new TPIException("The ServiceNow instance is not configured"); //No I18N
 		}
 		String server = settings.getServerURL();
-		HttpPost post = new HttpPost((server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + "/api/now/table/" + table); //No I18N
+		return (server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + "/api/now/table/" + table; //No I18N
+	}
+
+	/** Sends the record as JSON; returns the answer's result. */
+	private JSONObject send(HttpEntityEnclosingRequestBase request, JSONObject record) throws TPIException {
+		TPISettings settings = getTpiSettings();
 		String credentials = settings.getUserName() + ":" + (settings.getPassword() != null ? settings.getPassword() : ""); //No I18N
-		post.setHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8))); //No I18N
-		post.setHeader("Accept", "application/json"); //No I18N
-		post.setEntity(new StringEntity(record.toString(), ContentType.APPLICATION_JSON));
+		request.setHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8))); //No I18N
+		request.setHeader("Accept", "application/json"); //No I18N
+		request.setEntity(new StringEntity(record.toString(), ContentType.APPLICATION_JSON));
 		OpManagerResponse response;
 		try {
-			response = getHttpClient().execute(post, TIMEOUT_SECONDS);
+			response = getHttpClient().execute(request, TIMEOUT_SECONDS);
 		} catch (Exception ex) {
-			getTpilogerr().log(Level.SEVERE, "ServiceNowService :: POST " + post.getURI() + " failed", ex); //No I18N
+			getTpilogerr().log(Level.SEVERE, "ServiceNowService :: " + request.getMethod() + " " + request.getURI() + " failed", ex); //No I18N
 			throw new TPIException(String.valueOf(ex.getMessage()));
 		}
 		if (!response.isSuccess()) {
 			throw new TPIException("ServiceNow answered " + response.getStatusLine() + ": " + response.getContent()); //No I18N
 		}
-		JSONObject result = new JSONObject(response.getContent()).optJSONObject("result"); //No I18N
-		return result != null && result.has("sys_id") ? result.getString("sys_id") : null; //No I18N
+		return new JSONObject(response.getContent()).optJSONObject("result"); //No I18N
 	}
 }
