@@ -213,7 +213,7 @@ public class GraphicalReportQueryProvider {
             if ("monitor".equals(viewType)) {
                 sb.append(",PD.NAME as PDNAME,GRAPHTYPENAME");
             } else if ("instance".equals(viewType)) {
-                sb.append(",PD.NAME as PDNAME,INSTANCE,GRAPHTYPENAME");
+                sb.append(",PD.NAME as PDNAME,st.INSTANCE,GRAPHTYPENAME");
             }
             sb.append(",YAXISTEXT,PROTOCOL,NUMERICTYPE FROM POLLEDDATA pd INNER JOIN GRAPHDETAILS gd ON pd.POLICYNAME=gd.GRAPHNAME INNER JOIN GRAPHTYPE GT ON GD.GRAPHTYPEID=GT.GRAPHTYPEID INNER JOIN ManagedObject mo ON pd.AGENT=mo.NAME LEFT JOIN ").append(statsDataTableName).append(" st ON pd.ID=st.POLLID WHERE ");
             // The device filter is only added when a device list is set. The monitor filter that
@@ -230,7 +230,7 @@ public class GraphicalReportQueryProvider {
             if ("monitor".equals(viewType)) {
                 sb.append(" GROUP BY POLICYNAME,PROTOCOL,pd.NAME,gd.DISPLAYNAME,GRAPHTYPENAME,mo.NAME,mo.DISPLAYNAME,YAXISTEXT,NUMERICTYPE");
             } else if ("instance".equals(viewType)) {
-                sb.append(" GROUP BY POLICYNAME,PROTOCOL,pd.NAME,INSTANCE,gd.DISPLAYNAME,GRAPHTYPENAME,mo.NAME,mo.DISPLAYNAME,YAXISTEXT,NUMERICTYPE");
+                sb.append(" GROUP BY POLICYNAME,PROTOCOL,pd.NAME,st.INSTANCE,gd.DISPLAYNAME,GRAPHTYPENAME,mo.NAME,mo.DISPLAYNAME,YAXISTEXT,NUMERICTYPE");
             } else {
                 sb.append(" GROUP BY POLICYNAME,PROTOCOL,gd.DISPLAYNAME,mo.NAME,mo.DISPLAYNAME,YAXISTEXT,NUMERICTYPE");
             }
@@ -873,7 +873,7 @@ public class GraphicalReportQueryProvider {
             } else {
                 firstTable = false;
             }
-            sb.append("SELECT gd.DISPLAYNAME AS GRAPHDISPLAYNAME,mo.DISPLAYNAME AS DEVICENAME,INSTANCE,TTIME,").append(getSeriesColumn()).append(",YAXISTEXT,PROTOCOL,pd.NAME,pd.ID,gt.GRAPHTYPENAME as GraphtypeName,NUMERICTYPE,pd.POLICYNAME,mo.name as MONAME,mo.moid as moid ");
+            sb.append("SELECT gd.DISPLAYNAME AS GRAPHDISPLAYNAME,mo.DISPLAYNAME AS DEVICENAME,st.INSTANCE,TTIME,").append(getSeriesColumn()).append(",YAXISTEXT,PROTOCOL,pd.NAME,pd.ID,gt.GRAPHTYPENAME as GraphtypeName,NUMERICTYPE,pd.POLICYNAME,mo.name as MONAME,mo.moid as moid ");
             // MSSQL has no NULLS LAST. sortcol is 1 for null TTIME and is sorted before TTIME to
             // push those rows to the end.
             if (DB_TYPE.equals("MSSQL")) {

@@ -323,7 +323,7 @@ public class ReportBuilderWidget extends DefaultWidgetDataSource {
 				// Availability instances are excluded by the first query. They are read only when
 				// that query returned nothing.
 				if(monitorsList.isEmpty() && devicesMoIdList.isEmpty()) {
-					String availQuery = "select mo.MOID, INSTANCE FROM WidgetMonitorDetails w INNER JOIN PolledData pd ON w.MONITORID=pd.ID INNER JOIN Managedobject mo on pd.agent=mo.name ";
+					String availQuery = "select mo.MOID, w.INSTANCE FROM WidgetMonitorDetails w INNER JOIN PolledData pd ON w.MONITORID=pd.ID INNER JOIN Managedobject mo on pd.agent=mo.name ";
 					if(isBvUser) {
 						availQuery += "INNER JOIN GroupTable on GroupTable.MEMBERNAME=pd.agent INNER JOIN BusinessViewDetails on GroupTable.NAME=BusinessViewDetails.GROUPNAME inner join USERTOBUSINESSVIEWMAPPINGS on BusinessViewDetails.ID=USERTOBUSINESSVIEWMAPPINGS.BV_ID inner join AaaLogin on AaaLogin.LOGIN_ID=USERTOBUSINESSVIEWMAPPINGS.LOGIN_ID and AaaLogin.NAME= ? ";
 					}
@@ -332,7 +332,7 @@ public class ReportBuilderWidget extends DefaultWidgetDataSource {
 					}
 					// Here the user name join comes before WHERE, so its placeholder binds first
 					// and the association id binds last.
-					availQuery+= " where INSTANCE IN ('DevicesAvailability','Packet_Loss','ResponseTime') and ASSOCIATIONID = ?";
+					availQuery+= " where w.INSTANCE IN ('DevicesAvailability','Packet_Loss','ResponseTime') and ASSOCIATIONID = ?";
 					ps1 = ConnectionPool.getInstance().getPreparedStatement(availQuery);
 					int psCount = 1;
 					if(isBvUser) {

@@ -3,6 +3,7 @@ package com.calvodex.opmanager.server.advancedreports.ondemandreports;
 import com.adventnet.me.appmanager.AppManagerAuthUtil;
 import com.adventnet.me.appmanager.AppManagerRequestUtil;
 import com.adventnet.me.itom.framework.fos.ITOMFosUtil;
+import com.adventnet.me.itom.framework.usermgmnt.ITOMAAAUtil;
 import com.adventnet.me.opmanager.server.ScheduleReports.ScheduleReports;
 import com.adventnet.me.opmanager.server.api.APIUtil;
 import com.adventnet.me.opmanager.server.report.ReportDataUtil;
@@ -11,6 +12,7 @@ import com.adventnet.me.opmanager.server.reports.CustomReportParams;
 import com.adventnet.me.opmanager.server.reports.CustomReportUtil;
 import com.adventnet.me.opmanager.server.util.PDFUtil;
 import com.adventnet.me.opmanager.server.util.PersistLogs;
+import com.adventnet.me.opmanager.server.util.UserUtil;
 import com.adventnet.me.opmanager.server.util.XLUtil;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.persistence.DataObject;
@@ -176,7 +178,7 @@ public class OnDemandReportGenerator {
                 }
                 // APM Integration End
 
-                String userName = APIUtil.getInstance().getUserName();
+                String userName = ITOMAAAUtil.checkUserPermission(userId, "bvRestricted") ? UserUtil.getInstance().getUserNameFromUserId(userId) : null;//No I18N
                 // A default report's name is a resource key, and it is replaced only when the
                 // lookup gives a non-empty string. Otherwise the key is kept.
                 if (cusParams.isDefaultAdvancedReport == true && (NmsUtil.GetString(cusParams.reportName) != null && !"".equals(NmsUtil.GetString(cusParams.reportName))) ) {

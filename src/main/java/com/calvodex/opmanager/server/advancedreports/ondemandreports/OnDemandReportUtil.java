@@ -50,12 +50,22 @@ public class OnDemandReportUtil {
 		return reportCache.get(reportId);
 	}
 
+	/** Keeps the state of a report whose generation is asked for, until it is over (deleteFromCache). */
+	public void addToCache(long reportId, OnDemandReportsCache cache) {
+		reportCache.put(reportId, cache);
+	}
+
 	public void deleteFromCache(long reportId) {
 		reportCache.remove(reportId);
 	}
 
 	public OnDemandScheduleCache getODScheduleCache(long scheduleId) {
 		return scheduleReportCache.get(scheduleId);
+	}
+
+	/** Keeps the run of a schedule whose reports are generated on demand, until its last report is done. */
+	public void addODScheduleCache(long scheduleId, OnDemandScheduleCache cache) {
+		scheduleReportCache.put(scheduleId, cache);
 	}
 
 	public void deleteFromScheduleReportCache(long scheduleId) {

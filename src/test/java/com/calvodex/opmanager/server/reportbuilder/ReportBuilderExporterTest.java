@@ -1,0 +1,174 @@
+package com.calvodex.opmanager.server.reportbuilder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static testsupport.TestDb.sql;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.adventnet.me.opmanager.server.ScheduleReports.ScheduleReports;
+import com.adventnet.me.opmanager.server.reports.CustomReportParams;
+import com.adventnet.nms.util.NmsUtil;
+import com.calvodex.opmanager.server.lazyloading.ReportLazyLoadingTask;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+/**
+ * Report-builder exports of a monitor over the chosen devices, each device with its value of the period: a table on demand to
+ * XLSX; individual graphs past the per-file limit as PDF parts merged into one file; a scheduled table into the run's PDF, listed
+ * for sending.
+ */
+public class ReportBuilderExporterTest {
+
+	/** Where the PDF parts are written (CustomReportUtil.generateZChart); the merge leaves them there. */
+	private static final File PARTS = new File(NmsUtil.AIM_ROOT + "ReportBuilder", "temp");
+
+	private List<String> partsBefore;
+
+	@Before
+	public void rows() throws Exception {
+		cleanUp();
+		String[] parts = PARTS.list();
+		partsBefore = parts == null ? List.of() : List.of(parts);
+		if (NmsUtil.relapi == null) {
+			NmsUtil.relapi = new com.adventnet.nms.store.relational.RelationalAPI();
+		}
+		long hourAgo = System.currentTimeMillis() - 3600000L;
+		sql("INSERT INTO ManagedObject (MOID, NAME, TYPE, DISPLAYNAME) VALUES (990811, 'rbx-a', 'Node', 'rbx Alpha'), (990812, 'rbx-b', 'Node', 'rbx Beta'), (990813, 'rbx-c', 'Node', 'rbx Gamma')",
+				"INSERT INTO GRAPHTYPE (GRAPHTYPEID, GRAPHTYPENAME) VALUES (990811, 'rbx-single')",
+				"INSERT INTO GRAPHDETAILS (GRAPHID, GRAPHNAME, DISPLAYNAME, GRAPHTYPEID, YAXISTEXT) VALUES (990811, 'rbxCpu', 'rbx CPU', 990811, 'Percentage')",
+				"INSERT INTO PolledData (ID, NAME, AGENT, POLICYNAME, PROTOCOL) VALUES (990811, 'CPU', 'rbx-a', 'rbxCpu', 'SNMP'), (990812, 'CPU', 'rbx-b', 'rbxCpu', 'SNMP'), (990813, 'CPU', 'rbx-c', 'rbxCpu', 'SNMP')",
+				// a monitor of one instance stores it as -1
+				"INSERT INTO STATSDATA_HOURLY (POLLID, TTIME, INSTANCE, VAL, MINVALUE, MAXVALUE) VALUES (990811, " + hourAgo + ", '-1', 41, 40, 42), (990812, " + hourAgo + ", '-1', 63, 60, 66), (990813, " + hourAgo + ", '-1', 97, 96, 98)");
+	}
+
+	@After
+	public void cleanUp() throws Exception {
+		sql("DELETE FROM STATSDATA_HOURLY WHERE POLLID IN (990811, 990812, 990813)", "DELETE FROM PolledData WHERE ID IN (990811, 990812, 990813)",
+				"DELETE FROM GRAPHDETAILS WHERE GRAPHID = 990811", "DELETE FROM GRAPHTYPE WHERE GRAPHTYPEID = 990811", "DELETE FROM ManagedObject WHERE MOID IN (990811, 990812, 990813)");
+		File export = new File(ReportBuilderExporter.exportReportDirectory);
+		new File(export, "Report.xlsx").delete();
+		new File(export, "Report.pdf").delete();
+		File[] parts = PARTS.listFiles((d, n) -> partsBefore != null && !partsBefore.contains(n));
+		for (File part : parts == null ? new File[0] : parts) {
+			part.delete();
+		}
+		PARTS.delete();
+		// the folders the export made, where nothing else is in them
+		export.delete();
+		export.getParentFile().delete();
+	}
+
+	/** What the report builder's request gives (ReportBuilder.buildCustomReportParams) for a combined table of one monitor. */
+	private static CustomReportParams table() {
+		CustomReportParams params = new CustomReportParams();
+		params.reportName = "rbx cpu";
+		params.reportCategory = "Device";
+		params.view = "table";
+		params.combinedTable = "true";
+		params.tableview = "monitor";
+		params.timePeriod = "Last_7_Days";
+		params.monitorList = "rbxCpu";
+		params.perfMonitorsList = new ArrayList<>(List.of("rbxCpu"));
+		params.devicelist = "990811,990812";
+		params.entitiesSize = 2;
+		return params;
+	}
+
+	private static ReportLazyLoadingTask export(String viewAs, CustomReportParams params) {
+		Map data = new HashMap();
+		data.put("reportType", "ReportBuilder");
+		data.put("customReportParams", params);
+		return new ReportLazyLoadingTask(-1L, viewAs, data, null, new HashMap());
+	}
+
+	private static StringBuilder pdfText(File pdf, int... charts) throws Exception {
+		PdfReader reader = new PdfReader(pdf.getPath());
+		StringBuilder text = new StringBuilder();
+		for (int p = 1; p <= reader.getNumberOfPages(); p++) {
+			text.append(new PdfTextExtractor(reader).getTextFromPage(p)).append('\n');
+			PdfDictionary images = reader.getPageN(p).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
+			if (charts.length > 0) {
+				charts[0] += images == null ? 0 : images.size();
+			}
+		}
+		reader.close();
+		return text;
+	}
+
+	@Test
+	public void tableIsExportedToXlsx() throws Exception {
+		new ReportBuilderExporter(export("XLS", table())).initReportBuilderExport();
+
+		List<String> lines = new ArrayList<>();
+		try (XSSFWorkbook wb = new XSSFWorkbook(new File(ReportBuilderExporter.exportReportDirectory, "Report.xlsx"))) {
+			for (Row row : wb.getSheetAt(0)) {
+				StringBuilder sb = new StringBuilder();
+				for (Cell cell : row) {
+					sb.append(sb.length() > 0 ? "|" : "").append(cell.toString());
+				}
+				lines.add(sb.toString());
+			}
+		}
+		assertTrue(lines.toString(), lines.contains("rbx CPU (SNMP) - Percentage"));
+		assertEquals(lines.toString(), List.of("41", "63"), lines.subList(lines.indexOf("rbx CPU (SNMP) - Percentage") + 1, lines.size()));
+	}
+
+	@Test
+	public void individualGraphsBeyondTheLimitAreExportedInPartsIntoOnePdf() throws Exception {
+		CustomReportParams params = table();
+		params.view = "graph";
+		params.graphReportType = "Individual";
+		NmsUtil.setParameter("INDIVIDUAL_GRAPH_MAX_INTF_GRP_REP", "1");
+		try {
+			new ReportBuilderExporter(export("PDF", params)).initReportBuilderExport();
+		} finally {
+			NmsUtil.setParameter("INDIVIDUAL_GRAPH_MAX_INTF_GRP_REP", null);
+		}
+
+		// one part per device (the limit is one graph), each the device's chart, merged in order: the period heads the first, the closing note ends the last
+		int[] charts = new int[1];
+		StringBuilder text = pdfText(new File(ReportBuilderExporter.exportReportDirectory, "Report.pdf"), charts);
+		assertEquals(text.toString(), 2, charts[0]);
+		assertEquals(text.toString(), 2, text.toString().split("rbx cpu", -1).length - 1);
+		assertTrue(text.toString(), text.indexOf("Last 7 Days") < text.lastIndexOf("rbx cpu") && text.lastIndexOf("rbx cpu") < text.indexOf("Report generated on"));
+	}
+
+	@Test
+	public void scheduledTableIsWrittenToTheRunsPdfAndListedForSending() throws Exception {
+		File run = new File(ReportBuilderExporter.exportReportDirectory, "rbx nightly");
+		run.mkdirs();
+		ScheduleReports schedule = new ScheduleReports();
+		schedule.setDirName(run.getPath());
+		String fileName = new File(run, "rbx nightly - rbx cpu.pdf").getPath();
+		Map data = new HashMap();
+		data.put("reportType", "ReportBuilder");
+		data.put("customReportParams", table());
+		data.put("fileName", fileName);
+		data.put("scheduleObject", schedule);
+		try {
+			new ReportBuilderExporter(new ReportLazyLoadingTask(990811L, "PDF", false, null, data)).initReportBuilderExport();
+
+			assertTrue(schedule.getFullfileNameforRep(), schedule.getFullfileNameforRep().startsWith(fileName + ","));
+			String text = pdfText(new File(fileName)).toString();
+			// the chosen devices' values, not the third device's
+			assertTrue(text, text.contains("rbx CPU (SNMP) - Percentage\n41\n63\n") && !text.contains("97"));
+		} finally {
+			new File(fileName).delete();
+			run.delete();
+		}
+	}
+}
