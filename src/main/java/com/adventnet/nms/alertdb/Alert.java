@@ -1,5 +1,7 @@
 package com.adventnet.nms.alertdb;
 
+import com.adventnet.nms.severity.SeverityInfo;
+
 import java.io.Serializable;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -95,6 +97,7 @@ public class Alert implements Serializable, Cloneable
 		put(p, "ownerName", ownerName);
 		put(p, "groupName", groupName);
 		p.setProperty("severity", String.valueOf(severity));
+		put(p, "stringseverity", SeverityInfo.getInstance().getName(severity));
 		p.setProperty("previousSeverity", String.valueOf(previousSeverity));
 		put(p, "message", message);
 		p.setProperty("createTime", String.valueOf(createTime));

@@ -120,14 +120,13 @@ public class LogaTicketTest {
 		throw new AssertionError(operation + " not sent: " + forms);
 	}
 
-	private static Alert alarm(int severity, String name, long modTime) {
+	private static Alert alarm(int severity, long modTime) {
 		Alert alert = new Alert();
 		Properties p = new Properties();
 		p.setProperty("entity", ENTITY);
 		p.setProperty("source", "tickets-test-dev");
 		p.setProperty("message", "Device not responding");
 		p.setProperty("severity", String.valueOf(severity));
-		p.setProperty("stringseverity", name);
 		p.setProperty("EVENTTYPE", "Device down");
 		p.setProperty("ALARMCODE", "Device_Down");
 		p.setProperty("createTime", "990417000");
@@ -148,7 +147,7 @@ public class LogaTicketTest {
 		p.setProperty("ticketCloseNotes", "Alarm cleared");
 		action.setProperties(p);
 
-		action.runAction(alarm(1, "Critical", 990417500L));
+		action.runAction(alarm(1, 990417500L));
 		String add = awaitForm("operation=AddRequest");
 		assertTrue(add, add.contains("TECHNICIAN_KEY=key1") && add.contains("subject=tickets-test-dev is down") && add.contains("description=Device not responding")
 				&& add.contains("category=Network") && add.contains("priority=High"));
@@ -160,7 +159,7 @@ public class LogaTicketTest {
 		assertEquals("990417", id);
 		assertEquals("990417500", ticketOf("TIME"));
 
-		action.runAction(alarm(5, "Clear", 990418000L));
+		action.runAction(alarm(5, 990418000L));
 		String close = awaitForm("operation=CloseRequest");
 		assertTrue(close, close.contains("workOrderID=990417") && close.contains("closeComment=Alarm cleared"));
 		for (int i = 0; i < 50 && id != null; i++) {
@@ -188,7 +187,7 @@ public class LogaTicketTest {
 		p.setProperty("ticketCloseNotes", "Alarm cleared");
 		action.setProperties(p);
 
-		action.runAction(alarm(1, "Critical", 990417500L));
+		action.runAction(alarm(1, 990417500L));
 		String add = awaitForm("POST /api/now/table/incident ");
 		assertTrue(add, add.contains("\"short_description\":\"tickets-test-dev is down\"") && add.contains("\"description\":\"Device not responding\""));
 		for (int i = 0; i < 50 && action.getServiceNowTicketID(ENTITY, "990417000") == null; i++) {
@@ -196,7 +195,7 @@ public class LogaTicketTest {
 		}
 		assertEquals("sn990417", action.getServiceNowTicketID(ENTITY, "990417000"));
 
-		action.runAction(alarm(5, "Clear", 990418000L));
+		action.runAction(alarm(5, 990418000L));
 		String resolve = awaitForm("PATCH /api/now/table/incident/sn990417 ");
 		assertTrue(resolve, resolve.contains("\"close_notes\":\"Alarm cleared\""));
 	}
