@@ -542,7 +542,7 @@ CREATE TABLE IF NOT EXISTS WidgetAssociation (
 	DESCRIPTION VARCHAR(2000)
 );
 CREATE TABLE IF NOT EXISTS ReportDefaultTimePeriod (
-	ID BIGINT PRIMARY KEY,
+	REPORTID BIGINT PRIMARY KEY,
 	PERIOD VARCHAR(100)
 );
 -- the queries of custom query reports and their variables (reports/CustomQueryReport)

@@ -1077,7 +1077,7 @@ public class NetworkDiscovery extends Discovery {
 									discovery.addSmartDiscoveredDevices(opmObj);
 								}
 								ServiceNowTPIHandler.getInstance().addCISyncRecord(opmObj.getMoID());
-								if(!AutoDiscovery.isAutoScanOfLocalNtwrk && discProfileProps.containsKey("associateToGroups") && !deviceAlreadyExists){
+								if(!AutoDiscovery.isAutoScanOfLocalNtwrk && discProfileProps != null && discProfileProps.containsKey("associateToGroups") && !deviceAlreadyExists){
 									Properties ipAddressVsGroupName = (Properties) discProfileProps.get("associateToGroups");
 									String groupName = (String) ipAddressVsGroupName.get(ipAddress);
 									long moID = opmObj.getMoID();
@@ -1776,7 +1776,7 @@ public class NetworkDiscovery extends Discovery {
 									discovery.addSmartDiscoveredDevices(opmObj);
 								}
 								ServiceNowTPIHandler.getInstance().addCISyncRecord(opmObj.getMoID());
-								if(discProfileProps.containsKey("associateToGroups") && !deviceAlreadyExists){
+								if(discProfileProps != null && discProfileProps.containsKey("associateToGroups") && !deviceAlreadyExists){
 									Properties ipAddressVsGroupName = (Properties) discProfileProps.get("associateToGroups");
 							        String groupName = (String) ipAddressVsGroupName.get(ipAddress);
 							        long moID = opmObj.getMoID();

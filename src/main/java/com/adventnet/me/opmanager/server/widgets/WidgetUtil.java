@@ -23,7 +23,7 @@ import com.adventnet.persistence.Row;
 /**
  * The settings of a widget placed on a dashboard (a widget association): its widget
  * (WidgetAssociation.WIDGETID to Widget), its own values by name (AddnlReportParams: ID = the
- * association, KEYCOLUMN, VALUECOLUMN) and its time period (ReportDefaultTimePeriod: ID,
+ * association, KEYCOLUMN, VALUECOLUMN) and its time period (ReportDefaultTimePeriod: REPORTID,
  * PERIOD). The edit form of a widget sends its values as request parameters.
  */
 public class WidgetUtil
@@ -49,7 +49,7 @@ public class WidgetUtil
 		sq.addSelectColumn(new Column(PERIOD, "*"));//No I18N
 		sq.addJoin(new Join("WidgetAssociation", "Widget", new String[] {"WIDGETID"}, new String[] {"WIDGETID"}, Join.INNER_JOIN));//No I18N
 		sq.addJoin(new Join("WidgetAssociation", PARAMS, new String[] {"ASSOCIATIONID"}, new String[] {"ID"}, Join.LEFT_JOIN));//No I18N
-		sq.addJoin(new Join("WidgetAssociation", PERIOD, new String[] {"ASSOCIATIONID"}, new String[] {"ID"}, Join.LEFT_JOIN));//No I18N
+		sq.addJoin(new Join("WidgetAssociation", PERIOD, new String[] {"ASSOCIATIONID"}, new String[] {"REPORTID"}, Join.LEFT_JOIN));//No I18N
 		sq.setCriteria(new Criteria(new Column("WidgetAssociation", "ASSOCIATIONID"), widgetAssocID, 0));//No I18N
 		return sq;
 	}
@@ -160,7 +160,7 @@ public class WidgetUtil
 		else
 		{
 			row = new Row(PERIOD);
-			row.set("ID", associationId(widgetDO));//No I18N
+			row.set("REPORTID", associationId(widgetDO));//No I18N
 			row.set("PERIOD", period);//No I18N
 			widgetDO.addRow(row);
 		}
