@@ -22,6 +22,12 @@ public class BackupDBUtil {
 		} catch (IOException e) {
 			throw new UncheckedIOException("Cannot read " + fileName, e);
 		}
+		// handed back under the names its callers read (userName, driverName) as well
+		for (String k : new String[] {"userName", "driverName"}) {
+			if (p.getProperty(k) == null && p.getProperty(k.toLowerCase()) != null) {
+				p.setProperty(k, p.getProperty(k.toLowerCase()));
+			}
+		}
 		return p;
 	}
 

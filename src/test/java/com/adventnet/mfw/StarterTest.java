@@ -11,19 +11,25 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Starts the program as the README does (its Starter main in a JVM of its own, against the local
  * PostgreSQL), asks its web server for a REST API path, and stops it with "Starter stop".
  */
 public class StarterTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static int freePort() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -35,9 +41,15 @@ public class StarterTest {
 	public void startsAnswersAndStops() throws Exception {
 		int httpPort = freePort();
 		int shutdownPort = freePort();
+		// an installation folder of its own (server.home) with the test database's settings in its conf folder
+		File home = tmp.newFolder("home");
+		new File(home, "conf").mkdir();
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("conf/database_params.conf")) {
+			Files.copy(in, new File(home, "conf/database_params.conf").toPath());
+		}
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		List<String> command = new ArrayList<>(Arrays.asList(java, "-cp", System.getProperty("java.class.path"),
-				"-Dwebserver.port=" + httpPort, "-Dshutdown.port=" + shutdownPort, "com.adventnet.mfw.Starter"));
+				"-Dserver.home=" + home, "-Dwebserver.port=" + httpPort, "-Dshutdown.port=" + shutdownPort, "com.adventnet.mfw.Starter"));
 		Process server = new ProcessBuilder(command).redirectErrorStream(true).start();
 		StringBuilder output = new StringBuilder();
 		Thread reader = new Thread(() -> {
@@ -75,6 +87,10 @@ public class StarterTest {
 			assertEquals("exit code, output:\n" + output, 0, server.exitValue());
 			String out = output.toString();
 			assertTrue(out, out.contains("Database connected"));
+			// the server of startup.conf is the program's own (OpmServer): its initial database check and TFTP folder come first
+			int check = out.indexOf("crossDBChecks() :: Invoked");
+			assertTrue(out, check >= 0 && check < out.indexOf("Database connected"));
+			assertTrue(new File(home, "tftp_files").isDirectory());
 			// the services of the tree, started in the listed order and stopped in reverse
 			assertTrue(out, out.indexOf("Service JCAMCPoolManager started") < out.indexOf("Service ProtocolConnectionManager started"));
 			assertTrue(out, out.indexOf("Service ProtocolConnectionManager stopped") < out.indexOf("Service JCAMCPoolManager stopped"));

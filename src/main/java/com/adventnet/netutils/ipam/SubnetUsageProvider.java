@@ -7,10 +7,12 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.netutils.api.ipam.IPAMAPIUtil;
+import com.adventnet.nms.poll.CollectedInfo;
 import com.adventnet.nms.poll.MultiplePolledData;
 import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.poll.ProtocolProvider;
+import com.adventnet.nms.poll.StoreData;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
@@ -26,8 +28,30 @@ public class SubnetUsageProvider implements ProtocolProvider {
 
     private static Logger logger = Logger.getLogger(SubnetUsageProvider.class.getName());
 
+    /**
+     * Stores the address usage of each polled subnet (IPAMSummary IPUSAGE of the NETID in the poll's OID "IPAM_&lt;netid&gt;") as instance SubnetUsage.
+     */
     @Override
     public void collectData(Vector pdatas) {
+        for (int i = 0; i < pdatas.size(); i++) {
+            PolledData pd = (PolledData) pdatas.get(i);
+            CollectedInfo cinfo = new CollectedInfo();
+            cinfo.setAgent(pd.getAgent());
+            cinfo.setTime(System.currentTimeMillis());
+            try {
+                Criteria criteria = new Criteria(new Column("IPAMSummary", "NETID"), Long.valueOf(pd.getOid().substring("IPAM_".length())), 0);
+                Row summary = DataAccess.get("IPAMSummary", criteria).getRow("IPAMSummary");
+                if (summary != null && summary.get("IPUSAGE") != null) {
+                    cinfo.setValue(pd, ((Number) summary.get("IPUSAGE")).doubleValue(), "SubnetUsage");
+                } else {
+                    cinfo.setErrorMessage(pd, "No address summary for " + pd.getOid());
+                }
+            } catch (Exception ex) {
+                cinfo.setErrorMessage(pd, String.valueOf(ex));
+            }
+            cinfo.setStoreTime(System.currentTimeMillis());
+            new StoreData(cinfo);
+        }
     }
   
     /**
@@ -62,6 +86,7 @@ public class SubnetUsageProvider implements ProtocolProvider {
                 pd.setNumericType(1);
                 pd.setPolicyName("IPAMAvailabilityMonitor");
                 pd.setActive(true);
+                pollAPI.addPoll(pd);
 
             } else {
                 logger.log(Level.WARNING, "subnetId is null in SubnetUsageProvider.java || Subnet Address :: {0}", subnetAddress);

@@ -46,6 +46,7 @@ public class SupernetUtilsTest {
 			st.execute("DELETE FROM TreeGroups WHERE GROUPNAME IN ('10.98.0.0', 'supernet-test-10.98.1.0')");
 			st.execute("DELETE FROM SuperNetwork WHERE NETWORKADDRESS = '10.98.0.0'");
 			st.execute("DELETE FROM SubNetwork WHERE NETID = " + netId);
+			st.execute("DELETE FROM Audit WHERE TOOL_ID = 'IP_ADDRESS_MANAGER' AND SOURCE_OBJECT = '10.98.0.0'");
 		}
 	}
 

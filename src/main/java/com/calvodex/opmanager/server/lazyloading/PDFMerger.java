@@ -1,5 +1,6 @@
 package com.calvodex.opmanager.server.lazyloading;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.TreeMap;
@@ -12,7 +13,7 @@ import com.lowagie.text.pdf.PdfReader;
 
 /**
  * Joins the PDF parts of one exported report, in the order of their index, into the report's file
- * (fullFileName, ".pdf" added when missing).
+ * (fullFileName, ".pdf" added when missing); the parts are deleted once joined.
  */
 public class PDFMerger {
 	private static final Logger LOGGER = Logger.getLogger(PDFMerger.class.getName());
@@ -51,6 +52,9 @@ public class PDFMerger {
 				reader.close();
 			}
 			document.close();
+			for (String part : parts.values()) {
+				new File(part).delete();
+			}
 		} catch (Exception e) {
 			LOGGER.log(Level.WARNING, "Cannot merge the " + reportType + " report into " + target, e);//No I18N
 			return false;

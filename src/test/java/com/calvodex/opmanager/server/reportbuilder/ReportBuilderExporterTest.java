@@ -27,13 +27,13 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 /**
- * Report-builder exports of a monitor over the chosen devices, each device with its value of the period: a table on demand to
- * XLSX; individual graphs past the per-file limit as PDF parts merged into one file; a scheduled table into the run's PDF, listed
- * for sending.
+ * Report-builder exports of a monitor over the chosen devices, each device with its value of the period: a saved table, from its
+ * row, to XLSX; individual graphs past the per-file limit as PDF parts merged into one file, the parts then removed; a scheduled
+ * table into the run's PDF, listed for sending.
  */
 public class ReportBuilderExporterTest {
 
-	/** Where the PDF parts are written (CustomReportUtil.generateZChart); the merge leaves them there. */
+	/** Where the PDF parts are written (CustomReportUtil.generateZChart) until they are merged. */
 	private static final File PARTS = new File(NmsUtil.AIM_ROOT + "ReportBuilder", "temp");
 
 	private List<String> partsBefore;
@@ -52,12 +52,17 @@ public class ReportBuilderExporterTest {
 				"INSERT INTO GRAPHDETAILS (GRAPHID, GRAPHNAME, DISPLAYNAME, GRAPHTYPEID, YAXISTEXT) VALUES (990811, 'rbxCpu', 'rbx CPU', 990811, 'Percentage')",
 				"INSERT INTO PolledData (ID, NAME, AGENT, POLICYNAME, PROTOCOL) VALUES (990811, 'CPU', 'rbx-a', 'rbxCpu', 'SNMP'), (990812, 'CPU', 'rbx-b', 'rbxCpu', 'SNMP'), (990813, 'CPU', 'rbx-c', 'rbxCpu', 'SNMP')",
 				// a monitor of one instance stores it as -1
-				"INSERT INTO STATSDATA_HOURLY (POLLID, TTIME, INSTANCE, VAL, MINVALUE, MAXVALUE) VALUES (990811, " + hourAgo + ", '-1', 41, 40, 42), (990812, " + hourAgo + ", '-1', 63, 60, 66), (990813, " + hourAgo + ", '-1', 97, 96, 98)");
+				"INSERT INTO STATSDATA_HOURLY (POLLID, TTIME, INSTANCE, VAL, MINVALUE, MAXVALUE) VALUES (990811, " + hourAgo + ", '-1', 41, 40, 42), (990812, " + hourAgo + ", '-1', 63, 60, 66), (990813, " + hourAgo + ", '-1', 97, 96, 98)",
+				// the table saved from the report builder: its settings and its two devices
+				"INSERT INTO ReportDefinition (ID, NAME) VALUES (990811, 'rbx saved cpu')",
+				"INSERT INTO AddnlReportParams (ID, KEYCOLUMN, VALUECOLUMN) VALUES (990811, 'ReportCategory', 'Device'), (990811, 'view', 'table'), (990811, 'combinedTable', 'true'), (990811, 'tableview', 'monitor'), (990811, 'timePeriod', 'Last_7_Days'), (990811, 'monitorList', 'rbxCpu'), (990811, 'entityType', 'devices'), (990811, 'entitiesCount', '2')",
+				"INSERT INTO REPORTBUILDERTOMOIDMAPPING (REPORTID, MOID) VALUES (990811, 990811), (990811, 990812)");
 	}
 
 	@After
 	public void cleanUp() throws Exception {
-		sql("DELETE FROM STATSDATA_HOURLY WHERE POLLID IN (990811, 990812, 990813)", "DELETE FROM PolledData WHERE ID IN (990811, 990812, 990813)",
+		sql("DELETE FROM AddnlReportParams WHERE ID = 990811", "DELETE FROM ReportDefinition WHERE ID = 990811",
+				"DELETE FROM STATSDATA_HOURLY WHERE POLLID IN (990811, 990812, 990813)", "DELETE FROM PolledData WHERE ID IN (990811, 990812, 990813)",
 				"DELETE FROM GRAPHDETAILS WHERE GRAPHID = 990811", "DELETE FROM GRAPHTYPE WHERE GRAPHTYPEID = 990811", "DELETE FROM ManagedObject WHERE MOID IN (990811, 990812, 990813)");
 		File export = new File(ReportBuilderExporter.exportReportDirectory);
 		new File(export, "Report.xlsx").delete();
@@ -110,8 +115,10 @@ public class ReportBuilderExporterTest {
 	}
 
 	@Test
-	public void tableIsExportedToXlsx() throws Exception {
-		new ReportBuilderExporter(export("XLS", table())).initReportBuilderExport();
+	public void savedTableIsExportedToXlsxFromItsRow() throws Exception {
+		Map data = new HashMap();
+		data.put("reportType", "ReportBuilder");
+		new ReportBuilderExporter(new ReportLazyLoadingTask(990811L, "XLS", data, null, new HashMap())).initReportBuilderExport();
 
 		List<String> lines = new ArrayList<>();
 		try (XSSFWorkbook wb = new XSSFWorkbook(new File(ReportBuilderExporter.exportReportDirectory, "Report.xlsx"))) {
@@ -123,8 +130,9 @@ public class ReportBuilderExporterTest {
 				lines.add(sb.toString());
 			}
 		}
-		assertTrue(lines.toString(), lines.contains("rbx CPU (SNMP) - Percentage"));
-		assertEquals(lines.toString(), List.of("41", "63"), lines.subList(lines.indexOf("rbx CPU (SNMP) - Percentage") + 1, lines.size()));
+		int header = lines.indexOf("webclient.reports.tags.DeviceName|rbx CPU (SNMP) - Percentage");
+		assertTrue(lines.toString(), lines.contains("Report Name : rbx saved cpu") && header > 0);
+		assertEquals(lines.toString(), List.of("rbx Alpha|41", "rbx Beta|63"), lines.subList(header + 1, lines.size()));
 	}
 
 	@Test
@@ -145,6 +153,8 @@ public class ReportBuilderExporterTest {
 		assertEquals(text.toString(), 2, charts[0]);
 		assertEquals(text.toString(), 2, text.toString().split("rbx cpu", -1).length - 1);
 		assertTrue(text.toString(), text.indexOf("Last 7 Days") < text.lastIndexOf("rbx cpu") && text.lastIndexOf("rbx cpu") < text.indexOf("Report generated on"));
+		String[] parts = PARTS.list();
+		assertEquals(partsBefore, parts == null ? List.of() : List.of(parts));
 	}
 
 	@Test
@@ -165,7 +175,7 @@ public class ReportBuilderExporterTest {
 			assertTrue(schedule.getFullfileNameforRep(), schedule.getFullfileNameforRep().startsWith(fileName + ","));
 			String text = pdfText(new File(fileName)).toString();
 			// the chosen devices' values, not the third device's
-			assertTrue(text, text.contains("rbx CPU (SNMP) - Percentage\n41\n63\n") && !text.contains("97"));
+			assertTrue(text, text.contains("rbx CPU (SNMP) - Percentage\nrbx Alpha 41\nrbx Beta 63\n") && !text.contains("97"));
 		} finally {
 			new File(fileName).delete();
 			run.delete();

@@ -117,8 +117,6 @@ public class FosStandbyActivator {
             // Stopped before the shared folder checks. The remote DB result was already taken, and
             // later steps only read files.
             stopDB();
-            // With no shared folder, the prerequisite errors collected so far, including the
-            // remote DB error, are never reported and activation goes on.
             if (sharedFolder != null) {
                 if (OSCheckUtil.isWindows()) {
                     ConsoleOut.println("Shared Folder : " + sharedFolder);
@@ -151,7 +149,7 @@ public class FosStandbyActivator {
                         errors.append("=>Unable to Mount The shared folder [" + sharedFolder + "] to local directory.").append("\n");
                     }
                 }
-
+            }
                 if (preCheckError) {
                     ConsoleOut.println("");
                     ConsoleOut.println("-------------------------------------------------");
@@ -161,7 +159,6 @@ public class FosStandbyActivator {
                     ConsoleOut.println(errors.toString());
                     System.exit(failure);
                 }
-            }
 
 
             int exitCode = getProductBasedExitCode();

@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -117,7 +118,8 @@ public class CustomReportUtil
 	 * Fills the parameters of an advanced report from its details (getCustomReportDetails): its
 	 * id, name and type, whether it is a default report (no CustomReport row), and its definition
 	 * (module, selected columns, criteria, header order, grouping, sorting, value types, rows to
-	 * view, format) from its parameters.
+	 * view, format) from its parameters; for a report-builder report also its settings (category,
+	 * view, monitors, period ...), entity count and entities.
 	 */
 	public void getcustomReportParams(CustomReportParams cusParams, DataObject reportDO) throws DataAccessException
 	{
@@ -138,6 +140,44 @@ public class CustomReportUtil
 			{
 				cusParams.advancedReportsData.put(key, params.get(key));
 			}
+		}
+		// a report-builder report's settings, under the keys its widget keeps them
+		for (Object key : params.keySet())
+		{
+			String value = params.get(key) == null ? null : params.get(key).toString();
+			switch (key.toString())
+			{
+			case "ReportCategory": cusParams.reportCategory = value; break;//No I18N
+			case "view": cusParams.view = value; break;//No I18N
+			case "tableview": cusParams.tableview = value; break;//No I18N
+			case "combinedTable": cusParams.combinedTable = value; break;//No I18N
+			case "tableType": cusParams.tableType = value; break;//No I18N
+			case "graphType": cusParams.graphType = value; break;//No I18N
+			case "graphReportType": cusParams.graphReportType = value; break;//No I18N
+			case "seriesType": cusParams.seriesType = value; break;//No I18N
+			case "timePeriod": cusParams.timePeriod = value; break;//No I18N
+			case "timeWindow": cusParams.timeWindow = value; break;//No I18N
+			case "startTime": cusParams.startTime = value; break;//No I18N
+			case "endTime": cusParams.endTime = value; break;//No I18N
+			case "startHour": cusParams.startHour = value; break;//No I18N
+			case "endHour": cusParams.endHour = value; break;//No I18N
+			case "entityType": cusParams.entityType = value; break;//No I18N
+			case "entitiesCount": cusParams.entitiesSize = Integer.parseInt(value.trim()); break;//No I18N
+			case "monitorList": cusParams.monitorList = value; break;//No I18N
+			}
+		}
+		if (cusParams.entityType != null)
+		{
+			cusParams.devicelist = String.join(",", readColumn("SELECT MOID, MOID FROM REPORTBUILDERTOMOIDMAPPING WHERE REPORTID IN (", new String[] { cusParams.reportID }, true).keySet());//No I18N
+		}
+		if (cusParams.monitorList != null)
+		{
+			// availability monitors apart from the performance ones, as ReportBuilder.buildCustomReportParams splits a request's
+			List<String> availability = Arrays.asList("InterfacesAvailability", "DevicesAvailability", "ResponseTime", "Packet_Loss");//No I18N
+			cusParams.perfMonitorsList = new ArrayList<String>(Arrays.asList(cusParams.monitorList.split(",")));
+			cusParams.availMonitorsList = new ArrayList<String>(cusParams.perfMonitorsList);
+			cusParams.availMonitorsList.retainAll(availability);
+			cusParams.perfMonitorsList.removeAll(availability);
 		}
 	}
 
@@ -630,9 +670,15 @@ public class CustomReportUtil
 			JSONArray rows = obj.getJSONArray("result");//No I18N
 			if (headers.length() > 0)
 			{
-				com.lowagie.text.pdf.PdfPTable table = new com.lowagie.text.pdf.PdfPTable(headers.length());
+				// a combined table keeps each row's device beside its values
+				boolean devices = rows.optJSONObject(0) != null && rows.getJSONObject(0).has("deviceDiplayName");//No I18N
+				com.lowagie.text.pdf.PdfPTable table = new com.lowagie.text.pdf.PdfPTable(headers.length() + (devices ? 1 : 0));
 				table.setWidthPercentage(100);
 				table.setHeaderRows(1);
+				if (devices)
+				{
+					table.addCell(pdfUtil.generateCellForAdvancedReport(new com.lowagie.text.Phrase(NmsUtil.GetString("webclient.reports.tags.DeviceName"), pdfUtil.newCellHeaderFont), true));//No I18N
+				}
 				for (int i = 0; i < headers.length(); i++)
 				{
 					table.addCell(pdfUtil.generateCellForAdvancedReport(new com.lowagie.text.Phrase(NmsUtil.GetString(headers.getString(i)), pdfUtil.newCellHeaderFont), true));
@@ -640,6 +686,10 @@ public class CustomReportUtil
 				for (int r = 0; r < rows.length(); r++)
 				{
 					JSONObject row = rows.optJSONObject(r);
+					if (devices)
+					{
+						table.addCell(pdfUtil.generateCellForAdvancedReport(new com.lowagie.text.Phrase(row == null ? "" : row.optString("deviceDiplayName"), pdfUtil.newCellValueFont), false));//No I18N
+					}
 					for (int i = 0; i < headers.length(); i++)
 					{
 						Object value = row == null ? null : row.opt(headers.getString(i));

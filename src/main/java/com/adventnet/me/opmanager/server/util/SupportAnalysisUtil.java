@@ -48,9 +48,8 @@ public class SupportAnalysisUtil {
 			SupportAnalysisTool.getInstance().checkAndCreateFolder();
 			ExecutorService es = Executors.newFixedThreadPool(3);
             List<Future<?>> futures = new ArrayList<>();
-            // The thread dump runs on the pool while the health report is written; shutdown only
-            // stops new submissions, so the dump may still be running when the zip is created
-            // below.
+            // The thread dump runs on the pool while the health report is written; it is waited
+            // for before the zip is created below.
             futures.add(es.submit(new ThreadDumpTask()));
             es.shutdown();
             FileWriter fw = null;
@@ -88,6 +87,9 @@ public class SupportAnalysisUtil {
                 catch(Exception excep){
                     OpManagerLogger.DAIO_ERR.logException(excep, 3);            
                 }
+            }
+            for (Future<?> f : futures) {
+                f.get();
             }
             // With doZip the returned path is resolved against PureUtils.rootDir, so it is
             // expected to be relative to the install root.

@@ -70,6 +70,12 @@ public class XLUtil
 		}
 		List headers = new ArrayList(headerSet);
 		List display = new ArrayList();
+		// a combined report-builder table keeps each row's device beside its values
+		boolean devices = rows.iterator().next() instanceof Map && ((Map) rows.iterator().next()).containsKey("deviceDiplayName");//No I18N
+		if (devices)
+		{
+			display.add(NmsUtil.GetString("webclient.reports.tags.DeviceName"));//No I18N
+		}
 		for (Object header : headers)
 		{
 			display.add(NmsUtil.GetString(String.valueOf(header)));
@@ -78,6 +84,10 @@ public class XLUtil
 		for (Object row : rows)
 		{
 			List cells = new ArrayList();
+			if (devices)
+			{
+				cells.add(((Map) row).get("deviceDiplayName"));//No I18N
+			}
 			for (int i = 0; i < headers.size(); i++)
 			{
 				cells.add(row instanceof Map ? ((Map) row).get(headers.get(i)) : row instanceof List && i < ((List) row).size() ? ((List) row).get(i) : null);

@@ -1,0 +1,46 @@
+package com.adventnet.me.itom.framework.fos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static testsupport.TestDb.sql;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import testsupport.TestConf;
+
+/**
+ * The failover settings check of the management page: without the failover add-on and with the database on this
+ * machine it reports an error, with the settings stored so far; failover switched off by licence answers so.
+ */
+public class ITOMFosUtilTest {
+
+	@After
+	public void cleanUp() throws Exception {
+		sql("DELETE FROM FOSParams WHERE ID IN (990301, 990302, 990303)");
+		TestConf.removeAll();
+	}
+
+	@Test
+	public void validateFosReportsWhatIsMissing() throws Exception {
+		TestConf.putDatabaseParams();
+		TestConf.put("itom_fos.conf", "fos.secondary.server=localhost\n");
+		sql("DELETE FROM FOSParams WHERE ID IN (990301, 990302, 990303)",
+				"INSERT INTO FOSParams VALUES (990301, 'SHARED_FOLDER_PATH', 'localhost:/srv/fostest'), (990302, 'NOTIFICATION_EMAIL', 'ops@localhost')");
+		JSONObject r = ITOMFosUtil.getInstance().validateFos();
+		assertFalse(r.getBoolean("fosLicense"));
+		assertFalse(r.getBoolean("isRemoteDb"));
+		assertTrue(r.getBoolean("fosError"));
+		assertEquals("localhost", r.getString("secondaryServer"));
+		assertEquals("localhost:/srv/fostest", r.getString("sharedFolder"));
+		assertEquals("localhost", r.getString("sharedFolderHost"));
+		assertEquals("ops@localhost", r.getString("emailIds"));
+		assertEquals("NONE", r.getString("virtualAddress"));
+
+		sql("INSERT INTO FOSParams VALUES (990303, 'FOS_LICENSE_DISABLED', 'true')");
+		r = ITOMFosUtil.getInstance().validateFos();
+		assertTrue(r.getBoolean("fosLicenseDisabled"));
+		assertEquals("localhost:/srv/fostest", r.getString("sharedFolder"));
+	}
+}

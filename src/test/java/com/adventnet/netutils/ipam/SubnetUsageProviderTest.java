@@ -1,0 +1,68 @@
+package com.adventnet.netutils.ipam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.adventnet.nms.poll.PollAPI;
+import com.adventnet.nms.poll.PolledData;
+import com.adventnet.nms.startnms.NmsService;
+import com.adventnet.nms.util.NmsUtil;
+import java.io.InputStream;
+import java.util.Calendar;
+import java.util.List;
+import org.junit.Test;
+import testsupport.TestConf;
+import testsupport.TestDb;
+
+/**
+ * A subnet added to address management gets its usage monitor (poll IPAMAvailabilityMonitor of agent ipam_&lt;subnet&gt;,
+ * protocol IPAM); the poller started by its service collects it through the subnet-usage provider, which stores the
+ * subnet's address usage (IPAMSummary IPUSAGE) as instance SubnetUsage in the raw data table of the day.
+ */
+public class SubnetUsageProviderTest {
+
+	private static final long NETID = 990731L;
+
+	@Test
+	public void subnetUsageIsPolledAndStored() throws Exception {
+		NmsService service = new NmsService();
+		PollAPI api = null;
+		String key = "IPAMAvailabilityMonitor\tipam_10.77.31.0\tIPAM_" + NETID;
+		try {
+			TestDb.sql("INSERT INTO SubNetwork (NETID, NETWORKADDRESS, SUBNETMASKADDRESS) VALUES (" + NETID + ", '10.77.31.0', '255.255.255.0')",
+					"INSERT INTO IPAMSummary (NETID, TOTAL, USED, AVAILABLE, IPUSAGE) VALUES (" + NETID + ", 254, 96, 158, 37.8)");
+			try (InputStream in = getClass().getResourceAsStream("/conf/polling.conf")) {
+				TestConf.put("polling.conf", new String(in.readAllBytes()));
+			}
+			service.create(null);
+			service.start();
+			api = (PollAPI) NmsUtil.getAPI("PollAPI");
+			SubnetUsageProvider.addPerformanceMonitorForSubnet("10.77.31.0");
+			PolledData pd = api.getPolledData(key);
+			assertNotNull("no usage monitor added", pd);
+			assertEquals(60 * 60 * 24, pd.getPeriod());
+
+			Calendar c = Calendar.getInstance();
+			String table = "STATSDATA" + (c.get(Calendar.MONTH) + 1) + "_" + c.get(Calendar.DAY_OF_MONTH) + "_" + c.get(Calendar.YEAR);
+			List<String> stored = List.of();
+			for (int i = 0; i < 60 && stored.isEmpty(); i++) {
+				Thread.sleep(500);
+				try {
+					stored = TestDb.rows("SELECT INSTANCE, VAL FROM " + table + " WHERE POLLID = " + pd.getId());
+				} catch (java.sql.SQLException e) {
+					// the table of the day is made on the first store
+				}
+			}
+			assertEquals(List.of("SubnetUsage|37.8"), stored);
+		} finally {
+			PolledData stored = api == null ? null : api.getPolledData(key);
+			if (stored != null) {
+				api.removePoll(stored, true);
+			}
+			service.stop();
+			service.destroy();
+			TestConf.removeAll();
+			TestDb.sql("DELETE FROM SubNetwork WHERE NETID = " + NETID);
+		}
+	}
+}
