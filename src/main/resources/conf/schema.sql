@@ -4607,8 +4607,8 @@ CREATE TABLE IF NOT EXISTS DHCPResources (
 );
 CREATE TABLE IF NOT EXISTS DHCPExclusions (
 	DHCPScopeID BIGINT NOT NULL REFERENCES DHCPScopes (DHCPScopeID) ON DELETE CASCADE,
-	StartAddress VARCHAR(100),
-	EndAddress VARCHAR(100)
+	StartAddress BIGINT,
+	EndAddress BIGINT
 );
 -- netutils (round 3): the subnet (SubNetwork NETID) of each DHCP scope
 CREATE TABLE IF NOT EXISTS DHCPNetwork (
@@ -6863,4 +6863,28 @@ CREATE TABLE IF NOT EXISTS ServiceNowTicketDetails (
 	ID VARCHAR(100),
 	ENTITY VARCHAR(250),
 	TIME VARCHAR(50)
+);
+-- health
+-- polls expected, succeeded, failed and not polled per protocol and collection time (supportanalysis/ProcessUsageTask,
+-- nms/poll/DataCollectionThreadManagerUtil reads the counts from the 4th column on)
+CREATE TABLE IF NOT EXISTS DataCollectionRate (
+	ID BIGSERIAL PRIMARY KEY,
+	PROTOCOL VARCHAR(50),
+	COLLECTIONTIME TIMESTAMP,
+	EXPECTEDPOLLS INTEGER,
+	SUCCESSCOUNT INTEGER,
+	FAILURECOUNT INTEGER,
+	NOTPOLLEDCOUNT INTEGER,
+	ACTUALPOLLS INTEGER
+);
+-- patchpp
+-- the product's UI pages, as a patch's conf/OpManager/do/UIPages.xml lists them (operations/server/OpmPatchPostProcessor)
+CREATE TABLE IF NOT EXISTS UIPages (
+	PAGE_ID BIGINT PRIMARY KEY,
+	NAME VARCHAR(250)
+);
+-- which modules' data the database was populated with; a patch adds isFreshStart (operations/server/OpmPatchPostProcessor)
+CREATE TABLE IF NOT EXISTS DBPrepopulatedDetails (
+	MODULE_NAME VARCHAR(100) PRIMARY KEY,
+	ISPREPOPULATED BOOLEAN
 );

@@ -37,8 +37,8 @@ import com.adventnet.persistence.Row;
  * DHCP of a Palo Alto firewall through its XML API: the API key from the login (type=keygen), the
  * DHCP server settings of each interface (the scopes: pool ranges, mask, gateway, DNS, lease time,
  * reservations) and the leases; the login of each firewall is kept in PaloAltoFirewallDHCP.
- * The API is reached at &lt;scheme&gt;://&lt;firewall&gt;/api/ (scheme from the system property
- * netutils.paloalto.scheme, https by default).
+ * The API is reached at &lt;scheme&gt;://&lt;firewall&gt;[:&lt;port&gt;]/api/ (scheme from the system property
+ * netutils.paloalto.scheme, https by default; port from netutils.paloalto.port, the scheme's own by default).
  */
 public class PaloAltoDHCPUtil
 {
@@ -236,7 +236,7 @@ public class PaloAltoDHCPUtil
 		scope.put("Subnet_Mask", mask);
 		scope.put("Subnet_Comment", "");
 		String mode = text(server, "mode");
-		scope.put("Subnet_State", mode == null || mode.equals("enabled") || mode.equals("auto") ? "opu.common.ENABLED" : "opu.common.DISABLED");
+		scope.put("Subnet_State", mode == null || mode.equals("enabled") || mode.equals("auto") ? "Enabled" : "Disabled");
 		String gateway = text(option, "gateway");
 		if (gateway != null)
 		{
@@ -369,13 +369,14 @@ public class PaloAltoDHCPUtil
 	private Document call(String host, String query)
 	{
 		String scheme = System.getProperty("netutils.paloalto.scheme", "https");
+		String port = System.getProperty("netutils.paloalto.port");
 		Exception last = null;
 		for (int attempt = 0; attempt <= Math.max(0, retries); attempt++)
 		{
 			HttpURLConnection con = null;
 			try
 			{
-				con = (HttpURLConnection) new URL(scheme + "://" + host + "/api/?" + query).openConnection();
+				con = (HttpURLConnection) new URL(scheme + "://" + host + (port == null ? "" : ":" + port) + "/api/?" + query).openConnection();
 				con.setConnectTimeout(timeout * 1000);
 				con.setReadTimeout(timeout * 1000);
 				int code = con.getResponseCode();

@@ -810,7 +810,7 @@ public class PaloAltoImplementation implements DHCPServerImplementation {
 
                             processExclusionList(dhcpScopeRow,existingDHCPScopeDO,rangeList,exclusionList,true);                        
                             existingDHCPScopeDO.updateRow(dhcpScopeRow);
-                            newlyAddedScopeList.add(scopeAddress);
+                            newlyAddedScopeList.add(properties);
                         } else{ //Newly fetched scope not found in DB, add a new DHCPScope
                            
                             
@@ -853,7 +853,7 @@ public class PaloAltoImplementation implements DHCPServerImplementation {
                             dhcpScopeRow = new Row("DHCPScopes");
                             dhcpScopeRow.set("DHCPServerID", dhcpServerRow.get("DHCPServerID"));
                             dhcpScopeRow.set("ScopeAddress",scopeAddress);
-                            newlyAddedScopeList.add(scopeAddress);
+                            newlyAddedScopeList.add(properties);
                             dhcpScopeRow.set("StartAddrInLong", startIP);
                             dhcpScopeRow.set("EndAddrInLong", endIP);                           
                             dhcpScopeRow.set("SubNetMask", subnetMask);

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 
@@ -26,8 +27,11 @@ public class PaloAltoDHCPUtilTest {
 			+ "<entry><ip>192.168.10.21</ip><mac>00:aa:bb:cc:dd:ee</mac><hostname>pc21</hostname><state>committed</state><leasetime>Mon Dec 14 10:03:52 2026</leasetime></entry>"
 			+ "</interface></result></response>";
 
-	@Test
-	public void firewallScopesAndLeasesComeFromTheXmlApiAndAWrongLoginIsRefused() throws Exception {
+	/**
+	 * A local stand-in of the firewall's XML API: the login admin/secret gets the key K1, which then reads the
+	 * DHCP configuration and the leases (both asked anew on each request).
+	 */
+	static HttpServer firewall(Supplier<String> config, Supplier<String> leases) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/api/", exchange -> {
 			String query = exchange.getRequestURI().getQuery();
@@ -38,7 +42,7 @@ public class PaloAltoDHCPUtilTest {
 			} else if (!query.contains("key=K1")) {
 				body = "<response status=\"error\"><result><msg>Invalid key</msg></result></response>";
 			} else {
-				body = query.startsWith("type=config") ? CONFIG : LEASES;
+				body = query.startsWith("type=config") ? config.get() : leases.get();
 			}
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, bytes.length);
@@ -47,6 +51,12 @@ public class PaloAltoDHCPUtilTest {
 			}
 		});
 		server.start();
+		return server;
+	}
+
+	@Test
+	public void firewallScopesAndLeasesComeFromTheXmlApiAndAWrongLoginIsRefused() throws Exception {
+		HttpServer server = firewall(() -> CONFIG, () -> LEASES);
 		System.setProperty("netutils.paloalto.scheme", "http");
 		String firewall = "127.0.0.1:" + server.getAddress().getPort();
 		try {

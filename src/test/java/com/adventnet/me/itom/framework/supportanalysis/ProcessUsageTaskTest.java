@@ -1,5 +1,6 @@
 package com.adventnet.me.itom.framework.supportanalysis;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static testsupport.TestDb.sql;
 
@@ -18,7 +19,7 @@ import testsupport.TestConf;
 
 /**
  * The support snapshot lists the queries running on the database with their start and elapsed time, leaving out
- * those that touch the database's own catalogues (pg_...).
+ * those that touch the database's own catalogues (pg_...), and the data-collection rates of the last seven days.
  */
 public class ProcessUsageTaskTest {
 
@@ -38,7 +39,7 @@ public class ProcessUsageTaskTest {
 		try (Stream<java.nio.file.Path> s = Files.walk((madeLogs ? new File(SupportAnalysisTool.LOGS_DIR) : dir).toPath())) {
 			s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 		}
-		sql("DROP TABLE IF EXISTS t3_busy");
+		sql("DROP TABLE IF EXISTS t3_busy", "DELETE FROM DataCollectionRate WHERE PROTOCOL = 't3health'");
 	}
 
 	@Test
@@ -70,5 +71,18 @@ public class ProcessUsageTaskTest {
 		assertTrue(lines.toString(), lines.get(0).equalsIgnoreCase("starttime,totalelapsedtime_ms,query"));
 		assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.endsWith(",select count(ID) as t3_waiting from t3_busy")));
 		assertTrue(lines.toString(), lines.stream().noneMatch(l -> l.contains("pg_stat_activity")));
+	}
+
+	@Test
+	public void listsTheDataCollectionRatesOfTheLastSevenDays() throws Exception {
+		sql("INSERT INTO DataCollectionRate (PROTOCOL, COLLECTIONTIME, EXPECTEDPOLLS, SUCCESSCOUNT, FAILURECOUNT, NOTPOLLEDCOUNT, ACTUALPOLLS)"
+				+ " VALUES ('t3health', date_trunc('second', now()), 10, 7, 2, 1, 9), ('t3health', now() - interval '8 days', 20, 20, 0, 0, 20)");
+		new ProcessUsageTask().run();
+
+		List<String> lines = Files.readAllLines(new File(dir, "DataCollectionRate.csv").toPath());
+		assertTrue(lines.toString(), lines.get(0).equalsIgnoreCase("protocol,collectiontime,expectedpolls,successcount,failurecount,notpolledcount,actualpolls"));
+		List<String> mine = lines.stream().filter(l -> l.startsWith("t3health,")).collect(java.util.stream.Collectors.toList());
+		assertEquals(1, mine.size());
+		assertTrue(mine.get(0), mine.get(0).endsWith(",10,7,2,1,9"));
 	}
 }
