@@ -4864,6 +4864,7 @@ CREATE TABLE IF NOT EXISTS ReportDefaultRange (
 -- netutils (reports API): address history of the IP address manager (IPAMAPIUtil.getIPAMHistory, AlertDeleteTask prunes it)
 CREATE TABLE IF NOT EXISTS IPHistory (
 	ID BIGSERIAL PRIMARY KEY,
+	RESOURCEID BIGINT,
 	IPADDRESS VARCHAR(100),
 	DNSNAME VARCHAR(250),
 	MACADDRESS VARCHAR(100),
@@ -6599,6 +6600,8 @@ CREATE TABLE IF NOT EXISTS ColumnConversion (
 );
 -- nusw: size of the address persistence queue above which a switch scan's ARP collection waits (IPResPersistQue's own default)
 INSERT INTO StaticProperty (KEY, VALUE) VALUES ('IPRESQUE_SIZE', '1000') ON CONFLICT DO NOTHING;
+-- startfix: the tools' trap listener is off until started; the start listens again when it was on (OpUtilsService.startTrapService)
+INSERT INTO StaticProperty (KEY, VALUE) VALUES ('TRAP_LISTENER', '0') ON CONFLICT DO NOTHING;
 
 -- nuip
 -- Wake-on-LAN task settings: minutes to wait before the result ping, broadcast (true) or unicast (WakeOnLanTask)

@@ -1,5 +1,5 @@
 // Stand-in for the module framework's launcher (com.adventnet.mfw.Starter): main loads the system
-// properties of conf/startup.conf, runs the server class it names (MEServer or a subclass) and then
+// properties of conf/startup.conf, makes the logs folder of server.home, runs the server class it names (MEServer or a subclass) and then
 // waits on the shutdown port (127.0.0.1, shutdown.port) for the line "shutdown", on which it stops the
 // server and exits. "Starter stop" sends that line to a running program.
 package com.adventnet.mfw;
@@ -83,6 +83,7 @@ public class Starter {
 			System.exit(1);
 			return;
 		}
+		new File(System.getProperty("server.home"), "logs").mkdirs();
 		List<String[]> server = StartupSettings.get("server");
 		MEServer meServer = (MEServer) Class.forName(server.isEmpty() ? MEServer.class.getName() : server.get(0)[0])
 				.getDeclaredConstructor().newInstance();

@@ -91,6 +91,8 @@ public class StarterTest {
 			int check = out.indexOf("crossDBChecks() :: Invoked");
 			assertTrue(out, check >= 0 && check < out.indexOf("Database connected"));
 			assertTrue(new File(home, "tftp_files").isDirectory());
+			// the start makes the logs folder, where the health report log of the start-up hook goes
+			assertTrue(new File(home, "logs/HealthReportTool_0.txt").isFile());
 			// the services of the tree, started in the listed order and stopped in reverse
 			assertTrue(out, out.indexOf("Service JCAMCPoolManager started") < out.indexOf("Service ProtocolConnectionManager started"));
 			assertTrue(out, out.indexOf("Service ProtocolConnectionManager stopped") < out.indexOf("Service JCAMCPoolManager stopped"));

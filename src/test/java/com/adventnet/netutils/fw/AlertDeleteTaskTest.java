@@ -1,19 +1,28 @@
 package com.adventnet.netutils.fw;
 
 import static org.junit.Assert.assertEquals;
+import static testsupport.TestDb.rows;
+import static testsupport.TestDb.sql;
 
 import com.adventnet.db.api.RelationalAPI;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Alert clean-up: a tool keeps only its configured number of alerts, the newest ones.
+ * Alert clean-up: a tool keeps only its configured number of alerts, the newest ones; IP history older than its
+ * months (one by default) goes.
  */
 public class AlertDeleteTaskTest {
 
@@ -45,6 +54,7 @@ public class AlertDeleteTaskTest {
 	public void tearDown() throws Exception {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 			st.execute("DELETE FROM SPMAlerts WHERE DESCRIPTION_I18NKEY = 'alert-delete-test'");
+			st.execute("DELETE FROM IPHistory WHERE IPADDRESS IN ('127.0.99.1', '127.0.99.2')");
 			if (addedConfig) {
 				st.execute("DELETE FROM AlertCountConfig WHERE TOOL_ID = 'SWITCH_PORT_MAPPER'");
 			}
@@ -62,5 +72,31 @@ public class AlertDeleteTaskTest {
 			assertEquals(kept, query(st, "SELECT COUNT(*) FROM SPMAlerts"));
 			assertEquals(Math.min(kept, 5), query(st, "SELECT COUNT(*) FROM SPMAlerts WHERE DESCRIPTION_I18NKEY = 'alert-delete-test' AND IFINDEX >= " + (5 - Math.min(kept, 5))));
 		}
+	}
+
+	@Test
+	public void ipHistoryOlderThanAMonthGoesWithoutError() throws Exception {
+		sql("INSERT INTO IPHistory (IPADDRESS, LASTUPDATETIME) VALUES ('127.0.99.1', NOW() - INTERVAL '3 months'), ('127.0.99.2', NOW())");
+		List<String> warnings = new ArrayList<>();
+		Handler handler = new Handler() {
+			public void publish(LogRecord r) {
+				if (r.getLevel().intValue() >= Level.WARNING.intValue()) {
+					warnings.add(r.getMessage() + " " + r.getThrown());
+				}
+			}
+			public void flush() {
+			}
+			public void close() {
+			}
+		};
+		Logger log = Logger.getLogger(AlertDeleteTask.class.getName());
+		log.addHandler(handler);
+		try {
+			new AlertDeleteTask().deleteHistory();
+		} finally {
+			log.removeHandler(handler);
+		}
+		assertEquals(List.of(), warnings);
+		assertEquals(List.of("127.0.99.2"), rows("SELECT IPADDRESS FROM IPHistory WHERE IPADDRESS IN ('127.0.99.1', '127.0.99.2')"));
 	}
 }

@@ -1,9 +1,15 @@
 package com.adventnet.netutils.fw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -14,6 +20,7 @@ import testsupport.TestDb;
 /**
  * On a start that is not the first one, the module's service puts the subnet scans cut short by the stop (in
  * progress or waiting in the queue) back to not scanned, on a thread of its own; finished scans stay as they are.
+ * The trap listener stays as saved (off until started).
  * (stop() kills every nmap process of the machine by name, so it is not run here.)
  */
 public class OpUtilsServiceTest {
@@ -44,5 +51,35 @@ public class OpUtilsServiceTest {
 			rows = TestDb.rows(query);
 		}
 		assertEquals("[127.0.10.0|0, 127.0.10.4|0, 127.0.10.8|2]", rows.toString());
+	}
+
+	@Test
+	public void startKeepsTheTrapListenerAsSaved() throws Exception {
+		List<String> severe = new ArrayList<>();
+		Handler handler = new Handler() {
+			public void publish(LogRecord r) {
+				if (r.getLevel() == Level.SEVERE) {
+					severe.add(r.getMessage());
+				}
+			}
+			public void flush() {
+			}
+			public void close() {
+			}
+		};
+		Logger log = Logger.getLogger(OpUtilsService.class.getName());
+		log.addHandler(handler);
+		try {
+			new OpUtilsService().start();
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getClass().getName().endsWith("$PostProcessServerStart")) {
+					t.join(30000);
+				}
+			}
+		} finally {
+			log.removeHandler(handler);
+		}
+		assertEquals(List.of(), severe);
+		assertFalse(TrapSettingsUseBean.getInstance().isListening());
 	}
 }

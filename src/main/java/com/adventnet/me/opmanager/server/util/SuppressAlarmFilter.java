@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 public class SuppressAlarmFilter implements FilterClient {
 
 	public void init() {
-
+		SuppressAlarmDBUtil.getInstance();
 	}
 
 	/**
