@@ -24,6 +24,8 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.snmp.beans.SnmpTarget;
+import com.adventnet.snmp.snmp2.SnmpTimeticks;
+import com.adventnet.snmp.snmp2.SnmpVar;
 import com.adventnet.snmp.snmp2.SnmpVarBind;
 
 /**
@@ -259,12 +261,12 @@ public class DefaultSNMPDataCollector implements DataCollector, InterfaceRetreiv
 		try
 		{
 			target.setObjectIDList(SYSTEM_OIDS);
-			String[] values = target.snmpGetList();
+			SnmpVar[] values = target.snmpGetVariables();
 			for (int i = 0; values != null && i < values.length && i < SYSTEM_NAMES.length; i++)
 			{
 				if (values[i] != null)
 				{
-					sysData.put(SYSTEM_NAMES[i], values[i]);
+					sysData.put(SYSTEM_NAMES[i], text(values[i]));
 				}
 			}
 		}
@@ -273,6 +275,12 @@ public class DefaultSNMPDataCollector implements DataCollector, InterfaceRetreiv
 			returnTarget(snmpDC, target);
 		}
 		return sysData;
+	}
+
+	/** The text of a value; TimeTicks (sysUpTime, ifLastChange) as the number of ticks SPMUtil reads. */
+	private static String text(SnmpVar v)
+	{
+		return v instanceof SnmpTimeticks ? String.valueOf(((SnmpTimeticks) v).longValue()) : v.toString();
 	}
 
 	private DefaultTableModel getIfTable(SNMPDCContext snmpDC)
@@ -285,13 +293,13 @@ public class DefaultSNMPDataCollector implements DataCollector, InterfaceRetreiv
 			try
 			{
 				target.setObjectIDList(IF_OIDS);
-				String[][] rows = target.snmpGetAllList();
+				SnmpVarBind[][] rows = target.snmpGetAllVariableBindings();
 				for (int i = 0; rows != null && i < rows.length; i++)
 				{
 					Object[] cells = new Object[IF_NAMES.length];
 					for (int j = 0; j < cells.length && j < rows[i].length; j++)
 					{
-						cells[j] = rows[i][j] == null ? "" : rows[i][j];
+						cells[j] = rows[i][j] == null || rows[i][j].getVariable() == null ? "" : text(rows[i][j].getVariable());
 					}
 					ifTable.addRow(cells);
 				}

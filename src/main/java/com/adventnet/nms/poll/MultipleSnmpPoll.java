@@ -42,7 +42,7 @@ public class MultipleSnmpPoll
 			String oid = rows[i][0].getObjectID().toString();
 			if (oid.startsWith(prefix + "."))
 			{
-				values.put(oid.substring(prefix.length() + 1), rows[i][0].getVariable().toString());
+				values.put(oid.substring(prefix.length() + 1), SnmpPoll.text(rows[i][0].getVariable()));
 			}
 		}
 		return values;

@@ -5,6 +5,8 @@ import java.util.concurrent.Executors;
 
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.snmp.beans.SnmpTarget;
+import com.adventnet.snmp.snmp2.SnmpTimeticks;
+import com.adventnet.snmp.snmp2.SnmpVar;
 
 /**
  * The SNMP GET of one poll (its oid and suffix) from its agent; the value (numeric unless the
@@ -89,6 +91,12 @@ public class SnmpPoll
 		}
 	}
 
+	/** The text of a value; TimeTicks as their number of hundredths of a second. */
+	static String text(SnmpVar v)
+	{
+		return v instanceof SnmpTimeticks ? String.valueOf(((SnmpTimeticks) v).longValue()) : v.toString();
+	}
+
 	static void setValue(CollectedInfo colinfo, PolledData pd, Object value, String instance)
 	{
 		if (value instanceof Long)
@@ -117,7 +125,8 @@ public class SnmpPoll
 		{
 			String oid = pd.getOid() + (pd.getSuffix() == null ? "" : pd.getSuffix());
 			target.setObjectID(oid);
-			String result = target.snmpGet();
+			SnmpVar[] vars = target.snmpGetVariables();
+			String result = vars == null || vars.length == 0 || vars[0] == null ? null : text(vars[0]);
 			if (result == null)
 			{
 				colinfo.setErrorMessage(pd, target.getErrorString());

@@ -23,7 +23,7 @@ import testsupport.TestDb;
  */
 public class IPAMSnmpSweepTest {
 
-	private static final String LIVE = "SELECT i.STATUS, s.SYSNAME, s.SYSLOCATION, s.SYSDESCR, s.SYSOID FROM IPResources i JOIN SNMPResources s ON s.RESOURCEID = i.RESOURCEID WHERE i.IPADDRESS = '127.0.0.1'";
+	private static final String LIVE = "SELECT i.STATUS, s.SYSNAME, s.SYSLOCATION, s.SYSDESCR, s.SYSOID, s.SYSUPTIME FROM IPResources i JOIN SNMPResources s ON s.RESOURCEID = i.RESOURCEID WHERE i.IPADDRESS = '127.0.0.1'";
 
 	@After
 	public void tearDown() throws Exception {
@@ -36,6 +36,7 @@ public class IPAMSnmpSweepTest {
 
 	@Test
 	public void liveAddressGetsItsSystemGroupStored() throws Exception {
+		long before = System.currentTimeMillis();
 		LocalSnmpd agent = LocalSnmpd.start();
 		try {
 			TestDb.sql("INSERT INTO CredentialManager (CREDENTIALNAME) VALUES ('sweep-test-cred')",
@@ -74,6 +75,10 @@ public class IPAMSnmpSweepTest {
 			assertEquals("testlab", v[2]);
 			assertTrue(v[3].startsWith("Linux"));
 			assertEquals(".1.3.6.1.4.1.8072.3.2.10", v[4]);
+			assertNotEquals("null", v[5]);
+			// the agent's sysUpTime, read from its text, gives the time it came up (whole seconds)
+			long bootedAt = Timestamp.valueOf(v[5]).getTime();
+			assertTrue(v[5], bootedAt >= before - 1000 && bootedAt <= System.currentTimeMillis());
 		} finally {
 			agent.stop();
 		}
