@@ -5,6 +5,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
@@ -51,20 +53,30 @@ public class EvaluatorTrackerUtil
 		USAGE.clear();
 	}
 
-	/** Figures of the modules, each feature under "module_feature"; the map gives tracker column to module. */
+	/** Figures of the modules, those kept in the tracker file (TrackTrial.json) plus those since; the map gives tracker column to module, and each column gets its module's figures as JSON. */
 	public Properties getModuleTrackerProperties(Map<String, String> formColVsModule)
 	{
-		Properties props = new Properties();
-		for (String module : formColVsModule.values())
+		JSONObject figures = new JSONObject();
+		File file = new File(METrackerUtil.trackingDir(), "TrackTrial.json");//No I18N
+		if (file.isFile())
 		{
-			Map<String, AtomicLong> features = USAGE.get(module);
-			if (features == null)
+			try
 			{
-				continue;
+				figures = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 			}
-			for (Map.Entry<String, AtomicLong> feature : features.entrySet())
+			catch (Exception e)
 			{
-				props.setProperty(module + "_" + feature.getKey(), String.valueOf(feature.getValue().get()));//No I18N
+				java.util.logging.Logger.getLogger(EvaluatorTrackerUtil.class.getName()).log(java.util.logging.Level.WARNING, "Cannot read " + file, e);//No I18N
+			}
+		}
+		JsonUpdateExecutor.addOrUpdateJSON(new ModuleJsonUpdator(), figures, getModuleJSONObject());
+		Properties props = new Properties();
+		for (Map.Entry<String, String> column : formColVsModule.entrySet())
+		{
+			JSONObject module = figures.optJSONObject(column.getValue());
+			if (module != null)
+			{
+				props.setProperty(column.getKey(), module.toString());
 			}
 		}
 		return props;

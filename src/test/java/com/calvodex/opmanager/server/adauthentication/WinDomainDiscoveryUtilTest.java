@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -83,6 +84,8 @@ public class WinDomainDiscoveryUtilTest {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 			st.execute("DELETE FROM ActiveDirectoryInfo WHERE DEFAULTDOMAIN = '" + DOMAIN + "'");
 			st.execute("DELETE FROM AaaUser WHERE USER_ID IN (SELECT USER_ID FROM AaaLogin WHERE DOMAINNAME = '" + DOMAIN + "')");
+			st.execute("DELETE FROM BusinessViewDetails WHERE ID IN (991441, 991442)");
+			st.execute("INSERT INTO BusinessViewDetails (ID, NAME, GROUPNAME) VALUES (991441, 'adtest1_bview.netmap', 'adtest1_bv'), (991442, 'adtest2_bview.netmap', 'adtest2_bv')");
 		}
 		WinDomainDiscoveryUtil util = WinDomainDiscoveryUtil.getInstance();
 		Map params = new HashMap();
@@ -94,10 +97,17 @@ public class WinDomainDiscoveryUtilTest {
 		params.put("privilege", operator);
 		params.put("timezone", "UTC");
 		params.put("modulesAllowed", Arrays.asList("OpManager", "NCM"));
-		params.put("bvIds", "41,42");
+		params.put("bvIds", "991441,991442");
 		assertTrue(util.addDomainDetails(params));
 		assertTrue(util.getAutoLoginInfo(DOMAIN));
 		return util;
+	}
+
+	@After
+	public void removeViews() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM BusinessViewDetails WHERE ID IN (991441, 991442)");
+		}
 	}
 
 	@Test
@@ -115,7 +125,7 @@ public class WinDomainDiscoveryUtilTest {
 		// configuration management's "Administrator" (all devices) is no role to grant
 		assertNull(value("SELECT r.NAME FROM AaaLogin l JOIN AaaAccount a ON a.LOGIN_ID = l.LOGIN_ID JOIN AaaAuthorizedRole ar ON ar.ACCOUNT_ID = a.ACCOUNT_ID"
 				+ " JOIN AaaRole r ON r.ROLE_ID = ar.ROLE_ID WHERE r.NAME = 'Administrator' AND l.USER_ID = ?", userId));
-		assertEquals("2", value("SELECT count(*) FROM UserToLogicalGroup g JOIN AaaLogin l ON l.LOGIN_ID = g.LOGIN_ID WHERE l.USER_ID = ?", userId));
+		assertEquals("2", value("SELECT count(*) FROM USERTOBUSINESSVIEWMAPPINGS m JOIN AaaLogin l ON l.LOGIN_ID = m.LOGIN_ID WHERE l.USER_ID = ?", userId));
 		assertEquals("UTC", value("SELECT ZONE_ID FROM User_TZone WHERE USER_ID = ?", userId));
 		assertTrue(util.isAutoLoginUser(userId));
 		assertEquals("true", value("SELECT PROP_VALUE FROM AaaUserProperty WHERE PROP_NAME = 'MODULE_NCM' AND USER_ID = ?", userId));

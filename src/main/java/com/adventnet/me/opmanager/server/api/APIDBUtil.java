@@ -326,10 +326,12 @@ public class APIDBUtil
 
 	// ---- scope of the request user --------------------------------------------------------------
 
-	/** The device (or the device of the interface) of that name lies in a group given to the login. */
+	/** The device (or the device of the interface) of that name lies in a group or a business view given to the login. */
 	private static final String DEVICE_IN_SCOPE_SQL = "SELECT 1 FROM ManagedObject INNER JOIN LOGICALGROUPTODEVICE ON LOGICALGROUPTODEVICE.MOID=ManagedObject.MOID"//No I18N
 			+ " INNER JOIN UserToLogicalGroup ON UserToLogicalGroup.GROUPID=LOGICALGROUPTODEVICE.GROUPID"//No I18N
-			+ " WHERE UserToLogicalGroup.LOGIN_ID = ? AND (ManagedObject.NAME = ? OR ManagedObject.NAME = (SELECT PARENTKEY FROM ManagedObject WHERE NAME = ?))";//No I18N
+			+ " WHERE UserToLogicalGroup.LOGIN_ID = ? AND (ManagedObject.NAME = ? OR ManagedObject.NAME = (SELECT PARENTKEY FROM ManagedObject WHERE NAME = ?))"//No I18N
+			+ " UNION SELECT 1 FROM GroupTable INNER JOIN BusinessViewDetails ON BusinessViewDetails.GROUPNAME=GroupTable.NAME INNER JOIN USERTOBUSINESSVIEWMAPPINGS ON USERTOBUSINESSVIEWMAPPINGS.BV_ID=BusinessViewDetails.ID"//No I18N
+			+ " WHERE USERTOBUSINESSVIEWMAPPINGS.LOGIN_ID = ? AND (GroupTable.MEMBERNAME = ? OR GroupTable.MEMBERNAME = (SELECT PARENTKEY FROM ManagedObject WHERE NAME = ?))";//No I18N
 
 	/**
 	 * Whether the user of the request may see the object of that name (a device, or an interface
@@ -354,9 +356,12 @@ public class APIDBUtil
 		}
 		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(DEVICE_IN_SCOPE_SQL))
 		{
-			ps.setLong(1, loginId.longValue());
-			ps.setString(2, name);
-			ps.setString(3, name);
+			for (int i = 0; i < 6; i += 3)
+			{
+				ps.setLong(i + 1, loginId.longValue());
+				ps.setString(i + 2, name);
+				ps.setString(i + 3, name);
+			}
 			try (ResultSet rs = ps.executeQuery())
 			{
 				return rs.next();

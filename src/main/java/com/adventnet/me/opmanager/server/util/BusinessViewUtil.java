@@ -49,17 +49,20 @@ public class BusinessViewUtil
 
 	/**
 	 * The names of the managed objects in the scope of the user: the members of the business
-	 * views and groups given to the user (UserToLogicalGroup).
+	 * views (USERTOBUSINESSVIEWMAPPINGS) and groups (UserToLogicalGroup) given to the user.
 	 */
 	public List<String> getScopeResourceIDs(String userName)
 	{
 		List<String> names = new ArrayList<String>();
 		String sql = "SELECT DISTINCT ManagedObject.NAME FROM ManagedObject INNER JOIN LOGICALGROUPTODEVICE ON LOGICALGROUPTODEVICE.MOID = ManagedObject.MOID"//No I18N
 				+ " INNER JOIN UserToLogicalGroup ON UserToLogicalGroup.GROUPID = LOGICALGROUPTODEVICE.GROUPID"//No I18N
-				+ " INNER JOIN AaaLogin ON AaaLogin.LOGIN_ID = UserToLogicalGroup.LOGIN_ID WHERE AaaLogin.NAME = ?";//No I18N
+				+ " INNER JOIN AaaLogin ON AaaLogin.LOGIN_ID = UserToLogicalGroup.LOGIN_ID WHERE AaaLogin.NAME = ?"//No I18N
+				+ " UNION SELECT GroupTable.MEMBERNAME FROM GroupTable INNER JOIN BusinessViewDetails ON BusinessViewDetails.GROUPNAME = GroupTable.NAME"//No I18N
+				+ " INNER JOIN USERTOBUSINESSVIEWMAPPINGS ON USERTOBUSINESSVIEWMAPPINGS.BV_ID = BusinessViewDetails.ID INNER JOIN AaaLogin ON AaaLogin.LOGIN_ID = USERTOBUSINESSVIEWMAPPINGS.LOGIN_ID WHERE AaaLogin.NAME = ?";//No I18N
 		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql))
 		{
 			ps.setString(1, userName);
+			ps.setString(2, userName);
 			try (ResultSet rs = ps.executeQuery())
 			{
 				while (rs.next())
@@ -75,18 +78,17 @@ public class BusinessViewUtil
 		return names;
 	}
 
-	/** The ids of the business views (groups named &lt;view&gt;_bv) given to any of the users. */
+	/** The ids of the business views (BusinessViewDetails) given to any of the users. */
 	public List<Long> getBVAssociatedToUsers(Long[] userIds)
 	{
 		List<Long> views = new ArrayList<Long>();
-		String sql = "SELECT DISTINCT LOGICALGROUP.GROUPID FROM LOGICALGROUP INNER JOIN UserToLogicalGroup ON UserToLogicalGroup.GROUPID = LOGICALGROUP.GROUPID"//No I18N
-				+ " INNER JOIN AaaLogin ON AaaLogin.LOGIN_ID = UserToLogicalGroup.LOGIN_ID WHERE AaaLogin.USER_ID = ? AND LOGICALGROUP.NAME LIKE ?";//No I18N
+		String sql = "SELECT DISTINCT USERTOBUSINESSVIEWMAPPINGS.BV_ID FROM USERTOBUSINESSVIEWMAPPINGS"//No I18N
+				+ " INNER JOIN AaaLogin ON AaaLogin.LOGIN_ID = USERTOBUSINESSVIEWMAPPINGS.LOGIN_ID WHERE AaaLogin.USER_ID = ?";//No I18N
 		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql))
 		{
 			for (Long userId : userIds)
 			{
 				ps.setLong(1, userId.longValue());
-				ps.setString(2, "%\\_bv");//No I18N
 				try (ResultSet rs = ps.executeQuery())
 				{
 					while (rs.next())

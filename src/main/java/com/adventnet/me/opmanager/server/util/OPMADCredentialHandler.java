@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * The business views that network monitoring gives the users of an Active Directory domain
  * (ADAuthConfig, module 1, type BUSINESSVIEW; parameter "bvIds"), and their hand-over to a user
- * created by auto-login (UserToLogicalGroup).
+ * created by auto-login (USERTOBUSINESSVIEWMAPPINGS).
  */
 public class OPMADCredentialHandler implements ADScopeHandler
 {
@@ -58,7 +58,7 @@ public class OPMADCredentialHandler implements ADScopeHandler
 		{
 			return;
 		}
-		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("INSERT INTO UserToLogicalGroup (LOGIN_ID, GROUPID) VALUES (?, ?) ON CONFLICT DO NOTHING"))//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("INSERT INTO USERTOBUSINESSVIEWMAPPINGS (LOGIN_ID, BV_ID) VALUES (?, ?) ON CONFLICT DO NOTHING"))//No I18N
 		{
 			for (Long bvId : bvIds)
 			{

@@ -85,7 +85,7 @@ public class UserScopeSyncUtil
 		{
 			return;
 		}
-		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("DELETE FROM UserToLogicalGroup WHERE GROUPID = ? AND LOGIN_ID IN (SELECT LOGIN_ID FROM AaaLogin WHERE USER_ID = ?)"))//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("DELETE FROM USERTOBUSINESSVIEWMAPPINGS WHERE BV_ID = ? AND LOGIN_ID IN (SELECT LOGIN_ID FROM AaaLogin WHERE USER_ID = ?)"))//No I18N
 		{
 			for (Object user : users)
 			{
