@@ -28,8 +28,8 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 /**
  * Report-builder exports of a monitor over the chosen devices, each device with its value of the period: a saved table, from its
- * row, to XLSX; individual graphs past the per-file limit as PDF parts merged into one file, the parts then removed; a scheduled
- * table into the run's PDF, listed for sending.
+ * row, to XLSX; a top-N table on demand to XLSX, its monitor over its devices' rows; individual graphs past the per-file limit as
+ * PDF parts merged into one file, the parts then removed; a scheduled table into the run's PDF, listed for sending.
  */
 public class ReportBuilderExporterTest {
 
@@ -120,6 +120,25 @@ public class ReportBuilderExporterTest {
 		data.put("reportType", "ReportBuilder");
 		new ReportBuilderExporter(new ReportLazyLoadingTask(990811L, "XLS", data, null, new HashMap())).initReportBuilderExport();
 
+		List<String> lines = xlsxLines();
+		int header = lines.indexOf("webclient.reports.tags.DeviceName|rbx CPU (SNMP) - Percentage");
+		assertTrue(lines.toString(), lines.contains("Report Name : rbx saved cpu") && header > 0);
+		assertEquals(lines.toString(), List.of("rbx Alpha|41", "rbx Beta|63"), lines.subList(header + 1, lines.size()));
+	}
+
+	@Test
+	public void topTableIsExportedToXlsxOnDemandAsASectionPerMonitor() throws Exception {
+		CustomReportParams params = table();
+		params.combinedTable = "false";
+		new ReportBuilderExporter(export("XLS", params)).initReportBuilderExport();
+
+		List<String> lines = xlsxLines();
+		int section = lines.indexOf("rbx CPU (SNMP) - Percentage");
+		assertTrue(lines.toString(), section > 0);
+		assertEquals(lines.toString(), List.of("deviceDisplayName|min|max|avg", "rbx Alpha|40|42|41", "rbx Beta|60|66|63"), lines.subList(section + 1, lines.size()));
+	}
+
+	private static List<String> xlsxLines() throws Exception {
 		List<String> lines = new ArrayList<>();
 		try (XSSFWorkbook wb = new XSSFWorkbook(new File(ReportBuilderExporter.exportReportDirectory, "Report.xlsx"))) {
 			for (Row row : wb.getSheetAt(0)) {
@@ -130,9 +149,7 @@ public class ReportBuilderExporterTest {
 				lines.add(sb.toString());
 			}
 		}
-		int header = lines.indexOf("webclient.reports.tags.DeviceName|rbx CPU (SNMP) - Percentage");
-		assertTrue(lines.toString(), lines.contains("Report Name : rbx saved cpu") && header > 0);
-		assertEquals(lines.toString(), List.of("rbx Alpha|41", "rbx Beta|63"), lines.subList(header + 1, lines.size()));
+		return lines;
 	}
 
 	@Test

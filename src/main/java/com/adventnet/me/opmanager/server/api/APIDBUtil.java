@@ -1118,8 +1118,9 @@ public class APIDBUtil
 	}
 
 	/**
-	 * Whether the user of the request may see the business view: users not limited to groups see
-	 * every one, the others one whose devices are all in their scope.
+	 * Whether the user of the request may see the business view, named by its map ("x_bview.netmap"),
+	 * its group ("x_bv") or itself ("x"): users not limited to groups see every one, the others
+	 * those given to their login (USERTOBUSINESSVIEWMAPPINGS).
 	 */
 	public boolean isBVAuthorised(String bvName)
 	{
@@ -1131,22 +1132,16 @@ public class APIDBUtil
 		{
 			return true;
 		}
-		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT ManagedObject.NAME FROM BusinessView INNER JOIN BussDeviceMap ON BussDeviceMap.BUSS_ID = BusinessView.BUSS_ID INNER JOIN ManagedObject ON ManagedObject.MOID = BussDeviceMap.DEVICE_ID WHERE BusinessView.BUSS_NAME = ?"))//No I18N
+		String groupName = bvName.contains("_bview.netmap") ? bvName.replace("_bview.netmap", "_bv") : bvName.contains("_bv") ? bvName : bvName + "_bv";//No I18N
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT 1 FROM BusinessViewDetails INNER JOIN USERTOBUSINESSVIEWMAPPINGS ON USERTOBUSINESSVIEWMAPPINGS.BV_ID = BusinessViewDetails.ID WHERE USERTOBUSINESSVIEWMAPPINGS.LOGIN_ID = ? AND (BusinessViewDetails.NAME = ? OR BusinessViewDetails.GROUPNAME = ?)"))//No I18N
 		{
-			ps.setString(1, bvName);
-			boolean any = false;
+			ps.setObject(1, APIUtil.getInstance().getLoginId());
+			ps.setString(2, bvName);
+			ps.setString(3, groupName);
 			try (ResultSet rs = ps.executeQuery())
 			{
-				while (rs.next())
-				{
-					any = true;
-					if (!isAuthorised(rs.getString(1)))
-					{
-						return false;
-					}
-				}
+				return rs.next();
 			}
-			return any;
 		}
 		catch (Exception e)
 		{

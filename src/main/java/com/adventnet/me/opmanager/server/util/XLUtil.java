@@ -2,7 +2,9 @@ package com.adventnet.me.opmanager.server.util;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -16,6 +18,9 @@ import com.calvodex.opmanager.server.lazyloading.SXSSFStream;
  */
 public class XLUtil
 {
+	/** The columns of a top-N or interface table row, in order (the device of an availability row comes first by itself). */
+	private static final String[] LIST_COLUMNS = { "deviceDisplayName", "intfDisplayName", "interfaceDisplayName", "instance", "min", "max", "avg", "perc95th", "Availability" };//No I18N
+
 	/** An advanced report given whole (headers, rows) into fileName. */
 	public void createXlsForAdvReport(Map reportData, String title, String fileName, String reportName, String reportDescription, String reportType) throws Exception
 	{
@@ -28,7 +33,8 @@ public class XLUtil
 
 	/**
 	 * A report builder report (headers, result) into fileName, under the time period and the table
-	 * settings it was made with. Graph data has no table and writes the no-data line.
+	 * settings it was made with: the combined table (headers, result) as one table, top-N and interface tables
+	 * (rows per monitor or interface) as one section each. Graph data has no table and writes the no-data line.
 	 */
 	public void createXLSFileRepBuilder(String reportName, String title, String fileName, Map dataMap, Map addnlData, boolean isInterface, Map timePeriodProps, Map requestProps, String reportType) throws Exception
 	{
@@ -55,7 +61,24 @@ public class XLUtil
 		category.add(isInterface ? "Interfaces" : "Devices");//No I18N
 		sxssf.writeCells(category, false);
 		sxssf.writeCells(new ArrayList(), false);
-		writeTable(sxssf, dataMap == null ? null : (Collection) dataMap.get("headers"), dataMap == null ? null : (Collection) dataMap.get("result"));//No I18N
+		// top-N and interface tables: a section per monitor (or interface), its name over its rows
+		boolean sections = false;
+		for (Object key : dataMap == null || dataMap.containsKey("headers") ? Collections.emptySet() : dataMap.keySet())//No I18N
+		{
+			Object rows = dataMap.get(key);
+			List columns = new ArrayList(Arrays.asList(LIST_COLUMNS));
+			columns.retainAll(rows instanceof List && !((List) rows).isEmpty() && ((List) rows).get(0) instanceof Map ? ((Map) ((List) rows).get(0)).keySet() : Collections.emptySet());
+			if (!columns.isEmpty())
+			{
+				sxssf.writeCells(new ArrayList(List.of(key)), true);
+				writeTable(sxssf, columns, (List) rows);
+				sections = true;
+			}
+		}
+		if (!sections)
+		{
+			writeTable(sxssf, dataMap == null ? null : (Collection) dataMap.get("headers"), dataMap == null ? null : (Collection) dataMap.get("result"));//No I18N
+		}
 		sxssf.generateXLSX(sxssf.getSxssfWB(), new File(fileName));
 	}
 

@@ -2,15 +2,14 @@ package com.adventnet.me.opmanager.server.widgets;
 
 import static org.junit.Assert.assertEquals;
 
-import com.adventnet.db.api.RelationalAPI;
-
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import testsupport.TestDb;
 
 /**
  * The recent-events widget shows the newest events of all the event tables, as many as the
@@ -20,23 +19,24 @@ public class RecentEventsTest {
 
 	private static final long ASSOC = 770101;
 
+	@After
+	public void cleanUp() throws Exception {
+		TestDb.sql("DELETE FROM MetaTable WHERE LOOKUPTABLENAME = 'Event' AND ARCHIVETABLENAME IN ('RecentEvTest1', 'RecentEvTest2')",
+				"DROP TABLE IF EXISTS RecentEvTest1", "DROP TABLE IF EXISTS RecentEvTest2",
+				"DELETE FROM WidgetAlarmSeverity WHERE ID = " + ASSOC, "DELETE FROM WidgetAssociation WHERE ASSOCIATIONID = " + ASSOC,
+				"DELETE FROM Widget WHERE WIDGETID = 770100");
+	}
+
 	@Before
 	public void events() throws Exception {
-		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
-			for (String s : new String[] { "DELETE FROM MetaTable WHERE LOOKUPTABLENAME = 'Event' AND ARCHIVETABLENAME IN ('RecentEvTest1', 'RecentEvTest2')",
-					"DROP TABLE IF EXISTS RecentEvTest1", "DROP TABLE IF EXISTS RecentEvTest2",
-					"CREATE TABLE RecentEvTest1 (SOURCE VARCHAR(100), CATEGORY VARCHAR(100), ENTITY VARCHAR(100), DISPLAYNAME VARCHAR(100), SEVERITY INTEGER, TEXT VARCHAR(200), TTIME BIGINT)",
-					"CREATE TABLE RecentEvTest2 (LIKE RecentEvTest1)",
-					"INSERT INTO RecentEvTest1 VALUES ('r1', 'Router', 'e1', 'r1', 1, 'down', 1000), ('r1', 'Router', 'e2', 'r1', 3, 'slow', 2000)",
-					"INSERT INTO RecentEvTest2 VALUES ('r2', 'Switch', 'e3', 'r2', 1, 'down', 3000)",
-					"INSERT INTO MetaTable (LOOKUPTABLENAME, ARCHIVETABLENAME, FROMTIME, ENDTIME) VALUES ('Event', 'RecentEvTest1', 0, 1500000000000), ('Event', 'RecentEvTest2', 1500000000000, -1)",
-					"DELETE FROM WidgetAlarmSeverity WHERE ID = " + ASSOC, "DELETE FROM WidgetAssociation WHERE ASSOCIATIONID = " + ASSOC,
-					"DELETE FROM Widget WHERE WIDGETID = 770100",
-					"INSERT INTO Widget (WIDGETID, WIDGETNAME) VALUES (770100, 'RecentEvents')",
-					"INSERT INTO WidgetAssociation (ASSOCIATIONID, WIDGETID, NAME) VALUES (" + ASSOC + ", 770100, 'recent events')" }) {
-				st.execute(s);
-			}
-		}
+		cleanUp();
+		TestDb.sql("CREATE TABLE RecentEvTest1 (SOURCE VARCHAR(100), CATEGORY VARCHAR(100), ENTITY VARCHAR(100), DISPLAYNAME VARCHAR(100), SEVERITY INTEGER, TEXT VARCHAR(200), TTIME BIGINT)",
+				"CREATE TABLE RecentEvTest2 (LIKE RecentEvTest1)",
+				"INSERT INTO RecentEvTest1 VALUES ('r1', 'Router', 'e1', 'r1', 1, 'down', 1000), ('r1', 'Router', 'e2', 'r1', 3, 'slow', 2000)",
+				"INSERT INTO RecentEvTest2 VALUES ('r2', 'Switch', 'e3', 'r2', 1, 'down', 3000)",
+				"INSERT INTO MetaTable (LOOKUPTABLENAME, ARCHIVETABLENAME, FROMTIME, ENDTIME) VALUES ('Event', 'RecentEvTest1', 0, 1500000000000), ('Event', 'RecentEvTest2', 1500000000000, -1)",
+				"INSERT INTO Widget (WIDGETID, WIDGETNAME) VALUES (770100, 'RecentEvents')",
+				"INSERT INTO WidgetAssociation (ASSOCIATIONID, WIDGETID, NAME) VALUES (" + ASSOC + ", 770100, 'recent events')");
 	}
 
 	private static WidgetParams params(int count) {
@@ -57,9 +57,7 @@ public class RecentEventsTest {
 
 	@Test
 	public void onlyTheChosenSeverities() throws Exception {
-		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
-			st.execute("INSERT INTO WidgetAlarmSeverity (ID, SEVERITY) VALUES (" + ASSOC + ", 1)");
-		}
+		TestDb.sql("INSERT INTO WidgetAlarmSeverity (ID, SEVERITY) VALUES (" + ASSOC + ", 1)");
 		List<Map> rows = (List<Map>) new RecentEvents().generateWidget(params(10)).reportData;
 		assertEquals(2, rows.size());
 		assertEquals("e3", rows.get(0).get("entity"));

@@ -3,6 +3,7 @@ package com.adventnet.me.itom.framework.usermgmnt.scope;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.me.opmanager.server.api.APIDBUtilBVScopeTest;
 import com.adventnet.me.opmanager.server.util.APIThreadLocal;
 
 import java.util.HashSet;
@@ -15,7 +16,7 @@ import testsupport.TestDb;
 
 /**
  * A user scoped to device groups may act on a VLAN only when a device of one of their groups
- * carries it; an unscoped user may act on any VLAN.
+ * carries it; an unscoped user may act on any VLAN. A user scoped to business views opens only theirs.
  */
 public class OPMScopeHandlerTest {
 
@@ -38,12 +39,30 @@ public class OPMScopeHandlerTest {
 		APIThreadLocal.set(user);
 
 		OPMScopeHandler handler = new OPMScopeHandler();
-		assertTrue(handler.isAuthorisedVlanName(scope("oshTest-office", true), null));
-		assertFalse(handler.isAuthorisedVlanName(scope("oshTest-lab", true), null));
-		assertTrue("an unscoped user", handler.isAuthorisedVlanName(scope("oshTest-lab", false), null));
+		assertTrue(handler.isAuthorisedVlanName(scope("oshTest-office", false, true), null));
+		assertFalse(handler.isAuthorisedVlanName(scope("oshTest-lab", false, true), null));
+		assertTrue("an unscoped user", handler.isAuthorisedVlanName(scope("oshTest-lab", false, false), null));
 	}
 
-	private static ScopeValidationData scope(String vlan, boolean groupUser) {
-		return new ScopeValidationData("vlanName", vlan, "/api/json/vlan", 99007728L, 99007729L, "oshTest", "Operator", new HashSet<>(), true, false, groupUser, false, false, false);
+	/** A user restricted to business views opens a view, by its map, group or own name, only when it is given to the login. */
+	@Test
+	public void businessViewOfTheUserOnly() throws Exception {
+		APIDBUtilBVScopeTest views = new APIDBUtilBVScopeTest();
+		views.cleanUp();
+		try {
+			APIDBUtilBVScopeTest.bvUser();
+			OPMScopeHandler handler = new OPMScopeHandler();
+			assertTrue(handler.isAuthorisedMapName(scope("bvScopeTest_bview.netmap", true, false), null));
+			assertTrue(handler.isAuthorisedBVFilter(scope("bvScopeTest_bv", true, false), null));
+			assertTrue(handler.isAuthorizedBV(scope("bvScopeTest", true, false), null));
+			assertFalse(handler.isAuthorisedMapName(scope("bvScopeOther_bview.netmap", true, false), null));
+			assertFalse(handler.isAuthorisedBVFilter(scope("bvScopeOther_bv", true, false), null));
+		} finally {
+			views.cleanUp();
+		}
+	}
+
+	private static ScopeValidationData scope(String value, boolean bvUser, boolean groupUser) {
+		return new ScopeValidationData("name", value, "/api/json/scope", 99007728L, 99007729L, "oshTest", "Operator", new HashSet<>(), true, bvUser, groupUser, false, false, false);
 	}
 }
