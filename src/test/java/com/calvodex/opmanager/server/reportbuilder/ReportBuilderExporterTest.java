@@ -28,7 +28,7 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 /**
  * Report-builder exports of a monitor over the chosen devices, each device with its value of the period: a saved table, from its
- * row, to XLSX; a top-N table on demand to XLSX, its monitor over its devices' rows; individual graphs past the per-file limit as
+ * row, to XLSX; a top-N table on demand to XLSX and to PDF, its monitor over its devices' rows; individual graphs past the per-file limit as
  * PDF parts merged into one file, the parts then removed; a scheduled table into the run's PDF, listed for sending.
  */
 public class ReportBuilderExporterTest {
@@ -136,6 +136,16 @@ public class ReportBuilderExporterTest {
 		int section = lines.indexOf("rbx CPU (SNMP) - Percentage");
 		assertTrue(lines.toString(), section > 0);
 		assertEquals(lines.toString(), List.of("deviceDisplayName|min|max|avg", "rbx Alpha|40|42|41", "rbx Beta|60|66|63"), lines.subList(section + 1, lines.size()));
+	}
+
+	@Test
+	public void topTableIsExportedToPdfAsASectionPerMonitor() throws Exception {
+		CustomReportParams params = table();
+		params.combinedTable = "false";
+		new ReportBuilderExporter(export("PDF", params)).initReportBuilderExport();
+
+		String text = pdfText(new File(ReportBuilderExporter.exportReportDirectory, "Report.pdf")).toString();
+		assertTrue(text, text.contains("rbx CPU (SNMP) - Percentage\n") && text.contains("\nrbx Alpha 40 42 41\nrbx Beta 60 66 63\n") && !text.contains("97"));
 	}
 
 	private static List<String> xlsxLines() throws Exception {

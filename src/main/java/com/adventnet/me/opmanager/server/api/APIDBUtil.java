@@ -1531,14 +1531,14 @@ public class APIDBUtil
 	}
 
 	/**
-	 * The business views the user of the request may see (a user limited to groups those whose
-	 * devices are all in scope), with their devices on the probe counted: name, id, deviceCount.
+	 * The business views (BusinessViewDetails) the user of the request may see (isBVAuthorised), with
+	 * the devices of their group (GroupTable) on the probe counted: name, id, deviceCount.
 	 */
 	public List getMapsBVList(String customerID, String regionID)
 	{
-		Sql sql = new Sql().add("SELECT bv.BUSS_NAME, bv.BUSS_ID, COUNT(m.MOID) FROM BusinessView bv LEFT JOIN BussDeviceMap b ON b.BUSS_ID = bv.BUSS_ID LEFT JOIN ManagedObject m ON m.MOID = b.DEVICE_ID WHERE 1 = 1");//No I18N
+		Sql sql = new Sql().add("SELECT bv.NAME, bv.ID, COUNT(m.MOID) FROM BusinessViewDetails bv LEFT JOIN GroupTable g ON g.NAME = bv.GROUPNAME LEFT JOIN ManagedObject m ON m.NAME = g.MEMBERNAME WHERE 1 = 1");//No I18N
 		probe(sql, "m.PROBEID", customerID, regionID);//No I18N
-		sql.add(" GROUP BY bv.BUSS_NAME, bv.BUSS_ID ORDER BY bv.BUSS_NAME");//No I18N
+		sql.add(" GROUP BY bv.NAME, bv.ID ORDER BY bv.NAME");//No I18N
 		List list = new ArrayList();
 		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = sql.prepare(con))
 		{

@@ -585,7 +585,8 @@ public class CustomReportUtil
 	 * Writes report-builder data into a PDF part and gives its file name (null when it cannot be
 	 * written): the report name and, unless addnlData says ignoreHeaderFilters, its period; each
 	 * graph (an entry with seriesname and data points of time and value) as a line chart, each
-	 * table (headers and result) as a table; unless ignoreDisclaimer, the closing note.
+	 * table (headers and result) as a table, each top-N or interface table (rows per monitor or interface) as a
+	 * section; unless ignoreDisclaimer, the closing note.
 	 */
 	public String generateZChart(JSONObject data, String fileName, CustomReportParams params, Map addnlData)
 	{
@@ -614,7 +615,28 @@ public class CustomReportUtil
 					pdfUtil.addFilterHeader(document, header);
 				}
 				int[] written = new int[1];
-				addZChartContent(document, pdfUtil, data, null, written);
+				// top-N and interface tables: a section per monitor (or interface), its name over a table of the present columns
+				for (String key : data.has("headers") ? Collections.<String>emptySet() : data.keySet())//No I18N
+				{
+					JSONObject first = data.optJSONArray(key) == null ? null : data.getJSONArray(key).optJSONObject(0);
+					JSONArray columns = new JSONArray();
+					for (String column : new String[] { "deviceDisplayName", "intfDisplayName", "interfaceDisplayName", "instance", "min", "max", "avg", "perc95th", "Availability" })//No I18N
+					{
+						if (first != null && first.has(column))
+						{
+							columns.put(column);
+						}
+					}
+					if (columns.length() > 0)
+					{
+						document.add(new com.lowagie.text.Paragraph(key, pdfUtil.newCellHeaderFont));
+						addZChartContent(document, pdfUtil, new JSONObject().put("headers", columns).put("result", data.get(key)), key, written);//No I18N
+					}
+				}
+				if (written[0] == 0)
+				{
+					addZChartContent(document, pdfUtil, data, null, written);
+				}
 				if (written[0] == 0)
 				{
 					document.add(new com.lowagie.text.Paragraph(NmsUtil.GetString("webclient.common.nodata"), pdfUtil.newCellValueFont));//No I18N

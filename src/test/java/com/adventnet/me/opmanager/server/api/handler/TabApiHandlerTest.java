@@ -2,6 +2,7 @@ package com.adventnet.me.opmanager.server.api.handler;
 
 import static org.junit.Assert.assertEquals;
 
+import com.adventnet.me.opmanager.server.api.APIDBUtilBVScopeTest;
 import com.adventnet.me.opmanager.server.api.APIRequestParams;
 
 import java.io.PrintWriter;
@@ -12,18 +13,30 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
 import testsupport.TestDb;
 
-/** The IP SLA tab counts the monitors of each type of the probe asked for, those of other probes left out. */
+/** The IP SLA tab counts the monitors of each type of the probe asked for, those of other probes left out; the maps tab lists a business view user's own views. */
 public class TabApiHandlerTest {
 
 	@After
 	public void cleanUp() throws Exception {
 		TestDb.sql("DELETE FROM ManagedObject WHERE NAME LIKE 'tahTest%'", "DELETE FROM AaaUser WHERE USER_ID = 990601");
+		new APIDBUtilBVScopeTest().cleanUp();
+	}
+
+	@Test
+	public void mapsTabListsTheBusinessViewsOfTheUser() throws Exception {
+		cleanUp();
+		APIDBUtilBVScopeTest.bvUser();
+		JSONArray views = call(Map.of("tabName", "maps")).getJSONArray("bvDetails");
+		assertEquals(1, views.length());
+		assertEquals("bvScopeTest_bview.netmap", views.getJSONObject(0).getString("name"));
+		assertEquals(1, views.getJSONObject(0).getInt("deviceCount"));
 	}
 
 	@Test
