@@ -37,6 +37,7 @@ import com.adventnet.me.opmanager.server.report.ReportUtil;
 import com.adventnet.me.opmanager.server.util.GroupUserUtil;
 import com.adventnet.me.opmanager.server.util.OpManagerDBUtil;
 import com.adventnet.me.opmanager.server.util.PDFUtil;
+import com.adventnet.me.opmanager.server.util.XLUtil;
 import com.adventnet.me.opmanager.server.util.UserUtil;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 import com.adventnet.nms.util.NmsUtil;
@@ -620,7 +621,7 @@ public class CustomReportUtil
 				{
 					JSONObject first = data.optJSONArray(key) == null ? null : data.getJSONArray(key).optJSONObject(0);
 					JSONArray columns = new JSONArray();
-					for (String column : new String[] { "deviceDisplayName", "intfDisplayName", "interfaceDisplayName", "instance", "min", "max", "avg", "perc95th", "Availability" })//No I18N
+					for (String column : XLUtil.LIST_COLUMNS)
 					{
 						if (first != null && first.has(column))
 						{

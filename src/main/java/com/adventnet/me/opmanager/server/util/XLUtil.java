@@ -18,8 +18,8 @@ import com.calvodex.opmanager.server.lazyloading.SXSSFStream;
  */
 public class XLUtil
 {
-	/** The columns of a top-N or interface table row, in order (the device of an availability row comes first by itself). */
-	private static final String[] LIST_COLUMNS = { "deviceDisplayName", "intfDisplayName", "interfaceDisplayName", "instance", "min", "max", "avg", "perc95th", "Availability" };//No I18N
+	/** The columns of a top-N or interface table row, in order (the device of an availability row comes first by itself); the PDF export (CustomReportUtil) lays them out alike. */
+	public static final String[] LIST_COLUMNS = { "deviceDisplayName", "intfDisplayName", "interfaceDisplayName", "instance", "min", "max", "avg", "perc95th", "Availability" };//No I18N
 
 	/** An advanced report given whole (headers, rows) into fileName. */
 	public void createXlsForAdvReport(Map reportData, String title, String fileName, String reportName, String reportDescription, String reportType) throws Exception
