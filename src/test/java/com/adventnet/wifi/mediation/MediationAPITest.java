@@ -128,6 +128,12 @@ public class MediationAPITest {
 
 		FirmwareUpgradeEvent event = events.poll(20, TimeUnit.SECONDS);
 		assertEquals(FirmwareUpgradeEvent.FWUPGRADE_NOT_TAKEN_PLACE, event.getStatus());
+		// the upgrade's worker releases the device's session after it has notified: read once it is done
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("NotifyFWUpgrade_th")) {
+				t.join(20000);
+			}
+		}
 		assertEquals(MediationAPI.getFirmwareVersion(device), event.getOlderVersion());
 	}
 
