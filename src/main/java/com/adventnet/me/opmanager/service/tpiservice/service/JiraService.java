@@ -53,7 +53,7 @@ public class JiraService extends TPIService {
 			throw new TPIException("The Jira server is not configured"); //No I18N
 		}
 		String server = settings.getServerURL();
-		HttpGet get = new HttpGet((server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + "/rest/api/2/serverInfo"); //No I18N
+		HttpGet get = new HttpGet(trimSlash(server) + "/rest/api/2/serverInfo"); //No I18N
 		String secret = settings.getApikey() != null && !settings.getApikey().isEmpty() ? settings.getApikey() : settings.getPassword();
 		String credentials = settings.getUserName() + ":" + (secret != null ? secret : ""); //No I18N
 		get.setHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8))); //No I18N
@@ -95,7 +95,7 @@ public class JiraService extends TPIService {
 			properties.put(new JSONObject().put("key", prop.getKey()).put("value", new JSONObject().put("value", prop.getValue()))); //No I18N
 		}
 		String server = settings.getServerURL();
-		HttpPost post = new HttpPost((server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + "/rest/api/2/issue"); //No I18N
+		HttpPost post = new HttpPost(trimSlash(server) + "/rest/api/2/issue"); //No I18N
 		String secret = settings.getApikey() != null && !settings.getApikey().isEmpty() ? settings.getApikey() : settings.getPassword();
 		String credentials = settings.getUserName() + ":" + (secret != null ? secret : ""); //No I18N
 		post.setHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8))); //No I18N

@@ -81,10 +81,6 @@ public class SDPODService extends TPIService {
 
 	// ---- plumbing ----
 
-	private static String trimSlash(String url) {
-		return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
-	}
-
 	private String serverURL() throws TPIException {
 		if (getTpiSettings() == null || getTpiSettings().getServerURL() == null || getTpiSettings().getServerURL().isEmpty()) {
 			throw new TPIException("The cloud service desk is not configured"); //No I18N

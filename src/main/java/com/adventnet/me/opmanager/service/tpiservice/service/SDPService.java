@@ -65,7 +65,7 @@ public class SDPService extends TPIService {
 			throw new TPIException("The service desk is not configured"); //No I18N
 		}
 		String server = getTpiSettings().getServerURL();
-		return (server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + "/api/v3/" + path; //No I18N
+		return trimSlash(server) + "/api/v3/" + path; //No I18N
 	}
 
 	private static String encode(String value) {
@@ -100,7 +100,7 @@ public class SDPService extends TPIService {
 		if (serverURL == null || serverURL.isEmpty()) {
 			throw new TPIException("The service desk is not configured"); //No I18N
 		}
-		return (serverURL.endsWith("/") ? serverURL.substring(0, serverURL.length() - 1) : serverURL) + "/api/v3/" + path; //No I18N
+		return trimSlash(serverURL) + "/api/v3/" + path; //No I18N
 	}
 
 	/** The request statuses of the service desk at serverURL: status name to its ID. */
@@ -182,7 +182,7 @@ public class SDPService extends TPIService {
 		if (server == null || server.isEmpty()) {
 			throw new TPIException("The service desk is not configured"); //No I18N
 		}
-		HttpPost post = new HttpPost((server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + "/servlets/RequestServlet"); //No I18N
+		HttpPost post = new HttpPost(trimSlash(server) + "/servlets/RequestServlet"); //No I18N
 		List<NameValuePair> form = new ArrayList<>();
 		form.add(new BasicNameValuePair("TECHNICIAN_KEY", getTpiSettings().getApikey())); //No I18N
 		for (Map.Entry<String, String> field : fields.entrySet()) {
@@ -233,7 +233,7 @@ public class SDPService extends TPIService {
 		if (serverURL == null || serverURL.isEmpty()) {
 			throw new TPIException("The service desk is not configured"); //No I18N
 		}
-		HttpPost post = new HttpPost((serverURL.endsWith("/") ? serverURL.substring(0, serverURL.length() - 1) : serverURL) + "/api/cmdb/" + path); //No I18N
+		HttpPost post = new HttpPost(trimSlash(serverURL) + "/api/cmdb/" + path); //No I18N
 		List<NameValuePair> form = new ArrayList<>();
 		form.add(new BasicNameValuePair("OPERATION_NAME", operation)); //No I18N
 		form.add(new BasicNameValuePair("TECHNICIAN_KEY", apiKey)); //No I18N

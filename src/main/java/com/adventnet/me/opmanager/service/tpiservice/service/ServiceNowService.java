@@ -61,7 +61,7 @@ public class ServiceNowService extends TPIService {
 			throw new TPIException("The ServiceNow instance is not configured"); //No I18N
 		}
 		String server = settings.getServerURL();
-		return (server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + "/api/now/table/" + table; //No I18N
+		return trimSlash(server) + "/api/now/table/" + table; //No I18N
 	}
 
 	/** Sends the record as JSON; returns the answer's result. */

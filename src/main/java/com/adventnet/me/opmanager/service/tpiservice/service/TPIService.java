@@ -123,4 +123,9 @@ public abstract class TPIService implements PropertyChangeListener {
 		}
 		return new ProxyProps(props.getProperty("host"), port, props.getProperty("username"), props.getProperty("password"), excluded); //No I18N
 	}
+
+	/** The server address without a trailing slash, for paths to be appended. */
+	protected static String trimSlash(String url) {
+		return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+	}
 }
