@@ -12,7 +12,8 @@ import java.util.Set;
 /**
  * An object stream that reads only the classes it is told to expect (setClassName), so that data
  * sent by another server or a client cannot make this one build other objects. Arrays of allowed
- * classes and primitive arrays are allowed too.
+ * classes and primitive arrays are allowed too, and string arrays (the stream reads strings
+ * themselves with no class check).
  */
 public class ITOMObjectInputStream extends ObjectInputStream
 {
@@ -43,7 +44,8 @@ public class ITOMObjectInputStream extends ObjectInputStream
 			element = element.substring(1, element.length() - 1);
 		}
 		boolean primitiveArray = name.startsWith("[") && element.length() == 1;
-		if (!primitiveArray && !allowed.contains(element))
+		boolean stringArray = name.startsWith("[") && element.equals(String.class.getName());
+		if (!primitiveArray && !stringArray && !allowed.contains(element))
 		{
 			throw new InvalidClassException(name, "class not allowed in this stream");//No I18N
 		}
