@@ -259,7 +259,7 @@ public class ITOMFIPSHandler extends DefaultFIPSHandler {
         OpmStartupUtil startupUtil = OpmStartupUtil.getInstance();
         try {
             LOGGER.log(Level.INFO, "Inside ITOMFIPSHandler.updateSSLForFIPSMode()");
-            Element root = XmlParseUtil.getXmlDocument(new File(filePath));
+            Element root = XmlParseUtil.getXmlDocument(new File(filePath), false);
             NodeList nodeList = root.getElementsByTagName("Connector");
             // More than one Connector is taken to mean both HTTP and HTTPS are configured, and
             // they are collapsed to HTTPS only. A failure here is only logged.
