@@ -142,7 +142,7 @@ public class RESTAPIPollProviderTest {
 	}
 
 	/** The raw data table of the day, as the collected-data store names it. */
-	private static String statsTable(long time) {
+	public static String statsTable(long time) {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(time);
 		return "STATSDATA" + (c.get(Calendar.MONTH) + 1) + "_" + c.get(Calendar.DAY_OF_MONTH) + "_" + c.get(Calendar.YEAR);
@@ -173,7 +173,7 @@ public class RESTAPIPollProviderTest {
 		}
 	}
 
-	private static void execute(String sql, Object... params) throws Exception {
+	public static void execute(String sql, Object... params) throws Exception {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
 			for (int i = 0; i < params.length; i++) {
 				ps.setObject(i + 1, params[i]);

@@ -1,5 +1,7 @@
 package com.calvodex.opmanager.virtual.xen.poll;
 
+import static com.calvodex.opmanager.server.restapi.RESTAPIPollProviderTest.execute;
+import static com.calvodex.opmanager.server.restapi.RESTAPIPollProviderTest.statsTable;
 import static org.junit.Assert.assertEquals;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -12,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -104,13 +105,6 @@ public class XenServiceProviderTest {
 		return pd;
 	}
 
-	/** The raw data table of the day, as the collected-data store names it. */
-	private static String statsTable(long time) {
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(time);
-		return "STATSDATA" + (c.get(Calendar.MONTH) + 1) + "_" + c.get(Calendar.DAY_OF_MONTH) + "_" + c.get(Calendar.YEAR);
-	}
-
 	private static Map<Long, Double> storedValues(String table) throws Exception {
 		Map<Long, Double> values = new HashMap<Long, Double>();
 		try (Connection c = RelationalAPI.getInstance().getConnection();
@@ -134,15 +128,6 @@ public class XenServiceProviderTest {
 				ResultSet rs = ps.executeQuery()) {
 			rs.next();
 			return rs.getLong(1);
-		}
-	}
-
-	private static void execute(String sql, Object... params) throws Exception {
-		try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
-			ps.executeUpdate();
 		}
 	}
 
