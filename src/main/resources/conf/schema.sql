@@ -4217,6 +4217,15 @@ CREATE TABLE IF NOT EXISTS CostUnit (
 	CUR_SYMBOL VARCHAR(10)
 );
 
+-- custom-field data types (the advanced reports join CFColumnList.DTYPE_ID to them) and the allowed values of an enumerated type (ImportUtil)
+CREATE TABLE IF NOT EXISTS CFDatatypes (
+	DTYPE_ID BIGINT PRIMARY KEY,
+	DATATYPE_NAME VARCHAR(100)
+);
+CREATE TABLE IF NOT EXISTS EnumerationDetails (
+	DTYPE_ID BIGINT PRIMARY KEY,
+	ALLOWED_VALUE VARCHAR(2000)
+);
 -- netutils (round 3): custom columns of the custom-field tables (CFTableList); ALLOWED_VALUES and COLOR_CODE are comma separated lists (IPAMUseBean, CustomFieldUtil, ImportUtil reads DTYPE_ID as its 5th column)
 CREATE TABLE IF NOT EXISTS CFColumnList (
 	COLUMN_ID BIGSERIAL PRIMARY KEY,
