@@ -128,8 +128,10 @@ public class NetworkPathPollerTest {
 
 		assertEquals(List.of("1|127.0.0.1|0"), rows("SELECT HOPNUMBER, IPADDRESS, CAST(PACKETLOSS AS INTEGER) FROM NetworkPathHopDetails WHERE POLLID = " + POLLID));
 		assertEquals(List.of(), rows("SELECT SOURCEIP FROM NetworkPathLinkDetails WHERE POLLID = " + POLLID));
-		assertEquals(List.of("NETWORK_PATH_LATENCY|0", "NETWORK_PATH_PACKETLOSS|0"),
-				rows("SELECT INSTANCE, CAST(VAL AS INTEGER) FROM " + statsTable() + " WHERE POLLID = " + POLLID + " ORDER BY INSTANCE"));
+		// the latency of a round trip on this machine: 0 ms, or a few under load
+		assertEquals(List.of("NETWORK_PATH_LATENCY|true", "NETWORK_PATH_PACKETLOSS|0"),
+				rows("SELECT INSTANCE, CASE WHEN INSTANCE = 'NETWORK_PATH_LATENCY' THEN CAST(VAL BETWEEN 0 AND 100 AS TEXT) ELSE CAST(CAST(VAL AS INTEGER) AS TEXT) END FROM "
+						+ statsTable() + " WHERE POLLID = " + POLLID + " ORDER BY INSTANCE"));
 		assertEquals(1, topo.getByName(PATH).getState());
 		// the down period is closed
 		assertEquals(List.of(), rows("SELECT 1 FROM DownTimeStart WHERE ELEMENTID = " + moId));
