@@ -13,6 +13,7 @@ import java.util.logging.Level;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
@@ -46,6 +47,13 @@ public class JiraService extends TPIService {
 		getTpilogout().log(Level.INFO, "JiraService :: settings changed {0}", evt.getPropertyName());
 	}
 
+	/** Basic authorization with the user name and the API key (else the password). */
+	private static void authorize(HttpRequestBase request, TPISettings settings) {
+		String secret = settings.getApikey() != null && !settings.getApikey().isEmpty() ? settings.getApikey() : settings.getPassword();
+		String credentials = settings.getUserName() + ":" + (secret != null ? secret : ""); //No I18N
+		request.setHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8))); //No I18N
+	}
+
 	/** The version that the Jira server reports (rest/api/2/serverInfo). */
 	public String getServerVersion() throws TPIException {
 		TPISettings settings = getTpiSettings();
@@ -54,9 +62,7 @@ public class JiraService extends TPIService {
 		}
 		String server = settings.getServerURL();
 		HttpGet get = new HttpGet(trimSlash(server) + "/rest/api/2/serverInfo"); //No I18N
-		String secret = settings.getApikey() != null && !settings.getApikey().isEmpty() ? settings.getApikey() : settings.getPassword();
-		String credentials = settings.getUserName() + ":" + (secret != null ? secret : ""); //No I18N
-		get.setHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8))); //No I18N
+		authorize(get, settings);
 		get.setHeader("Accept", "application/json"); //No I18N
 		OpManagerResponse response;
 		try {
@@ -96,9 +102,7 @@ public class JiraService extends TPIService {
 		}
 		String server = settings.getServerURL();
 		HttpPost post = new HttpPost(trimSlash(server) + "/rest/api/2/issue"); //No I18N
-		String secret = settings.getApikey() != null && !settings.getApikey().isEmpty() ? settings.getApikey() : settings.getPassword();
-		String credentials = settings.getUserName() + ":" + (secret != null ? secret : ""); //No I18N
-		post.setHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8))); //No I18N
+		authorize(post, settings);
 		post.setEntity(new StringEntity(new JSONObject().put("fields", issueFields).put("properties", properties).toString(), ContentType.APPLICATION_JSON)); //No I18N
 		OpManagerResponse response;
 		try {
