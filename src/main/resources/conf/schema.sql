@@ -6241,6 +6241,21 @@ CREATE TABLE IF NOT EXISTS AaaService (
 	SERVICE_ID BIGSERIAL PRIMARY KEY,
 	NAME VARCHAR(250) NOT NULL UNIQUE
 );
+-- the super administrator shipped with the program (ITOMAAAUtil.getSuperAdminUserId: the login granted the superadmin role):
+-- sign-in name admin, initial password admin, stored as ITOMAAAUtil.verifyLocalAuth reads it (hex SHA-256 of the
+-- password, no salt); FORCE_PWD_CHANGE_ACTION lock (SuperAdminPasswordPropertyRemoval): while the default password is
+-- in use the account's API key is refused (UserPasswordManager). Made once, when no local login admin exists.
+INSERT INTO AaaService (NAME) VALUES ('System') ON CONFLICT (NAME) DO NOTHING;
+INSERT INTO AaaRole (NAME) SELECT 'superadmin' WHERE NOT EXISTS (SELECT 1 FROM AaaRole WHERE NAME = 'superadmin');
+WITH u AS (INSERT INTO AaaUser (FIRST_NAME) SELECT 'admin' WHERE NOT EXISTS (SELECT 1 FROM AaaLogin WHERE NAME = 'admin' AND DOMAINNAME = '-') RETURNING USER_ID),
+	l AS (INSERT INTO AaaLogin (USER_ID, NAME) SELECT USER_ID, 'admin' FROM u RETURNING LOGIN_ID),
+	a AS (INSERT INTO AaaAccount (LOGIN_ID, SERVICE_ID, CREATEDTIME) SELECT LOGIN_ID, (SELECT SERVICE_ID FROM AaaService WHERE NAME = 'System'),
+		(EXTRACT(EPOCH FROM now()) * 1000)::BIGINT FROM l RETURNING ACCOUNT_ID),
+	r AS (INSERT INTO AaaAuthorizedRole (ACCOUNT_ID, ROLE_ID) SELECT ACCOUNT_ID, (SELECT MIN(ROLE_ID) FROM AaaRole WHERE NAME = 'superadmin') FROM a),
+	p AS (INSERT INTO AaaPassword (PASSWORD_ID, PASSWORD, SALT, ALGORITHM) SELECT (SELECT COALESCE(MAX(PASSWORD_ID), 0) + 1 FROM AaaPassword),
+		'8c6976e5b5410415bde908bd4dee15dfb167a9c873fc4bb8a81f6f2ab448a918', '', 'SHA-256' FROM a RETURNING PASSWORD_ID),
+	ap AS (INSERT INTO AaaAccPassword (ACCOUNT_ID, PASSWORD_ID) SELECT ACCOUNT_ID, PASSWORD_ID FROM a, p)
+INSERT INTO AaaUserProperty (USER_ID, PROP_NAME, PROP_VALUE) SELECT USER_ID, 'FORCE_PWD_CHANGE_ACTION', 'lock' FROM u;
 -- server/widgets/CustomHtml: the text of a custom HTML widget, by its widget association
 CREATE TABLE IF NOT EXISTS CustomHtmlText (
 	ID BIGINT PRIMARY KEY REFERENCES WidgetAssociation (ASSOCIATIONID) ON DELETE CASCADE,

@@ -1,7 +1,7 @@
 // Part of the module framework's web set-up (stands in for its servlet container start): an embedded
 // Tomcat on 127.0.0.1, port webserver.port, with the servlets and filters conf/startup.conf lists
 // ("servlet <url-pattern> <class>", "filter <url-pattern> <class>") and the REST API dispatcher; the
-// host's error pages come from the valve that the property webserver.errorReportValve names.
+// host's error pages come from the valve that the property webserver.errorReportValve names; FormLoginValve signs users in.
 package com.adventnet.mfw;
 
 import java.io.File;
@@ -39,6 +39,8 @@ public class WebServer {
 		context.setClearReferencesObjectStreamClassCaches(false);
 		context.setClearReferencesRmiTargets(false);
 		context.setClearReferencesThreadLocals(false);
+		// the form login (POST /j_security_check) and the principal of a signed-in session, before the filters
+		context.getPipeline().addValve(new FormLoginValve());
 
 		List<String[]> filters = StartupSettings.get("filter");
 		for (int i = 0; i < filters.size(); i++) {

@@ -1,0 +1,188 @@
+package com.adventnet.mfw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSimpleBindRequest;
+import com.unboundid.ldap.listener.interceptor.InMemoryOperationInterceptor;
+import com.unboundid.ldap.sdk.Attribute;
+import com.unboundid.ldap.sdk.Entry;
+import com.unboundid.ldap.sdk.LDAPException;
+import com.unboundid.ldap.sdk.SimpleBindRequest;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import testsupport.TestDb;
+
+/**
+ * Signs in through the form login of the web server that the start builds (Starter main in a JVM of its own): the
+ * shipped super administrator with the README's name and password, and a user of an Active Directory domain bound at an
+ * in-process directory on 127.0.0.1. A signed-in session lists the alarms; a refused sign-in gets no session.
+ */
+public class FormLoginTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final String ADMIN = "(SELECT USER_ID FROM AaaLogin WHERE NAME = 'admin' AND DOMAINNAME = '-')";
+	private static InMemoryDirectoryServer directory;
+	private static Process server;
+	private static final StringBuilder output = new StringBuilder();
+	private static String base;
+
+	private static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	private static void cleanUp() throws Exception {
+		TestDb.sql("DELETE FROM Alert WHERE ID = 963201", "DELETE FROM ActiveDirectoryInfo WHERE DEFAULTDOMAIN = 'SIGNIN.LOCAL'",
+				"DELETE FROM AaaUser WHERE USER_ID IN (SELECT USER_ID FROM AaaLogin WHERE DOMAINNAME = 'SIGNIN.LOCAL')",
+				"DELETE FROM ApiKey WHERE APIKEYID IN (SELECT APIKEYID FROM ApiKeyToUserMap WHERE USERID = " + ADMIN + ")",
+				"DELETE FROM AaaUserProperty WHERE PROP_NAME = 'IS_REST_API_ACCESS_ALLOWED' AND USER_ID = " + ADMIN);
+	}
+
+	@BeforeClass
+	public static void start() throws Exception {
+		// a directory that answers like Active Directory: a user binds as name@domain
+		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("DC=signin,DC=local");
+		config.setSchema(null);
+		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getByName("127.0.0.1"), 0, null));
+		config.addInMemoryOperationInterceptor(new InMemoryOperationInterceptor() {
+			@Override
+			public void processSimpleBindRequest(InMemoryInterceptedSimpleBindRequest request) throws LDAPException {
+				String dn = request.getRequest().getBindDN();
+				if (dn.toUpperCase().endsWith("@SIGNIN.LOCAL")) {
+					request.setRequest(new SimpleBindRequest("CN=" + dn.substring(0, dn.indexOf('@')) + ",DC=signin,DC=local",
+							request.getRequest().getPassword().getValue()));
+				}
+			}
+		});
+		directory = new InMemoryDirectoryServer(config);
+		directory.add(new Entry("DC=signin,DC=local", new Attribute("objectClass", "domain"), new Attribute("dc", "signin")));
+		directory.add(new Entry("CN=dora,DC=signin,DC=local", new Attribute("objectClass", "user"), new Attribute("userPassword", "dora-pw")));
+		directory.add(new Entry("CN=erin,DC=signin,DC=local", new Attribute("objectClass", "user"), new Attribute("userPassword", "erin-pw")));
+		directory.startListening();
+
+		// a fresh start: the shipped super administrator has no API key yet; one alarm; the domain and its user dora
+		cleanUp();
+		TestDb.sql("INSERT INTO Alert (ID, ENTITY, SOURCE, CATEGORY, SEVERITY, MMESSAGE, MODTIME) VALUES (963201, 'signin-d1_a', 'signin-d1', 'signinCat', 1, 'signin alarm', 1700000000000)",
+				"INSERT INTO ActiveDirectoryInfo (DEFAULTDOMAIN, SERVERNAME, PORT) VALUES ('SIGNIN.LOCAL', '127.0.0.1', '" + directory.getListenPort() + "')",
+				"WITH u AS (INSERT INTO AaaUser (FIRST_NAME) VALUES ('dora') RETURNING USER_ID),"
+						+ " l AS (INSERT INTO AaaLogin (USER_ID, NAME, DOMAINNAME) SELECT USER_ID, 'dora', 'SIGNIN.LOCAL' FROM u RETURNING LOGIN_ID)"
+						+ " INSERT INTO AaaAccount (LOGIN_ID, SERVICE_ID, CREATEDTIME) SELECT LOGIN_ID, (SELECT SERVICE_ID FROM AaaService WHERE NAME = 'System'), 0 FROM l");
+
+		int httpPort = freePort();
+		File home = tmp.newFolder("home");
+		new File(home, "conf").mkdir();
+		try (InputStream in = FormLoginTest.class.getClassLoader().getResourceAsStream("conf/database_params.conf")) {
+			Files.copy(in, new File(home, "conf/database_params.conf").toPath());
+		}
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		server = new ProcessBuilder(Arrays.asList(java, "-cp", System.getProperty("java.class.path"), "-Dserver.home=" + home,
+				"-Dwebserver.port=" + httpPort, "-Dshutdown.port=" + freePort(), "com.adventnet.mfw.Starter")).redirectErrorStream(true).start();
+		Thread reader = new Thread(() -> {
+			try (BufferedReader r = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8))) {
+				for (String line; (line = r.readLine()) != null;) {
+					synchronized (output) {
+						output.append(line).append('\n');
+						output.notifyAll();
+					}
+				}
+			} catch (Exception e) {
+				// the process ended
+			}
+		});
+		reader.start();
+		synchronized (output) {
+			long end = System.currentTimeMillis() + 150000;
+			while (output.indexOf("APICache loaded for users") < 0 && server.isAlive() && System.currentTimeMillis() < end) {
+				output.wait(1000);
+			}
+		}
+		assertTrue("server did not start:\n" + output, server.isAlive());
+		base = "http://127.0.0.1:" + httpPort;
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		if (server != null) {
+			server.destroy();
+			server.waitFor(30, TimeUnit.SECONDS);
+			server.destroyForcibly();
+		}
+		if (directory != null) {
+			directory.shutDown(true);
+		}
+		cleanUp();
+	}
+
+	/** The session cookie of the sign-in, null when it is refused (then the answer is 401). */
+	private static String signIn(String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + "/j_security_check").openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		String cookie = c.getHeaderField("Set-Cookie");
+		assertEquals(cookie == null ? 401 : 302, c.getResponseCode());
+		return cookie == null ? null : cookie.substring(0, cookie.indexOf(';'));
+	}
+
+	private static String get(String path, String cookie) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
+		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test(timeout = 120000)
+	public void theShippedAdministratorSignsInAndListsTheAlarms() throws Exception {
+		assertNull(signIn("j_username=admin&j_password=wrong"));
+		String session = signIn("j_username=admin&j_password=admin");
+		String alarms = get("/client/api/json/alarm/listAlarms", session);
+		assertTrue(alarms + "\n" + output, alarms.contains("signin-d1_a"));
+		// the session is for the web client's paths; /api/... takes a user's API key
+		String api = get("/api/json/alarm/listAlarms", session);
+		assertTrue(api, api.contains("\"code\":5000"));
+	}
+
+	@Test(timeout = 120000)
+	public void aDomainUserSignsInAtTheDomainController() throws Exception {
+		String domain = "&domainName=" + URLEncoder.encode("signin.local", "UTF-8");
+		assertNull(signIn("j_username=dora&j_password=wrong" + domain));
+		// erin binds, but has no login in the server and the domain signs no new users in
+		assertNull(signIn("j_username=erin&j_password=erin-pw" + domain));
+		String session = signIn("j_username=dora&j_password=dora-pw" + domain);
+		assertTrue(output.toString(), get("/client/api/json/alarm/listAlarms", session).contains("signin-d1_a"));
+	}
+}
