@@ -1,7 +1,7 @@
 // Stand-in for the module framework's launcher (com.adventnet.mfw.Starter): main loads the system
-// properties of conf/startup.conf, makes the logs folder of server.home, runs the server class it names (MEServer or a subclass) and then
-// waits on the shutdown port (127.0.0.1, shutdown.port) for the line "shutdown", on which it stops the
-// server and exits. "Starter stop" sends that line to a running program.
+// properties of conf/startup.conf, makes the logs folder of server.home, runs the server class it names (MEServer or a subclass) and,
+// from before that start on (a start held by a start-up check too), waits on the shutdown port (127.0.0.1, shutdown.port)
+// for the line "shutdown", on which it stops the server and exits. "Starter stop" sends that line to a running program.
 package com.adventnet.mfw;
 
 import com.zoho.mickey.startup.MEServer;
@@ -87,6 +87,16 @@ public class Starter {
 		List<String[]> server = StartupSettings.get("server");
 		MEServer meServer = (MEServer) Class.forName(server.isEmpty() ? MEServer.class.getName() : server.get(0)[0])
 				.getDeclaredConstructor().newInstance();
+		// the shutdown line is obeyed from the start on, also while a start-up check holds the start
+		Thread listener = new Thread(() -> {
+			if (!awaitShutdownLine(shutdownSocket)) {
+				return;
+			}
+			meServer.shutDown(true);
+			ConsoleOut.println("Server stopped");
+			System.exit(0);
+		}, "ShutdownListener");
+		listener.start();
 		try {
 			meServer.startServer(new Properties());
 		} catch (Throwable t) {
@@ -98,18 +108,21 @@ public class Starter {
 		}
 		ConsoleOut.println("Server started: http://" + System.getProperty("webserver.address", "127.0.0.1") + ":"
 				+ System.getProperty("webserver.port") + "/ ; stop it with the line \"" + SHUTDOWN_COMMAND + "\" on port " + shutdownPort());
+	}
+
+	/** True on the line "shutdown"; false when the port was closed (a failed start). */
+	private static boolean awaitShutdownLine(ServerSocket shutdownSocket) {
 		try (ServerSocket listener = shutdownSocket) {
 			while (true) {
 				try (Socket s = listener.accept()) {
 					String line = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII)).readLine();
 					if (SHUTDOWN_COMMAND.equals(line == null ? null : line.trim())) {
-						break;
+						return true;
 					}
 				}
 			}
+		} catch (IOException e) {
+			return false;
 		}
-		meServer.shutDown(true);
-		ConsoleOut.println("Server stopped");
-		System.exit(0);
 	}
 }

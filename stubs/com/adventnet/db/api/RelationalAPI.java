@@ -121,7 +121,7 @@ public class RelationalAPI {
 		try (Statement st = c.createStatement()) {
 			// several programs (the server, test runs) may create it at once
 			st.execute("SELECT pg_advisory_xact_lock(20260301)");
-			try (java.sql.ResultSet rs = st.executeQuery("SELECT count(*) FROM information_schema.tables WHERE table_schema = 'public'")) {
+			try (java.sql.ResultSet rs = st.executeQuery("SELECT count(*) FROM information_schema.tables WHERE table_schema = current_schema()")) {
 				rs.next();
 				coldStart = rs.getLong(1) == 0;
 			}

@@ -91,8 +91,11 @@ public class MEServer {
 		}
 		for (String[] r : StartupSettings.get("run")) {
 			Class<?> c = Class.forName(r[1]);
-			Runnable run = (Runnable) (hasGetInstance(c) ? c.getMethod("getInstance").invoke(null) : create(r[1]));
-			Thread t = new Thread(run, r[0]);
+			Object made = hasGetInstance(c) ? c.getMethod("getInstance").invoke(null) : create(r[1]);
+			if (!(made instanceof Runnable)) {
+				continue;
+			}
+			Thread t = new Thread((Runnable) made, r[0]);
 			t.setDaemon(true);
 			t.start();
 		}

@@ -60,7 +60,7 @@ public class FileConstants
 	public static final String WRAPPER_CONF_FILE = CONF_DIR + WRAPPER_CONF_FILE_NAME;
 	public static final String FIPS_WRAPPER_CONF_FILE = CONF_DIR + "fips_wrapper.conf";
 	public static final String MODULE_STARTSTOP_PROCESSORS_XML = CONF_DIR + "module-startstop-processors.xml";
-	public static final String CONF_FILES_XML = CONF_DIR + "conf-files.xml";
+	public static final String CONF_FILES_XML = CONF_DIR + "OpManager" + fs + "conf-files.xml";
 	public static final String CUSTOMER_CONFIG_XML = CONF_DIR + "customer-config.xml";
 	public static final String COMMUNICATIONINFO_XML = CONF_DIR + "CommunicationInfo.xml";
 	public static final String NOCSERVERDETAILS_XML = CONF_DIR + "NOCServerDetails.xml";

@@ -302,7 +302,7 @@ public class NmsUtil
 		return key == null ? null : GetString(key.toString());
 	}
 
-	/** Whether this start is the first one (no database set up yet; conf/freshstart.txt present). */
+	/** Whether this start is the first one (this start created the schema in an empty database, or conf/freshstart.txt present). */
 	public static boolean isFreshStart()
 	{
 		String param = serverParams.getProperty("FRESH_START");
@@ -310,7 +310,7 @@ public class NmsUtil
 		{
 			return "true".equalsIgnoreCase(param.trim());
 		}
-		return new File(FileConstants.CONF_DIR + "freshstart.txt").exists();
+		return new File(FileConstants.CONF_DIR + "freshstart.txt").exists() || com.adventnet.db.api.RelationalAPI.getInstance().isColdStart();
 	}
 
 	/** The "serverRole" and other implementation classes of the server (conf/interfaces.conf). */

@@ -79,8 +79,9 @@ public final class MetaDataUtil {
 
 	private static TableDefinition read(DatabaseMetaData md, String table) throws SQLException {
 		RelationalAPI api = RelationalAPI.getInstance();
+		String schema = md.getConnection().getSchema();
 		TreeMap<Integer, ColumnDefinition> cols = new TreeMap<>();
-		try (ResultSet rs = md.getColumns(null, "public", table, null)) {
+		try (ResultSet rs = md.getColumns(null, schema, table, null)) {
 			while (rs.next()) {
 				String def = rs.getString("COLUMN_DEF");
 				boolean generated = "YES".equals(rs.getString("IS_AUTOINCREMENT")) || (def != null && def.startsWith("nextval("));
@@ -95,7 +96,7 @@ public final class MetaDataUtil {
 			return null;
 		}
 		TreeMap<Integer, String> pk = new TreeMap<>();
-		try (ResultSet rs = md.getPrimaryKeys(null, "public", table)) {
+		try (ResultSet rs = md.getPrimaryKeys(null, schema, table)) {
 			while (rs.next()) {
 				pk.put(rs.getInt("KEY_SEQ"), api.displayName(rs.getString("COLUMN_NAME")));
 			}
@@ -104,7 +105,7 @@ public final class MetaDataUtil {
 				pk.isEmpty() ? null : new PrimaryKeyDefinition(new ArrayList<>(pk.values())));
 		Map<String, List<ForeignKeyColumnDefinition>> fks = new LinkedHashMap<>();
 		Map<String, String> masters = new LinkedHashMap<>();
-		try (ResultSet rs = md.getImportedKeys(null, "public", table)) {
+		try (ResultSet rs = md.getImportedKeys(null, schema, table)) {
 			while (rs.next()) {
 				String fkName = rs.getString("FK_NAME");
 				String master = rs.getString("PKTABLE_NAME");
