@@ -145,7 +145,9 @@ public class AlertAPIImpl implements AlertAPI
 
 	/**
 	 * Adds the alert when its entity has none, else replaces it; a new alert gets the next id
-	 * and keeps its create time. The listeners are told with the operation given.
+	 * and keeps its create time. The listeners are told with the operation given; an alert that
+	 * an event raised, changed or cleared (operation BATCH) is told as a batch holding it, the
+	 * form in which the observers read such alerts.
 	 */
 	void storeAlert(Alert alert, int operation)
 	{
@@ -168,7 +170,16 @@ public class AlertAPIImpl implements AlertAPI
 			alerts.put(alert.getEntity(), (Alert) alert.clone());
 			write(alert, old == null);
 		}
-		notifyListeners(new AlertActionInformer(operation, (Alert) alert.clone()));
+		if (operation == AlertActionInformer.BATCH)
+		{
+			Vector batch = new Vector();
+			batch.addElement(alert.clone());
+			notifyListeners(new AlertActionInformer(batch));
+		}
+		else
+		{
+			notifyListeners(new AlertActionInformer(operation, (Alert) alert.clone()));
+		}
 	}
 
 	public boolean clearAlert(Alert alert, boolean unlock, long modTime)

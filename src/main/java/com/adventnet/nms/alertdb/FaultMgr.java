@@ -101,7 +101,7 @@ public class FaultMgr
 		{
 			return;
 		}
-		alertapi.storeAlert(alert, AlertActionInformer.UPDATE);
+		alertapi.storeAlert(alert, AlertActionInformer.BATCH);
 		faultToTopo.updateStatus(alert.getSource(), getStatus(alert.getSource()));
 	}
 

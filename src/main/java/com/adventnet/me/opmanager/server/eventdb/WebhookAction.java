@@ -47,6 +47,19 @@ public class WebhookAction extends FilterAction
 		{
 			alertProps.setProperty("profileName", profileName);//No I18N
 		}
+		WebhookService service = new WebhookService();
+		WebhookParams params = WebhookCIUtil.processAndGetWebhookModelForId(WebhookConstants.NOTIFICATION_PROFILE_FEATURE, webhookId.longValue(), variables(alertProps), service);
+		OpManagerResponse response = service.invokeWebhook(params, service.getHttpClient());
+		int code = response == null || response.getStatusLine() == null ? -1 : response.getStatusLine().getStatusCode();
+		if (response == null || !(response.isSuccess() || (code >= 200 && code <= 299)))
+		{
+			throw new Exception("Webhook " + webhookId + " of notification profile " + profileId + " failed: " + code + (response == null ? "" : " " + response.getContent()));//No I18N
+		}
+	}
+
+	/** The alarm's properties as the template variables: $name stands for the property name. */
+	static Map<String, Properties> variables(Properties alertProps)
+	{
 		Map<String, Properties> variables = new HashMap<String, Properties>();
 		for (Enumeration e = alertProps.propertyNames(); e.hasMoreElements();)
 		{
@@ -56,13 +69,6 @@ public class WebhookAction extends FilterAction
 			variable.setProperty("value", alertProps.getProperty(name));//No I18N
 			variables.put(name, variable);
 		}
-		WebhookService service = new WebhookService();
-		WebhookParams params = WebhookCIUtil.processAndGetWebhookModelForId(WebhookConstants.NOTIFICATION_PROFILE_FEATURE, webhookId.longValue(), variables, service);
-		OpManagerResponse response = service.invokeWebhook(params, service.getHttpClient());
-		int code = response == null || response.getStatusLine() == null ? -1 : response.getStatusLine().getStatusCode();
-		if (response == null || !(response.isSuccess() || (code >= 200 && code <= 299)))
-		{
-			throw new Exception("Webhook " + webhookId + " of notification profile " + profileId + " failed: " + code + (response == null ? "" : " " + response.getContent()));//No I18N
-		}
+		return variables;
 	}
 }

@@ -14,7 +14,8 @@ import com.adventnet.nms.severity.SeverityInfo;
 /**
  * The custom-integration notification: runs the custom-integration template mapped to the
  * profile (CITemplateVsActionProfileMapping) for the alarm; the trigger is the alarm's severity
- * name and the record it adds, updates or closes is keyed by the alarm's entity. The outcome goes
+ * name and the record it adds, updates or closes is keyed by the alarm's entity; $name in the
+ * template's webhooks stands for the alarm's property name (as for WebhookAction). The outcome goes
  * to the notification-log report.
  */
 public class WebhookCITAction extends FilterAction
@@ -34,7 +35,12 @@ public class WebhookCITAction extends FilterAction
 
 	public void actionTrigger(Alert alert, String profileId) throws Exception
 	{
-		Map<String, Properties> dynamicVariableProps = new HashMap<String, Properties>();
+		Properties alertProps = alert.getProperties();
+		if (profileName != null)
+		{
+			alertProps.setProperty("profileName", profileName);//No I18N
+		}
+		Map<String, Properties> dynamicVariableProps = WebhookAction.variables(alertProps);
 		Properties notification = new Properties();
 		notification.setProperty("entity", alert.getEntity());//No I18N
 		notification.setProperty("source", alert.getSource());//No I18N

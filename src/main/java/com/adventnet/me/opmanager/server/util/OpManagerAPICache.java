@@ -95,8 +95,8 @@ public class OpManagerAPICache implements Serializable
 
 	/**
 	 * The user as the API request details: USERID, LOGIN_ID, USERNAME, DOMAINNAME, TIMEZONE,
-	 * ROLES, USERROLE (the role list), and the flags isCustomer, isMSPCustomer, isUserAuthorized,
-	 * isAllModulesEnabled (a Boolean), isCentralUser, isLoginAllowed, authMethod.
+	 * ROLES, USERROLE (the role list), and the flags isCustomer, isMSPCustomer, isUserAuthorized
+	 * and isAllModulesEnabled (Booleans, as the handlers cast them), isCentralUser, isLoginAllowed, authMethod.
 	 */
 	public Properties getProperties()
 	{
@@ -115,7 +115,7 @@ public class OpManagerAPICache implements Serializable
 		put(p, "authMethod", authMethod);
 		p.setProperty("isCustomer", String.valueOf(isCustomer));
 		p.setProperty("isMSPCustomer", String.valueOf(isMSPCustomer));
-		p.setProperty("isUserAuthorized", String.valueOf(isUserAuthorized));
+		p.put("isUserAuthorized", Boolean.valueOf(isUserAuthorized));
 		p.put("isAllModulesEnabled", Boolean.valueOf(isAllModulesEnabled));
 		p.setProperty("isCentralUser", String.valueOf(centralUser));
 		p.setProperty("isLoginAllowed", String.valueOf(loginAllowed));

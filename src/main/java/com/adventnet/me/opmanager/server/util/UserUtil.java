@@ -218,14 +218,14 @@ public class UserUtil
 	public boolean isUserAuthorized(String apiKey)
 	{
 		OpManagerAPICache cache = (OpManagerAPICache) ITOMCacheUtil.getInstance().get("apicache", apiKey);//No I18N
-		return cache != null && "true".equals(cache.getProperties().getProperty("isUserAuthorized"));//No I18N
+		return cache != null && Boolean.TRUE.equals(cache.getProperties().get("isUserAuthorized"));//No I18N
 	}
 
 	/** true when the user is known and authorized. */
 	public boolean isUserAuthorized(Long userId)
 	{
 		OpManagerAPICache cache = userId == null ? null : (OpManagerAPICache) ITOMCacheUtil.getInstance().get("userIdcache", userId);//No I18N
-		return cache != null && "true".equals(cache.getProperties().getProperty("isUserAuthorized"));//No I18N
+		return cache != null && Boolean.TRUE.equals(cache.getProperties().get("isUserAuthorized"));//No I18N
 	}
 
 	private String getUserProperty(Long userId, String propName)
