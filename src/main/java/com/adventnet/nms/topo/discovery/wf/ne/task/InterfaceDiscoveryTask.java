@@ -98,8 +98,9 @@ public class InterfaceDiscoveryTask implements Task{
         }
       }
       DataObject idenDO = (DataObject)neCtxt.getDiscoveredDO();
-      // Falls back to one default interface only when nothing created the NEInterface table.
-      if(idenDO == null || !idenDO.containsTable("NEInterface"))
+      // Falls back to one default interface only when nothing created the NEInterface table; an
+      // element that was not identified has no discovered object to add it to.
+      if(idenDO != null && !idenDO.containsTable("NEInterface"))
       {
         logger.log(Level.FINEST,"No Interfaces discovered for host :: {0}",neCtxt.getRemoteHost());
 	DefaultInterfaceAddTask.modelDefaultInterface(neCtxt);

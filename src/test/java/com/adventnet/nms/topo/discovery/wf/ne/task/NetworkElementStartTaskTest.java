@@ -84,8 +84,8 @@ public class NetworkElementStartTaskTest {
 		return p;
 	}
 
-	@Test(timeout = 120000)
-	public void elementIsIdentifiedDefinedAndTypedOverSnmp() throws Exception {
+	/** The agent, the SNMP and workflow services and the discovery configuration; returns the network's id. */
+	private long configure() throws Exception {
 		RelationalAPI api = RelationalAPI.getInstance();
 		clean();
 		agent = LocalSnmpd.start();
@@ -166,7 +166,12 @@ public class NetworkElementStartTaskTest {
 				+ " SELECT STRING_AGG(QUOTE_LITERAL(SEVERITYID), ',') FROM s");
 		long net = Long.parseLong(first("INSERT INTO NCMDevices (RESOURCENAME, DISPLAYTYPE) VALUES ('" + NET + "', 'IPNetwork') RETURNING RESOURCEID"));
 		api.execute("INSERT INTO Network (RESOURCEID, NETWORKNAME) VALUES (" + net + ", '10.77.7.0')");
+		return net;
+	}
 
+	@Test(timeout = 120000)
+	public void elementIsIdentifiedDefinedAndTypedOverSnmp() throws Exception {
+		long net = configure();
 		Row ctx = new Row("NEContext");
 		ctx.set("NETWORKID", net);
 		ctx.set("NETWORKCONFIGNAME", NET);
@@ -181,5 +186,16 @@ public class NetworkElementStartTaskTest {
 		System.out.println("DBG " + first("SELECT STRING_AGG(c.RESOURCEID || ':' || COALESCE(i.INTERFACENAME,'-') || ':' || COALESCE(i.NEINTERFACEADDRESSID::text,'-'), ',') FROM NEComponent c LEFT JOIN NEInterface i ON i.RESOURCEID = c.RESOURCEID WHERE c.NETWORKELEMENTID = " + ne));
 		// the connection made for the host is kept for the element's later requests
 		assertEquals("127.0.0.1", first("SELECT RemoteHost FROM IPParameters WHERE TransportParamsID = '$nms7snmp_SNMP_127.0.0.1'"));
+	}
+
+	/** A host with no agent is not identified: the workflow ends without an element and without failing. */
+	@Test(timeout = 120000)
+	public void hostNotIdentifiedAddsNoElement() throws Exception {
+		long net = configure();
+		Row ctx = new Row("NEContext");
+		ctx.set("NETWORKID", net);
+		ctx.set("NETWORKCONFIGNAME", NET);
+		NetworkDiscoveryStartTask.startNetworkElementDiscovery(ctx, "127.0.0.2", null, 10, true, false, Boolean.FALSE, true);
+		assertEquals("0", first("SELECT COUNT(*) FROM NEContext WHERE NETWORKCONFIGNAME = '" + NET + "'"));
 	}
 }
