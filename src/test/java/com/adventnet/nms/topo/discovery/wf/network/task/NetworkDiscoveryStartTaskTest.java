@@ -28,8 +28,10 @@ public class NetworkDiscoveryStartTaskTest {
 	private static final String NET = "nd-start-net";
 	private static final String[] CLEAN = {
 		"DELETE FROM NCMDevices WHERE RESOURCEID IN (SELECT NETWORKELEMENTID FROM NEContext WHERE NETWORKCONFIGNAME = '" + NET + "')",
+		"DELETE FROM NCMDevices WHERE RESOURCEID IN (SELECT NETWORKELEMENTID FROM NEContext WHERE NECONFIGNAME = '" + NET + "')",
 		"DELETE FROM NCMDevices WHERE RESOURCEID IN (SELECT RESOURCEID FROM Network WHERE NETWORKNAME = '127.0.0.0')",
 		"DELETE FROM NetworkConfiguration WHERE NAME = '" + NET + "'",
+		"DELETE FROM NetworkElementConfiguration WHERE NAME = '" + NET + "'",
 		"DELETE FROM DiscoveryConfiguration WHERE NAME = '" + NET + "'",
 		"DELETE FROM ColumnConversion WHERE CONVERSIONID = '" + NET + "'",
 		"DELETE FROM Conversion WHERE CONVERSIONID = '" + NET + "'",
@@ -112,5 +114,54 @@ public class NetworkDiscoveryStartTaskTest {
 		}
 		assertEquals("2", first(count));
 		assertEquals("127.0.0.1,127.0.0.2", first("SELECT STRING_AGG(RESOURCENAME, ',' ORDER BY RESOURCENAME) FROM NCMDevices d JOIN NEContext x ON x.NETWORKELEMENTID = d.RESOURCEID WHERE x.NETWORKCONFIGNAME = '" + NET + "'"));
+	}
+
+	/**
+	 * An element configuration (one address of 127.0.0.0/30) starts the element workflow for its
+	 * address alone, in the network that holds it, and records the job's status as completed.
+	 */
+	@Test(timeout = 180000)
+	public void elementConfigurationDiscoversItsAddressAsAJob() throws Exception {
+		RelationalAPI api = RelationalAPI.getInstance();
+		clean();
+		open = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		api.execute("INSERT INTO TCPPortList VALUES (" + open.getLocalPort() + ")");
+		severities = first("WITH s AS (INSERT INTO SeverityNode VALUES ('Clear', 0), ('Critical', 5) ON CONFLICT DO NOTHING RETURNING SEVERITYID)"
+				+ " SELECT STRING_AGG(QUOTE_LITERAL(SEVERITYID), ',') FROM s");
+		long id = Long.parseLong(first("INSERT INTO AddressConfiguration (ADDRESSTYPE, NETWORKNAME, NENAME, USE_ICMP_DISCOVERY, USE_TCP_DISCOVERY, TCP_CONNECT_TIMEOUT) VALUES ('IPv4', '" + NET + "', '" + NET + "', FALSE, TRUE, 1000) RETURNING ADDRESSID"));
+		api.execute("INSERT INTO Ipv4AddressConfiguration (ADDRESSID, IPADDRESS, NETMASK, ISDHCP) VALUES (" + id + ", '127.0.0.1', '255.255.255.252', FALSE)");
+		api.execute("INSERT INTO NetworkElementConfiguration (NAME, ADDRESSID, WORKFLOWNAME, NEWORKFLOWNAME) VALUES ('" + NET + "', " + id + ", 'NetworkDiscovery', 'NetworkElementDiscovery')");
+		api.execute("INSERT INTO DiscoveryConfiguration (NAME, ADDRESSID) VALUES ('" + NET + "', " + id + ")");
+		api.execute("INSERT INTO Conversion VALUES ('" + NET + "', 'NetworkElement')");
+		api.execute("INSERT INTO ConversionList VALUES ('" + NET + "', 1, 'com.adventnet.nms.topo.mapper.internal.ColumnConverter')");
+		api.execute("INSERT INTO ColumnConversion (CONVERSIONID, COLUMNNAME, MAPPEDTABLE, MAPPEDCOLUMN) VALUES ('" + NET + "', 'REMOTEHOST', 'NCMDevices', 'RESOURCENAME'),"
+				+ " ('" + NET + "', 'NETWORKID', 'NENetwork', 'NETWORKID')");
+		WorkEngineService engines = new WorkEngineService();
+		engines.create(null);
+		engines.start();
+		ServiceUtil.register("WorkEngineService", engines);
+		String nmap = System.getProperty("USE_NMAP_DISCOVERY");
+		System.setProperty("USE_NMAP_DISCOVERY", "false");
+		try {
+			Row conf = new Row("Ipv4AddressConfiguration");
+			conf.set("ADDRESSID", id);
+			conf = DiscoveryUtil.getPersistence().get("Ipv4AddressConfiguration", conf).getFirstRow("Ipv4AddressConfiguration");
+			// the network holding the address is modelled first, as the discovery service does
+			conf.set("IPADDRESS", "127.0.0.0");
+			DiscoveryUtil.getTopoAPI().addResourceInNewTransaction(NetworkDiscoveryStartTask.modelNetwork(conf));
+			new NetworkDiscoveryStartTask().executeTask("10", id, null, NET);
+		} finally {
+			if (nmap == null) {
+				System.clearProperty("USE_NMAP_DISCOVERY");
+			} else {
+				System.setProperty("USE_NMAP_DISCOVERY", nmap);
+			}
+		}
+		String names = "SELECT STRING_AGG(RESOURCENAME, ',') FROM NCMDevices d JOIN NEContext x ON x.NETWORKELEMENTID = d.RESOURCEID WHERE x.NECONFIGNAME = '" + NET + "'";
+		for (int i = 0; i < 300 && first(names) == null; i++) {
+			Thread.sleep(200);
+		}
+		assertEquals("127.0.0.1", first(names));
+		assertEquals("2", first("SELECT STATUS FROM JobStatus WHERE JOBID = " + id));
 	}
 }
