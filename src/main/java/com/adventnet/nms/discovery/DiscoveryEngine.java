@@ -450,7 +450,8 @@ public class DiscoveryEngine {
 
   /**
    * Same two-pattern parse as the list variant, but a host counts only on lines that say "appears
-   * to be up". Any read error gives back the hosts found so far.
+   * to be up", or (newer nmap) on a "Host is up" line after its "Nmap scan report for" line. Any
+   * read error gives back the hosts found so far.
    */
   public List getAliveHosts(String nmapResult){
     List hostList = new ArrayList();
@@ -459,9 +460,18 @@ public class DiscoveryEngine {
       BufferedReader br = new BufferedReader(new StringReader(nmapResult));
 
       String ipAddress;
+      String reported = null;
       Matcher m; Pattern p;
       for(line = br.readLine();line != null; line = br.readLine())
       {
+        m = Pattern.compile("Nmap scan report for .*?\\(?([0-9]+\\.[0-9]+\\.[0-9]+\\.[0-9]+)\\)?$").matcher(line);
+        if(m.find()){
+          reported = m.group(1);
+        }
+        else if(reported != null && line.startsWith("Host is up")){
+          hostList.add(reported);
+          reported = null;
+        }
         // line contains ip address
         p = Pattern.compile("Host ([0-9]+\\.[0-9]+\\.[0-9]+\\.[0-9]+).*appears to be up.*");
         m = p.matcher(line);
@@ -817,7 +827,10 @@ public class DiscoveryEngine {
       eng.tcpPortsList = portList;
       eng.start();
     }
-
+    // The tool ends with its discovery: the main task has handed every alive host on when it ends.
+    mainScheduler.shutdown();
+    mainScheduler.awaitTermination(1, java.util.concurrent.TimeUnit.HOURS);
+    deepDiscScheduler.shutdown();
   }
 
   /**
