@@ -24,7 +24,8 @@ import org.json.JSONObject;
 /**
  * Calls the REST API of the application-monitoring plug-in's web server on this machine. Every
  * call carries the plug-in's auth token (APM_AUTHTOKEN) and, for a user's view, the user name
- * (userName); a call that fails gives null (or an empty result) and is logged.
+ * (userName) with a one-time user token (authKey), which the plug-in checks through
+ * AppManagerAuthenticateServlet; a call that fails gives null (or an empty result) and is logged.
  */
 public class AppManagerRequestUtil
 {
@@ -49,6 +50,7 @@ public class AppManagerRequestUtil
 			if (userName != null)
 			{
 				con.setRequestProperty("userName", userName);//No I18N
+				con.setRequestProperty("authKey", AppManagerUtil.getInstance().issueUserToken());//No I18N
 			}
 			if (body != null && !body.isEmpty() && !"GET".equalsIgnoreCase(method))//No I18N
 			{

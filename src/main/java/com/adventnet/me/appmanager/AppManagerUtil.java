@@ -11,6 +11,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import com.adventnet.me.appmanager.install.APMPluginConstants;
+import com.adventnet.me.itom.framework.ITOMSecurityUtil;
 
 /**
  * Helpers of the application-monitoring plug-in integration: hashes of its tokens, the connection
@@ -47,6 +53,30 @@ public class AppManagerUtil
 		{
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** How long a user token handed to the plug-in stays valid (ms). */
+	static final long USER_TOKEN_VALIDITY = 5 * 60 * 1000L;
+
+	/**
+	 * A one-time key for a call made for a user: "secret_token" encrypted under the plug-in's module
+	 * key. The token's entry (APMPluginConstants.userTokenMap) is what AppManagerAuthenticateServlet
+	 * checks when the plug-in hands the key back; expired entries are dropped here.
+	 */
+	public String issueUserToken()
+	{
+		long now = System.currentTimeMillis();
+		APMPluginConstants.userTokenMap.values().removeIf(e -> (Long) ((Map) e).get("expTime") < now);//No I18N
+		String secret = UUID.randomUUID().toString().replace("-", "");//No I18N
+		String token = UUID.randomUUID().toString().replace("-", "");//No I18N
+		String salt = UUID.randomUUID().toString();
+		Map<String, Object> entry = new HashMap<String, Object>();
+		entry.put("salt", salt);//No I18N
+		entry.put("key", hashWithSHA256(secret, salt));//No I18N
+		entry.put("expTime", now + USER_TOKEN_VALIDITY);//No I18N
+		APMPluginConstants.userTokenMap.put(hashWithSHA256(token, "staticSalt"), entry);//No I18N
+		ITOMSecurityUtil util = ITOMSecurityUtil.getInstance();
+		return util.encryptWithKey(util.getModuleSpecificEARKey("APM_PLUGIN"), secret + "_" + token);//No I18N
 	}
 
 	public HttpURLConnection getConnection(URL url) throws Exception
@@ -90,6 +120,10 @@ public class AppManagerUtil
 	/** The user may use the plug-in when a plug-in role is mapped to one of its logins. */
 	public boolean isAPMModuleEnabled(String userId) throws Exception
 	{
+		if (userId == null || "null".equals(userId))//No I18N
+		{
+			return false;
+		}
 		DataObject logins = DataAccess.get("AaaLogin", new Criteria(Column.getColumn("AaaLogin", "USER_ID"), Long.valueOf(userId), 0));//No I18N
 		if (logins == null || logins.isEmpty())
 		{
