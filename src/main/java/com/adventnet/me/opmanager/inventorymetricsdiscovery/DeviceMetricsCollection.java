@@ -2,6 +2,7 @@ package com.adventnet.me.opmanager.inventorymetricsdiscovery;
 
 import com.adventnet.me.opmanager.server.util.OpManagerUtil;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
+import com.me.opmanager.server.cache.AssetDetailsCache;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,6 +69,14 @@ public class DeviceMetricsCollection extends DeviceMetricsHandler {
 		DeviceMetrics current = new DeviceMetrics(vendorName, values.get("Model"), values.get("SerialNumber"), values.get("OS"), //No I18N
 				values.get("SoftwareVersion"), values.get("RAM"), values.get("HDD"), values.get("MACAddress")); //No I18N
 		storeMetricInfo(deviceName, current);
+		// the caller (discovery) saves its own object afterwards: it carries the sizes just stored
+		Long[] sizes = AssetDetailsCache.getInstance().get(deviceName);
+		if (sizes[0] > 0) {
+			opmObj.setRamSize(sizes[0].intValue());
+		}
+		if (sizes[1] > 0) {
+			opmObj.setHardDiskSize(sizes[1].intValue());
+		}
 		DeviceMetricsUtil.generateEventForHardwareChange(opmObj, current, previous);
 		return true;
 	}

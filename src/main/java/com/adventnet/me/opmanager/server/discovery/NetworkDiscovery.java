@@ -1285,7 +1285,7 @@ public class NetworkDiscovery extends Discovery {
 												String hrType = HostResourceAPI.getInstance().getHRType(type,vendorID);
 												OpManagerLogger.printLog(4,"NETWORK DISCOVERY :: Type for device (Serial Number check) "+tempOpmObj.getName()+" - Type :"+hrType);
 												if("cli".equalsIgnoreCase(hrType)){
-													if(opmObj.getMoID() == -1) {
+													if(opmObj.getMoID() == null || opmObj.getMoID() == -1) {
 														opmObj.setMoID(oldMO.getMoID());
 													}
 													InventoryCollection.getInstance().checkandUpdateCLIMacAddressAndSerial(opmObj);
@@ -1682,7 +1682,7 @@ public class NetworkDiscovery extends Discovery {
 						try {
 							// For an existing device, a changed SNMP credential replaces the
 							// stored mapping, and v3 tables are refreshed.
-							if (oldMO != null && opmObj.getMoID() == -1) {
+							if (oldMO != null && (opmObj.getMoID() == null || opmObj.getMoID() == -1)) {
 								opmObj.setMoID(oldMO.getMoID());
 								if(credId != null && ((CredentialsUtil)CredentialsUtil.getInstance()).isItNewSnmpCredentialForDevice(opmObj.getMoID(),credId)) {
 									DiscoveryAPI.println("NetworkDiscovery:: CredentialMapping of MoID and CredID for device: "+oldMO.getName() );

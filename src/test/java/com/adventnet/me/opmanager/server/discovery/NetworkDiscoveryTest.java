@@ -13,7 +13,7 @@ import com.adventnet.snmp.LocalSnmpd;
 import java.util.Properties;
 import org.junit.Test;
 
-/** A single-device discovery with an SNMP credential adds the local agent as an SNMP device with its system OID. */
+/** A single-device discovery with an SNMP credential adds the local agent as an SNMP device with its system OID; a rediscovery stores its hardware sizes. */
 public class NetworkDiscoveryTest {
 
 	@Test
@@ -50,6 +50,11 @@ public class NetworkDiscoveryTest {
 			OpManagerObject dev = (OpManagerObject) topo.getByName(name);
 			assertTrue(dev.getIsSNMP());
 			assertEquals(".1.3.6.1.4.1.8072.3.2.10", dev.getSysOID().startsWith(".") ? dev.getSysOID() : "." + dev.getSysOID());
+
+			// a rediscovery of the known device stores the agent's memory and disk sizes on the device
+			NetworkDiscovery.getInstance().invokeNetworkDiscovery(props);
+			dev = (OpManagerObject) topo.getByName(name);
+			assertTrue("RAM " + dev.getRamSize() + ", disk " + dev.getHardDiskSize(), dev.getRamSize() > 0 && dev.getHardDiskSize() > 0);
 		} finally {
 			String name = topo.getNodeNameByIP("127.0.0.1");
 			if (name != null) {
