@@ -2441,7 +2441,8 @@ INSERT INTO TPIServiceMap (PRODUCTNAME, SERVICECLASS) VALUES
 	('SDPMSPRESTAPI', 'com.adventnet.me.opmanager.service.tpiservice.service.SDPService'),
 	('SERVICENOW', 'com.adventnet.me.opmanager.service.tpiservice.service.ServiceNowService'),
 	('JIRA', 'com.adventnet.me.opmanager.service.tpiservice.service.JiraService'),
-	('MSTeams', 'com.adventnet.me.opmanager.service.tpiservice.service.MSTeamsService')
+	('MSTeams', 'com.adventnet.me.opmanager.service.tpiservice.service.MSTeamsService'),
+	('RDB', 'com.adventnet.me.opmanager.service.tpiservice.service.RDBService')
 	ON CONFLICT (PRODUCTNAME) DO NOTHING;
 
 -- flow sensors (sensor/util/SensorUtil, nfg, dpi, speedTest, nfg/servlet/NFGServletUtil)
