@@ -361,12 +361,11 @@ public class RESTApiQueryUtil
 
 	/**
 	 * Joins NCMResource to its managed state (join type 1 left, 2 inner, any other value left);
-	 * with onlyManaged, only managed devices remain.
+	 * with onlyManaged, only managed devices remain. Selects nothing: callers group and count.
 	 */
 	public SelectQuery setManagedStateHolderJoin(SelectQuery sq, int joinType, boolean onlyManaged)
 	{
 		sq.addJoin(new Join("NCMResource", "NCMManagedStateHolder", new String[]{"RESOURCEID"}, new String[]{"RESOURCEID"}, joinType == Join.INNER_JOIN ? Join.INNER_JOIN : Join.LEFT_JOIN));
-		sq.addSelectColumn(new Column("NCMManagedStateHolder", "MANAGED"));
 		if(onlyManaged)
 		{
 			sq.setCriteria(setManagedCriteriaTrue(sq.getCriteria()));
@@ -2432,13 +2431,14 @@ public class RESTApiQueryUtil
 
 	/**
 	 * Adds the vulnerability types of each vulnerability (TYPENAME, left joins: a vulnerability
-	 * without a type keeps its row).
+	 * without a type keeps its row). The type table is joined as NCMCVETypeDetails, the name the
+	 * callers group by.
 	 */
 	public void addSqlVulType(SelectQuery sq)
 	{
 		sq.addJoin(new Join("NCMFVVULNERABILITYDETAILS", "NCMFVCveToVulType", new String[]{"VULID"}, new String[]{"VULID"}, Join.LEFT_JOIN));
-		sq.addJoin(new Join("NCMFVCveToVulType", "NCMFVVulType", new String[]{"TYPEID"}, new String[]{"TYPEID"}, Join.LEFT_JOIN));
-		sq.addSelectColumn(new Column("NCMFVVulType", "TYPENAME"));
+		sq.addJoin(new Join("NCMFVCveToVulType", "NCMFVVulType", new String[]{"TYPEID"}, new String[]{"TYPEID"}, "NCMFVCveToVulType", "NCMCVETypeDetails", Join.LEFT_JOIN));
+		sq.addSelectColumn(new Column("NCMCVETypeDetails", "TYPENAME"));
 	}
 
 	/**
