@@ -268,7 +268,7 @@ public class DeviceMgmtUtils
 			DataObject add = persistence.constructDataObject();
 			Row file = new Row("NCMConfigFile");
 			file.set("FILE_TYPE", fileType);
-			file.set("FILE_FORMAT", "TEXT");
+			file.set("FILE_FORMAT", "Text");
 			add.addRow(file);
 			add = persistence.add(add);
 			fileId = add.getFirstValue("NCMConfigFile", "FILE_ID");
