@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import javax.servlet.Filter;
+import javax.servlet.MultipartConfigElement;
 import javax.servlet.Servlet;
 
 import org.apache.catalina.connector.Connector;
@@ -58,7 +59,8 @@ public class WebServer {
 			Tomcat.addServlet(context, "servlet" + i, (Servlet) Class.forName(s[1]).getDeclaredConstructor().newInstance());
 			context.addServletMappingDecoded(s[0], "servlet" + i);
 		}
-		Tomcat.addServlet(context, "api", new ApiDispatcherServlet());
+		// multipart requests (file uploads such as importVulData) hand their parts to the API handlers
+		Tomcat.addServlet(context, "api", new ApiDispatcherServlet()).setMultipartConfigElement(new MultipartConfigElement(base.getPath()));
 		for (String prefix : new String[] {"", "/client", "/tpi"}) {
 			context.addServletMappingDecoded(prefix + "/api/*", "api");
 		}
