@@ -899,6 +899,20 @@ CREATE TABLE IF NOT EXISTS ProtocolMap (
 	PROT_ID BIGINT PRIMARY KEY,
 	PROTOCOLNAME VARCHAR(100)
 );
+INSERT INTO ProtocolMap (PROT_ID, PROTOCOLNAME) VALUES (1, 'ICMP'), (2, 'IGMP'), (6, 'TCP'), (17, 'UDP'), (47, 'GRE'), (50, 'ESP'), (51, 'AH'), (58, 'IPv6-ICMP'), (89, 'OSPF'), (132, 'SCTP') ON CONFLICT DO NOTHING;
+-- application names of the behaviour analysis catalogs (ApplicationCatalog): protocol, port range and optional address
+CREATE TABLE IF NOT EXISTS ApplicationNames (
+	APP_ID BIGINT PRIMARY KEY,
+	APP_NAME VARCHAR(250),
+	PROT_ID BIGINT,
+	PORT BIGINT,
+	END_PORT BIGINT,
+	IP_ADDRESS VARCHAR(50),
+	IP_NETWORK VARCHAR(50),
+	IP_NETMASK VARCHAR(50),
+	IP_START_ADDRESS VARCHAR(50),
+	IP_END_ADDRESS VARCHAR(50)
+);
 
 -- virtualization: VMware (VwENTITYMOMAPPING maps each vCenter, host and VM, ENTITY_TYPE, to its ManagedObject),
 -- Hyper-V and Xen (ENTITYTYPE 'Host'/'Server' or 'VM'), Nutanix (one map table per kind of entity), and the WMI
@@ -2519,6 +2533,13 @@ CREATE TABLE IF NOT EXISTS NFA_DataSpaceMap (
 	DEVICE_ID BIGINT PRIMARY KEY,
 	DS_NAME VARCHAR(50) NOT NULL
 );
+-- the stored flow files of the first interface data space, NFA1, where a device not in NFA_DataSpaceMap lies
+-- (the custom bill checks that they reach back to the bill start)
+CREATE TABLE IF NOT EXISTS FileMetaTable_NFA1 (
+	LOOKUP_TABLENAME VARCHAR(100) PRIMARY KEY,
+	START_INDEX BIGINT,
+	END_INDEX BIGINT
+);
 
 -- itomnms area: tables of the failover, start-up and polling jobs
 -- plug-in communication keys (itom/plugin/PluginFrameworkUtil; the failover peer uses the "FOS" key)
@@ -4110,6 +4131,23 @@ CREATE TABLE IF NOT EXISTS ScheduleDetails (
 	CONS_OPTIONS VARCHAR(250),
 	WLC_CONS_OPTIONS VARCHAR(250)
 );
+-- settings of the scheduled flow reports (ScheduleApiHandler confSchReportSettings/confSchStorageSettings), one row
+CREATE TABLE IF NOT EXISTS Schedule_Properties (
+	ID INTEGER PRIMARY KEY,
+	IP_DNS BIGINT,
+	SPEED_UTILIZATION BIGINT,
+	ZIP_PDF BIGINT,
+	ENTRY BIGINT,
+	QOS_OPTION BIGINT,
+	MAX_ROW_COUNT BIGINT,
+	IPTYPE VARCHAR(20),
+	RETAIN_DAILY_SCHEDULE BIGINT,
+	RETAIN_WEEKLY_SCHEDULE BIGINT,
+	RETAIN_MONTHLY_SCHEDULE BIGINT,
+	RETAIN_HOURLY_SCHEDULE BIGINT
+);
+INSERT INTO Schedule_Properties (ID, IP_DNS, SPEED_UTILIZATION, ZIP_PDF, ENTRY, QOS_OPTION, MAX_ROW_COUNT, RETAIN_DAILY_SCHEDULE, RETAIN_WEEKLY_SCHEDULE, RETAIN_MONTHLY_SCHEDULE, RETAIN_HOURLY_SCHEDULE)
+	VALUES (1, 0, 0, 0, -1, 0, 10, 0, 0, 0, 0) ON CONFLICT DO NOTHING;
 CREATE TABLE IF NOT EXISTS ScheduleSource (
 	ID BIGINT NOT NULL REFERENCES ScheduleDetails (ID) ON DELETE CASCADE,
 	SOURCE_ID VARCHAR(100) NOT NULL

@@ -117,7 +117,7 @@ public class BillTaskHandler
 				}
 			}
 			db.executeUpdate("insert into BillDetails (PLAN_ID, DEVICE_ID, START_INDEX, END_INDEX, ACT_GEN_DATE, TABLE_NAME, PER95TH, TOT_COST) values (?, ?, ?, ?, ?, ?, ?, ?)",
-				list(pid, dev, Long.valueOf(start), Long.valueOf(genDate), Long.valueOf(genDate), table, Long.valueOf(usage), Double.valueOf(total)));
+				list(pid, dev, Long.valueOf(start), Long.valueOf(genDate), Long.valueOf(genDate), table, Long.valueOf(Math.round(charged)), Double.valueOf(total)));
 		}
 		db.executeUpdate("update BillMetaTable set END_INDEX = ? where PLAN_ID = ? and END_INDEX = -1", list(Long.valueOf(genDate), pid));
 		db.executeUpdate("insert into BillMetaTable (PLAN_ID, START_INDEX, END_INDEX, GEN_DATE) values (?, ?, -1, ?)", list(pid, Long.valueOf(genDate), Long.valueOf(nextGenDate(plan, genDate))));
@@ -128,7 +128,7 @@ public class BillTaskHandler
 	{
 		DBQueryUtil db = DBQueryUtil.getInstance();
 		db.executeUpdate("drop table if exists " + table, null);
-		db.executeUpdate("create table " + table + " (COLLECTION_TIME BIGINT, INOCTETS BIGINT, OUTOCTETS BIGINT)", null);
+		db.executeUpdate("create table " + table + " (COLLECTION_TIME TIMESTAMP, INOCTETS BIGINT, OUTOCTETS BIGINT)", null);
 		StringBuilder union = new StringBuilder();
 		List params = new ArrayList();
 		for (Object o : interfaces)
@@ -148,7 +148,7 @@ public class BillTaskHandler
 		}
 		params.add(0, Long.valueOf(SLOT));
 		params.add(1, Long.valueOf(SLOT));
-		db.executeUpdate("insert into " + table + " select (LASTON / ?) * ?, sum(INO), sum(OUTO) from (" + union + ") f group by 1", params);
+		db.executeUpdate("insert into " + table + " select to_timestamp((LASTON / ?) * ? / 1000.0), sum(INO), sum(OUTO) from (" + union + ") f group by 1", params);
 	}
 
 	private static LinkedList list(Object... values)

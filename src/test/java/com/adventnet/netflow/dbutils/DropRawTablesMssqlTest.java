@@ -45,7 +45,10 @@ public class DropRawTablesMssqlTest {
 	public void dropsTablesEndingBeforeTheDate() throws Exception {
 		Path home = Files.createTempDirectory("rawpurge");
 		Files.createDirectories(home.resolve("conf/netflow"));
-		Files.createFile(home.resolve("conf/netflow/nfa.properties"));
+		// the flow module's settings file as it ships
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("conf/netflow/nfa.properties")) {
+			Files.copy(in, home.resolve("conf/netflow/nfa.properties"));
+		}
 		try (InputStream in = getClass().getClassLoader().getResourceAsStream("conf/database_params.conf")) {
 			Files.copy(in, home.resolve("conf/database_params.conf"), StandardCopyOption.REPLACE_EXISTING);
 		}

@@ -4,7 +4,6 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Vector;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
@@ -46,14 +45,12 @@ public class DMTaskGroup {
     }
 
     public void startTaskGroup() {
-        if (scheduler != null && !scheduler.isShutdown()) {
-            scheduler.shutdown();
+        // The constructor already scheduled the tasks; a group stopped since gets a new
+        // scheduler with its tasks again.
+        if (scheduler == null || scheduler.isShutdown()) {
+            initializeTaskGroup();
+            scheduleTasks();
         }
-        // This replaces the scheduler with a new one and shuts down the old one, so tasks
-        // scheduled earlier stop and must be scheduled again. The new pool does not use
-        // DMThreadFactory.
-        scheduler = (ScheduledThreadPoolExecutor) Executors.newScheduledThreadPool(1);
-
     }
 
 

@@ -29,9 +29,9 @@ public class DataManagement implements DataManagementMBean
 		processor = new DMProcessor(fileName);
 	}
 
-	public void create(DataObject obj){}
-	public void start(){}
-	public void stop(){}
+	public void create(DataObject obj){createService();}
+	public void start(){startService();}
+	public void stop(){stopService();}
 	public void destroy(){}
 
 	public void startService()
