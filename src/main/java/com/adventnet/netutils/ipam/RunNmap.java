@@ -3,6 +3,8 @@ package com.adventnet.netutils.ipam;
 import com.adventnet.me.opmanager.server.api.APIUtil;
 import com.adventnet.me.opmanager.server.util.XmlUtil;
 import com.adventnet.netutils.api.ipam.IPAMAPIUtil;
+import com.adventnet.netutils.fw.NetUtilsActionEvent;
+import com.adventnet.netutils.fw.NetUtilsActionListener;
 import com.adventnet.netutils.fw.nmap.utils.NmapUtil;
 import com.adventnet.netutils.fw.util.CommonUtil;
 import com.adventnet.netutils.fw.util.IPAMSummaryUpdator;
@@ -60,6 +62,7 @@ public class RunNmap implements SubnetScanProcess {
     private boolean continueScan = true;
     private IPManagerInputData inputData;
     private Process process = null;
+    private NetUtilsActionListener netutilsActionListener;
 
     private static Logger scanLogger = Logger.getLogger("SUBNET_Scan_Logger");
 
@@ -87,6 +90,16 @@ public class RunNmap implements SubnetScanProcess {
     public RunNmap(IPManagerInputData inputData) {
 
         this.inputData = inputData;
+    }
+
+    public void addNetUtilsActionListener(NetUtilsActionListener listener) {
+        this.netutilsActionListener = listener;
+    }
+
+    private void fireActionCompletedEvent() {
+        if (this.netutilsActionListener != null) {
+            this.netutilsActionListener.netutilsActionCompleted(new NetUtilsActionEvent(this, this.inputData));
+        }
     }
 
     public void setUserName(String userName) {
@@ -134,6 +147,7 @@ public class RunNmap implements SubnetScanProcess {
                 String fileName = null;
                 if (!CommonUtil.validateIP(subnetAddress)) {
                     logger.log(Level.WARNING, "SUBNET SCAN STOPPED :: Subnet Address is INVALID : {0} <<<===================", subnetAddress);
+                    fireActionCompletedEvent();
                     return;
                 }
                 if ((subnetAddress != null) && (!subnetAddress.equals("")) && this.isIcmpPing) {
@@ -201,6 +215,7 @@ public class RunNmap implements SubnetScanProcess {
         } else {
             logger.log(Level.INFO, "IMPORTANT :: Subnets bigger than Class B will not Scanned in RunNmap.java");
         }
+        fireActionCompletedEvent();
     }
 
     private List<String> getNmapCommand(String subnetAddress) {

@@ -157,7 +157,9 @@ public class IPManagerTask extends SchedulerTask implements NetUtilsActionListen
             final Boolean nmapScanMode = RunNmap.isNmapScanMode();
             if (nmapScanMode != null && nmapScanMode) {
                 this.logger.log(Level.INFO, " Subnet Scan Started Using Nmap");
-                scanSubnet = new RunNmap(inputData);
+                final RunNmap runNmap = new RunNmap(inputData);
+                runNmap.addNetUtilsActionListener(this);
+                scanSubnet = runNmap;
             }
             scanSubnet.startAction(false);
             this.logger.log(Level.WARNING, " IPManagerDataCollectionStart : Subnet Address-->{0} publishTable-->{1}", new Object[] { subnetAddress, publishTableTemp });

@@ -58,14 +58,22 @@ public class IPManagerTaskTest {
 						+ range[0] + ", " + range[1] + ", 0, '1000')");
 
 		new IPManagerTask().doTask();
+		awaitScan();
 
+		// the task's next run scans again once the scans of the last one have ended
+		Thread.sleep(2000);
+		sql("DELETE FROM IPResources WHERE IPADDRESS LIKE '127.0.0.%'", "UPDATE SubNetwork SET STATUS = 0 WHERE NETWORKADDRESS = '127.0.0.4'");
+		new IPManagerTask().doTask();
+		awaitScan();
+	}
+
+	private static void awaitScan() throws Exception {
 		String status = null;
-		for (int i = 0; i < 120 && status == null; i++) {
+		for (int i = 0; i < 120 && (status == null || !status.contains(",")); i++) {
 			Thread.sleep(250);
-			status = text("SELECT STATUS FROM IPResources WHERE IPADDRESS = '127.0.0.5'");
+			status = text("SELECT string_agg(STATUS::text, ',' ORDER BY IPADDRESS) FROM IPResources WHERE IPADDRESS IN ('127.0.0.5', '127.0.0.6')");
 		}
-		assertEquals(String.valueOf(IPResourceUtil.UP), status);
-		assertEquals(String.valueOf(IPResourceUtil.UP), text("SELECT STATUS FROM IPResources WHERE IPADDRESS = '127.0.0.6'"));
+		assertEquals(IPResourceUtil.UP + "," + IPResourceUtil.UP, status);
 		String subnetStatus = null;
 		for (int i = 0; i < 40 && !String.valueOf(RunNmap.FINISHED_SCAN).equals(subnetStatus); i++) {
 			Thread.sleep(250);
