@@ -96,7 +96,7 @@ public class DiscoverSwitchesAction
 		query.addJoin(new Join("SnmpCredentialDetails", "CredentialManager", new String[] {"CREDENTIALID"}, new String[] {"CREDENTIALID"}, Join.INNER_JOIN));
 		query.addSelectColumn(new Column("SnmpCredentialDetails", "*"));
 		query.setCriteria(new Criteria(new Column("SnmpCredentialDetails", "READCOMMUNITY"), community, 0));
-		Row row = DataAccess.get(query).getFirstRow("SnmpCredentialDetails");
+		Row row = DataAccess.get(query).getRow("SnmpCredentialDetails");
 		return row == null ? null : Long.valueOf("" + row.get("CREDENTIALID"));
 	}
 
@@ -121,6 +121,7 @@ public class DiscoverSwitchesAction
 					row.set("CREDENTIALID", credentialId);
 					row.set("SNMP_VERSION", Integer.valueOf(version));
 					row.set("SNMPSWEEPENABLED", Integer.valueOf(0));
+					row.set("SNMP_SCAN_TYPE", SPMConstant.SPM_SCAN_TYPE_SNMPGROUP);
 					row.set("STATUS", Integer.valueOf(1));
 					row.set("OWNER", CommonUtil.getDefaultAdminUser());
 					data.addRow(row);

@@ -35,6 +35,9 @@ public class SPMConstant
 	/** SPMInputConfig STATUS of a switch found by discovery and not yet approved. */
 	public static final int SPM_DISCOVERED_SWITCHES_STATUS = 3;
 
+	/** SPMInputConfig SNMP_SCAN_TYPE of a new switch: its port data is read by group requests (a scan moves it to SNMPTABLE when those miss rows). */
+	public static final Integer SPM_SCAN_TYPE_SNMPGROUP = Integer.valueOf(1);
+
 	/** SPMInputConfig SNMP_SCAN_TYPE of a switch whose port data is read by walking the tables. */
 	public static final Integer SPM_SCAN_TYPE_SNMPTABLE = Integer.valueOf(3);
 }

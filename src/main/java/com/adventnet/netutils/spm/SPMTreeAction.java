@@ -151,12 +151,17 @@ public class SPMTreeAction
 	}
 
 	/**
-	 * Adds the group named by the newgroupname parameter below the group of the parentID parameter
-	 * (the root group "2" when absent); returns its GID.
+	 * Adds the group named by the newgroupname parameter (of a switch's add or edit; else groupName,
+	 * of the group API) below the group of the parentID parameter (the root group "2" when absent);
+	 * returns its GID.
 	 */
 	public String addNewGroup(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws Exception
 	{
 		String groupName = request.getParameter("newgroupname");
+		if (groupName == null)
+		{
+			groupName = request.getParameter("groupName");
+		}
 		String parentId = request.getParameter("parentID");
 		if (parentId == null || !parentId.trim().matches("\\d+"))
 		{
@@ -200,13 +205,17 @@ public class SPMTreeAction
 	}
 
 	/**
-	 * Deletes the group of the parentID parameter with the groups below it (their switches leave the
-	 * tree, not the tool); returns its GID. The root group and groups not the user's are not deleted
-	 * (null, with the request's errorMessage for the root).
+	 * Deletes the group of the parentID parameter (else the group named by groupName) with the groups
+	 * below it (their switches leave the tree, not the tool); returns its GID. The root group and groups
+	 * not the user's are not deleted (null, with the request's errorMessage for the root).
 	 */
 	public String deleteGroups(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response) throws Exception
 	{
 		String groupId = request.getParameter("parentID");
+		if (groupId == null && request.getParameter("groupName") != null)
+		{
+			groupId = String.valueOf(getSPMGroupID(request.getParameter("groupName").trim(), null));
+		}
 		if (groupId == null || !groupId.trim().matches("\\d+"))
 		{
 			return null;

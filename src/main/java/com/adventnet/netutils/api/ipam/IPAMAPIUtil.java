@@ -171,13 +171,13 @@ public class IPAMAPIUtil
 
 	// ---------------------------------------------------------------- request parameters
 
-	/** All values of the parameter; a single value may list several, separated by commas. */
+	/** All values of the parameter (null when the request has no such parameter); a single value may list several, separated by commas. */
 	public static String[] getParamValues(HttpServletRequest request, String name)
 	{
 		String[] values = request.getParameterValues(name);
 		if (values == null)
 		{
-			return new String[0];
+			return null;
 		}
 		List<String> result = new ArrayList<String>();
 		for (String value : values)
@@ -199,7 +199,7 @@ public class IPAMAPIUtil
 
 	public static Long[] getParamValuesAsLong(HttpServletRequest request, String name)
 	{
-		String[] values = getParamValues(request, name);
+		String[] values = request.getParameterValues(name) == null ? new String[0] : getParamValues(request, name);
 		Long[] result = new Long[values.length];
 		for (int i = 0; i < values.length; i++)
 		{
@@ -210,7 +210,7 @@ public class IPAMAPIUtil
 
 	public static Integer[] getParamValuesAsInteger(HttpServletRequest request, String name)
 	{
-		String[] values = getParamValues(request, name);
+		String[] values = request.getParameterValues(name) == null ? new String[0] : getParamValues(request, name);
 		Integer[] result = new Integer[values.length];
 		for (int i = 0; i < values.length; i++)
 		{

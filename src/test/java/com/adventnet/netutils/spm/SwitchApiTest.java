@@ -1,0 +1,148 @@
+package com.adventnet.netutils.spm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.me.opmanager.server.cache.ITOMCacheUtil;
+import com.adventnet.me.opmanager.server.util.OpManagerAPICache;
+import com.adventnet.mfw.Starter;
+import com.adventnet.mfw.WebServer;
+import com.adventnet.netutils.fw.i18n.I18nUtil;
+import com.adventnet.snmp.LocalSnmpd;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The switch-port mapper's REST API (/api/json/spm, as the start registers it) with a user's API key: a
+ * Cisco-like switch (the local agent, its community indexed per VLAN) found by the discovery of its subnet is
+ * scanned per VLAN and deleted by its id; a switch is deleted by its name; a community of no credential is
+ * refused with its message. Groups are added and deleted by their name.
+ */
+public class SwitchApiTest {
+
+	private static final String COMMUNITY = "spmapi";
+
+	private final WebServer web = new WebServer();
+	private LocalSnmpd agent;
+	private String base;
+	private final List<String> cleanup = new ArrayList<>();
+
+	@Before
+	public void setUp() throws Exception {
+		File mib = new File(getClass().getResource("/mibs/BRIDGE-MIB").toURI());
+		System.setProperty("server.dir", mib.getParentFile().getParent());
+		System.setProperty("server.home", mib.getParentFile().getParent());
+		List<String> conf = new ArrayList<>(Arrays.asList(SPMDataFetchBeanTest.BRIDGE));
+		conf.addAll(Arrays.asList("sysObjectID .1.3.6.1.4.1.9.1.1208", "rocommunity " + COMMUNITY + " 127.0.0.1", "rocommunity " + COMMUNITY + "@10 127.0.0.1",
+				"override .1.3.6.1.2.1.17.1.2.0 integer 1",
+				"override .1.3.6.1.4.1.9.9.68.1.2.2.1.1.1 integer 1", "override .1.3.6.1.4.1.9.9.68.1.2.2.1.2.1 integer 10",
+				"override .1.3.6.1.4.1.9.9.46.1.3.1.1.4.1.10 octet_str SALES"));
+		agent = LocalSnmpd.start(conf.toArray(new String[0]));
+		tearDownRows();
+		SPMDataFetchBeanTest.adminSettings(cleanup);
+		SPMDataFetchBeanTest.sql("INSERT INTO StaticProperty (KEY, VALUE) VALUES ('GS_SNMP_PORT', '" + agent.port + "')",
+				"INSERT INTO SystemSettings (PROPNAME, PROPVAL) VALUES ('isOpUtilsAddOnEnabled', 'true')",
+				"INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (990081, 'spm-api-op')", "INSERT INTO AaaLogin (USER_ID, NAME) VALUES (990081, 'spm-api-op')",
+				"INSERT INTO CredentialManager (CREDENTIALNAME) VALUES ('spm-api-cred')",
+				"INSERT INTO SnmpCredentialDetails (CREDENTIALID, READCOMMUNITY, PORT, TIMEOUT, RETRIES) SELECT CREDENTIALID, '" + COMMUNITY + "', " + agent.port
+						+ ", 2, 0 FROM CredentialManager WHERE CREDENTIALNAME = 'spm-api-cred'");
+
+		OpManagerAPICache user = new OpManagerAPICache();
+		user.setUserId(990081L);
+		user.setUserName("spm-api-op");
+		user.setAPIKey("spmApiTestKey");
+		user.setRestAPIAccessStatus(true);
+		ITOMCacheUtil.getInstance().put("apicache", "spmApiTestKey", user);
+		ITOMCacheUtil.getInstance().put("userIdcache", 990081L, user);
+		Starter.loadSystemProperties();
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		web.start("127.0.0.1", port);
+		base = "http://127.0.0.1:" + port + "/api/json/spm/";
+	}
+
+	private void tearDownRows() throws Exception {
+		for (String id : testsupport.TestDb.rows("SELECT CONFIG_ID FROM SPMInputConfig WHERE SWITCHNAME IN ('127.0.0.1', 'spm-api-by-name')")) {
+			SPMDataFetchBeanTest.removeSwitch(Long.parseLong(id));
+		}
+		SPMDataFetchBeanTest.sql("DELETE FROM StaticProperty WHERE KEY = 'GS_SNMP_PORT'", "DELETE FROM SystemSettings WHERE PROPNAME = 'isOpUtilsAddOnEnabled'",
+				"DELETE FROM CredentialManager WHERE CREDENTIALNAME = 'spm-api-cred'", "DELETE FROM SPMTreeGroups WHERE GROUPNAME LIKE 'spm-api-grp%'",
+				"DELETE FROM AaaLogin WHERE USER_ID = 990081", "DELETE FROM AaaUser WHERE USER_ID = 990081");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		web.stop();
+		tearDownRows();
+		SPMDataFetchBeanTest.sql(cleanup.toArray(new String[0]));
+		agent.stop();
+	}
+
+	private String call(String query) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + query).openConnection();
+		c.setRequestProperty("apiKey", "spmApiTestKey");
+		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void discoveredCiscoSwitchIsScannedPerVlanAndDeleted() throws Exception {
+		String refused = call("performSwitchDiscoveryBySubnet?SNMPVersions=v1&switchCommunity=nosuchcommunity&ipAddress1=127.0.0.1&mask1=255.255.255.255");
+		assertTrue(refused, refused.contains(I18nUtil.getMsg("opu.spm.NO_CREDENTIAL_FOR_COMMUNITY")));
+
+		String found = call("performSwitchDiscoveryBySubnet?SNMPVersions=v1&switchCommunity=" + COMMUNITY + "&ipAddress1=127.0.0.1&mask1=255.255.255.255");
+		assertTrue(found, !found.contains("error"));
+		String configID = null;
+		for (int i = 0; i < 60 && configID == null; i++) {
+			Thread.sleep(250);
+			configID = SPMDataFetchBeanTest.value("SELECT CONFIG_ID FROM SPMInputConfig WHERE SWITCHNAME = '127.0.0.1'");
+		}
+		assertNotNull("switch discovered", configID);
+		long id = Long.parseLong(configID);
+
+		String scan = call("scanSwitches?CONFIG_ID=" + id);
+		assertTrue(scan, !scan.contains("error"));
+		assertEquals(2, SPMDataFetchBeanTest.waitForScan(id));
+		String sw = "(SELECT SWITCH_ID FROM SPMInputConfig WHERE CONFIG_ID = " + id + ")";
+		assertEquals("10", SPMDataFetchBeanTest.value("SELECT VLAN FROM SPMVlan WHERE IFINDEX = 1 AND RESOURCEID = " + sw));
+		String mac = SPMDataFetchBeanTest.fdbOfPort(id, 1);
+		assertTrue(mac, mac != null && !mac.contains(","));
+
+		String deleted = call("deleteSwitches?configID=" + id);
+		assertTrue(deleted, !deleted.contains("error"));
+		assertNull(SPMDataFetchBeanTest.value("SELECT CONFIG_ID FROM SPMInputConfig WHERE CONFIG_ID = " + id));
+
+		SPMDataFetchBeanTest.sql("INSERT INTO SPMInputConfig (SWITCH_ID, SWITCHNAME, SNMP_VERSION, STATUS, OWNER) VALUES (990082, 'spm-api-by-name', 2, 2, 'admin')");
+		deleted = call("deleteSwitches?SwitchNameFrmTree=spm-api-by-name");
+		assertTrue(deleted, !deleted.contains("error"));
+		assertNull(SPMDataFetchBeanTest.value("SELECT CONFIG_ID FROM SPMInputConfig WHERE SWITCHNAME = 'spm-api-by-name'"));
+	}
+
+	@Test
+	public void groupsAreAddedAndDeletedByName() throws Exception {
+		String added = call("addGroup?groupName=spm-api-grpA");
+		assertTrue(added, added.contains("Success"));
+		String gid = SPMDataFetchBeanTest.value("SELECT GID FROM SPMTreeGroups WHERE GROUPNAME = 'spm-api-grpA'");
+		assertNotNull(gid);
+		assertTrue(added, added.contains(gid));
+
+		String deleted = call("deleteGroup?groupName=spm-api-grpA");
+		assertTrue(deleted, !deleted.contains("error"));
+		assertNull(SPMDataFetchBeanTest.value("SELECT GID FROM SPMTreeGroups WHERE GROUPNAME = 'spm-api-grpA'"));
+	}
+}
