@@ -28,7 +28,8 @@ import org.junit.Test;
  * The switch-port mapper's REST API (/api/json/spm, as the start registers it) with a user's API key: a
  * Cisco-like switch (the local agent, its community indexed per VLAN) found by the discovery of its subnet is
  * scanned per VLAN and deleted by its id; a switch is deleted by its name; a community of no credential is
- * refused with its message. Groups are added and deleted by their name.
+ * refused with its message. Adding a switch stops at the licence (the stand-in grants none). Groups are added and
+ * deleted by their name.
  */
 public class SwitchApiTest {
 
@@ -131,6 +132,25 @@ public class SwitchApiTest {
 		deleted = call("deleteSwitches?SwitchNameFrmTree=spm-api-by-name");
 		assertTrue(deleted, !deleted.contains("error"));
 		assertNull(SPMDataFetchBeanTest.value("SELECT CONFIG_ID FROM SPMInputConfig WHERE SWITCHNAME = 'spm-api-by-name'"));
+	}
+
+	@Test
+	public void switchAddStopsAtTheLicence() throws Exception {
+		String refused = I18nUtil.getMsg("opu.ipam.RESTRICTION_OF_FREE_SPM_LICENSE");
+		String added = call("addSwitch?addType=manual&switchIP=127.0.0.1&credentialNames=spm-api-cred");
+		assertTrue(added, added.contains(refused));
+		String validated = call("preValidateSwitchCredential?switchName=127.0.0.1&credentialName=spm-api-cred");
+		assertTrue(validated, validated.contains(refused));
+
+		// behind the API's check, the add action's scan checks the licence again and stores nothing
+		final java.util.Map<String, String> params = new java.util.HashMap<>();
+		params.put("switchIP", "127.0.0.1");
+		params.put("credentialNames", "spm-api-cred");
+		params.put("snmpVersion", "1");
+		javax.servlet.http.HttpServletRequest request = (javax.servlet.http.HttpServletRequest) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] {javax.servlet.http.HttpServletRequest.class}, (p, m, a) -> "getParameter".equals(m.getName()) ? params.get(a[0]) : null);
+		new SwitchPortMapperAction().addNewSwitchInputs(request, null);
+		assertNull(SPMDataFetchBeanTest.value("SELECT CONFIG_ID FROM SPMInputConfig WHERE SWITCHNAME = '127.0.0.1'"));
 	}
 
 	@Test
