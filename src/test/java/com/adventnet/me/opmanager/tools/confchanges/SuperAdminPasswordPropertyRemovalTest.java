@@ -17,8 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The patch step moves the super administrator's password action out of AaaUserProperty and its lock time out of
- * SystemSettings (keeping both in the product statistics), and its revert puts them back.
+ * The patch step moves the shipped super administrator's password action out of AaaUserProperty and its lock time out
+ * of SystemSettings (keeping both in the product statistics), and its revert puts them back.
  */
 public class SuperAdminPasswordPropertyRemovalTest {
 
@@ -32,6 +32,9 @@ public class SuperAdminPasswordPropertyRemovalTest {
 		}
 	}
 
+	private static final String ADMIN = "(SELECT USER_ID FROM AaaLogin WHERE NAME = 'admin' AND DOMAINNAME = '-')";
+	private static final String PASSWORD_PROPERTIES = "SELECT PROP_NAME, PROP_VALUE FROM AaaUserProperty WHERE USER_ID = " + ADMIN
+			+ " AND PROP_NAME IN ('FORCE_PWD_CHANGE_ACTION', 'PASSWORD_CURRENT_STATUS')";
 	private boolean madeConfDir;
 
 	private static void sql(String... statements) throws Exception {
@@ -59,18 +62,14 @@ public class SuperAdminPasswordPropertyRemovalTest {
 		madeConfDir = conf.mkdirs();
 		new File(conf, "productstats.properties").delete();
 		cleanUp();
-		sql("INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (7101, 'root')",
-				"INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) VALUES (7101, 7101, 'root')",
-				"INSERT INTO AaaAccount (ACCOUNT_ID, LOGIN_ID) VALUES (7101, 7101)",
-				"INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (7101, 'superadmin')",
-				"INSERT INTO AaaAuthorizedRole (ACCOUNT_ID, ROLE_ID) VALUES (7101, 7101)",
-				"INSERT INTO AaaUserProperty (USER_ID, PROP_NAME, PROP_VALUE) VALUES (7101, 'FORCE_PWD_CHANGE_ACTION', 'lock')",
-				"INSERT INTO SystemSettings (PROPNAME, PROPVAL) VALUES ('UM_SuperAdminAccLockTime', '1700000000000')");
+		sql("INSERT INTO SystemSettings (PROPNAME, PROPVAL) VALUES ('UM_SuperAdminAccLockTime', '1700000000000')");
 	}
 
+	/** The shipped super administrator (admin, conf/schema.sql) as shipped: its password action is lock. */
 	private static void cleanUp() throws Exception {
-		sql("DELETE FROM AaaUserProperty WHERE USER_ID = 7101", "DELETE FROM AaaUser WHERE USER_ID = 7101",
-				"DELETE FROM AaaRole WHERE ROLE_ID = 7101", "DELETE FROM SystemSettings WHERE PROPNAME = 'UM_SuperAdminAccLockTime'");
+		sql("DELETE FROM AaaUserProperty WHERE USER_ID = " + ADMIN + " AND PROP_NAME IN ('FORCE_PWD_CHANGE_ACTION', 'PASSWORD_CURRENT_STATUS')",
+				"INSERT INTO AaaUserProperty (USER_ID, PROP_NAME, PROP_VALUE) SELECT USER_ID, 'FORCE_PWD_CHANGE_ACTION', 'lock' FROM AaaLogin WHERE NAME = 'admin' AND DOMAINNAME = '-'",
+				"DELETE FROM SystemSettings WHERE PROPNAME = 'UM_SuperAdminAccLockTime'");
 	}
 
 	@After
@@ -87,11 +86,11 @@ public class SuperAdminPasswordPropertyRemovalTest {
 	public void movesTheLockOutAndRevertPutsItBack() throws Exception {
 		SuperAdminPasswordPropertyRemoval step = new SuperAdminPasswordPropertyRemoval();
 		step.executeUpdate(new Hashtable());
-		assertEquals(List.of("PASSWORD_CURRENT_STATUS=LOCKED"), rows("SELECT PROP_NAME, PROP_VALUE FROM AaaUserProperty WHERE USER_ID = 7101"));
+		assertEquals(List.of("PASSWORD_CURRENT_STATUS=LOCKED"), rows(PASSWORD_PROPERTIES));
 		assertEquals(List.of(), rows("SELECT PROPNAME, PROPVAL FROM SystemSettings WHERE PROPNAME = 'UM_SuperAdminAccLockTime'"));
 
 		step.executeRevert(new Hashtable());
-		assertEquals(List.of("FORCE_PWD_CHANGE_ACTION=lock"), rows("SELECT PROP_NAME, PROP_VALUE FROM AaaUserProperty WHERE USER_ID = 7101"));
+		assertEquals(List.of("FORCE_PWD_CHANGE_ACTION=lock"), rows(PASSWORD_PROPERTIES));
 		assertEquals(List.of("UM_SuperAdminAccLockTime=1700000000000"),
 				rows("SELECT PROPNAME, PROPVAL FROM SystemSettings WHERE PROPNAME = 'UM_SuperAdminAccLockTime'"));
 	}
