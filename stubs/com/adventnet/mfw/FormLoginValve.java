@@ -8,6 +8,7 @@
 // Every later request of the session carries the principal (getUserPrincipal).
 package com.adventnet.mfw;
 
+import com.adventnet.authentication.util.AuthUtil;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.itom.framework.usermgmnt.ITOMAAAUtil;
 import com.adventnet.me.opmanager.server.api.APIKeyGenerator;
@@ -57,7 +58,12 @@ public class FormLoginValve extends ValveBase {
 			request.setAuthType("FORM");
 			request.setUserPrincipal(session.getPrincipal());
 		}
-		getNext().invoke(request, response);
+		try {
+			getNext().invoke(request, response);
+		} finally {
+			// the credential that the firewall takes from the principal is the request's; the worker thread serves other users next
+			AuthUtil.flushCredentials();
+		}
 	}
 
 	private void signIn(Request request, Response response) throws IOException {
