@@ -80,6 +80,30 @@ public class F5LoadBalancerPollerTest {
 	}
 
 	@Test
+	public void statusPollOfTheDeviceRunsItsCategoryPoller() throws Exception {
+		OpManagerObject lb = discoveredThenAvailable("f5p-lb3");
+		// the device's status is checked on a TCP port that answers
+		java.net.ServerSocket listening = new java.net.ServerSocket(0);
+		java.util.Properties p = lb.getProperties();
+		p.setProperty("portNumber", String.valueOf(listening.getLocalPort()));
+		lb.setProperties(p);
+		TestDb.sql("INSERT INTO VendorDetails (NAME) VALUES ('F5 Networks') ON CONFLICT DO NOTHING");
+		lb.setVendorID(Long.parseLong(TestDb.rows("SELECT VENDORID FROM VendorDetails WHERE NAME = 'F5 Networks'").get(0)));
+		((TopoAPI) NmsUtil.getAPI("TopoAPI")).updateObject(lb, false, false);
+		com.adventnet.nms.poll.PolledData stat = new com.adventnet.nms.poll.PolledData();
+		stat.setName("stat");
+		stat.setParentObj("f5p-lb3");
+		stat.setAgent("f5p-lb3");
+		stat.setActive(true);
+		com.adventnet.me.opmanager.server.poll.OpManagerDataCollector.getInstance().collectData(new java.util.Vector<>(java.util.List.of(stat)));
+		for (int i = 0; i < 100 && !"[1]".equals(vsAvailState(lb.getMoID())); i++) {
+			Thread.sleep(200);
+		}
+		listening.close();
+		assertEquals("[1]", vsAvailState(lb.getMoID()));
+	}
+
+	@Test
 	public void rediscoveryStoresTheNewState() throws Exception {
 		OpManagerObject lb = discoveredThenAvailable("f5p-lb2");
 		F5TopoUtil.getInstance().rediscoverF5LoadBalancer(lb);

@@ -138,7 +138,8 @@ public class OpManagerDataCollector implements ProtocolProvider
 	 * (the device is then dependent unavailable, state 3, and holds no count); else the
 	 * DevicePoller checks it, the severity it returns (-1 when no poll count was newly reached)
 	 * raises the ONE POLL, THREE POLL or DEVICE DOWN alarm or clears it, and the response time and
-	 * packet loss are stored against the poll.
+	 * packet loss are stored against the poll. Then the poller of the device's category runs (when the
+	 * device answered).
 	 */
 	void pollStatus(OpManagerObject device, PolledData pd, TopoAPI tApi)
 	{
@@ -191,6 +192,10 @@ public class OpManagerDataCollector implements ProtocolProvider
 			store.setColinfo(info);
 			store.storeData();
 		}
+		CollectedInfo categoryInfo = new CollectedInfo();
+		categoryInfo.setAgent(pd.getAgent());
+		categoryInfo.setTime(System.currentTimeMillis());
+		runCategoryPollerForMeraki(device, mpd, pd, responseTime, true, categoryInfo);
 	}
 
 	/** A device whose parent is down: state 3, count -1 (rebuilt from its alarm when it is polled again). */
@@ -308,7 +313,7 @@ public class OpManagerDataCollector implements ProtocolProvider
 	}
 
 	/**
-	 * After the status poll of a Meraki controller or device: runs the poller of the device's
+	 * After the status poll of a device (or of a Meraki controller or device): runs the poller of the device's
 	 * category (when the device answered, status not -1), sends the events it returns, and
 	 * stores the values it collected, at once when storeInSync, else on the save data thread.
 	 */
