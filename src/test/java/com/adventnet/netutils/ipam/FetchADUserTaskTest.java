@@ -10,7 +10,7 @@ import org.junit.Test;
 import testsupport.TestDb;
 
 /**
- * The scheduled AD user fetch is refused in the free IPAM edition (this build has no licence); what it runs
+ * The scheduled AD user fetch (daily, its task line) is refused in the free IPAM edition (this build has no licence); what it runs
  * otherwise, reading the users of each domain over LDAP (an in-process directory on 127.0.0.1) into
  * ADDomainUser, is run directly.
  */
@@ -34,7 +34,13 @@ public class FetchADUserTaskTest {
 		directory = new ADTestDirectory(2);
 		String lastScanTime = TestDb.rows("SELECT VALUE FROM IPAMProperty WHERE KEY = 'LAST_AD_SCAN_TIME'").get(0);
 
-		new FetchADUserTask().doTask();
+		// its task line of conf/startup.conf, run as the start runs it
+		String[] line = null;
+		for (String[] task : com.adventnet.mfw.StartupSettings.get("task")) {
+			line = task[0].equals("FetchADUserTask") ? task : line;
+		}
+		assertEquals("com.adventnet.netutils.ipam.FetchADUserTask", line[2]);
+		((com.adventnet.taskengine.Task) Class.forName(line[2]).getDeclaredConstructor().newInstance()).executeTask(new com.adventnet.taskengine.TaskContext(-1L, null, null));
 		assertEquals("", users());
 		assertEquals(lastScanTime, TestDb.rows("SELECT VALUE FROM IPAMProperty WHERE KEY = 'LAST_AD_SCAN_TIME'").get(0));
 
