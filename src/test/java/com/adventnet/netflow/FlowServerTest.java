@@ -1,0 +1,266 @@
+package com.adventnet.netflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.me.itom.framework.ITOMSecurityUtil;
+import com.adventnet.me.opmanager.server.api.APIKeyGenerator;
+import com.adventnet.mfw.Starter;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import testsupport.TestDb;
+
+/**
+ * The flow module as the start runs it (Starter main in a JVM of its own, conf/startup.conf), used
+ * over its REST API by an Administrator's key: the data-management service repeats its tasks, the
+ * schedule API takes the Administrator's settings, a missed bill is made and read back, and the
+ * conversation report names the protocol.
+ */
+public class FlowServerTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final String KEY = "flow-test-key-7";
+	private static final long S = 1797465600000L; // 2026-12-17 00:00 UTC, start of the simulated bill period
+	private static final long G = 1797638400000L; // 2026-12-19 00:00 UTC, its bill date
+	private static final long T0 = 1797552000000L; // 2026-12-18 00:00 UTC, the first flow sample
+
+	// a repeating data-management task of the service's file: one row a second
+	private static final String DM_XML = "<DataManagement><TaskGroup><Configuration name=\"flowtest\" tx=\"task\"/>"
+			+ "<Task name=\"tick\" classname=\"com.adventnet.netflow.la.util.dm.DMTask\" type=\"repeat\" interval=\"1\" intervalUnit=\"SEC\">"
+			+ "<Process name=\"stamp\" handler=\"com.adventnet.netflow.la.util.dm.DMProcessHandler\">"
+			+ "<Sql><![CDATA[INSERT INTO dm_flowtest_runs VALUES (now())]]></Sql></Process>"
+			+ "</Task></TaskGroup></DataManagement>";
+
+	private static Process server;
+	private static final StringBuilder output = new StringBuilder();
+	private static int httpPort;
+	private static int shutdownPort;
+
+	private static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	private static void cleanUp() throws Exception {
+		TestDb.sql("DROP TABLE IF EXISTS dm_flowtest_runs", "DROP TABLE IF EXISTS raw_flowtest_9701",
+				"DELETE FROM RawMetaTable WHERE DEVICE_ID = 9701", "DELETE FROM FileMetaTable_NFA1 WHERE LOOKUP_TABLENAME = 'flowtest'",
+				"DELETE FROM ApiKeyToUserMap WHERE USERID = 9701", "DELETE FROM ApiKey WHERE APIKEYID = 9701",
+				"DELETE FROM AaaRole WHERE ROLE_ID = 9701", "DELETE FROM AaaUser WHERE USER_ID = 9701", "DELETE FROM AaaService WHERE SERVICE_ID = 9701");
+		for (String id : TestDb.rows("SELECT PLAN_ID FROM BillPlan WHERE PLAN_NAME = 'flowtest-plan'")) {
+			for (String t : TestDb.rows("SELECT TABLE_NAME FROM BillDetails WHERE PLAN_ID = " + id)) {
+				TestDb.sql("DROP TABLE IF EXISTS " + t);
+			}
+			for (String t : new String[] {"BillDetails", "BillMetaTable", "BillCostDetails", "BillTax", "BillDeviceMap", "BillPlan"}) {
+				TestDb.sql("DELETE FROM " + t + " WHERE PLAN_ID = " + id);
+			}
+		}
+		// the plan's name is kept as a schedule's
+		TestDb.sql("DELETE FROM Schedule WHERE SCHEDULE_NAME = 'flowtest-plan'");
+		String profile = "SELECT PROFILE_ID FROM ReportProfile WHERE PROFILE_NAME = 'flowtest-conv'";
+		for (String t : new String[] {"ReportProfileDetails", "ReportProfileFilter", "ReportProfileInterface", "ReportProfileReport", "ReportProfile"}) {
+			TestDb.sql("DELETE FROM " + t + " WHERE PROFILE_ID IN (" + profile + ")");
+		}
+		TestDb.sql("DELETE FROM FilterToCriteriaMap WHERE FILTER_ID IN (SELECT FILTER_ID FROM FilterDetails WHERE FILTER_NAME = 'flowtest-tcp')",
+				"DELETE FROM FilterDetails WHERE FILTER_NAME = 'flowtest-tcp'",
+				"DELETE FROM NetFlow_Interface WHERE ROUTER_ID = 9701", "DELETE FROM NetFlow_Router WHERE ROUTER_ID = 9701");
+	}
+
+	@BeforeClass
+	public static void start() throws Exception {
+		cleanUp();
+		File home = tmp.newFolder("home");
+		new File(home, "conf").mkdir();
+		try (InputStream in = FlowServerTest.class.getClassLoader().getResourceAsStream("conf/database_params.conf")) {
+			Files.copy(in, new File(home, "conf/database_params.conf").toPath());
+		}
+		// the key is stored encrypted with the server's module key, kept under its home
+		String saved = System.getProperty("server.home");
+		System.setProperty("server.home", home.toString());
+		ITOMSecurityUtil.getInstance().loadSecuredKeys();
+		String stored = APIKeyGenerator.getInstance().encryptAPIKey(KEY);
+		if (saved == null) {
+			System.clearProperty("server.home");
+		} else {
+			System.setProperty("server.home", saved);
+		}
+		ITOMSecurityUtil.getInstance().loadSecuredKeys();
+		// an Administrator with an API key, as the user pages store one (the start's UserCacheUtil loads the key)
+		TestDb.sql("INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (9701, 'flowtest-admin')",
+				"INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) VALUES (9701, 9701, 'flowtest-admin')",
+				"INSERT INTO AaaService (SERVICE_ID, NAME) VALUES (9701, 'flowtest')",
+				"INSERT INTO AaaAccount (ACCOUNT_ID, LOGIN_ID, SERVICE_ID, CREATEDTIME) VALUES (9701, 9701, 9701, 1234)",
+				"INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (9701, 'Administrator')",
+				"INSERT INTO AaaAuthorizedRole (ACCOUNT_ID, ROLE_ID) VALUES (9701, 9701)",
+				"INSERT INTO AaaUserProperty (USER_ID, PROP_NAME, PROP_VALUE) VALUES (9701, 'IS_REST_API_ACCESS_ALLOWED', 'true')",
+				"INSERT INTO ApiKey (APIKEYID, APIKEY) VALUES (9701, '" + stored + "')",
+				"INSERT INTO ApiKeyToUserMap (APIKEYID, USERID) VALUES (9701, 9701)");
+		// a flow exporter (router 9701, interface 970101) and its raw flows, as a collector would store them
+		TestDb.sql("INSERT INTO NetFlow_Router (ROUTER_ID, ROUTER_IP, ROUTER_NAME) VALUES (9701, '127.0.0.1', 'flowtest')",
+				"INSERT INTO NetFlow_Interface (INTERFACE_ID, ROUTER_ID, INTERFACE_INDEX, LINK_NAME) VALUES (970101, 9701, 1, 'wan')",
+				"CREATE TABLE raw_flowtest_9701 (LIKE RawFlowTemplate)",
+				"INSERT INTO RawMetaTable (LOOKUP_TABLENAME, DEVICE_ID, START_INDEX, END_INDEX) VALUES ('raw_flowtest_9701', 9701, " + S + ", -1)",
+				// 30 five-minute samples in, 3000 B times the sample number
+				"INSERT INTO raw_flowtest_9701 (SIP, DIP, SPORT, DPORT, PROTOCOL, TOS, APP, IINTF, OINTF, OCTETS, PACKETS, LASTON) SELECT '10.0.0.1', '10.0.1.1', 40000, 80, 6, 0, 'HTTP', 1, 2, 3000 * i, 1, "
+						+ T0 + " + (i - 1) * 300000 + 1000 FROM generate_series(1, 30) i",
+				// and a conversation half an hour ago
+				"INSERT INTO raw_flowtest_9701 (SIP, DIP, SPORT, DPORT, PROTOCOL, TOS, APP, IINTF, OINTF, OCTETS, PACKETS, LASTON) VALUES ('10.0.0.2', '10.0.1.2', 40001, 443, 6, 0, 'HTTPS', 1, 2, 5000, 5, "
+						+ (System.currentTimeMillis() - 1800000) + ")",
+				"CREATE TABLE dm_flowtest_runs (AT TIMESTAMP)");
+
+		// the service's data-management file comes first on the class path
+		File classes = tmp.newFolder("classes");
+		new File(classes, "conf").mkdir();
+		Files.writeString(new File(classes, "conf/DataManagement.xml").toPath(), DM_XML);
+		httpPort = freePort();
+		shutdownPort = freePort();
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		List<String> command = new ArrayList<>(Arrays.asList(java, "-cp", classes + File.pathSeparator + System.getProperty("java.class.path"),
+				"-Dserver.home=" + home, "-Dwebserver.port=" + httpPort, "-Dshutdown.port=" + shutdownPort, "com.adventnet.mfw.Starter"));
+		server = new ProcessBuilder(command).redirectErrorStream(true).start();
+		Thread reader = new Thread(() -> {
+			try (BufferedReader r = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8))) {
+				for (String line; (line = r.readLine()) != null;) {
+					synchronized (output) {
+						output.append(line).append('\n');
+						output.notifyAll();
+					}
+				}
+			} catch (Exception e) {
+				// the process ended
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		long end = System.currentTimeMillis() + 150000;
+		synchronized (output) {
+			while (output.indexOf("APICache loaded successfully") < 0 && server.isAlive() && System.currentTimeMillis() < end) {
+				output.wait(1000);
+			}
+		}
+		assertTrue("server did not start:\n" + output, server.isAlive() && output.indexOf("Server started") >= 0);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		try {
+			if (server != null && server.isAlive()) {
+				System.setProperty("shutdown.port", String.valueOf(shutdownPort));
+				Starter.main(new String[] {"stop"});
+				server.waitFor(60, TimeUnit.SECONDS);
+			}
+		} finally {
+			if (server != null) {
+				server.destroyForcibly();
+			}
+			cleanUp();
+		}
+	}
+
+	/** POSTs the form parameters (name, value, ...) with the key to /api/json/path; the HTTP code and the answer. */
+	private static Object[] api(String path, String... params) throws Exception {
+		StringBuilder body = new StringBuilder("apiKey=" + KEY);
+		for (int i = 0; i < params.length; i += 2) {
+			body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + "/api/json/" + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		int code = c.getResponseCode();
+		try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
+			return new Object[] {code, in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8)};
+		}
+	}
+
+	private static JSONObject json(String path, String... params) throws Exception {
+		Object[] r = api(path, params);
+		assertEquals(path + ": " + r[1], 200, r[0]);
+		return new JSONObject((String) r[1]);
+	}
+
+	@Test
+	public void dataManagementServiceRepeatsItsTasks() throws Exception {
+		Thread.sleep(4000);
+		int runs = Integer.parseInt(TestDb.rows("SELECT count(*) FROM dm_flowtest_runs").get(0));
+		assertTrue("runs of the 1 s task: " + runs, runs >= 3);
+	}
+
+	@Test
+	public void scheduleSettingsTakenFromTheAdministrator() throws Exception {
+		JSONObject saved = json("nfaschedule/confSchStorageSettings", "DailyRepCount", "7", "WeeklyRepCount", "4", "MonthlyRepCount", "3", "HourlyRepCount", "24");
+		assertFalse(saved.toString(), saved.has("error"));
+		assertEquals(List.of("7|4|3|24"), TestDb.rows("SELECT RETAIN_DAILY_SCHEDULE, RETAIN_WEEKLY_SCHEDULE, RETAIN_MONTHLY_SCHEDULE, RETAIN_HOURLY_SCHEDULE FROM Schedule_Properties"));
+		JSONObject settings = json("nfaschedule/getSchReportSettings");
+		assertEquals(settings.toString(), "10", settings.getJSONObject("data").getString("RowCount"));
+	}
+
+	@Test
+	public void missedBillIsMadeAndReadBack() throws Exception {
+		JSONObject added = json("nfabilling/addBillPlan", "name", "flowtest-plan", "desc", "d", "type", "speed", "periodType", "monthly", "genDate", "5",
+				"emailID", "[]", "intfID", "[970101]", "taxList", "[]", "baseSpeed", "0", "baseCost", "0", "addSpeed", "1", "addCost", "1", "perc", "95", "timezone", "UTC");
+		assertFalse(added.toString(), added.has("error"));
+		String plan = TestDb.rows("SELECT PLAN_ID FROM BillPlan WHERE PLAN_NAME = 'flowtest-plan'").get(0);
+		// time passes: the plan's running period is 2026-12-17 .. 2026-12-19, and the stored flow files reach back before it
+		TestDb.sql("UPDATE BillMetaTable SET START_INDEX = " + S + ", GEN_DATE = " + G + " WHERE PLAN_ID = " + plan + " AND END_INDEX = -1",
+				"UPDATE BillCostDetails SET START_INDEX = " + S + " WHERE PLAN_ID = " + plan,
+				"INSERT INTO FileMetaTable_NFA1 (LOOKUP_TABLENAME, START_INDEX, END_INDEX) VALUES ('flowtest', " + (S - 3600000) + ", -1)");
+		json("nfabilling/generateCustomBill", "planID", plan);
+		List<String> bill = List.of();
+		for (int i = 0; i < 60 && bill.isEmpty(); i++) {
+			Thread.sleep(500);
+			bill = TestDb.rows("SELECT PER95TH, TOT_COST, TABLE_NAME FROM BillDetails WHERE PLAN_ID = " + plan);
+		}
+		// the 95th percentile of the period's 576 five-minute slots is 6000 B, 160 bps: the rate the cost is charged on
+		assertEquals(1, bill.size());
+		String[] b = bill.get(0).split("\\|");
+		assertEquals("160", b[0]);
+		assertEquals(160.0, Double.parseDouble(b[1]), 0.001);
+
+		JSONObject report = json("nfabilling/getBillReport", "planID", plan);
+		assertTrue(report.toString(), report.toString().contains("\"per95thVal\":160"));
+
+		JSONObject details = json("nfabilling/getBillDetailsPerDevice", "tableName", b[2], "stTime", String.valueOf(S), "edTime", String.valueOf(G),
+				"percentile", "95", "repType", "speed", "timeZone", "UTC", "devID", "970101", "planID", plan);
+		assertFalse(details.toString(), details.has("error"));
+	}
+
+	@Test
+	public void conversationReportNamesTheProtocol() throws Exception {
+		assertFalse(json("nfareportprofile/filter", "Task", "add", "filterName", "flowtest-tcp", "filterType", "include", "Application", "[]", "Protocol", "[6]").has("error"));
+		JSONObject added = json("nfareportprofile/reportProfile", "Task", "add", "ProfileName", "flowtest-conv", "DeviceID", "[970101]", "ReportList", "conversation",
+				"TimeFrame", "Last24Hour", "FilterList", "[flowtest-tcp]", "MatchAll", "true");
+		assertFalse(added.toString(), added.has("error"));
+		JSONObject data = json("nfareportprofile/getProfileData", "ProfileName", "flowtest-conv", "ReportType", "Conversation", "Data", "IN", "TimeZone", "UTC");
+		JSONArray rows = data.getJSONObject("data").getJSONArray("data");
+		assertTrue(data.toString(), rows.length() > 0);
+		assertEquals("TCP", rows.getJSONObject(0).getString("Prot"));
+	}
+}
