@@ -55,6 +55,12 @@ public class FlowServerTest {
 			+ "<Task name=\"tick\" classname=\"com.adventnet.netflow.la.util.dm.DMTask\" type=\"repeat\" interval=\"1\" intervalUnit=\"SEC\">"
 			+ "<Process name=\"stamp\" handler=\"com.adventnet.netflow.la.util.dm.DMProcessHandler\">"
 			+ "<Sql><![CDATA[INSERT INTO dm_flowtest_runs VALUES (now())]]></Sql></Process>"
+			+ "</Task></TaskGroup>"
+			// and a slow table split, which the data-management debugger reports with the database's running queries
+			+ "<TaskGroup><Configuration name=\"flowtestslow\" tx=\"task\"/>"
+			+ "<Task name=\"slow_tblsplit\" classname=\"com.adventnet.netflow.la.util.dm.DMTask\" type=\"repeat\" interval=\"3\" intervalUnit=\"SEC\">"
+			+ "<Process name=\"split\" handler=\"com.adventnet.netflow.la.util.dm.DMProcessHandler\">"
+			+ "<Sql><![CDATA[SELECT pg_sleep(4)]]></Sql></Process>"
 			+ "</Task></TaskGroup></DataManagement>";
 
 	private static Process server;
@@ -142,7 +148,9 @@ public class FlowServerTest {
 		shutdownPort = freePort();
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		List<String> command = new ArrayList<>(Arrays.asList(java, "-cp", classes + File.pathSeparator + System.getProperty("java.class.path"),
-				"-Dserver.home=" + home, "-Dwebserver.port=" + httpPort, "-Dshutdown.port=" + shutdownPort, "com.adventnet.mfw.Starter"));
+				"-Dserver.home=" + home, "-Dwebserver.port=" + httpPort,
+				// the data-management debugger's switch, on, with a short check interval and longest process time
+				"-DNFA_DMDebugger_Enabled=true", "-DNFA_DMDebugger_ThreadInterval=1000", "-DNFA_DMDebugger_MaxDuration=1000", "-Dshutdown.port=" + shutdownPort, "com.adventnet.mfw.Starter"));
 		server = new ProcessBuilder(command).redirectErrorStream(true).start();
 		Thread reader = new Thread(() -> {
 			try (BufferedReader r = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8))) {
@@ -211,6 +219,23 @@ public class FlowServerTest {
 		Thread.sleep(4000);
 		int runs = Integer.parseInt(TestDb.rows("SELECT count(*) FROM dm_flowtest_runs").get(0));
 		assertTrue("runs of the 1 s task: " + runs, runs >= 3);
+	}
+
+	@Test
+	public void debuggerReportsTheSlowTableSplit() throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		synchronized (output) {
+			while (output.indexOf("Process time exceeded for slow_tblsplit") < 0 && System.currentTimeMillis() < end) {
+				output.wait(1000);
+			}
+			assertTrue(output.toString(), output.indexOf("Process time exceeded for slow_tblsplit") >= 0);
+			// with the queries the database is running
+			end = System.currentTimeMillis() + 10000;
+			while (output.indexOf("SELECT pg_sleep(4)") < 0 && System.currentTimeMillis() < end) {
+				output.wait(1000);
+			}
+			assertTrue(output.toString(), output.indexOf("SELECT pg_sleep(4)") >= 0);
+		}
 	}
 
 	@Test
