@@ -913,6 +913,12 @@ CREATE TABLE IF NOT EXISTS ApplicationNames (
 	IP_START_ADDRESS VARCHAR(50),
 	IP_END_ADDRESS VARCHAR(50)
 );
+-- the well-known services of IANA's port registry, by protocol and port (a flow's application is the first that holds its port)
+INSERT INTO ApplicationNames (APP_ID, APP_NAME, PROT_ID, PORT, END_PORT) VALUES (1, 'ftp-data', 6, 20, 20), (2, 'ftp', 6, 21, 21),
+	(3, 'ssh', 6, 22, 22), (4, 'telnet', 6, 23, 23), (5, 'smtp', 6, 25, 25), (6, 'domain', 6, 53, 53), (7, 'domain', 17, 53, 53),
+	(8, 'bootps', 17, 67, 67), (9, 'bootpc', 17, 68, 68), (10, 'http', 6, 80, 80), (11, 'pop3', 6, 110, 110), (12, 'ntp', 17, 123, 123),
+	(13, 'imap', 6, 143, 143), (14, 'snmp', 17, 161, 161), (15, 'snmptrap', 17, 162, 162), (16, 'ldap', 6, 389, 389),
+	(17, 'https', 6, 443, 443), (18, 'syslog', 17, 514, 514) ON CONFLICT DO NOTHING;
 
 -- virtualization: VMware (VwENTITYMOMAPPING maps each vCenter, host and VM, ENTITY_TYPE, to its ManagedObject),
 -- Hyper-V and Xen (ENTITYTYPE 'Host'/'Server' or 'VM'), Nutanix (one map table per kind of entity), and the WMI

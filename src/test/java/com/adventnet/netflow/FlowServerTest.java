@@ -38,7 +38,7 @@ import testsupport.TestDb;
  * The flow module as the start runs it (Starter main in a JVM of its own, conf/startup.conf), used
  * over its REST API by an Administrator's key: the data-management service repeats its tasks, the
  * schedule API takes the Administrator's settings, a missed bill is made and read back, and the
- * conversation report names the protocol.
+ * conversation report names the protocol and the application.
  */
 public class FlowServerTest {
 
@@ -136,8 +136,8 @@ public class FlowServerTest {
 				"INSERT INTO raw_flowtest_9701 (SIP, DIP, SPORT, DPORT, PROTOCOL, TOS, APP, IINTF, OINTF, OCTETS, PACKETS, LASTON) SELECT '10.0.0.1', '10.0.1.1', 40000, 80, 6, 0, 'HTTP', 1, 2, 3000 * i, 1, "
 						+ T0 + " + (i - 1) * 300000 + 1000 FROM generate_series(1, 30) i",
 				// and a conversation half an hour ago
-				"INSERT INTO raw_flowtest_9701 (SIP, DIP, SPORT, DPORT, PROTOCOL, TOS, APP, IINTF, OINTF, OCTETS, PACKETS, LASTON) VALUES ('10.0.0.2', '10.0.1.2', 40001, 443, 6, 0, 'HTTPS', 1, 2, 5000, 5, "
-						+ (System.currentTimeMillis() - 1800000) + ")",
+				"INSERT INTO raw_flowtest_9701 (SIP, DIP, SPORT, DPORT, PROTOCOL, TOS, APP, IINTF, OINTF, OCTETS, PACKETS, LASTON) VALUES ('10.0.0.2', '10.0.1.2', 40001, 443, 6, 0, "
+						+ "(SELECT CAST(APP_ID AS VARCHAR) FROM ApplicationNames WHERE APP_NAME = 'https'), 1, 2, 5000, 5, " + (System.currentTimeMillis() - 1800000) + ")",
 				"CREATE TABLE dm_flowtest_runs (AT TIMESTAMP)");
 
 		// the service's data-management file comes first on the class path
@@ -278,7 +278,7 @@ public class FlowServerTest {
 	}
 
 	@Test
-	public void conversationReportNamesTheProtocol() throws Exception {
+	public void conversationReportNamesTheProtocolAndApplication() throws Exception {
 		assertFalse(json("nfareportprofile/filter", "Task", "add", "filterName", "flowtest-tcp", "filterType", "include", "Application", "[]", "Protocol", "[6]").has("error"));
 		JSONObject added = json("nfareportprofile/reportProfile", "Task", "add", "ProfileName", "flowtest-conv", "DeviceID", "[970101]", "ReportList", "conversation",
 				"TimeFrame", "Last24Hour", "FilterList", "[flowtest-tcp]", "MatchAll", "true");
@@ -287,5 +287,7 @@ public class FlowServerTest {
 		JSONArray rows = data.getJSONObject("data").getJSONArray("data");
 		assertTrue(data.toString(), rows.length() > 0);
 		assertEquals("TCP", rows.getJSONObject(0).getString("Prot"));
+		// the application by its shipped catalog name
+		assertEquals("https", rows.getJSONObject(0).getString("Appln"));
 	}
 }
