@@ -1,6 +1,7 @@
 package com.adventnet.netflow.dbutils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
 import java.io.File;
@@ -73,6 +74,9 @@ public class DropRawTablesMssqlTest {
 			assertEquals(List.of("raw_new", "raw_open"), rows(st, "SELECT LOOKUP_TABLENAME FROM RawMetaTable ORDER BY 1"));
 			assertEquals(List.of("raw_new"), rows(st, "SELECT table_name FROM information_schema.tables WHERE table_name LIKE 'raw\\_%' ORDER BY 1"));
 		}
-		assertEquals(true, new File(home.toFile(), "logs").isDirectory());
+		// the run's record of what it dropped, in the server's logs
+		File[] log = new File(home.toFile(), "logs").listFiles((d, n) -> n.startsWith("RawCleanUP_") && n.endsWith(".txt"));
+		assertEquals(1, log.length);
+		assertTrue(Files.readString(log[0].toPath()).contains("5 Tables Dropped"));
 	}
 }
