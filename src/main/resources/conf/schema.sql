@@ -4304,6 +4304,9 @@ CREATE TABLE IF NOT EXISTS CostUnit (
 	CUR_NAME VARCHAR(50) NOT NULL,
 	CUR_SYMBOL VARCHAR(10)
 );
+-- the currencies a bill plan may be charged in (getCostUnits), by ISO 4217 code; a plan without one is in USD
+INSERT INTO CostUnit (CUR_ID, CUR_NAME, CUR_SYMBOL) VALUES (1, 'USD', '$'), (2, 'EUR', '€'), (3, 'GBP', '£'), (4, 'JPY', '¥'),
+	(5, 'INR', '₹'), (6, 'AUD', 'A$'), (7, 'CAD', 'C$') ON CONFLICT DO NOTHING;
 
 -- custom-field data types (the advanced reports join CFColumnList.DTYPE_ID to them) and the allowed values of an enumerated type (ImportUtil)
 CREATE TABLE IF NOT EXISTS CFDatatypes (

@@ -249,6 +249,9 @@ public class FlowServerTest {
 
 	@Test
 	public void missedBillIsMadeAndReadBack() throws Exception {
+		// the currencies a plan may be charged in
+		Object[] units = api("nfabilling/getCostUnits");
+		assertTrue(units[1].toString(), units[1].toString().contains("\"USD\",\"$\""));
 		JSONObject added = json("nfabilling/addBillPlan", "name", "flowtest-plan", "desc", "d", "type", "speed", "periodType", "monthly", "genDate", "5",
 				"emailID", "[]", "intfID", "[970101]", "taxList", "[]", "baseSpeed", "0", "baseCost", "0", "addSpeed", "1", "addCost", "1", "perc", "95", "timezone", "UTC");
 		assertFalse(added.toString(), added.has("error"));
