@@ -167,6 +167,8 @@ CREATE TABLE IF NOT EXISTS SeverityNode (
 	SEVERITYID VARCHAR(50) PRIMARY KEY,
 	SEVERITYVALUE INTEGER NOT NULL
 );
+-- the severities of the topology, least critical (Clear: the status of new objects) first
+INSERT INTO SeverityNode (SEVERITYID, SEVERITYVALUE) VALUES ('Clear', 0), ('Attention', 2), ('Trouble', 3), ('Critical', 5) ON CONFLICT DO NOTHING;
 
 -- select queries kept by the program (ds.query.util.QueryUtil): the query, serialized, under its QUERYID
 CREATE TABLE IF NOT EXISTS SelectQuery (

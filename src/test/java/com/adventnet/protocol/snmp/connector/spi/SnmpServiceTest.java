@@ -38,7 +38,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The SNMP resource adapter as the start wires it: MIBs from server.dir, then requests through the pooled connection. */
+/** The SNMP resource adapter as the start wires it: the shipped MIBs from server.dir, then requests through the pooled connection. */
 public class SnmpServiceTest {
 
 	private static LocalSnmpd agent;
@@ -47,7 +47,8 @@ public class SnmpServiceTest {
 	@BeforeClass
 	public static void startAgentAndService() throws Exception {
 		agent = LocalSnmpd.start();
-		Path server = agent.serverDir();
+		// the MIB modules the build ships under <server.dir>/protocol/mibs
+		Path server = Path.of(SnmpServiceTest.class.getResource("/protocol/mibs").toURI()).getParent().getParent();
 		String serverDir = System.getProperty("server.dir");
 		System.setProperty("server.dir", server.toString());
 		SnmpService service = new SnmpService();
