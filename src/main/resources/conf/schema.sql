@@ -402,6 +402,11 @@ CREATE TABLE IF NOT EXISTS CategoryDefinition (
 	MAPDISPLAY VARCHAR(250),
 	PARENTCATEGORY VARCHAR(250)
 );
+-- the device categories (the chat bot's device lists are of category 4, Server); new ones are numbered after them
+INSERT INTO CategoryDefinition (CATEGORYID, CATEGORYNAME, CLASSIFICATION, MAPDISPLAY) VALUES (1, 'Router', 'Network', 'Routers'), (2, 'Switch', 'Network', 'Switches'),
+	(3, 'Firewall', 'Network', 'Firewalls'), (4, 'Server', 'Server', 'Servers'), (5, 'Desktop', 'Desktop', 'Desktops'), (6, 'DomainController', 'Server', 'Domain Controllers'),
+	(7, 'Printer', 'Network', 'Printers'), (8, 'LoadBalancer', 'Network', 'Load Balancers'), (9, 'Unknown', NULL, 'Unknown') ON CONFLICT DO NOTHING;
+SELECT setval(pg_get_serial_sequence('CategoryDefinition', 'categoryid'), GREATEST((SELECT MAX(CATEGORYID) FROM CategoryDefinition), (SELECT last_value FROM categorydefinition_categoryid_seq)));
 CREATE TABLE IF NOT EXISTS DevicePackage (
 	DEVICETYPEID BIGSERIAL PRIMARY KEY,
 	DEVICETYPE VARCHAR(250) NOT NULL UNIQUE
@@ -1962,6 +1967,9 @@ CREATE TABLE IF NOT EXISTS GroupTaskName (
 	STATUS INTEGER,
 	LAST_SCAN_TIME TIMESTAMP
 );
+-- the default groups of the address manager and the switch-port mapper (their creation time is set on the fresh start, OpUtilsService)
+INSERT INTO GroupTaskName (TASK_NAME, TOOL_ID) SELECT V.N, V.T FROM (VALUES ('Default IPv4 Task', 'IP_ADDRESS_MANAGER'), ('Default IPv6 Task', 'IP_ADDRESS_MANAGER'), ('Default Group', 'SWITCH_PORT_MAPPER')) AS V (N, T)
+	WHERE NOT EXISTS (SELECT 1 FROM GroupTaskName G WHERE G.TASK_NAME = V.N AND G.TOOL_ID = V.T);
 CREATE TABLE IF NOT EXISTS SchedulerType (
 	TYPE_ID INTEGER PRIMARY KEY,
 	TYPE VARCHAR(50)
@@ -2015,6 +2023,10 @@ CREATE TABLE IF NOT EXISTS SPMTreeRelation (
 	PID BIGINT,
 	ISLEAF INTEGER DEFAULT 0
 );
+-- the switch tree's root groups (SPMTreeUtil): the company (0, the root), the discovered switches (1) and the Default group (2)
+INSERT INTO SPMTreeGroups (GID, GROUPNAME) VALUES (0, 'opu.common.YOUR_COMPANY'), (1, 'opu.spm.DISCOVERED_SWITCHES'), (2, 'opu.common.DEFAULT_GROUP') ON CONFLICT DO NOTHING;
+INSERT INTO SPMTreeRelation (GID, PID, ISLEAF) VALUES (0, NULL, 2), (1, 0, 0), (2, 0, 0) ON CONFLICT DO NOTHING;
+SELECT setval(pg_get_serial_sequence('SPMTreeGroups', 'gid'), GREATEST((SELECT MAX(GID) FROM SPMTreeGroups), (SELECT last_value FROM spmtreegroups_gid_seq)));
 CREATE TABLE IF NOT EXISTS SPMTreeToSwitch (
 	GID BIGINT NOT NULL REFERENCES SPMTreeRelation (GID) ON DELETE CASCADE,
 	CONFIG_ID BIGINT NOT NULL REFERENCES SPMInputConfig (CONFIG_ID) ON DELETE CASCADE,
@@ -2189,6 +2201,9 @@ CREATE TABLE IF NOT EXISTS MetaTable (
 	FROMTIME BIGINT NOT NULL,
 	ENDTIME BIGINT NOT NULL
 );
+-- the events and the hourly and daily statistics are written to their own tables, open since the start (ENDTIME -1)
+INSERT INTO MetaTable (LOOKUPTABLENAME, ARCHIVETABLENAME, FROMTIME, ENDTIME) SELECT V.T, V.T, 0, -1 FROM (VALUES ('Event'), ('STATSDATA_HOURLY'), ('STATSDATA_DAILY')) AS V (T)
+	WHERE NOT EXISTS (SELECT 1 FROM MetaTable M WHERE M.LOOKUPTABLENAME = V.T);
 CREATE TABLE IF NOT EXISTS GRAPHTOLOOKUPVALUES (
 	GRAPHID BIGINT PRIMARY KEY,
 	LOOKUPENTRIES TEXT
@@ -2378,6 +2393,14 @@ CREATE TABLE IF NOT EXISTS SnapshotAssociation (
 	ONDEMAND BOOLEAN DEFAULT FALSE,
 	ENABLED BOOLEAN DEFAULT TRUE
 );
+-- the snapshot pages of the devices by category (General for the rest) and of an interface, with their default widgets
+INSERT INTO Snapshot (SNAPSHOTID, SNAPSHOTNAME) VALUES (1, 'General'), (2, 'Server'), (3, 'Router'), (4, 'Switch'), (5, 'Firewall'), (6, 'Desktop'), (7, 'OPMInterface') ON CONFLICT DO NOTHING;
+INSERT INTO SnapshotAssociation (ASSOCIATIONID, SNAPSHOTID, WIDGETNAME, DISPLAYNAME, TABNAME, ROWINDEX, COLUMNINDEX) VALUES (11, 1, 'Availability', 'Availability', 'Summary', 0, 0), (12, 1, 'RecentAlarms', 'Recent Alarms', 'Summary', 0, 1), (13, 1, 'Dials', 'Dials', 'Monitors', 1, 0), (21, 2, 'Availability', 'Availability', 'Summary', 0, 0),
+	(22, 2, 'RecentAlarms', 'Recent Alarms', 'Summary', 0, 1), (23, 2, 'Dials', 'Dials', 'Monitors', 1, 0), (31, 3, 'Availability', 'Availability', 'Summary', 0, 0), (32, 3, 'RecentAlarms', 'Recent Alarms', 'Summary', 0, 1),
+	(33, 3, 'Dials', 'Dials', 'Monitors', 1, 0), (41, 4, 'Availability', 'Availability', 'Summary', 0, 0), (42, 4, 'RecentAlarms', 'Recent Alarms', 'Summary', 0, 1), (43, 4, 'Dials', 'Dials', 'Monitors', 1, 0),
+	(51, 5, 'Availability', 'Availability', 'Summary', 0, 0), (52, 5, 'RecentAlarms', 'Recent Alarms', 'Summary', 0, 1), (53, 5, 'Dials', 'Dials', 'Monitors', 1, 0), (61, 6, 'Availability', 'Availability', 'Summary', 0, 0),
+	(62, 6, 'RecentAlarms', 'Recent Alarms', 'Summary', 0, 1), (63, 6, 'Dials', 'Dials', 'Monitors', 1, 0), (71, 7, 'Availability', 'Availability', 'Summary', 0, 0), (72, 7, 'RecentAlarms', 'Recent Alarms', 'Summary', 0, 1),
+	(73, 7, 'Dials', 'Dials', 'Monitors', 1, 0) ON CONFLICT DO NOTHING;
 CREATE TABLE IF NOT EXISTS CustomSnapAssociation (
 	ASSOCIATIONID BIGINT PRIMARY KEY,
 	ONDEMAND BOOLEAN,
@@ -3873,6 +3896,8 @@ CREATE TABLE IF NOT EXISTS SPMSettings (
 	BACKUP_HISTORY BOOLEAN DEFAULT FALSE,
 	BACKUP_MASTER_FILE BOOLEAN DEFAULT FALSE
 );
+-- the switch scans' settings of every user (no USER_NAME): 7 days, no DNS lookup, ports numbered by their index, no trunk ports
+INSERT INTO SPMSettings (USER_NAME, NO_OF_DAYS, RESOLVE_DNS, IFINDEX_ENABLED, TRUNK_PORT_NEEDED) SELECT NULL, 7, FALSE, FALSE, 0 WHERE NOT EXISTS (SELECT 1 FROM SPMSettings);
 -- netutils: subnets of a switch scan (ping sweep)
 CREATE TABLE IF NOT EXISTS SPMSubnets (
 	ID BIGSERIAL PRIMARY KEY,
@@ -6658,6 +6683,11 @@ CREATE TABLE IF NOT EXISTS ColumnConversion (
 	NULLVALUE VARCHAR(250),
 	PRIMARY KEY (CONVERSIONID, MAPPEDTABLE, MAPPEDCOLUMN)
 );
+-- a discovered network element: its network (NETWORKID) and its name (REMOTEHOST, the discovered host) into the element's rows
+INSERT INTO Conversion (CONVERSIONID, PERSONALITYNAME) VALUES ('NetworkElementConversion', 'NetworkElement') ON CONFLICT DO NOTHING;
+INSERT INTO ConversionList (CONVERSIONID, CONVERSIONSEQUENCE, CLASSNAME) VALUES ('NetworkElementConversion', 1, 'com.adventnet.nms.topo.mapper.internal.ColumnConverter') ON CONFLICT DO NOTHING;
+INSERT INTO ColumnConversion (CONVERSIONID, COLUMNNAME, MAPPEDTABLE, MAPPEDCOLUMN) VALUES ('NetworkElementConversion', 'NETWORKID', 'NENetwork', 'NETWORKID'),
+	('NetworkElementConversion', 'REMOTEHOST', 'NetworkElement', 'NETWORKELEMENTNAME'), ('NetworkElementConversion', 'REMOTEHOST', 'NCMDevices', 'RESOURCENAME') ON CONFLICT DO NOTHING;
 -- nusw: size of the address persistence queue above which a switch scan's ARP collection waits (IPResPersistQue's own default)
 INSERT INTO StaticProperty (KEY, VALUE) VALUES ('IPRESQUE_SIZE', '1000') ON CONFLICT DO NOTHING;
 -- startfix: the tools' trap listener is off until started; the start listens again when it was on (OpUtilsService.startTrapService)
@@ -6696,6 +6726,10 @@ CREATE TABLE IF NOT EXISTS ITOMUserModules (
 -- nusw2
 -- texts of a switch port's availability (SPMConstant: 1 used, 2 transient, 5 available) that the port summary counts by
 INSERT INTO IntegerCategorySet (SETNAME, INTVAL, DESCRIPTION) VALUES ('SwitchPort_AVAILABILITY', 1, 'Used'), ('SwitchPort_AVAILABILITY', 2, 'Transient'), ('SwitchPort_AVAILABILITY', 5, 'Available') ON CONFLICT DO NOTHING;
+-- texts of the audit actions (fw/Audit: 1 added, 2 modified, 3 deleted) that the switch audit view joins on
+INSERT INTO IntegerCategorySet (SETNAME, INTVAL, DESCRIPTION) VALUES ('Audit_Status', 1, 'Added'), ('Audit_Status', 2, 'Modified'), ('Audit_Status', 3, 'Deleted') ON CONFLICT DO NOTHING;
+-- how the switch tree names a switch: SwitchName, SysName or DnsName (SPMUtil.displayNameOnSPMTree)
+INSERT INTO StaticProperty (KEY, VALUE) VALUES ('SPM_TREE_DISPLAY_OPTION', 'SwitchName') ON CONFLICT DO NOTHING;
 -- the switch tool's mail alert setting, off and without an address until set (SPMUtil.checkAndSendNewAlerts reads it)
 INSERT INTO EMailAlertConfig (TOOL_ID, FEATURE_ID, STATUS) VALUES ('SWITCH_PORT_MAPPER', 'SPM', 0) ON CONFLICT DO NOTHING;
 

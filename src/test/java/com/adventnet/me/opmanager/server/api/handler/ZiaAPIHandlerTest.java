@@ -27,25 +27,22 @@ public class ZiaAPIHandlerTest {
 
 	@Test
 	public void insightsOfTheHourlyDataOfAMonitor() throws Exception {
+		// the hourly data table as the schema registers it in MetaTable (STATSDATA_HOURLY, open since the start)
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
-			st.execute("DELETE FROM MetaTable WHERE LOOKUPTABLENAME = 'STATSDATA_HOURLY' AND ARCHIVETABLENAME = 'ZiaTestHourly'");
-			st.execute("DROP TABLE IF EXISTS ZiaTestHourly");
-			st.execute("CREATE TABLE ZiaTestHourly (POLLID BIGINT, TTIME BIGINT, VAL DOUBLE PRECISION, MINVALUE DOUBLE PRECISION, MAXVALUE DOUBLE PRECISION, INSTANCE VARCHAR(100))");
-			st.execute("INSERT INTO MetaTable (LOOKUPTABLENAME, ARCHIVETABLENAME, FROMTIME, ENDTIME) VALUES ('STATSDATA_HOURLY', 'ZiaTestHourly', 0, 100000000)");
+			st.execute("DELETE FROM STATSDATA_HOURLY WHERE POLLID IN (770001, 770002)");
 			StringBuilder rows = new StringBuilder();
 			for (int h = 0; h < 24; h++) {
 				double value = h == 12 ? 500 : 10 + h;
 				rows.append(rows.length() > 0 ? "," : "").append("(770001, ").append(h * 3600000L).append(", ").append(value).append(", 0, 0, 'cpu')");
 			}
-			st.execute("INSERT INTO ZiaTestHourly VALUES " + rows);
+			st.execute("INSERT INTO STATSDATA_HOURLY (POLLID, TTIME, VAL, MINVALUE, MAXVALUE, INSTANCE) VALUES " + rows);
 		}
 
 		try {
 			check();
 		} finally {
 			try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
-				st.execute("DELETE FROM MetaTable WHERE LOOKUPTABLENAME = 'STATSDATA_HOURLY' AND ARCHIVETABLENAME = 'ZiaTestHourly'");
-				st.execute("DROP TABLE IF EXISTS ZiaTestHourly");
+				st.execute("DELETE FROM STATSDATA_HOURLY WHERE POLLID IN (770001, 770002)");
 			}
 		}
 	}
