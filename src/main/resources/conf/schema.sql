@@ -167,8 +167,8 @@ CREATE TABLE IF NOT EXISTS SeverityNode (
 	SEVERITYID VARCHAR(50) PRIMARY KEY,
 	SEVERITYVALUE INTEGER NOT NULL
 );
--- the severities of the topology, least critical (Clear: the status of new objects) first
-INSERT INTO SeverityNode (SEVERITYID, SEVERITYVALUE) VALUES ('Clear', 0), ('Attention', 2), ('Trouble', 3), ('Critical', 5) ON CONFLICT DO NOTHING;
+-- the severities of the topology (values above 0 are compared), least critical first: Clear is the status of new objects
+INSERT INTO SeverityNode (SEVERITYID, SEVERITYVALUE) VALUES ('Clear', 1), ('Attention', 2), ('Trouble', 3), ('Critical', 5) ON CONFLICT DO NOTHING;
 
 -- select queries kept by the program (ds.query.util.QueryUtil): the query, serialized, under its QUERYID
 CREATE TABLE IF NOT EXISTS SelectQuery (
@@ -3896,8 +3896,10 @@ CREATE TABLE IF NOT EXISTS SPMSettings (
 	BACKUP_HISTORY BOOLEAN DEFAULT FALSE,
 	BACKUP_MASTER_FILE BOOLEAN DEFAULT FALSE
 );
--- the switch scans' settings of every user (no USER_NAME): 7 days, no DNS lookup, ports numbered by their index, no trunk ports
-INSERT INTO SPMSettings (USER_NAME, NO_OF_DAYS, RESOLVE_DNS, IFINDEX_ENABLED, TRUNK_PORT_NEEDED) SELECT NULL, 7, FALSE, FALSE, 0 WHERE NOT EXISTS (SELECT 1 FROM SPMSettings);
+-- the switch scans' settings, kept under the default administrator (CommonUtil.getDefaultAdminUser): 7 days, no DNS lookup,
+-- ports numbered by their index, no trunk ports
+INSERT INTO Settings (USER_NAME) VALUES ('admin') ON CONFLICT DO NOTHING;
+INSERT INTO SPMSettings (USER_NAME, NO_OF_DAYS, RESOLVE_DNS, IFINDEX_ENABLED, TRUNK_PORT_NEEDED) SELECT 'admin', 7, FALSE, FALSE, 0 WHERE NOT EXISTS (SELECT 1 FROM SPMSettings);
 -- netutils: subnets of a switch scan (ping sweep)
 CREATE TABLE IF NOT EXISTS SPMSubnets (
 	ID BIGSERIAL PRIMARY KEY,
@@ -6683,11 +6685,11 @@ CREATE TABLE IF NOT EXISTS ColumnConversion (
 	NULLVALUE VARCHAR(250),
 	PRIMARY KEY (CONVERSIONID, MAPPEDTABLE, MAPPEDCOLUMN)
 );
--- a discovered network element: its network (NETWORKID) and its name (REMOTEHOST, the discovered host) into the element's rows
+-- a discovered network element: its network (NETWORKID) and its resource name (REMOTEHOST, the discovered host) into the element's rows
 INSERT INTO Conversion (CONVERSIONID, PERSONALITYNAME) VALUES ('NetworkElementConversion', 'NetworkElement') ON CONFLICT DO NOTHING;
 INSERT INTO ConversionList (CONVERSIONID, CONVERSIONSEQUENCE, CLASSNAME) VALUES ('NetworkElementConversion', 1, 'com.adventnet.nms.topo.mapper.internal.ColumnConverter') ON CONFLICT DO NOTHING;
 INSERT INTO ColumnConversion (CONVERSIONID, COLUMNNAME, MAPPEDTABLE, MAPPEDCOLUMN) VALUES ('NetworkElementConversion', 'NETWORKID', 'NENetwork', 'NETWORKID'),
-	('NetworkElementConversion', 'REMOTEHOST', 'NetworkElement', 'NETWORKELEMENTNAME'), ('NetworkElementConversion', 'REMOTEHOST', 'NCMDevices', 'RESOURCENAME') ON CONFLICT DO NOTHING;
+	('NetworkElementConversion', 'REMOTEHOST', 'NCMDevices', 'RESOURCENAME') ON CONFLICT DO NOTHING;
 -- nusw: size of the address persistence queue above which a switch scan's ARP collection waits (IPResPersistQue's own default)
 INSERT INTO StaticProperty (KEY, VALUE) VALUES ('IPRESQUE_SIZE', '1000') ON CONFLICT DO NOTHING;
 -- startfix: the tools' trap listener is off until started; the start listens again when it was on (OpUtilsService.startTrapService)

@@ -42,7 +42,6 @@ public class CiscoRetreiverTest {
 				"override .1.3.6.1.4.1.9.9.46.1.3.1.1.4.1.10 octet_str SALES"));
 		agent = LocalSnmpd.start(conf.toArray(new String[0]));
 		SPMDataFetchBeanTest.removeSwitch(CONFIG_ID);
-		SPMDataFetchBeanTest.adminSettings(cleanup);
 		SPMDataFetchBeanTest.addSwitch(CONFIG_ID, agent.port, 0);
 	}
 

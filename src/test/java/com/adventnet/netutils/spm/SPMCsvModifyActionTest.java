@@ -33,7 +33,6 @@ public class SPMCsvModifyActionTest {
 		System.setProperty("server.dir", mib.getParentFile().getParent());
 		agent = LocalSnmpd.start(SPMDataFetchBeanTest.BRIDGE);
 		tearDownRows();
-		SPMDataFetchBeanTest.adminSettings(cleanup);
 		SPMDataFetchBeanTest.addSwitch(CONFIG_ID, agent.port, SPMConstant.SPM_DISCOVERED_SWITCHES_STATUS);
 		SPMDataFetchBeanTest.sql("INSERT INTO SPMTreeGroups (GID, GROUPNAME) VALUES (" + GID + ", '127.0.0.1')",
 				"INSERT INTO SPMTreeRelation (GID, PID, ISLEAF) VALUES (" + GID + ", 1, 1)",

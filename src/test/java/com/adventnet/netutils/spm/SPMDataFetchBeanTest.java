@@ -59,18 +59,6 @@ public class SPMDataFetchBeanTest {
 		}
 	}
 
-	/** The settings rows of the administrator that a scan reads, where missing; the statements that remove them. */
-	static void adminSettings(List<String> cleanup) throws Exception {
-		if (value("SELECT USER_NAME FROM Settings WHERE USER_NAME = 'admin'") == null) {
-			sql("INSERT INTO Settings (USER_NAME) VALUES ('admin')");
-			cleanup.add("DELETE FROM Settings WHERE USER_NAME = 'admin'");
-		}
-		if (value("SELECT USER_NAME FROM SPMSettings WHERE USER_NAME = 'admin'") == null) {
-			sql("INSERT INTO SPMSettings (USER_NAME, NO_OF_DAYS, RESOLVE_DNS, IFINDEX_ENABLED, TRUNK_PORT_NEEDED) VALUES ('admin', 7, FALSE, FALSE, 0)");
-			cleanup.add(0, "DELETE FROM SPMSettings WHERE USER_NAME = 'admin'");
-		}
-	}
-
 	/** A switch at 127.0.0.1 with an SNMP credential of the agent. */
 	static void addSwitch(long configID, int agentPort, int status) throws Exception {
 		String cred = "spm-cred-" + configID;
@@ -116,7 +104,7 @@ public class SPMDataFetchBeanTest {
 		System.setProperty("server.dir", mib.getParentFile().getParent());
 		agent = LocalSnmpd.start(BRIDGE);
 		removeSwitch(CONFIG_ID);
-		adminSettings(cleanup);
+		// the scan reads the administrator's switch-port mapper settings as schema.sql ships them
 		addSwitch(CONFIG_ID, agent.port, 0);
 	}
 

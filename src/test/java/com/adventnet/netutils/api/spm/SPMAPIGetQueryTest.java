@@ -17,29 +17,16 @@ import testsupport.TestDb;
  */
 public class SPMAPIGetQueryTest
 {
-	private final List<String> made = new ArrayList<String>();
-
 	@After
 	public void cleanUp() throws Exception
 	{
-		for (String delete : made)
-		{
-			TestDb.sql(delete);
-		}
 		TestDb.sql("DELETE FROM Audit WHERE SOURCE_OBJECT LIKE 'spm-audit-test-%'");
 	}
 
 	@Test
 	public void auditViewHoldsSwitchEntriesWithTheirActionName() throws Exception
 	{
-		for (int action = 1; action <= 2; action++)
-		{
-			if (TestDb.rows("SELECT 1 FROM IntegerCategorySet WHERE SETNAME = 'Audit_Status' AND INTVAL = " + action).isEmpty())
-			{
-				TestDb.sql("INSERT INTO IntegerCategorySet (SETNAME, INTVAL, DESCRIPTION_I18NKEY) VALUES ('Audit_Status', " + action + ", 'spm-audit-test-action-" + action + "')");
-				made.add("DELETE FROM IntegerCategorySet WHERE SETNAME = 'Audit_Status' AND INTVAL = " + action);
-			}
-		}
+		// the texts of the audit actions ship in IntegerCategorySet "Audit_Status" (schema.sql)
 		TestDb.sql("INSERT INTO Audit (TOOL_ID, ACTION, SOURCE_OBJECT, USERNAME, TIME) VALUES ('SWITCH_PORT_MAPPER', 2, 'spm-audit-test-sw1', 'admin', 1000)",
 				"INSERT INTO Audit (TOOL_ID, ACTION, SOURCE_OBJECT, USERNAME, TIME) VALUES ('IP_ADDRESS_MANAGER', 1, 'spm-audit-test-net', 'admin', 2000)");
 		String sql = RelationalAPI.getInstance().getSelectSQL(SPMAPIGetQuery.getSPMAuditSelectQuery());

@@ -26,14 +26,9 @@ public class SPMTreeUtilTest {
 
 	private String switchGid;
 
-	private boolean madeSetting;
-
 	@After
 	public void cleanUp() throws Exception {
 		APIThreadLocal.remove();
-		if (madeSetting) {
-			TestDb.sql("DELETE FROM StaticProperty WHERE KEY = 'SPM_TREE_DISPLAY_OPTION'");
-		}
 		if (switchGid != null) {
 			TestDb.sql("DELETE FROM SPMTreeGroups WHERE GID = " + Long.parseLong(switchGid));
 		}
@@ -47,10 +42,7 @@ public class SPMTreeUtilTest {
 
 	@Test
 	public void switchAddedToAGroupIsALeafOfThatGroup() throws Exception {
-		if (TestDb.rows("SELECT 1 FROM StaticProperty WHERE KEY = 'SPM_TREE_DISPLAY_OPTION'").isEmpty()) {
-			TestDb.sql("INSERT INTO StaticProperty (KEY, VALUE) VALUES ('SPM_TREE_DISPLAY_OPTION', 'SwitchName')");
-			madeSetting = true;
-		}
+		// the tree reads its display option (StaticProperty SPM_TREE_DISPLAY_OPTION) as schema.sql ships it
 		List<String> g = TestDb.rows("INSERT INTO SPMTreeGroups (GROUPNAME) VALUES ('spm-tree-test-group') RETURNING GID");
 		groupId = g.get(0);
 		TestDb.sql("INSERT INTO SPMTreeRelation (GID, PID, ISLEAF) VALUES (" + groupId + ", 0, 0)");

@@ -22,7 +22,7 @@ public class EventsPeriodicReportTest {
 
 	@After
 	public void cleanUp() throws Exception {
-		sql("DELETE FROM MetaTable WHERE ARCHIVETABLENAME = 'evpTestEvents'", "DROP TABLE IF EXISTS evpTestEvents", "DELETE FROM ManagedObject WHERE MOID = 99007611");
+		sql("DELETE FROM Event WHERE SOURCE = 'evp-dev'", "DELETE FROM ManagedObject WHERE MOID = 99007611");
 	}
 
 	@Test
@@ -40,10 +40,9 @@ public class EventsPeriodicReportTest {
 		day.add(Calendar.DAY_OF_MONTH, -6);
 		long firstDay = day.getTimeInMillis();
 		long secondDay = firstDay + 86400000L + 3600000L;
-		// the event table of the period, as the event store keeps them
-		sql("CREATE TABLE evpTestEvents (LIKE Event INCLUDING ALL)", "INSERT INTO MetaTable (LOOKUPTABLENAME, ARCHIVETABLENAME, FROMTIME, ENDTIME) VALUES ('Event', 'evpTestEvents', 0, -1)",
-				"INSERT INTO ManagedObject (MOID, NAME, TYPE, DISPLAYNAME) VALUES (99007611, 'evp-dev', 'Node', 'evp device')",
-				"INSERT INTO evpTestEvents (SOURCE, SEVERITY, TTIME, EVENTTYPE) VALUES ('evp-dev', 1, " + secondDay + ", 'x'), ('evp-dev', 4, " + (secondDay + 60000) + ", 'x'),"
+		// the events as the event store keeps them, in the Event table that schema.sql registers in MetaTable
+		sql("INSERT INTO ManagedObject (MOID, NAME, TYPE, DISPLAYNAME) VALUES (99007611, 'evp-dev', 'Node', 'evp device')",
+				"INSERT INTO Event (SOURCE, SEVERITY, TTIME, EVENTTYPE) VALUES ('evp-dev', 1, " + secondDay + ", 'x'), ('evp-dev', 4, " + (secondDay + 60000) + ", 'x'),"
 						+ " ('evp-dev', 6, " + (secondDay + 120000) + ", 'x'), ('evp-dev', 1, " + (secondDay + 86400000L) + ", 'x')");
 
 		ReportParams params = new ReportParams();

@@ -23,12 +23,7 @@ public class CheckAndAddNetworkTest {
 	public void networkOfAnInterfaceIsAddedOnce() throws Exception {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 			st.execute("DELETE FROM NCMDevices WHERE RESOURCEID IN (SELECT RESOURCEID FROM Network WHERE NETWORKNAME = '10.79.3.0')");
-			String severities;
-			try (ResultSet rs = st.executeQuery("WITH s AS (INSERT INTO SeverityNode VALUES ('Clear', 0), ('Attention', 2), ('Critical', 5) ON CONFLICT DO NOTHING RETURNING SEVERITYID)"
-					+ " SELECT STRING_AGG(QUOTE_LITERAL(SEVERITYID), ',') FROM s")) {
-				rs.next();
-				severities = rs.getString(1);
-			}
+			// the new network gets the lowest of the severities schema.sql ships (SeverityNode: Clear, 1)
 			WorkEngineService engines = new WorkEngineService();
 			engines.create(null);
 			engines.start();
@@ -44,9 +39,14 @@ public class CheckAndAddNetworkTest {
 				assertEquals(7, rs.getInt(3));
 			}
 
+			try (ResultSet rs = st.executeQuery("SELECT ALARMSTATUS FROM AlarmStateHolder WHERE RESOURCEID = " + id)) {
+				assertTrue(rs.next());
+				assertEquals(1, rs.getInt(1));
+			}
+
 			DataObject again = InterfaceDataTypeConverter.checkAndAddNetwork("10.79.3.200", "255.255.255.0");
 			assertEquals(id, again.getFirstValue("Network", "RESOURCEID"));
-			// the network with its addresses, and the severities added here
+			// the network with its addresses
 			String addresses;
 			try (ResultSet rs = st.executeQuery("SELECT n.NETWORKADDRESSID || ',' || i.SUBNETMASKID FROM Network n JOIN IPNetwork i ON i.RESOURCEID = n.RESOURCEID WHERE n.RESOURCEID = " + id)) {
 				rs.next();
@@ -54,9 +54,6 @@ public class CheckAndAddNetworkTest {
 			}
 			st.execute("DELETE FROM NCMDevices WHERE RESOURCEID = " + id);
 			st.execute("DELETE FROM Address WHERE ADDRESSID IN (" + addresses + ")");
-			if (severities != null) {
-				st.execute("DELETE FROM SeverityNode WHERE SEVERITYID IN (" + severities + ")");
-			}
 		}
 	}
 }

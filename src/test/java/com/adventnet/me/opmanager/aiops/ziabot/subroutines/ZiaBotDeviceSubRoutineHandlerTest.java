@@ -1,6 +1,7 @@
 package com.adventnet.me.opmanager.aiops.ziabot.subroutines;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.adventnet.nms.topodb.DBServer;
 import com.adventnet.nms.util.NmsUtil;
@@ -21,13 +22,26 @@ public class ZiaBotDeviceSubRoutineHandlerTest {
 	private static final long ID = 990641;
 
 	private static void cleanUp() throws Exception {
-		TestDb.sql("DELETE FROM Alert WHERE ENTITY = '" + ID + "_c6CPU'", "DELETE FROM PolledData WHERE ID IN (" + ID + ", " + (ID + 1) + ")",
+		TestDb.sql("DELETE FROM OpManagerObject WHERE NAME = 'c6zia-srv'", "DELETE FROM TopoObject WHERE NAME = 'c6zia-srv'", "DELETE FROM ManagedObject WHERE MOID = " + (ID + 1),
+				"DELETE FROM Alert WHERE ENTITY = '" + ID + "_c6CPU'", "DELETE FROM PolledData WHERE ID IN (" + ID + ", " + (ID + 1) + ")",
 				"DELETE FROM ProcessDetails WHERE ID = " + ID, "DELETE FROM ManagedObject WHERE MOID = " + ID);
 	}
 
 	@After
 	public void after() throws Exception {
 		cleanUp();
+	}
+
+	@Test
+	public void devicePickerListsTheServers() throws Exception {
+		cleanUp();
+		// a server (category Server, CategoryDefinition 4 as schema.sql ships it)
+		TestDb.sql("INSERT INTO ManagedObject (MOID, NAME, TYPE, DISPLAYNAME) VALUES (" + (ID + 1) + ", 'c6zia-srv', 'Linux', 'c6zia server')",
+				"INSERT INTO OpManagerObject (NAME, CATEGORY) VALUES ('c6zia-srv', 'Server')", "INSERT INTO TopoObject (NAME, ISNODE) VALUES ('c6zia-srv', TRUE)");
+		BotMemory memory = new BotMemory();
+		memory.save("chat-2", "Start_Node", "device_details");
+		JSONObject reply = new ZiaBotDeviceSubRoutineHandler().getDeviceDetails("chat-2", memory, null);
+		assertTrue(reply.toString(), reply.toString().contains("c6zia server"));
 	}
 
 	@Test

@@ -57,6 +57,14 @@ public class SnapshotApiHandlerTest {
 	}
 
 	@Test
+	public void shippedDevicePageHasItsWidgets() throws Exception {
+		JSONArray widgets = call(Map.of("snapshotName", "Server")).getJSONArray("snapList");
+		assertEquals(3, widgets.length());
+		assertEquals("Availability", widgets.getJSONObject(0).getString("widgetName"));
+		assertEquals("Summary", widgets.getJSONObject(0).getString("tab"));
+	}
+
+	@Test
 	public void unknownPageIsAnError() throws Exception {
 		JSONObject answer = call(Map.of("snapshotName", "NoSuchPage"));
 		assertEquals(5011, answer.getJSONObject("error").getInt("code"));

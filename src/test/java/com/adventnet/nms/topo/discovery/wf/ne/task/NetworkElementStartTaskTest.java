@@ -54,8 +54,6 @@ public class NetworkElementStartTaskTest {
 		"DELETE FROM Record WHERE RecordID IN ('nms7-sys', 'nms7-name')"};
 
 	private LocalSnmpd agent;
-	/** the severities this test added (others may have them already) */
-	private String severities;
 
 	private static String first(String sql) throws Exception {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement();
@@ -68,10 +66,6 @@ public class NetworkElementStartTaskTest {
 	public void clean() throws Exception {
 		for (String s : CLEAN) {
 			RelationalAPI.getInstance().execute(s);
-		}
-		if (severities != null) {
-			RelationalAPI.getInstance().execute("DELETE FROM SeverityNode WHERE SEVERITYID IN (" + severities + ")");
-			severities = null;
 		}
 		if (agent != null) {
 			agent.stop();
@@ -148,11 +142,7 @@ public class NetworkElementStartTaskTest {
 		api.execute("INSERT INTO Operations VALUES ('Nms7NE', 'Define')");
 		api.execute("INSERT INTO ProtocolInformation VALUES ('Nms7NE', 'Define', 'SNMP', 'nms7-get')");
 		api.execute("INSERT INTO RecordInformation VALUES ('Nms7NE', 'Define', 'SNMP', 'nms7-name')");
-		api.execute("INSERT INTO Conversion VALUES ('nms7-ne', 'NetworkElement')");
-		api.execute("INSERT INTO ConversionList VALUES ('nms7-ne', 1, 'com.adventnet.nms.topo.mapper.internal.ColumnConverter')");
-		api.execute("INSERT INTO RecordConversion VALUES ('nms7-ne', 'NetworkElement', 'nms7-name')");
-		api.execute("INSERT INTO ColumnConversion (CONVERSIONID, COLUMNNAME, MAPPEDTABLE, MAPPEDCOLUMN) VALUES ('nms7-ne', 'REMOTEHOST', 'NCMDevices', 'RESOURCENAME'),"
-				+ " ('nms7-ne', 'NETWORKID', 'NENetwork', 'NETWORKID')");
+		// the element's network and resource name come from the shipped NetworkElement conversion (schema.sql)
 		// the types: one type, two records told apart by the system description
 		api.execute("INSERT INTO TypeConfiguration VALUES ('nms7-linux')");
 		api.execute("INSERT INTO TypeRelation VALUES ('nms7-types', 'nms7-linux', 1)");
@@ -162,8 +152,6 @@ public class NetworkElementStartTaskTest {
 		api.execute("INSERT INTO DiscoveryConfiguration (NAME, DATARETRIEVALGROUPID, MAPPERID) VALUES ('" + NET + "', " + id + ", " + mapper + "), ('nms7-linux', NULL, NULL),"
 				+ " ('nms7-linux-host', " + id + ", NULL), ('nms7-linux-router', " + id + ", NULL)");
 		api.execute("INSERT INTO NetworkConfiguration (NAME, WORKFLOWNAME, NEWORKFLOWNAME, TYPEGROUPNAME) VALUES ('" + NET + "', 'NetworkDiscovery', 'NetworkElementDiscovery', 'nms7-types')");
-		severities = first("WITH s AS (INSERT INTO SeverityNode VALUES ('Clear', 0), ('Critical', 5) ON CONFLICT DO NOTHING RETURNING SEVERITYID)"
-				+ " SELECT STRING_AGG(QUOTE_LITERAL(SEVERITYID), ',') FROM s");
 		long net = Long.parseLong(first("INSERT INTO NCMDevices (RESOURCENAME, DISPLAYTYPE) VALUES ('" + NET + "', 'IPNetwork') RETURNING RESOURCEID"));
 		api.execute("INSERT INTO Network (RESOURCEID, NETWORKNAME) VALUES (" + net + ", '10.77.7.0')");
 
