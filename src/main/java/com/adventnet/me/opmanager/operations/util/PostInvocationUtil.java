@@ -202,6 +202,9 @@ public class PostInvocationUtil {
             PrintWriter writer = null;
             try {
                 reader = new BufferedReader(new FileReader(source));
+                if (dest.getParentFile() != null) {
+                    dest.getParentFile().mkdirs();
+                }
                 writer = new PrintWriter(new BufferedWriter(new FileWriter(dest)));
                 String line;
                 while ((line = reader.readLine()) != null) {

@@ -16,7 +16,8 @@ import org.w3c.dom.NodeList;
 
 /**
  * conf/server.xml gets compression on both connectors (a forced one lowered to "on"), the SSL connector loses its
- * UpgradeProtocol, and the unedited file is backed up first.
+ * UpgradeProtocol, and the unedited file is backed up first (into a backup folder not made yet), which the revert
+ * restores.
  */
 public class ServerXmlCompressionChangesTest {
 
@@ -36,7 +37,6 @@ public class ServerXmlCompressionChangesTest {
 	public void enablesCompression() throws Exception {
 		home = Files.createTempDirectory("sf5srvxml");
 		Files.createDirectories(home.resolve("conf"));
-		Files.createDirectories(home.resolve("backup/conf")); // the update's backup folder, made by the update manager
 		System.setProperty("backUpDir", home.resolve("backup").toString());
 		String original = "<Server><Service><Connector port=\"8060\" protocol=\"HTTP/1.1\"/>"
 				+ "<Connector port=\"8061\" SSLEnabled=\"true\" compression=\"force\"><UpgradeProtocol className=\"x.Http2Protocol\"/><SSLHostConfig/></Connector>"
@@ -51,5 +51,15 @@ public class ServerXmlCompressionChangesTest {
 		assertEquals(0, ssl.getElementsByTagName("UpgradeProtocol").getLength());
 		assertEquals(1, ssl.getElementsByTagName("SSLHostConfig").getLength());
 		assertEquals(original, Files.readString(home.resolve("backup/conf/server.xml_bkp")).strip());
+
+		// the revert of the service pack puts the backed-up file back
+		String root = com.adventnet.nms.util.PureUtils.rootDir;
+		com.adventnet.nms.util.PureUtils.rootDir = home.toString();
+		try {
+			new ServerXmlCompressionChanges().revertChanges(null, null, home.toFile(), null);
+		} finally {
+			com.adventnet.nms.util.PureUtils.rootDir = root;
+		}
+		assertEquals(original, Files.readString(serverXml.toPath()).strip());
 	}
 }
