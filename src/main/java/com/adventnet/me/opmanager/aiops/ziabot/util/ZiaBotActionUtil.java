@@ -152,7 +152,8 @@ public class ZiaBotActionUtil
 				{
 					if ("options".equals(type))//No I18N
 					{
-						alarms.put(new JSONObject().put("id", rs.getString(2)).put("label", rs.getString(4)));//No I18N
+						// the alarm's numeric id, which the alarm actions resolve (FaultMgr.getEntityForAlarm)
+						alarms.put(new JSONObject().put("id", String.valueOf(rs.getLong(1))).put("text", rs.getString(4)));//No I18N
 					}
 					else
 					{
