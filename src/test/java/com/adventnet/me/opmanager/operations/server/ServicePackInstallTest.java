@@ -1,0 +1,146 @@
+package com.adventnet.me.opmanager.operations.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static testsupport.TestDb.rows;
+import static testsupport.TestDb.sql;
+
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * A small service pack of build 128610 installed on build 128590 by the installer (the update manager's command, in a
+ * server home of its own): handed over by the update client (Patch/smarttmp.txt), its failover/HA pre-processors run,
+ * its files replace the home's, the patch is entered and audited, and its post-processor runs the pack's database
+ * migration step; reverted, the migration and the files go back. A pack of an older build than the installed one,
+ * whose pre-processor is the upgrade pre-check (PPMPreProcessor), is refused by its build number check and not applied.
+ */
+public class ServicePackInstallTest {
+
+	private static final String PRE = "<PreProcessor className=\"com.adventnet.me.opmanager.operations.server.FosPpmPreProcessor\"/>"
+			+ "<PreProcessor className=\"com.adventnet.me.opmanager.operations.server.ITOMHAPpmPreProcessor\"/>";
+	private static final String POST = "<PostProcessor className=\"com.adventnet.me.opmanager.operations.server.PostProcessorWrapperFor12\"/>"
+			+ "<PostProcessor className=\"com.adventnet.me.opmanager.operations.server.FosPpmPostProcessor\"/>"
+			+ "<PostProcessor className=\"com.adventnet.me.opmanager.operations.server.ITOMHAPpmPostProcessor\"/>";
+
+	private Path home;
+	private List<String> buildDetails;
+
+	@Before
+	public void setUp() throws Exception {
+		home = Files.createTempDirectory("sphome");
+		write("html/About.properties", "BUILD_NUMBER=128590\n");
+		write("conf/database_params.conf", "databasename=postgres\n");
+		write("conf/OpManager/do/UIPages.xml", "<data></data>");
+		buildDetails = rows("SELECT BASE_BUILD_VERSION, CURRENT_BUILD_VERSION, BASE_INSTALLED_DATE FROM BuildDetails");
+		cleanRows();
+		sql("DELETE FROM BuildDetails", "INSERT INTO BuildDetails (BASE_BUILD_VERSION, CURRENT_BUILD_VERSION) VALUES (128100, 128590)",
+				"INSERT INTO ManagedObject (MOID, NAME) VALUES (997301, 'sp-switch-97301')",
+				"INSERT INTO SnmpNode (NAME, SYSOID) VALUES ('sp-switch-97301', '.1.3.6.1.4.1.11.2.3.7.11.160')",
+				"INSERT INTO SwitchStackPortDetails (MOID, PORTINSTANCE, SWITCHINSTANCE) VALUES (997301, '5', '2')");
+	}
+
+	private void cleanRows() throws Exception {
+		sql("DELETE FROM SwitchStackPortDetails WHERE MOID = 997301", "DELETE FROM ManagedObject WHERE MOID = 997301",
+				"DELETE FROM SnmpNode WHERE NAME = 'sp-switch-97301'",
+				"DELETE FROM PPMAudit WHERE PATCH_ID IN (SELECT ID FROM InstalledPatchDetails WHERE DESCRIPTION LIKE 'sp-test%')",
+				"DELETE FROM InstalledPatchDetails WHERE DESCRIPTION LIKE 'sp-test%'");
+	}
+
+	@After
+	public void cleanUp() throws Exception {
+		cleanRows();
+		sql("DELETE FROM BuildDetails");
+		for (String r : buildDetails) {
+			String[] v = r.split("\\|", -1);
+			sql("INSERT INTO BuildDetails VALUES (" + v[0] + ", " + v[1] + ", " + ("null".equals(v[2]) ? "NULL" : "'" + v[2] + "'") + ")");
+		}
+		try (Stream<Path> s = Files.walk(home)) {
+			s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
+	}
+
+	private Path write(String name, String content) throws Exception {
+		Path f = home.resolve(name);
+		Files.createDirectories(f.getParent());
+		return Files.writeString(f, content);
+	}
+
+	/** The pack: inf.xml with the context's steps and files, and the files under BE/. */
+	private Path pack(String name, String version, String build, String steps) throws Exception {
+		Path pack = home.resolve("Patch").resolve(name);
+		Files.createDirectories(pack.getParent());
+		String[][] files = {{"html/About.properties", "BUILD_NUMBER=" + build + "\n"},
+				{"conf/DBMigration.xml", "<DBMigration><db_migration buildnumber=\"128600\" dbtype=\"postgres\""
+						+ " classname=\"com.adventnet.me.opmanager.tools.confchanges.SwitchStackPortHPEMigration\"/></DBMigration>"}};
+		StringBuilder inf = new StringBuilder("<Patch productName=\"nms\" productVersion=\"12\" patchVersion=\"" + version
+				+ "\" patchDescription=\"sp-test " + build + "\"><Context name=\"BE\">" + steps + "<FileGroup>");
+		for (String[] f : files) {
+			inf.append("<File name=\"").append(f[0]).append("\"/>");
+		}
+		inf.append("</FileGroup></Context></Patch>");
+		try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(pack))) {
+			zip.putNextEntry(new ZipEntry("inf.xml"));
+			zip.write(inf.toString().getBytes(StandardCharsets.UTF_8));
+			for (String[] f : files) {
+				zip.putNextEntry(new ZipEntry("BE/" + f[0]));
+				zip.write(f[1].getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		return pack;
+	}
+
+	private int installer(String... args) throws Exception {
+		List<String> cmd = new java.util.ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"-Dserver.home=" + home, "-DisAllowDBChanges=true",
+				"-Djavax.xml.parsers.DocumentBuilderFactory=com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl", "com.adventnet.tools.update.installer.UpdateManager"));
+		cmd.addAll(List.of(args));
+		Process p = new ProcessBuilder(cmd).directory(home.toFile()).redirectErrorStream(true).redirectOutput(home.resolve("installer.log").toFile()).start();
+		return p.waitFor();
+	}
+
+	@Test
+	public void handedOverPackIsInstalledAndReverted() throws Exception {
+		pack("SP_128610.ppm", "97301", "128610", PRE + POST);
+		write("Patch/smarttmp.txt", "");
+
+		int status = installer();
+		assertEquals(Files.readString(home.resolve("installer.log")), 0, status);
+		assertEquals(List.of("2.5"), rows("SELECT PORTINSTANCE FROM SwitchStackPortDetails WHERE MOID = 997301"));
+		assertEquals(List.of("128590|128610|SUCCESS"), rows("SELECT BUILD_NUMBER, PPM_BUILD_NUMBER, STATUS FROM InstalledPatchDetails WHERE DESCRIPTION = 'sp-test 128610'"));
+		assertTrue(rows("SELECT MESSAGE FROM PPMAudit WHERE PATCH_ID IN (SELECT ID FROM InstalledPatchDetails WHERE DESCRIPTION = 'sp-test 128610')")
+				.contains("databaseChanges - Completed successfully"));
+		assertEquals(List.of("128610"), rows("SELECT CURRENT_BUILD_VERSION FROM BuildDetails"));
+		assertEquals("BUILD_NUMBER=128610\n", Files.readString(home.resolve("html/About.properties")));
+		assertFalse(Files.exists(home.resolve("Patch/smarttmp.txt")));
+
+		assertEquals(0, installer("-revert", "97301"));
+		assertEquals(List.of("5"), rows("SELECT PORTINSTANCE FROM SwitchStackPortDetails WHERE MOID = 997301"));
+		assertEquals("BUILD_NUMBER=128590\n", Files.readString(home.resolve("html/About.properties")));
+		assertFalse(Files.exists(home.resolve("conf/DBMigration.xml")));
+	}
+
+	@Test
+	public void olderPackIsRefusedByThePreChecks() throws Exception {
+		// build 128500 is not newer than the installed 128590
+		Path pack = pack("SP_128500.ppm", "97302", "128500", "<PreProcessor className=\"com.adventnet.me.opmanager.operations.server.ITOMPreProcessorWrapper\"/>" + POST);
+
+		assertNotEquals(0, installer("-install", pack.toString()));
+		assertTrue(Files.readString(home.resolve("installer.log")).contains("errorCode=1102"));
+		assertEquals("BUILD_NUMBER=128590\n", Files.readString(home.resolve("html/About.properties")));
+		assertEquals(List.of(), rows("SELECT STATUS FROM InstalledPatchDetails WHERE DESCRIPTION = 'sp-test 128500'"));
+		assertEquals(List.of("5"), rows("SELECT PORTINSTANCE FROM SwitchStackPortDetails WHERE MOID = 997301"));
+	}
+}
