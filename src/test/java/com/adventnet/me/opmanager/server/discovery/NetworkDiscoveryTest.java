@@ -55,6 +55,9 @@ public class NetworkDiscoveryTest {
 			NetworkDiscovery.getInstance().invokeNetworkDiscovery(props);
 			dev = (OpManagerObject) topo.getByName(name);
 			assertTrue("RAM " + dev.getRamSize() + ", disk " + dev.getHardDiskSize(), dev.getRamSize() > 0 && dev.getHardDiskSize() > 0);
+			// the status poll's ping of the device reads its poll-by-address setting
+			assertEquals("false", dev.getPollUsingIPAddress());
+			assertNotNull(com.adventnet.nms.util.OpManagerPing.getPingResult(dev, null, false, true));
 		} finally {
 			String name = topo.getNodeNameByIP("127.0.0.1");
 			if (name != null) {
