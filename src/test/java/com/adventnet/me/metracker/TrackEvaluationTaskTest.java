@@ -3,6 +3,8 @@ package com.adventnet.me.metracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.adventnet.mfw.StartupSettings;
+import com.adventnet.taskengine.Task;
 import com.adventnet.taskengine.TaskContext;
 
 import java.io.File;
@@ -42,7 +44,10 @@ public class TrackEvaluationTaskTest {
 		System.setProperty("server.home", home.getPath());
 		TestDb.sql("DELETE FROM Schedule WHERE SCHEDULE_NAME = 'tetTest-track'", "INSERT INTO Schedule (SCHEDULE_ID, SCHEDULE_NAME) VALUES (99007711, 'tetTest-track')");
 
-		new TrackEvaluationTask().executeTask(new TaskContext(99007711L, null, null));
+		// the task as the start's daily task line names it
+		String[] line = StartupSettings.get("task").stream().filter(t -> t[0].equals("TrackEvaluationTask")).findFirst().get();
+		assertEquals("86400", line[1]);
+		((Task) Class.forName(line[2]).getDeclaredConstructor().newInstance()).executeTask(new TaskContext(99007711L, null, null));
 
 		assertEquals(List.of(), TestDb.rows("SELECT SCHEDULE_ID FROM Schedule WHERE SCHEDULE_NAME = 'tetTest-track'"));
 		assertFalse(tracker.exists());
