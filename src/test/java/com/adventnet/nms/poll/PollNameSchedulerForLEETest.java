@@ -38,13 +38,15 @@ public class PollNameSchedulerForLEETest {
 
 	@Test
 	public void dueSnmpPollIsFetchedRunAndStored() throws Exception {
-		// the thread counts of the scheduler's pools (conf/threads.conf)
+		// the thread counts of the scheduler's pools: the shipped conf/threads.conf, put in the server home of this run
 		File threads = new File(OpmCommonUtil.THREADS_CONF);
 		boolean hadThreads = threads.exists();
 		boolean hadConfDir = threads.getParentFile().exists();
 		if (!hadThreads) {
 			threads.getParentFile().mkdirs();
-			Files.writeString(threads.toPath(), "datapoll=2\nstatuspoll=1\n");
+			try (java.io.InputStream in = OpmCommonUtil.class.getResourceAsStream("/conf/threads.conf")) {
+				Files.copy(in, threads.toPath());
+			}
 		}
 		boolean lee = NmsUtil.leeEnabled;
 		LocalSnmpd agent = LocalSnmpd.start();
