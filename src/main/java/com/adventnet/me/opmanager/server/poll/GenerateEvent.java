@@ -257,7 +257,9 @@ public class GenerateEvent implements PollToFaultIfc {
 						alarmCodeProp.put("ALARMCODE", "THRESHOLD-UP_" + pd.getName());
 					}	
 				}
-				alarmCodeProp.put("displayName", displayName);
+				if (displayName != null) {
+					alarmCodeProp.put("displayName", displayName);
+				}
 				alarmCodeProp.put("EVENTTYPE", eventType);
 				if (instance != null) {
 					alarmCodeProp.put("instance", instance);
@@ -312,7 +314,9 @@ public class GenerateEvent implements PollToFaultIfc {
 					alarmCodeProp.put("monitorTypeID", SuppressAlarmDBUtil.PERFORMANCE_MONITOR + "");
 				}
 				alarmCodeProp.put("monitorID", id + "");
-				alarmCodeProp.put("displayName", displayName);
+				if (displayName != null) {
+					alarmCodeProp.put("displayName", displayName);
+				}
 				alarmCodeProp.put("EVENTTYPE", eventType);
 				alarmCodeProp.put("pollid", Long.toString(pd.getId()));
 				if (instance != null) {

@@ -46,4 +46,32 @@ public class GenerateEventTest {
 			TestDb.sql("DELETE FROM Alert WHERE ENTITY = '970001'", "DELETE FROM Event WHERE ENTITY = '970001'");
 		}
 	}
+
+	/** An agent that is no topology object still gets its alarm, in the caller's category. */
+	@Test
+	public void thresholdOfAnAgentWithoutObjectBecomesAnAlarm() throws Exception {
+		NmsService service = new NmsService();
+		service.create(null);
+		service.start();
+		try {
+			PolledData pd = new PolledData();
+			pd.setId(970002L);
+			pd.setAgent("geTest-no-object");
+			pd.setName("geCPU");
+			pd.setPolicyName("geCPU");
+			pd.setProtocol("SNMP");
+			new GenerateEvent().genInputEvent(1, "CPU is 95%", "Performance", pd);
+			Properties alarm = null;
+			for (int i = 0; i < 50 && alarm == null; i++) {
+				Thread.sleep(100);
+				alarm = EventMgr.getFaultMgr().getPropertiesOfAlert("970002");
+			}
+			assertEquals("THRESHOLD-DOWN_geCPU", alarm.getProperty("ALARMCODE"));
+			assertEquals("Performance", alarm.getProperty("category"));
+		} finally {
+			service.stop();
+			service.destroy();
+			TestDb.sql("DELETE FROM Alert WHERE ENTITY = '970002'", "DELETE FROM Event WHERE ENTITY = '970002'");
+		}
+	}
 }
