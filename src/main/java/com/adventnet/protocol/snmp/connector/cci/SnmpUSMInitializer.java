@@ -45,8 +45,7 @@ public class SnmpUSMInitializer implements SnmpV3Initializer
         String remoteHost = sv3.getRemoteAddress();
         int remotePort = sv3.getRemotePort();
 
-        // Privacy protocol is not passed here; only the privacy password is.
         USMUtils.init_v3_parameters(userName, authProtocol, authPassword,
-                privPassword, remoteHost, remotePort, session);
+                privPassword, remoteHost, remotePort, session, usm.getPrivProtocol());
     }
 }

@@ -44,6 +44,10 @@ public class SnmpUSMInitializerTest {
 	}
 
 	private static Connection connect(String user, String privPassword) throws Exception {
+		return connect(user, SnmpAPI.MD5_AUTH, SnmpAPI.CBC_DES, privPassword);
+	}
+
+	private static Connection connect(String user, int authProtocol, int privProtocol, String privPassword) throws Exception {
 		SnmpV3ConnectionSpec spec = new SnmpV3ConnectionSpec();
 		spec.setSnmpVersion(3);
 		spec.setSecurityLevel(3);
@@ -51,9 +55,9 @@ public class SnmpUSMInitializerTest {
 		spec.setInterPacketDelay(0);
 		SnmpUSMParams usm = new SnmpUSMParams();
 		usm.setUserName(user);
-		usm.setAuthProtocol(SnmpAPI.MD5_AUTH);
+		usm.setAuthProtocol(authProtocol);
 		usm.setAuthPassword("authpass123");
-		usm.setPrivProtocol(SnmpAPI.CBC_DES);
+		usm.setPrivProtocol(privProtocol);
 		usm.setPrivPassword(privPassword);
 		spec.setSnmpSecurityModelParams(usm);
 		IPParameters ip = new IPParameters();
@@ -91,6 +95,17 @@ public class SnmpUSMInitializerTest {
 		} catch (ResourceException refused) {
 		} finally {
 			if (wrong != null) wrong.close();
+		}
+	}
+
+	/** The user's own privacy protocol is used: an AES user (SHA/AES) is answered. */
+	@Test
+	public void anAesUserIsAnswered() throws Exception {
+		Connection c = connect("shaaes", SnmpAPI.SHA_AUTH, SnmpAPI.CFB_AES_128, "privpass123");
+		try {
+			assertEquals("testlab", sysLocation(c));
+		} finally {
+			c.close();
 		}
 	}
 }
