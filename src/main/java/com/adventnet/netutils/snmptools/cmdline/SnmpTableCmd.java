@@ -32,11 +32,8 @@ public class SnmpTableCmd implements SnmpTableListener {
 			tableobj.setRetries(4);
 			tableobj.setMaxNumRows(10000);
 			tableobj.setDebug(true);
-			String[] oids = new String[3];
-			oids[0] = ".1.3.6.1.2.1.17.4.3.1.1";
-			oids[1] = ".1.3.6.1.2.1.17.4.3.1.2";
-			tableobj.setObjectIDList(oids);		
 			tableobj.addSnmpTableListener(this);
+			tableobj.setTableOID(tableOID);
 			
 			WaitThread wt = new WaitThread(this);
 			wt.t.join();
@@ -44,6 +41,7 @@ public class SnmpTableCmd implements SnmpTableListener {
 			if(tableobj.getErrorCode() != 0){
 				errorMessage =  StandardErrorCodes.getErrorString(2001,host);
 				System.out.println("  snmp table tool :: getTableValues()  : Error Message "+ errorMessage);
+				System.exit(1);
 			}		
 		}
 		catch(Exception ex){
@@ -69,6 +67,10 @@ public class SnmpTableCmd implements SnmpTableListener {
 		try{
 			table = (SnmpTable)tableEvent.getSource();
 			if(tableEvent.isEndOfTable() || (tableEvent.getType() == 2) ){
+				if(table.getErrorCode() != 0){
+					System.out.println("  snmp table tool :: tableChanged()  : Error Message "+ StandardErrorCodes.getErrorString(2001, table.getTargetHost()) + " : " + table.getErrorString());
+					System.exit(1);
+				}
 				printTableValues(table);
 				status = tableEvent.isEndOfTable();
 				System.exit(0);
