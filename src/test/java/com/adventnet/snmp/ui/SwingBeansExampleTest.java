@@ -1,0 +1,65 @@
+package com.adventnet.snmp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.snmp.LocalSnmpd;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+import org.junit.Assume;
+import org.junit.Test;
+
+/**
+ * The README's example of the Swing beans, run as it says (jshell on a virtual X display, Debian's
+ * Xvfb; skipped without it): the SNMP table panel reads the local agent's hrStorageTable, and its
+ * rows are exported as TSV.
+ */
+public class SwingBeansExampleTest {
+
+	@Test(timeout = 180000)
+	public void readmeExampleShowsTheAgentsTable() throws Exception {
+		Assume.assumeTrue("Xvfb is not installed", new File("/usr/bin/Xvfb").canExecute());
+		Assume.assumeTrue("no X11 toolkit in this JDK", new File(System.getProperty("java.home"), "lib/libawt_xawt.so").exists());
+		String readme = Files.readString(Path.of("README.md"));
+		int start = readme.indexOf("```jshell\n") + "```jshell\n".length();
+		String script = readme.substring(start, readme.indexOf("```", start));
+		LocalSnmpd agent = LocalSnmpd.start();
+		int display = 90;
+		while (new File("/tmp/.X11-unix/X" + display).exists() || new File("/tmp/.X" + display + "-lock").exists()) {
+			display++;
+		}
+		Process xvfb = new ProcessBuilder("/usr/bin/Xvfb", ":" + display, "-nolisten", "tcp").redirectErrorStream(true)
+				.redirectOutput(agent.dir.resolve("xvfb.txt").toFile()).start();
+		try {
+			for (int i = 0; i < 100 && !new File("/tmp/.X11-unix/X" + display).exists(); i++) {
+				Thread.sleep(100);
+			}
+			// the working folder of the example: the built mibs/
+			Path work = Files.createDirectories(agent.dir.resolve("classes/mibs")).getParent();
+			for (String mib : new String[] {"HOST-RESOURCES-MIB", "BRIDGE-MIB"}) {
+				try (InputStream in = getClass().getResourceAsStream("/mibs/" + mib)) {
+					Files.copy(in, work.resolve("mibs/" + mib));
+				}
+			}
+			Files.writeString(work.resolve("beans.jsh"), script);
+			Path out = work.resolve("out.txt");
+			ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/jshell", "--class-path", System.getProperty("java.class.path"),
+					"-R-Dsnmp.port=" + agent.port, "beans.jsh").directory(work.toFile()).redirectErrorStream(true).redirectOutput(out.toFile());
+			pb.environment().put("DISPLAY", ":" + display);
+			Process p = pb.start();
+			assertTrue(p.waitFor(150, TimeUnit.SECONDS));
+			String text = Files.readString(out);
+			assertEquals(text, 0, p.exitValue());
+			assertTrue(text, text.contains("rows, MIBs: HOST-RESOURCES-MIB BRIDGE-MIB"));
+			String tsv = Files.readString(work.resolve("hrStorageTable.tsv"));
+			assertTrue(tsv, tsv.startsWith("hrStorageIndex\thrStorageType\thrStorageDescr") && tsv.contains("\tPhysical memory\t"));
+		} finally {
+			xvfb.destroy();
+			xvfb.waitFor();
+			agent.stop();
+		}
+	}
+}
