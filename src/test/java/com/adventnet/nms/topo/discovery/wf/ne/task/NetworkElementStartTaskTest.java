@@ -89,9 +89,9 @@ public class NetworkElementStartTaskTest {
 		RelationalAPI api = RelationalAPI.getInstance();
 		clean();
 		agent = LocalSnmpd.start();
-		// the SNMP service loads the MIBs of server.dir/protocol/mibs (RFC1213-MIB); responses are mapped through them
+		// the SNMP service loads the MIBs of server.dir/protocol/mibs, as shipped (RFC1213-MIB); responses are mapped through them
 		String serverDir = System.getProperty("server.dir");
-		System.setProperty("server.dir", agent.serverDir().toString());
+		System.setProperty("server.dir", Paths.get(SnmpService.class.getResource("/protocol/mibs").toURI()).getParent().getParent().toString());
 		SnmpService snmp = new SnmpService();
 		try {
 			snmp.create(null);
