@@ -17,6 +17,7 @@ import com.adventnet.me.opmanager.server.util.AvailabilityUtil;
 import com.adventnet.me.opmanager.server.util.DownDevices;
 import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
 import com.adventnet.me.opmanager.server.util.SuppressAlarmDBUtil;
+import com.adventnet.me.opmanager.switchstack.SwitchStackPollHandler;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.me.opmanager.utils.DefaultLogger;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
@@ -139,7 +140,8 @@ public class OpManagerDataCollector implements ProtocolProvider
 	 * DevicePoller checks it, the severity it returns (-1 when no poll count was newly reached)
 	 * raises the ONE POLL, THREE POLL or DEVICE DOWN alarm or clears it, and the response time and
 	 * packet loss are stored against the poll. Then the poller of the device's category runs (when the
-	 * device answered).
+	 * device answered), and the switch-stack poll of an SNMP device (SwitchStackPollHandler, which polls
+	 * only the stacks of conf/opmanager_switchstackParamInfo.xml).
 	 */
 	void pollStatus(OpManagerObject device, PolledData pd, TopoAPI tApi)
 	{
@@ -196,6 +198,10 @@ public class OpManagerDataCollector implements ProtocolProvider
 		categoryInfo.setAgent(pd.getAgent());
 		categoryInfo.setTime(System.currentTimeMillis());
 		runCategoryPollerForMeraki(device, mpd, pd, responseTime, true, categoryInfo);
+		if (responseTime != -1 && device.getIsSNMP())
+		{
+			SwitchStackPollHandler.getInstance().collectData(device, false);
+		}
 	}
 
 	/** A device whose parent is down: state 3, count -1 (rebuilt from its alarm when it is polled again). */
