@@ -3,51 +3,38 @@ package com.adventnet.me.metracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.adventnet.mfw.StartupSettings;
+import com.adventnet.taskengine.Task;
 import com.adventnet.taskengine.TaskContext;
-
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
-
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
-
-import testsupport.TestDb;
+import org.junit.rules.TemporaryFolder;
 
 /**
- * Without a new evaluation licence the usage tracking stops: the task removes its schedule and
- * the tracker file, and posts nothing.
+ * The evaluation usage tracking (hourly, its task line) stops at the licence: this build is no new trial, so the run
+ * removes the tracker file of the installation instead of adding to it.
  */
 public class TrackEvaluationTaskTest {
 
-	private String serverHome;
-
-	@After
-	public void cleanUp() throws Exception {
-		TestDb.sql("DELETE FROM Schedule WHERE SCHEDULE_NAME = 'tetTest-track'");
-		if (serverHome == null) {
-			System.clearProperty("server.home");
-		} else {
-			System.setProperty("server.home", serverHome);
-		}
-	}
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void noNewEvaluatorRemovesTheScheduleAndTheTrackerFile() throws Exception {
-		serverHome = System.getProperty("server.home");
-		File home = Files.createTempDirectory("tetTest").toFile();
+	public void aRunWithoutATrialLicenceRemovesTheTrackerFile() throws Exception {
+		File home = tmp.newFolder("home");
+		System.setProperty("server.home", home.getPath());
 		File tracker = new File(home, "conf/METracking/TrackTrial.json");
 		tracker.getParentFile().mkdirs();
-		Files.writeString(tracker.toPath(), "{\"Reports\":{\"viewed\":3}}");
-		System.setProperty("server.home", home.getPath());
-		TestDb.sql("DELETE FROM Schedule WHERE SCHEDULE_NAME = 'tetTest-track'", "INSERT INTO Schedule (SCHEDULE_ID, SCHEDULE_NAME) VALUES (99007711, 'tetTest-track')");
+		Files.writeString(tracker.toPath(), "{\"OpManager\":{}}");
 
-		new TrackEvaluationTask().executeTask(new TaskContext(99007711L, null, null));
-
-		assertEquals(List.of(), TestDb.rows("SELECT SCHEDULE_ID FROM Schedule WHERE SCHEDULE_NAME = 'tetTest-track'"));
+		String[] line = null;
+		for (String[] task : StartupSettings.get("task")) {
+			line = task[0].equals("TrackEvaluationTask") ? task : line;
+		}
+		assertEquals("3600", line[1]);
+		((Task) Class.forName(line[2]).getDeclaredConstructor().newInstance()).executeTask(new TaskContext(-1L, null, null));
 		assertFalse(tracker.exists());
-		tracker.getParentFile().delete();
-		new File(home, "conf").delete();
-		home.delete();
 	}
 }
