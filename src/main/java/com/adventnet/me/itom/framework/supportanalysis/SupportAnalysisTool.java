@@ -18,6 +18,7 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -50,7 +51,7 @@ public class SupportAnalysisTool
 	public static final String ZIP_FOLDER = "SupportAnalysis";//No I18N
 
 	/** Files not put in the bundle: they hold passwords or keys. */
-	private static final List<String> SECRET_FILES = Arrays.asList("database_params.conf", "itom_cipher.properties", "itom_certificate_store.properties", "startup_status.properties");//No I18N
+	private static final List<String> SECRET_FILES = Arrays.asList("database_params.conf", "itom_cipher.properties", "itom_certificate_store.properties", "startup_status.properties", "itom_secured_keys.conf");//No I18N
 
 	private static final int TOP_N = 10;
 
@@ -304,6 +305,7 @@ public class SupportAnalysisTool
 			{
 				LOGGER.log(Level.WARNING, "SupportAnalysisTool :: the support tasks did not end in 10 minutes, zipping what there is");//No I18N
 			}
+			writeDatabaseDetails();
 		}
 		catch (Exception e)
 		{
@@ -312,6 +314,30 @@ public class SupportAnalysisTool
 		finally
 		{
 			es.shutdownNow();
+		}
+	}
+
+	/** The database size and session counts (and the SQL Server's details) the database task found, into DatabaseDetails.properties of the supportAnalysis folder. */
+	private void writeDatabaseDetails()
+	{
+		SupportAnalysisInfo info = SupportAnalysisInfo.getInstance();
+		Object[] values = {"pgsqlDbSize", info.getPgsqlDbSize(), "activeSessionCount", info.getActiveSessionCount(), "totalSessionCount", info.getTotalSessionCount(),//No I18N
+			"sqlServerVersion", info.getSqlServerVersion(), "sqlServerEdition", info.getSqlServerEdition(), "dbHostName", info.getDBHostName()};//No I18N
+		Properties details = new Properties();
+		for (int i = 0; i < values.length; i += 2)
+		{
+			if (values[i + 1] != null)
+			{
+				details.setProperty((String) values[i], String.valueOf(values[i + 1]));
+			}
+		}
+		try (FileWriter w = new FileWriter(new File(supportAnalysisDir(), "DatabaseDetails.properties")))//No I18N
+		{
+			details.store(w, "Database details");//No I18N
+		}
+		catch (Exception e)
+		{
+			LOGGER.log(Level.WARNING, "SupportAnalysisTool :: cannot write the database details", e);//No I18N
 		}
 	}
 

@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Properties;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipFile;
@@ -20,8 +21,9 @@ import org.junit.Test;
 
 /**
  * The support-analysis program, run on its own in a server folder: it collects the database and process usage
- * into logs/supportAnalysis and zips the logs and the settings into SupportAnalysis/, leaving out the database
- * settings (they hold the password).
+ * into logs/supportAnalysis (with the database size and session counts) and zips the logs and the settings into
+ * SupportAnalysis/, leaving out the database settings (they hold the password) and the secured keys (they decrypt the
+ * stored API keys).
  */
 public class SupportAnalysisTest {
 
@@ -43,6 +45,7 @@ public class SupportAnalysisTest {
 			Files.write(home.resolve("conf/database_params.conf"), in.readAllBytes());
 		}
 		Files.writeString(home.resolve("conf/serverparameters.conf"), "CHAR_ENCODING=UTF-8\n");
+		Files.writeString(home.resolve("conf/itom_secured_keys.conf"), "ear.Auth_APIKey=k\n");
 		Files.writeString(home.resolve("logs/stdout_0.txt"), "started\n");
 
 		String parser = "javax.xml.parsers.DocumentBuilderFactory";
@@ -59,5 +62,11 @@ public class SupportAnalysisTest {
 		}
 		assertTrue(entries.toString(), entries.containsAll(List.of("logs/stdout_0.txt", "conf/serverparameters.conf", "logs/supportAnalysis/ActiveRunningQueries.csv")));
 		assertFalse(entries.toString(), entries.contains("conf/database_params.conf"));
+		assertFalse(entries.toString(), entries.contains("conf/itom_secured_keys.conf"));
+		Properties details = new Properties();
+		try (ZipFile zip = new ZipFile(zips[0])) {
+			details.load(zip.getInputStream(zip.getEntry("logs/supportAnalysis/DatabaseDetails.properties")));
+		}
+		assertTrue(details.toString(), details.getProperty("pgsqlDbSize").matches("\\d+ MB") && Integer.parseInt(details.getProperty("totalSessionCount")) >= 1);
 	}
 }
