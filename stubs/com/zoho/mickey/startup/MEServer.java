@@ -3,10 +3,13 @@
 // PostgreSQL and creates the schema), the start-up hooks, the module start-up processors, the
 // services, the web server with the servlets, filters and REST API handlers, the periodic tasks and the
 // message listeners - and then publishes "startupNotification"; shutDown stops what was started, in
-// reverse order.
+// reverse order. A database that cannot be reached is handed, as a ServerFailureException, to the
+// program's database start-up check (MickeyErrorAndDBChecks): it works out the cause, shows it on the
+// maintenance page and watches for the database to come back.
 package com.zoho.mickey.startup;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.mfw.ServerFailureException;
 import com.adventnet.mfw.StartupSettings;
 import com.adventnet.mfw.WebServer;
 import com.adventnet.mfw.message.MessageListener;
@@ -15,6 +18,10 @@ import com.adventnet.mfw.modulestartup.ModuleStartStopProcessor;
 import com.adventnet.mfw.service.Service;
 import com.adventnet.mfw.service.ServiceUtil;
 import com.adventnet.persistence.DataAccess;
+import com.adventnet.start.checks.MickeyErrorAndDBChecks;
+import com.adventnet.start.checks.PgsqlErrorHandler;
+import com.adventnet.start.checks.StartupCheckHandler;
+import com.adventnet.start.opm.StartupHandlerUtil;
 import com.adventnet.taskengine.Task;
 import com.adventnet.taskengine.TaskContext;
 
@@ -30,6 +37,8 @@ import java.util.logging.Logger;
 
 public class MEServer {
 	private static final Logger LOGGER = Logger.getLogger(MEServer.class.getName());
+	/** The failure code of a database that cannot be reached: none of the framework's own codes, so the check works out the cause. */
+	private static final int DATABASE_FAILURE = 10001;
 
 	private final List<String[]> startedServices = new ArrayList<>();
 	private final List<Service> services = new ArrayList<>();
@@ -51,7 +60,18 @@ public class MEServer {
 
 	public void startServer(Properties startupNotifyProps) throws Throwable {
 		String home = System.getProperty("server.home", ".");
-		RelationalAPI.initialize(new File(home, "conf").getPath());
+		try {
+			RelationalAPI.initialize(new File(home, "conf").getPath());
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Database connection failed", e);
+			ServerFailureException failure = new ServerFailureException(DATABASE_FAILURE, e.getMessage());
+			failure.initCause(e);
+			if (StartupHandlerUtil.getInstance().isPgsql()) {
+				PgsqlErrorHandler.getInstance().parseCommandAndLogsOutput();
+			}
+			StartupCheckHandler.getInstance().showMaintanenceModePage(new MickeyErrorAndDBChecks(failure));
+			return;
+		}
 		LOGGER.info("Database connected");
 
 		List<ServerStartupHooks> hooks = new ArrayList<>();
