@@ -4363,7 +4363,8 @@ CREATE TABLE IF NOT EXISTS ReportDataSource (
 );
 -- report schedules (server/ScheduleReports/ScheduleRefresh, ScheduleReports, server/util/ScheduleReportUtil,
 -- calvodex advancedreports/AdvancedReportScheduler): STATUS enable/disable, FREQUENCY once/hourly/daily/weekly/monthly,
--- TIMEPERIOD the reports' period (Yesterday, Last7Days ... as ReportUtil.getDates names them), TYPEID 15 = query report
+-- TIMEPERIOD the reports' period as the trend reports (PeriodicReports) name it (Today, Yesterday, Last_7_Days, Last_30_Days,
+-- thisweek, lastweek, thismonth, Last_Month, Last_60_Days, ...; ReportUtil.getDates reads any case and underscores), TYPEID 15 = query report
 CREATE TABLE IF NOT EXISTS ScheduleReports (
 	SCHEDULEID BIGSERIAL PRIMARY KEY,
 	SCHEDULENAME VARCHAR(250) NOT NULL,

@@ -281,8 +281,9 @@ public class ReportUtil
 
 	/**
 	 * StartTime and EndTime (milliseconds, as text) of a named period: Today, Yesterday,
-	 * Last7Days, Last30Days, ThisWeek, LastWeek, ThisMonth, LastMonth, ThisQuarter, LastQuarter,
-	 * Last24Hours, ThisYear (case and underscores do not matter). Unknown names give today.
+	 * Last7Days, Last30Days, Last60Days, Last90Days, Last3Months, ThisWeek, LastWeek, ThisMonth,
+	 * LastMonth, ThisQuarter, LastQuarter, Last24Hours (twfourhours), twelvehours, ThisYear (case
+	 * and underscores do not matter, so the trend reports' Last_7_Days is Last7Days). Unknown names give today.
 	 */
 	public HashMap<String, String> getDates(String period)
 	{
@@ -302,8 +303,21 @@ public class ReportUtil
 		case "last30days"://No I18N
 			start.add(Calendar.DAY_OF_MONTH, -30);
 			break;
+		case "last60days"://No I18N
+			start.add(Calendar.DAY_OF_MONTH, -60);
+			break;
+		case "last90days"://No I18N
+			start.add(Calendar.DAY_OF_MONTH, -90);
+			break;
+		case "last3months"://No I18N
+			start.add(Calendar.MONTH, -3);
+			break;
 		case "last24hours"://No I18N
+		case "twfourhours"://No I18N
 			start.setTimeInMillis(now - ONE_DAY);
+			break;
+		case "twelvehours"://No I18N
+			start.setTimeInMillis(now - ONE_DAY / 2);
 			break;
 		case "thisweek"://No I18N
 			start.set(Calendar.DAY_OF_WEEK, start.getFirstDayOfWeek());
