@@ -1323,7 +1323,7 @@ public class PNSManager {
 				this.fcm_auth_key = googleCredentials.getAccessToken().getTokenValue();
 			} else {
 				JSONObject serviceJSON = getSecurityJson();
-				this.fcm_notify_url = "https://fcm.googleapis.com/v1/projects/"+serviceJSON.getString("project_id")+"/messages:send";
+				this.fcm_notify_url = System.getProperty("pns.fcm.url", "https://fcm.googleapis.com")+"/v1/projects/"+serviceJSON.getString("project_id")+"/messages:send";
 				String[] messagingScope = {"https://www.googleapis.com/auth/firebase.messaging"};
 				// Turns the escaped "\n" sequences in the stored key into real newlines so the PEM
 				// private key parses.
@@ -1347,7 +1347,7 @@ public class PNSManager {
 		String fcmClientId = ITOMSecurityUtil.getInstance().getExternalAuthKey("opm", "fcmClientId");
 
 		String authURL = "https://accounts.google.com/o/oauth2/auth";
-		String fcmTokenURL = "https://oauth2.googleapis.com/token";
+		String fcmTokenURL = System.getProperty("pns.fcm.token.url", "https://oauth2.googleapis.com/token");
 		String authCertUrl = "https://www.googleapis.com/oauth2/v1/certs";
 		String certUrl = "https://www.googleapis.com/robot/v1/metadata/x509/";
 

@@ -1,7 +1,9 @@
 package com.adventnet.me.opmanager.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.adventnet.me.itom.framework.ITOMSecurityUtil;
 import com.adventnet.me.opmanager.server.cache.ITOMCacheUtil;
 import com.adventnet.me.opmanager.server.util.CriteriaUtil;
 import com.adventnet.me.opmanager.server.util.OpManagerAPICache;
@@ -14,36 +16,47 @@ import com.adventnet.nms.alertdb.Alert;
 import com.adventnet.nms.eventdb.Event;
 import com.adventnet.nms.eventdb.EventMgr;
 import com.adventnet.nms.startnms.NmsService;
+import com.adventnet.nms.util.FileConstants;
+import com.calvodex.server.pns.PNSManager;
 import com.calvodex.opmanager.fault.framework.ITOMFaultGenerateEvent;
 import com.calvodex.opmanager.fault.alarmprofile.AlarmProfile;
 import com.calvodex.opmanager.fault.alarmprofile.AlarmProfileUtil;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.FileReader;
+import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testsupport.TestConf;
 import testsupport.TestDb;
 
 /**
  * Alarms raised by events reach the alert observers that the start adds (NmsService, the
  * "alertlistener" lines of conf/startup.conf) in the form the main observer reads: a notification
- * profile's webhook is called for a matching alarm, with the alarm's values in its template.
+ * profile's webhook is called for a matching alarm, with the alarm's values in its template; an
+ * alarm profile's alarm runs its trigger notification; a raised alarm is pushed to the phone a user
+ * registered. deleteAlarm over the API deletes the alarm.
  */
 public class RaisedAlarmObserverTest {
 
@@ -191,6 +204,71 @@ public class RaisedAlarmObserverTest {
 			assertEquals(List.of(), TestDb.rows("SELECT ENTITY FROM Alert WHERE ENTITY = 'raoTest-d_RaoFan'"));
 		} finally {
 			web.stop();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void raisedAlarmIsPushedToTheUsersPhone() throws Exception {
+		BlockingQueue<String> tokens = new LinkedBlockingQueue<>();
+		hook.createContext("/token", ex -> {
+			tokens.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			byte[] reply = "{\"access_token\":\"raoTest-access\",\"expires_in\":3600,\"token_type\":\"Bearer\"}".getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().add("Content-Type", "application/json");
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		hook.createContext("/v1/projects/rao-project/messages:send", ex -> {
+			received.add(ex.getRequestHeaders().getFirst("Authorization") + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		// the push service (FCM) and its token endpoint at the local stand-in, with the service account's keys in the key store
+		String base = "http://127.0.0.1:" + hook.getAddress().getPort();
+		System.setProperty("pns.fcm.url", base);
+		System.setProperty("pns.fcm.token.url", base + "/token");
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		String pem = "-----BEGIN PRIVATE KEY-----\n" + Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(generator.generateKeyPair().getPrivate().getEncoded())
+				+ "\n-----END PRIVATE KEY-----\n";
+		File keys = new File(FileConstants.CONF_DIR, "itom_secured_keys.conf");
+		Properties stored = new Properties();
+		if (keys.exists()) {
+			try (FileReader in = new FileReader(keys)) {
+				stored.load(in);
+			}
+		}
+		stored.setProperty("opm.fcmProjectId", "rao-project");
+		stored.setProperty("opm.fcmPrivKey", pem);
+		stored.setProperty("opm.fcmPrivKeyId", "rao-key");
+		stored.setProperty("opm.fcmClientEmail", "rao@rao-project.iam.gserviceaccount.com");
+		stored.setProperty("opm.fcmClientId", "1");
+		StringWriter text = new StringWriter();
+		stored.store(text, null);
+		TestConf.put("itom_secured_keys.conf", text.toString());
+		ITOMSecurityUtil.getInstance().loadSecuredKeys();
+		try {
+			TestDb.sql("INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (990233, 'raoTest-phone')",
+					"INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) VALUES (990233, 990233, 'raoTest-phone')");
+			// as the mobile app registers (api alarm/registerPushNotification)
+			Properties phone = new Properties();
+			phone.setProperty("deviceToken", "raoTest-phone-token");
+			phone.setProperty("loginID", "990233");
+			phone.setProperty("isAndroid", "true");
+			PNSManager.getInstance().addDevice(phone);
+			assertTrue("the push service's token is fetched", tokens.poll(20, TimeUnit.SECONDS) != null);
+
+			raise("raoTest-e", "RaoPower", 1, "power supply failed");
+			String push = received.poll(20, TimeUnit.SECONDS);
+			assertTrue(push, push != null && push.startsWith("Bearer raoTest-access "));
+			JSONObject message = new JSONObject(push.substring("Bearer raoTest-access ".length())).getJSONObject("message");
+			assertEquals("raoTest-phone-token", message.getString("token"));
+			assertTrue(message.toString(), message.toString().contains("power supply failed"));
+		} finally {
+			PNSManager.getInstance().removeDeviceDetails("990233", "raoTest-phone-token");
+			TestConf.removeAll();
+			TestDb.sql("DELETE FROM PushNotificationDevices WHERE LOGINID = 990233", "DELETE FROM PNSSeverity WHERE LOGINID = 990233", "DELETE FROM PNSStatus WHERE LOGINID = 990233",
+					"DELETE FROM AaaLogin WHERE USER_ID = 990233", "DELETE FROM AaaUser WHERE USER_ID = 990233");
 		}
 	}
 }
