@@ -8,8 +8,10 @@ import com.adventnet.me.opmanager.server.cache.ITOMCacheUtil;
 import com.adventnet.me.opmanager.server.util.CriteriaUtil;
 import com.adventnet.me.opmanager.server.util.OpManagerAPICache;
 import com.adventnet.me.opmanager.service.tpiservice.handler.WebhookTPIHandler;
+import com.adventnet.me.opmanager.service.tpiservice.model.TPIServiceFactoryModel;
 import com.adventnet.me.opmanager.service.tpiservice.model.webhook.Webhook;
 import com.adventnet.me.opmanager.service.tpiservice.model.webhook.WebhookProps;
+import com.adventnet.me.opmanager.service.tpiservice.service.WebhookService;
 import com.adventnet.mfw.Starter;
 import com.adventnet.mfw.WebServer;
 import com.adventnet.nms.alertdb.Alert;
@@ -117,6 +119,13 @@ public class RaisedAlarmObserverTest {
 
 	/** A notification profile whose action calls the local webhook (made by the integration's own addWebhook). */
 	private long webhookProfile(String name) throws Exception {
+		long profile = Long.parseLong(TestDb.rows("INSERT INTO NotificationProfile (PROFILENAME, ACTIONNAME, CLASSNAME) VALUES"
+				+ " ('" + name + "', 'Webhook', 'com.adventnet.me.opmanager.server.eventdb.WebhookAction') RETURNING PROFILEID").get(0));
+		TestDb.sql("INSERT INTO NPWebHookMapping (PROFILEID, WEBHOOKID) VALUES (" + profile + ", " + webhook() + ")");
+		return profile;
+	}
+
+	private long webhook() throws Exception {
 		Webhook webhook = new Webhook();
 		webhook.setUrl("http://127.0.0.1:" + hook.getAddress().getPort() + "/raoHook?profile=$profileName");
 		webhook.setMethodType("POST");
@@ -124,20 +133,20 @@ public class RaisedAlarmObserverTest {
 		webhook.setTimeOut(10);
 		webhook.setWebhookProps(new ArrayList<>(Arrays.asList(new WebhookProps("header", "Content-Type", "application/json"),
 				new WebhookProps("raw", "body", "{\"entity\":\"$entity\",\"severity\":\"$stringseverity\",\"message\":\"$message\"}"))));
-		long webhookId = WebhookTPIHandler.getInstance().addWebhook(webhook).getId();
-		long profile = Long.parseLong(TestDb.rows("INSERT INTO NotificationProfile (PROFILENAME, ACTIONNAME, CLASSNAME) VALUES"
-				+ " ('" + name + "', 'Webhook', 'com.adventnet.me.opmanager.server.eventdb.WebhookAction') RETURNING PROFILEID").get(0));
-		TestDb.sql("INSERT INTO NPWebHookMapping (PROFILEID, WEBHOOKID) VALUES (" + profile + ", " + webhookId + ")");
-		return profile;
+		return WebhookTPIHandler.getInstance().addWebhook(webhook).getId();
+	}
+
+	/** The profile's criteria: alarms of the code at the severity, on every device. */
+	private static void criteria(long profile, String alarmCode, String severity) throws Exception {
+		long criteria = Long.parseLong(TestDb.rows("INSERT INTO ProfileCriteria (CRITERIANAME, ALARMCODES, SEVERITIES) VALUES ('GLOBAL', '" + alarmCode + "', '"
+				+ severity + "') RETURNING CRITERIAID").get(0));
+		TestDb.sql("INSERT INTO ProfileAssociation (PROFILEID, CRITERIAID) VALUES (" + profile + ", " + criteria + ")");
+		CriteriaUtil.getInstance().updateRules();
 	}
 
 	@Test(timeout = 60000)
 	public void matchingAlarmCallsTheProfilesWebhookOnceWithItsValues() throws Exception {
-		long profile = webhookProfile("raoTest-hook");
-		long criteria = Long.parseLong(TestDb.rows("INSERT INTO ProfileCriteria (CRITERIANAME, ALARMCODES, SEVERITIES) VALUES ('GLOBAL', 'RaoTemp', '1')"
-				+ " RETURNING CRITERIAID").get(0));
-		TestDb.sql("INSERT INTO ProfileAssociation (PROFILEID, CRITERIAID) VALUES (" + profile + ", " + criteria + ")");
-		CriteriaUtil.getInstance().updateRules();
+		criteria(webhookProfile("raoTest-hook"), "RaoTemp", "1");
 
 		raise("raoTest-a", "RaoTemp", 2, "temperature high");
 		raise("raoTest-b", "RaoDisk", 1, "disk full");
@@ -269,6 +278,26 @@ public class RaisedAlarmObserverTest {
 			TestConf.removeAll();
 			TestDb.sql("DELETE FROM PushNotificationDevices WHERE LOGINID = 990233", "DELETE FROM PNSSeverity WHERE LOGINID = 990233", "DELETE FROM PNSStatus WHERE LOGINID = 990233",
 					"DELETE FROM AaaLogin WHERE USER_ID = 990233", "DELETE FROM AaaUser WHERE USER_ID = 990233");
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void customIntegrationTemplateGetsTheAlarmsValues() throws Exception {
+		WebhookTPIHandler.getInstance().setService(new WebhookService(new TPIServiceFactoryModel(null, null)));
+		// the template's feature and its trigger on a critical alarm (no such rows ship; the template screen makes them)
+		long feature = Long.parseLong(TestDb.rows("INSERT INTO CITemplateFeatures (FEATURE) VALUES ('Notification Profile') RETURNING FEATUREID").get(0));
+		try {
+			TestDb.sql("INSERT INTO CITemplateFeatureTriggers (FEATUREID, TRIGGERS, ADDTRIGGER) VALUES (" + feature + ", 'Critical', TRUE)");
+			long template = Long.parseLong(TestDb.rows("INSERT INTO CITemplate (TEMPLATENAME, ADDWEBHOOKID) VALUES ('raoTest-cit', " + webhook() + ") RETURNING TEMPLATEID").get(0));
+			long profile = Long.parseLong(TestDb.rows("INSERT INTO NotificationProfile (PROFILENAME, ACTIONNAME, CLASSNAME) VALUES"
+					+ " ('raoTest-cit', 'Custom Integration', 'com.adventnet.me.opmanager.server.eventdb.WebhookCITAction') RETURNING PROFILEID").get(0));
+			assertTrue(WebhookTPIHandler.getInstance().addCIProfileMapping("Notification Profile", template, profile));
+			criteria(profile, "RaoLink", "1");
+
+			raise("raoTest-f", "RaoLink", 1, "link down");
+			assertEquals("profile=raoTest-cit {\"entity\":\"raoTest-f_RaoLink\",\"severity\":\"Critical\",\"message\":\"link down\"}", received.poll(20, TimeUnit.SECONDS));
+		} finally {
+			TestDb.sql("DELETE FROM CITemplate WHERE TEMPLATENAME = 'raoTest-cit'", "DELETE FROM CITemplateFeatures WHERE FEATUREID = " + feature);
 		}
 	}
 }
