@@ -17,7 +17,9 @@ import com.adventnet.mfw.WebServer;
 import com.adventnet.nms.alertdb.Alert;
 import com.adventnet.nms.eventdb.Event;
 import com.adventnet.nms.eventdb.EventMgr;
+import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.startnms.NmsService;
+import com.adventnet.nms.topodb.DBServer;
 import com.adventnet.nms.util.FileConstants;
 import com.calvodex.server.pns.PNSManager;
 import com.calvodex.opmanager.fault.framework.ITOMFaultGenerateEvent;
@@ -35,8 +37,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
@@ -58,7 +62,8 @@ import testsupport.TestDb;
  * "alertlistener" lines of conf/startup.conf) in the form the main observer reads: a notification
  * profile's webhook is called for a matching alarm, with the alarm's values in its template; an
  * alarm profile's alarm runs its trigger notification; a raised alarm is pushed to the phone a user
- * registered. deleteAlarm over the API deletes the alarm.
+ * registered; an alarm profile's workflow suppresses the device's alarms in the window its task gives.
+ * deleteAlarm over the API deletes the alarm.
  */
 public class RaisedAlarmObserverTest {
 
@@ -298,6 +303,48 @@ public class RaisedAlarmObserverTest {
 			assertEquals("profile=raoTest-cit {\"entity\":\"raoTest-f_RaoLink\",\"severity\":\"Critical\",\"message\":\"link down\"}", received.poll(20, TimeUnit.SECONDS));
 		} finally {
 			TestDb.sql("DELETE FROM CITemplate WHERE TEMPLATENAME = 'raoTest-cit'", "DELETE FROM CITemplateFeatures WHERE FEATUREID = " + feature);
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void alarmProfileWorkflowSuppressesTheDevicesAlarmsInItsWindow() throws Exception {
+		OpManagerObject device = new OpManagerObject();
+		device.setName("raoTest-g");
+		device.setDisplayName("raoTest-g");
+		device.setCategory("Server");
+		DBServer.topodb.addObject(device);
+		long rb = Long.parseLong(TestDb.rows("INSERT INTO RunBook (NAME) VALUES ('raoTest-suppress') RETURNING RBID").get(0));
+		try {
+			// a run book whose one task suppresses the device's alarms tomorrow from 10:00 to 12:00
+			long task = Long.parseLong(TestDb.rows("INSERT INTO RBTask (RBID, TASKORDER, CLASSNAME, TASK_TYPE) VALUES (" + rb
+					+ ", 1, 'com.adventnet.me.opmanager.server.rba.task.OpManagerOperations', 8) RETURNING TASKID").get(0));
+			String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 24L * 3600 * 1000));
+			TestDb.sql("INSERT INTO RBTaskAssocAdditionalProp (TASKID, PROPNAME, PROPVALUE) VALUES (" + task + ", 'suppressInterval', '-2'), (" + task + ", 'startTime', '"
+					+ tomorrow + " 10:00'), (" + task + ", 'endTime', '" + tomorrow + " 12:00')");
+			AlarmProfile alarmProfile = new AlarmProfile();
+			alarmProfile.setProfileID(990234L);
+			alarmProfile.setTriggerWorkflow(rb);
+			alarmProfile.setRearmWorkflow(-1);
+			alarmProfile.setTriggerNotification(-1);
+			alarmProfile.setRearmNotification(-1);
+			AlarmProfileUtil.alarmProfiles.put(990234L, alarmProfile);
+			ITOMFaultGenerateEvent.getInstance().generateEvent("raoTest-g_AlarmProfile_990234", 1, "fans failing", "raoTest-g", "AlarmProfile_990234", "AlarmProfile",
+					new Properties());
+
+			String moid = TestDb.rows("SELECT MOID FROM ManagedObject WHERE NAME = 'raoTest-g'").get(0);
+			SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			String window = minute.parse(tomorrow + " 10:00").getTime() + "|" + minute.parse(tomorrow + " 12:00").getTime();
+			List<String> rules = List.of();
+			for (int i = 0; i < 100 && rules.isEmpty(); i++) {
+				Thread.sleep(100);
+				rules = TestDb.rows("SELECT STARTTIME, ENDTIME FROM ALARM_SUPPRESSSION_CONFIG WHERE CONFIG_VALUE = '" + moid + "'");
+			}
+			assertEquals(List.of(window), rules);
+		} finally {
+			AlarmProfileUtil.alarmProfiles.remove(990234L);
+			TestDb.sql("DELETE FROM ALARM_SUPPRESSSION_CONFIG WHERE CONFIG_VALUE IN (SELECT CAST(MOID AS VARCHAR) FROM ManagedObject WHERE NAME = 'raoTest-g')",
+					"DELETE FROM RBExecutionLog WHERE RBID = " + rb, "DELETE FROM RunBook WHERE RBID = " + rb);
+			DBServer.topodb.deleteObject(device);
 		}
 	}
 }

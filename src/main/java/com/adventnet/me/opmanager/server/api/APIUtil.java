@@ -602,11 +602,11 @@ public class APIUtil
 
 	/**
 	 * Suppresses the alarms of the device (isDeviceSpecific) or interface for the period in
-	 * milliseconds (-1 for ever, 0 to stop suppressing) from now, adding, changing or removing its
-	 * rule (ALARM_SUPPRESSSION_CONFIG); categoryId is the rule category (1 devices and interfaces),
-	 * userId the user it is done for. Answers the localized state of the suppression.
+	 * milliseconds (-1 for ever, 0 to stop suppressing) from now, or from startTime to endTime
+	 * (milliseconds) when the period is -2, as the run-book task gives them; adding, changing or
+	 * removing its rule (ALARM_SUPPRESSSION_CONFIG). Answers the localized state of the suppression.
 	 */
-	public String configureSuppressAlarm(String moName, long moid, String period, long categoryId, long userId, boolean isDeviceSpecific)
+	public String configureSuppressAlarm(String moName, long moid, String period, long startTime, long endTime, boolean isDeviceSpecific)
 	{
 		SuppressAlarmDBUtil suppress = SuppressAlarmDBUtil.getInstance();
 		long interval = Long.parseLong(period.trim());
@@ -623,15 +623,15 @@ public class APIUtil
 			{
 				suppress.deleteSuppressAlarmRule(rule);
 			}
-			OpManagerLogger.printLog(1, "APIUtil.configureSuppressAlarm :: suppression of " + moName + " stopped for user " + userId + " (category " + categoryId + ")");//No I18N
+			OpManagerLogger.printLog(1, "APIUtil.configureSuppressAlarm :: suppression of " + moName + " stopped");//No I18N
 			return NmsUtil.GetString("webclient.action.suppressalarm.device.never");//No I18N
 		}
 		long now = System.currentTimeMillis();
-		rule.put("STARTTIME", now);//No I18N
-		rule.put("ENDTIME", interval < 0 ? -1L : now + interval);//No I18N
+		rule.put("STARTTIME", interval == -2 ? startTime : now);//No I18N
+		rule.put("ENDTIME", interval == -2 ? endTime : interval < 0 ? -1L : now + interval);//No I18N
 		HashMap state = new HashMap(rule);
 		boolean done = exists ? suppress.updateSuppressAlarmRule(rule) : suppress.addSuppressAlarmRule(rule);
-		OpManagerLogger.printLog(1, "APIUtil.configureSuppressAlarm :: suppression of " + moName + " until " + rule.get("ENDTIME") + " set by user " + userId + " (category " + categoryId + "): " + done);//No I18N
+		OpManagerLogger.printLog(1, "APIUtil.configureSuppressAlarm :: suppression of " + moName + " from " + rule.get("STARTTIME") + " until " + rule.get("ENDTIME") + ": " + done);//No I18N
 		return done ? SuppressAlarmDBUtil.getSuppressionIntervalMessage(state) : NmsUtil.GetString("webclient.general.unknownerror");//No I18N
 	}
 
