@@ -1,49 +1,69 @@
 package com.adventnet.me.opmanager.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.adventnet.me.itom.framework.ITOMSecurityUtil;
 import com.adventnet.me.opmanager.server.cache.ITOMCacheUtil;
 import com.adventnet.me.opmanager.server.util.CriteriaUtil;
 import com.adventnet.me.opmanager.server.util.OpManagerAPICache;
 import com.adventnet.me.opmanager.service.tpiservice.handler.WebhookTPIHandler;
+import com.adventnet.me.opmanager.service.tpiservice.model.TPIServiceFactoryModel;
 import com.adventnet.me.opmanager.service.tpiservice.model.webhook.Webhook;
 import com.adventnet.me.opmanager.service.tpiservice.model.webhook.WebhookProps;
+import com.adventnet.me.opmanager.service.tpiservice.service.WebhookService;
 import com.adventnet.mfw.Starter;
 import com.adventnet.mfw.WebServer;
 import com.adventnet.nms.alertdb.Alert;
 import com.adventnet.nms.eventdb.Event;
 import com.adventnet.nms.eventdb.EventMgr;
+import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.startnms.NmsService;
+import com.adventnet.nms.topodb.DBServer;
+import com.adventnet.nms.util.FileConstants;
+import com.calvodex.server.pns.PNSManager;
 import com.calvodex.opmanager.fault.framework.ITOMFaultGenerateEvent;
 import com.calvodex.opmanager.fault.alarmprofile.AlarmProfile;
 import com.calvodex.opmanager.fault.alarmprofile.AlarmProfileUtil;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.FileReader;
+import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testsupport.TestConf;
 import testsupport.TestDb;
 
 /**
  * Alarms raised by events reach the alert observers that the start adds (NmsService, the
  * "alertlistener" lines of conf/startup.conf) in the form the main observer reads: a notification
- * profile's webhook is called for a matching alarm, with the alarm's values in its template.
+ * profile's webhook is called for a matching alarm, with the alarm's values in its template; an
+ * alarm profile's alarm runs its trigger notification; a raised alarm is pushed to the phone a user
+ * registered; an alarm profile's workflow suppresses the device's alarms in the window its task gives.
+ * deleteAlarm over the API deletes the alarm.
  */
 public class RaisedAlarmObserverTest {
 
@@ -104,6 +124,13 @@ public class RaisedAlarmObserverTest {
 
 	/** A notification profile whose action calls the local webhook (made by the integration's own addWebhook). */
 	private long webhookProfile(String name) throws Exception {
+		long profile = Long.parseLong(TestDb.rows("INSERT INTO NotificationProfile (PROFILENAME, ACTIONNAME, CLASSNAME) VALUES"
+				+ " ('" + name + "', 'Webhook', 'com.adventnet.me.opmanager.server.eventdb.WebhookAction') RETURNING PROFILEID").get(0));
+		TestDb.sql("INSERT INTO NPWebHookMapping (PROFILEID, WEBHOOKID) VALUES (" + profile + ", " + webhook() + ")");
+		return profile;
+	}
+
+	private long webhook() throws Exception {
 		Webhook webhook = new Webhook();
 		webhook.setUrl("http://127.0.0.1:" + hook.getAddress().getPort() + "/raoHook?profile=$profileName");
 		webhook.setMethodType("POST");
@@ -111,20 +138,20 @@ public class RaisedAlarmObserverTest {
 		webhook.setTimeOut(10);
 		webhook.setWebhookProps(new ArrayList<>(Arrays.asList(new WebhookProps("header", "Content-Type", "application/json"),
 				new WebhookProps("raw", "body", "{\"entity\":\"$entity\",\"severity\":\"$stringseverity\",\"message\":\"$message\"}"))));
-		long webhookId = WebhookTPIHandler.getInstance().addWebhook(webhook).getId();
-		long profile = Long.parseLong(TestDb.rows("INSERT INTO NotificationProfile (PROFILENAME, ACTIONNAME, CLASSNAME) VALUES"
-				+ " ('" + name + "', 'Webhook', 'com.adventnet.me.opmanager.server.eventdb.WebhookAction') RETURNING PROFILEID").get(0));
-		TestDb.sql("INSERT INTO NPWebHookMapping (PROFILEID, WEBHOOKID) VALUES (" + profile + ", " + webhookId + ")");
-		return profile;
+		return WebhookTPIHandler.getInstance().addWebhook(webhook).getId();
+	}
+
+	/** The profile's criteria: alarms of the code at the severity, on every device. */
+	private static void criteria(long profile, String alarmCode, String severity) throws Exception {
+		long criteria = Long.parseLong(TestDb.rows("INSERT INTO ProfileCriteria (CRITERIANAME, ALARMCODES, SEVERITIES) VALUES ('GLOBAL', '" + alarmCode + "', '"
+				+ severity + "') RETURNING CRITERIAID").get(0));
+		TestDb.sql("INSERT INTO ProfileAssociation (PROFILEID, CRITERIAID) VALUES (" + profile + ", " + criteria + ")");
+		CriteriaUtil.getInstance().updateRules();
 	}
 
 	@Test(timeout = 60000)
 	public void matchingAlarmCallsTheProfilesWebhookOnceWithItsValues() throws Exception {
-		long profile = webhookProfile("raoTest-hook");
-		long criteria = Long.parseLong(TestDb.rows("INSERT INTO ProfileCriteria (CRITERIANAME, ALARMCODES, SEVERITIES) VALUES ('GLOBAL', 'RaoTemp', '1')"
-				+ " RETURNING CRITERIAID").get(0));
-		TestDb.sql("INSERT INTO ProfileAssociation (PROFILEID, CRITERIAID) VALUES (" + profile + ", " + criteria + ")");
-		CriteriaUtil.getInstance().updateRules();
+		criteria(webhookProfile("raoTest-hook"), "RaoTemp", "1");
 
 		raise("raoTest-a", "RaoTemp", 2, "temperature high");
 		raise("raoTest-b", "RaoDisk", 1, "disk full");
@@ -191,6 +218,133 @@ public class RaisedAlarmObserverTest {
 			assertEquals(List.of(), TestDb.rows("SELECT ENTITY FROM Alert WHERE ENTITY = 'raoTest-d_RaoFan'"));
 		} finally {
 			web.stop();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void raisedAlarmIsPushedToTheUsersPhone() throws Exception {
+		BlockingQueue<String> tokens = new LinkedBlockingQueue<>();
+		hook.createContext("/token", ex -> {
+			tokens.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			byte[] reply = "{\"access_token\":\"raoTest-access\",\"expires_in\":3600,\"token_type\":\"Bearer\"}".getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().add("Content-Type", "application/json");
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		hook.createContext("/v1/projects/rao-project/messages:send", ex -> {
+			received.add(ex.getRequestHeaders().getFirst("Authorization") + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		// the push service (FCM) and its token endpoint at the local stand-in, with the service account's keys in the key store
+		String base = "http://127.0.0.1:" + hook.getAddress().getPort();
+		System.setProperty("pns.fcm.url", base);
+		System.setProperty("pns.fcm.token.url", base + "/token");
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		String pem = "-----BEGIN PRIVATE KEY-----\n" + Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(generator.generateKeyPair().getPrivate().getEncoded())
+				+ "\n-----END PRIVATE KEY-----\n";
+		File keys = new File(FileConstants.CONF_DIR, "itom_secured_keys.conf");
+		Properties stored = new Properties();
+		if (keys.exists()) {
+			try (FileReader in = new FileReader(keys)) {
+				stored.load(in);
+			}
+		}
+		stored.setProperty("opm.fcmProjectId", "rao-project");
+		stored.setProperty("opm.fcmPrivKey", pem);
+		stored.setProperty("opm.fcmPrivKeyId", "rao-key");
+		stored.setProperty("opm.fcmClientEmail", "rao@rao-project.iam.gserviceaccount.com");
+		stored.setProperty("opm.fcmClientId", "1");
+		StringWriter text = new StringWriter();
+		stored.store(text, null);
+		TestConf.put("itom_secured_keys.conf", text.toString());
+		ITOMSecurityUtil.getInstance().loadSecuredKeys();
+		try {
+			TestDb.sql("INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (990233, 'raoTest-phone')",
+					"INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) VALUES (990233, 990233, 'raoTest-phone')");
+			// as the mobile app registers (api alarm/registerPushNotification)
+			Properties phone = new Properties();
+			phone.setProperty("deviceToken", "raoTest-phone-token");
+			phone.setProperty("loginID", "990233");
+			phone.setProperty("isAndroid", "true");
+			PNSManager.getInstance().addDevice(phone);
+			assertTrue("the push service's token is fetched", tokens.poll(20, TimeUnit.SECONDS) != null);
+
+			raise("raoTest-e", "RaoPower", 1, "power supply failed");
+			String push = received.poll(20, TimeUnit.SECONDS);
+			assertTrue(push, push != null && push.startsWith("Bearer raoTest-access "));
+			JSONObject message = new JSONObject(push.substring("Bearer raoTest-access ".length())).getJSONObject("message");
+			assertEquals("raoTest-phone-token", message.getString("token"));
+			assertTrue(message.toString(), message.toString().contains("power supply failed"));
+		} finally {
+			PNSManager.getInstance().removeDeviceDetails("990233", "raoTest-phone-token");
+			TestConf.removeAll();
+			TestDb.sql("DELETE FROM PushNotificationDevices WHERE LOGINID = 990233", "DELETE FROM PNSSeverity WHERE LOGINID = 990233", "DELETE FROM PNSStatus WHERE LOGINID = 990233",
+					"DELETE FROM AaaLogin WHERE USER_ID = 990233", "DELETE FROM AaaUser WHERE USER_ID = 990233");
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void customIntegrationTemplateGetsTheAlarmsValues() throws Exception {
+		WebhookTPIHandler.getInstance().setService(new WebhookService(new TPIServiceFactoryModel(null, null)));
+		// the template's feature and its trigger on a critical alarm (no such rows ship; the template screen makes them)
+		long feature = Long.parseLong(TestDb.rows("INSERT INTO CITemplateFeatures (FEATURE) VALUES ('Notification Profile') RETURNING FEATUREID").get(0));
+		try {
+			TestDb.sql("INSERT INTO CITemplateFeatureTriggers (FEATUREID, TRIGGERS, ADDTRIGGER) VALUES (" + feature + ", 'Critical', TRUE)");
+			long template = Long.parseLong(TestDb.rows("INSERT INTO CITemplate (TEMPLATENAME, ADDWEBHOOKID) VALUES ('raoTest-cit', " + webhook() + ") RETURNING TEMPLATEID").get(0));
+			long profile = Long.parseLong(TestDb.rows("INSERT INTO NotificationProfile (PROFILENAME, ACTIONNAME, CLASSNAME) VALUES"
+					+ " ('raoTest-cit', 'Custom Integration', 'com.adventnet.me.opmanager.server.eventdb.WebhookCITAction') RETURNING PROFILEID").get(0));
+			assertTrue(WebhookTPIHandler.getInstance().addCIProfileMapping("Notification Profile", template, profile));
+			criteria(profile, "RaoLink", "1");
+
+			raise("raoTest-f", "RaoLink", 1, "link down");
+			assertEquals("profile=raoTest-cit {\"entity\":\"raoTest-f_RaoLink\",\"severity\":\"Critical\",\"message\":\"link down\"}", received.poll(20, TimeUnit.SECONDS));
+		} finally {
+			TestDb.sql("DELETE FROM CITemplate WHERE TEMPLATENAME = 'raoTest-cit'", "DELETE FROM CITemplateFeatures WHERE FEATUREID = " + feature);
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void alarmProfileWorkflowSuppressesTheDevicesAlarmsInItsWindow() throws Exception {
+		OpManagerObject device = new OpManagerObject();
+		device.setName("raoTest-g");
+		device.setDisplayName("raoTest-g");
+		device.setCategory("Server");
+		DBServer.topodb.addObject(device);
+		long rb = Long.parseLong(TestDb.rows("INSERT INTO RunBook (NAME) VALUES ('raoTest-suppress') RETURNING RBID").get(0));
+		try {
+			// a run book whose one task suppresses the device's alarms tomorrow from 10:00 to 12:00
+			long task = Long.parseLong(TestDb.rows("INSERT INTO RBTask (RBID, TASKORDER, CLASSNAME, TASK_TYPE) VALUES (" + rb
+					+ ", 1, 'com.adventnet.me.opmanager.server.rba.task.OpManagerOperations', 8) RETURNING TASKID").get(0));
+			String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 24L * 3600 * 1000));
+			TestDb.sql("INSERT INTO RBTaskAssocAdditionalProp (TASKID, PROPNAME, PROPVALUE) VALUES (" + task + ", 'suppressInterval', '-2'), (" + task + ", 'startTime', '"
+					+ tomorrow + " 10:00'), (" + task + ", 'endTime', '" + tomorrow + " 12:00')");
+			AlarmProfile alarmProfile = new AlarmProfile();
+			alarmProfile.setProfileID(990234L);
+			alarmProfile.setTriggerWorkflow(rb);
+			alarmProfile.setRearmWorkflow(-1);
+			alarmProfile.setTriggerNotification(-1);
+			alarmProfile.setRearmNotification(-1);
+			AlarmProfileUtil.alarmProfiles.put(990234L, alarmProfile);
+			ITOMFaultGenerateEvent.getInstance().generateEvent("raoTest-g_AlarmProfile_990234", 1, "fans failing", "raoTest-g", "AlarmProfile_990234", "AlarmProfile",
+					new Properties());
+
+			String moid = TestDb.rows("SELECT MOID FROM ManagedObject WHERE NAME = 'raoTest-g'").get(0);
+			SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			String window = minute.parse(tomorrow + " 10:00").getTime() + "|" + minute.parse(tomorrow + " 12:00").getTime();
+			List<String> rules = List.of();
+			for (int i = 0; i < 100 && rules.isEmpty(); i++) {
+				Thread.sleep(100);
+				rules = TestDb.rows("SELECT STARTTIME, ENDTIME FROM ALARM_SUPPRESSSION_CONFIG WHERE CONFIG_VALUE = '" + moid + "'");
+			}
+			assertEquals(List.of(window), rules);
+		} finally {
+			AlarmProfileUtil.alarmProfiles.remove(990234L);
+			TestDb.sql("DELETE FROM ALARM_SUPPRESSSION_CONFIG WHERE CONFIG_VALUE IN (SELECT CAST(MOID AS VARCHAR) FROM ManagedObject WHERE NAME = 'raoTest-g')",
+					"DELETE FROM RBExecutionLog WHERE RBID = " + rb, "DELETE FROM RunBook WHERE RBID = " + rb);
+			DBServer.topodb.deleteObject(device);
 		}
 	}
 }
