@@ -11,13 +11,16 @@ import java.util.List;
 import javax.servlet.Filter;
 import javax.servlet.MultipartConfigElement;
 import javax.servlet.Servlet;
+import javax.websocket.server.ServerContainer;
 
 import org.apache.catalina.connector.Connector;
 import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.core.StandardHost;
+import org.apache.catalina.servlets.DefaultServlet;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.descriptor.web.FilterDef;
 import org.apache.tomcat.util.descriptor.web.FilterMap;
+import org.apache.tomcat.websocket.server.WsSci;
 
 public class WebServer {
 	private Tomcat tomcat;
@@ -64,7 +67,16 @@ public class WebServer {
 		for (String prefix : new String[] {"", "/client", "/tpi"}) {
 			context.addServletMappingDecoded(prefix + "/api/*", "api");
 		}
+		// the websocket upgrade filter acts on mapped requests only: the default servlet maps the rest
+		Tomcat.addServlet(context, "default", new DefaultServlet());
+		context.addServletMappingDecoded("/", "default");
+		context.addServletContainerInitializer(new WsSci(), null);
 		tomcat.start();
+		// the websocket endpoints ("websocket <class>"), each at the path of its @ServerEndpoint
+		ServerContainer sockets = (ServerContainer) context.getServletContext().getAttribute(ServerContainer.class.getName());
+		for (String[] w : StartupSettings.get("websocket")) {
+			sockets.addEndpoint(Class.forName(w[0]));
+		}
 	}
 
 	public synchronized void stop() throws Exception {
