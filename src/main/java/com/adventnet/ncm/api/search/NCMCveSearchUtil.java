@@ -19,12 +19,20 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpSession;
+import javax.websocket.Session;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.calvodex.server.pns.PNSProvider;
 
 /**
  * The CVE search tool: searches the vulnerability data for a text (in the CVE id or the summary)
  * in the background, one search at a time, and keeps the matches found so far in the user's
  * session (VULNERABILITY_DATA_SEARCH: the matching CVEs; VULNERABILITY_DATA_SEARCH_WEBCONEXT: the
- * text searched and whether the search is done).
+ * text searched and whether the search is done). The page reads them from its push socket (/pns)
+ * of that session: each batch is pushed as {"cveSearchResult": {"searchStr", "rows",
+ * "isProcessCompleted"}}, the last one with isProcessCompleted true.
  */
 public class NCMCveSearchUtil
 {
@@ -91,11 +99,10 @@ public class NCMCveSearchUtil
 				batch.add(row);
 				if(batch.size() == BATCH)
 				{
-					publish(session, batch);
+					publish(session, text, batch, false);
 					batch = new ArrayList<>();
 				}
 			}
-			publish(session, batch);
 		}
 		catch(Exception e)
 		{
@@ -104,10 +111,14 @@ public class NCMCveSearchUtil
 		finally
 		{
 			context.put("completed", true);
+			if(!Thread.currentThread().isInterrupted())
+			{
+				publish(session, text, batch, true);
+			}
 		}
 	}
 
-	private static void publish(HttpSession session, List<HashMap> rows)
+	private static void publish(HttpSession session, String text, List<HashMap> rows, boolean completed)
 	{
 		try
 		{
@@ -117,6 +128,16 @@ public class NCMCveSearchUtil
 				synchronized(matches)
 				{
 					matches.addAll(rows);
+				}
+				JSONObject result = new JSONObject().put("searchStr", text).put("rows", new JSONArray(rows)).put("isProcessCompleted", completed);
+				String message = new JSONObject().put("cveSearchResult", result).toString();
+				for(Session socket : PNSProvider.getAllSessions().values())
+				{
+					Object socketSession = socket.getUserProperties().get("httpSession");
+					if(socketSession instanceof HttpSession && ((HttpSession) socketSession).getId().equals(session.getId()))
+					{
+						PNSProvider.sendToSession(socket, message);
+					}
 				}
 			}
 		}
