@@ -24,6 +24,7 @@ public class DevicePollingUtils
 	static
 	{
 		WORKFLOWS.put("Compliance Check", "com.adventnet.ncm.devicemgmt.schedule.task.ComplianceCheckTask");
+		WORKFLOWS.put("Configuration Backup", "com.adventnet.ncm.devicemgmt.schedule.task.ConfigBackupTask");
 	}
 
 	public static DevicePollingUtils getInstance()

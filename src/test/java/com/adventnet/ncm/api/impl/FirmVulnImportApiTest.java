@@ -26,6 +26,15 @@ import testsupport.TestDb;
  */
 public class FirmVulnImportApiTest {
 
+	static {
+		try {
+			// the import keeps the uploaded file under the server home
+			System.setProperty("server.home", java.nio.file.Files.createTempDirectory("ncm_home").toString());
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
 	private final AdminWeb web = new AdminWeb();
 
 	@Before

@@ -1,0 +1,78 @@
+package com.adventnet.ncm.api.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.ncm.client.schedule.ScheduleUtils;
+import com.adventnet.ncm.devicemgmt.LocalTelnetDevice;
+import com.adventnet.ncm.devicemgmt.schedule.task.ConfigBackupTask;
+import com.adventnet.ncm.devicemgmt.utils.LocalSmtp;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import testsupport.TestDb;
+
+/**
+ * A "Configuration Backup" schedule made through the started web server
+ * (/api/json/ncmbackup/addScheduleforConfig) comes due: its device's running configuration is backed
+ * up over the telnet CLI, the run is audited as completed and its outcome mailed to the recipient.
+ */
+public class BackupScheduleRunApiTest {
+
+	private final AdminWeb web = new AdminWeb();
+	private LocalTelnetDevice device;
+	private LocalSmtp smtp;
+
+	@Before
+	public void setUp() throws Exception {
+		web.start();
+		smtp = new LocalSmtp();
+		device = new LocalTelnetDevice("sched-bkp-rtr");
+		device.replies.put("show running-config", "hostname sched-bkp-rtr\r\nip ssh version 2");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		web.stop();
+		smtp.close();
+		List<String> ids = TestDb.rows("SELECT SCHEDULE_ID FROM Schedule WHERE SCHEDULE_NAME = 'bkp-sched'");
+		if (!ids.isEmpty()) {
+			String instances = "SELECT INSTANCE_ID FROM Task_Input WHERE SCHEDULE_ID = " + ids.get(0);
+			TestDb.sql("DELETE FROM NCM_Email_Task_Input WHERE NCM_INPUT_ID IN (SELECT NCM_INPUT_ID FROM NCMEmailRecipients WHERE INSTANCE_ID IN (" + instances + "))",
+					"DELETE FROM NCMEmailRecipients WHERE INSTANCE_ID IN (" + instances + ")",
+					"DELETE FROM SelectQuery WHERE QUERYID IN (SELECT QUERYID FROM NCMPollingCriteria WHERE INSTANCE_ID IN (" + instances + "))",
+					"DELETE FROM NCMPollingCriteria WHERE INSTANCE_ID IN (" + instances + ")",
+					"DELETE FROM Schedule_Audit WHERE SCHEDULE_ID = " + ids.get(0));
+			ScheduleUtils.deleteSchedules(new long[] {Long.parseLong(ids.get(0))});
+		}
+		TestDb.sql("DELETE FROM TaskEngine_Task t WHERE TASK_NAME = '" + ConfigBackupTask.class.getName() + "' AND NOT EXISTS (SELECT 1 FROM Scheduled_Task s WHERE s.TASK_ID = t.TASK_ID)");
+		String files = "SELECT FILE_ID FROM NCMResourceConfigFile WHERE RESOURCEID = " + device.resourceId;
+		TestDb.sql("DELETE FROM NCMVersion WHERE VERSION_ID IN (SELECT VERSION_ID FROM NCMConfigFileVersion WHERE FILE_ID IN (" + files + "))"
+				+ " OR VERSION_ID IN (SELECT MAX_VERSION_ID FROM NCMConfigFileMaxVersion WHERE FILE_ID IN (" + files + "))",
+				"DELETE FROM NCMConfigFile WHERE FILE_ID IN (" + files + ")");
+		device.close();
+	}
+
+	@Test
+	public void dueBackupScheduleBacksUpAuditsAndMails() throws Exception {
+		JSONObject added = web.call("ncmbackup/addScheduleforConfig", "TASK_TYPE", "Configuration Backup", "SCHEDULE_NAME", "bkp-sched",
+				"SCHEDULE_TYPE", "Hourly", "TIME_PERIOD", "1", "START_DATE", String.valueOf(System.currentTimeMillis() + 15000), "SKIP_MAIL", "false",
+				"EMAIL_RECIPIENTS", "noc@localhost", "DEVICE_IDS", String.valueOf(device.resourceId));
+		assertTrue(added.toString(), added.getBoolean("isSuccess"));
+
+		String mail = smtp.mails.poll(90, TimeUnit.SECONDS);
+		assertNotNull("no mail", mail);
+		assertTrue(mail, mail.contains("RCPT TO:<noc@localhost>") && mail.contains("Subject: Configuration Backup: bkp-sched")
+				&& mail.contains("sched-bkp-rtr: backed up, the configuration changed"));
+		assertEquals(device.commands.toString(), true, device.commands.contains("show running-config"));
+		assertEquals(List.of("COMPLETED|1|1|0"), TestDb.rows("SELECT r.SCHEDULE_RUNNING_STATUS, r.TOTAL_DEVICES, r.COMPLETED_DEVICES, r.FAILED_DEVICES"
+				+ " FROM NCMScheduleResultAudit r JOIN Schedule_Audit a ON a.AUDIT_ID = r.AUDIT_ID JOIN Schedule s ON s.SCHEDULE_ID = a.SCHEDULE_ID WHERE s.SCHEDULE_NAME = 'bkp-sched'"));
+	}
+}
