@@ -101,16 +101,26 @@ public class ScheduleDeviceDiscoveryTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 600000)
 	public void discoveryOfTheRangeIsMailed() throws Exception {
 		HashMap prop = new HashMap();
 		prop.put("SCHEDULE_TYPE", "Hourly");
-		prop.put("START_DATE", System.currentTimeMillis() + 1500);
+		// late enough that storing the schedule on a busy machine does not pass it (the next run would be a day later)
+		prop.put("START_DATE", System.currentTimeMillis() + 5000);
 		prop.put("TIME_PERIOD", 24L);
 		DataObject schedule = NCMPeriodicScheduleUtil.getInstance().createDeviceDiscoverySchedule(null, "disc-test", "ncm@localhost", new String[] {"noc@localhost"},
 				"FromIP=127.0.0.1,ToIP=127.0.0.1", "disc-test-cred", prop, login);
 		scheduleId = (Long) schedule.getFirstValue("NCMSchedule", "SCHEDULE_ID");
 
+		// the discovery of the schedule's profile is done when its address has left the in-progress state; the report is
+		// mailed right after it
+		String report = "SELECT r.STATUS FROM NCMDiscoveryReport r JOIN DiscoveryProfile p ON p.PROFILEID = r.PROFILEID"
+				+ " WHERE p.PROFILEPROPS LIKE '%disc-test-cred%' AND r.IPADDRESS = '127.0.0.1'";
+		for (String status = null; status == null || status.startsWith("0_"); Thread.sleep(200)) {
+			try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(report)) {
+				status = rs.next() ? rs.getString(1) : null;
+			}
+		}
 		String mail = smtp.mails.poll(60, TimeUnit.SECONDS);
 		assertNotNull("no discovery report mailed", mail);
 		// the body as sent (quoted-printable)
