@@ -19,6 +19,7 @@ import java.util.zip.ZipOutputStream;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.opmanager.server.report.ReportUtil;
+import com.adventnet.me.opmanager.server.reports.CustomReportUtil;
 import com.adventnet.me.opmanager.server.reports.ReportDataSource;
 import com.adventnet.me.opmanager.server.reports.ReportParams;
 import com.adventnet.me.opmanager.server.reports.ReportResponse;
@@ -28,7 +29,10 @@ import com.adventnet.me.opmanager.server.util.PersistLogs;
 import com.adventnet.me.opmanager.server.util.ScheduleReportUtil;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 import com.adventnet.nms.util.NmsUtil;
+import com.calvodex.opmanager.server.lazyloading.ReportLazyLoading;
+import com.calvodex.opmanager.server.lazyloading.ReportLazyLoadingTask;
 import com.calvodex.opmanager.server.lazyloading.SXSSFStream;
+import com.calvodex.opmanager.server.queryreports.QueryServiceConstants;
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Phrase;
@@ -41,7 +45,8 @@ import com.lowagie.text.pdf.PdfWriter;
  * names reports of ReportDefinition; each is made by its data source class (ReportDataSource
  * CLASSNAME) over the schedule's time period and written as a PDF or XLSX file into a directory
  * named after the schedule and the run. The files are then mailed or kept, the run is logged and
- * the next run time is set. The exporters of the other report kinds fill the same file list
+ * the next run time is set. Its advanced and query reports (no data source) are handed, as one
+ * scheduled task, to the report export queue, whose scheduler writes, sends and re-times them. The exporters of the other report kinds fill the same file list
  * (full file names, comma-joined, newest first) and total length, and send through sendType.
  */
 public class ScheduleReports
@@ -52,9 +57,9 @@ public class ScheduleReports
 	/** Files over this total length are zipped before they are mailed. */
 	private static final long ZIP_THRESHOLD = 5L * 1024 * 1024;
 
-	private static final String SCHEDULE_SQL = "SELECT SR.SCHEDULENAME, SR.DESCRIPTION, SR.TIMEPERIOD, SS.REPORTFORMAT, SS.XLSMERGE, SU.LAST_MODIFIED_USERID FROM ScheduleReports SR LEFT JOIN ScheduleSettings SS ON SR.SCHEDULEID = SS.SCHEDULEID LEFT JOIN SCHEDULETOUSERMAPPING SU ON SR.SCHEDULEID = SU.SCHEDULEID WHERE SR.SCHEDULEID = ?";//No I18N
+	private static final String SCHEDULE_SQL = "SELECT SR.SCHEDULENAME, SR.DESCRIPTION, SR.TIMEPERIOD, SS.REPORTFORMAT, SS.XLSMERGE, SU.LAST_MODIFIED_USERID, SR.TYPEID FROM ScheduleReports SR LEFT JOIN ScheduleSettings SS ON SR.SCHEDULEID = SS.SCHEDULEID LEFT JOIN SCHEDULETOUSERMAPPING SU ON SR.SCHEDULEID = SU.SCHEDULEID WHERE SR.SCHEDULEID = ?";//No I18N
 
-	private static final String REPORTS_SQL = "SELECT RD.ID, RD.NAME, RD.DESCRIPTION, DS.CLASSNAME FROM ScheduleReportTypes ST INNER JOIN ReportDefinition RD ON RD.NAME = ST.REPORTNAMES LEFT JOIN ReportDataSource DS ON RD.DATASOURCE = DS.ID WHERE ST.SCHEDULEID = ? ORDER BY RD.NAME";//No I18N
+	private static final String REPORTS_SQL = "SELECT RD.ID, RD.NAME, RD.DESCRIPTION, DS.CLASSNAME, RD.TYPE FROM ScheduleReportTypes ST INNER JOIN ReportDefinition RD ON RD.NAME = ST.REPORTNAMES LEFT JOIN ReportDataSource DS ON RD.DATASOURCE = DS.ID WHERE ST.SCHEDULEID = ? ORDER BY RD.NAME";//No I18N
 
 	private static final String PARAMS_SQL = "SELECT KEYCOLUMN, VALUECOLUMN FROM AddnlReportParams WHERE ID = ?";//No I18N
 
@@ -94,6 +99,7 @@ public class ScheduleReports
 		String timePeriod;
 		String format;
 		boolean xlsMerge;
+		Object typeId;
 		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(SCHEDULE_SQL))
 		{
 			ps.setLong(1, scheduleId);
@@ -111,6 +117,7 @@ public class ScheduleReports
 				xlsMerge = rs.getBoolean(5);
 				long userId = rs.getLong(6);
 				scheduleUserID = rs.wasNull() ? null : userId;
+				typeId = rs.getObject(7);
 			}
 		}
 		String proper = getProperDateFormat(scheduleId);
@@ -125,9 +132,27 @@ public class ScheduleReports
 		boolean pdf = "PDF".equalsIgnoreCase(format);//No I18N
 		SXSSFStream merged = null;
 		String mergedFile = dir + File.separator + scheduleName + " - " + proper + ".xlsx";//No I18N
+		List<Map> queued = new ArrayList<Map>();
 		for (Map<String, Object> report : getScheduledReports(scheduleId))
 		{
 			String reportName = (String) report.get("NAME");//No I18N
+			Object type = report.get("TYPE");//No I18N
+			if (report.get("CLASSNAME") == null && (CustomReportUtil.advReportType.equals(type) || QueryServiceConstants.reportType.equals(type)))//No I18N
+			{
+				// the settings AdvancedReportScheduler reads of each report of the schedule
+				Map props = new HashMap();
+				props.put("REPORTFORMAT", format);//No I18N
+				props.put("REPORTNAMES", reportName);//No I18N
+				props.put("SCHEDULENAME", scheduleName);//No I18N
+				props.put("DESCRIPTION", description);//No I18N
+				props.put("USERID", scheduleUserID);//No I18N
+				if (typeId != null)
+				{
+					props.put("TYPEID", typeId);//No I18N
+				}
+				queued.add(props);
+				continue;
+			}
 			ReportResponse response = generate(report, timePeriod);
 			if (response == null)
 			{
@@ -181,12 +206,21 @@ public class ScheduleReports
 			sendType(scheduleId, getDirName(), getFullfileNameforRep(), getlengthofReportFiles());
 			new PersistLogs().addReportLog(scheduleId, "Report generated successfully");//No I18N
 		}
+		if (!queued.isEmpty())
+		{
+			// the queue's run sends its own files and sets the next run time, once
+			ReportLazyLoadingTask task = new ReportLazyLoadingTask(scheduleId, pdf ? "PDF" : "XLS", xlsMerge, queued, new HashMap());//No I18N
+			task.schReport = this;
+			ReportLazyLoading.getInstance().addToLazyQueue(task);
+			OpManagerLogger.printLog(1, "ScheduleReports: " + queued.size() + " advanced reports of schedule " + scheduleId + " handed to the report export queue");//No I18N
+			return;
+		}
 		updateScheduleTime(scheduleId);
 		setupdated(true);
 		setupdatedmonthly(true);
 	}
 
-	/** The schedule's reports: ID, NAME, DESCRIPTION and the CLASSNAME of their data source. */
+	/** The schedule's reports: ID, NAME, DESCRIPTION, the CLASSNAME of their data source and their TYPE. */
 	private List<Map<String, Object>> getScheduledReports(long scheduleId) throws Exception
 	{
 		List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
@@ -202,6 +236,8 @@ public class ScheduleReports
 					report.put("NAME", rs.getString(2));//No I18N
 					report.put("DESCRIPTION", rs.getString(3));//No I18N
 					report.put("CLASSNAME", rs.getString(4));//No I18N
+					long type = rs.getLong(5);
+					report.put("TYPE", rs.wasNull() ? null : Long.valueOf(type));//No I18N
 					reports.add(report);
 				}
 			}

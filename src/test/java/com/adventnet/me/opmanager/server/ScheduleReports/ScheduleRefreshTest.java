@@ -16,6 +16,11 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
+import com.adventnet.mfw.StartupSettings;
+import com.calvodex.opmanager.server.advancedreports.AdvancedReportExportHelper;
+
+import testsupport.TestConf;
+
 /**
  * A schedule due within the next refresh window is queued at once; when its time comes its
  * report (the notification log, through its data source) is written as an XLSX file kept on the
@@ -105,5 +110,76 @@ public class ScheduleRefreshTest {
 		File[] pdfs = dir.listFiles()[0].listFiles((d, n) -> n.endsWith(".pdf"));
 		assertEquals(1, pdfs.length);
 		assertTrue(new String(Files.readAllBytes(pdfs[0].toPath()), "ISO-8859-1").startsWith("%PDF"));
+	}
+
+	/**
+	 * A schedule of a saved advanced report, taken up by the start's run line: the report goes to
+	 * the report export queue, whose run writes its XLSX file with the report's devices, keeps it
+	 * and moves the daily schedule on once.
+	 */
+	@Test
+	public void advancedReportOfAScheduleIsMadeOnTheExportQueue() throws Exception {
+		System.setProperty("javax.xml.parsers.DocumentBuilderFactory", "com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl");
+		for (String f : new String[] { "AdvancedReport.properties", "AdvancedReports/AdvancedReportsModules.xml" }) {
+			try (java.io.InputStream in = getClass().getClassLoader().getResourceAsStream("conf/" + f)) {
+				TestConf.put(f, new String(in.readAllBytes(), "UTF-8"));
+			}
+		}
+		String[] sqls = { "DELETE FROM ScheduleReports WHERE SCHEDULEID = 880021", "DELETE FROM ReportDefinition WHERE ID = 880022", "DELETE FROM AddnlReportParams WHERE ID = 880022",
+				"DELETE FROM OpManagerObject WHERE NAME LIKE 'sadv-%'", "DELETE FROM ManagedObject WHERE NAME LIKE 'sadv-%'" };
+		File[] made = null;
+		try {
+			long due = System.currentTimeMillis() + 3000;
+			testsupport.TestDb.sql(sqls);
+			testsupport.TestDb.sql("INSERT INTO ManagedObject (MOID, NAME, TYPE, DISPLAYNAME, STATUS) VALUES (880023, 'sadv-a', 'Node', 'sadv Alpha', 5), (880024, 'sadv-b', 'Node', 'sadv Beta', 1)",
+					"INSERT INTO OpManagerObject (NAME, CATEGORY) VALUES ('sadv-a', 'Server'), ('sadv-b', 'Router')",
+					"INSERT INTO ReportDefinition (ID, NAME, TYPE) VALUES (880022, 'Sched Servers', 11)", "INSERT INTO CustomReport (ID) VALUES (880022)",
+					"INSERT INTO AddnlReportParams (ID, KEYCOLUMN, VALUECOLUMN) VALUES (880022, 'moduleId', '1'), "
+							+ "(880022, 'selectedColumns', '{\"1\":[\"DISPLAYNAME\"],\"2\":[\"CATEGORY\"]}'), "
+							+ "(880022, 'headerSequence', '[{\"tableId\":\"1\",\"value\":\"DISPLAYNAME\"},{\"tableId\":\"2\",\"value\":\"CATEGORY\"}]'), "
+							+ "(880022, 'criteria', '{\"filterCount\":1,\"filters\":{\"2\":[{\"filterId\":\"1\",\"columnName\":\"CATEGORY\",\"operator\":\"=\",\"value\":\"Server\"}]}}')",
+					"INSERT INTO ScheduleReports (SCHEDULEID, SCHEDULENAME, STATUS, FREQUENCY, TIMEPERIOD, NEXTSCHEDULETIME) VALUES (880021, 'sadv nightly', 'enable', 'daily', 'Yesterday', " + due + ")",
+					"INSERT INTO ScheduleSettings (SCHEDULEID, REPORTFORMAT, SENDTYPE) VALUES (880021, 'XLS', 'save')",
+					"INSERT INTO ScheduleReportTypes (SCHEDULEID, REPORTNAMES) VALUES (880021, 'Sched Servers')");
+
+			// the run line of conf/startup.conf, its instance as the start takes it
+			String[] line = null;
+			for (String[] run : StartupSettings.get("run")) {
+				line = run[0].equals("ScheduleReports") ? run : line;
+			}
+			((ScheduleRefresh) Class.forName(line[1]).getMethod("getInstance").invoke(null)).scheduleImmediateTask(880021, 880021, due);
+
+			File xlsx = null;
+			for (int i = 0; i < 150 && xlsx == null; i++) {
+				Thread.sleep(200);
+				made = new File(AdvancedReportExportHelper.scheduleReportDirectory).listFiles((d, n) -> n.startsWith("sadv nightly-"));
+				File[] files = made != null && made.length == 1 ? made[0].listFiles((d, n) -> n.endsWith(".xlsx")) : null;
+				xlsx = files != null && files.length == 1 && files[0].length() > 0 ? files[0] : null;
+			}
+			assertTrue("no report file", xlsx != null);
+			assertTrue(xlsx.getName().startsWith("sadv nightly - Sched Servers - "));
+			long next = due;
+			for (int i = 0; i < 50 && next == due; i++) {
+				Thread.sleep(200);
+				next = Long.parseLong(testsupport.TestDb.rows("SELECT NEXTSCHEDULETIME FROM ScheduleReports WHERE SCHEDULEID = 880021").get(0));
+			}
+			StringBuilder cells = new StringBuilder();
+			try (XSSFWorkbook wb = new XSSFWorkbook(xlsx)) {
+				wb.getSheetAt(0).forEach(row -> row.forEach(c -> cells.append(c.toString()).append('|')));
+			}
+			assertTrue(cells.toString(), cells.indexOf("sadv Alpha|") >= 0 && cells.indexOf("sadv Beta") < 0);
+			Thread.sleep(1000);
+			// moved on once: the queue's run alone sets the next time
+			assertEquals(Long.toString(due + 24L * 3600 * 1000), testsupport.TestDb.rows("SELECT NEXTSCHEDULETIME FROM ScheduleReports WHERE SCHEDULEID = 880021").get(0));
+		} finally {
+			testsupport.TestDb.sql(sqls);
+			for (File dir : made == null ? new File[0] : made) {
+				for (File f : dir.listFiles()) {
+					f.delete();
+				}
+				dir.delete();
+			}
+			TestConf.removeAll();
+		}
 	}
 }
