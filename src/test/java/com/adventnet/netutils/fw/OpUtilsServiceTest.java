@@ -82,4 +82,36 @@ public class OpUtilsServiceTest {
 		assertEquals(List.of(), severe);
 		assertFalse(TrapSettingsUseBean.getInstance().isListening());
 	}
+
+	/**
+	 * With its switch on (StaticProperty TRAP_LISTENER = 1, saved 0), the start's post-start thread listens for traps on
+	 * UDP 162 and stores each trap it gets (TrapData) with its source.
+	 */
+	@Test
+	public void startListensForTrapsWhenTheSwitchIsOn() throws Exception {
+		try (java.net.DatagramSocket free = new java.net.DatagramSocket(162)) {
+		} catch (java.net.SocketException inUse) {
+			org.junit.Assume.assumeNoException("UDP 162 is taken on this machine", inUse);
+		}
+		TestDb.sql("UPDATE StaticProperty SET VALUE = '1' WHERE KEY = 'TRAP_LISTENER'", "DELETE FROM TrapData WHERE TRAP_OID_NUMBER LIKE '.1.3.6.1.4.1.99999.%'");
+		try {
+			new OpUtilsService().start();
+			for (int i = 0; i < 100 && !TrapSettingsUseBean.getInstance().isListening(); i++) {
+				Thread.sleep(200);
+			}
+			assertEquals(true, TrapSettingsUseBean.getInstance().isListening());
+			Process trap = new ProcessBuilder("snmptrap", "-v", "2c", "-c", "public", "127.0.0.1:162", "", ".1.3.6.1.4.1.99999.0.7",
+					".1.3.6.1.2.1.1.5.0", "s", "opu-trap-test").redirectErrorStream(true).start();
+			assertEquals(0, trap.waitFor());
+			List<String> rows = List.of();
+			for (int i = 0; i < 50 && rows.isEmpty(); i++) {
+				Thread.sleep(200);
+				rows = TestDb.rows("SELECT TRAP_OID_NUMBER, SOURCE FROM TrapData WHERE TRAP_OID_NUMBER LIKE '.1.3.6.1.4.1.99999.%'");
+			}
+			assertEquals("[.1.3.6.1.4.1.99999.0.7|127.0.0.1]", rows.toString());
+		} finally {
+			TrapSettingsUseBean.getInstance().stopListening();
+			TestDb.sql("UPDATE StaticProperty SET VALUE = '0' WHERE KEY = 'TRAP_LISTENER'", "DELETE FROM TrapData WHERE TRAP_OID_NUMBER LIKE '.1.3.6.1.4.1.99999.%'");
+		}
+	}
 }
