@@ -3,58 +3,71 @@ package com.adventnet.me.opmanager.server.dataarchiver.historic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TestDb.rows;
+import static testsupport.TestDb.sql;
 
+import com.adventnet.management.scheduler.Scheduler;
 import com.adventnet.mfw.StartupSettings;
+import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.PureUtils;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-
 import org.junit.After;
 import org.junit.Test;
 
-import testsupport.TestDb;
-
 /**
- * The archive clean-up that the start runs (its "run" line in conf/startup.conf) deletes the
- * archived hourly files older than 7 days and their rows, and keeps the newer ones.
+ * The daily clean-up that the start runs deletes archives past their retention (7 days hourly, 180 daily) with their rows, removes the
+ * emptied folder, and never deletes a file outside the archive folder.
  */
 public class FileArchiveCleanUpTaskTest {
 
-	private final File dir = new File(PureUtils.rootDir + HistoricDataConstants.ARCHIVE, "facTest");
+	private final int role = NmsUtil.getServerRole();
+	private final File dir = new File(PureUtils.rootDir + HistoricDataConstants.ARCHIVE, "t3");
+	private final File root = new File(PureUtils.rootDir + HistoricDataConstants.ARCHIVE);
+	private File outside;
 
 	@After
 	public void cleanUp() throws Exception {
-		TestDb.sql("DELETE FROM DataArchiveHistoricFiles WHERE FILE_PATH LIKE '%facTest%'");
+		NmsUtil.setServerRole(role);
+		Scheduler s = Scheduler.getScheduler("FileArchiveCleanUpTask");
+		if (s != null) {
+			s.stopThis();
+		}
 		for (File f : dir.listFiles() == null ? new File[0] : dir.listFiles()) {
 			f.delete();
 		}
 		dir.delete();
+		root.delete();
+		if (outside != null) {
+			outside.delete();
+		}
+		sql("DELETE FROM DataArchiveHistoricFiles WHERE ID BETWEEN 7951 AND 7954");
 	}
 
 	@Test
-	public void oldHourlyArchivesAreDeleted() throws Exception {
+	public void deletesExpiredArchivesOnly() throws Exception {
 		dir.mkdirs();
-		File old = new File(dir, "old.csv");
-		File recent = new File(dir, "recent.csv");
-		Files.writeString(old.toPath(), "a");
-		Files.writeString(recent.toPath(), "b");
-		long day = 24L * 3600 * 1000;
-		TestDb.sql("INSERT INTO DataArchiveHistoricFiles (ARCHIVE_TIME, FILE_PATH, FAILOVER_TYPE, ARCHIVE_TYPE) VALUES (" + (System.currentTimeMillis() - 8 * day) + ", '"
-				+ old.getPath() + "', 1, 'HOURLY'), (" + (System.currentTimeMillis() - day) + ", '" + recent.getPath() + "', 1, 'HOURLY')");
+		File oldHourly = new File(dir, "cpu_hourly.zip");
+		File recentDaily = new File(dir, "cpu_daily.zip");
+		Files.writeString(oldHourly.toPath(), "x");
+		Files.writeString(recentDaily.toPath(), "x");
+		outside = File.createTempFile("t3outside", ".zip");
+		long day = 24L * 60 * 60 * 1000, now = System.currentTimeMillis();
+		sql("INSERT INTO DataArchiveHistoricFiles (ID, ARCHIVE_TIME, FILE_PATH, FAILOVER_TYPE, ARCHIVE_TYPE) VALUES"
+				+ " (7951, " + (now - 10 * day) + ", '" + oldHourly.getPath() + "', 1, 'HOURLY'),"
+				+ " (7952, " + (now - 10 * day) + ", '" + recentDaily.getPath() + "', 1, 'DAILY'),"
+				+ " (7953, " + (now - 3 * day) + ", '" + new File(dir, "new_hourly.zip").getPath() + "', 1, 'HOURLY'),"
+				+ " (7954, " + (now - 200 * day) + ", '" + outside.getPath() + "', 1, 'DAILY')");
+		NmsUtil.setServerRole(0);
 
-		String runLine = null;
-		for (String[] run : StartupSettings.get("run")) {
-			if (run[1].equals(FileArchiveCleanUpTask.class.getName())) {
-				runLine = run[1];
-			}
-		}
-		assertTrue("the start runs the clean-up", runLine != null);
-		((Runnable) Class.forName(runLine).getDeclaredConstructor().newInstance()).run();
+		// as the start runs it (its "run" line in conf/startup.conf), after which it reschedules itself daily
+		String[] line = StartupSettings.get("run").stream().filter(r -> r[1].equals(FileArchiveCleanUpTask.class.getName())).findFirst().orElse(null);
+		assertTrue("the start runs the clean-up", line != null);
+		((Runnable) Class.forName(line[1]).getDeclaredConstructor().newInstance()).run();
 
-		assertFalse(old.exists());
-		assertTrue(recent.exists());
-		assertEquals(List.of(recent.getPath()), TestDb.rows("SELECT FILE_PATH FROM DataArchiveHistoricFiles WHERE FILE_PATH LIKE '%facTest%'"));
+		assertEquals(List.of("7952", "7953"), rows("SELECT ID FROM DataArchiveHistoricFiles WHERE ID BETWEEN 7951 AND 7954 ORDER BY ID"));
+		assertFalse(oldHourly.exists());
+		assertTrue(recentDaily.exists() && outside.exists());
 	}
 }
