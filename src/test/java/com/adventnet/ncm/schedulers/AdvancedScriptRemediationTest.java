@@ -31,12 +31,16 @@ public class AdvancedScriptRemediationTest {
 				props.put("templateID", template);
 				NCMPrioritizedScheduler.getScheduler(NCMPrioritizedScheduler.COMPLIANCE_REMEDITION_SCHEDULE).addResource(device.resourceId, props);
 				String status = null;
-				for (int i = 0; i < 150 && !"COMPLETED".equals(status); i++) {
+				String result = null;
+				// the device may read the last line after the run is recorded
+				for (int i = 0; i < 150 && !("COMPLETED".equals(status) && device.commands.size() > 1); i++) {
 					Thread.sleep(100);
-					try (ResultSet rs = st.executeQuery("SELECT s.STATUS FROM NCMBulkExecutionStatus s JOIN NCMBulkExecution e ON e.EXECUTION_ID = s.EXECUTION_ID WHERE e.TEMPLATE_ID = " + template)) {
+					try (ResultSet rs = st.executeQuery("SELECT s.STATUS, s.RESULT FROM NCMBulkExecutionStatus s JOIN NCMBulkExecution e ON e.EXECUTION_ID = s.EXECUTION_ID WHERE e.TEMPLATE_ID = " + template)) {
 						status = rs.next() ? rs.getString(1) : null;
+						result = status == null ? null : rs.getString(2);
 					}
 				}
+				assertEquals("SUCCESS", result);
 				assertEquals(Arrays.asList("no ip http server", "write memory"), device.commands);
 			} finally {
 				st.execute("DELETE FROM NCMBulkExecution WHERE TEMPLATE_ID = " + template);

@@ -64,6 +64,11 @@ public class AdvancedScriptExecUtil {
 			// Trimming here means the anchored patterns below only have to tolerate whitespace
 			// inside the tags, not around the line.
 			scriptLine = scriptLine.trim();
+			// a block spread over several lines (Command 2 in the documentation above) is read as one line
+			while(i + 1 < size && scriptLine.matches("^<\\s*[Cc][Oo][Mm][Mm][Aa][Nn][Dd].*")
+					&& !scriptLine.matches(".*<\\s*/\\s*[Cc][Oo][Mm][Mm][Aa][Nn][Dd]\\s*>.*")) {
+				scriptLine = scriptLine + ((String) iterationKeyContents.get(++i)).trim();
+			}
 			logger.finest("Script line is : " + scriptLine);
 			// now lets check for the attributes : prompt, timeout and message
 			// suffix
@@ -98,8 +103,7 @@ public class AdvancedScriptExecUtil {
 						.compile("^\\s*<\\s*[Cc][Oo][Mm][Mm][Aa][Nn][Dd]\\s*>(.*)<\\s*/\\s*[Cc][Oo][Mm][Mm][Aa][Nn][Dd]\\s*>");
 				m = p.matcher(scriptLine);
 				boolean result = m.find();
-				// A line that opens with the tag but has no closing tag on the same line leaves
-				// command null and is skipped.
+				// A block whose closing tag never comes leaves command null and is skipped.
 				if (result) {
 					command = m.group(1);
 					command = command.replaceAll("DE\\$L\\#L\\@", "<");
