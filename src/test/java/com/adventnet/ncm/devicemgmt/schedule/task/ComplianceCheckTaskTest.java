@@ -91,7 +91,7 @@ public class ComplianceCheckTaskTest {
 		deviceMap.put("SELECTQUERY", devices);
 		HashMap prop = new HashMap();
 		prop.put("SCHEDULE_TYPE", "Hourly");
-		prop.put("START_DATE", System.currentTimeMillis() + 1500);
+		prop.put("START_DATE", System.currentTimeMillis() + 5000);
 		prop.put("TIME_PERIOD", 1L);
 		prop.put("RECURRENCE_DETAILS", "every hour");
 
