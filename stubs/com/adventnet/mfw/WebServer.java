@@ -6,12 +6,14 @@ package com.adventnet.mfw;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.servlet.Filter;
 import javax.servlet.MultipartConfigElement;
 import javax.servlet.Servlet;
 import javax.websocket.server.ServerContainer;
+import javax.websocket.server.ServerEndpoint;
 
 import org.apache.catalina.connector.Connector;
 import org.apache.catalina.core.StandardContext;
@@ -69,15 +71,19 @@ public class WebServer {
 		for (String prefix : new String[] {"", "/client", "/tpi"}) {
 			context.addServletMappingDecoded(prefix + "/api/*", "api");
 		}
-		// the websocket upgrade filter acts on mapped requests only: the default servlet maps the rest
+		// the websocket endpoints ("websocket <class>"), each at the path of its @ServerEndpoint; the upgrade filter acts
+		// on mapped requests only, so the default servlet maps those paths (not "/": the error pages would become 404s)
 		Tomcat.addServlet(context, "default", new DefaultServlet());
-		context.addServletMappingDecoded("/", "default");
+		List<Class<?>> endpoints = new ArrayList<>();
+		for (String[] w : StartupSettings.get("websocket")) {
+			endpoints.add(Class.forName(w[0]));
+			context.addServletMappingDecoded(endpoints.get(endpoints.size() - 1).getAnnotation(ServerEndpoint.class).value(), "default");
+		}
 		context.addServletContainerInitializer(new WsSci(), null);
 		tomcat.start();
-		// the websocket endpoints ("websocket <class>"), each at the path of its @ServerEndpoint
 		ServerContainer sockets = (ServerContainer) context.getServletContext().getAttribute(ServerContainer.class.getName());
-		for (String[] w : StartupSettings.get("websocket")) {
-			sockets.addEndpoint(Class.forName(w[0]));
+		for (Class<?> endpoint : endpoints) {
+			sockets.addEndpoint(endpoint);
 		}
 	}
 

@@ -14,19 +14,15 @@ import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.LDAPException;
 import com.unboundid.ldap.sdk.SimpleBindRequest;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -35,6 +31,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import testsupport.ServerRun;
 import testsupport.TestDb;
 
 /**
@@ -49,15 +46,8 @@ public class FormLoginTest {
 
 	private static final String ADMIN = "(SELECT USER_ID FROM AaaLogin WHERE NAME = 'admin' AND DOMAINNAME = '-')";
 	private static InMemoryDirectoryServer directory;
-	private static Process server;
-	private static final StringBuilder output = new StringBuilder();
+	private static ServerRun server;
 	private static String base;
-
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
 
 	private static void cleanUp() throws Exception {
 		TestDb.sql("DELETE FROM Alert WHERE ID = 963201", "DELETE FROM ActiveDirectoryInfo WHERE DEFAULTDOMAIN = 'SIGNIN.LOCAL'",
@@ -96,44 +86,23 @@ public class FormLoginTest {
 						+ " l AS (INSERT INTO AaaLogin (USER_ID, NAME, DOMAINNAME) SELECT USER_ID, 'dora', 'SIGNIN.LOCAL' FROM u RETURNING LOGIN_ID)"
 						+ " INSERT INTO AaaAccount (LOGIN_ID, SERVICE_ID, CREATEDTIME) SELECT LOGIN_ID, (SELECT SERVICE_ID FROM AaaService WHERE NAME = 'System'), 0 FROM l");
 
-		int httpPort = freePort();
 		File home = tmp.newFolder("home");
 		new File(home, "conf").mkdir();
 		try (InputStream in = FormLoginTest.class.getClassLoader().getResourceAsStream("conf/database_params.conf")) {
 			Files.copy(in, new File(home, "conf/database_params.conf").toPath());
 		}
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		server = new ProcessBuilder(Arrays.asList(java, "-cp", System.getProperty("java.class.path"), "-Dserver.home=" + home,
-				"-Dwebserver.port=" + httpPort, "-Dshutdown.port=" + freePort(), "com.adventnet.mfw.Starter")).redirectErrorStream(true).start();
-		Thread reader = new Thread(() -> {
-			try (BufferedReader r = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8))) {
-				for (String line; (line = r.readLine()) != null;) {
-					synchronized (output) {
-						output.append(line).append('\n');
-						output.notifyAll();
-					}
-				}
-			} catch (Exception e) {
-				// the process ended
-			}
-		});
-		reader.start();
-		synchronized (output) {
-			long end = System.currentTimeMillis() + 150000;
-			while (output.indexOf("APICache loaded for users") < 0 && server.isAlive() && System.currentTimeMillis() < end) {
-				output.wait(1000);
-			}
-		}
-		assertTrue("server did not start:\n" + output, server.isAlive());
-		base = "http://127.0.0.1:" + httpPort;
+		server = new ServerRun(home, null);
+		String output = server.awaitLine("APICache loaded for users", 150000);
+		assertTrue("server did not start:\n" + output, server.process.isAlive());
+		base = "http://127.0.0.1:" + server.httpPort;
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
 		if (server != null) {
-			server.destroy();
-			server.waitFor(30, TimeUnit.SECONDS);
-			server.destroyForcibly();
+			server.process.destroy();
+			server.process.waitFor(30, TimeUnit.SECONDS);
+			server.process.destroyForcibly();
 		}
 		if (directory != null) {
 			directory.shutDown(true);
@@ -170,7 +139,7 @@ public class FormLoginTest {
 		assertNull(signIn("j_username=admin&j_password=wrong"));
 		String session = signIn("j_username=admin&j_password=admin");
 		String alarms = get("/client/api/json/alarm/listAlarms", session);
-		assertTrue(alarms + "\n" + output, alarms.contains("signin-d1_a"));
+		assertTrue(alarms + "\n" + server.output(), alarms.contains("signin-d1_a"));
 		// the session is for the web client's paths; /api/... takes a user's API key
 		String api = get("/api/json/alarm/listAlarms", session);
 		assertTrue(api, api.contains("\"code\":5000"));
@@ -183,6 +152,6 @@ public class FormLoginTest {
 		// erin binds, but has no login in the server and the domain signs no new users in
 		assertNull(signIn("j_username=erin&j_password=erin-pw" + domain));
 		String session = signIn("j_username=dora&j_password=dora-pw" + domain);
-		assertTrue(output.toString(), get("/client/api/json/alarm/listAlarms", session).contains("signin-d1_a"));
+		assertTrue(server.output(), get("/client/api/json/alarm/listAlarms", session).contains("signin-d1_a"));
 	}
 }

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,10 +17,8 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import org.json.JSONObject;
@@ -31,6 +26,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import testsupport.ServerRun;
 
 /**
  * Starts the program as the README does on a new database (a schema of its own in the test database): the first
@@ -90,66 +86,17 @@ public class FreshStartTest {
 		return home;
 	}
 
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
+	private static String awaitLine(ServerRun run, String text) throws Exception {
+		String out = run.awaitLine(text, 120000);
+		assertTrue("no \"" + text + "\" in:\n" + out, out.contains(text));
+		return out;
 	}
 
-	/** A started program: its output, and the line it is waited for. */
-	private static final class Run {
-		final Process process;
-		final StringBuilder output = new StringBuilder();
-		final int httpPort;
-		final int shutdownPort;
-
-		Run(File home) throws Exception {
-			httpPort = freePort();
-			shutdownPort = freePort();
-			String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-			process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "-Dserver.home=" + home, "-Dwebserver.port=" + httpPort,
-					"-Dshutdown.port=" + shutdownPort, "com.adventnet.mfw.Starter").redirectErrorStream(true).start();
-			Thread reader = new Thread(() -> {
-				try (BufferedReader r = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
-					for (String line; (line = r.readLine()) != null;) {
-						synchronized (output) {
-							output.append(line).append('\n');
-							output.notifyAll();
-						}
-					}
-				} catch (Exception e) {
-					// the process ended
-				}
-			});
-			reader.setDaemon(true);
-			reader.start();
-		}
-
-		String awaitLine(String text) throws Exception {
-			synchronized (output) {
-				long end = System.currentTimeMillis() + 120000;
-				while (output.indexOf(text) < 0 && process.isAlive() && System.currentTimeMillis() < end) {
-					output.wait(1000);
-				}
-				assertTrue("no \"" + text + "\" in:\n" + output, output.indexOf(text) >= 0);
-				return output.toString();
-			}
-		}
-
-		/** Sends the shutdown line as "Starter stop" does; the program must end with exit code 0. */
-		String stop() throws Exception {
-			System.setProperty("shutdown.port", String.valueOf(shutdownPort));
-			try {
-				Starter.main(new String[] {"stop"});
-			} finally {
-				System.clearProperty("shutdown.port");
-			}
-			boolean ended = process.waitFor(60, TimeUnit.SECONDS);
-			process.destroyForcibly();
-			assertTrue("did not stop:\n" + output, ended);
-			assertEquals("exit code, output:\n" + output, 0, process.exitValue());
-			return awaitLine("Server stopped");
-		}
+	/** Sends the shutdown line as "Starter stop" does; the program must end with exit code 0. */
+	private static void stop(ServerRun run) throws Exception {
+		assertTrue("did not stop:\n" + run.output(), run.stop());
+		assertEquals("exit code, output:\n" + run.output(), 0, run.process.exitValue());
+		awaitLine(run, "Server stopped");
 	}
 
 	private String first(String schema, String sql) throws Exception {
@@ -165,9 +112,9 @@ public class FreshStartTest {
 	public void firstStartOnANewDatabaseIsFreshAndTheNextIsNot() throws Exception {
 		File home = newInstallation("first");
 		String schema = schemas.get(0);
-		Run run = new Run(home);
+		ServerRun run = new ServerRun(home, null);
 		try {
-			String out = run.awaitLine("Server started");
+			String out = awaitLine(run, "Server started");
 			assertTrue(out, out.contains("isFreshStart  :: true"));
 			assertTrue(out, out.contains("NmsUtil.isFreshStart() ::: true"));
 			// the REST API's error answers carry their texts
@@ -177,7 +124,7 @@ public class FreshStartTest {
 				assertEquals(5000, error.getInt("code"));
 				assertTrue(error.toString(), error.getString("message").startsWith("The API key is not given"));
 			}
-			run.stop();
+			stop(run);
 		} finally {
 			run.process.destroyForcibly();
 		}
@@ -188,11 +135,11 @@ public class FreshStartTest {
 		assertEquals("1", first(schema, "SELECT COUNT(*) FROM SystemSettings WHERE PROPNAME = 'ColdStart_Time'"));
 		assertEquals("3", first(schema, "SELECT COUNT(*) FROM GroupTaskName WHERE CREATED_TIME IS NOT NULL"));
 
-		Run next = new Run(home);
+		ServerRun next = new ServerRun(home, null);
 		try {
-			String out = next.awaitLine("Server started");
+			String out = awaitLine(next, "Server started");
 			assertTrue(out, out.contains("NmsUtil.isFreshStart() ::: false"));
-			next.stop();
+			stop(next);
 		} finally {
 			next.process.destroyForcibly();
 		}
@@ -206,11 +153,11 @@ public class FreshStartTest {
 		File key = new File(home, "conf/externalKey.properties");
 		File err = new File(home, "conf/externalKey.err");
 		assertTrue(key.delete());
-		Run held = new Run(home);
+		ServerRun held = new ServerRun(home, null);
 		try {
-			held.awaitLine("maintenance page shown for GeneralChecks");
+			awaitLine(held, "maintenance page shown for GeneralChecks");
 			assertTrue(err.isFile());
-			held.stop();
+			stop(held);
 		} finally {
 			held.process.destroyForcibly();
 		}
@@ -218,12 +165,12 @@ public class FreshStartTest {
 		// with the installation's key file a fresh start (conf/freshstart.txt) gets past the check, which drops its marker
 		Files.copy(getClass().getResourceAsStream("/conf/externalKey.properties"), key.toPath());
 		Files.writeString(new File(home, "conf/freshstart.txt").toPath(), "");
-		Run run = new Run(home);
+		ServerRun run = new ServerRun(home, null);
 		try {
-			String out = run.awaitLine("Server started");
+			String out = awaitLine(run, "Server started");
 			assertTrue(out, out.contains("isFreshStart  :: true :: isErrFileExist  :: true :: isPropFileExist  :: true"));
 			assertFalse(err.exists());
-			run.stop();
+			stop(run);
 		} finally {
 			run.process.destroyForcibly();
 		}

@@ -8,21 +8,15 @@ import com.adventnet.me.itom.framework.ITOMSecurityUtil;
 import com.adventnet.me.opmanager.server.api.APIKeyGenerator;
 import com.adventnet.mfw.Starter;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +26,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import testsupport.ServerRun;
 import testsupport.TestDb;
 
 /**
@@ -63,16 +58,8 @@ public class FlowServerTest {
 			+ "<Sql><![CDATA[SELECT pg_sleep(4)]]></Sql></Process>"
 			+ "</Task></TaskGroup></DataManagement>";
 
-	private static Process server;
-	private static final StringBuilder output = new StringBuilder();
+	private static ServerRun server;
 	private static int httpPort;
-	private static int shutdownPort;
-
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
 
 	private static void cleanUp() throws Exception {
 		TestDb.sql("DROP TABLE IF EXISTS dm_flowtest_runs", "DROP TABLE IF EXISTS raw_flowtest_9701",
@@ -144,48 +131,23 @@ public class FlowServerTest {
 		File classes = tmp.newFolder("classes");
 		new File(classes, "conf").mkdir();
 		Files.writeString(new File(classes, "conf/DataManagement.xml").toPath(), DM_XML);
-		httpPort = freePort();
-		shutdownPort = freePort();
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		List<String> command = new ArrayList<>(Arrays.asList(java, "-cp", classes + File.pathSeparator + System.getProperty("java.class.path"),
-				"-Dserver.home=" + home, "-Dwebserver.port=" + httpPort,
+		server = new ServerRun(home, classes.toString(),
 				// the data-management debugger's switch, on, with a short check interval and longest process time
-				"-DNFA_DMDebugger_Enabled=true", "-DNFA_DMDebugger_ThreadInterval=1000", "-DNFA_DMDebugger_MaxDuration=1000", "-Dshutdown.port=" + shutdownPort, "com.adventnet.mfw.Starter"));
-		server = new ProcessBuilder(command).redirectErrorStream(true).start();
-		Thread reader = new Thread(() -> {
-			try (BufferedReader r = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8))) {
-				for (String line; (line = r.readLine()) != null;) {
-					synchronized (output) {
-						output.append(line).append('\n');
-						output.notifyAll();
-					}
-				}
-			} catch (Exception e) {
-				// the process ended
-			}
-		});
-		reader.setDaemon(true);
-		reader.start();
-		long end = System.currentTimeMillis() + 150000;
-		synchronized (output) {
-			while (output.indexOf("APICache loaded successfully") < 0 && server.isAlive() && System.currentTimeMillis() < end) {
-				output.wait(1000);
-			}
-		}
-		assertTrue("server did not start:\n" + output, server.isAlive() && output.indexOf("Server started") >= 0);
+				"-DNFA_DMDebugger_Enabled=true", "-DNFA_DMDebugger_ThreadInterval=1000", "-DNFA_DMDebugger_MaxDuration=1000");
+		httpPort = server.httpPort;
+		String output = server.awaitLine("APICache loaded successfully", 150000);
+		assertTrue("server did not start:\n" + output, server.process.isAlive() && output.contains("Server started"));
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
 		try {
-			if (server != null && server.isAlive()) {
-				System.setProperty("shutdown.port", String.valueOf(shutdownPort));
-				Starter.main(new String[] {"stop"});
-				server.waitFor(60, TimeUnit.SECONDS);
+			if (server != null && server.process.isAlive()) {
+				server.stop();
 			}
 		} finally {
 			if (server != null) {
-				server.destroyForcibly();
+				server.process.destroyForcibly();
 			}
 			cleanUp();
 		}
@@ -223,19 +185,11 @@ public class FlowServerTest {
 
 	@Test
 	public void debuggerReportsTheSlowTableSplit() throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		synchronized (output) {
-			while (output.indexOf("Process time exceeded for slow_tblsplit") < 0 && System.currentTimeMillis() < end) {
-				output.wait(1000);
-			}
-			assertTrue(output.toString(), output.indexOf("Process time exceeded for slow_tblsplit") >= 0);
-			// with the queries the database is running
-			end = System.currentTimeMillis() + 10000;
-			while (output.indexOf("SELECT pg_sleep(4)") < 0 && System.currentTimeMillis() < end) {
-				output.wait(1000);
-			}
-			assertTrue(output.toString(), output.indexOf("SELECT pg_sleep(4)") >= 0);
-		}
+		String output = server.awaitLine("Process time exceeded for slow_tblsplit", 60000);
+		assertTrue(output, output.contains("Process time exceeded for slow_tblsplit"));
+		// with the queries the database is running
+		output = server.awaitLine("SELECT pg_sleep(4)", 10000);
+		assertTrue(output, output.contains("SELECT pg_sleep(4)"));
 	}
 
 	@Test

@@ -3,23 +3,17 @@ package com.adventnet.start.checks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.adventnet.mfw.Starter;
-
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import testsupport.ServerRun;
 
 /**
  * A start whose database does not exist is taken over by the database start-up check: it works out
@@ -31,16 +25,8 @@ public class MissingDatabaseStartTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
 	@Test(timeout = 180000)
 	public void missingDatabaseShowsItsCauseAndWaitsForIt() throws Exception {
-		int httpPort = freePort();
-		int shutdownPort = freePort();
 		File home = tmp.newFolder("home");
 		new File(home, "conf").mkdir();
 		String params;
@@ -48,30 +34,11 @@ public class MissingDatabaseStartTest {
 			params = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 		Files.writeString(new File(home, "conf/database_params.conf").toPath(), params.replaceAll("(url=jdbc:postgresql://[^/]+/)\\S+", "$1nmsdb_no_such_db"));
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		Process server = new ProcessBuilder(List.of(java, "-cp", System.getProperty("java.class.path"), "-Dserver.home=" + home, "-Dwebserver.port=" + httpPort,
-				"-Dshutdown.port=" + shutdownPort, Starter.class.getName())).redirectErrorStream(true).start();
-		StringBuilder output = new StringBuilder();
-		Thread reader = new Thread(() -> {
-			try (BufferedReader r = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8))) {
-				for (String line; (line = r.readLine()) != null;) {
-					synchronized (output) {
-						output.append(line).append('\n');
-						output.notifyAll();
-					}
-				}
-			} catch (Exception e) {
-				// the process ended
-			}
-		});
-		reader.start();
+		ServerRun server = new ServerRun(home, null);
+		int httpPort = server.httpPort;
 		try {
-			synchronized (output) {
-				while (output.indexOf("Server started") < 0 && server.isAlive()) {
-					output.wait(1000);
-				}
-			}
-			assertTrue("the start ended:\n" + output, server.isAlive());
+			String output = server.awaitLine("Server started", 170000);
+			assertTrue("the start ended:\n" + output, server.process.isAlive());
 			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + "/").openConnection();
 			assertEquals(503, c.getResponseCode());
 			try (InputStream in = c.getErrorStream()) {
@@ -82,11 +49,9 @@ public class MissingDatabaseStartTest {
 			assertTrue(actions, actions.contains("maintenance page shown for MickeyErrorAndDBChecks"));
 			assertTrue(actions, actions.contains("Remote Pgsql :: going to invoke watchdog"));
 
-			System.setProperty("shutdown.port", String.valueOf(shutdownPort));
-			Starter.main(new String[] {"stop"});
-			assertTrue("server did not stop", server.waitFor(60, TimeUnit.SECONDS));
+			assertTrue("server did not stop", server.stop());
 		} finally {
-			server.destroyForcibly();
+			server.process.destroyForcibly();
 		}
 	}
 }
