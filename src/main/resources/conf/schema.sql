@@ -347,6 +347,8 @@ CREATE TABLE IF NOT EXISTS SystemSettings (
 );
 -- discovery stores it on each device; the status poll pings by DNS name unless it is true
 INSERT INTO SystemSettings (PROPNAME, PROPVAL) VALUES ('POLL_USING_IPADDRESS', 'false') ON CONFLICT (PROPNAME) DO NOTHING;
+-- hours between two runs of the devices' IP address / DNS name refresh (server/DynamicIPUpdate)
+INSERT INTO SystemSettings (PROPNAME, PROPVAL) VALUES ('DYNAMICIPTIMER', '6') ON CONFLICT (PROPNAME) DO NOTHING;
 CREATE TABLE IF NOT EXISTS AuditOperations (
 	OPERATIONKEY VARCHAR(250) PRIMARY KEY,
 	OPERATIONID BIGINT NOT NULL

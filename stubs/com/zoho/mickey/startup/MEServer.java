@@ -119,6 +119,17 @@ public class MEServer {
 			t.setDaemon(true);
 			t.start();
 		}
+		for (String[] r : StartupSettings.get("instance")) {
+			Thread t = new Thread(() -> {
+				try {
+					Class.forName(r[1]).getMethod("getInstance").invoke(null);
+				} catch (Exception e) {
+					LOGGER.log(Level.SEVERE, "Cannot make " + r[1], e);
+				}
+			}, r[0]);
+			t.setDaemon(true);
+			t.start();
+		}
 		for (String[] l : StartupSettings.get("listener")) {
 			Messenger.subscribe(l[0], (MessageListener) create(l[1]), true, null);
 		}

@@ -1,9 +1,11 @@
 package com.adventnet.me.opmanager.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
-import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
+import com.adventnet.management.scheduler.Scheduler;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
+import com.adventnet.mfw.StartupSettings;
 import com.adventnet.nms.startnms.NmsService;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
@@ -15,8 +17,8 @@ import org.junit.Test;
 import testsupport.TestDb;
 
 /**
- * A device polled by its DNS name takes the address the name resolves to now (localhost on this
- * machine); a device polled by its address keeps it.
+ * The start makes the refresh (its "instance" line), which schedules itself; at its run a device polled by its DNS
+ * name takes the address the name resolves to now (localhost on this machine); a device polled by its address keeps it.
  */
 public class DynamicIPUpdateTest {
 
@@ -32,9 +34,12 @@ public class DynamicIPUpdateTest {
 		try {
 			device(topo, "dip-byname", "false");
 			device(topo, "dip-byip", "true");
-			OpManagerServerUtil.systemSettingsProps.put("DYNAMICIPTIMER", "6");
-
-			DynamicIPUpdate.getInstance().run();
+			String[] line = StartupSettings.get("instance").stream().filter(r -> r[1].equals(DynamicIPUpdate.class.getName())).findFirst().orElse(null);
+			assertNotNull("the start makes the refresh", line);
+			DynamicIPUpdate update = (DynamicIPUpdate) Class.forName(line[1]).getMethod("getInstance").invoke(null);
+			assertNotNull("it schedules itself", Scheduler.getScheduler("DynamicIPUpdate"));
+			// the run its scheduler starts, with the shipped DYNAMICIPTIMER
+			update.run();
 
 			String resolved = InetAddress.getByName("localhost").getHostAddress();
 			assertEquals(resolved, ((OpManagerObject) topo.getByName("dip-byname")).getIpAddress());
@@ -46,6 +51,9 @@ public class DynamicIPUpdateTest {
 				}
 			}
 			cleanRows();
+			if (Scheduler.getScheduler("DynamicIPUpdate") != null) {
+				Scheduler.getScheduler("DynamicIPUpdate").stopThis();
+			}
 			service.stop();
 			service.destroy();
 		}
