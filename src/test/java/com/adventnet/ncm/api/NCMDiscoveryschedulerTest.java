@@ -3,6 +3,10 @@ package com.adventnet.ncm.api;
 import static org.junit.Assert.assertEquals;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.me.opmanager.server.discovery.DiscoveryUtil;
+import com.adventnet.me.opmanager.server.discovery.NetworkDiscovery;
+import com.adventnet.me.opmanager.topodb.OpManagerObject;
+import com.adventnet.nms.util.NmsUtil;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -12,9 +16,9 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * A device the server discovered joins the configuration inventory in the background: it is mapped
- * to its server object and gets the configuration SNMP profile that matches its server SNMP
- * credential.
+ * A device the server discovered joins the configuration inventory in the background (the
+ * discovery hands it on while the switch DiscoveryUtil.addToNCM is on): it is mapped to its server
+ * object and gets the configuration SNMP profile that matches its server SNMP credential.
  */
 public class NCMDiscoveryschedulerTest {
 
@@ -53,7 +57,22 @@ public class NCMDiscoveryschedulerTest {
 			st.execute("INSERT INTO NCMOPMSNMPProfileMapping (OPMPROFILEID, NCMPROFILEID) VALUES (" + credential + ", " + profile + ")");
 		}
 
-		NCMDiscoveryscheduler.getInstance().addNewDeviceToNCM(IP, "admin", null, null, true, "disc-9", MOID);
+		if (NmsUtil.relapi == null) {
+			NmsUtil.relapi = new com.adventnet.nms.store.relational.RelationalAPI();
+		}
+		OpManagerObject device = new OpManagerObject();
+		device.setName("disc-9");
+		device.setIpAddress(IP);
+		device.setMoID(MOID);
+		device.setIsSNMP(true);
+		device.setCategory("Router");
+		boolean addToNCM = DiscoveryUtil.addToNCM;
+		DiscoveryUtil.addToNCM = true;
+		try {
+			NetworkDiscovery.getInstance().notifyToOtherModules(device);
+		} finally {
+			DiscoveryUtil.addToNCM = addToNCM;
+		}
 
 		String mapped = null;
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {

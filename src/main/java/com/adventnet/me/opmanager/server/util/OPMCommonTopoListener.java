@@ -3,16 +3,17 @@ package com.adventnet.me.opmanager.server.util;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.adventnet.me.opmanager.server.discovery.OPMDiscoveryNotifier;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
+import com.adventnet.ncm.api.NCMDiscoveryscheduler;
 import com.adventnet.ncm.api.RESTApiQueryUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
 /**
  * Hands a device just added to the other modules: to configuration management (an SNMP device of
- * a category it takes, added there by address, system OID and name, and mapped to this device).
+ * a category it takes, added there in the background by NCMDiscoveryscheduler: by address, system
+ * OID and name, mapped to this device and given the SNMP profile of its SNMP credential).
  */
 public class OPMCommonTopoListener
 {
@@ -34,23 +35,7 @@ public class OPMCommonTopoListener
 		{
 			return;
 		}
-		try
-		{
-			Map result = RESTApiQueryUtil.getInstance().addDevice(opmObj.getIpAddress(), "admin", opmObj.getSysOID(), null, true, opmObj.getName());//No I18N
-			Object resourceId = result.get("resourceId");//No I18N
-			if (Boolean.TRUE.equals(result.get("isSuccess")) && resourceId != null && opmObj.getMoID() != null)//No I18N
-			{
-				new OPMDiscoveryNotifier().addOPMToNCMMapping(opmObj.getMoID(), ((Number) resourceId).longValue());
-			}
-			else
-			{
-				OpManagerLogger.printLog(2, "OPMCommonTopoListener :: " + opmObj.getName() + " not added to configuration management: " + result.get("statusMsg"));//No I18N
-			}
-		}
-		catch (Exception e)
-		{
-			OpManagerLogger.printErr(2, "OPMCommonTopoListener :: cannot add " + opmObj.getName() + " to configuration management", e);//No I18N
-		}
+		NCMDiscoveryscheduler.getInstance().addNewDeviceToNCM(opmObj.getIpAddress(), "admin", opmObj.getSysOID(), null, true, opmObj.getName(), opmObj.getMoID());//No I18N
 	}
 
 	/**
