@@ -4348,6 +4348,12 @@ CREATE TABLE IF NOT EXISTS BGPPEERDETAILS (
 	ASNUMBER INTEGER,
 	SUPPRESSALARM BOOLEAN DEFAULT FALSE
 );
+-- severity of each BGP peer state (BGPMonitoringConstants.PEER_STATEMAP; BGPMonitoringUtil.fillBGPPeerObjectValues reads
+-- the one of the discovered state): Established clear, a peer in any other state critical
+INSERT INTO OPMElementType (ELEMENTTYPE) VALUES ('BGPPeer') ON CONFLICT DO NOTHING;
+INSERT INTO ElementStateSeverity (ELEMENTTYPEID, ELEMENTSTATE, SEVERITY)
+	SELECT t.ID, s.STATE, CASE WHEN s.STATE = 6 THEN 5 ELSE 1 END FROM OPMElementType t, generate_series(1, 6) AS s (STATE)
+	WHERE t.ELEMENTTYPE = 'BGPPeer' ON CONFLICT DO NOTHING;
 -- per-instance values of table polls, e.g. the peer of each BGP instance (server/bgp/BGPMonitoringUtil,
 -- BGPPeersDiscovery; server/util/VPNDBUtil)
 CREATE TABLE IF NOT EXISTS InstanceData (

@@ -22,49 +22,58 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
+import testsupport.TestConf;
 import testsupport.TestDb;
 
 /**
  * Network discovery as a user starts it: a device-discovery schedule of the range 127.0.0.1 with an
  * SNMP credential of the local snmpd is added over the REST API with the user's key; when it comes
- * due the agent is discovered and added to the topology as an SNMP device.
+ * due the agent, with a router's device template, is added to the topology as an SNMP router. A
+ * second schedule of the range discovers it again, and the BGP4-MIB peer it serves is stored.
  */
 public class DiscoveryScheduleApiTest {
 
-	private static final String CLEAN_SCHEDULE = "(SELECT SCHEDULE_ID FROM Schedule WHERE SCHEDULE_NAME = 'disc-api-sched')";
+	private static final String CLEAN_SCHEDULE = "SELECT SCHEDULE_ID FROM Schedule WHERE SCHEDULE_NAME LIKE 'disc-api-sched%'";
 	private final WebServer web = new WebServer();
 	private LocalSnmpd agent;
 	private NmsService service;
 	private final Object previousTopo = NmsUtil.getAPI("TopoAPI");
 	private TopoDB topo;
+	private int port;
 
 	@After
 	public void tearDown() throws Exception {
 		web.stop();
-		List<String> ids = TestDb.rows(CLEAN_SCHEDULE);
-		if (!ids.isEmpty()) {
-			String instances = "SELECT INSTANCE_ID FROM Task_Input WHERE SCHEDULE_ID = " + ids.get(0);
+		for (String id : TestDb.rows(CLEAN_SCHEDULE)) {
+			String instances = "SELECT INSTANCE_ID FROM Task_Input WHERE SCHEDULE_ID = " + id;
 			TestDb.sql("DELETE FROM NCMScheduleDiscovery WHERE INSTANCE_ID IN (" + instances + ")",
 					"DELETE FROM NCMDiscoveryReport WHERE PROFILEID IN (SELECT PROFILEID FROM DiscoveryProfile WHERE PROFILEPROPS LIKE '%disc-api-cred%')",
-					"DELETE FROM DiscoveryProfile WHERE PROFILEPROPS LIKE '%disc-api-cred%'", "DELETE FROM Schedule_Audit WHERE SCHEDULE_ID = " + ids.get(0));
-			ScheduleUtils.deleteSchedules(new long[] {Long.parseLong(ids.get(0))});
+					"DELETE FROM DiscoveryProfile WHERE PROFILEPROPS LIKE '%disc-api-cred%'", "DELETE FROM Schedule_Audit WHERE SCHEDULE_ID = " + id);
+			ScheduleUtils.deleteSchedules(new long[] {Long.parseLong(id)});
 		}
 		if (topo != null) {
 			String name = topo.getNodeNameByIP("127.0.0.1");
-			if (name != null) {
+			if (name != null && topo.getByName(name) != null) {
 				long moid = topo.getByName(name).getMoID();
+				String peers = "(SELECT PEERMOID FROM BGPPEERDETAILS WHERE PARENTMOID = " + moid + ")";
+				TestDb.sql("DELETE FROM BGPPEERFLAPS WHERE PEERMOID IN " + peers, "DELETE FROM MANAGEDOBJECTID WHERE MOID IN " + peers,
+						"DELETE FROM ManagedObject WHERE MOID IN " + peers, "DELETE FROM BGPPEERDETAILS WHERE PARENTMOID = " + moid);
 				topo.deleteObjectAndSubElements(name);
 				TestDb.sql("DELETE FROM DownTimeStart WHERE ELEMENTID IN (SELECT ELEMENTID FROM AvailabilityElementID WHERE MOID = " + moid + ")",
 						"DELETE FROM AvailabilityElementID WHERE MOID = " + moid, "DELETE FROM OpmDeviceDetails WHERE MOID = " + moid);
 			}
 		}
 		NmsUtil.setAPI("TopoAPI", previousTopo);
+		TestConf.removeAll();
+		TestDb.sql("DELETE FROM OIDData WHERE TYPE = 'bgp-test-router'", "DELETE FROM DevicePackage WHERE DEVICETYPEID = 990092",
+				"DELETE FROM CategoryDefinition WHERE CATEGORYID = 990092", "DELETE FROM VendorDetails WHERE VENDORID = 990092");
 		TestDb.sql("DELETE FROM CredentialManager WHERE CREDENTIALNAME = 'disc-api-cred'", "DELETE FROM AaaAccount WHERE ACCOUNT_ID = 990091",
 				"DELETE FROM AaaRole WHERE ROLE_ID = 990091", "DELETE FROM AaaLogin WHERE USER_ID = 990091", "DELETE FROM AaaUser WHERE USER_ID = 990091");
 		if (service != null) {
@@ -77,8 +86,35 @@ public class DiscoveryScheduleApiTest {
 	}
 
 	@Test
-	public void scheduledDiscoveryAddsTheAgent() throws Exception {
-		agent = LocalSnmpd.start();
+	public void scheduledDiscoveryAddsTheRouterAndItsBgpPeers() throws Exception {
+		try (InputStream in = getClass().getResourceAsStream("/conf/BGPMonitoring.xml")) {
+			TestConf.put("BGPMonitoring.xml", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+		// the router's device template, as its device package installs it: its system OID, type, category and vendor
+		TestDb.sql("INSERT INTO VendorDetails (VENDORID, NAME) VALUES (990092, 'bgp-test-vendor')",
+				"INSERT INTO CategoryDefinition (CATEGORYID, CATEGORYNAME) VALUES (990092, 'Router') ON CONFLICT DO NOTHING",
+				"INSERT INTO DevicePackage (DEVICETYPEID, DEVICETYPE) VALUES (990092, 'bgp-test-router')",
+				"INSERT INTO DevicePackageToCategory (DEVICETYPEID, CATEGORYID) SELECT 990092, CATEGORYID FROM CategoryDefinition WHERE CATEGORYNAME = 'Router'",
+				"INSERT INTO DevicePackageToVendor (DEVICETYPEID, VENDORID) VALUES (990092, 990092)",
+				"INSERT INTO OIDData (OID, TYPE) VALUES ('.1.3.6.1.4.1.8072.3.2.10', 'bgp-test-router')");
+		OpManagerObject dev = discover("override .1.3.6.1.2.1.15.3.1.7.10.0.0.2 octet_str 10.0.0.2",
+				"override .1.3.6.1.2.1.15.3.1.2.10.0.0.2 integer 6", "override .1.3.6.1.2.1.15.3.1.3.10.0.0.2 integer 2", "override .1.3.6.1.2.1.15.3.1.9.10.0.0.2 integer 65002");
+		assertTrue(dev.getIsSNMP());
+		assertEquals("bgp-test-router", dev.getType());
+		assertEquals("Router", dev.getCategory());
+		// the peers are read when the router is discovered again, by a second schedule of the range
+		schedule(port, "disc-api-sched2");
+		String sql = "SELECT PEERADDRESS, PEERSTATE, ASNUMBER FROM BGPPEERDETAILS WHERE PARENTMOID = " + dev.getMoID();
+		List<String> peers = TestDb.rows(sql);
+		for (int i = 0; i < 80 && peers.isEmpty(); i++) {
+			Thread.sleep(250);
+			peers = TestDb.rows(sql);
+		}
+		assertEquals(Arrays.asList("10.0.0.2|6|65002"), peers);
+	}
+
+	private OpManagerObject discover(String... agentLines) throws Exception {
+		agent = LocalSnmpd.start(agentLines);
 		service = new NmsService();
 		service.create(null);
 		service.start();
@@ -110,12 +146,25 @@ public class DiscoveryScheduleApiTest {
 		ITOMCacheUtil.getInstance().put("userIdcache", 990091L, user);
 
 		Starter.loadSystemProperties();
-		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
 		web.start("127.0.0.1", port);
-		String form = "TASK_TYPE=" + enc("Device Discovery") + "&SCHEDULE_NAME=disc-api-sched&SCHEDULE_TYPE=Hourly&TIME_PERIOD=24&SKIP_MAIL=true&START_DATE="
+		schedule(port, "disc-api-sched");
+
+		OpManagerObject dev = null;
+		for (int i = 0; i < 240 && dev == null; i++) {
+			Thread.sleep(250);
+			name = topo.getNodeNameByIP("127.0.0.1");
+			dev = name == null ? null : (OpManagerObject) topo.getByName(name);
+		}
+		assertNotNull("the agent was not discovered", dev);
+		return dev;
+	}
+
+	/** Adds a device-discovery schedule of 127.0.0.1, due in a few seconds, as the user. */
+	private static void schedule(int port, String scheduleName) throws Exception {
+		String form = "TASK_TYPE=" + enc("Device Discovery") + "&SCHEDULE_NAME=" + scheduleName + "&SCHEDULE_TYPE=Hourly&TIME_PERIOD=24&SKIP_MAIL=true&START_DATE="
 				+ (System.currentTimeMillis() + 8000) + "&IP_RANGE=" + enc("FromIP=127.0.0.1,ToIP=127.0.0.1") + "&SNMP_PROFILELIST=disc-api-cred";
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/api/json/ncmbackup/addScheduleforConfig").openConnection();
 		c.setRequestMethod("POST");
@@ -129,16 +178,6 @@ public class DiscoveryScheduleApiTest {
 			answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 		assertTrue(answer, answer.contains("\"isSuccess\":true"));
-
-		OpManagerObject dev = null;
-		for (int i = 0; i < 240 && dev == null; i++) {
-			Thread.sleep(250);
-			name = topo.getNodeNameByIP("127.0.0.1");
-			dev = name == null ? null : (OpManagerObject) topo.getByName(name);
-		}
-		assertNotNull("the agent was not discovered", dev);
-		assertTrue(dev.getIsSNMP());
-		assertEquals(".1.3.6.1.4.1.8072.3.2.10", dev.getSysOID().startsWith(".") ? dev.getSysOID() : "." + dev.getSysOID());
 	}
 
 	private static String enc(String s) throws Exception {

@@ -62,9 +62,8 @@ public class BGPPeersDiscoveryTest {
 				TestConf.put(f, new String(in.readAllBytes(), StandardCharsets.UTF_8));
 			}
 		}
-		TestDb.sql("INSERT INTO VendorDetails (VENDORID, NAME) VALUES (" + ID + ", 'bgp990-vendor')",
-				"INSERT INTO OPMElementType (ID, ELEMENTTYPE) VALUES (" + ID + ", 'BGPPeer') ON CONFLICT DO NOTHING",
-				"INSERT INTO ElementStateSeverity (ELEMENTTYPEID, ELEMENTSTATE, SEVERITY) SELECT " + ID + ", s, CASE WHEN s = 6 THEN 5 ELSE 1 END FROM generate_series(1, 6) s");
+		// the peer states' severities ship with the schema (element type BGPPeer)
+		TestDb.sql("INSERT INTO VendorDetails (VENDORID, NAME) VALUES (" + ID + ", 'bgp990-vendor')");
 		if (NmsUtil.relapi == null) {
 			NmsUtil.relapi = new com.adventnet.nms.store.relational.RelationalAPI();
 		}
