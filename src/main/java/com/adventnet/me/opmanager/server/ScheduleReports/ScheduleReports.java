@@ -234,6 +234,7 @@ public class ScheduleReports
 			params.parameterMap = new HashMap();
 			params.parameterMap.put("viewAs", "PDF");//No I18N
 			params.parameterMap.put("timePeriodFromScheduleParams", timePeriod);//No I18N
+			params.parameterMap.put("time", timePeriod);//No I18N
 			params.initializeTimeObject();
 			params.time.timePeriod = timePeriod;
 			Map<String, String> dates = ReportUtil.getInstance().getDates(timePeriod);
