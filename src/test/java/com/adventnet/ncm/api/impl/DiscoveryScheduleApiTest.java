@@ -36,7 +36,8 @@ import testsupport.TestDb;
  * Network discovery as a user starts it: a device-discovery schedule of the range 127.0.0.1 with an
  * SNMP credential of the local snmpd is added over the REST API with the user's key; when it comes
  * due the agent, with a router's device template, is added to the topology as an SNMP router. A
- * second schedule of the range discovers it again, and the BGP4-MIB peer it serves is stored.
+ * second schedule of the range discovers it again, and the BGP4-MIB peer it serves is stored; when
+ * the peer has come up, a third one stores its new state and counts the flap.
  */
 public class DiscoveryScheduleApiTest {
 
@@ -97,20 +98,37 @@ public class DiscoveryScheduleApiTest {
 				"INSERT INTO DevicePackageToCategory (DEVICETYPEID, CATEGORYID) SELECT 990092, CATEGORYID FROM CategoryDefinition WHERE CATEGORYNAME = 'Router'",
 				"INSERT INTO DevicePackageToVendor (DEVICETYPEID, VENDORID) VALUES (990092, 990092)",
 				"INSERT INTO OIDData (OID, TYPE) VALUES ('.1.3.6.1.4.1.8072.3.2.10', 'bgp-test-router')");
-		OpManagerObject dev = discover("override .1.3.6.1.2.1.15.3.1.7.10.0.0.2 octet_str 10.0.0.2",
-				"override .1.3.6.1.2.1.15.3.1.2.10.0.0.2 integer 6", "override .1.3.6.1.2.1.15.3.1.3.10.0.0.2 integer 2", "override .1.3.6.1.2.1.15.3.1.9.10.0.0.2 integer 65002");
+		// the peer is idle (1) at first
+		OpManagerObject dev = discover(peer(1));
 		assertTrue(dev.getIsSNMP());
 		assertEquals("bgp-test-router", dev.getType());
 		assertEquals("Router", dev.getCategory());
 		// the peers are read when the router is discovered again, by a second schedule of the range
 		schedule(port, "disc-api-sched2");
 		String sql = "SELECT PEERADDRESS, PEERSTATE, ASNUMBER FROM BGPPEERDETAILS WHERE PARENTMOID = " + dev.getMoID();
-		List<String> peers = TestDb.rows(sql);
-		for (int i = 0; i < 80 && peers.isEmpty(); i++) {
+		assertEquals(Arrays.asList("10.0.0.2|1|65002"), waitFor(sql, "|1|"));
+
+		// the session came up (established, 6): the next discovery of the router stores the state and counts a flap
+		agent.stop();
+		agent = LocalSnmpd.start(peer(6));
+		TestDb.sql("UPDATE SnmpCredentialDetails SET PORT = " + agent.port + " WHERE CREDENTIALID IN (SELECT CREDENTIALID FROM CredentialManager WHERE CREDENTIALNAME = 'disc-api-cred')");
+		schedule(port, "disc-api-sched3");
+		assertEquals(Arrays.asList("10.0.0.2|6|65002"), waitFor(sql, "|6|"));
+		assertEquals(Arrays.asList("1"), waitFor("SELECT FLAPCOUNT FROM BGPPEERFLAPS WHERE PEERMOID IN (SELECT PEERMOID FROM BGPPEERDETAILS WHERE PARENTMOID = " + dev.getMoID() + ")", "1"));
+	}
+
+	private static String[] peer(int state) {
+		return new String[] {"override .1.3.6.1.2.1.15.3.1.7.10.0.0.2 octet_str 10.0.0.2", "override .1.3.6.1.2.1.15.3.1.2.10.0.0.2 integer " + state,
+				"override .1.3.6.1.2.1.15.3.1.3.10.0.0.2 integer 2", "override .1.3.6.1.2.1.15.3.1.9.10.0.0.2 integer 65002"};
+	}
+
+	private static List<String> waitFor(String sql, String part) throws Exception {
+		List<String> rows = TestDb.rows(sql);
+		for (int i = 0; i < 160 && (rows.isEmpty() || !rows.get(0).contains(part)); i++) {
 			Thread.sleep(250);
-			peers = TestDb.rows(sql);
+			rows = TestDb.rows(sql);
 		}
-		assertEquals(Arrays.asList("10.0.0.2|6|65002"), peers);
+		return rows;
 	}
 
 	private OpManagerObject discover(String... agentLines) throws Exception {
