@@ -152,8 +152,7 @@ public class DiscoveryScheduleApiTest {
 				"DELETE FROM AaaLogin WHERE USER_ID = 990091", "DELETE FROM AaaUser WHERE USER_ID = 990091",
 				"INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (990091, 'disc-api')", "INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) VALUES (990091, 990091, 'disc-api')",
 				// the user may change schedules of the configuration module
-				"INSERT INTO AaaAccount (ACCOUNT_ID, LOGIN_ID) VALUES (990091, 990091)", "DELETE FROM AaaRole WHERE ROLE_ID = 990091",
-				"INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (990091, 'ncmConfigAutomationWrite')", "INSERT INTO AaaAuthorizedRole (ACCOUNT_ID, ROLE_ID) VALUES (990091, 990091)");
+				"INSERT INTO AaaAccount (ACCOUNT_ID, LOGIN_ID) VALUES (990091, 990091)", "INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (990091, 'ncmConfigAutomationWrite')", "INSERT INTO AaaAuthorizedRole (ACCOUNT_ID, ROLE_ID) VALUES (990091, 990091)");
 		OpManagerAPICache user = new OpManagerAPICache();
 		user.setUserId(990091L);
 		user.setUserName("disc-api");
