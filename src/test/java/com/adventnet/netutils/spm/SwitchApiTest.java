@@ -52,7 +52,7 @@ public class SwitchApiTest {
 				"override .1.3.6.1.4.1.9.9.46.1.3.1.1.4.1.10 octet_str SALES"));
 		agent = LocalSnmpd.start(conf.toArray(new String[0]));
 		tearDownRows();
-		SPMDataFetchBeanTest.adminSettings(cleanup);
+		// the scan reads the administrator's switch-port mapper settings as schema.sql ships them
 		SPMDataFetchBeanTest.sql("INSERT INTO StaticProperty (KEY, VALUE) VALUES ('GS_SNMP_PORT', '" + agent.port + "')",
 				"INSERT INTO SystemSettings (PROPNAME, PROPVAL) VALUES ('isOpUtilsAddOnEnabled', 'true')",
 				"INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (990081, 'spm-api-op')", "INSERT INTO AaaLogin (USER_ID, NAME) VALUES (990081, 'spm-api-op')",
