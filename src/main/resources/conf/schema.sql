@@ -170,7 +170,7 @@ CREATE TABLE IF NOT EXISTS SeverityNode (
 -- the severities of the topology (values above 0 are compared), least critical first: Clear is the status of new objects
 INSERT INTO SeverityNode (SEVERITYID, SEVERITYVALUE) VALUES ('Clear', 1), ('Attention', 2), ('Trouble', 3), ('Critical', 5) ON CONFLICT DO NOTHING;
 
--- select queries kept by the program (ds.query.util.QueryUtil): the query, serialized, under its QUERYID
+-- select queries kept by the program (ds.query.util.QueryUtil): the query, serialized (or, shipped here, java.beans XML), under its QUERYID
 CREATE TABLE IF NOT EXISTS SelectQuery (
 	QUERYID BIGSERIAL PRIMARY KEY,
 	QUERY BYTEA NOT NULL
@@ -3638,6 +3638,8 @@ CREATE TABLE IF NOT EXISTS ResourceContainee (
 -- personality IPInterface NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NEComponent NEInterface IPInterface IPInterfaceNetwork
 -- personality NEPort NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NEComponent NEPort
 -- personality NEService NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NEComponent NEService
+-- a resource as TopoBean.getResource reads it (an element read back for its rediscovery)
+-- personality NCMDevices NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NetworkElement? NENetwork?
 
 -- discovery jobs (topo/discovery/util/JobStatusUtil): 1 in progress, 2 completed
 CREATE TABLE IF NOT EXISTS JobStatus (
@@ -6802,6 +6804,20 @@ INSERT INTO Conversion (CONVERSIONID, PERSONALITYNAME) VALUES ('NetworkElementCo
 INSERT INTO ConversionList (CONVERSIONID, CONVERSIONSEQUENCE, CLASSNAME) VALUES ('NetworkElementConversion', 1, 'com.adventnet.nms.topo.mapper.internal.ColumnConverter') ON CONFLICT DO NOTHING;
 INSERT INTO ColumnConversion (CONVERSIONID, COLUMNNAME, MAPPEDTABLE, MAPPEDCOLUMN) VALUES ('NetworkElementConversion', 'NETWORKID', 'NENetwork', 'NETWORKID'),
 	('NetworkElementConversion', 'REMOTEHOST', 'NCMDevices', 'RESOURCENAME') ON CONFLICT DO NOTHING;
+-- a discovered element's default interface (topo/discovery/wf/ne/task/DefaultInterfaceAddTask, personality IPInterface): found
+-- again in the element by its name, the discovered host (stored query IPInterfaceByName), named by the host and linked to the
+-- element (ColumnConverter), then given its address, mask and network (InterfaceDataTypeConverter)
+INSERT INTO SelectQuery (QUERYID, QUERY) VALUES (-1, convert_to('<?xml version="1.0" encoding="UTF-8"?><java><object class="com.adventnet.ds.query.SelectQueryImpl">
+<object class="com.adventnet.ds.query.Table"><string>NEInterface</string></object><void method="setCriteria"><object class="com.adventnet.ds.query.Criteria">
+<object class="com.adventnet.ds.query.Column"><string>NEInterface</string><string>INTERFACENAME</string></object><string>${REMOTEHOST}</string><int>0</int>
+</object></void></object></java>', 'UTF8')) ON CONFLICT DO NOTHING;
+INSERT INTO MapperQueries (NAME, QUERYID) VALUES ('IPInterfaceByName', -1) ON CONFLICT DO NOTHING;
+INSERT INTO AgentRelation (PERSONALITYNAME, TABLENAME, RELATIONTYPE, RELATIONSHIPFIELD, QUERYNAME) VALUES ('IPInterface', 'NEInterface', 'PK_RELATION', 'NCMDevices', 'IPInterfaceByName') ON CONFLICT DO NOTHING;
+INSERT INTO Conversion (CONVERSIONID, PERSONALITYNAME) VALUES ('IPInterfaceConversion', 'IPInterface') ON CONFLICT DO NOTHING;
+INSERT INTO ConversionList (CONVERSIONID, CONVERSIONSEQUENCE, CLASSNAME) VALUES ('IPInterfaceConversion', 1, 'com.adventnet.nms.topo.mapper.internal.ColumnConverter'),
+	('IPInterfaceConversion', 2, 'com.adventnet.nms.topo.discovery.internal.InterfaceDataTypeConverter') ON CONFLICT DO NOTHING;
+INSERT INTO ColumnConversion (CONVERSIONID, COLUMNNAME, MAPPEDTABLE, MAPPEDCOLUMN) VALUES ('IPInterfaceConversion', 'REMOTEHOST', 'NEInterface', 'INTERFACENAME'),
+	('IPInterfaceConversion', 'NETWORKELEMENTID', 'NEComponent', 'NETWORKELEMENTID') ON CONFLICT DO NOTHING;
 -- nusw: size of the address persistence queue above which a switch scan's ARP collection waits (IPResPersistQue's own default)
 INSERT INTO StaticProperty (KEY, VALUE) VALUES ('IPRESQUE_SIZE', '1000') ON CONFLICT DO NOTHING;
 -- startfix: the tools' trap listener is off until started; the start listens again when it was on (OpUtilsService.startTrapService)

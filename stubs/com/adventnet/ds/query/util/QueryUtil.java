@@ -1,5 +1,6 @@
 // Stand-in for the persistence platform's query helpers (com.adventnet.ds.query.util.QueryUtil): select queries kept
-// in the database (table SelectQuery: the generated QUERYID and the query itself, serialized, in QUERY), criteria
+// in the database (table SelectQuery: the generated QUERYID and the query itself, serialized, in QUERY; a query that
+// ships with the schema is written there as java.beans XML, the constructors and setters that build it), criteria
 // templates, and column types of criteria.
 package com.adventnet.ds.query.util;
 
@@ -52,7 +53,20 @@ public final class QueryUtil {
 		if (d.isEmpty()) {
 			throw new DataAccessException("No select query with QUERYID " + queryId);
 		}
-		try (ObjectInputStream in = new ObjectInputStream((java.io.InputStream) d.getFirstValue("SelectQuery", "QUERY"))) {
+		java.io.InputStream stored = new java.io.BufferedInputStream((java.io.InputStream) d.getFirstValue("SelectQuery", "QUERY"));
+		try {
+			stored.mark(1);
+			boolean xml = stored.read() == '<';
+			stored.reset();
+			if (xml) {
+				try (java.beans.XMLDecoder in = new java.beans.XMLDecoder(stored)) {
+					return (SelectQuery) in.readObject();
+				}
+			}
+		} catch (IOException e) {
+			throw new DataAccessException("Cannot read select query " + queryId + ": " + e.getMessage(), e);
+		}
+		try (ObjectInputStream in = new ObjectInputStream(stored)) {
 			return (SelectQuery) in.readObject();
 		} catch (IOException | ClassNotFoundException e) {
 			throw new DataAccessException("Cannot read select query " + queryId + ": " + e.getMessage(), e);

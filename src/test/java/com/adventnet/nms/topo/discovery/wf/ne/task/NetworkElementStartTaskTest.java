@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.mfw.bean.BeanUtil;
+import com.adventnet.mfw.message.Messenger;
 import com.adventnet.mfw.service.ServiceUtil;
+import com.adventnet.nms.topo.discovery.service.DiscoveryService;
 import com.adventnet.nms.topo.discovery.wf.network.task.NetworkDiscoveryStartTask;
 import com.adventnet.persistence.Row;
 import com.adventnet.protocol.config.RAConfigurationAPI;
@@ -18,6 +20,8 @@ import com.adventnet.protocol.snmp.connector.spi.SnmpService;
 import com.adventnet.snmp.LocalSnmpd;
 import com.adventnet.snmp.snmp2.SnmpAPI;
 import com.adventnet.workengine.service.WorkEngineService;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
@@ -52,8 +56,17 @@ public class NetworkElementStartTaskTest {
 		"DELETE FROM TransportParams WHERE TransportParamsID LIKE '$nms7snmp%'",
 		"DELETE FROM InteractionSpec WHERE InteractionID = 'nms7-get'",
 		"DELETE FROM Record WHERE RecordID IN ('nms7-sys', 'nms7-name')"};
+	private static final String[] CLEAN_NETWORK = {
+		"DELETE FROM NCMDevices WHERE RESOURCEID IN (SELECT RESOURCEID FROM Network WHERE NETWORKNAME = '127.0.0.0')",
+		"DELETE FROM NCMDevices WHERE RESOURCEID IN (SELECT c.RESOURCEID FROM NEComponent c JOIN NEContext x ON x.NETWORKELEMENTID = c.NETWORKELEMENTID WHERE x.NECONFIGNAME = '" + NET + "')",
+		"DELETE FROM NCMDevices WHERE RESOURCEID IN (SELECT NETWORKELEMENTID FROM NEContext WHERE NECONFIGNAME = '" + NET + "')",
+		"DELETE FROM JobStatus WHERE JOBID IN (SELECT ADDRESSID FROM AddressConfiguration WHERE NENAME = '" + NET + "')",
+		"DELETE FROM AddressConfiguration WHERE NENAME = '" + NET + "'",
+		"DELETE FROM NetworkElementConfiguration WHERE NAME = '" + NET + "'",
+		"DELETE FROM DiscoverySchedules WHERE NAME = '" + NET + "'"};
 
 	private LocalSnmpd agent;
+	private ServerSocket open;
 
 	private static String first(String sql) throws Exception {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement();
@@ -64,11 +77,28 @@ public class NetworkElementStartTaskTest {
 
 	@After
 	public void clean() throws Exception {
+		// the addresses and masks of the elements' interfaces (their rows go with the elements)
+		String addresses = first("SELECT STRING_AGG(i.NEINTERFACEADDRESSID || ',' || p.SUBNETMASKID, ',') FROM NEInterface i JOIN IPInterface p ON p.RESOURCEID = i.RESOURCEID"
+				+ " JOIN NEComponent c ON c.RESOURCEID = i.RESOURCEID JOIN NEContext x ON x.NETWORKELEMENTID = c.NETWORKELEMENTID WHERE '" + NET + "' IN (x.NETWORKCONFIGNAME, x.NECONFIGNAME)");
 		for (String s : CLEAN) {
 			RelationalAPI.getInstance().execute(s);
 		}
 		if (agent != null) {
 			agent.stop();
+		}
+		if (open != null) {
+			RelationalAPI.getInstance().execute("DELETE FROM TCPPortList WHERE PORT = " + open.getLocalPort());
+			open.close();
+		}
+		// the network 127.0.0.0 discovered, with its addresses (its own rows go with its resource)
+		String networks = first("SELECT STRING_AGG(NETWORKADDRESSID || ',' || SUBNETMASKID, ',') FROM Network n JOIN IPNetwork i ON i.RESOURCEID = n.RESOURCEID WHERE n.NETWORKNAME = '127.0.0.0'");
+		for (String s : CLEAN_NETWORK) {
+			RelationalAPI.getInstance().execute(s);
+		}
+		for (String a : new String[] {addresses, networks}) {
+			if (a != null) {
+				RelationalAPI.getInstance().execute("DELETE FROM Address WHERE ADDRESSID IN (" + a + ")");
+			}
 		}
 	}
 
@@ -125,6 +155,8 @@ public class NetworkElementStartTaskTest {
 		sys.setRecordID("nms7-sys");
 		sys.addParam(param(".1.3.6.1.2.1.1.1.0", "sysDescr"));
 		sys.addParam(param(".1.3.6.1.2.1.1.2.0", "sysObjectID"));
+		// the mask of the host's address (ipAdEntNetMask), which its default interface takes
+		sys.addParam(param(".1.3.6.1.2.1.4.20.1.3.127.0.0.1", "NETMASK"));
 		ra.addRecord(sys);
 		SnmpGetRecord name = new SnmpGetRecord();
 		name.setRecordID("nms7-name");
@@ -171,9 +203,72 @@ public class NetworkElementStartTaskTest {
 		String hostname = new String(Files.readAllBytes(Paths.get("/proc/sys/kernel/hostname"))).trim();
 		assertEquals("127.0.0.1|" + hostname + "|" + net, first("SELECT d.RESOURCENAME || '|' || e.NETWORKELEMENTNAME || '|' || n.NETWORKID FROM NCMDevices d"
 				+ " JOIN NetworkElement e ON e.RESOURCEID = d.RESOURCEID JOIN NENetwork n ON n.RESOURCEID = d.RESOURCEID WHERE d.RESOURCEID = " + ne));
-		System.out.println("DBG " + first("SELECT STRING_AGG(c.RESOURCEID || ':' || COALESCE(i.INTERFACENAME,'-') || ':' || COALESCE(i.NEINTERFACEADDRESSID::text,'-'), ',') FROM NEComponent c LEFT JOIN NEInterface i ON i.RESOURCEID = c.RESOURCEID WHERE c.NETWORKELEMENTID = " + ne));
 		// the connection made for the host is kept for the element's later requests
 		assertEquals("127.0.0.1", first("SELECT RemoteHost FROM IPParameters WHERE TransportParamsID = '$nms7snmp_SNMP_127.0.0.1'"));
+	}
+
+	/**
+	 * Each start discovers the element configured for it (127.0.0.1 with the mask 255.0.0.0, found by
+	 * a TCP port of this machine): the first start adds the element with its default interface
+	 * (named by the host, with its address, the mask its agent gives, and its network), the second
+	 * finds the element by that interface and rediscovers it instead of adding it a second time.
+	 */
+	@Test(timeout = 180000)
+	public void secondStartRediscoversTheElementInsteadOfAddingItAgain() throws Exception {
+		configure();
+		RelationalAPI api = RelationalAPI.getInstance();
+		open = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		api.execute("INSERT INTO TCPPortList VALUES (" + open.getLocalPort() + ")");
+		long id = Long.parseLong(first("INSERT INTO AddressConfiguration (ADDRESSTYPE, NENAME, DISCOVER_ON_STARTUP, USE_ICMP_DISCOVERY, USE_TCP_DISCOVERY, TCP_CONNECT_TIMEOUT)"
+				+ " VALUES ('IPv4', '" + NET + "', TRUE, FALSE, TRUE, 1000) RETURNING ADDRESSID"));
+		api.execute("INSERT INTO Ipv4AddressConfiguration (ADDRESSID, IPADDRESS, NETMASK, ISDHCP) VALUES (" + id + ", '127.0.0.1', '255.0.0.0', FALSE)");
+		api.execute("INSERT INTO DiscoverySchedules VALUES ('" + NET + "', 'onStart', 'ShallowDiscoverySchedule')");
+		api.execute("INSERT INTO NetworkElementConfiguration (NAME, ADDRESSID, DISCOVERYSCHEDULENAME, WORKFLOWNAME, NEWORKFLOWNAME) VALUES ('" + NET + "', " + id
+				+ ", '" + NET + "', 'NetworkDiscovery', 'NetworkElementDiscovery')");
+		String elements = "SELECT STRING_AGG(x.NETWORKELEMENTID || ':' || d.RESOURCENAME, ',') FROM NEContext x JOIN NCMDevices d ON d.RESOURCEID = x.NETWORKELEMENTID"
+				+ " WHERE x.NECONFIGNAME = '" + NET + "'";
+		String job = "SELECT STATUS FROM JobStatus WHERE JOBID = " + id;
+		String nmap = System.getProperty("USE_NMAP_DISCOVERY");
+		System.setProperty("USE_NMAP_DISCOVERY", "false");
+		try {
+			start();
+			for (int i = 0; i < 300 && !"2".equals(first(job)); i++) {
+				Thread.sleep(200);
+			}
+			assertEquals("the discovery did not complete", "2", first(job));
+			String ne = first("SELECT NETWORKELEMENTID FROM NEContext WHERE NECONFIGNAME = '" + NET + "'");
+			assertEquals(ne + ":127.0.0.1", first(elements));
+			assertEquals("127.0.0.1|127.0.0.1|255.0.0.0|127.0.0.0", first("SELECT i.INTERFACENAME || '|' || a.ADDRESS || '|' || m.ADDRESS || '|' || w.NETWORKNAME FROM NEComponent c"
+					+ " JOIN NEInterface i ON i.RESOURCEID = c.RESOURCEID JOIN IPInterface p ON p.RESOURCEID = i.RESOURCEID JOIN IPv4Address a ON a.ADDRESSID = i.NEINTERFACEADDRESSID"
+					+ " JOIN IPv4Address m ON m.ADDRESSID = p.SUBNETMASKID JOIN IPInterfaceNetwork n ON n.RESOURCEID = i.RESOURCEID JOIN Network w ON w.RESOURCEID = n.NETWORKID"
+					+ " WHERE c.NETWORKELEMENTID = " + ne));
+			start();
+			for (int i = 0; i < 300 && !"2".equals(first(job)); i++) {
+				Thread.sleep(200);
+			}
+			assertEquals("the discovery did not complete", "2", first(job));
+			assertEquals(ne + ":127.0.0.1", first(elements));
+			assertEquals("1", first("SELECT COUNT(*) FROM NEComponent WHERE NETWORKELEMENTID = " + ne));
+		} finally {
+			if (nmap == null) {
+				System.clearProperty("USE_NMAP_DISCOVERY");
+			} else {
+				System.setProperty("USE_NMAP_DISCOVERY", nmap);
+			}
+		}
+	}
+
+	/** One start of the discovery service: its start-up notification starts the discoveries configured for the start. */
+	private static void start() throws Exception {
+		DiscoveryService service = new DiscoveryService();
+		service.create(null);
+		service.start();
+		try {
+			Messenger.publish("startupNotification", "started");
+		} finally {
+			service.stop();
+			Messenger.unsubscribeAll();
+		}
 	}
 
 	/** A host with no agent is not identified: the workflow ends without an element and without failing. */
