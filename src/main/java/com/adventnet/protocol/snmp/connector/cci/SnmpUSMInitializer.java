@@ -45,7 +45,9 @@ public class SnmpUSMInitializer implements SnmpV3Initializer
         String remoteHost = sv3.getRemoteAddress();
         int remotePort = sv3.getRemotePort();
 
+        // a user without privacy has no stored protocol (getPrivProtocol throws then): DES as before
+        int privProtocol = usm.get("PrivacyProtocol") == null ? SnmpAPI.CBC_DES : usm.getPrivProtocol();
         USMUtils.init_v3_parameters(userName, authProtocol, authPassword,
-                privPassword, remoteHost, remotePort, session, usm.getPrivProtocol());
+                privPassword, remoteHost, remotePort, session, privProtocol);
     }
 }
