@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.adventnet.me.itom.framework.ITOMSecurityUtil;
+import com.adventnet.me.opmanager.server.bgp.BGPPeersDiscovery;
 import com.adventnet.me.opmanager.server.cache.ITOMCacheUtil;
 import com.adventnet.me.opmanager.server.util.CriteriaUtil;
 import com.adventnet.me.opmanager.server.util.OpManagerAPICache;
+import com.adventnet.me.opmanager.service.tpiservice.dao.TPIDao;
+import com.adventnet.me.opmanager.service.tpiservice.handler.SDPTPIHandler;
 import com.adventnet.me.opmanager.service.tpiservice.handler.WebhookTPIHandler;
+import com.adventnet.me.opmanager.service.tpiservice.model.TPISettings;
+import com.adventnet.me.opmanager.service.tpiservice.service.SDPService;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPIServiceFactoryModel;
 import com.adventnet.me.opmanager.service.tpiservice.model.webhook.Webhook;
 import com.adventnet.me.opmanager.service.tpiservice.model.webhook.WebhookProps;
@@ -21,6 +26,7 @@ import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.startnms.NmsService;
 import com.adventnet.nms.topodb.DBServer;
 import com.adventnet.nms.util.FileConstants;
+import com.adventnet.snmp.LocalSnmpd;
 import com.calvodex.server.pns.PNSManager;
 import com.calvodex.opmanager.fault.framework.ITOMFaultGenerateEvent;
 import com.calvodex.opmanager.fault.alarmprofile.AlarmProfile;
@@ -29,6 +35,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -60,7 +67,9 @@ import testsupport.TestDb;
 /**
  * Alarms raised by events reach the alert observers that the start adds (NmsService, the
  * "alertlistener" lines of conf/startup.conf) in the form the main observer reads: a notification
- * profile's webhook is called for a matching alarm, with the alarm's values in its template; an
+ * profile's webhook is called for a matching alarm, with the alarm's values in its template; a
+ * profile's log-a-ticket action raises a request on the service desk (a stand-in on 127.0.0.1); a
+ * router's BGP trap alarm polls its peers at once (BgpServer, the local snmpd as the router); an
  * alarm profile's alarm runs its trigger notification; a raised alarm is pushed to the phone a user
  * registered; an alarm profile's workflow suppresses the device's alarms in the window its task gives.
  * deleteAlarm over the API deletes the alarm.
@@ -100,6 +109,7 @@ public class RaisedAlarmObserverTest {
 		e.setText(text);
 		e.setTime(System.currentTimeMillis());
 		e.setUserProperty("ALARMCODE", code);
+		e.setUserProperty("EVENTTYPE", code + " Alarm");
 		EventMgr.emgr.addEvent(e);
 	}
 
@@ -160,6 +170,92 @@ public class RaisedAlarmObserverTest {
 		assertEquals("profile=raoTest-hook {\"entity\":\"raoTest-c_RaoTemp\",\"severity\":\"Critical\",\"message\":\"temperature critical\"}",
 				received.poll(20, TimeUnit.SECONDS));
 		assertEquals("only the matching alarm calls the webhook", null, received.poll(2, TimeUnit.SECONDS));
+	}
+
+	@Test(timeout = 60000)
+	public void matchingAlarmLogsATicketOnTheServiceDesk() throws Exception {
+		hook.createContext("/servlets/RequestServlet", ex -> {
+			received.add(java.net.URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), StandardCharsets.UTF_8));
+			byte[] reply = "<operation><operationstatus>Success</operationstatus><workorderid>990235</workorderid></operation>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		TPISettings settings = new TPISettings("SDPRESTAPI");
+		settings.setServerURL("http://127.0.0.1:" + hook.getAddress().getPort());
+		settings.setApikey("raoKey");
+		settings.setStatus(1);
+		TPIDao.getInstance().removeTPIService("SDPRESTAPI");
+		SDPTPIHandler.getInstance().setService(new SDPService(new TPIServiceFactoryModel(TPIDao.getInstance().addTPIService(settings), null)));
+		try {
+			long profile = Long.parseLong(TestDb.rows("INSERT INTO NotificationProfile (PROFILENAME, ACTIONNAME, CLASSNAME) VALUES"
+					+ " ('raoTest-ticket', 'Log a Ticket', 'com.adventnet.me.opmanager.server.eventdb.servicedesk.LogaTicket') RETURNING PROFILEID").get(0));
+			TestDb.sql("INSERT INTO NotificationProfileProps (PROFILEID, PROPNAME, PROPVALUE) VALUES (" + profile + ", 'subject', '$source is down'), (" + profile
+					+ ", 'message', '$message')");
+			criteria(profile, "RaoTicket", "1");
+
+			raise("raoTest-t", "RaoTicket", 1, "device not responding");
+			String form = received.poll(20, TimeUnit.SECONDS);
+			assertTrue(form, form != null && form.contains("operation=AddRequest") && form.contains("TECHNICIAN_KEY=raoKey") && form.contains("subject=raoTest-t is down")
+					&& form.contains("description=device not responding"));
+		} finally {
+			SDPTPIHandler.getInstance().setService(null);
+			TPIDao.getInstance().removeTPIService("SDPRESTAPI");
+			TestDb.sql("DELETE FROM ProcessTicket WHERE ENTITY = 'raoTest-t_RaoTicket'");
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void bgpTrapAlarmPollsTheRoutersPeersAtOnce() throws Exception {
+		String peers = "(SELECT PEERMOID FROM BGPPEERDETAILS WHERE PARENTMOID = 990236 UNION SELECT MOID FROM ManagedObject WHERE NAME LIKE 'raoTest-bgp_PEER_%')";
+		String[] cleanUp = {"DELETE FROM BGPPEERFLAPS WHERE PEERMOID IN " + peers, "DELETE FROM MANAGEDOBJECTID WHERE MOID IN " + peers,
+				"DELETE FROM ManagedObject WHERE NAME LIKE 'raoTest-bgp_PEER_%'", "DELETE FROM BGPPEERDETAILS WHERE PARENTMOID = 990236",
+				"DELETE FROM ElementStateSeverity WHERE ELEMENTTYPEID = 990236", "DELETE FROM OPMElementType WHERE ID = 990236", "DELETE FROM VendorDetails WHERE VENDORID = 990236",
+				"DELETE FROM DeviceAdditionalParams WHERE MOID = 990236"};
+		String peer = "override .1.3.6.1.2.1.15.3.1.7.10.0.0.2 octet_str 10.0.0.2|override .1.3.6.1.2.1.15.3.1.3.10.0.0.2 integer 2|override .1.3.6.1.2.1.15.3.1.9.10.0.0.2 integer 65002|";
+		LocalSnmpd agent = LocalSnmpd.start((peer + "override .1.3.6.1.2.1.15.3.1.2.10.0.0.2 integer 6").split("\\|"));
+		OpManagerObject router = new OpManagerObject();
+		try {
+			TestDb.sql(cleanUp);
+			for (String f : new String[] {"BGPMonitoring.xml", "BgpTrapSettings.xml"}) {
+				try (InputStream in = getClass().getResourceAsStream("/conf/" + f)) {
+					TestConf.put(f, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+				}
+			}
+			TestDb.sql("INSERT INTO VendorDetails (VENDORID, NAME) VALUES (990236, 'raoTest-vendor')");
+			router.setName("raoTest-bgp");
+			router.setDisplayName("raoTest-bgp");
+			router.setCategory("Router");
+			router.setMoID(990236L);
+			router.setIpAddress("127.0.0.1");
+			router.setSnmpport(agent.port);
+			router.setCommunity("public");
+			router.setVersion("v2");
+			router.setVendorID(990236L);
+			router.setIsSNMP(true);
+			BGPPeersDiscovery.getInstance().discoverBGPPeers(router);
+			String state = "SELECT PEERSTATE FROM BGPPEERDETAILS WHERE PARENTMOID = 990236";
+			for (int i = 0; i < 80 && !TestDb.rows(state).equals(List.of("6")); i++) {
+				Thread.sleep(250);
+			}
+			// the peer went down to idle (1); the router's BGP trap raises its alarm
+			agent.stop();
+			agent = LocalSnmpd.start((peer + "override .1.3.6.1.2.1.15.3.1.2.10.0.0.2 integer 1").split("\\|"));
+			router.setSnmpport(agent.port);
+			DBServer.topodb.addObject(router);
+			raise("raoTest-bgp", "bgp", 1, "BGP peer 10.0.0.2 backward transition");
+			List<String> rows = TestDb.rows(state);
+			for (int i = 0; i < 80 && !rows.equals(List.of("1")); i++) {
+				Thread.sleep(250);
+				rows = TestDb.rows(state);
+			}
+			assertEquals(List.of("1"), rows);
+		} finally {
+			agent.stop();
+			DBServer.topodb.deleteObject(router);
+			TestConf.removeAll();
+			TestDb.sql(cleanUp);
+		}
 	}
 
 	@Test(timeout = 60000)
