@@ -28,8 +28,9 @@ final class AdminWeb {
 		TestDb.sql("INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (990601, 'ncm-admin')",
 				"INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) VALUES (990601, 990601, 'ncm-admin')",
 				"INSERT INTO AaaAccount (ACCOUNT_ID, LOGIN_ID) VALUES (990601, 990601)",
-				"INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (990601, 'superadmin')",
-				"INSERT INTO AaaAuthorizedRole (ACCOUNT_ID, ROLE_ID) VALUES (990601, 990601)");
+				// a super administrator besides the shipped one (which the code takes as the super administrator) holds administrator access
+				"INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (990601, 'superadmin'), (990602, 'adminAccess')",
+				"INSERT INTO AaaAuthorizedRole (ACCOUNT_ID, ROLE_ID) VALUES (990601, 990601), (990601, 990602)");
 		OpManagerAPICache user = new OpManagerAPICache();
 		user.setUserId(990601L);
 		user.setLoginId(990601L);
@@ -49,7 +50,7 @@ final class AdminWeb {
 
 	void stop() throws Exception {
 		web.stop();
-		TestDb.sql("DELETE FROM AaaAuthorizedRole WHERE ACCOUNT_ID = 990601", "DELETE FROM AaaRole WHERE ROLE_ID = 990601",
+		TestDb.sql("DELETE FROM AaaAuthorizedRole WHERE ACCOUNT_ID = 990601", "DELETE FROM AaaRole WHERE ROLE_ID IN (990601, 990602)",
 				"DELETE FROM AaaAccount WHERE ACCOUNT_ID = 990601", "DELETE FROM AaaLogin WHERE LOGIN_ID = 990601",
 				"DELETE FROM AaaUser WHERE USER_ID = 990601");
 	}

@@ -24,13 +24,15 @@ public class RecentEventsTest {
 		TestDb.sql("DELETE FROM MetaTable WHERE LOOKUPTABLENAME = 'Event' AND ARCHIVETABLENAME IN ('RecentEvTest1', 'RecentEvTest2')",
 				"DROP TABLE IF EXISTS RecentEvTest1", "DROP TABLE IF EXISTS RecentEvTest2",
 				"DELETE FROM WidgetAlarmSeverity WHERE ID = " + ASSOC, "DELETE FROM WidgetAssociation WHERE ASSOCIATIONID = " + ASSOC,
-				"DELETE FROM Widget WHERE WIDGETID = 770100");
+				"DELETE FROM Widget WHERE WIDGETID = 770100", "UPDATE MetaTable SET ENDTIME = -1 WHERE LOOKUPTABLENAME = 'Event' AND ENDTIME = -7700");
 	}
 
 	@Before
 	public void events() throws Exception {
 		cleanUp();
-		TestDb.sql("CREATE TABLE RecentEvTest1 (SOURCE VARCHAR(100), CATEGORY VARCHAR(100), ENTITY VARCHAR(100), DISPLAYNAME VARCHAR(100), SEVERITY INTEGER, TEXT VARCHAR(200), TTIME BIGINT)",
+		// only this test's event tables: the shipped Event table is set aside while it runs
+		TestDb.sql("UPDATE MetaTable SET ENDTIME = -7700 WHERE LOOKUPTABLENAME = 'Event' AND ENDTIME = -1",
+				"CREATE TABLE RecentEvTest1 (SOURCE VARCHAR(100), CATEGORY VARCHAR(100), ENTITY VARCHAR(100), DISPLAYNAME VARCHAR(100), SEVERITY INTEGER, TEXT VARCHAR(200), TTIME BIGINT)",
 				"CREATE TABLE RecentEvTest2 (LIKE RecentEvTest1)",
 				"INSERT INTO RecentEvTest1 VALUES ('r1', 'Router', 'e1', 'r1', 1, 'down', 1000), ('r1', 'Router', 'e2', 'r1', 3, 'slow', 2000)",
 				"INSERT INTO RecentEvTest2 VALUES ('r2', 'Switch', 'e3', 'r2', 1, 'down', 3000)",
