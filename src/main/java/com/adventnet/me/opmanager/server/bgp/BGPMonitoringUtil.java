@@ -570,11 +570,12 @@ public class BGPMonitoringUtil {
 		Map<String, Long> retMap = new HashMap<String, Long> (); 
 		ResultSet rs = null;
     	PreparedStatement ps = null;
+    	if(pdNames.length == 0){
+    		return retMap;
+    	}
     	
 		try{
-			// One placeholder per name, e.g. three names give "in (?,?,?)". An empty array gives
-			// "in ()", which the database rejects; the error is caught and an empty map is
-			// returned.
+			// One placeholder per name, e.g. three names give "in (?,?,?)".
 			String qry = "select name,id from PolledData where parentobj=? and name in (";
 			for(int i= 0;i<pdNames.length;i++){
 				if(i == 0){

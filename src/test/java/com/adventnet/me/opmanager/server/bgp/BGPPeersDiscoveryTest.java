@@ -2,7 +2,10 @@ package com.adventnet.me.opmanager.server.bgp;
 
 import static org.junit.Assert.assertEquals;
 
+import com.adventnet.me.opmanager.server.poll.OpManagerDataCollector;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
+import com.adventnet.nms.poll.PolledData;
+import com.adventnet.nms.startnms.NmsService;
 import com.adventnet.nms.topodb.TopoDB;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.snmp.LocalSnmpd;
@@ -13,6 +16,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import testsupport.TestConf;
@@ -28,7 +33,7 @@ public class BGPPeersDiscoveryTest {
 	private static final String ROUTER = "bgp990-router";
 	private static final String PEER = ".10.0.0.2";
 	private LocalSnmpd agent;
-	private final Object topo = NmsUtil.getAPI("TopoAPI");
+	private Object topo;
 
 	private static String[] agentLines(int state) {
 		return new String[] {"override .1.3.6.1.2.1.15.3.1.7" + PEER + " octet_str 10.0.0.2", "override .1.3.6.1.2.1.15.3.1.2" + PEER + " integer " + state,
@@ -43,8 +48,29 @@ public class BGPPeersDiscoveryTest {
 				"DELETE FROM VendorDetails WHERE VENDORID = " + ID, "DELETE FROM DeviceAdditionalParams WHERE MOID = " + ID);
 	}
 
+	private static NmsService service;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		service = new NmsService();
+		service.create(null);
+		service.start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		if (service != null) {
+			service.stop();
+			service.destroy();
+		}
+	}
+
 	@After
 	public void after() throws Exception {
+		Object api = NmsUtil.getAPI("TopoAPI");
+		if (api != null && ((com.adventnet.nms.topodb.TopoAPI) api).getByName(ROUTER) != null) {
+			((com.adventnet.nms.topodb.TopoAPI) api).deleteObject(((com.adventnet.nms.topodb.TopoAPI) api).getByName(ROUTER), false, true);
+		}
 		cleanUp();
 		TestConf.removeAll();
 		NmsUtil.setAPI("TopoAPI", topo);
@@ -55,6 +81,7 @@ public class BGPPeersDiscoveryTest {
 
 	@Test
 	public void peersAreDiscoveredAndTheirStatePolled() throws Exception {
+		topo = NmsUtil.getAPI("TopoAPI");
 		agent = LocalSnmpd.start(agentLines(6));
 		cleanUp();
 		for (String f : new String[] {"BGPMonitoring.xml", "BgpTrapSettings.xml"}) {
@@ -89,7 +116,20 @@ public class BGPPeersDiscoveryTest {
 		agent.stop();
 		agent = LocalSnmpd.start(agentLines(1));
 		router.setSnmpport(agent.port);
-		new BGPPeerPoller().poll(router, null, null, null);
+		// through the status poll of the router (the category poller of startup.conf), its status checked on a TCP port that answers
+		try (java.net.ServerSocket listening = new java.net.ServerSocket(0)) {
+			java.util.Properties p = router.getProperties();
+			p.setProperty("portNumber", String.valueOf(listening.getLocalPort()));
+			router.setProperties(p);
+			router.setCategory("Router");
+			((com.adventnet.nms.topodb.TopoAPI) NmsUtil.getAPI("TopoAPI")).addObject(router);
+			PolledData stat = new PolledData();
+			stat.setName("stat");
+			stat.setParentObj(ROUTER);
+			stat.setAgent(ROUTER);
+			stat.setActive(true);
+			OpManagerDataCollector.getInstance().collectData(new java.util.Vector<>(List.of(stat)));
+		}
 		assertEquals(Arrays.asList("10.0.0.2|10.0.0.2|1|2|65002"), waitFor(sql, "|1|"));
 	}
 
