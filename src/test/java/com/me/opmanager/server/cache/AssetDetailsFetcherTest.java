@@ -1,10 +1,12 @@
 package com.me.opmanager.server.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
+import com.adventnet.mfw.StartupSettings;
 import com.adventnet.nms.startnms.NmsService;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
@@ -17,7 +19,7 @@ import java.sql.ResultSet;
 import org.junit.After;
 import org.junit.Test;
 
-/** The scheduled inventory run collects the hardware details of a managed SNMP device (snmpd on 127.0.0.1) and audits it. */
+/** The start makes the fetcher (its "instance" line); its scheduled inventory run collects the hardware details of a managed SNMP device (snmpd on 127.0.0.1) and audits it. */
 public class AssetDetailsFetcherTest {
 
 	private static final String NAME = "adf-switch";
@@ -98,10 +100,13 @@ public class AssetDetailsFetcherTest {
 		db.execute("INSERT INTO CredentialManager (CREDENTIALNAME) VALUES ('adf-cred')");
 		db.execute("INSERT INTO SNMPCredentialMap (MOID, CREDENTIALID) SELECT " + moId + ", CREDENTIALID FROM CredentialManager WHERE CREDENTIALNAME = 'adf-cred'");
 
-		// the body of the scheduled run
+		// the start makes it (its "instance" line); then the body of the run it schedules
+		String[] line = StartupSettings.get("instance").stream().filter(r -> r[1].equals(AssetDetailsFetcher.class.getName())).findFirst().orElse(null);
+		assertNotNull("the start makes the inventory fetcher", line);
+		Object fetcher = Class.forName(line[1]).getMethod("getInstance").invoke(null);
 		Method run = AssetDetailsFetcher.class.getDeclaredMethod("initiateInventoryCollection");
 		run.setAccessible(true);
-		run.invoke(AssetDetailsFetcher.getInstance());
+		run.invoke(fetcher);
 
 		try (Connection c = db.getConnection();
 				PreparedStatement ps = c.prepareStatement("SELECT HW_SERIALNUMBER, HW_MODEL FROM HardwareInformation WHERE MOID = ?")) {
