@@ -1,6 +1,7 @@
 package com.adventnet.me.opmanager.server.sm;
 
 import com.adventnet.me.opmanager.tools.confchanges.DBConnection;
+import com.adventnet.me.opmanager.tools.confchanges.DBMigrationIfc;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 
 import java.sql.PreparedStatement;
@@ -18,9 +19,13 @@ import java.util.Set;
 
 /**
  * Removes duplicate PolledData rows that share an agent and graph name, keeping one entry per pair
- * and deleting its GRAPHTOPOLLMAP rows too.
+ * and deleting its GRAPHTOPOLLMAP rows too. A database migration step of conf/DBMigration.xml.
  */
-public class DuplicatePDDeletionHandler {
+public class DuplicatePDDeletionHandler implements DBMigrationIfc {
+
+    /** The deleted duplicates are not brought back. */
+    public void executeRevert(Hashtable args) {
+    }
 
     public void executeUpdate(Hashtable args) {
         PreparedStatement delStmt1 = null;

@@ -59,7 +59,11 @@ public class OpmPatchPostProcessorTest {
 		System.setErr(err);
 		sql("DELETE FROM SwitchStackPortDetails WHERE MOID = 997201", "DELETE FROM ManagedObject WHERE MOID = 997201",
 				"DELETE FROM SnmpNode WHERE NAME = 'ppm-switch-97201'", "DELETE FROM UIPages WHERE PAGE_ID = 997201",
-				"DELETE FROM InstalledPatchDetails WHERE BUILD_NUMBER = 97201", "DELETE FROM BuildDetails");
+				"DELETE FROM InstalledPatchDetails WHERE BUILD_NUMBER = 97201", "DELETE FROM BuildDetails",
+				"DELETE FROM GRAPHTOPOLLMAP WHERE GRAPHID = 997201", "DELETE FROM PolledData WHERE AGENT = 'ppm-dup-97201'",
+				"DELETE FROM DevicePackageToGraph WHERE GRAPHID = 997201", "DELETE FROM GRAPHDETAILS WHERE GRAPHID = 997201",
+				"DELETE FROM DevicePackage WHERE DEVICETYPEID = 997201", "DELETE FROM OpManagerObject WHERE NAME = 'ppm-dup-97201'",
+				"DELETE FROM ManagedObject WHERE MOID = 997202");
 		for (String r : buildDetails) {
 			String[] v = r.split("\\|", -1);
 			sql("INSERT INTO BuildDetails VALUES (" + v[0] + ", " + v[1] + ", " + ("null".equals(v[2]) ? "NULL" : "'" + v[2] + "'") + ")");
@@ -119,6 +123,26 @@ public class OpmPatchPostProcessorTest {
 		assertEquals(List.of("SUCCESS"), rows("SELECT STATUS FROM InstalledPatchDetails WHERE BUILD_NUMBER = 97201"));
 		assertFalse(Files.exists(trapConf));
 		assertTrue(Files.readString(serverXml).contains("compression=\"on\""));
+	}
+
+	/** The shipped DBMigration.xml, a pack going onto the shipped build 1: of two polls of one graph of a device, the newer goes. */
+	@Test
+	public void shippedMigrationRemovesADuplicatePoll() throws Exception {
+		patch("5");
+		try (java.io.InputStream in = getClass().getResourceAsStream("/conf/DBMigration.xml")) {
+			Files.copy(in, HOME.resolve("conf/DBMigration.xml"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+		sql("INSERT INTO ManagedObject (MOID, NAME, TYPE) VALUES (997202, 'ppm-dup-97201', 'ppm-type-97201')",
+				"INSERT INTO OpManagerObject (NAME) VALUES ('ppm-dup-97201')",
+				"INSERT INTO DevicePackage (DEVICETYPEID, DEVICETYPE) VALUES (997201, 'ppm-type-97201')",
+				"INSERT INTO GRAPHDETAILS (GRAPHID, GRAPHNAME) VALUES (997201, 'ppm-cpu-97201')",
+				"INSERT INTO DevicePackageToGraph (DEVICETYPEID, GRAPHID) VALUES (997201, 997201)",
+				"INSERT INTO PolledData (ID, NAME, AGENT, THRESHOLD) VALUES (997211, 'ppm-cpu-97201', 'ppm-dup-97201', FALSE), (997212, 'ppm-cpu-97201', 'ppm-dup-97201', FALSE)",
+				"INSERT INTO GRAPHTOPOLLMAP (GRAPHID, POLLID) VALUES (997201, 997211), (997201, 997212)");
+		// the post-processor's migration run (doDataBaseMigration), from the shipped first build
+		new DatabaseMigration().updateChanges(1, "postgres");
+		assertEquals(List.of("997211"), rows("SELECT ID FROM PolledData WHERE AGENT = 'ppm-dup-97201'"));
+		assertEquals(List.of("997211"), rows("SELECT POLLID FROM GRAPHTOPOLLMAP WHERE GRAPHID = 997201"));
 	}
 
 	@Test
