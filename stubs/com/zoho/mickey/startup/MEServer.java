@@ -50,6 +50,17 @@ public class MEServer {
 		return Class.forName(className).getDeclaredConstructor().newInstance();
 	}
 
+	/** The named method (no arguments) of the object as a task: the framework's schedule of a class by method name. */
+	private static Runnable method(Object target, String name) {
+		return () -> {
+			try {
+				target.getClass().getMethod(name).invoke(target);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		};
+	}
+
 	private static boolean hasGetInstance(Class<?> c) {
 		try {
 			return java.lang.reflect.Modifier.isStatic(c.getMethod("getInstance").getModifiers());
@@ -107,7 +118,8 @@ public class MEServer {
 			return t;
 		});
 		for (String[] t : StartupSettings.get("task")) {
-			schedule(t[0], Long.parseLong(t[1]), create(t[2]));
+			Object task = create(t[2]);
+			schedule(t[0], Long.parseLong(t[1]), t.length > 3 ? method(task, t[3]) : task);
 		}
 		for (String[] r : StartupSettings.get("run")) {
 			Class<?> c = Class.forName(r[1]);

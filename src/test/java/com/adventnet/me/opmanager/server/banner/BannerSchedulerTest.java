@@ -21,7 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Each open push session of a user gets the user's current banners (those for everybody and those
+ * The start's task line pushes to each open push session of a user gets the user's current banners (those for everybody and those
  * for the user); a user with none gets no message, and an ended banner is not shown.
  */
 public class BannerSchedulerTest {
@@ -50,7 +50,12 @@ public class BannerSchedulerTest {
 		toFirst.clear();
 		toSecond.clear();
 
-		BannerScheduler.getInstance().showBannerDetailsForUser();
+		// as the start runs its task line: the named method of a new instance
+		String[] line = null;
+		for (String[] task : com.adventnet.mfw.StartupSettings.get("task")) {
+			line = task[0].equals("BannerScheduler") ? task : line;
+		}
+		Class.forName(line[2]).getMethod(line[3]).invoke(Class.forName(line[2]).getDeclaredConstructor().newInstance());
 
 		assertEquals(toFirst.toString(), 1, toFirst.size());
 		assertTrue(toFirst.get(0), toFirst.get(0).contains("tonight at ten") && !toFirst.get(0).contains("over") && !toFirst.get(0).contains("not yours"));
