@@ -80,7 +80,8 @@ public class ExecuteRunBook
 					{
 						if (rs.next())
 						{
-							taskInput.devObj = (OpManagerObject) NmsWrapperUtil.getTopoAPI().getByName(rs.getString(1));
+							Object mo = NmsWrapperUtil.getTopoAPI().getByName(rs.getString(1));
+							taskInput.devObj = mo instanceof OpManagerObject ? (OpManagerObject) mo : null;
 						}
 					}
 				}
