@@ -34,6 +34,11 @@ public class MissingDatabaseStartTest {
 			params = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 		Files.writeString(new File(home, "conf/database_params.conf").toPath(), params.replaceAll("(url=jdbc:postgresql://[^/]+/)\\S+", "$1nmsdb_no_such_db"));
+		// the shipped texts of the message keys, as in the built tree
+		new File(home, "html").mkdir();
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("html/EnglishToNative_en_US.properties")) {
+			Files.copy(in, new File(home, "html/EnglishToNative_en_US.properties").toPath());
+		}
 		ServerRun server = new ServerRun(home, null);
 		int httpPort = server.httpPort;
 		try {
@@ -43,7 +48,7 @@ public class MissingDatabaseStartTest {
 			assertEquals(503, c.getResponseCode());
 			try (InputStream in = c.getErrorStream()) {
 				String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-				assertTrue(page, page.contains("UnableToStartMessage_30000"));
+				assertTrue(page, page.contains("the database could not be reached"));
 			}
 			String actions = Files.readString(new File(home, "conf/StartupLogAction.properties").toPath());
 			assertTrue(actions, actions.contains("maintenance page shown for MickeyErrorAndDBChecks"));
