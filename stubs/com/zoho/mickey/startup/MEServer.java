@@ -124,6 +124,9 @@ public class MEServer {
 		for (String[] r : StartupSettings.get("run")) {
 			Class<?> c = Class.forName(r[1]);
 			Object made = hasGetInstance(c) ? c.getMethod("getInstance").invoke(null) : create(r[1]);
+			if (r.length > 2) {
+				made = method(made, r[2]);
+			}
 			if (!(made instanceof Runnable)) {
 				continue;
 			}

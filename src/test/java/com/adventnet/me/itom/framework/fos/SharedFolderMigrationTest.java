@@ -75,11 +75,15 @@ public class SharedFolderMigrationTest {
 		delete(Path.of(PureUtils.rootDir, A));
 	}
 
-	/** A start after an interrupted migration copies the folder left in progress and marks the migration done. */
+	/** A start (its run line) after an interrupted migration copies the folder left in progress and marks the migration done. */
 	@Test
 	public void startupResumesTheInterruptedFolder() throws Exception {
 		sql("INSERT INTO SFMigrationDetails (FOLDERNAME, STATUS) VALUES ('" + A + "', 3), ('" + B + "', 0)");
-		new StartUpSFMigrationHandler().run();
+		// as the start runs it (its run line names the method): on a failover pair the migration thread starts
+		String[] line = com.adventnet.mfw.StartupSettings.get("run").stream().filter(r -> r[1].equals(StartUpSFMigrationHandler.class.getName())).findFirst().orElse(null);
+		Thread migration = (Thread) Class.forName(line[1]).getDeclaredConstructor().newInstance();
+		Class.forName(line[1]).getMethod(line[2]).invoke(migration);
+		migration.join(60000);
 		assertEquals("model", Files.readString(shared.resolve(A + "/sub/f.txt")));
 		assertEquals(List.of(A + "|0|Success :: Robocopy error code is 1", B + "|0|null"),
 				rows("SELECT FOLDERNAME, STATUS, COMMENTS FROM SFMigrationDetails WHERE FOLDERNAME IN ('" + A + "', '" + B + "') ORDER BY 1"));
