@@ -5337,7 +5337,8 @@ public class NCMReportPdfUtil {
             document.add(maintable);
 
             if (!NCMReportsQueryUtil.isChartDisabled()) {
-                PdfPTable detailedTable = (PdfPTable) getDGroupComplianceReportGraph(document, request);
+                // a table with the chart, or a paragraph when none of the devices has compliance data
+                Element detailedTable = (Element) getDGroupComplianceReportGraph(document, request);
                 document.add(detailedTable);
                 document.add(getDummyTable());
             }
