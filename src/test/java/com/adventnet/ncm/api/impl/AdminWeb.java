@@ -37,6 +37,7 @@ final class AdminWeb {
 		user.setUserName("ncm-admin");
 		user.setAPIKey("ncmAdminKey");
 		user.setRestAPIAccessStatus(true);
+		user.setIsUserAuthorized(true);
 		ITOMCacheUtil.getInstance().put("apicache", "ncmAdminKey", user);
 		ITOMCacheUtil.getInstance().put("userIdcache", 990601L, user);
 		Starter.loadSystemProperties();

@@ -7,6 +7,7 @@ import com.adventnet.db.api.RelationalAPI;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,10 +15,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import testsupport.TestDb;
+
 /**
  * The firmware-vulnerability grid through the started web server
  * (/api/json/ncmcompliance/getFirmVulnDetails): a CVE found on a device is listed with its
- * severity, its vulnerability types and the number of devices it affects.
+ * severity, its vulnerability types and the number of devices it affects; a comment on a CVE is kept and a
+ * second one replaces it (saveCommentValCveDetails).
  */
 public class FirmVulnDetailsApiTest {
 
@@ -45,6 +49,7 @@ public class FirmVulnDetailsApiTest {
 			st.execute("DELETE FROM NCMResource WHERE RESOURCEID = " + resourceId);
 			st.execute("DELETE FROM NCMFVCveToVulType WHERE VULID = 990601");
 			st.execute("DELETE FROM NCMFVVulType WHERE TYPEID IN (990601, 990602)");
+			st.execute("DELETE FROM FIRMWAREVULNERABILITYCVECOMMENTVALUES WHERE VULID = 990601");
 			st.execute("DELETE FROM NCMFVVULNERABILITYDETAILS WHERE VULID = 990601");
 			st.execute("DELETE FROM NCMFVSeverityDetails WHERE SEVERITYID = 990601");
 		}
@@ -67,5 +72,14 @@ public class FirmVulnDetailsApiTest {
 		assertEquals("Critical", cve.getString("severity"));
 		assertEquals(1, cve.getInt("devicecount"));
 		assertEquals(2, cve.getJSONArray("vulType").length());
+	}
+
+	@Test
+	public void commentOnACveIsKeptAndReplaced() throws Exception {
+		for (String comment : new String[] {"patch in May", "patched"}) {
+			JSONObject saved = web.call("ncmcompliance/saveCommentValCveDetails", "cveId", "CVE-2099-0601", "comment", comment);
+			assertEquals(saved.toString(), true, saved.getBoolean("isSuccess"));
+		}
+		assertEquals(List.of("patched"), TestDb.rows("SELECT COMMENT FROM FIRMWAREVULNERABILITYCVECOMMENTVALUES WHERE VULID = 990601"));
 	}
 }
