@@ -14,7 +14,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import testsupport.TestDb;
@@ -22,17 +24,28 @@ import testsupport.TestDb;
 /**
  * A "Configuration Backup" schedule made through the started web server
  * (/api/json/ncmbackup/addScheduleforConfig) comes due: its device's running configuration is backed
- * up over the telnet CLI, the run is audited as completed and its outcome mailed to the recipient.
+ * up over the telnet CLI, the run is audited as completed and its outcome mailed to the recipient; one that
+ * sends no mail (SKIP_MAIL) completes too.
  */
 public class BackupScheduleRunApiTest {
 
-	private final AdminWeb web = new AdminWeb();
+	// one web server for the class: the task engine it starts runs the schedules of every test
+	private static final AdminWeb web = new AdminWeb();
 	private LocalTelnetDevice device;
 	private LocalSmtp smtp;
 
+	@BeforeClass
+	public static void startWeb() throws Exception {
+		web.start();
+	}
+
+	@AfterClass
+	public static void stopWeb() throws Exception {
+		web.stop();
+	}
+
 	@Before
 	public void setUp() throws Exception {
-		web.start();
 		smtp = new LocalSmtp();
 		device = new LocalTelnetDevice("sched-bkp-rtr");
 		device.replies.put("show running-config", "hostname sched-bkp-rtr\r\nip ssh version 2");
@@ -40,7 +53,6 @@ public class BackupScheduleRunApiTest {
 
 	@After
 	public void tearDown() throws Exception {
-		web.stop();
 		smtp.close();
 		List<String> ids = TestDb.rows("SELECT SCHEDULE_ID FROM Schedule WHERE SCHEDULE_NAME = 'bkp-sched'");
 		if (!ids.isEmpty()) {
@@ -74,5 +86,22 @@ public class BackupScheduleRunApiTest {
 		assertEquals(device.commands.toString(), true, device.commands.contains("show running-config"));
 		assertEquals(List.of("COMPLETED|1|1|0"), TestDb.rows("SELECT r.SCHEDULE_RUNNING_STATUS, r.TOTAL_DEVICES, r.COMPLETED_DEVICES, r.FAILED_DEVICES"
 				+ " FROM NCMScheduleResultAudit r JOIN Schedule_Audit a ON a.AUDIT_ID = r.AUDIT_ID JOIN Schedule s ON s.SCHEDULE_ID = a.SCHEDULE_ID WHERE s.SCHEDULE_NAME = 'bkp-sched'"));
+	}
+
+	@Test
+	public void backupScheduleWithoutMailCompletes() throws Exception {
+		JSONObject added = web.call("ncmbackup/addScheduleforConfig", "TASK_TYPE", "Configuration Backup", "SCHEDULE_NAME", "bkp-sched",
+				"SCHEDULE_TYPE", "Hourly", "TIME_PERIOD", "1", "START_DATE", String.valueOf(System.currentTimeMillis() + 15000), "SKIP_MAIL", "true",
+				"DEVICE_IDS", String.valueOf(device.resourceId));
+		assertTrue(added.toString(), added.getBoolean("isSuccess"));
+
+		String audit = "SELECT a.AUDIT_STATUS FROM Schedule_Audit a JOIN Schedule s ON s.SCHEDULE_ID = a.SCHEDULE_ID WHERE s.SCHEDULE_NAME = 'bkp-sched'";
+		List<String> status = TestDb.rows(audit);
+		for (int i = 0; i < 300 && !(status.contains("COMPLETED") || status.contains("FAILED")); i++) {
+			Thread.sleep(200);
+			status = TestDb.rows(audit);
+		}
+		assertEquals(List.of("COMPLETED"), status);
+		assertTrue(device.commands.toString(), device.commands.contains("show running-config"));
 	}
 }

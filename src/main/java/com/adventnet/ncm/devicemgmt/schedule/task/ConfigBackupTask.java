@@ -18,7 +18,7 @@ import java.util.logging.Logger;
  * The task of a "Configuration Backup" schedule: backs up the running configuration of each device
  * of the schedule, keeps the run's progress in NCMScheduleResultAudit (devices done, failed) and
  * hands the outcome to the schedule's mail workflow, which mails it as the schedule's notification
- * settings say (always, on a failed backup, on a changed configuration).
+ * settings say (always, on a failed backup, on a changed configuration), unless the schedule skips mail.
  */
 public class ConfigBackupTask extends NCMScheduleTask
 {
@@ -62,7 +62,10 @@ public class ConfigBackupTask extends NCMScheduleTask
 				SchedulingUtils.getInstance().updateScheduleAudit(key, ++done, null);
 			}
 			SchedulingUtils.getInstance().updateScheduleAudit(key, done, "COMPLETED", failed);
-			SchedulingUtils.getInstance().executeEmailWorkFlow(input.get("INSTANCE_ID"), report.toString(), failed > 0, changed, "Configuration Backup: " + scheduleName);
+			if(!NCMServerUtil.getScheduleReportNotifType(scheduleId))
+			{
+				SchedulingUtils.getInstance().executeEmailWorkFlow(input.get("INSTANCE_ID"), report.toString(), failed > 0, changed, "Configuration Backup: " + scheduleName);
+			}
 		}
 		catch(Exception e)
 		{
