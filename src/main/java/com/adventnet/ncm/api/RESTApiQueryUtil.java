@@ -1374,6 +1374,9 @@ public class RESTApiQueryUtil
 			state.set("RESOURCEID", resourceId);
 			state.set("MANAGED", !Boolean.FALSE.equals(details.get("MANAGED")));
 			related.addRow(state);
+			Row operation = new Row("NCMOperationStateHolder");
+			operation.set("RESOURCEID", resourceId);
+			related.addRow(operation);
 			Row custom = new Row("NCMResourceCustomColumn");
 			custom.set("RESOURCEID", resourceId);
 			for(int i = 1; i <= 3; i++)

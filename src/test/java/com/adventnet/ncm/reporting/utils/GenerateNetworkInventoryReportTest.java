@@ -6,17 +6,21 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.ncm.devicemgmt.utils.AddResource;
 import com.adventnet.nms.util.NmsUtil;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import testsupport.TestDb;
 
 /**
  * The network inventory report of a device: its row with vendor, end-of-life dates and backup state, its
@@ -54,7 +58,7 @@ public class GenerateNetworkInventoryReportTest {
 	@AfterClass
 	public static void tearDown() throws Exception {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
-			st.execute("DELETE FROM NCMResource WHERE RESOURCEID = " + resourceId);
+			st.execute("DELETE FROM NCMResource WHERE RESOURCEID = " + resourceId + " OR ADDRESS = '127.0.0.61'");
 			st.execute("DELETE FROM NCMDeviceTemplate WHERE DEVICETEMPLATEID = " + templateId);
 			st.execute("DELETE FROM NCMVendor WHERE VENDORID = " + vendorId);
 		}
@@ -93,5 +97,21 @@ public class GenerateNetworkInventoryReportTest {
 		String ip = NmsUtil.GetString("jsp.commonstr.IpAddress");
 		assertEquals("Gi0/0 " + na, ((Map) interfaces.get(0)).get(NmsUtil.GetString("ncm.acd.Name")) + " " + ((Map) interfaces.get(0)).get(ip));
 		assertEquals("Gi0/1 10.0.0.1", ((Map) interfaces.get(1)).get(NmsUtil.GetString("ncm.acd.Name")) + " " + ((Map) interfaces.get(1)).get(ip));
+	}
+
+	@Test
+	public void deviceAddedWithoutOperationIsListedAsNotBackedUp() throws Exception {
+		// the rows above took their ids by hand: the device's id sequence goes on after them
+		TestDb.sql("SELECT setval(pg_get_serial_sequence('ncmresource', 'resourceid'), (SELECT MAX(RESOURCEID) FROM NCMResource))");
+		HashMap details = new HashMap();
+		details.put("DEVICE_BEHAVIOUR", "ni-test-template");
+		details.put("RESOURCENAME", "ni-new-1");
+		Long added = (Long) ((java.util.List) AddResource.getInstance().addBulkDevices(new String[] {"127.0.0.61"}, details, null, false, null, "admin", "127.0.0.1")
+				.get("bulkResourceIds")).get(0);
+
+		Vector rows = new GenerateNetworkInventoryReport().generateReport(new Criteria(new Column("NCMResource", "RESOURCEID"), added, QueryConstants.EQUAL));
+		assertEquals(1, rows.size());
+		Map device = (Map) rows.get(0);
+		assertEquals("ni-new-1 ni-test-vendor Not Backedup", device.get("HOSTNAME") + " " + device.get("VENDOR") + " " + device.get("LASTBACKUPDATE"));
 	}
 }
