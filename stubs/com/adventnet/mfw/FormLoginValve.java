@@ -3,8 +3,9 @@
 // ITOMAAAUtil.verifyLocalAuth; with domainName (an Active Directory domain of ActiveDirectoryInfo) the user is bound at
 // the domain's controller by the LDAP authenticator that the property login.ldapAuthenticator names, whose
 // postAuthValidation decides. A user signed in gets a new session that keeps the principal (the login name) and the
-// attribute domainName, and an API key where he has none (APIKeyGenerator.checkAndGenerateApiKey, as a user made at his
-// first domain sign-in gets one); the answer redirects to "/". A refused sign-in is answered 401 and gets no session.
+// attributes domainName and userId (the user's id, as text: the push notifications and the security filter read it), and
+// an API key where he has none (APIKeyGenerator.checkAndGenerateApiKey, as a user made at his first domain sign-in gets
+// one); the answer redirects to "/". A refused sign-in is answered 401 and gets no session.
 // Every later request of the session carries the principal (getUserPrincipal).
 package com.adventnet.mfw;
 
@@ -95,6 +96,7 @@ public class FormLoginValve extends ValveBase {
 		}
 		HttpSession session = request.getSession(true);
 		session.setAttribute("domainName", domain);
+		session.setAttribute("userId", String.valueOf(userId));
 		request.getSessionInternal(false).setPrincipal(new GenericPrincipal(name, null, Collections.emptyList()));
 		try {
 			APIKeyGenerator.getInstance().checkAndGenerateApiKey(userId, -1L);

@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.ncm.api.NCMPushNotificationUtil;
+
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -27,7 +33,7 @@ import testsupport.TestDb;
 /**
  * The CVE search tool of the started web server: the page's push socket (/pns, opened with its HTTP
  * session) receives the CVEs that /api/json/ncmcompliance/getCveGridDetailsForSearchTool finds for
- * that session.
+ * that session; an alert to a user reaches the socket of the session he signed in with (form login).
  */
 public class CveSearchPushApiTest {
 
@@ -63,13 +69,8 @@ public class CveSearchPushApiTest {
 		return set != null ? set.split(";")[0] : cookie;
 	}
 
-	@Test
-	public void foundCvesArePushedToTheSessionsSocket() throws Exception {
-		JSONObject[] answer = new JSONObject[1];
-		String cookie = get("searchStr=", null, answer);
-		assertTrue(answer[0].toString(), answer[0].getBoolean("isProcessCompleted"));
-		assertNotNull("no session", cookie);
-
+	/** Opens the push socket /pns with the session cookie; the queue gets each message pushed to it. */
+	private BlockingQueue<String> open(String cookie) throws Exception {
 		BlockingQueue<String> pushed = new LinkedBlockingQueue<>();
 		socket = HttpClient.newHttpClient().newWebSocketBuilder().header("Cookie", cookie)
 				.buildAsync(URI.create(web.base().replace("http:", "ws:") + "/pns"), new WebSocket.Listener() {
@@ -86,6 +87,17 @@ public class CveSearchPushApiTest {
 						return null;
 					}
 				}).get(10, TimeUnit.SECONDS);
+		return pushed;
+	}
+
+	@Test
+	public void foundCvesArePushedToTheSessionsSocket() throws Exception {
+		JSONObject[] answer = new JSONObject[1];
+		String cookie = get("searchStr=", null, answer);
+		assertTrue(answer[0].toString(), answer[0].getBoolean("isProcessCompleted"));
+		assertNotNull("no session", cookie);
+
+		BlockingQueue<String> pushed = open(cookie);
 
 		get("searchStr=CVE-2099-0801", cookie, answer);
 		assertEquals(false, answer[0].getBoolean("isProcessCompleted"));
@@ -98,5 +110,28 @@ public class CveSearchPushApiTest {
 		JSONArray rows = result.getJSONArray("rows");
 		assertEquals(result.toString(), 1, rows.length());
 		assertEquals("CVE-2099-0801", rows.getJSONObject(0).getString("CVEID"));
+	}
+
+	@Test
+	public void anAlertToAUserReachesTheSocketOfHisSignedInSession() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(web.base() + "/j_security_check").openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write("j_username=admin&j_password=admin".getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(302, c.getResponseCode());
+		String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+		BlockingQueue<String> pushed = open(cookie);
+
+		long admin = Long.parseLong(TestDb.rows("SELECT USER_ID FROM AaaLogin WHERE NAME = 'admin' AND DOMAINNAME = '-'").get(0));
+		NCMPushNotificationUtil.getInstance().alertInstantly("ncmTestAlert", new HashMap(Map.of("text", "backup done")), List.of(admin));
+		JSONObject alert = null;
+		for (String m; alert == null && (m = pushed.poll(20, TimeUnit.SECONDS)) != null;) {
+			alert = new JSONObject(m).optJSONObject("ncmTestAlert");
+		}
+		assertNotNull("nothing pushed", alert);
+		assertEquals("backup done", alert.getString("text"));
 	}
 }
