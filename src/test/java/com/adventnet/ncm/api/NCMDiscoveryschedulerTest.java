@@ -17,7 +17,7 @@ import org.junit.Test;
 
 /**
  * A device the server discovered joins the configuration inventory in the background (the
- * discovery hands it on while the switch DiscoveryUtil.addToNCM is on): it is mapped to its server
+ * discovery hands it on while the system setting addDeviceToNCM is true): it is mapped to its server
  * object and gets the configuration SNMP profile that matches its server SNMP credential.
  */
 public class NCMDiscoveryschedulerTest {
@@ -41,6 +41,7 @@ public class NCMDiscoveryschedulerTest {
 			}
 			st.execute("DELETE FROM NCMResource WHERE ADDRESS = '" + IP + "'");
 			st.execute("DELETE FROM OPMToNCMMapping WHERE MOID = " + MOID);
+			st.execute("DELETE FROM SystemSettings WHERE PROPNAME = 'addDeviceToNCM'");
 			st.execute("DELETE FROM SNMPCredentialMap WHERE MOID = " + MOID);
 			st.execute("DELETE FROM NCMOPMSNMPProfileMapping WHERE OPMPROFILEID = " + credential);
 			st.execute("DELETE FROM NCMCredentialProfile WHERE PROFILEID = " + profile);
@@ -53,6 +54,8 @@ public class NCMDiscoveryschedulerTest {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 			credential = Long.parseLong(first(st, "INSERT INTO CredentialManager (CREDENTIALNAME) VALUES ('disc-test-snmp') RETURNING CREDENTIALID"));
 			profile = Long.parseLong(first(st, "INSERT INTO NCMCredentialProfile (PROFILENAME) VALUES ('disc-test-profile') RETURNING PROFILEID"));
+			// the system setting that hands discovered devices on, read when the discovery settings load
+			st.execute("INSERT INTO SystemSettings (PROPNAME, PROPVAL) VALUES ('addDeviceToNCM', 'true') ON CONFLICT (PROPNAME) DO UPDATE SET PROPVAL = 'true'");
 			st.execute("INSERT INTO SNMPCredentialMap (MOID, CREDENTIALID) VALUES (" + MOID + ", " + credential + ")");
 			st.execute("INSERT INTO NCMOPMSNMPProfileMapping (OPMPROFILEID, NCMPROFILEID) VALUES (" + credential + ", " + profile + ")");
 		}
@@ -66,13 +69,8 @@ public class NCMDiscoveryschedulerTest {
 		device.setMoID(MOID);
 		device.setIsSNMP(true);
 		device.setCategory("Router");
-		boolean addToNCM = DiscoveryUtil.addToNCM;
-		DiscoveryUtil.addToNCM = true;
-		try {
-			NetworkDiscovery.getInstance().notifyToOtherModules(device);
-		} finally {
-			DiscoveryUtil.addToNCM = addToNCM;
-		}
+		assertEquals(true, DiscoveryUtil.addToNCM);
+		NetworkDiscovery.getInstance().notifyToOtherModules(device);
 
 		String mapped = null;
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {

@@ -20,6 +20,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.me.opmanager.server.util.CredentialsUtil;
+import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 import com.adventnet.nms.netwatch.DiscoveryAPI;
@@ -64,10 +65,13 @@ public class DiscoveryUtil
 	/** Devices known only as external nodes (of a map or a link) may be discovered (Discovery.properties DISCOVER_EXTERNAL_NODE). */
 	public static boolean discoverExternalNode = false;
 
-	/** Devices discovered are handed on to configuration management and to address management (system settings addDeviceToNCM/addDeviceToIPAM). */
-	public static boolean addToNCM = false;
+	/**
+	 * Devices discovered are handed on to configuration management and to address management (system settings
+	 * addDeviceToNCM/addDeviceToIPAM, "true"; read by loadSettings while the class initializes, so no initial value here).
+	 */
+	public static boolean addToNCM;
 
-	public static boolean addToIPAM = false;
+	public static boolean addToIPAM;
 
 	/** Hours between the discoveries of the cloud-managed wireless networks (Discovery.properties MERAKI_SCHEDULER_INTERVAL; 0 for none). */
 	public static int merakiSchedulerInterval = 0;
@@ -129,7 +133,7 @@ public class DiscoveryUtil
 		return INSTANCE;
 	}
 
-	/** Reads the discovery settings (conf/Discovery.properties) into the fields above; the defaults stay for settings not given. */
+	/** Reads the discovery settings (conf/Discovery.properties, and the system settings of the hand-on) into the fields above; the defaults stay for settings not given. */
 	void loadSettings()
 	{
 		Properties props = getDiscoveryProperties();
@@ -146,6 +150,8 @@ public class DiscoveryUtil
 		downTimeInAlarmMessage = Boolean.parseBoolean(props.getProperty("DOWNTIME_IN_ALARM_MESSAGE", String.valueOf(downTimeInAlarmMessage)));//No I18N
 		monitorsTimeout = intSetting(props, "MONITORS_TIMEOUT", (int) (monitorsTimeout / 1000)) * 1000L;//No I18N
 		defaultPollInterval = intSetting(props, "POLL_INTERVAL", defaultPollInterval);//No I18N
+		addToNCM = Boolean.parseBoolean((String) OpManagerServerUtil.systemSettingsProps.get("addDeviceToNCM"));//No I18N
+		addToIPAM = Boolean.parseBoolean((String) OpManagerServerUtil.systemSettingsProps.get("addDeviceToIPAM"));//No I18N
 	}
 
 	private static int intSetting(Properties props, String name, int dflt)
