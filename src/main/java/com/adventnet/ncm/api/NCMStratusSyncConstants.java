@@ -27,9 +27,10 @@ public interface NCMStratusSyncConstants {
     public static final String ID = "ID";
 
     /**
-     * Base address of the Stratus server that module locations below are relative to.
+     * Base address of the Stratus server that module locations below are relative to (setting
+     * ncm.stratus.url, a system property).
      */
-    public static final String STRATUS_SERVER_URL = "https://stratus.example";
+    public static final String STRATUS_SERVER_URL = System.getProperty("ncm.stratus.url", "https://stratus.example");
 
     public static final String EOL_DAILY_UPDATE_MODULE_LOCATION = "EOL/Daily_Update";
     public static final String EOL_MANUAL_UPDATE_MODULE_LOCATION = "EOL/Manual_Update";

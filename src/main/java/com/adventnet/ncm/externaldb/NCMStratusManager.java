@@ -2,6 +2,7 @@ package com.adventnet.ncm.externaldb;
 
 import com.adventnet.me.opmanager.certificate.OPMCertificateManager;
 import com.adventnet.ncm.api.NCMStratusDataManager;
+import com.adventnet.ncm.api.NCMStratusSyncConstants;
 import com.adventnet.ncm.api.RESTApiQueryUtil;
 import com.adventnet.ncm.client.admin.proxy.HttpUtil;
 import com.adventnet.ncm.util.SystemProperties;
@@ -27,7 +28,7 @@ public class NCMStratusManager
 		{
 			try
 			{
-				OPMCertificateManager.getInstance().trustCertificateFromURL("https://stratus.example/meta.json", true);
+				OPMCertificateManager.getInstance().trustCertificateFromURL(NCMStratusSyncConstants.STRATUS_SERVER_URL + "/meta.json", true);
 				// The flag is set only after a successful import. A failure is logged and the next
 				// getData call retries.
 				SystemProperties.getInstance().put("IS_STRATUS_URL_TRUSTED", "true");
@@ -130,7 +131,7 @@ public class NCMStratusManager
 		}
 			try
 			{
-				updatedUrl = "https://stratus.example/"+moduleDirectoryLoc+"/"+filePath;
+				updatedUrl = NCMStratusSyncConstants.STRATUS_SERVER_URL+"/"+moduleDirectoryLoc+"/"+filePath;
 			}
 			catch(Exception e)
 			{

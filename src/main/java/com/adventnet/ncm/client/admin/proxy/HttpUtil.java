@@ -31,7 +31,8 @@ public class HttpUtil {
     private static HttpUtil proxyUtil = null;
     private static boolean isInternetConnAvailable = false;
     private static boolean isStratusConnAvailable = false;
-    public static final String STRATUS_SERVER_URL_TO_CHECK = "https://status-server.example/meta.json";
+    /** The address whose answer tells the update server is reachable (setting ncm.stratus.check.url, a system property). */
+    public static final String STRATUS_SERVER_URL_TO_CHECK = System.getProperty("ncm.stratus.check.url", "https://status-server.example/meta.json");
     private static Logger logger = Logger.getLogger(HttpUtil.class.getName());
 
     /**
