@@ -10,8 +10,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The periodic refresh reads the interfaces of the devices that have an SNMP profile over SNMP; a device
- * without one is left to the device commands, which need a protocol it does not have (the local snmpd
+ * The daily SNMP refresh (the task NCMSnmpScheduleUpdate of the start) reads the interfaces of the devices that
+ * have an SNMP profile over SNMP; a device without one is left to the device commands, which need a protocol it does not have (the local snmpd
  * stands in for the device).
  */
 public class NCMSnmpScheduleUtilTest {
@@ -39,7 +39,13 @@ public class NCMSnmpScheduleUtilTest {
 
 	@Test
 	public void devicesWithAProfileGetTheirInterfacesOverSnmp() throws Exception {
-		NCMSnmpScheduleUtil.getInstance().updateInterfaceDetails();
+		// its task line of conf/startup.conf, run as the start runs it
+		String[] line = null;
+		for (String[] task : com.adventnet.mfw.StartupSettings.get("task")) {
+			line = task[0].equals("NCMSnmpScheduleUpdate") ? task : line;
+		}
+		assertEquals("86400", line[1]);
+		((Runnable) Class.forName(line[2]).getDeclaredConstructor().newInstance()).run();
 
 		String[] lo = NCMTestDevices.awaitLoopback(withProfile);
 		assertTrue("no row for the loopback interface", lo != null);

@@ -14,8 +14,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import testsupport.TestDb;
+
 /**
- * Retention: operation and user audits older than AUDIT_HISTORY_SIZE days are deleted, newer ones stay.
+ * Retention: the daily clean-up (made at the start by its instance line, run at the time of its settings) deletes the
+ * operation and user audits older than AUDIT_HISTORY_SIZE days; newer ones stay.
  */
 public class NCMCleanupUtilTest {
 
@@ -61,6 +64,7 @@ public class NCMCleanupUtilTest {
 			st.execute("DELETE FROM NCMOperationAudit WHERE INVOKEDBY LIKE 'cleanup-%'");
 			st.execute("DELETE FROM NCM_UserAudit WHERE USERNAME LIKE 'cleanup-%'");
 			st.execute("DELETE FROM NCMClientProps WHERE PROPERTYNAME = 'AUDIT_HISTORY_SIZE'");
+			st.execute("DELETE FROM NCMSystemProperties WHERE PROP_NAME IN ('ncm.cleanup.hour', 'ncm.cleanup.minute', 'ncm.cleanup.second', 'cleanupUserAudit')");
 			if (savedSize != null) {
 				try (PreparedStatement ps = c.prepareStatement("INSERT INTO NCMClientProps (PROPERTYNAME, PROPERTYVALUE) VALUES ('AUDIT_HISTORY_SIZE', ?)")) {
 					ps.setString(1, savedSize);
@@ -71,10 +75,22 @@ public class NCMCleanupUtilTest {
 	}
 
 	@Test
-	public void auditsPastTheRetentionDaysAreDeleted() throws Exception {
-		NCMCleanupUtil.getInstance().deleteOlderAudits();
-		NCMCleanupUtil.getInstance().deleteOlderUserAudits();
+	public void auditsPastTheRetentionDaysAreDeletedByTheDailyCleanUp() throws Exception {
+		// the clean-up's time of day two seconds from now, and user audits cleaned too
+		java.util.Calendar at = java.util.Calendar.getInstance();
+		at.add(java.util.Calendar.SECOND, 2);
+		TestDb.sql("INSERT INTO NCMSystemProperties (PROP_NAME, PROP_VALUE) VALUES ('ncm.cleanup.hour', '" + at.get(java.util.Calendar.HOUR_OF_DAY) + "'), ('ncm.cleanup.minute', '"
+				+ at.get(java.util.Calendar.MINUTE) + "'), ('ncm.cleanup.second', '" + at.get(java.util.Calendar.SECOND) + "'), ('cleanupUserAudit', 'true')");
+		// its instance line of conf/startup.conf, made as the start makes it
+		String[] line = null;
+		for (String[] instance : com.adventnet.mfw.StartupSettings.get("instance")) {
+			line = instance[0].equals("NCMCleanupUtil") ? instance : line;
+		}
+		Class.forName(line[1]).getMethod("getInstance").invoke(null);
 		try (Connection c = RelationalAPI.getInstance().getConnection()) {
+			for (int i = 0; i < 100 && count(c, "SELECT COUNT(*) FROM NCM_UserAudit WHERE USERNAME = 'cleanup-old'") > 0; i++) {
+				Thread.sleep(100);
+			}
 			assertEquals(0, count(c, "SELECT COUNT(*) FROM NCMOperationAudit WHERE INVOKEDBY = 'cleanup-old'"));
 			assertEquals(1, count(c, "SELECT COUNT(*) FROM NCMOperationAudit WHERE INVOKEDBY = 'cleanup-new'"));
 			assertEquals(0, count(c, "SELECT COUNT(*) FROM NCM_UserAudit WHERE USERNAME = 'cleanup-old'"));
