@@ -5,7 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.adventnet.ncm.client.util.NCMClientUtil;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,11 +14,15 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,29 +35,52 @@ import testsupport.TestDb;
 /**
  * A vulnerability data file uploaded to the started web server (/api/json/ncmcompliance/importVulData,
  * multipart, with its encrypted SHA-256) reaches the import, which stores its rows; a data update asks the update
- * server at the address of its settings (a stand-in on 127.0.0.1) and keeps the data when it holds the newer.
+ * server at the address of its settings (an https stand-in on 127.0.0.1), downloads the newest dump it lists and
+ * imports it.
  */
 public class FirmVulnImportApiTest {
 
-	/** The update server's stand-in on 127.0.0.1: the paths asked of it, the answer of each path. */
+	/** The update server's stand-in on 127.0.0.1 (https, with a certificate of its own): the paths asked of it, the answer of each path. */
 	private static final List<String> asked = new CopyOnWriteArrayList<>();
-	private static final Map<String, String> answers = new ConcurrentHashMap<>();
-	private static HttpServer updateServer;
+	private static final Map<String, byte[]> answers = new ConcurrentHashMap<>();
+	private static HttpsServer updateServer;
+	private static String base;
 
 	static {
 		try {
 			// the import keeps the uploaded file under the server home
-			System.setProperty("server.home", java.nio.file.Files.createTempDirectory("ncm_home").toString());
-			updateServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			java.nio.file.Path home = java.nio.file.Files.createTempDirectory("ncm_home");
+			System.setProperty("server.home", home.toString());
+			java.io.File store = home.resolve("standin.p12").toFile();
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-noprompt", "-alias", "standin", "-keyalg", "RSA",
+					"-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(),
+					"-storepass", "standin", "-keypass", "standin").redirectErrorStream(true).start();
+			keytool.getInputStream().readAllBytes();
+			keytool.waitFor();
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new java.io.FileInputStream(store)) {
+				keys.load(in, "standin".toCharArray());
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, "standin".toCharArray());
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), null, null);
+			updateServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			updateServer.setHttpsConfigurator(new HttpsConfigurator(tls));
 			updateServer.createContext("/", exchange -> {
-				asked.add(exchange.getRequestURI().getPath());
-				byte[] body = answers.getOrDefault(exchange.getRequestURI().getPath(), "").getBytes(StandardCharsets.UTF_8);
-				exchange.sendResponseHeaders(answers.containsKey(exchange.getRequestURI().getPath()) ? 200 : 404, body.length == 0 ? -1 : body.length);
+				String path = exchange.getRequestURI().getPath();
+				asked.add(path);
+				byte[] body = answers.getOrDefault(path, new byte[0]);
+				exchange.sendResponseHeaders(answers.containsKey(path) ? 200 : 404, body.length == 0 ? -1 : body.length);
 				exchange.getResponseBody().write(body);
 				exchange.close();
 			});
 			updateServer.start();
-			String base = "http://127.0.0.1:" + updateServer.getAddress().getPort();
+			base = "https://127.0.0.1:" + updateServer.getAddress().getPort();
+			// its certificate trusted as a public update server's is
+			System.setProperty("javax.net.ssl.trustStore", store.getPath());
+			System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 			// the settings of the update server's addresses
 			System.setProperty("ncm.stratus.url", base);
 			System.setProperty("ncm.stratus.check.url", base + "/status");
@@ -122,19 +150,26 @@ public class FirmVulnImportApiTest {
 	}
 
 	@Test
-	public void syncAsksTheUpdateServerOfTheSetting() throws Exception {
+	public void syncFetchesTheNewestDataFromTheUpdateServerOfTheSetting() throws Exception {
+		// the data held is version 3.0
 		TestDb.sql("INSERT INTO NCMFVSyncDetails (SYNC_ID, FILE_VERSION, STATUS) VALUES (1, 3.0, 'SUCCESS')");
-		answers.put("/status", "{}");
-		answers.put("/FVD/Dump_Data/meta.json", "{\"Firmware_Vulnerability_Report\":[{\"Version\":\"2.0\",\"SQL_File\":\"http://127.0.0.1/none\"}]}");
+		answers.put("/status", "{}".getBytes(StandardCharsets.UTF_8));
+		answers.put("/FVD/Dump_Data/meta.json", ("{\"Firmware_Vulnerability_Report\":[{\"Version\":\"2.0\",\"SQL_File\":\"" + base + "/FVDATA_2.dat\"},"
+				+ "{\"Version\":\"4.0\",\"SQL_File\":\"" + base + "/FVDATA_4.dat\"}]}").getBytes(StandardCharsets.UTF_8));
+		answers.put("/FVDATA_4.dat", ("</VERSION>4.0\n</TABLE>NCMFVVULNERABILITYDETAILS\n"
+				+ String.join("\0\0\t\0\0", "990701", "CVE-2099-0701", "9.8", "1", "remote code execution", "1697500000000", "1697600000000")
+				+ "\r\n</EOR>\r\n" + String.join("\0\0\t\0\0", "990702", "CVE-2099-0702", "5.0", "2", "information disclosure", "1697500000000", "1697600000000")
+				+ "\r\n</EOR>\r\n").getBytes(StandardCharsets.UTF_8));
 		JSONObject answer = web.call("ncmcompliance/startFirmwareVulDataSyncProcess");
 		assertTrue(answer.toString(), answer.getBoolean("isSuccess"));
-		// the data held (3.0) is newer than the update server's (2.0): it stays, and the update ends SUCCESS
 		List<String> state = List.of();
-		for (int i = 0; i < 300 && !state.equals(List.of("SUCCESS|3")); i++) {
+		for (int i = 0; i < 300 && !state.equals(List.of("SUCCESS|4")); i++) {
 			Thread.sleep(100);
 			state = TestDb.rows("SELECT STATUS, FILE_VERSION FROM NCMFVSyncDetails");
 		}
-		assertEquals(List.of("SUCCESS|3"), state);
-		assertTrue(asked.toString(), asked.contains("/status") && asked.contains("/FVD/Dump_Data/meta.json"));
+		assertEquals(asked.toString(), List.of("SUCCESS|4"), state);
+		assertEquals(List.of("CVE-2099-0701|9.8", "CVE-2099-0702|5"),
+				TestDb.rows("SELECT CVEID, BASESCORE2 FROM NCMFVVULNERABILITYDETAILS WHERE VULID IN (990701, 990702) ORDER BY VULID"));
+		assertTrue(asked.toString(), asked.contains("/status") && !asked.contains("/FVDATA_2.dat"));
 	}
 }
