@@ -6381,14 +6381,19 @@ CREATE TABLE IF NOT EXISTS AaaService (
 -- the super administrator shipped with the program (ITOMAAAUtil.getSuperAdminUserId: the login granted the superadmin role):
 -- sign-in name admin, initial password admin, stored as ITOMAAAUtil.verifyLocalAuth reads it (hex SHA-256 of the
 -- password, no salt); FORCE_PWD_CHANGE_ACTION lock (SuperAdminPasswordPropertyRemoval): while the default password is
--- in use the account's API key is refused (UserPasswordManager). Made once, when no local login admin exists.
+-- in use the account's API key is refused (UserPasswordManager). Roles superadmin and Administrator (which implies
+-- adminAccess; the flow module's role checks ask for it), description Administrator and account status ACTIVE, as the
+-- flow module's user list (UserManagement.getUsersList) reads them. Made once, when no local login admin exists.
 INSERT INTO AaaService (NAME) VALUES ('System') ON CONFLICT (NAME) DO NOTHING;
 INSERT INTO AaaRole (NAME) SELECT 'superadmin' WHERE NOT EXISTS (SELECT 1 FROM AaaRole WHERE NAME = 'superadmin');
-WITH u AS (INSERT INTO AaaUser (FIRST_NAME) SELECT 'admin' WHERE NOT EXISTS (SELECT 1 FROM AaaLogin WHERE NAME = 'admin' AND DOMAINNAME = '-') RETURNING USER_ID),
+INSERT INTO AaaRole (NAME) SELECT n FROM (VALUES ('Administrator'), ('adminAccess')) v(n) WHERE NOT EXISTS (SELECT 1 FROM AaaRole WHERE NAME = n);
+INSERT INTO AaaImpliedRole (ROLE_ID, IMPLIEDROLE_ID) SELECT (SELECT MIN(ROLE_ID) FROM AaaRole WHERE NAME = 'Administrator'), (SELECT MIN(ROLE_ID) FROM AaaRole WHERE NAME = 'adminAccess') ON CONFLICT DO NOTHING;
+WITH u AS (INSERT INTO AaaUser (FIRST_NAME, DESCRIPTION) SELECT 'admin', 'Administrator' WHERE NOT EXISTS (SELECT 1 FROM AaaLogin WHERE NAME = 'admin' AND DOMAINNAME = '-') RETURNING USER_ID),
 	l AS (INSERT INTO AaaLogin (USER_ID, NAME) SELECT USER_ID, 'admin' FROM u RETURNING LOGIN_ID),
 	a AS (INSERT INTO AaaAccount (LOGIN_ID, SERVICE_ID, CREATEDTIME) SELECT LOGIN_ID, (SELECT SERVICE_ID FROM AaaService WHERE NAME = 'System'),
 		(EXTRACT(EPOCH FROM now()) * 1000)::BIGINT FROM l RETURNING ACCOUNT_ID),
-	r AS (INSERT INTO AaaAuthorizedRole (ACCOUNT_ID, ROLE_ID) SELECT ACCOUNT_ID, (SELECT MIN(ROLE_ID) FROM AaaRole WHERE NAME = 'superadmin') FROM a),
+	r AS (INSERT INTO AaaAuthorizedRole (ACCOUNT_ID, ROLE_ID) SELECT ACCOUNT_ID, (SELECT MIN(ROLE_ID) FROM AaaRole WHERE NAME = n) FROM a, (VALUES ('superadmin'), ('Administrator')) v(n)),
+	s AS (INSERT INTO AaaAccountStatus (ACCOUNT_ID, STATUS) SELECT ACCOUNT_ID, 'ACTIVE' FROM a),
 	p AS (INSERT INTO AaaPassword (PASSWORD_ID, PASSWORD, SALT, ALGORITHM) SELECT (SELECT COALESCE(MAX(PASSWORD_ID), 0) + 1 FROM AaaPassword),
 		'8c6976e5b5410415bde908bd4dee15dfb167a9c873fc4bb8a81f6f2ab448a918', '', 'SHA-256' FROM a RETURNING PASSWORD_ID),
 	ap AS (INSERT INTO AaaAccPassword (ACCOUNT_ID, PASSWORD_ID) SELECT ACCOUNT_ID, PASSWORD_ID FROM a, p)

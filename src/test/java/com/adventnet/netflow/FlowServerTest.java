@@ -31,8 +31,9 @@ import testsupport.TestDb;
 
 /**
  * The flow module as the start runs it (Starter main in a JVM of its own, conf/startup.conf), used
- * over its REST API by an Administrator's key: the data-management service repeats its tasks, the
- * schedule API takes the Administrator's settings, a missed bill is made and read back, and the
+ * over its REST API by an Administrator's key and by the shipped admin signed in: the data-management
+ * service repeats its tasks, the schedule API takes the Administrator's settings and the admin's
+ * schedules, the users list names the admin, a missed bill is made and read back, and the
  * conversation report names the protocol and the application.
  */
 public class FlowServerTest {
@@ -41,6 +42,7 @@ public class FlowServerTest {
 	public static TemporaryFolder tmp = new TemporaryFolder();
 
 	private static final String KEY = "flow-test-key-7";
+	private static final String ADMIN = "(SELECT USER_ID FROM AaaLogin WHERE NAME = 'admin' AND DOMAINNAME = '-')";
 	private static final long S = 1797465600000L; // 2026-12-17 00:00 UTC, start of the simulated bill period
 	private static final long G = 1797638400000L; // 2026-12-19 00:00 UTC, its bill date
 	private static final long T0 = 1797552000000L; // 2026-12-18 00:00 UTC, the first flow sample
@@ -75,7 +77,10 @@ public class FlowServerTest {
 			}
 		}
 		// the plan's name is kept as a schedule's
-		TestDb.sql("DELETE FROM Schedule WHERE SCHEDULE_NAME = 'flowtest-plan'");
+		TestDb.sql("DELETE FROM Schedule WHERE SCHEDULE_NAME IN ('flowtest-plan', 'flowtest-daily')", "DELETE FROM ScheduleDetails WHERE SCHEDULE_NAME = 'flowtest-daily'",
+				// the key the shipped admin gets at his first sign-in (a fresh start has none)
+				"DELETE FROM ApiKey WHERE APIKEYID IN (SELECT APIKEYID FROM ApiKeyToUserMap WHERE USERID = " + ADMIN + ")",
+				"DELETE FROM AaaUserProperty WHERE PROP_NAME = 'IS_REST_API_ACCESS_ALLOWED' AND USER_ID = " + ADMIN);
 		String profile = "SELECT PROFILE_ID FROM ReportProfile WHERE PROFILE_NAME = 'flowtest-conv'";
 		for (String t : new String[] {"ReportProfileDetails", "ReportProfileFilter", "ReportProfileInterface", "ReportProfileReport", "ReportProfile"}) {
 			TestDb.sql("DELETE FROM " + t + " WHERE PROFILE_ID IN (" + profile + ")");
@@ -153,20 +158,36 @@ public class FlowServerTest {
 		}
 	}
 
-	/** POSTs the form parameters (name, value, ...) with the key to /api/json/path; the HTTP code and the answer. */
+	/** POSTs the form parameters (name, value, ...) with the key to /api/json/path; the HTTP code, the answer and the session cookie set. */
 	private static Object[] api(String path, String... params) throws Exception {
-		StringBuilder body = new StringBuilder("apiKey=" + KEY);
+		return post("/api/json/" + path, null, "apiKey=" + KEY, params);
+	}
+
+	/** The same on the web client's path /client/api/json/path, with the session cookie instead of the key. */
+	private static JSONObject client(String session, String path, String... params) throws Exception {
+		Object[] r = post("/client/api/json/" + path, session, "x=1", params);
+		assertEquals(path + ": " + r[1], 200, r[0]);
+		return new JSONObject((String) r[1]);
+	}
+
+	private static Object[] post(String path, String cookie, String first, String... params) throws Exception {
+		StringBuilder body = new StringBuilder(first);
 		for (int i = 0; i < params.length; i += 2) {
 			body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + "/api/json/" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + path).openConnection();
+		c.setInstanceFollowRedirects(false);
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
 		}
 		int code = c.getResponseCode();
+		String set = c.getHeaderField("Set-Cookie");
 		try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
-			return new Object[] {code, in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8)};
+			return new Object[] {code, in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8), set == null ? null : set.split(";")[0]};
 		}
 	}
 
@@ -199,6 +220,41 @@ public class FlowServerTest {
 		assertEquals(List.of("7|4|3|24"), TestDb.rows("SELECT RETAIN_DAILY_SCHEDULE, RETAIN_WEEKLY_SCHEDULE, RETAIN_MONTHLY_SCHEDULE, RETAIN_HOURLY_SCHEDULE FROM Schedule_Properties"));
 		JSONObject settings = json("nfaschedule/getSchReportSettings");
 		assertEquals(settings.toString(), "10", settings.getJSONObject("data").getString("RowCount"));
+	}
+
+	@Test
+	public void signedInAdminKeepsSchedules() throws Exception {
+		// the shipped super administrator, signed in as the README says
+		Object[] r = post("/j_security_check", null, "j_username=admin", "j_password", "admin");
+		assertEquals(302, r[0]);
+		String session = (String) r[2];
+		// the schedule API asks for the Administrator role, which the shipped admin holds
+		JSONObject settings = client(session, "nfaschedule/getSchReportSettings");
+		assertFalse(settings.toString(), settings.has("error"));
+		JSONObject added = client(session, "nfaschedule/scheduleConfig", "task", "add", "SchName", "flowtest-daily", "SchDesc", "d", "SchType", "daily", "hour", "6",
+				"minute", "30", "ReportType", "traf", "DevType", "interface", "DeviceID", "[970101]", "Email", "[\"ops@localhost\"]", "timezone", "UTC",
+				"TimeFrame", "1", "GraphOption", "1", "resolveDns", "0", "attachType", "0");
+		assertEquals(added.toString(), "success", added.getJSONObject("data").getString("status"));
+		JSONArray listed = client(session, "nfaschedule/listSchProfiles").getJSONArray("data");
+		String id = null;
+		for (int i = 0; i < listed.length(); i++) {
+			if ("flowtest-daily".equals(listed.getJSONObject(i).getString("name"))) {
+				id = String.valueOf(listed.getJSONObject(i).get("id"));
+				assertEquals("Daily at 06:30 UTC", listed.getJSONObject(i).getString("repSchedule").trim());
+			}
+		}
+		assertTrue(listed.toString(), id != null);
+		client(session, "nfaschedule/confSchStorageSettings", "DailyRepCount", "9", "WeeklyRepCount", "4", "MonthlyRepCount", "3", "HourlyRepCount", "24");
+		assertEquals("9", client(session, "nfaschedule/getSchStorageSettings").getJSONObject("data").getString("daily"));
+		JSONObject deleted = client(session, "nfaschedule/scheduleConfig", "task", "delete", "schID", id);
+		assertEquals(deleted.toString(), "success", deleted.getJSONObject("data").getString("status"));
+		assertEquals(List.of(), TestDb.rows("SELECT ID FROM ScheduleDetails WHERE SCHEDULE_NAME = 'flowtest-daily'"));
+	}
+
+	@Test
+	public void usersListNamesTheShippedAdmin() throws Exception {
+		JSONArray users = json("nfausers/getAllUsers").getJSONArray("data");
+		assertTrue(users.toString(), users.toString().contains("\"uName\":\"admin\""));
 	}
 
 	@Test
