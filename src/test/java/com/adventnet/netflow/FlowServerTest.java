@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.adventnet.me.itom.framework.ITOMSecurityUtil;
 import com.adventnet.me.opmanager.server.api.APIKeyGenerator;
 import com.adventnet.mfw.Starter;
+import com.adventnet.ncm.devicemgmt.utils.LocalSmtp;
+import com.adventnet.nms.util.NmsUtil;
 
 import java.io.File;
 import java.io.InputStream;
@@ -17,6 +19,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +36,7 @@ import testsupport.TestDb;
  * The flow module as the start runs it (Starter main in a JVM of its own, conf/startup.conf), used
  * over its REST API by an Administrator's key and by the shipped admin signed in: the data-management
  * service repeats its tasks, the schedule API takes the Administrator's settings and the admin's
- * schedules, the users list names the admin, a missed bill is made and read back, and the
+ * schedules, the users list names the admin, a missed bill is made, read back and mailed, and the
  * conversation report names the protocol and the application.
  */
 public class FlowServerTest {
@@ -62,6 +65,7 @@ public class FlowServerTest {
 
 	private static ServerRun server;
 	private static int httpPort;
+	private static LocalSmtp smtp;
 
 	private static void cleanUp() throws Exception {
 		TestDb.sql("DROP TABLE IF EXISTS dm_flowtest_runs", "DROP TABLE IF EXISTS raw_flowtest_9701",
@@ -97,6 +101,12 @@ public class FlowServerTest {
 		new File(home, "conf").mkdir();
 		try (InputStream in = FlowServerTest.class.getClassLoader().getResourceAsStream("conf/database_params.conf")) {
 			Files.copy(in, new File(home, "conf/database_params.conf").toPath());
+		}
+		// the server's mail server: a local SMTP stand-in
+		smtp = new LocalSmtp();
+		try (InputStream in = FlowServerTest.class.getClassLoader().getResourceAsStream("conf/serverparameters.conf")) {
+			Files.writeString(new File(home, "conf/serverparameters.conf").toPath(), new String(in.readAllBytes(), StandardCharsets.UTF_8)
+					+ "\nMAIL_SERVER_NAME 127.0.0.1\nMAIL_SERVER_PORT " + ((java.util.Properties) NmsUtil.mailServerDetailsHash.get(1)).getProperty("mailserverport") + "\nMAIL_FROM_ADDRESS flow@localhost\n");
 		}
 		// the key is stored encrypted with the server's module key, kept under its home
 		String saved = System.getProperty("server.home");
@@ -153,6 +163,9 @@ public class FlowServerTest {
 		} finally {
 			if (server != null) {
 				server.process.destroyForcibly();
+			}
+			if (smtp != null) {
+				smtp.close();
 			}
 			cleanUp();
 		}
@@ -263,7 +276,7 @@ public class FlowServerTest {
 		Object[] units = api("nfabilling/getCostUnits");
 		assertTrue(units[1].toString(), units[1].toString().contains("\"USD\",\"$\""));
 		JSONObject added = json("nfabilling/addBillPlan", "name", "flowtest-plan", "desc", "d", "type", "speed", "periodType", "monthly", "genDate", "5",
-				"emailID", "[]", "intfID", "[970101]", "taxList", "[]", "baseSpeed", "0", "baseCost", "0", "addSpeed", "1", "addCost", "1", "perc", "95", "timezone", "UTC");
+				"emailID", "[\"bills@localhost\"]", "intfID", "[970101]", "taxList", "[]", "baseSpeed", "0", "baseCost", "0", "addSpeed", "1", "addCost", "1", "perc", "95", "timezone", "UTC");
 		assertFalse(added.toString(), added.has("error"));
 		String plan = TestDb.rows("SELECT PLAN_ID FROM BillPlan WHERE PLAN_NAME = 'flowtest-plan'").get(0);
 		// time passes: the plan's running period is 2026-12-17 .. 2026-12-19, and the stored flow files reach back before it
@@ -276,14 +289,18 @@ public class FlowServerTest {
 			Thread.sleep(500);
 			bill = TestDb.rows("SELECT PER95TH, TOT_COST, TABLE_NAME FROM BillDetails WHERE PLAN_ID = " + plan);
 		}
-		// the 95th percentile of the period's 576 five-minute slots is 6000 B, 160 bps: the rate the cost is charged on
+		// the 95th percentile of the period's 576 five-minute slots is 6000 B (kept so), 160 bps: the rate the cost is charged on
 		assertEquals(1, bill.size());
 		String[] b = bill.get(0).split("\\|");
-		assertEquals("160", b[0]);
+		assertEquals("6000", b[0]);
 		assertEquals(160.0, Double.parseDouble(b[1]), 0.001);
 
 		JSONObject report = json("nfabilling/getBillReport", "planID", plan);
 		assertTrue(report.toString(), report.toString().contains("\"per95thVal\":160"));
+		// the bill's mail shows the same rate
+		json("nfabilling/resendBillMail", "planID", plan, "generationDate", String.valueOf(G));
+		String mail = smtp.mails.poll(30, TimeUnit.SECONDS);
+		assertTrue(String.valueOf(mail), mail != null && mail.replace("=\n", "").contains("160 bps"));
 
 		JSONObject details = json("nfabilling/getBillDetailsPerDevice", "tableName", b[2], "stTime", String.valueOf(S), "edTime", String.valueOf(G),
 				"percentile", "95", "repType", "speed", "timeZone", "UTC", "devID", "970101", "planID", plan);

@@ -2,6 +2,7 @@ package com.adventnet.netflow.billing;
 
 import com.adventnet.netflow.utils.DBQueryUtil;
 
+import com.adventnet.netflow.beans.GenerateQuery;
 import com.adventnet.netflow.beans.ReportDetailsBean;
 
 import java.util.ArrayList;
@@ -172,6 +173,11 @@ public class BillPlanConfig
 				v.add(cost);
 				v.add(new Vector());
 				byDate.put(gen, v);
+			}
+			// a speed bill keeps the bytes of its 5-minute sample; the report shows the rate (bps)
+			if ("30".equals(DBQueryUtil.getInstance().executeQueryForSingleValue("select PLAN_TYPE from BillPlan where PLAN_ID = ?", list(pid))))
+			{
+				b.setactPer95th(b.getactPer95th() * 10 / GenerateQuery.getInstance().getDivideValue("Speed", "5Min", 0));
 			}
 			((Vector) v.get(1)).add(b);
 		}

@@ -62,7 +62,8 @@ public class BillTaskHandler
 	 * Makes the bill of the plan's running period, ended at genDate: for each interface and
 	 * interface group of the plan its usage (speed plans: the percentile of the 5-minute samples,
 	 * in and out merged for percentile type 40, else the busier direction; volume plans: the
-	 * bytes in and out for type 50, in for 51, else out) and its cost, saved in BillDetails; then
+	 * bytes in and out for type 50, in for 51, else out) and its cost, saved in BillDetails (a
+	 * speed plan's usage as the bytes of its 5-minute sample, which the bill mail turns into bps); then
 	 * closes the period and opens the next one. IP groups are not billed: the flow store keeps
 	 * no addresses of them.
 	 */
@@ -117,7 +118,7 @@ public class BillTaskHandler
 				}
 			}
 			db.executeUpdate("insert into BillDetails (PLAN_ID, DEVICE_ID, START_INDEX, END_INDEX, ACT_GEN_DATE, TABLE_NAME, PER95TH, TOT_COST) values (?, ?, ?, ?, ?, ?, ?, ?)",
-				list(pid, dev, Long.valueOf(start), Long.valueOf(genDate), Long.valueOf(genDate), table, Long.valueOf(Math.round(charged)), Double.valueOf(total)));
+				list(pid, dev, Long.valueOf(start), Long.valueOf(genDate), Long.valueOf(genDate), table, Long.valueOf(usage), Double.valueOf(total)));
 		}
 		db.executeUpdate("update BillMetaTable set END_INDEX = ? where PLAN_ID = ? and END_INDEX = -1", list(Long.valueOf(genDate), pid));
 		db.executeUpdate("insert into BillMetaTable (PLAN_ID, START_INDEX, END_INDEX, GEN_DATE) values (?, ?, -1, ?)", list(pid, Long.valueOf(genDate), Long.valueOf(nextGenDate(plan, genDate))));
