@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.adventnet.me.itom.framework.ITOMSecurityUtil;
 import com.adventnet.me.opmanager.server.api.APIKeyGenerator;
 import com.adventnet.mfw.Starter;
+import com.adventnet.ncm.devicemgmt.utils.LocalSmtp;
+import com.adventnet.nms.util.NmsUtil;
 
 import java.io.File;
 import java.io.InputStream;
@@ -17,6 +19,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,8 +34,9 @@ import testsupport.TestDb;
 
 /**
  * The flow module as the start runs it (Starter main in a JVM of its own, conf/startup.conf), used
- * over its REST API by an Administrator's key: the data-management service repeats its tasks, the
- * schedule API takes the Administrator's settings, a missed bill is made and read back, and the
+ * over its REST API by an Administrator's key and by the shipped admin signed in: the data-management
+ * service repeats its tasks, the schedule API takes the Administrator's settings and the admin's
+ * schedules, the users list names the admin, a missed bill is made, read back and mailed, and the
  * conversation report names the protocol and the application.
  */
 public class FlowServerTest {
@@ -41,6 +45,7 @@ public class FlowServerTest {
 	public static TemporaryFolder tmp = new TemporaryFolder();
 
 	private static final String KEY = "flow-test-key-7";
+	private static final String ADMIN = "(SELECT USER_ID FROM AaaLogin WHERE NAME = 'admin' AND DOMAINNAME = '-')";
 	private static final long S = 1797465600000L; // 2026-12-17 00:00 UTC, start of the simulated bill period
 	private static final long G = 1797638400000L; // 2026-12-19 00:00 UTC, its bill date
 	private static final long T0 = 1797552000000L; // 2026-12-18 00:00 UTC, the first flow sample
@@ -60,6 +65,7 @@ public class FlowServerTest {
 
 	private static ServerRun server;
 	private static int httpPort;
+	private static LocalSmtp smtp;
 
 	private static void cleanUp() throws Exception {
 		TestDb.sql("DROP TABLE IF EXISTS dm_flowtest_runs", "DROP TABLE IF EXISTS raw_flowtest_9701",
@@ -75,7 +81,10 @@ public class FlowServerTest {
 			}
 		}
 		// the plan's name is kept as a schedule's
-		TestDb.sql("DELETE FROM Schedule WHERE SCHEDULE_NAME = 'flowtest-plan'");
+		TestDb.sql("DELETE FROM Schedule WHERE SCHEDULE_NAME IN ('flowtest-plan', 'flowtest-daily')", "DELETE FROM ScheduleDetails WHERE SCHEDULE_NAME = 'flowtest-daily'",
+				// the key the shipped admin gets at his first sign-in (a fresh start has none)
+				"DELETE FROM ApiKey WHERE APIKEYID IN (SELECT APIKEYID FROM ApiKeyToUserMap WHERE USERID = " + ADMIN + ")",
+				"DELETE FROM AaaUserProperty WHERE PROP_NAME = 'IS_REST_API_ACCESS_ALLOWED' AND USER_ID = " + ADMIN);
 		String profile = "SELECT PROFILE_ID FROM ReportProfile WHERE PROFILE_NAME = 'flowtest-conv'";
 		for (String t : new String[] {"ReportProfileDetails", "ReportProfileFilter", "ReportProfileInterface", "ReportProfileReport", "ReportProfile"}) {
 			TestDb.sql("DELETE FROM " + t + " WHERE PROFILE_ID IN (" + profile + ")");
@@ -92,6 +101,12 @@ public class FlowServerTest {
 		new File(home, "conf").mkdir();
 		try (InputStream in = FlowServerTest.class.getClassLoader().getResourceAsStream("conf/database_params.conf")) {
 			Files.copy(in, new File(home, "conf/database_params.conf").toPath());
+		}
+		// the server's mail server: a local SMTP stand-in
+		smtp = new LocalSmtp();
+		try (InputStream in = FlowServerTest.class.getClassLoader().getResourceAsStream("conf/serverparameters.conf")) {
+			Files.writeString(new File(home, "conf/serverparameters.conf").toPath(), new String(in.readAllBytes(), StandardCharsets.UTF_8)
+					+ "\nMAIL_SERVER_NAME 127.0.0.1\nMAIL_SERVER_PORT " + ((java.util.Properties) NmsUtil.mailServerDetailsHash.get(1)).getProperty("mailserverport") + "\nMAIL_FROM_ADDRESS flow@localhost\n");
 		}
 		// the key is stored encrypted with the server's module key, kept under its home
 		String saved = System.getProperty("server.home");
@@ -149,24 +164,43 @@ public class FlowServerTest {
 			if (server != null) {
 				server.process.destroyForcibly();
 			}
+			if (smtp != null) {
+				smtp.close();
+			}
 			cleanUp();
 		}
 	}
 
-	/** POSTs the form parameters (name, value, ...) with the key to /api/json/path; the HTTP code and the answer. */
+	/** POSTs the form parameters (name, value, ...) with the key to /api/json/path; the HTTP code, the answer and the session cookie set. */
 	private static Object[] api(String path, String... params) throws Exception {
-		StringBuilder body = new StringBuilder("apiKey=" + KEY);
+		return post("/api/json/" + path, null, "apiKey=" + KEY, params);
+	}
+
+	/** The same on the web client's path /client/api/json/path, with the session cookie instead of the key. */
+	private static JSONObject client(String session, String path, String... params) throws Exception {
+		Object[] r = post("/client/api/json/" + path, session, "x=1", params);
+		assertEquals(path + ": " + r[1], 200, r[0]);
+		return new JSONObject((String) r[1]);
+	}
+
+	private static Object[] post(String path, String cookie, String first, String... params) throws Exception {
+		StringBuilder body = new StringBuilder(first);
 		for (int i = 0; i < params.length; i += 2) {
 			body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + "/api/json/" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + path).openConnection();
+		c.setInstanceFollowRedirects(false);
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
 		}
 		int code = c.getResponseCode();
+		String set = c.getHeaderField("Set-Cookie");
 		try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
-			return new Object[] {code, in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8)};
+			return new Object[] {code, in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8), set == null ? null : set.split(";")[0]};
 		}
 	}
 
@@ -202,12 +236,47 @@ public class FlowServerTest {
 	}
 
 	@Test
+	public void signedInAdminKeepsSchedules() throws Exception {
+		// the shipped super administrator, signed in as the README says
+		Object[] r = post("/j_security_check", null, "j_username=admin", "j_password", "admin");
+		assertEquals(302, r[0]);
+		String session = (String) r[2];
+		// the schedule API asks for the Administrator role, which the shipped admin holds
+		JSONObject settings = client(session, "nfaschedule/getSchReportSettings");
+		assertFalse(settings.toString(), settings.has("error"));
+		JSONObject added = client(session, "nfaschedule/scheduleConfig", "task", "add", "SchName", "flowtest-daily", "SchDesc", "d", "SchType", "daily", "hour", "6",
+				"minute", "30", "ReportType", "traf", "DevType", "interface", "DeviceID", "[970101]", "Email", "[\"ops@localhost\"]", "timezone", "UTC",
+				"TimeFrame", "1", "GraphOption", "1", "resolveDns", "0", "attachType", "0");
+		assertEquals(added.toString(), "success", added.getJSONObject("data").getString("status"));
+		JSONArray listed = client(session, "nfaschedule/listSchProfiles").getJSONArray("data");
+		String id = null;
+		for (int i = 0; i < listed.length(); i++) {
+			if ("flowtest-daily".equals(listed.getJSONObject(i).getString("name"))) {
+				id = String.valueOf(listed.getJSONObject(i).get("id"));
+				assertEquals("Daily at 06:30 UTC", listed.getJSONObject(i).getString("repSchedule").trim());
+			}
+		}
+		assertTrue(listed.toString(), id != null);
+		client(session, "nfaschedule/confSchStorageSettings", "DailyRepCount", "9", "WeeklyRepCount", "4", "MonthlyRepCount", "3", "HourlyRepCount", "24");
+		assertEquals("9", client(session, "nfaschedule/getSchStorageSettings").getJSONObject("data").getString("daily"));
+		JSONObject deleted = client(session, "nfaschedule/scheduleConfig", "task", "delete", "schID", id);
+		assertEquals(deleted.toString(), "success", deleted.getJSONObject("data").getString("status"));
+		assertEquals(List.of(), TestDb.rows("SELECT ID FROM ScheduleDetails WHERE SCHEDULE_NAME = 'flowtest-daily'"));
+	}
+
+	@Test
+	public void usersListNamesTheShippedAdmin() throws Exception {
+		JSONArray users = json("nfausers/getAllUsers").getJSONArray("data");
+		assertTrue(users.toString(), users.toString().contains("\"uName\":\"admin\""));
+	}
+
+	@Test
 	public void missedBillIsMadeAndReadBack() throws Exception {
 		// the currencies a plan may be charged in
 		Object[] units = api("nfabilling/getCostUnits");
 		assertTrue(units[1].toString(), units[1].toString().contains("\"USD\",\"$\""));
 		JSONObject added = json("nfabilling/addBillPlan", "name", "flowtest-plan", "desc", "d", "type", "speed", "periodType", "monthly", "genDate", "5",
-				"emailID", "[]", "intfID", "[970101]", "taxList", "[]", "baseSpeed", "0", "baseCost", "0", "addSpeed", "1", "addCost", "1", "perc", "95", "timezone", "UTC");
+				"emailID", "[\"bills@localhost\"]", "intfID", "[970101]", "taxList", "[]", "baseSpeed", "0", "baseCost", "0", "addSpeed", "1", "addCost", "1", "perc", "95", "timezone", "UTC");
 		assertFalse(added.toString(), added.has("error"));
 		String plan = TestDb.rows("SELECT PLAN_ID FROM BillPlan WHERE PLAN_NAME = 'flowtest-plan'").get(0);
 		// time passes: the plan's running period is 2026-12-17 .. 2026-12-19, and the stored flow files reach back before it
@@ -220,14 +289,18 @@ public class FlowServerTest {
 			Thread.sleep(500);
 			bill = TestDb.rows("SELECT PER95TH, TOT_COST, TABLE_NAME FROM BillDetails WHERE PLAN_ID = " + plan);
 		}
-		// the 95th percentile of the period's 576 five-minute slots is 6000 B, 160 bps: the rate the cost is charged on
+		// the 95th percentile of the period's 576 five-minute slots is 6000 B (kept so), 160 bps: the rate the cost is charged on
 		assertEquals(1, bill.size());
 		String[] b = bill.get(0).split("\\|");
-		assertEquals("160", b[0]);
+		assertEquals("6000", b[0]);
 		assertEquals(160.0, Double.parseDouble(b[1]), 0.001);
 
 		JSONObject report = json("nfabilling/getBillReport", "planID", plan);
 		assertTrue(report.toString(), report.toString().contains("\"per95thVal\":160"));
+		// the bill's mail shows the same rate
+		json("nfabilling/resendBillMail", "planID", plan, "generationDate", String.valueOf(G));
+		String mail = smtp.mails.poll(30, TimeUnit.SECONDS);
+		assertTrue(String.valueOf(mail), mail != null && mail.replace("=\n", "").contains("160 bps"));
 
 		JSONObject details = json("nfabilling/getBillDetailsPerDevice", "tableName", b[2], "stTime", String.valueOf(S), "edTime", String.valueOf(G),
 				"percentile", "95", "repType", "speed", "timeZone", "UTC", "devID", "970101", "planID", plan);
