@@ -2069,6 +2069,9 @@ CREATE TABLE IF NOT EXISTS SPMTreeToSwitch (
 	CONFIG_ID BIGINT NOT NULL REFERENCES SPMInputConfig (CONFIG_ID) ON DELETE CASCADE,
 	PRIMARY KEY (GID, CONFIG_ID)
 );
+-- a switch's own node of the tree (ISLEAF 1, SPMTreeUtil.addNewSwitchInTreeGroup) goes with its switch: the delete of a switch takes its SPMTreeToSwitch row, and that row its node
+CREATE OR REPLACE FUNCTION spm_switch_node_delete() RETURNS trigger AS $$ BEGIN DELETE FROM SPMTreeGroups WHERE GID = OLD.GID AND GID IN (SELECT GID FROM SPMTreeRelation WHERE ISLEAF = 1); RETURN OLD; END $$ LANGUAGE plpgsql;
+CREATE OR REPLACE TRIGGER SPMTreeToSwitch_node AFTER DELETE ON SPMTreeToSwitch FOR EACH ROW EXECUTE FUNCTION spm_switch_node_delete();
 -- netutils: address management; SubNetwork columns 1-4, 15 and 16 in the order the code reads and sets them by index (IPManagerTask, IPAMUtil, IPResourceUtil)
 CREATE TABLE IF NOT EXISTS SubNetwork (
 	NETID BIGSERIAL PRIMARY KEY,
@@ -5083,7 +5086,7 @@ CREATE TABLE IF NOT EXISTS IPAddressManagerAlerts (
 -- netutils (reports API): switch alerts (SPMAPIGetQuery, SPMAPIUtil.getSPMAlertsDetails)
 CREATE TABLE IF NOT EXISTS SPMAlerts (
 	ALERTID BIGSERIAL PRIMARY KEY,
-	SWITCHCONFIGID BIGINT,
+	SWITCHCONFIGID BIGINT REFERENCES SPMInputConfig (CONFIG_ID) ON DELETE CASCADE,
 	IFINDEX INTEGER,
 	CONDITION VARCHAR(1500),
 	SEVERITY INTEGER,

@@ -27,7 +27,7 @@ import org.junit.Test;
 /**
  * The switch-port mapper's REST API (/api/json/spm, as the start registers it) with a user's API key: a
  * Cisco-like switch (the local agent, its community indexed per VLAN) found by the discovery of its subnet is
- * scanned per VLAN and deleted by its id; a switch is deleted by its name; a community of no credential is
+ * scanned per VLAN and deleted by its id (its tree node and alerts go with it); a switch is deleted by its name; a community of no credential is
  * refused with its message. Adding a switch stops at the licence (the stand-in grants none). Groups are added and
  * deleted by their name.
  */
@@ -123,9 +123,17 @@ public class SwitchApiTest {
 		String mac = SPMDataFetchBeanTest.fdbOfPort(id, 1);
 		assertTrue(mac, mac != null && !mac.contains(","));
 
+		String node = SPMDataFetchBeanTest.value("SELECT GID FROM SPMTreeToSwitch WHERE CONFIG_ID = " + id);
+		assertTrue(call("getSPMTree"), call("getSPMTree").contains("SWITCH_" + node));
+		assertNotNull(SPMDataFetchBeanTest.value("SELECT ALERTID FROM SPMAlerts WHERE SWITCHCONFIGID = " + id));
+
 		String deleted = call("deleteSwitches?configID=" + id);
 		assertTrue(deleted, !deleted.contains("error"));
 		assertNull(SPMDataFetchBeanTest.value("SELECT CONFIG_ID FROM SPMInputConfig WHERE CONFIG_ID = " + id));
+		// its node leaves the tree and the groups, its alerts go with it
+		assertTrue(call("getSPMTree"), !call("getSPMTree").contains("SWITCH_" + node));
+		assertTrue(call("getSPMGroups"), !call("getSPMGroups").contains("\"" + node + "\""));
+		assertNull(SPMDataFetchBeanTest.value("SELECT ALERTID FROM SPMAlerts WHERE SWITCHCONFIGID = " + id));
 
 		SPMDataFetchBeanTest.sql("INSERT INTO SPMInputConfig (SWITCH_ID, SWITCHNAME, SNMP_VERSION, STATUS, OWNER) VALUES (990082, 'spm-api-by-name', 2, 2, 'admin')");
 		deleted = call("deleteSwitches?SwitchNameFrmTree=spm-api-by-name");
