@@ -145,7 +145,7 @@ public class SwitchApiTest {
 	public void switchAddStopsAtTheLicence() throws Exception {
 		String refused = I18nUtil.getMsg("opu.ipam.RESTRICTION_OF_FREE_SPM_LICENSE");
 		String added = call("addSwitch?addType=manual&switchIP=127.0.0.1&credentialNames=spm-api-cred");
-		assertTrue(added, added.contains(refused));
+		assertTrue(added, added.contains(refused) && !added.contains("opu."));
 		String validated = call("preValidateSwitchCredential?switchName=127.0.0.1&credentialName=spm-api-cred");
 		assertTrue(validated, validated.contains(refused));
 
