@@ -28,6 +28,11 @@ public class SubnetUsageProvider implements ProtocolProvider {
 
     private static Logger logger = Logger.getLogger(SubnetUsageProvider.class.getName());
 
+    /** Made by the poller's start (polling.conf provider IPAM): the subnets without their usage monitor get it. */
+    public SubnetUsageProvider() {
+        checkAndAddPolledDataForSubnetsifNotExist();
+    }
+
     /**
      * Stores the address usage of each polled subnet (IPAMSummary IPUSAGE of the NETID in the poll's OID "IPAM_&lt;netid&gt;") as instance SubnetUsage.
      */

@@ -15,8 +15,8 @@ import testsupport.TestConf;
 import testsupport.TestDb;
 
 /**
- * A subnet added to address management gets its usage monitor (poll IPAMAvailabilityMonitor of agent ipam_&lt;subnet&gt;,
- * protocol IPAM); the poller started by its service collects it through the subnet-usage provider, which stores the
+ * A subnet of address management gets its usage monitor (poll IPAMAvailabilityMonitor of agent ipam_&lt;subnet&gt;,
+ * protocol IPAM) when the poller starts its subnet-usage provider; the poller started by its service collects it through the subnet-usage provider, which stores the
  * subnet's address usage (IPAMSummary IPUSAGE) as instance SubnetUsage in the raw data table of the day.
  */
 public class SubnetUsageProviderTest {
@@ -29,7 +29,7 @@ public class SubnetUsageProviderTest {
 		PollAPI api = null;
 		String key = "IPAMAvailabilityMonitor\tipam_10.77.31.0\tIPAM_" + NETID;
 		try {
-			TestDb.sql("INSERT INTO SubNetwork (NETID, NETWORKADDRESS, SUBNETMASKADDRESS) VALUES (" + NETID + ", '10.77.31.0', '255.255.255.0')",
+			TestDb.sql("INSERT INTO SubNetwork (NETID, NETWORKADDRESS, SUBNETMASKADDRESS, STATUS) VALUES (" + NETID + ", '10.77.31.0', '255.255.255.0', 2)",
 					"INSERT INTO IPAMSummary (NETID, TOTAL, USED, AVAILABLE, IPUSAGE) VALUES (" + NETID + ", 254, 96, 158, 37.8)");
 			try (InputStream in = getClass().getResourceAsStream("/conf/polling.conf")) {
 				TestConf.put("polling.conf", new String(in.readAllBytes()));
@@ -37,7 +37,6 @@ public class SubnetUsageProviderTest {
 			service.create(null);
 			service.start();
 			api = (PollAPI) NmsUtil.getAPI("PollAPI");
-			SubnetUsageProvider.addPerformanceMonitorForSubnet("10.77.31.0");
 			PolledData pd = api.getPolledData(key);
 			assertNotNull("no usage monitor added", pd);
 			assertEquals(60 * 60 * 24, pd.getPeriod());
