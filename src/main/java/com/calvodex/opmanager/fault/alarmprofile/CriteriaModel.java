@@ -52,6 +52,6 @@ public class CriteriaModel {
         }
         // String.valueOf turns a missing value into the text "null" rather than leaving the field
         // null.
-        additionalColumn = String.valueOf(criteriaMap.get("additionalCondition"));
+        additionalColumn = String.valueOf(criteriaMap.opt("additionalCondition"));
     }
 }

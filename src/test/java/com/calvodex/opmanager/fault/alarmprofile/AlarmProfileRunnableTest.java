@@ -162,4 +162,37 @@ public class AlarmProfileRunnableTest {
 		assertEquals(null, AlarmProfileUtil.alarmProfiles.get(profileID));
 		assertNotNull(entity);
 	}
+
+	@Test
+	public void profileWithoutAdditionalConditionIsSavedAndLoadedAtStart() throws Exception {
+		testsupport.TestDb.sql("INSERT INTO ManagedObject (MOID, NAME, DISPLAYNAME, TYPE) VALUES (8931, 'apr-plain-1', 'plain-1', 'Router')");
+		JSONObject criterion = new JSONObject().put("id", 1).put("name", "DISPLAYNAME").put("valueType", "TEXT").put("condition", "contains")
+				.put("value", "plain").put("scopeType", -1).put("scopeValue", "-1");
+		HashMap<String, Object> req = new HashMap<>();
+		for (String[] kv : new String[][] {{"profileName", "Plain devices"}, {"description", "plain"}, {"manage", "true"}, {"moduleType", "1"},
+				{"timeInterval", "5"}, {"timeUnit", "minutes"}, {"timeWindow", "-1"}, {"consecutiveTimes", "-1"}, {"triggerSeverity", "1"},
+				{"triggerMessage", "$RuleName matched"}, {"alarmSource", "-1"}, {"rearmMessage", "$RuleName cleared"}, {"resetTrigger", "true"},
+				{"triggerMatchCondition", "1"}, {"rearmMatchCondition", "1"}, {"rearmCriteria", "{}"}, {"triggerWorkflow", "-1"},
+				{"rearmWorkflow", "-1"}, {"triggerNotification", "-1"}, {"rearmNotification", "-1"}, {"selectedItems", "8931"}}) {
+			req.put(kv[0], kv[1]);
+		}
+		req.put("triggerCriteria", new JSONObject().put("1", criterion).toString());
+		AlarmProfileAPIHandler api = AlarmProfileAPIHandler.getInstance();
+		long id = -1;
+		try {
+			// a criterion without additionalCondition (optional) is saved and scheduled
+			assertEquals("true", api.saveAlarmProfile(req).getProperty("success"));
+			id = Long.parseLong(testsupport.TestDb.rows("SELECT ProfileId FROM AlarmProfile WHERE Name = 'Plain devices'").get(0));
+			assertNotNull(AlarmProfileUtil.alarmProfiles.get(id));
+			// and loaded again from the tables, as at the next start
+			AlarmProfileUtil.alarmProfiles.remove(id);
+			AlarmProfileUtil.getInstance().initialiseAlarmProfiles();
+			assertEquals("Plain devices", AlarmProfileUtil.alarmProfiles.get(id).getProfileName());
+		} finally {
+			if (id != -1) {
+				api.deleteAlarmProfile(id);
+			}
+			testsupport.TestDb.sql("DELETE FROM ManagedObject WHERE MOID = 8931");
+		}
+	}
 }
