@@ -4430,6 +4430,17 @@ CREATE TABLE IF NOT EXISTS GRAPHTOPOLLMAP (
 	POLLID BIGINT NOT NULL,
 	PRIMARY KEY (GRAPHID, POLLID)
 );
+-- other: graphs of the AD, Exchange and MSSQL monitors, joined by graph id to a device's monitors
+-- (AdvancedReportsUtil.setPerfData, the advanced reports' performance columns)
+CREATE TABLE IF NOT EXISTS ADGRAPHS (
+	GRAPHID BIGINT PRIMARY KEY
+);
+CREATE TABLE IF NOT EXISTS XCHGMONITORS (
+	GRAPHID BIGINT PRIMARY KEY
+);
+CREATE TABLE IF NOT EXISTS MSSQLGRAPHS (
+	GRAPHID BIGINT PRIMARY KEY
+);
 -- the poll a monitor makes on a device (MonitorHandler.associateMonitors): oid, interval (s), value type
 -- (PolledData numericType), table (MultiplePolledData) or not; the protocol comes from PROTOCOLDETAILS
 CREATE TABLE IF NOT EXISTS POLLDATATEMPLATE (

@@ -82,4 +82,18 @@ public class AdvancedReportsUtilTest {
 		page.put("rowsToFetch", "1");
 		assertEquals(List.of("arep Beta/Router"), names(CustomReportUtil.getInstance().getAdvancedReportData(report(null), page, false, null)));
 	}
+
+	@Test
+	public void offersTheDevicesPerformanceAndAvailabilityColumns() throws Exception {
+		// the performance monitors are read joined with the AD, Exchange and MSSQL graph tables; the availability columns follow
+		if (com.adventnet.nms.util.NmsUtil.relapi == null) {
+			com.adventnet.nms.util.NmsUtil.relapi = new com.adventnet.nms.store.relational.RelationalAPI();
+		}
+		Map idVsData = (Map) new AdvancedReportsUtil().getModuleData("1").get("idVsData");
+		List<String> names = new ArrayList<>();
+		for (Object column : (List) idVsData.get("Availability Monitors")) {
+			names.add(String.valueOf(((Map) column).get("value")));
+		}
+		assertEquals(true, names.containsAll(List.of("Packet_Loss", "ResponseTime")));
+	}
 }
