@@ -431,9 +431,9 @@ public class APIConfig {
             }
 
             if (storeInCache && !responseData.startsWith("Error")) {
-                // The whole accumulated responseMap is cached under this page's key, not just this
-                // page's rows. A null cacheKey reaches the cache when additionalProps is null.
-                ExpiringMapHandler.getInstance().put(cacheKey, responseMap);
+                // This page's raw response is cached under its key and parsed again on a hit. A
+                // null cacheKey reaches the cache when additionalProps is null.
+                ExpiringMapHandler.getInstance().put(cacheKey, responseData);
             }
 
             loop++;

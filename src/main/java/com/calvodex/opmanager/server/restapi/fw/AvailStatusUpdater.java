@@ -132,7 +132,7 @@ public class AvailStatusUpdater {
 			
 				case 1: //Critical poll fail
 					
-					errorMsg = DevicePollingConfigurations.criticalMsg;	
+					errorMsg = DevicePollingConfigurations.criticalMsg.replace("$n", String.valueOf(DevicePollingConfigurations.criticalPollCount));	
 					alarmCode = "DEVICE DOWN";
 					eventType = "Device Down";
 					// A device already in state 2 is not added to DownDevices again for critical
@@ -144,7 +144,7 @@ public class AvailStatusUpdater {
 				
 				case 2 : //Trouble pollFail
 					
-					errorMsg = DevicePollingConfigurations.troubleMsg;
+					errorMsg = DevicePollingConfigurations.troubleMsg.replace("$n", String.valueOf(DevicePollingConfigurations.troublePollCount));
 					alarmCode = "THREE POLL";
 					eventType = "THREE POLL";
 					if(prevState != 2) {
@@ -155,7 +155,7 @@ public class AvailStatusUpdater {
 				
 				case 3: //attention poll Fail
 					
-					errorMsg = DevicePollingConfigurations.attentionMsg;
+					errorMsg = DevicePollingConfigurations.attentionMsg.replace("$n", String.valueOf(DevicePollingConfigurations.attentionPollCount));
 					alarmCode = "ONE POLL" ;
 					eventType = "ONE POLL";
 					DownDevices.getInstance().addDown(source);

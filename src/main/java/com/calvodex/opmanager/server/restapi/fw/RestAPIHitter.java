@@ -375,6 +375,11 @@ public abstract class RestAPIHitter {
 			Iterator itr = responseRows.keySet().iterator();
 			String operation = config.getOperation();
 			switch (operation) {
+				// rows of these operations (no value) were handled by processAPIResponse
+				case "MANAGEDOBJECT":
+				case "DATABASE":
+				case "BULKSTATUSPOLL":
+					break;
 				default:
 					while (itr.hasNext()) {
 						try {

@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import testsupport.TestDb;
 
-/** A REST device that its API does not answer is debounced to DEVICE DOWN at the critical poll count and marked down. */
+/** A REST device that its API does not answer is debounced to DEVICE DOWN at the critical poll count (the poll count in its message) and marked down. */
 public class AvailStatusUpdaterTest {
 
 	private static NmsService service;
@@ -70,6 +70,10 @@ public class AvailStatusUpdaterTest {
 			alarm = EventMgr.getFaultMgr().getPropertiesOfAlert("asu-rest_Poll");
 		}
 		assertEquals("DEVICE DOWN", alarm.getProperty("ALARMCODE"));
+		// the settings' text with the poll count in place of $n
+		assertEquals(DevicePollingConfigurations.criticalMsg.replace("$n", String.valueOf(DevicePollingConfigurations.criticalPollCount)),
+				alarm.getProperty("message"));
+		assertEquals(false, alarm.getProperty("message").contains("$n"));
 		OpManagerObject stored = (OpManagerObject) topo.getByName("asu-rest");
 		assertEquals(DevicePollingConfigurations.criticalPollCount, stored.getDebounceCount());
 		assertEquals(2, stored.getState());

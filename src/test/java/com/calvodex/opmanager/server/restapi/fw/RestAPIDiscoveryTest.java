@@ -32,6 +32,7 @@ public class RestAPIDiscoveryTest {
 	private static HttpServer device;
 	private static NmsService service;
 	private static String oldHome;
+	private static final java.util.concurrent.atomic.AtomicInteger tempCalls = new java.util.concurrent.atomic.AtomicInteger();
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -45,13 +46,18 @@ public class RestAPIDiscoveryTest {
 				+ " \"response\": [{\"path\": \"session\", \"data\": [{\"column\": \"token\", \"key\": \"token\"}]}]}, \"logout\": {\"url\": \"/logout\"},"
 				+ " \"discovery\": [{\"name\": \"device\", \"class\": \"com.adventnet.me.opmanager.topodb.OpManagerObject\", \"operation\": \"MANAGEDOBJECT\","
 				+ " \"apis\": [{\"url\": \"/system\", \"response\": [{\"path\": \"system\", \"data\": [{\"column\": \"name\", \"key\": \"hostname\"},"
-				+ " {\"column\": \"ipAddress\", \"key\": \"ip\"}, {\"column\": \"type\", \"key\": \"model\"}]}]}]}]}");
+				+ " {\"column\": \"ipAddress\", \"key\": \"ip\"}, {\"column\": \"type\", \"key\": \"model\"}]}]}]}],"
+				+ " \"monitor\": [{\"name\": \"temp\", \"operation\": \"store\", \"apis\": [{\"url\": \"/temp\", \"storeInCache\": true,"
+				+ " \"response\": [{\"path\": \"sensors.[]\", \"data\": [{\"column\": \"instance\", \"key\": \"id\"}, {\"column\": \"value\", \"key\": \"celsius\"}]}]}]}]}");
 		device = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		device.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			String query = String.valueOf(exchange.getRequestURI().getQuery());
 			boolean ok = !path.equals("/login") || (query.contains("user=admin") && query.contains("pass=secret"));
-			String json = path.equals("/system") ? "{\"system\": {\"hostname\": \"" + MO + "\", \"ip\": \"127.0.0.1\", \"model\": \"DiscTestBox\"}}"
+			if (path.equals("/temp")) {
+				tempCalls.incrementAndGet();
+			}
+			String json = path.equals("/temp") ? "{\"sensors\": [{\"id\": \"cpu\", \"celsius\": 41}]}" : path.equals("/system") ? "{\"system\": {\"hostname\": \"" + MO + "\", \"ip\": \"127.0.0.1\", \"model\": \"DiscTestBox\"}}"
 					: "{\"session\": {\"token\": \"T1\"}}";
 			byte[] body = (ok ? json : "denied").getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(ok ? 200 : 401, body.length);
@@ -113,5 +119,22 @@ public class RestAPIDiscoveryTest {
 		assertNotNull(mo);
 		assertEquals(OpManagerObject.class, mo.getClass());
 		assertEquals("127.0.0.1", ((OpManagerObject) mo).getIpAddress());
+	}
+
+	@Test
+	public void cachedResponseServesTheNextPollOfTheThread() throws Exception {
+		com.calvodex.opmanager.server.restapi.RESTAPIInstanceBuilder builder = new com.calvodex.opmanager.server.restapi.RESTAPIInstanceBuilder("127.0.0.1",
+				String.valueOf(device.getAddress().getPort()), "http", "");
+		com.calvodex.opmanager.server.restapi.configs.DeviceConfig model = com.calvodex.opmanager.server.restapi.parsers.xml.CategoryRestAPIMapXMLParser
+				.getInstance().getModelFile("Firewall", "DiscTestBox", builder);
+		com.calvodex.opmanager.server.restapi.configs.TableConfig temp = model.getMonitor("temp");
+		RestAPIHitter hitter = new RestAPIHitter() {
+		};
+		for (int poll = 0; poll < 2; poll++) {
+			hitter.hitAndStoreData(model, temp, builder, new java.util.Properties());
+			Map rows = temp.getAPIs().get(0).getResponseMap();
+			assertEquals("41", String.valueOf(((java.util.Properties) rows.get("ROW_0")).get("value")));
+		}
+		assertEquals(1, tempCalls.get());
 	}
 }
