@@ -10,8 +10,8 @@ import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 
 /**
- * Deletes devices with their sub-elements (interfaces and the like) from the topology, then
- * tells the bulk-deletion listeners of the devices that were deleted.
+ * Deletes devices with their sub-elements (interfaces and the like) from the topology and the
+ * device cache, then tells the bulk-deletion listeners of the devices that were deleted.
  */
 public class DeleteDevices
 {
@@ -36,6 +36,7 @@ public class DeleteDevices
 				if (topoAPI.deleteObjectAndSubElements(name))
 				{
 					deleted.add(name);
+					com.me.opmanager.server.cache.DeviceCacheHandler.getInstance().removeDevice(name);
 				}
 			}
 			catch (Exception e)

@@ -11,7 +11,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
 /**
- * Hands a device just added to the other modules: to configuration management (an SNMP device of
+ * Hands a device just added to the other modules: to the device cache, to configuration management (an SNMP device of
  * a category it takes, added there in the background by NCMDiscoveryscheduler: by address, system
  * OID and name, mapped to this device and given the SNMP profile of its SNMP credential).
  */
@@ -31,6 +31,7 @@ public class OPMCommonTopoListener
 	/** addToNCM / addToIPAM: "true" when the system settings hand new devices to that module. */
 	public void addDevicesToOtherModules(OpManagerObject opmObj, String addToNCM, String addToIPAM)
 	{
+		com.me.opmanager.server.cache.DeviceCacheHandler.getInstance().addDevice(opmObj);
 		if (!Boolean.parseBoolean(addToNCM) || !opmObj.getIsSNMP() || !RESTApiQueryUtil.getInstance().isNcmAllowedCategory(opmObj.getCategory()))
 		{
 			return;

@@ -1285,7 +1285,7 @@ public class KempTopoUtil {
 			for(String m : msgList){
 				// One audit entry is written per batch against the LB's device MO id.
 				m = MessageFormat.format(NmsUtil.GetString("opm.kemp.child.added"), m);
-				AuditUtil.getInstance().doAudit(Long.valueOf(operationId), m, 3, "" + DeviceCacheHandler.getInstance().getDeviceMoID(lbMoName));
+				AuditUtil.getInstance().doAudit(Long.valueOf(operationId), m, 3, "" + topoAPI.getByName(lbMoName).getMoID());
 			}
 		}catch(Exception e){
 			OpManagerLogger.LBERR.log("KempTopoUtil.addAuditForAddObject: Exception while adding audit entry: "+e.getMessage(),1);

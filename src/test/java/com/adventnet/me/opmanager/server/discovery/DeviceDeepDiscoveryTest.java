@@ -33,6 +33,8 @@ public class DeviceDeepDiscoveryTest {
 		TopoDB topo = new TopoDB();
 		Object previous = NmsUtil.getAPI("TopoAPI");
 		NmsUtil.setAPI("TopoAPI", topo);
+		// the device cache, loaded before the device comes, gets it when it is added
+		com.me.opmanager.server.cache.DeviceCacheHandler cache = com.me.opmanager.server.cache.DeviceCacheHandler.getInstance();
 		DeviceDeepDiscovery deep = new DeviceDeepDiscovery(1);
 		try {
 			deep.addToDiscoveryQueue(Arrays.asList("127.0.0.77"), 9901L);
@@ -44,6 +46,10 @@ public class DeviceDeepDiscoveryTest {
 			assertNotNull(name);
 			OpManagerObject dev = (OpManagerObject) topo.getByName(name);
 			assertEquals("DD Test", dev.getDisplayName());
+			for (int i = 0; i < 50 && cache.getDeviceMoID(name) == null; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(Long.valueOf(dev.getMoID()), cache.getDeviceMoID(name));
 			assertTrue(ShallowDiscoveryUtil.getInstance().getDiscoveredDevices(null, 9901L, false).isEmpty());
 		} finally {
 			deep.stopThreadsinDiscovery();

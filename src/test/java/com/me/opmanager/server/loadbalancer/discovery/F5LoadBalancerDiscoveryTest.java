@@ -95,6 +95,8 @@ public class F5LoadBalancerDiscoveryTest {
 
 	@Test
 	public void discoveryAddsPoolsNodesServersAndMembers() throws Exception {
+		// the device cache was loaded before the load balancer came
+		com.me.opmanager.server.cache.DeviceCacheHandler.getInstance();
 		OpManagerObject lb = addLoadBalancer(NAME, agent.port);
 		F5LoadBalancerDiscovery.getInstance().discoverF5LoadBalancer(lb);
 		String q = "SELECT p.POOLNAME, n.NODENAME, n.NODEIPADDRESS, pm.PMPORT, pm.WEIGHT, pm.AVAILSTATE FROM LBPoolMemberDetails pm"
@@ -106,6 +108,8 @@ public class F5LoadBalancerDiscoveryTest {
 		assertEquals("[/Common/web_vs|10.9.1.5|443|TCP|3|t]", TestDb.rows("SELECT vs.VSNAME, vs.VSIPADDRESS, vs.VSPORT, vs.VSPROTOCOL, vs.AVAILSTATE, vs.DEFAULTPOOL = p.POOLID"
 				+ " FROM LBVirtualServerDetails vs JOIN LBPoolDetails p ON p.LBMOID = vs.LBMOID WHERE vs.LBMOID = " + lb.getMoID()).toString());
 		assertEquals(1, (int) topo().getByName(NAME + "_VS_/Common/web_vs").getStatus());
+		// the children added are audited against the load balancer
+		assertEquals(false, TestDb.rows("SELECT DESCRIPTION FROM AuditLog WHERE MOID = " + lb.getMoID()).isEmpty());
 	}
 
 	/** Adds a BIG-IP of that name whose agent is the local one at that port. */
