@@ -29,6 +29,11 @@ public class F5LoadBalancerPollerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
+		// the texts of the events, as the server's html folder holds them
+		try (java.io.InputStream in = F5LoadBalancerPollerTest.class.getResourceAsStream("/html/EnglishToNative_en_US.properties")) {
+			testsupport.TestConf.put("../html/EnglishToNative_en_US.properties", new String(in.readAllBytes(), "ISO-8859-1"));
+		}
+		NmsUtil.readServerParams();
 		service = new NmsService();
 		service.create(null);
 		service.start();
@@ -40,6 +45,8 @@ public class F5LoadBalancerPollerTest {
 			service.stop();
 			service.destroy();
 		}
+		testsupport.TestConf.removeAll();
+		NmsUtil.readServerParams();
 	}
 
 	@After
@@ -107,9 +114,12 @@ public class F5LoadBalancerPollerTest {
 	public void rediscoveryStoresTheNewState() throws Exception {
 		OpManagerObject lb = discoveredThenAvailable("f5p-lb2");
 		F5TopoUtil.getInstance().rediscoverF5LoadBalancer(lb);
-		for (int i = 0; i < 100 && !"[1]".equals(vsAvailState(lb.getMoID())); i++) {
+		String text = "SELECT TEXT FROM Event WHERE SOURCE = 'f5p-lb2' AND SEVERITY = 5";
+		for (int i = 0; i < 100 && (!"[1]".equals(vsAvailState(lb.getMoID())) || TestDb.rows(text).isEmpty()); i++) {
 			Thread.sleep(200);
 		}
 		assertEquals("[1]", vsAvailState(lb.getMoID()));
+		// the clear event in words
+		assertEquals("[Virtual Server (/Common/web_vs) availability state has been changed from Not available to Available]", TestDb.rows(text).toString());
 	}
 }

@@ -34,6 +34,11 @@ public class KempLoadBalancerPollerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
+		// the texts of the events, as the server's html folder holds them
+		try (java.io.InputStream in = KempLoadBalancerPollerTest.class.getResourceAsStream("/html/EnglishToNative_en_US.properties")) {
+			testsupport.TestConf.put("../html/EnglishToNative_en_US.properties", new String(in.readAllBytes(), "ISO-8859-1"));
+		}
+		NmsUtil.readServerParams();
 		service = new NmsService();
 		service.create(null);
 		service.start();
@@ -45,6 +50,8 @@ public class KempLoadBalancerPollerTest {
 			service.stop();
 			service.destroy();
 		}
+		testsupport.TestConf.removeAll();
+		NmsUtil.readServerParams();
 	}
 
 	private static LocalSnmpd loadMaster(int vsState) throws Exception {
@@ -107,8 +114,10 @@ public class KempLoadBalancerPollerTest {
 	public void rediscoveryAddsServicesAndServers() throws Exception {
 		agent = loadMaster(1);
 		OpManagerObject lb = addLoadMaster("kempt-lb1");
-		KempTopoUtil.getInstance().rediscoverKempLB(lb);
+		// as network discovery hands on a LoadMaster not yet in detailed monitoring
+		com.me.opmanager.server.loadbalancer.discovery.KempLoadBalancerDiscovery.getInstance().discoverKempLoadBalancer(lb);
 		assertEquals("[web|10.9.0.5|80|tcp|rr|1|10.9.0.11|8080|1000|1]", discovered(lb.getMoID()).toString());
+		assertTrue(com.me.opmanager.server.loadbalancer.util.LoadBalancerUtil.getInstance().isKempLB(lb.getMoID()));
 		ManagedObject vs = topo().getByName("kempt-lb1_VS_1");
 		assertEquals("web", vs.getDisplayName());
 		assertEquals(5, (int) vs.getStatus());
@@ -127,5 +136,6 @@ public class KempLoadBalancerPollerTest {
 		assertEquals("[3]", TestDb.rows("SELECT VSSTATE FROM KempVSDetails WHERE LBMOID = " + lb.getMoID()).toString());
 		assertEquals(1, (int) topo().getByName("kempt-lb2_VS_1").getStatus());
 		assertTrue(TestDb.rows("SELECT SEVERITY FROM Alert WHERE SOURCE = 'kempt-lb2'").contains("1"));
+		assertTrue(TestDb.rows("SELECT MMESSAGE FROM Alert WHERE SOURCE = 'kempt-lb2'").contains("Virtual Service (web) state has been changed from In Service to Failed"));
 	}
 }

@@ -2,6 +2,7 @@ package com.me.opmanager.server.loadbalancer.discovery;
 
 import com.adventnet.nms.topodb.ManagedObject;
 import com.me.opmanager.server.loadbalancer.util.KempTopoUtil;
+import com.me.opmanager.server.loadbalancer.util.LoadBalancerUtil;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -30,6 +31,8 @@ public class KempLoadBalancerDiscovery {
 
 	public ManagedObject discoverKempLoadBalancer(ManagedObject managedObject) {
 		startDiscovery(() -> KempTopoUtil.getInstance().rediscoverKempLB(managedObject));
+		// in detailed monitoring from now on: later discoveries rediscover it and the poller takes it
+		LoadBalancerUtil.getInstance().addKempLBCache(managedObject.getName(), managedObject.getMoID());
 		return managedObject;
 	}
 }
