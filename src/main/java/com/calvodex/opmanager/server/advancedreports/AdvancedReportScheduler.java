@@ -131,6 +131,8 @@ public class AdvancedReportScheduler extends AdvancedReportExportHelper{
 			    			Map resultMap = getQueryData(customReportDetails);
 			    			if(resultMap.containsKey("ErrorMessage")){
 	                            logger.info("QueryReportSchedule: Error in scheduling query report " + resultMap.get("ErrorMessage").toString());
+	                            // the schedule still gets its next run time
+	                            schReports.updateScheduleTime(rllo.getReportId());
 	                            return;
 	                        } else if(resultMap.containsKey("InfoMessage")){
 	                        	writeRow(new HashMap());
@@ -186,6 +188,7 @@ public class AdvancedReportScheduler extends AdvancedReportExportHelper{
 			    			Map resultMap = getQueryData(customReportDetails);
 			    			if(resultMap.containsKey("ErrorMessage")){
                                 OpManagerLogger.printLog(1,"QueryReport: Error in scheduling query report "+ resultMap.get("ErrorMessage").toString());
+                                schReports.updateScheduleTime(rllo.getReportId());
                                 return;
                             } else if(resultMap.containsKey("InfoMessage")){
                             	writeRow(new HashMap());

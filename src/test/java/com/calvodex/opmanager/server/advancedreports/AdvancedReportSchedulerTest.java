@@ -22,9 +22,10 @@ public class AdvancedReportSchedulerTest {
 
 	@After
 	public void cleanUp() throws Exception {
+		sql("DELETE FROM ScheduleReports WHERE SCHEDULEID = 7831", "DELETE FROM CustomQueryBlock WHERE REPORTID = 7832", "DELETE FROM ReportDefinition WHERE ID = 7832");
 		sql("DELETE FROM AddnlReportParams WHERE ID = 7821", "DELETE FROM CustomQueryBlock WHERE REPORTID = 7822", "DELETE FROM ReportDefinition WHERE ID = 7822",
 				"DELETE FROM OpManagerObject WHERE NAME LIKE 'schr-%'");
-		File[] dirs = new File(AdvancedReportExportHelper.scheduleReportDirectory).listFiles((d, n) -> n.startsWith("schr nightly-"));
+		File[] dirs = new File(AdvancedReportExportHelper.scheduleReportDirectory).listFiles((d, n) -> n.startsWith("schr nightly-") || n.startsWith("schr failing-"));
 		for (File dir : dirs == null ? new File[0] : dirs) {
 			for (File f : dir.listFiles()) {
 				f.delete();
@@ -67,5 +68,25 @@ public class AdvancedReportSchedulerTest {
 			}
 		}
 		assertEquals(List.of("schr-a", "schr-c"), names);
+	}
+
+	@Test
+	public void aFailingQueryReportStillGetsItsNextRunTime() throws Exception {
+		System.setProperty("javax.xml.parsers.DocumentBuilderFactory", "com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl");
+		sql("INSERT INTO ScheduleReports (SCHEDULEID, SCHEDULENAME, TYPEID, FREQUENCY, NEXTSCHEDULETIME) VALUES (7831, 'schr failing', 15, 'daily', 1000)",
+				"INSERT INTO ReportDefinition (ID, NAME, TYPE) VALUES (7832, 'Sched Bad', 10)", "INSERT INTO CustomReport (ID) VALUES (7832)",
+				"INSERT INTO CustomQueryBlock (REPORTID, QUERYBLOCK) VALUES (7832, 'DELETE FROM OpManagerObject WHERE NAME = ''schr-x''')");
+		Map props = new HashMap();
+		props.put("REPORTFORMAT", "XLS");
+		props.put("REPORTNAMES", "Sched Bad");
+		props.put("SCHEDULENAME", "schr failing");
+		props.put("TYPEID", 15);
+		List<Map> reports = new ArrayList<>();
+		reports.add(props);
+
+		// the query is refused, and the schedule still gets its next run time
+		new AdvancedReportScheduler(new ReportLazyLoadingTask(7831L, "XLS", false, reports, new HashMap())).scheduleAdvancedReport();
+
+		assertTrue(Long.parseLong(testsupport.TestDb.rows("SELECT NEXTSCHEDULETIME FROM ScheduleReports WHERE SCHEDULEID = 7831").get(0)) > System.currentTimeMillis());
 	}
 }
