@@ -813,6 +813,20 @@ CREATE TABLE IF NOT EXISTS NetFlow_APMac (
 	APMAC VARCHAR(50),
 	STATE INTEGER DEFAULT 0
 );
+-- autonomous systems of the flow module and the routers' AS map, by their IDGen IDs; the SNMP attribute each router's
+-- interface names are read from (OID $ifDesc/$ifName/$ifAlias) (operations/server/NFAPatchChangesForPostProcessor)
+CREATE TABLE IF NOT EXISTS NetFlow_AS (
+	AS_ID BIGINT PRIMARY KEY,
+	AS_NUMBER BIGINT
+);
+CREATE TABLE IF NOT EXISTS NetFlow_AS_Map (
+	AS_ID BIGINT PRIMARY KEY,
+	ROUTER_ID BIGINT
+);
+CREATE TABLE IF NOT EXISTS SNMPScanStatus (
+	ROUTER_ID BIGINT PRIMARY KEY,
+	OID VARCHAR(250)
+);
 CREATE TABLE IF NOT EXISTS NetFlow_Properties (
 	RAW_CLEANUP_HOURS BIGINT DEFAULT 24
 );
@@ -4926,7 +4940,8 @@ INSERT INTO ReportDataSource (NAME, CLASSNAME) SELECT V.NAME, V.CLASSNAME FROM (
 	('Capacity Planning Reports', 'com.adventnet.me.opmanager.server.reports.CapacityPlanningReports'),
 	('Capacity Planning Interface Reports', 'com.adventnet.me.opmanager.server.reports.CapacityPlanningInterfaceReports'),
 	('Custom Reports', 'com.adventnet.me.opmanager.server.reports.CustomReports'),
-	('Custom Query Reports', 'com.adventnet.me.opmanager.server.reports.CustomQueryReport')) AS V (NAME, CLASSNAME)
+	('Custom Query Reports', 'com.adventnet.me.opmanager.server.reports.CustomQueryReport'),
+	('Utilization Node Reports', 'com.adventnet.me.opmanager.server.reports.UtilizationNodeReport')) AS V (NAME, CLASSNAME)
 	WHERE NOT EXISTS (SELECT 1 FROM ReportDataSource R WHERE R.NAME = V.NAME);
 -- the columns each interface report reads (calvodex reportbuilder/ReportBuilder.constructInterfaceParams, server/reports/InterfaceReports):
 -- expressions over the interface data tables for the minimum, maximum and average of its monitor, and their unit
@@ -5174,6 +5189,7 @@ CREATE TABLE IF NOT EXISTS GroupSettings (
 	PROPNAME VARCHAR(250) PRIMARY KEY,
 	PROPVAL VARCHAR(250)
 );
+INSERT INTO GroupSettings (PROPNAME, PROPVAL) VALUES ('DISABLE_GROUP_ALARMS', 'false'), ('ELEMENTS_PER_GROUPCOUNT', '2000') ON CONFLICT DO NOTHING;
 
 -- netutils: the columns each scheduled report shows (scheduledreport/ScheduledReport.getColumnNames)
 CREATE TABLE IF NOT EXISTS ScheduledReportColumns (
@@ -5714,6 +5730,7 @@ CREATE TABLE IF NOT EXISTS ReportType (
 	ID BIGINT PRIMARY KEY,
 	NAME VARCHAR(250) NOT NULL UNIQUE
 );
+INSERT INTO ReportType (ID, NAME) VALUES (1, 'Availability and Response'), (2, 'Health and Performance') ON CONFLICT DO NOTHING;
 
 -- components of a UCS manager device (UCSDeviceUtil.ucsComponetsCount)
 CREATE TABLE IF NOT EXISTS UCSComponents (
@@ -6479,6 +6496,19 @@ CREATE TABLE IF NOT EXISTS ImportedLogs (
 	PROTOCOL VARCHAR(50),
 	STATUS INTEGER,
 	TIME_INTERVAL BIGINT
+);
+-- its log sources and their log paths (the old index jars are kept while both have rows), and the country lookup it empties
+CREATE TABLE IF NOT EXISTS Resources (
+	RESOURCEID BIGSERIAL PRIMARY KEY,
+	RESOURCENAME VARCHAR(250)
+);
+CREATE TABLE IF NOT EXISTS PathInfo (
+	PATHID BIGSERIAL PRIMARY KEY,
+	PATH VARCHAR(1000)
+);
+CREATE TABLE IF NOT EXISTS CountryCode (
+	COUNTRY_CODE VARCHAR(10) PRIMARY KEY,
+	COUNTRY_NAME VARCHAR(100)
 );
 -- tools/confchanges/PerfGroupHandler: the graphs (monitors) a user made, which the stock performance groups keep
 CREATE TABLE IF NOT EXISTS CustomGraph (

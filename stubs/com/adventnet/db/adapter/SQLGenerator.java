@@ -481,7 +481,8 @@ public class SQLGenerator {
 			if (v instanceof Boolean) {
 				return ((Boolean) v) ? 1 : 0;
 			}
-			return v;
+			// a time kept as milliseconds (the task engine's schedule times) may be given as a date
+			return v instanceof java.util.Date ? ((java.util.Date) v).getTime() : v;
 		case Types.TIMESTAMP:
 			// times are often given as milliseconds
 			return v instanceof Long ? new Timestamp((Long) v) : v;

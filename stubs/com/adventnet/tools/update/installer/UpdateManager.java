@@ -50,8 +50,9 @@ import com.adventnet.tools.update.XmlParser;
  * html/About.properties build to the pack's); the pack's files replace the home's, the replaced and
  * deleted ones kept under Patch/&lt;patch version&gt;/&lt;context&gt;/ (the added ones listed in
  * &lt;context&gt;.added), inf.xml kept as Patch/inf.xml and Patch/&lt;patch version&gt;/inf.xml;
- * then the post-processors run (patchversion, context). Revert: the post-processors' revert, the
- * kept files back, the added ones removed, then the pre-processors' revert.
+ * then the post-processors run (patchversion, context). Revert: the patch's record
+ * (Patch/BuildProps.properties, kept at the install) back, the post-processors' revert, the kept
+ * files back, the added ones removed, the pre-processors' revert, then BuildDetails at the home's build.
  */
 public class UpdateManager
 {
@@ -271,6 +272,12 @@ public class UpdateManager
 				Files.createDirectories(backup);
 				Files.write(patch.resolve(version).resolve(context + ".added"), added);
 				PPMAuditUtil.getInstance().addPatchEntry(oldBuild, ppmBuild, "STANDALONE", data.getPatchDescription(), "STARTED");
+				// the patch's record (its PATCH_ID), kept for its revert: the post-processing deletes it at its end
+				Path buildProps = patch.resolve("BuildProps.properties");
+				if (Files.isRegularFile(buildProps))
+				{
+					Files.copy(buildProps, patch.resolve(version).resolve("BuildProps.properties"), StandardCopyOption.REPLACE_EXISTING);
+				}
 				if (!run(steps(inf.toFile(), context, "PostProcessor"), "install", p))
 				{
 					ConsoleOut.println("The post-processing of the service pack " + version + " failed");
@@ -318,6 +325,10 @@ public class UpdateManager
 			p.setProperty("context", context);
 			List<Object> post = steps(inf, context, "PostProcessor");
 			Collections.reverse(post);
+			if (Files.isRegularFile(dir.resolve("BuildProps.properties")))
+			{
+				Files.copy(dir.resolve("BuildProps.properties"), dir.resolveSibling("BuildProps.properties"), StandardCopyOption.REPLACE_EXISTING);
+			}
 			if (!run(post, "revert", p))
 			{
 				return false;
@@ -342,6 +353,13 @@ public class UpdateManager
 			{
 				return false;
 			}
+		}
+		// the database is at the home's build again
+		try (java.sql.Connection c = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+				java.sql.PreparedStatement ps = c.prepareStatement("UPDATE BuildDetails SET CURRENT_BUILD_VERSION = ?"))
+		{
+			ps.setLong(1, buildNumber(home));
+			ps.executeUpdate();
 		}
 		ConsoleOut.println("The service pack " + version + " is reverted");
 		return true;

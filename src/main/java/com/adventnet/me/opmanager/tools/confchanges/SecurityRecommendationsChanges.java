@@ -183,9 +183,8 @@ public class SecurityRecommendationsChanges implements DBMigrationIfc {
 
 	private void serverParametersLineRemoval(){
 		
-    	// This path is built separately from FileConstants.SERVERPARAMETERS_CONF, which was read
-    	// and backed up above; both must name the same file for the revert to undo this edit.
-    	String filePath = PureUtils.rootDir + File.separator + "conf" + File.separator + "OpManager" + File.separator + "serverparameters.conf";
+    	// The file read and backed up above; both must name the same file for the revert to undo this edit.
+    	String filePath = FileConstants.SERVERPARAMETERS_CONF;
 		try {
 			List<String> lines = Files.readAllLines(Paths.get(filePath));
 			// Any line containing either key is dropped, including commented-out lines and the

@@ -80,11 +80,17 @@ public class ServicePackInstallTest {
 
 	/** The pack: inf.xml with the context's steps and files, and the files under BE/. */
 	private Path pack(String name, String version, String build, String steps) throws Exception {
+		return pack(name, version, build, steps, "SwitchStackPortHPEMigration");
+	}
+
+	private Path pack(String name, String version, String build, String steps, String... migrations) throws Exception {
 		Path pack = home.resolve("Patch").resolve(name);
 		Files.createDirectories(pack.getParent());
-		String[][] files = {{"html/About.properties", "BUILD_NUMBER=" + build + "\n"},
-				{"conf/DBMigration.xml", "<DBMigration><db_migration buildnumber=\"128600\" dbtype=\"postgres\""
-						+ " classname=\"com.adventnet.me.opmanager.tools.confchanges.SwitchStackPortHPEMigration\"/></DBMigration>"}};
+		StringBuilder mig = new StringBuilder("<DBMigration>");
+		for (String m : migrations) {
+			mig.append("<db_migration buildnumber=\"128600\" dbtype=\"postgres\" classname=\"com.adventnet.me.opmanager.tools.confchanges.").append(m).append("\"/>");
+		}
+		String[][] files = {{"html/About.properties", "BUILD_NUMBER=" + build + "\n"}, {"conf/DBMigration.xml", mig + "</DBMigration>"}};
 		StringBuilder inf = new StringBuilder("<Patch productName=\"nms\" productVersion=\"12\" patchVersion=\"" + version
 				+ "\" patchDescription=\"sp-test " + build + "\"><Context name=\"BE\">" + steps + "<FileGroup>");
 		for (String[] f : files) {
@@ -104,7 +110,7 @@ public class ServicePackInstallTest {
 
 	private int installer(String... args) throws Exception {
 		List<String> cmd = new java.util.ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				"-Dserver.home=" + home, "-DisAllowDBChanges=true",
+				"-Dserver.home=" + home, "-DisAllowDBChanges=true", "-DproType=OPM",
 				"-Djavax.xml.parsers.DocumentBuilderFactory=com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl", "com.adventnet.tools.update.installer.UpdateManager"));
 		cmd.addAll(List.of(args));
 		Process p = new ProcessBuilder(cmd).directory(home.toFile()).redirectErrorStream(true).redirectOutput(home.resolve("installer.log").toFile()).start();
@@ -130,6 +136,45 @@ public class ServicePackInstallTest {
 		assertEquals(List.of("5"), rows("SELECT PORTINSTANCE FROM SwitchStackPortDetails WHERE MOID = 997301"));
 		assertEquals("BUILD_NUMBER=128590\n", Files.readString(home.resolve("html/About.properties")));
 		assertFalse(Files.exists(home.resolve("conf/DBMigration.xml")));
+	}
+
+	/**
+	 * From an old base (128399) the post-processing runs to its end: the flow module's schedule (times in ms), its
+	 * table updates and the firewall module's steps, the group parameters and the frame-src settings of
+	 * serverparameters.conf moved into the database; reverted, the patch is marked FAILURE and the build is the base's again.
+	 */
+	@Test
+	public void packFromAnOldBaseRunsToItsEndAndIsReverted() throws Exception {
+		cleanOldBaseRows();
+		sql("UPDATE BuildDetails SET CURRENT_BUILD_VERSION = 128399");
+		write("html/About.properties", "BUILD_NUMBER=128399\n");
+		write("conf/serverparameters.conf", "RESTRICT_FRAME_SRC true\nELEMENTS_PER_GROUPCOUNT 500\n");
+		// an installation on an external PostgreSQL (the flow module's IDGen clean-up then uses the server's own connection)
+		write("conf/Persistence/persistence-configurations.xml", "<persistence-configurations><configuration name=\"DBName\" value=\"postgres\"/>"
+				+ "<configuration name=\"StartDBServer\" value=\"false\"/></persistence-configurations>");
+		Path pack = pack("SP_128610.ppm", "97303", "128610", POST, "GroupConfParamChanges", "SecurityRecommendationsChanges");
+		try {
+			int status = installer("-install", pack.toString());
+			assertEquals(Files.readString(home.resolve("installer.log")), 0, status);
+			assertEquals(List.of("128399|128610|SUCCESS"), rows("SELECT BUILD_NUMBER, PPM_BUILD_NUMBER, STATUS FROM InstalledPatchDetails WHERE DESCRIPTION = 'sp-test 128610'"));
+			assertEquals(List.of("DeviceVendor|t"), rows("SELECT s.SCHEDULE_NAME, p.START_DATE > 0 FROM Schedule s JOIN Periodic p ON p.SCHEDULE_ID = s.SCHEDULE_ID"
+					+ " WHERE s.SCHEDULE_NAME = 'DeviceVendor'"));
+			assertEquals(List.of("500"), rows("SELECT PROPVAL FROM GroupSettings WHERE PROPNAME = 'ELEMENTS_PER_GROUPCOUNT'"));
+			assertEquals("ELEMENTS_PER_GROUPCOUNT 500\n", Files.readString(home.resolve("conf/serverparameters.conf")));
+
+			assertEquals(0, installer("-revert", "97303"));
+			assertEquals(List.of("FAILURE"), rows("SELECT STATUS FROM InstalledPatchDetails WHERE DESCRIPTION = 'sp-test 128610'"));
+			assertEquals(List.of("128399"), rows("SELECT CURRENT_BUILD_VERSION FROM BuildDetails"));
+		} finally {
+			cleanOldBaseRows();
+		}
+	}
+
+	/** What the post-processing from an old base adds once (as a database of that base has none of it). */
+	private void cleanOldBaseRows() throws Exception {
+		sql("DELETE FROM Schedule WHERE SCHEDULE_NAME = 'DeviceVendor'", "DELETE FROM TaskEngine_Task WHERE TASK_NAME = 'DeviceVendor'", "DELETE FROM SecurityRecommendations",
+				"UPDATE GroupSettings SET PROPVAL = '2000' WHERE PROPNAME = 'ELEMENTS_PER_GROUPCOUNT'",
+				"DELETE FROM System_Properties WHERE PARAMETER = 'IsSimulatorEnabled'", "DELETE FROM SystemConfigurations");
 	}
 
 	@Test

@@ -48,5 +48,10 @@ public class EnableDCReportsInProbeTest {
 				rows("SELECT r.NAME, c.CATEGORYNAME, a.CRITERIABLOCK, g.RANGEVALUE FROM ReportDefinition r JOIN ReportDefaultCategory d ON d.REPORTID = r.ID"
 						+ " JOIN CustomReport cr ON cr.ID = r.ID JOIN ReportUserDetails u ON u.REPORTID = r.ID JOIN CategoryDefinition c ON c.CATEGORYID = d.CATEGORYID"
 						+ " LEFT JOIN ReportAdditionalCriteria a ON a.REPORTID = r.ID LEFT JOIN ReportDefaultRange g ON g.REPORTID = r.ID WHERE r." + DC_REPORTS + " ORDER BY r.NAME"));
+		// each has its report type and data source
+		assertEquals(List.of("Availability and Response|com.adventnet.me.opmanager.server.reports.AvailabilityReports|1",
+				"Health and Performance|com.adventnet.me.opmanager.server.reports.UtilizationNodeReport|3"),
+				rows("SELECT t.NAME, s.CLASSNAME, COUNT(*) FROM ReportDefinition r JOIN ReportType t ON t.ID = r.TYPE JOIN ReportDataSource s ON s.ID = r.DATASOURCE"
+						+ " WHERE r." + DC_REPORTS + " GROUP BY t.NAME, s.CLASSNAME ORDER BY 1"));
 	}
 }
