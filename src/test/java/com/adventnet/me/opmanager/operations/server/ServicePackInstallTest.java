@@ -177,6 +177,18 @@ public class ServicePackInstallTest {
 				"DELETE FROM System_Properties WHERE PARAMETER = 'IsSimulatorEnabled'", "DELETE FROM SystemConfigurations");
 	}
 
+	/** A refusal of the system pre-checks tells its reason: a home that was never cold-started. */
+	@Test
+	public void preCheckRefusalTellsItsReason() throws Exception {
+		Path pack = pack("SP_128610.ppm", "97304", "128610", "<PreProcessor className=\"com.adventnet.me.opmanager.operations.server.ITOMPreProcessorWrapper\"/>" + POST);
+
+		assertNotEquals(0, installer("-install", pack.toString()));
+		String log = Files.readString(home.resolve("installer.log"));
+		assertTrue(log, log.contains("The product was never started after its installation.\n\nSolution:\nStart the server once"));
+		assertFalse(log.contains("could not be completed"));
+		assertEquals("BUILD_NUMBER=128590\n", Files.readString(home.resolve("html/About.properties")));
+	}
+
 	@Test
 	public void olderPackIsRefusedByThePreChecks() throws Exception {
 		// build 128500 is not newer than the installed 128590
