@@ -51,11 +51,11 @@ public class ReportBuilderMOIDMigration implements DBMigrationIfc{
             {
                 Row row = (Row)it.next();
                 String id=row.get("ID").toString();
-            	// The row that getRow returns for a report may be either key, so a ReportCategory
-            	// row is skipped here and no conversion is done for that report.
-            	addnlRow = obj.getRow("AddnlReportParams",row);
-                if(addnlRow.get("KEYCOLUMN").equals("ReportCategory")){
-                	continue;                	
+            	// The report's deviceList row (it may also have a ReportCategory row); a report
+            	// without one has nothing to convert.
+            	addnlRow = obj.getRow("AddnlReportParams", new Criteria(new Column("AddnlReportParams", "ID"),id,QueryConstants.EQUAL).and(new Criteria(new Column("AddnlReportParams", "KEYCOLUMN"),"deviceList",QueryConstants.EQUAL)));
+                if(addnlRow == null){
+                	continue;
                 }
             	String[] moNames = addnlRow.get("VALUECOLUMN").toString().split(",");
                 addnlRow.set("VALUECOLUMN",getMOIDList(moNames));
