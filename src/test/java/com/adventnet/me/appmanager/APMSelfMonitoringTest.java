@@ -1,9 +1,11 @@
 package com.adventnet.me.appmanager;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.TestDb.sql;
 
+import com.adventnet.mfw.StartupSettings;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -14,7 +16,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The self-monitoring poll finds the plug-in's local URL (a stand-in on 127.0.0.1) reachable and clears its alert; once
+ * The start makes the self-monitoring (its "instance" line), which schedules itself while the plug-in is installed and
+ * its monitoring enabled. The self-monitoring poll finds the plug-in's local URL (a stand-in on 127.0.0.1) reachable and clears its alert; once
  * the plug-in refuses connections and no restart is allowed (APMRESTARTCOUNT 0), it raises the critical alert.
  */
 public class APMSelfMonitoringTest {
@@ -58,7 +61,10 @@ public class APMSelfMonitoringTest {
 		System.setProperty("server.home", home.toString());
 
 		AppManagerAuthUtil.isAPMDown = true;
-		monitoring = new APMSelfMonitoring();
+		String[] line = StartupSettings.get("instance").stream().filter(r -> r[1].equals(APMSelfMonitoring.class.getName())).findFirst().orElse(null);
+		assertNotNull("the start makes the self-monitoring", line);
+		monitoring = (APMSelfMonitoring) Class.forName(line[1]).getMethod("getInstance").invoke(null);
+		assertNotNull("it schedules itself", monitoring.scheduler);
 		monitoring.run();
 		assertFalse(AppManagerAuthUtil.isAPMDown);
 

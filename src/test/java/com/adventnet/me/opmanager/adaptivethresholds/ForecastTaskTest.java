@@ -2,11 +2,12 @@ package com.adventnet.me.opmanager.adaptivethresholds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.TestDb.rows;
 import static testsupport.TestDb.sql;
 
-import com.zlabs.ml.timeseries.forecast.ForecastParameters;
+import com.adventnet.mfw.StartupSettings;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -15,8 +16,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * With two weeks of hourly statistics, a poll without a model gets one trained: its ATDetails row and the caches get
- * the model id and forecast.
+ * With two weeks of hourly statistics, a poll without a model gets one trained by the start's hourly forecast task
+ * (while adaptive thresholds are on for a perfgroup): its ATDetails row and the caches get the model id and forecast.
  */
 public class ForecastTaskTest {
 
@@ -24,10 +25,16 @@ public class ForecastTaskTest {
 
 	private Path models;
 
+	private String home;
+
 	@After
 	public void cleanUp() throws Exception {
 		System.clearProperty("zlabs.ml.model.dir");
-		sql("DELETE FROM MetaTable WHERE ARCHIVETABLENAME = 'sf5_at_hourly'", "DROP TABLE IF EXISTS sf5_at_hourly", "DELETE FROM ATDetails WHERE POLLID = " + POLL);
+		if (home != null) {
+			System.setProperty("server.home", home);
+		}
+		sql("DELETE FROM MetaTable WHERE ARCHIVETABLENAME = 'sf5_at_hourly'", "DROP TABLE IF EXISTS sf5_at_hourly", "DELETE FROM ATDetails WHERE POLLID = " + POLL,
+				"DELETE FROM ATGlobalDeviation WHERE NAME = 'sf5-perfgroup'");
 		if (models != null) {
 			try (Stream<Path> s = Files.walk(models)) {
 				s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
@@ -38,15 +45,21 @@ public class ForecastTaskTest {
 	@Test
 	public void trainsAModel() throws Exception {
 		cleanUp();
-		models = Files.createTempDirectory("sf5models");
-		System.setProperty("zlabs.ml.model.dir", models.toString());
+		// the task keeps the models in the server home's MLModels folder
+		models = Files.createTempDirectory("sf5home");
+		home = System.getProperty("server.home");
+		System.setProperty("server.home", models.toString());
 		long now = System.currentTimeMillis(), hour = 3600000L;
 		sql("CREATE TABLE sf5_at_hourly (POLLID BIGINT, TTIME BIGINT, VAL DOUBLE PRECISION, INSTANCE VARCHAR(250))",
 				"INSERT INTO MetaTable (LOOKUPTABLENAME, ARCHIVETABLENAME, FROMTIME, ENDTIME) VALUES ('STATSDATA_HOURLY', 'sf5_at_hourly', " + (now - 20 * 24 * hour) + ", -1)",
 				"INSERT INTO sf5_at_hourly SELECT " + POLL + ", " + now + " - g * " + hour + ", 40 + (g % 24), '-1' FROM generate_series(2, 335) g",
-				"INSERT INTO ATDetails (POLLID, INSTANCE, MODEL_ID) VALUES (" + POLL + ", '-1', '-2')");
+				"INSERT INTO ATDetails (POLLID, INSTANCE, MODEL_ID, LASTFORECAST_TIME) VALUES (" + POLL + ", '-1', '-2', -1)",
+				"INSERT INTO ATGlobalDeviation (NAME, IS_AT_ENABLED) VALUES ('sf5-perfgroup', true)");
 
-		new ForecastTask(POLL, "-1", 0, "-2", new ForecastParameters().setWindow(14)).run();
+		String[] line = StartupSettings.get("task").stream().filter(t -> t[2].equals(ForecastScheduler.class.getName())).findFirst().orElse(null);
+		assertNotNull("the start runs the forecast", line);
+		assertEquals("3600", line[1]);
+		((Runnable) Class.forName(line[2]).getDeclaredConstructor().newInstance()).run();
 		String[] row = rows("SELECT MODEL_ID, FORECAST_VALUE, LASTFORECAST_TIME FROM ATDetails WHERE POLLID = " + POLL).get(0).split("\\|");
 		assertNotEquals("-2", row[0]);
 		assertNotEquals("null", row[1]);

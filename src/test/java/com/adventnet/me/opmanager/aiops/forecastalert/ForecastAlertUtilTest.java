@@ -1,8 +1,13 @@
 package com.adventnet.me.opmanager.aiops.forecastalert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.mfw.StartupSettings;
+import com.adventnet.me.itom.framework.concurrent.ITOMScheduledThreadPoolExecutor;
+import com.adventnet.mfw.modulestartup.ModuleStartStopProcessor;
 
 import java.sql.Connection;
 import java.sql.Statement;
@@ -30,6 +35,19 @@ public class ForecastAlertUtilTest {
 	@After
 	public void tearDown() throws Exception {
 		sql("DELETE FROM FORECAST_RULE WHERE RULE_NAME LIKE 'fat-%'", "DELETE FROM GRAPHDETAILS WHERE GRAPHNAME = 'fat-disk-graph'");
+	}
+
+	/** The start's processor schedules the daily forecast after the start and ends it at the stop. */
+	@Test
+	public void startSchedulesTheDailyForecast() throws Exception {
+		String[] line = StartupSettings.get("processor").stream().filter(p -> p[1].equals(ForecastAlertStartStopProcessor.class.getName())).findFirst().orElse(null);
+		assertNotNull("the start joins the forecast alerts", line);
+		ModuleStartStopProcessor processor = (ModuleStartStopProcessor) Class.forName(line[1]).getDeclaredConstructor().newInstance();
+		processor.postStartProcess();
+		ITOMScheduledThreadPoolExecutor scheduler = ForecastAlertUtil.getInstance().forecastScheduler;
+		assertEquals(1, scheduler.getQueue().size());
+		processor.stopProcess();
+		assertTrue(scheduler.isShutdown());
 	}
 
 	@Test

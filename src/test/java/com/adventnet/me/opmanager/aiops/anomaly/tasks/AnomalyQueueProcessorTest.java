@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.opmanager.aiops.anomaly.constants.AnomalyConstant;
 import com.adventnet.me.opmanager.aiops.anomaly.model.DeviceData;
+import com.adventnet.mfw.StartupSettings;
 
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * A queued device without a model gets one trained on its data: the queue is drained and the
+ * At the start's hourly run, a queued device without a model gets one trained on its data: the queue is drained and the
  * device's model, with its monitor order, is stored in DeviceToModel and cached.
  */
 public class AnomalyQueueProcessorTest {
@@ -42,7 +43,9 @@ public class AnomalyQueueProcessorTest {
 		AnomalyQueueProcessor.currentTime = 1700000000000L;
 		AnomalyQueueProcessor.anomalyQueue.add(device);
 
-		new AnomalyQueueProcessor().run();
+		String[] line = StartupSettings.get("task").stream().filter(t -> t[2].equals(AnomalyQueueProcessor.class.getName())).findFirst().orElse(null);
+		assertNotNull("the start runs the anomaly detection", line);
+		((Runnable) Class.forName(line[2]).getDeclaredConstructor().newInstance()).run();
 
 		assertTrue(AnomalyQueueProcessor.anomalyQueue.isEmpty());
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement();
