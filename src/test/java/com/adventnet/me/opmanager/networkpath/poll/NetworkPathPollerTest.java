@@ -7,16 +7,21 @@ import static testsupport.TestDb.sql;
 
 import com.adventnet.me.itom.framework.ITOMSecurityUtil;
 import com.adventnet.nms.poll.PolledData;
+import com.adventnet.nms.poll.ProtocolProvider;
 import com.adventnet.nms.startnms.NmsService;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.FileConstants;
 import com.adventnet.nms.util.NmsUtil;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.After;
 import org.junit.Assume;
@@ -24,7 +29,8 @@ import org.junit.Test;
 import testsupport.TestConf;
 
 /**
- * A network path from this server to 127.0.0.1, traced with the system traceroute (LOCAL_POLL_USING TRACERT): the poll
+ * A network path from this server to 127.0.0.1, traced with the system traceroute (LOCAL_POLL_USING TRACERT): the poll,
+ * run by the provider of its protocol (NETWORKPATH of conf/polling.conf),
  * stores the hop, the latency and packet loss of the path, and brings the path that was down back up (its down period
  * closed, an UP event raised). A path to the server itself has no link.
  */
@@ -124,7 +130,17 @@ public class NetworkPathPollerTest {
 		pd.setAgent(PATH);
 		pd.setParentObj(PATH);
 
-		new NetworkPathPoller(pd).run();
+		// the provider that conf/polling.conf names for the protocol runs the poll
+		String conf;
+		try (InputStream in = getClass().getResourceAsStream("/conf/polling.conf")) {
+			conf = new String(in.readAllBytes());
+		}
+		Matcher provider = Pattern.compile("NETWORKPATH=\"([^\"]+)\"").matcher(conf);
+		assertTrue("polling.conf names the network path provider", provider.find());
+		((ProtocolProvider) Class.forName(provider.group(1)).getDeclaredConstructor().newInstance()).collectData(new Vector<>(List.of(pd)));
+		for (int i = 0; i < 300 && rows("SELECT 1 FROM NetworkPathHopDetails WHERE POLLID = " + POLLID).isEmpty(); i++) {
+			Thread.sleep(100);
+		}
 
 		assertEquals(List.of("1|127.0.0.1|0"), rows("SELECT HOPNUMBER, IPADDRESS, CAST(PACKETLOSS AS INTEGER) FROM NetworkPathHopDetails WHERE POLLID = " + POLLID));
 		assertEquals(List.of(), rows("SELECT SOURCEIP FROM NetworkPathLinkDetails WHERE POLLID = " + POLLID));
