@@ -1563,6 +1563,17 @@ CREATE TABLE IF NOT EXISTS ITOM_ELEMENT_IDENTIFIER (
 	UNIQUE_IDENTIFIER VARCHAR(100),
 	REGEX_PATTERN VARCHAR(500)
 );
+-- what identifies an element of a category in the relationship database (RDBHandler: a device by its MAC address, a
+-- virtual host or machine by its UUID)
+INSERT INTO ITOM_ELEMENT_IDENTIFIER (CATEGORY_NAME, UNIQUE_IDENTIFIER) VALUES ('Server', 'MACADDRESS'),
+	('Switch', 'MACADDRESS'), ('Wireless', 'MACADDRESS'), ('Router', 'MACADDRESS'), ('DomainController', 'MACADDRESS'),
+	('LoadBalancer', 'MACADDRESS'), ('WANAccelerator', 'MACADDRESS'), ('UPS', 'MACADDRESS'), ('Printer', 'MACADDRESS'),
+	('Unknown', 'MACADDRESS'), ('Storage', 'MACADDRESS'), ('RAID', 'MACADDRESS'), ('FCSwitch', 'MACADDRESS'),
+	('TapeLibrary', 'MACADDRESS'), ('PDU', 'MACADDRESS'), ('UCS', 'MACADDRESS'), ('WirelessLANController', 'MACADDRESS'),
+	('WirelessAccessPoint', 'MACADDRESS'), ('IPMI', 'MACADDRESS'), ('Desktop', 'MACADDRESS'), ('VMwareHost', 'UUID'),
+	('VMwareVM', 'UUID'), ('HyperVHost', 'UUID'), ('HyperVVM', 'UUID'), ('XenHost', 'UUID'), ('XenVM', 'UUID'),
+	('NutanixHost', 'UUID'), ('NutanixVM', 'UUID')
+	ON CONFLICT (CATEGORY_NAME) DO UPDATE SET UNIQUE_IDENTIFIER = EXCLUDED.UNIQUE_IDENTIFIER WHERE ITOM_ELEMENT_IDENTIFIER.UNIQUE_IDENTIFIER IS NULL;
 CREATE TABLE IF NOT EXISTS ITOM_ELEMENTS (
 	ELEMENT_ID BIGSERIAL PRIMARY KEY,
 	ELEMENT_NAME VARCHAR(500) NOT NULL,

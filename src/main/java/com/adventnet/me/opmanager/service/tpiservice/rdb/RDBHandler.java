@@ -662,8 +662,8 @@ public class RDBHandler implements TPIHandlerInterface, RDBSchedulerInterface, T
     public ITOMElement createElement(ManagedObject mobj, RDBConstants.UniqueIdentifier uniqueIdentifier) {
         ITOMElement element = null;
         if (RDBConstants.UniqueIdentifier.MACADDRESS == uniqueIdentifier) {
-            if (mobj.getProperties().getProperty("macaddress") != null) {//NO I18N
-                String macaddressValue = convertMacAddress(mobj.getProperties().getProperty("macaddress"));//NO I18N
+            if (mobj.getProperties().getProperty("macAddress") != null) {//NO I18N
+                String macaddressValue = convertMacAddress(mobj.getProperties().getProperty("macAddress"));//NO I18N
                 element = new ITOMElement(macaddressValue, RDBConstants.ITOMElementType.DEVICE, "", String.valueOf(mobj.getMoID()), RDBConstants.ElementCategory.valueOf(mobj.getProperties().getProperty("category")), RDBConstants.ITOMApplication.OPM);//NO I18N
                 element.setTableName("Managedobject");
             }

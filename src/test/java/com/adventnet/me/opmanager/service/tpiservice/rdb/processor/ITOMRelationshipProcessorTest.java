@@ -11,7 +11,12 @@ import com.adventnet.me.opmanager.service.tpiservice.constants.RDBConstants.ITOM
 import com.adventnet.me.opmanager.service.tpiservice.rdb.ITOMElement;
 import com.adventnet.me.opmanager.service.tpiservice.rdb.ITOMRelationship;
 import com.adventnet.me.opmanager.service.tpiservice.rdb.RDBDataStore;
+import com.adventnet.me.opmanager.service.tpiservice.rdb.RDBHandler;
 import com.adventnet.me.opmanager.service.tpiservice.service.RDBService;
+import com.adventnet.me.opmanager.topodb.OpManagerObject;
+import com.adventnet.nms.startnms.NmsService;
+import com.adventnet.nms.topodb.TopoAPI;
+import com.adventnet.nms.util.NmsUtil;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -19,12 +24,15 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * A module's relationships go into the relationship tables; a relationship the module no longer
  * reports loses its module mapping and is deleted when no other module reports it.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ITOMRelationshipProcessorTest {
 
 	private static List<String> rows(Statement st, String query) throws Exception {
@@ -74,5 +82,56 @@ public class ITOMRelationshipProcessorTest {
 			assertEquals(List.of("sw1|srv1|DependsOn|Gi0/1|1"), rows(st, query));
 			assertEquals(1, service.getRelationshipVsRelID().size());
 		}
+	}
+
+	/**
+	 * A device's uplink (it depends on another device) becomes a relationship of the uplink module: both are elements
+	 * identified by their MAC address, as the shipped identifier of their categories says.
+	 */
+	@Test
+	public void uplinkOfADeviceIsARelationship() throws Exception {
+		NmsService nms = new NmsService();
+		nms.create(null);
+		nms.start();
+		if (NmsUtil.relapi == null) {
+			NmsUtil.relapi = new com.adventnet.nms.store.relational.RelationalAPI();
+		}
+		TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+		try {
+			device(topo, "rdb-srv", "Server", "00:11:22:33:44:55", null);
+			device(topo, "rdb-sw", "Switch", "00:11:22:33:44:66", "rdb-srv");
+			RDBService service = new RDBService(null);
+			// the lookup tables, as the first collection loads them
+			RDBDataStore.getInstance().initialize(service);
+			RDBHandler.getInstance().setService(service);
+
+			List<String> uplinks = new ArrayList<>();
+			for (ITOMRelationship r : RDBHandler.getInstance().getAllOPMUplinkData()) {
+				uplinks.add(r.getParentElement().getResourceID() + ">" + r.getChildElement().getResourceID() + "|" + r.getRelationshipType());
+			}
+			assertEquals(List.of(topo.getByName("rdb-srv").getMoID() + ">" + topo.getByName("rdb-sw").getMoID() + "|ConnectedTo"), uplinks);
+		} finally {
+			for (String name : new String[] {"rdb-sw", "rdb-srv"}) {
+				if (topo.getByName(name) != null) {
+					topo.deleteObject(topo.getByName(name), false, true);
+				}
+			}
+			nms.stop();
+			nms.destroy();
+		}
+	}
+
+	private static void device(TopoAPI topo, String name, String category, String mac, String dependsOn) throws Exception {
+		if (topo.getByName(name) != null) {
+			topo.deleteObject(topo.getByName(name), false, true);
+		}
+		OpManagerObject d = new OpManagerObject();
+		d.setName(name);
+		d.setIpAddress("127.0.0.2");
+		d.setCategory(category);
+		d.setMacAddress(mac);
+		d.setDependent(dependsOn);
+		d.setManaged(true);
+		topo.addObject(d);
 	}
 }
