@@ -23,8 +23,8 @@ public class SnmpConnectionSpecFactory implements ProtocolConnectionSpecFactory
                       ProtocolContext ctx) throws ResourceException
         {
 			PlaceHolderMetaData phmd = null;
-			// Works on a clone, whose transport params are also cloned, so the caller's spec keeps
-			// its placeholders.
+			// Works on a clone, whose transport (and v3 security model) params are also cloned, so
+			// the caller's spec keeps its placeholders.
 			SnmpConnectionSpec snmpConnectionSpec = (SnmpConnectionSpec) ((SnmpConnectionSpec)connSpec).clone();
 			String customizedValue=null;
 			String customizedCSpec = null;

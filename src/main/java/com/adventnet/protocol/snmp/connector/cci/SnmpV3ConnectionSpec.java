@@ -112,4 +112,17 @@ public class SnmpV3ConnectionSpec extends SnmpConnectionSpec
     public String getContextID () {
         return (String)get ("ContextID");
     } 
+
+    /**
+     * The clone gets its own copy of the security model params too, so renaming them for one host
+     * leaves the template's and other hosts' copies alone.
+     */
+    public Object clone () {
+        SnmpV3ConnectionSpec spec = (SnmpV3ConnectionSpec)super.clone ();
+        SnmpSecurityModelParams smp = getSnmpSecurityModelParams ();
+        if (smp != null) {
+            spec.setSnmpSecurityModelParams ((SnmpSecurityModelParams)smp.clone ());
+        }
+        return spec;
+    }
 }

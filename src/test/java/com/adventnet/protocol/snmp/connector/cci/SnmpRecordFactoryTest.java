@@ -83,4 +83,26 @@ public class SnmpRecordFactoryTest {
 		} catch (ResourceException expected) {
 		}
 	}
+
+	/** Discovery customizes one cached v3 template per host: each host's copy keeps its own USM params ID. */
+	@Test
+	public void v3CopiesPerHostKeepTheirOwnSecurityParams() throws Exception {
+		SnmpV3ConnectionSpec template = new SnmpV3ConnectionSpec();
+		template.setConnectionID("$conn");
+		template.setSnmpSecurityModelParamsID("$nediscovery");
+		SnmpUSMParams usm = new SnmpUSMParams();
+		usm.setSnmpSecurityModelParamsID("$nediscovery");
+		template.setSnmpSecurityModelParams(usm);
+		IPParameters ip = new IPParameters();
+		ip.setTransportParamsID("udp");
+		ip.setRemoteHost("$host");
+		template.setTransportParams(ip);
+		SnmpConnectionSpecFactory factory = new SnmpConnectionSpecFactory();
+		SnmpV3ConnectionSpec first = (SnmpV3ConnectionSpec) factory.customizeConnectionSpec(template, CTX);
+		SnmpV3ConnectionSpec second = (SnmpV3ConnectionSpec) factory.customizeConnectionSpec(template,
+				(key, meta) -> "conn".equals(key) ? "c-127.0.0.2" : "127.0.0.2");
+		assertEquals("c-127.0.0.1", ((SnmpUSMParams) first.getSnmpSecurityModelParams()).getSnmpSecurityModelParamsID());
+		assertEquals("c-127.0.0.2", ((SnmpUSMParams) second.getSnmpSecurityModelParams()).getSnmpSecurityModelParamsID());
+		assertEquals("$nediscovery", usm.getSnmpSecurityModelParamsID());
+	}
 }
