@@ -117,7 +117,9 @@ public class SnmpConfigurationFactory extends ProtocolConfigurationFactoryAdapte
                 usmParams.setUserName( (String) tmpRow2.get("UserName") );
                 usmParams.setAuthProtocol( (Integer) tmpRow2.get("AuthProtocol") );
                 usmParams.setAuthPassword( (String) tmpRow2.get("AuthPassword") );
-                usmParams.setPrivProtocol( (Integer) tmpRow2.get("PrivProtocol") );
+                // an auth-only user may have no stored privacy protocol (the column is nullable)
+                Integer privProtocol = (Integer) tmpRow2.get("PrivProtocol");
+                if (privProtocol != null) usmParams.setPrivProtocol( privProtocol );
                 usmParams.setPrivPassword( (String) tmpRow2.get("PrivPassword") );
                 snmpV3ConnectionSpec.setSnmpSecurityModelParams( usmParams );
                 snmpConnectionSpec = snmpV3ConnectionSpec;
@@ -500,7 +502,7 @@ public class SnmpConfigurationFactory extends ProtocolConfigurationFactoryAdapte
         usmRow.set("UserName", usm.getUserName());
         usmRow.set("AuthProtocol", new Integer(usm.getAuthProtocol()));
         usmRow.set("AuthPassword", usm.getAuthPassword());
-        usmRow.set("PrivProtocol", new Integer(usm.getPrivProtocol()));
+        usmRow.set("PrivProtocol", usm.get("PrivacyProtocol"));
         usmRow.set("PrivPassword", usm.getPrivPassword());
         dObj.addRow(usmRow);
         return dObj;

@@ -19,6 +19,8 @@ import com.adventnet.protocol.snmp.connector.cci.SnmpGetRecord;
 import com.adventnet.protocol.snmp.connector.cci.SnmpInteractionSpec;
 import com.adventnet.protocol.snmp.connector.cci.SnmpSetParam;
 import com.adventnet.protocol.snmp.connector.cci.SnmpSetRecord;
+import com.adventnet.protocol.snmp.connector.cci.SnmpUSMParams;
+import com.adventnet.protocol.snmp.connector.cci.SnmpV3ConnectionSpec;
 import com.adventnet.protocol.snmp.connector.spi.SnmpService;
 import com.adventnet.snmp.LocalSnmpd;
 import com.adventnet.snmp.snmp2.SnmpAPI;
@@ -78,8 +80,9 @@ public class SnmpConfigurationFactoryTest {
 	@After
 	public void cleanUp() throws Exception {
 		RelationalAPI api = RelationalAPI.getInstance();
-		api.execute("DELETE FROM ConnectionSpec WHERE ConnectionID = '" + ID + "'");
-		api.execute("DELETE FROM TransportParams WHERE TransportParamsID = '" + ID + "'");
+		api.execute("DELETE FROM ConnectionSpec WHERE ConnectionID IN ('" + ID + "', '" + ID + "-v3')");
+		api.execute("DELETE FROM SnmpSecurityModelParams WHERE SSParamsID = '" + ID + "-v3'");
+		api.execute("DELETE FROM TransportParams WHERE TransportParamsID IN ('" + ID + "', '" + ID + "-v3')");
 		api.execute("DELETE FROM InteractionSpec WHERE InteractionID IN ('" + ID + "-GET', '" + ID + "-SET')");
 		api.execute("DELETE FROM Record WHERE RecordID IN ('" + ID + "-GET', '" + ID + "-SET')");
 		if (agent != null) agent.stop();
@@ -124,6 +127,46 @@ public class SnmpConfigurationFactoryTest {
 			fail("a deleted record must not be found");
 		} catch (ResourceException expected) {
 		}
+	}
+
+	/** An auth-only v3 user is stored with no privacy protocol (NULL), read back and answered by the agent. */
+	@Test
+	public void anAuthOnlyV3SpecIsStoredReadBackAndUsed() throws Exception {
+		SnmpUSMParams usm = new SnmpUSMParams();
+		usm.setSnmpSecurityModelParamsID(ID + "-v3");
+		usm.setUserName("md5only");
+		usm.setAuthProtocol(SnmpAPI.MD5_AUTH);
+		usm.setAuthPassword("authpass123");
+		SnmpV3ConnectionSpec v3 = new SnmpV3ConnectionSpec();
+		v3.setConnectionID(ID + "-v3");
+		v3.setProtocol("SNMP");
+		v3.setSnmpVersion(3);
+		v3.setSecurityLevel(1);
+		v3.setInterPacketDelay(0);
+		v3.setContextName("");
+		v3.setSnmpSecurityModelParamsID(ID + "-v3");
+		v3.setSnmpSecurityModelParams(usm);
+		IPParameters ip = new IPParameters();
+		ip.setTransportParamsID(ID + "-v3");
+		ip.setTransportProtocol("UDP/IP");
+		ip.setRemoteHost("127.0.0.1");
+		ip.setRemotePort(agent.port);
+		v3.setTransportParams(ip);
+		ra.addConnectionSpec(v3);
+
+		SnmpInteractionSpec is = new SnmpInteractionSpec();
+		is.setFunctionName("GET");
+		is.setInteractionVerb(1);
+		is.setRequestTimeout(2000);
+		is.setRetries(0);
+		SnmpGetRecord rec = new SnmpGetRecord();
+		rec.addParam(new SnmpGetParam(".1.3.6.1.2.1.1.6.0"));
+		ProtocolConnectionFactory factory = (ProtocolConnectionFactory) BeanUtil.lookup("SNMP");
+		Interaction ixn = factory.getConnection(ra.getConnectionSpec(ID + "-v3")).createInteraction();
+		ProtocolTableRecord t = ((ProtocolResponseRecord) ixn.execute(is, rec)).getTabularData();
+		ixn.getConnection().close();
+		assertTrue(t.next());
+		assertEquals("testlab", t.getObject(0).toString());
 	}
 
 	@Test
