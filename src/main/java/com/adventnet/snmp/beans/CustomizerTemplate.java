@@ -37,6 +37,8 @@ public interface CustomizerTemplate
 
 	void setPrivPassword(String password);
 
+	void setPrivProtocol(int protocol);
+
 	void setSecurityLevel(byte level);
 
 	int create_v3_tables();

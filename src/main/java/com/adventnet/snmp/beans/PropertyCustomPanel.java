@@ -1,5 +1,6 @@
 package com.adventnet.snmp.beans;
 
+import com.adventnet.snmp.snmp2.SnmpAPI;
 import com.adventnet.snmp.snmp2.SnmpEngineEntry;
 import com.adventnet.snmp.snmp2.SnmpEngineTable;
 import com.adventnet.snmp.snmp2.SnmpException;
@@ -356,8 +357,11 @@ public class PropertyCustomPanel extends JPanel {
         else {
             target.setAuthPassword( "" ); 	
         }
-        if  ( pPass != null && pPass.length() != 0 ) 
+        // The form's privacy protocol is always CBC-DES (see the level listener of UserAddEditor).
+        if  ( pPass != null && pPass.length() != 0 ) {
+            target.setPrivProtocol( SnmpAPI.CBC_DES ); 
             target.setPrivPassword( pPass ); 
+        }
         else {  
             target.setPrivPassword( "" ); 
         }
@@ -449,8 +453,10 @@ public class PropertyCustomPanel extends JPanel {
             target.setAuthProtocol( authToInt ( authProtocol ) ); 
             target.setAuthPassword( aPass ); 
         }
-        if  ( pPass != null  ) 
+        if  ( pPass != null  ) {
+            target.setPrivProtocol( SnmpAPI.CBC_DES ); 
             target.setPrivPassword( pPass ); 
+        }
 
         // Only the USM table is saved after the change; the engine table is not saved here.
         target.manage_v3_tables();

@@ -111,6 +111,38 @@ public class SnmpTargetTest {
 		t.releaseResources();
 	}
 
+	private static javax.swing.JButton button(java.awt.Container c, String text) {
+		for (java.awt.Component x : c.getComponents()) {
+			if (x instanceof javax.swing.JButton && text.equals(((javax.swing.JButton) x).getText())) return (javax.swing.JButton) x;
+			if (x instanceof java.awt.Container) {
+				javax.swing.JButton b = button((java.awt.Container) x, text);
+				if (b != null) return b;
+			}
+		}
+		return null;
+	}
+
+	/** An Auth,Priv user added through the USM user customizer's form keeps its privacy (DES) and reads the agent. */
+	@Test
+	public void authPrivUserAddedThroughTheCustomizerKeepsPrivacy() throws Exception {
+		SnmpTarget t = target(SnmpTarget.SNMP_VERSION_3);
+		PropertyCustomPanel pcp = new PropertyCustomPanel(t, null);
+		PropertyCustomPanel.UserAddEditor form = pcp.useraddpanel;
+		form.userEnttxt[0].setText("md5des");
+		form.userEnttxt[2].setText("127.0.0.1");
+		form.userEnttxt[3].setText("" + agent.port);
+		pcp.secLevelChoice.setSelectedItem("Auth,Priv");
+		pcp.authProtChoice.setSelectedItem("MD5");
+		form.apassTxt.setText("authpass123");
+		form.ppassTxt.setText("privpass123");
+		button(pcp, "Add Entry").doClick();
+		byte[] engine = t.getSnmpEngineTable().getEntry("127.0.0.1", agent.port).getEngineID();
+		assertEquals(SnmpAPI.CBC_DES, t.getUSMTable().getEntry("md5des".getBytes(), engine).getPrivProtocol());
+		t.setObjectID("1.6.0");
+		assertEquals("testlab", t.snmpGet());
+		t.releaseResources();
+	}
+
 	@Test
 	public void tableWalkFiresRowsThenEnd() throws Exception {
 		SnmpTable table = new SnmpTable();
