@@ -57,4 +57,15 @@ public class SortTableTest {
 		new ExportTable().export(f.getPath(), table());
 		assertEquals(List.of("name\tcount\t", "b\t10\t", "a\t9\t", " \tx\t", "c\t100\t"), Files.readAllLines(f.toPath()));
 	}
+
+	@Test
+	public void expandButtonWidensColumnsToTheirWidestCell() {
+		SortTable t = table();
+		t.getColumnModel().getColumn(0).setPreferredWidth(1);
+		TableScrollPane pane = new TableScrollPane();
+		pane.setViewportView(t);
+		javax.swing.JPanel corner = (javax.swing.JPanel) pane.getCorner(javax.swing.JScrollPane.LOWER_RIGHT_CORNER);
+		((javax.swing.JButton) corner.getComponent(0)).doClick();
+		assertEquals(t.getFontMetrics(t.getFont()).stringWidth("name") + 10, t.getColumnModel().getColumn(0).getPreferredWidth());
+	}
 }

@@ -62,4 +62,36 @@ public class SwingBeansExampleTest {
 			agent.stop();
 		}
 	}
+
+	/** The MIB description window and the file dialog's bean icon open with the images they read (blank placeholders). */
+	@Test(timeout = 120000)
+	public void mibDescriptionAndFileDialogIconFindTheirImages() throws Exception {
+		assertTrue(new SasFileDialogBeanInfo().getIcon(java.beans.BeanInfo.ICON_COLOR_16x16) != null);
+		Assume.assumeTrue("Xvfb is not installed", new File("/usr/bin/Xvfb").canExecute());
+		Assume.assumeTrue("no X11 toolkit in this JDK", new File(System.getProperty("java.home"), "lib/libawt_xawt.so").exists());
+		Path work = Files.createTempDirectory("mibdescr");
+		int display = 90;
+		while (new File("/tmp/.X11-unix/X" + display).exists() || new File("/tmp/.X" + display + "-lock").exists()) {
+			display++;
+		}
+		Process xvfb = new ProcessBuilder("/usr/bin/Xvfb", ":" + display, "-nolisten", "tcp").redirectErrorStream(true)
+				.redirectOutput(work.resolve("xvfb.txt").toFile()).start();
+		try {
+			for (int i = 0; i < 100 && !new File("/tmp/.X11-unix/X" + display).exists(); i++) {
+				Thread.sleep(100);
+			}
+			Files.writeString(work.resolve("d.jsh"), "new com.adventnet.snmp.ui.MibDescription();\nSystem.out.println(\"opened\");\n/exit\n");
+			Path out = work.resolve("out.txt");
+			ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/jshell", "--class-path", System.getProperty("java.class.path"),
+					"d.jsh").directory(work.toFile()).redirectErrorStream(true).redirectOutput(out.toFile());
+			pb.environment().put("DISPLAY", ":" + display);
+			Process p = pb.start();
+			assertTrue(p.waitFor(90, TimeUnit.SECONDS));
+			String text = Files.readString(out);
+			assertTrue(text, text.contains("opened") && !text.contains("Exception"));
+		} finally {
+			xvfb.destroy();
+			xvfb.waitFor();
+		}
+	}
 }
