@@ -453,6 +453,36 @@ public class SnmpServer implements Serializable, CustomizerTemplate
 		return 1;
 	}
 
+	public void addV3HandShakeResultListener(V3HandShakeResultListener listener)
+	{
+		discoveryTimeSyncListener.addElement(listener);
+	}
+
+	public void removeV3HandShakeResultListener(V3HandShakeResultListener listener)
+	{
+		discoveryTimeSyncListener.removeElement(listener);
+	}
+
+	/**
+	 * Discovers the engine and synchronizes the time of this bean's v3 user in the background
+	 * (AsyncV3HandShake); the handshake listeners are told how it ended.
+	 */
+	public void performV3HandShake()
+	{
+		session();
+		AsyncV3HandShake h = new AsyncV3HandShake(this);
+		h.setTargetHost(targetHost);
+		h.setTargetPort(targetPort);
+		h.setPrincipal(principal);
+		h.setAuthProtocol(authProtocol);
+		h.setPrivProtocol(privProtocol);
+		// the handshake's passwords default to "" (it takes no null password)
+		if (authPassword != null) h.setAuthPassword(authPassword);
+		if (privPassword != null) h.setPrivPassword(privPassword);
+		session.addSnmpClient(h);
+		h.performDiscoveryTimeSync();
+	}
+
 	/* ---------------- requests ---------------- */
 
 	/** A PDU addressed to the target with this bean's version and security. */

@@ -17,9 +17,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The background v3 handshake against the local agent: it discovers the agent's engine, then
- * synchronizes the user's time and tells the listeners; with a wrong key the synchronization
- * fails and the user it added is removed again.
+ * The background v3 handshake (SnmpServer.performV3HandShake) against the local agent: it
+ * discovers the agent's engine, then synchronizes the user's time and tells the listeners; with a
+ * wrong key the synchronization fails and the user it added is removed again.
  */
 public class AsyncV3HandShakeTest {
 
@@ -38,22 +38,20 @@ public class AsyncV3HandShakeTest {
 	private static V3HandShakeResultEvent handShake(SnmpServer server, String password) throws Exception {
 		BlockingQueue<V3HandShakeResultEvent> events = new LinkedBlockingQueue<>();
 		V3HandShakeResultListener l = events::add;
-		server.discoveryTimeSyncListener.add(l);
+		server.addV3HandShakeResultListener(l);
 		try {
-			AsyncV3HandShake h = new AsyncV3HandShake(server);
-			h.setTargetHost("127.0.0.1");
-			h.setTargetPort(agent.port);
-			h.setPrincipal("md5only");
-			h.setAuthProtocol(SnmpAPI.MD5_AUTH);
-			h.setAuthPassword(password);
-			h.setPrivProtocol(SnmpAPI.NO_PRIV);
-			server.session.addSnmpClient(h);
-			h.performDiscoveryTimeSync();
+			server.setTargetHost("127.0.0.1");
+			server.setTargetPort(agent.port);
+			server.setPrincipal("md5only");
+			server.setAuthProtocol(SnmpAPI.MD5_AUTH);
+			server.setAuthPassword(password);
+			server.setPrivProtocol(SnmpAPI.NO_PRIV);
+			server.performV3HandShake();
 			V3HandShakeResultEvent e = events.poll(15, TimeUnit.SECONDS);
 			assertNotNull("no handshake result", e);
 			return e;
 		} finally {
-			server.discoveryTimeSyncListener.remove(l);
+			server.removeV3HandShakeResultListener(l);
 		}
 	}
 
