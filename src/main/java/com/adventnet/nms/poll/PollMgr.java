@@ -204,8 +204,8 @@ public class PollMgr implements PollAPI, CommonMgrInterface
 
 	/**
 	 * The polls of the polling objects the object matches (a DATA_TO_POLL each), with the object
-	 * as agent and parent, its address as DNS name, and its poll interval as period unless the
-	 * DATA_TO_POLL gives one (the polling object's pollingPeriod for an object without interval).
+	 * as agent and parent, its address as DNS name, and its poll interval (minutes) as period in
+	 * seconds (the polling object's pollingPeriod for an object without interval).
 	 */
 	public void addPollsOf(ManagedObject obj)
 	{
@@ -222,7 +222,7 @@ public class PollMgr implements PollAPI, CommonMgrInterface
 			{
 				Properties d = (Properties) data.elementAt(j);
 				PolledData pd = new PolledData();
-				pd.setPeriod(obj.getPollInterval() > 0 ? obj.getPollInterval() : Integer.parseInt(rule.getCommonProperties().getProperty("pollingPeriod", "300")));
+				pd.setPeriod(obj.getPollInterval() > 0 ? obj.getPollInterval() * 60 : Integer.parseInt(rule.getCommonProperties().getProperty("pollingPeriod", "300")));
 				pd.setProperties(d);
 				pd.setAgent(obj.getKey());
 				pd.setParentObj(obj.getKey());

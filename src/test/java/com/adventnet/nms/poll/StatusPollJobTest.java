@@ -19,7 +19,7 @@ import testsupport.TestConf;
 
 /**
  * A device added to the topology with the status tester of the discovery gets its status poll
- * ("stat", protocol SPOLL) from the polling objects of polling.conf, at its poll interval; the
+ * ("stat", protocol SPOLL) from the polling objects of polling.conf, every poll interval (minutes); the
  * scheduler runs it (a ping of 127.0.0.1) and stores the device's response time; the device loses
  * the poll when it is deleted. An object without that tester gets none.
  */
@@ -34,7 +34,10 @@ public class StatusPollJobTest {
 		mo.setCategory("Server");
 		mo.setType("Linux");
 		mo.setUClass(tester);
-		mo.setPollInterval(120);
+		// as discovery stores its devices: the topology does not poll them, their "stat" poll does
+		mo.setStatusPollEnabled(false);
+		// minutes
+		mo.setPollInterval(2);
 		return mo;
 	}
 

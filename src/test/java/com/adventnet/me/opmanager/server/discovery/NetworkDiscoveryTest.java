@@ -13,12 +13,15 @@ import com.adventnet.snmp.LocalSnmpd;
 import java.util.Properties;
 import org.junit.Test;
 
-/** A single-device discovery with an SNMP credential adds the local agent as an SNMP device with its system OID; a rediscovery stores its hardware sizes. */
+/** A single-device discovery with an SNMP credential adds the local agent as an SNMP device with its system OID and its 5-minute status poll; a rediscovery stores its hardware sizes. */
 public class NetworkDiscoveryTest {
 
 	@Test
 	public void snmpDeviceIsDiscoveredAndAdded() throws Exception {
 		LocalSnmpd agent = LocalSnmpd.start();
+		try (java.io.InputStream in = getClass().getResourceAsStream("/conf/polling.conf")) {
+			testsupport.TestConf.put("polling.conf", new String(in.readAllBytes()));
+		}
 		// the logical groups that discovery applies wait for the topology and poll APIs of the running NmsService
 		NmsService service = new NmsService();
 		service.create(null);
@@ -50,6 +53,10 @@ public class NetworkDiscoveryTest {
 			OpManagerObject dev = (OpManagerObject) topo.getByName(name);
 			assertTrue(dev.getIsSNMP());
 			assertEquals(".1.3.6.1.4.1.8072.3.2.10", dev.getSysOID().startsWith(".") ? dev.getSysOID() : "." + dev.getSysOID());
+			// its availability is checked by its status poll, every 5 minutes
+			com.adventnet.nms.poll.PolledData stat = ((com.adventnet.nms.poll.PollAPI) NmsUtil.getAPI("PollAPI")).getPolledData("stat\t" + name + "\t2.2.1.16");
+			assertNotNull("no status poll for the discovered device", stat);
+			assertEquals(300, stat.getPeriod());
 
 			// a rediscovery of the known device stores the agent's memory and disk sizes on the device
 			NetworkDiscovery.getInstance().invokeNetworkDiscovery(props);
@@ -68,6 +75,7 @@ public class NetworkDiscoveryTest {
 			agent.stop();
 			service.stop();
 			service.destroy();
+			testsupport.TestConf.removeAll();
 		}
 	}
 }
