@@ -18,7 +18,7 @@ public class DefaultInterfaceAddTask{
 
   /**
    * Maps the default IPInterface values and the remote host, copied into ADDRESS, into the
-   * discovered object, and returns that same object.
+   * discovered object (with the configured mask when none was read), and returns that same object.
    */
   public static DataObject modelDefaultInterface(NetworkElementDiscoveryContext neCtxt) throws com.adventnet.nms.topo.TopoException{
     DataObject retDO = null;
@@ -28,6 +28,11 @@ public class DefaultInterfaceAddTask{
         DataObject ipDO = (DataObject) neCtxt.getDiscoveredDO();
         // The mapper reads ADDRESS, so it has to be copied from REMOTEHOST before processResponse.
         neCtxt.getJCAProperties().put("ADDRESS", neCtxt.getJCAProperties().get("REMOTEHOST"));
+        // Without a mask read from the device the interface takes the configured address's mask, by which the
+        // network is found and rediscovery finds the element again (NetworkDiscoveryStartTask.getNEId).
+        if (neCtxt.getJCAProperties().get("NETMASK") == null && neCtxt.getAddressRow() != null) {
+          neCtxt.getJCAProperties().put("NETMASK", neCtxt.getAddressRow().get("NETMASK"));
+        }
         // Called only for its effect; the result is not used.
         DiscoveryUtil.getMapper();
         MapperUtil.processResponse("IPInterface", null, ipDO, null, neCtxt.getJCAProperties(), defDO, null);

@@ -116,6 +116,26 @@ public class NetworkDiscoveryStartTaskTest {
 		}
 		assertEquals("2", first(count));
 		assertEquals("127.0.0.1,127.0.0.2", first("SELECT STRING_AGG(RESOURCENAME, ',' ORDER BY RESOURCENAME) FROM NCMDevices d JOIN NEContext x ON x.NETWORKELEMENTID = d.RESOURCEID WHERE x.NETWORKCONFIGNAME = '" + NET + "'"));
+		// a rediscovery (as the next start runs) finds both again by address and the configured mask: no new element
+		String interfaces = "SELECT COUNT(*) FROM NEComponent c JOIN NEContext x ON x.NETWORKELEMENTID = c.NETWORKELEMENTID WHERE x.NETWORKCONFIGNAME = '" + NET + "'";
+		for (int i = 0; i < 300 && !"2".equals(first(interfaces)); i++) {
+			Thread.sleep(200);
+		}
+		System.setProperty("USE_NMAP_DISCOVERY", "false");
+		try {
+			new NetworkDiscoveryStartTask().executeTask("12", id, NET, null);
+		} finally {
+			if (nmap == null) {
+				System.clearProperty("USE_NMAP_DISCOVERY");
+			} else {
+				System.setProperty("USE_NMAP_DISCOVERY", nmap);
+			}
+		}
+		for (int i = 0; i < 50 && !"6".equals(first("SELECT DISCOVERYSTATE FROM Network WHERE NETWORKNAME = '127.0.0.0'")); i++) {
+			Thread.sleep(200);
+		}
+		Thread.sleep(3000);
+		assertEquals("2", first("SELECT COUNT(*) FROM NEContext WHERE NETWORKCONFIGNAME = '" + NET + "'"));
 	}
 
 	/**
