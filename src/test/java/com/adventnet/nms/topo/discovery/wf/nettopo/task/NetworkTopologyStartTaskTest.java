@@ -27,7 +27,8 @@ import org.junit.Test;
 /**
  * The last step of the element workflow, for a network configuration with a layer-2 topology
  * configuration, reads the bridge address and the forwarding table of the switch (snmpd on
- * 127.0.0.1 with two learned entries, on ports 7 and 9) into the element's NetFDBTable rows.
+ * 127.0.0.1 with two learned entries, on ports 7 and 9) into the element's NetFDBTable rows, and
+ * again when the element is rediscovered.
  */
 public class NetworkTopologyStartTaskTest {
 
@@ -175,5 +176,12 @@ public class NetworkTopologyStartTaskTest {
 		assertEquals("127.0.0.1|6e:6d:73:37:62:72|3,127.0.0.1|6e:6d:73:37:62:72|3", first("SELECT STRING_AGG(SWITCHADDRESS || '|' || SWITCHMACADDRESS || '|' || STATUS, ',')" + of));
 		assertNotNull(first("SELECT MACADDRESS" + of + " AND PORT = 7"));
 		assertNotNull(first("SELECT MACADDRESS" + of + " AND PORT = 9"));
+
+		// a rediscovery of the element (the next start) updates its layer-2 rows: the entry gone meanwhile is back
+		api.execute("DELETE" + of + " AND PORT = 9");
+		ctx.set("NETWORKELEMENTID", Long.valueOf(ne));
+		NetworkDiscoveryStartTask.startNetworkElementDiscovery(ctx, "127.0.0.1", null, 12, true, false, Boolean.FALSE, true);
+		assertNotNull("the rediscovered element's update was lost", first("SELECT MACADDRESS" + of + " AND PORT = 9"));
+		assertEquals("2", first("SELECT COUNT(*)" + of));
 	}
 }
