@@ -65,8 +65,9 @@ public class TypeDiscoveryTask implements Task {
             List typeList = getTypeConfigurationList(neCtxt); // get the typeconfiguration list
 
             // Null means no type group is configured for either the element or the network, so
-            // there is nothing to discover.
-            if (typeList == null) {
+            // there is nothing to discover; an element that was not identified (NEDefinitionTask
+            // gave it no NETWORKELEMENTID) has nothing to type.
+            if (typeList == null || neCtxt.getNEContext().get("NETWORKELEMENTID") == null) {
                 return;
             }
 

@@ -278,6 +278,9 @@ public class NetworkElementStartTaskTest {
 		Row ctx = new Row("NEContext");
 		ctx.set("NETWORKID", net);
 		ctx.set("NETWORKCONFIGNAME", NET);
+		// a type record that needs no request and matches on the element's name: there is no element to match
+		RelationalAPI.getInstance().execute("UPDATE DiscoveryConfiguration SET DATARETRIEVALGROUPID = NULL WHERE NAME = 'nms7-linux-router'");
+		RelationalAPI.getInstance().execute("UPDATE TypeMatchCriteria SET MATCHATTRIBUTE = 'NetworkElement.NETWORKELEMENTNAME' WHERE TYPERECORDNAME = 'nms7-linux-router'");
 		NetworkDiscoveryStartTask.startNetworkElementDiscovery(ctx, "127.0.0.2", null, 10, true, false, Boolean.FALSE, true);
 		assertEquals("0", first("SELECT COUNT(*) FROM NEContext WHERE NETWORKCONFIGNAME = '" + NET + "'"));
 	}
