@@ -3637,7 +3637,7 @@ CREATE TABLE IF NOT EXISTS ResourceContainee (
 -- personality IPNetwork NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder Network IPNetwork
 -- personality NetworkElement NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NetworkElement NENetwork
 -- personality NEInterface NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NEComponent NEInterface
--- personality IPInterface NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NEComponent NEInterface IPInterface IPInterfaceNetwork
+-- personality IPInterface NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NEComponent NEInterface IPInterface IPInterfaceNetwork NEInterfaceDetails?
 -- personality NEPort NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NEComponent NEPort
 -- personality NEService NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NEComponent NEService
 -- a resource as TopoBean.getResource reads it (an element read back for its rediscovery, with its layer-2 rows,
@@ -6934,6 +6934,34 @@ CREATE TABLE IF NOT EXISTS TypeRecordComponent (
 	TYPERECORDNAME VARCHAR(100) NOT NULL REFERENCES TypeRecordConfiguration (TYPERECORDNAME) ON DELETE CASCADE,
 	COMPONENTNAME VARCHAR(100) NOT NULL,
 	PRIMARY KEY (TYPERECORDNAME, COMPONENTNAME)
+);
+-- a component named by TypeRecordComponent.COMPONENTNAME: its personality (COMPONENTTYPE) and its place in a hierarchy,
+-- whose levels SubComponentDiscovery walks from COMPONENTLEVEL up; its requests are those of the DiscoveryConfiguration of
+-- the same name, its match criteria those below (MatchCriteriaRule)
+CREATE TABLE IF NOT EXISTS NetworkComponentConfiguration (
+	NETWORKCOMPONENTNAME VARCHAR(100) PRIMARY KEY,
+	COMPONENTTYPE VARCHAR(100),
+	COMPONENTHIERARCHYID BIGINT,
+	COMPONENTLEVEL BIGINT
+);
+CREATE TABLE IF NOT EXISTS NetworkComponentMatchCriteria (
+	NETWORKCOMPONENTNAME VARCHAR(100) NOT NULL REFERENCES NetworkComponentConfiguration (NETWORKCOMPONENTNAME) ON DELETE CASCADE,
+	ORDERID VARCHAR(10) NOT NULL,
+	MATCHATTRIBUTE VARCHAR(250),
+	MATCHCONDITION VARCHAR(50),
+	MATCHVALUE VARCHAR(250),
+	PRIMARY KEY (NETWORKCOMPONENTNAME, ORDERID)
+);
+-- the interfaces of an interface group (INTERFACEGROUPID of a network configuration or type record) and the personality
+-- each is modelled in (InterfaceDiscoveryTask); its requests are those of the DiscoveryConfiguration named INTERFACEIDENTIFIER
+CREATE TABLE IF NOT EXISTS InterfaceConfiguration (
+	INTERFACEIDENTIFIER VARCHAR(100) PRIMARY KEY,
+	INTERFACEPERSONALITY VARCHAR(100)
+);
+CREATE TABLE IF NOT EXISTS InterfaceRelation (
+	INTERFACEGROUPID BIGINT NOT NULL,
+	INTERFACEIDENTIFIER VARCHAR(100) NOT NULL REFERENCES InterfaceConfiguration (INTERFACEIDENTIFIER) ON DELETE CASCADE,
+	PRIMARY KEY (INTERFACEGROUPID, INTERFACEIDENTIFIER)
 );
 -- routers and switches (an element typed by a type record whose PERSONALITY is Router or Switch), the connections
 -- an element was discovered over, and the ifTable details of its interfaces and ports (RouterDiscoveryTask,

@@ -45,7 +45,8 @@ public class NetworkElementStartTaskTest {
 		"DELETE FROM NCMDevices WHERE RESOURCEID IN (SELECT NETWORKELEMENTID FROM NEContext WHERE NETWORKCONFIGNAME = '" + NET + "')",
 		"DELETE FROM NCMDevices WHERE RESOURCENAME = '" + NET + "'",
 		"DELETE FROM NetworkConfiguration WHERE NAME = '" + NET + "'",
-		"DELETE FROM DiscoveryConfiguration WHERE NAME IN ('" + NET + "', 'nms7-linux', 'nms7-linux-host', 'nms7-linux-router')",
+		"DELETE FROM DiscoveryConfiguration WHERE NAME IN ('" + NET + "', 'nms7-linux', 'nms7-linux-host', 'nms7-linux-router', 'nms7-fan')",
+		"DELETE FROM NetworkComponentConfiguration WHERE NETWORKCOMPONENTNAME = 'nms7-fan'",
 		"DELETE FROM TypeConfiguration WHERE TYPENAME = 'nms7-linux'",
 		"DELETE FROM DataRetrievalConfiguration WHERE INTERACTIONID = 'nms7-get'",
 		"DELETE FROM DiscoveryMapperConfiguration WHERE RESOURCETYPE = 'Nms7NE'",
@@ -192,6 +193,11 @@ public class NetworkElementStartTaskTest {
 	@Test(timeout = 120000)
 	public void elementIsIdentifiedDefinedAndTypedOverSnmp() throws Exception {
 		long net = configure();
+		// the host type's component, identified by the same requests (component discovery reads its configuration)
+		RelationalAPI api = RelationalAPI.getInstance();
+		api.execute("INSERT INTO NetworkComponentConfiguration VALUES ('nms7-fan', 'NEPort', 1, 1)");
+		api.execute("INSERT INTO TypeRecordComponent VALUES ('nms7-linux-host', 'nms7-fan')");
+		api.execute("INSERT INTO DiscoveryConfiguration (NAME, DATARETRIEVALGROUPID) SELECT 'nms7-fan', DATARETRIEVALGROUPID FROM DiscoveryConfiguration WHERE NAME = '" + NET + "'");
 		Row ctx = new Row("NEContext");
 		ctx.set("NETWORKID", net);
 		ctx.set("NETWORKCONFIGNAME", NET);
