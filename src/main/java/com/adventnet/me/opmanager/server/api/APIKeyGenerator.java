@@ -56,14 +56,19 @@ public class APIKeyGenerator {
 	}
 	
 	/**
-	 * Reuses the key held in "userIdcache" when one is present; otherwise generates and persists a
-	 * new one. The cache is not refreshed with the new key here.
+	 * Reuses the key held in "userIdcache" when one is present, else the stored one; otherwise
+	 * generates and persists a new one. The cache is not refreshed with the new key here.
 	 */
 	private String checkAndGenerateApiKey(Long userID, Long expiresOn, boolean isAccessEnabled) throws Exception { 
 		String apiKey = null;
+		DataObject stored = null;
 		if(isAPIKeyExists(userID)) {
 			OpManagerAPICache userCache = (OpManagerAPICache) ITOMCacheUtil.getInstance().get("userIdcache", userID);
 			apiKey = userCache.getAPIKey();
+		} else if(!(stored = getAPIKeyDO(userID)).isEmpty()) {
+			// A key stored but not yet in the cache (loaded at the start, reloaded after each key added) is not made twice.
+			apiKey = decryptAPIKey((String) stored.getFirstValue("ApiKey", "APIKEY"));
+			UserCacheUtil.getInstance().reloadOpManagerAPICache();
 		} else {
 			apiKey = generateAPIKey(userID, expiresOn, isAccessEnabled);
 		}

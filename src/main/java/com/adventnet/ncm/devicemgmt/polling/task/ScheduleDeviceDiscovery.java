@@ -105,7 +105,11 @@ public class ScheduleDeviceDiscovery extends NCMScheduleTask {
 		// This key is spelled "sheduleDiscovery", and that exact string is what gets stored;
 		// renaming it changes which key the consumer looks up.
 		props.put("sheduleDiscovery","false");
-		props.put("credentialNames",snmpProfiles);
+		// A schedule saved without SNMP profiles discovers without credentials, as NetworkDiscovery reads a missing
+		// credentialNames (Properties takes no null value).
+		if (snmpProfiles != null) {
+			props.put("credentialNames",snmpProfiles);
+		}
 		props.put("rediscoveryRule","true");
 		props.put("ignoreRule","false");
 		props.put("addRule","false");

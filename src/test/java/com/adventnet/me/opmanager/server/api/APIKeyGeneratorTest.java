@@ -36,6 +36,9 @@ public class APIKeyGeneratorTest {
 		assertNotEquals(key, stored());
 		assertEquals(key, gen.decryptAPIKey(stored()));
 		assertEquals(List.of("IS_REST_API_ACCESS_ALLOWED|false"), rows("SELECT PROP_NAME, PROP_VALUE FROM AaaUserProperty WHERE USER_ID = 9801"));
+		// a second sign-in before the key is in the API cache gets the stored key, not a second one
+		assertEquals(key, gen.checkAndGenerateApiKey(9801L, -1L));
+		assertEquals(1, rows("SELECT APIKEYID FROM ApiKeyToUserMap WHERE USERID = 9801").size());
 
 		String newKey = gen.regenerateAPIKey(9801L, 5000L);
 		assertNotEquals(key, newKey);
