@@ -424,6 +424,16 @@ CREATE TABLE IF NOT EXISTS DevicePackageToVendor (
 	DEVICETYPEID BIGINT PRIMARY KEY REFERENCES DevicePackage (DEVICETYPEID) ON DELETE CASCADE,
 	VENDORID BIGINT REFERENCES VendorDetails (VENDORID) ON DELETE CASCADE
 );
+-- the device types that discovery gives by system OID (OIDData) with their category (CategoryFinder) and vendor
+-- (ScheduleDiscoveryUtil.setVendor, which the F5 discovery reads): net-snmp's Linux agent, F5 BIG-IP
+INSERT INTO VendorDetails (NAME) VALUES ('net-snmp'), ('F5 Networks') ON CONFLICT DO NOTHING;
+INSERT INTO DevicePackage (DEVICETYPE) VALUES ('Linux'), ('F5 BIG-IP') ON CONFLICT DO NOTHING;
+INSERT INTO DevicePackageToCategory (DEVICETYPEID, CATEGORYID) SELECT p.DEVICETYPEID, c.CATEGORYID FROM DevicePackage p, CategoryDefinition c,
+	(VALUES ('Linux', 'Server'), ('F5 BIG-IP', 'LoadBalancer')) AS t (TYPE, CATEGORY)
+	WHERE p.DEVICETYPE = t.TYPE AND c.CATEGORYNAME = t.CATEGORY ON CONFLICT DO NOTHING;
+INSERT INTO DevicePackageToVendor (DEVICETYPEID, VENDORID) SELECT p.DEVICETYPEID, v.VENDORID FROM DevicePackage p, VendorDetails v,
+	(VALUES ('Linux', 'net-snmp'), ('F5 BIG-IP', 'F5 Networks')) AS t (TYPE, VENDOR)
+	WHERE p.DEVICETYPE = t.TYPE AND v.NAME = t.VENDOR ON CONFLICT DO NOTHING;
 
 -- managed objects: the ids handed out (MANAGEDOBJECTID), the properties the program reads by SQL beside
 -- ManagedObject (OpManagerObject, TopoObject, IpAddress, SnmpNode: one row per object, keyed by its NAME),
@@ -4717,6 +4727,10 @@ CREATE TABLE IF NOT EXISTS OIDData (
 	TYPE VARCHAR(250),
 	BASE_TYPE VARCHAR(250)
 );
+-- net-snmp on Linux (Debian's snmpd), F5 BIG-IP Virtual Edition (the types of DevicePackage), Kemp LoadMaster (the
+-- type that KempDTChanges files under LoadBalancer)
+INSERT INTO OIDData (OID, TYPE) VALUES ('.1.3.6.1.4.1.8072.3.2.10', 'Linux'), ('.1.3.6.1.4.1.3375.2.1.3.4.43', 'F5 BIG-IP'),
+	('.1.3.6.1.4.1.12196.250.10', 'Kemp LoadMaster') ON CONFLICT DO NOTHING;
 
 -- netutils (round 3): routers whose ARP table and routes the tools read (PerformRouterTask, RouterTask, RouterAction); STATUS 1 scanned, 2 scanning, 3 failed
 CREATE TABLE IF NOT EXISTS RouterDetails (

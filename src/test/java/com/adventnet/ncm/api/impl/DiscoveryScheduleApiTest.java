@@ -73,7 +73,8 @@ public class DiscoveryScheduleApiTest {
 		}
 		NmsUtil.setAPI("TopoAPI", previousTopo);
 		TestConf.removeAll();
-		TestDb.sql("DELETE FROM OIDData WHERE TYPE = 'bgp-test-router'", "DELETE FROM DevicePackage WHERE DEVICETYPEID = 990092",
+		// the shipped type of the agent's system OID again (schema.sql)
+		TestDb.sql("UPDATE OIDData SET TYPE = 'Linux' WHERE TYPE = 'bgp-test-router'", "DELETE FROM DevicePackage WHERE DEVICETYPEID = 990092",
 				"DELETE FROM CategoryDefinition WHERE CATEGORYID = 990092", "DELETE FROM VendorDetails WHERE VENDORID = 990092");
 		TestDb.sql("DELETE FROM CredentialManager WHERE CREDENTIALNAME = 'disc-api-cred'", "DELETE FROM AaaAccount WHERE ACCOUNT_ID = 990091",
 				"DELETE FROM AaaRole WHERE ROLE_ID = 990091", "DELETE FROM AaaLogin WHERE USER_ID = 990091", "DELETE FROM AaaUser WHERE USER_ID = 990091");
@@ -97,7 +98,7 @@ public class DiscoveryScheduleApiTest {
 				"INSERT INTO DevicePackage (DEVICETYPEID, DEVICETYPE) VALUES (990092, 'bgp-test-router')",
 				"INSERT INTO DevicePackageToCategory (DEVICETYPEID, CATEGORYID) SELECT 990092, CATEGORYID FROM CategoryDefinition WHERE CATEGORYNAME = 'Router'",
 				"INSERT INTO DevicePackageToVendor (DEVICETYPEID, VENDORID) VALUES (990092, 990092)",
-				"INSERT INTO OIDData (OID, TYPE) VALUES ('.1.3.6.1.4.1.8072.3.2.10', 'bgp-test-router')");
+				"INSERT INTO OIDData (OID, TYPE) VALUES ('.1.3.6.1.4.1.8072.3.2.10', 'bgp-test-router') ON CONFLICT (OID) DO UPDATE SET TYPE = 'bgp-test-router'");
 		// the peer is idle (1) at first
 		OpManagerObject dev = discover(peer(1));
 		assertTrue(dev.getIsSNMP());

@@ -13,7 +13,7 @@ import com.adventnet.snmp.LocalSnmpd;
 import java.util.Properties;
 import org.junit.Test;
 
-/** A single-device discovery with an SNMP credential adds the local agent as an SNMP device with its system OID and its 5-minute status poll; a rediscovery stores its hardware sizes. */
+/** A single-device discovery with an SNMP credential adds the local agent as an SNMP device with its system OID, typed by it, and its 5-minute status poll; a rediscovery stores its hardware sizes. */
 public class NetworkDiscoveryTest {
 
 	@Test
@@ -53,6 +53,8 @@ public class NetworkDiscoveryTest {
 			OpManagerObject dev = (OpManagerObject) topo.getByName(name);
 			assertTrue(dev.getIsSNMP());
 			assertEquals(".1.3.6.1.4.1.8072.3.2.10", dev.getSysOID().startsWith(".") ? dev.getSysOID() : "." + dev.getSysOID());
+			// typed by its system OID (the shipped OIDData and device type rows): net-snmp's Linux agent, a server
+			assertEquals("Linux|Server", dev.getType() + "|" + dev.getCategory());
 			// its availability is checked by its status poll, every 5 minutes
 			com.adventnet.nms.poll.PolledData stat = ((com.adventnet.nms.poll.PollAPI) NmsUtil.getAPI("PollAPI")).getPolledData("stat\t" + name + "\t2.2.1.16");
 			assertNotNull("no status poll for the discovered device", stat);
