@@ -32,8 +32,11 @@ public class ScheduleDeviceDiscoveryTest {
 	private long user;
 	private long login;
 	private Long scheduleId;
+	/** the last discovery profile before the test's schedule ran */
+	private long profilesBefore = Long.MAX_VALUE;
 	private NmsService service;
-	private TopoDB topo;
+	/** one for the class: discovery keeps the topology it first used */
+	private static TopoDB topo;
 	private Object previousTopo;
 
 	private static long id(Statement st, String sql) throws Exception {
@@ -52,7 +55,9 @@ public class ScheduleDeviceDiscoveryTest {
 		if (NmsUtil.relapi == null) {
 			NmsUtil.relapi = new com.adventnet.nms.store.relational.RelationalAPI();
 		}
-		topo = new TopoDB();
+		if (topo == null) {
+			topo = new TopoDB();
+		}
 		previousTopo = NmsUtil.getAPI("TopoAPI");
 		NmsUtil.setAPI("TopoAPI", topo);
 		// after the start, which reads the server's own product and mail settings
@@ -74,14 +79,14 @@ public class ScheduleDeviceDiscoveryTest {
 				st.execute("DELETE FROM NCM_Email_Task_Input WHERE NCM_INPUT_ID IN (SELECT NCM_INPUT_ID FROM NCMEmailRecipients WHERE INSTANCE_ID IN (" + instances + "))");
 				st.execute("DELETE FROM NCMEmailRecipients WHERE INSTANCE_ID IN (" + instances + ")");
 				st.execute("DELETE FROM NCMScheduleDiscovery WHERE INSTANCE_ID IN (" + instances + ")");
-				st.execute("DELETE FROM NCMDiscoveryReport WHERE PROFILEID IN (SELECT PROFILEID FROM DiscoveryProfile WHERE PROFILEPROPS LIKE '%disc-test-cred%')");
-				st.execute("DELETE FROM DiscoveryProfile WHERE PROFILEPROPS LIKE '%disc-test-cred%'");
+				st.execute("DELETE FROM NCMDiscoveryReport WHERE PROFILEID IN (SELECT PROFILEID FROM DiscoveryProfile WHERE PROFILEPROPS LIKE '%disc-test-cred%' OR PROFILEID > " + profilesBefore + ")");
+				st.execute("DELETE FROM DiscoveryProfile WHERE PROFILEPROPS LIKE '%disc-test-cred%' OR PROFILEID > " + profilesBefore);
 				st.execute("DELETE FROM Schedule_Audit WHERE SCHEDULE_ID = " + scheduleId);
 			}
 			ScheduleUtils.deleteSchedules(new long[] {scheduleId});
 			RelationalAPI.getInstance().execute("DELETE FROM TaskEngine_Task t WHERE TASK_NAME = '" + ScheduleDeviceDiscovery.class.getName() + "' AND NOT EXISTS (SELECT 1 FROM Scheduled_Task s WHERE s.TASK_ID = t.TASK_ID)");
 		}
-		String name = topo.getNodeNameByIP("127.0.0.1");
+		for (String name : new String[] {topo.getNodeNameByIP("127.0.0.1"), topo.getNodeNameByIP("127.0.0.2")}) {
 		if (name != null) {
 			long moid = topo.getByName(name).getMoID();
 			topo.deleteObjectAndSubElements(name);
@@ -92,6 +97,7 @@ public class ScheduleDeviceDiscoveryTest {
 				st.execute("DELETE FROM OpmDeviceDetails WHERE MOID = " + moid);
 			}
 		}
+		}
 		NmsUtil.setAPI("TopoAPI", previousTopo);
 		service.stop();
 		service.destroy();
@@ -99,6 +105,31 @@ public class ScheduleDeviceDiscoveryTest {
 			st.execute("DELETE FROM AaaLogin WHERE LOGIN_ID = " + login);
 			st.execute("DELETE FROM AaaUser WHERE USER_ID = " + user);
 		}
+	}
+
+	/** A schedule saved without SNMP profiles discovers its range (127.0.0.2, no agent) without credentials: the host is added. */
+	@Test(timeout = 600000)
+	public void scheduleWithoutSnmpProfilesDiscoversTheRange() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			profilesBefore = id(st, "SELECT COALESCE(MAX(PROFILEID), 0) FROM DiscoveryProfile");
+		}
+		HashMap prop = new HashMap();
+		prop.put("SCHEDULE_TYPE", "Hourly");
+		prop.put("START_DATE", System.currentTimeMillis() + 5000);
+		prop.put("TIME_PERIOD", 24L);
+		DataObject schedule = NCMPeriodicScheduleUtil.getInstance().createDeviceDiscoverySchedule(null, "disc-test-nocred", "ncm@localhost", new String[] {"noc@localhost"},
+				"FromIP=127.0.0.2,ToIP=127.0.0.2", null, prop, login);
+		scheduleId = (Long) schedule.getFirstValue("NCMSchedule", "SCHEDULE_ID");
+		// done when its address has left the in-progress state of the profile's report
+		String report = "SELECT r.STATUS FROM NCMDiscoveryReport r JOIN DiscoveryProfile p ON p.PROFILEID = r.PROFILEID WHERE p.PROFILEID > " + profilesBefore + " AND r.IPADDRESS = '127.0.0.2'";
+		String status = null;
+		for (int i = 0; i < 600 && (status == null || status.startsWith("0_")); i++, Thread.sleep(200)) {
+			try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(report)) {
+				status = rs.next() ? rs.getString(1) : null;
+			}
+		}
+		String name = topo.getNodeNameByIP("127.0.0.2");
+		assertNotNull("the range's host was not added", name == null ? null : topo.getByName(name));
 	}
 
 	@Test(timeout = 600000)
