@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
@@ -31,7 +32,7 @@ public class NetworkDiscoveryStartTaskTest {
 		"DELETE FROM NCMDevices WHERE RESOURCEID IN (SELECT c.RESOURCEID FROM NEComponent c JOIN NEContext x ON x.NETWORKELEMENTID = c.NETWORKELEMENTID WHERE '" + NET + "' IN (x.NETWORKCONFIGNAME, x.NECONFIGNAME))",
 		"DELETE FROM NCMDevices WHERE RESOURCEID IN (SELECT NETWORKELEMENTID FROM NEContext WHERE NETWORKCONFIGNAME = '" + NET + "')",
 		"DELETE FROM NCMDevices WHERE RESOURCEID IN (SELECT NETWORKELEMENTID FROM NEContext WHERE NECONFIGNAME = '" + NET + "')",
-		"DELETE FROM NCMDevices WHERE RESOURCEID IN (SELECT RESOURCEID FROM Network WHERE NETWORKNAME = '127.0.0.0')",
+		"DELETE FROM NCMDevices WHERE RESOURCEID IN (SELECT RESOURCEID FROM Network WHERE NETWORKNAME IN ('127.0.0.0', '127.0.0.4'))",
 		"DELETE FROM NetworkConfiguration WHERE NAME = '" + NET + "'",
 		"DELETE FROM NetworkElementConfiguration WHERE NAME = '" + NET + "'",
 		"DELETE FROM DiscoveryConfiguration WHERE NAME = '" + NET + "'",
@@ -57,7 +58,7 @@ public class NetworkDiscoveryStartTaskTest {
 			open.close();
 		}
 		// the addresses of the network modelled (the network's own rows go with its resource below)
-		String addresses = first("SELECT STRING_AGG(NETWORKADDRESSID || ',' || SUBNETMASKID, ',') FROM Network n JOIN IPNetwork i ON i.RESOURCEID = n.RESOURCEID WHERE n.NETWORKNAME = '127.0.0.0'");
+		String addresses = first("SELECT STRING_AGG(NETWORKADDRESSID || ',' || SUBNETMASKID, ',') FROM Network n JOIN IPNetwork i ON i.RESOURCEID = n.RESOURCEID WHERE n.NETWORKNAME IN ('127.0.0.0', '127.0.0.4')");
 		for (String s : CLEAN) {
 			RelationalAPI.getInstance().execute(s);
 		}
@@ -136,6 +137,64 @@ public class NetworkDiscoveryStartTaskTest {
 		}
 		Thread.sleep(3000);
 		assertEquals("2", first("SELECT COUNT(*) FROM NEContext WHERE NETWORKCONFIGNAME = '" + NET + "'"));
+	}
+
+	/**
+	 * An element configuration of 127.0.0.5/30 whose host gives no mask: its default interface takes the configured
+	 * mask and so belongs to the network 127.0.0.4, whose discovered addresses make the next start a rediscovery,
+	 * which finds the element again instead of adding it a second time.
+	 */
+	@Test(timeout = 180000)
+	public void elementConfigurationIsRediscoveredInItsNetwork() throws Exception {
+		RelationalAPI api = RelationalAPI.getInstance();
+		clean();
+		open = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.5"));
+		api.execute("INSERT INTO TCPPortList VALUES (" + open.getLocalPort() + ")");
+		severities = first("WITH s AS (INSERT INTO SeverityNode VALUES ('Clear', 0), ('Critical', 5) ON CONFLICT DO NOTHING RETURNING SEVERITYID)"
+				+ " SELECT STRING_AGG(QUOTE_LITERAL(SEVERITYID), ',') FROM s");
+		long id = Long.parseLong(first("INSERT INTO AddressConfiguration (ADDRESSTYPE, NETWORKNAME, NENAME, USE_ICMP_DISCOVERY, USE_TCP_DISCOVERY, TCP_CONNECT_TIMEOUT) VALUES ('IPv4', '" + NET + "', '" + NET + "', FALSE, TRUE, 1000) RETURNING ADDRESSID"));
+		api.execute("INSERT INTO Ipv4AddressConfiguration (ADDRESSID, IPADDRESS, NETMASK, ISDHCP) VALUES (" + id + ", '127.0.0.5', '255.255.255.252', FALSE)");
+		api.execute("INSERT INTO NetworkElementConfiguration (NAME, ADDRESSID, WORKFLOWNAME, NEWORKFLOWNAME) VALUES ('" + NET + "', " + id + ", 'NetworkDiscovery', 'NetworkElementDiscovery')");
+		api.execute("INSERT INTO DiscoveryConfiguration (NAME, ADDRESSID) VALUES ('" + NET + "', " + id + ")");
+		api.execute("INSERT INTO Conversion VALUES ('" + NET + "', 'NetworkElement')");
+		api.execute("INSERT INTO ConversionList VALUES ('" + NET + "', 1, 'com.adventnet.nms.topo.mapper.internal.ColumnConverter')");
+		api.execute("INSERT INTO ColumnConversion (CONVERSIONID, COLUMNNAME, MAPPEDTABLE, MAPPEDCOLUMN) VALUES ('" + NET + "', 'REMOTEHOST', 'NCMDevices', 'RESOURCENAME'),"
+				+ " ('" + NET + "', 'NETWORKID', 'NENetwork', 'NETWORKID')");
+		WorkEngineService engines = new WorkEngineService();
+		engines.create(null);
+		engines.start();
+		ServiceUtil.register("WorkEngineService", engines);
+		String nmap = System.getProperty("USE_NMAP_DISCOVERY");
+		System.setProperty("USE_NMAP_DISCOVERY", "false");
+		String elements = "SELECT COUNT(*) FROM NEContext WHERE NECONFIGNAME = '" + NET + "'";
+		String interfaces = "SELECT COUNT(*) FROM NEComponent c JOIN NEContext x ON x.NETWORKELEMENTID = c.NETWORKELEMENTID WHERE x.NECONFIGNAME = '" + NET + "'";
+		try {
+			Row conf = new Row("Ipv4AddressConfiguration");
+			conf.set("ADDRESSID", id);
+			conf = DiscoveryUtil.getPersistence().get("Ipv4AddressConfiguration", conf).getFirstRow("Ipv4AddressConfiguration");
+			conf.set("IPADDRESS", "127.0.0.4");
+			Long net = (Long) DiscoveryUtil.getTopoAPI().addResourceInNewTransaction(NetworkDiscoveryStartTask.modelNetwork(conf)).getFirstValue("Network", "RESOURCEID");
+			new NetworkDiscoveryStartTask().executeTask("10", id, null, NET);
+			for (int i = 0; i < 300 && !"1".equals(first(interfaces)); i++) {
+				Thread.sleep(200);
+			}
+			assertEquals("1", first(elements));
+			// the next start rediscovers (mode 12, TopoBean.startNetworkElementDiscovery) as the network holds the address
+			assertEquals(Arrays.asList("127.0.0.5"), NetworkDiscoveryStartTask.getDiscoveredNEs(net));
+			api.execute("DELETE FROM JobStatus WHERE JOBID = " + id);
+			new NetworkDiscoveryStartTask().executeTask("12", id, null, NET);
+			for (int i = 0; i < 300 && !"2".equals(first("SELECT STATUS FROM JobStatus WHERE JOBID = " + id)); i++) {
+				Thread.sleep(200);
+			}
+			assertEquals("2", first("SELECT STATUS FROM JobStatus WHERE JOBID = " + id));
+			assertEquals("1", first(elements));
+		} finally {
+			if (nmap == null) {
+				System.clearProperty("USE_NMAP_DISCOVERY");
+			} else {
+				System.setProperty("USE_NMAP_DISCOVERY", nmap);
+			}
+		}
 	}
 
 	/**
