@@ -31,7 +31,8 @@ public class ManagedObject implements Serializable, Cloneable, DBInterface
 	private String tester = null;
 	private String uClass = null;
 	private boolean statusPollEnabled = true;
-	private int pollInterval = 300;
+	/** Minutes between status polls, as discovery sets it (DiscoveryUtil.getPollingInterval, default 5). */
+	private int pollInterval = 5;
 	private String ownerName = null;
 	private String parentKey = null;
 	private boolean isContainer = false;

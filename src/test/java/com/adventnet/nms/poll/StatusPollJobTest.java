@@ -77,6 +77,13 @@ public class StatusPollJobTest {
 			assertEquals(name, pd.getParentObj());
 			assertEquals("127.0.0.1", pd.getDnsName());
 			assertEquals(120, pd.getPeriod());
+			// a device added without an interval of its own (the wireless and Meraki devices) is polled every 5 minutes
+			OpManagerObject plain = new OpManagerObject();
+			plain.setName(other + "-plain");
+			plain.setIpAddress("127.0.0.1");
+			plain.setUClass("com.adventnet.me.opmanager.statuspoll.OpManagerStatusPoller");
+			topo.addObject(plain, false, false);
+			assertEquals(300, polls.getPolledData("stat\t" + other + "-plain\t2.2.1.16").getPeriod());
 			assertEquals(0, polls.getPollsForAgent(other).size());
 			// the scheduler runs it at once through the SPOLL provider, which pings the device
 			// and stores its response time
@@ -90,7 +97,7 @@ public class StatusPollJobTest {
 			topo.deleteObject(topo.getByName(name));
 			assertNull(polls.getPolledData("stat\t" + name + "\t2.2.1.16"));
 		} finally {
-			for (String n : new String[] {name, other}) {
+			for (String n : new String[] {name, other, other + "-plain"}) {
 				ManagedObject mo = topo.getByName(n);
 				if (mo != null) {
 					topo.deleteObject(mo);
