@@ -424,6 +424,16 @@ CREATE TABLE IF NOT EXISTS DevicePackageToVendor (
 	DEVICETYPEID BIGINT PRIMARY KEY REFERENCES DevicePackage (DEVICETYPEID) ON DELETE CASCADE,
 	VENDORID BIGINT REFERENCES VendorDetails (VENDORID) ON DELETE CASCADE
 );
+-- the device types that discovery gives by system OID (OIDData) with their category (CategoryFinder) and vendor
+-- (ScheduleDiscoveryUtil.setVendor, which the F5 discovery reads): net-snmp's Linux agent, F5 BIG-IP
+INSERT INTO VendorDetails (NAME) VALUES ('net-snmp'), ('F5 Networks') ON CONFLICT DO NOTHING;
+INSERT INTO DevicePackage (DEVICETYPE) VALUES ('Linux'), ('F5 BIG-IP') ON CONFLICT DO NOTHING;
+INSERT INTO DevicePackageToCategory (DEVICETYPEID, CATEGORYID) SELECT p.DEVICETYPEID, c.CATEGORYID FROM DevicePackage p, CategoryDefinition c,
+	(VALUES ('Linux', 'Server'), ('F5 BIG-IP', 'LoadBalancer')) AS t (TYPE, CATEGORY)
+	WHERE p.DEVICETYPE = t.TYPE AND c.CATEGORYNAME = t.CATEGORY ON CONFLICT DO NOTHING;
+INSERT INTO DevicePackageToVendor (DEVICETYPEID, VENDORID) SELECT p.DEVICETYPEID, v.VENDORID FROM DevicePackage p, VendorDetails v,
+	(VALUES ('Linux', 'net-snmp'), ('F5 BIG-IP', 'F5 Networks')) AS t (TYPE, VENDOR)
+	WHERE p.DEVICETYPE = t.TYPE AND v.NAME = t.VENDOR ON CONFLICT DO NOTHING;
 
 -- managed objects: the ids handed out (MANAGEDOBJECTID), the properties the program reads by SQL beside
 -- ManagedObject (OpManagerObject, TopoObject, IpAddress, SnmpNode: one row per object, keyed by its NAME),
@@ -3680,11 +3690,12 @@ CREATE TABLE IF NOT EXISTS ResourceContainee (
 -- personality IPNetwork NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder Network IPNetwork
 -- personality NetworkElement NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NetworkElement NENetwork
 -- personality NEInterface NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NEComponent NEInterface
--- personality IPInterface NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NEComponent NEInterface IPInterface IPInterfaceNetwork
+-- personality IPInterface NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NEComponent NEInterface IPInterface IPInterfaceNetwork NEInterfaceDetails?
 -- personality NEPort NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NEComponent NEPort
 -- personality NEService NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NEComponent NEService
--- a resource as TopoBean.getResource reads it (an element read back for its rediscovery)
--- personality NCMDevices NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NetworkElement? NENetwork?
+-- a resource as TopoBean.getResource reads it (an element read back for its rediscovery, with its layer-2 rows,
+-- which the rediscovery updates)
+-- personality NCMDevices NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NetworkElement? NENetwork? NetworkTopology? NetFDBTable?
 
 -- discovery jobs (topo/discovery/util/JobStatusUtil): 1 in progress, 2 completed
 CREATE TABLE IF NOT EXISTS JobStatus (
@@ -4770,6 +4781,10 @@ CREATE TABLE IF NOT EXISTS OIDData (
 	TYPE VARCHAR(250),
 	BASE_TYPE VARCHAR(250)
 );
+-- net-snmp on Linux (Debian's snmpd), F5 BIG-IP Virtual Edition (the types of DevicePackage), Kemp LoadMaster (the
+-- type that KempDTChanges files under LoadBalancer)
+INSERT INTO OIDData (OID, TYPE) VALUES ('.1.3.6.1.4.1.8072.3.2.10', 'Linux'), ('.1.3.6.1.4.1.3375.2.1.3.4.43', 'F5 BIG-IP'),
+	('.1.3.6.1.4.1.12196.250.10', 'Kemp LoadMaster') ON CONFLICT DO NOTHING;
 
 -- netutils (round 3): routers whose ARP table and routes the tools read (PerformRouterTask, RouterTask, RouterAction); STATUS 1 scanned, 2 scanning, 3 failed
 CREATE TABLE IF NOT EXISTS RouterDetails (
@@ -7008,6 +7023,34 @@ CREATE TABLE IF NOT EXISTS TypeRecordComponent (
 	TYPERECORDNAME VARCHAR(100) NOT NULL REFERENCES TypeRecordConfiguration (TYPERECORDNAME) ON DELETE CASCADE,
 	COMPONENTNAME VARCHAR(100) NOT NULL,
 	PRIMARY KEY (TYPERECORDNAME, COMPONENTNAME)
+);
+-- a component named by TypeRecordComponent.COMPONENTNAME: its personality (COMPONENTTYPE) and its place in a hierarchy,
+-- whose levels SubComponentDiscovery walks from COMPONENTLEVEL up; its requests are those of the DiscoveryConfiguration of
+-- the same name, its match criteria those below (MatchCriteriaRule)
+CREATE TABLE IF NOT EXISTS NetworkComponentConfiguration (
+	NETWORKCOMPONENTNAME VARCHAR(100) PRIMARY KEY,
+	COMPONENTTYPE VARCHAR(100),
+	COMPONENTHIERARCHYID BIGINT,
+	COMPONENTLEVEL BIGINT
+);
+CREATE TABLE IF NOT EXISTS NetworkComponentMatchCriteria (
+	NETWORKCOMPONENTNAME VARCHAR(100) NOT NULL REFERENCES NetworkComponentConfiguration (NETWORKCOMPONENTNAME) ON DELETE CASCADE,
+	ORDERID VARCHAR(10) NOT NULL,
+	MATCHATTRIBUTE VARCHAR(250),
+	MATCHCONDITION VARCHAR(50),
+	MATCHVALUE VARCHAR(250),
+	PRIMARY KEY (NETWORKCOMPONENTNAME, ORDERID)
+);
+-- the interfaces of an interface group (INTERFACEGROUPID of a network configuration or type record) and the personality
+-- each is modelled in (InterfaceDiscoveryTask); its requests are those of the DiscoveryConfiguration named INTERFACEIDENTIFIER
+CREATE TABLE IF NOT EXISTS InterfaceConfiguration (
+	INTERFACEIDENTIFIER VARCHAR(100) PRIMARY KEY,
+	INTERFACEPERSONALITY VARCHAR(100)
+);
+CREATE TABLE IF NOT EXISTS InterfaceRelation (
+	INTERFACEGROUPID BIGINT NOT NULL,
+	INTERFACEIDENTIFIER VARCHAR(100) NOT NULL REFERENCES InterfaceConfiguration (INTERFACEIDENTIFIER) ON DELETE CASCADE,
+	PRIMARY KEY (INTERFACEGROUPID, INTERFACEIDENTIFIER)
 );
 -- routers and switches (an element typed by a type record whose PERSONALITY is Router or Switch), the connections
 -- an element was discovered over, and the ifTable details of its interfaces and ports (RouterDiscoveryTask,

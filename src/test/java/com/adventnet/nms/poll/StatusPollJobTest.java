@@ -19,7 +19,7 @@ import testsupport.TestConf;
 
 /**
  * A device added to the topology with the status tester of the discovery gets its status poll
- * ("stat", protocol SPOLL) from the polling objects of polling.conf, at its poll interval; the
+ * ("stat", protocol SPOLL) from the polling objects of polling.conf, every poll interval (minutes); the
  * scheduler runs it (a ping of 127.0.0.1) and stores the device's response time; the device loses
  * the poll when it is deleted. An object without that tester gets none.
  */
@@ -34,7 +34,10 @@ public class StatusPollJobTest {
 		mo.setCategory("Server");
 		mo.setType("Linux");
 		mo.setUClass(tester);
-		mo.setPollInterval(120);
+		// as discovery stores its devices: the topology does not poll them, their "stat" poll does
+		mo.setStatusPollEnabled(false);
+		// minutes
+		mo.setPollInterval(2);
 		return mo;
 	}
 
@@ -74,6 +77,13 @@ public class StatusPollJobTest {
 			assertEquals(name, pd.getParentObj());
 			assertEquals("127.0.0.1", pd.getDnsName());
 			assertEquals(120, pd.getPeriod());
+			// a device added without an interval of its own (the wireless and Meraki devices) is polled every 5 minutes
+			OpManagerObject plain = new OpManagerObject();
+			plain.setName(other + "-plain");
+			plain.setIpAddress("127.0.0.1");
+			plain.setUClass("com.adventnet.me.opmanager.statuspoll.OpManagerStatusPoller");
+			topo.addObject(plain, false, false);
+			assertEquals(300, polls.getPolledData("stat\t" + other + "-plain\t2.2.1.16").getPeriod());
 			assertEquals(0, polls.getPollsForAgent(other).size());
 			// the scheduler runs it at once through the SPOLL provider, which pings the device
 			// and stores its response time
@@ -87,7 +97,7 @@ public class StatusPollJobTest {
 			topo.deleteObject(topo.getByName(name));
 			assertNull(polls.getPolledData("stat\t" + name + "\t2.2.1.16"));
 		} finally {
-			for (String n : new String[] {name, other}) {
+			for (String n : new String[] {name, other, other + "-plain"}) {
 				ManagedObject mo = topo.getByName(n);
 				if (mo != null) {
 					topo.deleteObject(mo);
