@@ -425,14 +425,14 @@ CREATE TABLE IF NOT EXISTS DevicePackageToVendor (
 	VENDORID BIGINT REFERENCES VendorDetails (VENDORID) ON DELETE CASCADE
 );
 -- the device types that discovery gives by system OID (OIDData) with their category (CategoryFinder) and vendor
--- (ScheduleDiscoveryUtil.setVendor, which the F5 discovery reads): net-snmp's Linux agent, F5 BIG-IP
-INSERT INTO VendorDetails (NAME) VALUES ('net-snmp'), ('F5 Networks') ON CONFLICT DO NOTHING;
-INSERT INTO DevicePackage (DEVICETYPE) VALUES ('Linux'), ('F5 BIG-IP') ON CONFLICT DO NOTHING;
+-- (ScheduleDiscoveryUtil.setVendor, which the F5 discovery reads): net-snmp's Linux agent, F5 BIG-IP, Kemp LoadMaster
+INSERT INTO VendorDetails (NAME) VALUES ('net-snmp'), ('F5 Networks'), ('Kemp Technologies') ON CONFLICT DO NOTHING;
+INSERT INTO DevicePackage (DEVICETYPE) VALUES ('Linux'), ('F5 BIG-IP'), ('Kemp LoadMaster') ON CONFLICT DO NOTHING;
 INSERT INTO DevicePackageToCategory (DEVICETYPEID, CATEGORYID) SELECT p.DEVICETYPEID, c.CATEGORYID FROM DevicePackage p, CategoryDefinition c,
-	(VALUES ('Linux', 'Server'), ('F5 BIG-IP', 'LoadBalancer')) AS t (TYPE, CATEGORY)
+	(VALUES ('Linux', 'Server'), ('F5 BIG-IP', 'LoadBalancer'), ('Kemp LoadMaster', 'LoadBalancer')) AS t (TYPE, CATEGORY)
 	WHERE p.DEVICETYPE = t.TYPE AND c.CATEGORYNAME = t.CATEGORY ON CONFLICT DO NOTHING;
 INSERT INTO DevicePackageToVendor (DEVICETYPEID, VENDORID) SELECT p.DEVICETYPEID, v.VENDORID FROM DevicePackage p, VendorDetails v,
-	(VALUES ('Linux', 'net-snmp'), ('F5 BIG-IP', 'F5 Networks')) AS t (TYPE, VENDOR)
+	(VALUES ('Linux', 'net-snmp'), ('F5 BIG-IP', 'F5 Networks'), ('Kemp LoadMaster', 'Kemp Technologies')) AS t (TYPE, VENDOR)
 	WHERE p.DEVICETYPE = t.TYPE AND v.NAME = t.VENDOR ON CONFLICT DO NOTHING;
 
 -- managed objects: the ids handed out (MANAGEDOBJECTID), the properties the program reads by SQL beside

@@ -44,8 +44,6 @@ public class DiscoveryUtil
 
 	private static final Pattern IPV6 = Pattern.compile("[0-9a-fA-F:]*:[0-9a-fA-F:.]*(%[\\w.]+)?");//No I18N
 
-	private static final DiscoveryUtil INSTANCE = new DiscoveryUtil();
-
 	/** The rule sets of the automatic groups, that newly discovered devices and interfaces are evaluated against (set again whenever a group changes). */
 	public static volatile List ruleSets = null;
 
@@ -78,6 +76,9 @@ public class DiscoveryUtil
 
 	/** Addresses of the configuration-management devices waiting to be added here (a sync from that module). */
 	public static List<String> ncmDeviceList = Collections.synchronizedList(new ArrayList<String>());
+
+	/** Made after the static settings above have their initial values, so that what its loadSettings reads stays. */
+	private static final DiscoveryUtil INSTANCE = new DiscoveryUtil();
 
 	/** Whether the names of the devices are looked up in DNS (set for lists of devices). */
 	public boolean dnsLookup = false;

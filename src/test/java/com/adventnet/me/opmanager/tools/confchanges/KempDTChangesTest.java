@@ -27,7 +27,8 @@ public class KempDTChangesTest {
 	@Test
 	public void filesTheDeviceType() throws Exception {
 		cleanUp();
-		sql("INSERT INTO DevicePackage (DEVICETYPEID, DEVICETYPE) VALUES (9951, 'Kemp LoadMaster')",
+		// the type as an older installation has it: without the category and vendor that the schema now ships with it
+		sql("DELETE FROM DevicePackage WHERE DEVICETYPE = 'Kemp LoadMaster'", "INSERT INTO DevicePackage (DEVICETYPEID, DEVICETYPE) VALUES (9951, 'Kemp LoadMaster')",
 				"INSERT INTO CategoryDefinition (CATEGORYID, CATEGORYNAME) VALUES (9951, 'LoadBalancer') ON CONFLICT DO NOTHING",
 				"INSERT INTO VendorDetails (VENDORID, NAME) VALUES (9951, 'Kemp Technologies') ON CONFLICT DO NOTHING",
 				"INSERT INTO DevicePackageToCategory (DEVICETYPEID) VALUES (9951)", "INSERT INTO DevicePackageToVendor (DEVICETYPEID) VALUES (9951)");
