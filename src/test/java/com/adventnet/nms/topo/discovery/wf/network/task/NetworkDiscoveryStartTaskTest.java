@@ -147,23 +147,7 @@ public class NetworkDiscoveryStartTaskTest {
 	@Test(timeout = 180000)
 	public void elementConfigurationIsRediscoveredInItsNetwork() throws Exception {
 		RelationalAPI api = RelationalAPI.getInstance();
-		clean();
-		open = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.5"));
-		api.execute("INSERT INTO TCPPortList VALUES (" + open.getLocalPort() + ")");
-		severities = first("WITH s AS (INSERT INTO SeverityNode VALUES ('Clear', 0), ('Critical', 5) ON CONFLICT DO NOTHING RETURNING SEVERITYID)"
-				+ " SELECT STRING_AGG(QUOTE_LITERAL(SEVERITYID), ',') FROM s");
-		long id = Long.parseLong(first("INSERT INTO AddressConfiguration (ADDRESSTYPE, NETWORKNAME, NENAME, USE_ICMP_DISCOVERY, USE_TCP_DISCOVERY, TCP_CONNECT_TIMEOUT) VALUES ('IPv4', '" + NET + "', '" + NET + "', FALSE, TRUE, 1000) RETURNING ADDRESSID"));
-		api.execute("INSERT INTO Ipv4AddressConfiguration (ADDRESSID, IPADDRESS, NETMASK, ISDHCP) VALUES (" + id + ", '127.0.0.5', '255.255.255.252', FALSE)");
-		api.execute("INSERT INTO NetworkElementConfiguration (NAME, ADDRESSID, WORKFLOWNAME, NEWORKFLOWNAME) VALUES ('" + NET + "', " + id + ", 'NetworkDiscovery', 'NetworkElementDiscovery')");
-		api.execute("INSERT INTO DiscoveryConfiguration (NAME, ADDRESSID) VALUES ('" + NET + "', " + id + ")");
-		api.execute("INSERT INTO Conversion VALUES ('" + NET + "', 'NetworkElement')");
-		api.execute("INSERT INTO ConversionList VALUES ('" + NET + "', 1, 'com.adventnet.nms.topo.mapper.internal.ColumnConverter')");
-		api.execute("INSERT INTO ColumnConversion (CONVERSIONID, COLUMNNAME, MAPPEDTABLE, MAPPEDCOLUMN) VALUES ('" + NET + "', 'REMOTEHOST', 'NCMDevices', 'RESOURCENAME'),"
-				+ " ('" + NET + "', 'NETWORKID', 'NENetwork', 'NETWORKID')");
-		WorkEngineService engines = new WorkEngineService();
-		engines.create(null);
-		engines.start();
-		ServiceUtil.register("WorkEngineService", engines);
+		long id = configureElement("127.0.0.5");
 		String nmap = System.getProperty("USE_NMAP_DISCOVERY");
 		System.setProperty("USE_NMAP_DISCOVERY", "false");
 		String elements = "SELECT COUNT(*) FROM NEContext WHERE NECONFIGNAME = '" + NET + "'";
@@ -204,23 +188,7 @@ public class NetworkDiscoveryStartTaskTest {
 	@Test(timeout = 180000)
 	public void elementConfigurationDiscoversItsAddressAsAJob() throws Exception {
 		RelationalAPI api = RelationalAPI.getInstance();
-		clean();
-		open = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-		api.execute("INSERT INTO TCPPortList VALUES (" + open.getLocalPort() + ")");
-		severities = first("WITH s AS (INSERT INTO SeverityNode VALUES ('Clear', 0), ('Critical', 5) ON CONFLICT DO NOTHING RETURNING SEVERITYID)"
-				+ " SELECT STRING_AGG(QUOTE_LITERAL(SEVERITYID), ',') FROM s");
-		long id = Long.parseLong(first("INSERT INTO AddressConfiguration (ADDRESSTYPE, NETWORKNAME, NENAME, USE_ICMP_DISCOVERY, USE_TCP_DISCOVERY, TCP_CONNECT_TIMEOUT) VALUES ('IPv4', '" + NET + "', '" + NET + "', FALSE, TRUE, 1000) RETURNING ADDRESSID"));
-		api.execute("INSERT INTO Ipv4AddressConfiguration (ADDRESSID, IPADDRESS, NETMASK, ISDHCP) VALUES (" + id + ", '127.0.0.1', '255.255.255.252', FALSE)");
-		api.execute("INSERT INTO NetworkElementConfiguration (NAME, ADDRESSID, WORKFLOWNAME, NEWORKFLOWNAME) VALUES ('" + NET + "', " + id + ", 'NetworkDiscovery', 'NetworkElementDiscovery')");
-		api.execute("INSERT INTO DiscoveryConfiguration (NAME, ADDRESSID) VALUES ('" + NET + "', " + id + ")");
-		api.execute("INSERT INTO Conversion VALUES ('" + NET + "', 'NetworkElement')");
-		api.execute("INSERT INTO ConversionList VALUES ('" + NET + "', 1, 'com.adventnet.nms.topo.mapper.internal.ColumnConverter')");
-		api.execute("INSERT INTO ColumnConversion (CONVERSIONID, COLUMNNAME, MAPPEDTABLE, MAPPEDCOLUMN) VALUES ('" + NET + "', 'REMOTEHOST', 'NCMDevices', 'RESOURCENAME'),"
-				+ " ('" + NET + "', 'NETWORKID', 'NENetwork', 'NETWORKID')");
-		WorkEngineService engines = new WorkEngineService();
-		engines.create(null);
-		engines.start();
-		ServiceUtil.register("WorkEngineService", engines);
+		long id = configureElement("127.0.0.1");
 		String nmap = System.getProperty("USE_NMAP_DISCOVERY");
 		System.setProperty("USE_NMAP_DISCOVERY", "false");
 		try {
@@ -244,5 +212,28 @@ public class NetworkDiscoveryStartTaskTest {
 		}
 		assertEquals("127.0.0.1", first(names));
 		assertEquals("2", first("SELECT STATUS FROM JobStatus WHERE JOBID = " + id));
+	}
+
+	/** An element configuration of the address in a /30 with its conversion, an open TCP port there and the work engines started. */
+	private long configureElement(String address) throws Exception {
+		RelationalAPI api = RelationalAPI.getInstance();
+		clean();
+		open = new ServerSocket(0, 5, InetAddress.getByName(address));
+		api.execute("INSERT INTO TCPPortList VALUES (" + open.getLocalPort() + ")");
+		severities = first("WITH s AS (INSERT INTO SeverityNode VALUES ('Clear', 0), ('Critical', 5) ON CONFLICT DO NOTHING RETURNING SEVERITYID)"
+				+ " SELECT STRING_AGG(QUOTE_LITERAL(SEVERITYID), ',') FROM s");
+		long id = Long.parseLong(first("INSERT INTO AddressConfiguration (ADDRESSTYPE, NETWORKNAME, NENAME, USE_ICMP_DISCOVERY, USE_TCP_DISCOVERY, TCP_CONNECT_TIMEOUT) VALUES ('IPv4', '" + NET + "', '" + NET + "', FALSE, TRUE, 1000) RETURNING ADDRESSID"));
+		api.execute("INSERT INTO Ipv4AddressConfiguration (ADDRESSID, IPADDRESS, NETMASK, ISDHCP) VALUES (" + id + ", '" + address + "', '255.255.255.252', FALSE)");
+		api.execute("INSERT INTO NetworkElementConfiguration (NAME, ADDRESSID, WORKFLOWNAME, NEWORKFLOWNAME) VALUES ('" + NET + "', " + id + ", 'NetworkDiscovery', 'NetworkElementDiscovery')");
+		api.execute("INSERT INTO DiscoveryConfiguration (NAME, ADDRESSID) VALUES ('" + NET + "', " + id + ")");
+		api.execute("INSERT INTO Conversion VALUES ('" + NET + "', 'NetworkElement')");
+		api.execute("INSERT INTO ConversionList VALUES ('" + NET + "', 1, 'com.adventnet.nms.topo.mapper.internal.ColumnConverter')");
+		api.execute("INSERT INTO ColumnConversion (CONVERSIONID, COLUMNNAME, MAPPEDTABLE, MAPPEDCOLUMN) VALUES ('" + NET + "', 'REMOTEHOST', 'NCMDevices', 'RESOURCENAME'),"
+				+ " ('" + NET + "', 'NETWORKID', 'NENetwork', 'NETWORKID')");
+		WorkEngineService engines = new WorkEngineService();
+		engines.create(null);
+		engines.start();
+		ServiceUtil.register("WorkEngineService", engines);
+		return id;
 	}
 }
