@@ -9,10 +9,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.Vector;
 
@@ -150,6 +152,7 @@ public class BillPlanConfig
 	public LinkedHashMap getGeneratedBillList(long planID)
 	{
 		LinkedHashMap result = new LinkedHashMap();
+		Set speedPlans = new HashSet();
 		for (PlanBill b : bills(planID, -1, null))
 		{
 			Long pid = Long.valueOf(b.planID);
@@ -158,6 +161,10 @@ public class BillPlanConfig
 			{
 				byDate = new TreeMap();
 				result.put(pid, byDate);
+				if ("30".equals(DBQueryUtil.getInstance().executeQueryForSingleValue("select PLAN_TYPE from BillPlan where PLAN_ID = ?", list(pid))))
+				{
+					speedPlans.add(pid);
+				}
 			}
 			Long gen = Long.valueOf(b.getActGenDate());
 			Vector v = (Vector) byDate.get(gen);
@@ -175,7 +182,7 @@ public class BillPlanConfig
 				byDate.put(gen, v);
 			}
 			// a speed bill keeps the bytes of its 5-minute sample; the report shows the rate (bps)
-			if ("30".equals(DBQueryUtil.getInstance().executeQueryForSingleValue("select PLAN_TYPE from BillPlan where PLAN_ID = ?", list(pid))))
+			if (speedPlans.contains(pid))
 			{
 				b.setactPer95th(b.getactPer95th() * 10 / GenerateQuery.getInstance().getDivideValue("Speed", "5Min", 0));
 			}

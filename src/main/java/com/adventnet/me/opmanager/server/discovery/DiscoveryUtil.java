@@ -63,13 +63,10 @@ public class DiscoveryUtil
 	/** Devices known only as external nodes (of a map or a link) may be discovered (Discovery.properties DISCOVER_EXTERNAL_NODE). */
 	public static boolean discoverExternalNode = false;
 
-	/**
-	 * Devices discovered are handed on to configuration management and to address management (system settings
-	 * addDeviceToNCM/addDeviceToIPAM, "true"; read by loadSettings while the class initializes, so no initial value here).
-	 */
-	public static boolean addToNCM;
+	/** Devices discovered are handed on to configuration management and to address management (system settings addDeviceToNCM/addDeviceToIPAM). */
+	public static boolean addToNCM = false;
 
-	public static boolean addToIPAM;
+	public static boolean addToIPAM = false;
 
 	/** Hours between the discoveries of the cloud-managed wireless networks (Discovery.properties MERAKI_SCHEDULER_INTERVAL; 0 for none). */
 	public static int merakiSchedulerInterval = 0;
