@@ -833,6 +833,31 @@ CREATE TABLE IF NOT EXISTS NetFlow_AS_Map (
 	AS_ID BIGINT PRIMARY KEY,
 	ROUTER_ID BIGINT
 );
+-- public autonomous systems and their address ranges, reloaded from conf/netflow/NetFlowASNames.xml by the flow
+-- module's pack step (NFAPatchChangesForPostProcessor.updateAutonomousSystem); addresses as dotted strings
+CREATE TABLE IF NOT EXISTS AutonomousSystems (
+	AS_NUMBER BIGINT PRIMARY KEY,
+	AS_NAME VARCHAR(250)
+);
+CREATE TABLE IF NOT EXISTS AS_IPInfo (
+	AS_NUMBER BIGINT REFERENCES AutonomousSystems (AS_NUMBER) ON DELETE CASCADE,
+	START_IP VARCHAR(50),
+	END_IP VARCHAR(50)
+);
+-- the flow dashboard's widgets and the report classes they draw from (NFAPatchChangesForPostProcessor.addDeviceOptionToWidget)
+CREATE TABLE IF NOT EXISTS NFAWidgetDataSource (
+	DATASOURCE_ID BIGSERIAL PRIMARY KEY,
+	DATASOURCENAME VARCHAR(250),
+	CLASSNAME VARCHAR(250),
+	DESCRIPTION VARCHAR(250)
+);
+CREATE TABLE IF NOT EXISTS NFAWidget (
+	WIDGET_ID BIGINT PRIMARY KEY,
+	WIDGET_NAME VARCHAR(250),
+	WIDGETDESCRIPTION VARCHAR(250),
+	DATASOURCE_ID BIGINT REFERENCES NFAWidgetDataSource (DATASOURCE_ID) ON DELETE CASCADE,
+	TYPEID INTEGER
+);
 CREATE TABLE IF NOT EXISTS SNMPScanStatus (
 	ROUTER_ID BIGINT PRIMARY KEY,
 	OID VARCHAR(250)

@@ -139,16 +139,18 @@ public class ServicePackInstallTest {
 	}
 
 	/**
-	 * From an old base (128399) the post-processing runs to its end: the flow module's schedule (times in ms), its
-	 * table updates and the firewall module's steps, the group parameters and the frame-src settings of
+	 * From an old base (128332) the post-processing runs to its end: the flow module's schedule (times in ms), its
+	 * table updates, autonomous systems reloaded from the shipped NetFlowASNames.xml and dashboard widgets,
+	 * the firewall module's steps, the group parameters and the frame-src settings of
 	 * serverparameters.conf moved into the database; reverted, the patch is marked FAILURE and the build is the base's again.
 	 */
 	@Test
 	public void packFromAnOldBaseRunsToItsEndAndIsReverted() throws Exception {
 		cleanOldBaseRows();
-		sql("UPDATE BuildDetails SET CURRENT_BUILD_VERSION = 128399");
-		write("html/About.properties", "BUILD_NUMBER=128399\n");
+		sql("UPDATE BuildDetails SET CURRENT_BUILD_VERSION = 128332");
+		write("html/About.properties", "BUILD_NUMBER=128332\n");
 		write("conf/serverparameters.conf", "RESTRICT_FRAME_SRC true\nELEMENTS_PER_GROUPCOUNT 500\n");
+		write("conf/netflow/NetFlowASNames.xml", new String(getClass().getResourceAsStream("/conf/netflow/NetFlowASNames.xml").readAllBytes(), StandardCharsets.UTF_8));
 		// an installation on an external PostgreSQL (the flow module's IDGen clean-up then uses the server's own connection)
 		write("conf/Persistence/persistence-configurations.xml", "<persistence-configurations><configuration name=\"DBName\" value=\"postgres\"/>"
 				+ "<configuration name=\"StartDBServer\" value=\"false\"/></persistence-configurations>");
@@ -156,15 +158,18 @@ public class ServicePackInstallTest {
 		try {
 			int status = installer("-install", pack.toString());
 			assertEquals(Files.readString(home.resolve("installer.log")), 0, status);
-			assertEquals(List.of("128399|128610|SUCCESS"), rows("SELECT BUILD_NUMBER, PPM_BUILD_NUMBER, STATUS FROM InstalledPatchDetails WHERE DESCRIPTION = 'sp-test 128610'"));
+			assertEquals(List.of("128332|128610|SUCCESS"), rows("SELECT BUILD_NUMBER, PPM_BUILD_NUMBER, STATUS FROM InstalledPatchDetails WHERE DESCRIPTION = 'sp-test 128610'"));
 			assertEquals(List.of("DeviceVendor|t"), rows("SELECT s.SCHEDULE_NAME, p.START_DATE > 0 FROM Schedule s JOIN Periodic p ON p.SCHEDULE_ID = s.SCHEDULE_ID"
 					+ " WHERE s.SCHEDULE_NAME = 'DeviceVendor'"));
 			assertEquals(List.of("500"), rows("SELECT PROPVAL FROM GroupSettings WHERE PROPNAME = 'ELEMENTS_PER_GROUPCOUNT'"));
+			assertEquals(List.of("15169|GOOGLE|8.8.8.0"), rows("SELECT a.AS_NUMBER, a.AS_NAME, i.START_IP FROM AutonomousSystems a JOIN AS_IPInfo i ON i.AS_NUMBER = a.AS_NUMBER WHERE a.AS_NUMBER = 15169"));
+			assertEquals(List.of("Top N Source IN|com.adventnet.netflow.dashboard.TopSourceReports"), rows("SELECT w.WIDGET_NAME, d.CLASSNAME FROM NFAWidget w"
+					+ " JOIN NFAWidgetDataSource d ON d.DATASOURCE_ID = w.DATASOURCE_ID WHERE w.WIDGET_ID = 10350"));
 			assertEquals("ELEMENTS_PER_GROUPCOUNT 500\n", Files.readString(home.resolve("conf/serverparameters.conf")));
 
 			assertEquals(0, installer("-revert", "97303"));
 			assertEquals(List.of("FAILURE"), rows("SELECT STATUS FROM InstalledPatchDetails WHERE DESCRIPTION = 'sp-test 128610'"));
-			assertEquals(List.of("128399"), rows("SELECT CURRENT_BUILD_VERSION FROM BuildDetails"));
+			assertEquals(List.of("128332"), rows("SELECT CURRENT_BUILD_VERSION FROM BuildDetails"));
 		} finally {
 			cleanOldBaseRows();
 		}
@@ -174,7 +179,9 @@ public class ServicePackInstallTest {
 	private void cleanOldBaseRows() throws Exception {
 		sql("DELETE FROM Schedule WHERE SCHEDULE_NAME = 'DeviceVendor'", "DELETE FROM TaskEngine_Task WHERE TASK_NAME = 'DeviceVendor'", "DELETE FROM SecurityRecommendations",
 				"UPDATE GroupSettings SET PROPVAL = '2000' WHERE PROPNAME = 'ELEMENTS_PER_GROUPCOUNT'",
-				"DELETE FROM System_Properties WHERE PARAMETER = 'IsSimulatorEnabled'", "DELETE FROM SystemConfigurations");
+				"DELETE FROM System_Properties WHERE PARAMETER IN ('IsSimulatorEnabled', 'DUMP_ASIP_AFTER_PPM', 'NFADE_PROBE_NFA_ID_CHANGE', 'NFADE_CENTRAL_NFA_ID_CHANGE')",
+				"DELETE FROM NFAWidgetDataSource", "DELETE FROM AutonomousSystems", "DELETE FROM SystemConfigurations",
+				"DELETE FROM FaultSettings WHERE PROPNAME IN ('critical', 'trouble', 'attention', 'servicedown', 'clear', 'info', 'unmanaged')");
 	}
 
 	/** A refusal of the system pre-checks tells its reason: a home that was never cold-started. */
