@@ -2,6 +2,7 @@ package com.adventnet.me.opmanager.service.tpiservice.handler;
 
 import com.adventnet.me.opmanager.server.eventdb.servicedesk.LogaTicket;
 import com.adventnet.me.opmanager.service.tpiservice.constants.SDPConstants;
+import com.adventnet.me.opmanager.service.tpiservice.dao.TPICISyncReportHandler;
 import com.adventnet.me.opmanager.service.tpiservice.dao.TPIDao;
 import com.adventnet.me.opmanager.service.tpiservice.exception.TPIException;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPIProps;
@@ -162,7 +163,7 @@ public class SDPTPIHandler implements TPIHandlerInterface {
 		if (record.getCiId() == null && assetDetails.get("ciid") != null) { //No I18N
 			record.setCiId(String.valueOf(assetDetails.get("ciid"))); //No I18N
 		}
-		saveAssetMapping(mobj, record);
+		saveAssetMapping(mobj, record, TPICISyncReportHandler.CI_Action.UPDATE);
 		com.adventnet.me.opmanager.service.tpiservice.opmimplementation.scheduler.SDPAssetSync.setUpdatDeviceSyncCounter(mobj.getDisplayName(), ipAddress, record.getCiId(), record.getCiType());
 	}
 
@@ -188,11 +189,12 @@ public class SDPTPIHandler implements TPIHandlerInterface {
 			com.adventnet.me.opmanager.service.tpiservice.opmimplementation.scheduler.SDPAssetSync.setErrorCounter(mobj.getDisplayName(), ipAddress, ex.getMessage());
 			throw ex;
 		}
-		saveAssetMapping(mobj, record);
+		saveAssetMapping(mobj, record, TPICISyncReportHandler.CI_Action.ADD);
 		com.adventnet.me.opmanager.service.tpiservice.opmimplementation.scheduler.SDPAssetSync.setDeviceSyncCounter(mobj.getDisplayName(), ipAddress, record.getCiId(), record.getCiType());
 	}
 
-	private void saveAssetMapping(ManagedObject mobj, SDPAssetRecord record) {
+	/** Keeps the device's CI in SDPAssetDetails and in the CI sync records (TPICISYNCREPORT), where the relationship sync reads it. */
+	private void saveAssetMapping(ManagedObject mobj, SDPAssetRecord record, TPICISyncReportHandler.CI_Action action) {
 		String moID = mobj.getProperties().getProperty("moID"); //No I18N
 		if (moID != null && moID.matches("\\d+")) { //No I18N
 			Map<String, Object> criteria = new HashMap<>();
@@ -203,6 +205,8 @@ public class SDPTPIHandler implements TPIHandlerInterface {
 			row.put("CINAME", record.getCiName()); //No I18N
 			row.put("CITYPE", record.getCiType()); //No I18N
 			TPIDao.getInstance().addRecord("SDPAssetDetails", row, getService()); //No I18N
+			TPICISyncReportHandler.getInstance().updateCISyncRecord(moID, record.getCiName(), record.getCiId(),
+					record.getCiType(), action, true, "CI synced", null, null, null, "MANAGEDOBJECT", getService()); //No I18N
 		}
 	}
 

@@ -36,13 +36,15 @@ import org.junit.Test;
 
 /**
  * The asset sync pushes each monitored device that was synced as a CI before to the on-premises
- * service desk (a stand-in on 127.0.0.1) as an update of that CI, and counts it as updated.
+ * service desk (a stand-in on 127.0.0.1) as an update of that CI, and counts it as updated; the CI sync records, where
+ * the relationship sync (TPIRelationshipProcessor) reads the devices' CIs, get the CI.
  */
 public class SDPAssetSyncTest {
 
 	private NmsService nms;
 	private HttpServer server;
 	private final List<String> forms = new CopyOnWriteArrayList<>();
+	private long moID;
 
 	@Before
 	public void setUp() throws Exception {
@@ -78,7 +80,7 @@ public class SDPAssetSyncTest {
 		d.setCategory("Switch");
 		d.setType("Cisco Catalyst");
 		topo.addObject(d);
-		long moID = topo.getByName("sdp-sync-sw").getMoID();
+		moID = topo.getByName("sdp-sync-sw").getMoID();
 
 		TPISettings settings = new TPISettings("SDPRESTAPI");
 		settings.setServerURL("http://127.0.0.1:" + server.getAddress().getPort());
@@ -111,9 +113,11 @@ public class SDPAssetSyncTest {
 			topo.deleteObject(topo.getByName("sdp-sync-sw"), false, true);
 		}
 		try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement del = c.prepareStatement("DELETE FROM OpManagerObject WHERE NAME = 'sdp-sync-sw'");
-				PreparedStatement unmap = c.prepareStatement("DELETE FROM SDPAssetDetails WHERE CINAME = 'sdp-sync-sw'")) {
+				PreparedStatement unmap = c.prepareStatement("DELETE FROM SDPAssetDetails WHERE CINAME = 'sdp-sync-sw'");
+				PreparedStatement report = c.prepareStatement("DELETE FROM TPICISYNCREPORT WHERE CINAME = 'sdp-sync-sw'")) {
 			del.execute();
 			unmap.execute();
+			report.execute();
 		}
 		nms.stop();
 		nms.destroy();
@@ -137,5 +141,14 @@ public class SDPAssetSyncTest {
 		assertTrue(update, update.contains("<name>Switch</name>") && update.contains("<value>sdp-sync-sw</value>") && update.contains("<value>core-sw.lan</value>") && update.contains("<value>Cisco IOS Software, C2960</value>"));
 		assertTrue(update, update.contains("TECHNICIAN_KEY=key1"));
 		assertEquals(false, SDPTPIHandler.isAssetSyncInprocess);
+		try (Connection c = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = c.prepareStatement("SELECT CIID FROM TPICISYNCREPORT WHERE RESOURCEID = ? AND TPIID = ? AND ISSUCCESS")) {
+			ps.setString(1, String.valueOf(moID));
+			ps.setLong(2, SDPTPIHandler.getInstance().getService().getTpiSettings().getId());
+			try (ResultSet rs = ps.executeQuery()) {
+				assertTrue(rs.next());
+				assertEquals("41", rs.getString(1));
+			}
+		}
 	}
 }
