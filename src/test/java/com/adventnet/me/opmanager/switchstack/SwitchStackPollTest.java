@@ -22,7 +22,8 @@ import testsupport.TestDb;
 
 /**
  * The status poll of a Catalyst 3750 stack (local snmpd answering two members of the CISCO-STACKWISE-MIB
- * switch table) runs its switch-stack poll, which stores the members.
+ * switch table) runs its switch-stack poll, which stores the members; the next poll, which leaves out the members'
+ * model and serial number OIDs, keeps them.
  */
 public class SwitchStackPollTest {
 
@@ -107,6 +108,15 @@ public class SwitchStackPollTest {
 		OpManagerDataCollector.getInstance().collectData(new Vector<>(List.of(stat)));
 		String q = "SELECT SWITCHINSTANCE, SWITCHNUMBER, ROLE, STATE, MACADDRESS, SERIALNUMBER, MODEL FROM SwitchStackDetails WHERE MOID = " + moId + " ORDER BY SWITCHINSTANCE";
 		for (int i = 0; i < 100 && TestDb.rows(q).size() < 2; i++) {
+			Thread.sleep(200);
+		}
+		assertEquals("[1001|1|1|4|00:11:22:33:44:01|FOC1001|WS-C3750X-48, 2001|2|2|4|00:11:22:33:44:02|FOC2001|WS-C3750X-48]", TestDb.rows(q).toString());
+
+		String time = "SELECT COLLECTIONTIME FROM SwitchStackDetails WHERE MOID = " + moId + " AND SWITCHINSTANCE = '2001'";
+		List<String> first = TestDb.rows(time);
+		Thread.sleep(5);
+		OpManagerDataCollector.getInstance().collectData(new Vector<>(List.of(stat)));
+		for (int i = 0; i < 100 && TestDb.rows(time).equals(first); i++) {
 			Thread.sleep(200);
 		}
 		assertEquals("[1001|1|1|4|00:11:22:33:44:01|FOC1001|WS-C3750X-48, 2001|2|2|4|00:11:22:33:44:02|FOC2001|WS-C3750X-48]", TestDb.rows(q).toString());
