@@ -47,7 +47,8 @@ import com.adventnet.tools.update.XmlParser;
  * Install: the pre-processors run (a failed one refuses the pack: exit 1; the pre-checks end the
  * process themselves; the pack's build, BUILD_NUMBER of its html/About.properties, is handed to
  * them as ppmBuildNumber); the patch is entered (PPMAuditUtil.addPatchEntry, from the home's
- * html/About.properties build to the pack's); the pack's files replace the home's, the replaced and
+ * html/About.properties build to the pack's); the firewall module's Lucene jars of an older build are kept
+ * (FwaMigrationHandler.copyLuceneJars, in Patch/&lt;patch version&gt;/&lt;context&gt;/LuceneBkp); the pack's files replace the home's, the replaced and
  * deleted ones kept under Patch/&lt;patch version&gt;/&lt;context&gt;/ (the added ones listed in
  * &lt;context&gt;.added), inf.xml kept as Patch/inf.xml and Patch/&lt;patch version&gt;/inf.xml;
  * then the post-processors run (patchversion, context). Revert: the patch's record
@@ -241,6 +242,9 @@ public class UpdateManager
 				}
 				long oldBuild = buildNumber(home);
 				Path backup = patch.resolve(version).resolve(context);
+				// the firewall module's Lucene jars of an older build, kept before the pack's lib replaces them (its post-install moves them)
+				Files.createDirectories(backup);
+				com.adventnet.me.opmanager.operations.util.FwaMigrationHandler.getInstance().copyLuceneJars((int) oldBuild, backup.toString());
 				List<String> added = new ArrayList<String>();
 				for (Object group : ((UpdateData) data.getContextTable().get(context)).getContextVector())
 				{

@@ -140,8 +140,8 @@ public class ServicePackInstallTest {
 
 	/**
 	 * From an old base (128332) the post-processing runs to its end: the flow module's schedule (times in ms), its
-	 * table updates, autonomous systems reloaded from the shipped NetFlowASNames.xml and dashboard widgets,
-	 * the firewall module's steps, the group parameters and the frame-src settings of
+	 * table updates, autonomous systems reloaded from the shipped NetFlowASNames.xml and dashboard widgets, the old
+	 * Lucene jars kept before the pack replaces lib and moved by the firewall module's steps, the group parameters and the frame-src settings of
 	 * serverparameters.conf moved into the database; reverted, the patch is marked FAILURE and the build is the base's again.
 	 */
 	@Test
@@ -150,6 +150,11 @@ public class ServicePackInstallTest {
 		sql("UPDATE BuildDetails SET CURRENT_BUILD_VERSION = 128332");
 		write("html/About.properties", "BUILD_NUMBER=128332\n");
 		write("conf/serverparameters.conf", "RESTRICT_FRAME_SRC true\nELEMENTS_PER_GROUPCOUNT 500\n");
+		// a firewall module in use (an indexed resource and path), its Lucene jar and the pack's Lucene migration files
+		sql("INSERT INTO Resources (RESOURCEID, RESOURCENAME) VALUES (997303, 'sp-fw')", "INSERT INTO PathInfo (PATHID, PATH) VALUES (997303, 'sp-fw-index')");
+		write("lib/lucene-core.jar", "old lucene");
+		write("Patch/97303/BE/PostInstall/lib/LuceneMigrationUtil.jar", "migration");
+		write("Patch/97303/BE/PostInstall/troubleshooting/Lucene_DataFetcher.sh", "fetch");
 		write("conf/netflow/NetFlowASNames.xml", new String(getClass().getResourceAsStream("/conf/netflow/NetFlowASNames.xml").readAllBytes(), StandardCharsets.UTF_8));
 		// an installation on an external PostgreSQL (the flow module's IDGen clean-up then uses the server's own connection)
 		write("conf/Persistence/persistence-configurations.xml", "<persistence-configurations><configuration name=\"DBName\" value=\"postgres\"/>"
@@ -162,6 +167,8 @@ public class ServicePackInstallTest {
 			assertEquals(List.of("DeviceVendor|t"), rows("SELECT s.SCHEDULE_NAME, p.START_DATE > 0 FROM Schedule s JOIN Periodic p ON p.SCHEDULE_ID = s.SCHEDULE_ID"
 					+ " WHERE s.SCHEDULE_NAME = 'DeviceVendor'"));
 			assertEquals(List.of("500"), rows("SELECT PROPVAL FROM GroupSettings WHERE PROPNAME = 'ELEMENTS_PER_GROUPCOUNT'"));
+			assertEquals("old lucene", Files.readString(home.resolve("server/default/indexes/oldJars/lucene-core.jar")));
+			assertEquals(1, rows("SELECT CONF_VALUE FROM SystemConfigurations WHERE CONF_NAME = 'luceneUpgrade_Time'").size());
 			assertEquals(List.of("15169|GOOGLE|8.8.8.0"), rows("SELECT a.AS_NUMBER, a.AS_NAME, i.START_IP FROM AutonomousSystems a JOIN AS_IPInfo i ON i.AS_NUMBER = a.AS_NUMBER WHERE a.AS_NUMBER = 15169"));
 			assertEquals(List.of("Top N Source IN|com.adventnet.netflow.dashboard.TopSourceReports"), rows("SELECT w.WIDGET_NAME, d.CLASSNAME FROM NFAWidget w"
 					+ " JOIN NFAWidgetDataSource d ON d.DATASOURCE_ID = w.DATASOURCE_ID WHERE w.WIDGET_ID = 10350"));
@@ -181,7 +188,8 @@ public class ServicePackInstallTest {
 				"UPDATE GroupSettings SET PROPVAL = '2000' WHERE PROPNAME = 'ELEMENTS_PER_GROUPCOUNT'",
 				"DELETE FROM System_Properties WHERE PARAMETER IN ('IsSimulatorEnabled', 'DUMP_ASIP_AFTER_PPM', 'NFADE_PROBE_NFA_ID_CHANGE', 'NFADE_CENTRAL_NFA_ID_CHANGE')",
 				"DELETE FROM NFAWidgetDataSource", "DELETE FROM AutonomousSystems", "DELETE FROM SystemConfigurations",
-				"DELETE FROM FaultSettings WHERE PROPNAME IN ('critical', 'trouble', 'attention', 'servicedown', 'clear', 'info', 'unmanaged')");
+				"DELETE FROM FaultSettings WHERE PROPNAME IN ('critical', 'trouble', 'attention', 'servicedown', 'clear', 'info', 'unmanaged')",
+				"DELETE FROM Resources WHERE RESOURCEID = 997303", "DELETE FROM PathInfo WHERE PATHID = 997303");
 	}
 
 	/** A refusal of the system pre-checks tells its reason: a home that was never cold-started. */
