@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.me.opmanager.service.tpiservice.dao.RDBDao;
 import com.adventnet.me.opmanager.service.tpiservice.dao.TPIDao;
 import com.adventnet.me.opmanager.service.tpiservice.handler.SDPTPIHandler;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPIProps;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPIServiceFactoryModel;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPISettings;
+import com.adventnet.me.opmanager.service.tpiservice.service.RDBService;
 import com.adventnet.me.opmanager.service.tpiservice.service.SDPService;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.startnms.NmsService;
@@ -27,6 +29,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -141,14 +144,11 @@ public class SDPAssetSyncTest {
 		assertTrue(update, update.contains("<name>Switch</name>") && update.contains("<value>sdp-sync-sw</value>") && update.contains("<value>core-sw.lan</value>") && update.contains("<value>Cisco IOS Software, C2960</value>"));
 		assertTrue(update, update.contains("TECHNICIAN_KEY=key1"));
 		assertEquals(false, SDPTPIHandler.isAssetSyncInprocess);
-		try (Connection c = RelationalAPI.getInstance().getConnection();
-				PreparedStatement ps = c.prepareStatement("SELECT CIID FROM TPICISYNCREPORT WHERE RESOURCEID = ? AND TPIID = ? AND ISSUCCESS")) {
-			ps.setString(1, String.valueOf(moID));
-			ps.setLong(2, SDPTPIHandler.getInstance().getService().getTpiSettings().getId());
-			try (ResultSet rs = ps.executeQuery()) {
-				assertTrue(rs.next());
-				assertEquals("41", rs.getString(1));
-			}
+		// the CI as the relationship sync reads it for the service desk
+		List<String> cis = new ArrayList<>();
+		for (Map<String, Object> r : RDBDao.getInstance().getTPISyncReportData(new RDBService(null), SDPTPIHandler.getInstance().getService().getTpiSettings().getId())) {
+			cis.add(r.get("RESOURCEID") + ">" + r.get("CIID"));
 		}
+		assertEquals(List.of(moID + ">41"), cis);
 	}
 }
