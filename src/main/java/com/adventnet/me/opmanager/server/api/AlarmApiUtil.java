@@ -36,7 +36,7 @@ public class AlarmApiUtil
 	public static final String NFA_EVENT_TYPE = "NFA_ALERTS";//No I18N
 
 	/** Module id of flow analysis (OpManagerServerUtil.getEnabledModuleIds). */
-	private static final int NFA_MODULE_ID = 3;
+	private static final int NFA_MODULE_ID = 2;
 
 	private static final AlarmApiUtil INSTANCE = new AlarmApiUtil();
 
@@ -248,7 +248,7 @@ public class AlarmApiUtil
 		{
 			Alert a = alertOf(e);
 			String type = a == null ? null : a.getUserProperty("EVENTTYPE");//No I18N
-			int product = NFA_EVENT_TYPE.equals(type) ? NFA_MODULE_ID : type != null && type.startsWith("NCM") ? 2 : type != null && type.startsWith("FWA") ? 4 : 1;//No I18N
+			int product = NFA_EVENT_TYPE.equals(type) ? NFA_MODULE_ID : type != null && type.startsWith("NCM") ? 4 : type != null && type.startsWith("FWA") ? 3 : 1;//No I18N
 			map.merge(product, e.trim(), (x, y) -> x + "," + y);
 		}
 		return map;
@@ -256,7 +256,7 @@ public class AlarmApiUtil
 
 	/**
 	 * Whether the user may see the alarms of the entities (comma separated): flow analysis alarms
-	 * (product 3, raised on collectors, not devices) every user who has that module, the others
+	 * (product 2, raised on collectors, not devices) every user who has that module, the others
 	 * when their device is in the user's scope (a user limited to groups only devices of the groups
 	 * given to the login). An entity without an alarm is refused. isAuthReqFromMSP tells a request
 	 * the MSP central passed on, which is checked the same way.

@@ -496,8 +496,9 @@ public class OpManagerServerUtil
 	}
 
 	/**
-	 * The modules of this installation: 1 network monitoring, 2 configuration management, 3 flow
-	 * analysis, 4 firewall analysis, 5 switch port and IP address management.
+	 * The modules of this installation: 1 network monitoring, 2 flow analysis, 3 firewall analysis,
+	 * 4 configuration management, 5 switch port and IP address management (the ids of the modules'
+	 * AD credential handlers).
 	 */
 	public static Set<Integer> getEnabledModuleIds()
 	{
@@ -506,15 +507,15 @@ public class OpManagerServerUtil
 		{
 			ids.add(1);
 		}
-		if (NmsUtil.isNCM || NmsUtil.isOPMPLUS)
+		if (NmsUtil.isNetFlow || NmsUtil.isOPMPLUS)
 		{
 			ids.add(2);
 		}
-		if (NmsUtil.isNetFlow || NmsUtil.isOPMPLUS)
+		if (NmsUtil.isFWA || NmsUtil.isOPMPLUS)
 		{
 			ids.add(3);
 		}
-		if (NmsUtil.isFWA || NmsUtil.isOPMPLUS)
+		if (NmsUtil.isNCM || NmsUtil.isOPMPLUS)
 		{
 			ids.add(4);
 		}

@@ -29,8 +29,8 @@ import com.adventnet.nms.util.NmsUtil;
  */
 public class UserUtil
 {
-	/** The modules of the network management suite that are its core (not plug-ins). */
-	public static final List<String> ITOM_CORE_MODULES = Collections.unmodifiableList(Arrays.asList("OpManager", "NCM", "NFA", "FWA", "OpUtils"));//No I18N
+	/** The modules of the network management suite that are its core (not plug-ins), in the order of their ids (OpManagerServerUtil.getEnabledModuleIds). */
+	public static final List<String> ITOM_CORE_MODULES = Collections.unmodifiableList(Arrays.asList("OpManager", "NFA", "FWA", "NCM", "OpUtils"));//No I18N
 
 	private static final UserUtil INSTANCE = new UserUtil();
 
