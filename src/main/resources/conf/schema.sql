@@ -2972,6 +2972,15 @@ CREATE TABLE IF NOT EXISTS NCMScheduleDiscovery (
 	IPRANGE TEXT,
 	SNMP_PROFILES VARCHAR(1000)
 );
+-- ncm: the configlet of a "Custom Template" schedule, its variables (JSON) and the backups around it
+-- (devicemgmt/schedule/NCMPeriodicScheduleUtil, schedule/task/CustomTemplateTask)
+CREATE TABLE IF NOT EXISTS NCMScheduleConfiglet (
+	INSTANCE_ID BIGINT PRIMARY KEY,
+	TEMPLATE_ID BIGINT NOT NULL,
+	VARIABLES TEXT,
+	BACKUP_BEFORE_TEMPLATE BOOLEAN,
+	BACKUP_AFTER_TEMPLATE BOOLEAN
+);
 
 -- ncm: the hardware columns of each device type, and the table that holds them (client/util/NCMClientUtil,
 -- client/report/CustomReportUtil, reporting/utils/GenerateNetworkInventoryReport)
@@ -5822,7 +5831,7 @@ CREATE TABLE IF NOT EXISTS NCMCompRuleCriteria (
 );
 -- ncm: the reviewer of each scheduled configuration (PCI) review (client/compliance/PCIReviewUtil)
 CREATE TABLE IF NOT EXISTS NCMSchedulePCIReview (
-	SCHEDULE_ID BIGINT PRIMARY KEY,
+	SCHEDULE_ID BIGINT PRIMARY KEY REFERENCES Schedule (SCHEDULE_ID) ON DELETE CASCADE,
 	REVIEWER_ID BIGINT NOT NULL
 );
 -- ncm: the REST call of a REST configlet run (client/report NCMReportPdfUtil, NCMReportXLSUtil)
