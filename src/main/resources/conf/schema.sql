@@ -2717,6 +2717,26 @@ CREATE TABLE IF NOT EXISTS VULNERABLEDEVICES (
 	STATE VARCHAR(50),
 	DISCOVERYTIME TIMESTAMP
 );
+-- ncm: the fix trend of each vulnerability (devices vulnerable, fixed) by date and the devices of each trend with their
+-- version and state (client/report/NCMReportPdfUtil's fix trend report; util/NCMCleanupUtil deletes rows past FV_HISTORY_RETAIN_DAYS)
+CREATE TABLE IF NOT EXISTS NCMFVFixTrend (
+	TREND_ID BIGSERIAL PRIMARY KEY,
+	DATE TIMESTAMP,
+	VULID BIGINT,
+	TOTAL_DEVICES_COUNT BIGINT,
+	FIXED_DEVICES_COUNT BIGINT
+);
+CREATE TABLE IF NOT EXISTS NCMFVTrendInfo (
+	TREND_ID BIGINT NOT NULL REFERENCES NCMFVFixTrend (TREND_ID) ON DELETE CASCADE,
+	RESOURCEID BIGINT NOT NULL REFERENCES NCMResource (RESOURCEID) ON DELETE CASCADE,
+	OSVERSION VARCHAR(250),
+	STATE VARCHAR(50),
+	PRIMARY KEY (TREND_ID, RESOURCEID)
+);
+-- ncm: the syslog message trend, kept SYSOG_MSG_HISTORY_SIZE days by the daily clean-up (util/NCMCleanupUtil)
+CREATE TABLE IF NOT EXISTS SyslogMSGCount (
+	UPDATEDAT TIMESTAMP
+);
 
 -- snapshot pages and their widgets (server/widgets/SnapshotDetails, api/handler/SnapshotApiHandler);
 -- who made and last changed a user-made report or widget (server/reports/CustomReportUtil, CustomQueryReport)

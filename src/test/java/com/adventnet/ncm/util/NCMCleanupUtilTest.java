@@ -18,7 +18,8 @@ import testsupport.TestDb;
 
 /**
  * Retention: the daily clean-up (made at the start by its instance line, run at the time of its settings) deletes the
- * operation and user audits older than AUDIT_HISTORY_SIZE days; newer ones stay.
+ * operation and user audits older than AUDIT_HISTORY_SIZE days, the syslog message trend and the vulnerability fix trend
+ * older than their 30 days; newer ones stay.
  */
 public class NCMCleanupUtilTest {
 
@@ -37,6 +38,14 @@ public class NCMCleanupUtilTest {
 			ps.setTimestamp(2, when);
 			ps.executeUpdate();
 		}
+		try (PreparedStatement ps = c.prepareStatement("INSERT INTO SyslogMSGCount (UPDATEDAT) VALUES (?)")) {
+			ps.setTimestamp(1, when);
+			ps.executeUpdate();
+		}
+		try (PreparedStatement ps = c.prepareStatement("INSERT INTO NCMFVFixTrend (DATE, VULID, TOTAL_DEVICES_COUNT, FIXED_DEVICES_COUNT) VALUES (?, -1, 1, 0)")) {
+			ps.setTimestamp(1, when);
+			ps.executeUpdate();
+		}
 	}
 
 	private static int count(Connection c, String sql) throws Exception {
@@ -53,7 +62,7 @@ public class NCMCleanupUtilTest {
 			savedSize = rs.next() ? rs.getString(1) : null;
 			st.execute("DELETE FROM NCMClientProps WHERE PROPERTYNAME = 'AUDIT_HISTORY_SIZE'");
 			st.execute("INSERT INTO NCMClientProps (PROPERTYNAME, PROPERTYVALUE) VALUES ('AUDIT_HISTORY_SIZE', '7')");
-			insertAudits(c, "cleanup-old", 10 * DAY);
+			insertAudits(c, "cleanup-old", 40 * DAY);
 			insertAudits(c, "cleanup-new", DAY);
 		}
 	}
@@ -63,6 +72,8 @@ public class NCMCleanupUtilTest {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 			st.execute("DELETE FROM NCMOperationAudit WHERE INVOKEDBY LIKE 'cleanup-%'");
 			st.execute("DELETE FROM NCM_UserAudit WHERE USERNAME LIKE 'cleanup-%'");
+			st.execute("DELETE FROM SyslogMSGCount");
+			st.execute("DELETE FROM NCMFVFixTrend WHERE VULID = -1");
 			st.execute("DELETE FROM NCMClientProps WHERE PROPERTYNAME = 'AUDIT_HISTORY_SIZE'");
 			st.execute("DELETE FROM NCMSystemProperties WHERE PROP_NAME IN ('ncm.cleanup.hour', 'ncm.cleanup.minute', 'ncm.cleanup.second', 'cleanupUserAudit')");
 			if (savedSize != null) {
@@ -81,6 +92,9 @@ public class NCMCleanupUtilTest {
 		at.add(java.util.Calendar.SECOND, 2);
 		TestDb.sql("INSERT INTO NCMSystemProperties (PROP_NAME, PROP_VALUE) VALUES ('ncm.cleanup.hour', '" + at.get(java.util.Calendar.HOUR_OF_DAY) + "'), ('ncm.cleanup.minute', '"
 				+ at.get(java.util.Calendar.MINUTE) + "'), ('ncm.cleanup.second', '" + at.get(java.util.Calendar.SECOND) + "'), ('cleanupUserAudit', 'true')");
+		// the installation's logs folder, whose old web server logs it deletes first
+		java.io.File logs = new java.io.File(NCMServerUtil.SERVER_HOME, "logs");
+		boolean madeLogs = logs.mkdirs();
 		// its instance line of conf/startup.conf, made as the start makes it
 		String[] line = null;
 		for (String[] instance : com.adventnet.mfw.StartupSettings.get("instance")) {
@@ -88,13 +102,19 @@ public class NCMCleanupUtilTest {
 		}
 		Class.forName(line[1]).getMethod("getInstance").invoke(null);
 		try (Connection c = RelationalAPI.getInstance().getConnection()) {
-			for (int i = 0; i < 100 && count(c, "SELECT COUNT(*) FROM NCM_UserAudit WHERE USERNAME = 'cleanup-old'") > 0; i++) {
+			for (int i = 0; i < 100 && count(c, "SELECT COUNT(*) FROM NCMFVFixTrend WHERE VULID = -1") > 1; i++) {
 				Thread.sleep(100);
 			}
 			assertEquals(0, count(c, "SELECT COUNT(*) FROM NCMOperationAudit WHERE INVOKEDBY = 'cleanup-old'"));
 			assertEquals(1, count(c, "SELECT COUNT(*) FROM NCMOperationAudit WHERE INVOKEDBY = 'cleanup-new'"));
 			assertEquals(0, count(c, "SELECT COUNT(*) FROM NCM_UserAudit WHERE USERNAME = 'cleanup-old'"));
 			assertEquals(1, count(c, "SELECT COUNT(*) FROM NCM_UserAudit WHERE USERNAME = 'cleanup-new'"));
+			assertEquals(1, count(c, "SELECT COUNT(*) FROM SyslogMSGCount"));
+			assertEquals(1, count(c, "SELECT COUNT(*) FROM NCMFVFixTrend WHERE VULID = -1"));
+		} finally {
+			if (madeLogs) {
+				logs.delete();
+			}
 		}
 	}
 }
