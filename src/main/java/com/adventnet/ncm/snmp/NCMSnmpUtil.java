@@ -908,28 +908,24 @@ public class NCMSnmpUtil {
         int snmpTimeOut = 5;
         int snmpRetries=1;
         Row drRow = null;
-        String cSpecName = null;
-        DataObject cSpecDO = null;
-        // Profile names are stored with this prefix, so callers pass only the bare name.
-        cSpecName="$Snmp_" + snmpProfile;
+        HashMap<String, String> credentials = null;
         try {
                 ncmSnmpTarget = NCMSnmpTargetFactory.getInstance().getSnmpTarget();
                 ncmSnmpUtil = NCMSnmpUtil.getInstance();
                 persistence = NCMLookupUtil.getInstance().getPersistence();
-                cSpecDO = NCMCredentialUtil.getInstance().getSnmpConnectionSpec(cSpecName);
-                int snmpVersion=(Integer)cSpecDO.getFirstValue("SnmpConnectionSpec", "SnmpVersion");
-                Row remotePortRow = cSpecDO.getFirstRow("IPParameters");            
-                int remotePort = (Integer) remotePortRow.get("RemotePort");
+                // The settings of the NCM SNMP profile "Snmp_" + snmpProfile, as the other SNMP readers take them.
+                credentials = RESTApiQueryUtil.getInstance().getCredentialMapFromSNMPProfile(snmpProfile);
+                int remotePort = Integer.parseInt(credentials.get(SNMP_PORT));
                
               // When the factory returns no target, nothing is fetched and the method still
               // reports true.
               if(ncmSnmpTarget != null)
               {
-                  if(snmpVersion == 3){
-                      ncmSnmpUtil.initSnmpV3TargetUsingDO(ncmSnmpTarget,ipAddress,remotePort,snmpTimeOut,snmpRetries,cSpecDO);
+                  if("3".equals(credentials.get(SNMP_VERSION))){
+                      ncmSnmpUtil.initSnmpV3Target(ncmSnmpTarget,ipAddress,remotePort,snmpTimeOut,snmpRetries,credentials);
                   }
                   else {
-                      String community = (String)cSpecDO.getFirstValue("SnmpConnectionSpec", "Community");
+                      String community = credentials.get(READ_COMMUNITY);
                       ncmSnmpUtil.initSnmpV1Target(ncmSnmpTarget, ipAddress, remotePort,community, snmpTimeOut, snmpRetries);
                   }
                   snmpGetArr=ncmSnmpUtil.getSysLocAndDesc(ncmSnmpTarget);                 

@@ -10,8 +10,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The daily SNMP refresh (the task NCMSnmpScheduleUpdate of the start) reads the interfaces of the devices that
- * have an SNMP profile over SNMP; a device without one is left to the device commands, which need a protocol it does not have (the local snmpd
+ * The daily SNMP refresh (the task NCMSnmpScheduleUpdate of the start) reads the interfaces, system location and
+ * description of the devices that have an SNMP profile over SNMP, with the settings of that profile; a device without one is left to the device commands, which need a protocol it does not have (the local snmpd
  * stands in for the device).
  */
 public class NCMSnmpScheduleUtilTest {
@@ -51,5 +51,6 @@ public class NCMSnmpScheduleUtilTest {
 		assertTrue("no row for the loopback interface", lo != null);
 		assertEquals("255.0.0.0", lo[4]);
 		assertTrue(NCMTestDevices.interfaces(withoutProfile).isEmpty());
+		assertEquals(java.util.List.of("testlab"), testsupport.TestDb.rows("SELECT SYSTEMLOCATION FROM NCMResource WHERE RESOURCEID = " + withProfile));
 	}
 }

@@ -6,7 +6,6 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.snmp.LocalSnmpd;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -24,43 +23,17 @@ public class NCMSnmpUtilSystemGroupTest {
 	private static long resourceId;
 	private static long rightProfile;
 
-	private static void connectionSpec(Connection c, String name, String community) throws Exception {
-		String id = "$Snmp_" + name;
-		String[] sql = {
-			"INSERT INTO ConnectionSpec (ConnectionID, Protocol) VALUES (?, 'SNMP')",
-			"INSERT INTO TransportParams (TransportParamsID, TransportProtocol) VALUES (?, 'UDP')",
-			"INSERT INTO IPParameters (TransportParamsID, RemotePort) VALUES (?, " + snmpd.port + ")",
-			"INSERT INTO SnmpConnectionSpec (ConnectionID, Protocol, SnmpVersion, TransportParamsID, Community) VALUES (?, 'SNMP', 0, ?, '" + community + "')"};
-		for (String s : sql) {
-			try (PreparedStatement ps = c.prepareStatement(s)) {
-				ps.setString(1, id);
-				if (s.contains("?, '" + community)) {
-					ps.setString(2, id);
-				}
-				ps.executeUpdate();
-			}
-		}
-	}
-
 	@BeforeClass
 	public static void setUp() throws Exception {
 		snmpd = LocalSnmpd.start();
 		resourceId = NCMTestDevices.device("127.0.0.1");
 		rightProfile = NCMTestDevices.profile("sys-right", "public", snmpd.port);
-		try (Connection c = RelationalAPI.getInstance().getConnection()) {
-			connectionSpec(c, "sys-right", "public");
-		}
 	}
 
 	@AfterClass
 	public static void tearDown() throws Exception {
 		if (snmpd != null) {
 			snmpd.stop();
-		}
-		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
-			st.execute("DELETE FROM SnmpConnectionSpec WHERE ConnectionID LIKE '$Snmp_sys-%'");
-			st.execute("DELETE FROM ConnectionSpec WHERE ConnectionID LIKE '$Snmp_sys-%'");
-			st.execute("DELETE FROM TransportParams WHERE TransportParamsID LIKE '$Snmp_sys-%'");
 		}
 		NCMTestDevices.removeAll();
 	}
