@@ -1363,13 +1363,11 @@ public class RESTApiQueryUtil
 
 			DataObject related = persistence.constructDataObject();
 			Long templateId = getDeviceTemplateId((String) details.get("DEVICE_BEHAVIOUR"), (String) details.get("SYSOID"));
-			if(templateId != null)
-			{
-				Row info = new Row("NCMResourcesInfo");
-				info.set("RESOURCEID", resourceId);
-				info.set("DEVICETEMPLATEID", templateId);
-				related.addRow(info);
-			}
+			// a device that no template matches gets the shipped template "Unknown" (vendor Unknown), which the inventory reads
+			Row info = new Row("NCMResourcesInfo");
+			info.set("RESOURCEID", resourceId);
+			info.set("DEVICETEMPLATEID", templateId != null ? templateId : getDeviceTemplateId("Unknown", null));
+			related.addRow(info);
 			Row state = new Row("NCMManagedStateHolder");
 			state.set("RESOURCEID", resourceId);
 			state.set("MANAGED", !Boolean.FALSE.equals(details.get("MANAGED")));

@@ -24,7 +24,8 @@ import testsupport.TestDb;
 
 /**
  * The network inventory report of a device: its row with vendor, end-of-life dates and backup state, its
- * Cisco inventory entries (missing values shown as NA) and its interfaces in name order.
+ * Cisco inventory entries (missing values shown as NA) and its interfaces in name order; a device added without a
+ * matching device template is listed with the vendor Unknown.
  */
 public class GenerateNetworkInventoryReportTest {
 
@@ -58,7 +59,7 @@ public class GenerateNetworkInventoryReportTest {
 	@AfterClass
 	public static void tearDown() throws Exception {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
-			st.execute("DELETE FROM NCMResource WHERE RESOURCEID = " + resourceId + " OR ADDRESS = '127.0.0.61'");
+			st.execute("DELETE FROM NCMResource WHERE RESOURCEID = " + resourceId + " OR ADDRESS IN ('127.0.0.61', '127.0.0.62')");
 			st.execute("DELETE FROM NCMDeviceTemplate WHERE DEVICETEMPLATEID = " + templateId);
 			st.execute("DELETE FROM NCMVendor WHERE VENDORID = " + vendorId);
 		}
@@ -113,5 +114,13 @@ public class GenerateNetworkInventoryReportTest {
 		assertEquals(1, rows.size());
 		Map device = (Map) rows.get(0);
 		assertEquals("ni-new-1 ni-test-vendor Not Backedup", device.get("HOSTNAME") + " " + device.get("VENDOR") + " " + device.get("LASTBACKUPDATE"));
+
+		details.remove("DEVICE_BEHAVIOUR");
+		details.put("RESOURCENAME", "ni-new-2");
+		added = (Long) ((java.util.List) AddResource.getInstance().addBulkDevices(new String[] {"127.0.0.62"}, details, null, false, null, "admin", "127.0.0.1")
+				.get("bulkResourceIds")).get(0);
+		rows = new GenerateNetworkInventoryReport().generateReport(new Criteria(new Column("NCMResource", "RESOURCEID"), added, QueryConstants.EQUAL));
+		assertEquals(1, rows.size());
+		assertEquals("ni-new-2 Unknown", ((Map) rows.get(0)).get("HOSTNAME") + " " + ((Map) rows.get(0)).get("VENDOR"));
 	}
 }
