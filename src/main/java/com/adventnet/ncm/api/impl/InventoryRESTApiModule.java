@@ -12,7 +12,6 @@ import com.adventnet.ncm.api.JQGridRequestParams;
 import com.adventnet.ncm.api.NCMInterfaceDetails;
 import com.adventnet.ncm.api.RESTApiQueryUtil;
 import com.adventnet.ncm.devicemgmt.utils.DeviceMgmtUtils;
-import com.adventnet.ncm.snmp.NCMSnmpDeviceInterface;
 import com.adventnet.ncm.snmp.NCMSnmpTarget;
 import com.adventnet.ncm.snmp.NCMSnmpTargetFactory;
 import com.adventnet.ncm.snmp.NCMSnmpUtil;
@@ -272,22 +271,24 @@ public class InventoryRESTApiModule extends DefaultApiHandler
 	}
 
 	/**
-	 * Refreshes the interfaces of a device: over SNMP with its SNMP profile, or with the device's
-	 * commands for the protocol and personality given (looked up when null).
+	 * Refreshes the interfaces of a device (NCMInterfaceDetails: over REST where the device has REST
+	 * credentials, else over SNMP with its SNMP profile, else with the device's commands), or, without a
+	 * profile, with the device's commands for the protocol and personality given (looked up when null);
+	 * then the inventory of a Cisco device (its "show inventory").
 	 */
 	public static void updateNCMInterfaceDetails(Long resourceId, String protocol, String personality, boolean useSnmp) throws Exception
 	{
-		if(useSnmp)
+		String profile = useSnmp ? RESTApiQueryUtil.getInstance().getAssociatedSNMPProfile(resourceId) : null;
+		String address = RESTApiQueryUtil.getInstance().ipAddrforResId(resourceId);
+		if(profile != null && address != null)
 		{
-			String profile = RESTApiQueryUtil.getInstance().getAssociatedSNMPProfile(resourceId);
-			String address = RESTApiQueryUtil.getInstance().ipAddrforResId(resourceId);
-			if(profile != null && address != null)
-			{
-				new NCMSnmpDeviceInterface(address, profile.substring("Snmp_".length()), resourceId).fetchInterfaceDetails();
-				return;
-			}
+			new NCMInterfaceDetails(address, profile.substring("Snmp_".length()), resourceId).run();
 		}
-		NCMInterfaceDetails.addInterfaceDetailsUsingCommand(resourceId, protocol, personality);
+		else
+		{
+			NCMInterfaceDetails.addInterfaceDetailsUsingCommand(resourceId, protocol, personality);
+		}
+		NCMInterfaceDetails.updateCiscoInventory(resourceId, personality);
 	}
 
 	/** dot1qVlanStaticName (Q-BRIDGE-MIB), indexed by the VLAN id. */

@@ -22,7 +22,8 @@ import org.junit.Test;
 
 /**
  * The inventory of a Cisco device read over telnet ("show inventory" in enable mode, through a
- * pager) into NCMCiscoInventory. The device is a small telnet CLI on 127.0.0.1.
+ * pager) into NCMCiscoInventory by the daily SNMP refresh (its task NCMSnmpScheduleUpdate), which refreshes a device
+ * without an SNMP profile with its commands. The device is a small telnet CLI on 127.0.0.1.
  */
 public class CLICiscoInventoryPopulatorTest {
 
@@ -35,6 +36,7 @@ public class CLICiscoInventoryPopulatorTest {
 	private static ServerSocket device;
 	private static long resourceId;
 	private static long telnet;
+	private static long personality;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
@@ -53,6 +55,8 @@ public class CLICiscoInventoryPopulatorTest {
 			rs.next();
 			long combination = rs.getLong(1);
 			st.execute("INSERT INTO NCMResourcesProtocol (RESOURCEID, DEVICEPROTOCOLID) VALUES (" + resourceId + ", " + combination + ")");
+			personality = insert(c, "INSERT INTO NCMPersonality (PERSONALITYNAME) VALUES (?) RETURNING PERSONALITYID", "CiscoRouter");
+			st.execute("INSERT INTO NCMDevicePersonality (RESOURCEID, PERSONALITYID) VALUES (" + resourceId + ", " + personality + ")");
 			String[][] cred = {{"TELNET_LoginName", "admin"}, {"TELNET_Password", "cisco"}, {"TELNET_Prompt", ">"},
 					{"TELNET_RemotePort", String.valueOf(device.getLocalPort())}, {"TELNET_LoginPrompt", "Username:"},
 					{"TELNET_PasswordPrompt", "Password:"}, {"TELNET_EnablePassword", "secret"}, {"TELNET_EnablePrompt", "#"}};
@@ -83,12 +87,18 @@ public class CLICiscoInventoryPopulatorTest {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 			st.execute("DELETE FROM NCMResource WHERE RESOURCEID = " + resourceId);
 			st.execute("DELETE FROM NCMProtocol WHERE PROTOCOLID = " + telnet);
+			st.execute("DELETE FROM NCMPersonality WHERE PERSONALITYID = " + personality);
 		}
 	}
 
 	@Test
-	public void inventoryIsReadOverTelnetInEnableMode() throws Exception {
-		CLICiscoInventoryPopulator.getInstance().populateCiscoInterfacesInfo(resourceId);
+	public void inventoryIsReadOverTelnetInEnableModeByTheDailyRefresh() throws Exception {
+		// its task line of conf/startup.conf, run as the start runs it
+		String[] line = null;
+		for (String[] task : com.adventnet.mfw.StartupSettings.get("task")) {
+			line = task[0].equals("NCMSnmpScheduleUpdate") ? task : line;
+		}
+		((Runnable) Class.forName(line[2]).getDeclaredConstructor().newInstance()).run();
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement();
 				ResultSet rs = st.executeQuery("SELECT NAME, DESCR, PID, VID, SN FROM NCMCiscoInventory WHERE RESOURCEID = " + resourceId + " ORDER BY NAME")) {
 			rs.next();
