@@ -33,7 +33,7 @@ public class PCIReviewUtilTest {
 	@After
 	public void tearDown() throws Exception {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
-			st.execute("DELETE FROM NCMSchedulePCIReview WHERE REVIEWER_ID = " + LOGIN);
+			st.execute("DELETE FROM Schedule WHERE SCHEDULE_NAME = 'pci-test-schedule'");
 			st.execute("DELETE FROM NCMPCIReviewer WHERE LOGIN_ID = " + LOGIN);
 			st.execute("DELETE FROM NCMBulkPCIReview WHERE REVIEWER_ID = " + LOGIN);
 			st.execute("DELETE FROM NCMResource WHERE RESOURCEID = " + resourceId);
@@ -60,14 +60,16 @@ public class PCIReviewUtilTest {
 			assertEquals("REVIEWED", value(st, "SELECT STATUS FROM NCMBulkPCIReview WHERE REVIEW_ID = " + reviewId));
 			assertEquals("REVIEWED 0", value(st, "SELECT REVIEW_STATE || ' ' || PENDING_COUNT FROM NCMPCIReviewStateHolder WHERE RESOURCEID = " + resourceId));
 
-			st.execute("INSERT INTO NCMSchedulePCIReview (SCHEDULE_ID, REVIEWER_ID) VALUES (" + LOGIN + ", " + LOGIN + ")");
+			String schedule = value(st, "INSERT INTO Schedule (SCHEDULE_NAME) VALUES ('pci-test-schedule') RETURNING SCHEDULE_ID");
+			st.execute("INSERT INTO NCMSchedulePCIReview (SCHEDULE_ID, REVIEWER_ID) VALUES (" + schedule + ", " + LOGIN + ")");
 			try {
 				util.removePCIReviewer(LOGIN);
 				fail("a reviewer with a scheduled review was removed");
 			} catch (Exception e) {
 				assertEquals("jsp.commonstr.DeleteReviewerAlert", e.getMessage());
 			}
-			st.execute("DELETE FROM NCMSchedulePCIReview WHERE REVIEWER_ID = " + LOGIN);
+			// the schedule removed, its reviewer may go
+			st.execute("DELETE FROM Schedule WHERE SCHEDULE_ID = " + schedule);
 			util.removePCIReviewer(LOGIN);
 			assertEquals(null, value(st, "SELECT LOGIN_ID FROM NCMPCIReviewer WHERE LOGIN_ID = " + LOGIN));
 		}
