@@ -1192,6 +1192,12 @@ CREATE TABLE IF NOT EXISTS NCMVendorDevice (
 	DEVICETEMPLATEID BIGINT PRIMARY KEY REFERENCES NCMDeviceTemplate (DEVICETEMPLATEID) ON DELETE CASCADE,
 	VENDORID BIGINT NOT NULL REFERENCES NCMVendor (VENDORID) ON DELETE CASCADE
 );
+-- ncm: the template (and vendor) of a device that no device template matches when it is added (api/RESTApiQueryUtil.addDevice),
+-- so that the network inventory report, which joins template and vendor, lists it
+INSERT INTO NCMVendor (VENDORNAME, DISPLAYNAME) SELECT 'Unknown', 'Unknown' WHERE NOT EXISTS (SELECT 1 FROM NCMVendor WHERE VENDORNAME = 'Unknown');
+INSERT INTO NCMDeviceTemplate (TEMPLATENAME, DISPLAYNAME) SELECT 'Unknown', 'Unknown' WHERE NOT EXISTS (SELECT 1 FROM NCMDeviceTemplate WHERE TEMPLATENAME = 'Unknown');
+INSERT INTO NCMVendorDevice (DEVICETEMPLATEID, VENDORID) SELECT t.DEVICETEMPLATEID, v.VENDORID FROM NCMDeviceTemplate t, NCMVendor v
+	WHERE t.TEMPLATENAME = 'Unknown' AND v.VENDORNAME = 'Unknown' ON CONFLICT DO NOTHING;
 CREATE TABLE IF NOT EXISTS NCMCustomDeviceTemplate (
 	DEVICETEMPLATEID BIGINT PRIMARY KEY REFERENCES NCMDeviceTemplate (DEVICETEMPLATEID) ON DELETE CASCADE
 );
@@ -2742,6 +2748,26 @@ CREATE TABLE IF NOT EXISTS VULNERABLEDEVICES (
 	STATE VARCHAR(50),
 	DISCOVERYTIME TIMESTAMP
 );
+-- ncm: the fix trend of each vulnerability (devices vulnerable, fixed) by date and the devices of each trend with their
+-- version and state (client/report/NCMReportPdfUtil's fix trend report; util/NCMCleanupUtil deletes rows past FV_HISTORY_RETAIN_DAYS)
+CREATE TABLE IF NOT EXISTS NCMFVFixTrend (
+	TREND_ID BIGSERIAL PRIMARY KEY,
+	DATE TIMESTAMP,
+	VULID BIGINT,
+	TOTAL_DEVICES_COUNT BIGINT,
+	FIXED_DEVICES_COUNT BIGINT
+);
+CREATE TABLE IF NOT EXISTS NCMFVTrendInfo (
+	TREND_ID BIGINT NOT NULL REFERENCES NCMFVFixTrend (TREND_ID) ON DELETE CASCADE,
+	RESOURCEID BIGINT NOT NULL REFERENCES NCMResource (RESOURCEID) ON DELETE CASCADE,
+	OSVERSION VARCHAR(250),
+	STATE VARCHAR(50),
+	PRIMARY KEY (TREND_ID, RESOURCEID)
+);
+-- ncm: the syslog message trend, kept SYSOG_MSG_HISTORY_SIZE days by the daily clean-up (util/NCMCleanupUtil)
+CREATE TABLE IF NOT EXISTS SyslogMSGCount (
+	UPDATEDAT TIMESTAMP
+);
 
 -- snapshot pages and their widgets (server/widgets/SnapshotDetails, api/handler/SnapshotApiHandler);
 -- who made and last changed a user-made report or widget (server/reports/CustomReportUtil, CustomQueryReport)
@@ -2996,6 +3022,15 @@ CREATE TABLE IF NOT EXISTS NCMScheduleDiscovery (
 	INSTANCE_ID BIGINT PRIMARY KEY,
 	IPRANGE TEXT,
 	SNMP_PROFILES VARCHAR(1000)
+);
+-- ncm: the configlet of a "Custom Template" schedule, its variables (JSON) and the backups around it
+-- (devicemgmt/schedule/NCMPeriodicScheduleUtil, schedule/task/CustomTemplateTask)
+CREATE TABLE IF NOT EXISTS NCMScheduleConfiglet (
+	INSTANCE_ID BIGINT PRIMARY KEY,
+	TEMPLATE_ID BIGINT NOT NULL,
+	VARIABLES TEXT,
+	BACKUP_BEFORE_TEMPLATE BOOLEAN,
+	BACKUP_AFTER_TEMPLATE BOOLEAN
 );
 
 -- ncm: the hardware columns of each device type, and the table that holds them (client/util/NCMClientUtil,
@@ -5847,7 +5882,7 @@ CREATE TABLE IF NOT EXISTS NCMCompRuleCriteria (
 );
 -- ncm: the reviewer of each scheduled configuration (PCI) review (client/compliance/PCIReviewUtil)
 CREATE TABLE IF NOT EXISTS NCMSchedulePCIReview (
-	SCHEDULE_ID BIGINT PRIMARY KEY,
+	SCHEDULE_ID BIGINT PRIMARY KEY REFERENCES Schedule (SCHEDULE_ID) ON DELETE CASCADE,
 	REVIEWER_ID BIGINT NOT NULL
 );
 -- ncm: the REST call of a REST configlet run (client/report NCMReportPdfUtil, NCMReportXLSUtil)
