@@ -337,8 +337,8 @@ public class TopoDB implements TopoAPI
 		if (notifyObservers)
 		{
 			notifyObservers("Added", obj);
-			notifyListeners("Added", obj, null);
 		}
+		notifyListeners("Added", obj, null);
 		return key + " " + NmsUtil.GetString("Successfully Added to Database");
 	}
 

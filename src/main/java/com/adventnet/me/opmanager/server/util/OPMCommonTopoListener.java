@@ -3,24 +3,57 @@ package com.adventnet.me.opmanager.server.util;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.adventnet.me.opmanager.server.discovery.DiscoveryUtil;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 import com.adventnet.ncm.api.NCMDiscoveryscheduler;
 import com.adventnet.ncm.api.RESTApiQueryUtil;
+import com.adventnet.nms.topodb.TopoListener;
+import com.adventnet.nms.topodb.TopoNotificationEvent;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.me.opmanager.extranet.utils.server.NmsWrapperUtil;
 
 /**
  * Hands a device just added to the other modules: to the device cache, to configuration management (an SNMP device of
  * a category it takes, added there in the background by NCMDiscoveryscheduler: by address, system
- * OID and name, mapped to this device and given the SNMP profile of its SNMP credential).
+ * OID and name, mapped to this device and given the SNMP profile of its SNMP credential). As the topology
+ * listener it is made at the start (registered with the TopoAPI), it does so for each device added, as the
+ * system settings say (DiscoveryUtil.addToNCM, addToIPAM), and has the groups' discovery rules
+ * (DiscoveryUtil.ruleSets) evaluated on it.
  */
-public class OPMCommonTopoListener
+public class OPMCommonTopoListener implements TopoListener
 {
 	private static final OPMCommonTopoListener INSTANCE = new OPMCommonTopoListener();
 
 	private OPMCommonTopoListener()
 	{
+		try
+		{
+			NmsWrapperUtil.getTopoAPI().addTopoListener(this);
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(2, "OPMCommonTopoListener :: cannot register with the topology API", e);//No I18N
+		}
+	}
+
+	public void update(TopoNotificationEvent event)
+	{
+		if (!"Added".equals(event.getUpdateType()) || !(event.getNewManagedObject() instanceof OpManagerObject))//No I18N
+		{
+			return;
+		}
+		OpManagerObject opmObj = (OpManagerObject) event.getNewManagedObject();
+		addDevicesToOtherModules(opmObj, String.valueOf(DiscoveryUtil.addToNCM), String.valueOf(DiscoveryUtil.addToIPAM));
+		if (DiscoveryUtil.ruleSets == null)
+		{
+			DiscoveryUtil.ruleSets = LogicalGroupUtil.getInstance().getRuleSets();
+		}
+		if (!DiscoveryUtil.ruleSets.isEmpty())
+		{
+			LogicalGroupUtil.getInstance().scheduleDeviceRuleEvaluation(opmObj, DiscoveryUtil.ruleSets);
+		}
 	}
 
 	public static OPMCommonTopoListener getInstance()

@@ -13,7 +13,11 @@ import com.adventnet.snmp.LocalSnmpd;
 import java.util.Properties;
 import org.junit.Test;
 
-/** A single-device discovery with an SNMP credential adds the local agent as an SNMP device with its system OID, typed by it, and its 5-minute status poll; a rediscovery stores its hardware sizes. */
+/**
+ * A single-device discovery with an SNMP credential adds the local agent as an SNMP device with its system OID, typed by it, and its
+ * 5-minute status poll; the topology listener of the start hands it on at this first add (device cache, the group whose rule it
+ * matches); a rediscovery stores its hardware sizes.
+ */
 public class NetworkDiscoveryTest {
 
 	@Test
@@ -36,10 +40,22 @@ public class NetworkDiscoveryTest {
 		for (String table : new String[] {"ManagedObject", "OpManagerObject", "IpAddress", "SnmpNode", "Node", "TopoObject"}) {
 			db.execute("DELETE FROM " + table + " WHERE NAME IN (SELECT NAME FROM TopoObject WHERE IPADDRESS = '127.0.0.1')");
 		}
+		// a device group whose rule is "category equals Server" (no screen of the tree makes one)
+		db.execute("DELETE FROM LOGICALGROUPTODEVICE WHERE GROUPID = 4301");
+		db.execute("INSERT INTO RULEKEYS (RULEKEYID, DISPLAYNAME, TABLENAME, COLUMNNAME) VALUES (4301, 'Category', 'OpManagerObject', 'CATEGORY') ON CONFLICT DO NOTHING");
+		db.execute("INSERT INTO OPERATORS (OPERATORID, OPERATOR) VALUES (4301, 'equals') ON CONFLICT DO NOTHING");
+		db.execute("INSERT INTO LOGICALGROUP (NAME, GROUPID, GROUPTYPE, DESCRIPTION, ISENABLED) VALUES ('nd-servers', 4301, 'device', 'test', true) ON CONFLICT DO NOTHING");
+		db.execute("INSERT INTO RULESET (SETID, NAME) VALUES (4301, 'nd-servers') ON CONFLICT DO NOTHING");
+		db.execute("INSERT INTO RULEDEFINITION (RULEID, RULEKEYID, OPERATORID, RULEVALUE) VALUES (4301, 4301, 4301, 'Server') ON CONFLICT DO NOTHING");
+		db.execute("INSERT INTO RULESETVSRULES (SETID, RULEID) VALUES (4301, 4301) ON CONFLICT DO NOTHING");
 		TopoDB topo = new TopoDB();
 		Object previous = NmsUtil.getAPI("TopoAPI");
 		NmsUtil.setAPI("TopoAPI", topo);
 		try {
+			// the start's run line makes the topology listener, which registers itself; the device cache is loaded before the add
+			String[] line = com.adventnet.mfw.StartupSettings.get("run").stream().filter(r -> r[0].equals("OPMCommonTopoListener")).findFirst().get();
+			Class.forName(line[1]).getMethod("getInstance").invoke(null);
+			com.me.opmanager.server.cache.DeviceCacheHandler cache = com.me.opmanager.server.cache.DeviceCacheHandler.getInstance();
 			Properties props = new Properties();
 			props.setProperty("discoveryType", "singledevice");
 			props.setProperty("rangeDetails", "FromIP=127.0.0.1");
@@ -59,6 +75,16 @@ public class NetworkDiscoveryTest {
 			com.adventnet.nms.poll.PolledData stat = ((com.adventnet.nms.poll.PollAPI) NmsUtil.getAPI("PollAPI")).getPolledData("stat\t" + name + "\t2.2.1.16");
 			assertNotNull("no status poll for the discovered device", stat);
 			assertEquals(300, stat.getPeriod());
+			// handed on at its first add: in the device cache, and in the group whose rule it matches
+			assertNotNull(cache.getDevice(name));
+			String member = null;
+			for (int i = 0; i < 100 && member == null; i++) {
+				Thread.sleep(100);
+				try (java.sql.Connection c = db.getConnection(); java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT MOID FROM LOGICALGROUPTODEVICE WHERE GROUPID = 4301")) {
+					member = rs.next() ? rs.getString(1) : null;
+				}
+			}
+			assertEquals(String.valueOf(dev.getMoID()), member);
 
 			// a rediscovery of the known device stores the agent's memory and disk sizes on the device
 			NetworkDiscovery.getInstance().invokeNetworkDiscovery(props);
@@ -74,6 +100,9 @@ public class NetworkDiscoveryTest {
 			}
 			NmsUtil.setAPI("TopoAPI", previous);
 			db.execute("DELETE FROM CredentialManager WHERE CREDENTIALNAME = 'nd-test-cred'");
+			for (String table : new String[] {"LOGICALGROUPTODEVICE WHERE GROUPID", "RULESETVSRULES WHERE SETID", "RULEDEFINITION WHERE RULEID", "RULESET WHERE SETID", "LOGICALGROUP WHERE GROUPID", "OPERATORS WHERE OPERATORID", "RULEKEYS WHERE RULEKEYID"}) {
+				db.execute("DELETE FROM " + table + " = 4301");
+			}
 			agent.stop();
 			service.stop();
 			service.destroy();
