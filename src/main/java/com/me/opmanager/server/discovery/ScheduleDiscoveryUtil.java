@@ -110,7 +110,8 @@ public class ScheduleDiscoveryUtil {
 
 	/**
 	 * Whether a device found again (oldMO is the stored one) is to be updated: not when it matches an
-	 * IGNORE rule, and with rediscoveryDeviceRule only when it matches a REDISCOVER rule.
+	 * IGNORE rule, and with rediscoveryDeviceRule only when it matches a REDISCOVER rule (a new device, oldMO
+	 * null, passes its category's discovery filter under the IGNORE rules alone).
 	 */
 	public boolean checkRule(OpManagerObject opmObj, Properties discProfileProps, TopoObject oldMO, Properties additionalProps) {
 		String profileId = discProfileProps.getProperty("profileId");
@@ -118,7 +119,7 @@ public class ScheduleDiscoveryUtil {
 			logReport(opmObj, "Ignored by discovery rule", "IGNORE", discProfileProps);//No I18N
 			return false;
 		}
-		if (isTrue(discProfileProps.get("rediscoveryDeviceRule")) && !matchesAny(opmObj, getRules(profileId, "REDISCOVER"))) {//No I18N
+		if (oldMO != null && isTrue(discProfileProps.get("rediscoveryDeviceRule")) && !matchesAny(opmObj, getRules(profileId, "REDISCOVER"))) {//No I18N
 			return false;
 		}
 		return true;

@@ -14,17 +14,25 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * A single-device discovery with an SNMP credential adds the local agent as an SNMP device with its system OID, typed by it, and its
+ * A single-device discovery with an SNMP credential adds the local agent as an SNMP device with its system OID, typed by it, its vendor and its
  * 5-minute status poll; the topology listener of the start hands it on at this first add (device cache, the group whose rule it
  * matches); a rediscovery stores its hardware sizes.
  */
 public class NetworkDiscoveryTest {
 
+	private static String first(RelationalAPI db, String sql) throws Exception {
+		try (java.sql.Connection c = db.getConnection(); java.sql.ResultSet rs = c.createStatement().executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
 	@Test
 	public void snmpDeviceIsDiscoveredAndAdded() throws Exception {
 		LocalSnmpd agent = LocalSnmpd.start();
-		try (java.io.InputStream in = getClass().getResourceAsStream("/conf/polling.conf")) {
-			testsupport.TestConf.put("polling.conf", new String(in.readAllBytes()));
+		for (String conf : new String[] {"polling.conf", "DiscoveryFilters.properties"}) {
+			try (java.io.InputStream in = getClass().getResourceAsStream("/conf/" + conf)) {
+				testsupport.TestConf.put(conf, new String(in.readAllBytes()));
+			}
 		}
 		// the logical groups that discovery applies wait for the topology and poll APIs of the running NmsService
 		NmsService service = new NmsService();
@@ -71,6 +79,8 @@ public class NetworkDiscoveryTest {
 			assertEquals(".1.3.6.1.4.1.8072.3.2.10", dev.getSysOID().startsWith(".") ? dev.getSysOID() : "." + dev.getSysOID());
 			// typed by its system OID (the shipped OIDData and device type rows): net-snmp's Linux agent, a server
 			assertEquals("Linux|Server", dev.getType() + "|" + dev.getCategory());
+			// and its vendor stored at this first add (set as it passes its category's discovery filter)
+			assertEquals("net-snmp", first(db, "SELECT v.NAME FROM OpManagerObject o JOIN VendorDetails v ON v.VENDORID = o.VENDORID WHERE o.NAME = '" + name + "'"));
 			// its availability is checked by its status poll, every 5 minutes
 			com.adventnet.nms.poll.PolledData stat = ((com.adventnet.nms.poll.PollAPI) NmsUtil.getAPI("PollAPI")).getPolledData("stat\t" + name + "\t2.2.1.16");
 			assertNotNull("no status poll for the discovered device", stat);
@@ -80,9 +90,7 @@ public class NetworkDiscoveryTest {
 			String member = null;
 			for (int i = 0; i < 100 && member == null; i++) {
 				Thread.sleep(100);
-				try (java.sql.Connection c = db.getConnection(); java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT MOID FROM LOGICALGROUPTODEVICE WHERE GROUPID = 4301")) {
-					member = rs.next() ? rs.getString(1) : null;
-				}
+				member = first(db, "SELECT MOID FROM LOGICALGROUPTODEVICE WHERE GROUPID = 4301");
 			}
 			assertEquals(String.valueOf(dev.getMoID()), member);
 
