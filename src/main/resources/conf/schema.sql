@@ -6898,11 +6898,14 @@ CREATE TABLE IF NOT EXISTS ColumnConversion (
 	NULLVALUE VARCHAR(250),
 	PRIMARY KEY (CONVERSIONID, MAPPEDTABLE, MAPPEDCOLUMN)
 );
--- a discovered network element: its network (NETWORKID) and its resource name (REMOTEHOST, the discovered host) into the element's rows
+-- a discovered network element: its network (NETWORKID), its resource name (REMOTEHOST, the discovered host) and, unless its
+-- requests name it, its element name (DNSNAME, the host's DNS name, by which a later start finds it again whatever mask its
+-- interface has) into its rows
 INSERT INTO Conversion (CONVERSIONID, PERSONALITYNAME) VALUES ('NetworkElementConversion', 'NetworkElement') ON CONFLICT DO NOTHING;
 INSERT INTO ConversionList (CONVERSIONID, CONVERSIONSEQUENCE, CLASSNAME) VALUES ('NetworkElementConversion', 1, 'com.adventnet.nms.topo.mapper.internal.ColumnConverter') ON CONFLICT DO NOTHING;
 INSERT INTO ColumnConversion (CONVERSIONID, COLUMNNAME, MAPPEDTABLE, MAPPEDCOLUMN) VALUES ('NetworkElementConversion', 'NETWORKID', 'NENetwork', 'NETWORKID'),
 	('NetworkElementConversion', 'REMOTEHOST', 'NCMDevices', 'RESOURCENAME') ON CONFLICT DO NOTHING;
+INSERT INTO ColumnConversion (CONVERSIONID, COLUMNNAME, MAPPEDTABLE, MAPPEDCOLUMN, NULLCHECK) VALUES ('NetworkElementConversion', 'DNSNAME', 'NetworkElement', 'NETWORKELEMENTNAME', TRUE) ON CONFLICT DO NOTHING;
 -- a discovered element's default interface (topo/discovery/wf/ne/task/DefaultInterfaceAddTask, personality IPInterface): found
 -- again in the element by its name, the discovered host (stored query IPInterfaceByName), named by the host and linked to the
 -- element (ColumnConverter), then given its address, mask and network (InterfaceDataTypeConverter)

@@ -43,6 +43,8 @@ public class NetworkDiscoveryStartTaskTest {
 	private ServerSocket open;
 	/** the severities this test added (others may have them already) */
 	private String severities;
+	/** the agent's own interface mask this test added */
+	private String mask;
 
 	private static String first(String sql) throws Exception {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement();
@@ -64,6 +66,10 @@ public class NetworkDiscoveryStartTaskTest {
 		}
 		if (addresses != null) {
 			RelationalAPI.getInstance().execute("DELETE FROM Address WHERE ADDRESSID IN (" + addresses + ")");
+		}
+		if (mask != null) {
+			RelationalAPI.getInstance().execute("DELETE FROM Address WHERE ADDRESSID = " + mask);
+			mask = null;
 		}
 		if (severities != null) {
 			RelationalAPI.getInstance().execute("DELETE FROM SeverityNode WHERE SEVERITYID IN (" + severities + ")");
@@ -142,7 +148,7 @@ public class NetworkDiscoveryStartTaskTest {
 	/**
 	 * An element configuration of 127.0.0.5/30 whose host gives no mask: its default interface takes the configured
 	 * mask and so belongs to the network 127.0.0.4, whose discovered addresses make the next start a rediscovery,
-	 * which finds the element again instead of adding it a second time.
+	 * which finds the element again instead of adding it a second time, also once its interface has another mask.
 	 */
 	@Test(timeout = 180000)
 	public void elementConfigurationIsRediscoveredInItsNetwork() throws Exception {
@@ -165,6 +171,11 @@ public class NetworkDiscoveryStartTaskTest {
 			assertEquals("1", first(elements));
 			// the next start rediscovers (mode 12, TopoBean.startNetworkElementDiscovery) as the network holds the address
 			assertEquals(Arrays.asList("127.0.0.5"), NetworkDiscoveryStartTask.getDiscoveredNEs(net));
+			// its interface carries the mask the host's agent reports (255.0.0.0), not the configured one: the element is
+			// still found again, by its name (the host's DNS name)
+			mask = first("INSERT INTO Address DEFAULT VALUES RETURNING ADDRESSID");
+			api.execute("INSERT INTO IPv4Address (ADDRESSID, ADDRESS) VALUES (" + mask + ", '255.0.0.0')");
+			api.execute("UPDATE IPInterface SET SUBNETMASKID = " + mask + " WHERE RESOURCEID IN (SELECT c.RESOURCEID FROM NEComponent c JOIN NEContext x ON x.NETWORKELEMENTID = c.NETWORKELEMENTID WHERE x.NECONFIGNAME = '" + NET + "')");
 			api.execute("DELETE FROM JobStatus WHERE JOBID = " + id);
 			new NetworkDiscoveryStartTask().executeTask("12", id, null, NET);
 			for (int i = 0; i < 300 && !"2".equals(first("SELECT STATUS FROM JobStatus WHERE JOBID = " + id)); i++) {
