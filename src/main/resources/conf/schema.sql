@@ -6906,6 +6906,18 @@ INSERT INTO ConversionList (CONVERSIONID, CONVERSIONSEQUENCE, CLASSNAME) VALUES 
 INSERT INTO ColumnConversion (CONVERSIONID, COLUMNNAME, MAPPEDTABLE, MAPPEDCOLUMN) VALUES ('NetworkElementConversion', 'NETWORKID', 'NENetwork', 'NETWORKID'),
 	('NetworkElementConversion', 'REMOTEHOST', 'NCMDevices', 'RESOURCENAME') ON CONFLICT DO NOTHING;
 INSERT INTO ColumnConversion (CONVERSIONID, COLUMNNAME, MAPPEDTABLE, MAPPEDCOLUMN, NULLCHECK) VALUES ('NetworkElementConversion', 'DNSNAME', 'NetworkElement', 'NETWORKELEMENTNAME', TRUE) ON CONFLICT DO NOTHING;
+-- values of a discovery that are lists, one row each in a table of the discovered resource (topo/mapper/internal/ListConverter):
+-- an element's connections that answered (CONNECTIONLIST) become its ResourceConnection rows, by which the router step
+-- (RouterDiscoveryTask) reads its interfaces
+CREATE TABLE IF NOT EXISTS ListConversion (
+	CONVERSIONID VARCHAR(100) NOT NULL,
+	COLUMNNAME VARCHAR(100) NOT NULL,
+	MAPPEDTABLE VARCHAR(100) NOT NULL,
+	MAPPEDCOLUMN VARCHAR(100) NOT NULL,
+	PRIMARY KEY (CONVERSIONID, MAPPEDTABLE, MAPPEDCOLUMN)
+);
+INSERT INTO ConversionList (CONVERSIONID, CONVERSIONSEQUENCE, CLASSNAME) VALUES ('NetworkElementConversion', 2, 'com.adventnet.nms.topo.mapper.internal.ListConverter') ON CONFLICT DO NOTHING;
+INSERT INTO ListConversion (CONVERSIONID, COLUMNNAME, MAPPEDTABLE, MAPPEDCOLUMN) VALUES ('NetworkElementConversion', 'CONNECTIONLIST', 'ResourceConnection', 'CONNECTIONSPECID') ON CONFLICT DO NOTHING;
 -- a discovered element's default interface (topo/discovery/wf/ne/task/DefaultInterfaceAddTask, personality IPInterface): found
 -- again in the element by its name, the discovered host (stored query IPInterfaceByName), named by the host and linked to the
 -- element (ColumnConverter), then given its address, mask and network (InterfaceDataTypeConverter)

@@ -35,7 +35,7 @@ import org.junit.Test;
  * identified by an SNMP GET of its system group through a connection made for the host from a
  * "$" template, defined by the mapper's operation over the same connection (its name is the
  * agent's sysName), typed by the match criteria of the type records (sysDescr contains "Linux"
- * makes it a Server, not a Router) and added to the topology in its network with that type.
+ * makes it a Server, not a Router) and added to the topology in its network with that type and that connection.
  */
 public class NetworkElementStartTaskTest {
 
@@ -209,8 +209,10 @@ public class NetworkElementStartTaskTest {
 		String hostname = new String(Files.readAllBytes(Paths.get("/proc/sys/kernel/hostname"))).trim();
 		assertEquals("127.0.0.1|" + hostname + "|" + net, first("SELECT d.RESOURCENAME || '|' || e.NETWORKELEMENTNAME || '|' || n.NETWORKID FROM NCMDevices d"
 				+ " JOIN NetworkElement e ON e.RESOURCEID = d.RESOURCEID JOIN NENetwork n ON n.RESOURCEID = d.RESOURCEID WHERE d.RESOURCEID = " + ne));
-		// the connection made for the host is kept for the element's later requests
+		// the connection made for the host is kept for the element's later requests, and recorded as the element's
+		// connection (ResourceConnection), over which the router step reads a router's interfaces
 		assertEquals("127.0.0.1", first("SELECT RemoteHost FROM IPParameters WHERE TransportParamsID = '$nms7snmp_SNMP_127.0.0.1'"));
+		assertEquals("$nms7snmp_SNMP_127.0.0.1", first("SELECT STRING_AGG(CONNECTIONSPECID, ',') FROM ResourceConnection WHERE RESOURCEID = " + ne));
 	}
 
 	/**
