@@ -124,6 +124,22 @@ public class FreshStartTest {
 				assertEquals(5000, error.getInt("code"));
 				assertTrue(error.toString(), error.getString("message").startsWith("The API key is not given"));
 			}
+			// and so do the configuration-management answers, to the shipped admin signed in: a once-only schedule in the past is refused
+			c = (HttpURLConnection) new URL("http://127.0.0.1:" + run.httpPort + "/j_security_check").openConnection();
+			c.setInstanceFollowRedirects(false);
+			c.setDoOutput(true);
+			c.getOutputStream().write("j_username=admin&j_password=admin".getBytes(StandardCharsets.UTF_8));
+			assertEquals(302, c.getResponseCode());
+			String session = c.getHeaderField("Set-Cookie").split(";")[0];
+			c = (HttpURLConnection) new URL("http://127.0.0.1:" + run.httpPort + "/client/api/json/ncmbackup/addScheduleforConfig").openConnection();
+			c.setRequestProperty("Cookie", session);
+			c.setDoOutput(true);
+			c.getOutputStream().write(("TASK_TYPE=Configuration+Backup&SCHEDULE_NAME=fresh-past&SCHEDULE_TYPE=Once+Only&SKIP_MAIL=true&START_DATE="
+					+ (System.currentTimeMillis() - 3600000)).getBytes(StandardCharsets.UTF_8));
+			try (InputStream in = c.getInputStream()) {
+				JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+				assertEquals(answer.toString(), "The time of a once-only schedule must be in the future.", answer.getString("statusMsg"));
+			}
 			stop(run);
 		} finally {
 			run.process.destroyForcibly();
