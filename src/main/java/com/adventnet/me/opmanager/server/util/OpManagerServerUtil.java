@@ -515,7 +515,8 @@ public class OpManagerServerUtil
 		{
 			ids.add(3);
 		}
-		if (NmsUtil.isNCM || NmsUtil.isOPMPLUS)
+		// configuration management beside another product (OpManager's add-on): where the licence carries its module, as the module's own licence check asks (NCMClientUtil.doLVCheck)
+		if (NmsUtil.isNCM || NmsUtil.isOPMPLUS || !LicenseUtil.getInstance().isModuleExpired("NCM"))//No I18N
 		{
 			ids.add(4);
 		}
