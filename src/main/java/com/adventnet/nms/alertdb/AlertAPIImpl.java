@@ -147,7 +147,9 @@ public class AlertAPIImpl implements AlertAPI
 	 * Adds the alert when its entity has none, else replaces it; a new alert gets the next id
 	 * and keeps its create time. The listeners are told with the operation given; an alert that
 	 * an event raised, changed or cleared (operation BATCH) is told as a batch holding it, the
-	 * form in which the observers read such alerts.
+	 * form in which the observers read such alerts. An alert that replaces one takes as its previous
+	 * severity the severity it replaces, so an update that changes no severity (an acknowledgement, a
+	 * note, a repeated event) hands on equal severities, as the alarm-cycle observer reads them.
 	 */
 	void storeAlert(Alert alert, int operation)
 	{
@@ -166,6 +168,7 @@ public class AlertAPIImpl implements AlertAPI
 			{
 				alert.setId(old.getId());
 				alert.setCreateTime(old.getCreateTime());
+				alert.setPreviousSeverity(old.getSeverity());
 			}
 			alerts.put(alert.getEntity(), (Alert) alert.clone());
 			write(alert, old == null);

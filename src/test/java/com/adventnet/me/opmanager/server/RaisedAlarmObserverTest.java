@@ -26,6 +26,7 @@ import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.startnms.NmsService;
 import com.adventnet.nms.topodb.DBServer;
 import com.adventnet.nms.util.FileConstants;
+import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.snmp.LocalSnmpd;
 import com.calvodex.server.pns.PNSManager;
 import com.calvodex.opmanager.fault.framework.ITOMFaultGenerateEvent;
@@ -72,7 +73,8 @@ import testsupport.TestDb;
  * router's BGP trap alarm polls its peers at once (BgpServer, the local snmpd as the router); an
  * alarm profile's alarm runs its trigger notification; a raised alarm is pushed to the phone a user
  * registered; an alarm profile's workflow suppresses the device's alarms in the window its task gives.
- * deleteAlarm over the API deletes the alarm.
+ * deleteAlarm over the API deletes the alarm; an alarm acknowledged over the API keeps its one alarm cycle
+ * (AlarmCycleObserver), which its clear closes.
  */
 public class RaisedAlarmObserverTest {
 
@@ -278,9 +280,10 @@ public class RaisedAlarmObserverTest {
 		}
 	}
 
-	@Test(timeout = 60000)
-	public void deleteAlarmOverTheApiDeletesIt() throws Exception {
-		TestDb.sql("INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (990232, 'raoTest-admin')", "INSERT INTO AaaLogin (USER_ID, NAME) VALUES (990232, 'raoTest-admin')");
+	/** The alarm of the entity once the store holds it; the API's user (apiKey raoTestKey) is made. */
+	private static Alert raisedAlarm(String entity) throws Exception {
+		TestDb.sql("DELETE FROM AaaLogin WHERE USER_ID = 990232", "DELETE FROM AaaUser WHERE USER_ID = 990232",
+				"INSERT INTO AaaUser (USER_ID, FIRST_NAME) VALUES (990232, 'raoTest-admin')", "INSERT INTO AaaLogin (USER_ID, NAME) VALUES (990232, 'raoTest-admin')");
 		OpManagerAPICache user = new OpManagerAPICache();
 		user.setUserId(990232L);
 		user.setUserName("raoTest-admin");
@@ -289,12 +292,16 @@ public class RaisedAlarmObserverTest {
 		user.setIsUserAuthorized(true);
 		ITOMCacheUtil.getInstance().put("apicache", "raoTestKey", user);
 		ITOMCacheUtil.getInstance().put("userIdcache", 990232L, user);
-		raise("raoTest-d", "RaoFan", 2, "fan slow");
 		Alert alert = null;
 		for (int i = 0; i < 100 && alert == null; i++) {
 			Thread.sleep(50);
-			alert = EventMgr.getFaultMgr().alertapi.getAlert("raoTest-d_RaoFan");
+			alert = EventMgr.getFaultMgr().alertapi.getAlert(entity);
 		}
+		return alert;
+	}
+
+	/** Posts the form to /api/json/alarm/&lt;operation&gt; as the API's user; the answer, after asserting 200. */
+	private static String alarmApi(String operation, String form) throws Exception {
 		Starter.loadSystemProperties();
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -303,17 +310,50 @@ public class RaisedAlarmObserverTest {
 		WebServer web = new WebServer();
 		web.start("127.0.0.1", port);
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/api/json/alarm/deleteAlarm").openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/api/json/alarm/" + operation).openConnection();
 			c.setRequestMethod("POST");
 			c.setRequestProperty("apiKey", "raoTestKey");
 			c.setDoOutput(true);
-			c.getOutputStream().write(("alarmId=" + alert.getId()).getBytes(StandardCharsets.UTF_8));
+			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 			String answer = new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8);
 			assertEquals(answer, 200, c.getResponseCode());
-			assertEquals(answer, null, EventMgr.getFaultMgr().alertapi.getAlert("raoTest-d_RaoFan"));
-			assertEquals(List.of(), TestDb.rows("SELECT ENTITY FROM Alert WHERE ENTITY = 'raoTest-d_RaoFan'"));
+			return answer;
 		} finally {
 			web.stop();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void deleteAlarmOverTheApiDeletesIt() throws Exception {
+		raise("raoTest-d", "RaoFan", 2, "fan slow");
+		String answer = alarmApi("deleteAlarm", "alarmId=" + raisedAlarm("raoTest-d_RaoFan").getId());
+		assertEquals(answer, null, EventMgr.getFaultMgr().alertapi.getAlert("raoTest-d_RaoFan"));
+		assertEquals(List.of(), TestDb.rows("SELECT ENTITY FROM Alert WHERE ENTITY = 'raoTest-d_RaoFan'"));
+	}
+
+	@Test(timeout = 60000)
+	public void acknowledgedAlarmKeepsOneCycleThatItsClearCloses() throws Exception {
+		String cycles = "SELECT SEVERITY, ENDTIME = -1 FROM AlarmCycleHistory WHERE ENTITY = 'raoTest-h_RaoCycle' ORDER BY STARTTIME";
+		TestDb.sql("DELETE FROM AlarmCycleHistory WHERE ENTITY = 'raoTest-h_RaoCycle'");
+		NmsUtil.setParameter("ALARM_CYCLE_ENABLED", "true");
+		try {
+			raise("raoTest-h", "RaoCycle", 2, "queue long");
+			String answer = alarmApi("acknowledgeAlarm", "apiKey=raoTestKey&alarmId=" + raisedAlarm("raoTest-h_RaoCycle").getId());
+			for (int i = 0; i < 100 && !"raoTest-admin".equals(EventMgr.getFaultMgr().alertapi.getAlert("raoTest-h_RaoCycle").getWho()); i++) {
+				Thread.sleep(50);
+			}
+			assertEquals(answer, "raoTest-admin", EventMgr.getFaultMgr().alertapi.getAlert("raoTest-h_RaoCycle").getWho());
+			raise("raoTest-h", "RaoCycle", 2, "queue longer");
+			raise("raoTest-h", "RaoCycle", 5, "queue normal");
+			List<String> rows = TestDb.rows(cycles);
+			for (int i = 0; i < 100 && !rows.equals(List.of("2|f")); i++) {
+				Thread.sleep(50);
+				rows = TestDb.rows(cycles);
+			}
+			assertEquals("one cycle, closed by the clear", List.of("2|f"), rows);
+		} finally {
+			NmsUtil.setParameter("ALARM_CYCLE_ENABLED", null);
+			TestDb.sql("DELETE FROM AlarmCycleHistory WHERE ENTITY = 'raoTest-h_RaoCycle'");
 		}
 	}
 
