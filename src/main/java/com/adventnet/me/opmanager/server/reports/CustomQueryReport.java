@@ -40,13 +40,35 @@ public class CustomQueryReport extends DefaultWidgetDataSource implements Report
     }
     
         /**
-         * Placeholder result: always an empty map, so generateReport never carries query rows.
+         * The rows of the report's query (its CustomQueryBlock) over the period the report is asked
+         * for (else its stored Period), with its stored Filters, as generateWidget runs a widget's
+         * query but with every row; the query's column names are the headers. A query that fails
+         * gives no rows and its message as "error".
          */
         public Object generateReport(ReportParams params,ReportResponse toRet)
           {
-            Map map = new HashMap();
-            
-            return map;
+            List rows = new ArrayList();
+            Map addnl = params.addnlParams == null ? new HashMap() : params.addnlParams;
+            try{
+                QueryParams queryParams = new QueryParams();
+                queryParams.query = (String) QueryUtil.getInstance().getReportQueryBlock(String.valueOf(params.reportID)).get("query");
+                queryParams.previewquery = queryParams.query;
+                queryParams.getColumnDetails = false;
+                queryParams.timePeriod = params.time != null && params.time.timePeriod != null ? params.time.timePeriod : (String) addnl.get("Period");
+                String filters = addnl.get("Filters") != null ? (String) addnl.get("Filters") : "{}";
+                Map reportData = QueryUtil.getInstance().getQueryData(queryParams, filters, null);
+                if(reportData.get("ErrorMessage") != null){
+                    toRet.additionalRespData = new HashMap();
+                    toRet.additionalRespData.put("error", reportData.get("ErrorMessage").toString());
+                }else if(reportData.get("headers") != null){
+                    toRet.headers = reportData.get("headers");
+                    rows = (List) reportData.get("rows");
+                }
+            }catch(Exception e){
+                logger.warning("CustomQueryReport :: generateReport :: Exception while fetching Report Data ::::: "+ e.getMessage());
+                logger.throwing(e);
+            }
+            return rows;
         }
 
     @Override

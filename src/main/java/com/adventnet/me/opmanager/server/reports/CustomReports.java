@@ -29,9 +29,32 @@ import javax.servlet.http.HttpServletResponse;
 
 public class CustomReports extends DefaultWidgetDataSource implements ReportDataSource{
  private ReportsLogger logger = new ReportsLogger(CustomReports. class.getName());
+    /**
+     * The advanced report of the report's definition (its AddnlReportParams: moduleId,
+     * selectedColumns, headerSequence, criteria, ...), as generateWidget makes a widget's but with
+     * every row: its headers, its rows (result), the rest (grouping, column count, or an error) as
+     * additional data.
+     */
     @Override
     public ReportResponse generateReport(ReportParams params) {
-        return new ReportResponse();
+        ReportResponse toRet = new ReportResponse();
+        CustomReportParams cusParams = new CustomReportParams();
+        cusParams.advancedReports = true;
+        cusParams.reportID = String.valueOf(params.reportID);
+        cusParams.reportName = params.name;
+        cusParams.userId = params.userId;
+        cusParams.advancedReportsData = params.addnlParams == null ? new HashMap() : params.addnlParams;
+        Map advancedReportData = new HashMap();
+        // Reports of module 7 show a no-privilege message instead of data, as its widgets do
+        if("7".equals(cusParams.advancedReportsData.get("moduleId"))){//No i18N
+            advancedReportData.put("error", NmsUtil.GetString("webclient.general.noprivilege"));//No i18N
+        }else{
+            advancedReportData = CustomReportUtil.getInstance().getAdvancedReportData(cusParams, null, false, null);
+        }
+        toRet.headers = advancedReportData.get("headers");
+        toRet.reportData = advancedReportData.remove("result");
+        toRet.additionalRespData = advancedReportData;
+        return toRet;
     }
 
     @Override

@@ -182,4 +182,62 @@ public class ScheduleRefreshTest {
 			TestConf.removeAll();
 		}
 	}
+
+	/**
+	 * A schedule of a custom report (data source Custom Reports, an advanced report's definition)
+	 * and a custom query report (Custom Query Reports, its stored query) writes each report's rows.
+	 */
+	@Test
+	public void customAndCustomQueryReportsOfAScheduleCarryTheirRows() throws Exception {
+		System.setProperty("javax.xml.parsers.DocumentBuilderFactory", "com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl");
+		for (String f : new String[] { "AdvancedReport.properties", "AdvancedReports/AdvancedReportsModules.xml" }) {
+			try (java.io.InputStream in = getClass().getClassLoader().getResourceAsStream("conf/" + f)) {
+				TestConf.put(f, new String(in.readAllBytes(), "UTF-8"));
+			}
+		}
+		File dir = Files.createTempDirectory("schrep").toFile();
+		ScheduleReports.scheduleReportDirectory = dir.getPath() + File.separator;
+		String[] sqls = { "DELETE FROM ScheduleReports WHERE SCHEDULEID = 880031", "DELETE FROM ReportDefinition WHERE ID IN (880032, 880033)",
+				"DELETE FROM AddnlReportParams WHERE ID = 880032", "DELETE FROM CustomQueryBlock WHERE REPORTID = 880033",
+				"DELETE FROM OpManagerObject WHERE NAME LIKE 'scus-%'", "DELETE FROM ManagedObject WHERE NAME LIKE 'scus-%'" };
+		try {
+			long due = System.currentTimeMillis() + 3000;
+			testsupport.TestDb.sql(sqls);
+			testsupport.TestDb.sql("INSERT INTO ManagedObject (MOID, NAME, TYPE, DISPLAYNAME, STATUS) VALUES (880034, 'scus-a', 'Node', 'scus Alpha', 5), (880035, 'scus-b', 'Node', 'scus Beta', 1)",
+					"INSERT INTO OpManagerObject (NAME, CATEGORY) VALUES ('scus-a', 'Server'), ('scus-b', 'Router')",
+					"INSERT INTO ReportDefinition (ID, NAME, DATASOURCE) SELECT 880032, 'Sched Custom Servers', ID FROM ReportDataSource WHERE NAME = 'Custom Reports'",
+					"INSERT INTO AddnlReportParams (ID, KEYCOLUMN, VALUECOLUMN) VALUES (880032, 'moduleId', '1'), "
+							+ "(880032, 'selectedColumns', '{\"1\":[\"DISPLAYNAME\"],\"2\":[\"CATEGORY\"]}'), "
+							+ "(880032, 'headerSequence', '[{\"tableId\":\"1\",\"value\":\"DISPLAYNAME\"},{\"tableId\":\"2\",\"value\":\"CATEGORY\"}]'), "
+							+ "(880032, 'criteria', '{\"filterCount\":1,\"filters\":{\"2\":[{\"filterId\":\"1\",\"columnName\":\"CATEGORY\",\"operator\":\"=\",\"value\":\"Server\"}]}}')",
+					"INSERT INTO ReportDefinition (ID, NAME, DATASOURCE) SELECT 880033, 'Sched Custom Query', ID FROM ReportDataSource WHERE NAME = 'Custom Query Reports'",
+					"INSERT INTO CustomQueryBlock (REPORTID, QUERYBLOCK) VALUES (880033, 'SELECT NAME, STATUS FROM ManagedObject WHERE NAME LIKE ''scus-%'' ORDER BY NAME')",
+					"INSERT INTO ScheduleReports (SCHEDULEID, SCHEDULENAME, STATUS, FREQUENCY, TIMEPERIOD, NEXTSCHEDULETIME) VALUES (880031, 'scus', 'enable', 'once', 'Today', " + due + ")",
+					"INSERT INTO ScheduleSettings (SCHEDULEID, REPORTFORMAT, SENDTYPE) VALUES (880031, 'XLS', 'save')",
+					"INSERT INTO ScheduleReportTypes (SCHEDULEID, REPORTNAMES) VALUES (880031, 'Sched Custom Servers'), (880031, 'Sched Custom Query')");
+			ScheduleRefresh.getInstance().scheduleImmediateTask(880031, 880031, due);
+			File[] files = null;
+			for (int i = 0; i < 100 && (files == null || files.length < 2); i++) {
+				Thread.sleep(200);
+				File[] runs = dir.listFiles();
+				files = runs != null && runs.length == 1 ? runs[0].listFiles((d, n) -> n.endsWith(".xlsx")) : null;
+			}
+			Thread.sleep(500);
+			java.util.Map<String, String> cells = new java.util.TreeMap<>();
+			for (File f : files) {
+				StringBuilder text = new StringBuilder();
+				try (XSSFWorkbook wb = new XSSFWorkbook(f)) {
+					wb.getSheetAt(0).forEach(row -> row.forEach(c -> text.append(c.toString()).append('|')));
+				}
+				cells.put(f.getName().split(" - ")[1], text.toString());
+			}
+			assertEquals(cells.toString(), 2, cells.size());
+			String custom = cells.get("Sched Custom Servers");
+			assertTrue(custom, custom.contains("scus Alpha|Server|") && !custom.contains("scus Beta"));
+			assertTrue(cells.get("Sched Custom Query"), cells.get("Sched Custom Query").contains("name|status|scus-a|5.0|scus-b|1.0|"));
+		} finally {
+			testsupport.TestDb.sql(sqls);
+			TestConf.removeAll();
+		}
+	}
 }
