@@ -161,6 +161,12 @@ CREATE TABLE IF NOT EXISTS PPMAudit (
 	IDENTIFIER VARCHAR(250),
 	TIME TIMESTAMP
 );
+-- the database users' passwords that an installation keeps for its upgrade steps (operations/server/NFAPatchChangesForPostProcessor:
+-- the postgres super user's, for a database that the product starts itself); none here
+CREATE TABLE IF NOT EXISTS DBCredentialsAudit (
+	USERNAME VARCHAR(250) PRIMARY KEY,
+	PASSWORD VARCHAR(500)
+);
 
 -- severities (nms/severity/util/SeverityConfigurationUtil)
 CREATE TABLE IF NOT EXISTS SeverityNode (

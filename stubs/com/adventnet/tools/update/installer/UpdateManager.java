@@ -22,6 +22,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import com.adventnet.me.opmanager.operations.server.ppmaudit.PPMAuditUtil;
+import com.adventnet.me.opmanager.server.util.LicenseUtil;
 import com.adventnet.nms.util.FileConstants;
 import com.adventnet.tools.update.FileGroup;
 import com.adventnet.tools.update.PrePostProcessInterface;
@@ -46,7 +47,8 @@ import com.adventnet.tools.update.XmlParser;
  * install/revert(Properties). A step has failed when it leaves an error message (getErrorMsg).
  * Install: the pre-processors run (a failed one refuses the pack: exit 1; the pre-checks end the
  * process themselves; the pack's build, BUILD_NUMBER of its html/About.properties, is handed to
- * them as ppmBuildNumber); the patch is entered (PPMAuditUtil.addPatchEntry, from the home's
+ * them as ppmBuildNumber; the licence's edition and subscription are handed to every step as the
+ * pre-checks' licence check sets them, proType and isSubscriptionUser); the patch is entered (PPMAuditUtil.addPatchEntry, from the home's
  * html/About.properties build to the pack's); the pack's files replace the home's, the replaced and
  * deleted ones kept under Patch/&lt;patch version&gt;/&lt;context&gt;/ (the added ones listed in
  * &lt;context&gt;.added), inf.xml kept as Patch/inf.xml and Patch/&lt;patch version&gt;/inf.xml;
@@ -109,6 +111,10 @@ public class UpdateManager
 		{
 			System.setProperty("server.dir", home.getPath());
 		}
+		// as the upgrade pre-checks' licence check (LicenseChecks) hands them on to the pack's steps: the licensed
+		// edition (empty without a valid licence) and whether the licence is a subscription
+		System.setProperty("proType", LicenseUtil.getInstance().getLicenseTypeString());
+		System.setProperty("isSubscriptionUser", LicenseUtil.isSubscriptionUser() ? "true" : "false");
 		boolean ok = true;
 		if (args.length == 2 && "-install".equals(args[0]))
 		{

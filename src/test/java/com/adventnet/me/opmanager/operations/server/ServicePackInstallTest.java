@@ -110,7 +110,7 @@ public class ServicePackInstallTest {
 
 	private int installer(String... args) throws Exception {
 		List<String> cmd = new java.util.ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				"-Dserver.home=" + home, "-DisAllowDBChanges=true", "-DproType=OPM",
+				"-Dserver.home=" + home, "-DisAllowDBChanges=true",
 				"-Djavax.xml.parsers.DocumentBuilderFactory=com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl", "com.adventnet.tools.update.installer.UpdateManager"));
 		cmd.addAll(List.of(args));
 		Process p = new ProcessBuilder(cmd).directory(home.toFile()).redirectErrorStream(true).redirectOutput(home.resolve("installer.log").toFile()).start();
@@ -139,8 +139,9 @@ public class ServicePackInstallTest {
 	}
 
 	/**
-	 * From an old base (128399) the post-processing runs to its end: the flow module's schedule (times in ms), its
-	 * table updates and the firewall module's steps, the group parameters and the frame-src settings of
+	 * From an old base (128399) the post-processing runs to its end, with the licence's edition (proType) that the
+	 * installer hands on and the shipped database settings: the flow module's schedule (times in ms), its
+	 * table updates, its IDGen clean-up and the firewall module's steps, the group parameters and the frame-src settings of
 	 * serverparameters.conf moved into the database; reverted, the patch is marked FAILURE and the build is the base's again.
 	 */
 	@Test
@@ -149,9 +150,10 @@ public class ServicePackInstallTest {
 		sql("UPDATE BuildDetails SET CURRENT_BUILD_VERSION = 128399");
 		write("html/About.properties", "BUILD_NUMBER=128399\n");
 		write("conf/serverparameters.conf", "RESTRICT_FRAME_SRC true\nELEMENTS_PER_GROUPCOUNT 500\n");
-		// an installation on an external PostgreSQL (the flow module's IDGen clean-up then uses the server's own connection)
-		write("conf/Persistence/persistence-configurations.xml", "<persistence-configurations><configuration name=\"DBName\" value=\"postgres\"/>"
-				+ "<configuration name=\"StartDBServer\" value=\"false\"/></persistence-configurations>");
+		// the shipped database settings (PostgreSQL of its own: the flow module's IDGen clean-up uses the server's connection)
+		try (java.io.InputStream in = getClass().getResourceAsStream("/conf/Persistence/persistence-configurations.xml")) {
+			write("conf/Persistence/persistence-configurations.xml", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 		Path pack = pack("SP_128610.ppm", "97303", "128610", POST, "GroupConfParamChanges", "SecurityRecommendationsChanges");
 		try {
 			int status = installer("-install", pack.toString());
@@ -174,7 +176,7 @@ public class ServicePackInstallTest {
 	private void cleanOldBaseRows() throws Exception {
 		sql("DELETE FROM Schedule WHERE SCHEDULE_NAME = 'DeviceVendor'", "DELETE FROM TaskEngine_Task WHERE TASK_NAME = 'DeviceVendor'", "DELETE FROM SecurityRecommendations",
 				"UPDATE GroupSettings SET PROPVAL = '2000' WHERE PROPNAME = 'ELEMENTS_PER_GROUPCOUNT'",
-				"DELETE FROM System_Properties WHERE PARAMETER = 'IsSimulatorEnabled'", "DELETE FROM SystemConfigurations");
+				"DELETE FROM System_Properties WHERE PARAMETER IN ('IsSimulatorEnabled', 'NFADE_PROBE_NFA_ID_CHANGE', 'NFADE_CENTRAL_NFA_ID_CHANGE')", "DELETE FROM SystemConfigurations");
 	}
 
 	/** A refusal of the system pre-checks tells its reason: a home that was never cold-started. */
