@@ -15,6 +15,7 @@ import java.util.logging.Logger;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.opmanager.operations.server.ppmaudit.PPMAuditUtil;
 import com.calvodex.itom.upgrade.standalone.UpgradeManagerConstants;
+import com.calvodex.opmanager.upgrade.PPMStartUpMigrationHandler;
 
 /**
  * The upgrade manager's side of a service pack upgrade in a failover pair. The service pack under
@@ -79,10 +80,15 @@ public class UpgradeManagerUtil {
 		return failoverProps;
 	}
 
-	/** The primary server has started: an upgrade under way has its primary done. */
+	/**
+	 * The primary server has started: an upgrade under way has its primary done, and this first start after the
+	 * service pack runs its start-up migration (the elements' down time of the day, PPMStartUpMigrationHandler).
+	 */
 	public void doPrimaryStartupActions() {
 		updateFailoverPropertiesCache();
-		advance(IN_PROGRESS, PRIMARY_UPGRADED, "Primary server started after the upgrade to ");//No I18N
+		if (advance(IN_PROGRESS, PRIMARY_UPGRADED, "Primary server started after the upgrade to ")) {//No I18N
+			PPMStartUpMigrationHandler.getInstance().updateDownTimeDataForAvailability();
+		}
 	}
 
 	/** The standby server has started: an upgrade whose primary is done is complete. */
@@ -91,10 +97,11 @@ public class UpgradeManagerUtil {
 		advance(PRIMARY_UPGRADED, COMPLETED, "Standby server started after the upgrade to ");//No I18N
 	}
 
-	private synchronized void advance(String from, String to, String auditText) {
+	/** Moves the stored status from one step to the next; whether it did. */
+	private synchronized boolean advance(String from, String to, String auditText) {
 		Properties props = getStoredPPMProps();
 		if (!from.equals(props.getProperty(UPGRADE_STATUS))) {
-			return;
+			return false;
 		}
 		props.setProperty(UPGRADE_STATUS, to);
 		File file = new File(UpgradeManagerConstants.STORED_PPM_PROPS_FILE);
@@ -102,10 +109,11 @@ public class UpgradeManagerUtil {
 			props.store(out, null);
 		} catch (Exception e) {
 			LOGGER.log(Level.WARNING, "Cannot write " + file, e);//No I18N
-			return;
+			return false;
 		}
 		PPMAuditUtil.getInstance().addPPMAudit(auditText + props.getProperty("PPM_NAME", ""));//No I18N
 		LOGGER.log(Level.INFO, "Upgrade of {0}: {1}", new Object[] {props.getProperty("PPM_NAME", ""), to});//No I18N
+		return true;
 	}
 
 	/**
