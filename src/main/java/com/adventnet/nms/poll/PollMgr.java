@@ -98,6 +98,8 @@ public class PollMgr implements PollAPI, CommonMgrInterface
 		comapi = this;
 		Collector.pollmgr = this;
 		load();
+		RunPoll.comifc = this;
+		RunPoll.initializeScheduler();
 		Hashtable providers = readProviders();
 		if (!providers.isEmpty())
 		{
@@ -120,8 +122,6 @@ public class PollMgr implements PollAPI, CommonMgrInterface
 		ThresholdUtil.addThresholds(thresholds);
 		String faultIfc = NmsUtil.getParameter("POLL_TO_FAULT_CLASS");
 		ThresholdUtil.pfIfc = (PollToFaultIfc) Class.forName(faultIfc != null ? faultIfc.trim() : "com.adventnet.me.opmanager.server.poll.GenerateEvent").getDeclaredConstructor().newInstance();
-		RunPoll.comifc = this;
-		RunPoll.initializeScheduler();
 		RunPoll.startScheduler();
 		if (!NmsUtil.leeEnabled)
 		{

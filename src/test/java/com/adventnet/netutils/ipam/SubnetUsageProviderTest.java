@@ -9,7 +9,11 @@ import com.adventnet.nms.startnms.NmsService;
 import com.adventnet.nms.util.NmsUtil;
 import java.io.InputStream;
 import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import org.junit.Test;
 import testsupport.TestConf;
 import testsupport.TestDb;
@@ -17,7 +21,8 @@ import testsupport.TestDb;
 /**
  * A subnet of address management gets its usage monitor (poll IPAMAvailabilityMonitor of agent ipam_&lt;subnet&gt;,
  * protocol IPAM) when the poller starts its subnet-usage provider; the poller started by its service collects it through the subnet-usage provider, which stores the
- * subnet's address usage (IPAMSummary IPUSAGE) as instance SubnetUsage in the raw data table of the day.
+ * subnet's address usage (IPAMSummary IPUSAGE) as instance SubnetUsage in the raw data table of the day. The monitor
+ * is added before the poll scheduler starts, which it notifies without a warning.
  */
 public class SubnetUsageProviderTest {
 
@@ -28,6 +33,23 @@ public class SubnetUsageProviderTest {
 		NmsService service = new NmsService();
 		PollAPI api = null;
 		String key = "IPAMAvailabilityMonitor\tipam_10.77.31.0\tIPAM_" + NETID;
+		List<String> warnings = new ArrayList<>();
+		Handler handler = new Handler() {
+			@Override
+			public void publish(LogRecord r) {
+				warnings.add(r.getMessage());
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		Logger logger = Logger.getLogger(SubnetUsageProvider.class.getName());
+		logger.addHandler(handler);
 		try {
 			TestDb.sql("INSERT INTO SubNetwork (NETID, NETWORKADDRESS, SUBNETMASKADDRESS, STATUS) VALUES (" + NETID + ", '10.77.31.0', '255.255.255.0', 2)",
 					"INSERT INTO IPAMSummary (NETID, TOTAL, USED, AVAILABLE, IPUSAGE) VALUES (" + NETID + ", 254, 96, 158, 37.8)");
@@ -36,6 +58,7 @@ public class SubnetUsageProviderTest {
 			}
 			service.create(null);
 			service.start();
+			assertEquals(List.of(), warnings);
 			api = (PollAPI) NmsUtil.getAPI("PollAPI");
 			PolledData pd = api.getPolledData(key);
 			assertNotNull("no usage monitor added", pd);
@@ -54,6 +77,7 @@ public class SubnetUsageProviderTest {
 			}
 			assertEquals(List.of("SubnetUsage|37.8"), stored);
 		} finally {
+			logger.removeHandler(handler);
 			PolledData stored = api == null ? null : api.getPolledData(key);
 			if (stored != null) {
 				api.removePoll(stored, true);
