@@ -165,7 +165,7 @@ public class DefaultSNMPDataCollector implements DataCollector, InterfaceRetreiv
 
 	/**
 	 * The stored rows of the switch as the data of the scan: its input row (and subnets), the
-	 * address rows (added for a new switch), system group, interfaces and ports. The port/MAC
+	 * address rows (those of its address, or added for a new one), system group, interfaces and ports. The port/MAC
 	 * rows of the last scan go to the base data, to be deleted, and their MAC addresses per
 	 * ifIndex are the old ones.
 	 */
@@ -173,6 +173,12 @@ public class DefaultSNMPDataCollector implements DataCollector, InterfaceRetreiv
 	{
 		Row config = snmpDC.getSpmInputConfigRow();
 		Object switchID = config.get("SWITCH_ID");
+		if (switchID == null)
+		{
+			// an address the subnet scan (or a router's ARP table) already holds keeps its resource
+			Row held = DataAccess.get("IPResources", new Criteria(new Column("IPResources", "IPADDRESS"), snmpDC.getValue(SPMConstant.IPADDRESS), 0)).getRow("IPResources");
+			switchID = held == null ? null : held.get("RESOURCEID");
+		}
 		DataObject data = DataAccess.constructDataObject();
 		if (switchID != null)
 		{
@@ -185,6 +191,9 @@ public class DefaultSNMPDataCollector implements DataCollector, InterfaceRetreiv
 			DataAccess.add(resource);
 			data = resource;
 			switchID = resource.getFirstValue("OpUtilsResources", "RESOURCEID");
+		}
+		if (!switchID.equals(config.get("SWITCH_ID")))
+		{
 			config.set("SWITCH_ID", switchID);
 			if (config.get("CONFIG_ID") instanceof Long)
 			{

@@ -27,7 +27,7 @@ import org.junit.Test;
 /**
  * The switch-port mapper's REST API (/api/json/spm, as the start registers it) with a user's API key: a
  * Cisco-like switch (the local agent, its community indexed per VLAN) found by the discovery of its subnet is
- * scanned per VLAN and deleted by its id (its tree node and alerts go with it); a switch is deleted by its name; a community of no credential is
+ * scanned per VLAN, keeping the address resource that the subnet scan made, and deleted by its id (its tree node and alerts go with it); a switch is deleted by its name; a community of no credential is
  * refused with its message. Adding a switch stops at the licence (the stand-in grants none). Groups are added and
  * deleted by their name.
  */
@@ -105,6 +105,12 @@ public class SwitchApiTest {
 		String refused = call("performSwitchDiscoveryBySubnet?SNMPVersions=v1&switchCommunity=nosuchcommunity&ipAddress1=127.0.0.1&mask1=255.255.255.255");
 		assertTrue(refused, refused.contains(I18nUtil.getMsg("opu.spm.NO_CREDENTIAL_FOR_COMMUNITY")));
 
+		// the address as the subnet scan holds it: the switch takes this resource, and no second one
+		String held = testsupport.TestDb.rows("INSERT INTO OpUtilsResources DEFAULT VALUES RETURNING RESOURCEID").get(0);
+		cleanup.add("DELETE FROM IPResources WHERE RESOURCEID = " + held);
+		cleanup.add("DELETE FROM OpUtilsResources WHERE RESOURCEID = " + held);
+		SPMDataFetchBeanTest.sql("INSERT INTO IPResources (RESOURCEID, IPADDRESS, STATUS) VALUES (" + held + ", '127.0.0.1', 1)");
+
 		String found = call("performSwitchDiscoveryBySubnet?SNMPVersions=v1&switchCommunity=" + COMMUNITY + "&ipAddress1=127.0.0.1&mask1=255.255.255.255");
 		assertTrue(found, !found.contains("error"));
 		String configID = null;
@@ -119,6 +125,8 @@ public class SwitchApiTest {
 		assertTrue(scan, !scan.contains("error"));
 		assertEquals(2, SPMDataFetchBeanTest.waitForScan(id));
 		String sw = "(SELECT SWITCH_ID FROM SPMInputConfig WHERE CONFIG_ID = " + id + ")";
+		assertEquals(List.of(held), testsupport.TestDb.rows("SELECT RESOURCEID FROM IPResources WHERE IPADDRESS = '127.0.0.1'"));
+		assertEquals(held, SPMDataFetchBeanTest.value(sw));
 		assertEquals("10", SPMDataFetchBeanTest.value("SELECT VLAN FROM SPMVlan WHERE IFINDEX = 1 AND RESOURCEID = " + sw));
 		String mac = SPMDataFetchBeanTest.fdbOfPort(id, 1);
 		assertTrue(mac, mac != null && !mac.contains(","));
