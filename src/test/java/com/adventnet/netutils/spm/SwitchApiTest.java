@@ -29,7 +29,7 @@ import org.junit.Test;
  * Cisco-like switch (the local agent, its community indexed per VLAN) found by the discovery of its subnet is
  * scanned per VLAN, keeping the address resource that the subnet scan made, and deleted by its id (its tree node and alerts go with it); a switch is deleted by its name; a community of no credential is
  * refused with its message. Adding a switch stops at the licence (the stand-in grants none). Groups are added and
- * deleted by their name.
+ * deleted by their name. Alerts, port history, groups and charts answer texts, not keys or placeholders.
  */
 public class SwitchApiTest {
 
@@ -134,6 +134,21 @@ public class SwitchApiTest {
 		String node = SPMDataFetchBeanTest.value("SELECT GID FROM SPMTreeToSwitch WHERE CONFIG_ID = " + id);
 		assertTrue(call("getSPMTree"), call("getSPMTree").contains("SWITCH_" + node));
 		assertNotNull(SPMDataFetchBeanTest.value("SELECT ALERTID FROM SPMAlerts WHERE SWITCHCONFIGID = " + id));
+
+		// the stored keys come back as texts filled with their arguments
+		cleanup.add("DELETE FROM PortHistory WHERE SWITCH_ID = " + held);
+		SPMDataFetchBeanTest.sql("INSERT INTO SPMAlerts (SWITCHCONFIGID, IFINDEX, SEVERITY, DESCRIPTION_I18NKEY, DESCRIPTION_I18NARGS, LASTUPDATETIME) VALUES (" + id
+				+ ", 1, 2, 'opu.alert.SPM_MAC_ADDRESS_CHANGED', '[00:00:00:00:00:0a]@@@[00:00:00:00:00:0b]', now())",
+				"INSERT INTO PortHistory (SWITCH_ID, IFINDEX, DESCRIPTION, DETECTEDTIME) VALUES (" + held + ", 1, 'opu.alert.NEW_DEVICE_DETECTED', now())");
+		String alerts = call("getSPMAlerts?switchIP=127.0.0.1");
+		assertTrue(alerts, alerts.contains("SPM MAC address changed from 00:00:00:00:00:0a to 00:00:00:00:00:0b") && alerts.contains("SPM new device added: ")
+				&& !alerts.matches("(?s).*\\{\\d\\}.*"));
+		String history = call("getPortHistory?switchIP=127.0.0.1&switchifIndex=1");
+		assertTrue(history, history.contains("New device detected") && !history.contains("opu."));
+		String groups = call("getSPMGroups");
+		assertTrue(groups, groups.contains("Default group") && !groups.contains("opu."));
+		String charts = call("getSPMSummaryCharts?chart=AVAILABILITY&switchIP=127.0.0.1");
+		assertTrue(charts, charts.contains("Used") && !charts.matches("(?s).*\\{\\d\\}.*"));
 
 		String deleted = call("deleteSwitches?configID=" + id);
 		assertTrue(deleted, !deleted.contains("error"));

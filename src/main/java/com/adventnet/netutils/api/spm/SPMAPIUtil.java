@@ -479,6 +479,7 @@ public class SPMAPIUtil
 		{
 			Map record = (Map) value;
 			record.put("detected-time", IPAMAPIUtil.getCorrectDate("" + record.get("detected-time")));
+			record.put("description", com.adventnet.netutils.fw.i18n.I18nUtil.getMsg("" + record.get("description")));
 		}
 		return records;
 	}
@@ -862,6 +863,12 @@ public class SPMAPIUtil
 		query.addSortColumn(new SortColumn(new Column("SPMTreeRelation", "PID"), true));
 		query.addSortColumn(new SortColumn(new Column("SPMTreeGroups", "GROUPNAME"), true));
 		LinkedHashMap records = IPAMAPIUtil.getRecords(query, new String[] {"group-id", "group-name", "parent-id", "switch-count"});
+		for (Object value : records.values())
+		{
+			// the shipped groups are named by their message keys
+			Map record = (Map) value;
+			record.put("group-name", com.adventnet.netutils.fw.i18n.I18nUtil.getMsg("" + record.get("group-name")));
+		}
 		if (!records.isEmpty())
 		{
 			nodes.put("SPMNodes", new ArrayList(records.values()));

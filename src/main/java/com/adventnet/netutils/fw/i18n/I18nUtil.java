@@ -52,19 +52,20 @@ public class I18nUtil
 		return Locale.getDefault();
 	}
 
-	/** Arguments as stored in the alert tables ("[a@@@b]") without the enclosing brackets. */
+	/** Arguments as stored in the alert tables ("[a]@@@[b]", each a list of MAC addresses) without the brackets of each. */
 	public static String getProperI18Args(String args)
 	{
 		if (args == null || args.equals("null"))
 		{
 			return "";
 		}
-		String proper = args.trim();
-		if (proper.startsWith("[") && proper.endsWith("]"))
+		String[] parts = args.trim().split("@@@", -1);
+		for (int i = 0; i < parts.length; i++)
 		{
-			proper = proper.substring(1, proper.length() - 1);
+			String part = parts[i].trim();
+			parts[i] = part.startsWith("[") && part.endsWith("]") ? part.substring(1, part.length() - 1) : part;
 		}
-		return proper;
+		return String.join("@@@", parts);
 	}
 
 	/** Remembers the language the user chose (table OpUtilsUserLocale). */
