@@ -6954,7 +6954,10 @@ CREATE TABLE IF NOT EXISTS ITOMUserModules (
 
 -- nusw2
 -- texts of a switch port's availability (SPMConstant: 1 used, 2 transient, 5 available) that the port summary counts by
-INSERT INTO IntegerCategorySet (SETNAME, INTVAL, DESCRIPTION) VALUES ('SwitchPort_AVAILABILITY', 1, 'Used'), ('SwitchPort_AVAILABILITY', 2, 'Transient'), ('SwitchPort_AVAILABILITY', 5, 'Available') ON CONFLICT DO NOTHING;
+INSERT INTO IntegerCategorySet (SETNAME, INTVAL, DESCRIPTION, DESCRIPTION_I18NKEY) VALUES ('SwitchPort_AVAILABILITY', 1, 'Used', 'opu.views.USED'), ('SwitchPort_AVAILABILITY', 2, 'Transient', 'opu.views.TRANSIENT'), ('SwitchPort_AVAILABILITY', 5, 'Available', 'opu.views.AVAILABLE') ON CONFLICT (SETNAME, INTVAL) DO UPDATE SET DESCRIPTION_I18NKEY = EXCLUDED.DESCRIPTION_I18NKEY;
+-- texts of a switch's scan status (SPMDataFetchBean.updateStatus: 1 scanning, 2 scanned, 3 failed) and of a port's ifOperStatus, which the switch export for the RDB asks (SPMRDBDetailUtil)
+INSERT INTO IntegerCategorySet (SETNAME, INTVAL, DESCRIPTION, DESCRIPTION_I18NKEY) VALUES ('SPM_STATUS', 1, 'Scan in progress', 'opu.common.SCAN_IN_PROGRESS'), ('SPM_STATUS', 2, 'Scanned', 'opu.common.SCANNED'), ('SPM_STATUS', 3, 'Scan failed', 'opu.common.SCAN_FAILED') ON CONFLICT DO NOTHING;
+INSERT INTO IntegerCategorySet (SETNAME, INTVAL, DESCRIPTION, DESCRIPTION_I18NKEY) VALUES ('SwitchPort_OPERATIONALSTATUS', 1, 'Up', 'opu.common.UP'), ('SwitchPort_OPERATIONALSTATUS', 2, 'Down', 'opu.common.DOWN') ON CONFLICT DO NOTHING;
 -- texts of the audit actions (fw/Audit: 1 added, 2 modified, 3 deleted) that the switch audit view joins on
 INSERT INTO IntegerCategorySet (SETNAME, INTVAL, DESCRIPTION) VALUES ('Audit_Status', 1, 'Added'), ('Audit_Status', 2, 'Modified'), ('Audit_Status', 3, 'Deleted') ON CONFLICT DO NOTHING;
 -- how the switch tree names a switch: SwitchName, SysName or DnsName (SPMUtil.displayNameOnSPMTree)

@@ -27,7 +27,7 @@ import org.junit.Test;
 /**
  * The switch-port mapper's REST API (/api/json/spm, as the start registers it) with a user's API key: a
  * Cisco-like switch (the local agent, its community indexed per VLAN) found by the discovery of its subnet is
- * scanned per VLAN, keeping the address resource that the subnet scan made, and deleted by its id (its tree node and alerts go with it); a switch is deleted by its name; a community of no credential is
+ * scanned per VLAN, keeping the address resource that the subnet scan made, its port MAC exported for the RDB, and deleted by its id (its tree node and alerts go with it); a switch is deleted by its name; a community of no credential is
  * refused with its message. Adding a switch stops at the licence (the stand-in grants none). Groups are added and
  * deleted by their name. Alerts, port history, groups and charts answer texts, not keys or placeholders.
  */
@@ -128,8 +128,17 @@ public class SwitchApiTest {
 		assertEquals(List.of(held), testsupport.TestDb.rows("SELECT RESOURCEID FROM IPResources WHERE IPADDRESS = '127.0.0.1'"));
 		assertEquals(held, SPMDataFetchBeanTest.value(sw));
 		assertEquals("10", SPMDataFetchBeanTest.value("SELECT VLAN FROM SPMVlan WHERE IFINDEX = 1 AND RESOURCEID = " + sw));
-		String mac = SPMDataFetchBeanTest.fdbOfPort(id, 1);
-		assertTrue(mac, mac != null && !mac.contains(","));
+		// the agent's MAC of the port is the printable bytes "abcdef": stored as hex, the form the RDB export reads
+		assertEquals("61:62:63:64:65:66", SPMDataFetchBeanTest.fdbOfPort(id, 1));
+		SPMDataFetchBeanTest.sql("UPDATE IPResources SET MACADDRESS = '00:00:00:00:00:01' WHERE RESOURCEID = " + held);
+		com.adventnet.me.opmanager.service.tpiservice.handler.TPIServiceStarter.getInstance().run();
+		java.util.List<com.adventnet.me.opmanager.service.tpiservice.rdb.ITOMRelationship> exported = com.adventnet.me.opmanager.service.tpiservice.rdb.RDBHandler
+				.getInstance().getAllOPUSwitchPortData();
+		assertEquals(1, exported.size());
+		assertEquals("61:62:63:64:65:66", exported.get(0).getChildElement().getElementName());
+		org.json.JSONObject rdb = ((org.json.JSONArray) new com.adventnet.netutils.api.spm.spmrdb.SPMRDBDetailUtil().getSPMSwitchPortDetailsforRDB().get("results")).getJSONObject(0);
+		assertEquals("Scanned", rdb.getString(com.adventnet.netutils.api.spm.SPMAPIConstants.DB_TO_API_MAPPING.get("STATUS")));
+		assertEquals("Up", rdb.getJSONArray("ports").getJSONObject(0).getString(com.adventnet.netutils.api.spm.SPMAPIConstants.DB_TO_API_MAPPING.get("OPERATIONALSTATUS")));
 
 		String node = SPMDataFetchBeanTest.value("SELECT GID FROM SPMTreeToSwitch WHERE CONFIG_ID = " + id);
 		assertTrue(call("getSPMTree"), call("getSPMTree").contains("SWITCH_" + node));

@@ -367,12 +367,24 @@ public class CommonUtil
 		return format.format(date);
 	}
 
-	/** MAC address as six upper-case pairs separated by ':' (accepts '-', '.', ':' or none). */
+	/**
+	 * MAC address as six upper-case pairs separated by ':' (accepts '-', '.', ':' or none, or the six octets
+	 * as the text an SNMP agent's MacAddress gives when its bytes all print).
+	 */
 	public static String formatMAC(String mac)
 	{
 		if (mac == null)
 		{
 			return null;
+		}
+		if (mac.length() == 6)
+		{
+			StringBuilder octets = new StringBuilder(17);
+			for (int i = 0; i < 6; i++)
+			{
+				octets.append(i > 0 ? ":" : "").append(String.format("%02X", mac.charAt(i) & 0xff));
+			}
+			return octets.toString();
 		}
 		String hex = mac.trim().replaceAll("[:\\-. ]", "").toUpperCase();
 		if (hex.length() != 12 || !hex.matches("[0-9A-F]{12}"))
