@@ -27,9 +27,9 @@ import org.junit.Test;
 /**
  * The switch-port mapper's REST API (/api/json/spm, as the start registers it) with a user's API key: a
  * Cisco-like switch (the local agent, its community indexed per VLAN) found by the discovery of its subnet is
- * scanned per VLAN and deleted by its id (its tree node and alerts go with it); a switch is deleted by its name; a community of no credential is
+ * scanned per VLAN, keeping the address resource that the subnet scan made, its port MAC exported for the RDB, and deleted by its id (its tree node and alerts go with it); a switch is deleted by its name; a community of no credential is
  * refused with its message. Adding a switch stops at the licence (the stand-in grants none). Groups are added and
- * deleted by their name.
+ * deleted by their name. Alerts, port history, groups and charts answer texts, not keys or placeholders.
  */
 public class SwitchApiTest {
 
@@ -105,6 +105,12 @@ public class SwitchApiTest {
 		String refused = call("performSwitchDiscoveryBySubnet?SNMPVersions=v1&switchCommunity=nosuchcommunity&ipAddress1=127.0.0.1&mask1=255.255.255.255");
 		assertTrue(refused, refused.contains(I18nUtil.getMsg("opu.spm.NO_CREDENTIAL_FOR_COMMUNITY")));
 
+		// the address as the subnet scan holds it: the switch takes this resource, and no second one
+		String held = testsupport.TestDb.rows("INSERT INTO OpUtilsResources DEFAULT VALUES RETURNING RESOURCEID").get(0);
+		cleanup.add("DELETE FROM IPResources WHERE RESOURCEID = " + held);
+		cleanup.add("DELETE FROM OpUtilsResources WHERE RESOURCEID = " + held);
+		SPMDataFetchBeanTest.sql("INSERT INTO IPResources (RESOURCEID, IPADDRESS, STATUS) VALUES (" + held + ", '127.0.0.1', 1)");
+
 		String found = call("performSwitchDiscoveryBySubnet?SNMPVersions=v1&switchCommunity=" + COMMUNITY + "&ipAddress1=127.0.0.1&mask1=255.255.255.255");
 		assertTrue(found, !found.contains("error"));
 		String configID = null;
@@ -119,13 +125,39 @@ public class SwitchApiTest {
 		assertTrue(scan, !scan.contains("error"));
 		assertEquals(2, SPMDataFetchBeanTest.waitForScan(id));
 		String sw = "(SELECT SWITCH_ID FROM SPMInputConfig WHERE CONFIG_ID = " + id + ")";
+		assertEquals(List.of(held), testsupport.TestDb.rows("SELECT RESOURCEID FROM IPResources WHERE IPADDRESS = '127.0.0.1'"));
+		assertEquals(held, SPMDataFetchBeanTest.value(sw));
 		assertEquals("10", SPMDataFetchBeanTest.value("SELECT VLAN FROM SPMVlan WHERE IFINDEX = 1 AND RESOURCEID = " + sw));
-		String mac = SPMDataFetchBeanTest.fdbOfPort(id, 1);
-		assertTrue(mac, mac != null && !mac.contains(","));
+		// the agent's MAC of the port is the printable bytes "abcdef": stored as hex, the form the RDB export reads
+		assertEquals("61:62:63:64:65:66", SPMDataFetchBeanTest.fdbOfPort(id, 1));
+		SPMDataFetchBeanTest.sql("UPDATE IPResources SET MACADDRESS = '00:00:00:00:00:01' WHERE RESOURCEID = " + held);
+		com.adventnet.me.opmanager.service.tpiservice.handler.TPIServiceStarter.getInstance().run();
+		java.util.List<com.adventnet.me.opmanager.service.tpiservice.rdb.ITOMRelationship> exported = com.adventnet.me.opmanager.service.tpiservice.rdb.RDBHandler
+				.getInstance().getAllOPUSwitchPortData();
+		assertEquals(1, exported.size());
+		assertEquals("61:62:63:64:65:66", exported.get(0).getChildElement().getElementName());
+		org.json.JSONObject rdb = ((org.json.JSONArray) new com.adventnet.netutils.api.spm.spmrdb.SPMRDBDetailUtil().getSPMSwitchPortDetailsforRDB().get("results")).getJSONObject(0);
+		assertEquals("Scanned", rdb.getString(com.adventnet.netutils.api.spm.SPMAPIConstants.DB_TO_API_MAPPING.get("STATUS")));
+		assertEquals("Up", rdb.getJSONArray("ports").getJSONObject(0).getString(com.adventnet.netutils.api.spm.SPMAPIConstants.DB_TO_API_MAPPING.get("OPERATIONALSTATUS")));
 
 		String node = SPMDataFetchBeanTest.value("SELECT GID FROM SPMTreeToSwitch WHERE CONFIG_ID = " + id);
 		assertTrue(call("getSPMTree"), call("getSPMTree").contains("SWITCH_" + node));
 		assertNotNull(SPMDataFetchBeanTest.value("SELECT ALERTID FROM SPMAlerts WHERE SWITCHCONFIGID = " + id));
+
+		// the stored keys come back as texts filled with their arguments
+		cleanup.add("DELETE FROM PortHistory WHERE SWITCH_ID = " + held);
+		SPMDataFetchBeanTest.sql("INSERT INTO SPMAlerts (SWITCHCONFIGID, IFINDEX, SEVERITY, DESCRIPTION_I18NKEY, DESCRIPTION_I18NARGS, LASTUPDATETIME) VALUES (" + id
+				+ ", 1, 2, 'opu.alert.SPM_MAC_ADDRESS_CHANGED', '[00:00:00:00:00:0a]@@@[00:00:00:00:00:0b]', now())",
+				"INSERT INTO PortHistory (SWITCH_ID, IFINDEX, DESCRIPTION, DETECTEDTIME) VALUES (" + held + ", 1, 'opu.alert.NEW_DEVICE_DETECTED', now())");
+		String alerts = call("getSPMAlerts?switchIP=127.0.0.1");
+		assertTrue(alerts, alerts.contains("SPM MAC address changed from 00:00:00:00:00:0a to 00:00:00:00:00:0b") && alerts.contains("SPM new device added: ")
+				&& !alerts.matches("(?s).*\\{\\d\\}.*"));
+		String history = call("getPortHistory?switchIP=127.0.0.1&switchifIndex=1");
+		assertTrue(history, history.contains("New device detected") && !history.contains("opu."));
+		String groups = call("getSPMGroups");
+		assertTrue(groups, groups.contains("Default group") && !groups.contains("opu."));
+		String charts = call("getSPMSummaryCharts?chart=AVAILABILITY&switchIP=127.0.0.1");
+		assertTrue(charts, charts.contains("Used") && !charts.matches("(?s).*\\{\\d\\}.*"));
 
 		String deleted = call("deleteSwitches?configID=" + id);
 		assertTrue(deleted, !deleted.contains("error"));
