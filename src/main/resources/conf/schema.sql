@@ -672,7 +672,16 @@ CREATE TABLE IF NOT EXISTS FORECAST_ALERT (
 );
 CREATE TABLE IF NOT EXISTS FORECAST_RECOMMENDATION (
 	ENTITY VARCHAR(500) PRIMARY KEY,
-	STATUS INTEGER
+	RECOMMENDATIONTEMPLATE_ID BIGINT,
+	POLLID BIGINT,
+	TITLE TEXT,
+	IMPACT TEXT,
+	IMPACT_PROPS TEXT,
+	RECOMMENDATION TEXT,
+	RECOMMENDATION_PROPS TEXT,
+	STATUS INTEGER,
+	CREATEDTIME BIGINT,
+	UPDATEDTIME BIGINT
 );
 
 -- Meraki: the devices of each controller and network, their uplinks, the networks (wireless/meraki/discovery/
@@ -4533,6 +4542,8 @@ CREATE TABLE IF NOT EXISTS PROTOCOLDETAILS (
 	PROTOCOLID BIGSERIAL PRIMARY KEY,
 	PROTOCOLNAME VARCHAR(50) NOT NULL UNIQUE
 );
+-- the protocols a monitor polls by (the forecast alerts' messages and recommendations name the monitor's protocol)
+INSERT INTO PROTOCOLDETAILS (PROTOCOLNAME) VALUES ('SNMP'), ('WMI'), ('CLI') ON CONFLICT DO NOTHING;
 -- device availability (server/statuspoll/DevicePollingConfigurations): server wide, after how many failed status
 -- polls in a row a device gets its attention (ONE POLL), trouble (THREE POLL) and critical (DEVICE DOWN) alarm
 -- (-1 = off), with their messages ("$n" = the count)
@@ -6222,6 +6233,9 @@ CREATE TABLE IF NOT EXISTS GRAPHTYPE (
 	GRAPHTYPEID BIGSERIAL PRIMARY KEY,
 	GRAPHTYPENAME VARCHAR(100) NOT NULL UNIQUE
 );
+-- node: one value a device; multiple: a value per instance (ForecastAlertUtil.getForecastManager); multiplenode: a report
+-- column per polled data (ReportBuilder)
+INSERT INTO GRAPHTYPE (GRAPHTYPENAME) VALUES ('node'), ('multiple'), ('multiplenode') ON CONFLICT DO NOTHING;
 
 -- server-core (schedulebkp): the audit row of each backup run; STATUS is STARTED until the run ends (ScheduleBackupDBUtil.getBackupAudit,
 -- ITOMBackupRestoreSanityChecker.checkBackup sets STATUS, END_TIME in epoch millis and LAST_UPDATED)

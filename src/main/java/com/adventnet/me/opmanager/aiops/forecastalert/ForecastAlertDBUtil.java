@@ -178,7 +178,7 @@ public class ForecastAlertDBUtil
 		SelectQuery query = new SelectQueryImpl(new Table("GRAPHTOPOLLMAP"));//No I18N
 		query.addSelectColumn(new Column("GRAPHTOPOLLMAP", "*"));//No I18N
 		query.addJoin(new Join("GRAPHTOPOLLMAP", "PERFGROUPTOMONITOR", new String[] {"GRAPHID"}, new String[] {"GRAPHID"}, Join.INNER_JOIN));//No I18N
-		query.addJoin(new Join("PERFGROUPTOMONITOR", "PERFGROUP", new String[] {"PERFGROUP"}, new String[] {"PERFGROUPID"}, Join.INNER_JOIN));//No I18N
+		query.addJoin(new Join("PERFGROUPTOMONITOR", "PERFGROUP", new String[] {"PERFGROUPID"}, new String[] {"PERFGROUPID"}, Join.INNER_JOIN));//No I18N
 		query.setCriteria(new Criteria(Column.getColumn("PERFGROUP", "PERFGROUPNAME"), perfgroup, QueryConstants.EQUAL));//No I18N
 		return DataAccess.get(query);
 	}

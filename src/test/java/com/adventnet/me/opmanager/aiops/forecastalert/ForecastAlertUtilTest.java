@@ -8,15 +8,23 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.mfw.StartupSettings;
 import com.adventnet.me.itom.framework.concurrent.ITOMScheduledThreadPoolExecutor;
 import com.adventnet.mfw.modulestartup.ModuleStartStopProcessor;
+import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
+import com.adventnet.me.opmanager.topodb.OpManagerObject;
+import com.adventnet.nms.alertdb.AlertAPIImpl;
+import com.adventnet.nms.util.NmsUtil;
+import com.me.opmanager.server.cache.DeviceCacheHandler;
 
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.RunnableScheduledFuture;
 
 import org.junit.After;
 import org.junit.Test;
+import testsupport.TestConf;
+import testsupport.TestDb;
 
 /**
  * The forecast rules as the settings page lists them: a rule made on one graph shows the graph's
@@ -34,7 +42,14 @@ public class ForecastAlertUtilTest {
 
 	@After
 	public void tearDown() throws Exception {
-		sql("DELETE FROM FORECAST_RULE WHERE RULE_NAME LIKE 'fat-%'", "DELETE FROM GRAPHDETAILS WHERE GRAPHNAME = 'fat-disk-graph'");
+		sql("DELETE FROM FORECAST_RULE WHERE RULE_NAME LIKE 'fat-%'", "DELETE FROM GRAPHDETAILS WHERE GRAPHNAME LIKE 'fat-%'",
+				"DELETE FROM PERFGROUP WHERE PERFGROUPNAME = 'fat-group'", "DELETE FROM GRAPHTOPOLLMAP WHERE POLLID IN (990951, 990952)",
+				"DELETE FROM PolledData WHERE ID IN (990951, 990952)", "DELETE FROM STATSDATA_HOURLY WHERE POLLID IN (990951, 990952)",
+				"DELETE FROM ManagedObject WHERE MOID = 990951", "DELETE FROM FORECAST_ALERT WHERE MONAME = 'fat-host'",
+				"DELETE FROM FORECAST_RECOMMENDATION WHERE ENTITY LIKE 'fat-host_%'", "DELETE FROM RECOMMENDATIONTEMPLATE WHERE RECOMMENDATION_NAME = 'fat-disk'",
+				"DELETE FROM SystemSettings WHERE PROPNAME IN ('FORECAST_ALERTS', 'FORECASTALERT_BUSINESSHOURS')");
+		DeviceCacheHandler.getInstance().removeDevice("fat-host");
+		TestConf.removeAll();
 	}
 
 	/** The start's processor schedules the daily forecast after the start and ends it at the stop. */
@@ -66,5 +81,63 @@ public class ForecastAlertUtilTest {
 		assertEquals(Boolean.TRUE, byName.get("fat-graph-rule").get("alert"));
 		assertEquals("fat-memory-group", byName.get("fat-group-rule").get("perfgroupName"));
 		assertEquals(Boolean.FALSE, byName.get("fat-group-rule").get("alert"));
+	}
+
+	/**
+	 * The daily forecast that the start schedules stores an alert for a rule on a perfgroup (its monitors' polls) and for
+	 * a rule on one monitor by name (with the monitor's protocol and graph type): disk and memory use rising by one per
+	 * hour reach 90 within the critical hours; the recommendation of the rule's template waits for its alert.
+	 */
+	@Test
+	public void dailyForecastStoresTheAlertsOfPerfgroupAndMonitorRules() throws Exception {
+		tearDown();
+		sql("INSERT INTO SystemSettings (PROPNAME, PROPVAL) VALUES ('FORECAST_ALERTS', 'true'), ('FORECASTALERT_BUSINESSHOURS', '9:00 AM - 6:00 PM')",
+				"INSERT INTO ManagedObject (MOID, NAME, DISPLAYNAME, TYPE) VALUES (990951, 'fat-host', 'fat-host', 'Linux')",
+				"INSERT INTO GRAPHDETAILS (GRAPHNAME, DISPLAYNAME, YAXISTEXT, PROTOCOLID, GRAPHTYPEID) SELECT n, d, '%', p.PROTOCOLID, t.GRAPHTYPEID"
+						+ " FROM (VALUES ('fat-disk', 'Disk Utilization'), ('fat-memory', 'Memory Utilization')) v(n, d), PROTOCOLDETAILS p, GRAPHTYPE t"
+						+ " WHERE p.PROTOCOLNAME = 'SNMP' AND t.GRAPHTYPENAME = 'node'",
+				"INSERT INTO PERFGROUP (PERFGROUPNAME, PERFGROUPTYPE) VALUES ('fat-group', 1)",
+				"INSERT INTO PERFGROUPTOMONITOR (PERFGROUPID, GRAPHID) SELECT PERFGROUPID, GRAPHID FROM PERFGROUP, GRAPHDETAILS WHERE PERFGROUPNAME = 'fat-group' AND GRAPHNAME = 'fat-memory'",
+				"INSERT INTO PolledData (ID, NAME, AGENT, PROTOCOL, ACTIVE, INSTANCE) VALUES (990951, 'fat-disk', 'fat-host', 'SNMP', TRUE, ''), (990952, 'fat-memory', 'fat-host', 'SNMP', TRUE, '')",
+				"INSERT INTO GRAPHTOPOLLMAP (GRAPHID, POLLID) SELECT GRAPHID, CASE GRAPHNAME WHEN 'fat-disk' THEN 990951 ELSE 990952 END FROM GRAPHDETAILS WHERE GRAPHNAME LIKE 'fat-%'",
+				"INSERT INTO STATSDATA_HOURLY (POLLID, TTIME, INSTANCE, VAL, MINVALUE, MAXVALUE) SELECT p, (extract(epoch FROM date_trunc('hour', now())) * 1000)::bigint - h * 3600000,"
+						+ " '', 87 - h, 86 - h, 88 - h FROM generate_series(2, 49) h, (VALUES (990951), (990952)) v(p)",
+				"INSERT INTO RECOMMENDATIONTEMPLATE (RECOMMENDATION_NAME, RECOMMENDATION_TITLE, CLASSNAME, IMPACTMESSAGE_BACKUP, RECOMMENDATIONMESSAGE_BACKUP) VALUES ('fat-disk',"
+						+ " 'Disk filling up', 'com.adventnet.me.opmanager.aiops.recommendation.implementations.DiskUtilizationRecommendation', 'Services may stop', 'Free some space')",
+				"INSERT INTO FORECAST_RULE (RULE_NAME, PERFGROUPNAME, IS_PERF_GROUP, RAISE_ALERT, HISTORICAL_DATA, VALUE_COLUMN_NAME, CRITICAL, TROUBLE, ATTENTION, REARM, ALGORITHM,"
+						+ " PERCENTAGE_BASED_PERFGROUP, METATABLE, THRESHOLD_VALUE, MINIMUM_DATAPOINTS) VALUES"
+						+ " ('fat-group-rule', 'fat-group', TRUE, TRUE, 14, 'AVG', 7, 15, 30, 60, 'LinearRegression', TRUE, 'STATSDATA_HOURLY', 90, 24),"
+						+ " ('fat-graph-rule', 'fat-disk', FALSE, TRUE, 14, 'AVG', 7, 15, 30, 60, 'LinearRegression', TRUE, 'STATSDATA_HOURLY', 90, 24)",
+				"INSERT INTO FORECASTRULE_TO_RCMNTEMPLATE (RULE_ID, RECOMMENDATIONTEMPLATE_ID) SELECT ID, RECOMMENDATIONTEMPLATE_ID FROM FORECAST_RULE, RECOMMENDATIONTEMPLATE"
+						+ " WHERE RULE_NAME = 'fat-graph-rule' AND RECOMMENDATION_NAME = 'fat-disk'");
+		OpManagerServerUtil.systemSettingsProps.put("FORECASTALERT_BUSINESSHOURS", "9:00 AM - 6:00 PM");
+		TestConf.putMessageTexts();
+		OpManagerObject host = new OpManagerObject();
+		host.setMoID(990951L);
+		host.setName("fat-host");
+		host.setCategory("Server");
+		DeviceCacheHandler.getInstance().addDevice(host);
+		if (NmsUtil.relapi == null) {
+			NmsUtil.relapi = new com.adventnet.nms.store.relational.RelationalAPI();
+		}
+		Object alertApi = NmsUtil.getAPI("AlertAPI");
+		AlertAPIImpl alerts = new AlertAPIImpl();
+		alerts.load();
+		NmsUtil.setAPI("AlertAPI", alerts);
+		ModuleStartStopProcessor processor = new ForecastAlertStartStopProcessor();
+		try {
+			processor.postStartProcess();
+			// the daily run, as its scheduler runs it
+			((RunnableScheduledFuture<?>) ForecastAlertUtil.getInstance().forecastScheduler.getQueue().peek()).run();
+		} finally {
+			processor.stopProcess();
+			NmsUtil.setAPI("AlertAPI", alertApi);
+		}
+
+		assertEquals(List.of("990951|1|Server|FORECAST-DOWN|Disk Utilization (SNMP) is at 85 % and is forecast to reach 90 % in 5 hours.",
+				"990952|1|Server|FORECAST-DOWN|Memory Utilization (SNMP) is at 85 % and is forecast to reach 90 % in 5 hours."),
+				TestDb.rows("SELECT POLLID, SEVERITY, CATEGORY, ALARMCODE, MMESSAGE FROM FORECAST_ALERT WHERE MONAME = 'fat-host' ORDER BY POLLID"));
+		assertEquals(List.of("fat-host_FORECAST_990951|990951|0|Free some space"),
+				TestDb.rows("SELECT ENTITY, POLLID, STATUS, RECOMMENDATION FROM FORECAST_RECOMMENDATION WHERE ENTITY LIKE 'fat-host_%'"));
 	}
 }
