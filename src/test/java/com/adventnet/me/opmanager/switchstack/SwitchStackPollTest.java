@@ -23,12 +23,12 @@ import testsupport.TestDb;
 /**
  * The status poll of a Catalyst 3750 stack (local snmpd answering two members of the CISCO-STACKWISE-MIB
  * switch table) runs its switch-stack poll, which stores the members; the next poll, which leaves out the members'
- * model and serial number OIDs, keeps them.
+ * model and serial number OIDs, keeps them; a member the agent then reports removed gets its alarm, with its text.
  */
 public class SwitchStackPollTest {
 
 	private static final String NAME = "ssp-stack";
-	private static final String SW = "override .1.3.6.1.4.1.9.9.500.1.2.1.1.";
+	private static final String SW = "override -rw .1.3.6.1.4.1.9.9.500.1.2.1.1.";
 	private static final String ENT = "override .1.3.6.1.2.1.47.1.1.1.1.";
 
 	private NmsService service;
@@ -74,6 +74,7 @@ public class SwitchStackPollTest {
 		List<String> lines = new java.util.ArrayList<>(List.of(member(1001, 1, 1, "0x001122334401", "FOC1001")));
 		lines.addAll(List.of(member(2001, 2, 2, "0x001122334402", "FOC2001")));
 		agent = LocalSnmpd.start(lines.toArray(new String[0]));
+		TestConf.putMessageTexts();
 		// the shipped stack settings, in the installation's conf folder
 		try (java.io.InputStream in = getClass().getResourceAsStream("/conf/opmanager_switchstackParamInfo.xml")) {
 			TestConf.put("opmanager_switchstackParamInfo.xml", new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
@@ -120,5 +121,15 @@ public class SwitchStackPollTest {
 			Thread.sleep(200);
 		}
 		assertEquals("[1001|1|1|4|00:11:22:33:44:01|FOC1001|WS-C3750X-48, 2001|2|2|4|00:11:22:33:44:02|FOC2001|WS-C3750X-48]", TestDb.rows(q).toString());
+
+		// member 2001 turns Removed (cswSwitchState 11)
+		Process set = new ProcessBuilder("snmpset", "-v2c", "-c", "private", "127.0.0.1:" + agent.port, ".1.3.6.1.4.1.9.9.500.1.2.1.1.6.2001", "i", "11").start();
+		assertEquals(0, set.waitFor());
+		OpManagerDataCollector.getInstance().collectData(new Vector<>(List.of(stat)));
+		String alarm = "SELECT SEVERITY, MMESSAGE FROM Alert WHERE ENTITY = '" + moId + "_SWITCHSTACK_2001_2'";
+		for (int i = 0; i < 100 && TestDb.rows(alarm).isEmpty(); i++) {
+			Thread.sleep(200);
+		}
+		assertEquals("[3|Switch-2-2001 has been removed from the stack.]", TestDb.rows(alarm).toString());
 	}
 }
