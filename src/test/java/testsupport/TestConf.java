@@ -53,18 +53,6 @@ public final class TestConf {
 		}
 	}
 
-	/** The shipped message texts (html/EnglishToNative_en_US.properties) in the installation's html folder, where NmsUtil.GetString reads them. */
-	public static void putMessageTexts() throws Exception {
-		File f = new File(FileConstants.HTML_DIR, "EnglishToNative_en_US.properties");
-		mkdirs(f.getParentFile());
-		if (!f.exists()) {
-			made.push(f);
-		}
-		try (InputStream in = TestConf.class.getClassLoader().getResourceAsStream("html/EnglishToNative_en_US.properties")) {
-			Files.write(f.toPath(), in.readAllBytes());
-		}
-	}
-
 	/** A settings file that the code under test may write itself: removed afterwards when it is not there yet. */
 	public static void watch(String name) {
 		File f = new File(FileConstants.CONF_DIR, name);

@@ -74,7 +74,9 @@ public class SwitchStackPollTest {
 		List<String> lines = new java.util.ArrayList<>(List.of(member(1001, 1, 1, "0x001122334401", "FOC1001")));
 		lines.addAll(List.of(member(2001, 2, 2, "0x001122334402", "FOC2001")));
 		agent = LocalSnmpd.start(lines.toArray(new String[0]));
-		TestConf.putMessageTexts();
+		try (java.io.InputStream in = getClass().getResourceAsStream("/html/EnglishToNative_en_US.properties")) {
+			TestConf.put("../html/EnglishToNative_en_US.properties", new String(in.readAllBytes(), "ISO-8859-1"));
+		}
 		// the shipped stack settings, in the installation's conf folder
 		try (java.io.InputStream in = getClass().getResourceAsStream("/conf/opmanager_switchstackParamInfo.xml")) {
 			TestConf.put("opmanager_switchstackParamInfo.xml", new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));

@@ -111,7 +111,9 @@ public class ForecastAlertUtilTest {
 				"INSERT INTO FORECASTRULE_TO_RCMNTEMPLATE (RULE_ID, RECOMMENDATIONTEMPLATE_ID) SELECT ID, RECOMMENDATIONTEMPLATE_ID FROM FORECAST_RULE, RECOMMENDATIONTEMPLATE"
 						+ " WHERE RULE_NAME = 'fat-graph-rule' AND RECOMMENDATION_NAME = 'fat-disk'");
 		OpManagerServerUtil.systemSettingsProps.put("FORECASTALERT_BUSINESSHOURS", "9:00 AM - 6:00 PM");
-		TestConf.putMessageTexts();
+		try (java.io.InputStream in = getClass().getResourceAsStream("/html/EnglishToNative_en_US.properties")) {
+			TestConf.put("../html/EnglishToNative_en_US.properties", new String(in.readAllBytes(), "ISO-8859-1"));
+		}
 		OpManagerObject host = new OpManagerObject();
 		host.setMoID(990951L);
 		host.setName("fat-host");
