@@ -117,9 +117,9 @@ public class NCMFirmVulnDataUpdateTask extends NCMPrioritizedTask{
                         final String[] rowArr = tableVal.split("\r\n</EOR>\r\n");
                         final int numberOfRows = rowArr.length;
                         LOGGER.severe("################################# RECIEVED IN PROBE ROWDATA "+tableName+" size="+(String.valueOf(taskProperties.get("rowData")).getBytes().length/1024) +"Kb" + " noOfRows="+numberOfRows);
-                        // A payload with exactly one row segment, with no separator found, is
-                        // skipped and inserts nothing.
-                        if(numberOfRows > 1) {
+                        // A payload in which no row separator is found is skipped and inserts
+                        // nothing; each row ends with one, so a single row is inserted.
+                        if(tableVal.contains("\r\n</EOR>\r\n")) {
                             for(int rowInd=0; rowInd < numberOfRows; ++rowInd) {
                                 final String colVal = rowArr[rowInd];
                                 final String[] colArr = colVal.split("\0\0\t\0\0");

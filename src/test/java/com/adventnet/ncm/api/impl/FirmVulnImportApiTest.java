@@ -157,8 +157,7 @@ public class FirmVulnImportApiTest {
 		answers.put("/FVD/Dump_Data/meta.json", ("{\"Firmware_Vulnerability_Report\":[{\"Version\":\"2.0\",\"SQL_File\":\"" + base + "/FVDATA_2.dat\"},"
 				+ "{\"Version\":\"4.0\",\"SQL_File\":\"" + base + "/FVDATA_4.dat\"}]}").getBytes(StandardCharsets.UTF_8));
 		answers.put("/FVDATA_4.dat", ("</VERSION>4.0\n</TABLE>NCMFVVULNERABILITYDETAILS\n"
-				+ String.join("\0\0\t\0\0", "990701", "CVE-2099-0701", "9.8", "1", "remote code execution", "1697500000000", "1697600000000")
-				+ "\r\n</EOR>\r\n" + String.join("\0\0\t\0\0", "990702", "CVE-2099-0702", "5.0", "2", "information disclosure", "1697500000000", "1697600000000")
+				+ String.join("\0\0\t\0\0", "990702", "CVE-2099-0702", "5.0", "2", "information disclosure", "1697500000000", "1697600000000")
 				+ "\r\n</EOR>\r\n").getBytes(StandardCharsets.UTF_8));
 		JSONObject answer = web.call("ncmcompliance/startFirmwareVulDataSyncProcess");
 		assertTrue(answer.toString(), answer.getBoolean("isSuccess"));
@@ -168,7 +167,8 @@ public class FirmVulnImportApiTest {
 			state = TestDb.rows("SELECT STATUS, FILE_VERSION FROM NCMFVSyncDetails");
 		}
 		assertEquals(asked.toString(), List.of("SUCCESS|4"), state);
-		assertEquals(List.of("CVE-2099-0701|9.8", "CVE-2099-0702|5"),
+		// a dump of one CVE stores that CVE
+		assertEquals(List.of("CVE-2099-0702|5"),
 				TestDb.rows("SELECT CVEID, BASESCORE2 FROM NCMFVVULNERABILITYDETAILS WHERE VULID IN (990701, 990702) ORDER BY VULID"));
 		assertTrue(asked.toString(), asked.contains("/status") && !asked.contains("/FVDATA_2.dat"));
 	}
