@@ -1115,14 +1115,10 @@ class SnmpOperations implements SnmpClient {
 			}
 			Vector v = new Vector();
 			v.addElement(svbary);
-			String[] ss = new String[oidList.size()];
-			for (int i = 0; i < ss.length; i++) {
-				ss[i] = (String) oidList.get(i);
-			}
 			try {
 			    SnmpTableRecord snmpTableRecord = (SnmpTableRecord)snmpRespRecord.getTabularData();
 
-			    snmpTableRecord.setColumnLabels(ss);
+			    snmpTableRecord.setColumnLabels(snmpGetRecord.getLabels());
 
 			    snmpTableRecord.setColumnNames(oidList);
 
@@ -1152,13 +1148,9 @@ class SnmpOperations implements SnmpClient {
 				SnmpVarBind svb = resArray[i];
 				oidList.add(svb.getObjectID().toString());
 			}
-			String[] ss = new String[oidList.size()];
-			for (int i = 0; i < oidList.size(); i++) {
-				ss[i] = (String) oidList.get(i);
-			}
 			try {
 			    SnmpTableRecord snmpTableRecord = (SnmpTableRecord)snmpRespRecord.getTabularData();
-			    snmpTableRecord.setColumnLabels(ss);
+			    snmpTableRecord.setColumnLabels(((SnmpRecord)input).getLabels());
 			    snmpTableRecord.setColumnNames(oidList);
 			    snmpTableRecord.setVariables(varbinds);
 				snmpRespRecord.setStatus(1);

@@ -34,7 +34,7 @@ import org.junit.Test;
  * The network element workflow for 127.0.0.1 against the local agent (snmpd): the element is
  * identified by an SNMP GET of its system group through a connection made for the host from a
  * "$" template, defined by the mapper's operation over the same connection (its name is the
- * agent's sysName), typed by the match criteria of the type records (sysDescr contains "Linux"
+ * agent's sysName, read by a GETNEXT), typed by the match criteria of the type records (sysDescr contains "Linux"
  * makes it a Server, not a Router) and added to the topology in its network with that type and that connection.
  */
 public class NetworkElementStartTaskTest {
@@ -55,7 +55,7 @@ public class NetworkElementStartTaskTest {
 		"DELETE FROM ColumnConversion WHERE CONVERSIONID = 'nms7-ne'",
 		"DELETE FROM ConnectionSpec WHERE ConnectionID LIKE '$nms7snmp%'",
 		"DELETE FROM TransportParams WHERE TransportParamsID LIKE '$nms7snmp%'",
-		"DELETE FROM InteractionSpec WHERE InteractionID = 'nms7-get'",
+		"DELETE FROM InteractionSpec WHERE InteractionID IN ('nms7-get', 'nms7-next')",
 		"DELETE FROM Record WHERE RecordID IN ('nms7-sys', 'nms7-name')"};
 	private static final String[] CLEAN_NETWORK = {
 		"DELETE FROM NCMDevices WHERE RESOURCEID IN (SELECT RESOURCEID FROM Network WHERE NETWORKNAME = '127.0.0.0')",
@@ -145,13 +145,15 @@ public class NetworkElementStartTaskTest {
 		ip.setRemotePort(agent.port);
 		con.setTransportParams(ip);
 		ra.addConnectionSpec(con);
-		SnmpInteractionSpec get = new SnmpInteractionSpec();
-		get.setInteractionID("nms7-get");
-		get.setFunctionName("GET");
-		get.setInteractionVerb(1);
-		get.setRequestTimeout(2000);
-		get.setRetries(0);
-		ra.addInteractionSpec(get);
+		for (String f : new String[] {"GET", "GETNEXT"}) {
+			SnmpInteractionSpec get = new SnmpInteractionSpec();
+			get.setInteractionID(f.equals("GET") ? "nms7-get" : "nms7-next");
+			get.setFunctionName(f);
+			get.setInteractionVerb(1);
+			get.setRequestTimeout(2000);
+			get.setRetries(0);
+			ra.addInteractionSpec(get);
+		}
 		SnmpGetRecord sys = new SnmpGetRecord();
 		sys.setRecordID("nms7-sys");
 		sys.addParam(param(".1.3.6.1.2.1.1.1.0", "sysDescr"));
@@ -161,7 +163,8 @@ public class NetworkElementStartTaskTest {
 		ra.addRecord(sys);
 		SnmpGetRecord name = new SnmpGetRecord();
 		name.setRecordID("nms7-name");
-		name.addParam(param(".1.3.6.1.2.1.1.5.0", "NetworkElement.NETWORKELEMENTNAME"));
+		// the element's name by a GETNEXT of sysName's column: the answer (sysName.0) keeps the record's label
+		name.addParam(param(".1.3.6.1.2.1.1.5", "NetworkElement.NETWORKELEMENTNAME"));
 		ra.addRecord(name);
 
 		// identification: the system group over the template connection
@@ -173,7 +176,7 @@ public class NetworkElementStartTaskTest {
 		String mapper = first("INSERT INTO DiscoveryMapperConfiguration (RESOURCETYPE, CONNECTIONCRITERIA, USE_NE_CONNECTION) VALUES ('Nms7NE', 'first', TRUE) RETURNING MAPPERID");
 		api.execute("INSERT INTO DiscoveryMapperOperation VALUES (" + mapper + ", 'Define', 'SNMP')");
 		api.execute("INSERT INTO Operations VALUES ('Nms7NE', 'Define')");
-		api.execute("INSERT INTO ProtocolInformation VALUES ('Nms7NE', 'Define', 'SNMP', 'nms7-get')");
+		api.execute("INSERT INTO ProtocolInformation VALUES ('Nms7NE', 'Define', 'SNMP', 'nms7-next')");
 		api.execute("INSERT INTO RecordInformation VALUES ('Nms7NE', 'Define', 'SNMP', 'nms7-name')");
 		// the element's network and resource name come from the shipped NetworkElement conversion (schema.sql)
 		// the types: one type, two records told apart by the system description
