@@ -125,6 +125,11 @@ public class ScheduleRefreshTest {
 				TestConf.put(f, new String(in.readAllBytes(), "UTF-8"));
 			}
 		}
+		// the texts of the export's keys, as the server's html folder holds them
+		try (java.io.InputStream in = getClass().getClassLoader().getResourceAsStream("html/EnglishToNative_en_US.properties")) {
+			TestConf.put("../html/EnglishToNative_en_US.properties", new String(in.readAllBytes(), "ISO-8859-1"));
+		}
+		com.adventnet.nms.util.NmsUtil.readServerParams();
 		String[] sqls = { "DELETE FROM ScheduleReports WHERE SCHEDULEID = 880021", "DELETE FROM ReportDefinition WHERE ID = 880022", "DELETE FROM AddnlReportParams WHERE ID = 880022",
 				"DELETE FROM OpManagerObject WHERE NAME LIKE 'sadv-%'", "DELETE FROM ManagedObject WHERE NAME LIKE 'sadv-%'" };
 		File[] made = null;
@@ -168,6 +173,8 @@ public class ScheduleRefreshTest {
 				wb.getSheetAt(0).forEach(row -> row.forEach(c -> cells.append(c.toString()).append('|')));
 			}
 			assertTrue(cells.toString(), cells.indexOf("sadv Alpha|") >= 0 && cells.indexOf("sadv Beta") < 0);
+			// title and column headers are texts, not message keys
+			assertTrue(cells.toString(), cells.indexOf("Advanced Report|") >= 0 && cells.indexOf("Device Name|Category|") >= 0 && cells.indexOf("webclient.") < 0);
 			Thread.sleep(1000);
 			// moved on once: the queue's run alone sets the next time
 			assertEquals(Long.toString(due + 24L * 3600 * 1000), testsupport.TestDb.rows("SELECT NEXTSCHEDULETIME FROM ScheduleReports WHERE SCHEDULEID = 880021").get(0));
