@@ -465,8 +465,6 @@ public class OpmPatchPostProcessor extends DefaultPostProcessor {
             LOGGER.log(Level.SEVERE, "Reopen Days Migration Case");
             String productType = System.getProperty("proType");
             LOGGER.log(Level.SEVERE, "Reopen Days Migration Case ---> Product Type : "+productType);
-            // This throws a NullPointerException if proType is unset, because equals is called on
-            // the property value.
             if((!productType.equals("NCM") && !productType.equals("NCMEE"))) {
                 LOGGER.log(Level.SEVERE, "Reopen Days Migration Case ---> Started : "+productType);
                 TPIStartupHandler.updateProcessTicketTable();
