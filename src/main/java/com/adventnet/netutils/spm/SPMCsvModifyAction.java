@@ -708,9 +708,6 @@ public class SPMCsvModifyAction {
                     ex.printStackTrace();
                 }
                 DataAccess.update(dataObject);
-                if (resId == null) {
-                    continue; // never scanned: it holds no resource
-                }
                 if (NmsUtil.getServerRole() == 2) {
                     new OputilsDistributionUtil().deleteSPMDataInCentral(new Criteria(new Column("OpUtilsResources", "RESOURCEID"), resId, QueryConstants.EQUAL));
                 }

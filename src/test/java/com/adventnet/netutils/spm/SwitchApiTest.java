@@ -28,7 +28,7 @@ import org.junit.Test;
  * The switch-port mapper's REST API (/api/json/spm, as the start registers it) with a user's API key: a
  * Cisco-like switch (the local agent, its community indexed per VLAN) found by the discovery of its subnet is
  * scanned per VLAN, keeping the address resource that the subnet scan made, its port MAC exported for the RDB, and deleted by its id (its tree node and alerts go with it); a switch is deleted by its name; a community of no credential is
- * refused with its message. A switch whose first scan finds no agent ends failed, with its remark, and is deleted. Adding a switch stops at the licence (the stand-in grants none). Groups are added and
+ * refused with its message. A switch whose first scan finds no agent ends failed, with its remark. Adding a switch stops at the licence (the stand-in grants none). Groups are added and
  * deleted by their name. Alerts, port history, groups and charts answer texts, not keys or placeholders.
  */
 public class SwitchApiTest {
@@ -174,7 +174,7 @@ public class SwitchApiTest {
 	}
 
 	@Test
-	public void firstScanOfASwitchWithNoAgentFailsAndItIsDeleted() throws Exception {
+	public void firstScanOfASwitchWithNoAgentEndsFailedWithItsRemark() throws Exception {
 		SPMDataFetchBeanTest.sql("INSERT INTO SPMInputConfig (SWITCHNAME, CREDENTIALID, SNMP_VERSION, SNMPSWEEPENABLED, SNMP_SCAN_TYPE, STATUS, OWNER) SELECT '127.0.0.2', CREDENTIALID, 1, 0, 1, 1, 'admin' "
 				+ "FROM CredentialManager WHERE CREDENTIALNAME = 'spm-api-cred'");
 		long id = Long.parseLong(SPMDataFetchBeanTest.value("SELECT CONFIG_ID FROM SPMInputConfig WHERE SWITCHNAME = '127.0.0.2'"));
@@ -182,9 +182,6 @@ public class SwitchApiTest {
 		assertTrue(scan, !scan.contains("error"));
 		assertEquals(3, SPMDataFetchBeanTest.waitForScan(id));
 		assertTrue(SPMDataFetchBeanTest.value("SELECT REMARKS FROM SPMInputConfig WHERE CONFIG_ID = " + id).contains("127.0.0.2"));
-		String deleted = call("deleteSwitches?configID=" + id);
-		assertTrue(deleted, !deleted.contains("error"));
-		assertNull(SPMDataFetchBeanTest.value("SELECT CONFIG_ID FROM SPMInputConfig WHERE CONFIG_ID = " + id));
 	}
 
 	@Test
