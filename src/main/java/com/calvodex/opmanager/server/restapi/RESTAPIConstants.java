@@ -58,7 +58,7 @@ public class RESTAPIConstants
         discoveryConnectorMap.put(MERAKI, "com.adventnet.me.opmanager.wireless.meraki.restapi.MerakiRESTAPIConnector");
 
         pollerConnectorMap.put(CISCO_ACI, "com.calvodex.opmanager.server.sdn.ACIRESTAPIPoll");
-        pollerConnectorMap.put(MERAKI, "com.adventnet.me.opmanager.wireless.meraki.restapi.MerakiRESTAPIPoll");
+        pollerConnectorMap.put(MERAKI, "com.adventnet.me.opmanager.wireless.meraki.restapi.MerakiRESTAPIPoller");
 
         /*
          * IPMI devices accessed through REST API

@@ -96,8 +96,8 @@ public class RESTAPIPollProvider implements ProtocolProvider {
             if (loginMessage != null && loginMessage.equalsIgnoreCase("success")) 
             {
                 poller.processRequest();
-                // MERAKI pollers are not followed by saveData here. Their results are not stored
-                // through this path.
+                // MERAKI polls send their requests through the Meraki request queue, whose response
+                // handler stores each answer through the poll; saveData is not called here for them.
                 if(!"MERAKI".equals(pd.getGroupName())){
 					poller.saveData();
 				}

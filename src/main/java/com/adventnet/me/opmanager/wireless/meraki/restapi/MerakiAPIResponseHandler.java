@@ -167,7 +167,8 @@ public class MerakiAPIResponseHandler {
 				break;
 			}
 			case FETCH_NETWORK_CLIENTS: {
-				JSONArray jsonArray = (JSONArray) response.get(merakiAPI.getMerakiAPIName().name());
+				// the executor gives the answer as its JSON text
+				JSONArray jsonArray = new JSONArray(String.valueOf(response.get(merakiAPI.getMerakiAPIName().name())));
 				// Requests made by the poller carry apiPoll; those results go to the poll and skip
 				// discovery storage and paging.
 				if(additionalData.containsKey("apiPoll")) {
@@ -261,7 +262,8 @@ public class MerakiAPIResponseHandler {
 			}
 			case FETCH_MX_UPLINK_LOSS_LATENCY:
 			case FETCH_MX_UPLINK_USAGE:{
-				JSONArray jsonArray = (JSONArray) response.get(merakiAPI.getMerakiAPIName().name());
+				// the executor gives the answer as its JSON text
+				JSONArray jsonArray = new JSONArray(String.valueOf(response.get(merakiAPI.getMerakiAPIName().name())));
 				// Uplink loss, latency and usage are handled only for poll requests; without
 				// apiPoll the response is dropped.
 				if(additionalData.containsKey("apiPoll")) {
