@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ncm.devicemgmt.utils.DeviceMgmtUtils;
 import com.adventnet.nms.alertdb.Alert;
+import com.adventnet.nms.startnms.NmsService;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -21,10 +23,13 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testsupport.TestDb;
+
 /**
  * A device's backup fails: the alert raises an incident in the integrated ServiceNow instance (a
  * small HTTP server on this machine) and the incident is kept for the device; the cleared alert
- * resolves it.
+ * resolves it. A backup that fails raises that alert: the alert observer of conf/startup.conf hands it to
+ * the listener.
  */
 public class NCMAlertListenerTest {
 
@@ -97,5 +102,29 @@ public class NCMAlertListenerTest {
 		assertTrue(requests.get(1), requests.get(1).startsWith("PATCH /api/now/table/incident/inc-0001 "));
 		assertTrue(requests.get(1), requests.get(1).contains("\"state\":\"6\""));
 		assertEquals(null, ticket());
+	}
+
+	@Test
+	public void failedBackupRaisesIncidentThroughAlertObserver() throws Exception {
+		NmsService service = new NmsService();
+		service.create(null);
+		service.start();
+		long resourceId = Long.parseLong(TestDb.rows("INSERT INTO NCMResource (RESOURCEID, RESOURCENAME, ADDRESS) SELECT COALESCE(MAX(RESOURCEID), 0) + 1, 'bkfail-sw', '127.0.0.1' FROM NCMResource RETURNING RESOURCEID").get(0));
+		try {
+			requests.clear();
+			try {
+				DeviceMgmtUtils.getInstance().backupConfiguration(resourceId, "admin", null, null);
+			} catch (Exception expected) {
+				// a device with no protocol or credentials can't be backed up
+			}
+			waitForRequests(1);
+			assertTrue(requests.toString(), requests.size() == 1 && requests.get(0).contains("\"short_description\":\"bkfail-sw_NCM_Backup_Failure\""));
+		} finally {
+			service.stop();
+			service.destroy();
+			TestDb.sql("DELETE FROM NCMSDPOnDemandTicketDetails WHERE REQUESTTYPE = 'bkfail-sw_NCM_Backup_Failure'", "DELETE FROM Alert WHERE SOURCE = 'bkfail-sw'",
+					"DELETE FROM Event WHERE SOURCE = 'bkfail-sw'", "DELETE FROM NCMOperationAudit WHERE RESOURCEID = " + resourceId,
+					"DELETE FROM NCMResource WHERE RESOURCEID = " + resourceId);
+		}
 	}
 }

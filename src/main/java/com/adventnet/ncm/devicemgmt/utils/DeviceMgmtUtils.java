@@ -8,8 +8,10 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.me.opmanager.server.util.LicenseUtil;
+import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
 import com.adventnet.ncm.NCMException;
 import com.adventnet.ncm.api.NCMConfigletDBUtil;
+import com.adventnet.ncm.client.util.NCMClientUtil;
 import com.adventnet.ncm.devicemgmt.executor.NCMConfigurationExecutor;
 import com.adventnet.ncm.devicemgmt.api.DeviceRESTAPIConnectionMgr;
 import com.adventnet.ncm.devicemgmt.api.DeviceRESTAPIConnector;
@@ -20,6 +22,7 @@ import com.adventnet.ncm.devicemgmt.audit.NCMAudit;
 import com.adventnet.ncm.util.NCMLookupUtil;
 import com.adventnet.ncm.util.NCMServerUtil;
 import com.adventnet.ncm.versioning.utils.VersionUtils;
+import com.adventnet.nms.severity.SeverityInfo;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
@@ -236,10 +239,26 @@ public class DeviceMgmtUtils
 			message = e.getMessage();
 			NCMAudit.getInstance().addOperationAuditRecord(resourceId, "Backup", status, userName, message);
 			setOperationStatus_WorkOnSameThread(resourceId, "Backup", status, userName, "MAIN_OPERATION");
+			raiseBackupAlert(resourceId, 2, "Configuration backup failed: " + message);
 			throw e;
 		}
 		NCMAudit.getInstance().addOperationAuditRecord(resourceId, "Backup", status, userName, message);
 		setOperationStatus_WorkOnSameThread(resourceId, "Backup", status, userName, "MAIN_OPERATION");
+		raiseBackupAlert(resourceId, SeverityInfo.getInstance().getClear(), message);
+	}
+
+	/**
+	 * Raises the device's NCM_BACKUP alarm (a failed backup) or clears it (a backup that worked); the
+	 * alert observer hands it on to the NCM alert listener, which raises or closes the service-desk
+	 * tickets of "&lt;device&gt;_NCM_Backup_Failure". A clear for a device with no alarm raises none.
+	 */
+	private void raiseBackupAlert(Long resourceId, int severity, String message)
+	{
+		String source = NCMClientUtil.getInstance().getResourceName(resourceId);
+		if(source != null)
+		{
+			OpManagerServerUtil.generateEvent(source, severity, source + "_NCM_Backup_Failure", null, message, "NCM_BACKUP", source, null, (String) null);
+		}
 	}
 
 	/**
