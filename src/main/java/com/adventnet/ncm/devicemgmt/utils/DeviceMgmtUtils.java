@@ -11,6 +11,7 @@ import com.adventnet.me.opmanager.server.util.LicenseUtil;
 import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
 import com.adventnet.ncm.NCMException;
 import com.adventnet.ncm.api.NCMConfigletDBUtil;
+import com.adventnet.ncm.api.NCMPrioritizedScheduler;
 import com.adventnet.ncm.client.util.NCMClientUtil;
 import com.adventnet.ncm.devicemgmt.executor.NCMConfigurationExecutor;
 import com.adventnet.ncm.devicemgmt.api.DeviceRESTAPIConnectionMgr;
@@ -37,6 +38,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -245,6 +247,10 @@ public class DeviceMgmtUtils
 		NCMAudit.getInstance().addOperationAuditRecord(resourceId, "Backup", status, userName, message);
 		setOperationStatus_WorkOnSameThread(resourceId, "Backup", status, userName, "MAIN_OPERATION");
 		raiseBackupAlert(resourceId, SeverityInfo.getInstance().getClear(), message);
+		// the backed-up device is checked against the firmware vulnerability data
+		Properties fvCheck = new Properties();
+		fvCheck.put("push_to_central", Boolean.FALSE);
+		NCMPrioritizedScheduler.getScheduler(NCMPrioritizedScheduler.FIRMWARE_VULNERABLE_BACKUP_SCH).addResource(resourceId, fvCheck);
 	}
 
 	/**
