@@ -445,6 +445,11 @@ public class OpmPatchPostProcessor extends DefaultPostProcessor {
         if(buildNumber < 128151) {
             nfaPatchChanges.addSysPropEntry();
          }
+        // the NCM devices' data moved from the old device tables onto NCMResource, with the stored device queries that
+        // name them; NCMPatchPostProcess holds it before its step of build 128165, so it came no later than that build
+        if(buildNumber < 128165) {
+            NCMPatchPostProcess.getInstance().removeNMSNGDependencyInAddDevice();
+        }
         if(buildNumber < 128165 && NmsUtil.getServerRole() == 2){
             NCMPatchPostProcess.getInstance().updateNCMEEStartupData();
         }

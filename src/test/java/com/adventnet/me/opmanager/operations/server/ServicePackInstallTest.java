@@ -7,6 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static testsupport.TestDb.rows;
 import static testsupport.TestDb.sql;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.ds.query.util.QueryUtil;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -139,8 +148,9 @@ public class ServicePackInstallTest {
 	}
 
 	/**
-	 * From an old base (128332) the post-processing runs to its end, with the licence's edition (proType) that the
-	 * installer hands on and the shipped database settings: the flow module's schedule (times in ms), its
+	 * From an old base (128150) the post-processing runs to its end, with the licence's edition (proType) that the
+	 * installer hands on and the shipped database settings: a stored device query of the old device tables rewritten
+	 * onto NCMResource, the flow module's schedule (times in ms), its
 	 * table updates, its IDGen clean-up, autonomous systems reloaded from the shipped NetFlowASNames.xml and dashboard widgets, the old
 	 * Lucene jars kept before the pack replaces lib and moved by the firewall module's steps, the group parameters and the frame-src settings of
 	 * serverparameters.conf moved into the database; reverted, the patch is marked FAILURE and the build is the base's again.
@@ -148,8 +158,20 @@ public class ServicePackInstallTest {
 	@Test
 	public void packFromAnOldBaseRunsToItsEndAndIsReverted() throws Exception {
 		cleanOldBaseRows();
-		sql("UPDATE BuildDetails SET CURRENT_BUILD_VERSION = 128332");
-		write("html/About.properties", "BUILD_NUMBER=128332\n");
+		// what the steps below 128235 and 128319 add (the install adds it again)
+		sql("DELETE FROM FaultSettings WHERE PROPNAME IN ('isEventLogMessageFormatter', 'isTrapMessageFormatter')",
+				"DELETE FROM Schedule WHERE SCHEDULE_NAME = 'cloudservices'", "DELETE FROM TaskEngine_Task WHERE TASK_NAME = 'cloudservices'");
+		sql("UPDATE BuildDetails SET CURRENT_BUILD_VERSION = 128150");
+		write("html/About.properties", "BUILD_NUMBER=128150\n");
+		SelectQuery oldQuery = new SelectQueryImpl(new Table("NCMDevices"));
+		oldQuery.addSelectColumn(new Column("NCMDevices", "*"));
+		DataObject stored = new WritableDataObject();
+		Row queryRow = QueryUtil.addSelectQueryIntoDO(oldQuery, stored);
+		Row rule = new Row("NCMPollingCriteria");
+		rule.set("INSTANCE_ID", 997303L);
+		rule.set("QUERYID", queryRow.get("QUERYID"));
+		stored.addRow(rule);
+		DataAccess.add(stored);
 		write("conf/serverparameters.conf", "RESTRICT_FRAME_SRC true\nELEMENTS_PER_GROUPCOUNT 500\n");
 		// a firewall module in use (an indexed resource and path), its Lucene jar and the pack's Lucene migration files
 		sql("INSERT INTO Resources (RESOURCEID, RESOURCENAME) VALUES (997303, 'sp-fw')", "INSERT INTO PathInfo (PATHID, PATH) VALUES (997303, 'sp-fw-index')");
@@ -165,7 +187,8 @@ public class ServicePackInstallTest {
 		try {
 			int status = installer("-install", pack.toString());
 			assertEquals(Files.readString(home.resolve("installer.log")), 0, status);
-			assertEquals(List.of("128332|128610|SUCCESS"), rows("SELECT BUILD_NUMBER, PPM_BUILD_NUMBER, STATUS FROM InstalledPatchDetails WHERE DESCRIPTION = 'sp-test 128610'"));
+			assertEquals(List.of("128150|128610|SUCCESS"), rows("SELECT BUILD_NUMBER, PPM_BUILD_NUMBER, STATUS FROM InstalledPatchDetails WHERE DESCRIPTION = 'sp-test 128610'"));
+			assertEquals("NCMResource", ((Table) QueryUtil.getSelectQuery((Long) queryRow.get("QUERYID")).getTableList().get(0)).getTableName());
 			assertEquals(List.of("DeviceVendor|t"), rows("SELECT s.SCHEDULE_NAME, p.START_DATE > 0 FROM Schedule s JOIN Periodic p ON p.SCHEDULE_ID = s.SCHEDULE_ID"
 					+ " WHERE s.SCHEDULE_NAME = 'DeviceVendor'"));
 			assertEquals(List.of("500"), rows("SELECT PROPVAL FROM GroupSettings WHERE PROPNAME = 'ELEMENTS_PER_GROUPCOUNT'"));
@@ -178,9 +201,10 @@ public class ServicePackInstallTest {
 
 			assertEquals(0, installer("-revert", "97303"));
 			assertEquals(List.of("FAILURE"), rows("SELECT STATUS FROM InstalledPatchDetails WHERE DESCRIPTION = 'sp-test 128610'"));
-			assertEquals(List.of("128332"), rows("SELECT CURRENT_BUILD_VERSION FROM BuildDetails"));
+			assertEquals(List.of("128150"), rows("SELECT CURRENT_BUILD_VERSION FROM BuildDetails"));
 		} finally {
 			cleanOldBaseRows();
+			sql("DELETE FROM NCMPollingCriteria WHERE INSTANCE_ID = 997303", "DELETE FROM SelectQuery WHERE QUERYID = " + queryRow.get("QUERYID"));
 		}
 	}
 
