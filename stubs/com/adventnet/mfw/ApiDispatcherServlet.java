@@ -2,7 +2,8 @@
 // takes every REST API request (/api/json/..., /api/xml/..., and the same under /client and /tpi) and
 // hands it to the handler conf/startup.conf lists for the longest matching path ("api <path> <class>"),
 // through the handler's processRequest(HttpServletRequest, HttpServletResponse). Each handler class
-// is created once.
+// is created once. The caller's key that the firewall found (request attribute apiKey: the signed-in
+// user's stored key for a session) reaches the handler as its parameter apiKey, as ITOMSecurityProvider sets it.
 package com.adventnet.mfw;
 
 import java.io.IOException;
@@ -20,6 +21,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+
+import com.adventnet.me.opmanager.server.api.APIServletRequestWrapper;
 
 public class ApiDispatcherServlet extends HttpServlet {
 	private static final Logger LOGGER = Logger.getLogger(ApiDispatcherServlet.class.getName());
@@ -46,6 +49,12 @@ public class ApiDispatcherServlet extends HttpServlet {
 		}
 		try {
 			Object handler = handler(className);
+			if (request.getAttribute("apiKey") != null) {
+				APIServletRequestWrapper wrapped = new APIServletRequestWrapper(request);
+				wrapped.removeParameter("apiKey");
+				wrapped.setParameter("apiKey", (String) request.getAttribute("apiKey"));
+				request = wrapped;
+			}
 			Method process = handler.getClass().getMethod("processRequest", HttpServletRequest.class, HttpServletResponse.class);
 			process.invoke(handler, request, response);
 		} catch (InvocationTargetException e) {

@@ -268,6 +268,10 @@ public class FlowServerTest {
 	public void usersListNamesTheShippedAdmin() throws Exception {
 		JSONArray users = json("nfausers/getAllUsers").getJSONArray("data");
 		assertTrue(users.toString(), users.toString().contains("\"uName\":\"admin\""));
+		// and to the admin signed in, whose session carries no key of its own
+		String session = (String) post("/j_security_check", null, "j_username=admin", "j_password", "admin")[2];
+		users = client(session, "nfausers/getAllUsers").getJSONArray("data");
+		assertTrue(users.toString(), users.toString().contains("\"uName\":\"admin\""));
 	}
 
 	@Test
