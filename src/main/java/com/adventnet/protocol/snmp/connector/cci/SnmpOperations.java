@@ -1094,18 +1094,23 @@ class SnmpOperations implements SnmpClient {
 		if (resArray != null && target.getErrorCode() == 0) {
 			ArrayList oidList = new ArrayList();
 			Vector varbinds = new Vector();
+			// each repetition's bindings take the labels of their params
+			String[] recLabels = snmpGetRecord.getLabels();
+			ArrayList labels = new ArrayList();
 			SnmpVarBind svb;
 			int nonRepeaters = snmpGetRecord.getNonRepeaters();
 			int maxRepetitions = snmpGetRecord.getMaxRepetitions();
 			for (int k = 0; k < nonRepeaters; k++) {
 				svb = resArray[k][0];
 				oidList.add(svb.getObjectID().toString());
+				labels.add(recLabels[k]);
 				varbinds.addElement(svb);
 			}
 			for (int j = 0; j < resArray[0].length; j++) {
 				for (int i = nonRepeaters; i < resArray.length; i++) {
 					svb = resArray[i][j];
 					oidList.add(svb.getObjectID().toString());
+					labels.add(recLabels[i]);
 					varbinds.addElement(svb);
 				}
 			}
@@ -1118,7 +1123,7 @@ class SnmpOperations implements SnmpClient {
 			try {
 			    SnmpTableRecord snmpTableRecord = (SnmpTableRecord)snmpRespRecord.getTabularData();
 
-			    snmpTableRecord.setColumnLabels(snmpGetRecord.getLabels());
+			    snmpTableRecord.setColumnLabels((String[]) labels.toArray(new String[labels.size()]));
 
 			    snmpTableRecord.setColumnNames(oidList);
 

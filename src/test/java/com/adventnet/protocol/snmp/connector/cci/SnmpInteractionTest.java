@@ -102,11 +102,13 @@ public class SnmpInteractionTest {
 
 		SnmpGetRecord bulk = record(FDB_PORT);
 		bulk.setMaxRepetitions(2);
-		// one row, a column for each varbind of the answer
+		((SnmpGetParam) bulk.get(0)).setLabel("fdbPort");
+		// one row, a column for each varbind of the answer, each repetition under the param's label (as discovery maps it)
 		t = ((ProtocolResponseRecord) ixn.execute(spec("GETBULK", 1), bulk)).getTabularData();
 		assertTrue(t.next());
 		assertEquals("7", t.getObject(0).toString());
 		assertEquals("9", t.getObject(1).toString());
+		assertEquals("fdbPort", t.getColumnLabel(1));
 		assertFalse(t.next());
 	}
 
