@@ -6,6 +6,8 @@
 // attributes domainName and userId (the user's id, as text: the push notifications and the security filter read it), and
 // an API key where he has none (APIKeyGenerator.checkAndGenerateApiKey, as a user made at his first domain sign-in gets
 // one); the answer redirects to "/". A refused sign-in is answered 401 and gets no session.
+// Each sign-in is recorded as an AaaAccSession row of the user's account (OPENTIME, STATUS ACTIVE), set CLOSED when the
+// session ends (invalidated, as by the next sign-in of the same browser, or expired): the users list shows its times.
 // Every later request of the session carries the principal (getUserPrincipal).
 package com.adventnet.mfw;
 
@@ -99,12 +101,48 @@ public class FormLoginValve extends ValveBase {
 		session.setAttribute("userId", String.valueOf(userId));
 		request.getSessionInternal(false).setPrincipal(new GenericPrincipal(name, null, Collections.emptyList()));
 		try {
+			recordSession(request.getSessionInternal(false), userId);
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "No session record for user " + userId, e);
+		}
+		try {
 			APIKeyGenerator.getInstance().checkAndGenerateApiKey(userId, -1L);
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "No API key for user " + userId, e);
 		}
 		LOGGER.info("Signed in: " + name + (domain == null ? "" : " of domain " + domain));
 		response.sendRedirect(request.getContextPath() + "/");
+	}
+
+	/** Opens the account's AaaAccSession row and closes it when the session ends. */
+	private static void recordSession(Session session, long userId) throws Exception {
+		String sql = "INSERT INTO AaaAccSession (ACCOUNT_ID, OPENTIME, STATUS) SELECT MIN(a.ACCOUNT_ID), ?, 'ACTIVE' FROM AaaAccount a"
+				+ " JOIN AaaLogin l ON l.LOGIN_ID = a.LOGIN_ID WHERE l.USER_ID = ? HAVING MIN(a.ACCOUNT_ID) IS NOT NULL RETURNING SESSION_ID";
+		try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(sql)) {
+			ps.setLong(1, System.currentTimeMillis());
+			ps.setLong(2, userId);
+			try (ResultSet rs = ps.executeQuery()) {
+				if (!rs.next()) {
+					return;
+				}
+				long id = rs.getLong(1);
+				session.addSessionListener(event -> {
+					if (Session.SESSION_DESTROYED_EVENT.equals(event.getType())) {
+						closeSession(id);
+					}
+				});
+			}
+		}
+	}
+
+	private static void closeSession(long id) {
+		try (Connection c = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = c.prepareStatement("UPDATE AaaAccSession SET STATUS = 'CLOSED' WHERE SESSION_ID = ?")) {
+			ps.setLong(1, id);
+			ps.executeUpdate();
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Session " + id + " not closed", e);
+		}
 	}
 
 	/** The domain's name as ActiveDirectoryInfo keeps it when the LDAP authenticator signs the user in there, else null. */

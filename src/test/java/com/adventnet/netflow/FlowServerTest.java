@@ -84,7 +84,8 @@ public class FlowServerTest {
 		TestDb.sql("DELETE FROM Schedule WHERE SCHEDULE_NAME IN ('flowtest-plan', 'flowtest-daily')", "DELETE FROM ScheduleDetails WHERE SCHEDULE_NAME = 'flowtest-daily'",
 				// the key the shipped admin gets at his first sign-in (a fresh start has none)
 				"DELETE FROM ApiKey WHERE APIKEYID IN (SELECT APIKEYID FROM ApiKeyToUserMap WHERE USERID = " + ADMIN + ")",
-				"DELETE FROM AaaUserProperty WHERE PROP_NAME = 'IS_REST_API_ACCESS_ALLOWED' AND USER_ID = " + ADMIN);
+				"DELETE FROM AaaUserProperty WHERE PROP_NAME = 'IS_REST_API_ACCESS_ALLOWED' AND USER_ID = " + ADMIN,
+				"DELETE FROM AaaAccSession WHERE ACCOUNT_ID IN (SELECT ACCOUNT_ID FROM AaaAccount JOIN AaaLogin USING (LOGIN_ID) WHERE USER_ID = " + ADMIN + ")");
 		String profile = "SELECT PROFILE_ID FROM ReportProfile WHERE PROFILE_NAME = 'flowtest-conv'";
 		for (String t : new String[] {"ReportProfileDetails", "ReportProfileFilter", "ReportProfileInterface", "ReportProfileReport", "ReportProfile"}) {
 			TestDb.sql("DELETE FROM " + t + " WHERE PROFILE_ID IN (" + profile + ")");
@@ -272,6 +273,16 @@ public class FlowServerTest {
 		String session = (String) post("/j_security_check", null, "j_username=admin", "j_password", "admin")[2];
 		users = client(session, "nfausers/getAllUsers").getJSONArray("data");
 		assertTrue(users.toString(), users.toString().contains("\"uName\":\"admin\""));
+		// his next sign-in in the same browser ends that session: the list shows both sign-ins' times
+		post("/j_security_check", session, "j_username=admin", "j_password", "admin");
+		assertEquals(List.of("ACTIVE", "CLOSED"), TestDb.rows("SELECT s.STATUS FROM AaaAccSession s JOIN AaaAccount a USING (ACCOUNT_ID) JOIN AaaLogin l USING (LOGIN_ID)"
+				+ " WHERE l.USER_ID = " + ADMIN + " ORDER BY s.OPENTIME DESC LIMIT 2"));
+		users = json("nfausers/getAllUsers").getJSONArray("data");
+		for (int i = 0; i < users.length(); i++) {
+			if ("admin".equals(users.getJSONObject(i).getString("uName"))) {
+				assertFalse(users.toString(), (users.getJSONObject(i).getString("prevLogin") + users.getJSONObject(i).getString("currentLogin")).contains("Not available"));
+			}
+		}
 	}
 
 	@Test
