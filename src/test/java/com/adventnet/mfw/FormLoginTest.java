@@ -50,7 +50,8 @@ public class FormLoginTest {
 	private static String base;
 
 	private static void cleanUp() throws Exception {
-		TestDb.sql("DELETE FROM Alert WHERE ID = 963201", "DELETE FROM ActiveDirectoryInfo WHERE DEFAULTDOMAIN = 'SIGNIN.LOCAL'",
+		TestDb.sql("DELETE FROM Alert WHERE ID IN (963201, 963202)", "DELETE FROM AaaUser WHERE FIRST_NAME = 'signin-scoped'",
+				"DELETE FROM LOGICALGROUPTODEVICE WHERE GROUPID = 963201", "DELETE FROM UserToLogicalGroup WHERE GROUPID = 963201", "DELETE FROM ManagedObject WHERE MOID IN (963201, 963202)", "DELETE FROM ActiveDirectoryInfo WHERE DEFAULTDOMAIN = 'SIGNIN.LOCAL'",
 				"DELETE FROM AaaUser WHERE USER_ID IN (SELECT USER_ID FROM AaaLogin WHERE DOMAINNAME = 'SIGNIN.LOCAL')",
 				"DELETE FROM ApiKey WHERE APIKEYID IN (SELECT APIKEYID FROM ApiKeyToUserMap WHERE USERID = " + ADMIN + ")",
 				"DELETE FROM AaaUserProperty WHERE PROP_NAME = 'IS_REST_API_ACCESS_ALLOWED' AND USER_ID = " + ADMIN);
@@ -85,6 +86,19 @@ public class FormLoginTest {
 				"WITH u AS (INSERT INTO AaaUser (FIRST_NAME) VALUES ('dora') RETURNING USER_ID),"
 						+ " l AS (INSERT INTO AaaLogin (USER_ID, NAME, DOMAINNAME) SELECT USER_ID, 'dora', 'SIGNIN.LOCAL' FROM u RETURNING LOGIN_ID)"
 						+ " INSERT INTO AaaAccount (LOGIN_ID, SERVICE_ID, CREATEDTIME) SELECT LOGIN_ID, (SELECT SERVICE_ID FROM AaaService WHERE NAME = 'System'), 0 FROM l");
+		// a second local user (password admin) scoped to a device group that holds signin-d1 but not signin-d2, as no joined path makes one
+		TestDb.sql("INSERT INTO Alert (ID, ENTITY, SOURCE, CATEGORY, SEVERITY, MMESSAGE, MODTIME) VALUES (963202, 'signin-d2_a', 'signin-d2', 'signinCat', 1, 'other alarm', 1700000000000)",
+				"INSERT INTO ManagedObject (MOID, NAME, TYPE) VALUES (963201, 'signin-d1', 'Node'), (963202, 'signin-d2', 'Node')",
+				"INSERT INTO AaaRole (NAME) SELECT 'devGroupRestricted' WHERE NOT EXISTS (SELECT 1 FROM AaaRole WHERE NAME = 'devGroupRestricted')",
+				"WITH u AS (INSERT INTO AaaUser (FIRST_NAME) VALUES ('signin-scoped') RETURNING USER_ID),"
+						+ " l AS (INSERT INTO AaaLogin (USER_ID, NAME) SELECT USER_ID, 'scoped' FROM u RETURNING LOGIN_ID),"
+						+ " g AS (INSERT INTO UserToLogicalGroup (LOGIN_ID, GROUPID) SELECT LOGIN_ID, 963201 FROM l),"
+						+ " a AS (INSERT INTO AaaAccount (LOGIN_ID, SERVICE_ID, CREATEDTIME) SELECT LOGIN_ID, (SELECT SERVICE_ID FROM AaaService WHERE NAME = 'System'), 0 FROM l RETURNING ACCOUNT_ID),"
+						+ " r AS (INSERT INTO AaaAuthorizedRole (ACCOUNT_ID, ROLE_ID) SELECT ACCOUNT_ID, (SELECT MIN(ROLE_ID) FROM AaaRole WHERE NAME = 'devGroupRestricted') FROM a),"
+						+ " p AS (INSERT INTO AaaPassword (PASSWORD_ID, PASSWORD, SALT, ALGORITHM) SELECT (SELECT MAX(PASSWORD_ID) + 1 FROM AaaPassword),"
+						+ " '8c6976e5b5410415bde908bd4dee15dfb167a9c873fc4bb8a81f6f2ab448a918', '', 'SHA-256' RETURNING PASSWORD_ID)"
+						+ " INSERT INTO AaaAccPassword (ACCOUNT_ID, PASSWORD_ID) SELECT ACCOUNT_ID, PASSWORD_ID FROM a, p",
+				"INSERT INTO LOGICALGROUPTODEVICE (GROUPID, MOID) VALUES (963201, 963201)");
 
 		File home = tmp.newFolder("home");
 		new File(home, "conf").mkdir();
@@ -143,6 +157,17 @@ public class FormLoginTest {
 		// the session is for the web client's paths; /api/... takes a user's API key
 		String api = get("/api/json/alarm/listAlarms", session);
 		assertTrue(api, api.contains("\"code\":5000"));
+	}
+
+	@Test(timeout = 120000)
+	public void aScopedUserIsRefusedTheAlarmsOfADeviceOutsideHisScope() throws Exception {
+		String scoped = signIn("j_username=scoped&j_password=admin");
+		String own = get("/client/api/json/alarm/listAlarms?deviceName=signin-d1", scoped);
+		assertTrue(own, own.contains("signin-d1_a"));
+		String other = get("/client/api/json/alarm/listAlarms?deviceName=signin-d2", scoped);
+		assertTrue(other, other.contains("AUTHORIZATION_FAILED"));
+		String admin = get("/client/api/json/alarm/listAlarms?deviceName=signin-d2", signIn("j_username=admin&j_password=admin"));
+		assertTrue(admin, admin.contains("signin-d2_a"));
 	}
 
 	@Test(timeout = 120000)

@@ -1,9 +1,11 @@
 package com.adventnet.me.itom.framework.restapi;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
@@ -19,7 +21,8 @@ import com.adventnet.mfw.StartupSettings;
  * DefaultAPIHandler is a public method (APIRequestParams, HttpServletRequest, HttpServletResponse)
  * named as the operation; for other handlers, a public method of that name. Reading operations
  * (get..., list..., fetch...) are the ones allowed in demo mode. An operation carries no
- * permissions of its own, so every signed-in user may call it.
+ * permissions of its own, so every signed-in user may call it; its scope parameters (parameter to
+ * validator of the scope handler) are those of conf/RestApiScope.properties.
  */
 public class APIContainer
 {
@@ -29,9 +32,24 @@ public class APIContainer
 	private final Map<String, String> modules = new HashMap<String, String>();
 	/** module path + "/" + operation to the operation, filled as the operations are asked for */
 	private final Map<String, APIOperation> operations = new ConcurrentHashMap<String, APIOperation>();
+	/** request parameter to the scope handler's validator of its value */
+	private final Map<String, String> scopeParams = new HashMap<String, String>();
 
 	private APIContainer()
 	{
+		Properties scope = new Properties();
+		try (InputStream in = APIContainer.class.getClassLoader().getResourceAsStream("conf/RestApiScope.properties"))//No I18N
+		{
+			scope.load(in);
+		}
+		catch (Exception e)
+		{
+			OpManagerLogger.printErr(1, "APIContainer :: no scope parameters", e);//No I18N
+		}
+		for (String name : scope.stringPropertyNames())
+		{
+			scopeParams.put(name, scope.getProperty(name).trim());
+		}
 		for (String[] api : StartupSettings.get("api"))//No I18N
 		{
 			if (api.length > 1)
@@ -71,7 +89,7 @@ public class APIContainer
 		{
 			return null;
 		}
-		op = new APIOperation("GENERAL", modulePath, name, isReadOperation(name), "false", null, null, null, null);//No I18N
+		op = new APIOperation("GENERAL", modulePath, name, isReadOperation(name), "false", scopeParams, null, null, null);//No I18N
 		operations.put(key, op);
 		return op;
 	}
