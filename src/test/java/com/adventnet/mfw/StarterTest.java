@@ -63,4 +63,45 @@ public class StarterTest {
 			server.process.destroyForcibly();
 		}
 	}
+
+	/**
+	 * With the remote poller switches on, the start writes the poller's Windows launcher and shutdown batches (which cannot
+	 * run here); a server that is the poller process (REMOTE_POLLER) stops on the poller's shutdown line at its port.
+	 */
+	@Test(timeout = 180000)
+	public void remotePollerIsLaunchedAndItsProcessObeysItsShutdownLine() throws Exception {
+		File home = tmp.newFolder("home");
+		new File(home, "conf").mkdir();
+		new File(home, "bin").mkdir();
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("conf/database_params.conf")) {
+			Files.copy(in, new File(home, "conf/database_params.conf").toPath());
+		}
+		// the shipped thread counts, which the poll scheduler of LEE_ENABLED reads from the server home
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("conf/threads.conf")) {
+			Files.copy(in, new File(home, "conf/threads.conf").toPath());
+		}
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("conf/serverparameters.conf")) {
+			Files.writeString(new File(home, "conf/serverparameters.conf").toPath(), new String(in.readAllBytes(), StandardCharsets.UTF_8)
+					+ "\nENABLE_REMOTE_POLLER true\nLEE_ENABLED true\nREMOTE_POLLER true\nREMOTE_POLLER_PORT 19251\n");
+		}
+		ServerRun server = new ServerRun(home, null);
+		try {
+			String out = server.awaitLine("Remote Poller thread invoked", 170000);
+			assertTrue(out, out.contains("Remote Poller thread invoked"));
+			assertTrue(Files.readString(new File(home, "bin/StartRemotePoller.bat").toPath()).contains("PollerName InstanceMonitor"));
+			assertTrue(new File(home, "bin/ShutDownRemotePoller.bat").isFile());
+			byte[] line = "SHUTDOWN_REMOTEPOLLER".getBytes(StandardCharsets.US_ASCII);
+			try (java.net.Socket s = new java.net.Socket("127.0.0.1", 19251)) {
+				java.io.DataOutputStream o = new java.io.DataOutputStream(s.getOutputStream());
+				o.writeInt(line.length);
+				o.write(line);
+				java.io.DataInputStream i = new java.io.DataInputStream(s.getInputStream());
+				assertEquals("SHUTDOWN_OK", new String(i.readNBytes(i.readInt()), StandardCharsets.US_ASCII));
+			}
+			assertTrue(server.process.waitFor(60, java.util.concurrent.TimeUnit.SECONDS));
+			assertEquals(0, server.process.exitValue());
+		} finally {
+			server.process.destroyForcibly();
+		}
+	}
 }
