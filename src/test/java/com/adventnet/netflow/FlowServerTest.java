@@ -151,7 +151,8 @@ public class FlowServerTest {
 				// the data-management debugger's switch, on, with a short check interval and longest process time
 				"-DNFA_DMDebugger_Enabled=true", "-DNFA_DMDebugger_ThreadInterval=1000", "-DNFA_DMDebugger_MaxDuration=1000");
 		httpPort = server.httpPort;
-		String output = server.awaitLine("APICache loaded successfully", 150000);
+		server.awaitLine("APICache loaded successfully", 150000);
+		String output = server.awaitLine("Server started", 150000);
 		assertTrue("server did not start:\n" + output, server.process.isAlive() && output.contains("Server started"));
 	}
 
