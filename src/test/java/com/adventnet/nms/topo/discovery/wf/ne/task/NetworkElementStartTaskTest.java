@@ -222,7 +222,7 @@ public class NetworkElementStartTaskTest {
 	 * Each start discovers the element configured for it (127.0.0.1 with the mask 255.0.0.0, found by
 	 * a TCP port of this machine): the first start adds the element with its default interface
 	 * (named by the host, with its address, the mask its agent gives, and its network), the second
-	 * finds the element by that interface and rediscovers it instead of adding it a second time.
+	 * finds the element by that interface and rediscovers it instead of adding it a second time, storing what it found.
 	 */
 	@Test(timeout = 180000)
 	public void secondStartRediscoversTheElementInsteadOfAddingItAgain() throws Exception {
@@ -253,6 +253,8 @@ public class NetworkElementStartTaskTest {
 					+ " JOIN NEInterface i ON i.RESOURCEID = c.RESOURCEID JOIN IPInterface p ON p.RESOURCEID = i.RESOURCEID JOIN IPv4Address a ON a.ADDRESSID = i.NEINTERFACEADDRESSID"
 					+ " JOIN IPv4Address m ON m.ADDRESSID = p.SUBNETMASKID JOIN IPInterfaceNetwork n ON n.RESOURCEID = i.RESOURCEID JOIN Network w ON w.RESOURCEID = n.NETWORKID"
 					+ " WHERE c.NETWORKELEMENTID = " + ne));
+			// the rediscovery stores what it found (the element's name, read again) beside the connection stored by the first
+			api.execute("UPDATE NetworkElement SET NETWORKELEMENTNAME = 'renamed' WHERE RESOURCEID = " + ne);
 			start();
 			for (int i = 0; i < 300 && !"2".equals(first(job)); i++) {
 				Thread.sleep(200);
@@ -260,6 +262,8 @@ public class NetworkElementStartTaskTest {
 			assertEquals("the discovery did not complete", "2", first(job));
 			assertEquals(ne + ":127.0.0.1", first(elements));
 			assertEquals("1", first("SELECT COUNT(*) FROM NEComponent WHERE NETWORKELEMENTID = " + ne));
+			String hostname = new String(Files.readAllBytes(Paths.get("/proc/sys/kernel/hostname"))).trim();
+			assertEquals("the rediscovery stored nothing", hostname, first("SELECT NETWORKELEMENTNAME FROM NetworkElement WHERE RESOURCEID = " + ne));
 		} finally {
 			if (nmap == null) {
 				System.clearProperty("USE_NMAP_DISCOVERY");
