@@ -3768,9 +3768,9 @@ CREATE TABLE IF NOT EXISTS ResourceContainee (
 -- personality IPInterface NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NEComponent NEInterface IPInterface IPInterfaceNetwork NEInterfaceDetails?
 -- personality NEPort NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NEComponent NEPort
 -- personality NEService NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NEComponent NEService
--- a resource as TopoBean.getResource reads it (an element read back for its rediscovery, with its layer-2 rows and
--- its connections, which the rediscovery updates)
--- personality NCMDevices NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NetworkElement? NENetwork? NetworkTopology? NetFDBTable? ResourceConnection?
+-- a resource as TopoBean.getResource reads it (an element read back for its rediscovery, with its layer-2 rows, its
+-- connections and the container of its components, which the rediscovery updates)
+-- personality NCMDevices NCMDevices ManagedResource AlarmStateHolder ManagedStateHolder? NetworkElement? NENetwork? NetworkTopology? NetFDBTable? ResourceConnection? ResourceContainer?
 
 -- discovery jobs (topo/discovery/util/JobStatusUtil): 1 in progress, 2 completed
 CREATE TABLE IF NOT EXISTS JobStatus (

@@ -51,8 +51,8 @@ public class NetworkElementStartTaskTest {
 		"DELETE FROM DataRetrievalConfiguration WHERE INTERACTIONID = 'nms7-get'",
 		"DELETE FROM DiscoveryMapperConfiguration WHERE RESOURCETYPE = 'Nms7NE'",
 		"DELETE FROM Operations WHERE PERSONALITYNAME = 'Nms7NE'",
-		"DELETE FROM Conversion WHERE CONVERSIONID = 'nms7-ne'",
-		"DELETE FROM ColumnConversion WHERE CONVERSIONID = 'nms7-ne'",
+		"DELETE FROM Conversion WHERE CONVERSIONID IN ('nms7-ne', 'nms7-port')",
+		"DELETE FROM ColumnConversion WHERE CONVERSIONID IN ('nms7-ne', 'nms7-port')",
 		"DELETE FROM ConnectionSpec WHERE ConnectionID LIKE '$nms7snmp%'",
 		"DELETE FROM TransportParams WHERE TransportParamsID LIKE '$nms7snmp%'",
 		"DELETE FROM InteractionSpec WHERE InteractionID IN ('nms7-get', 'nms7-next')",
@@ -201,6 +201,11 @@ public class NetworkElementStartTaskTest {
 		api.execute("INSERT INTO NetworkComponentConfiguration VALUES ('nms7-fan', 'NEPort', 1, 1)");
 		api.execute("INSERT INTO TypeRecordComponent VALUES ('nms7-linux-host', 'nms7-fan')");
 		api.execute("INSERT INTO DiscoveryConfiguration (NAME, DATARETRIEVALGROUPID) SELECT 'nms7-fan', DATARETRIEVALGROUPID FROM DiscoveryConfiguration WHERE NAME = '" + NET + "'");
+		// its conversion links it to the element and puts it in the element's component container (SubComponentDiscovery)
+		api.execute("INSERT INTO Conversion (CONVERSIONID, PERSONALITYNAME) VALUES ('nms7-port', 'NEPort')");
+		api.execute("INSERT INTO ConversionList (CONVERSIONID, CONVERSIONSEQUENCE, CLASSNAME) VALUES ('nms7-port', 1, 'com.adventnet.nms.topo.mapper.internal.ColumnConverter'),"
+				+ " ('nms7-port', 2, 'com.adventnet.nms.topo.discovery.wf.ne.task.SubComponentDiscovery')");
+		api.execute("INSERT INTO ColumnConversion (CONVERSIONID, COLUMNNAME, MAPPEDTABLE, MAPPEDCOLUMN) VALUES ('nms7-port', 'NETWORKELEMENTID', 'NEComponent', 'NETWORKELEMENTID')");
 		Row ctx = new Row("NEContext");
 		ctx.set("NETWORKID", net);
 		ctx.set("NETWORKCONFIGNAME", NET);
@@ -216,6 +221,12 @@ public class NetworkElementStartTaskTest {
 		// connection (ResourceConnection), over which the router step reads a router's interfaces
 		assertEquals("127.0.0.1", first("SELECT RemoteHost FROM IPParameters WHERE TransportParamsID = '$nms7snmp_SNMP_127.0.0.1'"));
 		assertEquals("$nms7snmp_SNMP_127.0.0.1", first("SELECT STRING_AGG(CONNECTIONSPECID, ',') FROM ResourceConnection WHERE RESOURCEID = " + ne));
+
+		// a rediscovery (mode 12, as a later start runs it) stores its update over the element's component container
+		api.execute("UPDATE NetworkElement SET NETWORKELEMENTNAME = 'renamed' WHERE RESOURCEID = " + ne);
+		ctx.set("NETWORKELEMENTID", Long.valueOf(ne));
+		NetworkDiscoveryStartTask.startNetworkElementDiscovery(ctx, "127.0.0.1", null, 12, true, false, Boolean.FALSE, true);
+		assertEquals("the rediscovery stored nothing", hostname, first("SELECT NETWORKELEMENTNAME FROM NetworkElement WHERE RESOURCEID = " + ne));
 	}
 
 	/**
