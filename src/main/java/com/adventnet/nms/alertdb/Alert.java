@@ -23,6 +23,7 @@ public class Alert implements Serializable, Cloneable
 	private String groupName = null;
 	private int severity = 5;
 	private int previousSeverity = 5;
+	private int priority = 0;
 	private String message = null;
 	private long createTime = 0L;
 	private long modTime = 0L;
@@ -99,6 +100,7 @@ public class Alert implements Serializable, Cloneable
 		p.setProperty("severity", String.valueOf(severity));
 		put(p, "stringseverity", SeverityInfo.getInstance().getName(severity));
 		p.setProperty("previousSeverity", String.valueOf(previousSeverity));
+		p.setProperty("priority", String.valueOf(priority));
 		put(p, "message", message);
 		p.setProperty("createTime", String.valueOf(createTime));
 		p.setProperty("modTime", String.valueOf(modTime));
@@ -141,6 +143,7 @@ public class Alert implements Serializable, Cloneable
 			case "groupName": groupName = s; break;
 			case "severity": severity = Integer.parseInt(s.trim()); break;
 			case "previousSeverity": previousSeverity = Integer.parseInt(s.trim()); break;
+			case "priority": priority = Integer.parseInt(s.trim()); break;
 			case "message": message = s; break;
 			case "createTime": createTime = Long.parseLong(s.trim()); break;
 			case "modTime": modTime = Long.parseLong(s.trim()); break;

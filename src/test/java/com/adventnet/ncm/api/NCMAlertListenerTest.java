@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ncm.devicemgmt.LocalTelnetDevice;
 import com.adventnet.ncm.devicemgmt.utils.DeviceMgmtUtils;
 import com.adventnet.nms.alertdb.Alert;
 import com.adventnet.nms.startnms.NmsService;
@@ -16,7 +17,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.AfterClass;
@@ -28,8 +28,8 @@ import testsupport.TestDb;
 /**
  * A device's backup fails: the alert raises an incident in the integrated ServiceNow instance (a
  * small HTTP server on this machine) and the incident is kept for the device; the cleared alert
- * resolves it. A backup that fails raises that alert: the alert observer of conf/startup.conf hands it to
- * the listener.
+ * resolves it. A backup that fails raises that alert and the next backup that works clears it: the alert
+ * observer of conf/startup.conf hands both to the listener.
  */
 public class NCMAlertListenerTest {
 
@@ -83,9 +83,6 @@ public class NCMAlertListenerTest {
 		alert.setSource("sw-7");
 		alert.setSeverity(severity);
 		alert.setMessage("Configuration backup of sw-7 failed");
-		Properties extra = new Properties();
-		extra.setProperty("priority", "2");
-		alert.setProperties(extra);
 		return alert;
 	}
 
@@ -105,26 +102,37 @@ public class NCMAlertListenerTest {
 	}
 
 	@Test
-	public void failedBackupRaisesIncidentThroughAlertObserver() throws Exception {
+	public void failedBackupRaisesIncidentAndBackupThatWorksResolvesItThroughAlertObserver() throws Exception {
 		NmsService service = new NmsService();
 		service.create(null);
 		service.start();
-		long resourceId = Long.parseLong(TestDb.rows("INSERT INTO NCMResource (RESOURCEID, RESOURCENAME, ADDRESS) SELECT COALESCE(MAX(RESOURCEID), 0) + 1, 'bkfail-sw', '127.0.0.1' FROM NCMResource RETURNING RESOURCEID").get(0));
+		LocalTelnetDevice device = new LocalTelnetDevice("bkfail-sw");
+		String files = "SELECT FILE_ID FROM NCMResourceConfigFile WHERE RESOURCEID = " + device.resourceId;
 		try {
 			requests.clear();
+			TestDb.sql("UPDATE NCMResourceCredentials SET CREDENTIAL_VALUE = 'wrong' WHERE CREDENTIAL_NAME = 'TELNET_Password' AND RESOURCEID = " + device.resourceId);
 			try {
-				DeviceMgmtUtils.getInstance().backupConfiguration(resourceId, "admin", null, null);
+				DeviceMgmtUtils.getInstance().backupConfiguration(device.resourceId, "admin", null, null);
 			} catch (Exception expected) {
-				// a device with no protocol or credentials can't be backed up
+				// the device refuses the login
 			}
 			waitForRequests(1);
 			assertTrue(requests.toString(), requests.size() == 1 && requests.get(0).contains("\"short_description\":\"bkfail-sw_NCM_Backup_Failure\""));
+
+			// the next backup works: the cleared alarm resolves the incident
+			TestDb.sql("UPDATE NCMResourceCredentials SET CREDENTIAL_VALUE = 'cisco' WHERE CREDENTIAL_NAME = 'TELNET_Password' AND RESOURCEID = " + device.resourceId);
+			DeviceMgmtUtils.getInstance().backupConfiguration(device.resourceId, "admin", null, null);
+			waitForRequests(2);
+			assertTrue(requests.toString(), requests.size() == 2 && requests.get(1).startsWith("PATCH /api/now/table/incident/inc-0001 "));
+			assertEquals(List.of(), TestDb.rows("SELECT TICKETID FROM NCMSDPOnDemandTicketDetails WHERE REQUESTTYPE = 'bkfail-sw_NCM_Backup_Failure'"));
 		} finally {
 			service.stop();
 			service.destroy();
 			TestDb.sql("DELETE FROM NCMSDPOnDemandTicketDetails WHERE REQUESTTYPE = 'bkfail-sw_NCM_Backup_Failure'", "DELETE FROM Alert WHERE SOURCE = 'bkfail-sw'",
-					"DELETE FROM Event WHERE SOURCE = 'bkfail-sw'", "DELETE FROM NCMOperationAudit WHERE RESOURCEID = " + resourceId,
-					"DELETE FROM NCMResource WHERE RESOURCEID = " + resourceId);
+					"DELETE FROM Event WHERE SOURCE = 'bkfail-sw'", "DELETE FROM NCMVersion WHERE VERSION_ID IN (SELECT VERSION_ID FROM NCMConfigFileVersion WHERE FILE_ID IN (" + files + "))"
+							+ " OR VERSION_ID IN (SELECT MAX_VERSION_ID FROM NCMConfigFileMaxVersion WHERE FILE_ID IN (" + files + "))",
+					"DELETE FROM NCMConfigFile WHERE FILE_ID IN (" + files + ")");
+			device.close();
 		}
 	}
 }
