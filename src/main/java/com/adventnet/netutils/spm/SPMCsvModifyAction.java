@@ -660,6 +660,7 @@ public class SPMCsvModifyAction {
                 DataObject dataObject = DataAccess.get(selectquery);
                 Row switchRow = dataObject.getRow("SPMInputConfig", c1);
                 if(switchRow == null) {
+                    DataAccess.getTransactionManager().rollback();
                     return;
                 }
                 status = (Integer) switchRow.get("STATUS");

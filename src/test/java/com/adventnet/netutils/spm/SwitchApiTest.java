@@ -29,7 +29,7 @@ import org.junit.Test;
  * Cisco-like switch (the local agent, its community indexed per VLAN) found by the discovery of its subnet is
  * scanned per VLAN, keeping the address resource that the subnet scan made, its port MAC exported for the RDB, and deleted by its id (its tree node and alerts go with it); a switch is deleted by its name; a community of no credential is
  * refused with its message. A switch whose first scan finds no agent ends failed, with its remark. Adding a switch stops at the licence (the stand-in grants none). Groups are added and
- * deleted by their name. Alerts, port history, groups and charts answer texts, not keys or placeholders.
+ * deleted by their name, also after deletes of an unknown switch. Alerts, port history, groups and charts answer texts, not keys or placeholders.
  */
 public class SwitchApiTest {
 
@@ -205,6 +205,11 @@ public class SwitchApiTest {
 
 	@Test
 	public void groupsAreAddedAndDeletedByName() throws Exception {
+		// a delete of an unknown switch leaves no transaction open on the worker threads: each next request is answered and committed
+		for (int i = 0; i < 12; i++) {
+			String deleted = call("deleteSwitches?configID=990098");
+			assertTrue(deleted, !deleted.contains("error"));
+		}
 		String added = call("addGroup?groupName=spm-api-grpA");
 		assertTrue(added, added.contains("Success"));
 		String gid = SPMDataFetchBeanTest.value("SELECT GID FROM SPMTreeGroups WHERE GROUPNAME = 'spm-api-grpA'");
