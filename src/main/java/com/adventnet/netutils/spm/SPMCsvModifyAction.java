@@ -725,6 +725,7 @@ public class SPMCsvModifyAction {
                     Criteria cr = new Criteria(new Column("OpUtilsSNMPInterface", "RESOURCEID"), resId, QueryConstants.EQUAL);
                     try {
                         DataAccess.delete("OpUtilsSNMPInterface", cr);
+                        DataAccess.delete("SwitchPort", new Criteria(new Column("SwitchPort", "RESOURCEID"), resId, QueryConstants.EQUAL));
                     } catch(Exception e) {
                         // do nothing
                     }

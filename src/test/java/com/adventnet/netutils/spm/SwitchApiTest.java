@@ -27,7 +27,7 @@ import org.junit.Test;
 /**
  * The switch-port mapper's REST API (/api/json/spm, as the start registers it) with a user's API key: a
  * Cisco-like switch (the local agent, its community indexed per VLAN) found by the discovery of its subnet is
- * scanned per VLAN, keeping the address resource that the subnet scan made, its port MAC exported for the RDB, and deleted by its id (its tree node and alerts go with it); a switch is deleted by its name; a community of no credential is
+ * scanned per VLAN, keeping the address resource that the subnet scan made, its port MAC exported for the RDB, and deleted by its id (its tree node and alerts go with it), then found again and scanned on the same resource; a switch is deleted by its name; a community of no credential is
  * refused with its message. A switch whose first scan finds no agent ends failed, with its remark. Adding a switch stops at the licence (the stand-in grants none). Groups are added and
  * deleted by their name, also after deletes of an unknown switch. Alerts, port history, groups and charts answer texts, not keys or placeholders.
  */
@@ -100,6 +100,18 @@ public class SwitchApiTest {
 		}
 	}
 
+	private long discover() throws Exception {
+		String found = call("performSwitchDiscoveryBySubnet?SNMPVersions=v1&switchCommunity=" + COMMUNITY + "&ipAddress1=127.0.0.1&mask1=255.255.255.255");
+		assertTrue(found, !found.contains("error"));
+		String configID = null;
+		for (int i = 0; i < 60 && configID == null; i++) {
+			Thread.sleep(250);
+			configID = SPMDataFetchBeanTest.value("SELECT CONFIG_ID FROM SPMInputConfig WHERE SWITCHNAME = '127.0.0.1'");
+		}
+		assertNotNull("switch discovered", configID);
+		return Long.parseLong(configID);
+	}
+
 	@Test
 	public void discoveredCiscoSwitchIsScannedPerVlanAndDeleted() throws Exception {
 		String refused = call("performSwitchDiscoveryBySubnet?SNMPVersions=v1&switchCommunity=nosuchcommunity&ipAddress1=127.0.0.1&mask1=255.255.255.255");
@@ -111,15 +123,7 @@ public class SwitchApiTest {
 		cleanup.add("DELETE FROM OpUtilsResources WHERE RESOURCEID = " + held);
 		SPMDataFetchBeanTest.sql("INSERT INTO IPResources (RESOURCEID, IPADDRESS, STATUS) VALUES (" + held + ", '127.0.0.1', 1)");
 
-		String found = call("performSwitchDiscoveryBySubnet?SNMPVersions=v1&switchCommunity=" + COMMUNITY + "&ipAddress1=127.0.0.1&mask1=255.255.255.255");
-		assertTrue(found, !found.contains("error"));
-		String configID = null;
-		for (int i = 0; i < 60 && configID == null; i++) {
-			Thread.sleep(250);
-			configID = SPMDataFetchBeanTest.value("SELECT CONFIG_ID FROM SPMInputConfig WHERE SWITCHNAME = '127.0.0.1'");
-		}
-		assertNotNull("switch discovered", configID);
-		long id = Long.parseLong(configID);
+		long id = discover();
 
 		String scan = call("scanSwitches?CONFIG_ID=" + id);
 		assertTrue(scan, !scan.contains("error"));
@@ -166,6 +170,12 @@ public class SwitchApiTest {
 		assertTrue(call("getSPMTree"), !call("getSPMTree").contains("SWITCH_" + node));
 		assertTrue(call("getSPMGroups"), !call("getSPMGroups").contains("\"" + node + "\""));
 		assertNull(SPMDataFetchBeanTest.value("SELECT ALERTID FROM SPMAlerts WHERE SWITCHCONFIGID = " + id));
+		// found again, it takes the same resource and scans
+		id = discover();
+		scan = call("scanSwitches?CONFIG_ID=" + id);
+		assertTrue(scan, !scan.contains("error"));
+		assertEquals(2, SPMDataFetchBeanTest.waitForScan(id));
+		assertEquals(held, SPMDataFetchBeanTest.value("SELECT SWITCH_ID FROM SPMInputConfig WHERE CONFIG_ID = " + id));
 
 		SPMDataFetchBeanTest.sql("INSERT INTO SPMInputConfig (SWITCH_ID, SWITCHNAME, SNMP_VERSION, STATUS, OWNER) VALUES (990082, 'spm-api-by-name', 2, 2, 'admin')");
 		deleted = call("deleteSwitches?SwitchNameFrmTree=spm-api-by-name");
