@@ -160,6 +160,8 @@ public class SwitchApiTest {
 		assertTrue(history, history.contains("New device detected") && !history.contains("opu."));
 		String groups = call("getSPMGroups");
 		assertTrue(groups, groups.contains("Default group") && !groups.contains("opu."));
+		groups = call("getSPMGroupLevelSummary");
+		assertTrue(groups, groups.contains("Default group") && !groups.contains("opu."));
 		String charts = call("getSPMSummaryCharts?chart=AVAILABILITY&switchIP=127.0.0.1");
 		assertTrue(charts, charts.contains("Used") && !charts.matches("(?s).*\\{\\d\\}.*"));
 

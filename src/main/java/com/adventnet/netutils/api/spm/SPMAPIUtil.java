@@ -829,6 +829,7 @@ public class SPMAPIUtil
 		for (Object value : IPAMAPIUtil.getRecords(query, new String[] {"group-id", "group-name", "switch-count", "total-count", "used-count", "available-count", "transient-count"}).values())
 		{
 			Map record = (Map) value;
+			record.put("group-name", com.adventnet.netutils.fw.i18n.I18nUtil.getMsg("" + record.get("group-name")));
 			for (String count : new String[] {"total-count", "used-count", "available-count", "transient-count"})
 			{
 				if ("-".equals(record.get(count)))
