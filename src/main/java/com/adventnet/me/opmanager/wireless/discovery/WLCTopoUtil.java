@@ -1730,8 +1730,7 @@ public class WLCTopoUtil {
     try {
       String[] apNames = removedAPs.toArray(new String[0]);
       new DeleteDevices().delete(apNames);
-      // The APDetails rows are deleted by REPORTSERVER matched against the AP names, not by NAME.
-      deleteBasedOnCriteria(new Criteria(new Column("APDetails", "REPORTSERVER"), apNames, 8));
+      deleteBasedOnCriteria(new Criteria(new Column("APDetails", "NAME"), apNames, 8));
     } catch(Exception e) {
       e.printStackTrace();
     }

@@ -2,6 +2,7 @@ package com.adventnet.me.opmanager.wireless.discovery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
@@ -18,6 +19,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.List;
 import java.util.Properties;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,7 +28,7 @@ import org.junit.Test;
 /**
  * An access point of a wireless LAN controller (snmpd on 127.0.0.1 answering the controller's AP table for it):
  * advanced monitoring turns the AP into a device of its own, keeping its MOID and taking model, serial number and
- * software version from the controller.
+ * software version from the controller. An access point the controller stops reporting is removed, with its row.
  */
 public class WLCTopoUtilTest {
 
@@ -69,7 +71,7 @@ public class WLCTopoUtilTest {
 		if (service != null) {
 			// the access point (with its interface) and the controller, and the rows of the access point
 			TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
-			for (String n : new String[] {"wlt-ap-lobby", "wlt-wlc"}) {
+			for (String n : new String[] {"wlt-ap-lobby", "wlt-ap-gone", "wlt-wlc"}) {
 				ManagedObject mo = topo.getByName(n);
 				if (mo == null) {
 					continue;
@@ -103,6 +105,51 @@ public class WLCTopoUtilTest {
 		}
 	}
 
+	private static void addController(TopoAPI topo) throws Exception {
+		OpManagerObject wlc = new OpManagerObject();
+		wlc.setName("wlt-wlc");
+		wlc.setIpAddress("127.0.0.1");
+		wlc.setType("Cisco WLC 5520");
+		wlc.setCategory("WirelessLANController");
+		wlc.setCommunity("public");
+		wlc.setVersion("v2");
+		wlc.setSnmpport(port);
+		topo.addObject(wlc);
+	}
+
+	private static Properties ap(String name, String mac, String decimal) {
+		Properties ap = new Properties();
+		ap.setProperty("NAME", name);
+		ap.setProperty("APNAME", name);
+		ap.setProperty("MACADDRESS", mac);
+		ap.setProperty("MACINDECIMAL", decimal);
+		ap.setProperty("REPORTSERVER", "wlt-wlc");
+		ap.setProperty("ipAddress", "127.0.0.1");
+		ap.setProperty("APTEMPLATE", "Cisco Access Point");
+		return ap;
+	}
+
+	@Test
+	public void accessPointTheControllerStopsReportingIsRemovedWithItsRow() throws Exception {
+		TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+		if (topo.getByName("wlt-wlc") == null) {
+			addController(topo);
+		}
+		try (Connection c = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = c.prepareStatement("DELETE FROM APDetails WHERE NAME = 'wlt-ap-gone'")) {
+			ps.executeUpdate();
+		}
+		WLCTopoUtil util = WLCTopoUtil.getInstance();
+		assertNotNull(util.createAndSaveAPMO("wlt-wlc", ap("wlt-ap-gone", "00:18:0a:01:02:04", "0.24.10.1.2.4")));
+		assertEquals("false", advanceMonitoring("wlt-ap-gone"));
+		// the controller's AP table (as its REST listener hands it on) lists the other AP only: on the second miss it goes
+		for (int i = 0; i < 2; i++) {
+			util.handleRemovedAccessPoints("wlt-wlc", List.of(MAC));
+		}
+		assertNull(topo.getByName("wlt-ap-gone"));
+		assertNull(advanceMonitoring("wlt-ap-gone"));
+	}
+
 	@Test
 	public void advancedMonitoringMakesTheAccessPointADevice() throws Exception {
 		TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
@@ -115,26 +162,9 @@ public class WLCTopoUtilTest {
 				PreparedStatement ps = c.prepareStatement("DELETE FROM APDetails WHERE NAME = 'wlt-ap-lobby'")) {
 			ps.executeUpdate();
 		}
-		OpManagerObject wlc = new OpManagerObject();
-		wlc.setName("wlt-wlc");
-		wlc.setIpAddress("127.0.0.1");
-		wlc.setType("Cisco WLC 5520");
-		wlc.setCategory("WirelessLANController");
-		wlc.setCommunity("public");
-		wlc.setVersion("v2");
-		wlc.setSnmpport(port);
-		topo.addObject(wlc);
-
-		Properties ap = new Properties();
-		ap.setProperty("NAME", "wlt-ap-lobby");
-		ap.setProperty("APNAME", "Lobby");
-		ap.setProperty("MACADDRESS", "00:18:0a:01:02:03");
-		ap.setProperty("MACINDECIMAL", MAC);
-		ap.setProperty("REPORTSERVER", "wlt-wlc");
-		ap.setProperty("ipAddress", "127.0.0.1");
-		ap.setProperty("APTEMPLATE", "Cisco Access Point");
+		addController(topo);
 		WLCTopoUtil util = WLCTopoUtil.getInstance();
-		ManagedObject added = util.createAndSaveAPMO("wlt-wlc", ap);
+		ManagedObject added = util.createAndSaveAPMO("wlt-wlc", ap("wlt-ap-lobby", "00:18:0a:01:02:03", MAC));
 		assertNotNull(added);
 		long moid = added.getMoID();
 		assertEquals("false", advanceMonitoring("wlt-ap-lobby"));
