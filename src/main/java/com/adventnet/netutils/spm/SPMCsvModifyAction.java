@@ -660,6 +660,7 @@ public class SPMCsvModifyAction {
                 DataObject dataObject = DataAccess.get(selectquery);
                 Row switchRow = dataObject.getRow("SPMInputConfig", c1);
                 if(switchRow == null) {
+                    DataAccess.getTransactionManager().rollback();
                     return;
                 }
                 status = (Integer) switchRow.get("STATUS");
@@ -724,6 +725,7 @@ public class SPMCsvModifyAction {
                     Criteria cr = new Criteria(new Column("OpUtilsSNMPInterface", "RESOURCEID"), resId, QueryConstants.EQUAL);
                     try {
                         DataAccess.delete("OpUtilsSNMPInterface", cr);
+                        DataAccess.delete("SwitchPort", new Criteria(new Column("SwitchPort", "RESOURCEID"), resId, QueryConstants.EQUAL));
                     } catch(Exception e) {
                         // do nothing
                     }
