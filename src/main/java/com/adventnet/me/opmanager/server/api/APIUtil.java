@@ -358,20 +358,25 @@ public class APIUtil
 		return (TopoAPI) NmsUtil.getAPI("TopoAPI");//No I18N
 	}
 
-	/** The device of that name, null when there is none. */
+	/** The device of that name (or of that IP address), null when there is none. */
 	public OpManagerObject getMO(String name)
 	{
 		ManagedObject mo = getRealMO(name);
 		return mo instanceof OpManagerObject ? (OpManagerObject) mo : null;
 	}
 
-	/** The managed object of that name, whatever its class; null when there is none. */
+	/**
+	 * The managed object of that name, whatever its class, else the node of that IP address (callers pass either, and a
+	 * node is often named by its DNS name); null when there is none.
+	 */
 	public ManagedObject getRealMO(String name)
 	{
 		try
 		{
 			TopoAPI api = topoAPI();
-			return api == null || name == null ? null : api.getByName(name);
+			ManagedObject mo = api == null || name == null ? null : api.getByName(name);
+			String node = mo == null && api != null ? api.getNodeNameByIP(name) : null;
+			return node != null ? api.getByName(node) : mo;
 		}
 		catch (Exception e)
 		{

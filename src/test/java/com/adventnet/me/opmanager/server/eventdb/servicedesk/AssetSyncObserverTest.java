@@ -38,7 +38,8 @@ import org.junit.Test;
 
 /**
  * With the on-premises service desk (a stand-in on 127.0.0.1) syncing CIs automatically, a device
- * added to the topology is added to its CMDB as a CI, which is kept as the device's.
+ * added to the topology is added to its CMDB as a CI, which is kept as the device's: a server, named by its DNS name,
+ * which the asset's build finds by its IP address.
  */
 public class AssetSyncObserverTest {
 
@@ -80,12 +81,12 @@ public class AssetSyncObserverTest {
 
 	private static void removeDevice() throws Exception {
 		TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
-		if (topo.getByName("cmdb-new-fw") != null) {
-			topo.deleteObject(topo.getByName("cmdb-new-fw"), false, true);
+		if (topo.getByName("cmdb-new-srv") != null) {
+			topo.deleteObject(topo.getByName("cmdb-new-srv"), false, true);
 		}
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
-			st.execute("DELETE FROM OpManagerObject WHERE NAME = 'cmdb-new-fw'");
-			st.execute("DELETE FROM SDPAssetDetails WHERE CINAME IN ('Branch firewall', 'sdp-sync-sw')");
+			st.execute("DELETE FROM OpManagerObject WHERE NAME = 'cmdb-new-srv'");
+			st.execute("DELETE FROM SDPAssetDetails WHERE CINAME IN ('Branch server', 'sdp-sync-sw')");
 		}
 	}
 
@@ -107,17 +108,17 @@ public class AssetSyncObserverTest {
 		((TopoAPI) NmsUtil.getAPI("TopoAPI")).addTopoListener(observer);
 		OpManagerObject d = new OpManagerObject();
 		Properties p = new Properties();
-		p.setProperty("sysDescr", "FortiGate 60F");
+		p.setProperty("sysDescr", "Linux 6.1");
 		d.setProperties(p);
-		d.setName("cmdb-new-fw");
-		d.setDisplayName("Branch firewall");
-		d.setIpAddress("127.0.0.1");
-		d.setCategory("Firewall");
-		d.setDnsName("fw.lan");
-		d.setType("Fortinet FortiGate");
+		d.setName("cmdb-new-srv");
+		d.setDisplayName("Branch server");
+		d.setIpAddress("127.0.0.9");
+		d.setCategory("Server");
+		d.setDnsName("cmdb-new-srv");
+		d.setType("Linux");
 		TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
 		topo.addObject(d);
-		long moID = topo.getByName("cmdb-new-fw").getMoID();
+		long moID = topo.getByName("cmdb-new-srv").getMoID();
 
 		String add = null;
 		for (int i = 0; i < 100 && add == null; i++) {
@@ -128,7 +129,7 @@ public class AssetSyncObserverTest {
 				}
 			}
 		}
-		assertTrue(forms.toString(), add != null && add.contains("<value>Branch firewall</value>") && add.contains("<value>Firewall</value>"));
+		assertTrue(forms.toString(), add != null && add.contains("<value>Branch server</value>") && add.contains("<value>Server</value>"));
 		String ciid = null;
 		for (int i = 0; i < 50 && ciid == null; i++) {
 			try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement q = c.prepareStatement("SELECT CIID FROM SDPAssetDetails WHERE MOID = ?")) {
