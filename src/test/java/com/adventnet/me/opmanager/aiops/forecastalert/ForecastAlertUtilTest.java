@@ -46,7 +46,7 @@ public class ForecastAlertUtilTest {
 				"DELETE FROM PERFGROUP WHERE PERFGROUPNAME = 'fat-group'", "DELETE FROM GRAPHTOPOLLMAP WHERE POLLID IN (990951, 990952)",
 				"DELETE FROM PolledData WHERE ID IN (990951, 990952)", "DELETE FROM STATSDATA_HOURLY WHERE POLLID IN (990951, 990952)",
 				"DELETE FROM ManagedObject WHERE MOID = 990951", "DELETE FROM FORECAST_ALERT WHERE MONAME = 'fat-host'",
-				"DELETE FROM FORECAST_RECOMMENDATION WHERE ENTITY LIKE 'fat-host_%'", "DELETE FROM RECOMMENDATIONTEMPLATE WHERE RECOMMENDATION_NAME = 'fat-disk'",
+				"DELETE FROM FORECAST_RECOMMENDATION WHERE ENTITY LIKE 'fat-host_%'", "DELETE FROM RECOMMENDATIONTEMPLATE WHERE RECOMMENDATION_NAME IN ('fat-disk', 'fat-memory')",
 				"DELETE FROM SystemSettings WHERE PROPNAME IN ('FORECAST_ALERTS', 'FORECASTALERT_BUSINESSHOURS')");
 		DeviceCacheHandler.getInstance().removeDevice("fat-host");
 		TestConf.removeAll();
@@ -86,7 +86,8 @@ public class ForecastAlertUtilTest {
 	/**
 	 * The daily forecast that the start schedules stores an alert for a rule on a perfgroup (its monitors' polls) and for
 	 * a rule on one monitor by name (with the monitor's protocol and graph type): disk and memory use rising by one per
-	 * hour reach 90 within the critical hours; the recommendation of the rule's template waits for its alert.
+	 * hour reach 90 within the critical hours; the recommendation of the rule's template waits for its alert. Both rules
+	 * cover the disk, which keeps the recommendation of the rule that ran last.
 	 */
 	@Test
 	public void dailyForecastStoresTheAlertsOfPerfgroupAndMonitorRules() throws Exception {
@@ -97,19 +98,20 @@ public class ForecastAlertUtilTest {
 						+ " FROM (VALUES ('fat-disk', 'Disk Utilization'), ('fat-memory', 'Memory Utilization')) v(n, d), PROTOCOLDETAILS p, GRAPHTYPE t"
 						+ " WHERE p.PROTOCOLNAME = 'SNMP' AND t.GRAPHTYPENAME = 'node'",
 				"INSERT INTO PERFGROUP (PERFGROUPNAME, PERFGROUPTYPE) VALUES ('fat-group', 1)",
-				"INSERT INTO PERFGROUPTOMONITOR (PERFGROUPID, GRAPHID) SELECT PERFGROUPID, GRAPHID FROM PERFGROUP, GRAPHDETAILS WHERE PERFGROUPNAME = 'fat-group' AND GRAPHNAME = 'fat-memory'",
+				"INSERT INTO PERFGROUPTOMONITOR (PERFGROUPID, GRAPHID) SELECT PERFGROUPID, GRAPHID FROM PERFGROUP, GRAPHDETAILS WHERE PERFGROUPNAME = 'fat-group' AND GRAPHNAME IN ('fat-disk', 'fat-memory')",
 				"INSERT INTO PolledData (ID, NAME, AGENT, PROTOCOL, ACTIVE, INSTANCE) VALUES (990951, 'fat-disk', 'fat-host', 'SNMP', TRUE, ''), (990952, 'fat-memory', 'fat-host', 'SNMP', TRUE, '')",
 				"INSERT INTO GRAPHTOPOLLMAP (GRAPHID, POLLID) SELECT GRAPHID, CASE GRAPHNAME WHEN 'fat-disk' THEN 990951 ELSE 990952 END FROM GRAPHDETAILS WHERE GRAPHNAME LIKE 'fat-%'",
 				"INSERT INTO STATSDATA_HOURLY (POLLID, TTIME, INSTANCE, VAL, MINVALUE, MAXVALUE) SELECT p, (extract(epoch FROM date_trunc('hour', now())) * 1000)::bigint - h * 3600000,"
 						+ " '', 87 - h, 86 - h, 88 - h FROM generate_series(2, 49) h, (VALUES (990951), (990952)) v(p)",
 				"INSERT INTO RECOMMENDATIONTEMPLATE (RECOMMENDATION_NAME, RECOMMENDATION_TITLE, CLASSNAME, IMPACTMESSAGE_BACKUP, RECOMMENDATIONMESSAGE_BACKUP) VALUES ('fat-disk',"
-						+ " 'Disk filling up', 'com.adventnet.me.opmanager.aiops.recommendation.implementations.DiskUtilizationRecommendation', 'Services may stop', 'Free some space')",
+						+ " 'Disk filling up', 'com.adventnet.me.opmanager.aiops.recommendation.implementations.DiskUtilizationRecommendation', 'Services may stop', 'Free some space'),"
+						+ " ('fat-memory', 'Memory filling up', 'com.adventnet.me.opmanager.aiops.recommendation.implementations.DiskUtilizationRecommendation', 'Services may stop', 'Free some memory')",
 				"INSERT INTO FORECAST_RULE (RULE_NAME, PERFGROUPNAME, IS_PERF_GROUP, RAISE_ALERT, HISTORICAL_DATA, VALUE_COLUMN_NAME, CRITICAL, TROUBLE, ATTENTION, REARM, ALGORITHM,"
 						+ " PERCENTAGE_BASED_PERFGROUP, METATABLE, THRESHOLD_VALUE, MINIMUM_DATAPOINTS) VALUES"
 						+ " ('fat-group-rule', 'fat-group', TRUE, TRUE, 14, 'AVG', 7, 15, 30, 60, 'LinearRegression', TRUE, 'STATSDATA_HOURLY', 90, 24),"
 						+ " ('fat-graph-rule', 'fat-disk', FALSE, TRUE, 14, 'AVG', 7, 15, 30, 60, 'LinearRegression', TRUE, 'STATSDATA_HOURLY', 90, 24)",
 				"INSERT INTO FORECASTRULE_TO_RCMNTEMPLATE (RULE_ID, RECOMMENDATIONTEMPLATE_ID) SELECT ID, RECOMMENDATIONTEMPLATE_ID FROM FORECAST_RULE, RECOMMENDATIONTEMPLATE"
-						+ " WHERE RULE_NAME = 'fat-graph-rule' AND RECOMMENDATION_NAME = 'fat-disk'");
+						+ " WHERE (RULE_NAME, RECOMMENDATION_NAME) IN (('fat-graph-rule', 'fat-disk'), ('fat-group-rule', 'fat-memory'))");
 		OpManagerServerUtil.systemSettingsProps.put("FORECASTALERT_BUSINESSHOURS", "9:00 AM - 6:00 PM");
 		try (java.io.InputStream in = getClass().getResourceAsStream("/html/EnglishToNative_en_US.properties")) {
 			TestConf.put("../html/EnglishToNative_en_US.properties", new String(in.readAllBytes(), "ISO-8859-1"));
@@ -138,8 +140,11 @@ public class ForecastAlertUtilTest {
 
 		assertEquals(List.of("990951|1|Server|FORECAST-DOWN|Disk Utilization (SNMP) is at 85 % and is forecast to reach 90 % in 5 hours.",
 				"990952|1|Server|FORECAST-DOWN|Memory Utilization (SNMP) is at 85 % and is forecast to reach 90 % in 5 hours."),
-				TestDb.rows("SELECT POLLID, SEVERITY, CATEGORY, ALARMCODE, MMESSAGE FROM FORECAST_ALERT WHERE MONAME = 'fat-host' ORDER BY POLLID"));
-		assertEquals(List.of("fat-host_FORECAST_990951|990951|0|Free some space"),
-				TestDb.rows("SELECT ENTITY, POLLID, STATUS, RECOMMENDATION FROM FORECAST_RECOMMENDATION WHERE ENTITY LIKE 'fat-host_%'"));
+				TestDb.rows("SELECT DISTINCT POLLID, SEVERITY, CATEGORY, ALARMCODE, MMESSAGE FROM FORECAST_ALERT WHERE MONAME = 'fat-host' ORDER BY POLLID"));
+		// the rules run in no set order: the graph rule ran last when its alert of the disk is newer than the group rule's of the memory
+		String last = TestDb.rows("SELECT COUNT(*) FROM FORECAST_ALERT WHERE POLLID = 990951 AND CREATED_TIME > (SELECT CREATED_TIME FROM FORECAST_ALERT WHERE POLLID = 990952)")
+				.equals(List.of("1")) ? "space" : "memory";
+		assertEquals(List.of("fat-host_FORECAST_990951|990951|0|Free some " + last, "fat-host_FORECAST_990952|990952|0|Free some memory"),
+				TestDb.rows("SELECT ENTITY, POLLID, STATUS, RECOMMENDATION FROM FORECAST_RECOMMENDATION WHERE ENTITY LIKE 'fat-host_%' ORDER BY ENTITY"));
 	}
 }

@@ -45,7 +45,8 @@ public class RecommendationUtil {
 	/**
 	 * For a clearing alert (FORECAST-UP) the entity's recommendation expires. Otherwise the
 	 * template's recommendation (title, impact, fix with their placeholder values) is written: as a
-	 * new row waiting for its alert when the entity has no alert yet, else as an update of the row.
+	 * new row waiting for its alert when the entity has no alert yet (replacing the entity's row that
+	 * waits already), else as an update of the row.
 	 */
 	public void handleRecommendations(ForecastRule forecastRule, RecommendationTemplate template, String alarmCode, Alert alert, Row alertRow,
 			DataObject recommendationDObj, DataObject updateRecommendationDObj, List<UpdateQuery> updateQueryList, List<String> expiredRecommendations,
@@ -76,7 +77,13 @@ public class RecommendationUtil {
 			row.set("STATUS", RecommendationDBUtil.STATUS_NOT_RAISED); //No I18N
 			row.set("CREATEDTIME", now); //No I18N
 			row.set("UPDATEDTIME", now); //No I18N
-			recommendationDObj.addRow(row);
+			// the entity's recommendation that another rule over the same monitor stored before is replaced
+			if (DataAccess.get(RecommendationDBUtil.TABLE, new Criteria(new Column(RecommendationDBUtil.TABLE, "ENTITY"), entity, QueryConstants.EQUAL)).isEmpty()) { //No I18N
+				recommendationDObj.addRow(row);
+			} else {
+				expiredRecommendations.add(entity);
+				updateRecommendationDObj.addRow(row);
+			}
 		} else {
 			UpdateQuery query = new UpdateQueryImpl(RecommendationDBUtil.TABLE);
 			query.setUpdateColumn("TITLE", title); //No I18N
