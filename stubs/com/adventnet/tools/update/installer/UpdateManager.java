@@ -45,7 +45,7 @@ import com.adventnet.tools.update.XmlParser;
  * (BE/conf/x.xml). Each Context element of inf.xml also names its steps, in order: PreProcessor
  * and PostProcessor elements (className), PrePostProcessInterface steps or ones with
  * install/revert(Properties). A step has failed when it leaves an error message (getErrorMsg).
- * Install: the pre-processors run (a failed one refuses the pack: exit 1; the pre-checks end the
+ * Install: the context's files are extracted into Patch/&lt;patch version&gt;/&lt;context&gt;, the pre-processors run (a failed one refuses the pack: exit 1; the pre-checks end the
  * process themselves; the pack's build, BUILD_NUMBER of its html/About.properties, is handed to
  * them as ppmBuildNumber; the licence's edition and subscription are handed to every step as the
  * pre-checks' licence check sets them, proType and isSubscriptionUser); the patch is entered (PPMAuditUtil.addPatchEntry, from the home's
@@ -241,13 +241,26 @@ public class UpdateManager
 					ppmBuild = Long.parseLong(props.getProperty("BUILD_NUMBER", "0").trim());
 					System.setProperty("ppmBuildNumber", String.valueOf(ppmBuild));
 				}
+				// the pack's files of the context, extracted into Patch/<patch version>/<context> before the pre-processors (the pre-checks read them there)
+				Path backup = patch.resolve(version).resolve(context);
+				for (ZipEntry entry : Collections.list(zip.entries()))
+				{
+					if (!entry.isDirectory() && entry.getName().startsWith(context + "/"))
+					{
+						Path file = backup.resolve(entry.getName().substring(context.length() + 1));
+						Files.createDirectories(file.getParent());
+						try (InputStream in = zip.getInputStream(entry))
+						{
+							Files.copy(in, file, StandardCopyOption.REPLACE_EXISTING);
+						}
+					}
+				}
 				if (!run(steps(inf.toFile(), context, "PreProcessor"), "install", p))
 				{
 					ConsoleOut.println("The service pack " + version + " is refused by its pre-processor");
 					return false;
 				}
 				long oldBuild = buildNumber(home);
-				Path backup = patch.resolve(version).resolve(context);
 				// the firewall module's Lucene jars of an older build, kept before the pack's lib replaces them (its post-install moves them)
 				Files.createDirectories(backup);
 				com.adventnet.me.opmanager.operations.util.FwaMigrationHandler.getInstance().copyLuceneJars((int) oldBuild, backup.toString());

@@ -218,14 +218,23 @@ public class ServicePackInstallTest {
 				"DELETE FROM Resources WHERE RESOURCEID = 997303", "DELETE FROM PathInfo WHERE PATHID = 997303");
 	}
 
-	/** A refusal of the system pre-checks tells its reason: a home that was never cold-started. */
+	/**
+	 * A refusal of the pre-checks tells its reason: in a home that was cold-started (on an external database, its stop
+	 * script and archiver in place) the system checks pass and so does the check that the pack was extracted; the licence without
+	 * maintenance refuses it.
+	 */
 	@Test
 	public void preCheckRefusalTellsItsReason() throws Exception {
+		write("conf/startup_status.properties", "");
+		write("bin/stopPgSQL.sh", "#!/bin/sh\n");
+		write("tools/archiver/linux/x86-64/7zzs", "archiver");
+		write("conf/Persistence/persistence-configurations.xml", "<persistence-configurations><configuration name=\"DBName\" value=\"postgres\"/>"
+				+ "<configuration name=\"StartDBServer\" value=\"false\"/></persistence-configurations>");
 		Path pack = pack("SP_128610.ppm", "97304", "128610", "<PreProcessor className=\"com.adventnet.me.opmanager.operations.server.ITOMPreProcessorWrapper\"/>" + POST);
 
 		assertNotEquals(0, installer("-install", pack.toString()));
 		String log = Files.readString(home.resolve("installer.log"));
-		assertTrue(log, log.contains("The product was never started after its installation.\n\nSolution:\nStart the server once"));
+		assertTrue(log, log.contains("errorCode=1503") && log.contains("The licence has no annual maintenance and support.\n\nSolution:\nApply a licence"));
 		assertFalse(log.contains("could not be completed"));
 		assertEquals("BUILD_NUMBER=128590\n", Files.readString(home.resolve("html/About.properties")));
 	}
