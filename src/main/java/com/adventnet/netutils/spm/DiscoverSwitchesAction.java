@@ -124,6 +124,9 @@ public class DiscoverSwitchesAction
 					row.set("SNMP_SCAN_TYPE", SPMConstant.SPM_SCAN_TYPE_SNMPGROUP);
 					row.set("STATUS", Integer.valueOf(1));
 					row.set("OWNER", CommonUtil.getDefaultAdminUser());
+					// a stored switch holds its address's resource (the one the subnet scan made, else a new one) before any scan
+					Row held = DataAccess.get("IPResources", new Criteria(new Column("IPResources", "IPADDRESS"), host, 0)).getRow("IPResources");
+					row.set("SWITCH_ID", held != null ? held.get("RESOURCEID") : SPMUtil.addNewResourceRow(data, host, null).getFirstValue("OpUtilsResources", "RESOURCEID"));
 					data.addRow(row);
 					DataAccess.add(data);
 					SPMTreeUtil.addNewSwitchInTreeGroup((Long) data.getFirstRow("SPMInputConfig").get("CONFIG_ID"), host, DISCOVERED_GROUP);

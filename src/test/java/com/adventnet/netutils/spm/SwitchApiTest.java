@@ -28,7 +28,7 @@ import org.junit.Test;
  * The switch-port mapper's REST API (/api/json/spm, as the start registers it) with a user's API key: a
  * Cisco-like switch (the local agent, its community indexed per VLAN) found by the discovery of its subnet is
  * scanned per VLAN, keeping the address resource that the subnet scan made, its port MAC exported for the RDB, and deleted by its id (its tree node and alerts go with it), then found again and scanned on the same resource; a switch is deleted by its name; a community of no credential is
- * refused with its message. A switch whose first scan finds no agent ends failed, with its remark. Adding a switch stops at the licence (the stand-in grants none). Groups are added and
+ * refused with its message. A switch discovered and then scanned with no agent ends failed, with its remark, and is deleted. Adding a switch stops at the licence (the stand-in grants none). Groups are added and
  * deleted by their name, also after deletes of an unknown switch. Alerts, port history, groups and charts answer texts, not keys or placeholders.
  */
 public class SwitchApiTest {
@@ -58,6 +58,8 @@ public class SwitchApiTest {
 				"INSERT INTO CredentialManager (CREDENTIALNAME) VALUES ('spm-api-cred')",
 				"INSERT INTO SnmpCredentialDetails (CREDENTIALID, READCOMMUNITY, PORT, TIMEOUT, RETRIES) SELECT CREDENTIALID, '" + COMMUNITY + "', " + agent.port
 						+ ", 2, 0 FROM CredentialManager WHERE CREDENTIALNAME = 'spm-api-cred'");
+		// the settings are read once per JVM: the discovery asks this test's agent
+		((com.adventnet.netutils.fw.GeneralSettings) com.adventnet.netutils.fw.util.DataPersister.getInstance().getHistoryObject(null, "GENERAL_SETTINGS")).setSNMPPort(agent.port);
 
 		OpManagerAPICache user = new OpManagerAPICache();
 		user.setUserId(990081L);
@@ -186,14 +188,20 @@ public class SwitchApiTest {
 	}
 
 	@Test
-	public void firstScanOfASwitchWithNoAgentEndsFailedWithItsRemark() throws Exception {
-		SPMDataFetchBeanTest.sql("INSERT INTO SPMInputConfig (SWITCHNAME, CREDENTIALID, SNMP_VERSION, SNMPSWEEPENABLED, SNMP_SCAN_TYPE, STATUS, OWNER) SELECT '127.0.0.2', CREDENTIALID, 1, 0, 1, 1, 'admin' "
-				+ "FROM CredentialManager WHERE CREDENTIALNAME = 'spm-api-cred'");
-		long id = Long.parseLong(SPMDataFetchBeanTest.value("SELECT CONFIG_ID FROM SPMInputConfig WHERE SWITCHNAME = '127.0.0.2'"));
+	public void firstScanOfASwitchWithNoAgentEndsFailedWithItsRemarkAndItIsDeleted() throws Exception {
+		long id = discover();
+		String res = SPMDataFetchBeanTest.value("SELECT SWITCH_ID FROM SPMInputConfig WHERE CONFIG_ID = " + id);
+		cleanup.add("DELETE FROM IPResources WHERE RESOURCEID = " + res);
+		cleanup.add("DELETE FROM OpUtilsResources WHERE RESOURCEID = " + res);
+		agent.stop();
 		String scan = call("scanSwitches?CONFIG_ID=" + id);
 		assertTrue(scan, !scan.contains("error"));
 		assertEquals(3, SPMDataFetchBeanTest.waitForScan(id));
-		assertTrue(SPMDataFetchBeanTest.value("SELECT REMARKS FROM SPMInputConfig WHERE CONFIG_ID = " + id).contains("127.0.0.2"));
+		assertTrue(SPMDataFetchBeanTest.value("SELECT REMARKS FROM SPMInputConfig WHERE CONFIG_ID = " + id).contains("127.0.0.1"));
+		String deleted = call("deleteSwitches?configID=" + id);
+		assertTrue(deleted, deleted.contains("success"));
+		assertNull(SPMDataFetchBeanTest.value("SELECT CONFIG_ID FROM SPMInputConfig WHERE CONFIG_ID = " + id));
+		assertNull(SPMDataFetchBeanTest.value("SELECT GID FROM SPMTreeToSwitch WHERE CONFIG_ID = " + id));
 	}
 
 	@Test
