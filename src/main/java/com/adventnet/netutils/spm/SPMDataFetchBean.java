@@ -570,7 +570,7 @@ public class SPMDataFetchBean
                         ipAddress, e
                     });
 
-                if (row.get("CONFIG_ID") instanceof Long)
+                if (row.get("SWITCH_ID") != null && row.get("SWITCH_ID") instanceof Long)
                 {
                     Object spmConfigID = row.get("CONFIG_ID");
                     if (spmConfigID != null && spmConfigID instanceof Long)
