@@ -93,6 +93,7 @@ public class AppManagerUtil
 		event.setCategory("Applications Manager");//No I18N
 		event.setSeverity(severity);
 		event.setText("Applications Manager plug-in reachability changed");//No I18N
+		event.setUserProperty("EVENTTYPE", "APM");//No I18N
 		event.setTime(System.currentTimeMillis());
 		AppManagerAuthUtil.isAPMDown = severity != com.me.opmanager.extranet.utils.server.NmsWrapperUtil.getSeverityInfo().getClear();
 		EventMgr.emgr.addEvent(event);

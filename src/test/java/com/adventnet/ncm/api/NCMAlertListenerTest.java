@@ -8,6 +8,8 @@ import com.adventnet.ncm.devicemgmt.LocalTelnetDevice;
 import com.adventnet.ncm.devicemgmt.utils.DeviceMgmtUtils;
 import com.adventnet.nms.alertdb.Alert;
 import com.adventnet.nms.startnms.NmsService;
+import com.me.opmanager.server.cache.AlarmCache;
+import com.me.opmanager.server.cache.AlarmCacheHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -29,7 +31,7 @@ import testsupport.TestDb;
  * A device's backup fails: the alert raises an incident in the integrated ServiceNow instance (a
  * small HTTP server on this machine) and the incident is kept for the device; the cleared alert
  * resolves it. A backup that fails raises that alert and the next backup that works clears it: the alert
- * observer of conf/startup.conf hands both to the listener.
+ * observer of conf/startup.conf hands both to the listener, and the alarm cache reads the alarm with its event type.
  */
 public class NCMAlertListenerTest {
 
@@ -118,6 +120,10 @@ public class NCMAlertListenerTest {
 			}
 			waitForRequests(1);
 			assertTrue(requests.toString(), requests.size() == 1 && requests.get(0).contains("\"short_description\":\"bkfail-sw_NCM_Backup_Failure\""));
+			// the alarm has its event type, as the alarm cache reads it from the Alert table
+			AlarmCacheHandler.getInstance().removeAlarm("bkfail-sw_NCM_Backup_Failure");
+			AlarmCache cached = AlarmCacheHandler.getInstance().getAlarmCache("bkfail-sw_NCM_Backup_Failure");
+			assertEquals("NCM_EVENT", cached == null ? null : cached.getEventType());
 
 			// the next backup works: the cleared alarm resolves the incident
 			TestDb.sql("UPDATE NCMResourceCredentials SET CREDENTIAL_VALUE = 'cisco' WHERE CREDENTIAL_NAME = 'TELNET_Password' AND RESOURCEID = " + device.resourceId);

@@ -81,7 +81,7 @@ public class NCMAudit
 			InputEvent event = new InputEvent(category, message, SeverityInfo.getInstance().getName(severity), entity, resourceName, resourceName);
 			Properties props = event.getProperties();
 			props.setProperty("RESOURCEID", String.valueOf(resourceId));
-			props.setProperty("EVENT_TYPE", eventType);
+			props.setProperty("EVENTTYPE", eventType);
 			event.setProperties(props);
 			((EventAPI) NmsUtil.getAPI("EventAPI")).addEvent(event);
 		}

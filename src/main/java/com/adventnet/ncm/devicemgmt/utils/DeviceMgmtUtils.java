@@ -263,7 +263,7 @@ public class DeviceMgmtUtils
 		String source = NCMClientUtil.getInstance().getResourceName(resourceId);
 		if(source != null)
 		{
-			OpManagerServerUtil.generateEvent(source, severity, source + "_NCM_Backup_Failure", null, message, "NCM_BACKUP", source, null, (String) null);
+			OpManagerServerUtil.generateEvent(source, severity, source + "_NCM_Backup_Failure", null, message, "NCM_BACKUP", source, "NCM_EVENT", (String) null);
 		}
 	}
 

@@ -92,6 +92,9 @@ public class DeviceTopoUtil {
 			event.setText(changeType + " hardware change: serial number " + oldSerial + " became " + newSerial);
 			event.setSeverity(SeverityInfo.getInstance().getValue("Attention"));
 			event.setTime(System.currentTimeMillis());
+			Properties props = event.getProperties();
+			props.setProperty("EVENTTYPE", "Hardware");
+			event.setProperties(props);
 			((EventAPI) NmsUtil.getAPI("EventAPI")).addEvent(event);
 		} catch (Exception ex) {
 			LOGGER.log(Level.WARNING, "Cannot raise the device change alarm of " + moid, ex);
