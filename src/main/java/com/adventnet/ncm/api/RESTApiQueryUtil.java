@@ -1309,7 +1309,7 @@ public class RESTApiQueryUtil
 	 * Adds a discovered device: its address, name (the monitored object's name, else the
 	 * address), the device template whose SYSOID matches (NCMDeviceTemplateSysOID) and its managed
 	 * state. The result map holds isSuccess, resourceId (also as resourceID), isDuplicateDevice
-	 * and, on failure, statusMsg.
+	 * and, on failure or for a device already present, statusMsg.
 	 */
 	public Map addDevice(String ipAddress, String userName, String devTemplateSysOID, Map params, boolean manage, String moName)
 	{
@@ -1347,6 +1347,7 @@ public class RESTApiQueryUtil
 				result.put("isDuplicateDevice", true);
 				result.put("resourceId", existing);
 				result.put("resourceID", existing);
+				result.put("statusMsg", java.text.MessageFormat.format(NmsUtil.GetString("webclient.api.opmanager.deviceduplicated"), ipAddress));
 				return result;
 			}
 			Persistence persistence = persistence();

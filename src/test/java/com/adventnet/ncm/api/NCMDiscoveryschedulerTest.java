@@ -1,6 +1,8 @@
 package com.adventnet.ncm.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.opmanager.server.discovery.DiscoveryUtil;
@@ -8,9 +10,16 @@ import com.adventnet.me.opmanager.server.discovery.NetworkDiscovery;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.util.NmsUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,7 +27,8 @@ import org.junit.Test;
 /**
  * A device the server discovered joins the configuration inventory in the background (the
  * discovery hands it on while the system setting addDeviceToNCM is true): it is mapped to its server
- * object and gets the configuration SNMP profile that matches its server SNMP credential.
+ * object and gets the configuration SNMP profile that matches its server SNMP credential. A rediscovery
+ * hands it on again and keeps the one mapping, with no failed insert.
  */
 public class NCMDiscoveryschedulerTest {
 
@@ -70,6 +80,20 @@ public class NCMDiscoveryschedulerTest {
 		device.setIsSNMP(true);
 		device.setCategory("Router");
 		assertEquals(true, DiscoveryUtil.addToNCM);
+		// each hand-on ends with its "Time taken" line
+		Semaphore done = new Semaphore(0);
+		Handler handler = new Handler() {
+			public void publish(LogRecord r) {
+				if (String.valueOf(r.getMessage()).startsWith("Time taken to add device " + IP)) {
+					done.release();
+				}
+			}
+			public void flush() {
+			}
+			public void close() {
+			}
+		};
+		Logger.getLogger(NCMDiscoveryscheduler.class.getName()).addHandler(handler);
 		NetworkDiscovery.getInstance().notifyToOtherModules(device);
 
 		String mapped = null;
@@ -82,5 +106,22 @@ public class NCMDiscoveryschedulerTest {
 			}
 		}
 		assertEquals(String.valueOf(profile), mapped);
+
+		// the rediscovery hands it on again; a failed insert of the mapping prints its trace
+		assertTrue(done.tryAcquire(10, TimeUnit.SECONDS));
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream stderr = System.err;
+		System.setErr(new PrintStream(err, true));
+		try {
+			NetworkDiscovery.getInstance().notifyToOtherModules(device);
+			assertTrue(done.tryAcquire(10, TimeUnit.SECONDS));
+		} finally {
+			System.setErr(stderr);
+			Logger.getLogger(NCMDiscoveryscheduler.class.getName()).removeHandler(handler);
+		}
+		assertFalse(err.toString(), err.toString().contains("opmtoncmmapping_pkey"));
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			assertEquals("1", first(st, "SELECT COUNT(*) FROM OPMToNCMMapping WHERE MOID = " + MOID));
+		}
 	}
 }
