@@ -7,7 +7,8 @@
 // an API key where he has none (APIKeyGenerator.checkAndGenerateApiKey, as a user made at his first domain sign-in gets
 // one); the answer redirects to "/". A refused sign-in is answered 401 and gets no session.
 // Each sign-in is recorded as an AaaAccSession row of the user's account (OPENTIME, STATUS ACTIVE), set CLOSED when the
-// session ends (invalidated, as by the next sign-in of the same browser, or expired): the users list shows its times.
+// session ends (invalidated, as by the next sign-in of the same browser, expired, or ended by the server's stop): the users
+// list shows its times.
 // Every later request of the session carries the principal (getUserPrincipal).
 package com.adventnet.mfw;
 

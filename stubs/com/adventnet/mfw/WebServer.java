@@ -19,6 +19,7 @@ import org.apache.catalina.connector.Connector;
 import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.core.StandardHost;
 import org.apache.catalina.servlets.DefaultServlet;
+import org.apache.catalina.session.StandardManager;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.descriptor.web.FilterDef;
 import org.apache.tomcat.util.descriptor.web.FilterMap;
@@ -45,6 +46,10 @@ public class WebServer {
 		context.setClearReferencesObjectStreamClassCaches(false);
 		context.setClearReferencesRmiTargets(false);
 		context.setClearReferencesThreadLocals(false);
+		// a stop ends the sessions, their listeners told (the sign-in rows close), instead of saving them for a restart's new base directory
+		StandardManager sessions = new StandardManager();
+		sessions.setPathname(null);
+		context.setManager(sessions);
 		// the form login (POST /j_security_check) and the principal of a signed-in session, before the filters
 		context.getPipeline().addValve(new FormLoginValve());
 

@@ -150,6 +150,8 @@ public class FreshStartTest {
 		assertEquals("10", first(schema, "SELECT COUNT(*) FROM FaultSettings"));
 		assertEquals("1", first(schema, "SELECT COUNT(*) FROM SystemSettings WHERE PROPNAME = 'ColdStart_Time'"));
 		assertEquals("3", first(schema, "SELECT COUNT(*) FROM GroupTaskName WHERE CREATED_TIME IS NOT NULL"));
+		// the stop ended the admin's session: its sign-in row is closed
+		assertEquals("CLOSED", first(schema, "SELECT STATUS FROM AaaAccSession"));
 
 		ServerRun next = new ServerRun(home, null);
 		try {
