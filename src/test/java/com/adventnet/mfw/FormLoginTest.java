@@ -1,9 +1,11 @@
 package com.adventnet.mfw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
@@ -19,10 +21,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -37,7 +42,8 @@ import testsupport.TestDb;
 /**
  * Signs in through the form login of the web server that the start builds (Starter main in a JVM of its own): the
  * shipped super administrator with the README's name and password, and a user of an Active Directory domain bound at an
- * in-process directory on 127.0.0.1. A signed-in session lists the alarms; a refused sign-in gets no session.
+ * in-process directory on 127.0.0.1. A signed-in session lists the alarms; a refused sign-in gets no session. An event
+ * that the session adds for a source that is no device is notified once by a recurring profile, and not again.
  */
 public class FormLoginTest {
 
@@ -48,13 +54,18 @@ public class FormLoginTest {
 	private static InMemoryDirectoryServer directory;
 	private static ServerRun server;
 	private static String base;
+	private static HttpServer hook;
+	private static final BlockingQueue<String> hooked = new LinkedBlockingQueue<>();
 
 	private static void cleanUp() throws Exception {
 		TestDb.sql("DELETE FROM Alert WHERE ID IN (963201, 963202)", "DELETE FROM AaaUser WHERE FIRST_NAME = 'signin-scoped'",
 				"DELETE FROM LOGICALGROUPTODEVICE WHERE GROUPID = 963201", "DELETE FROM UserToLogicalGroup WHERE GROUPID = 963201", "DELETE FROM ManagedObject WHERE MOID IN (963201, 963202)", "DELETE FROM ActiveDirectoryInfo WHERE DEFAULTDOMAIN = 'SIGNIN.LOCAL'",
 				"DELETE FROM AaaUser WHERE USER_ID IN (SELECT USER_ID FROM AaaLogin WHERE DOMAINNAME = 'SIGNIN.LOCAL')",
 				"DELETE FROM ApiKey WHERE APIKEYID IN (SELECT APIKEYID FROM ApiKeyToUserMap WHERE USERID = " + ADMIN + ")",
-				"DELETE FROM AaaUserProperty WHERE PROP_NAME = 'IS_REST_API_ACCESS_ALLOWED' AND USER_ID = " + ADMIN);
+				"DELETE FROM AaaUserProperty WHERE PROP_NAME = 'IS_REST_API_ACCESS_ALLOWED' AND USER_ID = " + ADMIN,
+				"DELETE FROM Alert WHERE SOURCE = 'signin-ext'", "DELETE FROM Event WHERE SOURCE = 'signin-ext'", "DELETE FROM ProfileAssociation WHERE PROFILEID = 963201",
+				"DELETE FROM ProfileCriteria WHERE CRITERIAID = 963201", "DELETE FROM NPWebHookMapping WHERE PROFILEID = 963201",
+				"DELETE FROM NotificationProfile WHERE PROFILEID = 963201", "DELETE FROM WebhookProps WHERE WEBHOOKID = 963201", "DELETE FROM WebhookSettings WHERE ID = 963201");
 	}
 
 	@BeforeClass
@@ -100,6 +111,21 @@ public class FormLoginTest {
 						+ " INSERT INTO AaaAccPassword (ACCOUNT_ID, PASSWORD_ID) SELECT ACCOUNT_ID, PASSWORD_ID FROM a, p",
 				"INSERT INTO LOGICALGROUPTODEVICE (GROUPID, MOID) VALUES (963201, 963201)");
 
+		// a webhook profile: every trouble alarm of the code SigninRecur on any device, again every second while it lasts
+		hook = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		hook.createContext("/signinHook", ex -> {
+			hooked.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		hook.start();
+		TestDb.sql("INSERT INTO WebhookSettings (ID, URL, METHODTYPE, USERAGENT, TIMEOUT) VALUES (963201, 'http://127.0.0.1:" + hook.getAddress().getPort() + "/signinHook', 'POST', '', 10)",
+				"INSERT INTO WebhookProps (WEBHOOKID, TYPE, NAME, VALUE) VALUES (963201, 'raw', 'body', '$entity')",
+				"INSERT INTO NotificationProfile (PROFILEID, PROFILENAME, ACTIONNAME, CLASSNAME, ENABLED) VALUES (963201, 'signin-hook', 'Webhook', 'com.adventnet.me.opmanager.server.eventdb.WebhookAction', TRUE)",
+				"INSERT INTO NPWebHookMapping (PROFILEID, WEBHOOKID) VALUES (963201, 963201)",
+				"INSERT INTO ProfileCriteria (CRITERIAID, CRITERIANAME, ALARMCODES, SEVERITIES, TRIGGERINTERVAL) VALUES (963201, 'GLOBAL', 'SigninRecur', '3', 1000)",
+				"INSERT INTO ProfileAssociation (PROFILEID, CRITERIAID) VALUES (963201, 963201)");
+
 		File home = tmp.newFolder("home");
 		new File(home, "conf").mkdir();
 		try (InputStream in = FormLoginTest.class.getClassLoader().getResourceAsStream("conf/database_params.conf")) {
@@ -120,6 +146,9 @@ public class FormLoginTest {
 		}
 		if (directory != null) {
 			directory.shutDown(true);
+		}
+		if (hook != null) {
+			hook.stop(0);
 		}
 		cleanUp();
 	}
@@ -178,5 +207,20 @@ public class FormLoginTest {
 		assertNull(signIn("j_username=erin&j_password=erin-pw" + domain));
 		String session = signIn("j_username=dora&j_password=dora-pw" + domain);
 		assertTrue(server.output(), get("/client/api/json/alarm/listAlarms", session).contains("signin-d1_a"));
+	}
+
+	@Test(timeout = 120000)
+	public void anEventOfASourceThatIsNoDeviceIsNotifiedOnceByARecurringProfile() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + "/client/api/json/alarm/addEvent").openConnection();
+		c.setRequestProperty("Cookie", signIn("j_username=admin&j_password=admin"));
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write("source=signin-ext&severity=3&message=external+trouble&alarmCode=SigninRecur&entity=signin-ext_SigninRecur&eventType=SigninRecur".getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, c.getResponseCode());
+		assertEquals(server.output(), "signin-ext_SigninRecur", hooked.poll(20, TimeUnit.SECONDS));
+		// its recurring runs (every second) drop the trigger instead of failing on the missing device
+		assertNull(hooked.poll(4, TimeUnit.SECONDS));
+		assertFalse(server.output(), server.output().contains("RecurringTriggerAction"));
 	}
 }

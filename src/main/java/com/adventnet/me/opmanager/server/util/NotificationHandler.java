@@ -17,6 +17,7 @@ import com.adventnet.nms.eventdb.FilterAction;
 import com.adventnet.nms.eventdb.SendSMS;
 import com.adventnet.nms.severity.SeverityInfo;
 import com.adventnet.nms.util.NmsUtil;
+import com.me.opmanager.server.cache.DeviceCacheHandler;
 import com.me.opmanager.server.recurring.RecurringDBUtil;
 import com.me.opmanager.server.recurring.RecurringObject;
 
@@ -84,13 +85,13 @@ public class NotificationHandler
 		return new ArrayList<String>(ids);
 	}
 
-	/** Whether the profile still covers the device of the alarm (it may have left the group since). */
+	/** Whether the profile still covers the device of the alarm (it may have left the group since); a source that is no device (not in the device cache) is not covered. */
 	public boolean checkIfDeviceStillBelongsToAssociatedGroup(Long profileId, Alert alert)
 	{
 		CriteriaUtil criteria = CriteriaUtil.getInstance();
 		for (CriteriaUtil.Rule rule : criteria.getRules())
 		{
-			if (rule.profileId == profileId.longValue() && criteria.coversDevice(rule, alert.getSource()))
+			if (rule.profileId == profileId.longValue() && DeviceCacheHandler.getInstance().getDevice(alert.getSource()) != null && criteria.coversDevice(rule, alert.getSource()))
 			{
 				return true;
 			}
