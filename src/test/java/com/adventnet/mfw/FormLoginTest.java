@@ -127,9 +127,12 @@ public class FormLoginTest {
 				"INSERT INTO ProfileAssociation (PROFILEID, CRITERIAID) VALUES (963201, 963201)");
 
 		File home = tmp.newFolder("home");
-		new File(home, "conf").mkdir();
-		try (InputStream in = FormLoginTest.class.getClassLoader().getResourceAsStream("conf/database_params.conf")) {
-			Files.copy(in, new File(home, "conf/database_params.conf").toPath());
+		// the built resources' database settings and the API's texts
+		for (String f : new String[] {"conf/database_params.conf", "html/EnglishToNative_en_US.properties"}) {
+			new File(home, f).getParentFile().mkdir();
+			try (InputStream in = FormLoginTest.class.getClassLoader().getResourceAsStream(f)) {
+				Files.copy(in, new File(home, f).toPath());
+			}
 		}
 		server = new ServerRun(home, null);
 		String output = server.awaitLine("APICache loaded for users", 150000);
@@ -186,6 +189,9 @@ public class FormLoginTest {
 		// the session is for the web client's paths; /api/... takes a user's API key
 		String api = get("/api/json/alarm/listAlarms", session);
 		assertTrue(api, api.contains("\"code\":5000"));
+		// a filter that matches no alarm is answered with the text of its message
+		String none = get("/client/api/json/alarm/listAlarms?category=signin-none", session);
+		assertTrue(none, none.contains("No alarms found."));
 	}
 
 	@Test(timeout = 120000)
