@@ -60,6 +60,13 @@ public class RDBService extends TPIService {
     @Override
     protected void construct() {
         try {
+            // The store is initialized when the service is made, so its relationship types are
+            // there when the service desk's start-up maps them, before the first scheduler run.
+            if (!relationshipStoreInitialized) {
+                RDBLOGOUT.log(Level.INFO, "Initializing the relationship store and loading the cache");
+                initialize();
+                relationshipStoreInitialized = true;
+            }
             // First run is one hour after scheduling, then every six hours; each scheduled run
             // also syncs relationships to TPI.
             TPITaskScheduler.getInstance().scheduleTask(() -> startRelationshipDataScheduler(true), 60 * 60 * 1000l, 6 * 60 * 60 * 1000l, "RDB");
@@ -266,13 +273,6 @@ public class RDBService extends TPIService {
 
         RDBSchedulerInterface rdbHandler = null;
         try {
-            // Initialization happens on the first scheduler run, not in construct(), so the DAO is
-            // only touched once the task fires.
-            if (!relationshipStoreInitialized) {
-                RDBLOGOUT.log(Level.INFO, "Initializing the relationship store and loading the cache");
-                initialize();
-                relationshipStoreInitialized = true;
-            }
            // Null unless the integrated product is OpManager; in that case nothing is collected
            // and no audit entry is written.
            rdbHandler = getRDBHandler();

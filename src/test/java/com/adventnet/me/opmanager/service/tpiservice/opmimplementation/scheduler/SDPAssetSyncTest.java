@@ -7,6 +7,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.opmanager.service.tpiservice.dao.RDBDao;
 import com.adventnet.me.opmanager.service.tpiservice.dao.TPIDao;
 import com.adventnet.me.opmanager.service.tpiservice.handler.SDPTPIHandler;
+import com.adventnet.me.opmanager.service.tpiservice.handler.TPIServiceStarter;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPIProps;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPIServiceFactoryModel;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPISettings;
@@ -35,13 +36,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import testsupport.TestDb;
 
 /**
  * The asset sync pushes each monitored device that was synced as a CI before to the on-premises
  * service desk (a stand-in on 127.0.0.1) as an update of that CI, and counts it as updated; the CI sync records, where
  * the relationship sync (TPIRelationshipProcessor) reads the devices' CIs, get the CI.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SDPAssetSyncTest {
 
 	private NmsService nms;
@@ -57,7 +62,8 @@ public class SDPAssetSyncTest {
 			forms.add(ex.getRequestURI().getPath() + " " + form);
 			String body = form.contains("OPERATION_NAME=read") && ex.getRequestURI().getPath().endsWith("/citype")
 					? "<API><response><operation><result><statuscode>200</statuscode></result><Details><attributes><attribute><name>CI Name</name></attribute></attributes></Details></operation></response></API>"
-					: "<API><response><operation><result><statuscode>200</statuscode></result><Details><records><record><parameter><name>CIID</name><value>41</value></parameter></record></records></Details></operation></response></API>";
+					: "<API><response><operation><result><statuscode>200</statuscode></result><Details><records><record><parameter><name>CIID</name><value>"
+							+ (form.contains("sdp-rel-sw") ? 42 : 41) + "</value></parameter></record></records></Details></operation></response></API>";
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, bytes.length);
 			try (OutputStream out = ex.getResponseBody()) {
@@ -82,6 +88,7 @@ public class SDPAssetSyncTest {
 		d.setDisplayName("Core switch");
 		d.setCategory("Switch");
 		d.setType("Cisco Catalyst");
+		d.setMacAddress("00:11:22:33:44:41");
 		topo.addObject(d);
 		moID = topo.getByName("sdp-sync-sw").getMoID();
 
@@ -112,18 +119,67 @@ public class SDPAssetSyncTest {
 		SDPTPIHandler.getInstance().setService(null);
 		TPIDao.getInstance().removeTPIService("SDPRESTAPI");
 		TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
-		if (topo.getByName("sdp-sync-sw") != null) {
-			topo.deleteObject(topo.getByName("sdp-sync-sw"), false, true);
+		for (String name : new String[] {"sdp-rel-sw", "sdp-sync-sw"}) {
+			if (topo.getByName(name) != null) {
+				topo.deleteObject(topo.getByName(name), false, true);
+			}
 		}
-		try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement del = c.prepareStatement("DELETE FROM OpManagerObject WHERE NAME = 'sdp-sync-sw'");
-				PreparedStatement unmap = c.prepareStatement("DELETE FROM SDPAssetDetails WHERE CINAME = 'sdp-sync-sw'");
-				PreparedStatement report = c.prepareStatement("DELETE FROM TPICISYNCREPORT WHERE CINAME = 'sdp-sync-sw'")) {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement del = c.prepareStatement("DELETE FROM OpManagerObject WHERE NAME IN ('sdp-sync-sw', 'sdp-rel-sw')");
+				PreparedStatement unmap = c.prepareStatement("DELETE FROM SDPAssetDetails WHERE CINAME IN ('sdp-sync-sw', 'sdp-rel-sw')");
+				PreparedStatement report = c.prepareStatement("DELETE FROM TPICISYNCREPORT WHERE CINAME IN ('sdp-sync-sw', 'sdp-rel-sw')")) {
 			del.execute();
 			unmap.execute();
 			report.execute();
 		}
 		nms.stop();
 		nms.destroy();
+	}
+
+	/**
+	 * The first start with relationship sync, on a database whose relationship types the relationship store has not
+	 * written yet (run TPIServiceStarter): the service desk's types are mapped to the server's, and the uplink of a
+	 * switch that depends on the other goes to the service desk as a relationship of their CIs.
+	 */
+	@Test
+	public void firstStartWithRelationshipSyncSendsTheUplink() throws Exception {
+		List<String> v3 = new CopyOnWriteArrayList<>();
+		server.createContext("/api/v3/cmdb/", ex -> {
+			v3.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " " + URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), StandardCharsets.UTF_8));
+			String body = ex.getRequestURI().getPath().endsWith("/relationship_types")
+					? "{\"response_status\":{\"status\":\"success\"},\"relationship_types\":[{\"id\":\"301\",\"name\":\"ConnectedTo\",\"inverse_type\":{\"id\":\"301\"}}]}"
+					: "POST".equals(ex.getRequestMethod()) ? "{\"response_status\":[{\"status\":\"success\",\"id\":\"900\"}]}"
+					: "{\"response_status\":{\"status\":\"success\"},\"ci_relationships\":[]}";
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		TestDb.sql("DELETE FROM ITOM_TPI_RELATIONSHIP_TYPE_MAPPING", "DELETE FROM ITOM_TPI_RELATIONSHIP_MAPPING", "DELETE FROM ITOM_RELATIONSHIPS", "DELETE FROM RELATIONSHIP_TYPE");
+		OpManagerObject d = new OpManagerObject();
+		d.setName("sdp-rel-sw");
+		d.setDisplayName("Access switch");
+		d.setIpAddress("127.0.0.2");
+		d.setCategory("Switch");
+		d.setMacAddress("00:11:22:33:44:42");
+		d.setDependent("sdp-sync-sw");
+		d.setManaged(true);
+		((TopoAPI) NmsUtil.getAPI("TopoAPI")).addObject(d);
+		TestDb.sql("INSERT INTO SDPAssetDetails (MOID, CIID, CINAME, CITYPE) VALUES (" + ((TopoAPI) NmsUtil.getAPI("TopoAPI")).getByName("sdp-rel-sw").getMoID() + ", '42', 'sdp-rel-sw', 'Switch')");
+		TPISettings settings = SDPTPIHandler.getInstance().getService().getTpiSettings();
+		settings.getTpiProps().add(new TPIProps("SDPRelationshipSync", "true"));
+		SDPTPIHandler.getInstance().getService().setTpiSettings(TPIDao.getInstance().updateTPIService(settings));
+
+		TPIServiceStarter.getInstance().run();
+		String post = null;
+		for (int i = 0; i < 600 && post == null; i++) {
+			Thread.sleep(100);
+			post = v3.stream().filter(r -> r.startsWith("POST ")).findFirst().orElse(null);
+		}
+		assertEquals(List.of("ConnectedTo|301"), TestDb.rows("SELECT t.TYPE_NAME, m.TPI_RELATIONSHIP_TYPE_ID FROM ITOM_TPI_RELATIONSHIP_TYPE_MAPPING m"
+				+ " JOIN RELATIONSHIP_TYPE t ON t.RELATIONSHIP_TYPE_ID = m.RELATIONSHIP_TYPE_ID"));
+		assertTrue(v3.toString(), post != null && post.startsWith("POST /api/v3/cmdb/ci/41/relationships ") && post.contains("\"child_ci\":{\"id\":42}")
+				&& post.contains("\"type\":{\"id\":\"301\"}"));
 	}
 
 	@Test

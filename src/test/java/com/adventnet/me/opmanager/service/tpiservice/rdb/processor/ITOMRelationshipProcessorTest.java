@@ -60,8 +60,8 @@ public class ITOMRelationshipProcessorTest {
 			for (String t : new String[] { "ITOM_RELATIONSHIP_MODULEMAPPING", "ITOM_RELATIONSHIPS", "ITOM_ELEMENT_DETAILS", "ITOM_ELEMENTS" }) {
 				st.execute("DELETE FROM " + t);
 			}
-			RDBService service = new RDBService(null);
-			service.startRelationshipDataScheduler(false); // loads the lookup tables and the caches
+			RDBService service = new RDBService(null); // loads the lookup tables and the caches
+			service.startRelationshipDataScheduler(false);
 			long layer2 = RDBDataStore.getInstance().getModuleId(ITOMModule.ITOM_OPM_LAYER2);
 			long uplink = RDBDataStore.getInstance().getModuleId(ITOMModule.ITOM_OPM_UPLINK);
 
@@ -101,7 +101,7 @@ public class ITOMRelationshipProcessorTest {
 			device(topo, "rdb-srv", "Server", "00:11:22:33:44:55", null);
 			device(topo, "rdb-sw", "Switch", "00:11:22:33:44:66", "rdb-srv");
 			RDBService service = new RDBService(null);
-			// the lookup tables, as the first collection loads them
+			// the lookup tables, as the service loads them when it is made
 			RDBDataStore.getInstance().initialize(service);
 			RDBHandler.getInstance().setService(service);
 
