@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.table.TableModel;
 
@@ -58,6 +59,8 @@ public class ExportTable
             out.println();
         }
         out.close();
+        if(out.checkError())
+            throw new IOException("Error writing "+filename);
         }
 
 	/**
@@ -85,6 +88,7 @@ public class ExportTable
         export(OutFileName,tab);
 		}
         }
-        catch(Exception e) {System.out.println(" Exception "+e) ; e.printStackTrace();}
+        catch(Exception e) {System.out.println(" Exception "+e) ; e.printStackTrace();
+            JOptionPane.showMessageDialog(tab, "Export failed: "+e, "Export", JOptionPane.ERROR_MESSAGE);}
     }
 }
