@@ -104,6 +104,7 @@ public class SortHeaderListener extends MouseAdapter
 			// stays on that column.
 			if( _previousHeaderRendererCol != null && newColumnName.equals(_previousHeaderRendererCol) )
 			{
+				tcm.getColumn(viewInd).setHeaderRenderer(_sortedHeader);
 				_sortedHeader.setAscending( ! _sortedHeader.isAscending());
 			}
 			else
