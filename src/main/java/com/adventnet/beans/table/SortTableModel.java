@@ -132,7 +132,13 @@ public class SortTableModel extends DefaultTableModel implements SortInterface
 			return !(ascending);
 			return false;
 		}
-		// Other numbers compare by longValue, so 1.2 and 1.7 count as equal.
+		// Double and Float compare by doubleValue; other numbers compare by longValue.
+		if(obj1 instanceof Double || obj1 instanceof Float)
+		{
+			double dblobj1 = ((Number)obj1).doubleValue();
+			double dblobj2 = ((Number)obj2).doubleValue();
+			return ((ascending)? dblobj1 <dblobj2:dblobj1 >dblobj2);
+		}
 		if(obj1 instanceof Number)
 		{
 			long longobj1 = ((Number)obj1).longValue();
