@@ -72,7 +72,7 @@ public class DecimalTextField extends JTextField implements FocusListener
             {
                 this.setText(String.valueOf(maxValue));
             }
-            if ( val < minValue )
+            if ( val < minValue || Double.isNaN(val) )
             {
                 this.setText(String.valueOf(minValue));
             }
@@ -165,9 +165,8 @@ public class DecimalTextField extends JTextField implements FocusListener
     public void setText( String val)
     {
         double DecVal = -1;
-        // Calling trim on a null argument throws a NullPointerException before the null test that
-        // follows it.
-        val= val.trim();
+        // A null argument is treated like an empty one and resets the field to the minimum.
+        if ( val != null ) val= val.trim();
         if ( val == null || val.equals(""))
         {
             super.setText( String.valueOf(minValue));
@@ -177,23 +176,25 @@ public class DecimalTextField extends JTextField implements FocusListener
         try
         {
             // Double.valueOf also accepts forms such as "NaN", "Infinity" and "1e3". NaN fails
-            // both comparisons, so it is kept as typed.
+            // both comparisons, so it is reset to the minimum below.
             DecVal =Double.valueOf(val);
 
         }
         catch (Exception e)
         {
 
-            // When parsing fails DecVal stays -1 and the code carries on: with minValue 0 the text
-            // becomes "0.0", but with a negative minimum the unparsed text is written back.
+            // When parsing fails the value and the text are both reset to the minimum before the
+            // range checks run.
             super.setText(String.valueOf(minValue));
             super.requestFocus();
+            DecVal = minValue;
+            val = String.valueOf(minValue);
         }
         if ( DecVal > maxValue )
         {
             val = String.valueOf(maxValue);
         }
-        else if ( DecVal < minValue )
+        else if ( DecVal < minValue || Double.isNaN(DecVal) )
         {
             val = String.valueOf(minValue);
         }
@@ -232,9 +233,9 @@ public class DecimalTextField extends JTextField implements FocusListener
     {
 
         double val=-1;
-        // The new text is built from the trimmed field text, so the offset given by the document
-        // can point past it if the field holds leading spaces.
-        StringBuffer sb = new StringBuffer( this$0.getText().trim());
+        // The new text is built from the field text as it stands, so the offset given by the
+        // document always points inside it.
+        StringBuffer sb = new StringBuffer( this$0.getText());
         sb.insert( offs, str);
         String s = sb.toString();
 
