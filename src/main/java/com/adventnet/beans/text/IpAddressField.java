@@ -166,14 +166,14 @@ public class IpAddressField extends JPanel implements java.awt.event.ActionListe
 	public void keyPressed(KeyEvent kev) {
 		Object objectsource = kev.getSource();
         java.awt.event.KeyEvent newEvent =
-            new java.awt.event.KeyEvent(this,0,0L,kev.getKeyCode(),kev.getKeyChar());
+            new java.awt.event.KeyEvent(this,0,0L,kev.getModifiers(),kev.getKeyCode(),kev.getKeyChar());
         fireTypedKeyEvent(newEvent);
 	}
 
 	public void keyReleased(KeyEvent kev){
 		Object objectsource = kev.getSource();
         java.awt.event.KeyEvent newEvent =
-            new java.awt.event.KeyEvent(this,0,0L,kev.getKeyCode(),kev.getKeyChar());
+            new java.awt.event.KeyEvent(this,0,0L,kev.getModifiers(),kev.getKeyCode(),kev.getKeyChar());
         fireTypedKeyEvent(newEvent);
 	}
 
@@ -181,7 +181,7 @@ public class IpAddressField extends JPanel implements java.awt.event.ActionListe
 	public void keyTyped(KeyEvent kev) {
 		Object objectsource = kev.getSource();
         java.awt.event.KeyEvent newEvent =
-            new java.awt.event.KeyEvent(this,0,0L,kev.getKeyCode(),kev.getKeyChar());
+            new java.awt.event.KeyEvent(this,0,0L,kev.getModifiers(),kev.getKeyCode(),kev.getKeyChar());
         this.fireTypedKeyEvent(newEvent);
 	}
 
