@@ -297,7 +297,7 @@ public class NetAddressField extends JPanel
 		StringTokenizer tok = new StringTokenizer( s, seperator );
 		String targ = "";
 		// The text is applied only when it has exactly one token per field and every token passes
-		// validation, and nothing is written if any token fails. Even so, text is stored after a
+		// validation, and nothing is written if any token fails. Text is not stored after a
 		// count mismatch.
 		if( tok.countTokens() == textVec.size() )
 		{
@@ -320,10 +320,10 @@ public class NetAddressField extends JPanel
 				targ = (String)tok.nextElement();
 				((JTextField)(textVec.elementAt(i))).setText( targ );
 			}
+			// This assignment is skipped when a token fails validation, because those paths return
+			// earlier.
+			text = s;
 		}
-		// This assignment is skipped when a token fails validation, because those paths return
-		// earlier.
-		text = s;
 	}
 
 	public void setTextFields( int n )
@@ -340,6 +340,8 @@ public class NetAddressField extends JPanel
 		inset = new java.awt.Insets( 0, 0, 0, 0 );
 		setConstraints(0  ,0, 1, 1, 1.0, 1.0, 10, 1, inset, 0, 0);
 		Top.add( JTextField1,  cons );
+		textVec.add( JTextField1 );
+		initializeText( JTextField1 );
 	}
 	/**
 	 *  Method which sets the valid values which can be entered in the text field
@@ -398,7 +400,7 @@ public class NetAddressField extends JPanel
 
 	private void validate( KeyEvent ke )
 	{
-		// Editing and navigation keys always pass. Any other key is consumed unless the field is
+		// Editing, navigation and Enter keys always pass. Any other key is consumed unless the field is
 		// still below digitCount characters and the key's character is a valid entry.
 		switch( ke.getKeyCode() )
 		{
@@ -410,6 +412,7 @@ public class NetAddressField extends JPanel
 			case KeyEvent.VK_DELETE:
 			case KeyEvent.VK_KP_LEFT:
 			case KeyEvent.VK_KP_RIGHT:
+			case KeyEvent.VK_ENTER:
 				return;
 			default:
 				if( ((JTextField)ke.getComponent()).getText().length()  < this.getDigits() )
