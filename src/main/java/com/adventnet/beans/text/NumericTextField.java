@@ -144,7 +144,7 @@ public class NumericTextField extends JTextField implements FocusListener {
 
      public void setText( String val)
      {
-		val = val.trim();
+		if( val != null ) val = val.trim();
 		if( val == null || val.equals("") )
 	    {
 		    super.setText( String.valueOf( minValue ) );
@@ -153,14 +153,14 @@ public class NumericTextField extends JTextField implements FocusListener {
 		long longVal = -1;
 		try
 		{
-			// When parsing fails longVal stays -1: with minValue 0 the text becomes "0", but with
-			// a negative minimum the unparsed text is written back.
+			// When parsing fails the text becomes the minimum value.
 			longVal = Long.parseLong( val );
         }
         catch (Exception e)
         {
         	super.setText(String.valueOf(minValue));
             super.requestFocus();
+            return;
 		}
 		if( longVal > maxValue )
 		{
