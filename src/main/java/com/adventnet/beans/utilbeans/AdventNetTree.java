@@ -7,6 +7,7 @@ import java.util.StringTokenizer;
 
 import javax.swing.ImageIcon;
 import javax.swing.JApplet;
+import javax.swing.JFrame;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
@@ -26,6 +27,8 @@ public class AdventNetTree extends JTree
 	private AdventNetTreeNode deletedNode = null;
 
 	private AdventNetTreeNode cutFromParent = null;
+
+	private AdventNetTreeNode deletedFromParent = null;
 
 	/**
 	 * Starts as a placeholder node, so pasteNode before any cut adds a node named "Cut".
@@ -87,7 +90,11 @@ public class AdventNetTree extends JTree
 	public void cutNode() 
 	{
 		AdventNetTreeNode selectedNode = getSelectedNode();
-		// Throws NullPointerException when nothing is selected.
+		if( selectedNode == null )
+		{
+			System.out.println("No Node selected...");
+			return;
+		}
 		if( selectedNode.isRoot() ) 
 		{
 			System.out.println("Cannot Delete Root Node...");
@@ -107,10 +114,16 @@ public class AdventNetTree extends JTree
 	 */
 	public void deleteNode() 
 	{
-		// When the root is selected cutNode returns early, so the previous cut node is taken as
-		// deleted instead.
+		// When nothing or the root is selected cutNode only reports it and nothing is deleted.
+		AdventNetTreeNode selectedNode = getSelectedNode();
+		if( selectedNode == null || selectedNode.isRoot() )
+		{
+			cutNode();
+			return;
+		}
 		cutNode();
 		deletedNode = cuttedNode;
+		deletedFromParent = cutFromParent;
 		cuttedNode = null;
 	}
 
@@ -250,6 +263,10 @@ public class AdventNetTree extends JTree
 		applet.getContentPane().add(tree,"Center");
 		applet.setSize(300,300);
 		applet.setVisible(true);
+		JFrame frame = new JFrame();
+		frame.getContentPane().add(applet,"Center");
+		frame.setSize(300,300);
+		frame.setVisible(true);
 	}
 
 	/**
@@ -259,8 +276,9 @@ public class AdventNetTree extends JTree
 	{
 		if(cuttedNode == null)
 			return;
-		// Throws NullPointerException if nothing is selected.
 		AdventNetTreeNode selnode = getSelectedNode();
+		if(selnode == null)
+			return;
 		AdventNetTreeNode cutnode = cuttedNode;
 		// add() moves the node out of any parent it still has in this tree.
 		selnode.add(cutnode);
@@ -447,6 +465,7 @@ public class AdventNetTree extends JTree
 					else
 					{
 						node.setIconPath("");
+						node.setIcon(null);
 					}	
 				}
 			}
@@ -498,13 +517,13 @@ public class AdventNetTree extends JTree
 	{
 		if(deletedNode == null)
 			return;
-		if(cutFromParent== null)
+		if(deletedFromParent== null)
 			return;
 		// Selecting the old parent first makes pasteNode add the node back under it.
-		selectNode(cutFromParent);
+		selectNode(deletedFromParent);
 		cuttedNode = deletedNode;
 		pasteNode();
-		cutFromParent =null;
+		deletedFromParent =null;
 		deletedNode =null;
 		return;
 	}
