@@ -158,9 +158,9 @@ public class Calendar extends JPanel implements ActionListener,FocusListener,Lis
     } 
 
     public void actionPerformed(ActionEvent ae){
-    // Events from the daily timer carry this panel as source and always advance the day,
+    // Events from the daily timer carry the timer as source and always advance the day,
     // regardless of focus.
-    if(ae.getSource() instanceof Calendar){
+    if(ae.getSource() == cTimer){
          differ=1;
          increment();
     }
@@ -307,10 +307,11 @@ public class Calendar extends JPanel implements ActionListener,FocusListener,Lis
     }
 
     private int getDelayTime(){
-    int hour        = cal.get(java.util.Calendar.HOUR);
-    int min         = cal.get(java.util.Calendar.MINUTE);
-    int sec         = cal.get(java.util.Calendar.SECOND);
-    // Milliseconds since the start of the 12-hour half, e.g. 3:30:00 gives 12600000, leaving
+    java.util.Calendar now = java.util.Calendar.getInstance();
+    int hour        = now.get(java.util.Calendar.HOUR_OF_DAY);
+    int min         = now.get(java.util.Calendar.MINUTE);
+    int sec         = now.get(java.util.Calendar.SECOND);
+    // Milliseconds since the start of the day, e.g. 3:30:00 gives 12600000, leaving
     // 73800000 until the timer's first tick.
     int delay       = ((hour*3600)+(min*60)+sec)*1000;
     return 86400000 - delay;
@@ -478,7 +479,7 @@ public class Calendar extends JPanel implements ActionListener,FocusListener,Lis
     java.util.Calendar calendar = java.util.Calendar.getInstance();  
     calendar.setTime(arg);
     setYear(calendar.get(java.util.Calendar.YEAR));
-    setMonth(calendar.get(java.util.Calendar.MONTH));
+    setMonth(calendar.get(java.util.Calendar.MONTH) + 1);
     setDay(calendar.get(java.util.Calendar.DAY_OF_MONTH));
     }
 
@@ -500,7 +501,7 @@ public class Calendar extends JPanel implements ActionListener,FocusListener,Lis
     public boolean setMonth(int monthValue) {
     boolean retval=false;
     if(monthValue >=1 && monthValue <=12){
-    monthComboBox.setValue(monthValue );
+    monthComboBox.setValue(monthValue - 1);
     retval=true;
     }
     else monthComboBox.setValue(month);
