@@ -28,6 +28,7 @@ public class ClickButtons implements ActionListener{
     timeGap=interval;
     // Interval is given in seconds; the Swing timer needs milliseconds.
     timer.setDelay(timeGap * 1000);     
+    timer.setInitialDelay(timeGap * 1000);
     }
     public void startClick(){   
     timer.start();
