@@ -97,9 +97,14 @@ public class DecimalSpinControl extends JPanel implements ActionListener,FocusLi
     	    }
     	    catch(Exception e){
     		System.out.println(new StringBuffer(" Resetting value :  ").append(strSum).append("   Reason :: Invalid format. ").toString());
-    		// On unparsable text the value becomes min minus step, so an up click yields min and a
-    		// plain commit yields one step below min.
-    		value = value - step;
+    		// On unparsable text the value is offset against the arrow step, so a commit or an
+    		// arrow click yields min.
+    		if(evt.getSource().equals(arrowUpButton)){
+    		    value = value - step;
+    		}
+    		else if(evt.getSource().equals(arrowDownButton)){
+    		    value = value + step;
+    		}
     	    }
     	    if(evt.getSource().equals(arrowUpButton)){
     	    	value = value + step;
@@ -114,10 +119,10 @@ public class DecimalSpinControl extends JPanel implements ActionListener,FocusLi
 	    // A commit by focus loss is reported to listeners as focusLost, and an arrow click or
 	    // Enter as an action event carrying the new text.
 	    if(evt instanceof FocusEvent){
-	    	fireEvent(new FocusEvent(this,0), true);
+	    	fireEvent(new FocusEvent(this,FocusEvent.FOCUS_LOST), true);
 	    }
 	    else if(evt instanceof ActionEvent){
-	    	fireEvent( new ActionEvent(this,0,sumField.getText()),false);
+	    	fireEvent( new ActionEvent(this,ActionEvent.ACTION_PERFORMED,sumField.getText()),false);
 	    }
     	}
 	else{
@@ -167,7 +172,7 @@ public class DecimalSpinControl extends JPanel implements ActionListener,FocusLi
     public void focusGained(FocusEvent fe){
         // Any inner component gaining focus is re-reported as this panel gaining focus, with no
         // check of which one.
-        fireEvent(new FocusEvent(this,0), false);
+        fireEvent(new FocusEvent(this,FocusEvent.FOCUS_GAINED), false);
     }
 
     /**
