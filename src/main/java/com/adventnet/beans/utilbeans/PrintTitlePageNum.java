@@ -70,7 +70,7 @@ public class PrintTitlePageNum extends PageFormat implements Printable
         6.0F);
         // Uses the unreduced super height so the page number lands in the footer band below the
         // body.
-        int y_pos = (int) (super.getImageableHeight()- mFooterHeight);
+        int y_pos = (int) (super.getImageableHeight()- fm.getDescent());
         int from = (int) (super.getImageableWidth()/2 - fm.stringWidth(_page)/2);
         /* Draw the page numbers at the bottom center of the page. */
         g2d.drawString(_page,from,y_pos);

@@ -43,7 +43,8 @@ public class PrintTitlePageNumTest {
 		BufferedImage titled = print("Interfaces");
 		int left = 72, top = 72;
 		assertTrue(inked(titled, left, top - 10, left + 60, top + 8));
-		assertTrue(inked(titled, 340, top + 468 - 18 - 14, 450, top + 468 - 18 + 2));
+		assertTrue(inked(titled, 340, top + 468 - 18, 450, top + 468));
+		assertFalse(inked(titled, 340, top + 468 - 18 - 14, 450, top + 468 - 18));
 		assertFalse(inked(print(null), left, top - 10, left + 60, top + 8));
 	}
 }
