@@ -108,7 +108,7 @@ public class ResourceUtility{
 					{
 							docbase = docbase.substring(0,i+1) ;
 					}
-					anImage  = getTheImage( new URL(docbase+"/"+fullPath)) ; //No I18N
+					anImage  = getTheImage( new URL(docbase+fullPath)) ; //No I18N
                         }	
                         catch(Exception e)
                         {
@@ -126,7 +126,7 @@ public class ResourceUtility{
 					{
 						docbase = docbase.substring(0,i+1) ;
 					}
-					anImage  = getTheImage( new URL(docbase+"/"+fullPath)) ; //No I18N					
+					anImage  = getTheImage( new URL(docbase+fullPath)) ; //No I18N					
 				}
 				catch(Exception e)
 				{
