@@ -262,8 +262,8 @@ private void decrement(){
 			if(!ts.equals("")){
 
 				value = Integer.parseInt(ts);
-				// Hour steps down from 1 to 12, and reaching 12 toggles AM/PM, e.g. 01 AM becomes
-				// 12 PM.
+				// Hour steps down from 1 to 12, and leaving 12 toggles AM/PM, e.g. 12 PM becomes
+				// 11 AM.
 				if(value==1){
                                     value=13;
                                 }
@@ -271,7 +271,7 @@ private void decrement(){
                                 hourText.setText(String.valueOf(finc));
                                 
                                 
-				if(finc==12){
+				if(finc==11){
                                     differ=6;
                                     decrement();
                                 }
@@ -289,7 +289,7 @@ private void decrement(){
 					value=60;
 				}
 				value--;
-				minuteText.setText(String.valueOf(value));
+				setMinute(value);
 			}		
 			break;
 
@@ -301,7 +301,7 @@ private void decrement(){
 				if(value==0){
 					value=60;
 				}
-				secText.setText(String.valueOf(--value));
+				setSecond(--value);
 			}		
 			break;
 		case 6://AM_PM
@@ -455,7 +455,15 @@ public boolean getStartTimer(){
   */
 public long getTime(){
 
-  return settedTime.getTime();
+  java.util.Calendar c = java.util.Calendar.getInstance();
+  c.setTime(settedTime);
+  int h = getHour() % 12;
+  if(get_M().equals("PM"))
+    h += 12;
+  c.set(java.util.Calendar.HOUR_OF_DAY, h);
+  c.set(java.util.Calendar.MINUTE, getMinute());
+  c.set(java.util.Calendar.SECOND, getSecond());
+  return c.getTimeInMillis();
 }
 
 
@@ -532,7 +540,7 @@ private void increment(){
                                 // A wrap from 59 to 0 carries into the minute and onward, e.g.
                                 // 11:59:59 PM becomes 12:00:00 AM.
                                 value=(value+1)%60;
-                                secText.setText(String.valueOf(value));
+                                setSecond(value);
                                 if(value==0){
                                     differ=4;
                                     increment();
@@ -615,7 +623,7 @@ public boolean setHour(int hr){
             set_M(PM);
             return false;
         }
-        set_M(AM);
+        set_M(hr==12 ? PM : AM);
         if(hr==0)
             hr=12;
 	
