@@ -103,7 +103,7 @@ public class CLISession
 		String prompt = options.getPrompt() != null ? options.getPrompt() : cliPrompt;
 		boolean got = readUntil(all, prompt, null, timeout);
 		String after = all.substring(mark).toLowerCase();
-		if (after.contains("incorrect") || after.contains("denied") || after.contains("failed")
+		if (((prompt == null || !got) && (after.contains("incorrect") || after.contains("denied") || after.contains("failed")))
 				|| (options.getLoginPrompt() != null && prompt != null && !got && after.trim().endsWith(options.getLoginPrompt().trim().toLowerCase()))) {
 			close();
 			throw new LoginException("Login failed on " + options.getRemoteHost() + " : " + all.substring(mark).trim());

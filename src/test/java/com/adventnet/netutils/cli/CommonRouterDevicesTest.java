@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.adventnet.cli.CLIMessage;
 import com.adventnet.ncm.devicemgmt.LocalTelnetDevice;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
@@ -16,7 +19,7 @@ import org.junit.Test;
 /**
  * A Cisco router reached over telnet (the local telnet device on 127.0.0.1): its ARP tables become the MAC-to-IP
  * list, its DHCP configuration the scopes with range, gateway, DNS, lease and exclusions, its bindings the leases
- * and reservations; a wrong password is reported as a failed login.
+ * and reservations; a wrong password is reported as a failed login, a banner counting failed attempts is not.
  */
 public class CommonRouterDevicesTest {
 
@@ -105,6 +108,38 @@ public class CommonRouterDevicesTest {
 			wrong.put("timeOut", "2");
 			assertEquals("opu.router.LOGIN_FAILED_PASSWORD_INCORRECT", util.checkValidCliDevice("127.0.0.1", wrong));
 			assertNull(wrong.get("exactPrompt"));
+		}
+	}
+
+	@Test
+	public void aLoginBannerCountingFailedAttemptsIsNoFailedLogin() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			Thread t = new Thread(() -> {
+				try (Socket s = server.accept()) {
+					LocalTelnetDevice.write(s.getOutputStream(), "Username: ");
+					LocalTelnetDevice.line(s.getInputStream());
+					LocalTelnetDevice.write(s.getOutputStream(), "Password: ");
+					LocalTelnetDevice.line(s.getInputStream());
+					LocalTelnetDevice.write(s.getOutputStream(), "\r\nNumber of failed attempts since last successful login: 0\r\nRouter#");
+					while (LocalTelnetDevice.line(s.getInputStream()) != null) {
+					}
+				} catch (Exception e) {
+					// the session is over
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+			Hashtable cred = new Hashtable();
+			cred.put("deviceType", "cisco");
+			cred.put("username", "admin");
+			cred.put("password", "cisco");
+			cred.put("prompt", "#");
+			cred.put("cliOption", Integer.valueOf(1));
+			cred.put("port", Integer.valueOf(server.getLocalPort()));
+			CLIUtil util = new CLIUtil();
+			assertNull(util.checkValidCliDevice("127.0.0.1", cred));
+			assertEquals("Router#", cred.get("exactPrompt"));
+			util.closeSession("127.0.0.1");
 		}
 	}
 }
