@@ -26,13 +26,13 @@ public class DPIDetails {
 
     /**
      * The key must be a Long matching the boxed key used by addDPIDetails; an absent key returns
-     * before any locking.
+     * without removing anything.
      */
     public static void removeDPIDetails(Long nfgID) {
-        if (!dpiDetMap.containsKey(nfgID)) {
-            return;
-        }
         synchronized (dpiDetMap) {
+            if (!dpiDetMap.containsKey(nfgID)) {
+                return;
+            }
             DPIDetails details = (DPIDetails) dpiDetMap.remove(nfgID);
         }
     }
@@ -51,7 +51,9 @@ public class DPIDetails {
     }
 
     public static DPIDetails getDPIDetails(long nfgID) {
-        return (DPIDetails) dpiDetMap.get(nfgID);
+        synchronized (dpiDetMap) {
+            return (DPIDetails) dpiDetMap.get(nfgID);
+        }
     }
 
     public void setState(long state) {
