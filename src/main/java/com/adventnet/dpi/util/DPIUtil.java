@@ -45,6 +45,7 @@ public class DPIUtil {
      * mirrors it in memory, bumps the DPI count and creates the raw table.
      */
     public void addDPIEngine(long sensorID, long state) {
+        boolean counted = false;
         try {
             DataObject dataObject = NetFlowPersistenceRemote.getPersistence().constructDataObject();
             Row dpiRow = new Row("NetFlow_DPI");
@@ -67,6 +68,7 @@ public class DPIUtil {
             DPIDetails.addDPIDetails(dpiDet);
             LOGGER.log(Level.INFO, "DPI IPs after adding new Engine::" + SensorUtil.dpiIPs);
             IfInfo.getIfInfoInstance().incrementDPICount();
+            counted = true;
             DPIConfHandler.updateProp("DPI_ENABLE_DISABLE", "true");
             // Seeds the state map that updateDPIStateInMem reads back as the previous state.
             NetFlowExtendedUtil.dpiStateMap.put(sensorID, state);
@@ -86,7 +88,9 @@ public class DPIUtil {
             LOGGER.log(Level.INFO, "Error occurred while adding DPI Engine in DB ::" + ex.getMessage());
             // Only a database failure rolls the count back; other exceptions leave the count and
             // any in-memory entries already made as they are.
-            IfInfo.getIfInfoInstance().decrementDPICount();
+            if (counted) {
+                IfInfo.getIfInfoInstance().decrementDPICount();
+            }
             ex.printStackTrace();
         } catch (Exception ex) {
             LOGGER.log(Level.INFO, "Error occurred while adding DPI Engine ::" + ex.getMessage());
@@ -187,7 +191,7 @@ public class DPIUtil {
             // Unboxing throws if dpiID was never put into dpiStateMap, so the method returns false
             // before anything changes.
             long prevState = (long) NetFlowExtendedUtil.dpiStateMap.get(dpiID);
-            if (state == DPIDetails.DPI_ENABLED && IfInfo.getIfInfoInstance().allowDPI()) {
+            if (state == DPIDetails.DPI_ENABLED && prevState != DPIDetails.DPI_ENABLED && IfInfo.getIfInfoInstance().allowDPI()) {
                 IfInfo.getIfInfoInstance().incrementDPICount();
             }
             if ((state == DPIDetails.DPI_DISABLED || state == DPIDetails.DPI_DELETED) && prevState == DPIDetails.DPI_ENABLED) {
