@@ -79,9 +79,9 @@ public class RuleExpiryScheduleUtil {
 				for (int i = 0; i < rulesRidArray.length(); i++) {
 					JSONObject ruleVsRidObj = (JSONObject) rulesRidArray.get(i);
 					JSONArray ruleArray = (JSONArray) ruleVsRidObj.get("rules");
-					// The cast expects rid as a JSON integer within long range. A string or small
-					// integer value throws, and the remaining rules are skipped.
-					rID = (Long) ruleVsRidObj.get("rid");
+					// rid may be a JSON number or a numeric string. Any other value throws, and the
+					// remaining rules are skipped.
+					rID = ruleVsRidObj.getLong("rid");
 					for (int j = 0; j < ruleArray.length(); j++) {
 						String rule = (String) ruleArray.get(j);
 						scheduleName = "ruleexpschedule_" + deviceGroupId
@@ -452,8 +452,8 @@ public class RuleExpiryScheduleUtil {
 				deviceList = resId.toString();
 			}
 			// A group id expands to a comma-separated list of resource ids. Each one gets its own
-			// query, and all share the one conn and ds variables, which are closed only in the
-			// finally block.
+			// query, and all share the one conn and ds variables. The previous pair is closed
+			// before the next is opened, and the last pair is closed in the finally block.
 			for (String res : deviceList.split(",")) {
 				Long rID = Long.parseLong(res);
 				HashMap<String, HashMap> scheduleMap = loadFirewallScheduleObjects(rID);
@@ -528,6 +528,8 @@ public class RuleExpiryScheduleUtil {
 	            crt1 = crt1.and(new Criteria(new Column("FirewallObjects", "NAME"), "always", QueryConstants.NOT_EQUAL));
 	            schSQL.setCriteria(crt1.and(crit));
 	            RelationalAPI relapi = RelationalAPI.getInstance();
+	            NCMServerUtil.closeDataSet(ds);
+	            NCMServerUtil.closeConnection(conn);
 	            conn = relapi.getConnection();
 	            ds = relapi.executeQuery(schSQL, conn);
 	            LOGGER.fine("getExpiryConfgiuredRules---schSQL---------------:" + schSQL);
@@ -698,10 +700,9 @@ public class RuleExpiryScheduleUtil {
 									schMap.put("endTime", endTime);
 								}else{
 									// For other vendors each entry is the name of a schedule
-									// object. A name missing from scheduleMap gives null, and the
-									// isEmpty check below then throws, which ends the whole
-									// collection.
-									schMap = scheduleMap.get(val);
+									// object. A name missing from scheduleMap gives an empty
+									// map, which the isEmpty check below skips.
+									schMap = scheduleMap.getOrDefault(val, new HashMap());
 								}
 							}
 							if (!schMap.isEmpty()) {
@@ -1073,9 +1074,9 @@ public class RuleExpiryScheduleUtil {
             		ruleDetails.add(rule);
             	}
     		}else if("upcoming".equals(type)){
-    			// Despite the name, this keeps one-time windows that have already started and not
-    			// yet ended, plus every recurring schedule.
-    			if((startTime != null  && currentTime.compareTo(startTime) > 0 && endTime.compareTo(currentTime) > 0) || "recurring".equals(scheduleType)){
+    			// This keeps one-time windows that have not yet started, plus every recurring
+    			// schedule.
+    			if((startTime != null  && currentTime.compareTo(startTime) < 0 && endTime.compareTo(currentTime) > 0) || "recurring".equals(scheduleType)){
     				ruleDetails.add(rule);
     			}
     		}else{
@@ -1195,7 +1196,7 @@ public class RuleExpiryScheduleUtil {
      * inside any "DAY HH:mm - DAY HH:mm" frame of scheduleStr, with frames separated by "<br>". A
      * frame that does not split into exactly two parts ends the scan with true, so one malformed
      * frame counts the schedule as in range. Frames that span more than two days, such as MON to
-     * WED, only match on their start and end days, never on a day between.
+     * WED, match on every day between their start and end days as well.
      */
     public boolean isCurrentTimeWithinRange(String scheduleStr, Integer timeRange) {
         LocalDateTime currentTime = LocalDateTime.now();
@@ -1258,9 +1259,25 @@ public class RuleExpiryScheduleUtil {
                 if (currentTimeOnly.isBefore(endTime)) {
                     return true;
                 }
+            } else if (isDayBetween(currentDay, startDay, endDay)) {
+                // Any time on a day strictly between the start and end days is in range
+                return true;
             }
         }
 
+        return false;
+    }
+
+    private boolean isDayBetween(DayOfWeek day, DayOfWeek startDay, DayOfWeek endDay) {
+        int d = day.getValue();
+        int s = startDay.getValue();
+        int e = endDay.getValue();
+        if (s < e) {
+            return d > s && d < e;
+        }
+        if (s > e) {
+            return d > s || d < e;
+        }
         return false;
     }
 
