@@ -146,7 +146,7 @@ public class DownloadManager {
                         dataString = response.getResponseAsString();
                     }
                 } else {
-                    logger.log(Level.INFO, "Status code : ", httpstatus);
+                    logger.log(Level.INFO, "Status code : {0}", httpstatus);
                 }
             }
         } catch (FileNotFoundException | ConnectException fexp) {
@@ -260,6 +260,7 @@ public class DownloadManager {
 
     public static String getData(String url, Properties postformdata, Properties headers, int type, String postData, boolean isFileWriteReq, String outFileName) throws NoSuchAlgorithmException, KeyManagementException {
         DefaultHttpClient httpClient = null;
+        CloseableHttpClient cookieClient = null;
         String outputValue = null;
         try {
             if (url != null) {
@@ -311,8 +312,8 @@ public class DownloadManager {
 		        }
                         cookieStore.addCookie(cookie);
                     }
-                    HttpClient client = HttpClientBuilder.create().setDefaultCookieStore(cookieStore).build();
-                    o = client.execute(getRequest);
+                    cookieClient = HttpClientBuilder.create().setDefaultCookieStore(cookieStore).build();
+                    o = cookieClient.execute(getRequest);
                 } else {
                     o = httpClient.execute(getRequest);
                 }
@@ -366,8 +367,8 @@ public class DownloadManager {
 		        }
                         cookieStore.addCookie(cookie);
                     }
-                    HttpClient client = HttpClientBuilder.create().setDefaultCookieStore(cookieStore).build();
-                    o = client.execute(post);
+                    cookieClient = HttpClientBuilder.create().setDefaultCookieStore(cookieStore).build();
+                    o = cookieClient.execute(post);
                 } else {
                     o = httpClient.execute(post);
                 }
@@ -409,8 +410,8 @@ public class DownloadManager {
                         cookieStore.addCookie(cookie);
                     }
 
-                    HttpClient client = HttpClientBuilder.create().setDefaultCookieStore(cookieStore).build();
-                    o = client.execute(put);
+                    cookieClient = HttpClientBuilder.create().setDefaultCookieStore(cookieStore).build();
+                    o = cookieClient.execute(put);
                 } else {
                     o = httpClient.execute(put);
                 }
@@ -445,8 +446,8 @@ public class DownloadManager {
 		        }
                         cookieStore.addCookie(cookie);
                     }
-                    HttpClient client = HttpClientBuilder.create().setDefaultCookieStore(cookieStore).build();
-                    o = client.execute(delete);
+                    cookieClient = HttpClientBuilder.create().setDefaultCookieStore(cookieStore).build();
+                    o = cookieClient.execute(delete);
                 } else {
                     o = httpClient.execute(delete);
                 }
@@ -499,6 +500,13 @@ public class DownloadManager {
         } finally {
             if (httpClient != null) {
                 httpClient.close();
+            }
+            if (cookieClient != null) {
+                try {
+                    cookieClient.close();
+                } catch (IOException ex) {
+                    logger.log(Level.INFO, "Error while closing http client {0}", ex);
+                }
             }
         }
 
@@ -707,6 +715,9 @@ public class DownloadManager {
             String responseStr =  getStringFromResponse(response);
             if (responseStr == null && response != null && response.getStatusLine() != null) {
                 responseStr = response.getStatusLine().getReasonPhrase();
+            }
+            if (response != null) {
+                EntityUtils.consumeQuietly(response.getEntity());
             }
             return responseStr;
         }
