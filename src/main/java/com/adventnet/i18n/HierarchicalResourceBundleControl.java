@@ -2,6 +2,7 @@ package com.adventnet.i18n;
 
 import com.adventnet.persistence.internal.AppResources;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Locale;
 import java.util.PropertyResourceBundle;
@@ -17,6 +19,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.Vector;
 import java.util.logging.Logger;
+import java.util.stream.Stream;
 
 import org.apache.commons.io.FilenameUtils;
 
@@ -35,9 +38,8 @@ public final class HierarchicalResourceBundleControl extends ResourceBundle.Cont
 		// lib/resources yields the empty module name.
 		RESOURCE_MODULES = new TreeSet<>();
 		// Collect every directory below lib/resources (relative to it) that holds .properties files
-		try {
-			Files
-					.walk(Paths.get(resourceDir.toURI()))
+		try (Stream<Path> paths = Files.walk(Paths.get(resourceDir.toURI()))) {
+			paths
 					.filter(p -> FilenameUtils.getExtension(p.toString()).equals("properties"))
 					.forEach(
 							p -> RESOURCE_MODULES.add(
@@ -64,9 +66,10 @@ public final class HierarchicalResourceBundleControl extends ResourceBundle.Cont
 				final InputStream stream;
 				// The empty module means the bundle sits at the classpath root, so no prefix is
 				// added.
-				stream = loader.getResourceAsStream(resourceModule.equals("") ? resourceName : resourceModule + File.separator + resourceName);
+				stream = loader.getResourceAsStream(resourceModule.equals("") ? resourceName : FilenameUtils.separatorsToUnix(resourceModule) + "/" + resourceName);
 				if (stream != null) {
 					inputStreams.add(stream);
+					inputStreams.add(new ByteArrayInputStream(new byte[] {'\n'}));
 				}
 			}
 			// Streams are joined in module order; for a key defined twice, the properties file
