@@ -51,9 +51,11 @@ public class MSPSecurityUtil
             factory = new DiskFileItemFactory(0, tmpDir);
             item =(DiskFileItem) factory.createItem(fieldName, (String)null, false, fileName);
             OutputStream fos=null;
+            boolean written = false;
             try {
                 fos = item.getOutputStream();
                 fos.write(fileContent);
+                written = true;
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -67,6 +69,10 @@ public class MSPSecurityUtil
                 catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (!written) {
+                item.delete();
+                continue;
             }
             final File uploadedFile = item.getStoreLocation();
             final UploadedFileItem fileItem = new UploadedFileItem(fileName, item.getSize(), uploadedFile, fieldName, requestContentType, detectedContentType, item);
@@ -99,11 +105,16 @@ public class MSPSecurityUtil
             if (request != null && request.getAttribute("MULTIPART_FORM_REQUEST") != null) {
                 final ArrayList<UploadedFileItem> list = (ArrayList<UploadedFileItem>)request.getAttribute("MULTIPART_FORM_REQUEST");
                 for (final UploadedFileItem uploadedFileItem : list) {
-                    final File file = uploadedFileItem.getUploadedFileForValidation().getCanonicalFile();
-                    // When an immediate delete fails, the file is queued for deletion at JVM exit
-                    // instead.
-                    if (file != null && file.exists() && !file.delete()) {
-                        file.deleteOnExit();
+                    try {
+                        final File file = uploadedFileItem.getUploadedFileForValidation().getCanonicalFile();
+                        // When an immediate delete fails, the file is queued for deletion at JVM exit
+                        // instead.
+                        if (file != null && file.exists() && !file.delete()) {
+                            file.deleteOnExit();
+                        }
+                    }
+                    catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 }
             }
