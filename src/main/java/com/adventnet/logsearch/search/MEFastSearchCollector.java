@@ -98,6 +98,13 @@ public class MEFastSearchCollector implements Collector {
         this.timeThresholdVal = leastTime;
     }
 
+    /**
+     * Reads the TIME_SORT value of a leaf-local doc, 0 when the doc has none.
+     */
+    private long readTime(int id) throws IOException {
+        return timeNDV.advanceExact(id) ? timeNDV.longValue() : 0L;
+    }
+
     private int temp = 0;
 
     public boolean needsScores() {
@@ -146,7 +153,7 @@ public class MEFastSearchCollector implements Collector {
                     // prevDocId. Without a threshold: accept times at or above the queue's insert
                     // threshold, which is 0 until that queue is full.
                     boolean proceed = isSortedAtomicReader ? originalDocId <= prevDocId :
-                            timeThresholdVal > 0L ? ((thisDocTime = timeNDV.advance(id)) < timeThresholdVal || (thisDocTime == timeThresholdVal && originalDocId <= prevDocId)) : (thisDocTime = timeNDV.advance(id)) >= tempDocIdQueue.getTimeThresholdToInsert();
+                            timeThresholdVal > 0L ? ((thisDocTime = readTime(id)) < timeThresholdVal || (thisDocTime == timeThresholdVal && originalDocId <= prevDocId)) : (thisDocTime = readTime(id)) >= tempDocIdQueue.getTimeThresholdToInsert();
                     if (proceed) {
                         tempDocIdQueue.insert(new DocIdHolder(id, originalDocId));
                     }
@@ -159,7 +166,7 @@ public class MEFastSearchCollector implements Collector {
                         // prevDocId. Without a threshold: times below the queue's threshold, which
                         // is Long.MAX_VALUE until full.
                         boolean proceed = isSortedAtomicReader ? originalDocId >= prevDocId :
-                                timeThresholdVal > 0L ? ((thisDocTime = timeNDV.advance(id)) > timeThresholdVal || (thisDocTime == timeThresholdVal && originalDocId >= prevDocId)) : (thisDocTime = timeNDV.advance(id)) < tempDocIdQueue.getTimeThresholdToInsert();
+                                timeThresholdVal > 0L ? ((thisDocTime = readTime(id)) > timeThresholdVal || (thisDocTime == timeThresholdVal && originalDocId >= prevDocId)) : (thisDocTime = readTime(id)) < tempDocIdQueue.getTimeThresholdToInsert();
                         if (proceed) {
                             if (isSortedAtomicReader) {
                                 // Only sorted leaves count towards temp, so unsorted leaves are
@@ -423,7 +430,7 @@ public class MEFastSearchCollector implements Collector {
             if (tempDocIdQueue == null) {
                 remainingHits = pageLength - finalDocIdQueue.size();
                 tempDocIdQueue = new SortedNDVTimeTopDocIdQueue(remainingHits, false);
-            } else if (tempDocIdQueue.size() >= remainingHits) {
+            } else if (tempDocIdQueue instanceof SortedNDVTimeTopDocIdQueue && tempDocIdQueue.size() >= remainingHits) {
                 gotEnoughResultsFromUnsortedReader = true;
             } else {
                 // An empty plain queue is left non-null by mergeTempQueueWithFinal, so it is
@@ -484,7 +491,7 @@ public class MEFastSearchCollector implements Collector {
             try {
                 if(!isSortedAtomicReader) {
                     // A failed read is logged and the time stays 0.
-                    time = timeNDV.advance(subReaderDocId);
+                    time = readTime(subReaderDocId);
                 }
             } catch (Exception ex) {
                 LOGGER.log(Level.SEVERE, null, ex);

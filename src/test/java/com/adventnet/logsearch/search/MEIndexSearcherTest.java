@@ -66,4 +66,23 @@ public class MEIndexSearcherTest {
 			assertEquals(5, coll.getAbsoluteCount());
 		}
 	}
+
+	@Test
+	public void pageOfAnUnsortedIndexHoldsTheNewestTimes() throws Exception {
+		try (Directory dir = new ByteBuffersDirectory()) {
+			try (IndexWriter w = new IndexWriter(dir, new IndexWriterConfig(new StandardAnalyzer()))) {
+				for (int i = 0; i < 10; i++) {
+					Document d = new Document();
+					d.add(new NumericDocValuesField("TIME_SORT", 2000L - i));
+					w.addDocument(d);
+				}
+			}
+			try (DirectoryReader r = DirectoryReader.open(dir)) {
+				MEFastSearchCollector coll = new MEFastSearchCollector(Integer.MAX_VALUE, 3, true);
+				new MEIndexSearcher(r).search(new MatchAllDocsQuery(), coll);
+				// documents 0, 1 and 2 carry the newest times, 2000, 1999 and 1998
+				assertArrayEquals(new Object[] {2, 1, 0}, coll.getDocIdArr());
+			}
+		}
+	}
 }
