@@ -146,6 +146,32 @@ public class MEIndexSearcher extends IndexSearcher {
                 }
             }
         }
+
+        for (int i = Math.min(effectiveLeafStartIndex, leavesStartIndex); i < leaves.size(); i++) {
+            LeafReaderContext ctx = leaves.get(i);
+            try {
+                LeafCollector leafCollector = collector.getLeafCollector(ctx);
+                Scorer scorer = weight.scorer(ctx);
+
+                if (scorer != null) {
+                    leafCollector.setScorer(scorer);
+                    try {
+                        DocIdSetIterator iterator = scorer.iterator();
+                        // Integer.MAX_VALUE is DocIdSetIterator.NO_MORE_DOCS.
+                        for (int doc = iterator.nextDoc(); doc != Integer.MAX_VALUE; doc = iterator.nextDoc()) {
+                            leafCollector.collect(doc);
+                        }
+                    } catch (CollectionTerminatedException e) {
+                        LOGGER.info("Got CollectionTerminatedException in MEIndexSearcher. Just continue with the next leaf");
+                        // Collection was terminated prematurely
+                        continue;
+                    }
+                }
+            } catch (CollectionTerminatedException cte) {
+                // Collection was terminated prematurely
+                continue;
+            }
+        }
     }
 
     private static final Logger LOGGER = Logger.getLogger(MEIndexSearcher.class.getName());

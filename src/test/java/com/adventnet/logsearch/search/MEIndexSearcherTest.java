@@ -23,7 +23,7 @@ import org.junit.Test;
 
 /**
  * Pages of a log index sorted on TIME_SORT: a forward page holds the newest hits at or before the
- * previous page's anchor document, and counts every hit.
+ * previous page's anchor document, and counts every hit; a reverse page holds the hits from the anchor on.
  */
 public class MEIndexSearcherTest {
 
@@ -53,6 +53,15 @@ public class MEIndexSearcherTest {
 			assertEquals(10, coll.getAbsoluteCount());
 			assertEquals(4, coll.getFirstDocPointer());
 			assertEquals(6, coll.getLastDocPointer());
+		}
+	}
+
+	@Test
+	public void reversePageStartsAtThePreviousDocument() throws Exception {
+		try (Directory dir = new ByteBuffersDirectory(); DirectoryReader r = index(dir, 10)) {
+			MEFastSearchCollector coll = new MEFastSearchCollector(6, 3, false);
+			new MEIndexSearcher(r, 6, false).search(new MatchAllDocsQuery(), coll);
+			assertArrayEquals(new Object[] {6, 7, 8}, coll.getDocIdArr());
 		}
 	}
 
