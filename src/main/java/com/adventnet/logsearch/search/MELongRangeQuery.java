@@ -1,6 +1,8 @@
 package com.adventnet.logsearch.search;
 
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -34,11 +36,27 @@ public class MELongRangeQuery extends MultiTermQuery {
     @Override
     protected TermsEnum getTermsEnum(Terms terms, AttributeSource atts) throws IOException {
       // An inverted range matches nothing without reading the terms.
-      if (min > max) {
+      long lower = minInclusive ? min : min + 1;
+      long upper = maxInclusive ? max : max - 1;
+      if (min > max || lower > upper || (!minInclusive && min == Long.MAX_VALUE) || (!maxInclusive && max == Long.MIN_VALUE)) {
         return TermsEnum.EMPTY;
       } else {
-        return new MEFilteredTermsEnum(terms.iterator(), min, max);
+        return new MEFilteredTermsEnum(terms.iterator(), lower, upper);
       }
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!super.equals(obj)) {
+            return false;
+        }
+        MELongRangeQuery other = (MELongRangeQuery) obj;
+        return min == other.min && max == other.max && minInclusive == other.minInclusive && maxInclusive == other.maxInclusive;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * super.hashCode() + Objects.hash(min, max, minInclusive, maxInclusive);
     }
 
     @Override
@@ -75,6 +93,13 @@ public class MELongRangeQuery extends MultiTermQuery {
          */
         private int maxValueDigit = String.valueOf(this.max).length();
         
+        private static BytesRef afterPrefix(String prefix) {
+            BytesRef prefixRef = new BytesRef(prefix);
+            byte[] bytes = Arrays.copyOf(prefixRef.bytes, prefixRef.length + 1);
+            bytes[prefixRef.length] = (byte) 0xFF;
+            return new BytesRef(bytes);
+        }
+
         @Override
         protected AcceptStatus accept(BytesRef bref) throws IOException {
             AcceptStatus status = AcceptStatus.END;
@@ -107,22 +132,16 @@ public class MELongRangeQuery extends MultiTermQuery {
                 if(currentTerm != null) {
                     long value = Long.parseLong(currentTerm.utf8ToString());
                     if(value > max) {
-                        // A term with max's digit count that is above max ends the enumeration.
+                        // A term with max's digit count that is above max skips all terms it prefixes.
                         if(String.valueOf(value).length() == maxValueDigit) {
-                            return null;
+                            return afterPrefix(String.valueOf(value));
                         }
-                        // Seek to the prefix of the value with max's digit count, incremented by one
+                        // Seek past every longer term sharing the prefix of the value with max's digit count
                          String tempStr = String.valueOf(value);
                         tempStr = tempStr.substring(0, maxValueDigit);
-                        long temp = Long.parseLong(tempStr);
-                        // Example: max 2500 and term 24999. The prefix 2499 plus one seeks to
-                        // "2500", skipping the remaining 2499x terms.
-                        temp += 1l;
-                        if(temp> max) {
-                            endIteration = true;
-                            return null;
-                        }
-                        return new BytesRef(String.valueOf(temp));
+                        // Example: max 2500 and term 24999. Seeking past the prefix 2499 skips the
+                        // remaining 2499x terms, while shorter terms such as "25" still follow.
+                        return afterPrefix(tempStr);
                     }
                 } else {
                     // On the first call there is no current term, so the seek target comes from
