@@ -90,9 +90,10 @@ public class APMSelfMonitoring implements Runnable  {
         try {
             String urlStr=AppManagerAuthUtil.getURL("","localhost");
             Properties returnProps = new Properties();
+            HttpURLConnection con = null;
             try {
                 URL url=new URL(urlStr);
-                HttpURLConnection con=AppManagerUtil.getInstance().getConnection(url);
+                con=AppManagerUtil.getInstance().getConnection(url);
                 con.setRequestMethod("GET"); 
                 // 15-second timeouts keep an unresponsive server from blocking the single
                 // scheduler thread.
@@ -139,6 +140,10 @@ public class APMSelfMonitoring implements Runnable  {
                 returnProps.put("errormsg", "APM is not reachable");
                 returnProps.put("APMStatus", "Error");
                 APMPluginLogger.error(1, "APMSelfMonitoring : exception occurred in connecting to the APM's URL : "+urlStr, e);
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             JSONObject dataObj = APIUtil.getInstance().propertiesToJSONObject(returnProps);
             JSONObject notifObj = new JSONObject();
