@@ -61,6 +61,7 @@ public class ITOMSecurityUtil
 			catch (Exception e)
 			{
 				LOGGER.log(Level.SEVERE, "Cannot read the secured keys from " + file, e); //No I18N
+				throw new IllegalStateException("Cannot read the secured keys from " + file, e); //No I18N
 			}
 		}
 		securedKeys = props;
@@ -113,7 +114,11 @@ public class ITOMSecurityUtil
 		{
 			key = getSecureRandomKey();
 			props.setProperty("ear." + module, key); //No I18N
-			storeFile(getKeysFile(), props, "ITOM secured keys"); //No I18N
+			if (!storeFile(getKeysFile(), props, "ITOM secured keys")) //No I18N
+			{
+				props.remove("ear." + module); //No I18N
+				throw new IllegalStateException("Cannot store the encryption key of " + module); //No I18N
+			}
 		}
 		return key;
 	}
@@ -152,8 +157,8 @@ public class ITOMSecurityUtil
 		return decryptWithKey(getModuleSpecificEARKey(module), cipherText);
 	}
 
-	/** Writes the properties to the file with the comment. */
-	public void storeFile(File file, Properties props, String comment)
+	/** Writes the properties to the file with the comment; false when it cannot be written. */
+	public boolean storeFile(File file, Properties props, String comment)
 	{
 		if (file.getParentFile() != null)
 		{
@@ -162,10 +167,12 @@ public class ITOMSecurityUtil
 		try (OutputStream out = new FileOutputStream(file))
 		{
 			props.store(out, comment);
+			return true;
 		}
 		catch (Exception e)
 		{
 			LOGGER.log(Level.SEVERE, "Cannot write " + file, e); //No I18N
+			return false;
 		}
 	}
 }
