@@ -72,12 +72,17 @@ public class ITOMStandAlonePersistence extends StandAlonePersistence {
             	stopDB();
             	System.exit(1);
             }
+            try {
             ConsoleOut.print("Loading module...\n");
             ConsoleOut.print("Authentication");
             loadModule("Authentication");
             ConsoleOut.print("OpManager");
             loadModule("OpManager");
             populateServerStatus();
+            } catch (Exception ex) {
+            	stopDB();
+            	throw ex;
+            }
             // The hook is registered only after the modules load, so the database is stopped on
             // every later exit, including the System.exit(2) after a failed password check.
             Runtime.getRuntime().addShutdownHook(new Thread(){
@@ -148,6 +153,10 @@ public class ITOMStandAlonePersistence extends StandAlonePersistence {
     	Console console = System.console();
         // System.console() is null when input is redirected, so the password prompt needs an
         // interactive terminal.
+        if (console == null) {
+            showMsgInConsoleAndLog("\nNo interactive console is available to read the super-admin password.");
+            return "";
+        }
         char[] passwordArray = console.readPassword();
         if(passwordArray != null && passwordArray.length != 0)
         {

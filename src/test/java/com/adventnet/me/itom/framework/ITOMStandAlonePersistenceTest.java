@@ -29,6 +29,14 @@ public class ITOMStandAlonePersistenceTest {
 		}
 	}
 
+	/** The tool that asks for the super-admin password. */
+	public static class PromptingTool {
+		public static void main(String[] args) throws Exception {
+			new ITOMStandAlonePersistence();
+			System.exit(0);
+		}
+	}
+
 	@After
 	public void cleanUp() throws Exception {
 		Files.deleteIfExists(home.resolve("out.txt"));
@@ -47,5 +55,17 @@ public class ITOMStandAlonePersistenceTest {
 		assertEquals(out, 0, exit);
 		assertTrue(out, out.contains("Loading module..."));
 		assertTrue(out, out.matches("(?s).*users=\\d+.*"));
+	}
+
+	@Test
+	public void toolRunWithoutATerminalRefusesWithAMessage() throws Exception {
+		TestDb.rows("SELECT COUNT(*) FROM AaaUser");
+		home = Files.createTempDirectory("standalone");
+		Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-cp", System.getProperty("java.class.path"),
+				"-Dserver.home=" + home, PromptingTool.class.getName()).redirectErrorStream(true).redirectOutput(home.resolve("out.txt").toFile()).start();
+		int exit = p.waitFor();
+		String out = Files.readString(home.resolve("out.txt"));
+		assertEquals(out, 2, exit);
+		assertTrue(out, out.contains("No interactive console is available"));
 	}
 }
