@@ -321,6 +321,8 @@ public class ITOMAuthenticationUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            request.setAttribute("AuthFramework.authenticationError.customMsg", APIError.genErrMsg());
+            request.setAttribute("AuthFramework.authenticationError.errorCode", 5000);
         } finally {
             if(apiKey != null) {
                 request.setAttribute("apiKey", apiKey);
