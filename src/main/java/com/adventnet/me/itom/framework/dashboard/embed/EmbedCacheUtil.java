@@ -52,8 +52,8 @@ public class EmbedCacheUtil {
             LOGGER.log(Level.SEVERE, "Embed links not loaded", e);
             return;
         }
-        cache.clear();
         cache.putAll(links);
+        cache.keySet().retainAll(links.keySet());
         LOGGER.log(Level.INFO, "{0} embed links loaded", links.size());
     }
 
