@@ -3,6 +3,7 @@ package com.adventnet.me.itom.framework.fos;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.UnknownHostException;
 import java.util.Enumeration;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -40,7 +41,12 @@ public abstract class DNSHandler {
      */
     protected String getLocalIPv4Address() {
         try {
-            InetAddress local = InetAddress.getLocalHost();
+            InetAddress local = null;
+            try {
+                local = InetAddress.getLocalHost();
+            } catch (UnknownHostException e) {
+                LOGGER.log(Level.WARNING, "Local host name not resolved ", e);
+            }
             if (local instanceof Inet4Address && !local.isLoopbackAddress()) {
                 return local.getHostAddress();
             }
