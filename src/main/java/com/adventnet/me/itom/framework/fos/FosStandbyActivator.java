@@ -96,7 +96,10 @@ public class FosStandbyActivator {
             itomFosProps.setProperty("publicIP.Ifname", itomFosUtil.getNICForIP());
             // Clears the marker that FosServerStatusCheck sets after a successful migration.
             itomFosProps.remove("isProductZipUpdated");
-            saveFOSConf(itomFosProps);
+            if (!saveFOSConf(itomFosProps)) {
+                stopDB();
+                System.exit(failure);
+            }
 
             ConsoleOut.println("");
             ConsoleOut.println("Failover has been configured.");
@@ -190,11 +193,15 @@ public class FosStandbyActivator {
                 // top of what was just saved.
                 Properties centralItomFosProps = loadProperties(FileConstants.ITOM_FOS_CONF);
                 centralItomFosProps.setProperty("fos.central.standby", "true");
-                saveFOSConf(centralItomFosProps);
+                if (!saveFOSConf(centralItomFosProps)) {
+                    System.exit(failure);
+                }
             } else if ((opmProbe == exitCode) || (opmPlusProbe == exitCode) || (ncmProbe == exitCode) || (mspProbe == exitCode)) {
                 Properties probeItomFosProps = loadProperties(FileConstants.ITOM_FOS_CONF);
                 probeItomFosProps.setProperty("fos.probe.standby", "true");
-                saveFOSConf(probeItomFosProps);
+                if (!saveFOSConf(probeItomFosProps)) {
+                    System.exit(failure);
+                }
             }
             ConsoleOut.println("Product code : " + exitCode);
             // The exit code carries the product and role to the calling script.
