@@ -62,9 +62,13 @@ public class ITOMFosDbUtil extends DBUtil {
 
     public static boolean isCurrentNodeInStandbyMode() {
         try {
-            // Only the first element of the health status list is read; an empty list throws
-            // IndexOutOfBoundsException, which the HAException catch does not handle.
-            Object currentNodeStatus = getHealthStatus(itomFosUtil.getFosConfProps().getProperty("ipaddr")).get(0);
+            // Only the first element of the health status list is read; an empty list returns
+            // false.
+            List healthStatus = getHealthStatus(itomFosUtil.getFosConfProps().getProperty("ipaddr"));
+            if (healthStatus.isEmpty()) {
+                return false;
+            }
+            Object currentNodeStatus = healthStatus.get(0);
             fosLogger.log("ITOMFOSDbUtil.isCurrentNodeInStandbyMode() :: currentNodeStatus :: " + currentNodeStatus, 3);
             if (currentNodeStatus == null) {
                 return false;
