@@ -128,28 +128,36 @@ public class MicrosoftDNSHandler extends DNSHandler {
             List<String> command = new ArrayList<>();
             command.add(powershellLocation);
             command.add("-Command");
-            command.add("Get-WindowsFeature");
+            command.add("(Get-WindowsFeature");
             command.add("-Name");
             command.add(featureName);
+            command.add(").Installed");
             boolean isPackagePresent = false;
             ProcessBuilder processBuilder = new ProcessBuilder(command);
+            processBuilder.redirectErrorStream(true);
+            Process powerShellProcess = null;
             try {
-                Process powerShellProcess = processBuilder.start();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(powerShellProcess.getInputStream()));
-                String line;
+                powerShellProcess = processBuilder.start();
                 StringBuilder output = new StringBuilder();
-                while ((line = reader.readLine()) != null) {
-                    LOGGER.log(Level.SEVERE, line);
-                    output.append(line).append("\n");
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(powerShellProcess.getInputStream()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        LOGGER.log(Level.SEVERE, line);
+                        output.append(line).append("\n");
+                    }
                 }
-                reader.close();
-                // The feature counts as present only when its name appears in the command output.
+                powerShellProcess.waitFor();
+                // The feature counts as present only when the command prints its Installed state as True.
                 // If the command fails to start, the result is false.
-                if (output.toString().contains(featureName)) {
+                if (output.toString().trim().equalsIgnoreCase("True")) {
                     isPackagePresent = true;
                 }
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 LOGGER.log(Level.SEVERE, "Exception while checking whether required packages are available in the server ", e);
+            } finally {
+                if (powerShellProcess != null) {
+                    powerShellProcess.destroy();
+                }
             }
             LOGGER.log(Level.SEVERE, MessageFormat.format("MicrosoftDNSHandler :: isFeaturePresent [{0}] ", isPackagePresent));
             return isPackagePresent;
@@ -205,6 +213,7 @@ public class MicrosoftDNSHandler extends DNSHandler {
         environment.put("MY_ZONE_NAME", String.valueOf(dnszone));
         environment.put("MY_HOST_NAME", String.valueOf(virtualHostName));
         environment.put("MY_IPV4_ADDRESS", String.valueOf(localIPv4Address));
+        processBuilder.redirectErrorStream(true);
         Process process = null;
         try {
             process = processBuilder.start();
@@ -220,7 +229,7 @@ public class MicrosoftDNSHandler extends DNSHandler {
                 }
             }
 
-            // Stderr is not merged here, so it is read only after stdout reaches end of stream.
+            // Stderr is merged into stdout, so this stream is normally empty.
             try (BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()))) {
                 String errorLine;
                 while ((errorLine = errorReader.readLine()) != null) {
@@ -283,6 +292,7 @@ public class MicrosoftDNSHandler extends DNSHandler {
             environment.put("MY_ZONE_NAME", String.valueOf(dnszone));
             environment.put("MY_HOST_NAME", String.valueOf(virtualHostName));
             environment.put("MY_IPV4_ADDRESS", String.valueOf(localIPv4Address));
+            processBuilder.redirectErrorStream(true);
             process = processBuilder.start();
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                 String line;
