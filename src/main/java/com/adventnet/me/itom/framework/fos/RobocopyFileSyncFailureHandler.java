@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -41,6 +42,7 @@ public class RobocopyFileSyncFailureHandler {
 	private int totalSyncFailureDays = 0;
 	private int copyReplFailureCount;
 	private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+	private ScheduledFuture<?> dailyMailFuture = null;
 	private final String daily = "daily";
 	private final String lastThreePolls = "lastthreepolls";
 	private final String takeover = "takeover";
@@ -109,8 +111,8 @@ public class RobocopyFileSyncFailureHandler {
 			 }
 			// Equality rather than >= means the three-poll mail goes out and the daily scheduler
 			// starts exactly once per run of failures. Nothing on this path resets the counter, so
-			// the fourth and later failures do not trigger it again. Only a stop of a running
-			// scheduler resets it.
+			// the fourth and later failures do not trigger it again. Only a successful sync
+			// resets it.
 			if (copyReplFailureCount == 3) {
 				LOGGER.log(Level.INFO,"RobocopyFileSyncFailureHandler.processRoboCopyFailures() : Last three File sync has been failed.Hence sending email");
 				sendSyncFailureToActivePeer("lastthreepolls");
@@ -130,7 +132,7 @@ public class RobocopyFileSyncFailureHandler {
 		LOGGER.log(Level.WARNING, "RobocopyFileSyncFailureHandler.startDailySyncFailureMailScheduler() : Scheduler started");
         // The first run comes one day after the third failure and then every day after that.
         // totalSyncFailureDays is raised before sending, so the first daily mail reports 1.
-        scheduler.scheduleAtFixedRate(() -> {
+        dailyMailFuture = scheduler.scheduleAtFixedRate(() -> {
             try {
             		totalSyncFailureDays++;
                     LOGGER.log(Level.WARNING, "RobocopyFileSyncFailureHandler.startDailySyncFailureMailScheduler() : Sending daily sync failure mail to primary server at "+new Date());
@@ -172,19 +174,20 @@ public class RobocopyFileSyncFailureHandler {
 	}
 
 	/**
-	 * shutdownNow makes the single-thread executor permanent. A later call to
-	 * startDailySyncFailureMailScheduler on this singleton would then have scheduleAtFixedRate
-	 * reject the task with RejectedExecutionException. That exception is caught and logged in
-	 * processRoboCopyFailures.
+	 * Only the scheduled daily task is cancelled, so the single-thread executor stays usable and
+	 * a later call to startDailySyncFailureMailScheduler on this singleton can schedule again.
 	 */
 	private void stopDailySyncFailureMailScheduler() {
 		if (isDailyMailSchedulerRunning) {
 			isDailyMailSchedulerRunning = false;
 			totalSyncFailureDays = 0;
-			scheduler.shutdownNow();
-			resetCopyReplFailureCount();
+			if (dailyMailFuture != null) {
+				dailyMailFuture.cancel(true);
+				dailyMailFuture = null;
+			}
 			LOGGER.log(Level.WARNING, "RobocopyFileSyncFailureHandler.stopDailySyncFailureMailScheduler() : Scheduler stopped as the last sync is successful");
 		}
+		resetCopyReplFailureCount();
 	}
 	
 	public void sendSyncFailureEmail(String type, String totalSyncFailInDays, String possibleReason) {
@@ -349,9 +352,9 @@ public class RobocopyFileSyncFailureHandler {
 				LOGGER.log(Level.INFO, "RobocopyFileSyncFailureHandler.runRoboCopy() :: Source directory validation failed since the path is outside <OpManager> Home - " + sourceDir);
 				return false;
 			}
-			// This assumes sourceDir starts with rootDir as raw text, but the check above compared
-			// canonical forms. Only the text after the root is scanned for "..\" or "../".
-			String srcFilePath = sourceDir.substring(PureUtils.rootDir.length());
+			// The canonical forms are used here, as in the check above. Only the text after the
+			// root is scanned for "..\" or "../".
+			String srcFilePath = sourceCanonicalPath.substring(rootCanonicalPath.length());
 			if( srcFilePath.indexOf("..\\") != -1 || srcFilePath.indexOf("../") != -1){
 				LOGGER.log(Level.INFO, "RobocopyFileSyncFailureHandler.runRoboCopy() :: Source directory validation failed with .. after <OpManager> Home - " + sourceDir);
 				return false;
@@ -367,7 +370,7 @@ public class RobocopyFileSyncFailureHandler {
 				LOGGER.log(Level.INFO, "RobocopyFileSyncFailureHandler.runRoboCopy() :: Destination directory validation failed since the path is outside <OpManager> Home  - " + destinationDir);
 				return false;
 			}
-			String destFilePath = destinationDir.substring(PureUtils.rootDir.length());
+			String destFilePath = destinationCanonicalPath.substring(rootCanonicalPath.length());
 			if( destFilePath.indexOf("..\\") != -1 || destFilePath.indexOf("../") != -1){
 				LOGGER.log(Level.INFO, "RobocopyFileSyncFailureHandler.runRoboCopy() :: Destination directory validation failed .. after <OpManager> Home - " + destinationDir);
 				return false;
