@@ -108,9 +108,13 @@ public class SharedFolderMigrationHandler extends Thread
                 return f.length();
             }
             else if (f.isDirectory()) {
-                // listFiles returns null for a directory that cannot be listed, which makes
-                // Arrays.stream throw and ends the whole size calculation.
-                return Arrays.stream(f.listFiles()).mapToLong(subFile -> calculateSizeRecursive[0].apply(subFile)).sum();
+                // listFiles returns null for a directory that cannot be listed; such a directory
+                // counts as 0 bytes so the rest of the size calculation continues.
+                final File[] children = f.listFiles();
+                if (children == null) {
+                    return 0L;
+                }
+                return Arrays.stream(children).mapToLong(subFile -> calculateSizeRecursive[0].apply(subFile)).sum();
             }
             else {
                 return 0L;
