@@ -179,7 +179,7 @@ public class StartUpSFMigrationHandler extends SharedFolderMigrationHandler
                     ForecastTrendUtil.getInstance().initMLConf();
                 }
                 catch (Exception e) {
-                    StartUpSFMigrationHandler.LOGGER.log(Level.INFO, "MLModels folder migrated. Exception while reinitializing the MLConf to sharedFolder");
+                    StartUpSFMigrationHandler.LOGGER.log(Level.SEVERE, "MLModels folder migrated. Exception while reinitializing the MLConf to sharedFolder", e);
                 }
             }
             return;
