@@ -257,6 +257,7 @@ public class APIConfigValidator {
         // Restriction permissions are dropped so that denying them next to an allowed permission
         // is not reported.
         deniedRolePermissions.removeAll(restrictedPermissionIDs);
+        deniedRolePermissions.retainAll(roleToPermissionIDs.keySet());
 
         //Remove role permissions(ex: admin) for avoiding title dependency
         Set<Long> allowedNonRolePermissions = allowedPermissions.stream().filter(permission -> !isRolePermission(permission)).collect(Collectors.toSet());
