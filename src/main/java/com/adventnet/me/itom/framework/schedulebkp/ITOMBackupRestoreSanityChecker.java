@@ -49,7 +49,7 @@ public class ITOMBackupRestoreSanityChecker implements BackupRestoreSanityChecke
 
     /**
      * Despite the name, this copies a single file: Files.copy does not copy a directory's
-     * contents, and any error is only printed, never rethrown. It creates destinationDir itself as
+     * contents, and any error is rethrown as an unchecked exception. It creates destinationDir itself as
      * a directory before the copy, and REPLACE_EXISTING then replaces that empty directory with
      * the file.
      */
@@ -63,7 +63,7 @@ public class ITOMBackupRestoreSanityChecker implements BackupRestoreSanityChecke
                        StandardCopyOption.REPLACE_EXISTING,
                        StandardCopyOption.COPY_ATTRIBUTES);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -289,7 +289,7 @@ public class ITOMBackupRestoreSanityChecker implements BackupRestoreSanityChecke
             File dest =
                 new File(FileConstants.CONF_DIR + fs + "data-dictionary.xml");
             // data-dictionary.xml is copied before any other restored file. The copy assumes the
-            // file is present in the archive; when it is missing, the error is only printed.
+            // file is present in the archive; when it is missing, the copy error fails the restore.
             createDirectoryAndCopyFiles(src, dest);
             logger.log(Level.INFO,
                        "data-dictionary.xml has been copied successfully");
