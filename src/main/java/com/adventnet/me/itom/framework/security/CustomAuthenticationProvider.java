@@ -80,6 +80,7 @@ public class CustomAuthenticationProvider extends ZSecAuthenticationProviderImpl
 	public String getAuthenticatedUserId(final SecurityRequestWrapper request, final ThrottlesRule.UserKeysName userkeyName) {
 		String userId = null;
 		String apikey = request.getHeader("apiKey");
+		String authKey = request.getHeader("eeAuthKey");
 		String collSeq = null;
 		if(NmsUtil.isFWADistributed && request.getHeader("CollSeq")!=null){
 			collSeq = request.getHeader("CollSeq");
@@ -99,9 +100,9 @@ public class CustomAuthenticationProvider extends ZSecAuthenticationProviderImpl
 					// This throws a NullPointerException if the session map has no "userId".
 					userId = userMap.get("userId").toString();
 				}
-			}else if(apikey != null || collSeq !=null){
-				// Here CollSeq takes precedence over apiKey, and eeAuthKey is not consulted.
-				apikey = collSeq != null ? collSeq : apikey;
+			}else if(apikey != null || collSeq !=null || authKey != null){
+				// Precedence is eeAuthKey, then CollSeq, then apiKey, as in isAuthenticated.
+				apikey = authKey != null ? authKey : (collSeq != null ? collSeq : apikey);
 				OpManagerAPICache apicache = (OpManagerAPICache) cacheUtil.get("apicache",apikey);
 				if(apicache==null) {
 					userId=null;
@@ -144,8 +145,10 @@ public class CustomAuthenticationProvider extends ZSecAuthenticationProviderImpl
 		}
 		if (userId != null) {
 			OpManagerAPICache apicache = (OpManagerAPICache) cacheUtil.get("userIdcache",userId);
-			// This throws a NullPointerException if the user is not in "userIdcache".
-			return apicache.getCreatedTime();
+			// A user not in "userIdcache" falls back to the default registered time.
+			if (apicache != null) {
+				return apicache.getCreatedTime();
+			}
 		}
 		return super.getUserRegisteredTime(iamTicket);
 	}
