@@ -112,6 +112,7 @@ public class ITOMSecurityProvider extends DefaultSecurityProvider {
             throw ex;
         } catch (Exception exc) {
             exc.printStackTrace();
+            throw new IAMSecurityException("REST_API_NOT_ALLOWED", request.getRequestURI(), request.getRemoteAddr(), request.getHeader("Referer"));
         } finally {
             if (flushCreds) {
                 AuthUtil.flushCredentials();
@@ -218,7 +219,7 @@ public class ITOMSecurityProvider extends DefaultSecurityProvider {
         boolean isTPITokenPresent = isTPIExternalUrl && ((request.getHeader("TPI_SERVICENOW") != null) && !(request.getHeader("TPI_SERVICENOW").equals("")));
 
         if ((apicache == null) && authAPMKey == null && !isTPITokenPresent) {
-            if (authAPMKey == null) {
+            if (!isTPIExternalUrl) {
                 request.setAttribute("ScopeFramework.authorizationError.customMsg", APIError.pluginAuthFailMsg(request.getParameter("APM_AUTHTOKEN")));
                 request.setAttribute("ScopeFramework.authorizationError.errorCode", 5000);
             } else {
