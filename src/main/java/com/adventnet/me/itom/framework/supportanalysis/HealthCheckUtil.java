@@ -304,6 +304,7 @@ public class HealthCheckUtil {
         Map<String, String> reportQueries = new LinkedHashMap<>();
         // healthCheckData is a HashMap, so reports are processed in no fixed order.
         for (String eachReport : healthCheckData.keySet()) {
+            try {
             LOGGER.log(Level.INFO,"------------------------------");
             LOGGER.log(Level.INFO,"Processing Reports....");
 
@@ -358,7 +359,7 @@ public class HealthCheckUtil {
 
             // The template key depends on the database, for example "PGSQL_QUERY" or
             // "MSSQL_QUERY". If a report has no entry for the current dbType, the contains() call
-            // below throws and query building stops for every remaining report.
+            // below throws and that report is left out.
             reportQueryTemplate = reportProperties.getProperty(dbType + "_QUERY");
             hourlyTable = reportProperties.getProperty("HOURLY_TABLE");
             rawTable = reportProperties.getProperty("RAW_TABLE");
@@ -369,6 +370,8 @@ public class HealthCheckUtil {
             }
             if (!Boolean.parseBoolean(reportProperties.getProperty("PROTOCOL_NEEDED", "false"))) {
                 protocol = "None";
+            } else {
+                protocol = "ALL";
             }
             innerUnionQry = reportProperties.getProperty("INNER_UNION_QUERY");
             pollid_query = reportProperties.getProperty("POLLIDS_IN");
@@ -384,8 +387,8 @@ public class HealthCheckUtil {
             String pollids_In = "";
 
             // pollid_query is dereferenced without a null check. A report that uses $POLLIDS_IN
-            // must therefore define POLLIDS_IN in the XML, or a NullPointerException ends all
-            // query building.
+            // must therefore define POLLIDS_IN in the XML, or a NullPointerException ends query
+            // building for that report.
             if (reportQueryTemplate.contains("$POLLIDS_IN") || (innerUnionQry != null && innerUnionQry.contains("$POLLIDS_IN"))) {
                 String tempPollIdQuery = new String(pollid_query);
                 tempPollIdQuery = repalceCommonPlaceHolders(startTime, endTime, tempPollIdQuery, reportProperties);
@@ -393,9 +396,12 @@ public class HealthCheckUtil {
                 pollIDInfoMap = getPollidsIn(tempPollIdQuery);
                 LOGGER.log(Level.INFO,"\tpollIDInfoMap:: {0}",pollIDInfoMap);
                 LOGGER.log(Level.INFO, pollIDInfoMap.getOrDefault("Unique_Devices_Count", "0") + " == " + devicesLimit);
-                // Holds null if the poll-id query failed. findAndReplaceAll would then throw on
-                // that null replacement.
+                // Holds null if the poll-id query failed, and the report is then left out.
                 pollids_In = pollIDInfoMap.get("POLLIDS_IN");
+                if (pollids_In == null) {
+                    LOGGER.log(Level.SEVERE, "Poll ids unavailable, report {0} left out", eachReport);
+                    continue;
+                }
             }
             StringBuilder reportQueryBuilder = new StringBuilder("");
             String reportQuery = new String(reportQueryTemplate);
@@ -404,6 +410,10 @@ public class HealthCheckUtil {
                 tablesList = getCurrentTables(startTime, endTime, dailyTable, hourlyTable, rawTable, lastPolledValueAlone);
                 LOGGER.log(Level.INFO,"	Tables List :: {0}",tablesList);
 
+                if (tablesList.isEmpty()) {
+                    LOGGER.log(Level.INFO, "{0} has no data tables in the given range", eachReport);
+                    continue;
+                }
                 String tempQuery = new String(reportQueryTemplate);
                 LOGGER.log(Level.INFO,"\ttempQuery : type : {0}",tempQuery);
 
@@ -488,6 +498,9 @@ public class HealthCheckUtil {
             LOGGER.log(Level.INFO,"	Report Query :: 		 {0}",reportQuery);
 
             LOGGER.log(Level.INFO,"------------------------------");
+            } catch (Exception ex) {
+                LOGGER.log(Level.SEVERE, "Unable to build query for report " + eachReport, ex);
+            }
 
         }
 
@@ -534,9 +547,8 @@ public class HealthCheckUtil {
             reportQuery = findAndReplaceAll(reportQuery, "\\$SELECT_COLOMNS", getSelectColunms(timeMap));
         }
         if (reportQuery.contains("$PROTOCOL")) {
-            // protocol is static and only ever moves from "ALL" to "None" in the shown code. Once
-            // a report without PROTOCOL_NEEDED has been processed, every later report also sees
-            // "None", so the result depends on the order in which reports are processed.
+            // protocol is static and is set per report to "ALL" or "None" from PROTOCOL_NEEDED in
+            // the shown code.
             reportQuery = findAndReplaceAll(reportQuery, "\\$PROTOCOL", !"ALL".equals(protocol) && !"None".equals(protocol) ? "and protocol='" + protocol + "'" : "");
         }
 
@@ -934,7 +946,7 @@ public class HealthCheckUtil {
                 }
             }
             String sqlprepareStmtToGetDynamicTables = "SELECT MetaTable.ID, MetaTable.LOOKUPTABLENAME, MetaTable.ARCHIVETABLENAME FROM MetaTable WHERE  ((MetaTable.LOOKUPTABLENAME= ? ) AND ((MetaTable.FROMTIME < ? ) AND ((MetaTable.ENDTIME > ?) OR (MetaTable.ENDTIME = -1))))  ORDER BY  MetaTable.FROMTIME DESC";
-            // The statement is stored in a field and replaced on every call without being closed.
+            // The statement is stored in a field and closed at the end of each call.
             prepareStmtToGetDynamicTables = conn.prepareStatement(sqlprepareStmtToGetDynamicTables);
             prepareStmtToGetDynamicTables.setString(1, lookuptablename);
             prepareStmtToGetDynamicTables.setLong(2, endTime);
@@ -963,6 +975,13 @@ public class HealthCheckUtil {
             } catch (Exception excep) {
                 LOGGER.log(Level.SEVERE, "Exception occurred", excep);
             }
+            try {
+                if (prepareStmtToGetDynamicTables != null) {
+                    prepareStmtToGetDynamicTables.close();
+                }
+            } catch (Exception excep) {
+                LOGGER.log(Level.SEVERE, "Exception occurred", excep);
+            }
 
         }
         return tableList;
@@ -977,10 +996,11 @@ public class HealthCheckUtil {
         if (dbmaintenaceMap == null || dbmaintenaceMap.isEmpty()) {
             ResultSet rs = null;
             dbmaintenaceMap = new LinkedHashMap();
+            PreparedStatement prepareStmtToGetdbMaintenance = null;
             try {
                 String qry = "select * from DatabaseMaintenance";
                 int interval = 0;
-                PreparedStatement prepareStmtToGetdbMaintenance = conn.prepareStatement(qry);
+                prepareStmtToGetdbMaintenance = conn.prepareStatement(qry);
                 rs = prepareStmtToGetdbMaintenance.executeQuery();
                 while (rs.next()) {
                     if ("DAYS".equalsIgnoreCase(rs.getString("CLEANUPUNIT"))) {
@@ -994,6 +1014,9 @@ public class HealthCheckUtil {
                 try {
                     if (rs != null) {
                         rs.close();
+                    }
+                    if (prepareStmtToGetdbMaintenance != null) {
+                        prepareStmtToGetdbMaintenance.close();
                     }
                 } catch (Exception excep) {
                     LOGGER.log(Level.SEVERE, "Exception occurred", excep);
