@@ -68,6 +68,9 @@ public class HealthReportLogger {
             log.addHandler(fileHandler);
         }catch (Exception ex) {
             ex.printStackTrace();
+            if (log != null) {
+                log.setUseParentHandlers(true);
+            }
         }
     }
 
