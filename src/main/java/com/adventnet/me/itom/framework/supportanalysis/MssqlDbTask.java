@@ -332,14 +332,18 @@ public class MssqlDbTask extends SupportAnalysisTasks implements Runnable {
                 String opmDbCollation = "";
                 String opmTableCollation = "";
 
-                // The statement and result set are reassigned without closing the earlier ones.
-                // Only the last pair is passed to closeAllObjects.
+                // Each earlier statement and result set is closed before the next is prepared.
+                // The last pair is passed to closeAllObjects.
+                rs.close();
+                ps.close();
                 ps = conn.prepareStatement(masterQry);
                 rs = ps.executeQuery();
                 if (rs.next()) {
                     masterTableCollation = rs.getString(1);
                 }
 
+                rs.close();
+                ps.close();
                 ps = conn.prepareStatement(opmDbQry);
                 ps.setString(1, dbName);
                 rs = ps.executeQuery();
@@ -347,6 +351,8 @@ public class MssqlDbTask extends SupportAnalysisTasks implements Runnable {
                     opmDbCollation = rs.getString(1);
                 }
 
+                rs.close();
+                ps.close();
                 ps = conn.prepareStatement(opmTableQry);
                 rs = ps.executeQuery();
                 if (rs.next()) {
