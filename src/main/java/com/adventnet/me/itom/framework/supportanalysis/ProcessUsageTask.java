@@ -100,9 +100,9 @@ public class ProcessUsageTask extends SupportAnalysisTasks implements Runnable {
 			// Statement offsets are byte offsets into Unicode text, so each is halved to get
 			// characters. An end offset of -1 means the statement runs to the end, hence
 			// DATALENGTH.
-			sb.append(",SUBSTRING(").append("t.[text], r.statement_start_offset / 2, ");
+			sb.append(",SUBSTRING(").append("t.[text], r.statement_start_offset / 2 + 1, ");
 			sb.append("(CASE WHEN r.statement_end_offset = -1 THEN DATALENGTH (t.[text]) ");
-			sb.append("ELSE r.statement_end_offset ").append("END - r.statement_start_offset ) / 2 ");
+			sb.append("ELSE r.statement_end_offset ").append("END - r.statement_start_offset ) / 2 + 1 ");
 			sb.append(") AS [Query] ").append("FROM sys.dm_exec_requests r");
 			sb.append(" CROSS APPLY ").append("sys.dm_exec_sql_text(r.sql_handle) AS t ");
 			sb.append("CROSS APPLY ").append("sys.dm_exec_query_plan(r.plan_handle) AS p ");
@@ -262,15 +262,19 @@ public class ProcessUsageTask extends SupportAnalysisTasks implements Runnable {
 			return;
 		}
 
-		// FileWriter replaces any existing file. Fields are written unquoted, and a null field
-		// appears as "null".
+		// FileWriter replaces any existing file. Fields holding a comma, quote or line break are
+		// quoted, and a null field appears as "null".
 		try (FileWriter fw = new FileWriter(new File(filePath))) {
 			for (int i = 0; i < data.size(); i++) {
 				List record = (List) data.get(i);
 
 				StringBuilder sb = new StringBuilder();
 				for (int j = 0; j < record.size(); j++) {
-					sb.append(record.get(j)).append(",");
+					String field = String.valueOf(record.get(j));
+					if (field.contains(",") || field.contains("\"") || field.contains("\n") || field.contains("\r")) {
+						field = "\"" + field.replace("\"", "\"\"") + "\"";
+					}
+					sb.append(field).append(",");
 				}
 
 				// Drops the trailing comma. An empty record has no comma, so delete(-1, 0) throws

@@ -44,6 +44,20 @@ public class ProcessUsageTaskTest {
 
 	@Test
 	public void listsTheRunningQueries() throws Exception {
+		List<String> lines = runWhileBlocked("select count(ID) as t3_waiting from t3_busy");
+		assertTrue(lines.toString(), lines.get(0).equalsIgnoreCase("starttime,totalelapsedtime_ms,query"));
+		assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.endsWith(",select count(ID) as t3_waiting from t3_busy")));
+		assertTrue(lines.toString(), lines.stream().noneMatch(l -> l.contains("pg_stat_activity")));
+	}
+
+	@Test
+	public void quotesARunningQueryThatHoldsACommaAsOneField() throws Exception {
+		List<String> lines = runWhileBlocked("select count(ID) as t3_rows, max(ID) as t3_last from t3_busy");
+		assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.endsWith(",\"select count(ID) as t3_rows, max(ID) as t3_last from t3_busy\"")));
+	}
+
+	/** Runs the task while the query waits on a locked table; the lines of ActiveRunningQueries.csv. */
+	private List<String> runWhileBlocked(String query) throws Exception {
 		sql("DROP TABLE IF EXISTS t3_busy", "CREATE TABLE t3_busy (ID INTEGER)");
 		try (Connection locker = RelationalAPI.getInstance().getConnection(); Connection waiter = RelationalAPI.getInstance().getConnection()) {
 			locker.setAutoCommit(false);
@@ -52,7 +66,7 @@ public class ProcessUsageTaskTest {
 			}
 			Thread blocked = new Thread(() -> {
 				try (Statement st = waiter.createStatement()) {
-					st.executeQuery("select count(ID) as t3_waiting from t3_busy");
+					st.executeQuery(query);
 				} catch (Exception e) {
 					// ends when the lock is released
 				}
@@ -66,11 +80,7 @@ public class ProcessUsageTaskTest {
 				blocked.join(5000);
 			}
 		}
-
-		List<String> lines = Files.readAllLines(new File(dir, "ActiveRunningQueries.csv").toPath());
-		assertTrue(lines.toString(), lines.get(0).equalsIgnoreCase("starttime,totalelapsedtime_ms,query"));
-		assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.endsWith(",select count(ID) as t3_waiting from t3_busy")));
-		assertTrue(lines.toString(), lines.stream().noneMatch(l -> l.contains("pg_stat_activity")));
+		return Files.readAllLines(new File(dir, "ActiveRunningQueries.csv").toPath());
 	}
 
 	@Test
