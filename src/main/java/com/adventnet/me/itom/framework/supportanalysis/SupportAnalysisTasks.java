@@ -229,6 +229,7 @@ public abstract class SupportAnalysisTasks {
             return false;
         }
              FileWriter fw = null;
+             boolean written = true;
              LOGGER.log(Level.INFO, "SupportAnalysisTool::  executeQryAndWriteData: query to execute : {0}", qry);
              ResultSet rs = null;
         PreparedStatement ps = null;
@@ -286,19 +287,29 @@ public abstract class SupportAnalysisTasks {
                  {
                      if(fw != null)
                      {
-                         fw.flush();
-                         fw.close();
+                         try
+                         {
+                             fw.flush();
+                         }
+                         finally
+                         {
+                             fw.close();
+                         }
                      }
-              SupportAnalysisTool.getInstance().closeAllObjects(rs, ps, conn);
                  }
                  catch(Exception e)
                  {
                      LOGGER.log(Level.SEVERE, "Exception occurred", e);
+                     written = false;
+                 }
+                 finally
+                 {
+              SupportAnalysisTool.getInstance().closeAllObjects(rs, ps, conn);
                  }
              }
         // Reached only when the try block ends normally; a failure while closing is logged and
-        // still returns true.
-        return true;
+        // returns false.
+        return written;
      }
 
     /**
