@@ -232,9 +232,11 @@ public class TrayIconUtil {
             CommandOutputListener col = new CommandOutputListener(p, sb);
             col.start();
             prop.put("exitCode", p.waitFor());
+            // waitFor may return before the reader thread has appended all output, so the thread
+            // is joined before the output is read; a child left running with the output open
+            // would keep it alive, so the wait is bounded.
+            col.join(5000);
             prop.setProperty("output", sb.toString().trim());
-            // waitFor may return before the reader thread has appended all output, so the logged
-            // output can be incomplete.
             if (col.isAlive()) {
                 col.interrupt();
             }
