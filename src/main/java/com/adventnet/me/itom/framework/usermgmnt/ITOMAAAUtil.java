@@ -44,6 +44,7 @@ public class ITOMAAAUtil
 	private static Map<String, Set<String>> impliedByRole = new HashMap<String, Set<String>>();
 	private static final Map<Long, Set<String>> userPermissions = new ConcurrentHashMap<Long, Set<String>>();
 	private static volatile boolean loaded = false;
+	private static volatile long generation = 0;
 
 	/** (Re)reads the roles and what each implies; the users' permissions are computed again. */
 	public static synchronized void loadRolesAndPermissions()
@@ -75,9 +76,11 @@ public class ITOMAAAUtil
 		catch (Exception e)
 		{
 			OpManagerLogger.printErr(1, "ITOMAAAUtil.loadRolesAndPermissions :: cannot read the roles", e);//No I18N
+			return;
 		}
 		roleNames = names;
 		impliedByRole = direct;
+		generation++;
 		userPermissions.clear();
 		loaded = true;
 	}
@@ -174,6 +177,7 @@ public class ITOMAAAUtil
 		Set<String> perms = userPermissions.get(userId);
 		if (perms == null)
 		{
+			long gen = generation;
 			List<String> roles = new ArrayList<String>();
 			try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(USER_ROLES_SQL))
 			{
@@ -192,7 +196,13 @@ public class ITOMAAAUtil
 				return Collections.emptySet();
 			}
 			perms = Collections.unmodifiableSet(getAllPermissionsForRoles(roles));
-			userPermissions.put(userId, perms);
+			synchronized (ITOMAAAUtil.class)
+			{
+				if (gen == generation)
+				{
+					userPermissions.put(userId, perms);
+				}
+			}
 		}
 		return perms;
 	}
