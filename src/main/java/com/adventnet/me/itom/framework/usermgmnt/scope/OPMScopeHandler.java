@@ -101,8 +101,7 @@ public class OPMScopeHandler {
 		String widgetIdStr=scopeData.getParamValue();
 		Long mspDashboardId=UserApiUtil.getInstance().getDashboardId("dashboard.name.mspdashboard");
 		// dashboardId can be null for a widget with no associated dashboard. The equality test
-		// below unboxes it, so the MSP branch would throw on null before the later null checks are
-		// reached.
+		// below checks it for null before unboxing it.
 		Long dashboardId=UserApiUtil.getInstance().getAssociatedDashboardId(Long.valueOf(widgetIdStr));
 		if (UserUtil.getInstance().isNonOPMUser() && !UserApiUtil.getInstance().isAuthorizedWidget(Long.valueOf(widgetIdStr))){
 			request.setAttribute("ScopeFramework.authorizationError.customMsg",NmsUtil.GetString("webclient.customwidget.unauthorizedWidget"));
@@ -112,7 +111,7 @@ public class OPMScopeHandler {
 
 		// The assignment inside the condition stores the association result in isAuthorised. On a
 		// non-MSP path it stays false until it is reassigned further down.
-		if (NmsUtil.isMSPCentral && scopeData.isMSPCustomer() && (dashboardId.longValue() == mspDashboardId.longValue()) && !(isAuthorised=MSPUtil.getInstance().isWidgetAssociatedWithUser(Long.valueOf(widgetIdStr)))){
+		if (NmsUtil.isMSPCentral && scopeData.isMSPCustomer() && dashboardId != null && (dashboardId.longValue() == mspDashboardId.longValue()) && !(isAuthorised=MSPUtil.getInstance().isWidgetAssociatedWithUser(Long.valueOf(widgetIdStr)))){
 			request.setAttribute("ScopeFramework.authorizationError.customMsg",NmsUtil.GetString("opm.dashboard.user.AccessRestriction"));
 			request.setAttribute("ScopeFramework.authorizationError.errorCode",5000);
 			return isAuthorised;
@@ -126,7 +125,7 @@ public class OPMScopeHandler {
 		boolean isBVOrDeviceGrpScopedUser = (UserUtil.getInstance().isBVOrDeviceGrpScopedUser(scopeData.getUserId()));
 		// For restricted widgets and scoped users, only the dashboard owner may pass, unless the
 		// request is for /embedWidget.
-		if((isCustomHTMLWidgetRestriction || isBVOrDeviceGrpScopedUser) && !scopeData.getReqUrl().endsWith("/embedWidget") && UserApiUtil.getInstance().getDashboardOwnerId(dashboardId.longValue()).longValue() != scopeData.getUserId()){
+		if((isCustomHTMLWidgetRestriction || isBVOrDeviceGrpScopedUser) && !scopeData.getReqUrl().endsWith("/embedWidget") && dashboardId != null && UserApiUtil.getInstance().getDashboardOwnerId(dashboardId.longValue()).longValue() != scopeData.getUserId()){
 				request.setAttribute("ScopeFramework.authorizationError.customMsg",NmsUtil.GetString("webclient.customwidget.unauthorizedWidget"));
 				request.setAttribute("ScopeFramework.authorizationError.errorCode",5000);
 				return isAuthorised;
@@ -612,14 +611,14 @@ public class OPMScopeHandler {
 		                entities = scopeData.getParamValue();
                 }
 		if (NmsUtil.isMSPCentral) {
-                    // On MSP central, the first NFA alarm entity decides the whole result: the
-                    // method returns as soon as it meets one. Other entities pass if either their
+                    // On MSP central, each NFA alarm entity must belong to a probe whose customer
+                    // is authorized for the user. Other entities pass if either their
                     // device or their site customer is authorized for the user.
                     for(String entity:entities.split(",")){
                         if(AlarmApiUtil.getInstance().isNfaAlarm(entity)!=null){
                             // Local, non-customer users always pass NFA alarms.
                             if ((!scopeData.isAuthReqFromMSP()) && !UserUtil.getInstance().isMSPCustomerUser(APIUtil.getInstance().getUserId())) {
-                                return true;
+                                continue;
                             }
                             String deviceIDForEntity = AlarmApiUtil.getInstance().getDeviceNameForEntity(entity);
                             // For NFA entities, the value returned as a device name is parsed as a
@@ -635,7 +634,7 @@ public class OPMScopeHandler {
                                     probeDetails.put("PROBENAME",new OpmeeCacheHandler().get(regionID));
                                     MSPUtil.getInstance().setProbeDetails(probeDetails);
                                 }
-                                return true;
+                                continue;
                             }
                             return false;
                         }
@@ -1279,6 +1278,9 @@ public class OPMScopeHandler {
                         }
                         for (String deviceName : parentDevice.split(",")) {
                             DeviceCache vmwareParentDevCache = DeviceCacheHandler.getInstance().getDevice(deviceName);
+                            if (vmwareParentDevCache == null) {
+                                return isAuthorised;
+                            }
                             if(!(customerIdList.size() == 1 && customerIdList.contains(-1L))) {
                                 if (!customerIdList.contains(vmwareParentDevCache.getSiteID())) {
                                     return isAuthorised;
@@ -1301,6 +1303,9 @@ public class OPMScopeHandler {
                     }
                     for (String parentDevice : parentDevices.split(",")) {
                         DeviceCache parentDevCache = DeviceCacheHandler.getInstance().getDevice(parentDevice);
+                        if (parentDevCache == null) {
+                            return isAuthorised;
+                        }
                         if (!customerIdList.contains(parentDevCache.getSiteID())) {
                             return isAuthorised;
                         }
@@ -2214,7 +2219,10 @@ public class OPMScopeHandler {
 	                    return false;
 	                }
 	                DeviceCache vmwareParentDevCache = DeviceCacheHandler.getInstance().getDevice(parentDevice);
-					return checkAuthorized(vmwareParentDevCache,scopeData.isAuthReqFromMSP());
+					if (!checkAuthorized(vmwareParentDevCache,scopeData.isAuthReqFromMSP())) {
+						return false;
+					}
+					continue;
 				}
 				if (!checkAuthorized(devCache,scopeData.isAuthReqFromMSP())) {
 					return false;
