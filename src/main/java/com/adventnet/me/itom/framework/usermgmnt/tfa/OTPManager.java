@@ -53,9 +53,8 @@ public class OTPManager
 		}
 		String otp = request.getParameter("otp");//No I18N
 		String[] current = issued.get(userId);
-		if (otp != null && current != null && Long.parseLong(current[1]) > System.currentTimeMillis() && current[0].equals(otp.trim()))
+		if (otp != null && current != null && Long.parseLong(current[1]) > System.currentTimeMillis() && current[0].equals(otp.trim()) && issued.remove(userId, current))
 		{
-			issued.remove(userId);
 			return true;
 		}
 		String email = emailOf(userId);
