@@ -110,15 +110,18 @@ public class EvaluatorTrackerUtil
 		return load().getProperty(name);
 	}
 
-	public synchronized void updateTaskProperties(Map<String, String> properties) throws Exception
+	public void updateTaskProperties(Map<String, String> properties) throws Exception
 	{
-		Properties props = load();
-		props.putAll(properties);
-		File file = propsFile();
-		file.getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(file))
+		synchronized (EvaluatorTrackerUtil.class)
 		{
-			props.store(out, "Evaluation tracking task");//No I18N
+			Properties props = load();
+			props.putAll(properties);
+			File file = propsFile();
+			file.getParentFile().mkdirs();
+			try (OutputStream out = new FileOutputStream(file))
+			{
+				props.store(out, "Evaluation tracking task");//No I18N
+			}
 		}
 	}
 }
