@@ -60,7 +60,10 @@ public class TrackEvaluationTask implements Task {
             if (fileAccessAPI.isFileExists(trackerFile)) {
                 // The existing file content is merged with the in-memory module data, so counts
                 // from earlier runs are kept rather than overwritten.
-                JSONObject jsonFromFile = new JSONObject(IOUtils.toString(new InputStreamReader(fileAccessAPI.readFile(trackerFile))));
+                JSONObject jsonFromFile;
+                try (InputStreamReader fileReader = new InputStreamReader(fileAccessAPI.readFile(trackerFile))) {
+                    jsonFromFile = new JSONObject(IOUtils.toString(fileReader));
+                }
                 JSONObject jsonFromServer = EvaluatorTrackerUtil.getModuleJSONObject();
                 logger.log(Level.INFO,"JSON From File"+jsonFromFile);
                 logger.log(Level.INFO,"JSON From Memory"+jsonFromServer);
