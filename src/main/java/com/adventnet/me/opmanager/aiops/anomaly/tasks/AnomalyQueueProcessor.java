@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -47,7 +48,12 @@ public class AnomalyQueueProcessor implements Runnable {
             while (iterator.hasNext()) {
                 DeviceData deviceData = iterator.next();
                 AnomalyDetector processor = new AnomalyDetector(deviceData, addDO, devicesToUpdate);
-                exec.submit(processor);
+                try {
+                    exec.submit(processor);
+                } catch (RejectedExecutionException e) {
+                    AIOpsLogger.printErr(4, "AnomalyQueueProcessor.run", e);
+                    break;
+                }
                 // The device is removed from the shared queue only after its submit returns, so a
                 // rejected submit leaves that device and the rest in the queue.
                 iterator.remove();
@@ -55,9 +61,11 @@ public class AnomalyQueueProcessor implements Runnable {
         }
         exec.shutdown();
         try {
-            // The wait is bounded by one scheduler interval. If it times out, the DB writes below
-            // go ahead while detectors may still be adding to addDO.
-            exec.awaitTermination(AnomalyConstant.schedulerInterval, TimeUnit.MINUTES);
+            // The wait repeats one scheduler interval at a time until every detector has finished,
+            // so the DB writes below see the complete addDO.
+            while (!exec.awaitTermination(AnomalyConstant.schedulerInterval, TimeUnit.MINUTES)) {
+                AIOpsLogger.printLog(1, "AnomalyQueueProcessor.run :: Detectors still running, waiting further");
+            }
         } catch (Exception e) {
             AIOpsLogger.printErr(4, "AnomalyQueueProcessor.run", e);
         }
