@@ -111,6 +111,7 @@ public class ForecastAlertUtil {
     }
 
     private void startForecastScheduler() {
+        stopForecastScheduler();
         forecastScheduler = new ITOMScheduledThreadPoolExecutor("FORECAST_ALERT_TASK", 1);
         ZonedDateTime now = ZonedDateTime.now(); // Current time
         // 1:30 AM is the daily forecast time. The window check and the cleanup branch in
@@ -594,8 +595,8 @@ public class ForecastAlertUtil {
         // A set level is rejected when it is greater than or equal to the less severe levels, or
         // greater than rearm. For example, critical 2, trouble 5, attention 10, rearm 20 passes.
         // Unset (-1) lower levels do not trigger the comparisons above them.
-        if (critical != -1 && (critical >= trouble && critical >= attention && critical > rearm)
-                || (trouble != -1 && (trouble >= attention && trouble > rearm))
+        if (critical != -1 && ((trouble != -1 && critical >= trouble) || (attention != -1 && critical >= attention) || critical > rearm)
+                || (trouble != -1 && ((attention != -1 && trouble >= attention) || trouble > rearm))
                 || (attention != -1 && (attention > rearm))) {
             return true;
         }

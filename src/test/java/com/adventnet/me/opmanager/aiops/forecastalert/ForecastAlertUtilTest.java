@@ -16,9 +16,11 @@ import com.me.opmanager.server.cache.DeviceCacheHandler;
 
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.RunnableScheduledFuture;
 
 import org.junit.After;
@@ -63,6 +65,25 @@ public class ForecastAlertUtilTest {
 		assertEquals(1, scheduler.getQueue().size());
 		processor.stopProcess();
 		assertTrue(scheduler.isShutdown());
+	}
+
+	/** Alerts turned on from the central server while the daily forecast is scheduled: the forecast stays scheduled once. */
+	@Test
+	public void alertsTurnedOnKeepOneDailyForecast() throws Exception {
+		tearDown();
+		ModuleStartStopProcessor processor = new ForecastAlertStartStopProcessor();
+		processor.postStartProcess();
+		ITOMScheduledThreadPoolExecutor first = ForecastAlertUtil.getInstance().forecastScheduler;
+		Properties on = new Properties();
+		on.setProperty("FORECAST_ALERTS", "true");
+		on.setProperty("FORECASTALERT_BUSINESSHOURS", "9:00 AM - 6:00 PM");
+		try {
+			ForecastAlertUtil.getInstance().updateGlobalForecastRule(new ArrayList<>(), on);
+			assertTrue(first.isShutdown());
+			assertEquals(1, ForecastAlertUtil.getInstance().forecastScheduler.getQueue().size());
+		} finally {
+			processor.stopProcess();
+		}
 	}
 
 	@Test
