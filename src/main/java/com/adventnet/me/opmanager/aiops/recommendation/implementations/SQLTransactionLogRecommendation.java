@@ -62,13 +62,13 @@ public class SQLTransactionLogRecommendation extends Recommendation {
         if(dbNames==null || dbNames.isEmpty()){
             dbNames = RecommendationDBUtil.getInstance().getAssociatedDBsForSQLInstance(pollID);
         }
+        // _Total is an aggregate instance, not a database, so it is left out of the names.
+        // Removal happens before the emptiness check, so a list holding only _Total gets the
+        // backup message.
+        if(dbNames != null && dbNames.contains("_Total")){
+            dbNames.remove("_Total");
+        }
         if (dbNames != null && !dbNames.isEmpty()) {
-            // _Total is an aggregate instance, not a database, so it is left out of the names.
-            // Removal happens after the emptiness check, so a list holding only _Total reaches
-            // get(0) on an empty list.
-            if(dbNames.contains("_Total")){
-                dbNames.remove("_Total");
-            }
             // Sorting makes the first two names shown alphabetical.
             List<String> sortedDBNames = dbNames.stream().sorted().collect(Collectors.toList());
             String databases = sortedDBNames.get(0);

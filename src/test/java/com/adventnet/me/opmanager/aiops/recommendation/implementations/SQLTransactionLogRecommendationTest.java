@@ -37,5 +37,12 @@ public class SQLTransactionLogRecommendationTest {
 		assertEquals(List.of("a", "b", "c", "d"), four.getImpactProps().get("$DB"));
 
 		assertEquals("No databases", recommendation.getImpact(null, null, template, 990003, "SNMP", "MSSQL").getMessage());
+
+		// an instance whose poll collected only the aggregate _Total has no database to name
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM CurrentPollStatistics WHERE POLLID = 990004");
+			st.execute("INSERT INTO CurrentPollStatistics (POLLID, INSTANCE, VAL) VALUES (990004, '_Total', 3)");
+		}
+		assertEquals("No databases", recommendation.getImpact(null, null, template, 990004, "SNMP", "MSSQL").getMessage());
 	}
 }
