@@ -189,8 +189,8 @@ public class VMwareDatastoreRecommendation extends Recommendation {
         mobj.setType("VirtualMachine");
 
         // Keys are sizes in GB in descending order. Two files of exactly the same size share a
-        // key, and only the last one seen is kept.
-        TreeMap<Double, String> map =new TreeMap<>(Collections.reverseOrder());
+        // key, and both are kept in the order they were seen.
+        TreeMap<Double, List<String>> map =new TreeMap<>(Collections.reverseOrder());
 
         for(String mor : vmMORs) {
 
@@ -233,11 +233,15 @@ public class VMwareDatastoreRecommendation extends Recommendation {
                 if(file.getName().contains("-flat.vmdk") || file.getName().contains("-sesparse.vmdk")) {
                     // Bytes to GiB: 1073741824 = 1024^3.
                     double snapshotSize = file.getSize() / (double)1073741824;
-                    map.put(snapshotSize, file.getName());
+                    map.computeIfAbsent(snapshotSize, k -> new ArrayList<>()).add(file.getName());
                 }
             }
         }
-        return new ArrayList<String>(map.values());
+        List<String> fileNames = new ArrayList<String>();
+        for (List<String> names : map.values()) {
+            fileNames.addAll(names);
+        }
+        return fileNames;
     }
 
     /**
