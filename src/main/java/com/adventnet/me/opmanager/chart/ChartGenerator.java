@@ -663,7 +663,7 @@ public class ChartGenerator
     public static String generateAreaChart( String title, Vector data,HttpSession session,PrintWriter out,Hashtable chartProps)
     {
     	Properties resultProp=generateAreaChartWithLegend(title, data, session, out, chartProps);
-    	String fileStr=resultProp.getProperty("FileStr");
+    	String fileStr=(resultProp == null) ? null : resultProp.getProperty("FileStr");
     	return fileStr;
 
     }
@@ -764,7 +764,7 @@ public class ChartGenerator
             // markers point at the start time.
             for (int i=0;i< avgStr.length;i++)
             {
-            	if (Double.parseDouble(avgStr[i]) >=0)
+            	if (avgStr[i] != null && Double.parseDouble(avgStr[i]) >=0)
             	{
                     area.getXYPlot().addAnnotation(new XYPointerAnnotation("\t95th",startTime.getTime(),Double.parseDouble(avgStr[i]),270.0));
                 }
@@ -876,6 +876,8 @@ private static Properties createAreaChart(Map areaChrtInfo, PrintWriter out, Htt
         String[] max = new String[size];
         String yaxis = "";
         String[] yAxisText = new String[size];
+        int[] dataIndex = new int[size];
+        int added = 0;
         for(int j=0;j<size;j++)
         {
             Properties prop = (Properties) data.elementAt(j);
@@ -947,11 +949,12 @@ private static Properties createAreaChart(Map areaChrtInfo, PrintWriter out, Htt
                             xy.add(date.getTime(),val);
                     }
                 dataset.addSeries(xy);
+                dataIndex[added++] = j;
                 }
         }
         // seriesName, avg, max and yAxisText stay indexed by the input position even when some
-        // entries were skipped. Callers that index them by dataset series number rely on no entry
-        // being skipped.
+        // entries were skipped. dataIndex maps each dataset series number to its input position.
+        resData.put("dataIndex",dataIndex);
         resData.put("seriesName",seriesName);
         resData.put("dataset",dataset);
         resData.put("avg",avg);
@@ -1280,6 +1283,7 @@ private static Properties getXYDataset(Vector data, String cusReport, String tri
             String avgStr[] = (String[])prop.get("avg");
             String[] seriesTitle = (String[])prop.get("seriesName");
             String[] yAxisText = (String[])prop.get("yAxisText");
+            int[] dataIndex = (int[])prop.get("dataIndex");
             // If every series was empty, startTime is null and unboxing it throws. The outer catch
             // then returns null.
             Date startTime = new Date(((Long)prop.get("startTime")).longValue());
@@ -1315,13 +1319,13 @@ private static Properties getXYDataset(Vector data, String cusReport, String tri
                 area.getXYPlot().setDomainGridlinePaint(Color.black);
                 area.getXYPlot().setRangeGridlinesVisible(true);
                 area.getXYPlot().setRangeGridlinePaint(Color.black);
-                area.setYAxisLabel(yAxisText[i]);
+                area.setYAxisLabel(yAxisText[dataIndex[i]]);
                 area.getXYPlot().setDataset(sepColl);
-                // avgStr is indexed by the input position while i counts dataset series. The two
-                // match only when no entry was skipped.
-                if (Double.parseDouble(avgStr[i]) >=0)
+                // avgStr is indexed by the input position while i counts dataset series, so
+                // dataIndex maps one to the other.
+                if (Double.parseDouble(avgStr[dataIndex[i]]) >=0)
                 {
-                    area.getXYPlot().addAnnotation(new XYPointerAnnotation("\t95th",startTime.getTime(),Double.parseDouble(avgStr[i]),270.0));
+                    area.getXYPlot().addAnnotation(new XYPointerAnnotation("\t95th",startTime.getTime(),Double.parseDouble(avgStr[dataIndex[i]]),270.0));
                 }
                 area.getXYPlot().setBackgroundPaint(new Color(247,247,247));
                 Vector<Properties> thVec = null;
@@ -1364,7 +1368,7 @@ private static Properties getXYDataset(Vector data, String cusReport, String tri
                 JFreeChart chart = area.getChart();
                 if(chartType != null && (chartType.equals("COMBINED")||chartType.equals("AREAWITHOUTLEGEND")))
                     chart.setLegend(null);
-                chart.setTitle(new TextTitle(seriesTitle[i],new Font("Helvitica",Font.BOLD,11)));
+                chart.setTitle(new TextTitle(seriesTitle[dataIndex[i]],new Font("Helvitica",Font.BOLD,11)));
                 chart.addSubtitle(new TextTitle(graphTitle,new Font("Helvitica", Font.ROMAN_BASELINE,11)));
                 ChartRenderingInfo info = area.getChartRenderingInfo();
                 String RxFilename = com.adventnet.me.opmanager.chart.OpManagerServletUtilities.saveChartAsPNG(chart, w, h,info ,session);
@@ -1460,7 +1464,7 @@ private static Properties getXYDataset(Vector data, String cusReport, String tri
 
             for (int i=0;i< avgStr.length;i++)
             {
-            	if (Double.parseDouble(avgStr[i]) >=0)
+            	if (avgStr[i] != null && Double.parseDouble(avgStr[i]) >=0)
             	{
                     plot.addAnnotation(new XYPointerAnnotation("\t95th",startTime.getTime(),Double.parseDouble(avgStr[i]),270.0));
                 }
@@ -1583,7 +1587,7 @@ private static Properties getXYDataset(Vector data, String cusReport, String tri
     public static String generateMultiLineChart( String title, Vector data,HttpSession session,PrintWriter out,Hashtable chartProps)
     {
     	Properties resultProp=generateTrafficLineChart(title, data, session, out, chartProps);
-    	String fileStr=resultProp.getProperty("FileStr");
+    	String fileStr=(resultProp == null) ? null : resultProp.getProperty("FileStr");
     	return fileStr;
     }
 
@@ -1730,10 +1734,12 @@ private static Properties getXYDataset(Vector data, String cusReport, String tri
             {
                 ExtendedDateAxis extAxis = new ExtendedDateAxis(NmsUtil.GetString("Time"),todaysGraph);
                 area.getXYPlot().setDomainAxis(extAxis);
-                // Ten-day charts get 30 extra pixels of height. The width/height entries were
-                // already stored in toRet above, so this increase does not reach the saved image.
-                if(tenDaysGraph)
+                // Ten-day charts get 30 extra pixels of height. The stored height entry is
+                // updated as well, so this increase reaches the saved image.
+                if(tenDaysGraph) {
                     h = h + 30;
+                    toRet.put("height", h);
+                }
                 area.getXYPlot().getDomainAxis().setVerticalTickLabels(true);
             }
                 else
@@ -1771,7 +1777,7 @@ private static Properties getXYDataset(Vector data, String cusReport, String tri
             if((trimMinMaxFromSeriesName != null) && !trimMinMaxFromSeriesName.equals("true")){
                 for (int i=0;i< avgStr.length;i++)
                 {
-                    if (Double.parseDouble(avgStr[i]) >=0)
+                    if (avgStr[i] != null && Double.parseDouble(avgStr[i]) >=0)
                     {
                         area.getXYPlot().addAnnotation(new XYPointerAnnotation("\t95th",startTime.getTime(),Double.parseDouble(avgStr[i]),270.0));
                     }
