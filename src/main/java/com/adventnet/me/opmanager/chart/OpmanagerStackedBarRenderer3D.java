@@ -218,6 +218,8 @@ public class OpmanagerStackedBarRenderer3D extends StackedBarRenderer3D {
             bar2.lineTo((float)shadowTopX, (float)shadowMinY);
             bar2.lineTo((float)topX, (float)barMinY);
             bar2.closePath();
+            if(paint instanceof Color)
+                graphics2d.setPaint(((Color)paint).darker());
             graphics2d.fill(bar2);
         }
         // Outlines are skipped on bars 3 pixels wide or less, so the stroke doesn't cover thin
