@@ -63,7 +63,10 @@ public class ThemeObject
     public static ThemeObject getInstance(String themeName)
     {
 	ThemeObject toReturn = null;
-	toReturn = (ThemeObject)themeHash.get(themeName);
+	if(themeName != null)
+	{
+	    toReturn = (ThemeObject)themeHash.get(themeName);
+	}
 	if(toReturn == null)
 	{
 	    toReturn = (ThemeObject)themeHash.get(availableThemes[0]);
