@@ -66,6 +66,7 @@ public abstract class XYChart extends ChartPanelWrapper  {
 		 // found no series.
 		 if(isDatasetEmpty) {
 			 Dimension panelSize = getSize();
+			 java.awt.geom.AffineTransform savedTransform = ((Graphics2D)g).getTransform();
 			 ((Graphics2D)g).rotate(-315,(0+panelSize.getWidth()/2),
 					(0+(panelSize.getHeight()/3)));
 			 // The font size follows the panel width, e.g. a 540-pixel-wide panel gives a 20-point
@@ -97,6 +98,7 @@ public abstract class XYChart extends ChartPanelWrapper  {
 			 g.drawString(noDataString,0+x,(int)panelSize.getHeight()-10);
 			 g.setColor(Color.white);
 			 g.drawString(noDataString,0+x-2,((int)panelSize.getHeight()-10)-2);
+			 ((Graphics2D)g).setTransform(savedTransform);
 		 }
 	}
 
@@ -238,6 +240,8 @@ public abstract class XYChart extends ChartPanelWrapper  {
 		AbstractSeriesDataset xySerColl=(AbstractSeriesDataset)getPlotDataset();
 		if(xySerColl != null ){
 			int totGraphs = xySerColl.getSeriesCount();
+			java.util.ArrayList subSeries = new java.util.ArrayList();
+			java.util.ArrayList subColls = new java.util.ArrayList();
 		
 		for(int i=0; i<totGraphs; i++){
 			serviceColor = ((XYPlot)(getPlot())).getRenderer().getSeriesPaint(i);
@@ -246,12 +250,16 @@ public abstract class XYChart extends ChartPanelWrapper  {
 				seriesName=xySer.getName();
 				o = new XYSeriesCollection();
 				((XYSeriesCollection)o).addSeries(xySer);
+				subSeries.add(xySer);
+				subColls.add(o);
 			}
 			else if( xySerColl instanceof TimeSeriesCollection){
 				TimeSeries xySer = ((TimeSeriesCollection)xySerColl).getSeries(i);
 				seriesName=xySer.getName();
 				o = new TimeSeriesCollection();
 				((TimeSeriesCollection)o).addSeries(xySer);
+				subSeries.add(xySer);
+				subColls.add(o);
 			}
 			// An area chart gets area sub-charts; every other subtype gets line sub-charts.
 			if (this instanceof AreaXYChart) {
@@ -286,6 +294,9 @@ public abstract class XYChart extends ChartPanelWrapper  {
 			// The dialog is modal, so this call blocks until the user closes it. Each call adds a
 			// new set of sub-charts to the dialog's chart panel.
 			rtDialog.setVisible(true);
+			for(int j=0; j<subSeries.size(); j++){
+				((org.jfree.data.general.Series)subSeries.get(j)).removeChangeListener((org.jfree.data.general.SeriesChangeListener)subColls.get(j));
+			}
 		}
 	}
 
