@@ -150,14 +150,22 @@ public class ZoomingDialog  extends JDialog {
 	public void init()
 	{
 		//Initialize use-specified Properties
+		FileInputStream fis=null;
 		try{
 			// The bundle is reloaded from disk on every init call, even after the first, so each
 			// show picks up the current file. If loading fails and no bundle was loaded before,
 			// the getString calls below throw a NullPointerException.
-			FileInputStream fis=new FileInputStream(FileConstants.HTML_DIR+this.fileName+".properties");
+			fis=new FileInputStream(FileConstants.HTML_DIR+this.fileName+".properties");
 			this.resourceBundle= new PropertyResourceBundle(fis);
 		}catch(Exception e){
 			System.out.println("opmanagertreeui exception: "+e);
+		}finally{
+			if(fis!=null){
+				try{
+					fis.close();
+				}catch(Exception e){
+				}
+			}
 		}
 
 
