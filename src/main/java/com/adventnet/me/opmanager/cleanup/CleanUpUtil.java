@@ -127,7 +127,7 @@ public class CleanUpUtil {
 
 				// An empty folder scan skips comparison, but the list file is still deleted below,
 				// so the next run with no list does nothing.
-				if (!fileListFromFolder.isEmpty()) {
+				if (!fileListFromFolder.isEmpty() && fileListFromBuild != null) {
 					compareFileList(fileListFromFolder, fileListFromBuild);
 				}
 
@@ -159,8 +159,10 @@ public class CleanUpUtil {
 				// Only one level of subdirectories is scanned; any subdirectory whose absolute
 				// path contains "fix" is skipped entirely.
 				File[] subDirectories = folder.listFiles(File::isDirectory);
-				// listFiles returns null for a missing base folder, which throws here and abandons
-				// the remaining folders for this extension.
+				// listFiles returns null for a missing base folder, which is then skipped.
+				if (subDirectories == null) {
+					continue;
+				}
 				for (File dir : subDirectories) {
 
 					if (!dir.getAbsolutePath().contains("fix")) {
@@ -199,6 +201,7 @@ public class CleanUpUtil {
 		} catch (Exception e) {
 
 			logger.log(Level.SEVERE, "CleanUpUtil.fileToSet() :: Exception occured on fileToSet ", e);
+			return null;
 
 		}
 

@@ -56,5 +56,15 @@ public class CleanUpUtilTest {
 		assertTrue(listed.exists() && listedSub.exists() && retained.exists() && fix.exists());
 		assertFalse(stray.exists() || straySub.exists());
 		assertEquals(false, list.exists());
+
+		// a later build without a classes folder: the unlisted jars of lib are still deleted
+		try (Stream<Path> s = Files.walk(home.resolve("classes"))) {
+			s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
+		File strayLater = file("lib/old-nms.jar");
+		Files.writeString(file("conf/jarfiles.txt").toPath(), "lib/nms.jar\nlib/ext/json.jar\n");
+		CleanUpUtil.main(new String[0]);
+		assertTrue(listed.exists() && listedSub.exists());
+		assertFalse(strayLater.exists());
 	}
 }
