@@ -81,11 +81,10 @@ public class DeviceMetricsHandler {
                         }
                         DeviceMetricsLogger.debug("DeviceMetricsHandler :: collectDataForWMI : WMI converted data for deviceName " + deviceName + " and metricsName " + metricName + " is :: " + metricValue);
                     }
-                    // In the WMI path the flag works the opposite way from SNMP. A set flag stops
-                    // after the first definition, and otherwise definitions are tried until a
-                    // non-empty value appears.
+                    // As in the SNMP path, without the flag only the first definition is tried.
+                    // With it, definitions are tried until a non-empty value appears.
                     if(!DeviceMetricsUtil.isNullOrEmpty(metricValue) || 
-                            DeviceMetricsUtil.isFlagSet("POLL_ALL_OIDS_FOR_DEVICE_METRICS")){
+                            !DeviceMetricsUtil.isFlagSet("POLL_ALL_OIDS_FOR_DEVICE_METRICS")){
                         break;
                     }
                 }
