@@ -282,9 +282,8 @@ public class DeviceMetricsUtil {
         return false;
     }
     public static boolean isValidOid(String oid){
-        // The backslashes are doubled in the regex itself. As a result, the class also accepts a
-        // literal backslash besides digits, word characters and . + / - ( ) *. A null oid throws.
-        String regex = "[0-9\\\\.\\\\+\\\\/\\\\-\\\\(\\\\)\\\\*\\\\w]+";
+        // The class accepts digits, word characters and . + / - ( ) *. A null oid throws.
+        String regex = "[0-9\\.\\+\\/\\-\\(\\)\\*\\w]+";
         return Pattern.matches(regex, oid);
     }
 
