@@ -317,9 +317,8 @@ public class NetworkPathFaultUtil {
 		try {
 			TopoAPI tApi = (TopoAPI) NmsUtil.getAPI("TopoAPI");
 			mo = tApi.checkOut(moName, DBServer.topodb.getLockTimeout());
-			// The lower of the new severity and the current status is kept. On a clear, a lower
-			// number that is already set is preserved.
-			mo.setStatus(Math.min(currentSeverity, mo.getStatus()));
+			// The status is set to the new severity, so a clear replaces an earlier critical status.
+			mo.setStatus(currentSeverity);
 			mo.setState(state);
 			tApi.updateObject(mo, false, true);
 		} catch (Exception ex) {

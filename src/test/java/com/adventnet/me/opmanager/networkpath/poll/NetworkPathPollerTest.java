@@ -6,6 +6,7 @@ import static testsupport.TestDb.rows;
 import static testsupport.TestDb.sql;
 
 import com.adventnet.me.itom.framework.ITOMSecurityUtil;
+import com.adventnet.me.opmanager.server.util.OpManagerUtil;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.poll.ProtocolProvider;
 import com.adventnet.nms.startnms.NmsService;
@@ -119,6 +120,7 @@ public class NetworkPathPollerTest {
 		path.setDisplayName("NPP Path");
 		path.setType("NetworkPath");
 		path.setState(2);
+		path.setStatus(OpManagerUtil.getInstance().getCriticalSeverity());
 		topo.addObject(path);
 		moId = topo.getByName(PATH).getMoID();
 		long downSince = System.currentTimeMillis() - 60000;
@@ -149,6 +151,7 @@ public class NetworkPathPollerTest {
 				rows("SELECT INSTANCE, CASE WHEN INSTANCE = 'NETWORK_PATH_LATENCY' THEN CAST(VAL BETWEEN 0 AND 100 AS TEXT) ELSE CAST(CAST(VAL AS INTEGER) AS TEXT) END FROM "
 						+ statsTable() + " WHERE POLLID = " + POLLID + " ORDER BY INSTANCE"));
 		assertEquals(1, topo.getByName(PATH).getState());
+		assertEquals(OpManagerUtil.getInstance().getClearSeverity(), topo.getByName(PATH).getStatus());
 		// the down period is closed
 		assertEquals(List.of(), rows("SELECT 1 FROM DownTimeStart WHERE ELEMENTID = " + moId));
 		assertEquals(List.of("1"), rows("SELECT COUNT(*) FROM DownTimeHistory WHERE ELEMENTID = " + moId));
