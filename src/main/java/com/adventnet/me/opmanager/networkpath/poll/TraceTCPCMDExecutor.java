@@ -96,6 +96,10 @@ public class TraceTCPCMDExecutor extends CMDExecutor{
                 col.join(processTimeOut);
             }
         }  catch (InterruptedException e) {
+            if(process.isAlive())
+                process.destroy();
+            if(col.isAlive())
+                col.interrupt();
             e.printStackTrace();
             throw new RunCMDException(e.getMessage());
         }
