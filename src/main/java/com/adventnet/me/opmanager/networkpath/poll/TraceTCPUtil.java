@@ -19,7 +19,7 @@ import org.apache.commons.codec.digest.DigestUtils;
 public class TraceTCPUtil {
     private static final String DNS_NAME_REGEX = "^((?!-)[A-Za-z0-9-]{1,63}(?<!-)\\.)+[A-Za-z]{2,6}";
     private static final String IPV4_REGEX = "^(?:25[0-5]|2[0-4]\\d|[0-1]?\\d?\\d)(?:\\.(?:25[0-5]|2[0-4]\\d|[0-1]?\\d?\\d)){3}";
-    private static final String HOSTNAME = "^(?!:\\/\\/)(?=.{1,253}$)(?!.?\\.\\..?)(?:[a-zA-Z0-9-]+\\.?)+$";
+    private static final String HOSTNAME = "^(?!:\\/\\/)(?=.{1,253}$)(?!.?\\.\\..?)[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*\\.?$";
     /**
      * Rejects destinations that look like file names with these extensions, even if they pass the
      * DNS or hostname patterns.
