@@ -89,9 +89,11 @@ public class NetworkPathDBUtils {
                 NetworkPathDBUtils.agentVsPathCount.get(agentName).getAndIncrement();
             }
             else {
-                // The check and the put are not atomic, so two concurrent first adds for one agent
-                // can lose a count.
-                NetworkPathDBUtils.agentVsPathCount.put(agentName, new AtomicInteger(1));
+                // When two first adds for one agent meet, the later one counts on the kept entry.
+                final AtomicInteger existing = NetworkPathDBUtils.agentVsPathCount.putIfAbsent(agentName, new AtomicInteger(1));
+                if (existing != null) {
+                    existing.getAndIncrement();
+                }
             }
         }
     }
@@ -99,8 +101,12 @@ public class NetworkPathDBUtils {
     public static void decrementAgentVsPathCount(final String agentName) {
         if (!"127.0.0.1".equals(agentName)) {
             // getAndDecrement returns the old value, so the entry is removed only when it was
-            // already 0 and is now -1; an agent with no entry throws NullPointerException here.
-            final int count = NetworkPathDBUtils.agentVsPathCount.get(agentName).getAndDecrement();
+            // already 0 and is now -1; an agent with no entry is left without one.
+            final AtomicInteger agentCount = NetworkPathDBUtils.agentVsPathCount.get(agentName);
+            if (agentCount == null) {
+                return;
+            }
+            final int count = agentCount.getAndDecrement();
             if (count == 0) {
                 NetworkPathDBUtils.agentVsPathCount.remove(agentName);
             }
@@ -183,7 +189,7 @@ public class NetworkPathDBUtils {
         }
     }
 
-    public String getNetworkPathSettings(final String propName) {
+    public synchronized String getNetworkPathSettings(final String propName) {
         // Retries the load when the constructor's load found nothing or failed.
         if (this.networkPathSettingsProps.isEmpty()) {
             this.initNetworkPathSettings();
