@@ -46,7 +46,7 @@ public class ConfFileChanges
 		String confFilelistAttrValue = "conf_changes";
 		NodeList confList = getConfFileChangesNodeList(confFilelistAttrValue);
 		int countCheck = 0 ;
-		for (int i = 0; i < confList.getLength(); i++)
+		for (int i = 0; confList != null && i < confList.getLength(); i++)
 		{
 			Node e = confList.item(i);
 			if (e.getNodeType() == Node.ELEMENT_NODE && e.getNodeName().equals("conf_changes")) 
@@ -91,7 +91,7 @@ public class ConfFileChanges
 		int ret = 0;
 		String confFilelistAttrValue = "conf_changes";
 		NodeList confList = getConfFileChangesNodeList(confFilelistAttrValue);
-		int rootLength = confList.getLength();
+		int rootLength = confList == null ? 0 : confList.getLength();
 		int countCheck = 0 ;
 		List confFileList = Collections.synchronizedList(new ArrayList());
 		CreateTempConfFileToRevert createTempConfFileToRevert = new CreateTempConfFileToRevert();
@@ -200,6 +200,7 @@ public class ConfFileChanges
 		try
 		{
 			NodeList processUnitList = getConfFileChangesNodeList("process_unit");
+			if (processUnitList == null) return;
 			System.out.println("ConfFileChanges::executeProcessUnit count:"+processUnitList.getLength());
 			for (int i = 0; i < processUnitList.getLength(); i++)
 			{
