@@ -78,11 +78,12 @@ public class FosPpmPostProcessor extends FOSPostProcessor{
 		
 		int returnVal = super.install(props);
 		LOGGER.info("FosPpmPostProcessor :: super.install returnVal :: "+returnVal);
+		boolean fosEntryRemoved = removeFosEntryInCustomerConfig();
 		if(1 == returnVal) 
 		{
 			// The other node is told to update its start/stop processors only when FOS was
 			// replaced by HA and the temporary entry was removed again.
-			if(replaceFOSWithHA() && removeFosEntryInCustomerConfig()){
+			if(replaceFOSWithHA() && fosEntryRemoved){
 				addToFosParams(isPrimary() ? "MODULE_STARTSTOP_PROCESSSORS_UPDATE_IN_SECONDARY" : "MODULE_STARTSTOP_PROCESSSORS_UPDATE_IN_PRIMARY", "true");
 			}
 

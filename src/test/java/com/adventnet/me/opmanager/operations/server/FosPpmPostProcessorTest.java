@@ -55,4 +55,23 @@ public class FosPpmPostProcessorTest {
 		assertEquals(List.of("MODULE_STARTSTOP_PROCESSSORS_UPDATE_IN_SECONDARY|true", "CONF_UPDATE_IN_PRIMARY|true", "CONF_UPDATE_IN_SECONDARY|true"),
 				rows("SELECT PARAM_NAME, PARAM_VALUE FROM FOSParams WHERE ID > " + seed + " ORDER BY ID"));
 	}
+
+	/** On a pair already moved to HA by an earlier upgrade the temporary entry is gone again too. */
+	@Test
+	public void pairAlreadyOnHAKeepsNoTemporaryEntry() throws Exception {
+		seed = Long.parseLong(rows("SELECT COALESCE(MAX(ID), 990600) + 1 FROM FOSParams").get(0));
+		sql("INSERT INTO FOSParams VALUES (" + seed + ", 'sf6-seed', 'x')");
+		TestConf.put("module-startstop-processors.xml", "<?xml version=\"1.0\"?>\n<module-startstop-processors>\n"
+				+ "<ModuleStartStopProcessor PROCESSOR_NAME=\"HA\" CLASSNAME=\"com.zoho.mickey.ha.HAImpl\"/>\n</module-startstop-processors>\n");
+		File customer = TestConf.put("customer-config.xml", "<?xml version=\"1.0\"?>\n<extended-configurations>\n"
+				+ "<configuration name=\"sf6.other\" value=\"kept\"/>\n</extended-configurations>\n");
+		TestConf.put("itom_fos.conf", "ipaddr=127.0.0.1\nfos.primary.server=127.0.0.1\n");
+		System.setProperty("isMickeyFosEnabled", "true");
+
+		assertEquals(1, new FosPpmPostProcessor().install(new Properties()));
+
+		String conf = Files.readString(customer.toPath());
+		assertTrue(conf, conf.contains("sf6.other"));
+		assertFalse(conf, conf.contains("fos.conf.file"));
+	}
 }
