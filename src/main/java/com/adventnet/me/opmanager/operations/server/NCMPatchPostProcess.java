@@ -116,7 +116,9 @@ public class NCMPatchPostProcess {
                     {
                         File defaultRebrandFile=new File(productHome+"conf"+File.separator+"OpManager"+File.separator+"DefaultBrandProps.properties");
                         Properties defaultBrandProps = new Properties();
-                        defaultBrandProps.load(new FileInputStream(defaultRebrandFile));
+                        try (FileInputStream defaultRebrandInput = new FileInputStream(defaultRebrandFile)) {
+                            defaultBrandProps.load(defaultRebrandInput);
+                        }
                         defaultBrandProps.setProperty("trayDisplayName", "CalvoDex Network Configuration Manager");
                         defaultRebrandOutput = new FileOutputStream(defaultRebrandFile);
                         defaultBrandProps.store(defaultRebrandOutput, null);
@@ -164,21 +166,23 @@ public class NCMPatchPostProcess {
     }
     
     /**
-     * Starts the command in workingDir and waits for it to end. It returns true once the process
-     * is gone, whether it exited by itself or was destroyed at the timeout. Its exit code is never
-     * read. It returns false only if the start or the wait throws.
+     * Starts the command in workingDir and waits for it to end. It returns true only if the process
+     * exited with code 0. It returns false if it was destroyed at the timeout, exited with any
+     * other code, or if the start or the wait throws.
      */
     private boolean runCommand(ArrayList<String> commands, String workingDir){
         try {
             ProcessBuilder builder = new ProcessBuilder(commands);
             builder.directory(new File(workingDir));
+            builder.redirectOutput(ProcessBuilder.Redirect.INHERIT);
             Process p = builder.start();
-            // Only stderr is closed. stdout is left open and never read.
+            // stderr is closed. stdout goes to this process's own output.
             p.getErrorStream().close();
             long now = System.currentTimeMillis();
             // 90000 ms is 90 seconds, measured from just after the process starts.
             long timeoutInMillis = 90000;
             long finish = now + timeoutInMillis;
+            boolean timedOut = false;
             // Polls every 10 ms. After the deadline, destroy is called on every pass until
             // exitValue reports that the process has ended.
             while ( isAlive( p ) )
@@ -187,9 +191,10 @@ public class NCMPatchPostProcess {
                 if ( System.currentTimeMillis() > finish )
                 {
                     p.destroy();
+                    timedOut = true;
                 }
             }
-            return true;
+            return !timedOut && p.exitValue() == 0;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
