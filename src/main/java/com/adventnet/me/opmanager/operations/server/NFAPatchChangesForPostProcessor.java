@@ -184,7 +184,9 @@ public class NFAPatchChangesForPostProcessor {
                 if (isNetFlow()) {
                     File defaultRebrandFile = new File(productHome + "conf" + File.separator + "OpManager" + File.separator + "DefaultBrandProps.properties");
                     Properties defaultBrandProps = new Properties();
-                    defaultBrandProps.load(new FileInputStream(defaultRebrandFile));
+                    try (FileInputStream defaultRebrandInput = new FileInputStream(defaultRebrandFile)) {
+                        defaultBrandProps.load(defaultRebrandInput);
+                    }
 
                     int trayIconType = 6;
                     defaultBrandProps.setProperty("trayDisplayName", "CalvoDex NetFlow Analyzer");
@@ -233,8 +235,8 @@ public class NFAPatchChangesForPostProcessor {
 
     /**
      * Waits for the process, polling every 10 ms. After 90 seconds the process is destroyed, and
-     * the loop keeps going until it exits. Returns true for any process that started, whatever its
-     * exit code.
+     * the loop keeps going until it exits. Returns true only if the process exited with code 0
+     * before the timeout.
      */
     private boolean runCommand(ArrayList<String> command, String workingDir) {
         try {
@@ -242,20 +244,23 @@ public class NFAPatchChangesForPostProcessor {
             LOGGER.info("command :" + command);
             ProcessBuilder pb = new ProcessBuilder(command);
             pb.directory(new File(workingDir));
+            pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);
             Process p = pb.start();
             // The error stream is closed straight away, so the process's error output is not read
-            // here.
+            // here. Its output goes to this process's own output.
             p.getErrorStream().close();
             long now = System.currentTimeMillis();
             long timeoutInMillis = 90000;
             long finish = now + timeoutInMillis;
+            boolean timedOut = false;
             while (this.isAlive(p)) {
                 Thread.sleep(10);
                 if (System.currentTimeMillis() > finish) {
                     p.destroy();
+                    timedOut = true;
                 }
             }
-            return true;
+            return !timedOut && p.exitValue() == 0;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -361,7 +366,9 @@ public class NFAPatchChangesForPostProcessor {
         try {
             File defaultRebrandFile = new File(FileConstants.CONF_DIR + "DefaultBrandProps.properties");
             Properties defaultBrandProps = new Properties();
-            defaultBrandProps.load(new FileInputStream(defaultRebrandFile));
+            try (FileInputStream fis = new FileInputStream(defaultRebrandFile)) {
+                defaultBrandProps.load(fis);
+            }
             defaultBrandProps.setProperty("productName", "NetFlow Analyzer");
             fos = new FileOutputStream(defaultRebrandFile);
             defaultBrandProps.store(fos, null);
@@ -710,6 +717,7 @@ public class NFAPatchChangesForPostProcessor {
                 LOGGER.log(Level.INFO, "Executing : {0}", qry);
                 stmt = conn.prepareStatement(qry);
                 stmt.executeUpdate();
+                stmt.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -887,6 +895,9 @@ public class NFAPatchChangesForPostProcessor {
                 conn = RelationalAPI.getInstance().getConnection();
             } else {
                 conn = getSuperUserConnection();
+            }
+            if (conn == null) {
+                conn = RelationalAPI.getInstance().getConnection();
             }
             try {
                 if (isMssql) {
@@ -1452,7 +1463,7 @@ public class NFAPatchChangesForPostProcessor {
             if (!reportIds.contains(reportID)) {
                 continue;
             }
-            id = Long.toString(Long.parseLong(id) + (reportIds.contains(Long.valueOf(reportID)) ? calcValueMap.get(1L) : calcValueMap.get(3L)));
+            id = Long.toString(Long.parseLong(id) + calcValueMap.get(2L));
             row.set("PARAM_VALUE", id);
             dObj.updateRow(row);
         }
@@ -2078,6 +2089,7 @@ public class NFAPatchChangesForPostProcessor {
                 e.printStackTrace();
             }
         }
+        queryExecutor.shutdown();
         LOGGER.info("NFA table migration completed. Total time taken = " + (System.currentTimeMillis() - startTime) + " ms");
         this.showProgress("Post invocation in progress", "Applying DB Level Changes", 60);
 
@@ -2123,8 +2135,11 @@ public class NFAPatchChangesForPostProcessor {
                                 LOGGER.log(Level.INFO, "{0} Executing: {1}", new Object[]{threadName, qry});
                                 long stTime = System.currentTimeMillis();
                                 pstmt = conn.prepareStatement(qry);
-                                pstmt.executeUpdate();
-                                pstmt.close();
+                                try {
+                                    pstmt.executeUpdate();
+                                } finally {
+                                    pstmt.close();
+                                }
                                 LOGGER.log(Level.INFO, "{0} Executed for {1} in {2} ms", new Object[]{threadName, alterQueryMap.get("lookupTableName"), (System.currentTimeMillis() - stTime)});
                             }
                         } else {
