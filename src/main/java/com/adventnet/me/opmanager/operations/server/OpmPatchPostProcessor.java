@@ -683,10 +683,11 @@ public class OpmPatchPostProcessor extends DefaultPostProcessor {
             final String dbType = (String) dbProps.get("databasename");
 
             // A missing databasename, or an unreadable file that makes the properties null, throws
-            // here and is only printed.
+            // here and fails the install.
             new DatabaseMigration().updateChanges(buildNumber, dbType.toLowerCase().trim());
         } catch (final Exception x) {
             x.printStackTrace();
+            throw new RuntimeException(x);
         }
     }
 
@@ -1103,11 +1104,12 @@ public class OpmPatchPostProcessor extends DefaultPostProcessor {
                     // This removes the trailing comma. The list is not empty here, so at least one
                     // character exists.
                     newlyCreatedTablesBuilder.deleteCharAt(newlyCreatedTablesBuilder.length() - 1);
-                    // The writer is never closed, so the content may not reach disk before exit.
-                    FileWriter writer = new FileWriter(newlyCreatedTables);
-                    Properties newlyCreatedTablesProps = new Properties();
-                    newlyCreatedTablesProps.setProperty("newlyCreatedTables", newlyCreatedTablesBuilder.toString());
-                    newlyCreatedTablesProps.store(writer, null);
+                    // The writer is closed after storing, so the content reaches disk.
+                    try (FileWriter writer = new FileWriter(newlyCreatedTables)) {
+                        Properties newlyCreatedTablesProps = new Properties();
+                        newlyCreatedTablesProps.setProperty("newlyCreatedTables", newlyCreatedTablesBuilder.toString());
+                        newlyCreatedTablesProps.store(writer, null);
+                    }
 
                 }
             }else{

@@ -125,6 +125,20 @@ public class OpmPatchPostProcessorTest {
 		assertTrue(Files.readString(serverXml).contains("compression=\"on\""));
 	}
 
+	/** A migration step that cannot run fails the install, and the patch is not recorded as a success. */
+	@Test
+	public void failedMigrationFailsTheInstall() throws Exception {
+		patch("5");
+		write(HOME.resolve("conf/DBMigration.xml"), "<DBMigration><db_migration buildnumber=\"128600\" dbtype=\"postgres\""
+				+ " classname=\"com.adventnet.me.opmanager.tools.confchanges.PpmMissingMigration97201\"/></DBMigration>");
+		Properties p = new Properties();
+		p.setProperty("patchversion", "97201");
+
+		assertEquals(1, new PostProcessorWrapperFor12().install(p));
+		assertEquals(List.of("STARTED"), rows("SELECT STATUS FROM InstalledPatchDetails WHERE BUILD_NUMBER = 97201"));
+		assertEquals(List.of("128590"), rows("SELECT CURRENT_BUILD_VERSION FROM BuildDetails"));
+	}
+
 	/** The shipped DBMigration.xml, a pack going onto the shipped build 1: of two polls of one graph of a device, the newer goes. */
 	@Test
 	public void shippedMigrationRemovesADuplicatePoll() throws Exception {
