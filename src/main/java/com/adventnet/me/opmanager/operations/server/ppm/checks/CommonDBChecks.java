@@ -384,8 +384,10 @@ public class CommonDBChecks extends PPMPreChecks {
                     String patchDir = System.getProperty("server.home") + File.separator + "Patch" + File.separator + System.getProperty("patchversion") + File.separator + System.getProperty("context") + File.separator + "PreInstall";
                     String rmm_product = (isHealthCheck ? preCheckHandler.getPatchDir() : patchDir) + File.separator + "conf" + File.separator + "RMM" + File.separator + "rmm-fw.conf";
                     Properties build_props = new Properties();
-                    // The FileReader is never closed here.
-                    build_props.load(new FileReader(rmm_product));
+                    // The FileReader is closed once the properties are loaded.
+                    try (FileReader rmmReader = new FileReader(rmm_product)) {
+                        build_props.load(rmmReader);
+                    }
                     opm_rmm_buildNumber = build_props.getProperty("rmm_fw_buildnumber");
 
                     while (itr.hasNext()) {
@@ -535,8 +537,8 @@ public class CommonDBChecks extends PPMPreChecks {
             LOGGER.log(Level.INFO, "CommonDBChecks.isPgMigrationInProbeCompleted() :: dObj :: {0}", dObj);
 
             if (dObj.isEmpty()) {
-                // Only an empty result passes. Removing skipped probes below changes the names in
-                // the message but not this flag.
+                // An empty result passes. A result whose probes are all upgrade-skipped also
+                // passes, as set below.
                 isProbeMigrationCompleted = true;
             } else {
                 LOGGER.log(Level.INFO, "CommonDBChecks.isPgMigrationInProbeCompleted() :: The postgres migration is not completed in probes");
@@ -560,6 +562,9 @@ public class CommonDBChecks extends PPMPreChecks {
                     probeNames.remove((String) row.get("PROBENAME"));
                 }
                 LOGGER.log(Level.INFO, "CommonDBChecks.isPgMigrationInProbeCompleted() :: probeNames after removing upgrade skipping probes :: {0}", probeNames);
+                if (probeNames.isEmpty()) {
+                    isProbeMigrationCompleted = true;
+                }
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "CommonDBChecks.isPgMigrationInProbeCompleted() :: Exception occurred while checking probe migration status ", e);
@@ -569,7 +574,7 @@ public class CommonDBChecks extends PPMPreChecks {
             // The probe names fill both the error text and the solution text, for the normal and
             // the health-check message.
             this.preCheckErrorObject = this.preCheckErrorHandler.getError("2011").setErrorParams(probeNames).setSolutionParams(probeNames, preCheckHandler.getHomeDir());
-            this.preCheckErrorObject = this.preCheckErrorObject.setHealthCheckErrorParams(probeNames).setSolutionParams(probeNames);
+            this.preCheckErrorObject = this.preCheckErrorObject.setHealthCheckErrorParams(probeNames).setHealthCheckSolutionParams(probeNames);
         }
         return isProbeMigrationCompleted;
     }
