@@ -311,6 +311,10 @@ public class HAChecks extends PPMPreChecks {
             }
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "HAChecks.testSSHConnection() :: Caught exception while checking SSH connection to Peer server", e);
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return false;
     }
