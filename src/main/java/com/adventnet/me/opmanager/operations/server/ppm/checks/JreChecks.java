@@ -158,9 +158,8 @@ public class JreChecks extends PPMPreChecks {
 
     private int getMinorVersion(String javaVersion) {
         String[] split = javaVersion.split("\\.");
-        // Assumes at least three dot-separated parts. A version such as "21" throws
-        // ArrayIndexOutOfBoundsException, and the exception leaves invoke.
-        String minorVersion = split[2];
+        // A version with fewer than three dot-separated parts, such as "21", has minor number 0.
+        String minorVersion = split.length > 2 ? split[2] : "0";
 
         // The update number follows the underscore, so "0_181" gives 181 and "24" gives 24.
         return Integer.parseInt(minorVersion.indexOf("_") > 0 ? minorVersion.split("_")[1] : minorVersion);

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /**
  * The JRE pre-check passes on this runtime (unlimited AES, test encryption, TLS protocols not all disabled) and stops
- * the upgrade with error 1301 on a Java 11 older than 11.0.24. The handler's dialog and exit are replaced by recording
+ * the upgrade with error 1301 on a Java 11 older than 11.0.24; a newer runtime such as "21" passes. The handler's dialog and exit are replaced by recording
  * the error codes, and its About.properties by the build number.
  */
 public class JreChecksTest {
@@ -46,5 +46,8 @@ public class JreChecksTest {
 		assertEquals(List.of(), runChecks());
 		System.setProperty("java.version", "11.0.20");
 		assertEquals(List.of("1301"), runChecks());
+		// a newer runtime whose version has no minor part, as a first release gives it
+		System.setProperty("java.version", "21");
+		assertEquals(List.of(), runChecks());
 	}
 }
