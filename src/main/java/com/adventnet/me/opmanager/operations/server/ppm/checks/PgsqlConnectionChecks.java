@@ -52,7 +52,11 @@ public class PgsqlConnectionChecks extends PPMPreChecks {
 			return true;
 		}
 		try (Connection conn = DriverManager.getConnection(params.getURL(), params.getUserName(), params.getPassword())) {
-			return conn.isValid(10);
+			if (conn.isValid(10)) {
+				return true;
+			}
+			preCheckErrorObject = preCheckErrorHandler.getError("1802").setErrorParams(params.getURL()).setSolutionParams(preCheckHandler.getHomeDir());
+			return false;
 		} catch (Exception ex) {
 			LOGGER.log(Level.SEVERE, "PgsqlConnectionChecks :: cannot connect to " + params.getURL(), ex);
 			preCheckErrorObject = preCheckErrorHandler.getError("1802").setErrorParams(params.getURL()).setSolutionParams(preCheckHandler.getHomeDir());
