@@ -42,9 +42,9 @@ public class QPMChecks extends PPMPreChecks {
         // A central, NFA central or FWA admin server also checks each probe's custom patch fixes,
         // not just this server's own.
         if (!isQpmFixIncludedInPPM(isCentral || NFAPatchChangesForPreProcessor.getInstance().isNFACentralServer() || isFwaAdmin)) {
-            // The fix check does not return, so a later range failure can replace this error
-            // object before the check exits.
+            // The fix check returns here, so a missing fix is the error the check exits with.
             setExitInfo(preCheckErrorObject, true);
+            return;
         }
 
         if (isPPMRangeRestrictionNeeded()) {
