@@ -128,8 +128,8 @@ public class SystemChecks extends PPMPreChecks {
 							preInstallFileChanges("bin", "JREMigration.bat");
 							preCheckHandler.syncLCKToPeer("bin", "JREMigration.bat");
 						} else {
-							preCheckHandler.syncLCKToPeer("bin", "JREMigration.sh");
 							preInstallFileChanges("bin", "JREMigration.sh");
+							preCheckHandler.syncLCKToPeer("bin", "JREMigration.sh");
 							preInstallFileChanges("conf", "itom_wrapper_linux.conf");
 						}
 					}
@@ -857,8 +857,8 @@ public class SystemChecks extends PPMPreChecks {
 	
 	/**
 	 * Returns the numbered list of other processes holding files that the patch will touch. An
-	 * empty string means none were found. A process-listing failure sets error 1213 but adds
-	 * nothing to the returned text.
+	 * empty string means none were found. A process-listing failure sets error 1213 and adds a
+	 * line for that file to the returned text.
 	 */
 	private String getProcessMessage(List filesInPPM) {
 		String processMsg = "";
@@ -933,6 +933,7 @@ public class SystemChecks extends PPMPreChecks {
 				}
 				if (errorInCurrentProcessFetch) {
 					++occupiedFileCount;
+					processMsg += occupiedFileCount + ". " + fileName + " - An Error has occurred while trying to fetch the list of processes.\n";
 					LOGGER.log(Level.INFO,"{0}. {1} - An Error has occurred while trying to fetch the list of processes.", new Object[] { occupiedFileCount, fileName });
 				} else if (!processes.isEmpty()) {
 					for (NativeFileManager.Process process : processes) {
