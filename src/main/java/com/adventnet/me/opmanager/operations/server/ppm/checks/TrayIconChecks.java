@@ -210,6 +210,7 @@ public class TrayIconChecks extends PPMPreChecks {
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "TrayIconChecks.getTrayIconProcesses() :: Exception occurred while trying to get current running TrayIcon processes :: ", e);
+            throw new IllegalStateException("Unable to fetch processes of " + trayIconFile.getName(), e);
         }
 
         LOGGER.log(Level.INFO, "TrayIconChecks.getTrayIconProcesses() :: TrayIcon name :: {0} and TrayIcon process details :: {1}", new Object[]{trayIconFile.getName(), processMap});
