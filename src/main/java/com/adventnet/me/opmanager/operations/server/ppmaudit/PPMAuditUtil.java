@@ -104,6 +104,7 @@ public class PPMAuditUtil {
                 LOGGER.log(Level.INFO,"PPMAuditUtil ::::: BuildProps.properties exists. Hence deleting it...");
                 propsFile.delete();
             }
+            buildProps.clear();
             Timestamp appliedDate = new Timestamp(System.currentTimeMillis());
             DataObject dataObj = DataAccess.constructDataObject();
             Row row = new Row("InstalledPatchDetails");
