@@ -27,10 +27,10 @@ public class RebrandingUtil {
     public boolean oemVersion = false;
     
     /**
-     * Lazy singleton with no synchronization, so two threads calling this at the same time on
-     * first use can each build their own instance.
+     * Lazy singleton, synchronized so that threads calling this at the same time on first use
+     * share one instance.
      */
-    public static RebrandingUtil getInstance() {
+    public static synchronized RebrandingUtil getInstance() {
         if(rUtil == null) {
             rUtil = new RebrandingUtil();
         }
@@ -41,12 +41,13 @@ public class RebrandingUtil {
        
     }
     public String getProductName(){
-        return getRebrandProps().getProperty("productName");
+        Properties props = getRebrandProps();
+        return props == null ? null : props.getProperty("productName");
     }
     
     /**
      * Returns null when loading fails, and a failed load is not cached, so the next call tries
-     * again. Callers such as getProductName then throw NullPointerException.
+     * again. Callers such as getProductName must check for null.
      */
     public Properties getRebrandProps() {
         try{
@@ -85,7 +86,12 @@ public class RebrandingUtil {
                 rebrandFile = new File(fileLocation+"brandProps.properties");  
             }
             rebrandProps = new Properties();
-            rebrandProps.load(new FileInputStream(rebrandFile));
+            FileInputStream fis = new FileInputStream(rebrandFile);
+            try {
+                rebrandProps.load(fis);
+            } finally {
+                fis.close();
+            }
             return rebrandProps;
         }catch(Exception excep){
             excep.printStackTrace();
@@ -100,11 +106,15 @@ public class RebrandingUtil {
     public void updateRebrandFile(Properties props) {
         FileOutputStream fos = null;
         try{
-            // This list has no CIM or NDP branch, so those editions write to BRANDPROP_PROPERTIES
-            // even though getRebrandProps may read them from their own file.
+            // Each edition writes to the same file that getRebrandProps reads for it, in the
+            // same order of checks.
             String fileLocation = FileConstants.BRANDPROP_PROPERTIES;
-            if(NmsUtil.isNetFlow||NmsUtil.isNetFlowDE){
+            if(NmsUtil.isCIM){
+            	fileLocation = FileConstants.CONF_DIR+File.separator+"brandProps_cim.properties";
+            }else if(NmsUtil.isNetFlow||NmsUtil.isNetFlowDE){
             	fileLocation = FileConstants.CONF_DIR+File.separator+"brandProps_netflow.properties";
+            }else if(NmsUtil.isNDP){
+            	fileLocation = FileConstants.CONF_DIR+File.separator+"brandProps_ndp.properties";
             }else if(NmsUtil.isNCM){
             	fileLocation = FileConstants.CONF_DIR+File.separator+"brandProps_ncm.properties";
             }else if(NmsUtil.isOpUtils){
@@ -123,7 +133,12 @@ public class RebrandingUtil {
                 // rebrandProps is used without first calling getRebrandProps, so it must already
                 // be loaded here. Loading the file again on top of the cache lets values on disk
                 // overwrite cached ones.
-                rebrandProps.load(new FileInputStream(rebrandFile));
+                FileInputStream fis = new FileInputStream(rebrandFile);
+                try {
+                    rebrandProps.load(fis);
+                } finally {
+                    fis.close();
+                }
             } else {
                 rebrandFile.createNewFile();
             }
@@ -163,7 +178,12 @@ public class RebrandingUtil {
             File defaultRebrandFile = new File(fileLocation);
 
             Properties defaultRebrandProps = new Properties();
-            defaultRebrandProps.load(new FileInputStream(defaultRebrandFile));
+            FileInputStream fis = new FileInputStream(defaultRebrandFile);
+            try {
+                defaultRebrandProps.load(fis);
+            } finally {
+                fis.close();
+            }
             return defaultRebrandProps;
         } catch (Exception excep) {
             excep.printStackTrace();
@@ -177,8 +197,7 @@ public class RebrandingUtil {
         OutputStream headerImageOS = null;
         OutputStream bgImageOS = null;
         try{
-            // A missing key gives null here, and the write below then throws. That exception is
-            // only logged.
+            // A missing key gives null here, and that image is then left as it is.
             byte[] headerImageBytes = (byte[])rebrandData.get("headerImage");
             byte[] bgImageBytes = (byte[])rebrandData.get("bgImage");
             
@@ -186,18 +205,26 @@ public class RebrandingUtil {
             File bgImage = new File(NmsUtil.AIM_ROOT+ FileConstants.FLUIDICV2_IMG_DIR+ "login"+File.separator+"login-bg.png");
             // Any existing image is deleted before the new one is written. If the write then
             // fails, the old image is gone and no copy is kept.
-            if(headerImage.exists() && headerImage.delete()){
+            if(headerImageBytes != null && headerImage.exists() && headerImage.delete()){
                 headerImage = new File(NmsUtil.AIM_ROOT + FileConstants.FLUIDICV2_IMG_DIR+"opmanager_logo_report.gif");
             }
-            if(bgImage.exists() && bgImage.delete()){
+            if(bgImageBytes != null && bgImage.exists() && bgImage.delete()){
                 bgImage = new File(NmsUtil.AIM_ROOT+ FileConstants.FLUIDICV2_IMG_DIR+ "login"+File.separator+"login-bg.png");
             }
-            headerImageOS = new FileOutputStream(headerImage);
+            if(headerImageBytes != null){
+                headerImageOS = new FileOutputStream(headerImage);
+            }
             // Both streams are opened before anything is written, so a failure to open the
             // background file also leaves the header image empty.
-            bgImageOS = new FileOutputStream(bgImage);
-            headerImageOS.write(headerImageBytes);
-            bgImageOS.write(bgImageBytes);
+            if(bgImageBytes != null){
+                bgImageOS = new FileOutputStream(bgImage);
+            }
+            if(headerImageOS != null){
+                headerImageOS.write(headerImageBytes);
+            }
+            if(bgImageOS != null){
+                bgImageOS.write(bgImageBytes);
+            }
         }catch(Exception e){
             OpManagerLogger.printLog(1,"RebrandingUtil.handleFileLevelChanges() : Exception occurred :: "+e.getMessage());
         }finally{
