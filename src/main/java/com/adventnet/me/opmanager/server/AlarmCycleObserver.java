@@ -106,8 +106,8 @@ public class AlarmCycleObserver implements AlertListener {
         try{
             if(!("Forecast Alarm".equals(alert.getProperties().get("EVENTTYPE")))) {
                 // Syslog, eventlog and trap alarms are recorded only when cycles are enabled for
-                // all alerts. The cast fails, and is caught below, if EVENTTYPE is missing.
-                if(FaultSettingsHandler.getInstance().isAllAlertsCycleEnabled() || !((String)alert.getProperties().get("EVENTTYPE")).matches("Syslog Alarm Down|Eventlog Alarm|Trap|Syslog Alarm Cleared")) {
+                // all alerts. An alert without EVENTTYPE is skipped by the null check below.
+                if(FaultSettingsHandler.getInstance().isAllAlertsCycleEnabled() || !String.valueOf((String)alert.getProperties().get("EVENTTYPE")).matches("Syslog Alarm Down|Eventlog Alarm|Trap|Syslog Alarm Cleared")) {
                     // Nothing is recorded unless the severity actually changed.
                     if(alert.getSeverity() != alert.getPreviousSeverity() && alert.getProperties().get("EVENTTYPE")!=null) {
                         // A change to a cleared severity (the special-purpose severity or 5)
