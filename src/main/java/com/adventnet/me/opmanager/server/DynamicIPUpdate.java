@@ -82,12 +82,14 @@ public class DynamicIPUpdate implements Runnable {
 	@Override
 	public void run() {
 		List<String> allDevices = null;
+		long nextScheduleTime = 0;
+		boolean sweepDone = false;
 
 		try {
 			// DYNAMICIPTIMER is in hours; a value of 6 gives 6 * 3600000 = 21600000 ms. The time
 			// is taken before the sweep, so a long sweep shortens the real gap. A missing or
 			// non-numeric value throws here, skipping the sweep and the reschedule.
-			long nextScheduleTime = System.currentTimeMillis() + (Long.parseLong((String) OpManagerServerUtil.systemSettingsProps.get("DYNAMICIPTIMER")) * 60 * 60 * 1000);
+			nextScheduleTime = System.currentTimeMillis() + (Long.parseLong((String) OpManagerServerUtil.systemSettingsProps.get("DYNAMICIPTIMER")) * 60 * 60 * 1000);
 			String pollWithIP = null;
 
 			allDevices = OpManagerDBUtil.getInstance().getAllDevices(new ArrayList<String>());
@@ -100,6 +102,7 @@ public class DynamicIPUpdate implements Runnable {
 				try {
 					// The device is checked out under a lock and always unlocked in the finally
 					// below, even when the update fails.
+					opmObj = null;
 					opmObj = (OpManagerObject) topoAPI.checkOut(deviceName, DBServer.topodb.getLockTimeout());
 					if (opmObj != null) {
 						pollWithIP = opmObj.getPollUsingIPAddress();
@@ -109,8 +112,8 @@ public class DynamicIPUpdate implements Runnable {
 						if (pollWithIP != null && pollWithIP.equalsIgnoreCase("false")) {
 							updateIpAddress(opmObj, deviceName);
 						} else if (pollWithIP != null && pollWithIP.equalsIgnoreCase("true")) {
-							// The DNS refresh runs on the three-thread pool and may run after the
-							// finally below has already unlocked the object it was handed.
+							// The DNS refresh runs on the three-thread pool, which checks the
+							// device out again under its own lock.
 							DynamicDNSUpdate dnsUpdate = new DynamicDNSUpdate( opmObj,deviceName);
 							dnsThread.execute(dnsUpdate);
 						}
@@ -124,20 +127,25 @@ public class DynamicIPUpdate implements Runnable {
 				}
 			}
 			DefaultLogger.AVAIL_DEBUG.printLog(Level.FINE, "Dynamic IP Update completed for " + allDevices.size() + " devices. Total time taken : " + (System.currentTimeMillis() - startTime) + ", Next Schedule : " + nextScheduleTime);
-			// Rescheduling happens only after a sweep completes without an uncaught exception; an
-			// exception before this point ends the periodic cycle.
+			// Rescheduling happens here after a sweep completes; an exception after the timer is
+			// read reschedules in the catch below.
+			sweepDone = true;
 			scheduler.scheduleTask(this, nextScheduleTime);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!sweepDone && nextScheduleTime > 0) {
+				scheduler.scheduleTask(this, nextScheduleTime);
+			}
 		} finally {
-			// The audit entry is written even when the sweep failed. If the device list was never
-			// fetched, allDevices is still null here and the size call throws.
-			Properties auditProps = new Properties();
-			auditProps.put("TIME", System.currentTimeMillis() + "");
-			auditProps.put("LEVEL", 2);
-			auditProps.put("OPERATIONID", OpManagerServerUtil.auditOperations.get("webclient.dhcp.ipupdate.success") + "");
-			auditProps.put("DESCRIPTION", MessageFormat.format(NmsUtil.GetString("webclient.dhcp.ipupdate.success"), allDevices.size()));
-			AuditUtil.getInstance().auditEntry(auditProps);
+			// The audit entry is written only when the sweep completed.
+			if (sweepDone) {
+				Properties auditProps = new Properties();
+				auditProps.put("TIME", System.currentTimeMillis() + "");
+				auditProps.put("LEVEL", 2);
+				auditProps.put("OPERATIONID", OpManagerServerUtil.auditOperations.get("webclient.dhcp.ipupdate.success") + "");
+				auditProps.put("DESCRIPTION", MessageFormat.format(NmsUtil.GetString("webclient.dhcp.ipupdate.success"), allDevices.size()));
+				AuditUtil.getInstance().auditEntry(auditProps);
+			}
 		}
 	}
 
@@ -196,9 +204,8 @@ public class DynamicIPUpdate implements Runnable {
 			currentDNSName = currentDNSName.endsWith(".") ? currentDNSName.substring(0, (currentDNSName.length() - 1)) : currentDNSName;
 			currentDNSName = currentDNSName.toLowerCase();
 
-			// A null stored DNS name makes this throw, and the failure is then audited as an
-			// error.
-			if ((currentDNSName != null) && (!prevDNSname.equalsIgnoreCase(currentDNSName)) && (!ipAddress.equals(currentDNSName))) {
+			// A null stored DNS name is treated as a change.
+			if ((currentDNSName != null) && (prevDNSname == null || !prevDNSname.equalsIgnoreCase(currentDNSName)) && (!ipAddress.equals(currentDNSName))) {
 				if (opmObj != null) {
 					opmObj.setDnsName(currentDNSName);
 					updateObj.setProperty("Node.DNSNAME#@DT@#String", currentDNSName);
@@ -259,7 +266,7 @@ public class DynamicIPUpdate implements Runnable {
 			// Forward lookup of the stored DNS name; a null name resolves to the loopback address.
 			InetAddress addr = InetAddress.getByName(ipAndName[1]);
 			newIpAddress = addr.getHostAddress().trim();
-			if ((null != newIpAddress) && (!prevIpAddress.equals(newIpAddress))) {
+			if ((null != newIpAddress) && (null != ipAndName[1]) && (!prevIpAddress.equals(newIpAddress))) {
 				if (omObj != null) {
 					omObj.setIpAddress(newIpAddress);
 					updateObj.setProperty("TopoObject.IPADDRESS#@DT@#String", newIpAddress);
@@ -395,10 +402,18 @@ public class DynamicIPUpdate implements Runnable {
 			// Renames the pool thread, and the name persists for later tasks run on that thread.
 			Thread.currentThread().setName("Dynamic DNS update");
 
+			OpManagerObject lockedObj = null;
 			try {
-				DynamicIPUpdate.getInstance().updateDNSname(opmObj,dnsName);
+				lockedObj = (OpManagerObject) topoAPI.checkOut(dnsName, DBServer.topodb.getLockTimeout());
+				if (lockedObj != null) {
+					DynamicIPUpdate.getInstance().updateDNSname(lockedObj,dnsName);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (lockedObj != null) {
+					DBServer.topodb.unlock(lockedObj);
+				}
 			}
 		}
 

@@ -34,6 +34,9 @@ public class DynamicIPUpdateTest {
 		try {
 			device(topo, "dip-byname", "false");
 			device(topo, "dip-byip", "true");
+			// polled by its DNS name with none stored: it keeps its address (a lookup of no name gives loopback)
+			device(topo, "dip-noname", "false");
+			TestDb.sql("UPDATE Node SET DNSNAME = NULL WHERE NAME = 'dip-noname'");
 			String[] line = StartupSettings.get("instance").stream().filter(r -> r[1].equals(DynamicIPUpdate.class.getName())).findFirst().orElse(null);
 			assertNotNull("the start makes the refresh", line);
 			DynamicIPUpdate update = (DynamicIPUpdate) Class.forName(line[1]).getMethod("getInstance").invoke(null);
@@ -44,8 +47,9 @@ public class DynamicIPUpdateTest {
 			String resolved = InetAddress.getByName("localhost").getHostAddress();
 			assertEquals(resolved, ((OpManagerObject) topo.getByName("dip-byname")).getIpAddress());
 			assertEquals("127.0.0.2", ((OpManagerObject) topo.getByName("dip-byip")).getIpAddress());
+			assertEquals("127.0.0.2", ((OpManagerObject) topo.getByName("dip-noname")).getIpAddress());
 		} finally {
-			for (String name : new String[] {"dip-byname", "dip-byip"}) {
+			for (String name : new String[] {"dip-byname", "dip-byip", "dip-noname"}) {
 				if (topo.getByName(name) != null) {
 					topo.deleteObject(topo.getByName(name), false, true);
 				}
@@ -61,7 +65,7 @@ public class DynamicIPUpdateTest {
 
 	private static void cleanRows() throws Exception {
 		for (String table : new String[] {"OpManagerObject", "Node", "TopoObject"}) {
-			TestDb.sql("DELETE FROM " + table + " WHERE NAME IN ('dip-byname', 'dip-byip')");
+			TestDb.sql("DELETE FROM " + table + " WHERE NAME IN ('dip-byname', 'dip-byip', 'dip-noname')");
 		}
 	}
 
