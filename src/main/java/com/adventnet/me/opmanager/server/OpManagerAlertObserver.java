@@ -168,6 +168,9 @@ public class OpManagerAlertObserver implements AlertListener {
 		profileVec.addAll(RunBookUtil.getInstance().getAssociatedWfProfiles(source));								
 		Properties alarmCode = alert.getProperties();
 		ac = (String)alarmCode.get("ALARMCODE");
+		if(ac == null){
+			ac="";
+		}
 		if(profileVec!= null && profileVec.size()>0){
                     OpManagerLogger.printLog(1, "Notification (Manual Clear) for entity " + alert.getEntity() + " alarmcode ::" + ac);
                 	thread.sendNotification(profileVec, getUpdatedAC(ac), alert);	
