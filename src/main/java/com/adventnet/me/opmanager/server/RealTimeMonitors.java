@@ -206,7 +206,8 @@ public class RealTimeMonitors
 
 		boolean sameAs(TrafficPoll p)
 		{
-			return agent.equals(p.agent) && ifIndex.equals(p.ifIndex) && utilization == p.utilization && interval == p.interval && window == p.window;
+			return agent.equals(p.agent) && ifIndex.equals(p.ifIndex) && utilization == p.utilization && interval == p.interval && window == p.window
+					&& (!utilization || (inSpeed == p.inSpeed && outSpeed == p.outSpeed));
 		}
 
 		void stop()
