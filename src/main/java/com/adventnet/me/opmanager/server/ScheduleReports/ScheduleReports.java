@@ -204,6 +204,8 @@ public class ScheduleReports
 		if (fullFileNameforRep.length() > 0)
 		{
 			sendType(scheduleId, getDirName(), getFullfileNameforRep(), getlengthofReportFiles());
+			setfullFileNameforRep("");
+			setlengthofReportFiles(0);
 			new PersistLogs().addReportLog(scheduleId, "Report generated successfully");//No I18N
 		}
 		if (!queued.isEmpty())
