@@ -38,7 +38,13 @@ public class SystemPerformanceDetails
 	 */
 	public SMConfiguration getConfiguration(String monitorName)
 	{
-		return configurations.computeIfAbsent(monitorName, this::load);
+		SMConfiguration conf = configurations.computeIfAbsent(monitorName, this::load);
+		if (conf == null)
+		{
+			conf = new SMConfiguration(-1L, monitorName);
+			conf.setEnabled(false);
+		}
+		return conf;
 	}
 
 	private SMConfiguration load(String monitorName)
@@ -65,6 +71,7 @@ public class SystemPerformanceDetails
 		catch (Exception e)
 		{
 			OpManagerLogger.printErr(1, "SystemPerformanceDetails :: cannot read the settings of " + monitorName, e);//No I18N
+			return null;
 		}
 		SMConfiguration conf = new SMConfiguration(-1L, monitorName);
 		conf.setEnabled(false);
