@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 public class WMIScheduler {
 
-    private static WMIScheduler handle = null;
+    private static volatile WMIScheduler handle = null;
     static final int MAX_TASKS = 25000;
     private Vector<Runnable> runnableList = new Vector<>();
     private Vector<Runnable> latencyPollRunnableList = new Vector<>();
@@ -80,7 +80,7 @@ public class WMIScheduler {
 
     public static WMIScheduler getInstance() throws BadInitializeException
     {
-        // Double-checked locking. handle is not volatile, so the local tempHandle ensures handle
+        // Double-checked locking. handle is volatile, and the local tempHandle ensures handle
         // is assigned only after initialize has completed. If initialize throws, handle stays null
         // and the next call tries again.
         if(handle == null)
@@ -703,6 +703,10 @@ public class WMIScheduler {
     {
         try
         {
+            if(handle.pollTimingChecker != null)
+            {
+                handle.pollTimingChecker.shutdownNow();
+            }
             handle.stopWMIDataCollScheduler();
             handle.stopHighLatencyWMIDataCollScheduler();
             handle = null;
