@@ -219,9 +219,8 @@ public class APIKeyGenerator {
 	public String checkAndGenerateMobileApiKey(long userId) {
 		try {
 				OpManagerAPICache userCache = (OpManagerAPICache) ITOMCacheUtil.getInstance().get("userIdcache", userId);
-				// The non-short-circuit & still evaluates the right side when userCache is null,
-				// so a missing cache entry throws, is caught, and the method returns null.
-				if (userCache != null &!("".equals(userCache.getMobileApiKey())) ) {
+				// A cached key is reused only when the entry exists and holds a non-empty key.
+				if (userCache != null && userCache.getMobileApiKey() != null && !("".equals(userCache.getMobileApiKey())) ) {
 					return userCache.getMobileApiKey();
 				} else {
 					OpManagerLogger.printLog(1,"APIKeyGenerator.checkAndGenerateMobileApiKey() :: Generating MobileApp apikey for userid "+userId);
@@ -231,7 +230,11 @@ public class APIKeyGenerator {
 					MickeyLiteUtil.getPersistence().add(mobileKeyDO);
 					// The cache is updated only after the add succeeds, so a failed insert leaves
 					// no unsaved key in the cache.
-					reloadMobileApiKeyInCache(userId,mobileApiKey);
+					if (userCache != null) {
+						reloadMobileApiKeyInCache(userId,mobileApiKey);
+					} else {
+						UserCacheUtil.getInstance().reloadOpManagerAPICache();
+					}
 					return mobileApiKey;
 				}
 		}
