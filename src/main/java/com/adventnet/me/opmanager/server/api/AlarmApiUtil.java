@@ -273,7 +273,15 @@ public class AlarmApiUtil
 			{
 				return false;
 			}
-			if (productId == NFA_MODULE_ID || NFA_EVENT_TYPE.equals(a.getUserProperty("EVENTTYPE")) || !scoped)//No I18N
+			if (NFA_EVENT_TYPE.equals(a.getUserProperty("EVENTTYPE")))//No I18N
+			{
+				if (!getProductFilterAlertQuery("Alert", user).isEmpty())//No I18N
+				{
+					return false;
+				}
+				continue;
+			}
+			if (!scoped)
 			{
 				continue;
 			}
