@@ -45,6 +45,7 @@ public class XmlResponse extends APIResponse
 			for (java.util.Map.Entry<?, ?> e : ((java.util.Map<?, ?>) data).entrySet())
 			{
 				String name = String.valueOf(e.getKey()).replaceAll("[^A-Za-z0-9_.-]", "_");//No I18N
+				name = name.matches("[A-Za-z_].*") ? name : "_" + name;//No I18N
 				sb.append('<').append(name).append('>');
 				write(sb, e.getValue());
 				sb.append("</").append(name).append('>');
