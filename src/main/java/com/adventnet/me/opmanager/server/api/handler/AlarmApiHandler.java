@@ -676,6 +676,7 @@ public class AlarmApiHandler extends DefaultAPIHandler{
     	params.resp.alarmPropertiesResponse(params, request, response);
 	} catch (Exception e) {
 		e.printStackTrace();
+		params.resp.sendResponse(response, params.resp.getErrorResponse(5000, NmsUtil.GetString("webclient.general.unknownerror")));
 	}
     }
 	
@@ -812,7 +813,7 @@ public class AlarmApiHandler extends DefaultAPIHandler{
 					returnProp.put("Interfacedisplayname", intfDetails.get("displayname"));
 					returnProp.put("InterfaceName", intfDetails.get("name"));
 				}
-			}else if(alarmCode.contains("BSSIDReceivedBytes") || alarmCode.contains("BSSIDTransmittedBytes") || alarmCode.contains("H3CAPSSIDReceivedBytes") || alarmCode.contains("H3CAPSSIDReceivedBytes")){
+			}else if(alarmCode.contains("BSSIDReceivedBytes") || alarmCode.contains("BSSIDTransmittedBytes") || alarmCode.contains("H3CAPSSIDReceivedBytes") || alarmCode.contains("H3CAPSSIDTransmittedBytes")){
 				String[] ent = entity.split("_");
 				LinkedList whereCri = new LinkedList();
 				whereCri.add(Long.parseLong(ent[0]));
@@ -1014,6 +1015,7 @@ public class AlarmApiHandler extends DefaultAPIHandler{
 			params.resp.alarmPropertiesResponse(params, request, response);
 		}catch(Exception e){
 			e.printStackTrace();
+			params.resp.sendResponse(response, params.resp.getErrorResponse(5000, NmsUtil.GetString("webclient.general.unknownerror")));
 		}
   	}
 	
@@ -1513,6 +1515,11 @@ public class AlarmApiHandler extends DefaultAPIHandler{
 
     public void exportAlarms(APIRequestParams params, HttpServletRequest request, HttpServletResponse response)throws Exception{
     	String alarmid = request.getParameter("alarmId");
+		if(alarmid == null){
+			params.resp.prop.put("params", "alarmId");
+			params.resp.sendResponse(response, getResponseData(params.resp, 5003));
+			return;
+		}
 		String entity = null;
 		entity = fmgr.getEntityForAlarm(alarmid.split(","));
     	  
@@ -2116,21 +2123,24 @@ public class AlarmApiHandler extends DefaultAPIHandler{
 	    	String nfaAlarmDetails=AlarmApiUtil.getInstance().isNfaAlarm(entity);
         	if(request.getParameter("isFluidic")!=null) {	
             	boolean status = false;
+            	boolean failed = false;
         		ArrayList list = new ArrayList();
 				for(String entityvalue:entitystr) {
 					Properties alarmProp =  AlarmApiUtil.getInstance().getAlertProperties(userName, entityvalue);
-					String source = alarmProp.getProperty("source");
+					String source = alarmProp != null ? alarmProp.getProperty("source") : null;
 					if((alarmProp != null) && (util.actionForClearOrDeleteAlarm(alarmProp.getProperty("source"),entityvalue,operation,userName))){
 						status = true; 
 					}
 					else
 					{
 						status = false;
+						failed = true;
 					}
 					if("MailServerMonitor_Down".equals(entityvalue) || "MailServerMonitor_Delay".equals(entityvalue)){
 						MailServerMonitor.getInstance().updateAlertProperties(entityvalue, ""+status);
 					}
 				}
+				status = status && !failed;
 				if(operation.equalsIgnoreCase("Clear")) {
 					if(status) {
 						if(nfaAlarmDetails!=null) {
@@ -2163,7 +2173,7 @@ public class AlarmApiHandler extends DefaultAPIHandler{
 			ArrayList list = new ArrayList();
 			for(String entityvalue:entitystr) {
 				Properties alarmProp =  AlarmApiUtil.getInstance().getAlertProperties(userName, entityvalue);
-				String source = alarmProp.getProperty("source");
+				String source = alarmProp != null ? alarmProp.getProperty("source") : "";
 				if((alarmProp != null) && (util.actionForClearOrDeleteAlarm(alarmProp.getProperty("source"),entityvalue,operation,userName))){
 					Properties prop = new Properties();
 					prop.setProperty("source", source);
