@@ -189,6 +189,7 @@ public class SnapshotApiHandler extends DefaultAPIHandler {
             params.resp.sendResponse(params.response, jsonData.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            params.resp.sendResponse(response, params.resp.getErrorResponse(5002,  NmsUtil.GetString("snap.error.message")));
         }
     }
 
