@@ -218,7 +218,7 @@ public void getTabViewDetails(APIRequestParams params, HttpServletRequest reques
 					isAppEmpty = false;
 					if(classification.equals(appName))
 					{
-						originalApp = appName;
+						originalApp = appFullName;
 						appsMap.put(appFullName, dbUtil.getDeviceCounters("severity", filters).remove("bySeverity"));
 					}
 				} else {
@@ -227,12 +227,14 @@ public void getTabViewDetails(APIRequestParams params, HttpServletRequest reques
 			}
 			map.put("byApps", appsMap);
 			// Restores the "app" filter for the protocol counts: dropped when no app was
-			// requested, reset to the classification app when one matched, and otherwise left as
-			// the last value the loop wrote, which may differ from the app parameter.
+			// requested, reset to the classification app when one matched, and otherwise reset to
+			// the app parameter.
 			if(isAppEmpty) {
 				filters.remove("app");
 			} else if(originalApp != null) {
 				filters.put("app", originalApp);
+			} else {
+				filters.put("app", app);
 			}
 			map.put("byProtocol", dbUtil.getProtocolMapData(filters));
 			
