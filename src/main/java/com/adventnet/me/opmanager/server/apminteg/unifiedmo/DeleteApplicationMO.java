@@ -31,17 +31,30 @@ public class DeleteApplicationMO implements Runnable
 			while (rows.hasNext())
 			{
 				String name = (String) ((Row) rows.next()).get("NAME");//No I18N
+				ManagedObject obj = null;
 				try
 				{
-					ManagedObject obj = topoAPI.checkOut(name, 5);
+					obj = topoAPI.checkOut(name, 5);
 					if (obj != null && !topoAPI.deleteObject(obj, true, true))
 					{
 						OpManagerLogger.printLog(1, "DeleteApplicationMO : " + name + " not deleted");//No I18N
+						topoAPI.unlock(obj);
 					}
 				}
 				catch (Exception e)
 				{
 					OpManagerLogger.printErr(1, "DeleteApplicationMO : cannot delete " + name, e);//No I18N
+					if (obj != null)
+					{
+						try
+						{
+							topoAPI.unlock(obj);
+						}
+						catch (Exception ue)
+						{
+							OpManagerLogger.printErr(1, "DeleteApplicationMO : cannot unlock " + name, ue);//No I18N
+						}
+					}
 				}
 			}
 		}
