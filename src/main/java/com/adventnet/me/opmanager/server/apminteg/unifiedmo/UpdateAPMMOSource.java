@@ -2,6 +2,7 @@ package com.adventnet.me.opmanager.server.apminteg.unifiedmo;
 
 import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
+import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -32,15 +33,19 @@ public class UpdateAPMMOSource implements Runnable
 			while (rows.hasNext())
 			{
 				String name = (String) ((Row) rows.next()).get("NAME");//No I18N
+				ManagedObject mo = null;
+				boolean updated = false;
 				try
 				{
-					APMObject apmObj = (APMObject) topoAPI.checkOut(name, 5);
+					mo = topoAPI.checkOut(name, 5);
+					APMObject apmObj = (APMObject) mo;
 					if (apmObj == null)
 					{
 						continue;
 					}
 					apmObj.setUserProperty("APM_SOURCE", newSourceName);//No I18N
-					if (!topoAPI.updateObject(apmObj, false, true))
+					updated = topoAPI.updateObject(apmObj, false, true);
+					if (!updated)
 					{
 						OpManagerLogger.printLog(1, "UpdateAPMMOSource : source of " + name + " not updated");//No I18N
 					}
@@ -48,6 +53,20 @@ public class UpdateAPMMOSource implements Runnable
 				catch (Exception e)
 				{
 					OpManagerLogger.printErr(1, "UpdateAPMMOSource : cannot update the source of " + name, e);//No I18N
+				}
+				finally
+				{
+					if (mo != null && !updated)
+					{
+						try
+						{
+							topoAPI.unlock(mo);
+						}
+						catch (Exception ex)
+						{
+							OpManagerLogger.printErr(1, "UpdateAPMMOSource : cannot unlock " + name, ex);//No I18N
+						}
+					}
 				}
 			}
 		}
