@@ -46,6 +46,7 @@ public class BannerScheduler {
 
                 while(sessionIterator.hasNext()) {
                     Session session = (Session)sessionIterator.next();
+                    try {
                     HttpSession httpSession = (HttpSession)session.getUserProperties().get("httpSession");
                     String userId = (String)httpSession.getAttribute("userId");
                     // A cached empty list is not null, so a user with no banners is not looked up
@@ -62,6 +63,9 @@ public class BannerScheduler {
                         notifObj.put("showBannerForUser", bannerList);
                         JSONObject dataObj = APIUtil.getInstance().propertiesToJSONObject(notifObj);
                         PNSProvider.sendToSession(session, dataObj.toString());
+                    }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
