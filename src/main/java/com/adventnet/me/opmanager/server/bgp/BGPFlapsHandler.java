@@ -175,11 +175,12 @@ public class BGPFlapsHandler {
 
         try {
             BGPFlapsHandler.PeerFlapInfo flapObj = (BGPFlapsHandler.PeerFlapInfo)this.peerFlapCache.get(moid);
+            // A non-numeric threshold throws before the cache entry is changed.
+            int thresholdCount = Integer.parseInt(flapThresholdValue);
+            int thresholdTime = Integer.parseInt(flapThresholdTime);
             flapObj.flapALertEnable = flapEnable;
-            // A non-numeric threshold throws after alerting is already changed in the cache, which
-            // leaves the entry partly updated.
-            flapObj.flapThresholdCount = Integer.parseInt(flapThresholdValue);
-            flapObj.flapThresholdTime = Integer.parseInt(flapThresholdTime);
+            flapObj.flapThresholdCount = thresholdCount;
+            flapObj.flapThresholdTime = thresholdTime;
             this.updateFlapsConfigInDB(moid, flapEnable, flapThresholdValue, flapThresholdTime);
             if (flapEnable) {
                 AuditUtil.getInstance().doAudit((Long)auditOperations.get("webclient.bgp.flap.enabled"), MessageFormat.format(NmsUtil.GetString("webclient.bgp.flap.enabled"), peerDisplayName), 3, "" + MODBUtil.getInstance().getMoID(parentMO));
@@ -345,9 +346,11 @@ public class BGPFlapsHandler {
             this.flapThresholdCount = flapThresholdCount;
             this.flapThresholdTime = flapThresholdTime;
             this.flapALertEnable = flapALertEnable;
-            // The start time is queued as a flap time, so the loaded or seeded count matches one
-            // timestamp in the window.
-            this.flapTimes.add(startTime);
+            // The start time is queued as a flap time only for a non-zero count, so the loaded
+            // count matches one timestamp in the window.
+            if (flapCount > 0) {
+                this.flapTimes.add(startTime);
+            }
         }
 
         public String toString() {
