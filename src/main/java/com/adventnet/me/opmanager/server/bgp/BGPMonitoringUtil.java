@@ -246,8 +246,8 @@ public class BGPMonitoringUtil {
 					String parentName = DeviceCacheHandler.getInstance().getDevice(Long.valueOf(parentMoId)).getName();
 					long peerMoId = peerRow.getLong("PEERMOID");
 					String peerIndex = peerRow.getString("PEERINDEX");
-					// On reload the unmanaged and suppressed lists are appended to, not cleared,
-					// so the same index can appear more than once.
+					// On reload the unmanaged and suppressed lists are appended to, not cleared;
+					// an index already listed is not added again.
 					boolean isAlarmSuppressed = peerRow.getBoolean("SUPPRESSALARM");
 					
 					peerMap.put("peerMoid", peerMoId);
@@ -821,7 +821,9 @@ public class BGPMonitoringUtil {
 		}
 		else{
 			List<String> list = allBGPUnmanagedPeer.get(parentMoName);
-			list.add(peerIndex);
+			if(!list.contains(peerIndex)){
+				list.add(peerIndex);
+			}
 		}
 		
 		OpManagerLogger.printLog(4, "BGPMonitoringUtil.addPeerToUnmanagedCache "
@@ -836,7 +838,7 @@ public class BGPMonitoringUtil {
 		
 		if(allBGPUnmanagedPeer.get(parentMoName) != null){
 			List<String> list = allBGPUnmanagedPeer.get(parentMoName);
-			// Removes one occurrence; a duplicated index from a repeated load stays in the list.
+			// Removes the index; each index is listed at most once.
 			list.remove(peerIndex);
 		}
 	}
@@ -853,7 +855,9 @@ public class BGPMonitoringUtil {
 		}
 		else{
 			List<String> list = allBGPSuppressedPeer.get(parentMoName);
-			list.add(peerIndex);
+			if(!list.contains(peerIndex)){
+				list.add(peerIndex);
+			}
 		}
 
 		OpManagerLogger.printLog(4, 
@@ -1057,7 +1061,7 @@ public class BGPMonitoringUtil {
 					PolledDataCache pdc = PolledDataCacheHandler.getInstance().getPolledData(peerPollID);
 					// Long.valueOf never returns null, so only the first two checks can give the
 					// empty string.
-					peerDetails.put("lastPolledValue",pdc == null || pdc.getLastCollectedValue() == null || Long.valueOf(pdc.getLastTimeValue()) == null ?"":Long.valueOf(pdc.getLastTimeValue()));
+					peerDetails.put("lastPolledValue",pdc == null || pdc.getLastCollectedValue() == null || Long.valueOf(pdc.getLastTimeValue()) == null ?"":pdc.getLastCollectedValue());
 					peerDetails.put("lastPolledTimeStr",pdc == null || pdc.getLastCollectedValue() == null || Long.valueOf(pdc.getLastTimeValue()) == null ?"":ReportUtil.getInstance().formatDefaultTime(pdc.getLastTimeValue()));
 					peerDetails.put("flapsCount",BGPPeerMonitorHandler.getInstance().getPeerTodaysFlap(moRow.getLong("MOID")));
 					// Keyed by dotted index, so a duplicate index keeps only the last row.
