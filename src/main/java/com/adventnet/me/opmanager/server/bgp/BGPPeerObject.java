@@ -20,7 +20,7 @@ public class BGPPeerObject extends ManagedObject {
     private Boolean isAlarmSuppressed;
 
     public BGPPeerObject() {
-        // Starts as FALSE because setProperties only ever sets it to TRUE.
+        // Starts as FALSE and keeps it until setProperties sees the key.
         this.isAlarmSuppressed = Boolean.FALSE;
     }
 
@@ -172,10 +172,10 @@ public class BGPPeerObject extends ManagedObject {
             props.remove("asNumber");
         }
 
-        // Only "true" or "t" (any case) set the flag; any other value leaves it unchanged and
-        // stays in props for super.
-        if ((propName = props.getProperty("isAlarmSuppressed")) != null && (propName.equalsIgnoreCase("true") || propName.equalsIgnoreCase("t"))) {
-            this.isAlarmSuppressed = Boolean.TRUE;
+        // Only "true" or "t" (any case) set the flag; any other value clears it. The key is
+        // removed before super.
+        if ((propName = props.getProperty("isAlarmSuppressed")) != null) {
+            this.isAlarmSuppressed = propName.equalsIgnoreCase("true") || propName.equalsIgnoreCase("t");
             props.remove("isAlarmSuppressed");
         }
 
