@@ -142,8 +142,8 @@ public class BGPPeersDiscovery {
                 // When the name carries the ".<probeID>" suffix it is stripped so that peer names
                 // built below carry the suffix only once, at the end. For example, "r1.5" with
                 // probe 5 gives peers like "r1_PEER_<instance>.5".
-                if(parentMoName.contains("."+probeID)){
-                    parentMoName = parentMoName.replace("."+probeID, "");
+                if(parentMoName.endsWith("."+probeID)){
+                    parentMoName = parentMoName.substring(0, parentMoName.length() - ("."+probeID).length());
                 }
             }
             
@@ -257,8 +257,8 @@ public class BGPPeersDiscovery {
                 // Same suffix handling as in the first discovery, so rediscovered peer names match
                 // the names created then and can be found again by getByName.
                 probeID = Long.parseLong(NmsUtil.getProbeKey());
-                if(parentMoName.contains("."+probeID)){
-                    parentMoName = parentMoName.replace("."+probeID, "");
+                if(parentMoName.endsWith("."+probeID)){
+                    parentMoName = parentMoName.substring(0, parentMoName.length() - ("."+probeID).length());
                 }
             }
             
@@ -300,7 +300,7 @@ public class BGPPeersDiscovery {
                     // An empty PEERIP never counts as a change, so a poll that returns no address
                     // keeps the old display name. The displayName is set only when the address
                     // really differs.
-                    if (!"".equals(eachPeer.get("PEERIP")) && !eachPeer.get("PEERIP").equals(oldPeer.get("peerAddress"))) {
+                    if (eachPeer.get("PEERIP") != null && !"".equals(eachPeer.get("PEERIP")) && !eachPeer.get("PEERIP").equals(oldPeer.get("peerAddress"))) {
                         updated = true;
                         displayName = (String) eachPeer.get("PEERIP");
                     }
