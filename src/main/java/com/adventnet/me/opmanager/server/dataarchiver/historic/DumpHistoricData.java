@@ -207,11 +207,14 @@ public class DumpHistoricData {
 					query = query.replace("${columnNames}", "*");
 				}
 
+				Process process = null;
+				BufferedReader in = null;
 				try {
 					List<String> cmdList = this.getBCPCommand(query, file);
 					ProcessBuilder processBuilder = new ProcessBuilder(cmdList);
-					Process process = processBuilder.start();
-					BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
+					processBuilder.redirectErrorStream(true);
+					process = processBuilder.start();
+					in = new BufferedReader(new InputStreamReader(process.getInputStream()));
 					boolean status = false;
 					String line = null;
 					while ((line = in.readLine()) != null) {
@@ -224,6 +227,10 @@ public class DumpHistoricData {
 							break;
 						}
 					}
+					while (in.readLine() != null) {
+						// drain remaining output so the process can exit
+					}
+					process.waitFor();
 					if (!status) {
 						this.deleteFile(file);
 						return false;
@@ -255,6 +262,17 @@ public class DumpHistoricData {
 					logger.throwing(ex);
 					this.deleteFile(file);
 					return false;
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (Exception ex) {
+							logger.throwing(ex);
+						}
+					}
+					if (process != null) {
+						process.destroy();
+					}
 				}
 			} else {
 				return false;
