@@ -228,8 +228,8 @@ public class DumpHistoricDataUtil{
 		String confFilePath = FileConstants.PORT_PROPERTIES;
 		Properties portProp = new Properties();
 		String portNumber;
-		try {
-			portProp.load(new FileInputStream(new File(confFilePath)));
+		try (FileInputStream portStream = new FileInputStream(new File(confFilePath))) {
+			portProp.load(portStream);
 		} catch (Exception exc) {
 			portNumber = "80";
 			logger.throwing(exc);
