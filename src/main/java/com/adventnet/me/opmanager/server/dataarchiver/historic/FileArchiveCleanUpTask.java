@@ -121,15 +121,15 @@ public class FileArchiveCleanUpTask implements Runnable {
                 // Central servers hold no archive files themselves, so they only remove rows.
                 if(!(NmsUtil.isOPMCentral_OR_OPMPlusCentral)){
                     String archiveType = eachRow.get(HistoricDataConstants.ARCHIVE_TYPE_COLUMN).toString();
-                    // An HOURLY row newer than the file cutoff falls through to the else branch,
-                    // so its file is deleted as well.
+                    // An HOURLY row newer than the file cutoff keeps its file; only DAILY rows
+                    // reach the else branch.
                     if(archiveType.equals("HOURLY") && archiveTime <= hourlyCleanUpFileTime){
                         boolean isDeleted = deleteFile(failOverType,filePath);
                         if(!isDeleted){
                             logger.warning("Unable to delete file during File Archive Cleanup,These will be deleted in a separate scheduler"+filePath);
                         }
                     }
-                    else {
+                    else if(!archiveType.equals("HOURLY")) {
                         logger.info(" daily gng to delete");
                         boolean isDeleted = deleteFile(failOverType,filePath);
                         if(!isDeleted){

@@ -70,4 +70,24 @@ public class FileArchiveCleanUpTaskTest {
 		assertFalse(oldHourly.exists());
 		assertTrue(recentDaily.exists() && outside.exists());
 	}
+
+	@Test
+	public void keepsHourlyFilesForTheirOwnRetention() throws Exception {
+		dir.mkdirs();
+		File hourly = new File(dir, "mem_hourly.zip");
+		Files.writeString(hourly.toPath(), "x");
+		long day = 24L * 60 * 60 * 1000, now = System.currentTimeMillis();
+		sql("INSERT INTO DataArchiveHistoricFiles (ID, ARCHIVE_TIME, FILE_PATH, FAILOVER_TYPE, ARCHIVE_TYPE) VALUES"
+				+ " (7951, " + (now - 10 * day) + ", '" + hourly.getPath() + "', 1, 'HOURLY')");
+		NmsUtil.setServerRole(0);
+		// hourly files kept 30 days, their rows the default 7
+		NmsUtil.setParameter("FILE_ARCHIVE_HOURLY_FILE_CLEANUP_DAYS", "30");
+		try {
+			new FileArchiveCleanUpTask().run();
+		} finally {
+			NmsUtil.setParameter("FILE_ARCHIVE_HOURLY_FILE_CLEANUP_DAYS", null);
+		}
+
+		assertTrue(hourly.exists());
+	}
 }
