@@ -24,9 +24,16 @@ public class HistoricDataSync extends Thread {
 
   /**
    * The flag is static and is read through isSyncInProgress to report whether a manual sync thread
-   * is active. It is cleared on both normal completion and exception.
+   * is active. It is cleared, on normal completion or exception, once no run remains active.
    */
-  private static boolean syncInProgress = false;
+  private static volatile boolean syncInProgress = false;
+
+  private static int activeSyncCount = 0;
+
+  private static synchronized void updateSyncState(int delta) {
+    activeSyncCount += delta;
+    syncInProgress = activeSyncCount > 0;
+  }
 
   public static boolean isSyncInProgress() {
     return syncInProgress;
@@ -54,16 +61,16 @@ public class HistoricDataSync extends Thread {
     if (timeIntervalsPerModule != null && !timeIntervalsPerModule.isEmpty()) {
       DataObject metaTableDO = getMetaTableDO();
       for (String eachModule : moduleTypes) {
-        // This is null when the module has no DataArchiveHistoricTables rows. It is only
-        // dereferenced if the caller supplied intervals for that module.
+        // This is null when the module has no DataArchiveHistoricTables rows, and such a module is
+        // skipped.
         Map<String, Set<String>> intervalVsLookUpTables = moduleVsLookUpTableNamesMap.get(eachModule);
-        if (timeIntervalsPerModule.containsKey(eachModule)) {
+        if (intervalVsLookUpTables != null && timeIntervalsPerModule.containsKey(eachModule)) {
           Map<String, List<long[]>> timeIntervals = timeIntervalsPerModule.get(eachModule);
 
           // Interval keys differ between the two maps. The caller's map uses "HOURLY"/"DAILY",
           // while DataArchiveHistoricTables INTERVAL values are read as "HY"/"DY". If a module has
-          // no row for that interval, lookupTablesPerModule is null.
-          if (timeIntervals.containsKey("HOURLY")) {
+          // no row for that interval, that interval is skipped.
+          if (timeIntervals.containsKey("HOURLY") && intervalVsLookUpTables.containsKey("HY")) {
             Set<String> lookupTablesPerModule = intervalVsLookUpTables.get("HY");
             List<long[]> hourlyTimePeriods = timeIntervals.get("HOURLY");
             for (long[] hourlyTimePeriod : hourlyTimePeriods) {
@@ -86,7 +93,7 @@ public class HistoricDataSync extends Thread {
 
           }
 
-          if (timeIntervals.containsKey("DAILY")) {
+          if (timeIntervals.containsKey("DAILY") && intervalVsLookUpTables.containsKey("DY")) {
             List<long[]> dailyTimePeriods = timeIntervals.get("DAILY");
             Set<String> lookupTablesPerModule = intervalVsLookUpTables.get("DY");
             for (long[] dailyTimePeriod : dailyTimePeriods) {
@@ -286,15 +293,15 @@ public class HistoricDataSync extends Thread {
       logger.info("Manual Creation of DataArchiveHistoricFiles has started");
       // The flag is set only after the thread starts running, so a check made between start() and
       // this line still sees false.
-      syncInProgress = true;
+      updateSyncState(1);
       initManualFileArchive();
       logger.info("Manual Creation of DataArchiveHistoricFiles has finished");
-      syncInProgress = false;
+      updateSyncState(-1);
     } catch (Exception e) {
       // Any failure aborts the remaining modules and periods. Dumps already written are kept.
       logger.warning("Exception in running Manual HistoricDataSync, Message " + e.getMessage());
       logger.throwing(e);
-      syncInProgress = false;
+      updateSyncState(-1);
     }
   }
 }
