@@ -312,6 +312,7 @@ public class DevicePackageHandler
 		catch (Exception e)
 		{
 			OpManagerLogger.printErr(2, "DevicePackageHandler :: query failed: " + sql, e);//No I18N
+			throw new IllegalStateException("DevicePackageHandler :: query failed: " + sql, e);//No I18N
 		}
 		return rows;
 	}
