@@ -24,6 +24,13 @@ public class SyncDeviceTemplateUtil
 		String enabled = NmsUtil.getParameter("DEVICE_TEMPLATE_AUTOSYNC");    //No I18N
 		autoSyncEnabled = enabled != null && Boolean.parseBoolean(enabled.trim());
 		String interval = NmsUtil.getParameter("DEVICE_TEMPLATE_SYNC_INTERVAL");    //No I18N
-		syncIntervalHours = interval == null || interval.trim().isEmpty() ? 24 : Integer.parseInt(interval.trim());
+		try
+		{
+			syncIntervalHours = interval == null || interval.trim().isEmpty() ? 24 : Integer.parseInt(interval.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			syncIntervalHours = 24;
+		}
 	}
 }
