@@ -28,10 +28,7 @@ public class AutoDiscovery
 		{
 			return;
 		}
-		if (!SMART_DISCOVERED.contains(opmObj.getName()))
-		{
-			SMART_DISCOVERED.add(opmObj.getName());
-		}
+		((CopyOnWriteArrayList<String>) SMART_DISCOVERED).addIfAbsent(opmObj.getName());
 		DiscoveryAPI.println(2, "AutoDiscovery :: device added by the automatic scan: " + opmObj.getName() + " (" + opmObj.getCategory() + ")");//No I18N
 	}
 }
