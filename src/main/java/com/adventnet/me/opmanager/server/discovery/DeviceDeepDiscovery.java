@@ -33,6 +33,7 @@ import com.me.opmanager.server.discovery.ScheduleDiscoveryUtil;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -54,26 +55,26 @@ public class DeviceDeepDiscovery {
     protected NetworkDiscoveryReports reports;
     private long lastActiveAt;
     /**
-     * Bounded at 500 entries, or 3000 when a profile is associated; add() in addToDiscoveryQueue
-     * throws IllegalStateException once the bound is full rather than waiting.
+     * Bounded at 500 entries, or 3000 when a profile is associated; put() in addToDiscoveryQueue
+     * waits for the fetcher to free space once the bound is full.
      */
     private BlockingQueue<DiscoveredDeviceObject> deviceQueue = null;
     private boolean isCSV;
 
     private boolean isIpv6;
-    private boolean toBeStopped;
+    private volatile boolean toBeStopped;
     /**
      * Set only by the fetcher thread when it exits; stop methods poll it, so the fetcher must be
      * running or they spin forever.
      */
-    private boolean isCompleted=false;
+    private volatile boolean isCompleted=false;
     /**
      * Fetcher loop condition; cleared only by stopThreadsinDiscovery, which ends the fetcher even
      * if the queue still holds devices.
      */
-    private boolean exitThread=true;
+    private volatile boolean exitThread=true;
     private TopoAPI topoAPI = (TopoAPI) NmsUtil.getAPI("TopoAPI");
-    private List<ManagedObject> discoveredDevicesList = new ArrayList<>();
+    private List<ManagedObject> discoveredDevicesList = Collections.synchronizedList(new ArrayList<>());
     private ShallowDiscoveryUtil shallowUtil = ShallowDiscoveryUtil.getInstance();
     private String pollUsingIPAddress="";
     private String addDeviceToNCM = (String)OpManagerServerUtil.systemSettingsProps.get("addDeviceToNCM");
@@ -555,7 +556,11 @@ public class DeviceDeepDiscovery {
         List<DiscoveredDeviceObject> deviceObjs = shallowUtil.getDiscoveredDevices(deviceList ,profileId,false);
         credentialDO = CredentialsUtil.getInstance().getAllSNMPCredentialDO();
         for (DiscoveredDeviceObject deviceObj : deviceObjs) {
-            deviceQueue.add(deviceObj);
+            try {
+                deviceQueue.put(deviceObj);
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+            }
             if(deviceObj.isSnmp) {
                 shallowUtil.removeFromSNMPDiscoveredDevices(profileId, deviceObj.name);
             }
@@ -576,7 +581,11 @@ public class DeviceDeepDiscovery {
         List<DiscoveredDeviceObject> deviceObjs = shallowUtil.getDiscoveredDevices(deviceList,null,true);
         credentialDO = CredentialsUtil.getInstance().getAllSNMPCredentialDO();
         for(DiscoveredDeviceObject deviceObj: deviceObjs){
-            deviceQueue.add(deviceObj);
+            try {
+                deviceQueue.put(deviceObj);
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+            }
         }
         shallowUtil.removeFromUnApprovedDevices(deviceList);
         shallowUtil.removeFromSNMPDiscoveredDevices(deviceList);
