@@ -88,6 +88,7 @@ import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -105,6 +106,8 @@ public class NetworkDiscovery extends Discovery {
 
 	int totalRequests = 10;
 	int noOfReqsReceived = 0;
+	private final Object reqCountLock = new Object();
+	private final Object displayNameLock = new Object();
 	private String discoveryStatus = "NOT_YET_STARTED";
 	private int threadCount = 10;
 	private static NetworkDiscovery netDiscovery = null;
@@ -139,7 +142,7 @@ public class NetworkDiscovery extends Discovery {
 	private List displayNameList = new CopyOnWriteArrayList();
 
 	public List activeDirectoryDevicesList=new ArrayList();
-	public List unApprovedDevicesList=new ArrayList();
+	public List unApprovedDevicesList=Collections.synchronizedList(new ArrayList());
 	List unApprovedDevices=new ArrayList();
 	private boolean skipToAddDiscoveryResult = Boolean.FALSE;
 
@@ -553,7 +556,7 @@ public class NetworkDiscovery extends Discovery {
 			    // Network (.0) and broadcast (.255) style addresses are skipped unless configured,
 			    // and they are counted as received so the wait loop can finish.
 			    if(hostIP == null || (hostIP.endsWith(".0") && !((DiscoveryUtil)DiscoveryUtil.getInstance()).addDeviceIPEnding0) || (hostIP.endsWith(".255") && !((DiscoveryUtil)DiscoveryUtil.getInstance()).addDeviceIPEnding255)){
-			        noOfReqsReceived++;
+			        incrementReqsReceived();
 			        continue;
 			    }
 
@@ -564,7 +567,7 @@ public class NetworkDiscovery extends Discovery {
 					DeviceCache primaryDevice = availabilityUtil.getHAPairedDevice(hostIP);
 					if(primaryDevice != null){
 						DiscoveryAPI.println(1, "NetworkDiscovery.startDevicesDiscovery: High Availability Pair exist for "+hostIP+", Paired Primary device : "+primaryDevice.getDisplayName());
-		                noOfReqsReceived++;
+		                incrementReqsReceived();
 					}else{
 						if(isSNMP) {
 				            DiscoveryAPI.println(4,"Network Discovery - Going to fetch the Device system details for the host IP : "+hostIP);
@@ -579,7 +582,7 @@ public class NetworkDiscovery extends Discovery {
 					}
 		        }catch(Exception x){
 		            x.printStackTrace();
-		            noOfReqsReceived++;
+		            incrementReqsReceived();
 		        }
 			}
 
@@ -707,6 +710,7 @@ public class NetworkDiscovery extends Discovery {
 		this.discoveredDevicesListForAvailability = new Vector();
 		this.discoveredMonitorsVec = new Vector();
 		this.noOfReqsReceived = 0;
+		this.unApprovedDevicesList = Collections.synchronizedList(new ArrayList());
 		this.selectedCredentialsList = null;
 		OIDDataUtil.getInstance().wmiDevicesList = new ArrayList();
 		OIDDataUtil.getInstance().cliDevicesList = new ArrayList();
@@ -950,10 +954,11 @@ public class NetworkDiscovery extends Discovery {
 									String deviceType = "Unknown".equalsIgnoreCase(opmObj.getType()) ?  (String)prop.get("DeviceType") : opmObj.getType();
 									ScheduleDiscoveryUtil.getInstance().setDeviceNameAndType(displayName, deviceType, opmObj);
 									// Auto-scanned devices that end up as Desktop, or with Unknown
-									// category and type, are dropped. Returning here skips the
-									// counters at the end of run, so such a device only finishes
-									// through the timeout.
+									// category and type, are dropped. Such a device is counted
+									// as received before returning.
 									if(opmObj.getCategory().equalsIgnoreCase("Desktop") || opmObj.getCategory().equalsIgnoreCase("Unknown") && opmObj.getType().equalsIgnoreCase("Unknown")) {
+										NetworkDiscovery.this.devicesListClone.remove(hostName);
+										NetworkDiscovery.this.incrementReqsReceived();
 										return;
 									}
 									opmObj.setUserProperty("DEVICE_AUTO_DISCOVERED","yes");
@@ -1129,8 +1134,8 @@ public class NetworkDiscovery extends Discovery {
 							if(skipDeviceDiscovery((OpManagerObject) oldMO)){
 								DiscoveryAPI.println("****Discovery skipped for "+((OpManagerObject) oldMO).getCategory()+" - "+oldMO.getName());
 								NetworkDiscovery.this.devicesListClone.remove(hostName);
-								// Skipped devices leave the pending list but do not increment
-								// noOfReqsReceived, so the wait loop only ends at the timeout.
+								// Skipped devices leave the pending list and are counted as received.
+								NetworkDiscovery.this.incrementReqsReceived();
 								return;
 							}
 							if(doRediscover){
@@ -1344,7 +1349,7 @@ public class NetworkDiscovery extends Discovery {
 			// The counters below are reached by every path through the handler that does not
 			// return early.
 			NetworkDiscovery.this.devicesListClone.remove(hostName);
-			NetworkDiscovery.this.noOfReqsReceived++;
+			NetworkDiscovery.this.incrementReqsReceived();
     		if(retainExternalObj){
 				((DiscoveryUtil)DiscoveryUtil.getInstance()).retainExtObj(exNodes);
     		}else{
@@ -1572,6 +1577,7 @@ public class NetworkDiscovery extends Discovery {
 					deviceProps.setProperty("writeCommunity",(String)credentialObj.getOriginalValue("WRITECOMMUNITY"));
 				}
 				OpManagerObject opmObj = new OpManagerObject();
+				boolean isNewDevice = false;
 				try{
 					List unApprovedDevices=ShallowDiscoveryUtil.getInstance().getAllUnapprovedDevices();
 					opmObj.setName(opmObjName);
@@ -1608,6 +1614,7 @@ public class NetworkDiscovery extends Discovery {
 							}
 							long moID = ((MODBUtil)MODBUtil.getInstance()).addMODetails(opmObj);
 							opmObj.setMoID(moID);
+							isNewDevice = true;
 							((DiscoveryUtil)DiscoveryUtil.getInstance()).clearCredentialMap("SNMPCredentialMap",moID);
 							((DiscoveryUtil)DiscoveryUtil.getInstance()).addToSNMPCredentialMap(moID,credId);
 							if(pdu.getVersion() == 3) {
@@ -1937,10 +1944,12 @@ public class NetworkDiscovery extends Discovery {
 					// Rolls back a partial add: the object, its default interface, the MO details
 					// and the credential mapping.
 					try{
-						topoAPI.deleteObject(opmObj,true,true);
-						deleteDefaultInterface(opmObj.getName());
-						MODBUtil.getInstance().deleteMODetails(opmObj.getMoID());
-						((DiscoveryUtil)DiscoveryUtil.getInstance()).clearCredentialMap("SNMPCredentialMap",opmObj.getMoID());
+						if(isNewDevice){
+							topoAPI.deleteObject(opmObj,true,true);
+							deleteDefaultInterface(opmObj.getName());
+							MODBUtil.getInstance().deleteMODetails(opmObj.getMoID());
+							((DiscoveryUtil)DiscoveryUtil.getInstance()).clearCredentialMap("SNMPCredentialMap",opmObj.getMoID());
+						}
 					}catch(Exception ex1){
 						ex1.printStackTrace();
 					}
@@ -1976,7 +1985,7 @@ public class NetworkDiscovery extends Discovery {
 			}finally{
 				// Counted in finally, so every SNMP response is accounted for, including early
 				// returns.
-				NetworkDiscovery.this.noOfReqsReceived++;
+				NetworkDiscovery.this.incrementReqsReceived();
 			}
 			DiscoveryLogRunnable.discoveredDevIps.add(ipAddress);
 		}
@@ -2372,11 +2381,19 @@ public class NetworkDiscovery extends Discovery {
 	 * later calls return true. The list is a copy-on-write list because worker threads share it.
 	 */
 	private boolean isSysNameExist(String displayName){
-		if(displayNameList.contains(displayName)){
-			return true;
+		synchronized(displayNameLock){
+			if(displayNameList.contains(displayName)){
+				return true;
+			}
+			displayNameList.add(displayName);
+			return false;
 		}
-		displayNameList.add(displayName);
-		return false;
+	}
+
+	private void incrementReqsReceived(){
+		synchronized(reqCountLock){
+			noOfReqsReceived++;
+		}
 	}
 
 	private void setNonSnmpCredDO(String[] credentialArray){
