@@ -22,8 +22,7 @@ public class AnsibleAction extends FilterAction
 	{
 		try
 		{
-			Process p = new ProcessBuilder(getCommand(alert)).redirectErrorStream(true).start();
-			p.getInputStream().transferTo(java.io.OutputStream.nullOutputStream());
+			Process p = new ProcessBuilder(getCommand(alert)).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			if (!p.waitFor(TIMEOUT_MINUTES, TimeUnit.MINUTES))
 			{
 				p.destroyForcibly();
@@ -57,12 +56,40 @@ public class AnsibleAction extends FilterAction
 			cmd.add(inventory.trim());
 		}
 		String[][] vars = {{"source", alert.getSource()}, {"entity", alert.getEntity()}, {"severity", String.valueOf(alert.getSeverity())}, {"message", alert.getMessage()}};//No I18N
+		StringBuilder json = new StringBuilder("{");
 		for (String[] v : vars)
 		{
-			cmd.add("-e");
-			cmd.add(v[0] + "=" + (v[1] == null ? "" : v[1]));
+			if (json.length() > 1)
+			{
+				json.append(',');
+			}
+			json.append('"').append(v[0]).append("\":\"").append(jsonEscape(v[1] == null ? "" : v[1])).append('"');
 		}
+		json.append('}');
+		cmd.add("-e");
+		cmd.add(json.toString());
 		cmd.add(playbook.trim());
 		return cmd;
+	}
+
+	private static String jsonEscape(String s)
+	{
+		StringBuilder b = new StringBuilder();
+		for (char c : s.toCharArray())
+		{
+			if (c == '"' || c == '\\')
+			{
+				b.append('\\').append(c);
+			}
+			else if (c < 0x20)
+			{
+				b.append(String.format("\\u%04x", (int) c));
+			}
+			else
+			{
+				b.append(c);
+			}
+		}
+		return b.toString();
 	}
 }
