@@ -13,7 +13,7 @@ import java.util.Locale;
 public class FileMonitorUtil {
 	private static final FileMonitorUtil INSTANCE = new FileMonitorUtil();
 	private static final String[] SIZE_UNITS = {"Bytes", "KB", "MB", "GB", "TB"};
-	private static final String[] DATE_FORMATS = {"yyyy-MM-dd HH:mm:ss", "MM/dd/yyyy HH:mm:ss", "MM/dd/yyyy hh:mm:ss a", "EEE MMM dd HH:mm:ss zzz yyyy"};
+	private static final String[] DATE_FORMATS = {"yyyy-MM-dd HH:mm:ss", "MM/dd/yyyy hh:mm:ss a", "MM/dd/yyyy HH:mm:ss", "EEE MMM dd HH:mm:ss zzz yyyy"};
 
 	public static FileMonitorUtil getInstance() {
 		return INSTANCE;
