@@ -82,6 +82,7 @@ public class FolderMonitorEventGenerator {
 				while(iter.hasNext())
 				{
 					Row threshAssoc = (Row)iter.next();
+					try {
 					// The INSTANCE name picks the branch below. A name that matches none of these
 					// leaves choice at the previous row's value, so that row's branch runs again
 					// with this row's ids.
@@ -118,12 +119,14 @@ public class FolderMonitorEventGenerator {
 					Iterator iterRows = null;
 					Iterator commonThresRows = null;
 					// Reset per association so a row without threshold values does not reuse the
-					// previous row's condition, units or message. thresholdVal, severity, failure
-					// count and checkCond are not reset and carry over.
+					// previous row's condition, units, message, result or value. thresholdVal,
+					// severity and failure count are not reset and carry over.
 					thresholdCond = null;;
 					thresholdUnits = null;
 					threshMessage = null;
 					genThreshMap = null;
+					checkCond = false;
+					value = 0;
 					long monitorId = ((Long)threshAssoc.get("COMMONPOLLID"));
 					long commonAssociateId = ((Long)threshAssoc.get("COMMONASSOCIATIONID"));
 					commonThresRows = detailsDO.getRows("COMMONTHRESHOLDVALUES", new Criteria(new Column("COMMONTHRESHOLDVALUES","COMMONTHRESHOLDID"), new Long(commonAssociateId), 0));
@@ -260,8 +263,7 @@ public class FolderMonitorEventGenerator {
 							{
 								// A value with no "#" leaves sizeVal null, so generateEvent gets a
 								// null current value and the alarm message from
-								// setGenerateEventMap is never set; checkCond then keeps whatever
-								// the previous threshold row left in it.
+								// setGenerateEventMap is never set; checkCond then stays false.
 								sizeVal = currVal.substring(0,matcher.start());
 								threshResult = currVal.substring(matcher.start() + 1, currVal.length());
 								checkCond = Boolean.valueOf(threshResult);
@@ -320,16 +322,15 @@ public class FolderMonitorEventGenerator {
 							// an event. Later polls alarm whenever the time differs from the
 							// stored one, then store the new time so the next poll compares
 							// against it.
-							if(thresholdVal != 0.0) {
-								// currVal is null when the input map has no LastModifiedDate, and
-								// parseDouble then throws, which ends the whole loop through the
-								// outer catch.
+							if(thresholdVal != 0.0 && currVal != null) {
+								// currVal is null when the input map has no LastModifiedDate; the
+								// check is then skipped for this poll.
 								checkCond = (Double.parseDouble(currVal) != thresholdVal);
 								genThreshMap.put("alarmMessage",customizeMessage(threshMessage,folderObject.getMonitorName(),currVal,(String)currentVal.get("LastModifiedDate"),"no"));
 								generateEvent(genThreshMap,checkCond,currVal,folderObject);
 								// This writes to commonThresRow, which is null if no
 								// COMMONTHRESHOLDVALUES row matched; the resulting exception is
-								// caught by the outer handler and stops every remaining
+								// caught by the per-association handler and skips only this
 								// association.
 								commonThresRow.set("THRESHOLDVALUES",Double.valueOf(currVal));
 								detailsDO.updateRow(commonThresRow);
@@ -342,6 +343,9 @@ public class FolderMonitorEventGenerator {
 							break;
 					default :
 						break;
+					}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			}
