@@ -207,6 +207,9 @@ public class Monitor{
                     collectDataViaAsync(catIdVsCmd, hostProps,pdcifc,osType, aaods, addedIds);
                 	}
                 	}
+            else if(!isTestMonitor) {
+            	WMIUtil.getInstance().removeUsingPDList(polledList);
+            }
         }
         catch(Exception ex){
         	OpManagerLogger.printErr(1, "Monitor-getCollectedData CLI Polling got interrupted hence removing the poll lists",ex);
@@ -537,10 +540,10 @@ public class Monitor{
 			String cats=(String)catsEnum.nextElement();
 			for(Enumeration enPro = removedCmd.elements();enPro.hasMoreElements();){
 				String id=(String)enPro.nextElement();
-	            // This matches by prefix, so a process id of "1" also removes categories such as
-	            // "10#X" or "1X". The removal happens while iterating keys, which Hashtable
+	            // This matches the process id alone or followed by "#", so "1" removes "1" and
+	            // "1#X" but not "10#X". The removal happens while iterating keys, which Hashtable
 	            // enumerations tolerate.
-	            if (cats.startsWith(id)) catIdVsCmd.remove(cats);
+	            if (cats.equals(id) || cats.startsWith(id+"#")) catIdVsCmd.remove(cats);
 	         }
          }
         
@@ -592,7 +595,9 @@ public class Monitor{
         int token=so.getToken();
         for(int i=0;i<outout.size();i++)
         {
-            String value=getStringAtToken(token,i,outout).trim();
+            String value=getStringAtToken(token,i,outout);
+            if(value==null)continue;
+            value=value.trim();
 
             // The match criteria are 0 exact, 4 exact ignoring case, 2 starts with, 1 contains,
             // and 3 ends with. Any other value never sets 1L and falls through to 0 below.
