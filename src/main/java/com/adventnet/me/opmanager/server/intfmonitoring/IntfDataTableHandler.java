@@ -98,10 +98,7 @@ public class IntfDataTableHandler
 			{
 				if (IFHC_RAW.equals(family))
 				{
-					if (!rate)
-					{
-						names.add(archive.toString());
-					}
+					names.add(archive.toString());
 				}
 				else
 				{
