@@ -300,9 +300,9 @@ public class GenerateEvent implements PollToFaultIfc {
 					eventType = "SelfMonitoring Alarm";
 				} else if (incomingCategory.indexOf("FOSSelfMonitor") != -1){
 					alarmCodeProp.put("ALARMCODE", "FOS_SM_THRESHOLD_DOWN_" + pd.getName());
-					// Unlike the clear branch, the FOS entity here always uses the poll name and
-					// never the instance.
-					alarmCodeProp.put("entity", pd.getId()+"_"+pd.getName());
+					// As in the clear branch, the FOS entity uses the instance, or the poll name
+					// when the instance is empty.
+					alarmCodeProp.put("entity", pd.getId()+"_"+(!pd.getInstance().equals("") ? pd.getInstance() : pd.getName()));
 					eventType = "FOS SelfMonitor Alarm";
 				} else {
 					if(pd.getName().equals("stat")){
