@@ -427,6 +427,7 @@ public class MerakiStatusDataCollector extends OpManagerDataCollector implements
                             // alarm is raised.
                             currNewObj = (OpManagerObject) DBServer.topodb.checkOut(moName, DBServer.topodb.getLockTimeout());
                         } catch (Exception e) {
+                            currNewObj = null;
                             e.printStackTrace();
                         }
                         try {
@@ -436,7 +437,7 @@ public class MerakiStatusDataCollector extends OpManagerDataCollector implements
                             } else {
                                 if (currNewObj.getManaged() == true) {
                                     if(currNewObj.getStatus() == clearSeverity || !SuppressAlarmDBUtil.isDeviceInSuppressionState(moName,"Devices")){
-	                                    currNewObj.setDebounceCount(newDevObj.getDebounceCount());
+	                                    currNewObj.setDebounceCount(currDebounceCount);
                                     }
                                     currNewObj.setState((int) currState);
                                     tApi.updateObject(currNewObj, false, true);
@@ -519,13 +520,13 @@ public class MerakiStatusDataCollector extends OpManagerDataCollector implements
                                 // If there is no open alarm, or it has another code, alarmCode
                                 // stays empty and no clear event is sent.
                                 if (alertProps != null) {
-                                    if (alertProps.getProperty("ALARMCODE").equals("ONE POLL")) {
+                                    if ("ONE POLL".equals(alertProps.getProperty("ALARMCODE"))) {
                                         alarmCode = "ONE-POLL-CLEAR";
                                         eventType = "ONE-POLL-CLEAR";
-                                    } else if (alertProps.getProperty("ALARMCODE").equals("THREE POLL")) {
+                                    } else if ("THREE POLL".equals(alertProps.getProperty("ALARMCODE"))) {
                                         alarmCode = "THREE-POLL-CLEAR";
                                         eventType = "THREE-POLL-CLEAR";
-                                    }else if (alertProps.getProperty("ALARMCODE").equals("DEVICE DOWN")) {
+                                    }else if ("DEVICE DOWN".equals(alertProps.getProperty("ALARMCODE"))) {
                                         alarmCode = "DEVICE-DOWN-CLEAR";
                                         eventType = "Device Up";
                                     }
