@@ -101,9 +101,15 @@ public class ProcessMonitorUtil {
         try {
             // A missing properties file is only logged. Any files after it are not loaded, so
             // lookups for those types return null.
-            runningProcessCmdProp.load(new FileInputStream(new File(propFileLocation1)));
-            pollProcessCmdProp.load(new FileInputStream(new File(propFileLocation2)));
-            installedSoftCmdProp.load(new FileInputStream(new File(propFileLocation3)));
+            try (FileInputStream in1 = new FileInputStream(new File(propFileLocation1))) {
+                runningProcessCmdProp.load(in1);
+            }
+            try (FileInputStream in2 = new FileInputStream(new File(propFileLocation2))) {
+                pollProcessCmdProp.load(in2);
+            }
+            try (FileInputStream in3 = new FileInputStream(new File(propFileLocation3))) {
+                installedSoftCmdProp.load(in3);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,9 +162,10 @@ public class ProcessMonitorUtil {
                 }
                 String handleProcID = (String) enu.nextElement();
                 String name = (String) enu.nextElement();
-                // Names longer than 100 characters are skipped. The remaining elements of that row
-                // are then not consumed, so the next loop pass starts mid-row.
+                // Names longer than 100 characters are skipped. The process id of that row is
+                // consumed first, so the next loop pass starts at the next row.
                 if (name.length() > 100) {
+                    enu.nextElement();
                     continue;
                 }
                 pr.setProperty("path", path);
@@ -227,7 +234,7 @@ public class ProcessMonitorUtil {
         List<Map.Entry<String, Long>> sortedList = new LinkedList<>(instanceValueMap.entrySet());
 
         // Sorting the list based on value, highest first
-        Collections.sort(sortedList, (l1, l2) -> ((l2.getValue() - l1.getValue()) > 0) ? 1 : -1);
+        Collections.sort(sortedList, (l1, l2) -> Long.compare(l2.getValue(), l1.getValue()));
 
         // Always reads exactly three entries. With fewer than three parsed instances,
         // sortedList.get throws IndexOutOfBoundsException, which reaches the caller's catch in
@@ -588,6 +595,7 @@ public class ProcessMonitorUtil {
             toReturn.put("pollreqSentTime", reqSentTime);
             respRecTime = System.currentTimeMillis();
             timeOffset = timeOffset + (respRecTime - reqSentTime);
+            reqSent = reqSent + 1;
         } catch (WMIDataException wmiex) {
             String exStr = wmiex.toString();
             if (exStr.indexOf("Query was not syntactically valid") != -1) {
@@ -597,6 +605,7 @@ public class ProcessMonitorUtil {
                     tableVector = WMIDataFetcherUtil.getWMIDataFetcherInterface().getWMIDataAsTableModel(WMIDataFetcherUtil.getDataFetcherProps(collectMachineName, hrd, null, className, variableColumns, null, isntResolveToDns)).getDataVector();
                     respRecTime = System.currentTimeMillis();
                     timeOffset += respRecTime - reqSentTime;
+                    reqSent++;
                 } catch (WMIDataException wmiex1) {
                     MonitoringLogger.printErr(1, "ProcessMonitoringUtil.getCpuUtilizationForWin2k :: WMIDataException 2 " + wmiex1.getErrorCode() + " | " + wmiex1.getMessage(), null);
                     MonitoringLogger.monitoringErr.logException(wmiex1, 4);
@@ -665,7 +674,7 @@ public class ProcessMonitorUtil {
         if (toReturn != null) {
             toReturn.put("pollResRecTime", respRecTime);
             toReturn.put("pollOffset", timeOffset);
-            // reqSent is never incremented in this method, so it is always reported as 0.
+            // reqSent counts the WMI requests that succeeded in this method.
             toReturn.put("reqSent", reqSent);
         }
         return toReturn;
@@ -1495,7 +1504,7 @@ public class ProcessMonitorUtil {
                                 eachMonitorData = new HashMap();
                                 resultMap.put(deviceName, eachMonitorData);
                             }
-                            eachMonitorData.put(seriesUniqueKey, eachBox);
+                            eachMonitorData.putIfAbsent(seriesUniqueKey, eachBox);
                         } else {
                             String graphName = NmsUtil.GetString("webclient.admin.archive.process") + " - " + processName + " - " + NmsUtil.GetString(graphNameArr[i].split(" - ")[0]) + " - " + NmsUtil.GetString(graphNameArr[i].split(" - ")[1]);
                             List deviceList = (List) resultMap.get(graphName);
@@ -1593,9 +1602,8 @@ public class ProcessMonitorUtil {
                 sb.append(" and mo.MOID in (").append(devices).append(")");
                 sb.append(" and COLLECTIONTIME >= '" + new Timestamp(params.time.startTime) + "'");
                 sb.append(" and COLLECTIONTIME <= '").append(new Timestamp(params.time.endTime)).append("'");
-                // Each statistics table adds a subquery that reuses the same placeholders. The
-                // binding loops below bind the parameters only once, so the counts match only when
-                // exactly one table is returned.
+                // Each statistics table adds a subquery that reuses the same placeholders, so the
+                // binding loops below bind the parameters once per table.
                 sb.append(" group by pd.DISPLAYNAME,mo.NAME,mo.DISPLAYNAME union all ");
             }
 
@@ -1617,13 +1625,15 @@ public class ProcessMonitorUtil {
             ps = ConnectionPool.getInstance().getPreparedStatement(qry);
 
             int qIndex = 1;
-            for (String monName : monitorsList) {
-                ps.setString(qIndex, monName);
-                qIndex++;
-            }
-            for (String devName : deviceMoIdList) {
-                ps.setLong(qIndex, Long.parseLong(devName));
-                qIndex++;
+            for (int t = 0; t < tableList.size(); t++) {
+                for (String monName : monitorsList) {
+                    ps.setString(qIndex, monName);
+                    qIndex++;
+                }
+                for (String devName : deviceMoIdList) {
+                    ps.setLong(qIndex, Long.parseLong(devName));
+                    qIndex++;
+                }
             }
             OpManagerLogger.printLog(1, "ProcessMonitorUtil:: getCombinedTableReport:: qry : " + ps.toString());
             rs = ps.executeQuery();
@@ -1718,10 +1728,10 @@ public class ProcessMonitorUtil {
             sb.setLength(0);
             String tblName = tableList.get(0);
             String columns = null;
-            // This matches only when the table name is exactly "hourly" or "daily", since
-            // String.matches tests the whole string.
-            if (tblName.matches("hourly|daily")) {
-                columns = "min(MINCPU) as MINCPU, max(MAXCPU) as MAXCPU, avg(PCPU) as AVGCPU, min(MINMEM) as MINMEM, max(MAXMEM) as MAXMEM, avg(PMEM) as AVGMEM, min(MINABSMEM) as MINABSMEM, max(MAXABSMEM) as MAXPABSMEM, avg(ABSPMEM) as AVGABSMEM";
+            // Hourly and daily aggregated tables are recognised by their name and read from their
+            // stored min/max columns.
+            if (tblName.toLowerCase().contains("hourly") || tblName.toLowerCase().contains("daily")) {
+                columns = "min(MINCPU) as MINCPU, max(MAXCPU) as MAXCPU, avg(PCPU) as AVGCPU, min(MINMEM) as MINMEM, max(MAXMEM) as MAXMEM, avg(PMEM) as AVGMEM, min(MINABSMEM) as MINABSMEM, max(MAXABSMEM) as MAXABSMEM, avg(ABSPMEM) as AVGABSMEM";
             } else {
                 columns = "min(PCPU) as MINCPU, max(PCPU) as MAXCPU, avg(PCPU) as AVGCPU, min(PMEM) as MINMEM, max(PMEM) as MAXMEM, avg(PMEM) as AVGMEM, min(ABSPMEM) as MINABSMEM, max(ABSPMEM) as MAXABSMEM, avg(ABSPMEM) as AVGABSMEM";
             }
@@ -1743,13 +1753,15 @@ public class ProcessMonitorUtil {
             String qry = baseQuery.toString();
             ps = ConnectionPool.getInstance().getPreparedStatement(qry);
             int qIndex = 1;
-            for (String monName : monitorsList) {
-                ps.setString(qIndex, monName);
-                qIndex++;
-            }
-            for (String devName : deviceMoIdList) {
-                ps.setLong(qIndex, Long.parseLong(devName));
-                qIndex++;
+            for (int t = 0; t < tableList.size(); t++) {
+                for (String monName : monitorsList) {
+                    ps.setString(qIndex, monName);
+                    qIndex++;
+                }
+                for (String devName : deviceMoIdList) {
+                    ps.setLong(qIndex, Long.parseLong(devName));
+                    qIndex++;
+                }
             }
             OpManagerLogger.printLog(1, "ProcessMonitorUtil:: getTopTableReport:: qry : " + ps.toString());
             rs = ps.executeQuery();
