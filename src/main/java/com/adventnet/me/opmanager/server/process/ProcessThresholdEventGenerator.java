@@ -181,7 +181,7 @@ public class ProcessThresholdEventGenerator implements ElementState {
 					String unit = (String)memRow.get("THRESHOLDUNIT");
 					// Any unit other than "%" is compared against abspmem converted to that unit;
 					// pmem is replaced here, so later uses see the converted value.
-					pmem = !"%".equals(unit) ? convertToUnit(abspmem, unit) : pmem;
+					pmem = !"%".equals(unit) ? convertToUnit((float) abspmem, unit) : pmem;
 
 					boolean prevMEMState = memState;
 					prevMEMFailureCount = (Integer)statusRow.get("MEMFAILURECOUNT");
@@ -220,7 +220,7 @@ public class ProcessThresholdEventGenerator implements ElementState {
 				// used; a clear metric keeps clearSeverity and so takes part in this minimum.
 				if(!(cpuState && memState && icState)) {
 					//Violated. Now choose the least severity among 3
-					status = Math.min(icSeverity,Math.min(cpuSeverity,memSeverity));
+					status = Math.min(icState ? clearSeverity : icSeverity,Math.min(cpuState ? clearSeverity : cpuSeverity,memState ? clearSeverity : memSeverity));
 				}
 			}
 			try {

@@ -58,4 +58,44 @@ public class ProcessThresholdEventGeneratorTest {
 		assertEquals(true, status("CPUSTATE"));
 		assertEquals(5, status("STATUS"));
 	}
+
+	private static void process(String... thresholds) throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			for (String t : new String[] { "ProcessDetails", "ProcessStatus", "ProcessCPUThreshold", "ProcessMEMThreshold", "ProcessInstanceCountThreshold" }) {
+				st.execute("DELETE FROM " + t + " WHERE ID = " + ID);
+			}
+			st.execute("INSERT INTO ProcessDetails (ID, PROCESSNAME, DISPLAYNAME, DOWNSEVERITY) VALUES (" + ID + ", 'java', 'java', 1)");
+			st.execute("INSERT INTO ProcessStatus (ID, STATUS, STATE, CPUSTATE, MEMSTATE, ICSTATE, CPUFAILURECOUNT, MEMFAILURECOUNT, ICFAILURECOUNT) VALUES (" + ID + ", 5, 1, TRUE, TRUE, TRUE, 0, 0, 0)");
+			for (String t : thresholds) {
+				st.execute(t);
+			}
+		}
+	}
+
+	private static OpManagerObject host() {
+		OpManagerObject host = new OpManagerObject();
+		host.setName("ptegTestHost");
+		host.setType("Linux");
+		return host;
+	}
+
+	/** A memory threshold that is not crossed does not lend its severity to the status. */
+	@Test
+	public void statusTakesOnlyTheSeverityOfTheCrossedThreshold() throws Exception {
+		process("INSERT INTO ProcessCPUThreshold (ID, THRESHOLDVALUE, REARMVALUE, THRESHOLDCONDITION, FAILURETHRESHOLD, SEVERITY) VALUES (" + ID + ", 80, 50, '>=', 1, 3)",
+				"INSERT INTO ProcessMEMThreshold (ID, THRESHOLDVALUE, REARMVALUE, THRESHOLDUNIT, THRESHOLDCONDITION, FAILURETHRESHOLD, SEVERITY) VALUES (" + ID + ", 90, 50, '%', '>=', 1, 1)");
+		ProcessThresholdEventGenerator.getInstance().generateThresholdEvent(ID, 90f, 10f, 0L, 1, new Timestamp(System.currentTimeMillis()), 1, "java", host());
+		assertEquals(false, status("CPUSTATE"));
+		assertEquals(true, status("MEMSTATE"));
+		assertEquals("the CPU threshold's severity", 3, status("STATUS"));
+	}
+
+	/** A memory threshold in MB compares the used memory with its fraction: 1.75 MB is over 1.5 MB. */
+	@Test
+	public void memoryThresholdInMegabytesKeepsTheFraction() throws Exception {
+		process("INSERT INTO ProcessMEMThreshold (ID, THRESHOLDVALUE, REARMVALUE, THRESHOLDUNIT, THRESHOLDCONDITION, FAILURETHRESHOLD, SEVERITY) VALUES (" + ID + ", 1.5, 1, 'MB', '>=', 1, 2)");
+		ProcessThresholdEventGenerator.getInstance().generateThresholdEvent(ID, 1f, 1f, 1835008L, 1, new Timestamp(System.currentTimeMillis()), 1, "java", host());
+		assertEquals(false, status("MEMSTATE"));
+		assertEquals(2, status("STATUS"));
+	}
 }
