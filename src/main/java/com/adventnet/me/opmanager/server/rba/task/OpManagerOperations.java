@@ -236,7 +236,7 @@ public class OpManagerOperations extends AbstractExecution {
 			}
 		} catch (Exception e) {
 			OpManagerLogger.RBA_ERR.fail("OpManagerOperations - setToMaintenance for "+taskInput, e);
-			return 0;
+			return result.addLog(rbTask, new TaskLog(ERROR_STATUS, e.toString()), 2);
 		}
 	}
 	
