@@ -631,6 +631,8 @@ public class ReportUtil
 			catch (Exception e)
 			{
 				OpManagerLogger.printErr(1, "ReportUtil :: cannot read the probe of this server", e);//No I18N
+				probeSuffix = null;
+				return "";
 			}
 		}
 		return probeSuffix;
@@ -706,9 +708,9 @@ public class ReportUtil
 				}
 				continue;
 			}
-			for (long day = startOfDay(startTime).getTimeInMillis(); day <= endTime; day += ONE_DAY)
+			for (Calendar day = startOfDay(startTime); day.getTimeInMillis() <= endTime; day.add(Calendar.DAY_OF_MONTH, 1))
 			{
-				String name = t + dayOf(day) + probeSuffix();
+				String name = t + dayOf(day.getTimeInMillis()) + probeSuffix();
 				if (existing.contains(name.toLowerCase()) && !result.contains(name))
 				{
 					result.add(name);
