@@ -29,6 +29,9 @@ public class AvailabilityReports implements ReportDataSource
 {
 	private static final long HOUR = 60L * 60 * 1000;
 
+	/** Guards AvailabilityStatistics.businessHourTime for the span of one report (also the advanced reports' rows). */
+	public static final Object BUSINESS_HOUR_LOCK = new Object();
+
 	private final ReportsLogger logger = new ReportsLogger(AvailabilityReports.class.getName());
 
 	public ReportResponse generateReport(ReportParams params) throws DataNotFoundException
@@ -46,6 +49,8 @@ public class AvailabilityReports implements ReportDataSource
 		List<List> rows = new ArrayList<List>();
 		AvailRepGenerator generator = AvailRepGenerator.getInstance();
 		TimeObject period = generator.constructTimeQuery(params);
+		synchronized (BUSINESS_HOUR_LOCK)
+		{
 		if (params.businessRuleID != null)
 		{
 			AvailabilityStatistics.businessHourTime = checkBusinessHourtime(ReportUtil.businessHour.get(params.businessRuleID));
@@ -73,6 +78,7 @@ public class AvailabilityReports implements ReportDataSource
 		finally
 		{
 			AvailabilityStatistics.businessHourTime = 0;
+		}
 		}
 		rows.sort((a, b) -> Double.compare(percent(a.get(1)), percent(b.get(1))));
 		response.reportData = rows;
