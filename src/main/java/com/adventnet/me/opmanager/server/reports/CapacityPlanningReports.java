@@ -47,6 +47,7 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.regex.Pattern;
 
 public class CapacityPlanningReports implements ReportDataSource
 {
@@ -557,9 +558,9 @@ public class CapacityPlanningReports implements ReportDataSource
         // TO get both result "Yes" or "No" 
         if (!rParams.cpResult.equals("all")) {
 			if (rParams.cpResult.equals("yes")) {
-				res = "1_" + NmsUtil.GetString("webclient.admin.notification.Yes");
+				res = (rParams.isThresholdState ? "1_" : "") + NmsUtil.GetString("webclient.admin.notification.Yes");
 			} else {
-				res = "0_" + NmsUtil.GetString("webclient.admin.notification.No");
+				res = (rParams.isThresholdState ? "0_" : "") + NmsUtil.GetString("webclient.admin.notification.No");
 			}
 
 		// The index is for the result column which is 2 for device data and 4 for interface data
@@ -568,8 +569,8 @@ public class CapacityPlanningReports implements ReportDataSource
             for (int i = 0; i < repData.size(); i++) {
                 List<Object> innerList = (List<Object>) repData.get(i);
 				for (int j = 0; j < innerList.size(); j++) {
-					// The match needs the "1_" or "0_" prefix, which is present only when
-					// isThresholdState is set; otherwise filtered reports come back empty.
+					// The match uses the "1_" or "0_" prefix only when isThresholdState is set,
+					// as the result cells do.
 					if (j == cpResultFilterIndex && innerList.get(j).equals(res)) {
 						newRepData.add(innerList);
 					}
@@ -1069,7 +1070,7 @@ public class CapacityPlanningReports implements ReportDataSource
                     }
                     // A threshold whose id is absent from criteriaPattern is marked with
                     // perfgroupId -1.
-                    if (criteriaPattern.contains(thresholdId)) {
+                    if (Pattern.compile("(?<!\\d)" + Pattern.quote(thresholdId) + "(?!\\d)").matcher(criteriaPattern).find()) {
                         metrics.put("perfgroupId", perfgroupId);
                     } else {
                         metrics.put("perfgroupId", "-1");
@@ -1108,7 +1109,7 @@ public class CapacityPlanningReports implements ReportDataSource
                     String thresholdId = rset.getString("THRESHOLDID");
                     String thresholdValue = rset.getString("VAL");
                     String thresholdCondition = rset.getString("CONDITION");
-                    if (criteriaPattern.contains(thresholdId)){
+                    if (Pattern.compile("(?<!\\d)" + Pattern.quote(thresholdId) + "(?!\\d)").matcher(criteriaPattern).find()){
                         metrics.put("perfgroupId", perfgroupId);
                     } else {
                         metrics.put("perfgroupId", "-1");

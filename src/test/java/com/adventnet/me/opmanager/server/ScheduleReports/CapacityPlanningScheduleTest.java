@@ -32,6 +32,18 @@ public class CapacityPlanningScheduleTest {
 
 	@Test
 	public void overUtilizedDeviceIsReported() throws Exception {
+		String text = runReport();
+		assertTrue(text, text.indexOf("CPR Device") >= 0);
+	}
+
+	/** A report kept to the devices whose result is Yes lists the over-utilized device. */
+	@Test
+	public void reportOfTheYesResultListsTheDevice() throws Exception {
+		String text = runReport("INSERT INTO AddnlReportParams (ID, KEYCOLUMN, VALUECOLUMN) VALUES (880107, 'cpResult', 'yes')");
+		assertTrue(text, text.indexOf("CPR Device") >= 0);
+	}
+
+	private String runReport(String... more) throws Exception {
 		System.setProperty("javax.xml.parsers.DocumentBuilderFactory", "com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl");
 		File dir = Files.createTempDirectory("cprep").toFile();
 		ScheduleReports.scheduleReportDirectory = dir.getPath() + File.separator;
@@ -55,6 +67,7 @@ public class CapacityPlanningScheduleTest {
 				"INSERT INTO ScheduleReports (SCHEDULEID, SCHEDULENAME, STATUS, FREQUENCY, TIMEPERIOD, NEXTSCHEDULETIME) VALUES (880101, 'cpr weekly', 'enable', 'once', 'Last7Days', " + due + ")",
 				"INSERT INTO ScheduleSettings (SCHEDULEID, REPORTFORMAT, SENDTYPE) VALUES (880101, 'XLS', 'save')",
 				"INSERT INTO ScheduleReportTypes (SCHEDULEID, REPORTNAMES) VALUES (880101, 'cpr busy devices')");
+		TestDb.sql(more);
 		ScheduleRefresh.getInstance().scheduleImmediateTask(880101, 880101, due);
 
 		File xlsx = null;
@@ -77,6 +90,6 @@ public class CapacityPlanningScheduleTest {
 				text.append('\n');
 			}
 		}
-		assertTrue(text.toString(), text.indexOf("CPR Device") >= 0);
+		return text.toString();
 	}
 }
