@@ -67,6 +67,8 @@ public class CustomQueryReport extends DefaultWidgetDataSource implements Report
             }catch(Exception e){
                 logger.warning("CustomQueryReport :: generateReport :: Exception while fetching Report Data ::::: "+ e.getMessage());
                 logger.throwing(e);
+                toRet.additionalRespData = new HashMap();
+                toRet.additionalRespData.put("error", e.getMessage());
             }
             return rows;
         }
@@ -137,7 +139,8 @@ public class CustomQueryReport extends DefaultWidgetDataSource implements Report
                             if(reportData.get("ErrorMessage").toString().contains("NmsStorageException")){
                                 // Keeps only the text after the storage exception prefix so the
                                 // user sees the database message.
-                                widgetResponse.additionalRespData.put("error", reportData.get("ErrorMessage").toString().split("NmsStorageException:")[1]);
+                                String[] errParts = reportData.get("ErrorMessage").toString().split("NmsStorageException:");
+                                widgetResponse.additionalRespData.put("error", errParts.length > 1 ? errParts[1] : reportData.get("ErrorMessage").toString());
                             }
                             else{
                                 widgetResponse.additionalRespData.put("error", reportData.get("ErrorMessage").toString());
@@ -156,8 +159,12 @@ public class CustomQueryReport extends DefaultWidgetDataSource implements Report
                 {
                     logger.warning("CustomQueryReport :: generateWidget :: Exception while fetching Widget Data ::::: "+ e.getMessage());
                     logger.throwing(e);
+                    widgetResponse.additionalRespData = new HashMap();
+                    widgetResponse.additionalRespData.put("WidgetType", "CustomWidget");
+                    widgetResponse.additionalRespData.put("error", e.getMessage());
+                    return widgetResponse;
                 }
-                // If getQueryData threw, reportData is still null here and this line throws.
+                // If getQueryData threw, an error widget was already returned above.
                 List<String> headers = (List<String>)reportData.get("headers");
                 if(isTileWidget){
                         // A tile shows a single value, so more than one column is rejected.
@@ -289,9 +296,8 @@ public class CustomQueryReport extends DefaultWidgetDataSource implements Report
                 }
                 Row widgetAssocRow = res.getRow("WidgetAssociation"); //No I18N
                 resp.setResponse("widgetName", widgetAssocRow.get("NAME")); //No I18N
-                // Throws if DESCRIPTION is null; the catch then returns resp with only the fields
-                // set so far.
-                resp.setResponse("widgetDescription", widgetAssocRow.get("DESCRIPTION").toString()); //No I18N
+                // A null DESCRIPTION is sent as an empty string.
+                resp.setResponse("widgetDescription", widgetAssocRow.get("DESCRIPTION") != null ? widgetAssocRow.get("DESCRIPTION").toString() : ""); //No I18N
                 resp.setResponse("widgetID", widgetAssocID.toString()); //No I18N
                 Iterator addnRows = res.getRows("AddnlReportParams"); //No I18N
                 while(addnRows.hasNext()){
