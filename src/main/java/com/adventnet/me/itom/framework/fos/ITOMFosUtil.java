@@ -2229,10 +2229,8 @@ public class ITOMFosUtil {
                 return exitValue;
             }
             
-            // Stripping rootDir's length assumes sourceDir literally begins with the root text;
-            // the canonical check above does not guarantee that, so a differently spelled path can
-            // cut at the wrong place or throw.
-            String srcFilePath = sourceDir.substring(PureUtils.rootDir.length());
+            // The canonical forms are used here, as in the check above.
+            String srcFilePath = sourceCanonicalPath.substring(rootCanonicalPath.length());
             if (srcFilePath.indexOf("..\\") != -1 || srcFilePath.indexOf("../") != -1) 
             {
                 fosLogger.log("ItomFosUtil.runRoboCopy() :: Source directory validation failed with .. after <OpManager> Home - " + sourceDir, 3);
@@ -2258,7 +2256,7 @@ public class ITOMFosUtil {
                 return exitValue;
             }
             
-            String destFilePath = destinationDir.substring(PureUtils.rootDir.length());    
+            String destFilePath = destinationCanonicalPath.substring(rootCanonicalPath.length());    
             if (destFilePath.indexOf("..\\") != -1 || destFilePath.indexOf("../") != -1) 
             {
                 fosLogger.log("ItomFosUtil.runRoboCopy() :: Destination directory validation failed .. after <OpManager> Home - " + destinationDir, 3);
