@@ -233,7 +233,9 @@ public class OpUtilsPostProcessor {
                 if (statusVal == null) {
                     File defaultRebrandFile = new File(productHome + "conf" + File.separator + "OpManager" + File.separator + "DefaultBrandProps.properties");
                     Properties defaultBrandProps = new Properties();
-                    defaultBrandProps.load(new FileInputStream(defaultRebrandFile));
+                    try (FileInputStream defaultRebrandInput = new FileInputStream(defaultRebrandFile)) {
+                        defaultBrandProps.load(defaultRebrandInput);
+                    }
                     defaultBrandProps.setProperty("trayDisplayName", "CalvoDex OpUtils");
                     defaultRebrandOutput = new FileOutputStream(defaultRebrandFile);
                     defaultBrandProps.store(defaultRebrandOutput, null);
@@ -281,19 +283,22 @@ public class OpUtilsPostProcessor {
             logger.log(java.util.logging.Level.WARNING, "Execution command :: {0} in runTrayIconCommand() in OpUtilsPostProcessor.java ", cmdList);
             ProcessBuilder pb = new ProcessBuilder(cmdList);
             pb.directory(new File(System.getProperty("server.dir") + File.separator + "bin"));
+            pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);
             Process p = pb.start();
             p.getErrorStream().close();
             long now = System.currentTimeMillis();
             // Add waiting time
             long timeoutInMillis = 90000;
             long finish = now + timeoutInMillis;
+            boolean timedOut = false;
             while (isAlive(p)) {
                 Thread.sleep(10);
                 if (System.currentTimeMillis() > finish) {
                     p.destroy();
+                    timedOut = true;
                 }
             }
-            return true;
+            return !timedOut && p.exitValue() == 0;
         } catch (Exception ex) {
             logger.log(java.util.logging.Level.WARNING, "Exception occurred in runTrayIconCommand() in OpUtilsPostProcessor.java || Exception :: {0}", ex);
             ex.printStackTrace();
