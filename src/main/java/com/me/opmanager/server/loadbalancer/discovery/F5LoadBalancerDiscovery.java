@@ -262,8 +262,8 @@ public class F5LoadBalancerDiscovery {
 			// "lb1_VS_web.7".
 			if(NmsUtil.getServerRole() == 2) {
 				probeID = Long.parseLong(NmsUtil.getProbeKey());
-				if(lbMoName.contains("."+probeID)) {
-					lbMoName = lbMoName.replace("."+probeID, "");
+				if(lbMoName.endsWith("."+probeID)) {
+					lbMoName = lbMoName.substring(0, lbMoName.length() - ("."+probeID).length());
 				}
 			}
       		// One topology object is built per discovered virtual server. All of them are added
@@ -356,8 +356,8 @@ public class F5LoadBalancerDiscovery {
       		Map<String,Integer> severityMap = LoadBalancerUtil.getInstance().getSeverityMap("F5PoolMember");
 			if(NmsUtil.getServerRole() == 2) {
 				probeID = Long.parseLong(NmsUtil.getProbeKey());
-				if(lbMoName.contains("."+probeID)) {
-					lbMoName = lbMoName.replace("."+probeID, "");
+				if(lbMoName.endsWith("."+probeID)) {
+					lbMoName = lbMoName.substring(0, lbMoName.length() - ("."+probeID).length());
 				}
 			}
       		// A member is kept only when both its pool name and its node name resolve to cached
