@@ -811,8 +811,8 @@ public class F5TopoUtil {
             // "lb1_VS_web.12".
             if (NmsUtil.getServerRole() == 2) {
                 probeID = Long.parseLong(NmsUtil.getProbeKey());
-                if (lbMoName.contains("." + probeID)) {
-                    lbMoName = lbMoName.replace("." + probeID, "");
+                if (lbMoName.endsWith("." + probeID)) {
+                    lbMoName = lbMoName.substring(0, lbMoName.length() - ("." + probeID).length());
                 }
             }
             for (Map.Entry<String, Map> entry : allVSMap.entrySet()) {
@@ -1318,8 +1318,8 @@ public class F5TopoUtil {
             long probeID = -1L;
             if (NmsUtil.getServerRole() == 2) {
                 probeID = Long.parseLong(NmsUtil.getProbeKey());
-                if (lbMoName.contains("." + probeID)) {
-                    lbMoName = lbMoName.replace("." + probeID, "");
+                if (lbMoName.endsWith("." + probeID)) {
+                    lbMoName = lbMoName.substring(0, lbMoName.length() - ("." + probeID).length());
                 }
             }
             for (Map.Entry<String, Map> entry : allPMMap.entrySet()) {
