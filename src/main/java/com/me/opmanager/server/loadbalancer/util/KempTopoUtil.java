@@ -185,8 +185,8 @@ public class KempTopoUtil {
 			// names are built from the bare name and the suffix is added once at the end.
 			if(NmsUtil.getServerRole() == 2){
 				probeID = Long.parseLong(NmsUtil.getProbeKey());
-				if(lbMoName.contains("."+probeID)){
-					lbMoName = lbMoName.replace("."+probeID, "");
+				if(lbMoName.endsWith("."+probeID)){
+					lbMoName = lbMoName.substring(0, lbMoName.length() - ("."+probeID).length());
 				}
 			}
 			// Top-level VSs are processed before sub VSs because each new sub VS looks up its
@@ -1044,8 +1044,8 @@ public class KempTopoUtil {
 			long probeID = -1;
 			if(NmsUtil.getServerRole() == 2){
 				probeID = Long.parseLong(NmsUtil.getProbeKey());
-				if(lbMoName.contains("."+probeID)){
-					lbMoName = lbMoName.replace("."+probeID, "");
+				if(lbMoName.endsWith("."+probeID)){
+					lbMoName = lbMoName.substring(0, lbMoName.length() - ("."+probeID).length());
 				}
 			}
 			
