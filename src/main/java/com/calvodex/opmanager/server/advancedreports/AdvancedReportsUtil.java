@@ -1263,6 +1263,7 @@ public class AdvancedReportsUtil {
                         }
                     }
 
+                    synchronized (AvailabilityReports.BUSINESS_HOUR_LOCK) {
                     String businessRuleID=null;
                     if(builder.params.businessRuleID != null ){
                         businessRuleID=builder.params.businessRuleID;
@@ -1355,6 +1356,7 @@ public class AdvancedReportsUtil {
 
                     if(businessRuleID!=null) {
                         AvailabilityStatistics.businessHourTime=0;
+                    }
                     }
                     index++;
                     currIndex++;
