@@ -93,29 +93,7 @@ public class MEIndexSearcher extends IndexSearcher {
         }
 
         for (int i = leavesStartIndex; i >= 0; i--) {
-            LeafReaderContext ctx = leaves.get(i);
-            try {
-                LeafCollector leafCollector = collector.getLeafCollector(ctx);
-                Scorer scorer = weight.scorer(ctx);
-
-                if (scorer != null) {
-                    leafCollector.setScorer(scorer);
-                    try {
-                        DocIdSetIterator iterator = scorer.iterator();
-                        // Integer.MAX_VALUE is DocIdSetIterator.NO_MORE_DOCS.
-                        for (int doc = iterator.nextDoc(); doc != Integer.MAX_VALUE; doc = iterator.nextDoc()) {
-                            leafCollector.collect(doc);
-                        }
-                    } catch (CollectionTerminatedException e) {
-                        LOGGER.info("Got CollectionTerminatedException in MEIndexSearcher. Just continue with the next leaf");
-                        // Collection was terminated prematurely
-                        continue;
-                    }
-                }
-            } catch (CollectionTerminatedException cte) {
-                // Collection was terminated prematurely
-                continue;
-            }
+            collectLeaf(leaves.get(i), weight, collector);
         }
 
     }
@@ -148,29 +126,31 @@ public class MEIndexSearcher extends IndexSearcher {
         }
 
         for (int i = Math.min(effectiveLeafStartIndex, leavesStartIndex); i < leaves.size(); i++) {
-            LeafReaderContext ctx = leaves.get(i);
-            try {
-                LeafCollector leafCollector = collector.getLeafCollector(ctx);
-                Scorer scorer = weight.scorer(ctx);
+            collectLeaf(leaves.get(i), weight, collector);
+        }
+    }
 
-                if (scorer != null) {
-                    leafCollector.setScorer(scorer);
-                    try {
-                        DocIdSetIterator iterator = scorer.iterator();
-                        // Integer.MAX_VALUE is DocIdSetIterator.NO_MORE_DOCS.
-                        for (int doc = iterator.nextDoc(); doc != Integer.MAX_VALUE; doc = iterator.nextDoc()) {
-                            leafCollector.collect(doc);
-                        }
-                    } catch (CollectionTerminatedException e) {
-                        LOGGER.info("Got CollectionTerminatedException in MEIndexSearcher. Just continue with the next leaf");
-                        // Collection was terminated prematurely
-                        continue;
+    /** Collects every hit of one leaf; a collector that ends the leaf early moves on to the next. */
+    private void collectLeaf(LeafReaderContext ctx, Weight weight, Collector collector) throws IOException {
+        try {
+            LeafCollector leafCollector = collector.getLeafCollector(ctx);
+            Scorer scorer = weight.scorer(ctx);
+
+            if (scorer != null) {
+                leafCollector.setScorer(scorer);
+                try {
+                    DocIdSetIterator iterator = scorer.iterator();
+                    // Integer.MAX_VALUE is DocIdSetIterator.NO_MORE_DOCS.
+                    for (int doc = iterator.nextDoc(); doc != Integer.MAX_VALUE; doc = iterator.nextDoc()) {
+                        leafCollector.collect(doc);
                     }
+                } catch (CollectionTerminatedException e) {
+                    LOGGER.info("Got CollectionTerminatedException in MEIndexSearcher. Just continue with the next leaf");
+                    // Collection was terminated prematurely
                 }
-            } catch (CollectionTerminatedException cte) {
-                // Collection was terminated prematurely
-                continue;
             }
+        } catch (CollectionTerminatedException cte) {
+            // Collection was terminated prematurely
         }
     }
 
