@@ -55,6 +55,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
@@ -1624,17 +1625,7 @@ public class ProcessMonitorUtil {
             String qry = baseQuery.toString();
             ps = ConnectionPool.getInstance().getPreparedStatement(qry);
 
-            int qIndex = 1;
-            for (int t = 0; t < tableList.size(); t++) {
-                for (String monName : monitorsList) {
-                    ps.setString(qIndex, monName);
-                    qIndex++;
-                }
-                for (String devName : deviceMoIdList) {
-                    ps.setLong(qIndex, Long.parseLong(devName));
-                    qIndex++;
-                }
-            }
+            bindPerTable(ps, tableList.size(), monitorsList, deviceMoIdList);
             OpManagerLogger.printLog(1, "ProcessMonitorUtil:: getCombinedTableReport:: qry : " + ps.toString());
             rs = ps.executeQuery();
             List<String> deviceList = new ArrayList<>();
@@ -1705,6 +1696,21 @@ public class ProcessMonitorUtil {
         }
     }
 
+    /** Binds the monitor names and device ids once for each statistics table's subquery. */
+    private static void bindPerTable(PreparedStatement ps, int tableCount, List<String> monitorsList, List<String> deviceMoIdList) throws SQLException {
+        int qIndex = 1;
+        for (int t = 0; t < tableCount; t++) {
+            for (String monName : monitorsList) {
+                ps.setString(qIndex, monName);
+                qIndex++;
+            }
+            for (String devName : deviceMoIdList) {
+                ps.setLong(qIndex, Long.parseLong(devName));
+                qIndex++;
+            }
+        }
+    }
+
     public void getTopTableReport(List<String> deviceMoIdList, List<String> monitorsList, boolean withInstance, Map resultMap, long startTime, long endTime, boolean isTimeWindow) {
         ResultSet rs = null;
         PreparedStatement ps = null;
@@ -1752,17 +1758,7 @@ public class ProcessMonitorUtil {
             baseQuery.append(" from (").append(sb.toString().replaceAll("union all $", "")).append(") as temp group by ").append(withInstance ? "ID," : "").append("DISPLAYNAME,NAME,DEVICEDISPLAYNAME");
             String qry = baseQuery.toString();
             ps = ConnectionPool.getInstance().getPreparedStatement(qry);
-            int qIndex = 1;
-            for (int t = 0; t < tableList.size(); t++) {
-                for (String monName : monitorsList) {
-                    ps.setString(qIndex, monName);
-                    qIndex++;
-                }
-                for (String devName : deviceMoIdList) {
-                    ps.setLong(qIndex, Long.parseLong(devName));
-                    qIndex++;
-                }
-            }
+            bindPerTable(ps, tableList.size(), monitorsList, deviceMoIdList);
             OpManagerLogger.printLog(1, "ProcessMonitorUtil:: getTopTableReport:: qry : " + ps.toString());
             rs = ps.executeQuery();
             String[] graphNameArr = {"CPU Usage - Percentage", "Memory Usage - Percentage", "Memory Usage - webclient.map.filefoldermonitor.units.megabyte"};
