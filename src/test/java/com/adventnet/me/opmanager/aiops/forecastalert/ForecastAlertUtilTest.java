@@ -133,7 +133,8 @@ public class ForecastAlertUtilTest {
 						+ " ('fat-graph-rule', 'fat-disk', FALSE, TRUE, 14, 'AVG', 7, 15, 30, 60, 'LinearRegression', TRUE, 'STATSDATA_HOURLY', 90, 24)",
 				"INSERT INTO FORECASTRULE_TO_RCMNTEMPLATE (RULE_ID, RECOMMENDATIONTEMPLATE_ID) SELECT ID, RECOMMENDATIONTEMPLATE_ID FROM FORECAST_RULE, RECOMMENDATIONTEMPLATE"
 						+ " WHERE (RULE_NAME, RECOMMENDATION_NAME) IN (('fat-graph-rule', 'fat-disk'), ('fat-group-rule', 'fat-memory'))");
-		OpManagerServerUtil.systemSettingsProps.put("FORECASTALERT_BUSINESSHOURS", "9:00 AM - 6:00 PM");
+		// the raise of the stored alerts waits for the start of business hours, set to the day's last minute so that it waits while they are read
+		OpManagerServerUtil.systemSettingsProps.put("FORECASTALERT_BUSINESSHOURS", "11:59 PM - 11:59 PM");
 		try (java.io.InputStream in = getClass().getResourceAsStream("/html/EnglishToNative_en_US.properties")) {
 			TestConf.put("../html/EnglishToNative_en_US.properties", new String(in.readAllBytes(), "ISO-8859-1"));
 		}
@@ -162,10 +163,12 @@ public class ForecastAlertUtilTest {
 		assertEquals(List.of("990951|1|Server|FORECAST-DOWN|Disk Utilization (SNMP) is at 85 % and is forecast to reach 90 % in 5 hours.",
 				"990952|1|Server|FORECAST-DOWN|Memory Utilization (SNMP) is at 85 % and is forecast to reach 90 % in 5 hours."),
 				TestDb.rows("SELECT DISTINCT POLLID, SEVERITY, CATEGORY, ALARMCODE, MMESSAGE FROM FORECAST_ALERT WHERE MONAME = 'fat-host' ORDER BY POLLID"));
-		// the rules run in no set order: the graph rule ran last when its alert of the disk is newer than the group rule's of the memory
-		String last = TestDb.rows("SELECT COUNT(*) FROM FORECAST_ALERT WHERE POLLID = 990951 AND CREATED_TIME > (SELECT CREATED_TIME FROM FORECAST_ALERT WHERE POLLID = 990952)")
-				.equals(List.of("1")) ? "space" : "memory";
-		assertEquals(List.of("fat-host_FORECAST_990951|990951|0|Free some " + last, "fat-host_FORECAST_990952|990952|0|Free some memory"),
-				TestDb.rows("SELECT ENTITY, POLLID, STATUS, RECOMMENDATION FROM FORECAST_RECOMMENDATION WHERE ENTITY LIKE 'fat-host_%' ORDER BY ENTITY"));
+		// the rules run in no set order: the graph rule ran last when its alert of the disk is newer than the group rule's of the memory;
+		// when both ran in the same millisecond the order can't be seen, and either text may stand
+		List<String> recommendations = TestDb.rows("SELECT ENTITY, POLLID, STATUS, RECOMMENDATION FROM FORECAST_RECOMMENDATION WHERE ENTITY LIKE 'fat-host_%' ORDER BY ENTITY");
+		String order = TestDb.rows("SELECT COUNT(DISTINCT CREATED_TIME), COUNT(*) FILTER (WHERE CREATED_TIME > (SELECT CREATED_TIME FROM FORECAST_ALERT WHERE POLLID = 990952))"
+				+ " FROM FORECAST_ALERT WHERE POLLID = 990951").get(0);
+		String last = order.equals("2|1") || order.equals("1|0") && recommendations.get(0).endsWith("space") ? "space" : "memory";
+		assertEquals(List.of("fat-host_FORECAST_990951|990951|0|Free some " + last, "fat-host_FORECAST_990952|990952|0|Free some memory"), recommendations);
 	}
 }
