@@ -7,6 +7,8 @@ import java.util.concurrent.TimeUnit;
 import com.adventnet.nms.alertdb.Alert;
 import com.adventnet.nms.eventdb.FilterAction;
 
+import org.json.JSONObject;
+
 /**
  * The Ansible notification: runs the playbook of the profile (property "playbook") with
  * ansible-playbook, on the inventory of the profile when it names one ("inventory"), the alarm's
@@ -56,40 +58,14 @@ public class AnsibleAction extends FilterAction
 			cmd.add(inventory.trim());
 		}
 		String[][] vars = {{"source", alert.getSource()}, {"entity", alert.getEntity()}, {"severity", String.valueOf(alert.getSeverity())}, {"message", alert.getMessage()}};//No I18N
-		StringBuilder json = new StringBuilder("{");
+		JSONObject json = new JSONObject();
 		for (String[] v : vars)
 		{
-			if (json.length() > 1)
-			{
-				json.append(',');
-			}
-			json.append('"').append(v[0]).append("\":\"").append(jsonEscape(v[1] == null ? "" : v[1])).append('"');
+			json.put(v[0], v[1] == null ? "" : v[1]);
 		}
-		json.append('}');
 		cmd.add("-e");
 		cmd.add(json.toString());
 		cmd.add(playbook.trim());
 		return cmd;
-	}
-
-	private static String jsonEscape(String s)
-	{
-		StringBuilder b = new StringBuilder();
-		for (char c : s.toCharArray())
-		{
-			if (c == '"' || c == '\\')
-			{
-				b.append('\\').append(c);
-			}
-			else if (c < 0x20)
-			{
-				b.append(String.format("\\u%04x", (int) c));
-			}
-			else
-			{
-				b.append(c);
-			}
-		}
-		return b.toString();
 	}
 }
