@@ -953,6 +953,11 @@ public class CapacityPlanningReports implements ReportDataSource
         return moduleData;
     }
 
+    /** Whether the criteria pattern names the threshold id as a whole number, so id 1 is not found in 12. */
+    private static boolean namesThreshold(String criteriaPattern, String thresholdId) {
+        return Pattern.compile("(?<!\\d)" + Pattern.quote(thresholdId) + "(?!\\d)").matcher(criteriaPattern).find();
+    }
+
     /**
      * The rule expression is split on the first "||" and each side is evaluated on its own, so
      * "&&" binds tighter than "||". For example, "5<10&&20>30||1<2" is true.
@@ -1070,7 +1075,7 @@ public class CapacityPlanningReports implements ReportDataSource
                     }
                     // A threshold whose id is absent from criteriaPattern is marked with
                     // perfgroupId -1.
-                    if (Pattern.compile("(?<!\\d)" + Pattern.quote(thresholdId) + "(?!\\d)").matcher(criteriaPattern).find()) {
+                    if (namesThreshold(criteriaPattern, thresholdId)) {
                         metrics.put("perfgroupId", perfgroupId);
                     } else {
                         metrics.put("perfgroupId", "-1");
@@ -1109,7 +1114,7 @@ public class CapacityPlanningReports implements ReportDataSource
                     String thresholdId = rset.getString("THRESHOLDID");
                     String thresholdValue = rset.getString("VAL");
                     String thresholdCondition = rset.getString("CONDITION");
-                    if (Pattern.compile("(?<!\\d)" + Pattern.quote(thresholdId) + "(?!\\d)").matcher(criteriaPattern).find()){
+                    if (namesThreshold(criteriaPattern, thresholdId)){
                         metrics.put("perfgroupId", perfgroupId);
                     } else {
                         metrics.put("perfgroupId", "-1");
