@@ -86,11 +86,8 @@ public class RebrandingUtil {
                 rebrandFile = new File(fileLocation+"brandProps.properties");  
             }
             rebrandProps = new Properties();
-            FileInputStream fis = new FileInputStream(rebrandFile);
-            try {
+            try (FileInputStream fis = new FileInputStream(rebrandFile)) {
                 rebrandProps.load(fis);
-            } finally {
-                fis.close();
             }
             return rebrandProps;
         }catch(Exception excep){
@@ -133,11 +130,8 @@ public class RebrandingUtil {
                 // rebrandProps is used without first calling getRebrandProps, so it must already
                 // be loaded here. Loading the file again on top of the cache lets values on disk
                 // overwrite cached ones.
-                FileInputStream fis = new FileInputStream(rebrandFile);
-                try {
+                try (FileInputStream fis = new FileInputStream(rebrandFile)) {
                     rebrandProps.load(fis);
-                } finally {
-                    fis.close();
                 }
             } else {
                 rebrandFile.createNewFile();
@@ -178,11 +172,8 @@ public class RebrandingUtil {
             File defaultRebrandFile = new File(fileLocation);
 
             Properties defaultRebrandProps = new Properties();
-            FileInputStream fis = new FileInputStream(defaultRebrandFile);
-            try {
+            try (FileInputStream fis = new FileInputStream(defaultRebrandFile)) {
                 defaultRebrandProps.load(fis);
-            } finally {
-                fis.close();
             }
             return defaultRebrandProps;
         } catch (Exception excep) {
