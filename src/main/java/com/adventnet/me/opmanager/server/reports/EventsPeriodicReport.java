@@ -268,6 +268,7 @@ public class EventsPeriodicReport extends PeriodicReports implements ReportDataS
         StringBuffer query = new StringBuffer("SELECT Source,ID,TTIME,POLLID FROM EventTable"); //No I18N
         query.append(" WHERE ");
         query.append(timeBlock);
+        int tableParamStart = psValues.size();
 
         // An EventType value containing "-1" anywhere means all types, and no type filter is
         // added.
@@ -276,8 +277,8 @@ public class EventsPeriodicReport extends PeriodicReports implements ReportDataS
            StringBuffer eveQ = new StringBuffer(" AND EVENTTYPE IN ( ");
            int eveTypeLen = eveType.length;
 
-            // The type placeholders are added once here, but the text is cloned for each event
-            // table further down. The bound values match only while exactly one table is used.
+            // The type placeholders are added once here. The text is cloned for each event table
+            // further down, and these values are bound again for each extra table.
             for(int i = 0; i < eveTypeLen; i++) {
                 psValues.add(eveType[i]);
                 psTypes.add("STRING");
@@ -294,6 +295,8 @@ public class EventsPeriodicReport extends PeriodicReports implements ReportDataS
             // Without a chosen severity, only severities below 6 are counted.
             query.append(" AND SEVERITY < 6");
         }
+        List tableParamValues = new ArrayList(psValues.subList(tableParamStart, psValues.size()));
+        List<String> tableParamTypes = new ArrayList<>(psTypes.subList(tableParamStart, psTypes.size()));
 
         String productFilter = AlarmApiUtil.getInstance().getProductFilterAlertQuery("EventTable",params.userId); //NO I18N
         if(!productFilter.equals("")) {
@@ -316,6 +319,8 @@ public class EventsPeriodicReport extends PeriodicReports implements ReportDataS
                 for(int i=0;i<eventTables.size();i++) {
                     subQry = Pattern.compile("EventTable").matcher(query.toString()).replaceAll((String)eventTables.get(i));//No I18N
                     eventQry.append(" UNION ALL ("+subQry+") ");
+                    psValues.addAll(tableParamValues);
+                    psTypes.addAll(tableParamTypes);
                 }
             } else {
                 logger.warning("Null in EventPeriodicReports - InnerQueryGeneration");
