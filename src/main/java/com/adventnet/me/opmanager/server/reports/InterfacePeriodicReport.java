@@ -336,6 +336,7 @@ public class InterfacePeriodicReport extends PeriodicReports implements ReportDa
             String rateTableName = "";
             Iterator it;
             boolean multipleTable = false;
+            int extraTables = 0;
             // AVERAGE reads the plain data tables, and other value types read the rate tables.
             // This must match the $tableName or $rateTableName token chosen when the block was
             // built.
@@ -347,6 +348,7 @@ public class InterfacePeriodicReport extends PeriodicReports implements ReportDa
                 unionQueryBuf.append(RunBookLogs.opmUtil.findAndReplaceAll(unionSelQuery, "\\$tableName", iter.next().toString()));
                 while (iter.hasNext()) {
                     multipleTable = true;
+                    extraTables++;
                     String tableName = (String) iter.next();
                     unionQueryBuf.append(") UNION ALL (").append(RunBookLogs.opmUtil.findAndReplaceAll(unionSelQuery, "\\$tableName", tableName));
                 }
@@ -357,20 +359,20 @@ public class InterfacePeriodicReport extends PeriodicReports implements ReportDa
                 unionQueryBuf.append(RunBookLogs.opmUtil.findAndReplaceAll(unionSelQuery, "\\$rateTableName", rateTableName));
                 while (it.hasNext()) {
                     multipleTable = true;
+                    extraTables++;
                     rateTableName = (String) it.next();
                     unionQueryBuf.append(") UNION ALL (").append(RunBookLogs.opmUtil.findAndReplaceAll(unionSelQuery, "\\$rateTableName", rateTableName));
                 }
             }
             // When more than one table is unioned, the group-id placeholders appear once per table
             // but were bound only once while building the block, so the ids are appended again
-            // here. This covers exactly two tables; with three or more, the placeholder count
-            // exceeds the bound values.
+            // here, once for each additional table.
             if (multipleTable) { //Adding params.selectedGroupIds once again, if the Query is ran on multiple Intf Tables. 
                 if (params.selectedGroupIds != null && !params.selectedGroupIds.isEmpty()) {
                     String[] grpIds = params.selectedGroupIds.split(",");
                     if (grpIds.length > 0) {
-                        for (int i = 0; i < grpIds.length; i++) {
-                            psValues.add(new Long(grpIds[i]));
+                        for (int i = 0; i < grpIds.length * extraTables; i++) {
+                            psValues.add(new Long(grpIds[i % grpIds.length]));
                             psTypes.add("LONG");
                         }
                     }
