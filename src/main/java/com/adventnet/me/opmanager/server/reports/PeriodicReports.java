@@ -445,7 +445,7 @@ public class PeriodicReports implements ReportDataSource {
                     // Moves to the last day of the current calendar week, per the default locale's
                     // week, then one day forward. That lands on midnight of the next week's first
                     // day.
-                    cal.set(Calendar.DAY_OF_WEEK, cal.getActualMaximum(Calendar.DAY_OF_WEEK));
+                    cal.set(Calendar.DAY_OF_WEEK, (cal.getFirstDayOfWeek() + 5) % 7 + 1);
                     cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + 1);
 
                     endTimeForWeek = cal.getTimeInMillis();
@@ -586,7 +586,7 @@ public class PeriodicReports implements ReportDataSource {
                 do {
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(startTimeForWeek);
-                    cal.set(Calendar.DAY_OF_WEEK, cal.getActualMaximum(Calendar.DAY_OF_WEEK));
+                    cal.set(Calendar.DAY_OF_WEEK, (cal.getFirstDayOfWeek() + 5) % 7 + 1);
                     cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + 1);
                     if("interface".equalsIgnoreCase(caseType)){
                         // Interface week ends are pushed to 23:59:59.999 of the day after the

@@ -6,9 +6,12 @@ import static testsupport.TestDb.sql;
 
 import com.adventnet.nms.util.NmsUtil;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -68,6 +71,32 @@ public class PeriodicReportsTest {
 		List row = data.get(0);
 		assertEquals("pr device", row.get(0));
 		assertEquals(List.of("40", "60", "-", "-", "-", "-", "-"), List.of(trim(row.get(1)), trim(row.get(2)), row.get(3), row.get(4), row.get(5), row.get(6), row.get(7)));
+	}
+
+	/** A weekly trend from a Sunday, where the week begins on Monday, gets one column a week up to the end. */
+	@Test(timeout = 30000)
+	public void weeklyColumnsFromASunday() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Calendar start = Calendar.getInstance();
+			start.clear();
+			start.set(2026, Calendar.FEBRUARY, 1); // a Sunday
+			ReportParams params = new ReportParams();
+			params.initializeTimeObject();
+			params.time.startTime = start.getTimeInMillis();
+			start.set(2026, Calendar.MARCH, 1);
+			params.time.endTime = start.getTimeInMillis();
+			params.parameterMap = new HashMap(Map.of("time", "Last_60_Days", "viewAs", "XLS"));
+			params.addnlParams = new HashMap(Map.of("valueType", "AVERAGE"));
+			List<String> headers = new ArrayList<String>();
+
+			new PeriodicReports().getCaseQuery(params, new ArrayList<String>(), new ArrayList(), new LinkedHashMap<String, String>(), headers, "WEEKLY", "periodic");
+
+			assertEquals(headers.toString(), 5, headers.size());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	private static String trim(Object value) {
