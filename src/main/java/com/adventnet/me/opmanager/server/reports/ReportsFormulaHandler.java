@@ -49,7 +49,7 @@ public class ReportsFormulaHandler {
 		put("Interface Rx Utilization","((CAST(INOCTETS AS numeric)*8*1000*100)/(DELTATIME*(IFSPEEDIN+0.01)))");
 		put("Interface Tx Utilization","((CAST(OUTOCTETS AS numeric)*8*1000*100)/(DELTATIME*(IFSPEEDOUT+0.01)))");
 		put("Interface Utilization","(((CAST(INOCTETS AS numeric)+CAST(OUTOCTETS AS numeric))*8*1000*100)/(DELTATIME*((IFSPEEDIN+IFSPEEDOUT)+0.01)))");
-		put("Interface Traffic","(((CAST(INOCTETS AS numeric)+CAST(OUTOCTETS AS numeric))*8*1000*100)/(DELTATIME*((IFSPEEDIN+IFSPEEDOUT)+0.01)))");
+		put("Interface Traffic","(((CAST(INOCTETS AS numeric)+CAST(OUTOCTETS AS numeric))*8*1000)/DELTATIME)");
 		// Adding 0.001 to the total keeps a zero packet count from failing; with no traffic the
 		// rate comes out as 0.
 		put("Error Rate","(((INERRORS+OUTERRORS)*100)/(INUCAST+OUTUCAST+INDISCARDS+OUTDISCARDS+INERRORS+OUTERRORS+INUNKNOWNPROTOS+HCINMCAST+HCOUTMCAST+HCINBCAST+HCOUTBCAST+0.001))");
