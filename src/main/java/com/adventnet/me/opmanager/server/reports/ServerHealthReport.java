@@ -44,7 +44,7 @@ public class ServerHealthReport
 		}
 		if (protocol != null)
 		{
-			sql.append(" AND pd.PROTOCOL = ?");//No I18N
+			sql.append(" AND COALESCE(pd.PROTOCOL, 'SNMP') = ?");//No I18N
 			values.add(protocol);
 		}
 		sql.append(" GROUP BY pd.AGENT, pd.PROTOCOL, pd.NAME ORDER BY pd.AGENT, pd.NAME");//No I18N
