@@ -325,7 +325,7 @@ public class CLIScriptExecutor {
 		} catch (Exception ex1) {
 			ScriptLogger.printErr(1, "CLIScriptExecutor:: Exception while executing the command: " + command, ex1);
 			removeExecutor();
-			String msg = ex1.getMessage().contains("Timed out") ? (" " + NmsUtil.GetString("webclient.api.testmonitor.reqtimeout")) : NmsUtil.GetString("webclient.script.commandexecfailed");
+			String msg = (ex1.getMessage() != null && ex1.getMessage().contains("Timed out")) ? (" " + NmsUtil.GetString("webclient.api.testmonitor.reqtimeout")) : NmsUtil.GetString("webclient.script.commandexecfailed");
 			ex = new ScriptExecutionException(msg);
 			throw ex;
 		} 
@@ -342,7 +342,7 @@ public class CLIScriptExecutor {
 		} catch (Exception ex1) {
 			ScriptLogger.printErr(1, "CLIScriptExecutor:: Exception while executing the command: ", ex1);
 			removeExecutor();
-			String msg = ex1.getMessage().contains("Timed out") ? (" " + NmsUtil.GetString("webclient.api.testmonitor.reqtimeout")) : NmsUtil.GetString("webclient.script.commandexecfailed");
+			String msg = (ex1.getMessage() != null && ex1.getMessage().contains("Timed out")) ? (" " + NmsUtil.GetString("webclient.api.testmonitor.reqtimeout")) : NmsUtil.GetString("webclient.script.commandexecfailed");
 			ex = new ScriptExecutionException(msg);
 			throw ex;
 		} 
