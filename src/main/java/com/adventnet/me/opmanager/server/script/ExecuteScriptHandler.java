@@ -349,10 +349,14 @@ public class ExecuteScriptHandler {
 
             result.setExitCode(p.exitValue());
             col.join((long) timeout * 1000); // the output is read to its end before it is parsed
-            ScriptUtil.getInstance().getExecResult(result, buffer.toString());
             if(col.isAlive()) {
                 col.interrupt();
             }
+            String output;
+            synchronized (buffer) {
+                output = buffer.toString();
+            }
+            ScriptUtil.getInstance().getExecResult(result, output);
             
         } finally {
             if (p != null)
@@ -379,10 +383,16 @@ public class ExecuteScriptHandler {
 			    	s = new Scanner(new BufferedReader(new InputStreamReader(
 					p.getInputStream(),NmsUtil.getParameter("CHAR_ENCODING")))); //$NON-NLS-1$
 				if (s.hasNextLine()) {
-					sb.append(s.nextLine());
+					String line = s.nextLine();
+					synchronized (sb) {
+						sb.append(line);
+					}
 				}
 				while (s.hasNextLine()) {
-					sb.append("\n").append(s.nextLine()); //$NON-NLS-1$
+					String line = s.nextLine();
+					synchronized (sb) {
+						sb.append("\n").append(line); //$NON-NLS-1$
+					}
 				}
 			} catch(Exception ex){
 				ScriptLogger.printErr(3, "ExecuteScriptHandler:: Exception while reading output for the command.", ex);
