@@ -5,6 +5,7 @@ import com.adventnet.nms.poll.PollingInfo;
 
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.regex.Matcher;
@@ -86,7 +87,7 @@ public class ScriptResult {
                 String instance = dataLineTrim.substring(0, offset).trim().replaceAll("\t", " ");
                 String strValue = dataLineTrim.substring(offset);
                 if (dataType == 1) {
-                    NumberFormat nf = NumberFormat.getInstance();
+                    NumberFormat nf = NumberFormat.getInstance(Locale.US);
 	            nf.setParseIntegerOnly(true);
                     Long value = nf.parse(strValue).longValue();
                     dataMap.put(instance, value);
@@ -94,7 +95,7 @@ public class ScriptResult {
                     String value = strValue;
                     dataMap.put(instance, value);
                 } else {
-                    NumberFormat nf = NumberFormat.getInstance();
+                    NumberFormat nf = NumberFormat.getInstance(Locale.US);
                     Double value = nf.parse(strValue).doubleValue();
                     dataMap.put(instance, value);
                 }

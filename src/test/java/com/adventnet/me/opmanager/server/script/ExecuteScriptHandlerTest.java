@@ -9,6 +9,7 @@ import com.adventnet.nms.util.PureUtils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,12 +47,16 @@ public class ExecuteScriptHandlerTest {
 	}
 
 	private static ScriptObject script(String body, int timeout) {
+		return script(body, timeout, 1);
+	}
+
+	private static ScriptObject script(String body, int timeout, int dataType) {
 		OpManagerObject device = new OpManagerObject();
 		device.setName("127.0.0.1");
 		device.setType("Linux");
 		device.setIpAddress("127.0.0.1");
 		device.setCommunity("public");
-		return new ScriptObject(9, "DiskUsage", body, "sh ${FileName}.sh ${IPAddress}", "${TempDir}", timeout, 1, 0, device, null, null);
+		return new ScriptObject(9, "DiskUsage", body, "sh ${FileName}.sh ${IPAddress}", "${TempDir}", timeout, dataType, 0, device, null, null);
 	}
 
 	@Test
@@ -69,5 +74,18 @@ public class ExecuteScriptHandlerTest {
 		ScriptResult result = new ExecuteScriptHandler().executeScriptLocally(script("sleep 5\necho Data:\necho a 1\n", 1));
 		assertEquals(4, result.getExitCode());
 		assertTrue(result.getMessage(), result.getMessage().startsWith("DiskUsage:"));
+	}
+
+	/** Where the locale writes decimals with a comma, a decimal value that the script prints with a dot keeps its value. */
+	@Test
+	public void decimalValueWithADot() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			ScriptResult result = new ExecuteScriptHandler().executeScriptLocally(script("echo Data:\necho cpu 12.5\n", 30, 3));
+			assertEquals(12.5, (Double) result.getDataMap().get("cpu"), 0.0001);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
