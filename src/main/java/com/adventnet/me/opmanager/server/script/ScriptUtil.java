@@ -197,6 +197,10 @@ public class ScriptUtil
 					}
 				}
 			}
+			if (graphID == -1)
+			{
+				throw new Exception("No monitor named " + graphName);//No I18N
+			}
 			if (!graph.isEmpty())
 			{
 				try (PreparedStatement ps = prepare(con, "UPDATE GRAPHDETAILS SET " + columns(graph, " = ?, ") + " = ? WHERE GRAPHID = " + graphID, graph))//No I18N
