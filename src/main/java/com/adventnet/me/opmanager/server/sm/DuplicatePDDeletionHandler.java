@@ -175,13 +175,15 @@ public class DuplicatePDDeletionHandler implements DBMigrationIfc {
      */
     public Map fetchDuplicatePDs() throws Exception {
         Map prop = new HashMap();
+        PreparedStatement ps = null;
         String query;       
         ResultSet rs = null;
         try {
             // CONCAT(AGENT,NAME) can match a different pair whose concatenation is the same, e.g.
             // "ab"+"c" and "a"+"bc".
             query = "SELECT AGENT,NAME,ID,THRESHOLD,THRESHOLDLIST FROM PolledData WHERE CONCAT(AGENT,NAME) IN (SELECT CONCAT(AGENT,GRAPHNAME) FROM DevicePackage dp JOIN DevicePackageToGraph dpg on dp.DEVICETYPEID=dpg.DEVICETYPEID JOIN GRAPHDETAILS gd on gd.GRAPHID=dpg.GRAPHID join ManagedObject man ON man.TYPE=dp.DEVICETYPE join OpmanagerObject op on man.NAME=op.NAME JOIN PolledData pd on pd.AGENT=man.NAME and pd.NAME=gd.GRAPHNAME JOIN GRAPHTOPOLLMAP gpm on gpm.POLLID=pd.ID GROUP BY GRAPHNAME,AGENT HAVING COUNT(GRAPHNAME)>1)";
-            rs =DBConnection.getInstance().getDatabaseConnection().prepareStatement(query).executeQuery();
+            ps = DBConnection.getInstance().getDatabaseConnection().prepareStatement(query);
+            rs = ps.executeQuery();
             String agent;
             String graphName;
             Long pollID;
@@ -224,6 +226,9 @@ public class DuplicatePDDeletionHandler implements DBMigrationIfc {
             if (rs != null) {
                 rs.close();
             }
+            if (ps != null) {
+                ps.close();
+            }
         }
         return prop;
     }
@@ -233,11 +238,13 @@ public class DuplicatePDDeletionHandler implements DBMigrationIfc {
      */
     public Set<String> fetchAtEnabledPD() {
         Set<String> list = new HashSet();
+        PreparedStatement ps = null;
         ResultSet rs = null;
         String query;
         try {
             query = "SELECT * FROM  ThresholdObjects WHERE IS_AT_ENABLED='true'";
-            rs = DBConnection.getInstance().getDatabaseConnection().prepareStatement(query).executeQuery();
+            ps = DBConnection.getInstance().getDatabaseConnection().prepareStatement(query);
+            rs = ps.executeQuery();
             while (rs.next()) {
                 list.add(rs.getString("NAME"));
             }
@@ -247,6 +254,9 @@ public class DuplicatePDDeletionHandler implements DBMigrationIfc {
             try {
                 if (rs != null) {
                     rs.close();
+                }
+                if (ps != null) {
+                    ps.close();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -260,11 +270,13 @@ public class DuplicatePDDeletionHandler implements DBMigrationIfc {
      */
     public boolean isGlobalATEnabled() {
         boolean globalATEnabled = false;
+        PreparedStatement ps = null;
         ResultSet rs = null;
         String query;
         try {
             query = "SELECT * FROM  SystemSettings WHERE PROPNAME='IS_ADAPTIVETHRESHOLDS_ENABLED'";
-            rs = DBConnection.getInstance().getDatabaseConnection().prepareStatement(query).executeQuery();
+            ps = DBConnection.getInstance().getDatabaseConnection().prepareStatement(query);
+            rs = ps.executeQuery();
             if(rs.next()){
                 globalATEnabled = Boolean.parseBoolean(rs.getString("PROPVAL"));              
             }
@@ -274,6 +286,9 @@ public class DuplicatePDDeletionHandler implements DBMigrationIfc {
             try {
                 if (rs != null) {
                     rs.close();
+                }
+                if (ps != null) {
+                    ps.close();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
