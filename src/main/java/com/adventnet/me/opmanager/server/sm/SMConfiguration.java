@@ -270,9 +270,9 @@ public class SMConfiguration {
             String usage = entry.getValue();
             message += process+" - "+usage+"%; ";
         }
-        // Drops the trailing "; " before adding the period; an empty map makes length-2 negative
-        // and substring throws.
-        message = message.substring(0, message.length()-2)+".";
+        // Drops the trailing "; " before adding the period; an empty map gives an empty
+        // string.
+        message = message.isEmpty() ? message : message.substring(0, message.length()-2)+".";
         return message;
     }
 }
