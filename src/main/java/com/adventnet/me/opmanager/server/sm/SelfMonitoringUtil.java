@@ -180,17 +180,32 @@ public class SelfMonitoringUtil
 		try
 		{
 			p = pb.start();
-			try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8)))
-			{
-				String line;
-				while ((line = in.readLine()) != null)
+			final Process proc = p;
+			final Vector<String> out = new Vector<String>();
+			Thread reader = new Thread(() -> {
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(proc.getInputStream(), StandardCharsets.UTF_8)))
 				{
-					lines.add(line);
+					String line;
+					while ((line = in.readLine()) != null)
+					{
+						out.add(line);
+					}
 				}
-			}
+				catch (Exception e)
+				{
+					OpManagerLogger.printErr(2, "SelfMonitoringUtil.executeCmd :: read failed: " + cmd, e);//No I18N
+				}
+			});
+			reader.setDaemon(true);
+			reader.start();
 			if (!p.waitFor(CMD_TIMEOUT_SECONDS, TimeUnit.SECONDS))
 			{
 				lines.clear();
+			}
+			else
+			{
+				reader.join(TimeUnit.SECONDS.toMillis(CMD_TIMEOUT_SECONDS));
+				lines.addAll(out);
 			}
 		}
 		catch (Exception e)
