@@ -176,7 +176,7 @@ public class DevicePoller {
 			// A device in state 2 keeps response time -1, since no round trip was measured.
 			if (managedObject.getState() != 2) {
 				//Check if the output is preprocessed
-					if (prop.contains("responseTime")){
+					if (prop.containsKey("responseTime")){
 						t = Integer.parseInt(prop.getProperty("responseTime"));
 					}
 					else{
@@ -186,7 +186,7 @@ public class DevicePoller {
 				
 				if (empObj.getPortNumber() == 0 || !isAgentDevice) {
 					
-					if (prop.contains("packetLoss"))
+					if (prop.containsKey("packetLoss"))
 					{
 						packetLoss = Integer.parseInt(prop.getProperty("packetLoss"));
 					}
@@ -522,7 +522,14 @@ public class DevicePoller {
 								newOpmObj.setDebounceCount(empObj.getDebounceCount());
 							}
 							newOpmObj.setState(empObj.getState());
-							tApi.updateObject(newOpmObj,false,true);
+							try
+							{
+								tApi.updateObject(newOpmObj,false,true);
+							}
+							finally
+							{
+								DBServer.topodb.unlock(newOpmObj);
+							}
 						}
 						else
 						{
@@ -1201,6 +1208,7 @@ public class DevicePoller {
 				DefaultLogger.AVAIL_DEBUG.printLog(Level.FINE, "New IPAddress ::: "+newIpAddress+"is updated for device ::: "+empObj.getName());
 			}
 		}catch(Exception e){
+			DefaultLogger.AVAIL_DEBUG.printErr(Level.FINE, "Exception occured while updating IPAddress for the device -> "+empObj.getName(), e);
 		}
 	}
 	
