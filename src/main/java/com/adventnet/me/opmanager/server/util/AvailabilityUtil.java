@@ -61,7 +61,7 @@ public class AvailabilityUtil
 	public DeviceCache getHAPairedDevice(String secondaryIP)
 	{
 		try (Connection conn = RelationalAPI.getInstance().getConnection();
-				PreparedStatement ps = conn.prepareStatement("SELECT PRIMARYMOID FROM HAMonitoringDetails WHERE SECONDARYIP = ? AND PRIMARYMOID <> SECONDARYMOID")) //No I18N
+				PreparedStatement ps = conn.prepareStatement("SELECT PRIMARYMOID FROM HAMonitoringDetails WHERE SECONDARYIP = ? AND (SECONDARYMOID IS NULL OR PRIMARYMOID <> SECONDARYMOID)")) //No I18N
 		{
 			ps.setString(1, secondaryIP);
 			try (ResultSet rs = ps.executeQuery())
