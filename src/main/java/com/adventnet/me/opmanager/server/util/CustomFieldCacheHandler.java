@@ -96,7 +96,10 @@ public class CustomFieldCacheHandler {
 		}else if(objectType == INTERFACE_CUSTOM_FIELD){			
 			customFieldsForInterfaces.remove(aliasName);
 		}
-		objectTypeVsFieldMap.get(objectType).remove(aliasName);
+		HashSet<String> aliasSet = objectTypeVsFieldMap.get(objectType);
+		synchronized(aliasSet) {
+			aliasSet.remove(aliasName);
+		}
 	}
 
 	public void removeFieldFromCache(String aliasName, String tableName) {
@@ -110,7 +113,10 @@ public class CustomFieldCacheHandler {
 			customFieldsForInterfaces.remove(aliasName);
 			objecttype = INTERFACE_CUSTOM_FIELD;
 		}		
-		objectTypeVsFieldMap.get(objecttype).remove(aliasName);
+		HashSet<String> aliasSet = objectTypeVsFieldMap.get(objecttype);
+		synchronized(aliasSet) {
+			aliasSet.remove(aliasName);
+		}
 	}
 	
 	public void removeFieldFromCacheUsingID(int id){
@@ -124,13 +130,17 @@ public class CustomFieldCacheHandler {
 		}else if(objectType == INTERFACE_CUSTOM_FIELD){			
 			customFieldsForInterfaces.remove(aliasName);
 		}
-		objectTypeVsFieldMap.get(objectType).remove(aliasName);
+		HashSet<String> aliasSet = objectTypeVsFieldMap.get(objectType);
+		synchronized(aliasSet) {
+			aliasSet.remove(aliasName);
+		}
 	}
 	
 	public void addFieldToCache(int fieldID){
-		// Entries added here differ from those loaded at startup: CUSTOMFIELDID is a String and
-		// FIELDNAME is localized through GetString.
+		// Entries added here differ from those loaded at startup: FIELDNAME is localized
+		// through GetString.
 		HashMap<String,Object> cf = getFieldDetailsByID(fieldID);
+		cf.put("CUSTOMFIELDID", fieldID);
 		int objectType = (int)cf.get("OBJECTTYPE");
 		String aliasName = cf.get("ALIASNAME").toString();
 		if(objectType == DEVICE_CUSTOM_FIELD){
@@ -138,7 +148,10 @@ public class CustomFieldCacheHandler {
 		}else if(objectType == INTERFACE_CUSTOM_FIELD){			
 			customFieldsForInterfaces.put(aliasName,cf);
 		}
-		objectTypeVsFieldMap.get(objectType).add(aliasName);
+		HashSet<String> aliasSet = objectTypeVsFieldMap.get(objectType);
+		synchronized(aliasSet) {
+			aliasSet.add(aliasName);
+		}
 	}
 	public HashMap<String, Object> getFieldDetailsByID(Integer fieldID) {
 		HashMap<String,Object> cfMap = null;
