@@ -38,6 +38,10 @@ public class CustomFieldsMonitorHandler
 			if (graphID != null)
 			{
 				ps.setLong(1, graphID);
+				for (List<Long> graphs : monitorsOfField.values())
+				{
+					graphs.remove(graphID);
+				}
 			}
 			else
 			{
