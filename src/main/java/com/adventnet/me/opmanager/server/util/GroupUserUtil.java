@@ -43,7 +43,7 @@ public class GroupUserUtil
 		Map<Long, String> groups = loginGroups.get(loginId);
 		if (groups == null)
 		{
-			groups = new HashMap<Long, String>();
+			groups = new ConcurrentHashMap<Long, String>();
 			try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT LOGICALGROUP.GROUPID, LOGICALGROUP.GROUPTYPE FROM UserToLogicalGroup INNER JOIN LOGICALGROUP ON LOGICALGROUP.GROUPID=UserToLogicalGroup.GROUPID WHERE UserToLogicalGroup.LOGIN_ID = ?"))//No I18N
 			{
 				ps.setLong(1, loginId.longValue());
