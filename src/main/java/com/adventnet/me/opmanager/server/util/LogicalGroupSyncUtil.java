@@ -139,13 +139,13 @@ public class LogicalGroupSyncUtil {
 		Map groupSyncProps = new LinkedHashMap();
 		Map<String, Properties> updateDetails = new LinkedHashMap<>();
 		HashMap<String, String> groupDisplayNameMap = LogicalGroupUtil.getInstance().getDisplayNameofGroups();
-		try {
-			for (String groupName : groupNames) {
+		for (String groupName : groupNames) {
+			try {
 				
 				Properties groupProps = new Properties();
 				groupSyncProps = LogicalGroupUtil.getInstance().getGroupEditDetails(groupName);
-				// Each pass reuses the map returned for this group. A failure on any name stops
-				// the loop, and only the groups done so far are returned.
+				// Each pass reuses the map returned for this group. A failure on any name skips
+				// only that group, and the loop goes on with the next one.
 				long groupId = Long.parseLong((String) groupSyncProps.get("groupID"));
 				String groupType = (String) groupSyncProps.get("groupType");
 				
@@ -202,10 +202,9 @@ public class LogicalGroupSyncUtil {
 				groupSyncProps.put("syncStatus", getGroupSyncStatus(groupName));
 				groupProps.putAll(groupSyncProps);
 				updateDetails.put(groupName, groupProps);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		return updateDetails;
 	}
@@ -276,11 +275,12 @@ public class LogicalGroupSyncUtil {
 			if (!groupsToBeSynced.isEmpty()) {
 				Map groupSyncData = getGroupPropsForOPMEESync(groupsToBeSynced);
 				for (String groupName : groupsToBeSynced) {
-					// Disk and cache are marked as synced before the data is sent. If sendData
-					// fails afterwards, the status stays 2 and a later call skips these groups,
-					// because only status 0 is picked up.
-					updateSyncStatus(groupName, 2);
+					// Disk and cache are marked as synced only after the data is sent. A group
+					// with no props is not sent and stays at status 0 for a later call.
 					Properties groupPropsObj = (Properties) groupSyncData.get(groupName);
+					if (groupPropsObj == null) {
+						continue;
+					}
 					// For a group of groups, its not yet synced children are marked and sent
 					// first, in their own "add" request ahead of this one.
 					if (groupPropsObj.get("groupType").equals("group")) {
@@ -305,6 +305,9 @@ public class LogicalGroupSyncUtil {
 								+ groupSyncData.keySet());
 
 				ITOMEEDataTransfer.getInstance().sendData("add",sendDo,594,null,1);
+				for (Object syncedGroupName : groupSyncData.keySet()) {
+					updateSyncStatus((String) syncedGroupName, 2);
+				}
 			} else {
 				OpManagerLogger.printLog(1,
 						"initiateUserAssociatedGroupSyncRequest() :: All groups associated to user were already synced to Probes");
