@@ -38,7 +38,7 @@ public class MickeyLiteUtil
 		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT " + column + " FROM AaaLogin WHERE NAME = ? AND DOMAINNAME = ?"))//No I18N
 		{
 			ps.setString(1, userName);
-			ps.setString(2, domainOrDash(domainName));
+			ps.setString(2, domainOrDash(domainName == null ? null : domainName.toUpperCase()));
 			try (ResultSet rs = ps.executeQuery())
 			{
 				return rs.next() ? Long.valueOf(rs.getLong(1)) : null;
