@@ -83,7 +83,7 @@ public class OIDDataUtil
 		{
 			OpManagerLogger.printLog(2, "OIDDataUtil.addMonitorsInBulk :: not all monitors of the type " + mo.getType() + " were added to " + mo.getName());//No I18N
 		}
-		return query("SELECT m.POLLID FROM GRAPHTOPOLLMAP m INNER JOIN PolledData pd ON pd.ID = m.POLLID WHERE pd.AGENT = ?", mo.getName());//No I18N
+		return query("SELECT m.POLLID FROM GRAPHTOPOLLMAP m INNER JOIN PolledData pd ON pd.ID = m.POLLID WHERE pd.AGENT = ? AND m.GRAPHID IN (SELECT g.GRAPHID FROM DevicePackageToGraph g INNER JOIN DevicePackage p ON p.DEVICETYPEID = g.DEVICETYPEID WHERE p.DEVICETYPE = ?)", mo.getName(), mo.getType());//No I18N
 	}
 
 	/** Adds the monitors of its device template to a device that has none (rediscovery). */
@@ -92,12 +92,15 @@ public class OIDDataUtil
 		addMonitorsInBulk(mo);
 	}
 
-	private static List<Long> query(String sql, String value)
+	private static List<Long> query(String sql, String... values)
 	{
 		List<Long> ids = new ArrayList<Long>();
 		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql))
 		{
-			ps.setString(1, value);
+			for (int i = 0; i < values.length; i++)
+			{
+				ps.setString(i + 1, values[i]);
+			}
 			try (ResultSet rs = ps.executeQuery())
 			{
 				while (rs.next())
@@ -108,7 +111,7 @@ public class OIDDataUtil
 		}
 		catch (Exception e)
 		{
-			OpManagerLogger.printErr(2, "OIDDataUtil :: query failed for " + value, e);//No I18N
+			OpManagerLogger.printErr(2, "OIDDataUtil :: query failed for " + values[0], e);//No I18N
 		}
 		return ids;
 	}
