@@ -130,7 +130,7 @@ public class OpmanagerLogicalGroupCache
 		{
 			return;
 		}
-		moNameVsGroupIDs.computeIfAbsent(moName, k -> ConcurrentHashMap.newKeySet()).add(groupID);
+		moNameVsGroupIDs.compute(moName, (k, v) -> { Set<Long> s = v == null ? ConcurrentHashMap.<Long>newKeySet() : v; s.add(groupID); return s; });
 	}
 
 	/** The ids of the groups the member is in (empty when none). */
@@ -179,11 +179,7 @@ public class OpmanagerLogicalGroupCache
 		Long id = Long.valueOf(groupID);
 		for (Map.Entry<String, Set<Long>> e : moNameVsGroupIDs.entrySet())
 		{
-			e.getValue().remove(id);
-			if (e.getValue().isEmpty())
-			{
-				moNameVsGroupIDs.remove(e.getKey(), e.getValue());
-			}
+			moNameVsGroupIDs.computeIfPresent(e.getKey(), (k, v) -> { v.remove(id); return v.isEmpty() ? null : v; });
 		}
 	}
 
