@@ -17,6 +17,8 @@ public class PasswordPolicyUtil
 
 	public void addOrUpdatePasswordPolicy(int minLength, int preventReuseFor, boolean isComplexPwd, boolean loginRestriction, String badAttempt, String lockPeriod, boolean loginNameIndependent, boolean showForgotPassword) throws Exception
 	{
+		int badAttemptCount = Integer.parseInt(badAttempt);
+		int lockPeriodValue = Integer.parseInt(lockPeriod);
 		try (Connection con = RelationalAPI.getInstance().getConnection())
 		{
 			try (PreparedStatement ps = con.prepareStatement("DELETE FROM PasswordPolicy"))//No I18N
@@ -29,8 +31,8 @@ public class PasswordPolicyUtil
 				ps.setInt(2, preventReuseFor);
 				ps.setBoolean(3, isComplexPwd);
 				ps.setBoolean(4, loginRestriction);
-				ps.setInt(5, Integer.parseInt(badAttempt));
-				ps.setInt(6, Integer.parseInt(lockPeriod));
+				ps.setInt(5, badAttemptCount);
+				ps.setInt(6, lockPeriodValue);
 				ps.setBoolean(7, loginNameIndependent);
 				ps.setBoolean(8, showForgotPassword);
 				ps.executeUpdate();
