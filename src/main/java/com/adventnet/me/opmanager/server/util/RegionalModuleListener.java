@@ -116,7 +116,7 @@ public class RegionalModuleListener extends AbstractAdminModuleListener {
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            throw new RuntimeException(e);
         }
     }
 
@@ -1051,13 +1051,18 @@ public class RegionalModuleListener extends AbstractAdminModuleListener {
                 String value = root.getAttribute("Value");
                 Element elem = XmlParseUtil.getFirstChild(root);
                 String sql = elem.getAttribute("Query");
+                PreparedStatement ps = null;
                 try {
-                    PreparedStatement ps = NmsUtil.relapi.getPreparedStatement(sql);
+                    ps = NmsUtil.relapi.getPreparedStatement(sql);
                     ps.executeUpdate();
                 } catch (Exception ex) {
 
                     ex.printStackTrace();
                     return EEFrameworkUtil.sendACKResponse("363 :: Eventlog deletion : "+ex.getMessage());
+                } finally {
+                    if (ps != null) {
+                        ps.close();
+                    }
                 }
             } else if (dataObject.getNotificationType() == 363) {
                 int eventLogOperType = -1;
@@ -1271,7 +1276,7 @@ public class RegionalModuleListener extends AbstractAdminModuleListener {
     }
 
     private static void copyFile(byte arr[], File dest) {
-        if (dest == null) {
+        if (dest == null || arr == null) {
             return;
         }
         BufferedOutputStream bos = null;
@@ -1298,6 +1303,7 @@ public class RegionalModuleListener extends AbstractAdminModuleListener {
             DataAccess.delete(new Criteria(new Column("ActiveDirectoryInfo", "DEFAULTDOMAIN"), domainName, 0, false));
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 }
