@@ -19,9 +19,9 @@ public class SecurityRecommendations
 {
 	private static final SecurityRecommendations INSTANCE = new SecurityRecommendations();
 
-	private final Map<String, String> values = new ConcurrentHashMap<String, String>();
+	private volatile Map<String, String> values = new ConcurrentHashMap<String, String>();
 
-	private final Map<String, Boolean> enabled = new ConcurrentHashMap<String, Boolean>();
+	private volatile Map<String, Boolean> enabled = new ConcurrentHashMap<String, Boolean>();
 
 	private SecurityRecommendations()
 	{
@@ -37,14 +37,16 @@ public class SecurityRecommendations
 	{
 		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("SELECT NAME, VALUE, ENABLED FROM SecuritySettings"); ResultSet rs = ps.executeQuery())//No I18N
 		{
-			values.clear();
-			enabled.clear();
+			Map<String, String> newValues = new ConcurrentHashMap<String, String>();
+			Map<String, Boolean> newEnabled = new ConcurrentHashMap<String, Boolean>();
 			while (rs.next())
 			{
 				String name = rs.getString(1);
-				values.put(name, rs.getString(2) == null ? "" : rs.getString(2));
-				enabled.put(name, rs.getBoolean(3));
+				newValues.put(name, rs.getString(2) == null ? "" : rs.getString(2));
+				newEnabled.put(name, rs.getBoolean(3));
 			}
+			values = newValues;
+			enabled = newEnabled;
 		}
 		catch (Exception e)
 		{
