@@ -199,8 +199,8 @@ public class SuppressAlarmDBUtil {
 				ruleMap = new HashMap();
 				Row configRow = (Row) it1.next();
 				Long catId = (Long) configRow.getOriginalValue("CATEGORY_ID"); // No I18N
-				// Any CATEGORY_ID other than DEVICE_CATEGORY_ID goes to the "Interfaces" branch.
-				// This query has no category filter, so rows of every category reach this line.
+				// Only DEVICE_CATEGORY_ID and INTERFACE_CATEGORY_ID rows are cached here; monitor rows
+				// are skipped. This query has no category filter, so rows of every category reach this line.
 				String category = catId.longValue() == DEVICE_CATEGORY_ID ? SUPPRESS_TYPE_DEVICE : SUPPRESS_TYPE_INTERFACE;
 				String configValue = (String) configRow.getOriginalValue("CONFIG_VALUE"); // No I18N
 				// Rules loaded here keep MOID as a String, while addSuppressAlarmRule caches it as
@@ -211,7 +211,7 @@ public class SuppressAlarmDBUtil {
 				if (category.equals(SUPPRESS_TYPE_DEVICE)) {
 					deviceConfigMap.put(getDeviceMoNameForMoid(new Long(configValue)), ruleMap);
 				}
-				else if (category.equals(SUPPRESS_TYPE_INTERFACE)) {
+				else if (catId.longValue() == INTERFACE_CATEGORY_ID) {
 					intfConfigMap.put(MODBUtil.getInstance().getMoNameForMoid(configValue), ruleMap);
 				}
 			}
@@ -285,6 +285,9 @@ public class SuppressAlarmDBUtil {
 			supressRow.set("ENDTIME", ruleMap.get("ENDTIME")); // No I18N
 			DataObject suppressDO = DataAccess.constructDataObject();
 			suppressDO.addRow(supressRow);
+			// Updating DB
+
+			DataAccess.add(suppressDO);
 
 			if (isDeviceSpecific) {
 				// Update memory variable
@@ -297,9 +300,6 @@ public class SuppressAlarmDBUtil {
 				HashMap configMap = (HashMap) suppressAlarmMap.get(SUPPRESS_TYPE_INTERFACE);
 				configMap.put(moName, ruleMap);
 			}
-			// Updating DB
-
-			DataAccess.add(suppressDO);
 
 			if (NmsUtil.getServerRole() == 2) {
 				com.me.opmanager.extranet.remote.communication.fw.DataObject dObj = new com.me.opmanager.extranet.remote.communication.fw.DataObject();
@@ -585,7 +585,7 @@ public class SuppressAlarmDBUtil {
 			supressRow.set("ENDTIME", ruleMap.get("ENDTIME")); // No I18N
 			DataObject suppressDO = DataAccess.constructDataObject();
 			suppressDO.addRow(supressRow);
-			// Unlike addSuppressAlarmRule, the DB row is written before the cache is changed.
+			// As in addSuppressAlarmRule, the DB row is written before the cache is changed.
 			DataAccess.add(suppressDO);
 			HashMap monitorConfigMap = (HashMap) suppressAlarmMap.get(SUPPRESS_TYPE_MONITOR);
 			monitorMap = (HashMap) monitorConfigMap.get(moName);
