@@ -80,6 +80,8 @@ public class TopoDBUtil
 	{
 		if (csv == null)
 		{
+			values.add(null);
+			types.add(Integer.valueOf(type));
 			return;
 		}
 		for (String v : csv.split(","))
