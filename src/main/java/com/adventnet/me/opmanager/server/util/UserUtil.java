@@ -496,8 +496,8 @@ public class UserUtil
 			OpManagerLogger.printErr(1, "UserUtil.loadUserToProbesMap :: cannot read the probes of the users", e);//No I18N
 			return;
 		}
-		userToProbes.clear();
 		userToProbes.putAll(map);
+		userToProbes.keySet().retainAll(map.keySet());
 	}
 
 	/** A user who may use every probe: probes are not given one by one, or none is given to the user. */
