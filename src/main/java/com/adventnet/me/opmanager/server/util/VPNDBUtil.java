@@ -762,7 +762,7 @@ public class VPNDBUtil
 				Iterator itr = dobj.getRows("VPNTUNNELDETAILS", instanceCriteria);
 				if(!itr.hasNext())
 				{
-					return;
+					continue;
 				}
 				Row updRow = (Row)itr.next();
 				updRow.set("TUNNELSTATUS", value);
@@ -965,6 +965,10 @@ public class VPNDBUtil
 	private void addDataObject(DataObject dObj) {
 		try {
 			DataAccess.add((DataObject) dObj.clone());
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		try {
 			if (NmsUtil.getServerRole() == 2) {
 				ITOMEEDataTransfer.getInstance().sendData(dObj,368,0,2);
 			}
