@@ -225,8 +225,9 @@ public class SIFUtil {
             }
             ScheduledExecutorService checkSumExec = Executors.newSingleThreadScheduledExecutor();
             CheckSumRunnable runnable = new CheckSumRunnable(fileName);
-            // The scheduler thread is never shut down; one thread is left per call.
+            // The scheduler is shut down at once; the delayed task still runs and the thread then ends.
             checkSumExec.schedule(runnable, 30, TimeUnit.SECONDS);
+            checkSumExec.shutdown();
 
             // The link uses the name without ".zip", for example
             // "/support/OpMan_123_Jan_5_2024_9_3_7".
@@ -250,9 +251,8 @@ public class SIFUtil {
     private static boolean isNetflowDetailsNeeded() {
         if (NmsUtil.isOPM || NmsUtil.isOPMPLUS) {
             Map<String, Boolean> moduleMap = getModulesToZip();
-            // This throws a NullPointerException when the support info XML is missing or has no
-            // Module named "NetFlow", because the map then has no entry to unbox.
-            return moduleMap.get("NetFlow");
+            // A missing support info XML or a missing Module named "NetFlow" reads as false.
+            return Boolean.TRUE.equals(moduleMap.get("NetFlow"));
         }
         // Editions other than OPM and OPM Plus always include NetFlow details.
         return true;
@@ -774,8 +774,8 @@ public class SIFUtil {
 
             long endtime = System.currentTimeMillis();
             long restime = endtime - starttime;
-            // The result is true whenever a response arrives, whatever its status code.
-            flag = true;
+            // The result is true only when the server answers with status 200.
+            flag = (statusCode == 200);
         } catch (Exception e) {
             e.printStackTrace();
         }
