@@ -631,7 +631,7 @@ public class APMWidgets extends DefaultWidgetDataSource
 			{
 				if(severityVec.contains(new Integer(1)))
 				{
-					Row severityRow = dObj.getRow("WidgetAlarmSeverity", widgetAssocRow);
+					Row severityRow = dObj.getRow("WidgetAlarmSeverity", new Criteria(new Column("WidgetAlarmSeverity", "SEVERITY"), new Integer(1), 0));
 					severityRow.set("SEVERITY", new Integer(1));
 					dObj.deleteRow(severityRow);
 				}
@@ -649,7 +649,7 @@ public class APMWidgets extends DefaultWidgetDataSource
 			{
 				if(severityVec.contains(new Integer(2)))
 				{
-					Row severityRow = dObj.getRow("WidgetAlarmSeverity", widgetAssocRow);
+					Row severityRow = dObj.getRow("WidgetAlarmSeverity", new Criteria(new Column("WidgetAlarmSeverity", "SEVERITY"), new Integer(2), 0));
 					severityRow.set("SEVERITY", new Integer(2));
 					dObj.deleteRow(severityRow);
 				}
@@ -665,7 +665,7 @@ public class APMWidgets extends DefaultWidgetDataSource
 			{
 				if(severityVec.contains(new Integer(6)))
 				{
-					Row severityRow = dObj.getRow("WidgetAlarmSeverity", widgetAssocRow);
+					Row severityRow = dObj.getRow("WidgetAlarmSeverity", new Criteria(new Column("WidgetAlarmSeverity", "SEVERITY"), new Integer(6), 0));
 					severityRow.set("SEVERITY", new Integer(6));
 					dObj.deleteRow(severityRow);
 				}
@@ -681,7 +681,7 @@ public class APMWidgets extends DefaultWidgetDataSource
 			{
 				if(severityVec.contains(new Integer(7)))
 				{
-					Row severityRow = dObj.getRow("WidgetAlarmSeverity", widgetAssocRow);
+					Row severityRow = dObj.getRow("WidgetAlarmSeverity", new Criteria(new Column("WidgetAlarmSeverity", "SEVERITY"), new Integer(7), 0));
 					severityRow.set("SEVERITY", new Integer(7));
 					dObj.deleteRow(severityRow);
 				}
@@ -697,7 +697,7 @@ public class APMWidgets extends DefaultWidgetDataSource
 			{
 				if(severityVec.contains(new Integer(5)))
 				{
-					Row severityRow = dObj.getRow("WidgetAlarmSeverity", widgetAssocRow);
+					Row severityRow = dObj.getRow("WidgetAlarmSeverity", new Criteria(new Column("WidgetAlarmSeverity", "SEVERITY"), new Integer(5), 0));
 					severityRow.set("SEVERITY", new Integer(5));
 					dObj.deleteRow(severityRow);
 				}
