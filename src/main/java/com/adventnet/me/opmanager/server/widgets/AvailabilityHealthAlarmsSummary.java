@@ -24,6 +24,7 @@ import com.adventnet.persistence.Row;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -90,7 +91,7 @@ public class AvailabilityHealthAlarmsSummary extends DefaultWidgetDataSource{
 	    	//Alarms-----
 	    	map.put("isSeverityClearEnabled", severity.toString().contains("5") ? "true" : "false");
 	    	String deviceCountBaseQuery = "SELECT COUNT(DISTINCT OpManagerObject.NAME) as COUNT from OpManagerObject JOIN ManagedObject ON ManagedObject.NAME = OpManagerObject.NAME ";
-	    	String availabilityBaseQuery = "SELECT Alert.ALARMCODE,COUNT(DISTINCT OpManagerObject.NAME) AS record_count FROM Alert JOIN OpManagerObject ON Alert.SOURCE = OpManagerObject.NAME JOIN ManagedObject ON ManagedObject.NAME = OpManagerObject.NAME ";
+	    	String availabilityBaseQuery = "SELECT OpManagerObject.NAME,COUNT(DISTINCT OpManagerObject.NAME) AS record_count FROM Alert JOIN OpManagerObject ON Alert.SOURCE = OpManagerObject.NAME JOIN ManagedObject ON ManagedObject.NAME = OpManagerObject.NAME ";
 	    	String healthBaseQuery = "SELECT COUNT(DISTINCT OpManagerObject.NAME) AS COUNT FROM OpManagerObject INNER JOIN ManagedObject ON ManagedObject.NAME = OpManagerObject.NAME JOIN Alert ON Alert.SOURCE = OpManagerObject.NAME ";
 	    	String alarmsBaseQuery = null;
 	    	// A filter counts as applied when a business view, a logical group or a category is
@@ -122,7 +123,7 @@ public class AvailabilityHealthAlarmsSummary extends DefaultWidgetDataSource{
 					}
 					map.put("isFilterApplied","false");
 					if (params.userName!=null) {
-						alarmsBaseQuery = "SELECT CASE WHEN Severity = 1 THEN 'Critical' WHEN Severity = 2 THEN 'Trouble' WHEN Severity = 3 THEN 'Attention' WHEN Severity = 4 THEN 'Service Down' WHEN Severity = 5 THEN 'Clear' END AS AlarmType, COUNT(DISTINCT(Alert.ENTITY)) AS Count FROM Alert INNER JOIN ManagedObject on ManagedObject.NAME = Alert.SOURCE " ;
+						alarmsBaseQuery += "INNER JOIN ManagedObject on ManagedObject.NAME = Alert.SOURCE " ;
 					}
 				}
 		    
@@ -142,7 +143,8 @@ public class AvailabilityHealthAlarmsSummary extends DefaultWidgetDataSource{
 
 					} else {
 						alarmsBaseQuery += " INNER JOIN GroupTable ON ManagedObject.NAME=GroupTable.MEMBERNAME AND GroupTable.NAME=? ";
-						// psStmtValues and psStmtValTypes are shared by all four queries. Values
+						// psStmtValues and psStmtValTypes are shared by all four queries up to the
+						// APM OR clause. Values
 						// must be appended in the same order as the "?" placeholders appear in the
 						// final alarms query text, and each value needs a type at the same index.
 						psStmtValues.add(params.bview);
@@ -213,8 +215,8 @@ public class AvailabilityHealthAlarmsSummary extends DefaultWidgetDataSource{
 						groupQueryStr = " and LOGICALGROUP.GROUPID in (" + groupIdsStr + ") ";
 					}
 					else {
-						if (params.bview == null && params.logicalGroupId == 0 && params.category == null) {
-							// With no filter at all, the alarms query has no ManagedObject join
+						if (params.bview == null && params.logicalGroupId == 0 && params.category == null && params.userName == null) {
+							// With no filter and no user name, the alarms query has no ManagedObject join
 							// yet. The device group filter on ManagedObject.MOID needs one.
 							alarmsBaseQuery += " inner join ManagedObject on ManagedObject.NAME=Alert.SOURCE";
 						}
@@ -229,7 +231,7 @@ public class AvailabilityHealthAlarmsSummary extends DefaultWidgetDataSource{
 							" OR Alert.ENTITY in (select ENTITY from Alert inner join LOGICALGROUP on Alert.SOURCE = LOGICALGROUP.NAME and LOGICALGROUP.GROUPID in (" + groupIdsStr + ")) ";
 				}
 				// Availability counts managed devices in state 2 that have a non-clear poll or
-				// device-down alert. Each ALARMCODE group counts distinct devices separately.
+				// device-down alert. Each device forms one group with a count of 1.
 				availabilityBaseQuery += " WHERE Alert.SEVERITY < 5 AND ManagedObject.STATE = 2 AND Alert.ALARMCODE IN ('ONE POLL', 'THREE POLL', 'DEVICE DOWN') ";
 				healthBaseQuery += " WHERE ManagedObject.STATUS < 5 ";
 
@@ -240,24 +242,26 @@ public class AvailabilityHealthAlarmsSummary extends DefaultWidgetDataSource{
 				} else if (severity.length() == 0) {
 					alarmsBaseQuery += " WHERE Severity IN (1,2,3,4) ";
 				}
+				String filterQuery = AlarmApiUtil.getInstance().getProductFilterAlertQuery("Alert");
+				if (!"".equals(filterQuery)) {
+					alarmsBaseQuery += " AND " + filterQuery;
+				}
 
 				// The APM branches joined GroupTable and LOGICALGROUP without the name or id
 				// condition. The condition is added here so the OR clause below can widen the
 				// match.
 				if (AppManagerUtil.getInstance().isAPMEscalationSupported() && ("ADMIN".equals(apmRole) || "USERS".equals(apmRole) || "ENTERPRISEADMIN".equals(apmRole))) {
 					if (params.bview != null) {
-						alarmsBaseQuery += " AND GroupTable.NAME=? ";
+						alarmsBaseQuery += " AND (GroupTable.NAME=? ";
 						psStmtValues.add(params.bview);
 						psStmtValTypes.add(TopoDBUtil.STRING);
 					} else if (params.logicalGroupId != 0) {
-						alarmsBaseQuery += " AND LOGICALGROUP.GROUPID IN (?) ";
+						alarmsBaseQuery += " AND (LOGICALGROUP.GROUPID IN (?) ";
 						psStmtValues.add(params.selectedGroupIds);
 						psStmtValTypes.add(TopoDBUtil.LONG);
+					} else {
+						alarmsBaseQuery += " AND (1=1 ";
 					}
-				}
-				String filterQuery = AlarmApiUtil.getInstance().getProductFilterAlertQuery("Alert");
-				if (!"".equals(filterQuery)) {
-					alarmsBaseQuery += " AND " + filterQuery;
 				}
 	    	
 				//Category
@@ -273,10 +277,13 @@ public class AvailabilityHealthAlarmsSummary extends DefaultWidgetDataSource{
 					psStmtValues.add(params.category);
 					psStmtValTypes.add(TopoDBUtil.STRING);
 		    	}
-		    	availabilityBaseQuery += " GROUP BY Alert.ALARMCODE ";
+		    	availabilityBaseQuery += " GROUP BY OpManagerObject.NAME ";
+		    	// The first three queries take only the values added before the APM OR clause.
+		    	ArrayList baseStmtValues = new ArrayList(psStmtValues);
+		    	ArrayList<Integer> baseStmtValTypes = new ArrayList<Integer>(psStmtValTypes);
 		    	
-		    	// The OR clause is appended after the AND conditions. Since SQL binds AND tighter
-		    	// than OR, APM sources matching the subquery are counted even when they fail the
+		    	// The OR clause is appended inside the parenthesis opened with the group condition,
+		    	// which is closed after it, so APM sources matching the subquery still pass the
 		    	// severity and product filters. A category placeholder inside the subquery follows
 		    	// the outer one in value order.
 		    	if (AppManagerUtil.getInstance().isAPMEscalationSupported() && ("ADMIN".equals(apmRole) || "USERS".equals(apmRole) || "ENTERPRISEADMIN".equals(apmRole))) {
@@ -319,6 +326,9 @@ public class AvailabilityHealthAlarmsSummary extends DefaultWidgetDataSource{
 					}
 				} 
 		    	
+		    	if (AppManagerUtil.getInstance().isAPMEscalationSupported() && ("ADMIN".equals(apmRole) || "USERS".equals(apmRole) || "ENTERPRISEADMIN".equals(apmRole))) {
+		    		alarmsBaseQuery += ")";
+		    	}
 		    	// This gives one row per severity. AlarmType carries the label that SEVERITY maps
 		    	// back to its number for "status".
 		    	alarmsBaseQuery += " GROUP BY Severity ";
@@ -326,7 +336,7 @@ public class AvailabilityHealthAlarmsSummary extends DefaultWidgetDataSource{
 		    	TopoDBUtil.getInstance();
 				// ps is never assigned in this method. TopoDBUtil.getResultSet receives null and
 				// builds the statement from the query, values and types.
-				resultSet = TopoDBUtil.getResultSet(ps, deviceCountBaseQuery, psStmtValues, psStmtValTypes);
+				resultSet = TopoDBUtil.getResultSet(ps, deviceCountBaseQuery, baseStmtValues, baseStmtValTypes);
 				long totalCount = 0;
 				if (resultSet != null) {
 					if (resultSet.next()) {
@@ -337,12 +347,13 @@ public class AvailabilityHealthAlarmsSummary extends DefaultWidgetDataSource{
 				
 				//Device Availability
 				TopoDBUtil.getInstance();
-				resultSet = TopoDBUtil.getResultSet(ps, availabilityBaseQuery, psStmtValues, psStmtValTypes);
+				closeResultSet(resultSet);
+				resultSet = TopoDBUtil.getResultSet(ps, availabilityBaseQuery, baseStmtValues, baseStmtValTypes);
 				long deviceDownCount = 0;
 				if (resultSet != null) {
 				    while (resultSet.next()) {
-				    	// Counts from the three alarm codes are added up. A device with alerts
-				    	// under two codes adds to both groups.
+				    	// Each row is one device with a count of 1, so the sum counts every
+				    	// unavailable device once.
 				    	deviceDownCount += resultSet.getLong("RECORD_COUNT");
 				    }
 				}
@@ -351,7 +362,8 @@ public class AvailabilityHealthAlarmsSummary extends DefaultWidgetDataSource{
 				//Health
 				long unhealthyElements = 0;
 				TopoDBUtil.getInstance();
-				resultSet = TopoDBUtil.getResultSet(ps, healthBaseQuery, psStmtValues, psStmtValTypes);
+				closeResultSet(resultSet);
+				resultSet = TopoDBUtil.getResultSet(ps, healthBaseQuery, baseStmtValues, baseStmtValTypes);
 				if (resultSet != null) {
 					if (resultSet.next()) {
 						unhealthyElements = resultSet.getLong("count");
@@ -363,6 +375,7 @@ public class AvailabilityHealthAlarmsSummary extends DefaultWidgetDataSource{
 				//Alarms
 				ArrayList<Map<String, Object>> alarms = new ArrayList<Map<String, Object>>();
 		    	TopoDBUtil.getInstance();
+				closeResultSet(resultSet);
 				resultSet = TopoDBUtil.getResultSet(ps, alarmsBaseQuery, psStmtValues, psStmtValTypes);
 				if (resultSet != null) {
 					while (resultSet.next()) {
@@ -418,6 +431,21 @@ public class AvailabilityHealthAlarmsSummary extends DefaultWidgetDataSource{
 		return response;
     }
     
+    private static void closeResultSet(ResultSet rs) {
+		if (rs == null) {
+			return;
+		}
+		try {
+			Statement stmt = rs.getStatement();
+			rs.close();
+			if (stmt != null) {
+				stmt.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
     /**
      * This builds the same query as getDataObject: the WidgetAssociation row for the id together
      * with its WidgetAlarmSeverity rows.
