@@ -90,11 +90,11 @@ public class HeatMapWidget extends DefaultWidgetDataSource {
 							 if(allGroupsDetails != null && !allGroupsDetails.isEmpty()) {
 								 for(Map.Entry<Long, Properties> iterator : allGroupsDetails.entrySet()) {
 										 Long groupId = iterator.getKey();
-										 // A group is listed only if the user may see it (an empty
-										 // authorised list means no device-group scope applies)
+										 // A group is listed only if the user may see it (a
+										 // device-group scoped user sees only authorised groups)
 										 // and, when a severity filter is given, its groupStatus
 										 // is one of the requested values.
-										 if((userAssociatedGroupIds.isEmpty() || userAssociatedGroupIds.contains(groupId)) && ((severityFilter == null) || filterSeverities.contains(iterator.getValue().getProperty("groupStatus")))){
+										 if((!params.isDeviceGroupScopedUser || userAssociatedGroupIds.contains(groupId)) && ((severityFilter == null) || filterSeverities.contains(iterator.getValue().getProperty("groupStatus")))){
 										 HashMap map = new HashMap();
 										 // "All" in the saved selection includes every group;
 										 // otherwise the group id must appear in the
@@ -532,7 +532,7 @@ public class HeatMapWidget extends DefaultWidgetDataSource {
                         			}
                         			for (Integer s : severityList){
                         				if(!selectedSev.contains(s)){
-                        					Row severityRow = widgetDO.getRow("WidgetAlarmSeverity", widgetAssocRow);
+                        					Row severityRow = widgetDO.getRow("WidgetAlarmSeverity", new Criteria(new Column("WidgetAlarmSeverity","SEVERITY"), s, 0));
                         					severityRow.set("SEVERITY", s);
                         					widgetDO.deleteRow(severityRow);
                         				}
