@@ -416,14 +416,14 @@ public class OpmVPNWidgets extends DefaultWidgetDataSource{
 			}
 		}else if("POSTGRESQL".equals(dbType)) {
 			StringBuilder sb = new StringBuilder();
+			String limitStr = totalRows > 0 ? " LIMIT " + totalRows + " OFFSET 0" : "";
 			if(col2 == null) {
-				return sb.append(" order by ").append(col1).toString();
+				return sb.append(" order by ").append(col1).append(limitStr).toString();
 			}
 			switch(params.range.type) {
-			// LIMIT is only added when a time column is given; with range type 0 totalRows stays
-			// -1 but the default branch is taken, so no negative LIMIT is produced.
-			case 1: return sb.append(" order by ").append(col2).append(" DESC,").append(col1).append(" LIMIT ").append(totalRows).append(" OFFSET 0").toString();
-			case 2: return sb.append(" order by ").append(col2).append(",").append(col1).append(" LIMIT ").append(totalRows).append(" OFFSET 0").toString();
+			// LIMIT is only added when totalRows is positive, so no negative LIMIT is produced.
+			case 1: return sb.append(" order by ").append(col2).append(" DESC,").append(col1).append(limitStr).toString();
+			case 2: return sb.append(" order by ").append(col2).append(",").append(col1).append(limitStr).toString();
 			default: return sb.append(" order by ").append(col1).toString();
 			}
 		}

@@ -47,4 +47,24 @@ public class OpmVPNWidgetsTest {
 		}
 		assertEquals(List.of("peer-down|edge firewall|127.0.0.1"), tunnels);
 	}
+
+	@Test
+	public void downTunnelsKeepTheShowOnlyCount() throws Exception {
+		cleanUp();
+		if (NmsUtil.relapi == null) {
+			NmsUtil.relapi = new com.adventnet.nms.store.relational.RelationalAPI();
+		}
+		int critical = SeverityInfo.getInstance().getValue("Critical");
+		sql("INSERT INTO ManagedObject (MOID, NAME, TYPE, DISPLAYNAME, STATUS) VALUES (99007401, 'vpnw-fw', 'Firewall', 'edge firewall', " + critical + ")",
+				"INSERT INTO TopoObject (NAME, IPADDRESS) VALUES ('vpnw-fw', '127.0.0.1')",
+				"INSERT INTO VPNTUNNELDETAILS (DEVICENAME, INSTANCE, TUNNELHOSTNAME, TUNNELSTATUS, POLLENABLED) VALUES ('vpnw-fw', 'i1', 'peer-a', " + critical
+						+ ", true), ('vpnw-fw', 'i2', 'peer-b', " + critical + ", true)");
+		WidgetParams params = new WidgetParams();
+		params.widgetName = "widget.name.currvpntunneldown";
+		params.initializeRange();
+		params.range.type = 1;
+		params.range.showOnly = 1;
+
+		assertEquals(1, ((List<Properties>) new OpmVPNWidgets().generateWidget(params).reportData).size());
+	}
 }
