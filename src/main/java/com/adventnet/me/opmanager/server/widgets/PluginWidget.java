@@ -65,6 +65,8 @@ public class PluginWidget extends DefaultWidgetDataSource {
         }
         catch(Exception excep) {
             excep.printStackTrace();
+            // The type lookup is only used for logging, so the view is still forwarded.
+            response.forward = "PluginWidgetView";
         }
         finally {
             try {
