@@ -64,8 +64,8 @@ public class RecentEvents extends RecentAlarmWidget{
 	    	.append(params.bview.replace("'", "''")).append("'");
 	    }
 	    if(params.logicalGroupId != 0){
-	    	queryBuf.append(" INNER JOIN ManagedObject MO ON MO.NAME=ev.SOURCE INNER JOIN (SELECT DISTINCT ManagedObject.MOID as MANAGEDID from ManagedObject INNER JOIN LOGICALGROUPTODEVICE as LGD ON ManagedObject.MOID=LGD.MOID  INNER JOIN LOGICALGROUP LG ON LG.GROUPID=LGD.GROUPID and LG.GROUPID IN (")
-	        .append(toIdList(params.selectedGroupIds)).append(")) as GroupMO ON MO.MOID=GroupMO.MANAGEDID");
+	    	queryBuf.append(" INNER JOIN ManagedObject LMO ON LMO.NAME=ev.SOURCE INNER JOIN (SELECT DISTINCT ManagedObject.MOID as MANAGEDID from ManagedObject INNER JOIN LOGICALGROUPTODEVICE as LGD ON ManagedObject.MOID=LGD.MOID  INNER JOIN LOGICALGROUP LG ON LG.GROUPID=LGD.GROUPID and LG.GROUPID IN (")
+	        .append(toIdList(params.selectedGroupIds)).append(")) as GroupMO ON LMO.MOID=GroupMO.MANAGEDID");
 	    }else if (params.isBVScopedUser) {
 			queryBuf.append(OpManagerDBUtil.getInstance().getDistinctQueryFilterIfBVuser_Mod("ev.SOURCE", params.userId)+" ");
 	    }

@@ -24,7 +24,8 @@ public class RecentEventsTest {
 		TestDb.sql("DELETE FROM MetaTable WHERE LOOKUPTABLENAME = 'Event' AND ARCHIVETABLENAME IN ('RecentEvTest1', 'RecentEvTest2')",
 				"DROP TABLE IF EXISTS RecentEvTest1", "DROP TABLE IF EXISTS RecentEvTest2",
 				"DELETE FROM WidgetAlarmSeverity WHERE ID = " + ASSOC, "DELETE FROM WidgetAssociation WHERE ASSOCIATIONID = " + ASSOC,
-				"DELETE FROM Widget WHERE WIDGETID = 770100", "UPDATE MetaTable SET ENDTIME = -1 WHERE LOOKUPTABLENAME = 'Event' AND ENDTIME = -7700");
+				"DELETE FROM Widget WHERE WIDGETID = 770100", "DELETE FROM LOGICALGROUPTODEVICE WHERE GROUPID = 770301",
+				"DELETE FROM LOGICALGROUP WHERE GROUPID = 770301", "DELETE FROM ManagedObject WHERE MOID IN (770201, 770202)", "UPDATE MetaTable SET ENDTIME = -1 WHERE LOOKUPTABLENAME = 'Event' AND ENDTIME = -7700");
 	}
 
 	@Before
@@ -63,6 +64,20 @@ public class RecentEventsTest {
 		List<Map> rows = (List<Map>) new RecentEvents().generateWidget(params(10)).reportData;
 		assertEquals(2, rows.size());
 		assertEquals("e3", rows.get(0).get("entity"));
+		assertEquals("e1", rows.get(1).get("entity"));
+	}
+
+	@Test
+	public void customerAndLogicalGroupTogether() throws Exception {
+		TestDb.sql("INSERT INTO ManagedObject (MOID, NAME, TYPE, SITEID) VALUES (770201, 'r1', 'Router', 77), (770202, 'r2', 'Switch', 77)",
+				"INSERT INTO LOGICALGROUP (NAME, GROUPID) VALUES ('RecentEvTestGroup', 770301)", "INSERT INTO LOGICALGROUPTODEVICE (GROUPID, MOID) VALUES (770301, 770201)");
+		WidgetParams p = params(10);
+		p.customerId = 77L;
+		p.logicalGroupId = 770301;
+		p.selectedGroupIds = "770301";
+		List<Map> rows = (List<Map>) new RecentEvents().generateWidget(p).reportData;
+		assertEquals(2, rows.size());
+		assertEquals("e2", rows.get(0).get("entity"));
 		assertEquals("e1", rows.get(1).get("entity"));
 	}
 }
