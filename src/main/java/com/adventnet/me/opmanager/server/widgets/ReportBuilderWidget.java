@@ -86,10 +86,10 @@ public class ReportBuilderWidget extends DefaultWidgetDataSource {
 					.append(" and mo.moid in (");
 				}else if(isDeviceGroupScopedUser) {
 					query.append("select mo.moid from ipaddress ipa inner join managedobject mo ")
-					.append("on ipa.name=mo.name AND ipaddress.PARENTNODE in ( ")
+					.append("on ipa.name=mo.name AND ipa.PARENTNODE in ( ")
 					.append("select ManagedObject.NAME from ManagedObject ")
 					.append(GroupUserUtil.getInstance().getQueryFilterForDevGroupUser("ManagedObject.MOID"))
-					.append(" and mo.MOID in (");
+					.append(") and mo.MOID in (");
 				}
 				int size = interfaceList.size();
 				// Builds one placeholder per interface, e.g. a size of 3 gives "?,?,?)". An empty
@@ -194,7 +194,7 @@ public class ReportBuilderWidget extends DefaultWidgetDataSource {
 			 if("widget.typename.customInterface".equals(widgetType)) {
 				 params.loadType="customInterface";
 				 widgetData.put("xyTitles",getXYTilesList(customReportParams.monitorList));
-			 }else if(params.addnlParams.get("graphReportType")!=null && !params.addnlParams.get("graphReportType").toString().equals("Individual")) {
+			 }else if(params.addnlParams!=null && params.addnlParams.get("graphReportType")!=null && !params.addnlParams.get("graphReportType").toString().equals("Individual")) {
 				 // The title comes from the first chart entry's key. In a key such as "dev - CPU",
 				 // the part after " - " is used, so here the y title is "CPU".
 				 Map.Entry<String,String> entry = (Map.Entry<String, String>) reportBuilderData.entrySet().iterator().next();
@@ -220,9 +220,11 @@ public class ReportBuilderWidget extends DefaultWidgetDataSource {
 		}
 		if(params.addnlParams!=null && params.addnlParams.get("graphReportType")!=null) {
 			String graphReportType = params.addnlParams.get("graphReportType").toString();
-			// additionalRespData may still be null here when loadType was not a chart type. The
-			// resulting exception is caught and logged, and the partial response is still
-			// returned.
+			// additionalRespData may still be null here when loadType was not a chart type, so
+			// it is created when needed.
+			if(response.additionalRespData == null) {
+				response.additionalRespData = new HashMap<>();
+			}
 			response.additionalRespData.put("graphReportType", graphReportType);
 		}
 		 
