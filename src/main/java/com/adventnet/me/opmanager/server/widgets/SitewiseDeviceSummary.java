@@ -57,6 +57,7 @@ public class SitewiseDeviceSummary extends DefaultWidgetDataSource {
 			// This view name selects the page that renders the site-wise summary rows.
 			response.forward = "sitewiseSummary";
 		}catch (Exception ex) {
+			ex.printStackTrace();
 		}
 		finally{
 			try {
@@ -190,7 +191,7 @@ public class SitewiseDeviceSummary extends DefaultWidgetDataSource {
 	       selQueryBuf.append("LEFT JOIN (SELECT ManagedObject.PROBEID,COUNT(ManagedObject.NAME) as TOTALDEVCOUNT FROM ManagedObject INNER JOIN OpManagerObject oo on oo.NAME=ManagedObject.NAME ");
 	       if(params.isBVScopedUser)
 	       {
-	           selQueryBuf.append(OpManagerDBUtil.getInstance().getQueryFilterIfBVUser("OpManagerObject.NAME", params.userId));
+	           selQueryBuf.append(OpManagerDBUtil.getInstance().getQueryFilterIfBVUser("oo.NAME", params.userId));
 	       }
 	       else if(params.isDeviceGroupScopedUser)
 	       {

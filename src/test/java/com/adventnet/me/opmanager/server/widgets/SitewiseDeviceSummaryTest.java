@@ -15,7 +15,8 @@ public class SitewiseDeviceSummaryTest {
 	@After
 	public void cleanUp() throws Exception {
 		TestDb.sql("DELETE FROM Alert WHERE SOURCE LIKE 'swsTest%'", "DELETE FROM OpManagerObject WHERE NAME LIKE 'swsTest%'",
-				"DELETE FROM ManagedObject WHERE NAME LIKE 'swsTest%'", "DELETE FROM RegionalServerInfo WHERE NAME = 'swsTest-probe'");
+				"DELETE FROM ManagedObject WHERE NAME LIKE 'swsTest%'", "DELETE FROM RegionalServerInfo WHERE NAME = 'swsTest-probe'",
+				"DELETE FROM AddnlReportParams WHERE ID = -962");
 	}
 
 	@Test
@@ -38,5 +39,23 @@ public class SitewiseDeviceSummaryTest {
 		// name, display name, id, site, alarms, devices, devices in alarm
 		assertEquals(Arrays.asList("swsTest-probe", "Site A", "961001", "7", "2", "2", "1"),
 				Arrays.stream(rows.get(0)).map(String::valueOf).collect(java.util.stream.Collectors.toList()));
+	}
+
+	@Test
+	public void networkViewOfABusinessViewUser() throws Exception {
+		cleanUp();
+		if (NmsUtil.relapi == null) {
+			NmsUtil.relapi = new com.adventnet.nms.store.relational.RelationalAPI();
+		}
+		TestDb.sql("INSERT INTO ManagedObject (MOID, NAME, TYPE, DISPLAYNAME, SITEID) VALUES (961001, 'swsTest-probe', 'Region', 'Site A', 7)",
+				"INSERT INTO RegionalServerInfo (NAME) VALUES ('swsTest-probe')",
+				"INSERT INTO AddnlReportParams (ID, KEYCOLUMN, VALUECOLUMN) VALUES (-962, 'viewName', 'Network')");
+		WidgetParams params = new WidgetParams();
+		params.reportID = -962L;
+		params.isBVScopedUser = true;
+		params.userId = 1L;
+		WidgetResponse response = new SitewiseDeviceSummary().generateWidget(params);
+		assertEquals("sitewiseSummary", response.forward);
+		assertEquals(1, ((List<Object[]>) response.reportData).size());
 	}
 }
