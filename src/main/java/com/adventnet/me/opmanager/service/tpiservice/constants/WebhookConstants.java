@@ -40,10 +40,10 @@ public class WebhookConstants {
     public static final int WEBHOOK_SSLEXCEPTIONCODE = 8001;
     public static final int WEBHOOK_IOEXCEPTIONCODE = 8002;
     /**
-     * Shares the value 8002 with WEBHOOK_IOEXCEPTIONCODE, so a caller that sees 8002 cannot tell
+     * Has its own value, distinct from WEBHOOK_IOEXCEPTIONCODE, so a caller can tell
      * which of the two it was.
      */
-    public static final int WEBHOOK_THROWABLEEXCEPTIONCODE = 8002;
+    public static final int WEBHOOK_THROWABLEEXCEPTIONCODE = 8003;
     public static final int WEBHOOK_FEATURENAMENOTAVAILABLE = 8010;
     public static final int WEBHOOK_ADDTRIGGERFAILURE = 8011;
     public static final int WEBHOOK_UPDATETRIGGERFAILURE = 8012;
