@@ -86,8 +86,12 @@ public class TPICISyncReportHandler {
 			String ciIdFromDB = "";
 			boolean isRecordPresent = false;
 
-			// getCiDetailsFromDB returns an empty map if its query throws. In that case the record
-			// is treated as absent, so ADD and UPDATE insert a new row.
+			// getCiDetailsFromDB returns an empty map if its query throws. In that case ADD and
+			// UPDATE are skipped, as the record cannot be known to be absent.
+			if ((ciDetails == null || ciDetails.isEmpty()) && action != CI_Action.DELETE) {
+				service.getTpilogerr().log(Level.SEVERE, "updateCISyncRecord: CI details lookup failed, entry not updated for MOID / ResourceId: " + resourceId + "; ACTION: " + action);
+				return;
+			}
 			if (ciDetails != null && !ciDetails.isEmpty()){
 				ciIdFromDB = ciDetails.get("CIID");
 				isRecordPresent = Boolean.parseBoolean(ciDetails.get("ISRECORDPRESENT"));
@@ -240,7 +244,12 @@ public class TPICISyncReportHandler {
 			}
 
 		} else {
-			service.getTpilogerr().log(Level.INFO, "updateCISyncRecord: CI entries not updated in table, as value of MOID / CINAME / service / isSuccess is null, Data: service: " + service + "; MOID / ResourceId: " + resourceId + "; CINAME: " + ciName + "; CIID: " + ciID + "; CITYPE: " + ciType + "; ACTION: " + action + "; ISSUCCESS: " + isSuccess + "; MESSAGE: " + Message);
+			String logMsg = "updateCISyncRecord: CI entries not updated in table, as value of MOID / CINAME / service / isSuccess is null, Data: service: " + service + "; MOID / ResourceId: " + resourceId + "; CINAME: " + ciName + "; CIID: " + ciID + "; CITYPE: " + ciType + "; ACTION: " + action + "; ISSUCCESS: " + isSuccess + "; MESSAGE: " + Message;
+			if (service != null) {
+				service.getTpilogerr().log(Level.INFO, logMsg);
+			} else {
+				TPIConstants.getDebugLogger().log(logMsg);
+			}
 		}
 
 		TPIConstants.getDebugLogger().log("-----TPICISyncReportHandler: updateCISyncRecord ends------");
@@ -352,12 +361,10 @@ public class TPICISyncReportHandler {
 				List<Map<String, Object>> queryResult = service.getDBHandler().sortedQueryRecordWithCustomCriteria("TPICISYNCREPORT", "LASTUPDATEDTIME", false, criteriaList, service);
 
 				if(queryResult !=null && !queryResult.isEmpty()) {
-					// One map is reused for every row and placed into the array each time, so
-					// every element refers to the same object and holds the values of the last row
-					// written. Keys set for an earlier row but skipped later, such as ciName,
-					// carry over.
-					Map<String, Object> details = new HashMap<>();
+					// A new map is built for each row, so every element of the array holds the
+					// values of its own row only.
 					for (Map<String, Object> rowData : queryResult) {
+						Map<String, Object> details = new HashMap<>();
 
 						Long addedTime = null;
 						Long lastUpdatedTime = null;
@@ -426,9 +433,11 @@ public class TPICISyncReportHandler {
 							reportData.put(details);
 						}
 					}
-					// This loop only runs when at least one sync row exists for the TPI. If the
-					// table is empty, the devices in the map are not listed at all.
+				}
+					// This loop also runs when no sync row exists for the TPI, so every device
+					// left in the map is listed.
 					for(Map.Entry<String, Map<String, Object>> moMap : moidMap.entrySet()){
+						Map<String, Object> details = new HashMap<>();
 						Map<String, Object> deviceDetails = moMap.getValue();					
 						details.put("status", "not synced");
 						details.put("moId", moMap.getKey());
@@ -446,7 +455,6 @@ public class TPICISyncReportHandler {
 						reportData.put(details);
 					}
 
-				}
 			} catch (Exception e) {
 				service.getTpilogerr().log(Level.SEVERE, "Error while executing DB Query - TPICISync - getCISyncReportData: TPIID: " + tpiId + "; Error Message: " + e.getMessage());
 				// The exception is rethrown after logging, unlike the add and update helpers,
@@ -454,7 +462,12 @@ public class TPICISyncReportHandler {
 				throw e;
 			}
 		} else {
-			service.getTpilogerr().log(Level.INFO, "getCISyncReportData: Returns empty report data as service / service.getTpiSettings is null, Data: service");
+			String logMsg = "getCISyncReportData: Returns empty report data as service / service.getTpiSettings is null, Data: service";
+			if (service != null) {
+				service.getTpilogerr().log(Level.INFO, logMsg);
+			} else {
+				TPIConstants.getDebugLogger().log(logMsg);
+			}
 		}
 
 		TPIConstants.getDebugLogger().debugLog("getCISyncReportData: reportData: " + reportData);

@@ -87,4 +87,12 @@ public class TPICISyncReportHandlerTest {
 		assertEquals(1, afterDelete.length());
 		assertEquals("not synced", afterDelete.getJSONObject(0).get("status"));
 	}
+
+	@Test
+	public void devicesAreNotSyncedBeforeAnySync() throws Exception {
+		JSONArray report = TPICISyncReportHandler.getInstance().getCISyncReportData(devices("9201"), "yyyy-MM-dd", Locale.ENGLISH, service);
+		assertEquals(1, report.length());
+		assertEquals("not synced", report.getJSONObject(0).get("status"));
+		assertEquals("9201", report.getJSONObject(0).get("moId"));
+	}
 }
