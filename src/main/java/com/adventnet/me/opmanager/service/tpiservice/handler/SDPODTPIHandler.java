@@ -133,7 +133,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
      * parameter, without trimming. For example, "Server,Router" becomes ["Server", "Router"].
      */
     private List<String> allowedCategoryList = new ArrayList<>();
-    private static SDPODTPIHandler handle;
+    private static volatile SDPODTPIHandler handle;
 
     @Override
     public void setLogger(Logger tpilogout, Logger tpilogerr) {
@@ -149,8 +149,8 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
      * @return
      */
     public static SDPODTPIHandler getInstance() {
-        // This is double-checked lazy initialisation. The field is not volatile, so the second
-        // null test inside the lock is what stops two threads from creating separate instances.
+        // This is double-checked lazy initialisation. The field is volatile, and the second null
+        // test inside the lock stops two threads from creating separate instances.
         if (handle == null) {
             synchronized (SDPODTPIHandler.class) {
                 handle = (handle == null) ? new SDPODTPIHandler() : handle;
@@ -995,11 +995,20 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
             throw new TPIException((String) TPIConstants.SDPOD_ERROR_CODES.get("reopenrequest_failed"), 6000);
         }
         if (canAddRequest) {
-            // On success, responseRequest is null if the close did not change the status.
-            // getDisplayId() then throws, and that happens outside the try.
-            String message = "SDP Cloud: " + TPIConstants.NOTIFICATION_REPORT.get("CLEAR_ACTION") + ":" + TPIConstants.NOTIFICATION_REPORT.get("SUCCESS_MESSAGE") + "|ID:" + responseRequest.getDisplayId();
-            reportProps.put("message", message);
-            TPINotificationReportHandler.getInstance().report(true, reportProps);
+            // responseRequest is null if the close did not change the status. That case is
+            // reported as a failed close.
+            if (responseRequest == null) {
+                String message = "SDP Cloud: " + TPIConstants.NOTIFICATION_REPORT.get("CLEAR_ACTION") + ":" + TPIConstants.NOTIFICATION_REPORT.get("ERROR_MESSAGE") + "Problem in changing the status for the request";
+                reportProps.put("requestType", "Close");
+                reportProps.put("woID", woID);
+                reportProps.put("errorDetails", ", Details: " + "Problem in changing the status for the request");
+                reportProps.put("message", message);
+                TPINotificationReportHandler.getInstance().report(false, reportProps);
+            } else {
+                String message = "SDP Cloud: " + TPIConstants.NOTIFICATION_REPORT.get("CLEAR_ACTION") + ":" + TPIConstants.NOTIFICATION_REPORT.get("SUCCESS_MESSAGE") + "|ID:" + responseRequest.getDisplayId();
+                reportProps.put("message", message);
+                TPINotificationReportHandler.getInstance().report(true, reportProps);
+            }
         }
         return responseRequest;
     }
@@ -1940,12 +1949,12 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
        if (!zip.exists()) {
             zip.createNewFile();
        }
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
         Map<String, JSONObject> cacheMap = new HashMap<>();
         // The field metadata for every CI type is fetched once. getCIObject then reads it from
         // this map instead of calling the service per device.
         cacheMap = SDPODDao.getInstance().getAllCIApiName(service.getSdpOauthClient(), portalName);
         OpManagerLogger.printLog(4, "  Cache MAP for Meta Info data ******** " + cacheMap);
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
         try {
             if ((NmsUtil.getParameter("CI_SYNC_CATEGORIES") != null) && !NmsUtil.getParameter("CI_SYNC_CATEGORIES").isEmpty()) {
                 String cat = NmsUtil.getParameter("CI_SYNC_CATEGORIES");
@@ -1990,6 +1999,8 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
             io.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            out.close();
         }
     }
 
@@ -2179,6 +2190,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
                 // retry is a one-element array so the anonymous task can decrement it. It only
                 // counts down to 0 and never stops the timer.
                 int retry[] = {20};
+                final Timer timer = new Timer("Timer");
                 TimerTask repeatedTask = new TimerTask() {
                     @Override
                     public void run() {
@@ -2187,13 +2199,15 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
                             if (jobid != null) {
                                 status = pollJOBID(jobid, portalName);
                                 // RUNNING and SCHEDULED statuses only log. Any other status except
-                                // COMPLETED keeps the timer polling with no end.
+                                // COMPLETED stops the timer.
                                 if ((status != null) && ((status.equalsIgnoreCase("RUNNING") || (status.equalsIgnoreCase("SCHEDULED"))) && (retry[0] != 0))) {
                                     OpManagerLogger.printLog(4, "**** bulkLoadCI  Polling JOB ID - RE-try " + retry[0] + " STATUS " + status);
                                     retry[0] = retry[0] - 1;
+                                } else if ((status != null) && !status.equalsIgnoreCase("RUNNING") && !status.equalsIgnoreCase("SCHEDULED") && !status.equalsIgnoreCase("COMPLETED")) {
+                                    timer.cancel();
                                 }
                             } else {
-                                cancel();
+                                timer.cancel();
                             }
                         } catch (TPIException e) {
                             e.printStackTrace();
@@ -2205,14 +2219,13 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
                             try {
                                 parseBulkLoadResponse(jobid);
                                 syncRelationshipData();
-                                cancel();
+                                timer.cancel();
                             } catch (TPIException e) {
                                 e.printStackTrace();
                             }
                         }
                     }
                 };
-                Timer timer = new Timer("Timer");
                 long delay = 1000L;
                 long period = 1000 * 30L;
 
@@ -2282,7 +2295,10 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
     public void deleteCI(String deviceName) throws TPIException {
         ManagedObject mObj = SDPAssetUtil.getManagedObject(deviceName);
         String portalName = TPIDao.getInstance().getTPIPropValue(service.getTpiSettings().getProductName(), "OnDemandPortal").getValue();
-        // mObj is not null-checked, so an unknown device throws a NullPointerException.
+        // A device that is no longer found is skipped.
+        if (mObj == null) {
+            return;
+        }
         deleteCI(deviceName, mObj.getMoID(), portalName);
     }
 
@@ -2441,6 +2457,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
      */
     public void addCI(ManagedObject obj, String portalName) throws TPIException {
 
+        boolean wasTrimmed = sysDescrHasMoreChar;
         try {
             Map<String, JSONObject> cacheMap = new HashMap<>();
             SDPODCI ciObj = getCIObject(obj, portalName, cacheMap, false);
@@ -2464,9 +2481,9 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
                 getService().getTpilogerr().log(Level.INFO, " AddCI skipped for this device: Getting fields from SDP cloud failed for the device:" + obj.getDisplayName() + "MOID: " + obj.getMoID());
             }
         } catch (TPIException e) {
-            // Error 4001 triggers one retry with the trim flag set. Because addCI clears the flag
-            // before sending, a second 4001 retries again with no limit.
-            if (e.getErrorCode() == 4001) {
+            // Error 4001 triggers one retry with the trim flag set. A call that already ran with
+            // the trim flag set does not retry again.
+            if (e.getErrorCode() == 4001 && !wasTrimmed) {
                 sysDescrHasMoreChar = true;
                 addCI(obj, portalName);
             }
