@@ -735,7 +735,7 @@ public class WebhookTPIHandler implements TPIHandlerInterface {
                 TPIConstants.getDebugLogger().log("CI Template " + "$$$ WebhookTPIHandler addCustomIntegrationTemplate $$$ exception : " + t.getMessage());
             }
             getService().getTpilogerr().log(Level.SEVERE, "Custom Integration : Throwable Exception on addCustomIntegrationTemplate : " + t.getMessage());
-            return isAdded.get();
+            throw t;
         }
     }
 
@@ -766,6 +766,7 @@ public class WebhookTPIHandler implements TPIHandlerInterface {
                         TPIConstants.getDebugLogger().log("CI Template : updateCustomIntegrationTemplate : Before Transaction block");
                     }
 
+                    AtomicBoolean isUpdated = new AtomicBoolean(false);
                     TransactionUtil.withTransaction((TransactionUtil.TransactionalCallable) () -> {
                         if (isDebugLogsEnabled) {
                             TPIConstants.getDebugLogger().log("CI Template : updateCustomIntegrationTemplate : Transaction block started");
@@ -952,9 +953,10 @@ public class WebhookTPIHandler implements TPIHandlerInterface {
                             TPIConstants.getDebugLogger().log("CI Template : updateCustomIntegrationTemplate : Transaction block ends");
                             TPIConstants.getDebugLogger().log("CI Template " + "$$$ WebhookTPIHandler updateCustomIntegrationTemplate $$$ ends | tempId : " + request.getParameter("integrationId"));
                         }
-                        return WebhookCIDao.updateCustomIntegration(customIntegration, service);
+                        isUpdated.set(WebhookCIDao.updateCustomIntegration(customIntegration, service));
+                        return isUpdated.get();
                     }, 200);
-                    return true;
+                    return isUpdated.get();
                 }
                 return false;
             }
@@ -965,7 +967,7 @@ public class WebhookTPIHandler implements TPIHandlerInterface {
                 TPIConstants.getDebugLogger().log("CI Template | " + "$$$ WebhookTPIHandler updateCustomIntegrationTemplate $$$ exception " + t.getMessage() + " | tempId : " + request.getParameter("integrationId"));
             }
             getService().getTpilogerr().log(Level.SEVERE, "Custom Integration : Throwable Exception on updateCustomIntegrationTemplate : " + t.getMessage());
-            return false;
+            throw t;
         }
     }
 
