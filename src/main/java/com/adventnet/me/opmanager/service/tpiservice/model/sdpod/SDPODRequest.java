@@ -5,6 +5,8 @@ import com.adventnet.me.opmanager.service.tpiservice.model.TPIModelInterface;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,6 +17,8 @@ import org.json.JSONObject;
  * the ID and display ID that the desk gave it, and whether its status was changed.
  */
 public class SDPODRequest implements TPIModelInterface {
+
+	private static final Logger LOGGER = Logger.getLogger(SDPODRequest.class.getName());
 
 	private String id;
 	private String displayId;
@@ -135,6 +139,7 @@ public class SDPODRequest implements TPIModelInterface {
 				request.put("udf_fields", new JSONObject(customFields)); //No I18N
 			} catch (JSONException ex) {
 				// not a field map: the ticket goes without user-defined fields
+				LOGGER.log(Level.WARNING, "The configured user-defined fields are not a valid JSON object; the request is sent without them", ex); //No I18N
 			}
 		}
 		return new JSONObject().put("request", request); //No I18N
