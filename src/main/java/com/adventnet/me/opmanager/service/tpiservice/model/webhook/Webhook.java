@@ -16,7 +16,7 @@ public class Webhook implements TPIModelInterface {
 	private String methodType;
 	private String userAgent = "";
 	private Integer timeOut;
-	private final boolean recurring = false;
+	private boolean recurring = false;
 	private List<WebhookProps> webhookProps = new ArrayList<>();
 
 	public Long getId() {
@@ -61,6 +61,10 @@ public class Webhook implements TPIModelInterface {
 
 	public boolean getRecurring() {
 		return recurring;
+	}
+
+	public void setRecurring(boolean recurring) {
+		this.recurring = recurring;
 	}
 
 	public List<WebhookProps> getWebhookProps() {
