@@ -320,7 +320,7 @@ public class WebhookDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return webhookId;
+		return webhookId != null ? webhookId : 0L;
 	}
 
 	/**
