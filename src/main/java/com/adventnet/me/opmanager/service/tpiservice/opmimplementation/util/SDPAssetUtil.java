@@ -83,8 +83,8 @@ public class SDPAssetUtil {
 				// server, desktop or domain controller, and it is reset to 0 when the VM's host is
 				// not a Server in SDP.
 				moID = 0L;
-				if (category.equalsIgnoreCase("server") || category.equalsIgnoreCase("Desktop") || category.equalsIgnoreCase("DomainController")) {
-					opmObj = APIUtil.getInstance().getMO(deviceName);
+				if (category.equalsIgnoreCase("server") || category.equalsIgnoreCase("Workstation") || category.equalsIgnoreCase("DomainController")) {
+					opmObj = APIUtil.getInstance().getMO(assetProps.getProperty("moName"));
 					moID = opmObj.getMoID();
 					Map<String, String> hostDetails = new HashMap<String, String>();
 					final String moName = assetProps.getProperty("moName");
@@ -133,7 +133,7 @@ public class SDPAssetUtil {
 				}
 				// Virtualization fields are filled only for a resolved device with a non-empty
 				// virtual type whose host check did not clear moID.
-				if ((category.equalsIgnoreCase("server") || category.equalsIgnoreCase("Desktop") || category.equalsIgnoreCase("DomainController")) && opmObj !=null && !opmObj.getVirtualType().isEmpty() &&  moID != 0L) {
+				if ((category.equalsIgnoreCase("server") || category.equalsIgnoreCase("Workstation") || category.equalsIgnoreCase("DomainController")) && opmObj !=null && !opmObj.getVirtualType().isEmpty() &&  moID != 0L) {
 					final String moName = assetProps.getProperty("moName");
 					if (opmObj.getVirtualType().equalsIgnoreCase("VMware-VM")) {
 						final Map vmDetails = VMwareUtil.getVMDetails((Long)moID);
@@ -207,7 +207,7 @@ public class SDPAssetUtil {
 						additionalPropsMap.put("Is VM Host", "off");
 					}
 				}
-				else if (category.equalsIgnoreCase("server") || category.equalsIgnoreCase("Desktop")) {
+				else if (category.equalsIgnoreCase("server") || category.equalsIgnoreCase("Workstation")) {
 					additionalPropsMap.put("Is Virtual Machine", "off");
 					additionalPropsMap.put("Is VM Host", "off");
 				}
