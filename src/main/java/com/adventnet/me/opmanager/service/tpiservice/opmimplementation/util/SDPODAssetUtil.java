@@ -169,6 +169,7 @@ public class SDPODAssetUtil {
 				
 			}catch(Exception e) {
 				e.printStackTrace();
+				throw e;
 		}
 		
 		OpManagerLogger.printLog(4, " ********** SDPODAssetUtil -> getUDFInputDataModel Ends *************");
@@ -298,11 +299,11 @@ public class SDPODAssetUtil {
 						props.values().removeIf(value -> value == null); // Removes the entry which has null value in map
 						moProps.putAll(props);
 						
-						if(moProps.getProperty("HW_MODEL") == null || moProps.getProperty("HW_MODEL").isEmpty()) {
+						if((moProps.getProperty("HW_MODEL") == null || moProps.getProperty("HW_MODEL").isEmpty()) && props.get("MODEL") != null) {
 							moProps.put("HW_MODEL", props.get("MODEL"));
 						}
 						
-						if(moProps.getProperty("HW_MANUFACTURER") == null || moProps.getProperty("HW_MANUFACTURER").isEmpty()) {
+						if((moProps.getProperty("HW_MANUFACTURER") == null || moProps.getProperty("HW_MANUFACTURER").isEmpty()) && props.get("MANUFACTURER") != null) {
 							moProps.put("HW_MANUFACTURER", props.get("MANUFACTURER"));
 						}
 					}
@@ -403,7 +404,7 @@ public class SDPODAssetUtil {
 									String sysDesc = ((String)moProps.get(fieldArray.get(i))).replace("\r\n", " ").replace("\n", " ").replace("\r", " ");
 									sysDesc = sysDesc.replace("  ", " ");
 									OpManagerLogger.printLog(4, "SDPODAssetUtil: setProperties: System description after trim: "+sysDesc);
-									Object obj = isRefField ? new JSONObject().put("name", sysDesc.substring(0, 249)) : sysDesc.substring(0, 249);
+									Object obj = isRefField ? new JSONObject().put("name", sysDesc.substring(0, Math.min(249, sysDesc.length()))) : sysDesc.substring(0, Math.min(249, sysDesc.length()));
 									ciProps.put(sdpFields.get(key), obj);
 								}
 								else{
@@ -493,12 +494,13 @@ public class SDPODAssetUtil {
 		serverHome = serverHome.substring(0,serverHome.indexOf(File.separator+"bin"+File.separator));
 		File ciFile = new File(filename+"."+fileType);
 		
-		FileWriter writer = new FileWriter(ciFile);
+		FileWriter writer = null;
 		File ciSyncFolder = new File(serverHome+File.separator+"SDPOD");
 		File relationshipSyncFolder = new File(serverHome+File.separator+"SDPOD-RELATIONSHIP");
 		try {
 			if(ciFile.getParentFile().getCanonicalPath().equalsIgnoreCase(ciSyncFolder.getCanonicalPath()) ||ciFile.getParentFile().getCanonicalPath().equalsIgnoreCase(relationshipSyncFolder.getCanonicalPath())) {
 				ciFile.createNewFile();
+				writer = new FileWriter(ciFile);
 				writer.write(ciObj);
 				writer.close();
 			}
@@ -728,7 +730,13 @@ public class SDPODAssetUtil {
 					}
 					else {
 						OpManagerLogger.printLog(4, "SDPODAssetUtil: getOPMFieldList: Field:"+commonField+" matched but the Field key:"+commonFieldKey+" not matched with existing list.Updating the new field and Fieldkey");
-						int index = fieldsInOPM.indexOf(commonField);
+						int index = -1;
+						for(int j = 0; j < fieldsInOPM.size(); j++) {
+							if(fieldsInOPM.get(j).replace(" ", "").equalsIgnoreCase(commonField.replace(" ", ""))) {
+								index = j;
+								break;
+							}
+						}
 						fieldsInOPM.remove(index);
 						fieldKeysInOPM.remove(index);
 						fieldsInOPM.add(commonField);
