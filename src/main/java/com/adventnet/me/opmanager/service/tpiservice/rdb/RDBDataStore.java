@@ -96,9 +96,8 @@ public class RDBDataStore {
     }
 
     public long getApplicationID(ITOMApplication application){
-	// intValue() narrows the stored Long to int before widening back, so IDs above
-	// Integer.MAX_VALUE come back altered.
-	return applicationIDMap.get(application)!=null ? applicationIDMap.get(application).intValue() : -1;
+	// Returns the stored Long as is; -1 means the application is unknown.
+	return applicationIDMap.get(application)!=null ? applicationIDMap.get(application).longValue() : -1;
     }
 
     public void setApplicationIDMap(Map<ITOMApplication, Long> applicationIDMap) {
