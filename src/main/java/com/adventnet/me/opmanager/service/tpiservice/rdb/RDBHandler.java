@@ -564,7 +564,7 @@ public class RDBHandler implements TPIHandlerInterface, RDBSchedulerInterface, T
                         }
                         childElement.setSubType(childAdditionalInfo.toString());
                         // A port with no connected-switch-port gives the text "port null".
-                        ITOMRelationship relationshipType = new ITOMRelationship(parentElement, childElement, RDBConstants.ITOMRelationshipType.ConnectedTo, "port " + (String) portDetail.get("connected-switch-port"));//NO I18N
+                        ITOMRelationship relationshipType = new ITOMRelationship(parentElement, childElement, RDBConstants.ITOMRelationshipType.ConnectedTo, "port " + (String) portDetail.opt("connected-switch-port"));//NO I18N
                         relationshipList.add(relationshipType);
                     }
                 }
@@ -991,7 +991,7 @@ public class RDBHandler implements TPIHandlerInterface, RDBSchedulerInterface, T
 
     /**
      * Only String resource IDs under the "APMObject" table are looked up. A non-numeric string
-     * throws, and because the catch is empty, an empty map is returned without logging.
+     * throws, and the exception is logged before the map built so far is returned.
      */
     public Map<Object, Object> apmElementIDvsCIIDconversion(RDBConstants.ITOMApplication application, Map<String, Set<Object>> data, Map<String, Long> rdbApplicationIDUniqueIDvsElementID) {
         Map<Object, Object> elementidvsCIID = new HashMap();
@@ -1026,7 +1026,7 @@ public class RDBHandler implements TPIHandlerInterface, RDBSchedulerInterface, T
             rdbLogout.log(Level.INFO, "APM ElementtoCIIDconversion... {0}", elementidvsCIID);
 
         } catch (Exception e) {
-
+            rdbLogerr.log(Level.SEVERE, "Exception getting in apmElementIDvsCIIDconversion | Exception message : {0}", e.getMessage());
         }
         return elementidvsCIID;
     }
@@ -1142,9 +1142,8 @@ public class RDBHandler implements TPIHandlerInterface, RDBSchedulerInterface, T
                 isAPMVisible = (Boolean) apicache.getVisibleModuleMap().get("isAPMVisible");//NO I18N                             
             }
             String apmRole = UserCacheUtil.getInstance().getAPMRole(userID, userName);
-            // If the cache has no isAPMVisible flag, the null Boolean is unboxed here. That
-            // throws, and the map is left without its APM or OPU entries.
-            if (isAPMVisible == true && apmRole != null && ("ADMIN".equals(apmRole) || "ENTERPRISEADMIN".equals(apmRole))) {//NO I18N   
+            // If the cache has no isAPMVisible flag, the APM module is treated as not visible.
+            if (Boolean.TRUE.equals(isAPMVisible) && apmRole != null && ("ADMIN".equals(apmRole) || "ENTERPRISEADMIN".equals(apmRole))) {//NO I18N   
                 moduleAccess.put(RDBConstants.ITOMApplication.APM, true);
             } else {
                 moduleAccess.put(RDBConstants.ITOMApplication.APM, false);
