@@ -212,6 +212,8 @@ public class TPIUnManagedObject {
             if (ex.getErrorCode().intValue() == 3000) {
                 RDBHandler.getInstance().getService().getTpilogerr().log(Level.INFO, "Exception occurred while getting devicedetails :: ", ex.getErrorCode());
                 recordData = SDPOPAdd(record, url, key);
+            } else {
+                RDBHandler.getInstance().getService().getTpilogerr().log(Level.INFO, "Exception occurred while getting devicedetails :: " + ex.getErrorCode() + " " + ex.getMessage());
             }
         }
         return recordData;
