@@ -98,6 +98,10 @@ public class TPIRelationshipProcessor {
 	}
         
         public void tpisyncReportData() {
+            tpiElementIDvsappUniqueID.clear();
+            tpiappUniqueIDvsCIID.clear();
+            tpiElementIDvsCIID.clear();
+            tpiElementIDUniqueIDvsCIID.clear();
             List<Map<String, Object>> queryRecord = RDBDao.getInstance().getTPISyncReportData(rdbService,integratedProductID);
             for(Map<String, Object> rowList : queryRecord){
                 // ELEMENTID is cast directly, so a non-empty value must already be a Long; CIID is
@@ -113,12 +117,11 @@ public class TPIRelationshipProcessor {
                 if (appuniqueid != null && ciid != null && !appuniqueid.equals("-1")) {
                     tpiappUniqueIDvsCIID.putIfAbsent(appuniqueid, ciid);
                 }
-		// appuniqueid is dereferenced here without a null check, so a row with ELEMENTID and CIID
-		// but no RESOURCEID throws.
-		if (elementid != null && ciid != null && !appuniqueid.equals("-1")) {
+		// A row with ELEMENTID and CIID but no RESOURCEID still maps the element to its CIID.
+		if (elementid != null && ciid != null && !"-1".equals(appuniqueid)) {
                     tpiElementIDvsCIID.putIfAbsent(elementid, ciid);
                 }
-		if (elementid != null && ciid != null && !appuniqueid.equals("-1")) {
+		if (elementid != null && ciid != null && appuniqueid != null && !appuniqueid.equals("-1")) {
                     tpiElementIDUniqueIDvsCIID.putIfAbsent(elementid + "_" + appuniqueid, ciid);
                 }
             }
@@ -317,12 +320,14 @@ public class TPIRelationshipProcessor {
             String[] parentChildIds = entry.getValue().split("_");
                 for (String elementID : parentChildIds) {
                     Long elementIDLong = Long.parseLong(elementID);
-                    // An element with no application entry gives null here and the size call
-                    // throws, which the outer catch logs, ending the whole conversion.
+                    // An element with no application entry, or an empty one, is skipped and gets
+                    // no CIID.
                     ArrayList<Long> applicationDetails = rdbElementIDvsApplicationID.get(elementIDLong);
+                    if (applicationDetails == null || applicationDetails.isEmpty()) {
+                        continue;
+                    }
                     // With one application it is used; with several, the OPM application wins when
-                    // the integrated product is OpManager, otherwise the first listed. An empty
-                    // list keeps the id from the previous element.
+                    // the integrated product is OpManager, otherwise the first listed.
                     if (applicationDetails.size() == 1) {
                         priorityApplicationID = applicationDetails.get(0);
                     } else if (applicationDetails.size() > 1) {
