@@ -286,12 +286,12 @@ public class TPIRelationshipTypesProcessor {
                           String[] parts = result.split(":");
                           relID = parts[0].trim();
                           isRelTypeSame = Boolean.parseBoolean(parts[1].trim());
+                          if (!isRelTypeSame) {
+                              relID = null;
+                          }
                       }
                       RDBLOGOUT.log(Level.INFO, "relID: {0}", relID);
                       RDBLOGOUT.log(Level.INFO, "isRelTypeSame: {0}", isRelTypeSame);
-                      if (relID != null) {
-                          RDBDao.getInstance().addTPIRelationshipMapping(TPIRelationshipProcessor.integratedProductID,entry.getKey(),entry.getValue(),TPIRelationshipProcessor.rdbService,relID);
-                      }
                   }
             }
         }
@@ -356,9 +356,9 @@ public class TPIRelationshipTypesProcessor {
                        // still exists.
                        if (returnRelID == null) {
                            String result =  getRelationshipstoSDPOP(parentCIID,childCIID,tpiRelTypeID,entry);
-                           if (result == null) {
-                               // Nothing exists in SDP, so the stale stored ID is removed from the
-                               // DB.
+                           if (result == null || !Boolean.parseBoolean(result.split(":")[1].trim())) {
+                               // Nothing of this type exists in SDP, so the stale stored ID is
+                               // removed from the DB.
                                RDBLOGOUT.log(Level.INFO, "Relationship not present in SDP also. So deleted the ID details from DB.............");
                                RDBDao.getInstance().deleteRelationshipfromTPI(TPIRelationshipProcessor.integratedProductID,String.valueOf(tpiRelID),TPIRelationshipProcessor.rdbService);
                            }
