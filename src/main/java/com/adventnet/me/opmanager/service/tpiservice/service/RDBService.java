@@ -28,8 +28,8 @@ public class RDBService extends TPIService {
     private static final Logger RDBLOGERR = Logger.getLogger("com.adventnet.opmanager.tpilogerr");
 
     /**
-     * Set only after initialize() returns, and initialize() swallows its own exceptions, so a
-     * failed load still counts as initialized and is not retried.
+     * Set only when initialize() loads the store and caches without an exception, so a failed
+     * load is retried on the next construct.
      */
     private static volatile boolean relationshipStoreInitialized = false;
 
@@ -65,7 +65,6 @@ public class RDBService extends TPIService {
             if (!relationshipStoreInitialized) {
                 RDBLOGOUT.log(Level.INFO, "Initializing the relationship store and loading the cache");
                 initialize();
-                relationshipStoreInitialized = true;
             }
             // First run is one hour after scheduling, then every six hours; each scheduled run
             // also syncs relationships to TPI.
@@ -283,7 +282,7 @@ public class RDBService extends TPIService {
                 RDBLOGOUT.log(Level.INFO, "relationshipData  {0}", relationshipData);
                 if (relationshipData != null) {
                     for (Map.Entry<RDBConstants.ITOMModule, List<ITOMRelationship>> entry : relationshipData.entrySet() ) {
-                        RDBLOGOUT.log(Level.INFO, "Module Name  {0} -> Count {1}", new Object[]{entry.getKey(), entry.getValue().size()});
+                        RDBLOGOUT.log(Level.INFO, "Module Name  {0} -> Count {1}", new Object[]{entry.getKey(), entry.getValue() == null ? null : entry.getValue().size()});
                         RDBConstants.ITOMModule module = entry.getKey();
                         List<ITOMRelationship> relationships = entry.getValue();
                         // Module ID is looked up before the null check, so a module with a null
@@ -351,8 +350,9 @@ public class RDBService extends TPIService {
             loadElementVsApplicationCache();
             loadRelationshipVsRelIDCache();
             loadRelationshipIDVsModuleIDListCache();
+            relationshipStoreInitialized = true;
         } catch (Exception e) {
-            RDBLOGERR.log(Level.SEVERE, "Exception while initializing the relationship store and while loading the cache");
+            RDBLOGERR.log(Level.SEVERE, "Exception while initializing the relationship store and while loading the cache", e);
         }
     }
 
