@@ -129,6 +129,11 @@ public class TPIParserUtil {
             return object;
         }
 
+        if (object instanceof String) {
+            String response = (String) object;
+            object = isValidJSONObject(response) ? new JSONObject(response) : new JSONArray(response);
+        }
+
         return jsonParserUsingExpression(object, expression);
     }
 
