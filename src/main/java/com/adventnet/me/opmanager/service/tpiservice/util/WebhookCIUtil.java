@@ -111,12 +111,15 @@ public class WebhookCIUtil {
 				entity = new StringEntity(value, StandardCharsets.UTF_8);
 			}
 		}
-		String url = substitute(data.getUrl(), dynamicVariableProps);
+		String url = data.getUrl();
 		int query = url.indexOf('?');
 		if (query >= 0) {
-			queryParams.addAll(URLEncodedUtils.parse(url.substring(query + 1), StandardCharsets.UTF_8));
+			for (NameValuePair pair : URLEncodedUtils.parse(url.substring(query + 1), StandardCharsets.UTF_8)) {
+				queryParams.add(new BasicNameValuePair(substitute(pair.getName(), dynamicVariableProps), substitute(pair.getValue(), dynamicVariableProps)));
+			}
 			url = url.substring(0, query).trim();
 		}
+		url = substitute(url, dynamicVariableProps);
 		WebhookParams params = new WebhookParams();
 		params.setUrl(url);
 		params.setMethodType(data.getMethodType());
