@@ -77,8 +77,10 @@ public class OpManagerStatusPoller implements UserTester{
 			v.addElement(data);
 
 			ProtocolProvider coll = (ProtocolProvider)providers.get(data.getProtocol());
-			// If no provider was loaded for this protocol, coll is null and this throws.
-			coll.collectData(v);
+			// If no provider was loaded for this protocol, coll is null and nothing is collected.
+			if (coll != null) {
+				coll.collectData(v);
+			}
 
 		}
 		return -1;
