@@ -926,7 +926,7 @@ public class SwitchStackDataCollector implements Runnable
 				Row r=dataObj.getRow(tableName, new Criteria(new Column(tableName, colName), instance, 0));
 				if(r==null)
 				{
-					isRecordAdded = addSwitchDetails("SwitchStackDetails", collInfo, stackDetailsDO, initSwitchStack, alarmEventList, paramSetKey, isSuppressAlarm);
+					isRecordAdded = addSwitchDetails("SwitchStackDetails", collInfo, stackDetailsDO, initSwitchStack, alarmEventList, paramSetKey, isSuppressAlarm) || isRecordAdded;
 				}
 				else
 				{
@@ -1536,7 +1536,7 @@ public class SwitchStackDataCollector implements Runnable
 	    	SnmpVarBind[][] varBinds = snmpTarget.snmpGetBulkVariableBindings();
 	    	int maxLen = 0;
 	    	// A bulk response is used only when the target reports error code 0. Error 22 is
-	    	// retried, and any other error ends the walk if nothing has been collected yet.
+	    	// retried, and any other error ends the walk.
 	    	if(varBinds != null &&  snmpTarget.getErrorCode() ==  0)
 	    	{
 	    		maxLen = getCollectedRowCount(varBinds, oidList.length);	
@@ -1604,6 +1604,9 @@ public class SwitchStackDataCollector implements Runnable
 				OpManagerLogger.printLog(4, "StackDataColl.getBulkResultMap:: Discovery failed for "+snmpTarget.getTargetHost()+" for OID : "+oidList[0]);
 				return resultMap;
 			}
+	    	else {
+	    		break;
+	    	}
 	    	if(!isInSubTree){
 		    	break;
 	        }
@@ -1670,7 +1673,7 @@ public class SwitchStackDataCollector implements Runnable
 	}
 
 	private boolean isInSubTree(String rootoid, String oid) {
-		// This is a plain prefix test, so "1.2.3" also matches "1.2.30".
-		return oid.startsWith(rootoid);
+		// The root must be followed by a dot, so "1.2.3" does not match "1.2.30".
+		return oid.startsWith(rootoid + ".");
 	}
 }
