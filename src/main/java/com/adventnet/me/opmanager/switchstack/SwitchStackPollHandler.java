@@ -12,7 +12,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 public class SwitchStackPollHandler {
 	private static ThreadPoolExecutor pollExecutor = null;
-	private static SwitchStackPollHandler handler = null;
+	private static volatile SwitchStackPollHandler handler = null;
 	private static ConcurrentHashMap<Long, Long> stackDevToPoll = new ConcurrentHashMap<Long,Long>();
 	
 	private SwitchStackPollHandler() {
@@ -37,8 +37,7 @@ public class SwitchStackPollHandler {
 		if (handler == null) {
 			synchronized (SwitchStackPollHandler.class) {
 				// Re-checks under the lock so two racing callers cannot both build a handler; the
-				// field is not volatile, so the outer null check alone gives no visibility
-				// guarantee.
+				// field is volatile, so a caller that sees it set also sees the executor it built.
 				handler = (handler == null) ? new SwitchStackPollHandler(): handler;
 			}
 		}
@@ -78,14 +77,13 @@ public class SwitchStackPollHandler {
 
 		// Only one poll per device may be outstanding; the entry stays until removePoll clears it,
 		// so a collector that never calls removePoll blocks all later polls for that MO.
-		if(stackDevToPoll.get(moID) != null) {
+		if(stackDevToPoll.putIfAbsent(moID, System.currentTimeMillis()) != null) {
 			OpManagerLogger.printLog(1, "SwitchStackPoll:: Poll still pending for "+moID+"-"+mObj.getName());
 			return;
 		}
 		
-		// The get-then-put is not atomic, so two concurrent calls for the same MO can both pass
-		// the pending check and submit twice.
-		stackDevToPoll.put(moID, System.currentTimeMillis());
+		// The pending entry was recorded atomically by putIfAbsent above, so only one call
+		// per MO reaches this submit.
 		pollExecutor.submit(new SwitchStackDataCollector(mObj, isDiscovery, sysOIDInfo));
 		OpManagerLogger.printLog(4, "SwitchStackPoll:: SwitchStack Poll Scheduled for: "+moID+"-"+mObj.getName());
 	}
