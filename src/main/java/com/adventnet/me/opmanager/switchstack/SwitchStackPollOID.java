@@ -195,7 +195,7 @@ public class SwitchStackPollOID {
         String evalSt = null;
         try {
         	if(regexPattern == null) {
-        		return input;
+        		return matchCrit == null ? input : null;
         	}
         	
             Matcher matcher = regexPattern.matcher(input);
