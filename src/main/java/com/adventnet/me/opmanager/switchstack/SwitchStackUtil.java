@@ -66,7 +66,7 @@ import org.w3c.dom.NodeList;
  * in-memory caches of stack members and stack ports keyed by device MOID.
  */
 public class SwitchStackUtil{
-	private static SwitchStackUtil utilInst = null;
+	private static volatile SwitchStackUtil utilInst = null;
 	private static TopoAPI topoAPI = null;
 	private Object syncobj=null;
 
@@ -142,7 +142,7 @@ public class SwitchStackUtil{
 	private static int onRemoveSevStatus = 7;
 	private static boolean stackSuppressAlarm = Boolean.FALSE;
 
-	private static long swInstFailedRetainTime = -1702967296L;
+	private static long swInstFailedRetainTime = 30L*24*60*60*1000;
 	private static int failureThreshold = 3;
 	private static int eleDownSevStatus = 7;
 	private static int onStandByRoleSevStatus = 5;
@@ -201,8 +201,8 @@ public class SwitchStackUtil{
 	}
 
 	/**
-	 * Double-checked creation under the class lock; the field is not volatile, so the check
-	 * outside the lock can see a stale null and go on to the locked re-check.
+	 * Double-checked creation under the class lock; the field is volatile, so the check
+	 * outside the lock sees either null or a fully constructed instance.
 	 */
 	public static SwitchStackUtil getInstance() {
 		if(utilInst == null) {
@@ -438,15 +438,15 @@ public class SwitchStackUtil{
 				if(inActiveDay == null || inActiveDay.isEmpty()){
 					inActiveDay = String.valueOf(30);
 				}
-				// The parameter value is multiplied by 60*60*1000, so an input of 30 gives
-				// 108,000,000 ms.
-				swInstFailedRetainTime = Long.parseLong(inActiveDay)*60*60*1000;
+				// The parameter value is in days, so an input of 30 gives
+				// 2,592,000,000 ms.
+				swInstFailedRetainTime = Long.parseLong(inActiveDay)*24*60*60*1000;
 				// A negative result or a parse failure falls back to the fixed default below.
 				if(swInstFailedRetainTime < 0){
-					swInstFailedRetainTime = -1702967296L;
+					swInstFailedRetainTime = 30L*24*60*60*1000;
 				}
 			}catch(Exception ex1){
-				swInstFailedRetainTime = -1702967296L;
+				swInstFailedRetainTime = 30L*24*60*60*1000;
 				ex1.printStackTrace();
 			}
 
@@ -824,9 +824,8 @@ public class SwitchStackUtil{
 					}					
 				}
 				else if("SwitchNumber".equals(context)){
-					// prevValue is not null here: a null prevValue with this context reaches
-					// equals on null and throws.
-					if(!prevValue.equals(currValue)){
+					// A null prevValue, as on the first poll, raises no rename alert.
+					if(prevValue != null && !prevValue.equals(currValue)){
 						currStatus[0] = String.valueOf(SeverityInfo.getInstance().getValue("Attention"));
 						currStatus[1] = MessageFormat.format(NmsUtil.GetString("opm.switchStack.alertmsg.SwitchNameUpdated"), "Switch-" + prevValue, "Switch-" + currValue);
 					}
@@ -893,7 +892,7 @@ public class SwitchStackUtil{
 				}
 				else if("SwitchNumber".equals(context))
 				{
-					if(!prevValue.equals(currValue)){
+					if(prevValue != null && !prevValue.equals(currValue)){
 						currStatus[0] = String.valueOf(SeverityInfo.getInstance().getValue("Attention"));
 						currStatus[1] = MessageFormat.format(NmsUtil.GetString("opm.switchStack.alertmsg.SwitchNameUpdated"), "Switch-" + prevValue, "Switch-" + currValue);
 					}
@@ -1072,10 +1071,11 @@ public class SwitchStackUtil{
 					Map<String, Object> prop = new HashMap();
 					prop.put("SWITCHNUMBER", switchNum);
 					prop.put("NAME","Switch-" + switchNum);
-					prop.put("ROLE", NmsUtil.GetString(roleValMap.get(Integer.valueOf(role))));
+					String roleName = roleValMap.get(Integer.valueOf(role));
+					prop.put("ROLE", NmsUtil.GetString(roleName != null ? roleName : "opm.switchStack.Role.Unknown"));
 					// Compares the role key, not the translated text, so the master is found
 					// whatever the display language.
-					if((roleValMap.get(Integer.valueOf(role))).equalsIgnoreCase("opm.switchStack.Role.Master")){
+					if("opm.switchStack.Role.Master".equalsIgnoreCase(roleName)){
 						otherProp.put("NAME", "Switch-" + switchNum);
 					}
 
@@ -2481,7 +2481,7 @@ public class SwitchStackUtil{
 		ResultSet rs = null;
 		PreparedStatement ps = null;
 		try{
-			String qry="select MOID,NAME,TYPE,PARENTKEY from ManagedObject where TYPE='SWITCHSTACK' and NAME LIKE '%STK-%' AND MOID NOT IN (Select SWINSTANCEMOID from SwitchStackDetails)";
+			String qry="select MOID,NAME,TYPE,PARENTKEY from ManagedObject where TYPE='SWITCHSTACK' and NAME LIKE '%STK-%' AND MOID NOT IN (Select SWINSTANCEMOID from SwitchStackDetails where SWINSTANCEMOID IS NOT NULL)";
 			NmsUtil.relapi.getConnectionPool();
 			ps = ConnectionPool.getInstance().getRestAPIConnection().prepareStatement(qry);
 			rs=ps.executeQuery();
