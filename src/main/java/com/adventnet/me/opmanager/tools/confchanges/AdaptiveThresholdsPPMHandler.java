@@ -59,6 +59,7 @@ public class AdaptiveThresholdsPPMHandler implements DBMigrationIfc{
         } catch (Exception ex) {
             // Any failure stops the remaining steps, but updates already committed stay applied.
             LOGGER.log(Level.INFO, "AdaptiveThresholdsPPMHandler.executeUpdate::Exception ", ex);
+            throw new RuntimeException(ex);
         }
     }
 
