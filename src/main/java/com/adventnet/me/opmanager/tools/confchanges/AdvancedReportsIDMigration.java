@@ -81,9 +81,10 @@ public class AdvancedReportsIDMigration implements DBMigrationIfc {
 			thresholdMap.put("LABEL", "6");
 			thresholdMap.put("GroupName", "7");
 			changeColumnNameComp.put("4", thresholdMap);
-			// Modules 9 and 10 share one map object, so the credential entries added below also
-			// apply to module 9, and the threshold entries to module 10.
+			// Modules 9 and 10 each get their own map object, so the credential entries added below
+			// apply only to module 10, and the threshold entries only to module 9.
 			moduleDataForChange.put("9", changeColumnNameComp);
+			changeColumnNameComp = new HashMap<>();
 			
 			HashMap<String,String> credentialMap = new HashMap<>();
 			credentialMap.put("LABEL", "3");

@@ -19,7 +19,7 @@ public class AdvancedReportsIDMigrationTest {
 
 	@After
 	public void cleanUp() throws Exception {
-		sql("DELETE FROM AddnlReportParams WHERE ID BETWEEN 9601 AND 9603", "DELETE FROM ReportDefinition WHERE ID BETWEEN 9601 AND 9603",
+		sql("DELETE FROM AddnlReportParams WHERE ID BETWEEN 9601 AND 9604", "DELETE FROM ReportDefinition WHERE ID BETWEEN 9601 AND 9604",
 				"DELETE FROM ReportType WHERE ID = 9601");
 	}
 
@@ -41,5 +41,15 @@ public class AdvancedReportsIDMigrationTest {
 		assertEquals(Map.of("4", List.of("IPADDRESS", "GROUPNAME")), columns(9601));
 		assertEquals(Map.of("4", List.of("VALUE"), "6", List.of("LABEL")), columns(9602));
 		assertEquals(Map.of("4", List.of("DISPLAYNAME", "LABEL")), columns(9603));
+	}
+
+	@Test
+	public void leavesTheThresholdTableOfModule10() throws Exception {
+		cleanUp();
+		sql("INSERT INTO ReportType (ID, NAME) VALUES (9601, 'Advanced Reports') ON CONFLICT DO NOTHING",
+				"INSERT INTO ReportDefinition (ID, NAME, TYPE) VALUES (9604, 'sf5-report4', (SELECT ID FROM ReportType WHERE NAME = 'Advanced Reports'))",
+				"INSERT INTO AddnlReportParams VALUES (9604, 'moduleId', '10'), (9604, 'selectedColumns', '{\"4\":[\"LABEL\",\"VALUE\"]}')");
+		new AdvancedReportsIDMigration().executeUpdate(new Hashtable());
+		assertEquals(Map.of("4", List.of("LABEL", "VALUE")), columns(9604));
 	}
 }
