@@ -51,8 +51,12 @@ public class AlertHistoryCurrentCyclePopulator implements DBMigrationIfc {
 									" and entity=? order by ttime desc limit 1 ) and entity=? order by ttime asc limit 1";
 					}
 					for(String ent : nonClearEntities.keySet()) {
-						// A new statement is prepared per entity while the previous ps and rs are
-						// overwritten; only the last pair is closed in finally.
+						// A new statement is prepared per entity after the previous ps and rs are
+						// closed; the last pair is closed in finally.
+						if(rs != null)
+							rs.close();
+						if(ps != null)
+							ps.close();
 						ps = conn.prepareStatement(eventQry);
 						ps.setString(1, ent);
 						ps.setString(2, ent);
@@ -160,6 +164,7 @@ public class AlertHistoryCurrentCyclePopulator implements DBMigrationIfc {
 				nonClearEntities.put(rs.getString("ENTITY"), alarmCycleObj);
 			}
 		} catch (Exception e) {
+			nonClearEntities.clear();
 			OpManagerLogger.printErr(1, "Exception in AlertHistoryCurrentCyclePopulator, Message : " + e.getMessage(), e);
 		} finally{
 			try {
