@@ -62,8 +62,9 @@ public class BVShowTrafficOverLink implements DBMigrationIfc
 	    
 	    catch(Exception ex)
 	    {
-	    	// Errors are only printed; rows already sent in earlier batches stay inserted.
+	    	// Errors are printed and rethrown; rows already sent in earlier batches stay inserted.
 	    	ex.printStackTrace();
+	    	throw new RuntimeException(ex);
 	    }
 	    
 	    finally {
