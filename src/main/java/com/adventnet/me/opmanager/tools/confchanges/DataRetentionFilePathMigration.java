@@ -45,13 +45,21 @@ public class DataRetentionFilePathMigration implements DBMigrationIfc {
 				}
 				OpManagerLogger.printLog(1, "Deleting DataArchiveHistoricFiles");
 		    	DeleteQuery deleteQuery = new DeleteQueryImpl("DataArchiveHistoricFiles");
-		        // All rows are deleted, then reinserted from the in-memory copy; a failed insert
-		        // after this leaves the table missing rows.
+		        // All rows are deleted, then reinserted from the in-memory copy; both steps run in
+		        // one transaction so a failed insert rolls back the delete.
+		        DataAccess.getTransactionManager().begin();
+		        try {
 		        DataAccess.delete(deleteQuery);
 		        OpManagerLogger.printLog(1, "Inserting updated DataArchiveHistoricFiles");
 		        // Inserts go out in batches of 1000 records.
 		        InsertQueryImpl iq = new InsertQueryImpl("DataArchiveHistoricFiles", 1000);
 		        recordList.stream().collect(RecordCollectors.insertUsing(iq));
+		        DataAccess.getTransactionManager().commit();
+		        }
+		        catch (Exception ex) {
+		        	DataAccess.getTransactionManager().rollback();
+		        	throw ex;
+		        }
 		        OpManagerLogger.printLog(1, "Insert finished successfully");
 			}
 		}
