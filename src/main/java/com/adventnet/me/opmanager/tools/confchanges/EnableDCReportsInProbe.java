@@ -82,7 +82,7 @@ public class EnableDCReportsInProbe implements DBMigrationIfc {
 
 	/**
 	 * Adds a report in dependency order: definition first, then the rows that refer to its ID. A
-	 * failure partway leaves the rows written so far.
+	 * failure partway removes the rows written so far and is passed on to the caller.
 	 */
 	private void insertReportDetails(Long reportID,
 			boolean isAvailabilityReport, int index) {
@@ -197,6 +197,23 @@ public class EnableDCReportsInProbe implements DBMigrationIfc {
 							+ isAvailabilityReport + " >>> index > " + index);
 		} catch (final Exception e) {
 			e.printStackTrace();
+			removeReportRows(reportID);
+			throw new RuntimeException(e);
+		}
+	}
+
+	private void removeReportRows(Long reportID) {
+		String[][] tables = { { "ReportDefaultRange", "REPORTID" },
+				{ "ReportAdditionalCriteria", "REPORTID" },
+				{ "REPORTUSERDETAILS", "REPORTID" }, { "CustomReport", "ID" },
+				{ "ReportDefaultCategory", "REPORTID" },
+				{ "ReportDefinition", "ID" } };
+		for (String[] t : tables) {
+			try {
+				DataAccess.delete(new Criteria(new Column(t[0], t[1]), reportID, 0));
+			} catch (final Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
