@@ -188,7 +188,7 @@ public class NotificationProfileIntfCriteriaMigration implements DBMigrationIfc 
     }
 
     /**
-     * Returns an empty map if any step fails, which the caller reads as "nothing to migrate".
+     * Throws a RuntimeException if any step fails, so a failure is not read as "nothing to migrate".
      */
     private HashMap printAndFetchProfileHistory() {
         Connection connect = null;
@@ -222,6 +222,7 @@ public class NotificationProfileIntfCriteriaMigration implements DBMigrationIfc 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (rs != null) {
