@@ -61,13 +61,13 @@ public class ReportBuilderEntitiesMigration implements DBMigrationIfc {
 				String[] allMoids = valueColumn.split(",");
 				int moidCount = 0;
 				for(String eachMoid: allMoids) {
-					// A token that is not a number is logged and left out of moidSet, but a
-					// non-empty one still reaches the parse below and throws, which ends the whole
-					// migration.
+					eachMoid = eachMoid.trim();
+					// A token that is not a number is logged and skipped for this row.
 					try {
 						moidSet.add(Long.parseLong(eachMoid));
 					} catch(Exception e) {
 						e.printStackTrace();
+						continue;
 					}
 
 					if(eachMoid != null && !eachMoid.isEmpty()) {
@@ -76,7 +76,7 @@ public class ReportBuilderEntitiesMigration implements DBMigrationIfc {
 						moidTableRow.set("MOID", Long.parseLong(eachMoid));
 						Record record = Record.from(moidTableRow.getColumns(), moidTableRow.getValues());
 						lr.add(record);
-						// entitiesCount counts the non-empty tokens of this row, including those
+						// entitiesCount counts the numeric tokens of this row, including those
 						// later dropped for missing ManagedObject entries.
 						moidCount += 1;
 					}

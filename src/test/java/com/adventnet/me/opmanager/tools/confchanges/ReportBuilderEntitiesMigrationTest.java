@@ -29,4 +29,16 @@ public class ReportBuilderEntitiesMigrationTest {
 		assertEquals(List.of("9501", "9502"), rows("SELECT MOID FROM REPORTBUILDERTOMOIDMAPPING WHERE REPORTID = 9501 ORDER BY MOID"));
 		assertEquals(List.of("entitiesCount|3", "entityType|devices"), rows("SELECT KEYCOLUMN, VALUECOLUMN FROM AddnlReportParams WHERE ID = 9501 ORDER BY KEYCOLUMN"));
 	}
+
+	@Test
+	public void mapsAListWithSpacesAfterTheCommas() throws Exception {
+		cleanUp();
+		sql("INSERT INTO ReportType (ID, NAME) VALUES (9501, 'Custom Reports') ON CONFLICT DO NOTHING",
+				"INSERT INTO ReportDefinition (ID, NAME, TYPE) VALUES (9501, 't3b-report', (SELECT ID FROM ReportType WHERE NAME = 'Custom Reports'))",
+				"INSERT INTO AddnlReportParams (ID, KEYCOLUMN, VALUECOLUMN) VALUES (9501, 'deviceMoIdList', '9501, 9502')",
+				"INSERT INTO ManagedObject (MOID, NAME) VALUES (9501, 't3b-a')", "INSERT INTO ManagedObject (MOID, NAME) VALUES (9502, 't3b-b')");
+		new ReportBuilderEntitiesMigration().executeUpdate(new Hashtable());
+		assertEquals(List.of("9501", "9502"), rows("SELECT MOID FROM REPORTBUILDERTOMOIDMAPPING WHERE REPORTID = 9501 ORDER BY MOID"));
+		assertEquals(List.of("entitiesCount|2", "entityType|devices"), rows("SELECT KEYCOLUMN, VALUECOLUMN FROM AddnlReportParams WHERE ID = 9501 ORDER BY KEYCOLUMN"));
+	}
 }
