@@ -97,7 +97,7 @@ public class ReportBuilderMOIDMigration implements DBMigrationIfc{
     
     /**
      * Returns the MOIDs of the named objects as "5,9". Names with no match are dropped, and if
-     * none match or the lookup fails the result is an empty string.
+     * none match the result is an empty string; a failed lookup throws a RuntimeException.
      */
     private String getMOIDList(String[] moNames){
     	DataObject moObj = null;
@@ -118,6 +118,7 @@ public class ReportBuilderMOIDMigration implements DBMigrationIfc{
 	    }
     	catch(Exception e){
     		OpManagerLogger.printErr(1, "Report Builder: Exception occured while getting MOID's ", e);
+    		throw new RuntimeException("Report Builder: Exception occured while getting MOID's", e);
     	}
 	 if( moID != null && moID.length()>0){
 	        return moID.substring(0, moID.length()-1);
