@@ -45,14 +45,16 @@ public class SecurityRecommendationsChanges implements DBMigrationIfc {
 	Path sourcePathServerParams = serverParamsFile.toPath();
 	File targetserverParamsFile = new File(PureUtils.rootDir + File.separator + "Patch" + File.separator + "serverParamsFile.bkp");
 	Path targetPathServerParams = targetserverParamsFile.toPath();    	
+	boolean isBackupTaken = false;
 	
     try
     {
         // The backup copy is what executeRevert restores, so it has to be taken before
-        // serverParametersLineRemoval rewrites the file; if the copy fails, the update still goes
-        // ahead.
+        // serverParametersLineRemoval rewrites the file; if the copy fails, the file is left
+        // as it is.
         Files.copy(sourcePathServerParams,targetPathServerParams,StandardCopyOption.REPLACE_EXISTING);
         LOGGER.log(Level.INFO, "SecurityRecommendationsChanges :: File copied successfully to :: {0}",targetserverParamsFile.getCanonicalPath());
+        isBackupTaken = true;
     }
     catch(Exception e)
     {
@@ -91,6 +93,7 @@ public class SecurityRecommendationsChanges implements DBMigrationIfc {
 		    DataAccess.add(insertdObj);
 		} catch (Exception e) {
 		    LOGGER.log(Level.SEVERE, "SecurityRecommendationsChanges :: Error while updated rows :: ", e);
+		    return;
 		}
 		LOGGER.log(Level.INFO, "SecurityRecommendationsChanges.executeUpdate() :: tempPropStatus :: {0}", tempPropStatus);
 		LOGGER.log(Level.INFO, "SecurityRecommendationsChanges.executeUpdate() :: tempDBValues :: {0}", tempDBValues);
@@ -99,9 +102,11 @@ public class SecurityRecommendationsChanges implements DBMigrationIfc {
 	catch (Exception e) {
 	    LOGGER.log(Level.SEVERE, "SecurityRecommendationsChanges :: Error  :: ", e);
 	}
-	// This runs even when the query or insert failed, so the file settings can be removed without
+	// Once the backup is taken, this runs even when the query failed, so the file settings can be removed without
 	// having reached the table; the backup is the only way back.
-	serverParametersLineRemoval();
+	if(isBackupTaken){
+	    serverParametersLineRemoval();
+	}
     }
 
     @Override
@@ -128,7 +133,7 @@ public class SecurityRecommendationsChanges implements DBMigrationIfc {
     private String urlValidator(String urls) {
 		StringBuilder validatedUrls = new StringBuilder();
 		String[] enteredUrls = urls.trim().split(",");
-		String urlPattern = "^http(s)?://[\\p{L}\\d-.]+(:[\\d]+)?[\\p{L}\\d?./_~!\\$&amp;()*+,;=:@%#-]*$";
+		String urlPattern = "^http(s)?://(\\*\\.)?[\\p{L}\\d-.]+(:[\\d]+)?[\\p{L}\\d?./_~!\\$&amp;()*+,;=:@%#-]*$";
 		Pattern pattern = Pattern.compile(urlPattern);
 		for (String url : enteredUrls) {
 			String parsedUrl = url.trim();
