@@ -30,6 +30,8 @@ public class ServerXmlCompressionChanges extends AbstractConfChanges {
 
     private static final Logger LOGGER = Logger.getLogger(ServerXmlCompressionChanges.class.getName());
 
+    private File editedServerXmlFile = null;
+
     @Override
     public boolean updateChanges(ConfNode node, File productConfHome, File productHome, File backupDir) throws ConfUpgradeException {
         LOGGER.log(Level.INFO, "ServerXmlCompressionChanges.updateChanges() :: Entered");
@@ -41,6 +43,7 @@ public class ServerXmlCompressionChanges extends AbstractConfChanges {
         //If server.xml is present, take a backup of it, add the compression attributes if not present
         //for both the non-SSL and SSL connectors and remove the UpgradeProtocol tag of the SSL connector
         File serverXmlFile = new File(rootDir + File.separator + "conf" + File.separator + "server.xml");
+        editedServerXmlFile = serverXmlFile;
         String expression = "";
         if (serverXmlFile.exists()) {
             LOGGER.log(Level.INFO, "ServerXmlCompressionChanges.updateChanges() :: server.xml exists. Going to perform changes");
@@ -65,8 +68,7 @@ public class ServerXmlCompressionChanges extends AbstractConfChanges {
                 return true;
             } catch (Exception e) {
             	LOGGER.log(Level.SEVERE, "ServerXmlCompressionChanges.updateChanges() :: Exception occurred during updateChanges ", e);
-                // Reverting writes to PureUtils.rootDir, which can differ from the productHome
-                // path edited above.
+                // Reverting restores the backup over the server.xml edited above.
                 revertServerXML();
             }
         } else {
@@ -154,6 +156,7 @@ public class ServerXmlCompressionChanges extends AbstractConfChanges {
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "ServerXmlCompressionChanges.doServerXmlCompressionChanges() :: Exception occurred during server.xml update ", e);
+            throw e;
         }
 
     }
@@ -214,6 +217,7 @@ public class ServerXmlCompressionChanges extends AbstractConfChanges {
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "ServerXmlCompressionChanges.removeUpgradeProtocolTag() :: Exception occurred during server.xml UpgradeProtocol tag ", e);
+            throw e;
         }
 
     }
@@ -240,7 +244,7 @@ public class ServerXmlCompressionChanges extends AbstractConfChanges {
         File backupServerXmlFile = new File(UpdateManagerUtil.getBackUpDir() + File.separator + "conf" + File.separator + "server.xml_bkp");
         // Without a backup, nothing is restored and the edited file stays in place.
         if (backupServerXmlFile.exists()) {
-            File serverXmlFile = new File(PureUtils.rootDir + File.separator + "conf" + File.separator + "server.xml");
+            File serverXmlFile = editedServerXmlFile != null ? editedServerXmlFile : new File(PureUtils.rootDir + File.separator + "conf" + File.separator + "server.xml");
             LOGGER.log(Level.INFO, "ServerXmlCompressionChanges.revertServerXML() :: Copying server.xml from {0} to {1} ", new Object[]{backupServerXmlFile.getAbsolutePath(), serverXmlFile.getAbsolutePath()});
 
             OpmPostInvocationUtil.getInstance().copyFile(backupServerXmlFile.getAbsolutePath(), serverXmlFile.getAbsolutePath());
