@@ -54,9 +54,14 @@ public class UpdateUserSpecificDashPosition implements DBMigrationIfc {
                 Row userRow = userRows.next();
                 Long userId = userRow.getLong("USER_ID");
                 // Only the first role in the user's list is used for role-based access checks. A
-                // user with no AaaLogin entry in the map, or with an empty role list, throws here,
-                // and the outer catch then skips the whole migration, including the final update.
-                Long userRoleId = userRolesMap.get(userId).get(0);
+                // user with no AaaLogin entry in the map throws here, and the outer catch then
+                // skips the whole migration, including the final update. A user with an empty
+                // role list is skipped.
+                List<Long> userRoleIds = userRolesMap.get(userId);
+                if (userRoleIds.isEmpty()) {
+                    continue;
+                }
+                Long userRoleId = userRoleIds.get(0);
                 
                 checkAndUpdateDashboardProps(dashPropsDO, dObjTobeUpdated, userId, userRoleId);
                 checkAndUpdateCCTVProps(cctvPropsDO, dObjTobeUpdated, userId, userRoleId);
@@ -75,17 +80,20 @@ public class UpdateUserSpecificDashPosition implements DBMigrationIfc {
         
         try{
         // Every existing DashboardProperties row, whatever user owns it, serves as a template. If
-        // several other users have rows for the same dashboard, each one is copied, so this user
-        // can get more than one copy per dashboard.
+        // several other users have rows for the same dashboard, only the first one is copied, so
+        // this user gets at most one copy per dashboard.
         Iterator<Row> dashPropRows = dashPropsDO.getRows("DashboardProperties");
         while(dashPropRows.hasNext()){
             
             Row dashPropRow = dashPropRows.next();
             Long dashPropUserId = dashPropRow.getLong("USER_ID");
-            // This check only compares against the current template row's owner. It does not look
-            // at whether the user already has a row for the same dashboard through another
-            // template.
+            // This check compares against the current template row's owner. The next check skips
+            // dashboards for which the user already has a row or a copied row.
             if (dashPropUserId.equals(userId)) { //If dashboardprops already exist for given user means, updated already, so skipping
+                continue;
+            }
+            Criteria dupCrit = new Criteria(new Column("DashboardProperties", "USER_ID"), userId, QueryConstants.EQUAL).and(new Criteria(new Column("DashboardProperties", "DASHBOARDID"), dashPropRow.get("DASHBOARDID"), QueryConstants.EQUAL));
+            if (dashPropsDO.getRow("DashboardProperties", dupCrit) != null || dObjTobeUpdated.getRow("DashboardProperties", dupCrit) != null) {
                 continue;
             }
             
@@ -152,6 +160,10 @@ public class UpdateUserSpecificDashPosition implements DBMigrationIfc {
             Row cctvPropRow = cctvPropRows.next();
             Long cctvPropUserId = cctvPropRow.getLong("USER_ID");
             if (cctvPropUserId.equals(userId)) { //If CCTV props already exist for given user means, updated already, so skipping
+                continue;
+            }
+            Criteria dupCrit = new Criteria(new Column("CCTVProperties", "USER_ID"), userId, QueryConstants.EQUAL).and(new Criteria(new Column("CCTVProperties", "CCTVID"), cctvPropRow.get("CCTVID"), QueryConstants.EQUAL));
+            if (cctvPropsDO.getRow("CCTVProperties", dupCrit) != null || dObjTobeUpdated.getRow("CCTVProperties", dupCrit) != null) {
                 continue;
             }
             

@@ -66,4 +66,28 @@ public class UpdateUserSpecificDashPositionTest {
 					+ " JOIN CCTVPosition q ON q.CCTV_PROP_ID = p.CCTV_PROP_ID GROUP BY 1, 2 ORDER BY 1"));
 		}
 	}
+
+	@Test
+	public void aLoginWithoutARoleDoesNotStopTheCopyForOthers() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			for (String s : new String[] { "DELETE FROM AaaUser", "DELETE FROM AaaRole", "DELETE FROM Dashboard", "DELETE FROM CCTVProperties",
+					"INSERT INTO AaaUser (USER_ID) VALUES (1), (2), (3)",
+					"INSERT INTO AaaLogin (LOGIN_ID, USER_ID, NAME) VALUES (1, 1, 'admin'), (2, 2, 'op'), (3, 3, 'guest')",
+					"INSERT INTO AaaAccount (ACCOUNT_ID, LOGIN_ID) VALUES (1, 1), (2, 2), (3, 3)",
+					"INSERT INTO AaaRole (ROLE_ID, NAME) VALUES (1, 'Admin'), (2, 'Operator')",
+					"INSERT INTO AaaAuthorizedRole VALUES (1, 1), (2, 2)",
+					"INSERT INTO Dashboard (DASHBOARDID, NAME, ALL_USER_ACCESS) VALUES (10, 'ops', FALSE)",
+					"INSERT INTO DashboardRoleMapping VALUES (10, 2)",
+					"INSERT INTO DashboardProperties (DASH_PROP_ID, USER_ID, DASHBOARDID, NO_OF_COLUMNS, VIEW_TYPE) VALUES (100, 1, 10, 3, 'grid')",
+					"INSERT INTO DashboardPosition (DASH_PROP_ID, ROW_POSITION, COLUMN_POSITION, WIDGET_TYPE) VALUES (100, 1, 1, 'alarms')" }) {
+				st.execute(s);
+			}
+
+			new UpdateUserSpecificDashPosition().executeUpdate(new Hashtable());
+
+			// the guest has no role and is passed over; the operator still gets the layout
+			assertEquals(List.of("1|3|grid|1", "2|3|grid|1"), rows(st, "SELECT p.USER_ID, NO_OF_COLUMNS, VIEW_TYPE, count(*) FROM DashboardProperties p"
+					+ " JOIN DashboardPosition q ON q.DASH_PROP_ID = p.DASH_PROP_ID GROUP BY 1, 2, 3 ORDER BY 1"));
+		}
+	}
 }
