@@ -145,18 +145,19 @@ public class WLCTopoUtil {
 
   /**
    * Allows only one start or stop per AP at a time: a second request for the same AP returns false
-   * while the first is still running. The guard entry is always removed in the finally block, even
-   * when an exception is thrown, so the AP is never left locked. Any action other than "start" or
+   * while the first is still running. The guard entry is removed in the finally block by the request
+   * that added it, even when an exception is thrown, so the AP is never left locked. Any action other than "start" or
    * "stop" returns false.
    */
   public boolean updateAdvanceMonitoring(String device, String action) throws Exception {
+    boolean guardAdded = false;
     try {
-      if (currentAdvMonAPs.get(device) != null) {
+      if (currentAdvMonAPs.putIfAbsent(device, action) != null) {
         OpManagerLogger.WIRELESS_OUT.log("WLCTopoUtil.updateAdvanceMonitoring : Advance Monitoring is skipped for AP :: "
                 + device + " as it is already in use :: " + currentAdvMonAPs, 1);
         return false;
       }
-      currentAdvMonAPs.put(device, action);
+      guardAdded = true;
       OpManagerLogger.WIRELESS_OUT.log("WLCTopoUtil.updateAdvanceMonitoring : Advance Monitoring triggered for AP :: "
               + device + " & action :: " + action, 1);
 
@@ -168,7 +169,9 @@ public class WLCTopoUtil {
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
-      currentAdvMonAPs.remove(device);
+      if (guardAdded) {
+        currentAdvMonAPs.remove(device);
+      }
       OpManagerLogger.WIRELESS_OUT.log("WLCTopoUtil.updateAdvanceMonitoring : Advance Monitoring ended for AP :: "
               + device + " & action :: " + action, 1);
     }
@@ -220,7 +223,9 @@ public class WLCTopoUtil {
       long ssidStatsPdID=getSSIDStatsPolledDataID(deviceName);
       // The AP name stays in this list for the whole delete-and-recreate. The finally block
       // removes it again even on failure.
-      stopAdvanceMonitoringAPS.add(deviceName);
+      synchronized (stopAdvanceMonitoringAPS) {
+        stopAdvanceMonitoringAPS.add(deviceName);
+      }
       HashMap map = new HashMap();
       // The hardware information is copied before the object is deleted, because the delete
       // removes it.
@@ -229,7 +234,9 @@ public class WLCTopoUtil {
       String apMoName = wirelessAPProps.getProperty("NAME");  //No I18N
       String apMOInstance = wirelessAPProps.getProperty("MACINDECIMAL");  //No I18N
       //Create and save managed object
-      createAndSaveAPMO(wlcMoName,wirelessAPProps);
+      if (createAndSaveAPMO(wlcMoName,wirelessAPProps) == null) {
+        return false;
+      }
       HardwareSensorUtil.populateHardwareComponentTable(apMOObject, "Added");
       HardwareSensorUtil.addOrUpdateHardwareInfo(map);
 
@@ -244,8 +251,10 @@ public class WLCTopoUtil {
       return false;
     }
     finally{
-      if(stopAdvanceMonitoringAPS.contains(deviceName)){
-        stopAdvanceMonitoringAPS.remove(deviceName);
+      synchronized (stopAdvanceMonitoringAPS) {
+        if(stopAdvanceMonitoringAPS.contains(deviceName)){
+          stopAdvanceMonitoringAPS.remove(deviceName);
+        }
       }
     }
     // Returns false when the topology delete reported failure, even though the recreate and the
@@ -326,16 +335,16 @@ public class WLCTopoUtil {
       boolean isInSubTree = true;
       String comaSeparatedVal = "";
       // Walks the table column with GETBULK, four rows per request, and joins each value into a
-      // comma-separated string. The loop ends only once a returned OID falls outside the requested
-      // subtree.
+      // comma-separated string. The loop ends once a returned OID falls outside the requested
+      // subtree or a request fails.
       while (true) {
         isInSubTree = true;
         target.setMaxRepetitions(4);
 
         SnmpVarBind[][] varBinds = target.snmpGetBulkVariableBindings();
 
-        // When the request fails, or returns null, isInSubTree stays true, so the while loop
-        // repeats the same request with no exit. Only an out-of-subtree row ends it.
+        // When the request fails, or returns null, the else branch below clears isInSubTree, so
+        // the values read so far are stored and the loop ends.
         if (varBinds != null && target.getErrorCode() == 0) {
           SnmpVarBind lastVarBind = (varBinds[varBinds.length - 1])[0];
           if (lastVarBind.getErrindex() == 0) {
@@ -383,6 +392,7 @@ public class WLCTopoUtil {
         }
         else {
           OpManagerLogger.WIRELESS_OUT.log("WLCAPDiscoveryThread.pollAndFillProperties :  multiple oidtype property: Return 1." + comaSeparatedVal + " .Error : " + target.getErrorString(), 4);
+          isInSubTree = false;
         }
         if (!isInSubTree) {
 
@@ -507,8 +517,8 @@ public class WLCTopoUtil {
       DiscoveryUtil.ruleSets = LogicalGroupUtil.getInstance().getRuleSets();
       opmObjAdded = deleteAndAddAPOpmObj(apMoObj, wirelessAPProps,moID,templateName);
 
-      // The post-add steps run only when deleteAndAddAPOpmObj returns true. Note that it also
-      // returns true when the topology delete itself failed.
+      // The post-add steps run only when deleteAndAddAPOpmObj returns true, that is when the
+      // object was replaced.
       if (opmObjAdded) {
         //Update APDetails table
         Properties apDetailsProps = new Properties();
@@ -543,9 +553,8 @@ public class WLCTopoUtil {
       e1.printStackTrace();
       return false;
     }
-    // Returns true even when opmObjAdded is false. Only an exception yields false after this
-    // point.
-    return true;
+    // Returns whether the OpManager object was added. An exception also yields false.
+    return opmObjAdded;
   }
 
   private long getSSIDStatsPolledDataID(String agentName ){
@@ -1000,10 +1009,9 @@ public class WLCTopoUtil {
 
       boolean objDeleted = topoAPI.deleteObject(apMoObj);
       OpManagerLogger.WIRELESS_OUT.log("WLCTopoUtil.deleteAndAddAPOpmObj : Deleted AP :: " + NmsUtil.getLogMOProps(wirelessAPProps), 1);
-      // A failed delete still returns true, so the caller carries on as though the object had been
-      // replaced.
+      // A failed delete returns false, so the caller does not treat the object as replaced.
       if (!objDeleted) {
-        return true;
+        return false;
       }
 
       if (createAndSaveAPOpmObject(wlcMoName, wirelessAPProps,moID,templateName) != null) {
@@ -1305,6 +1313,7 @@ public class WLCTopoUtil {
     PreparedStatement stmt = null;
     try {      
       int rowCount = 0;
+      boolean batchFailed = false;
       stmt = NmsUtil.relapi.getPreparedStatement(query);
       for(String instanceKey : dataToSave.keySet()) {
         rowCount++;
@@ -1321,13 +1330,14 @@ public class WLCTopoUtil {
         stmt.addBatch();
         
         // The batch is flushed every 500 rows. A failed intermediate batch is printed and cleared,
-        // so ret can still end up true even though some rows were not inserted.
+        // later rows are still attempted, and ret then ends up false.
         if (rowCount % 500 == 0) {
           try
           {
             stmt.executeBatch();
           } catch (BatchUpdateException x) {
             x.printStackTrace();
+            batchFailed = true;
           }
           stmt.clearBatch();
         }
@@ -1335,7 +1345,7 @@ public class WLCTopoUtil {
 
       stmt.executeBatch();
 
-      ret = true;
+      ret = !batchFailed;
     } catch (Exception x) {
       x.printStackTrace();
     }
@@ -1406,6 +1416,7 @@ public class WLCTopoUtil {
 
       if (!bulkInsert) {
         int rowCount = 0;
+        boolean batchFailed = false;
 
         String query = new String("INSERT INTO WLCRogueAPDetails (SSIDNAME, MACADDRESS, IPADDRESS, CHANNEL, CLIENTCOUNT, DETECTEDTIME, INSTANCE, PARENTKEY, APNAME) VALUES" +
               " " + "(?, ?, ?, ?, ?, ?, ?, ?, ?)"); //No I18N
@@ -1436,6 +1447,7 @@ public class WLCTopoUtil {
             }
             catch (BatchUpdateException x) {
               x.printStackTrace();
+              batchFailed = true;
             }
             stmt.clearBatch();
           }
@@ -1443,8 +1455,10 @@ public class WLCTopoUtil {
 
         stmt.executeBatch();
 
-        isLoaded = true;
-        DBDumpUtil.getInstance().deleteFile(dataFileName);
+        isLoaded = !batchFailed;
+        if (isLoaded) {
+          DBDumpUtil.getInstance().deleteFile(dataFileName);
+        }
         OpManagerLogger.WIRELESS_OUT.log("WirelessTopoUtil.loadDataFromFileInCentral : Batch insert status for "+wlcMOName+", is "+isLoaded,1);
       } else {
         OpManagerLogger.WIRELESS_OUT.log("WirelessTopoUtil.loadDataFromFileInCentral : going to save data by loadDataFromFile for WLC "+wlcMOName,1);
@@ -1606,10 +1620,11 @@ public class WLCTopoUtil {
           row.set("TXBYTES", Double.valueOf("0"));
         }else{
           // A pair of literal "null" strings leaves all three byte columns unset.
-          if(discoveredClientData.get("TXBYTES").equalsIgnoreCase("null") && discoveredClientData.get("RXBYTES").equalsIgnoreCase("null")){
+          if("null".equalsIgnoreCase(discoveredClientData.get("TXBYTES")) && "null".equalsIgnoreCase(discoveredClientData.get("RXBYTES"))){
           }else{
-            String rxBytes = discoveredClientData.get("RXBYTES");
-            String txBytes = discoveredClientData.get("TXBYTES");
+            // A missing direction is stored as 0, as when both are absent.
+            String rxBytes = discoveredClientData.get("RXBYTES") == null ? "0" : discoveredClientData.get("RXBYTES");
+            String txBytes = discoveredClientData.get("TXBYTES") == null ? "0" : discoveredClientData.get("TXBYTES");
             // A hexadecimal value with a 0x prefix is turned to decimal. For example, 0x1F becomes
             // 31.
             if(rxBytes.startsWith("0x")){
@@ -1738,17 +1753,19 @@ public class WLCTopoUtil {
   
   private void handleWLCDeletion(ManagedObject mo) {
     String moName = mo.getName();    
+    int wlcAPCount = 0;
     try {
       String[] apNames = getAPNames(moName);
       new DeleteDevices().delete(apNames);
+      // Counted before the APDetails rows of this controller are deleted below.
+      wlcAPCount = getTotalAPCount(moName);
       deleteBasedOnCriteria(new Criteria(new Column("APDetails", "REPORTSERVER"), moName, 0));
       deleteBasedOnCriteria(new Criteria(new Column("WLCRogueAPDetails", "PARENTKEY"), moName, 0));
     } catch(Exception e) {
       e.printStackTrace();
     }
-    // getTotalAPCount runs after the APDetails rows are deleted, so it normally reads 0 and the
-    // count is left as it was.
-    WLCAPDiscovery.apCount.addAndGet(getTotalAPCount(moName) * (-1));
+    // The count read above covers the APs still in APDetails after the device delete.
+    WLCAPDiscovery.apCount.addAndGet(wlcAPCount * (-1));
     OpManagerLogger.WIRELESS_OUT.log("WirelessTopoUtil.handleWLCDeletion :: AP count after deleting : "+moName+" is : "+WLCAPDiscovery.apCount,1);
   }
   
