@@ -88,7 +88,7 @@ public class MerakiDiscoveryDBUtil {
             Criteria crit = new Criteria(new Column("MerakiDeviceDetails", "MODEL"), "MR*", QueryConstants.LIKE);
             crit = crit.or(new Criteria(new Column("MerakiDeviceDetails", "MODEL"), "MS*", QueryConstants.LIKE));
             crit = crit.or(new Criteria(new Column("MerakiDeviceDetails", "MODEL"), "CW*", QueryConstants.LIKE));
-            crit = crit.and(new Criteria(new Column("MerakiCtrlrNetworkDetails", "CONTROLLERMONAME"), controllerMOName, QueryConstants.EQUAL));
+            crit = crit.and(new Criteria(new Column("MerakiDeviceDetails", "CONTROLLERMONAME"), controllerMOName, QueryConstants.EQUAL));
             DataObject dObj = DataAccess.get("MerakiDeviceDetails", crit);
             if (dObj == null) {
                 return null;
@@ -132,8 +132,11 @@ public class MerakiDiscoveryDBUtil {
                 return null;
             }
             Map<String, Object> returnMap = new HashMap<>();
-            // When no row matches, row is null and the following get throws.
+            // When no row matches, row is null and null is returned.
             Row row = dObj.getRow("MerakiControllerDetails");
+            if (row == null) {
+                return null;
+            }
             returnMap.put("controllerID", (String) row.get("CONTROLLERORGID"));
             row = dObj.getRow("MerakiCtrlrNetworkDetails");
             if (row != null) {
@@ -173,19 +176,22 @@ public class MerakiDiscoveryDBUtil {
             }
 
             Row row = dObj.getRow("MerakiDeviceDetails");
+            if (row == null) {
+                return null;
+            }
 
             Properties returnProps = new Properties();
-            returnProps.setProperty("CONTROLLERMONAME", (String) row.get("CONTROLLERMONAME"));
-            returnProps.setProperty("NETWORKMONAME", (String) row.get("NETWORKMONAME"));
-            returnProps.setProperty("NETWORKID", (String) row.get("NETWORKID"));
-            returnProps.setProperty("SERIALNUMBER", (String) row.get("SERIALNUMBER"));
-            returnProps.setProperty("DEVICEMONAME", (String) row.get("DEVICEMONAME"));
-            returnProps.setProperty("MODEL", (String) row.get("MODEL"));
-            returnProps.setProperty("ADVANCEMONITORING", (String) row.get("ADVANCEMONITORING"));
-            returnProps.setProperty("MACADDRESS", (String) row.get("MACADDRESS"));
-            returnProps.setProperty("FIRMWARE", (String) row.get("FIRMWARE"));
-            returnProps.setProperty("ipAddress", (String) row.get("IPADDRESS"));
-            returnProps.setProperty("displayName", (String) row.get("DISPLAYNAME"));
+            setIfNotNull(returnProps, "CONTROLLERMONAME", row.get("CONTROLLERMONAME"));
+            setIfNotNull(returnProps, "NETWORKMONAME", row.get("NETWORKMONAME"));
+            setIfNotNull(returnProps, "NETWORKID", row.get("NETWORKID"));
+            setIfNotNull(returnProps, "SERIALNUMBER", row.get("SERIALNUMBER"));
+            setIfNotNull(returnProps, "DEVICEMONAME", row.get("DEVICEMONAME"));
+            setIfNotNull(returnProps, "MODEL", row.get("MODEL"));
+            setIfNotNull(returnProps, "ADVANCEMONITORING", row.get("ADVANCEMONITORING"));
+            setIfNotNull(returnProps, "MACADDRESS", row.get("MACADDRESS"));
+            setIfNotNull(returnProps, "FIRMWARE", row.get("FIRMWARE"));
+            setIfNotNull(returnProps, "ipAddress", row.get("IPADDRESS"));
+            setIfNotNull(returnProps, "displayName", row.get("DISPLAYNAME"));
 
             return returnProps;
         } catch (DataAccessException ex) {
@@ -872,8 +878,7 @@ public class MerakiDiscoveryDBUtil {
 
     /**
      * Rows are keyed by the poll ID; the previous rows for this poll are deleted, then the new
-     * ones are added. If a device serial is unknown, devRow is null and the resulting exception
-     * stops the method.
+     * ones are added. If a device serial is unknown, that entry is skipped.
      */
     public void addMerakiAPLastPolledData(PolledData pd, Map<String, Properties> dataMap) {
         DataObject pdDO = new WritableDataObject();
@@ -883,6 +888,9 @@ public class MerakiDiscoveryDBUtil {
                 Properties collectedData = dataMap.get(instance);
                 String devSerialNum = collectedData.getProperty("deviceSerial");
                 Row devRow = getDevDetailsForNetwork(devSerialNum);
+                if (devRow == null) {
+                    continue;
+                }
                 Row row = new Row("MerakiAPLastPolledData");
                 row.set("POLLID", pd.getId());
                 row.set("CONTROLLERMONAME", (String) devRow.get("CONTROLLERMONAME"));
@@ -1188,6 +1196,12 @@ public class MerakiDiscoveryDBUtil {
         }
         return longVal;
 
+    }
+
+    private void setIfNotNull(Properties props, String key, Object value) {
+        if (value != null) {
+            props.setProperty(key, (String) value);
+        }
     }
 
     //Utils
