@@ -125,8 +125,8 @@ public class MerakiTopoUtil {
      * Enables advance monitoring for an already discovered Meraki device. It checks the license,
      * resolves the device IP through the Meraki API, then creates or reuses the OpManager object.
      * It applies the template and queues the per-model discoveries. It returns false on every
-     * precondition failure. It returns true once the object step has been reached, even if moObj
-     * turned out null.
+     * precondition failure. It returns true once the object has been created or reused, and false
+     * if moObj turned out null.
      */
     public boolean addOpmObjectForDevice(String deviceName, Long userId) {
         Properties devDetails = MerakiDiscoveryDBUtil.getInstance().getDeviceDetails(deviceName, -1L);
@@ -262,7 +262,7 @@ public class MerakiTopoUtil {
                 // maps to a device that was not added.
                 merakiSerialNumCache.put(devDetails.getProperty("SERIALNUMBER"), deviceName); //adding to cache
             }
-            return true;
+            return moObj != null;
         } catch(Exception e1) {
             e1.printStackTrace();
         }
@@ -699,7 +699,7 @@ public class MerakiTopoUtil {
             OpManagerLogger.WIRELESS_OUT.log("MerakiTopoUtil.rediscoverMerakiController :: ClassCastException occured for - " + moName + ". Initiating Network Discovery", 1);
             //initiates Meraki Network Discovery
             initiateMerakiNetworkDiscovery(ctrlrObj, apiKey, 1);
-            return true;
+            return false;
         } catch(Exception ex) {
             OpManagerLogger.WIRELESS_ERR.fail("MerakiTopoUtil.rediscoverMerakiController : " + moName + "- Exception occured", ex);
             return false;
@@ -910,12 +910,16 @@ public class MerakiTopoUtil {
                         Iterator<Row> itr = dObj.getRows("MerakiControllerDetails");
                         while(itr.hasNext()) {
                             Row ctrlrRow = itr.next();
-                            String ctrlrname = (String) ctrlrRow.get("NAME");
-                            OpManagerObject obj = (OpManagerObject) topoAPI.getByName(ctrlrname);
-                            OpManagerLogger.WIRELESS_OUT.log("MerakiTopoUtil :: scheduleMerakiControllerDiscovery : Schedule Discovery has been initiated for "+ctrlrname, 1);
-                            // A failure for one controller ends this run's loop, because the catch
-                            // is outside it. Later controllers wait for the next run.
-                            rediscoverMerakiController(obj); 
+                            try {
+                                String ctrlrname = (String) ctrlrRow.get("NAME");
+                                OpManagerObject obj = (OpManagerObject) topoAPI.getByName(ctrlrname);
+                                OpManagerLogger.WIRELESS_OUT.log("MerakiTopoUtil :: scheduleMerakiControllerDiscovery : Schedule Discovery has been initiated for "+ctrlrname, 1);
+                                // A failure for one controller is caught inside the loop, so later
+                                // controllers are still handled in this run.
+                                rediscoverMerakiController(obj); 
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
