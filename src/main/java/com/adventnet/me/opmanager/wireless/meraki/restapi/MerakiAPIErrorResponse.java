@@ -31,22 +31,22 @@ public class MerakiAPIErrorResponse {
             return this.errorMsg;
         }
         
-        // Elements are read as strings when there is one and as ints when there are two or more,
-        // so a multi-element array of non-numbers throws here.
+        // Elements are read as strings when there is one and joined by their text form when there
+        // are two or more.
         switch (this.errorRes.length()) {
         case 0:
             return "No error message";
         case 1:
             return this.errorRes.getString(0);
         case 2:
-            return this.errorRes.getInt(0) + "," + this.errorRes.getInt(1);
+            return this.errorRes.get(0) + "," + this.errorRes.get(1);
         default:
             // Joins all elements with commas, e.g. [400, 401, 429] gives "400,401,429".
-            String returnStr = this.errorRes.getInt(0) + "";
+            String returnStr = this.errorRes.get(0) + "";
             for (int i = 1; i < this.errorRes.length() - 1; i++) {
-                returnStr = returnStr + "," + this.errorRes.getInt(i);
+                returnStr = returnStr + "," + this.errorRes.get(i);
             }
-            return returnStr + "," + this.errorRes.getInt(this.errorRes.length() - 1);
+            return returnStr + "," + this.errorRes.get(this.errorRes.length() - 1);
         }
         
     }

@@ -81,4 +81,23 @@ public class MerakiAPIExecutorQueueTest {
 		assertTrue("refused " + refused, refused >= 5);
 		assertEquals(25 - refused, keys.size() - 1);
 	}
+
+	@Test
+	public void anErrorAnswerWithTwoMessagesGivesBoth() {
+		server.createContext("/api/v1/devices/Q2AB-0404", ex -> {
+			byte[] b = "{\"errors\":[\"Device not found\",\"Check the serial\"]}".getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().add("Content-Type", "application/json");
+			ex.sendResponseHeaders(404, b.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(b);
+			}
+		});
+		Map<String, String> url = new HashMap<>();
+		url.put("serialNumber", "Q2AB-0404");
+		Map<String, Object> extra = new HashMap<>();
+		extra.put("controllerID", "org-c");
+		Object answer = MerakiAPIExecutorQueue.getInstance().executeAPI(new MerakiAPIObject(MerakiAPINames.FETCH_DEVICE_DETAILS, "key-org-c", url), 2, extra)
+				.get(MerakiAPINames.FETCH_DEVICE_DETAILS.name());
+		assertEquals("Device not found,Check the serial", ((MerakiAPIErrorResponse) answer).getErrorMessage());
+	}
 }
