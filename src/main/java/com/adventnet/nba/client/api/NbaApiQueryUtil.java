@@ -310,7 +310,7 @@ public class NbaApiQueryUtil {
 				    return query.toString();
 				
 				case 1 :
-					return getOffsetQueryForMssql(query, Long.parseLong(rcount), Long.parseLong(pcount), selectList, totRecds);
+					return getOffsetQueryForMssql(query, Long.parseLong(rcount), Long.parseLong(pcount), selectList.replace("A.", ""), totRecds);
 				
 				case 2 :
 				    query.append(" limit ");
@@ -368,9 +368,10 @@ public class NbaApiQueryUtil {
 	{
 		if(critlist != null && !"".equalsIgnoreCase(critlist))
 		{
-			// Any entry whose name is not in cnameList makes the whole result " ", which drops
-			// every criterion.
+			// Any entry whose name is not in cnameList makes the whole result " 1=1 ", which drops
+			// every criterion and its bound values.
 			String[] clist= critlist.split("@@");
+			int bound = whereCri.size();
 			StringBuilder criStr = new StringBuilder();
 			
 			ArrayList cnameList=new ArrayList();
@@ -391,7 +392,9 @@ public class NbaApiQueryUtil {
 				String cname = cpair[0];
 				if(!cnameList.contains(cname))
 				{
-					return " ";
+					while(whereCri.size() > bound)
+						whereCri.removeLast();
+					return " 1=1 ";
 				}
 				
 				String cval = cpair[1].trim();
@@ -451,7 +454,9 @@ public class NbaApiQueryUtil {
 					// the joining operator goes into the SQL text, so only AND / OR are accepted
 					if(!"AND".equalsIgnoreCase(andOr) && !"OR".equalsIgnoreCase(andOr))
 					{
-						return " ";
+						while(whereCri.size() > bound)
+							whereCri.removeLast();
+						return " 1=1 ";
 					}
 					criStr.append("  ").append(andOr).append(" ").append(value.toString());
 				}
@@ -606,12 +611,12 @@ public class NbaApiQueryUtil {
 					whereCrit.append(" and ");
 				
 				whereCrit.append(" STARTON between ? and ?");
+				whereCl = Boolean.TRUE;
 				if(whereCri != null){
 					whereCri.add(Timestamp.valueOf(stEdTime[0]));
 					whereCri.add(Timestamp.valueOf(stEdTime[1]));
 				}	
 			}
-			whereCl = Boolean.TRUE;
 		}
 		
 		if(whereCl){
@@ -1071,7 +1076,7 @@ public class NbaApiQueryUtil {
 	    }
 	    else
 	    {
-	        rc = totRecds % (range-1) ;
+	        rc = (totRecds % (range-1) == 0) ? range-1 : totRecds % (range-1) ;
 	    }
 	    
 	    
