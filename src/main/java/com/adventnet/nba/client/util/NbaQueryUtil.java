@@ -108,8 +108,8 @@ public static String getTimeslotString(HttpServletRequest request)
 	}
 	else{
 		// With no fromTime/toTime the window spans every row in NBA_FE; the single row holds min
-		// and max STARTON, which are null when the table is empty, so the Timestamp casts below
-		// fail on an empty table rather than returning "STARTON".
+		// and max STARTON, which are null when the table is empty, so that case also returns
+		// "STARTON".
 		Object[] rs = executeSelect("select min(STARTON), max(STARTON) from NBA_FE");
                 if ( rs == null || rs.length == 0)
                 {
@@ -118,6 +118,10 @@ public static String getTimeslotString(HttpServletRequest request)
                         return "STARTON";
                 }
                 Object [] values = (Object[])rs[0];
+                if ( values[0] == null || values[1] == null )
+                {
+                        return "STARTON";
+                }
                 ftimeL = ((Timestamp)values[0]).getTime() ;
                 ttimeL= ((Timestamp)values[1]).getTime();
 	}
@@ -147,7 +151,7 @@ public static String getTimeslotString(HttpServletRequest request)
                         // Builds yyyymmdd plus HHMMSS with minutes rounded down to the bucket,
                         // then converts it to epoch seconds. For example, 10:37 with a 5-minute
                         // bucket gives 10*10000 + 7*100 = 100700, which formats as 10:35:00.
-                        querystr = "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/1 )*1*100 , '%H%i%s')))";
+                        querystr = "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/1 )*1*100 , '%H%i%s')))";
                 }
                 else if(dbtype.equals("mssql"))
                 {
@@ -170,7 +174,7 @@ public static String getTimeslotString(HttpServletRequest request)
                 request.setAttribute("plotintvl",120000L);
                 if(dbtype.equals("mysql"))
                 {
-                        querystr = "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/2 )*2*100 , '%H%i%s')))";
+                        querystr = "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/2 )*2*100 , '%H%i%s')))";
                 }
                  else if(dbtype.equals("mssql"))
                 {
@@ -188,7 +192,7 @@ public static String getTimeslotString(HttpServletRequest request)
                 request.setAttribute("plotintvl",300000L);
                 if(dbtype.equals("mysql"))
                 {
-                        querystr = "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/5 )*5*100 , '%H%i%s')))";
+                        querystr = "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/5 )*5*100 , '%H%i%s')))";
                 }
                  else if(dbtype.equals("mssql"))
                 {
@@ -205,7 +209,7 @@ public static String getTimeslotString(HttpServletRequest request)
                 request.setAttribute("plotintvl",600000L);
                 if(dbtype.equals("mysql"))
                 {
-                        querystr = "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/10 )*10*100 , '%H%i%s')))";
+                        querystr = "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/10 )*10*100 , '%H%i%s')))";
                 }
                  else if(dbtype.equals("mssql"))
                 {
@@ -223,7 +227,7 @@ public static String getTimeslotString(HttpServletRequest request)
                 request.setAttribute("plotintvl",1800000L);
                 if(dbtype.equals("mysql"))
                 {
-                        querystr = "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/30 )*30*100 , '%H%i%s')))";
+                        querystr = "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/30 )*30*100 , '%H%i%s')))";
                 }
                  else if(dbtype.equals("mssql"))
                 {
@@ -244,7 +248,7 @@ public static String getTimeslotString(HttpServletRequest request)
  	                // From this branch on, buckets are whole hours, so mysql rounds the hour
  	                // instead of the minute: hour 13 with a 2-hour bucket gives 12*10000, which
  	                // formats as 12:00:00.
- 	                querystr = "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/1 )*1*10000 , '%H%i%s')))";
+ 	                querystr = "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/1 )*1*10000 , '%H%i%s')))";
 
                 }
                  else if(dbtype.equals("mssql"))
@@ -261,7 +265,7 @@ public static String getTimeslotString(HttpServletRequest request)
                 request.setAttribute("plotintvl",7200000L);
                 if(dbtype.equals("mysql"))
                 {
- 	                querystr = "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/2 )*2*10000 , '%H%i%s')))";
+ 	                querystr = "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/2 )*2*10000 , '%H%i%s')))";
 
                 }
                 else if(dbtype.equals("mssql"))
@@ -281,7 +285,7 @@ public static String getTimeslotString(HttpServletRequest request)
                 if(dbtype.equals("mysql"))
                 {
                         // With a 12-hour bucket, only 00:00 and 12:00 occur.
-                        querystr = "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/12 )*12*10000 , '%H%i%s')))";
+                        querystr = "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/12 )*12*10000 , '%H%i%s')))";
 
                 }
                  else if(dbtype.equals("mssql"))
@@ -300,7 +304,7 @@ public static String getTimeslotString(HttpServletRequest request)
                 request.setAttribute("plotintvl",86400000L);
                 if(dbtype.equals("mysql"))
                 {
-                        querystr = "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))";
+                        querystr = "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))";
 
                 }
                  else if(dbtype.equals("mssql"))
@@ -323,7 +327,7 @@ public static String getTimeslotString(HttpServletRequest request)
                 }
                 else if(dbtype.equals("mysql"))
                 {
-                        querystr = "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))"; //NOI18N
+                        querystr = "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))"; //NOI18N
                 }
                 else if(dbtype.equals("postgres"))
                 {
