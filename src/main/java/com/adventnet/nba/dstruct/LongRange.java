@@ -52,7 +52,7 @@ public class LongRange extends Range
 	public boolean includes(Object value)
 	{
 		long v;
-		if (value instanceof Number)
+		if (value instanceof Number && !(value instanceof java.math.BigInteger))
 		{
 			v = ((Number) value).longValue();
 		}
