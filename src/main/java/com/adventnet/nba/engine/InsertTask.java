@@ -4,6 +4,8 @@ import com.adventnet.nba.data.Event;
 import com.adventnet.nba.store.EventCache;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Writes the pending events of the sessions to the database: NbaSession.insert adds each
@@ -41,6 +43,8 @@ public class InsertTask extends NbaTask
 		runs++;
 		NbaEngine.stats_insertruns++;
 		long count = 0;
+		List<NbaSession> doneSess = new ArrayList<NbaSession>();
+		List<Event> doneEvs = new ArrayList<Event>();
 		try
 		{
 			dobj = DataAccess.constructDataObject();
@@ -50,7 +54,8 @@ public class InsertTask extends NbaTask
 				for (int j = 0; j < evs.length && !stopped; j++)
 				{
 					sesslist[i].insert(evs[j]);
-					sesslist[i].getStore().removePendingEvent(evs[j]);
+					doneSess.add(sesslist[i]);
+					doneEvs.add(evs[j]);
 					count++;
 				}
 			}
@@ -58,6 +63,10 @@ public class InsertTask extends NbaTask
 			{
 				DataAccess.add(dobj);
 				NbaEngine.stats_insertcount++;
+			}
+			for (int k = 0; k < doneEvs.size(); k++)
+			{
+				doneSess.get(k).getStore().removePendingEvent(doneEvs.get(k));
 			}
 			NbaEngine.stats_eventsinserted += count;
 			EventCache.eventsinserted += count;
