@@ -143,6 +143,17 @@ public class NbaEngine
 		if (schedthread != null)
 		{
 			schedthread.interrupt();
+			if (schedthread != Thread.currentThread())
+			{
+				try
+				{
+					schedthread.join();
+				}
+				catch (InterruptedException e)
+				{
+					Thread.currentThread().interrupt();
+				}
+			}
 			schedthread = null;
 		}
 	}
