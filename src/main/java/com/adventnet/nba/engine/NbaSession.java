@@ -455,8 +455,8 @@ public class NbaSession
 			DataObject dobj = itask.getDO();
 		
 			String tnamelist[] = dmlet.mapTableList(data,this);
-            // The data is cast to Event, so a Record input fails here and no rows are added.
-            Long profIds[] = AttackProfile.getInstance().getAlertIds((Event)data);
+            // Alert ids are looked up only for Event inputs; Record inputs map their rows without them.
+            Long profIds[] = (data instanceof Event) ? AttackProfile.getInstance().getAlertIds((Event)data) : null;
 			for(int i=0;i<tnamelist.length;i++)
 			{								
 				Row rowlist[] = dmlet.mapRowList(data,tnamelist[i],this, profIds); 
