@@ -122,8 +122,8 @@ public class NbaStatsAgent {
  */
     public long getRecords(long stm)
     {
-        // Any failure, such as no session list or no cache line for the stream, makes this return
-        // 0 instead of a partial sum.
+        // Any failure, such as no session list, makes this return 0 instead of a partial sum.
+        // A session with no cache line for the stream adds nothing to the total.
         try
         {
             long records = 0;
@@ -133,7 +133,8 @@ public class NbaStatsAgent {
             {
                 // The counts are read from each session without locking, so the total is only
                 // approximate while sessions change.
-                records = records + sesslist[i].getStore().getRecordCache().get(rkey).size();
+                if(sesslist[i].getStore().getRecordCache().get(rkey) != null)
+                    records = records + sesslist[i].getStore().getRecordCache().get(rkey).size();
             }
             return records;
         }

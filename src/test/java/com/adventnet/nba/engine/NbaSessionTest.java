@@ -190,4 +190,33 @@ public class NbaSessionTest {
 			StreamCatalog.getInstance().reinit();
 		}
 	}
+
+	@Test
+	public void recordsOfAStreamAreCountedOverSessionsThatHoldNone() throws Exception {
+		File home = Files.createTempDirectory("nbahome").toFile();
+		new File(home, "conf/nba").mkdirs();
+		Files.write(new File(home, "conf/nba/Streams.xml").toPath(), ("<streams>"
+				+ "<stream name=\"NetFlow_V5_Flow\" type=\"0\" state=\"1\" rsrcmaplet=\"" + NbaSessionTest.class.getName() + "$SrcMaplet\"/>"
+				+ "</streams>").getBytes("UTF-8"));
+		System.setProperty("javax.xml.parsers.DocumentBuilderFactory", "com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl");
+		String old = System.getProperty("server.home");
+		System.setProperty("server.home", home.getPath());
+		try {
+			StreamCatalog.getInstance().reinit();
+			NbaSession empty = NbaEngine.getInstance().newSession("empty");
+			NbaSession sess = NbaEngine.getInstance().newSession("flows");
+			assertTrue(sess.input(flow("10.0.0.1", 80)));
+			assertTrue(sess.input(flow("10.0.0.2", 80)));
+			assertEquals(2, NbaStatsAgent.getInstance().getRecords(StreamCatalog.getInstance().getId("NetFlow_V5_Flow")));
+			NbaEngine.getInstance().removeSession(sess.getId());
+			NbaEngine.getInstance().removeSession(empty.getId());
+		} finally {
+			if (old == null) {
+				System.clearProperty("server.home");
+			} else {
+				System.setProperty("server.home", old);
+			}
+			StreamCatalog.getInstance().reinit();
+		}
+	}
 }
