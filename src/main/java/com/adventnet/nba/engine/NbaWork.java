@@ -98,7 +98,7 @@ public class NbaWork extends ThreadGroup
         return (taskid == null || tasks() == 0) ? null : (NbaTask)taskMap.get(taskid);
     }
 
-    public void add(NbaTask nbatask)
+    public synchronized void add(NbaTask nbatask)
     {
         if(nbatask == null || nbatask.getId() == null)
             return;
@@ -119,7 +119,7 @@ public class NbaWork extends ThreadGroup
 		}
     }
 
-    public void remove(Long taskid)
+    public synchronized void remove(Long taskid)
     {
         if(taskid == null || tasks() == 0)
             return;
