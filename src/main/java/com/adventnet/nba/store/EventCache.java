@@ -46,19 +46,28 @@ public class EventCache
 		{
 			line = new EventLine();
 			lines.put(ekey, line);
-			ekeyinserts++;
+			synchronized (EventCache.class)
+			{
+				ekeyinserts++;
+			}
 		}
 		else
 		{
-			ekeyupdates++;
+			synchronized (EventCache.class)
+			{
+				ekeyupdates++;
+			}
 		}
 		line.add(e);
 		if (e instanceof GenEvent)
 		{
 			((GenEvent) e).setEventLine(line);
 		}
-		eventinserts++;
-		ekeylaston = eventlaston = System.currentTimeMillis();
+		synchronized (EventCache.class)
+		{
+			eventinserts++;
+			ekeylaston = eventlaston = System.currentTimeMillis();
+		}
 		return line;
 	}
 
@@ -66,13 +75,19 @@ public class EventCache
 	{
 		if (line != null && line.remove(e))
 		{
-			eventdeletes++;
-			eventlaston = System.currentTimeMillis();
+			synchronized (EventCache.class)
+			{
+				eventdeletes++;
+				eventlaston = System.currentTimeMillis();
+			}
 			if (line.size() == 0 && com.adventnet.nba.engine.GenLedger.isdropekeys == 1)
 			{
 				lines.values().remove(line);
-				ekeydeletes++;
-				ekeylaston = eventlaston;
+				synchronized (EventCache.class)
+				{
+					ekeydeletes++;
+					ekeylaston = eventlaston;
+				}
 			}
 		}
 	}
