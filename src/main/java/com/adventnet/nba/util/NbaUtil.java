@@ -180,7 +180,7 @@ public class NbaUtil
 
 	public static boolean isNet(BigInteger ip, int mask)
 	{
-		return ip != null && ip.equals(getNetIp(ip, (byte) mask));
+		return ip != null && ip.equals(ip.and(v6Mask(mask)));
 	}
 
 	/** Whether the address is the broadcast address of its subnet of the given mask length. */
