@@ -238,6 +238,7 @@ public class NCMAPIUtil {
 			} 
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception is:", e);
+			throw e;
 		} finally {
 			// Closing in finally releases the data set before the connection on every path,
 			// including failures.
@@ -297,6 +298,7 @@ public class NCMAPIUtil {
 			}
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception is:", e);
+			throw e;
 		} finally {
 			NCMServerUtil.closeDataSet(ds);
 			NCMServerUtil.closeConnection(conn);
@@ -361,6 +363,7 @@ public class NCMAPIUtil {
 			}
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception is:", e);
+			throw e;
 		} finally {
 			NCMServerUtil.closeDataSet(ds);
 			NCMServerUtil.closeConnection(conn);
