@@ -204,10 +204,16 @@ public class NCMPrioritizedScheduler {
 								Constructor<NCMPrioritizedTask> c = (Constructor<NCMPrioritizedTask>) Class.forName(process).getConstructor(Properties.class);
 								NCMPrioritizedTask prioritizedTask = c.newInstance(properties);
 								// Runs synchronously on this thread. The next task starts only
-								// after this returns.
-								prioritizedTask.run();
+								// after this returns. A task that throws frees its slot and is
+								// dequeued like a finished one, so later tasks still run.
+								try {
+									prioritizedTask.run();
+								} catch (RuntimeException e) {
+									e.printStackTrace();
+									processingList.remove(properties.get(RESOURCE_STRING));
+								}
 								processExecuted = true;
-								// The entry is dequeued only after a successful run. If loading or
+								// The entry is dequeued only after the task has run. If loading or
 								// constructing the class fails, both the entry and its slot stay.
 								yetToProcessList.remove(properties);
 							} catch (ClassNotFoundException e) {
@@ -246,7 +252,7 @@ public class NCMPrioritizedScheduler {
 	 * Keeps one scheduler per type, created on first request. It returns null for types
 	 * getInstance rejects, and nothing is cached for them.
 	 */
-	public static NCMPrioritizedDS getScheduler(int type) {
+	public static synchronized NCMPrioritizedDS getScheduler(int type) {
 		NCMPrioritizedDS instance = null;
 		if(!typeVsDSMap.containsKey(type)){
 			instance = NCMPrioritizedDS.getInstance(type);
