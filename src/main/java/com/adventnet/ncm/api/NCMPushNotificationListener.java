@@ -31,7 +31,7 @@ public class NCMPushNotificationListener {
         new Thread(new NotoficationPusher(queue)).start();
     }
  
-    public static NCMPushNotificationListener getInstance() {
+    public static synchronized NCMPushNotificationListener getInstance() {
         if (instance == null) {
             instance = new NCMPushNotificationListener();
         }
@@ -225,6 +225,8 @@ public class NCMPushNotificationListener {
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    running = false;
+                    Thread.currentThread().interrupt();
                 }
             }
         }
