@@ -361,7 +361,7 @@ public class NCMSDPOnDemandUtil {
         if (prop == null) {
             prop = new Properties();
         } else {
-            prop.setProperty("ticketPriority", String.valueOf(prop.get("priority")));
+            ticketPriority = String.valueOf(prop.get("priority"));
             entity = String.valueOf(prop.get("source")) + "_NCM_Backup_Failure";
             // The computed title is never used: "title" is set to the entity, e.g. source "R1"
             // gives title "R1_NCM_Backup_Failure".
@@ -371,7 +371,7 @@ public class NCMSDPOnDemandUtil {
 
         prop.setProperty("title", entity);
         prop.setProperty("entity", entity);
-        // This overwrites the priority copied above with an empty string.
+        // Empty unless a priority was copied from the alert above.
         prop.setProperty("ticketPriority", ticketPriority);
         prop.setProperty("ticketDescription", ticketDescription);
         prop.setProperty("ticketCategory", "");
