@@ -939,7 +939,7 @@ public class NCMScopeUtil
 					new String[] { "FILE_ID" }, Join.INNER_JOIN ) );
 			query.addJoin( new Join( "NCMConfigFile", "NCMResourceConfigFile", new String[] { "FILE_ID" },
 					new String[] { "FILE_ID" }, Join.INNER_JOIN ) );
-			Criteria cri = new Criteria( new Column( "NCMConfigFileVersion", "VERSION_ID" ), fileId, QueryConstants.EQUAL );
+			Criteria cri = new Criteria( new Column( "NCMResourceConfigFile", "FILE_ID" ), fileId, QueryConstants.EQUAL );
 			query.setCriteria( cri );
 
 			Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
@@ -1010,6 +1010,19 @@ public class NCMScopeUtil
 
 			if ( dobj != null && dobj.containsTable( "NCMRegex" ) )
 			{
+				ArrayList ownedList = new ArrayList();
+				Iterator itr = dobj.getRows( "NCMRegex" );
+				while ( itr.hasNext() )
+				{
+					ownedList.add( ( ( Row ) itr.next() ).get( "REGEX_ID" ) );
+				}
+				for ( Long regexId : regexes )
+				{
+					if ( !ownedList.contains( regexId ) )
+					{
+						return false;
+					}
+				}
 				return true;
 			}
 		}

@@ -76,4 +76,25 @@ public class NCMScopeUtilTest {
 		mine.retainAll(schedules);
 		assertEquals(new HashSet<Long>(java.util.Arrays.asList(aliceOwn, bobPublic)), mine);
 	}
+
+	@Test
+	public void configFileIdGivesItsDevice() throws Exception {
+		long resourceId, fileId;
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			resourceId = id(st, "INSERT INTO NCMResource (RESOURCEID, RESOURCENAME, ADDRESS) SELECT COALESCE(MAX(RESOURCEID), 0) + 1, 'scope-router', '127.0.0.1' FROM NCMResource RETURNING RESOURCEID");
+			fileId = id(st, "INSERT INTO NCMConfigFile (FILE_TYPE) VALUES ('Running') RETURNING FILE_ID");
+			st.execute("INSERT INTO NCMResourceConfigFile (RESOURCEID, FILE_ID) VALUES (" + resourceId + ", " + fileId + ")");
+			long versionId = id(st, "INSERT INTO NCMVersion (VERSION_ID, VERSION_NO) SELECT GREATEST(COALESCE(MAX(VERSION_ID), 0), " + fileId + ") + 1, 1 FROM NCMVersion RETURNING VERSION_ID");
+			st.execute("INSERT INTO NCMConfigFileVersion (FILE_ID, VERSION_ID) VALUES (" + fileId + ", " + versionId + ")");
+		}
+		try {
+			assertEquals(Long.valueOf(resourceId), NCMScopeUtil.getInstance().getResourceIdFromFileId(fileId));
+		} finally {
+			try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+				st.execute("DELETE FROM NCMVersion WHERE VERSION_ID IN (SELECT VERSION_ID FROM NCMConfigFileVersion WHERE FILE_ID = " + fileId + ")");
+				st.execute("DELETE FROM NCMConfigFile WHERE FILE_ID = " + fileId);
+				st.execute("DELETE FROM NCMResource WHERE RESOURCEID = " + resourceId);
+			}
+		}
+	}
 }
