@@ -176,7 +176,7 @@ public class NCMServiceNowUtil
 		}
 		NCMServiceDeskTickets.describeUploadRequest(map);
 		Object requestId = map.get("requestID");
-		if(requestId != null && "-1L".equals(String.valueOf(requestId)))
+		if(requestId != null && ("-1".equals(String.valueOf(requestId)) || "-1L".equals(String.valueOf(requestId))))
 		{
 			requestId = null;
 		}
