@@ -65,9 +65,8 @@ public abstract class NCMStratusData {
                 throw new NCMStratusServerException(11, this.url);
             }
 
-            // Cleared only after a non-null response, but a parse error after this point leaves
-            // the cache empty.
-            cachedData.clear();
+            // Rows are collected apart and replace the cache only once all of them have been read.
+            final ArrayList<HashMap> newData = new ArrayList<>();
 
             final JSONObject jsonObject = new JSONObject(jsonStringFromUrl);
             // The response must hold an array under the form name as its key, or this throws and
@@ -79,9 +78,11 @@ public abstract class NCMStratusData {
                 final JSONObject currRowJsonObj = jsonArray.getJSONObject(index);
                 final HashMap currRowMap = NCMFirmVulnCheckerUtil.getAsHashMap(currRowJsonObj);
                 if (isRowApproved(currRowMap)) {
-                    cachedData.add(currRowMap);
+                    newData.add(currRowMap);
                 }
             }
+            cachedData.clear();
+            cachedData.addAll(newData);
             LOGGER.log(Level.SEVERE, "####### NCM Getting data from stratus " + this.stratusFormName + " | " + cachedData.size());
 
         } catch (Exception e) {
