@@ -18,12 +18,23 @@ public class SecureUberspector extends UberspectImpl {
     private static final Logger LOGGER = Logger.getLogger(SecureUberspector.class.getName());
 
     /**
-     * Static and appended to in the constructor, so every new instance adds the same names again
-     * to the shared list.
+     * Static and filled once when the class is initialised, then only read.
      */
     private static List<String> restrictedClasses = new ArrayList<>();
 
     public SecureUberspector(){
+    }
+
+    private static boolean isRestricted(Class<?> type) {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            if (restrictedClasses.contains(c.getCanonicalName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static {
         restrictedClasses.add("java.lang.Class");
         restrictedClasses.add("java.lang.ClassLoader");
         restrictedClasses.add("java.lang.Compiler");
@@ -46,9 +57,9 @@ public class SecureUberspector extends UberspectImpl {
 
     @Override
     public VelMethod getMethod(Object obj, String methodName, Object[] args, Info info) {
-    	// Matches the runtime class by exact canonical name, so subclasses of listed classes are
-    	// not blocked by this check; a null target is refused.
-    	if(obj != null && !restrictedClasses.contains(obj.getClass().getCanonicalName())) {
+    	// Matches the runtime class and its superclasses by canonical name, so subclasses of listed
+    	// classes are blocked too; a null target is refused.
+    	if(obj != null && !isRestricted(obj.getClass())) {
     		// Blocked by name on any object, whatever arguments are given.
     		if ("getClass".equals(methodName) || "forName".equals(methodName) || "loadClass".equals(methodName) || "getRuntime".equals(methodName)) {
     			return null;
