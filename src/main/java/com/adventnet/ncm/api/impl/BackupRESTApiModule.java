@@ -144,8 +144,9 @@ public class BackupRESTApiModule extends DefaultApiHandler
 
             cri = new Criteria(new Column("NCMOperationAudit","OPERATION_AUDIT_ID"),opIds.toArray(),QueryConstants.IN);
             sq = RESTApiQueryUtil.getInstance().getBackupSelectQuery();
+            sq.setCriteria(sq.getCriteria().and(new Criteria(new Column("NCMResource","RESOURCEID"),map.keySet().toArray(),QueryConstants.IN)));
             // The id filter is applied only when at least one id was found; with none, the backup
-            // query keeps just its base criteria, so it is not restricted to latest operations.
+            // query keeps its base and resource criteria, so it is not restricted to latest operations.
             if(opIds.size()>0){
             sq.setCriteria(sq.getCriteria().and(cri));
             }
@@ -401,6 +402,7 @@ public class BackupRESTApiModule extends DefaultApiHandler
             catch (Exception e) 
             {
                 LOGGER.log(Level.SEVERE, "Exception is:",e );
+                throw e;
             }
             finally 
             {
@@ -409,8 +411,7 @@ public class BackupRESTApiModule extends DefaultApiHandler
             }
 
             // If no device qualified, the message names missing credentials whenever any row had
-            // invalid credentials. Otherwise it reports unmanaged devices, which also covers the
-            // case where the query failed and returned no rows.
+            // invalid credentials. Otherwise it reports unmanaged devices.
             if(ids!= null && ids.size()>0)
             {
             	String loginName = params.csUName;
