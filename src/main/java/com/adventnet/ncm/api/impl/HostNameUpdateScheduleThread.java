@@ -48,6 +48,9 @@ class HostNameUpdateScheduleThread implements Runnable {
                 res_row = new Row("NCMResource");
                 res_row.set("RESOURCEID", key);
                 res_row = dobj.findRow(res_row);
+                if (res_row == null) {
+                    continue;
+                }
                 res_row.set("RESOURCENAME", map.get(key));
                 dobj.updateRow(res_row);
             }
