@@ -90,6 +90,8 @@ class HostNameUpdateUsingSNMPSchedule implements Runnable {
                     ncmSnmpUtil.initSnmpV3Target(ncmSnmpTarget, ip, port, timeout, retries, credentialDetails);
                 } catch (Exception ncmEx) {
                     isSuccess = false;
+                    logger.log(Level.SEVERE, "###Exception while initialising SNMPv3 target for device : " + ip, ncmEx);
+                    return hostUpdated;
                 }
             } else {
                 logger.log(Level.INFO, "### V1 version");
