@@ -148,10 +148,9 @@ public class NCMv2Inventory extends InventoryRESTApiModule
                  sq.setCriteria(cri);
               }
               // When paging reports fewer pages than the one requested, no query is run and
-              // "records" is set to "-1". Note that this is written into the user's resource map,
-              // not into resultMap.
+              // "records" is set to "-1" in resultMap.
               if ( jqParams.ctx.totalPages < requestedPage ) {
-                 map.put("records", "-1");
+                 resultMap.put("records", "-1");
                  skipAddingDevices = true;
               }
            }
@@ -302,7 +301,7 @@ public class NCMv2Inventory extends InventoryRESTApiModule
     /**
      * Builds an IN (operator 8) criteria on resource id. Precedence: PROFILEID, then SSHKEYID,
      * then a non-blank SEARCH_STRING, then hardware search ids, then every resource the user may
-     * see. Returns null if parsing or a lookup fails, leaving the query unfiltered.
+     * see. Returns an IN over an empty array if parsing or a lookup fails, so no rows match.
      */
     private Criteria getDevicesFilterCriteria(JQGridRequestParams jqParams, HashMap map)
     {
@@ -312,7 +311,7 @@ public class NCMv2Inventory extends InventoryRESTApiModule
       try {
            if(profileIdStr != null)
            {
-               // A non-numeric PROFILEID throws here and is caught below, giving a null criteria.
+               // A non-numeric PROFILEID throws here and is caught below, giving a criteria that matches nothing.
                Long profileId = new Long(profileIdStr);
                List resIds = RESTApiQueryUtil.getInstance().getSNMPRefDevices(profileId);               
                Set keySet = map.keySet();
@@ -386,6 +385,7 @@ public class NCMv2Inventory extends InventoryRESTApiModule
            }
        } catch (Exception e) {
            LOGGER.log(Level.SEVERE, "Exception Inventory Devices getDevicesFilterCriteria :::::: ", e);
+           cri = new Criteria(new Column("NCMResource", "RESOURCEID"), new Object[0], 8);
        }
         return cri;
     }
@@ -593,12 +593,12 @@ public class NCMv2Inventory extends InventoryRESTApiModule
                        return;
                     }
                     // The lookup fills "DG_INFO" into the passed map; the group id must be among
-                    // the user's groups. If the user has no groups at all, the check passes.
+                    // the user's groups. If the user has no groups at all, the check fails.
                     HashMap map = new HashMap();
                     map.put("LoginId", params.csUId);
                     map.put("SHOW_ONLY_PUBLIC_DEVICE_GROUP", Boolean.FALSE);
                     HashMap dg_map = RESTApiQueryUtil.getInstance().getAllDeviceGroupsForUser(map);
-                    boolean isDGValid = true;
+                    boolean isDGValid = false;
                     if(dg_map != null && !(dg_map.isEmpty())){
                         HashMap userDGMap = (HashMap)map.get("DG_INFO"); 
                         if(userDGMap != null && !(userDGMap.isEmpty())){
