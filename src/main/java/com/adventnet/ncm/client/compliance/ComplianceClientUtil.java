@@ -365,6 +365,8 @@ public class ComplianceClientUtil {
                         Long resId = new Long(request.getParameter("DEVICE_ID")); 
                         resArray=new long[]{resId};
                         } catch(Exception e) {
+                            logger.log(Level.SEVERE, "Unable to get the device id for the compliance report", e);
+                            throw e;
                         
                          }      
                 }
