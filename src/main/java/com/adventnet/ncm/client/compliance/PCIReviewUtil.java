@@ -45,10 +45,10 @@ public class PCIReviewUtil {
     }
 
     /**
-     * The instance is created lazily with no locking, so concurrent first calls may construct it
-     * twice.
+     * The instance is created lazily under the class lock, so concurrent first calls construct it
+     * once.
      */
-    public static PCIReviewUtil getInstance() throws Exception {
+    public static synchronized PCIReviewUtil getInstance() throws Exception {
         if(reviewUtil == null) {
             reviewUtil = new PCIReviewUtil();
         }
@@ -71,7 +71,15 @@ public class PCIReviewUtil {
         // A new-transaction persistence is used, so the insert commits independently of any
         // transaction the caller holds.
         Persistence persistenceNT = NCMLookupUtil.getInstance().getNewTxnPersistence();
-        dobj=persistenceNT.add(dobj);
+        try {
+            dobj=persistenceNT.add(dobj);
+        } catch (Exception e) {
+            Iterator resItr = resourceIdList.iterator();
+            while(resItr.hasNext()) {
+                updatePCIStateHolder((Long)resItr.next(), "REVIEWED");
+            }
+            throw e;
+        }
         logger.log(Level.FINEST,"Successfully added Bulk  PCI Review Info");
 
         NCMPushNotificationUtil.getInstance().crudAlertInstantlyNCMGrid("ADD","NCMBulkPCIReview");
@@ -121,6 +129,7 @@ public class PCIReviewUtil {
             // Only the reviewer assigned to the review may mark it. A mismatch throws before
             // anything is written, because the update only happens after the loop.
             if(userId == reviewerId) {
+                boolean wasReviewed = "REVIEWED".equals(resRow.get("STATUS"));
                 resRow.set("STATUS", "REVIEWED");
                 columns.put("NCMBulkPCIReviewStatus__STATUS", "REVIEWED");
                 resRow.set("REVIEW_COMMENTS", reviewComment);
@@ -131,7 +140,7 @@ public class PCIReviewUtil {
                 // The deviceDeleted entry must be present; a missing value throws a
                 // NullPointerException when it is unboxed.
                 boolean isDeviceDeleted = (Boolean) reviewDetails.get("deviceDeleted");
-                if(!isDeviceDeleted) {
+                if(!isDeviceDeleted && !wasReviewed) {
                     // The state holder is updated in its own transaction during the loop. If a
                     // later row throws, those decrements stay committed while the status rows are
                     // not.
@@ -328,7 +337,7 @@ public class PCIReviewUtil {
             besRow.set("REVIEW_COMMENTS", "Review Pending");
             dobj.addRow(besRow);
             // Each pending count is committed right away in its own transaction, before the review
-            // is saved. If the later add fails, these counts stay raised.
+            // is saved. If the later add in addBulkPCIReview fails, these counts are lowered again.
             updatePCIStateHolder((Long)resourceID, "PENDING");
         }
         return dobj;
