@@ -541,14 +541,15 @@ public class SQLGenerator {
 		case QueryConstants.LIKE:
 		case QueryConstants.NOT_LIKE:
 		case QueryConstants.CONTAINS:
+		case QueryConstants.NOT_CONTAINS:
 		case QueryConstants.STARTS_WITH: {
 			column(sql, col);
 			if (cd != null && cd.getSQLType() != Types.VARCHAR && cd.getSQLType() != Types.CHAR && cd.getSQLType() != Types.LONGVARCHAR) {
 				sql.append("::text");
 			}
-			sql.append(cmp == QueryConstants.NOT_LIKE ? " NOT" : "").append(fold ? " ILIKE " : " LIKE ");
+			sql.append(cmp == QueryConstants.NOT_LIKE || cmp == QueryConstants.NOT_CONTAINS ? " NOT" : "").append(fold ? " ILIKE " : " LIKE ");
 			String s = v == null ? "" : v.toString();
-			if (cmp == QueryConstants.CONTAINS) {
+			if (cmp == QueryConstants.CONTAINS || cmp == QueryConstants.NOT_CONTAINS) {
 				s = "%" + escapeLike(s) + "%";
 			} else if (cmp == QueryConstants.STARTS_WITH) {
 				s = escapeLike(s) + "%";

@@ -160,18 +160,19 @@ public class Criteria implements QueryConstants, Serializable, Cloneable {
 		case LIKE:
 		case NOT_LIKE:
 		case CONTAINS:
+		case NOT_CONTAINS:
 		case STARTS_WITH: {
 			if (actual == null || v == null) {
-				return comparator == NOT_LIKE && actual != null;
+				return (comparator == NOT_LIKE || comparator == NOT_CONTAINS) && actual != null;
 			}
 			String p = String.valueOf(v);
-			if (comparator == CONTAINS) {
+			if (comparator == CONTAINS || comparator == NOT_CONTAINS) {
 				p = "*" + p + "*";
 			} else if (comparator == STARTS_WITH) {
 				p = p + "*";
 			}
 			boolean m = wildcard(p).matcher(String.valueOf(actual)).matches();
-			return comparator == NOT_LIKE ? !m : m;
+			return comparator == NOT_LIKE || comparator == NOT_CONTAINS ? !m : m;
 		}
 		case GREATER_EQUAL:
 			return actual != null && v != null && compare(actual, v) >= 0;

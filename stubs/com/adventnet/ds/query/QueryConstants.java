@@ -13,6 +13,7 @@ public interface QueryConstants {
 	int IN = 8;
 	int NOT_IN = 9;
 	int CONTAINS = 10;
+	int NOT_CONTAINS = 11;
 	int STARTS_WITH = 12;
 	int BETWEEN = 14;
 }

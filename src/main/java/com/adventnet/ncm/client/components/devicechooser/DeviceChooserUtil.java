@@ -158,7 +158,7 @@ public class DeviceChooserUtil
 		map.put(String.valueOf(QueryConstants.EQUAL), "equals");
 		map.put(String.valueOf(QueryConstants.NOT_EQUAL), "not equals");
 		map.put(String.valueOf(QueryConstants.CONTAINS), "contains");
-		map.put(String.valueOf(QueryConstants.NOT_LIKE), "does not contain");
+		map.put(String.valueOf(QueryConstants.NOT_CONTAINS), "does not contain");
 		map.put(String.valueOf(QueryConstants.STARTS_WITH), "starts with");
 		map.put(String.valueOf(QueryConstants.LIKE), "like");
 		return map;
