@@ -78,6 +78,10 @@ public class NCMCredentialRequest
     {
     	if(this.hashMap.get(key)!=null)
     		{
+    		if(this.hashMap.get(key) instanceof String)
+    		{
+    			return new String[]{(String)this.hashMap.get(key)};
+    		}
     		return (String[])this.hashMap.get(key);
     		}
     	else
