@@ -868,6 +868,7 @@ public class CustomReportUtil {
                                     resRuleStatusRow.set("RESOURCEID", resourceId);
                                     resRuleStatusRow.set("COMPRULE_ID", ruleId);
                                     resRuleStatusRow.set("STATUS", statusValue);
+                                    resRuleDO = new WritableDataObject();
                                     resRuleDO.addRow(resRuleStatusRow);
                                     persistence.update(resRuleDO);
                                 }
@@ -1045,7 +1046,9 @@ public class CustomReportUtil {
             while (ds.next()) {
                 strBuilder.append((String) ds.getValue("RESOURCENAME")).append(",");
             }
-            strBuilder.setLength(strBuilder.length() - 1);
+            if (strBuilder.length() > 0) {
+                strBuilder.setLength(strBuilder.length() - 1);
+            }
             return strBuilder.toString();
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception while getting resourceNames From resourcesID  = " + resourceIDs, ex.getMessage());
@@ -1659,7 +1662,7 @@ public class CustomReportUtil {
         } catch (Exception e) {
             logger.log(Level.SEVERE, " Error while getting columnnames from == " + tableName, e);
         } finally {
-            if (ds != null) {
+            if (conn != null || ds != null) {
                 try {
                     NCMServerUtil.closeConnection(conn);
                     NCMServerUtil.closeDataSet(ds);
@@ -1694,7 +1697,7 @@ public class CustomReportUtil {
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception for getting same device type count =  " + ex);
         } finally {
-            if (ds != null) {
+            if (conn != null || ds != null) {
                 try {
                     NCMServerUtil.closeConnection(conn);
                     NCMServerUtil.closeDataSet(ds);
@@ -2375,7 +2378,8 @@ public class CustomReportUtil {
             }
             details.put("rows", reportList);
         } catch (Exception e) {
-            return details;
+            logger.log(Level.SEVERE, "Exception while getting custom report details", e);
+            throw e;
         } finally {
             NCMServerUtil.closeDataSet(ds);
             NCMServerUtil.closeConnection(conn);
@@ -2577,10 +2581,10 @@ public class CustomReportUtil {
     }
 
     public String getDgNameforId(String dgId) throws Exception {
-        Row row = new Row("NCMResource");
-        row.set("DEVICE_GROUP_ID", dgId);
-        DataObject dobj = persistence.get("NCMResource", row);
-        return (String) dobj.getFirstValue("NCMResource", "RESOURCENAME");
+        Row row = new Row("NCMDeviceGroup");
+        row.set("DEVICE_GROUP_ID", Long.valueOf(dgId));
+        DataObject dobj = persistence.get("NCMDeviceGroup", row);
+        return (String) dobj.getFirstValue("NCMDeviceGroup", "DEVICE_GROUP_NAME");
     }
 
     private void updateNCMResourceRuleStatusTable(long resId, long ruleId, String status) {
