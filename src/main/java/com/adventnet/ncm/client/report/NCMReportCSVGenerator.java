@@ -159,8 +159,9 @@ public class NCMReportCSVGenerator {
                 }
             }
         } catch (Exception e) {
-            logger.log(Level.ALL, "EXCEPTION in generating csv report", e);
+            logger.log(Level.SEVERE, "EXCEPTION in generating csv report", e);
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (os != null && exportType.equals("xlsx")) {
@@ -228,8 +229,8 @@ public class NCMReportCSVGenerator {
                         value = ((String)value).replace("\"", "\"\"");
                         }
                         
-                    	// Quote values containing commas or newlines
-                        if( ((String)value).indexOf(",") != -1 || ((String)value).indexOf("\n") != -1) {                      
+                    	// Quote values containing commas, quotes or newlines
+                        if( ((String)value).indexOf(",") != -1 || ((String)value).indexOf("\n") != -1 || ((String)value).indexOf("\"") != -1) {                      
                         	value = "\""+(String)value+"\"" ;
                         }
                         sb.append(value);   

@@ -65,4 +65,33 @@ public class NCMReportCSVGeneratorTest {
 		assertTrue(lines.get(1), lines.get(1).startsWith("csv-router,127.0.0.1,ISR,ISR4331,IOS-XE,17.3,"));
 		assertTrue(lines.get(2), lines.get(2).contains(",16.9,"));
 	}
+
+	@Test
+	public void aValueWithQuotesIsEnclosedInQuotes() throws Exception {
+		long quotedId;
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			ResultSet rs = st.executeQuery("INSERT INTO NCMResource (RESOURCEID, RESOURCENAME, ADDRESS, SERIES, MODEL, OSTYPE, OSVERSION) SELECT COALESCE(MAX(RESOURCEID), 0) + 1, 'csv-switch', '127.0.0.2', 'Catalyst', 'C9300 \"48P\"', 'IOS-XE', '17.6' FROM NCMResource RETURNING RESOURCEID");
+			rs.next();
+			quotedId = rs.getLong(1);
+			st.execute("INSERT INTO NCMResourceFirmwareHistory (RESOURCEID, OSVERSION, UPDATEDTIME) VALUES (" + quotedId + ", '17.6', TIMESTAMP '2026-03-01 10:00:00')");
+		}
+		try {
+			HashMap parameters = new HashMap();
+			parameters.put("CUSTOMIZE_DATA_VIEWNAME", "OsVersionHistoryReport_RTab");
+			HashMap details = new HashMap();
+			details.put("RES_CRITERIA", new Criteria(new Column("NCMResource", "RESOURCEID"), new Long[] {quotedId}, QueryConstants.IN));
+			File file = File.createTempFile("fw-history", ".csv");
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				new NCMReportCSVGenerator().generateCSV(new NCMHttpRequestWrapper("/", parameters, new HashMap()), fos, details);
+			}
+			List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+			file.delete();
+			assertEquals(2, lines.size());
+			assertTrue(lines.get(1), lines.get(1).startsWith("csv-switch,127.0.0.2,Catalyst,\"C9300 \"\"48P\"\"\",IOS-XE,17.6,"));
+		} finally {
+			try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+				st.execute("DELETE FROM NCMResource WHERE RESOURCEID = " + quotedId);
+			}
+		}
+	}
 }
