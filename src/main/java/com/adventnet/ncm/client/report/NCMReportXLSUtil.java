@@ -353,7 +353,7 @@ public static LinkedHashMap fetchRowValues(String viewName, HashMap criteriaMap)
 		{
 			// The failing query is rendered as SQL so it appears in the log.
 			String str=relapi.getDBAdapter().getSQLGenerator().getSQLForSelect(sq);
-			LOGGER.log(Level.ALL, "**********************SelectQuery="+str+" Exception is:", e);
+			LOGGER.log(Level.SEVERE, "**********************SelectQuery="+str+" Exception is:", e);
 		}
 		finally
 		{
@@ -433,7 +433,7 @@ public static LinkedHashMap fetchRowValues(String viewName, HashMap criteriaMap)
 		catch (Exception e)
 		{
 			String str=relapi.getDBAdapter().getSQLGenerator().getSQLForSelect(sq);
-			LOGGER.log(Level.ALL, "**********************SelectQuery="+str+" Exception is:", e);
+			LOGGER.log(Level.SEVERE, "**********************SelectQuery="+str+" Exception is:", e);
 		}
 		finally
 		{
