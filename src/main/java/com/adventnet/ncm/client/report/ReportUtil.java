@@ -580,8 +580,8 @@ public class ReportUtil {
 	 * @throws Exception
 	 */
 	public String convertDate(String datestr) throws Exception{
-		// This uses the shared MM/dd/yyyy formatter and outputs a date such as "Mar 05, 2024".
-		Date date = SDF.parse(datestr);
+		// This parses with an MM/dd/yyyy formatter and outputs a date such as "Mar 05, 2024".
+		Date date = new SimpleDateFormat("MM/dd/yyyy").parse(datestr);
 		SimpleDateFormat sdf2 = new SimpleDateFormat("MMM dd, yyyy");
 		return sdf2.format(date);
 	}
@@ -1271,7 +1271,7 @@ public class ReportUtil {
 	}
 
 	/**
-	 * Gets the DataObject with all resources, sorted by resource name.
+	 * Gets the DataObject with the resources matching the given criteria, sorted by resource name.
 	 * @return
 	 * @throws Exception
 	 */
@@ -1280,6 +1280,7 @@ public class ReportUtil {
 		SelectQuery sq = new SelectQueryImpl(new Table("NCMResource"));
 		sq.addSelectColumn(new Column( "NCMResource" , "*" ));
 		sq.addSortColumn(new SortColumn(new Column("NCMResource", "RESOURCENAME"),true));
+		sq.setCriteria(resCriteria);
 
 		DataObject dobj = persistence.get(sq);
 		return dobj;
