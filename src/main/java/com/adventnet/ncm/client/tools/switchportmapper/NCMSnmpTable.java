@@ -36,7 +36,7 @@ public class NCMSnmpTable implements SnmpTableListener {
     private byte securityLevel;
     private int timeOut, retries;
     private int maxRows = 10000;
-    private boolean eof = false;
+    private volatile boolean eof = false;
     private boolean debug = false;
     private String snmpError = "No error";
     private Logger logger = Logger.getLogger(NCMSnmpTable.class.getName());
@@ -54,8 +54,8 @@ public class NCMSnmpTable implements SnmpTableListener {
 
     /**
      * Resets eof and the error text, builds or reconfigures the table, then waits on WaitThread.
-     * The wait ends when tableChanged reports end of table or after about 20 one-second polls,
-     * whichever comes first. The error code is checked only after that wait.
+     * The wait ends when tableChanged reports end of table, when table setup fails, or after about
+     * 20 one-second polls, whichever comes first. The error code is checked only after that wait.
      */
     public void startTableListener() {
         try {
@@ -134,8 +134,8 @@ public class NCMSnmpTable implements SnmpTableListener {
 
     /**
      * This is called by the SnmpTable on its own thread. eof changes only on end-of-table or on
-     * event type 2, and it takes the isEndOfTable() value. eof is a plain field read by
-     * WaitThread, so a change may show up only at a later poll.
+     * event type 2, and it takes the isEndOfTable() value. eof is a volatile field read by
+     * WaitThread, so a change is seen at the next poll.
      */
     public void tableChanged(SnmpTableEvent ste) {
         try {
@@ -151,8 +151,8 @@ public class NCMSnmpTable implements SnmpTableListener {
     /**
      * Reuses an existing SnmpTable and just re-applies the settings, so repeated starts do not
      * create a second table. tableOID takes precedence over oids when both are set. If neither is
-     * set, no query target is configured. Exceptions are logged only, which leaves snmpTable
-     * possibly half-configured.
+     * set, no query target is configured. Exceptions are logged and end the wait at once, which
+     * leaves snmpTable possibly half-configured.
      */
     public void createSnmpTableObject() {
         try {
@@ -206,7 +206,9 @@ public class NCMSnmpTable implements SnmpTableListener {
                 logger.log(Level.FINE,SPMUtil.getSwitchName()+":-oids set successfullly");
             }
         } catch (Exception e) {
-            getLogger().log(Level.ALL,"...............................Excecption in creating snmptable.....................{0}", e);
+            getLogger().log(Level.WARNING,"...............................Excecption in creating snmptable.....................{0}", e);
+            this.snmpError = "Exception in creating snmptable for HOST:" + targetHost + " " + e;
+            this.eof = true;
         }
     }
 

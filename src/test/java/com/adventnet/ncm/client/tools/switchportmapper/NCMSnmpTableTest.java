@@ -1,6 +1,7 @@
 package com.adventnet.ncm.client.tools.switchportmapper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.adventnet.snmp.LocalSnmpd;
 
@@ -45,5 +46,20 @@ public class NCMSnmpTableTest {
 		assertEquals(2, rows.size());
 		assertEquals("7", ((Vector) rows.get(0)).get(1));
 		assertEquals("9", ((Vector) rows.get(1)).get(1));
+	}
+
+	@Test
+	public void failedTableSetupEndsTheWait() {
+		SPMUtil.setSwitchName("127.0.0.1");
+		NCMSnmpTable table = new NCMSnmpTable();
+		table.setTargetPort(agent.port);
+		table.setVersion("v3");
+		table.setUsername("admin");
+		table.setAuthPassword("authpass1");
+		table.setOids(new String[] {".1.3.6.1.2.1.17.4.3.1.1"});
+		long start = System.currentTimeMillis();
+		table.startTableListener();
+		assertTrue(System.currentTimeMillis() - start < 10000);
+		assertEquals(0, table.collectTableAsVectorData().size());
 	}
 }
