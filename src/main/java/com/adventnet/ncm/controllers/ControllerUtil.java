@@ -61,9 +61,10 @@ public class ControllerUtil {
         }
         try {
             // Each handler needs a public constructor taking a long. Any reflection or constructor
-            // failure, including a failed init, is swallowed and returns null.
+            // failure, including a failed init, is logged and returns null.
             return (Controller) Class.forName(className).getConstructor(long.class).newInstance(controllerId);
         } catch (Exception e) {
+            LOGGER.log(java.util.logging.Level.SEVERE, "Error while creating controller handler " + className, e);
         }
         return null;
     }
@@ -254,7 +255,7 @@ public class ControllerUtil {
             for (NCMRestField field : fields) {
                 // A sensitive field holding the mask placeholder means the user did not change it.
                 // The stored value is put back so the mask text is never saved as the password.
-                if (field.isSensitive() && "PASSWORD_CANT_BE_SHOWN_FOR_SECURITY_PURPOSE".equalsIgnoreCase((String)credentialMap.get(field.getName()))) {
+                if (field.isSensitive() && "PASSWORD_CANT_BE_SHOWN_FOR_SECURITY_PURPOSE".equalsIgnoreCase((String)credentialMap.opt(field.getName()))) {
                     Criteria cri = new Criteria(new Column("NCMControllerCredentials", "CONTROLLER_ID"), controllerId, QueryConstants.EQUAL);
                     cri = cri.and(new Column("NCMControllerCredentials", "CREDENTIAL_NAME"), field.getName(), QueryConstants.EQUAL);
                     DataObject oldData = DataAccess.get("NCMControllerCredentials", cri);
@@ -269,7 +270,7 @@ public class ControllerUtil {
                 row.set("CREDENTIAL_NAME", field.getName());
                 // Only fields declared for the template are stored; extra names in credentialMap
                 // are dropped.
-                row.set("CREDENTIAL_VALUE", credentialMap.get(field.getName()));
+                row.set("CREDENTIAL_VALUE", credentialMap.opt(field.getName()));
                 dataObject.addRow(row);
             }
             // Replace-all: old rows are deleted before the new ones are added. If the add fails
