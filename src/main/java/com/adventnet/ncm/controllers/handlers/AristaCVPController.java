@@ -129,6 +129,9 @@ public class AristaCVPController extends Controller
                 return getDevices(response);
             }
 
+        } catch (DeviceRestAPIConnectionException e) {
+            LOGGER.severe("Error occurred while fetching inventory details: " + e.getMessage());
+            throw e;
         } catch (Exception e) {
             LOGGER.severe("Error occurred while fetching inventory details: " + e.getMessage());
             throw new DeviceRestAPIConnectionException(9, e.getMessage());
