@@ -1136,7 +1136,7 @@ public class AristaRESTAPIConnector extends DeviceRESTAPIConnector implements ZA
 			returnObject.put("name", interfaceDetails.get("name"));
 			returnObject.put("description", interfaceDetails.has("description") ? interfaceDetails.get("description") : "");
 			returnObject.put("mtu", interfaceDetails.has("mtu") ? interfaceDetails.get("mtu") : "");
-			returnObject.put("interfaceStatus", interfaceDetails.has("interfaceStatus") ? ("connect".equals(interfaceDetails.getString("interfaceStatus")) ? "up" : "down") : "down");
+			returnObject.put("interfaceStatus", interfaceDetails.has("interfaceStatus") ? (interfaceDetails.getString("interfaceStatus").startsWith("connect") ? "up" : "down") : "down");
 			String lag = "NA";
 			if (interfaceDetails.has("interfaceMembership")) {
 				lag = interfaceDetails.getString("interfaceMembership");
@@ -1320,10 +1320,9 @@ public class AristaRESTAPIConnector extends DeviceRESTAPIConnector implements ZA
 		}
 		if (!cmd.isEmpty()) {
 			JSONArray cmds = new JSONArray();
-			cmds.put("enable");
 			String enablePwd = String.valueOf(restParams.get("enablepassword"));
 			if (enablePwd == null || enablePwd.trim().isEmpty()) {
-				cmds.put(cmd);
+				cmds.put("enable");
 			}
 			else {
 				JSONObject enablePasswordJson = new JSONObject();
@@ -1436,10 +1435,9 @@ public class AristaRESTAPIConnector extends DeviceRESTAPIConnector implements ZA
 			}
 			
 			JSONArray cmds = new JSONArray();
-			cmds.put("enable");
 			String enablePwd = String.valueOf(restParams.get("enablepassword"));
 			if (enablePwd == null || enablePwd.trim().isEmpty()) {
-				cmds.put(cmd);
+				cmds.put("enable");
 			}
 			else {
 				JSONObject enablePasswordJson = new JSONObject();
