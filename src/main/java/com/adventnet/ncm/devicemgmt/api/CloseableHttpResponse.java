@@ -97,7 +97,9 @@ public class CloseableHttpResponse implements Closeable {
     }
 
     public static String getErrorString(HttpURLConnection connection) throws Exception {
-        return getStringFromStream(connection.getErrorStream());
+        try (InputStream errorStream = connection.getErrorStream()) {
+            return getStringFromStream(errorStream);
+        }
     }
 
     /**
