@@ -118,8 +118,12 @@ public class DownloadManagerForRESTAPI {
         }
 
         if(cookies != null){
+            StringBuilder cookieHeader = new StringBuilder();
             for(Cookie cookie:cookies){
-                connection.setRequestProperty("Cookie",cookie.getName()+"="+cookie.getValue()+";");
+                cookieHeader.append(cookie.getName()+"="+cookie.getValue()+";");
+            }
+            if(cookieHeader.length() > 0){
+                connection.setRequestProperty("Cookie",cookieHeader.toString());
             }
         }
 
@@ -133,6 +137,7 @@ public class DownloadManagerForRESTAPI {
                     dataOutputStream.flush();
                 } catch (IOException e) {
                     LOGGER.severe("Exception occurred while writing body to the request." + e.getMessage());
+                    throw e;
                 }
             }
 

@@ -42,6 +42,7 @@ public class DownloadManagerForRESTAPITest {
             }
             reply(exchange, 200, "hostname r1\n" + exchange.getRequestURI().getQuery());
         });
+        device.createContext("/cookies", exchange -> reply(exchange, 200, String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"))));
         device.start();
         base = "http://127.0.0.1:" + device.getAddress().getPort();
     }
@@ -76,6 +77,13 @@ public class DownloadManagerForRESTAPITest {
         CloseableHttpResponse config = client.connectURL(base + "/config", Collections.singletonMap("format", "text"), null, headers, DownloadManagerForRESTAPI.GET, cookies);
         assertEquals(200, config.getResponseCode());
         assertEquals("hostname r1\nformat=text\n", config.getResponseString());
+    }
+
+    @Test
+    public void everyCookieIsSent() throws Exception {
+        List<Cookie> cookies = java.util.Arrays.asList(new Cookie("session", "abc123"), new Cookie("csrf", "t1"));
+        CloseableHttpResponse sent = DownloadManagerForRESTAPI.getInstance().connectURL(base + "/cookies", null, null, null, DownloadManagerForRESTAPI.GET, cookies);
+        assertEquals("session=abc123;csrf=t1;\n", sent.getResponseString());
     }
 
     @Test
