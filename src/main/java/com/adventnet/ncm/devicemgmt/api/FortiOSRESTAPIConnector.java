@@ -198,7 +198,7 @@ public class FortiOSRESTAPIConnector extends DeviceRESTAPIConnector {
             String url = restParams.get("domain_url") + "/api/v2/monitor/system/config/restore";
             JSONObject json = new JSONObject();
             json.put("source", "upload");
-            json.put("scope", "global");
+            json.put("scope", getBackupParameters().get("scope"));
             json.put("file_content", new String(Base64.getEncoder().encode(fileContents.getBytes())));
             CloseableHttpResponse response = DownloadManagerForRESTAPI.getInstance().connectURL(url, postData, json.toString(), headers, DownloadManagerForRESTAPI.POST, cookies);
             if (response != null && response.getResponseCode() == 200) {
