@@ -91,6 +91,8 @@ public class HPEArubaOSCXRESTAPIConnector extends DeviceRESTAPIConnector impleme
         catch(ConnectException e) {
             throw new DeviceRestAPIConnectionException(2, e.getMessage());    
         }
+        } catch (DeviceRestAPIConnectionException e) {
+            throw e;
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception while init login session :: ", e);
             return false;
@@ -208,7 +210,7 @@ public class HPEArubaOSCXRESTAPIConnector extends DeviceRESTAPIConnector impleme
         json.put("config", fileContents);
         // Request type 3 replaces the whole running-config with the supplied text. Success means
         // only that a non-null body came back.
-        String response = DownloadManagerForRESTAPI.getInstance().getURLData(url, null, json.toString(), null, 3);
+        String response = DownloadManagerForRESTAPI.getInstance().getURLData(url, null, json.toString(), getAuthHeaders(), 3);
         return response != null;
     }
 
@@ -543,13 +545,16 @@ public class HPEArubaOSCXRESTAPIConnector extends DeviceRESTAPIConnector impleme
             }
         }
         catch (NCMRESTZACAutomationException e) {
+            logout();
             throw e;
         }
         catch (DeviceRestAPIConnectionException e) {
+            logout();
             throw new NCMRESTZACAutomationException(e.getMessage());
         }
         catch (Exception e) {
             LOGGER.severe("HPEArubOSCXRESTAPIConnector :: getInterfaceDetail :: Exception occurred :: " + ExceptionUtils.getStackTrace(e));
+            logout();
             throw new NCMRESTZACAutomationException(NCMRESTZACAutomationErrorCodes.UNEXPECTED_ERROR);
         }
         // The second request lists every LAG with its members (depth=2) to find the LAG, if any,
