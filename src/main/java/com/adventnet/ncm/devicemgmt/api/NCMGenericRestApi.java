@@ -61,6 +61,7 @@ public class NCMGenericRestApi extends NCMRestApi {
                     throw new DeviceRestAPIConnectionException(13);
                 }
 
+                try {
                 String rsp;
                 try{
                     rsp = httpResponse.getResponseString();
@@ -77,6 +78,9 @@ public class NCMGenericRestApi extends NCMRestApi {
                     if (extraResponse != null) {
                         responseStr = responseStr + " :::: " + extraResponse;
                     }
+                }
+                } finally {
+                    httpResponse.close();
                 }
             }
             catch (Exception e){
