@@ -306,10 +306,10 @@ public class NvidiaRESTAPIConnector extends DeviceRESTAPIConnector implements ZA
         String url = this.restParams.get("domain_url")+"interface/"+interfaceName+"/bridge/domain/"+domainName+"?rev="+revision;
         JSONObject temp = new JSONObject();
         temp.put(VLAN,JSONObject.NULL);
-        // The body is first written without applying, and any failure of that write is only
-        // logged. The same body is then written again and the revision applied, and that second
+        // The clearing body is first written without applying, and any failure of that write is
+        // only logged. The full body is then written and the revision applied, and that second
         // result is what gets returned.
-        try (CloseableHttpResponse httpResponse = applyRevision(url, response, revision, headers,false,false)) {
+        try (CloseableHttpResponse httpResponse = applyRevision(url, temp, revision, headers,false,false)) {
             if (!DownloadManagerForRESTAPI.isValidResponse(httpResponse)) {
                 LOGGER.severe("Previous vlan value is not erased");
             }
@@ -370,7 +370,7 @@ public class NvidiaRESTAPIConnector extends DeviceRESTAPIConnector implements ZA
         String url = this.restParams.get("domain_url")+"interface/"+interfaceName+"/bridge/domain/"+domainName+"?rev="+revision;
         JSONObject temp = new JSONObject();
         temp.put(VLAN,JSONObject.NULL);
-        try (CloseableHttpResponse httpResponse = applyRevision(url, response, revision, headers,false,false)) {
+        try (CloseableHttpResponse httpResponse = applyRevision(url, temp, revision, headers,false,false)) {
             if (!DownloadManagerForRESTAPI.isValidResponse(httpResponse)) {
                 LOGGER.severe("Previous vlan value is not erased");
             }
@@ -610,7 +610,7 @@ public class NvidiaRESTAPIConnector extends DeviceRESTAPIConnector implements ZA
                     for(String key : obj.keySet()) {
                         obj.put(key,new JSONObject());
                     }
-                    JSONObject target = getObject(obj,jsonObject.getString("routeTarget"));
+                    JSONObject target = getObject(obj,jsonObject.getString("route-target"));
                     getObject(target,vlanId+":"+eviNum);
                 }
             }
