@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.ConnectException;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -500,6 +501,7 @@ public class PFSenseRESTAPIConnector extends DeviceRESTAPIConnector {
                     }
                     commitChanges(doc);
                 } catch (Exception e) {
+                    LOGGER.severe("Exception Occurred :: " + e.getMessage());
                     
                 }
             }
@@ -517,7 +519,7 @@ public class PFSenseRESTAPIConnector extends DeviceRESTAPIConnector {
                 return;
             }
             JSONObject json = new JSONObject(postJSON);
-            deleteExistingRule(doc, json, "");
+            deleteExistingRule(doc, json, null);
         }
     }
 
@@ -556,8 +558,10 @@ public class PFSenseRESTAPIConnector extends DeviceRESTAPIConnector {
                                 XPath xpath = xpf.newXPath();
                                 XPathExpression expression = xpath.compile("descendant::associated-rule-id");
                                 Node assoc = (Node) expression.evaluate(policy, XPathConstants.NODE);
-                                assoc.setTextContent(option);
-                                commitChanges(doc);
+                                if (assoc != null) {
+                                    assoc.setTextContent(option);
+                                    commitChanges(doc);
+                                }
                             }
                         } catch (XPathExpressionException e) {
                             LOGGER.severe("Exception Occurred :: " + e.getMessage());
@@ -589,9 +593,9 @@ public class PFSenseRESTAPIConnector extends DeviceRESTAPIConnector {
             rule.getParentNode().removeChild(rule);
 
             int id = json.getInt("id");
-            // The NAT rule being edited or deleted is located by position: "id" 4 becomes position
-            // 5 in "//nat/rule".
-            Node policy = getNthPolicy(doc, id + 1);
+            // The NAT rule being edited is located by position: "id" 4 becomes position
+            // 5 in "//nat/rule". A null option comes from a delete, whose entry is already gone.
+            Node policy = ruleOption == null ? null : getNthPolicy(doc, id + 1);
             if (policy != null) {
                 expression = xpath.compile("descendant::associated-rule-id");
                 Node assoc = (Node) expression.evaluate(policy, XPathConstants.NODE);
@@ -618,7 +622,7 @@ public class PFSenseRESTAPIConnector extends DeviceRESTAPIConnector {
                 return;
             }
             JSONObject json = new JSONObject(postJSON);
-            String ruleOption = json.getString("associated-rule");
+            String ruleOption = json.optString("associated-rule");
             // Both "Add" and "Nadd" build a filter rule from the new NAT entry. Only "Add" writes
             // an association id. "None" clears any association copied onto the new NAT entry.
             if ("Add".equals(ruleOption) || "Nadd".equals(ruleOption)) {
@@ -701,7 +705,7 @@ public class PFSenseRESTAPIConnector extends DeviceRESTAPIConnector {
     }
 
     private void createNewRule(Document doc, JSONObject json) {
-        createNewRule(doc, json, "true".equals(json.get("top")) ? 1 : -1);
+        createNewRule(doc, json, json.optBoolean("top") ? 1 : -1);
     }
 
     private Node getRuleForPolicy(Document doc, Node policy) throws XPathExpressionException {
@@ -937,13 +941,14 @@ public class PFSenseRESTAPIConnector extends DeviceRESTAPIConnector {
         String confString = getXMLConfigString();
         if (confString != null) {
             // The shell command reply is JSON, and the XML text is read from cmd_output. The parse
-            // uses the platform default charset, and any parse failure returns null.
+            // uses UTF-8, and any parse failure returns null.
             final JSONObject configurationResponse = new JSONObject(confString);
             confString = configurationResponse.getString("cmd_output");
             DocumentBuilder db = XmlUtil.getSafeDocumentBuilder();
             try {
-                return db.parse(new ByteArrayInputStream(confString.getBytes()));
+                return db.parse(new ByteArrayInputStream(confString.getBytes(StandardCharsets.UTF_8)));
             } catch (Exception e) {
+                LOGGER.severe("Exception Occurred :: " + e.getMessage());
 
             }
         }
