@@ -195,8 +195,12 @@ public class PaloAltoRestAPIConnector extends DeviceRESTAPIConnector {
 				// A success reply without a key element throws here and the login returns false.
 				authToken = nodeElement.getElementsByTagName("key").item(0).getTextContent();
 			}
-			// Stored even when null, when the status is not success, so the login still returns
-			// true with no key.
+			else
+			{
+				return false;
+			}
+			// Stored only when the status is success; any other status makes the login return
+			// false.
 			restParams.put("auth_params", authToken);
 
 		}
