@@ -126,8 +126,12 @@ public class TestAPICode
 						while(stream.hasNext())
 						{
 							line = stream.next();
-							// Lines are joined with no separator, so line breaks are lost.
+							// Lines are joined with a newline between them, so line breaks are kept.
 							fileContent.append(line);
+							if(stream.hasNext())
+							{
+								fileContent.append("\n");
+							}
 						}
 						executionParams.put("fileContents", fileContent.toString());				
 					} 

@@ -55,7 +55,7 @@ public class TestAPICodeTest {
 		String map = logged.get(logged.size() - 2);
 		assertTrue(map, map.contains("url=http://127.0.0.1:8080/a"));
 		assertTrue(map, map.contains("postData={name=x}"));
-		assertTrue(map, map.contains("fileContents=line1line2"));
+		assertTrue(map, map.contains("fileContents=line1\nline2"));
 		assertTrue(map, map.contains("TestEnvironment=true"));
 		assertTrue(map, map.contains("RemoteHost=127.0.0.1") && map.contains("username=admin") && map.contains("password=pw"));
 		assertEquals("Please enter a file to process: ", logged.get(logged.size() - 1));
