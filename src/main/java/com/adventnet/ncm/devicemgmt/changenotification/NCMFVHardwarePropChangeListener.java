@@ -5,6 +5,7 @@ import com.adventnet.ncm.devicemgmt.model.NCMResPropertyModel;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class NCMFVHardwarePropChangeListener implements NCMHwPropsChangeListener{
@@ -15,10 +16,10 @@ public class NCMFVHardwarePropChangeListener implements NCMHwPropsChangeListener
 			ArrayList<Long> rsidList= new ArrayList<>(); 
 			for (NCMResPropertyModel model : object) {
 				// Only OS version and OS type changes matter here; all other columns are ignored.
-				if(model.getColumnName().equals("OSVERSION")) {
+				if("OSVERSION".equals(model.getColumnName())) {
 					rsidList.add(model.getRsid());
 				}
-				else if(model.getColumnName().equals("OSTYPE")) {
+				else if("OSTYPE".equals(model.getColumnName())) {
 					rsidList.add(model.getRsid());
 				}
 				
@@ -26,10 +27,14 @@ public class NCMFVHardwarePropChangeListener implements NCMHwPropsChangeListener
 			// A resource changing both columns is listed twice, so its vulnerability update is
 			// requested twice.
 			for (Long rsid : rsidList) {
-				NCMFirmVulnCheckManager.getInstance().updateVulnWithDelay(rsid);
+				try {
+					NCMFirmVulnCheckManager.getInstance().updateVulnWithDelay(rsid);
+				} catch (Exception e) {
+					LOGGER.log(Level.WARNING, "Unable to schedule vulnerability update for resource " + rsid, e);
+				}
 			}
 		}catch (Exception e) {
-			e.printStackTrace();
+			LOGGER.log(Level.WARNING, "Unable to process hardware property changes", e);
 		}
 	}
 }
