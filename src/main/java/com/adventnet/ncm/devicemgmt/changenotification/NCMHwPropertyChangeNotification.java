@@ -9,14 +9,14 @@ import java.util.List;
 public class NCMHwPropertyChangeNotification implements NCMChangeNotification {
 
 	
-	private static NCMHwPropertyChangeNotification  instance = null;
+	private static volatile NCMHwPropertyChangeNotification  instance = null;
 	private NCMHwPropertyChangeNotification () {};
 	
 	public static NCMHwPropertyChangeNotification getInstance() {
 		if(instance==null) {
 			synchronized (NCMHwPropertyChangeNotification .class) {
 				// The null check is repeated under the lock so two racing callers cannot both
-				// create an instance; the field is not volatile.
+				// create an instance; the field is volatile so the instance is safely published.
 				instance = instance == null ? new NCMHwPropertyChangeNotification () : instance;
 			}
 		}
