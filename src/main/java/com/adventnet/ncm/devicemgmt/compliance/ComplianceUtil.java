@@ -182,9 +182,10 @@ public class ComplianceUtil {
 		while(itr.hasNext())
 		{
 			policyResMapRow = (Row)itr.next();
-			// Direct mappings are added without a duplicate check. A resource mapped directly to
-			// two of the given policies can appear twice in the result.
-			resourceList.add(policyResMapRow.get("RESOURCEID")) ; //No I18N
+			// A resource mapped directly to two of the given policies is added only once.
+			if(!resourceList.contains(policyResMapRow.get("RESOURCEID"))) { //No I18N
+				resourceList.add(policyResMapRow.get("RESOURCEID")) ; //No I18N
+			}
 		}
 		
 		
@@ -971,7 +972,7 @@ public class ComplianceUtil {
   		  }  
   		  
   	  }catch(Exception e) {
-  		  logger.finest("Issue Add/update Report Criteria ");
+  		  logger.log(Level.SEVERE, "Issue Add/update Report Criteria ", e); //No I18N
   	  }
      }
 
@@ -1115,14 +1116,14 @@ public class ComplianceUtil {
 	        if (!ds.next()) {
 	        	 return 0;
 	         }
-	        // Assumes the count comes back as an Integer. Any other numeric type fails the cast
-	        // and the method returns 0 through the catch block.
+	        // Assumes the count comes back as an Integer. Any other numeric type fails the cast,
+	        // which the catch block logs and rethrows.
 	        countValue = ((Integer)ds.getValue(1)).intValue();
 	        logger.log(Level.ALL,"NO_OF DEVICES= "+ countValue + " COMPLIANCE STATUS= "+ status  +" for Rule "+ruleId+ " In PolicyId= "+policyId);
 	      return countValue;
 	      } catch (Exception e) {
-	    	  logger.log(Level.ALL,"Exception in gettting device count for the rule " + ruleId + "  " + e.getMessage());
-	    	  return 0;
+	    	  logger.log(Level.SEVERE,"Exception in gettting device count for the rule " + ruleId, e);
+	    	  throw e;
 	      } finally {
 	    	  NCMServerUtil.closeDataSet(ds);
 	    	  NCMServerUtil.closeConnection(conn);
@@ -1735,22 +1736,22 @@ public class ComplianceUtil {
 		long[] resourceIds = getResourcesForPolicy(cisIosPolicId,	NCMUserMgmtUtil.getInstance().getLoginID(userName));
 		// With no resources, nothing is marked in progress and no check runs.
 		if(resourceIds.length>0) {
-		// The in-progress status goes on the ids performStatusCheck returns, but the check below
-		// still runs on every resource in resourceIds.
+		// The in-progress status goes on the ids performStatusCheck returns, and the check below
+		// runs on those same ids.
 		Long[] resIdArr = DeviceMgmtUtils.getInstance().performStatusCheck(NCMClientUtil.getInstance().getAsLongArray(resourceIds));
 		DeviceMgmtUtils.getInstance().setInprogressStatusForOperation(resIdArr, userName, "ComplianceCheck");
 	        // One check runs per CIS policy, so a failure on one policy does not stop the others.
-	        // Those failures are swallowed without logging.
+	        // Those failures are logged.
 	        for(Long policyId :cisIosPolicId) {
 			ArrayList policyList= new ArrayList();
 			policyList.add(policyId);
 			
 			try {
 			
-			ComplianceChecker.getInstance().runMulDeviceComplianceCheck(resourceIds, policyList, userName,false);
+			ComplianceChecker.getInstance().runMulDeviceComplianceCheck(ArrayUtils.toPrimitive(resIdArr), policyList, userName,false);
 			
 			}catch(Exception e) {
-		    	
+		    	logger.log(Level.SEVERE,"####### Exception occurred in compliance check for CIS policy " + policyId, e);
 		    }
 	        }
 		}

@@ -22,6 +22,7 @@ public class ComplianceUtilTest {
 	private long group;
 	private long rule;
 	private long resource;
+	private long otherPolicy;
 
 	private static long id(Statement st, String sql) throws Exception {
 		try (ResultSet rs = st.executeQuery(sql)) {
@@ -33,7 +34,7 @@ public class ComplianceUtilTest {
 	@After
 	public void tearDown() throws Exception {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
-			st.execute("DELETE FROM NCMCompliancePolicy WHERE COMPPOLICY_ID = " + policy);
+			st.execute("DELETE FROM NCMCompliancePolicy WHERE COMPPOLICY_ID IN (" + policy + ", " + otherPolicy + ")");
 			st.execute("DELETE FROM NCMCompRuleGroup WHERE COMPRULEGROUP_ID = " + group);
 			st.execute("DELETE FROM NCMComplianceRule WHERE COMPRULE_ID = " + rule);
 			st.execute("DELETE FROM NCMResource WHERE RESOURCEID = " + resource);
@@ -59,5 +60,17 @@ public class ComplianceUtilTest {
 		assertEquals("service password-encryption", util.getCompRuleData(rule).getFirstValue("NCMCompRuleCriteria", "PATTERN"));
 		assertArrayEquals(new long[] { resource }, util.getResourcesForPolicy(policy, 1L));
 		assertEquals(1, util.getComplianceDataNotAvailCount(policy, 1L, null));
+	}
+
+	@Test
+	public void aDeviceOfTwoPoliciesIsListedOnce() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			policy = id(st, "INSERT INTO NCMCompliancePolicy (COMPPOLICY_NAME) VALUES ('policy-query-test') RETURNING COMPPOLICY_ID");
+			otherPolicy = id(st, "INSERT INTO NCMCompliancePolicy (COMPPOLICY_NAME) VALUES ('policy-query-test-2') RETURNING COMPPOLICY_ID");
+			resource = id(st, "INSERT INTO NCMResource (RESOURCEID, RESOURCENAME, ADDRESS) SELECT COALESCE(MAX(RESOURCEID), 0) + 1, 'policy-query-test', '127.0.0.1' FROM NCMResource RETURNING RESOURCEID");
+			st.execute("INSERT INTO NCMPolicyResourceMap (COMPPOLICY_ID, RESOURCEID) VALUES (" + policy + ", " + resource + ")");
+			st.execute("INSERT INTO NCMPolicyResourceMap (COMPPOLICY_ID, RESOURCEID) VALUES (" + otherPolicy + ", " + resource + ")");
+		}
+		assertArrayEquals(new long[] { resource }, ComplianceUtil.getInstance().getResourcesForPolicy(new Long[] { policy, otherPolicy }, 1L));
 	}
 }
