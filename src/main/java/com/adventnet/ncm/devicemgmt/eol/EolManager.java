@@ -56,7 +56,7 @@ import org.w3c.dom.NodeList;
  */
 public class EolManager {
     private static final Logger LOGGER = Logger.getLogger(EolManager.class.getName());
-    private static EolManager instance = null;
+    private static volatile EolManager instance = null;
 
     private EolManager() {
     }
@@ -64,7 +64,9 @@ public class EolManager {
     public static EolManager getInstance() {
         if (instance == null) {
             synchronized (EolManager.class) {
-                instance = new EolManager();
+                if (instance == null) {
+                    instance = new EolManager();
+                }
             }
         }
 
@@ -478,7 +480,7 @@ public class EolManager {
                         String series = currEolObj.getString("Device_Series");
                         String model = currEolObj.getString("Device_Model");
 
-                        if (!deviceSeries.equalsIgnoreCase(series) || !deviceModel.equalsIgnoreCase(model)) {
+                        if (!series.equalsIgnoreCase(deviceSeries) || !model.equalsIgnoreCase(deviceModel)) {
                             continue;
                         }
 
