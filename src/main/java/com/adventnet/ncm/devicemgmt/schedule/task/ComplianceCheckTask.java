@@ -224,10 +224,10 @@ public class ComplianceCheckTask extends NCMScheduleTask {
                 msgBuffer.append(NCMMessageUtil.getInstance().getProductName() +" Support");
                 String message = msgBuffer.toString();
                 
-                // The format has no year or zone, so file names repeat across years, and two runs
-                // in the same second overwrite the same file. For example, a run at 14:05:09 on
-                // March 3 gives "ComplianceReport_Mar_3_14_05_09.pdf".
-                SimpleDateFormat df = new SimpleDateFormat("MMM_d_H_mm_ss");
+                // The file name carries the schedule ID and the year, so runs of different
+                // schedules or years get separate files. For example, schedule 5 run at 14:05:09 on
+                // March 3 2024 gives "ComplianceReport_5_2024_Mar_3_14_05_09.pdf".
+                SimpleDateFormat df = new SimpleDateFormat("yyyy_MMM_d_H_mm_ss");
             
                 FileOutputStream fos = null;
             
@@ -238,7 +238,7 @@ public class ComplianceCheckTask extends NCMScheduleTask {
                 // Any file type other than "PDF" falls through to CSV. A null file type throws a
                 // NullPointerException here.
                 if (fileType.equals("PDF")) {        
-                String fname = "ComplianceReport_" +df.format(new Date()) + ".pdf";
+                String fname = "ComplianceReport_" + scheduleID + "_" +df.format(new Date()) + ".pdf";
                 
                 File pdfFileHome = new File(ITOMFosUtil.getInstance().getSharedPathOrHomeDir() + FS + BACKUP_DIR);
                 if(!pdfFileHome.exists())
@@ -275,7 +275,7 @@ public class ComplianceCheckTask extends NCMScheduleTask {
                 }
 		else {
 
-					String fname = "ComplianceReport_" + df.format(new Date()) + ".csv";
+					String fname = "ComplianceReport_" + scheduleID + "_" + df.format(new Date()) + ".csv";
 					
 					File csvFileHome = new File(ITOMFosUtil.getInstance().getSharedPathOrHomeDir() + FS + BACKUP_DIR);
 					if (!csvFileHome.exists()) {
@@ -306,6 +306,7 @@ public class ComplianceCheckTask extends NCMScheduleTask {
             			csvGen.generateCSV(requestWrapper, fos, csvDetailsMap);
 						} catch (Exception e) {
 							e.printStackTrace();
+							throw e;
 						} finally {
 							if (fos != null) {
 								fos.close();
