@@ -444,7 +444,6 @@ public class LogicalGroupSyncUtil {
 				return;
 			}
 			for (String subGrpName : subGroupSyncData.keySet()) {
-				updateSyncStatus(subGrpName, updatedSyncStatus);		
 				Properties groupPropsObj = (Properties) subGroupSyncData.get(subGrpName);
 				groupPropsObj.put("syncStatus", updatedSyncStatus);
 				
@@ -461,6 +460,9 @@ public class LogicalGroupSyncUtil {
 			sendDo.setObjectData(subGroupSyncData);
 			OpManagerLogger.printLog(1,"initiateSyncToSubGroups() :: sending logical group creation data to Probes since it is a part of subgroup. GroupNames : " + subGroupSyncData.keySet());
 			ITOMEEDataTransfer.getInstance().sendData("add",sendDo,594,null,1);	
+			for (String subGrpName : subGroupSyncData.keySet()) {
+				updateSyncStatus(subGrpName, updatedSyncStatus);
+			}
 		} catch (Exception e) {
 			OpManagerLogger.printErr(1,"initiateSyncToSubGroups():: Exception Occured during subgroups sync : ", e);
 		}
