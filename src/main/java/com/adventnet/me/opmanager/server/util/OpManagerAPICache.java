@@ -95,8 +95,9 @@ public class OpManagerAPICache implements Serializable
 
 	/**
 	 * The user as the API request details: USERID, LOGIN_ID, USERNAME, DOMAINNAME, TIMEZONE,
-	 * ROLES, USERROLE (the role list), and the flags isCustomer, isMSPCustomer, isUserAuthorized
-	 * and isAllModulesEnabled (Booleans, as the handlers cast them), isCentralUser, isLoginAllowed, authMethod.
+	 * ROLES, USERROLE (the role list), and the flags isUserAuthorized and isAllModulesEnabled
+	 * (Booleans, as the handlers cast them), isCustomer, isMSPCustomer (Strings, as ScopeFWUtil
+	 * casts them), isCentralUser, isLoginAllowed, authMethod.
 	 */
 	public Properties getProperties()
 	{
