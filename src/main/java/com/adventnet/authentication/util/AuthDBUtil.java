@@ -19,7 +19,7 @@ public class AuthDBUtil
 {
 	private static String domainOrDash(String domain)
 	{
-		return domain == null || domain.trim().length() == 0 || "NULL".equalsIgnoreCase(domain) ? "-" : domain;//No I18N
+		return domain == null || domain.trim().length() == 0 || "NULL".equalsIgnoreCase(domain) ? "-" : domain.toUpperCase();//No I18N
 	}
 
 	/** The credential of the login of that name and domain, null when there is no such login. */

@@ -64,7 +64,7 @@ public class UserContactInfoUtil
 	 */
 	public void modifyLoginDetails(String userName, String domainName, Properties contactProps) throws Exception
 	{
-		String domain = domainName == null || domainName.isEmpty() ? "-" : domainName; //No I18N
+		String domain = domainName == null || domainName.isEmpty() ? "-" : domainName.toUpperCase(); //No I18N
 		try (Connection conn = RelationalAPI.getInstance().getConnection())
 		{
 			Long userId = null;
