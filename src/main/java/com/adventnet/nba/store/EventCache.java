@@ -100,15 +100,24 @@ public class EventCache
 		{
 			list = new ArrayList<Event>();
 			pending.put(e.getStream(), list);
-			pestrminserts++;
+			synchronized (EventCache.class)
+			{
+				pestrminserts++;
+			}
 		}
 		else
 		{
-			pestrmupdates++;
+			synchronized (EventCache.class)
+			{
+				pestrmupdates++;
+			}
 		}
 		list.add(e);
-		peinserts++;
-		pestrmlaston = pelaston = System.currentTimeMillis();
+		synchronized (EventCache.class)
+		{
+			peinserts++;
+			pestrmlaston = pelaston = System.currentTimeMillis();
+		}
 	}
 
 	synchronized void removePending(Event e)
@@ -123,13 +132,19 @@ public class EventCache
 			if (list.get(i) == e)
 			{
 				list.remove(i);
-				pedeletes++;
-				pelaston = System.currentTimeMillis();
+				synchronized (EventCache.class)
+				{
+					pedeletes++;
+					pelaston = System.currentTimeMillis();
+				}
 				if (list.isEmpty())
 				{
 					pending.remove(e.getStream());
-					pestrmdeletes++;
-					pestrmlaston = pelaston;
+					synchronized (EventCache.class)
+					{
+						pestrmdeletes++;
+						pestrmlaston = pelaston;
+					}
 				}
 				return;
 			}
