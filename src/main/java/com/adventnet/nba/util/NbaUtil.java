@@ -159,7 +159,7 @@ public class NbaUtil
 
 	public static BigInteger getNetIp(BigInteger ip, byte mask)
 	{
-		return ip.and(v6Mask(mask));
+		return ip.and(v6Mask(mask & 0xFF));
 	}
 
 	public static long getBroadcastIp(long ip, int mask)

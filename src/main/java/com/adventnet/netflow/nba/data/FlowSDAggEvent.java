@@ -804,7 +804,7 @@ public class FlowSDAggEvent extends GenEvent
 					}
 					BigInteger ofnbig = NbaUtil.getBigInt(ofnip);
 					BigInteger sipbig = NbaUtil.getNetIp(ofnbig, smask.byteValue());
-					BigInteger eipbig = NbaUtil.getBroadcast(ofnbig, smask);
+					BigInteger eipbig = NbaUtil.getBroadcast(ofnbig, smask & 0xFF);
 					Ipv6Range ipv6R = new Ipv6Range(new Ipv6(sipbig),new Ipv6(eipbig));
 					ofngeo = ipci.getLocation(1L,ipv6R, true);
 					ofntopo = ipci.getLocation(2L,ipv6R, true);
