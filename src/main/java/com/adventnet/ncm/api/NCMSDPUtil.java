@@ -146,7 +146,7 @@ public class NCMSDPUtil
 			throw new Exception("The service desk added no request: " + answer);
 		}
 		Object requestId = map.get("requestID");
-		if(requestId != null && "-1L".equals(String.valueOf(requestId)))
+		if(requestId != null && ("-1".equals(String.valueOf(requestId)) || "-1L".equals(String.valueOf(requestId))))
 		{
 			requestId = null;
 		}
