@@ -430,9 +430,9 @@ public class NCMSDPOnDemandUtil {
             Object requestId = -1L;
             String ticketId = "";
 
-            // Compares references with the literal "-1L", so almost any value enters this branch;
-            // a non-Long requestID then fails the cast and is caught.
-            if ((map.get("requestID") != "-1L")) {
+            // Compares references with the literal "-1L", and a numeric -1 is the placeholder too;
+            // any other non-Long requestID then fails the cast and is caught.
+            if ((map.get("requestID") != "-1L") && !"-1".equals(String.valueOf(map.get("requestID")))) {
                 requestId = map.get("requestID");
                 // A missing ticket id becomes the text "null" here, which is what gets sent.
                 ticketId = String.valueOf(getTicketId(Long.valueOf(((Long) requestId).longValue()), ""));
