@@ -629,9 +629,9 @@ public class PFSenseRESTAPIConnector extends DeviceRESTAPIConnector {
                 createNewRule(doc, json);
             } else if ("None".equals(ruleOption)) {
                 try {
-                    // The "top" flag is compared as the string "true". A new NAT rule is taken
-                    // from position 1 in that case, and otherwise from the last position.
-                    Node policy = getNthPolicy(doc, "true".equals(json.get("top")) ? 1 : -1);
+                    // The "top" flag may be the string "true" or a JSON boolean. A new NAT rule is
+                    // taken from position 1 in that case, and otherwise from the last position.
+                    Node policy = getNthPolicy(doc, json.optBoolean("top") ? 1 : -1);
                     if (policy != null) {
                         XPathFactory xpf = XPathFactory.newInstance();
                         XPath xpath = xpf.newXPath();
