@@ -14,6 +14,7 @@ import com.adventnet.me.opmanager.server.util.APIThreadLocal;
 import com.adventnet.me.opmanager.server.util.GroupUserUtil;
 import com.adventnet.me.opmanager.server.util.LogicalGroupUtil;
 import com.adventnet.me.opmanager.server.util.MODBUtil;
+import com.adventnet.me.opmanager.server.util.OpManagerDBUtil;
 import com.adventnet.me.opmanager.server.util.TopoDBUtil;
 import com.adventnet.me.opmanager.server.util.UserCacheUtil;
 import com.adventnet.nms.util.NmsUtil;
@@ -24,7 +25,6 @@ import com.adventnet.persistence.Row;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -347,7 +347,8 @@ public class AvailabilityHealthAlarmsSummary extends DefaultWidgetDataSource{
 				
 				//Device Availability
 				TopoDBUtil.getInstance();
-				closeResultSet(resultSet);
+				// Each statement closes with its result set (TopoDBUtil.getResultSet).
+				OpManagerDBUtil.getInstance().closeResultSetAndStmt(resultSet, null);
 				resultSet = TopoDBUtil.getResultSet(ps, availabilityBaseQuery, baseStmtValues, baseStmtValTypes);
 				long deviceDownCount = 0;
 				if (resultSet != null) {
@@ -362,7 +363,7 @@ public class AvailabilityHealthAlarmsSummary extends DefaultWidgetDataSource{
 				//Health
 				long unhealthyElements = 0;
 				TopoDBUtil.getInstance();
-				closeResultSet(resultSet);
+				OpManagerDBUtil.getInstance().closeResultSetAndStmt(resultSet, null);
 				resultSet = TopoDBUtil.getResultSet(ps, healthBaseQuery, baseStmtValues, baseStmtValTypes);
 				if (resultSet != null) {
 					if (resultSet.next()) {
@@ -375,7 +376,7 @@ public class AvailabilityHealthAlarmsSummary extends DefaultWidgetDataSource{
 				//Alarms
 				ArrayList<Map<String, Object>> alarms = new ArrayList<Map<String, Object>>();
 		    	TopoDBUtil.getInstance();
-				closeResultSet(resultSet);
+				OpManagerDBUtil.getInstance().closeResultSetAndStmt(resultSet, null);
 				resultSet = TopoDBUtil.getResultSet(ps, alarmsBaseQuery, psStmtValues, psStmtValTypes);
 				if (resultSet != null) {
 					while (resultSet.next()) {
@@ -431,21 +432,6 @@ public class AvailabilityHealthAlarmsSummary extends DefaultWidgetDataSource{
 		return response;
     }
     
-    private static void closeResultSet(ResultSet rs) {
-		if (rs == null) {
-			return;
-		}
-		try {
-			Statement stmt = rs.getStatement();
-			rs.close();
-			if (stmt != null) {
-				stmt.close();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
-
     /**
      * This builds the same query as getDataObject: the WidgetAssociation row for the id together
      * with its WidgetAlarmSeverity rows.
