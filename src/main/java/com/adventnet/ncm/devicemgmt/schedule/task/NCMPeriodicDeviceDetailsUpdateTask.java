@@ -188,7 +188,10 @@ public class NCMPeriodicDeviceDetailsUpdateTask implements Task {
 							File file = getXMLFilePath(xmlFileDownloadURL);
 							
 							// XML file parsed to get Document object to add in NCM 
-							Document doc = XmlUtil.parseXML(new FileInputStream(file));
+							Document doc;
+							try (FileInputStream fis = new FileInputStream(file)) {
+								doc = XmlUtil.parseXML(fis);
+							}
 							Element rootElem = doc.getDocumentElement();
 							
 							// Add template to NCM
@@ -275,16 +278,24 @@ public class NCMPeriodicDeviceDetailsUpdateTask implements Task {
 	                	File backupFile = new File(localFile.getParent()+File.separator+"EOL.dat.bak");
 	                	
 	                	// Backup the present database
-	                	localFile.renameTo(backupFile);
+	                	boolean backedUp = localFile.renameTo(backupFile);
 	                	//copy the new downloaded file to the database
-	                	fileFromCreator.renameTo(localFile);
-	                	
-	                	// Move the backup to the downloaded file's location
-	                	backupFile.renameTo(fileFromCreator);
-	                	
-	                	// Stored only after the swap, so a failure before this line makes the next
-	                	// run compare against the old time and try again.
-	                	SystemProperties.getInstance().put(EOLEOS_LAST_UPDATION_PROPERTY_NAME,lastUpdationTimeFromCreator);
+	                	if(fileFromCreator.renameTo(localFile)) {
+	                		// Move the backup to the downloaded file's location
+	                		if(backedUp) {
+	                			backupFile.renameTo(fileFromCreator);
+	                		}
+	                		
+	                		// Stored only after the swap, so a failure before this line makes the next
+	                		// run compare against the old time and try again.
+	                		SystemProperties.getInstance().put(EOLEOS_LAST_UPDATION_PROPERTY_NAME,lastUpdationTimeFromCreator);
+	                	}
+	                	else {
+	                		if(backedUp) {
+	                			backupFile.renameTo(localFile);
+	                		}
+	                		LOGGER.severe("##Periodic NCM Data Updation## Could not replace EOL EOS local DB with the downloaded file");
+	                	}
 	               }
 	               else {
 	            	   LOGGER.severe("##Periodic NCM Data Updation## EOL EOS local DB is already upto date");
