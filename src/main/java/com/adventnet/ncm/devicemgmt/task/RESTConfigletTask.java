@@ -129,12 +129,12 @@ public class RESTConfigletTask extends NCMScheduleTask {
                         HashMap devResponse = response.getSingleResponse().toHashMap();
                         devResponse.put("IS_REST_CONFIGLET", true);
                         Boolean isSuccess = (Boolean) devResponse.get("isSuccess");
-                        // After a success, the loop ends only when the previous status is known
-                        // and is not FAILURE. If the previous run failed, the recovery event is
-                        // raised and the loop carries on to the next attempt.
+                        // After a success, the loop ends. If the previous run failed, the
+                        // recovery event is raised first.
                         if (isSuccess) {
                             deviceMgmtUtils.updateExecutionInfo(resourceId, devResponse);
                             executionDetails.put("ERRORCODE", -1);
+                            executionDetails.put("restExecutionFailed", false);
                             // The previous status is looked up by bulk execution ID for this
                             // resource. A FAILURE result turns this success into a recovery event
                             // sent with severity 5.
@@ -149,13 +149,11 @@ public class RESTConfigletTask extends NCMScheduleTask {
                                 // event raised under the same key.
                                 NCMAudit.getInstance().sendEventToOPM(resourceId, resName, eventMsg, 5, "NCM_REST API Configlet Execution", resName + "_NCM_REST_API_Configlet_Execution_Failure_" + (configletName).trim(), "NCM_EVENT");
                             }
-                            if (prevOperationStatus != null && !prevOperationStatus.equalsIgnoreCase("FAILURE")) {
-                                break;
-                            }
+                            break;
                         } else {
                             // A failed device response is recorded only on the last attempt, so
                             // earlier failures leave no execution info or error code behind. The
-                            // failure mail depends on restExecutionFailed, which is set only here
+                            // failure mail depends on restExecutionFailed, which is set to true only here
                             // or in the null-response branch.
                             if (retryCount == retry) {
                                 deviceMgmtUtils.updateExecutionInfo(resourceId, devResponse);
@@ -257,10 +255,18 @@ public class RESTConfigletTask extends NCMScheduleTask {
             emailMessage.append("API URL").append(" : ").append((String) executionDetails.get("apiURL")).append(System.lineSeparator());
             emailMessage.append("Method").append(" : ").append(executionDetails.get("requestType")).append(System.lineSeparator());
 
-            // When no new Running version appeared, the message text is built but no mail is sent.
-            // Only the else branch calls sendEmail.
+            // When no new Running version appeared, the message text is mailed without a diff
+            // table.
             if (currentVersion == newVersion) {
                 emailMessage.append("No Diff Found.").append(System.lineSeparator()).append("There must be an error on the device end while applying the changes.");
+                StringBuilder noDiffBuffer = new StringBuilder();
+                BufferedReader noDiffReader = new BufferedReader(new StringReader(emailMessage.toString()));
+                String noDiffLine;
+                while ((noDiffLine = noDiffReader.readLine()) != null) {
+                    noDiffBuffer.append(IAMEncoder.encodeHTML(noDiffLine)).append("<br>");
+                }
+                ArrayList<String> noDiffReceivers = Stream.of(receivers.split(",")).collect(Collectors.toCollection(ArrayList::new));
+                EmailReportUtil.getInstance().sendEmail(NCMClientUtil.getInstance().getDefaultFromAddress(), noDiffReceivers, null, subject, noDiffBuffer.toString(), null);
             } else {
                 HashMap diff = VersionUtils.getInstance().getDiffFromVersionId(currentVersion, newVersion);
 
@@ -309,12 +315,14 @@ public class RESTConfigletTask extends NCMScheduleTask {
             }
 
             String resName = RESTApiQueryUtil.getInstance().getHostNameForResourceID(resourceId);
-            // The resource name is encoded once and then used in both the template and the
-            // subject.
+            String plainResName = resName;
+            // The resource name is encoded for the template, while the subject uses the plain
+            // name.
             resName = IAMEncoder.encodeHTML(resName);
             String restObjectName = (String) executionDetails.get("NAME");
             String restAction = (String) executionDetails.get("action");
-            String requestType = (String) executionDetails.get("requestType");
+            Object requestTypeValue = executionDetails.get("requestType");
+            String requestType = requestTypeValue != null ? requestTypeValue.toString() : null;
             String restURL = (String) executionDetails.get("apiURL");
             String postJSONData = (String) executionDetails.get("postJSONData");
             String deviceResponse = (String) executionDetails.get("deviceResponse");
@@ -340,7 +348,7 @@ public class RESTConfigletTask extends NCMScheduleTask {
             NCMHtmlReader htmlReader = new NCMHtmlReader();
             String mailContent = htmlReader.processTemplate("NCMRESTConfigletMail.html", htmlDetails);
 
-            String mailSubject = MessageFormat.format(NmsUtil.GetString("ncm.server.rest.configlet.failure.subject"), resName);
+            String mailSubject = MessageFormat.format(NmsUtil.GetString("ncm.server.rest.configlet.failure.subject"), plainResName);
             ArrayList<String> receiversList = Stream.of(receivers.split(",")).collect(Collectors.toCollection(ArrayList::new));
             // A null sender is passed here, unlike the diff mail, which uses the default from
             // address.

@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
@@ -40,6 +41,21 @@ public class RESTConfigletTaskTest {
 
 	@Test
 	public void configletCallReachesTheDevice() throws Exception {
+		runConfiglet(null);
+	}
+
+	@Test
+	public void successAfterAFailedRunIsNotRepeatedWhenRetriesAreAllowed() throws Exception {
+		System.setProperty("ncm.rest.configlets.execution.failure.retryCount", "2");
+		try {
+			List<String> calls = runConfiglet("FAILURE");
+			assertEquals(calls.toString(), 1, calls.stream().filter(call -> call.startsWith("POST ")).count());
+		} finally {
+			System.clearProperty("ncm.rest.configlets.execution.failure.retryCount");
+		}
+	}
+
+	private List<String> runConfiglet(String previousStatus) throws Exception {
 		List<String> calls = new CopyOnWriteArrayList<String>();
 		HttpServer firewall = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		firewall.createContext("/logincheck", exchange -> {
@@ -60,6 +76,17 @@ public class RESTConfigletTaskTest {
 		try {
 			resourceId = NCMTestDevices.restDevice(FortiOSRESTAPIConnector.class.getName(), "127.0.0.1:" + firewall.getAddress().getPort(), "admin", "s3cret");
 			HashMap details = new HashMap();
+			if (previousStatus != null) {
+				try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement();
+						PreparedStatement ps = c.prepareStatement("INSERT INTO NCMOperationAudit (RESOURCEID, OPERATION, OPERATIONSTATUS, INVOKEDBY, MESSAGE, EXECUTEDON) VALUES (?, 'RESTAPIConfigletExecution', ?, 'admin', 'web-address', now() - interval '1 hour')");
+						ResultSet rs = st.executeQuery("INSERT INTO NCMBulkExecution (OPERATION_NAME, OPERATION_TYPE, INVOKEDBY) VALUES ('web-address', 'RESTAPIConfigletExecution', 'admin') RETURNING EXECUTION_ID")) {
+					assertTrue(rs.next());
+					details.put("BULKEXECUTIONID", rs.getLong(1));
+					ps.setLong(1, resourceId);
+					ps.setString(2, previousStatus);
+					ps.executeUpdate();
+				}
+			}
 			details.put("RESOURCEID", resourceId);
 			details.put("INVOKED_BY", "admin");
 			details.put("backupEnabled", Boolean.FALSE);
@@ -80,8 +107,10 @@ public class RESTConfigletTaskTest {
 			try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 				st.execute("DELETE FROM NCMExecutionInfo WHERE RESOURCEID = " + resourceId);
 				st.execute("DELETE FROM NCMOperationAudit WHERE RESOURCEID = " + resourceId);
+				st.execute("DELETE FROM NCMBulkExecution WHERE OPERATION_NAME = 'web-address'");
 			}
 			NCMTestDevices.removeAll();
 		}
+		return calls;
 	}
 }
