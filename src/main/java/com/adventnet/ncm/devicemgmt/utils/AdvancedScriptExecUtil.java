@@ -157,7 +157,7 @@ public class AdvancedScriptExecUtil {
 
 					// Trying to get the prompt from the attribute list
 					p = Pattern
-							.compile("[Pp][Rr][Oo][Mm][Pp][Tt]\\s*=\\s*[\"\']?(\\S+)");
+							.compile("[Pp][Rr][Oo][Mm][Pp][Tt]\\s*=\\s*(\"[^\"]*\"|'[^']*'|\\S+)");
 					m = p.matcher(attributeStr);
 					result = m.find();
 					if (result) {
@@ -310,13 +310,14 @@ public class AdvancedScriptExecUtil {
 				advScriptInfoArr.add(scriptInfo);
 			}
 		}
-		// If no line produced a command this throws IndexOutOfBoundsException, so callers should
-		// first confirm the script through checkIfAdvancedScriptExecution.
-		AdvancedScriptInfo temp = (AdvancedScriptInfo) advScriptInfoArr.get(0);
-		logger.finest("the command str is--" + temp.getCommand());
-		logger.finest("the prompt is--" + temp.getPrompt());
-		logger.finest("the timeout is--" + temp.getTimeout());
-		logger.finest("the message suffix is--" + temp.getMessageSuffix());
+		// If no line produced a command the list is returned empty.
+		if (!advScriptInfoArr.isEmpty()) {
+			AdvancedScriptInfo temp = (AdvancedScriptInfo) advScriptInfoArr.get(0);
+			logger.finest("the command str is--" + temp.getCommand());
+			logger.finest("the prompt is--" + temp.getPrompt());
+			logger.finest("the timeout is--" + temp.getTimeout());
+			logger.finest("the message suffix is--" + temp.getMessageSuffix());
+		}
 		return advScriptInfoArr;
 	}
 }

@@ -33,6 +33,16 @@ public class AdvancedScriptExecUtilTest {
     }
 
     @Test
+    public void quotedPromptKeepsItsSpacesAndUnclosedTagGivesNoCommand() throws Exception {
+        ArrayList parsed = AdvancedScriptExecUtil.parseAdvancedCustomScript(new ArrayList(Arrays.asList(
+                "<command prompt='R1 (config)#' timeout='30'>configure terminal</command>",
+                "<command prompt=# timeout=5>end</command>")));
+        assertEquals("R1 (config)#", ((AdvancedScriptInfo) parsed.get(0)).getPrompt());
+        assertEquals("#", ((AdvancedScriptInfo) parsed.get(1)).getPrompt());
+        assertTrue(AdvancedScriptExecUtil.parseAdvancedCustomScript(new ArrayList(Arrays.asList("<command>show version"))).isEmpty());
+    }
+
+    @Test
     public void plainScriptsAreNotAdvanced() throws Exception {
         assertFalse(AdvancedScriptExecUtil.checkIfAdvancedScriptExecution(new ArrayList(Arrays.asList("show version"))));
         assertFalse(AdvancedScriptExecUtil.checkIfAdvancedScriptExecution(new ArrayList()));
