@@ -33,8 +33,8 @@ public class CLICiscoInventoryPopulator {
 	 * Private constructor to avoid obtaining instance other than self
 	 */
 	private CLICiscoInventoryPopulator() {
-		// A failed lookup is only logged and leaves persistence null. The later persistence.get
-		// call would then throw NullPointerException.
+		// A failed lookup is only logged and leaves persistence null. The lookup is then
+		// retried before the later persistence.get call.
 		try {
 			persistence = NCMLookupUtil.getInstance().getPersistence();
 		}catch(Exception e) {
@@ -91,6 +91,9 @@ public class CLICiscoInventoryPopulator {
 		
 		// The last argument 0 is the comparison operator passed to Criteria, unchanged.
 		Criteria cri = new Criteria(new Column("NCMCiscoInventory","RESOURCEID"), resourceId, 0);
+		if(persistence == null) {
+			persistence = NCMLookupUtil.getInstance().getPersistence();
+		}
 		DataObject dObj = persistence.get("NCMCiscoInventory", cri);
 		
 		//Storing existing entries in a map
