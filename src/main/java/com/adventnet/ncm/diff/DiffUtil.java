@@ -76,14 +76,12 @@ public class DiffUtil {
         File currentFile=new File(currentFileStr);
         List<String> previousFileLineList = readFileGetLineList(previousFile);
         List<String> currentFileLineList = readFileGetLineList(currentFile);
-        initializeVectors(previousFileLineList, currentFileLineList);
         doDiff(previousFileLineList, currentFileLineList);
     }
 
     public void doDiff(File previousFile,File currentFile) throws IOException {
         List<String> previousFileLineList = readFileGetLineList(previousFile);
         List<String> currentFileLineList = readFileGetLineList(currentFile);
-        initializeVectors(previousFileLineList, currentFileLineList);
         doDiff(previousFileLineList, currentFileLineList);
     }
 
@@ -91,8 +89,6 @@ public class DiffUtil {
     {
         List previousFileLineList = getFileLineListfromByteArray(previousFileByteArr);
         List currentFileLineList = getFileLineListfromByteArray(currentFileByteArr);
-
-        initializeVectors(previousFileLineList, currentFileLineList);
         doDiff(previousFileLineList, currentFileLineList);
     }
 
@@ -111,6 +107,7 @@ public class DiffUtil {
 
     public void doDiff(List<String> previousFileLineList, List<String> currentFileLineList) throws IOException
     {
+        initializeVectors(previousFileLineList, currentFileLineList);
         MyersDiff<String> diffAlgorithm = new MyersDiff<>();
         try
         {
