@@ -105,9 +105,9 @@ public class GenerateNetworkInventoryReport {
 	    sq.addSelectColumn(new Column("NCMDeviceEOL", "*"));
 	    
 	    if (isHardwareInfoAvailable) {
-		// Joining the hardware table with type 2 drops the device from the detail result if it has
-		// no hardware row.
-		join = new Join("NCMResource", hardwareTableName, new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2);
+		// Joining the hardware table with type 1 keeps the device in the detail result even if it
+		// has no hardware row.
+		join = new Join("NCMResource", hardwareTableName, new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 1);
 		sq.addJoin(join);
 	    }
 	    join = new Join("NCMResource", "NCMResourcesInfo", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 2);
@@ -221,7 +221,7 @@ public class GenerateNetworkInventoryReport {
 	    Row specificRow;
 	    String columnName = null;
 	    if (isHardwareInfoAvailable) {
-		specificRow = resourceDO.getFirstRow(hardwareTableName);
+		specificRow = resourceDO.getRow(hardwareTableName);
 		// The columns are read from table metadata, so new hardware columns show up without code
 		// changes.
 		TableDefinition tableDefinition = MetaDataUtil.getTableDefinitionByName(hardwareTableName);
@@ -241,7 +241,7 @@ public class GenerateNetworkInventoryReport {
 			continue;
 		    }
 		    // Two columns with the same display name overwrite each other in both maps.
-		    hardwareValueMap.put(displayName, specificRow.get(columnName));
+		    hardwareValueMap.put(displayName, (specificRow == null) ? null : specificRow.get(columnName));
 		    newSequenceMap.put(displayName, sequenceMap.get(columnName));
 		}
 	    }

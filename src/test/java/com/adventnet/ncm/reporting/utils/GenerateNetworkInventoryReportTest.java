@@ -1,6 +1,7 @@
 package com.adventnet.ncm.reporting.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
@@ -10,6 +11,7 @@ import com.adventnet.ncm.devicemgmt.utils.AddResource;
 import com.adventnet.nms.util.NmsUtil;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
@@ -122,5 +124,29 @@ public class GenerateNetworkInventoryReportTest {
 		rows = new GenerateNetworkInventoryReport().generateReport(new Criteria(new Column("NCMResource", "RESOURCEID"), added, QueryConstants.EQUAL));
 		assertEquals(1, rows.size());
 		assertEquals("ni-new-2 Unknown", ((Map) rows.get(0)).get("HOSTNAME") + " " + ((Map) rows.get(0)).get("VENDOR"));
+	}
+
+	@Test
+	public void deviceWithoutARowInItsHardwareTableIsListed() throws Exception {
+		TestDb.sql("INSERT INTO NCMPersonality (PERSONALITYNAME) VALUES ('ni-hw-type')",
+				"INSERT INTO NCMColumnDetails (PERSONALITY_ID, COLUMN_NAME, DISPLAY_NAME, TABLE_NAME) SELECT PERSONALITYID, 'SYSOID', 'System OID', 'NCMDeviceSysoidMapping' FROM NCMPersonality WHERE PERSONALITYNAME = 'ni-hw-type'");
+		try {
+			setDisplayType("ni-hw-type");
+			Vector rows = new GenerateNetworkInventoryReport().generateReport(ofDevice("NCMResource"));
+			assertEquals(1, rows.size());
+			Map hardware = (Map) ((Map) rows.get(0)).get("HARDWARE_MAP");
+			assertTrue(hardware.containsKey("System OID") && hardware.get("System OID") == null);
+		} finally {
+			setDisplayType(null);
+			TestDb.sql("DELETE FROM NCMPersonality WHERE PERSONALITYNAME = 'ni-hw-type'");
+		}
+	}
+
+	private static void setDisplayType(String type) throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement("UPDATE NCMResource SET DISPLAYTYPE = ? WHERE RESOURCEID = ?")) {
+			ps.setString(1, type);
+			ps.setLong(2, resourceId);
+			ps.executeUpdate();
+		}
 	}
 }
