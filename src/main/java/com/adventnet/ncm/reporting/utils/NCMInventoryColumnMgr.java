@@ -91,7 +91,7 @@ public class NCMInventoryColumnMgr {
         DocumentBuilder builder = XmlUtil.getSafeDocumentBuilder();
         String filePath = System.getProperty("server.home") + File.separator + "conf" + File.separator + "ncm";
         try {
-            Document document  = builder.parse(new FileInputStream(filePath + File.separator + "NCMInventoryColumnDetails.xml"));
+            Document document  = builder.parse(new File(filePath + File.separator + "NCMInventoryColumnDetails.xml"));
             NodeList nodeList  = ((Element) ((Node) document.getDocumentElement())).getChildNodes();
             for (int i = 0; i < nodeList.getLength(); i++) {
                 Node node = nodeList.item(i);
@@ -333,7 +333,7 @@ public class NCMInventoryColumnMgr {
             } else if ("DISABLED".equalsIgnoreCase(condition_type)){
                 continue;
             }
-            return_column.put("options_list", column_details.get("options_list"));
+            return_column.putIfAbsent("options_list", column_details.get("options_list"));
             return_list.add(return_column);
         }
         return_list = RESTApiQueryUtil.getInstance().sortByStringComparator(return_list, "name", true);
@@ -1269,7 +1269,7 @@ public class NCMInventoryColumnMgr {
 
                     if (children.size() > 0 && token instanceof String) {
                         String tokenStr = (String)token;
-                        if (tokenStr.equals("AND") || tokenStr.equals("OR") ) {
+                        if (tokenStr.equalsIgnoreCase("AND") || tokenStr.equalsIgnoreCase("OR") ) {
                             comparators.add(tokenStr);
                             if (children.size() < comparators.size()) {
                                 throw new NCMException("Invalid Expression");
