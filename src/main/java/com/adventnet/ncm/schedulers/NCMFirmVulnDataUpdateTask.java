@@ -122,7 +122,7 @@ public class NCMFirmVulnDataUpdateTask extends NCMPrioritizedTask{
                         if(tableVal.contains("\r\n</EOR>\r\n")) {
                             for(int rowInd=0; rowInd < numberOfRows; ++rowInd) {
                                 final String colVal = rowArr[rowInd];
-                                final String[] colArr = colVal.split("\0\0\t\0\0");
+                                final String[] colArr = colVal.split("\0\0\t\0\0", -1);
                                 // Column values are matched to the table's column types by
                                 // position, so a row with fewer fields than columns throws
                                 // ArrayIndexOutOfBoundsException.
@@ -160,6 +160,7 @@ public class NCMFirmVulnDataUpdateTask extends NCMPrioritizedTask{
                                         queryCount = 0;
                                     } catch(Exception ex) {
                                         ex.printStackTrace();
+                                        throw ex;
                                     }
                                 }
                             }
@@ -167,6 +168,7 @@ public class NCMFirmVulnDataUpdateTask extends NCMPrioritizedTask{
                     } catch(Exception e) { 
                         LOGGER.severe("################################# Exception in updateProbeVulnData "+e);
                         e.printStackTrace();
+                        throw e;
                     } finally {
                         try {
                             if (stmt != null) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ncm.api.NCMPrioritizedScheduler;
+import com.adventnet.ncm.client.util.NCMClientUtil;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -52,10 +53,27 @@ public class NCMFirmVulnDataUpdateTaskTest {
 		props.put("action", "audit");
 		props.put("status", status);
 		props.put("File_version", "3");
+		run("NCMFVVULNERABILITYDETAILS", props);
+	}
+
+	private static void run(String table, Properties props) {
 		Properties wrapper = new Properties();
-		wrapper.put(NCMPrioritizedScheduler.RESOURCE_STRING, "NCMFVVULNERABILITYDETAILS");
+		wrapper.put(NCMPrioritizedScheduler.RESOURCE_STRING, table);
 		wrapper.put(NCMPrioritizedScheduler.PROPERTIES_STRING, props);
 		new NCMFirmVulnDataUpdateTask(wrapper).run();
+	}
+
+	@Test
+	public void rowEndingInAnEmptyValueIsInserted() throws Exception {
+		Properties props = new Properties();
+		props.put("action", "dataUpdate");
+		props.put("rowData", NCMClientUtil.encryptString(1, VULID + "\0\0\t\0\0XE\0\0\t\0\0\r\n</EOR>\r\n"));
+		run("NCMFVAffectedVersions", props);
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			ResultSet rs = st.executeQuery("SELECT OSVERSION FROM NCMFVAffectedVersions WHERE OSTYPE = 'XE' AND VULID = " + VULID);
+			assertTrue(rs.next());
+			assertEquals("", rs.getString(1));
+		}
 	}
 
 	@Test
