@@ -390,10 +390,12 @@ public class NCMSNMPRequestServer{
         snmpReqServ.setPrincipal(userName);
 
         
-        // The context name is only set when non-empty, so a pooled server may keep one set by an
-        // earlier caller.
+        // An empty context name is set when none is given, so a pooled server never keeps one set
+        // by an earlier caller.
         if (contextName != null && contextName.length() > 0) {
             snmpReqServ.setContextName(contextName);
+        } else {
+            snmpReqServ.setContextName("");
         }
 
         snmpReqServ.setAuthProtocol(authProtocol);
