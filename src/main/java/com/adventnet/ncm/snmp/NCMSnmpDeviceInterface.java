@@ -265,10 +265,9 @@ public class NCMSnmpDeviceInterface implements  NCMSnmpReponseHandler
 											{
 												column = "IFMACADDR";
 												// The MAC column reads the raw bytes of an
-												// SnmpString rather than its text form, and this
-												// cast throws if the agent returns another type,
-												// which aborts the whole row.
-												oidVal =((SnmpString)var).toByteString();
+												// SnmpString rather than its text form; any other
+												// type carries no address and is stored as NA.
+												oidVal = (var instanceof SnmpString) ? ((SnmpString)var).toByteString() : "";
 												value = (!oidVal.equalsIgnoreCase("")) ? oidVal.trim() : value ;										
 											}
 
