@@ -224,7 +224,7 @@ public class NCMSnmpDeviceInterfaceIP implements NCMSnmpReponseHandler{
 							row = dobj.getFirstRow("NCMResourceInterfaceInfo");
 							ifAddress = (row.get(colName) != null) ? row.get(colName).toString() : null;
 							ifAddress = checkValueAlreadyExists(ifAddress, ipValue);
-							value = (!"".equalsIgnoreCase(ipValue)) ? ipValue : value;
+							value = (!"".equalsIgnoreCase(ifAddress)) ? ifAddress : value;
 						}
 					}
 					
