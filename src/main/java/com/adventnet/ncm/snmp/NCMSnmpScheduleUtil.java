@@ -247,9 +247,8 @@ public class NCMSnmpScheduleUtil {
 
 	/**
 	 * Disables the schedule, rewrites its calendar to run daily at hour:minutes expressed in
-	 * minutes, pushes it to the scheduler, then enables it again. If the calendar update fails,
-	 * the scheduler still receives the object and the schedule is re-enabled. Any other failure is
-	 * only logged and the schedule may be left disabled.
+	 * minutes, pushes it to the scheduler, then enables it again. Any failure is logged and
+	 * rethrown, and the schedule may be left disabled.
 	 */
 	public void updateSNMPSchedule(Long hour, Long minutes) throws Exception {
 
@@ -273,6 +272,7 @@ public class NCMSnmpScheduleUtil {
 				scheduleDO = persistence.update(scheduleDO);
 			} catch (Exception e) {
 				logger.log(Level.SEVERE, "###Exception while updating calendar row : ", e);
+				throw e;
 			}
 			final Scheduler sch = NCMTaskEngine.getInstance().getScheduler();
 			sch.updateSchedule(scheduleDO);
@@ -280,6 +280,7 @@ public class NCMSnmpScheduleUtil {
 
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "### Exception while updating snmp schedule settings : ", e);
+			throw e;
 		}
 	}
 
