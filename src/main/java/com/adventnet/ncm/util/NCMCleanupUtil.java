@@ -227,7 +227,7 @@ public class NCMCleanupUtil
         Join join = new Join("Schedule_Audit","NCMScheduleResultAudit", new String[]{"AUDIT_ID"},new String[]{"AUDIT_ID"},Join.INNER_JOIN);
         sq.addJoin(join);
 
-        Timestamp olderAuditTS = new Timestamp(System.currentTimeMillis() - 889032704L);
+        Timestamp olderAuditTS = new Timestamp(System.currentTimeMillis() - (60L * 24L * 60L * 60L * 1000L));
         Criteria cri = new Criteria(new Column("Schedule_Audit","SCHEDULE_FINISH_TIME"),olderAuditTS, QueryConstants.LESS_THAN);
         sq.setCriteria(cri);
 
@@ -361,8 +361,13 @@ public class NCMCleanupUtil
         DataObject dataObject= persistence.get(sq);
 
         // The inner join with the baseline table means a file without a baseline row yields no
-        // rows. getFirstValue then has nothing to unbox into the long.
-        long baseLineVersionId =  (Long) dataObject.getFirstValue("NCMConfigFileBaselineVersion","VERSION_ID");
+        // rows, so no versions are collected for it.
+        Object baseLineValue = dataObject.getFirstValue("NCMConfigFileBaselineVersion","VERSION_ID");
+        if( baseLineValue == null )
+        {
+            return olderVersions;
+        }
+        long baseLineVersionId =  (Long) baseLineValue;
         Long versionId = null;
         // Rows are sorted by VERSION_ID descending, so i counts versions from the newest. The
         // first keepVersionCount versions are always kept.
@@ -448,10 +453,9 @@ public class NCMCleanupUtil
             // 500, then below 1000 with minTime 500.
             long newRetainTime = (retainTime + minTime) / 2;
             long newMinTime = (long)deleteAuditPartByPart( newRetainTime, minTime );
-            // The newer half runs only when the older half reported a delete. If the older half
-            // had no rows or its count query failed (-1), the method returns -1 and the newer half
-            // is not attempted in this run.
-            if( newMinTime > 0 ) {
+            // The newer half runs when the older half reported a delete, and also when the older
+            // half holds no rows, as long as the split moved the lower bound.
+            if( newMinTime > 0 || ( newRetainTime > minTime && getOlderAuditsCountWithTimestamp( newRetainTime ) == 0 ) ) {
                 return deleteAuditPartByPart( retainTime, newRetainTime );
             } else {
                 return -1;
@@ -474,7 +478,7 @@ public class NCMCleanupUtil
             // 10000-row block limit and the same older-half-first order.
             long newRetainTime = (retainTime + minTime) / 2;
             long newMinTime = (long)deleteUserAuditPartByPart( newRetainTime, minTime );
-            if( newMinTime > 0 ) {
+            if( newMinTime > 0 || ( newRetainTime > minTime && getOlderUserAuditsCountWithTimestamp( newRetainTime ) == 0 ) ) {
                 return deleteUserAuditPartByPart( retainTime, newRetainTime );
             } else {
                 return -1;
