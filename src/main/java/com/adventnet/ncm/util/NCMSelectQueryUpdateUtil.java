@@ -215,7 +215,7 @@ public class NCMSelectQueryUpdateUtil {
 
             String tableName = (String) jsonObj.get("TableName");
             String columnName = (String) jsonObj.get("ColumnName");
-            String columnAlias = (String) jsonObj.get("ColumnAlias");
+            String columnAlias = (String) jsonObj.opt("ColumnAlias");
 
             // Add the columns which are not NMSNG
             if (!tablesToBeRemoved.contains(tableName) && !tableName.equals("NCMResource")) {
@@ -248,7 +248,7 @@ public class NCMSelectQueryUpdateUtil {
 
                 String tableName = (String) jsonObj.get("TableName");
                 String columnName = (String) jsonObj.get("ColumnName");
-                String columnAlias = (String) jsonObj.get("ColumnAlias");
+                String columnAlias = (String) jsonObj.opt("ColumnAlias");
 
                 // The columns of these three tables are assumed to exist under the same names on
                 // NCMResource. Only the table is changed; the column name and alias are kept.
@@ -290,9 +290,8 @@ public class NCMSelectQueryUpdateUtil {
             }
             // For any other JOIN, make sure it is not associated with NMSNG tables
             else {
-                // Joins whose base table is being removed are dropped. Joins from a kept table to
-                // a removed table (other than ManagedStateHolder) are still copied.
-                if (!tablesToBeRemoved.contains(baseTableName)) {
+                // Joins whose base table or referenced table is being removed are dropped.
+                if (!tablesToBeRemoved.contains(baseTableName) && !tablesToBeRemoved.contains(referencedTableName)) {
                     Join join = new Join(baseTableName, referencedTableName, baseTableColumns, referencedTableColumns, joinType);
                     newSq.addJoin(join);
                 }
@@ -311,7 +310,7 @@ public class NCMSelectQueryUpdateUtil {
 
             String tableName = (String) jsonObj.get("TableName");
             String columnName = (String) jsonObj.get("ColumnName");
-            Object value = jsonObj.get("Value");
+            Object value = jsonObj.opt("Value");
             int comparator = (int) jsonObj.get("Comparator");
 
             String operator = (String) jsonObj.get("Operator");
@@ -358,8 +357,10 @@ public class NCMSelectQueryUpdateUtil {
             isAscending = (boolean) jsonObj.get("isAscending");
 
             // Replace the appropriate table names of the Sort Columns
-            if (tableName.equals("NCMDevices"))
+            if (tableName.equals("NCMDevices") || tableName.equals("IPv4Address"))
                 tableName = "NCMResource";
+            else if (tableName.equals("ManagedStateHolder"))
+                tableName = "NCMManagedStateHolder";
 
             newSq.addSortColumn(new SortColumn(new Column(tableName, columnName), isAscending));
         }

@@ -10,6 +10,7 @@ import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
 import com.adventnet.ds.query.util.QueryUtil;
 import com.adventnet.persistence.DataAccess;
@@ -35,6 +36,15 @@ public class NCMSelectQueryUpdateUtilTest {
 	private static final long INSTANCE = 880301L;
 	private static long resourceId;
 	private static Long queryId;
+	private static Long sortedQueryId;
+
+	private static SelectQuery legacyQuery() {
+		SelectQuery legacy = new SelectQueryImpl(new Table("NCMDevices"));
+		legacy.addSelectColumn(new Column("NCMDevices", "*"));
+		legacy.addJoin(new Join("NCMDevices", "ManagedStateHolder", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, Join.INNER_JOIN));
+		legacy.setCriteria(new Criteria(new Column("NCMDevices", "RESOURCEID"), resourceId, QueryConstants.EQUAL));
+		return legacy;
+	}
 
 	@BeforeClass
 	public static void setUp() throws Exception {
@@ -44,12 +54,8 @@ public class NCMSelectQueryUpdateUtilTest {
 			resourceId = rs.getLong(1);
 			st.execute("INSERT INTO NCMManagedStateHolder (RESOURCEID, MANAGED) VALUES (" + resourceId + ", true)");
 		}
-		SelectQuery legacy = new SelectQueryImpl(new Table("NCMDevices"));
-		legacy.addSelectColumn(new Column("NCMDevices", "*"));
-		legacy.addJoin(new Join("NCMDevices", "ManagedStateHolder", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, Join.INNER_JOIN));
-		legacy.setCriteria(new Criteria(new Column("NCMDevices", "RESOURCEID"), resourceId, QueryConstants.EQUAL));
 		DataObject dobj = new WritableDataObject();
-		Row query = QueryUtil.addSelectQueryIntoDO(legacy, dobj);
+		Row query = QueryUtil.addSelectQueryIntoDO(legacyQuery(), dobj);
 		Row rule = new Row("NCMPollingCriteria");
 		rule.set("INSTANCE_ID", INSTANCE);
 		rule.set("QUERYID", query.get("QUERYID"));
@@ -64,6 +70,9 @@ public class NCMSelectQueryUpdateUtilTest {
 			st.execute("DELETE FROM NCMPollingCriteria WHERE INSTANCE_ID = " + INSTANCE);
 			if (queryId != null) {
 				st.execute("DELETE FROM SelectQuery WHERE QUERYID = " + queryId);
+			}
+			if (sortedQueryId != null) {
+				st.execute("DELETE FROM SelectQuery WHERE QUERYID = " + sortedQueryId);
 			}
 			st.execute("DELETE FROM NCMResource WHERE RESOURCEID = " + resourceId);
 		}
@@ -80,5 +89,19 @@ public class NCMSelectQueryUpdateUtilTest {
 		assertTrue(rows.hasNext());
 		assertEquals(resourceId, ((Row) rows.next()).get("RESOURCEID"));
 		assertTrue(!rows.hasNext());
+	}
+
+	@Test
+	public void sortOnTheOldStateTableIsRewrittenToo() throws Exception {
+		SelectQuery legacy = legacyQuery();
+		legacy.addSortColumn(new SortColumn(new Column("ManagedStateHolder", "MANAGED"), true));
+		DataObject dobj = new WritableDataObject();
+		Row query = QueryUtil.addSelectQueryIntoDO(legacy, dobj);
+		DataAccess.add(dobj);
+		sortedQueryId = (Long) query.get("QUERYID");
+		NCMSelectQueryUpdateUtil.removeNMSNGTablesFromSelectQuery(sortedQueryId);
+		Iterator rows = DataAccess.get(QueryUtil.getSelectQuery(sortedQueryId)).getRows("NCMResource");
+		assertTrue(rows.hasNext());
+		assertEquals(resourceId, ((Row) rows.next()).get("RESOURCEID"));
 	}
 }
