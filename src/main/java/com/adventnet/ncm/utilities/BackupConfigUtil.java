@@ -126,8 +126,8 @@ public class BackupConfigUtil {
 			SimpleDateFormat formatter = new SimpleDateFormat(folder_name_format);			
 			String date_format = formatter.format(today);			
 			String config_storage = DisasterRecoveryUtil.getInstance().getStorageLocation(true);
-			// isSMB is static, so once one SMB export sets it, it stays true for every instance
-			// and for the static getFileURLforResource. Nothing here sets it back to false.
+			// isSMB is static, so it is shared by every instance and by the static
+			// getFileURLforResource. A local export sets it back to false.
 			if(config_storage.startsWith("smb")){
 				isSMB = Boolean.TRUE;
 				Properties smbProperty = DisasterRecoveryUtil.getInstance().getSMBDetailsformURL(config_storage);
@@ -136,6 +136,7 @@ public class BackupConfigUtil {
 				// prefix on config_storage is what later sends each write to the SMB path.
 				this.setReconstructedSMBURL(this.reconstructSMBUrl(smbProperty)+"/"+date_format);
 			}else{
+				isSMB = Boolean.FALSE;
 				config_storage += File.separator+date_format;
 			}
 
@@ -440,6 +441,7 @@ public class BackupConfigUtil {
 				fos.write(fileContents);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
 				fos.close();
 			}
@@ -473,13 +475,18 @@ public class BackupConfigUtil {
 	        CIFSContext ciFSContext=context.withCredentials(auth);
 	        // url is the full file URL, so mkdirs is called on the file's own path.
 	        SmbFile smbFolderPath = new SmbFile(url,ciFSContext);
+	        try {
 	        if (smbFolderPath.exists() && smbFolderPath.isDirectory()) {
 				logger.log(Level.SEVERE, "### Export Configuration >> SMB Directory already exists ###");
 			} else {
 				smbFolderPath.mkdirs();
 			}
+	        } finally {
+	        	smbFolderPath.close();
+	        }
 	        
 	        SmbFile configFile = new SmbFile(url, ciFSContext);
+	        try {
 	        
 	        // As with local files, an existing remote file that cannot be deleted is left as it
 	        // is, and nothing is written.
@@ -497,15 +504,20 @@ public class BackupConfigUtil {
 	            }
 	        }
 	        logger.log(Level.INFO, "###################################### SMB File URL : " + maskCredentials(url));
-	        // Write errors are logged and swallowed, so writeBackupFile never sees an SMB failure.
+	        // Write errors are logged and passed on to writeBackupFile.
 	        try(SmbFileOutputStream sfos = new SmbFileOutputStream(configFile)) {
 	        	sfos.write(fileContents);
 	        } catch (IOException e) {
 	        	logger.log(Level.INFO, "###################################### Exception while writinh SMB File URL : " + maskCredentials(url));
 				e.printStackTrace();
+				throw e;
 			}
+	        } finally {
+	        	configFile.close();
+	        }
 		}catch(Exception e){
 			e.printStackTrace();
+			throw (e instanceof IOException) ? (IOException) e : new IOException(e);
 		}
 	    
 	}
