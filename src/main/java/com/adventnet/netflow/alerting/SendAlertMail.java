@@ -50,11 +50,22 @@ public class SendAlertMail implements Runnable
 	public void run()
 	{
 		ArrayList batch = null;
-		while ((batch = nbamailmap.poll()) != null)
+		while (true)
 		{
-			for (int i = 0; i < batch.size(); i++)
+			while ((batch = nbamailmap.poll()) != null)
 			{
-				sendMail((NBAMailConfig) batch.get(i));
+				for (int i = 0; i < batch.size(); i++)
+				{
+					sendMail((NBAMailConfig) batch.get(i));
+				}
+			}
+			synchronized (this)
+			{
+				if (nbamailmap.isEmpty())
+				{
+					sender = null;
+					return;
+				}
 			}
 		}
 	}
