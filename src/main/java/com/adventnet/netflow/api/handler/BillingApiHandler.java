@@ -667,6 +667,16 @@ public void modifyBillPlan(ApiRequestParams params, HttpServletRequest request, 
 				
         String emailSub = request.getParameter("emailsub")!=null?request.getParameter("emailsub"):bundle.getString("Billmail1");		
 		String alertPerc = "-1";
+		if(request.getParameter("alertPerc")!=null && !(request.getParameter("alertPerc").equals("-1"))){
+			String[] alPerc = request.getParameter("alertPerc").split(",");
+			int[] ap={Integer.parseInt(alPerc[0]),Integer.parseInt(alPerc[1]),Integer.parseInt(alPerc[2])};
+			java.util.Arrays.sort(ap);
+			alertPerc = ap[0]+","+ap[1]+","+ap[2];
+			if(alertPerc.contains("-") && !alertPerc.equals("-1")) {
+				APIError.getGeneralError(request, response,"Negative values not allowed for Alert Percentage" );
+				return;
+			}
+		}
 		// For each device kind (10 interface, 11 IP group, 12 business view), ids kept in both
 		// lists drop out. oldIdList is left with removals and addIDS with additions.
 		for(int j=0;j<3;j++)
@@ -692,16 +702,6 @@ public void modifyBillPlan(ApiRequestParams params, HttpServletRequest request, 
 	
 			new BillPlanModify().updateBillPlan(bpBean,oldIdList[j],addIDS,devType[j]);
 		}	
-		if(request.getParameter("alertPerc")!=null && !(request.getParameter("alertPerc").equals("-1"))){
-			String[] alPerc = request.getParameter("alertPerc").split(",");
-			int[] ap={Integer.parseInt(alPerc[0]),Integer.parseInt(alPerc[1]),Integer.parseInt(alPerc[2])};
-			java.util.Arrays.sort(ap);
-			alertPerc = ap[0]+","+ap[1]+","+ap[2];
-			if(alertPerc.contains("-") && !alertPerc.equals("-1")) {
-				APIError.getGeneralError(request, response,"Negative values not allowed for Alert Percentage" );
-				return;
-			}
-		}
 		
 		CostDetailsBean cb = bpBean.getCostDetailsBean();
 		long start_index=cb.getStartIndex();
@@ -736,8 +736,8 @@ public void deleteBillPlan(ApiRequestParams params, HttpServletRequest request, 
         	String interID = getInterfaceDetails(planID);
         	String ipgID = getIPGroupDetails(planID);
         	String bussID = getBusinessViewDetails(planID);
-           	new BillPlanConfig().deleteBillPlan(planID);
 			Object[] billName = { ApiDBUtil.getInstance().fetchProfileName("BillPlan","PLAN_ID",request.getParameter("planID"),"PLAN_NAME") };
+           	new BillPlanConfig().deleteBillPlan(planID);
 			addToAuditDB(interID,ipgID,bussID,"webclient.audit.nfa.deletebill","nfa.audit.bill.delete","("+NFAI18NUtil.getInstance().getNbaString("nfa.audit.billName", billName)+")",request);
 			mapResp.put("message",bundle.getString("ipsla.success"));
 			params.resp.prop.put("data", mapResp);
@@ -973,10 +973,10 @@ public void onDemandData(ApiRequestParams params, HttpServletRequest request, Ht
 			HashMap map = new HashMap();
 			Date date = (Date) tmp.next();
 			map.put("Time",display.format(date));
-			// Unlike the per-device handler, a timestamp missing from one direction is not
+			// Like the per-device handler, a timestamp missing from one direction is
 			// defaulted to 0 here.
-			map.put("IN", type.equalsIgnoreCase("speed")? rdUtil.getKiloMegaBytesPS(((Double)inData.get(date)).doubleValue()*10/tabDivValue) : rdUtil.getKiloMegaBytes(((Double)inData.get(date)).doubleValue()));
-			map.put("OUT",type.equalsIgnoreCase("speed")? rdUtil.getKiloMegaBytesPS(((Double)outData.get(date)).doubleValue()*10/tabDivValue) : rdUtil.getKiloMegaBytes(((Double)outData.get(date)).doubleValue()));
+			map.put("IN", type.equalsIgnoreCase("speed")? rdUtil.getKiloMegaBytesPS(getDataValue(inData, date)*10/tabDivValue) : rdUtil.getKiloMegaBytes(getDataValue(inData, date)));
+			map.put("OUT",type.equalsIgnoreCase("speed")? rdUtil.getKiloMegaBytesPS(getDataValue(outData, date)*10/tabDivValue) : rdUtil.getKiloMegaBytes(getDataValue(outData, date)));
 			list.add(map);
 		}
 		HashMap resMap = new HashMap();
@@ -1336,12 +1336,17 @@ public void resendBillMail(ApiRequestParams params, HttpServletRequest req, Http
 											
 					BillingUtil.getInstance().sendMail(bpBean.getEmailID(),mailString,bpBean.getEmailSubject());
 			}			
+			if(bDetailsMap==null || bDetailsMap.size() == 0){
+				APIError.getGeneralError(req, res, bundle.getString("Nodata"));
+				return;
+			}
 			HashMap map = new HashMap();
 			map.put("message",bundle.getString("mailsent"));
 			params.resp.prop.put("data", map);
 			params.resp.getMapResponse(params, req, res);
 		}catch(Exception e){
 		e.printStackTrace();
+		APIError.getGeneralError(req, res, bundle.getString("ipsla.failed"));
 		}
     	}
 
@@ -1401,9 +1406,10 @@ public void generateCustomBill(ApiRequestParams params, HttpServletRequest req, 
 	catch(Exception e)
 	{
 	e.printStackTrace();
+	APIError.getGeneralError(req, res, bundle.getString("ipsla.failed"));
+	return;
 	}
-	// A success message is written even after an exception in the block above, because the catch
-	// only logs.
+	// A success message is written only when the block above completes without an exception.
 	HashMap map = new HashMap();
 	map.put("message", bundle.getString("Billplan.billGenProces"));
 	params.resp.prop.put("data", map);
@@ -1417,6 +1423,8 @@ public void generateCustomBill(ApiRequestParams params, HttpServletRequest req, 
         // ,May 5 ,August 5 ".
         if(billPeriod==90){
             String[] months = {"Jan","Feb","Mar","Apr","May","June","July","August","September","October","November","December"};
+            // A plan saved without genMonth (-1) starts in January, as BillTaskHandler schedules it.
+            genMonth = Math.max(genMonth, 0);
             for(int j=0;j<4;j++){
                 if(genMonth>11){
                     genMonth=genMonth%3;
@@ -1469,6 +1477,8 @@ public void generateCustomBill(ApiRequestParams params, HttpServletRequest req, 
 				if(obj.getLong("type")!=1 && obj.getLong("type")!=2){
 					return new String[]{"check.param.value","taxList"};
 				}
+				obj.getString("taxName");
+				obj.getDouble("value");
 			}			
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1520,6 +1530,11 @@ public void generateCustomBill(ApiRequestParams params, HttpServletRequest req, 
 
 	return devMap;			
      }
+
+	private double getDataValue(TreeMap data, Object key){
+		Object val = data != null ? data.get(key) : null;
+		return val != null ? ((Double)val).doubleValue() : 0.0d;
+	}
 
 	public double getTotal(LinkedHashMap linkINHas){
 		double tot=0.0;

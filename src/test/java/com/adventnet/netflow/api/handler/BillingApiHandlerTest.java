@@ -63,6 +63,16 @@ public class BillingApiHandlerTest {
 		assertFalse(plan.getBoolean("hasReport"));
 	}
 
+	@Test
+	public void quarterlyPlanWithoutMonthLists() throws Exception {
+		BillPlanBean bp = new BillPlanBean("TestSpeedPlan", "uplink", 30, new CostDetailsBean(1000000L, 100.0, 100000L, 5.0, 41), 90, 5, -1, new Vector<Object>(), new Vector<Object>(), "USD", "ops@localhost", 95);
+		bp.setTimeZone("UTC");
+		new BillPlanConfig().addBillPlan(bp);
+
+		JSONObject plan = call("listBillPlan", Map.of("planID", String.valueOf(bp.getplanID()))).getJSONObject("data").getJSONArray("bpList").getJSONObject(0);
+		assertEquals("Jan 5 ,Apr 5 ,July 5 ,October 5 ", plan.getString("genDate"));
+	}
+
 	private static JSONObject call(String method, Map<String, String> parameters) throws Exception {
 		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(), new Class[] { HttpServletRequest.class }, (pr, m, a) -> {
 			switch (m.getName()) {
