@@ -89,6 +89,11 @@ public class ReportProfileApiHandler extends DefaultApiHandler {
 				ReportFilterBean filter = new ReportFilterBean(fName, fType,
 						prot, source, dest, appList, dscpTos);
 				fID = dbUtil.getFilterID(fName);
+				if (fID == 0) {
+					APIError.getGeneralError(request, response, bundle
+							.getString("api.filternotexist"));
+					return;
+				}
 				// Modify deletes the old filter and re-inserts it under the same ID, so profiles
 				// that refer to the ID keep pointing to it. If the insert fails after the delete,
 				// the filter stays deleted.
@@ -133,6 +138,8 @@ public class ReportProfileApiHandler extends DefaultApiHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			APIError.getGeneralError(request, response, e.toString());
+			return;
 		}
 		HashMap map = new HashMap();
 		map.put("message", res);
@@ -393,6 +400,8 @@ public class ReportProfileApiHandler extends DefaultApiHandler {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					APIError.getGeneralError(request, response, e.toString());
+					return;
 				}
 			} else { // delete
 				long pid = ApiDBUtil.getInstance().getRepProID(pName);

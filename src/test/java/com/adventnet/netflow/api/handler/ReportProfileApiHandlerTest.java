@@ -81,8 +81,8 @@ public class ReportProfileApiHandlerTest {
 			for (String t : new String[] {"ReportProfileDetails", "ReportProfileFilter", "ReportProfileInterface", "ReportProfileReport", "ReportProfile"}) {
 				st.execute("DELETE FROM " + t + " WHERE PROFILE_ID IN (" + profile + ")");
 			}
-			st.execute("DELETE FROM FilterToCriteriaMap WHERE FILTER_ID IN (SELECT FILTER_ID FROM FilterDetails WHERE FILTER_NAME = 'TestTcpOnly')");
-			st.execute("DELETE FROM FilterDetails WHERE FILTER_NAME = 'TestTcpOnly'");
+			st.execute("DELETE FROM FilterToCriteriaMap WHERE FILTER_ID IN (SELECT FILTER_ID FROM FilterDetails WHERE FILTER_NAME IN ('TestTcpOnly', 'TestNoSuchFilter'))");
+			st.execute("DELETE FROM FilterDetails WHERE FILTER_NAME IN ('TestTcpOnly', 'TestNoSuchFilter')");
 			st.execute("DELETE FROM NetFlow_Interface WHERE ROUTER_ID = 9101");
 			st.execute("DELETE FROM NetFlow_Router WHERE ROUTER_ID = 9101");
 		}
@@ -103,6 +103,16 @@ public class ReportProfileApiHandlerTest {
 		assertEquals(17, data.getJSONObject(1).getLong("util"));
 		assertEquals("Others", data.getJSONObject(2).getString("Name"));
 		assertEquals(0, data.getJSONObject(2).getLong("util"));
+	}
+
+	@Test
+	public void modifyOfAnUnknownFilterIsRefused() throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("filterName", "TestNoSuchFilter");
+		p.put("filterType", "include");
+		p.put("Task", "modify");
+		p.put("Application", "[]");
+		assertEquals("The filter does not exist", call("filter", p).getJSONObject("error").getString("message"));
 	}
 
 	private static JSONObject call(String method, Map<String, String> parameters) throws Exception {
