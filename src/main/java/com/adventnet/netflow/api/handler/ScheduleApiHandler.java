@@ -362,6 +362,10 @@ public class ScheduleApiHandler extends DefaultApiHandler {
     }
 
     public void confSchStorageSettings(ApiRequestParams params, HttpServletRequest req, HttpServletResponse res) {
+        if (!NFACredentialThreadLocal.isUserRole("Administrator")) {
+            APIError.getGeneralError(req, res, bundle.getString("nfa.userrole"));
+            return;
+        }
         long dailyRepCnt = Long.parseLong(req.getParameter("DailyRepCount"));
         long weeklyRepCnt = Long.parseLong(req.getParameter("WeeklyRepCount"));
         long monthlyRepCnt = Long.parseLong(req.getParameter("MonthlyRepCount"));
@@ -669,6 +673,12 @@ public class ScheduleApiHandler extends DefaultApiHandler {
                     Cdcal.set(Calendar.HOUR_OF_DAY, (int) hour);
                     Cdcal.set(Calendar.MINUTE, (int) minutes);
                     sInfo.put("repSchedule", bundle.getString("DailyAt") + " " + TimeZoneUtil.format(Cdcal.getTime(), "HH:mm z ", tZone));
+                } else if (sBean.getReportSchedule().equalsIgnoreCase("hourly")) {
+                    Calendar Cdcal = Calendar.getInstance();
+                    Cdcal.setTimeZone(TimeZone.getTimeZone(sBean.getTimeZone()));
+                    Cdcal.set(Calendar.HOUR_OF_DAY, (int) hour);
+                    Cdcal.set(Calendar.MINUTE, (int) minutes);
+                    sInfo.put("repSchedule", NFAI18NUtil.getInstance().getNbaString("nfa.sch.hourly", new Object[]{TimeZoneUtil.format(Cdcal.getTime(), "mm", tZone)}));
                 } else {
                     month = repDate.substring(5, 7);
                     date = repDate.substring(8, 10);
@@ -876,6 +886,7 @@ public class ScheduleApiHandler extends DefaultApiHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 
@@ -1004,7 +1015,8 @@ public class ScheduleApiHandler extends DefaultApiHandler {
                     long reportGenerationTime = 0;
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                        sdf.setTimeZone(TimeZone.getTimeZone(req.getParameter("timezone")));
+                        String tz = req.getParameter("timezone") != null ? req.getParameter("timezone") : (String) req.getSession().getAttribute("userTimeZone");
+                        sdf.setTimeZone(TimeZone.getTimeZone(tz));
                         reportGenerationTime = sdf.parse(req.getParameter("ReportGenTime")).getTime();
                     } catch (ParseException e) {
                         e.printStackTrace();
