@@ -38,12 +38,12 @@ import org.apache.commons.lang3.StringUtils;
 
 public class UsersApiHandler extends DefaultApiHandler{
     private static Logger nfLogger = Logger.getLogger("com.adventnet.netflow");	
-    private static UsersApiHandler usersApiHandler = null;
+    private static volatile UsersApiHandler usersApiHandler = null;
     private UserManagement uMgmt =new UserManagement();
     
     /**
-     * Lazy singleton using double-checked locking on the class. The field is not volatile, so
-     * whether another thread sees a fully built instance is left to the memory model.
+     * Lazy singleton using double-checked locking on the class. The field is volatile, so
+     * another thread always sees a fully built instance.
      */
     public static UsersApiHandler getInstance(){
     	if(usersApiHandler!=null) {
