@@ -154,9 +154,10 @@ public class NBARReporting{
 		whereClause.append(" where ");
 
 		if (!index.equals("-1")) {
-			if(isDevice)
+			if(isDevice){
+				whereClause.append("INTERFACE_ID ");
 				whereClause.append(getHandle().getQueryForDeviceList(Long.parseLong(index), igName));
-			else{
+			}else{
 				whereClause.append("INTERFACE_ID ");
 				whereClause.append("= " + Long.parseLong(index));
 			}
@@ -207,7 +208,7 @@ public class NBARReporting{
 				}else if (dbType.equals("mssql")){
 					drpqry = "IF  EXISTS (SELECT * FROM sysobjects WHERE name = '" + tName + "' AND type = 'V') drop view " + tName;
 				}else{
-					drpqry="drop table if exists " + tName;
+					drpqry="drop view if exists " + tName;
 				}
 				System.out.println("The query used to drop the tempraw is " + drpqry );
 				DBQueryUtil.getInstance().executeUpdate(drpqry, null );
@@ -353,7 +354,7 @@ public class NBARReporting{
 	} else if (timediff <= 2592000000l) {//30 Days
 	    tablePeriod = "6Hour";
             divisor = 6;
-	} else if(timediff >= 5184000000l){//60 Days
+	} else {//more than 30 Days
             tablePeriod = "24Hour";
             divisor = 24;
 	   	truncVal="day";
@@ -375,9 +376,9 @@ public class NBARReporting{
 			colTimeCrit = " ceiling_minutes(COLLECTION_TIME,"+(divisor)+")::timestamp ";
 	}else {
 		if (tablePeriod.equalsIgnoreCase("24Hour")||tablePeriod.equalsIgnoreCase("6Hour"))
-			colTimeCrit = " concat(date_format(COLLECTION_TIME, '%X%m%d'),time_format(floor(hour(COLLECTION_TIME)/"+divisor+" )*"+divisor+"*10000 , '%H%i%s')) " ;
+			colTimeCrit = " concat(date_format(COLLECTION_TIME, '%Y%m%d'),time_format(floor(hour(COLLECTION_TIME)/"+divisor+" )*"+divisor+"*10000 , '%H%i%s')) " ;
 		else
-			colTimeCrit = " concat(date_format(COLLECTION_TIME, '%X%m%d'),time_format(hour(collection_time)*10000+floor(minute(COLLECTION_TIME)/"+divisor+" )*"+divisor+"*100 , '%H%i%s')) " ;
+			colTimeCrit = " concat(date_format(COLLECTION_TIME, '%Y%m%d'),time_format(hour(collection_time)*10000+floor(minute(COLLECTION_TIME)/"+divisor+" )*"+divisor+"*100 , '%H%i%s')) " ;
 	}
 	StringBuffer query = new StringBuffer();
 
@@ -404,8 +405,9 @@ public class NBARReporting{
 		else{
 			query.append("INTERFACE_ID = '");
 			query.append(index.replace("'", "''"));
+			query.append("'");
 		}
-		query.append("' and");
+		query.append(" and");
 	} else {
 		query.append("INTERFACE_ID ");
 		query.append(getHandle().getQueryForDeviceList(-1, igName));
@@ -414,13 +416,14 @@ public class NBARReporting{
 
 	
 	if (worklen> 0) {
+		int filterStart = query.length();
 		query.append("(");
 			for (int kk = 0; kk < worklen; kk++) {
 				String appCri = (String) appNameList.get(kk);
 				if (appCri.equalsIgnoreCase("null") || appCri.equalsIgnoreCase("Others")) {
 	    			}else{
 
-					if (kk != 0) {
+					if (query.length() > filterStart + 1) {
 		    				query.append(" OR ");
 					}
 					query.append(" PROTOCOL_NAME ");
@@ -428,7 +431,11 @@ public class NBARReporting{
 					query.append(((String) (appNameList.get(kk))).replace("'", "''"));
 					query.append("'");
 	    			}
-			}	query.append(") and ");
+			}
+			if (query.length() > filterStart + 1)
+				query.append(") and ");
+			else
+				query.setLength(filterStart);
 	}
 	query.append(" COLLECTION_TIME between '");
 	query.append(getUtil().getTimeStamp(sTime));
@@ -453,7 +460,7 @@ public class NBARReporting{
 			}else if (dbType.equals("mssql")){
 				qry = "IF  EXISTS (SELECT * FROM sysobjects WHERE name = '" + tName + "' AND type = 'V') drop view " + tName;
 			}else{
-				qry="drop table if exists " + tName;
+				qry="drop view if exists " + tName;
 			}
 			DBQueryUtil.getInstance().executeUpdate(qry, null );
 			nfLogger.finer("Dropped table =" + tName);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import com.adventnet.db.api.RelationalAPI;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Vector;
 import org.junit.After;
 import org.junit.Test;
@@ -24,8 +27,7 @@ public class NBARReportingTest {
 		}
 	}
 
-	@Test
-	public void topApplicationsOfAnInterface() throws Exception {
+	private static long nbarTable() throws Exception {
 		System.setProperty("dbType", "postgres");
 		long now = System.currentTimeMillis();
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
@@ -36,6 +38,12 @@ public class NBARReportingTest {
 			st.execute("DELETE FROM NBAR_MetaTable");
 			st.execute("INSERT INTO NBAR_MetaTable VALUES ('nbar_test', " + (now - 3600000) + ", -1)");
 		}
+		return now;
+	}
+
+	@Test
+	public void topApplicationsOfAnInterface() throws Exception {
+		long now = nbarTable();
 		Vector rows = new Vector();
 		float total = new NBARReporting().getAppList("IN", now - 1800000, now, "1", 10, rows, true, 1, "volume", null);
 		assertEquals(600f, total, 0.01f);
@@ -43,5 +51,13 @@ public class NBARReportingTest {
 		assertEquals("http", ((Vector) rows.get(0)).get(1));
 		assertEquals(500.0, Double.parseDouble((String) ((Vector) rows.get(0)).get(0)), 0.01);
 		assertEquals("dns", ((Vector) rows.get(1)).get(1));
+	}
+
+	@Test
+	public void graphOfTheApplicationsListedAfterOthers() throws Exception {
+		long now = nbarTable();
+		HashMap data = new HashMap();
+		new NBARReporting().populateApplicationDataset("IN", new Vector(Arrays.asList("Others", "http")), now - 3 * 86400000L, now, "1", data, "volume", 0, false, null);
+		assertEquals(Collections.singleton("http"), data.keySet());
 	}
 }
