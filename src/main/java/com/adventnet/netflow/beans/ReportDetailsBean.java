@@ -253,7 +253,7 @@ public class ReportDetailsBean
 		String dst = isNetwork ? network("DIP", "DMSK") : "DIP";
 		String sport = isNetwork ? "-1" : "SPORT";
 		String dport = isNetwork ? "-1" : "DPORT";
-		String cols = src + ", " + dst + ", APP, PROTOCOL, " + sport + ", " + dport + ", TOS / 4";
+		String cols = src + ", " + dst + ", APP, PROTOCOL" + (isNetwork ? "" : ", " + sport + ", " + dport) + ", TOS / 4";
 		List params = new ArrayList(flows.params);
 		params.add(Long.valueOf(rows + 1));
 		params.add(Long.valueOf(Math.max(pageCount - 1, 0) * rows));
