@@ -114,6 +114,7 @@ public class BillingUtil {
             // create the temp table
             String createTableSql = createTemptable(tablename, tempViewName);
             DBQueryUtil.getInstance().executeUpdate(createTableSql, null);
+            try {
 
             /*
              * the percentage of the number of points to skip before choosing
@@ -169,7 +170,7 @@ public class BillingUtil {
             per95th = DBQueryUtil.getInstance().getLong(query, null);
 
             nfLogger.finer("The 95th percentile value is " + per95th);
-
+            } finally {
             // drop the temp table
             if (dbType.equals("mssql")) {
                 String qry = "IF  EXISTS (SELECT * FROM sysobjects WHERE name = '"
@@ -190,6 +191,7 @@ public class BillingUtil {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+            }
             }
         } catch (Exception e) {
             nfLogger
@@ -778,6 +780,11 @@ public class BillingUtil {
 
         HashMap<String, HashMap> dataForGraph = (HashMap) wholeHash.get("dataset");
         String yAxis = "";
+        if (dataForGraph == null) {
+            dataHash.put("parHash", wholeHash);
+            dataHash.put("yaxis", yAxis);
+            return dataHash;
+        }
         double minOfMin = (Double) wholeHash.get("minOfMin");
         long div = (Long) wholeHash.get("div");
         long divValue = (Long) wholeHash.get("tableDivValue");
@@ -928,12 +935,12 @@ public class BillingUtil {
         sDate.clear(Calendar.MILLISECOND);
         sDate.clear(Calendar.SECOND);
         sDate.clear(Calendar.MINUTE);
-        sDate.clear(Calendar.HOUR_OF_DAY);
+        sDate.set(Calendar.HOUR_OF_DAY, 0);
 
         eDate.clear(Calendar.MILLISECOND);
         eDate.clear(Calendar.SECOND);
         eDate.clear(Calendar.MINUTE);
-        eDate.clear(Calendar.HOUR_OF_DAY);
+        eDate.set(Calendar.HOUR_OF_DAY, 0);
 
         // Steps one day at a time, so the loop runs once per elapsed day.
         while (sDate.before(eDate)) {

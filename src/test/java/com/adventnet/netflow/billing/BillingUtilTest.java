@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.adventnet.db.api.RelationalAPI;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.Calendar;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,5 +54,14 @@ public class BillingUtilTest {
 	@Test
 	public void totalOfBothDirections() {
 		assertEquals(21000 + 42000, BillingUtil.getInstance().uploadDownloadTotal("billdata_test"));
+	}
+
+	@Test
+	public void daysFromOneMorningToTheNext() {
+		Calendar c = Calendar.getInstance();
+		c.set(2024, Calendar.MARCH, 4, 9, 0, 0);
+		long start = c.getTimeInMillis();
+		c.set(2024, Calendar.MARCH, 5, 10, 0, 0);
+		assertEquals(1, BillingUtil.getInstance().getDiffOfDays(start, c.getTimeInMillis()));
 	}
 }
