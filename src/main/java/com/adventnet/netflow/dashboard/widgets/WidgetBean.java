@@ -18,7 +18,7 @@ public class WidgetBean implements Serializable
      */
     private String locale = NetFlowUtil.Localevalue;
     private Locale resourceLocale = new Locale(locale);
-    private ResourceBundle bundle = ResourceBundle.getBundle("resources/ApplicationResources", resourceLocale);
+    private transient ResourceBundle bundle = ResourceBundle.getBundle("resources/ApplicationResources", resourceLocale);
 
     private String widgetName = null;
     private String widgetDesc = null;
@@ -45,6 +45,10 @@ public class WidgetBean implements Serializable
         // Resource keys are "Dashboard." plus the name with all spaces removed, so "Top Apps"
         // looks up "Dashboard.TopApps"; with no such key the raw name is returned.
         String wName = widgetName.replaceAll(" ", "");
+        if (bundle == null)
+        {
+            bundle = ResourceBundle.getBundle("resources/ApplicationResources", resourceLocale);
+        }
         if (bundle.containsKey("Dashboard."+wName))
         {
             return bundle.getString("Dashboard."+wName);
