@@ -116,9 +116,8 @@ public class DropRawTablesMssql {
 
     /**
      * Called by every worker thread; it is synchronized so that fileCount and tableLength are
-     * updated together. The average time per table is taken before fileCount is increased. On the
-     * first call fileCount is 0, so the division by zero gives Infinity, or NaN when no time has
-     * passed, and the remaining time prints oddly for that one update.
+     * updated together. The average time per table is taken after fileCount is increased, so it
+     * covers every table finished so far.
      */
     private static synchronized void getDeletingPercentage(int incCount_DelFile) {
         double timedouble;
@@ -127,8 +126,8 @@ public class DropRawTablesMssql {
         String finishTime;
         // For example, 30000 ms elapsed over 10 tables gives 3000 ms per table. With 40 tables
         // left, the estimate is 120 s, which prints as "2 Min 0 Sec".
-        timedouble = (double)(System.currentTimeMillis() - startTime) / fileCount;
         increaseCount(incCount_DelFile);
+        timedouble = (double)(System.currentTimeMillis() - startTime) / fileCount;
         // This divides by overallLength. When nothing was loaded the workers never run, so no call
         // reaches this line with a zero divisor.
         double percnt = (double)fileCount / overallLength * 100;
@@ -197,8 +196,8 @@ public class DropRawTablesMssql {
             	   }
                	break;
                case 2:
-            	   // This session setting applies only to the shared static connection, not to the
-            	   // per-thread connections that do the drops.
+            	   // This session setting applies only to the shared static connection; each
+            	   // per-thread connection that does the drops sets it for itself.
             	   stmt.execute("set SESSION FOREIGN_KEY_CHECKS = 0");
             	   break;
              }
@@ -332,6 +331,9 @@ public class DropRawTablesMssql {
 	     {
 	    	conn = getMssqlConn();
 	        stmt = conn.createStatement();
+	        if (dbTypeVal == 2) {
+	        	stmt.execute("set SESSION FOREIGN_KEY_CHECKS = 0");
+	        }
 	       
 	     	for (int i = 0; i < tbls.length; i++){	
 
@@ -668,7 +670,9 @@ public class DropRawTablesMssql {
     
         File f=new File(NFInstallUtil.getNFPropertiesFile());
 		Properties nfaProp=new Properties();
-		nfaProp.load(new FileInputStream(f));
+		try (FileInputStream nfaIn = new FileInputStream(f)) {
+			nfaProp.load(nfaIn);
+		}
 		// rawTblNames starts with the default list, so the properties value is used only when it
 		// has been set to empty.
 		if("".equalsIgnoreCase(rawTblNames) && nfaProp.getProperty("Raw_MetaTable") != null) {
