@@ -93,10 +93,12 @@ public class NFACredentialFilter implements Filter{
             }else{
                 LOGGER.log(Level.FINE,  " NFACredentialThreadLocal NFACredentialBean is comming null");
             }
-            filterChain.doFilter(request, response);
-            // Runs only when the chain returns normally; if it throws, the values stay until the
-            // next request clears them.
-            NFACredentialThreadLocal.clear();
+            try {
+                filterChain.doFilter(request, response);
+            } finally {
+                // Runs whether the chain returns normally or throws.
+                NFACredentialThreadLocal.clear();
+            }
         
     }
     
