@@ -143,7 +143,9 @@ public class TimeZoneUtil
 			case "today":
 				return new long[] {dayStart, now};
 			case "yesterday":
-				return new long[] {dayStart - 24 * hour, dayStart - 1000L};
+				Calendar yesterday = startOfDay(timeZone);
+				yesterday.add(Calendar.DAY_OF_MONTH, -1);
+				return new long[] {yesterday.getTimeInMillis(), dayStart - 1000L};
 			case "6hour":
 				return new long[] {now - 6 * hour, now};
 			case "daily":
