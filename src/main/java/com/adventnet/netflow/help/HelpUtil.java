@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.Vector;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -270,6 +271,9 @@ public class HelpUtil {
             ProcessBuilder pb = new ProcessBuilder(cmds);
             p = pb.start();
             in = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            // Waits at most about ten seconds, as checkBcpRun does. A tool that has not exited by
+            // then gives null and is destroyed below.
+            if(!p.waitFor(10, TimeUnit.SECONDS)) return null;
             // The last line containing "Version" wins, and the value is taken after its first
             // colon. If no such line appears or the launch fails, the result is null.
             while((line = in.readLine()) != null) {
@@ -434,7 +438,7 @@ public class HelpUtil {
                                                 // Removal goes through the iterator because the loop
                                                 // is walking severityMap's key set.
                                                 mapIterator.remove();
-						if(severityMap.isEmpty()) {
+						if(!severityMap.containsValue(Long.valueOf(OpManagerUtil.getInstance().getAttentionSeverity()))) {
 							MessageProvider.getInstance().hideMessageForAction("NFA_Incorrect_Flow_Format_Received");
                                                 }
 					}
