@@ -38,4 +38,16 @@ public class MessagingUtil
 	{
 		this.unAvailablePorts = ports;
 	}
+
+	/** The bcp errors recorded so far, or null when there are none. */
+	public synchronized String getBcpErrorString()
+	{
+		return bcpErrorString;
+	}
+
+	/** The listener ports found taken, or null when none were recorded. */
+	public String getUnAvailablePorts()
+	{
+		return unAvailablePorts;
+	}
 }
