@@ -48,7 +48,7 @@ public class IpslaPostgresQueryGenerator extends IpslaQueryGenerator {
                 format = "to_char(" + timeColumn + ",text 'YYYY-MM-DD')::timestamp";
                 break;
             case NUMERIC_MONTH:
-                format = "to_char(" + timeColumn + ",text 'MM')::timestamp";
+                format = "to_char(" + timeColumn + ",text 'MM')";
                 break;
         }
         return format;
@@ -68,7 +68,7 @@ public class IpslaPostgresQueryGenerator extends IpslaQueryGenerator {
         } else if (timeUnit == 5) {
             format = " extract(day from " + timeColumn + ")";
         } else if (timeUnit == 2) {
-            format =  "to_char(" + timeColumn + ", text 'Mon');";
+            format =  "to_char(" + timeColumn + ", text 'Mon')";
         } else if (timeUnit == 7) {
             format = "to_char(" + timeColumn + ", text 'Dy')";
         }
