@@ -123,7 +123,7 @@ public class  IpslaReportsGenerator {
             rollDate =roll.getTime();
       }
       //Adding the last value
-      if((stTime.getTime() - endTime.getTime()  )<= 21600000l){        // 6 Hours 
+      if((endTime.getTime() - stTime.getTime()  )<= 21600000l){        // 6 Hours 
               Date time =  roll.getTime();
                 String label = df.format(time);
              list.add(label);
