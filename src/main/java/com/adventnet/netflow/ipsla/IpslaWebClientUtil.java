@@ -240,9 +240,8 @@ public class IpslaWebClientUtil {
 			} else if (period.equals("23")) {
 				startTime = custom_timeObj.startTime;
 				endTime = custom_timeObj.endTime;
-				// The distribution type never returns 2 here, so the case 2 branch cannot run. A
-				// return of 1 falls to the default, which leaves timeUnit as MINUTE and the time
-				// format unchanged.
+				// A span of more than a day gives type 1, which uses the hourly time format and
+				// DATE as the time unit.
 				int type = getTimeDistributionType(startTime, endTime);
 				switch (type) {
 				case 0:
@@ -250,7 +249,7 @@ public class IpslaWebClientUtil {
 					timeUnit = Calendar.HOUR_OF_DAY;
 					toRet.xAxisLabel = "Time (minute)";
 					break;
-				case 2:
+				case 1:
 					toRet.timeFormat = "HH";
 					timeUnit = Calendar.DATE;
 					toRet.xAxisLabel = "Time (hour)";

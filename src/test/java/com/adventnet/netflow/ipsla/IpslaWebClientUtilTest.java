@@ -14,4 +14,14 @@ public class IpslaWebClientUtilTest
 		assertEquals(24L * 60 * 60 * 1000 - 60 * 1000, to.endTime.getTime() - to.startTime.getTime());
 		assertEquals(0L, to.startTime.getTime() % (24L * 60 * 60 * 1000));
 	}
+
+	/** A custom range of two days is drawn by the hour. */
+	@Test
+	public void customTwoDaysDrawnByTheHour()
+	{
+		TimeObject custom = new TimeObject("UTC");
+		custom.startTime = new java.sql.Timestamp(0L);
+		custom.endTime = new java.sql.Timestamp(2L * 24 * 60 * 60 * 1000);
+		assertEquals(java.util.Calendar.DATE, IpslaWebClientUtil.getTimeObject("23", custom, "UTC").getInt("timeUnit"));
+	}
 }
