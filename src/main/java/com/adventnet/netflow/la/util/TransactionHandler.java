@@ -20,7 +20,7 @@ public class TransactionHandler{
 
     private static ThreadLocal txnState = new ThreadLocal();
 
-    public static TransactionHandler getInstance() throws Exception{
+    public static synchronized TransactionHandler getInstance() throws Exception{
         if(handler == null)
         {
             handler = new TransactionHandler();
