@@ -66,8 +66,9 @@ public class DMConfigurationPopulator
 		catch (Exception e) 
 		{			
 			e.printStackTrace();
+			throw e;
 		}
-		// If parsing failed, rootNode is still null here and getDMConfiguration dereferences it.
+		// A parse failure is rethrown above, so rootNode is set when this point is reached.
 		return getDMConfiguration((Element)rootNode);
 		
 		
