@@ -19,7 +19,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class DMDebugger {
 
-    private static DMDebugger instance = null;
+    private static volatile DMDebugger instance = null;
     private ConcurrentHashMap<String, Long> processTracker = new ConcurrentHashMap<String, Long>();
     private static Logger dmDebugLogger = Logger.getLogger("com.adventnet.netflow.DMDebugger");
     private long maxDuration = 300000l;
@@ -47,7 +47,7 @@ public class DMDebugger {
     }
 
     /**
-     * Double-checked creation; instance is not volatile.
+     * Double-checked creation; instance is volatile.
      */
     public static DMDebugger getInstance() {
         if (instance != null) {
