@@ -8,7 +8,7 @@ public class DMDebuggerThread implements Runnable {
     private DMDebugger dmDubugger = DMDebugger.getInstance();
     private long threadInterval = 120000l;
     private Object waitIns = new Object();
-    private static DMDebuggerThread instance = null;
+    private static volatile DMDebuggerThread instance = null;
     private static Thread dmDebugTh = null;
     private static Logger dmDebugLogger = Logger.getLogger("com.adventnet.netflow.DMDebugger");
 
