@@ -86,13 +86,12 @@ public class DMPreProcessHandler implements DMProcessHandlerInterface{
 								taskConfig.setParameter(key, result);
 							}
 							long intime3 = System.currentTimeMillis();
-							// count is incremented in both log lines, so it advances by two per
-							// row.
+							// count is incremented once per row, in the first log line.
 							logger.log(Level.FINE, "Executing iteration for pre-process ["+config.getName()+"] count ["+(++count)+"]");
 							// Each iteration opens its own connection in executeSQL while this
 							// result set stays open on another one.
 							executeSQL(config.getProcessSQL());
-							logger.log(Level.FINE, "Time taken for iteration for pre-process ["+config.getName()+"]  count ["+(++count)+"] is ["+(System.currentTimeMillis()-intime3)+"]");			
+							logger.log(Level.FINE, "Time taken for iteration for pre-process ["+config.getName()+"]  count ["+count+"] is ["+(System.currentTimeMillis()-intime3)+"]");			
 						}
 					}
 				}
@@ -260,9 +259,9 @@ public class DMPreProcessHandler implements DMProcessHandlerInterface{
 	
 		String unProcessed = sql;
 
-		// The name runs up to the last following '#' before whitespace, e.g. "$#a#,$#b#" matches
-		// as one token named "a#,$#b".
-		String findPattern = "\\$#([^\\s]+)#";
+		// The name runs up to the first following '#', e.g. "$#a#,$#b#" matches as two tokens
+		// named "a" and "b".
+		String findPattern = "\\$#([^\\s]+?)#";
 		Pattern p = Pattern.compile(findPattern);
 		StringBuffer sb = new StringBuffer();
 		Matcher m = p.matcher(unProcessed);
@@ -280,9 +279,9 @@ public class DMPreProcessHandler implements DMProcessHandlerInterface{
 						+ "     :: while processing SQL  ::" + sql);
 				return null;
 			}
-			// The replacement text goes through appendReplacement, so '$' or '\' in a value is
-			// read as a group reference or escape.
-			m.appendReplacement(sb, replacement.toString());
+			// The replacement text is quoted before appendReplacement, so '$' or '\' in a value
+			// is kept literally.
+			m.appendReplacement(sb, Matcher.quoteReplacement(replacement.toString()));
 		}
 		m.appendTail(sb);
 

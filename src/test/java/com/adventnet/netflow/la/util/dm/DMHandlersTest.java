@@ -10,6 +10,8 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.LinkedHashMap;
+import java.util.Vector;
 import org.junit.After;
 import org.junit.Test;
 
@@ -100,6 +102,57 @@ public class DMHandlersTest {
 			} finally {
 				dm.shutdown();
 				System.clearProperty("DATA_WINDOW_SIZE");
+			}
+		}
+	}
+
+	@Test
+	public void eachVariableIsReplacedByItsValueAsWritten() {
+		DMTaskConfig tc = new DMTaskConfig();
+		tc.setParameter("a", "1");
+		tc.setParameter("b", "x$1");
+		DMPreProcessHandler pre = new DMPreProcessHandler();
+		pre.setConfig(new DMProcessConfig(), tc, null);
+		assertEquals("VALUES (1,'x$1')", pre.replaceVariables("VALUES ($#a#,'$#b#')", null));
+		DMProcessHandler proc = new DMProcessHandler();
+		proc.setConfig(new DMProcessConfig(), tc, null);
+		assertEquals("VALUES (1,'x$1')", proc.replaceVariables("VALUES ($#a#,'$#b#')", null));
+	}
+
+	@Test
+	public void blankLastLockEntryMeansNoLockForTheLastQuery() throws Exception {
+		System.setProperty("dbType", "postgres");
+		DMProcessConfig pc = new DMProcessConfig();
+		pc.setParameter("writeLock", "dmh_tx,");
+		LinkedHashMap queries = new LinkedHashMap();
+		queries.put("CREATE TABLE dmh_tx (V INTEGER)", new Vector());
+		queries.put("INSERT INTO dmh_tx VALUES (1)", new Vector());
+		DMProcessHandler proc = new DMProcessHandler();
+		proc.setConfig(pc, new DMTaskConfig(), null);
+		proc.executeUpdate(queries);
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			assertEquals(1, count(st, "SELECT COUNT(*) FROM dmh_tx"));
+		}
+	}
+
+	@Test
+	public void groupOnTheGlobalSchedulerRunsAgainAfterStopAndStart() throws Exception {
+		String xml = "<DataManagement><TaskGroup><Configuration name=\"glob\" scheduler=\"global\"/>"
+				+ task("again", "<Process name=\"mark\" handler=\"" + PROC + "\"><Sql>" + sql("INSERT INTO dmh_done VALUES (1)") + "</Sql></Process>")
+				+ "</TaskGroup></DataManagement>";
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DROP TABLE IF EXISTS dmh_done");
+			st.execute("CREATE TABLE dmh_done (V INTEGER)");
+			DMProcessor dm = start("DataManagement_Global.xml", xml);
+			dm.shutdown();
+			dm.startScheduler();
+			try {
+				for (int i = 0; i < 50 && count(st, "SELECT COUNT(*) FROM dmh_done") == 0; i++) {
+					Thread.sleep(200);
+				}
+				assertEquals(1, count(st, "SELECT COUNT(*) FROM dmh_done"));
+			} finally {
+				dm.shutdown();
 			}
 		}
 	}
