@@ -132,8 +132,8 @@ public class DMProcessHandler implements DMProcessHandlerInterface{
 		
 			logger.finer("rdLck "+rdLck+" wrtLck "+wrtLck);
 		
-			String rdLk[] = rdLck == null ? null : rdLck.split(",");
-			String wtLk[] = wrtLck == null ? null : wrtLck.split(",");
+			String rdLk[] = rdLck == null ? null : rdLck.split(",", -1);
+			String wtLk[] = wrtLck == null ? null : wrtLck.split(",", -1);
 		
 			logger.finer("rdLck[] "+rdLk+" wrtLck "+wtLk);
 		
@@ -247,7 +247,7 @@ public class DMProcessHandler implements DMProcessHandlerInterface{
 						+ "     :: while processing SQL  ::" + sql);
 				return null;
 			}
-			m.appendReplacement(sb, replacement.toString());
+			m.appendReplacement(sb, Matcher.quoteReplacement(replacement.toString()));
 		}
 		m.appendTail(sb);
 
