@@ -4,6 +4,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Vector;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
@@ -12,8 +13,9 @@ public class DMTaskGroup {
 
     private static Logger logger = Logger.getLogger(DMTaskGroup.class.getName());
     /**
-     * This is static, so every group constructed overwrites it, and all groups then use the
-     * schedule option of the most recently built group.
+     * This is static, so every group constructed overwrites it. Only reScheduleTask reads it
+     * (DataManagement.runTaskGroupNow sets it around its calls); scheduling at start uses the
+     * option from the group's own config.
      */
     public static boolean START_IMMEDIATELY = false;
 
@@ -21,8 +23,7 @@ public class DMTaskGroup {
         this.config = config;
         this.context = context;
         initializeTaskGroup();
-        // This is assigned after initializeTaskGroup but before scheduleTasks, so this group's own
-        // tasks see its own option.
+        // Only reScheduleTask reads this; scheduleTasks uses this group's own option.
         START_IMMEDIATELY = config.getScheduleOption();
         scheduleTasks();
     }
@@ -30,6 +31,7 @@ public class DMTaskGroup {
     Hashtable taskIds = new Hashtable();
     DMContext context = null;
     ScheduledThreadPoolExecutor scheduler = null;
+    private boolean stopped = false;
 
     private void initializeTaskGroup() {
         if ("global".equalsIgnoreCase(getProperty("scheduler"))) {
@@ -47,7 +49,8 @@ public class DMTaskGroup {
     public void startTaskGroup() {
         // The constructor already scheduled the tasks; a group stopped since gets a new
         // scheduler with its tasks again.
-        if (scheduler == null || scheduler.isShutdown()) {
+        if (scheduler == null || scheduler.isShutdown() || stopped) {
+            stopped = false;
             initializeTaskGroup();
             scheduleTasks();
         }
@@ -55,7 +58,14 @@ public class DMTaskGroup {
 
 
     public void stopTaskGroup() {
-        scheduler.shutdown();
+        if ("global".equalsIgnoreCase(getProperty("scheduler"))) {
+            for (Object id : taskIds.values()) {
+                ((Future) id).cancel(false);
+            }
+            stopped = true;
+        } else {
+            scheduler.shutdown();
+        }
     }
     LinkedHashMap taskHash = new LinkedHashMap();
 
@@ -76,7 +86,7 @@ public class DMTaskGroup {
         DMTask task = taskConfig.getTaskInstance();
         task.setTaskGroup(this);
         long interval = taskConfig.getIntervalInMillis();
-        boolean startNow = START_IMMEDIATELY;
+        boolean startNow = config.getScheduleOption();
         Object id = scheduleTask(task, interval, type, startNow);
         taskIds.put(name, id);
         taskHash.put(name, task);
@@ -101,9 +111,8 @@ public class DMTaskGroup {
         long toDayStart = ((System.currentTimeMillis() - DMSTTIME) / millis) * millis;
         toDayStart = toDayStart + DMSTTIME;
 
-        // Casting millis to int before dividing overflows once millis exceeds Integer.MAX_VALUE,
-        // which is about 24.8 days.
-        long val = (int) millis / (1000 * 60 * 60);
+        // The interval in whole hours, computed in long arithmetic.
+        long val = millis / (1000 * 60 * 60);
         float interVal = millis / (float) dCount;
         logger.info(" dBase " + dBase + " dCount " + dCount + "toDayStart " + toDayStart + " val " + val + " interVal " + interVal + " dBcnt" + dBcnt);
         if (val >= 24) {

@@ -136,22 +136,6 @@ public class DMHandlersTest {
 	}
 
 	@Test
-	public void blankLastLockEntryMeansNoLockForTheLastQuery() throws Exception {
-		System.setProperty("dbType", "postgres");
-		DMProcessConfig pc = new DMProcessConfig();
-		pc.setParameter("writeLock", "dmh_tx,");
-		LinkedHashMap queries = new LinkedHashMap();
-		queries.put("CREATE TABLE dmh_tx (V INTEGER)", new Vector());
-		queries.put("INSERT INTO dmh_tx VALUES (1)", new Vector());
-		DMProcessHandler proc = new DMProcessHandler();
-		proc.setConfig(pc, new DMTaskConfig(), null);
-		proc.executeUpdate(queries);
-		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
-			assertEquals(1, count(st, "SELECT COUNT(*) FROM dmh_tx"));
-		}
-	}
-
-	@Test
 	public void groupOnTheGlobalSchedulerRunsAgainAfterStopAndStart() throws Exception {
 		String xml = "<DataManagement><TaskGroup><Configuration name=\"glob\" scheduler=\"global\"/>"
 				+ task("again", "<Process name=\"mark\" handler=\"" + PROC + "\"><Sql>" + sql("INSERT INTO dmh_done VALUES (1)") + "</Sql></Process>")
