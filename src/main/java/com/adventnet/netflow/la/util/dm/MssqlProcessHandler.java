@@ -71,7 +71,7 @@ public class MssqlProcessHandler extends DMProcessHandler {
 
 					// Types containing "int" or "datetime" get no size; others use the max length,
 					// where -1 becomes "max", e.g. varchar(-1) becomes varchar(max).
-					if(lowerColumnType.indexOf("int")==-1 && lowerColumnType.indexOf("datetime")==-1)
+					if(lowerColumnType.indexOf("int")==-1 && lowerColumnType.indexOf("datetime")==-1 && rs1.getObject(4)!=null)
 					{
 						columnSize = "(" +(((Integer)rs1.getObject(4)).intValue() != -1 ? ((Integer) rs1.getObject(4)).intValue() : "max")+")"+" ";
 					}
@@ -101,7 +101,7 @@ public class MssqlProcessHandler extends DMProcessHandler {
 							{
 								try
 								{
-								LOGGER.log(Level.INFO, "Exception Executing the constructed Main SQL  ::  \n{1}", resultQuery);
+								LOGGER.log(Level.INFO, "Exception Executing the constructed Main SQL  ::  \n{0}", resultQuery);
 								rs1 = stmt1.executeQuery("SELECT sqltext.TEXT,req.session_id,req.blocking_session_id,req.status,req.command,req.cpu_time,req.total_elapsed_time FROM sys.dm_exec_requests req CROSS APPLY sys.dm_exec_sql_text(sql_handle) AS sqltext");
 								while(rs1.next())
 								{
