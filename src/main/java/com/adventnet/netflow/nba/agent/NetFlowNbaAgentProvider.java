@@ -222,22 +222,21 @@ public class NetFlowNbaAgentProvider implements AgentProvider
         }
         else if(metric.equals("Translator.v5flows.laston"))
         {
-            // Unlike the inputs metrics, there is no null guard here. If the stream name is not in
-            // the catalog, longValue throws a NullPointerException out of get(), and the row and
-            // string builders see that exception.
-            return new Timestamp(Translator.getInstance().getLastOn(StreamCatalog.getInstance().getId("NetFlow_V5_Flow").longValue()));
+            // As with the inputs metrics, a stream absent from the catalog does not fail; the
+            // lastOn metrics then report null.
+            return (StreamCatalog.getInstance().getId("NetFlow_V5_Flow") == null) ? null : new Timestamp(Translator.getInstance().getLastOn(StreamCatalog.getInstance().getId("NetFlow_V5_Flow").longValue()));
         }
         else if(metric.equals("Translator.v9flows.laston"))
         {
-            return new Timestamp(Translator.getInstance().getLastOn(StreamCatalog.getInstance().getId("NetFlow_V9_Flow").longValue()));
+            return (StreamCatalog.getInstance().getId("NetFlow_V9_Flow") == null) ? null : new Timestamp(Translator.getInstance().getLastOn(StreamCatalog.getInstance().getId("NetFlow_V9_Flow").longValue()));
         }
         else if(metric.equals("Translator.sflows.laston"))
         {
-            return new Timestamp(Translator.getInstance().getLastOn(StreamCatalog.getInstance().getId("SFlow").longValue()));
+            return (StreamCatalog.getInstance().getId("SFlow") == null) ? null : new Timestamp(Translator.getInstance().getLastOn(StreamCatalog.getInstance().getId("SFlow").longValue()));
         }
         else if(metric.equals("Translator.ipfixflows.laston"))
         {
-            return new Timestamp(Translator.getInstance().getLastOn(StreamCatalog.getInstance().getId("IpFix").longValue()));
+            return (StreamCatalog.getInstance().getId("IpFix") == null) ? null : new Timestamp(Translator.getInstance().getLastOn(StreamCatalog.getInstance().getId("IpFix").longValue()));
         }
 
         else if(metric.equals("NbaEngine.Sessions"))
@@ -372,11 +371,14 @@ public class NetFlowNbaAgentProvider implements AgentProvider
                     {
                         return Boolean.TRUE;
                     }
+                    if(!ecache.isEmpty())
+                    {
+                        return Boolean.FALSE;
+                    }
                 }
                 
-                // Reached only when every session's cache was non-null, so the answer reflects the
-                // last session in the list alone, not all sessions. An empty session list leaves
-                // ecache null, the dereference throws, and the catch reports TRUE.
+                // Reached only when every session's cache was non-null and empty. An empty session
+                // list leaves ecache null, the dereference throws, and the catch reports TRUE.
                 return ecache.isEmpty();
             }
             catch(Exception ex)
@@ -443,10 +445,14 @@ public class NetFlowNbaAgentProvider implements AgentProvider
                     {
                         return Boolean.TRUE;
                     }
+                    if(!ecache.isEmpty())
+                    {
+                        return Boolean.FALSE;
+                    }
                 }
 
-                // Same rule as the event-key check: only the last session's cache decides the
-                // result, and an empty session list falls through to the catch and yields TRUE.
+                // Same rule as the event-key check: any non-empty cache gives FALSE, and an empty
+                // session list falls through to the catch and yields TRUE.
                 return ecache.isEmpty();
             }
             catch(Exception ex)
@@ -514,9 +520,13 @@ public class NetFlowNbaAgentProvider implements AgentProvider
                     {
                         return Boolean.TRUE;
                     }
+                    if(!ecache.isPendingEmpty())
+                    {
+                        return Boolean.FALSE;
+                    }
                 }
 
-                // Only the last session's pending state is reported. With no sessions, ecache
+                // Any session with pending entries gives FALSE. With no sessions, ecache
                 // stays null and the resulting exception turns into TRUE.
                 return ecache.isPendingEmpty();
             }
@@ -584,6 +594,10 @@ public class NetFlowNbaAgentProvider implements AgentProvider
                     if(ecache == null)
                     {
                         return Boolean.TRUE;
+                    }
+                    if(!ecache.isPendingEmpty())
+                    {
+                        return Boolean.FALSE;
                     }
                 }
                 
@@ -673,9 +687,13 @@ public class NetFlowNbaAgentProvider implements AgentProvider
                     {
                         return Boolean.TRUE;
                     }
+                    if(!reccache.isEmpty())
+                    {
+                        return Boolean.FALSE;
+                    }
                 }
 
-                // Only the last session's record cache decides the result. An empty session list
+                // Any non-empty record cache gives FALSE. An empty session list
                 // ends in the catch and returns TRUE.
                 return reccache.isEmpty();
             }
@@ -744,6 +762,10 @@ public class NetFlowNbaAgentProvider implements AgentProvider
                     if(reccache == null)
                     {
                         return Boolean.TRUE;
+                    }
+                    if(!reccache.isEmpty())
+                    {
+                        return Boolean.FALSE;
                     }
                 }
 
@@ -834,9 +856,13 @@ public class NetFlowNbaAgentProvider implements AgentProvider
                     {
                         return Boolean.TRUE;
                     }
+                    if(!rescache.isEmpty())
+                    {
+                        return Boolean.FALSE;
+                    }
                 }
 
-                // Only the last session's resource cache is consulted. With no sessions, the
+                // Any non-empty resource cache gives FALSE. With no sessions, the
                 // exception path returns TRUE.
                 return rescache.isEmpty();
             }

@@ -39,4 +39,20 @@ public class NetFlowNbaAgentProviderTest {
 			NbaEngine.getInstance().removeSession(sess.getId());
 		}
 	}
+
+	@Test
+	public void recordsOfAnEarlierSessionMakeTheCacheNotEmpty() throws Exception {
+		NbaSession full = NbaEngine.getInstance().newSession("full");
+		NbaSession empty = NbaEngine.getInstance().newSession("empty");
+		try {
+			Flow f = new Flow();
+			f.setCtgy(DataCtgyCatalog.getInstance().getId("Flow"));
+			f.setRecordKey(new RecordKey(StreamCatalog.getInstance().getId("SFlow")));
+			assertTrue(full.input(f));
+			assertEquals(Boolean.FALSE, NetFlowNbaAgentProvider.getInstance().get("RecordCache.Record.isEmpty"));
+		} finally {
+			NbaEngine.getInstance().removeSession(full.getId());
+			NbaEngine.getInstance().removeSession(empty.getId());
+		}
+	}
 }
