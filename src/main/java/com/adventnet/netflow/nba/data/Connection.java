@@ -286,14 +286,14 @@ public class Connection implements Comparable {
         }
 		String sipstr = null;
 		String dipstr = null;
-		// Both ends are shown as v6 only when both v6 fields are set. Otherwise the v4 fields are
-		// used, which throws for a mixed v4/v6 connection that has a null v4 field.
+		// Both ends are shown as v6 only when both v6 fields are set. Otherwise each end shows its
+		// v4 field, or its v6 field when the v4 field is null.
 		if (getSipv6() != null && getDipv6() != null) {
 			sipstr = getSipv6().getHostAddress();
 			dipstr = getDipv6().getHostAddress();
 		} else {
-			sipstr = getSip().getHostAddress();
-			dipstr = getDip().getHostAddress();
+			sipstr = getSip() != null ? getSip().getHostAddress() : getSipv6().getHostAddress();
+			dipstr = getDip() != null ? getDip().getHostAddress() : getDipv6().getHostAddress();
 		}
         // When both ports are 0, as for portless protocols, the ports are left out of the text.
         if (getSport().longValue() == 0L && getDport().longValue() == 0L) {
