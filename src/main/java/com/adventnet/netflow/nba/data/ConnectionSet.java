@@ -38,10 +38,9 @@ public class ConnectionSet {
     }
 
     public IpPort[] getIpPortList(Long fid) {
-        // The field ids are compared with ==, by reference. This matches only when the caller
-        // passes the same Long instance that FieldCatalog returned, and fails for an equal but
-        // distinct Long.
-        if (fid == getSepField()) {
+        // The field ids are compared by value, so an equal but distinct Long instance also
+        // matches the id that FieldCatalog returned.
+        if ((fid != null) && fid.equals(getSepField())) {
             if (sepList != null) {
                 // The cached list stays valid until add, remove or clear resets it to null.
                 return sepList;
@@ -65,7 +64,7 @@ public class ConnectionSet {
             sepList = new IpPort[sepvalues.length];
             System.arraycopy(sepvalues, 0, sepList, 0, sepvalues.length);
             return sepList;
-        } else if (fid == getDepField()) {
+        } else if ((fid != null) && fid.equals(getDepField())) {
             if (depList != null) {
                 return depList;
             }
