@@ -313,13 +313,18 @@ public class FlowOTCorEvent extends GenEvent
 				// first; e.g. with 4 ids, a 20-char clause at index 1 gets 21.25. Clauses of equal
 				// length stay distinct because i differs.
 				map.put(new Float(length),where);
-				// The separator is skipped only after the last id, so a later id with no value or
-				// an empty merge leaves a trailing " and " in content.
+				// The separator is skipped only after the last id; a trailing " and " left when a
+				// later id has no value or an empty merge is removed after the loop.
 				if(i != idlist.length-1)
 				{ 
 					content.append(" and ");
 				}
 			}
+		}
+		
+		if(content.toString().endsWith(" and "))
+		{
+			content.setLength(content.length()-5);
 		}
 		
 		long maxlength = getQueryUrlMaxlength();
