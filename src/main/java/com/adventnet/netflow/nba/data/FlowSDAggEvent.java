@@ -298,6 +298,10 @@ public class FlowSDAggEvent extends GenEvent
 				}
 				String name = QueryUrlFieldMapper.getInstance().get(idlist[i]);
 				where = name + " in (" + substr+")";
+				if(content.length() > 0)
+				{
+					content.append(" and ");
+				}
 				content.append(where);
 			}
 			///if the value is MinMax data type
@@ -311,6 +315,10 @@ public class FlowSDAggEvent extends GenEvent
 
 				String name = QueryUrlFieldMapper.getInstance().get(idlist[i]);
 				where = name + " between " + minmax.getMin() +" and " + minmax.getMax();
+				if(content.length() > 0)
+				{
+					content.append(" and ");
+				}
 				content.append("("+where+")");
 
 			}
@@ -398,6 +406,10 @@ public class FlowSDAggEvent extends GenEvent
 				}
 
 				where = whereStr.toString();
+				if(content.length() > 0)
+				{
+					content.append(" and ");
+				}
 				content.append(where);
 			}
 
@@ -406,11 +418,6 @@ public class FlowSDAggEvent extends GenEvent
 			// Map key example: a 20-character clause at index 1 of 4 fields gets key 20.25. The
 			// map then yields clauses from shortest to longest.
 			map.put(new Float(length), where);
-
-			if(i != idlist.length -1)
-			{
-				content.append(" and ");
-			}
 		}
 
 
