@@ -72,6 +72,7 @@ public class IpNetList {
 	public void add(Inet4Address nip, Byte mask){
 		if(nip == null || mask == null) return;
 		if(ipv4List == null) ipv4List = new TreeMap();
+		topips = null;
 		IpNetMask netmask = new IpNetMask(nip, mask);
 		XLong xl_nmask = (XLong)ipv4List.get(netmask);
 		if(xl_nmask == null){
@@ -84,6 +85,7 @@ public class IpNetList {
 	public void add(Inet6Address nip, Byte mask){
 		if(nip == null || mask == null) return;
 		if(ipv6List == null) ipv6List = new TreeMap();
+		topips = null;
 		Ipv6NetMask netmask = new Ipv6NetMask(nip, mask);
 		XLong xl_nmask = (XLong)ipv6List.get(netmask);
 		if(xl_nmask == null){
@@ -99,16 +101,19 @@ public class IpNetList {
 	public void remove(IpNetMask netmask){
 		if(netmask == null || ipv4List == null) return;
 		ipv4List.remove(netmask);
+		topips = null;
 	}
 	
 	public void remove(Ipv6NetMask netmask){
 		if(netmask == null || ipv6List == null) return;
 		ipv6List.remove(netmask);
+		topips = null;
 	}
 
 	public void clear(){
 		ipv4List = null;
 		ipv6List = null;
+		topips = null;
 	}
 
 	/**
@@ -116,7 +121,7 @@ public class IpNetList {
 	 * depth larger than the entry count is capped at that count.
 	 */
 	public Map.Entry[] getTopIps(long depth){
-		if(topips != null){
+		if(topips != null && topips.length == Math.min(depth, size())){
 			return topips;
 		}
 
