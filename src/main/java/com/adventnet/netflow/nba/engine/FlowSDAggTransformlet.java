@@ -64,6 +64,7 @@ public class FlowSDAggTransformlet extends GenTransformlet
 		ctgy       = DataCtgyCatalog.getInstance().getId("Aggregate");
 
 		ParameterSet paramset = super.getStream().getParameterSet();
+		msgoffsets = null;
 
 		try
 		{
@@ -191,9 +192,13 @@ public class FlowSDAggTransformlet extends GenTransformlet
 		}
 		catch(Exception ex)
 		{
-			// Any parse failure zeroes the window offsets and leaves heuristic settings unchanged;
-			// thresholds already applied before the failure stay set.
-			msgoffsets = new long[] {0, 0};
+			// A failure before the offsets are parsed zeroes the window offsets; any failure marks
+			// heuristics as not configured; thresholds already applied before the failure stay set.
+			if(msgoffsets == null)
+			{
+				msgoffsets = new long[] {0, 0};
+			}
+			super.setHeuristicConf(false);
 			ex.printStackTrace();
 		}
 	}
@@ -1155,7 +1160,12 @@ public class FlowSDAggTransformlet extends GenTransformlet
 							aggE.add(ofidlist[i], dportmap);
 						}
 
-						dportmap.put(dport, dport);				
+						// An ICMP flow carries its type and code in the port field; that is no port,
+						// but the list is still made, as the alert lookup reads it for every event.
+						if(proto_2 == null || proto_2.shortValue() != 1)
+						{
+							dportmap.put(dport, dport);				
+						}
 					}
 					break;
 
