@@ -433,10 +433,10 @@ public class IpFixTranslatelet         implements Translatelet {
             // This mirrors the IPv4 rule, with the limits MAXIPV6 and MINIPV6 and a mask cutoff of
             // 127.
             isbroadcast = (sipV6!=null && sipV6.equals(NbaUtil.MAXIPV6))?true:
-                (smask>=127)?false:NbaUtil.isBroadcast(sipV6, smask);
+                ((smask & 0xFF)>=127)?false:NbaUtil.isBroadcast(sipV6, smask);
             boolean isnetwork = false;
             isnetwork = (sipV6!=null && sipV6.equals(NbaUtil.MINIPV6))?true:
-                (smask>=127)?false:NbaUtil.isNet(sipV6, smask);
+                ((smask & 0xFF)>=127)?false:NbaUtil.isNet(sipV6, smask);
             if(resSipv6Ctgys[2] != null && resSipv6Ctgys[2].longValue() == 5L){
                 flow.add("SRCCASTV6", new Byte((byte)2));
             }
@@ -451,10 +451,10 @@ public class IpFixTranslatelet         implements Translatelet {
             // This mirrors the IPv4 rule, with the limits MAXIPV6 and MINIPV6 and a mask cutoff of
             // 127.
             isbroadcast = (dipV6!=null && dipV6.equals(NbaUtil.MAXIPV6))?true:
-                (dmask>=127)?false:NbaUtil.isBroadcast(dipV6, dmask);
+                ((dmask & 0xFF)>=127)?false:NbaUtil.isBroadcast(dipV6, dmask);
             boolean isnetwork = false;
             isnetwork = (dipV6!=null && dipV6.equals(NbaUtil.MINIPV6))?true:
-                (dmask>=127)?false:NbaUtil.isNet(dipV6, dmask);
+                ((dmask & 0xFF)>=127)?false:NbaUtil.isNet(dipV6, dmask);
             if(resDipv6Ctgys[2] != null && resDipv6Ctgys[2].longValue() == 5L){
                 flow.add("DSTCASTV6", new Byte((byte)2));
             }
