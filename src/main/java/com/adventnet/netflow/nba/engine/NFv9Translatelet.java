@@ -455,9 +455,9 @@ public class NFv9Translatelet implements Translatelet {
             // For IPv6 the same rules use masks of /127 and /128 and the all-ones and all-zero
             // 128-bit values. The mask comes from the same source and destination mask fields as
             // IPv4.
-            isbroadcast = ((sipV6 != null) && sipV6.equals(NbaUtil.MAXIPV6) ? true : ((smask >= 127) ? false : NbaUtil.isBroadcast(sipV6, smask)));
+            isbroadcast = ((sipV6 != null) && sipV6.equals(NbaUtil.MAXIPV6) ? true : (((int) v9flow.getSrcMask() >= 127) ? false : NbaUtil.isBroadcast(sipV6, smask)));
             boolean isnetwork = false;
-            isnetwork = ((sipV6 != null) && sipV6.equals(NbaUtil.MINIPV6) ? true : ((smask >= 127) ? false : NbaUtil.isNet(sipV6, smask)));
+            isnetwork = ((sipV6 != null) && sipV6.equals(NbaUtil.MINIPV6) ? true : (((int) v9flow.getSrcMask() >= 127) ? false : NbaUtil.isNet(sipV6, smask)));
             
             if((resSipv6Ctgys[2] != null) && (resSipv6Ctgys[2] == 5L)) flow.add("SRCCASTV6", new Byte((byte)2));
             else if (isbroadcast) flow.add("SRCCASTV6", new Byte((byte)3));
@@ -469,9 +469,9 @@ public class NFv9Translatelet implements Translatelet {
             BigInteger dipV6 = NbaUtil.getBigInt(v9flow.getIPV6DstAddr());
             byte dmask = (byte) (int) v9flow.getDstMask();
             boolean isbroadcast = false;
-            isbroadcast = ((dipV6 != null) && dipV6.equals(NbaUtil.MAXIPV6) ? true : ((dmask >= 127) ? false : NbaUtil.isBroadcast(dipV6, dmask))); 
+            isbroadcast = ((dipV6 != null) && dipV6.equals(NbaUtil.MAXIPV6) ? true : (((int) v9flow.getDstMask() >= 127) ? false : NbaUtil.isBroadcast(dipV6, dmask))); 
             boolean isnetwork = false;
-            isnetwork = ((dipV6 != null) && dipV6.equals(NbaUtil.MINIPV6) ? true : ((dmask >= 127) ? false : NbaUtil.isNet(dipV6, dmask)));
+            isnetwork = ((dipV6 != null) && dipV6.equals(NbaUtil.MINIPV6) ? true : (((int) v9flow.getDstMask() >= 127) ? false : NbaUtil.isNet(dipV6, dmask)));
 
             if((resDipv6Ctgys[2] != null) && (resDipv6Ctgys[2] == 5L)) flow.add("DSTCASTV6", new Byte((byte)2));
             else if (isbroadcast) flow.add("DSTCASTV6", new Byte((byte)3));
