@@ -356,14 +356,14 @@ public class ProblemRationalizelet implements Rationalizelet
         tmvalues[7] = (seplist != null) ? seplist.length : 0;
 
         Long dep_fid = hfmi.getInputField(8L/*dep*/);
-        // Throws NullPointerException when the event has no connection set.
-        IpPort[] deplist = connset.getIpPortList(dep_fid);
+        // No connection set means no destination endpoints.
+        IpPort[] deplist = (connset == null) ? null : connset.getIpPortList(dep_fid);
         tmvalues[8] = (deplist != null) ? deplist.length : 0;
 
         Long hits_fid = hfmi.getInputField(0L/*hits*/);
         XLong hitslong = (XLong)e.get(hits_fid);
-        // Cast to int truncates hit counts above Integer.MAX_VALUE before widening back to long.
-        tmvalues[0] = (int)hitslong.getlong(); 
+        // A missing hits field counts as zero hits.
+        tmvalues[0] = (hitslong != null) ? hitslong.getlong() : 0; 
 
         return tmvalues;
     }
@@ -481,8 +481,8 @@ public class ProblemRationalizelet implements Rationalizelet
         long sinp = -1;
         // Zero source addresses gives Infinity or NaN in float rather than an exception.
         float divergval = (float)dips/sips;
-        // Integer division; zero source endpoints throws ArithmeticException.
-        if ((hits/seps) >= getSrcFluxRate()) {
+        // Integer division; zero source endpoints fails the flux rate test.
+        if ((seps != 0) && ((hits/seps) >= getSrcFluxRate())) {
             // Ids 24-34 split on flux rate and on whether the destination/source ratio passes
             // divergence or its reciprocal of convergence.
             if (divergval >= getDivergence()) sinp = 34;
@@ -496,8 +496,8 @@ public class ProblemRationalizelet implements Rationalizelet
 
         long dinp = -1;
         float convergval = (float)sips/dips;
-        // Zero destination endpoints throws ArithmeticException here too.
-        if ((hits/deps) >= getDstFluxRate()) {
+        // Zero destination endpoints fails the flux rate test here too.
+        if ((deps != 0) && ((hits/deps) >= getDstFluxRate())) {
             if (convergval >= getConvergence()) dinp = 29;
             else if (convergval >= (1.0f/getDivergence())) dinp = 25;
             else dinp = 33;
