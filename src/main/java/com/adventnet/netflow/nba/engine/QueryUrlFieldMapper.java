@@ -10,8 +10,8 @@ import java.util.TreeMap;
 public class QueryUrlFieldMapper
 {
   private static QueryUrlFieldMapper qUrlfmapper = null;
-  private TreeMap  fidmap = null;
-  private boolean isloaded = false;
+  private volatile TreeMap  fidmap = null;
+  private volatile boolean isloaded = false;
 
   static
   {
@@ -32,8 +32,7 @@ public class QueryUrlFieldMapper
 
   public Long[] getIdList()
   {
-    // clear() leaves isloaded true, so after clear this skips load and fidmap is null, causing a
-    // NullPointerException.
+    // Loads the map on first use, and again after clear().
     if (!isLoaded()) load();
     Object[] keys = fidmap.keySet().toArray();
     Long[] idList = new Long[keys.length];
@@ -50,6 +49,7 @@ public class QueryUrlFieldMapper
   
   public void clear()
   {
+    this.isloaded = false;
     this.fidmap = null;
   }
 
@@ -64,7 +64,7 @@ public class QueryUrlFieldMapper
    */
   public void load()
   {
-    fidmap = new TreeMap();
+    TreeMap fidmap = new TreeMap();
     FieldCatalog fci = FieldCatalog.getInstance();
     
     // One id can map to a comma-separated list of columns, covering both IPv4 and IPv6 address
@@ -80,6 +80,7 @@ public class QueryUrlFieldMapper
     fidmap.put(fci.getId("LDIST_TOS"),"TOS");
     // NULLIF stops a division by zero when the packet count is 0.
     fidmap.put(fci.getId("MINMAX_BYTEPERPKT"),"PACKETS=0 OR OCTETS/NULLIF(PACKETS,0)");
+    this.fidmap = fidmap;
     isloaded = true;
   }
 }
