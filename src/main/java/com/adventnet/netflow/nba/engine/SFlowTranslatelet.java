@@ -455,9 +455,9 @@ public class SFlowTranslatelet implements Translatelet
 		boolean isbroadcast = false;
 		// 127 is the IPv6 counterpart of the IPv4 cutoff of 31. The maximum address is always
 		// broadcast and the minimum address always network.
-		isbroadcast = (sipV6 != null && sipV6.equals(NbaUtil.MAXIPV6)) ? true :  (smask >= 127 ) ? false : NbaUtil.isBroadcast(sipV6,smask);
+		isbroadcast = (sipV6 != null && sipV6.equals(NbaUtil.MAXIPV6)) ? true :  (sflow.getSrcMask() >= 127 ) ? false : NbaUtil.isBroadcast(sipV6,smask);
 		boolean isnetwork = false;
-		isnetwork = (sipV6 != null && sipV6.equals(NbaUtil.MINIPV6)) ? true :  (smask >= 127 ) ? false : NbaUtil.isNet(sipV6,smask);
+		isnetwork = (sipV6 != null && sipV6.equals(NbaUtil.MINIPV6)) ? true :  (sflow.getSrcMask() >= 127 ) ? false : NbaUtil.isNet(sipV6,smask);
 		if((resSipv6Ctgys[2] != null) && (resSipv6Ctgys[2].longValue() == 5L)){
 			flow.add("SRCCASTV6",Byte.valueOf((byte)2) );
 		}else if(isbroadcast){
@@ -472,9 +472,9 @@ public class SFlowTranslatelet implements Translatelet
 		BigInteger dipV6 = NbaUtil.getBigInt(sflow.getDstAddr().getInetAddrStr());
 		byte dmask = (byte)sflow.getDstMask();
 		boolean isbroadcast = false;
-		isbroadcast = (dipV6 != null && dipV6.equals(NbaUtil.MAXIPV6)) ? true :  (dmask >= 127 ) ? false : NbaUtil.isBroadcast(dipV6,dmask);
+		isbroadcast = (dipV6 != null && dipV6.equals(NbaUtil.MAXIPV6)) ? true :  (sflow.getDstMask() >= 127 ) ? false : NbaUtil.isBroadcast(dipV6,dmask);
 		boolean isnetwork = false;
-		isnetwork = (dipV6 != null && dipV6.equals(NbaUtil.MINIPV6)) ? true :  (dmask >= 127 ) ? false : NbaUtil.isNet(dipV6,dmask);
+		isnetwork = (dipV6 != null && dipV6.equals(NbaUtil.MINIPV6)) ? true :  (sflow.getDstMask() >= 127 ) ? false : NbaUtil.isNet(dipV6,dmask);
 		if((resDipv6Ctgys[2] != null) && (resDipv6Ctgys[2].longValue() == 5L)){
 			flow.add("DSTCASTV6",Byte.valueOf((byte)2) );
 		}else if(isbroadcast){
