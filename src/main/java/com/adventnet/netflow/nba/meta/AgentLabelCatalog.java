@@ -163,7 +163,7 @@ public class AgentLabelCatalog implements Catalog
 					prevnamelist.remove(prevA.getName());
 				}
 				//if now previous group has no agent in it, remove the previous group
-				if (prevnamelist.size() == 0)
+				if ( (prevnamelist != null) && (prevnamelist.size() == 0) )
 				{
 					groupLabelMap.remove(prevA.getGroupName());
 				}
