@@ -90,9 +90,8 @@ public class AgentMetricCatalog implements Catalog {
   public String[] getNameListDB(long type){
 	    if (size()==0) return null;
 	    // Only type 2 results are cached. A type-2 call returns the cached array itself, so a
-	    // caller that writes into it changes what every later caller sees. The cache is never
-	    // cleared, not even by clear() or reinit(), so metrics added after the first type-2 call
-	    // do not show up here.
+	    // caller that writes into it changes what every later caller sees. The cache is dropped
+	    // by add, remove and clear(), so the next type-2 call after a change rebuilds it.
 	    if(type == 2 && dbmetlist != null){
 	    	return dbmetlist;
 	    }
@@ -130,8 +129,8 @@ public class AgentMetricCatalog implements Catalog {
    */
   public String[] getNameListLog(long type){
 	    if (size()==0) return null;
-	    // Same caching rule as getNameListDB: the type-2 log list is built once, shared with every
-	    // caller, and not refreshed by add, remove, clear or reinit.
+	    // The type-2 log list is built once, shared with every caller, and not refreshed by add,
+	    // remove, clear or reinit.
 	    if(type == 2 && logmetlist != null){
 	    	return logmetlist;
 	    }
@@ -207,6 +206,7 @@ public class AgentMetricCatalog implements Catalog {
   public void add(AgentMetric metric){
     // Metrics that AgentMetric.isValid rejects are silently ignored.
     if (!AgentMetric.isValid(metric)) return;
+    dbmetlist = null;
     ArrayList nameList = null;
     // An empty catalog has null maps, because clear() sets them to null. So the first add has to
     // allocate both maps before anything can be stored.
@@ -249,6 +249,7 @@ public class AgentMetricCatalog implements Catalog {
     if (size()==0) return;
     // check for existing metric
     AgentMetric prevA = (AgentMetric) metricMap.remove(name);
+    dbmetlist = null;
     if (prevA!=null){
       ArrayList nameList = (ArrayList) labelMap.get(prevA.getLabel());
       if (nameList!=null) nameList.remove(name);
@@ -265,7 +266,8 @@ public class AgentMetricCatalog implements Catalog {
    * @see com.adventnet.nba.meta.Catalog#clear()
    */
   public void clear(){
-    // Only the two maps are reset. The cached dbmetlist and logmetlist stay set.
+    // The two maps and the cached dbmetlist are reset. The cached logmetlist stays set.
+    dbmetlist = null;
     metricMap = null;
     labelMap = null;
   }

@@ -32,4 +32,16 @@ public class AgentCatalogTest {
 		assertFalse(tasks.contains("V5Flows"));
 		assertNull(AgentLabelCatalog.getInstance().getNameList("No.Such.Group"));
 	}
+
+	@Test
+	public void aRemovedMetricLeavesTheIntervalUpload() {
+		AgentMetricCatalog metrics = AgentMetricCatalog.getInstance();
+		assertTrue(Arrays.asList(metrics.getNameListDB(2)).contains("Memory.UsedMemory"));
+		try {
+			metrics.remove("Memory.UsedMemory");
+			assertFalse(Arrays.asList(metrics.getNameListDB(2)).contains("Memory.UsedMemory"));
+		} finally {
+			metrics.reinit();
+		}
+	}
 }
