@@ -450,11 +450,14 @@ public class ApplicationCatalog implements Catalog
             // the file.
             FileWriter fwriter = new FileWriter(f,true);
             BufferedWriter bwriter = new BufferedWriter(fwriter);
-            if(f.length() == 0) {
-                bwriter.write(content);
-                bwriter.flush();
+            try {
+                if(f.length() == 0) {
+                    bwriter.write(content);
+                    bwriter.flush();
+                }
+            } finally {
+                bwriter.close();
             }
-            bwriter.close();
         } catch(Exception ioex) {
             ioex.printStackTrace();
         }
