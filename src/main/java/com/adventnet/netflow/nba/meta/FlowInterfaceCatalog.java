@@ -81,8 +81,10 @@ public class FlowInterfaceCatalog implements Catalog
 
 		FlowInterface flowInterface = selectConf(intfNameorID);
 
-		// selectConf returns only the last row it built, so with several matching links the id of
-		// the last one is returned.
+		// A numeric id matches at most one row; any other name is resolved through the cache that
+		// the query has just filled, so only the exact display name yields an id.
+		if (!(intfNameorID instanceof Long)) return ((size() == 0) ? null : (Long)this.nameIdMap.get(name));
+
 		return ((flowInterface == null) ? null : (flowInterface.getId()));
 	}
 
@@ -294,12 +296,18 @@ public class FlowInterfaceCatalog implements Catalog
 			FileWriter fwriter = new FileWriter(f, true);
 			BufferedWriter bwriter = new BufferedWriter(fwriter);
 
-			// Content is written only while the file is still empty, so only the first dump is
-			// kept.
-			if (f.length() == 0)
+			try
 			{
-				bwriter.write(content);
-				bwriter.flush();
+				// Content is written only while the file is still empty, so only the first dump is
+				// kept.
+				if (f.length() == 0)
+				{
+					bwriter.write(content);
+					bwriter.flush();
+				}
+			}
+			finally
+			{
 				bwriter.close();
 			}
 		}
