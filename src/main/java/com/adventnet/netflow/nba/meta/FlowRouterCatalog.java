@@ -155,9 +155,13 @@ public class FlowRouterCatalog implements Catalog
 			this.ripv6IdMap = new TreeMap();
 		}
 		
-		// Replacing a router does not remove its old ip keys, so a changed address leaves the old
-		// mapping in place.
-		this.routerMap.put(router.getId(), router);
+		// Replacing a router removes its old ip keys before the new ones are added.
+		FlowRouter prevR = (FlowRouter)this.routerMap.put(router.getId(), router);
+		if (prevR != null)
+		{
+			if (prevR.getIp() != null) this.ripIdMap.remove(prevR.getIp());
+			if (prevR.getIpv6() != null) this.ripv6IdMap.remove(prevR.getIpv6());
+		}
 		
 		if (router.getIp() != null) this.ripIdMap.put(router.getIp(), router.getId());
 		if (router.getIpv6() != null) this.ripv6IdMap.put(router.getIpv6(), router.getId());
@@ -265,10 +269,16 @@ public class FlowRouterCatalog implements Catalog
 			BufferedWriter bwriter = new BufferedWriter(fwriter);
 			
 			// Writes only while the file is empty, so the first dump is kept.
-			if (f.length() == 0)
+			try
 			{
-				bwriter.write(content);
-				bwriter.flush();
+				if (f.length() == 0)
+				{
+					bwriter.write(content);
+					bwriter.flush();
+				}
+			}
+			finally
+			{
 				bwriter.close();
 			}
 		}	
