@@ -49,7 +49,7 @@ public class GeoLocation extends LongRange
 		// Start and end are printed as dotted addresses through NbaUtil.toAddr.
 		content.append(" start=\""+NbaUtil.toAddr(super.getStart())+"\"");
 		content.append(" end=\""+NbaUtil.toAddr(super.getEnd())+"\"");
-		content.append("</GeoLocation>");
+		content.append("></GeoLocation>");
 		return content.toString();
 	}
 }
