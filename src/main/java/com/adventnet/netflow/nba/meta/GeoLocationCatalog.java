@@ -227,8 +227,8 @@ public class GeoLocationCatalog implements Catalog
 				resultset.add(name);
 			}
 		}
-		catch(Exception e) {e.printStackTrace();}
-		finally {try {stmt.close();conn.close();rs.close();} catch(Exception e){}}
+		catch(Exception e) {e.printStackTrace();resultset=null;}
+		finally {try {if(rs!=null) rs.close();if(stmt!=null) stmt.close();if(conn!=null) conn.close();} catch(Exception e){}}
 		
 		if(resultset==null || resultset.size()==0) return null;
 
@@ -408,6 +408,7 @@ public class GeoLocationCatalog implements Catalog
 	public void clear()
 	{
 		if(rix != null) rix.clear();
+		lscoreMap=null;
 		namelist=null;
 	}
 	
@@ -484,7 +485,7 @@ public class GeoLocationCatalog implements Catalog
 				add(gloc,toScore);
 			}
 		}
-		catch(Exception e) {}
+		catch(Exception e) {e.printStackTrace();}
 		finally {try {if(rs!=null) rs.close();if(stmt!=null) stmt.close();if(conn!=null) conn.close();} catch(Exception e){}}
 	}
 
