@@ -288,16 +288,18 @@ public class IcmpPortCatalog implements Catalog
 			+ File.separator + "IcmpPortCatalog_TestLog.xml");
 
 			// The file is opened in append mode but is written only when it is still empty, so
-			// only the first dump is kept; the writer is closed only on that path.
+			// only the first dump is kept; the writer is closed on every path.
 			FileWriter fwriter = new FileWriter(f, true);
 			BufferedWriter bwriter = new BufferedWriter(fwriter);
-
-			if(f.length() == 0)
+			try
 			{
-				bwriter.write(content);
-				bwriter.flush();
-				bwriter.close();
+				if(f.length() == 0)
+				{
+					bwriter.write(content);
+					bwriter.flush();
+				}
 			}
+			finally { bwriter.close(); }
 		}
 		catch(Exception ioex) { ioex.printStackTrace(); }
 	}
