@@ -450,12 +450,16 @@ public class IpCtgyCatalog implements Catalog
 			FileWriter fwriter = new FileWriter(f, true);
 			BufferedWriter bwriter = new BufferedWriter(fwriter);
 
-			if(f.length() == 0)
+			try
 			{
-				bwriter.write(content);
-				bwriter.flush();
-				bwriter.close();
+				if(f.length() == 0)
+				{
+					bwriter.write(content);
+					bwriter.flush();
+					bwriter.close();
+				}
 			}
+			finally { bwriter.close(); }
 		}
 		catch(Exception ioex) { ioex.printStackTrace(); }
 
