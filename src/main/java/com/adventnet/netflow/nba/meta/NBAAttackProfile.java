@@ -46,7 +46,7 @@ public class NBAAttackProfile extends AttackProfile{
 	private static final Long LONG_MAX_VAL        = Long.valueOf(9223372036854775806L);
 	private static final String LONG_MAX_STR      = String.valueOf(LONG_MAX_VAL);
 	private static final String LONG_MIN_STR      = String.valueOf(LONG_MIN_VAL);
-	private static final String IPV6_MIN_STR      = "0:0:0:0:0:0:0:";
+	private static final String IPV6_MIN_STR      = "0:0:0:0:0:0:0:0";
 	private static final String IPV6_MAX_STR      = "FFFF:FFFF:FFFF:FFFF:FFFF:FFFF:FFFF:FFFF";
 	private static final Long ATTACK_CTGY         = new Long(102);
 	
@@ -601,6 +601,7 @@ public class NBAAttackProfile extends AttackProfile{
 					NbaPersistenceRemote.getPersistence().update(updateQ);
 				}catch(Exception e){
 					e.printStackTrace();
+					throw e;
 				}
 				Criteria delcrit = new Criteria(new Column("NBA_Alert_Filter", "PROFILE_ID"), pId, QueryConstants.EQUAL);
 				DataAccess.delete(delcrit);
