@@ -241,10 +241,13 @@ public class ProtocolCatalog implements Catalog {
                 "NBA"+File.separator+"logs"+File.separator+"ProtocolCatalog_TestLog.xml"); 
             FileWriter fwriter = new FileWriter(f, true);
             BufferedWriter bwriter = new BufferedWriter(fwriter);    
+            try {
             // Only writes to a file that is empty, so the first dump is the one kept.
             if( f.length() == 0) {
                 bwriter.write(content);
                 bwriter.flush();
+            }
+            } finally {
                 bwriter.close();
             }
         } catch (Exception ioex) {
