@@ -234,11 +234,12 @@ public class TcpFlagsCatalog implements Catalog {
     public void toTestLog() {
         String content = toString();
         if(content == null || content.trim().equals("")) return;
+        BufferedWriter bwriter = null;
         try {
             File f = new File(System.getProperty("server.home")+File.separator+
                 "NBA"+File.separator+"logs"+File.separator+"TcpFlagsCatalog_TestLog.xml"); 
             FileWriter fwriter = new FileWriter(f, true);
-            BufferedWriter bwriter = new BufferedWriter(fwriter);    
+            bwriter = new BufferedWriter(fwriter);    
             // Only writes to a file that is empty, so the first dump is the one kept.
             if(f.length() == 0) {
                 bwriter.write(content);
@@ -247,6 +248,10 @@ public class TcpFlagsCatalog implements Catalog {
             }
         } catch (Exception ioex) {
             ioex.printStackTrace();
+        } finally {
+            if(bwriter != null) {
+                try { bwriter.close(); } catch (Exception cex) { cex.printStackTrace(); }
+            }
         }
     }
     /**
