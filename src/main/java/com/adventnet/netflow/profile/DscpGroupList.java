@@ -56,7 +56,9 @@ public class DscpGroupList{
 		whereCri.add(binarycPoint);
 		whereCri.add(cPoint);
 		
-	    DBQueryUtil.getInstance().executeUpdate(query,whereCri);
+	    if(!DBQueryUtil.getInstance().executeUpdate(query,whereCri)){
+	    	return false;
+	    }
 		// Keeps the in-memory map in step with the table: the key is the decimal code point and
 		// the value is the binary name just written.
 		NetFlowUtil.dscpMapHash.put(String.valueOf(cPoint),binarycPoint);	
@@ -77,8 +79,10 @@ public class DscpGroupList{
 		LinkedList whereCri = new LinkedList();
 		whereCri.add(gName);
 		whereCri.add(dscpcodePoint);
-		DBQueryUtil.getInstance().executeUpdate(query,whereCri);
-	    // The cache is updated only after executeUpdate returns without throwing; on an exception
+		if(!DBQueryUtil.getInstance().executeUpdate(query,whereCri)){
+			return "dscpConfig.mess3";
+		}
+	    // The cache is updated only after executeUpdate succeeds; on a failure or an exception
 	    // the cache keeps its old value.
 	    NetFlowUtil.dscpMapHash.put(String.valueOf(dscpcodePoint),gName);
 		message = "dscpConfig.mess2";
