@@ -559,6 +559,7 @@ public final class UserManagement {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException("Failed to save user resource configuration", e);
             }
 
         return dObj;
