@@ -79,21 +79,33 @@ public class ReportFilterUtil
 		}
 		p.setReportProfileID(id);
 		Long pid = Long.valueOf(id);
-		db.executeUpdate("insert into ReportProfileDetails (PROFILE_ID, BUSS_ID, TIME_PERIOD, START_TIME, END_TIME, WEEKDAY, MATCH_ALL) values (?, ?, ?, ?, ?, ?, ?)",
-			list(pid, Long.valueOf(p.getBussID()), Long.valueOf(p.getTimePeriod()), p.getStartTime(), p.getEndTime(), Boolean.valueOf(p.getWeekDay()), p.getProfileType()));
+		if (!db.executeUpdate("insert into ReportProfileDetails (PROFILE_ID, BUSS_ID, TIME_PERIOD, START_TIME, END_TIME, WEEKDAY, MATCH_ALL) values (?, ?, ?, ?, ?, ?, ?)",
+			list(pid, Long.valueOf(p.getBussID()), Long.valueOf(p.getTimePeriod()), p.getStartTime(), p.getEndTime(), Boolean.valueOf(p.getWeekDay()), p.getProfileType())))
+		{
+			throw new Exception("profile " + p.getProfName() + " not saved");
+		}
 		Vector intf = p.getInterfaceIDs();
 		for (int i = 0; i < intf.size(); i++)
 		{
-			db.executeUpdate("insert into ReportProfileInterface (PROFILE_ID, INTERFACE_ID) values (?, ?)", list(pid, Long.valueOf(String.valueOf(intf.get(i)).trim())));
+			if (!db.executeUpdate("insert into ReportProfileInterface (PROFILE_ID, INTERFACE_ID) values (?, ?)", list(pid, Long.valueOf(String.valueOf(intf.get(i)).trim()))))
+			{
+				throw new Exception("profile " + p.getProfName() + " not saved");
+			}
 		}
 		ArrayList reports = p.getReportIDs();
 		for (int i = 0; i < reports.size(); i++)
 		{
-			db.executeUpdate("insert into ReportProfileReport (PROFILE_ID, REPORT_ID) values (?, ?)", list(pid, reports.get(i)));
+			if (!db.executeUpdate("insert into ReportProfileReport (PROFILE_ID, REPORT_ID) values (?, ?)", list(pid, reports.get(i))))
+			{
+				throw new Exception("profile " + p.getProfName() + " not saved");
+			}
 		}
 		for (Long f : p.getAssociatedFilterIDs())
 		{
-			db.executeUpdate("insert into ReportProfileFilter (PROFILE_ID, FILTER_ID) values (?, ?)", list(pid, f));
+			if (!db.executeUpdate("insert into ReportProfileFilter (PROFILE_ID, FILTER_ID) values (?, ?)", list(pid, f)))
+			{
+				throw new Exception("profile " + p.getProfName() + " not saved");
+			}
 		}
 	}
 
