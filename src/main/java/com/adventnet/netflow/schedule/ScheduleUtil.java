@@ -151,7 +151,7 @@ public class ScheduleUtil
 				continue;
 			}
 			Vector<String> osrc = o.getSource();
-			boolean allBoth = (devs == null || devs.isEmpty()) && (osrc == null || osrc.isEmpty());
+			boolean allBoth = (devs == null || devs.isEmpty()) || (osrc == null || osrc.isEmpty());
 			boolean shared = false;
 			for (int j = 0; devs != null && osrc != null && j < devs.size() && !shared; j++)
 			{
