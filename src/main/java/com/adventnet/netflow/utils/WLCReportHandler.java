@@ -38,6 +38,18 @@ public class WLCReportHandler
 		throw new IllegalArgumentException("no such grouping: " + groupBy);
 	}
 
+	private static String critField(String field)
+	{
+		for (String[] g : GROUP_FIELDS)
+		{
+			if (g[1].equalsIgnoreCase(field))
+			{
+				return g[1];
+			}
+		}
+		return groupField(field);
+	}
+
 	/**
 	 * The trouble-shooting report of a controller: its flows that ended between startTime and
 	 * endTime and meet the criteria (each a CustomBean on SSID or APP; joined with criteriaJoin
@@ -76,7 +88,7 @@ public class WLCReportHandler
 				continue;
 			}
 			crit.append((crit.length() == 0) ? "" : ("AND".equalsIgnoreCase(criteriaJoin) ? " and " : " or "));
-			crit.append(groupField(c.getField())).append(c.isInclude() ? " = ?" : " <> ?");
+			crit.append(critField(c.getField())).append(c.isInclude() ? " = ?" : " <> ?");
 			critParams.add(c.getValue());
 		}
 		if (crit.length() > 0)
