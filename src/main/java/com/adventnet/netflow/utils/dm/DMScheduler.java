@@ -18,7 +18,7 @@ import java.util.logging.Logger;
 public class DMScheduler
 {
 
-    private static DMScheduler dms = null;
+    private static volatile DMScheduler dms = null;
 
     private static Logger sysout = null;
 
