@@ -255,7 +255,7 @@ public class NFRawCleanUpProcessor extends DMProcessHandler {
 
                 // The flag is set only if sending succeeds, so a failed send is retried on the
                 // next run.
-                if (!NetFlowUtil.mailsentFlag && (mailPercentage != 0) && (((float) freeSpace / totalSpace) * 100) < mailPercentage) {
+                if (!NetFlowUtil.mailsentFlag && (mailPercentage != 0) && (freeSpace != -1) && (((float) freeSpace / totalSpace) * 100) < mailPercentage) {
                     MailServerSettings newmail = MailServerSettings.getInstance();
                     boolean success = newmail.sendFreespaceMail(mailPercentage, null);
                     if (success) {
