@@ -269,7 +269,7 @@ public class OpUtilsAPIWidgetUtil extends DefaultWidgetDataSource
             if (row != null) {
                 String widgetName = ""+row.get("WIDGETNAME");
                 if(IPAMAPIUtil.isNotNull(widgetName) && (widgetName.equalsIgnoreCase("widget.name.ipavailabilityheatmap") || 
-                        widgetName.equalsIgnoreCase("widget.name.central.spmsummary") || widgetName.equalsIgnoreCase("widget.name.subnetUtilizationTrend") || 
+                        widgetName.equalsIgnoreCase("widget.name.subnetUtilizationTrend") || 
                         widgetName.equalsIgnoreCase("widget.name.ipamsummary") || widgetName.equalsIgnoreCase("widget.name.central.recently.discovered.devices") || widgetName.equalsIgnoreCase("opu.chart.IP_AVAILABILITY_SUMMARY")
                         || widgetName.equalsIgnoreCase("widget.name.dnsstatuswidget") || widgetName.equalsIgnoreCase("widget.name.nictypewidget") ||
                         widgetName.equalsIgnoreCase("widget.name.central.adstatuswidget") || widgetName.equalsIgnoreCase("widget.name.central.dnsstatuswidget") || 
@@ -281,7 +281,7 @@ public class OpUtilsAPIWidgetUtil extends DefaultWidgetDataSource
                         subnetAddress = ""+AddnlReportParamsRow.get("VALUECOLUMN");
                         widgetResponse.setResponse("subnetId", subnetAddress);
                     }
-                } else if(IPAMAPIUtil.isNotNull(widgetName) && (widgetName.equalsIgnoreCase("widget.name.spmsummary") || widgetName.equalsIgnoreCase("widget.name.spmsummaryheatmap"))) {
+                } else if(IPAMAPIUtil.isNotNull(widgetName) && (widgetName.equalsIgnoreCase("widget.name.spmsummary") || widgetName.equalsIgnoreCase("widget.name.central.spmsummary") || widgetName.equalsIgnoreCase("widget.name.spmsummaryheatmap"))) {
                     Criteria criteria = new Criteria(new Column("AddnlReportParams", "KEYCOLUMN"),"switchAddress",QueryConstants.EQUAL); 
                     Row AddnlReportParamsRow = DO.getRow("AddnlReportParams",criteria);
                     String switchAddress = "All";
