@@ -243,12 +243,15 @@ public class BWMAPIUtil {
                 request.setAttribute("errorMessage", MessageFormat.format(NmsUtil.GetString("webclient.api.adddevice.crednotexist"), new Object[]{deviceCredential}));
                 return null;
             }
-            bwmDeviceInterfaceMap = new BWMonitorUseBean().getDeviceInterfaces(ipOrHost, actualDeviceCredential, request);
+            HashMap discoveredMap = new BWMonitorUseBean().getDeviceInterfaces(ipOrHost, actualDeviceCredential, request);
+            synchronized (bwmDeviceInterfaceMap) {
+                bwmDeviceInterfaceMap.putAll(discoveredMap);
+            }
             String errorMessage = "" + request.getAttribute("errorMessage");
             if (IPAMAPIUtil.isNotNull(errorMessage)) {
                 return null;
             }
-            HashMap deviceInterfacesMap = (HashMap) bwmDeviceInterfaceMap.get(ipOrHost);
+            HashMap deviceInterfacesMap = (HashMap) discoveredMap.get(ipOrHost);
             if (deviceInterfacesMap.size() > 0) {
                 HashMap existingInterfacesMap = (HashMap) deviceInterfacesMap.get("existingInterfacesMap");
                 HashMap newInterfacesMap = (HashMap) deviceInterfacesMap.get("newInterfacesMap");
@@ -326,7 +329,9 @@ public class BWMAPIUtil {
 
     public boolean addBWMInterfaces(HttpServletRequest request) {
         try {
-            new BWMonitorUseBean().addNewBWMInterfaces(request, bwmDeviceInterfaceMap);
+            synchronized (bwmDeviceInterfaceMap) {
+                new BWMonitorUseBean().addNewBWMInterfaces(request, bwmDeviceInterfaceMap);
+            }
             String errorMessage = "" + request.getAttribute("errorMessage");
             if (IPAMAPIUtil.isNotNull(errorMessage)) {
                 return false;
@@ -1742,8 +1747,7 @@ public class BWMAPIUtil {
                             if (IPAMAPIUtil.isNotNull(outRelativeValue) && IPAMAPIUtil.isNotNull(timeInterval)) {
                                 Float floatValue = (new Float(outRelativeValue) / new Float(timeInterval)) * 1000 * 8;
                                 interfaceOutDataArr.put(CommonUtil.roundDouble(floatValue / new Float(1000).floatValue(), 2));
-                                Number number = format.parse("" + floatValue);
-                                Double vol = number.doubleValue();
+                                Double vol = floatValue.doubleValue();
                                 if (vol > 0.0) {
                                     if (outMin > vol) {
                                         outMin = vol;
@@ -1760,8 +1764,7 @@ public class BWMAPIUtil {
                             if (IPAMAPIUtil.isNotNull(inRelativeValue) && IPAMAPIUtil.isNotNull(timeInterval)) {
                                 Float floatValue = (new Float(inRelativeValue) / new Float(timeInterval)) * 1000 * 8;
                                 interfaceInDataArr.put(CommonUtil.roundDouble(floatValue / new Float(1000).floatValue(), 2));
-                                Number number = format.parse("" + floatValue);
-                                Double vol = number.doubleValue();
+                                Double vol = floatValue.doubleValue();
                                 if (vol > 0.0) {
                                     if (inMin > vol) {
                                         inMin = vol;
@@ -1966,8 +1969,7 @@ public class BWMAPIUtil {
 							if(IPAMAPIUtil.isNotNull(outRelativeValue) && IPAMAPIUtil.isNotNull(timeInterval)){
 								Float floatValue = new Float(outRelativeValue) / new Float(timeInterval) * 1000 * 8;
 								interfaceOutDataArr.put(CommonUtil.roundDouble((floatValue/new Float(1000)),2));
-								Number number = format.parse(""+floatValue);
-								Double vol = number.doubleValue();
+								Double vol = floatValue.doubleValue();
 								if(vol > 0)	{
 									if (outMin > vol){
 										outMin = vol;
@@ -1983,8 +1985,7 @@ public class BWMAPIUtil {
 							if(IPAMAPIUtil.isNotNull(inRelativeValue) && IPAMAPIUtil.isNotNull(timeInterval)){
 								Float floatValue = new Float(inRelativeValue) / new Float(timeInterval) * 1000 * 8;
 								interfaceInDataArr.put(CommonUtil.roundDouble((floatValue/new Float(1000)),2));
-								Number number = format.parse(""+floatValue);
-								Double vol = number.doubleValue();
+								Double vol = floatValue.doubleValue();
 								if(vol > 0)	{
 									if (inMin > vol){
 										inMin = vol;
@@ -2215,8 +2216,7 @@ public class BWMAPIUtil {
                                 Float floatValue = (((new Float(outRelativeValue)) / (new Float(timeInterval))) * 1000) * 8 ;
                                 interfaceOutDataArr.put(CommonUtil.roundDouble(floatValue / new Float(1000F).floatValue(),2));
 
-                                Number number = format.parse(""+floatValue);
-                                Double vol = number.doubleValue();
+                                Double vol = floatValue.doubleValue();
                                 if(vol > 0)
                                 {
                                     if (outMin > vol) {
@@ -2236,8 +2236,7 @@ public class BWMAPIUtil {
                                 Float floatValue = (((new Float(inRelativeValue)) / (new Float(timeInterval))) * 1000) * 8 ;
                                 interfaceInDataArr.put(CommonUtil.roundDouble(floatValue / new Float(1000F).floatValue(),2));
 
-                                Number number = format.parse(""+floatValue);
-                                Double vol = number.doubleValue();
+                                Double vol = floatValue.doubleValue();
                                 if(vol > 0) {
                                     if (inMin > vol) {
                                         inMin = vol;

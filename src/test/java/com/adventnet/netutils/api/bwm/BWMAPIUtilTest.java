@@ -87,4 +87,23 @@ public class BWMAPIUtilTest
 		assertEquals(1, out.getInt("CRITICAL"));
 		assertEquals(0, out.getInt("WARNING"));
 	}
+
+	@Test
+	public void dailySpeedSummaryKeepsRatesOfTenMegabitsAndMore() throws Exception
+	{
+		long ifId;
+		try (Connection c = RelationalAPI.getInstance().getConnection())
+		{
+			hostId = insert(c, "INSERT INTO BandWidthHost (NAME, IPADDRESS) VALUES ('bwm-test-daily', '127.0.0.1')");
+			ifId = insert(c, "INSERT INTO BWInterfaces (HOSTID, IFINDEX, IFNAME, IFSPEED, IF_STATUS) VALUES (?, 1, 'eth0', 100000000, 1)", hostId);
+			insert(c, "INSERT INTO DailyData (IFID, START_TIME, TIME_INTERVAL, IN_RELATIVE_VALUE, OUT_RELATIVE_VALUE) VALUES (?, 1000, 1, 1250, 2500)", ifId);
+		}
+		final String id = String.valueOf(ifId);
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpServletRequest.class},
+				(p, m, a) -> !"getParameter".equals(m.getName()) ? null : "ifID".equals(a[0]) ? id : "category".equals(a[0]) ? "speed" : null);
+
+		JSONArray summary = new BWMAPIUtil().getBWInterfaceDailyTraffic(request).getJSONObject("Data").getJSONArray("trafficdata");
+		assertEquals("10 Mbps", summary.getJSONObject(0).getString("Max"));
+		assertEquals("20 Mbps", summary.getJSONObject(1).getString("Max"));
+	}
 }
