@@ -94,6 +94,7 @@ public class IPAMAPIConstants
 		this.put("location", new Column("IPResources", "SYSLOCATION"));
 		this.put("scope-name", new Column("DHCPScopes", "ScopeName"));
 		this.put("dhcp-server-id", new Column("DHCPServers", "DHCPServerID"));
+		this.put("dhcpserver-id", new Column("DHCPServers", "DHCPServerID"));
 	}};
 
 	/** Kinds of DHCP server (DHCPServers ServerType_Int) to their names (ServerType). */
