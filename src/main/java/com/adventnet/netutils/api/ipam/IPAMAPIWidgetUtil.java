@@ -56,6 +56,7 @@ public class IPAMAPIWidgetUtil {
     
     //Order of properties should be maintained.
     private static LinkedHashMap staticGroupIdMap = new LinkedHashMap();
+    private static JSONArray staticTopTenGroupArr = new JSONArray();
     
     /**
      * This method is used to get the data for IPAM home page charts
@@ -870,8 +871,7 @@ public class IPAMAPIWidgetUtil {
                 selectQuery.addJoin(new Join("TreeToSubNet", "TreeRelation", new String[]{"GID"}, new String[]{"GID"}, 2));
                 selectQuery.addJoin(new Join("SubNetwork", "SuperNetwork_Inclusions", new String[]{"NETID"}, new String[]{"NETID"}, 1));
                 selectQuery.addJoin(new Join("SuperNetwork_Inclusions", "TreeToSuperNet", new String[]{"SUPERNETID"}, new String[]{"SUPERNETID"}, 2));
-                ipamGroupId = ipamGroupId.substring(ipamGroupId.indexOf("SUPERNET_") + 9);
-                long subnetIdLong = Long.parseLong(ipamGroupId);
+                long subnetIdLong = Long.parseLong(ipamGroupId.substring(ipamGroupId.indexOf("SUPERNET_") + 9));
                 Criteria supernetcriteria = new Criteria(new Column("TreeToSuperNet", "GID"), subnetIdLong, 0);
                 criteria = criteria.and(supernetcriteria);
             } 
@@ -1290,6 +1290,8 @@ public class IPAMAPIWidgetUtil {
             IPAMAPIUtil ipamApiUtil =new IPAMAPIUtil();
             ipamApiUtil.getIPv4NodesWithSubnetCount(groupIdMap);
             
+            synchronized (IPAMAPIWidgetUtil.class) {
+            topTenGroupJSONArr = staticTopTenGroupArr;
             if(staticGroupIdMap == null || staticGroupIdMap.isEmpty() || !groupIdMap.equals(staticGroupIdMap)){ //repopulate only when the group map has changed
                 JSONArray groupIdArray =(JSONArray) groupIdMap.get(IPAMAPIConstants.DB_TO_API_MAPPING.get("IPv4Nodes"));
                 LinkedHashMap groupUsageMap = new LinkedHashMap();
@@ -1301,9 +1303,9 @@ public class IPAMAPIWidgetUtil {
                     Connection connection = null;
                     DataSet dataSet = null;
                     SelectQuery selectQuery = IPAMAPIGetQuery.getGroupLevelSummaryQuery(groupId);
-                    connection = RelationalAPI.getInstance().getConnection();
-                    dataSet = RelationalAPI.getInstance().executeQuery(selectQuery, connection);
                     try {                        
+                        connection = RelationalAPI.getInstance().getConnection();
+                        dataSet = RelationalAPI.getInstance().executeQuery(selectQuery, connection);
                         if (dataSet != null && dataSet.next()) {
                             String totalCount = dataSet.getValue(2) + "";
                             String usedCount = dataSet.getValue(3) + "";
@@ -1343,8 +1345,10 @@ public class IPAMAPIWidgetUtil {
                     }                    
                 }
                 topTenGroupJSONArr = getResultJsonArray(groupUsageMap, groupDetailsMap, isAscending);
+                staticTopTenGroupArr = topTenGroupJSONArr;
                 staticGroupIdMap =groupIdMap;
             }            
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
             logger.log(Level.WARNING, "Exception in getTopTenGroupDetailsv2() in IPAMAPIUtil.java ==>{0}", ex);
