@@ -289,7 +289,7 @@ LinkedHashMap getAllGetNWMDevices(String startIndex,String numOfObjects,String s
 		if(IPAMAPIUtil.isNotNull(severity)){
 			boolean isNotScan = false;
 			if(severity.contains("4")){
-			 severity = severity.replaceAll(severity, "").trim();
+			 severity = severity.replaceAll("4", "").trim();
 			 severity = severity.replaceAll(",,", ",").trim();
 			 isNotScan = true;
 			}
@@ -299,7 +299,7 @@ LinkedHashMap getAllGetNWMDevices(String startIndex,String numOfObjects,String s
 			}
 			if(isNotScan){
 			Criteria notScanCriteria = new Criteria(new Column("NetworkMonitor", "STATUS"), null, 0);
-			criteria = (criteria == null) ? notScanCriteria : criteria.and(notScanCriteria);
+			criteria = (criteria == null) ? notScanCriteria : criteria.or(notScanCriteria);
 			}
 		}
 		if(IPAMAPIUtil.isNotNull(subFilterKey)){
