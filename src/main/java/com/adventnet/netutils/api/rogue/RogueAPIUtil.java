@@ -785,7 +785,7 @@ public class RogueAPIUtil {
                 criteria = addCriteria(criteria, new Criteria(new Column("RogueResources", "ADDEDTIME"), startTime, 4));
             }
         } else if (isNotNull(viewName) && viewName.equalsIgnoreCase("RogueGuestDevices") && isNotNull(discoveredInLast)) {
-            if (discoveredInLast.startsWith("GuestToExpire") && !timePeriodString.equals("all")) {
+            if (discoveredInLast.startsWith("GuestToExpire") && isNotNull(timePeriodString) && org.apache.commons.lang3.math.NumberUtils.isDigits(timePeriodString) && !timePeriodString.equals("all")) {
                 timePeriod = Integer.parseInt(timePeriodString);
 
                 long timePeriodMillis = timePeriod * 60 * 60 * 1000L;
@@ -1468,6 +1468,7 @@ public class RogueAPIUtil {
                 String sRow = row[i].replace("{", "");
                 sRow = sRow.replace("}", "");
                 sRow = sRow.replace(", ", ",");
+                sRow = sRow.replace("byOverall=[", "").replace("]", "");
                 String[] srA = sRow.split(",");
 
                 or = new JSONObject();
