@@ -216,7 +216,7 @@ public class SPMAPIConstants
             put("DESIGNATION", "designation");
             put("PHON_NUMBER", "phone-number");
             put("OWNERID", "owner-id");
-            put("LOCATION", "location");
+            put("LOCATION", "port-location");
             
         }
     };
