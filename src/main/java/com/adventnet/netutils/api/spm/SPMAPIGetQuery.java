@@ -184,7 +184,7 @@ public class SPMAPIGetQuery {
 					if (dataType.equalsIgnoreCase("CHAR")) {
 						switchCri  = switchCri .or(new Column(switchLevelTb,columnName,columnName1), srcStr, searchConstrains, false);
 					} else if (dataType.equalsIgnoreCase("BIGINT")) {
-						if (Pattern.matches("\\d*", searchValue)) {
+						if (Pattern.matches("\\d+", searchValue)) {
 							switchCri  = switchCri .or(new Column(switchLevelTb,columnName,columnName1), Long.parseLong(searchValue),QueryConstants.EQUAL, false);
 						}
 					}
@@ -533,7 +533,7 @@ public class SPMAPIGetQuery {
 					if (dataType.equalsIgnoreCase("CHAR")) {
 						criteria  = criteria .or(new Column("SPMPortLevelCustomField",columnName,columnName1), searchValue, searchConstrains, false);
 					} else if (dataType.equalsIgnoreCase("BIGINT")) {
-						if (Pattern.matches("\\d*", sValue)) {
+						if (Pattern.matches("\\d+", sValue)) {
 							criteria  = criteria .or(new Column("SPMPortLevelCustomField",columnName,columnName1), Long.parseLong(sValue),QueryConstants.EQUAL, false);
 						}
 					}
