@@ -332,6 +332,7 @@ public class SPMAPIWidgetUtil
 				criteria = new Criteria(new Column("SPMInputConfig", "CONFIG_ID"), switches.toArray(), QueryConstants.IN);
 			}
 			query.setCriteria(criteria);
+			new OpUtilsUserScopeUtil().addSPMSwitchJoin(query);
 			List groupBy = new ArrayList();
 			groupBy.add(status);
 			query.setGroupByClause(new GroupByClause(groupBy));
