@@ -192,6 +192,9 @@ public class SPMRequestHandler extends DefaultApiHandler {
 				requestObject.getApiResponse().sendErrResponse(
 						IPAMAPIConstants.ERR_NO_SUCH_IP, response);
 			}
+		} else {
+			requestObject.getApiResponse().sendErrResponse(
+					IPAMAPIConstants.ERR_INVALID_PARAM, response);
 		}
 	}
 
@@ -761,7 +764,7 @@ public class SPMRequestHandler extends DefaultApiHandler {
 			result = I18nUtil.getMsg("opu.spm.LINCESE_LIMIT_EXCEED",
 					SPMUtil.getNoOfPorts(), SPMUtil.addedPortCount(),
 					I18nUtil.getMsg("opu.url.sales_email"));
-			logger.log(Level.WARNING, "addSwitch() - Failure Msg: {1}",
+			logger.log(Level.WARNING, "addSwitch() - Failure Msg: {0}",
 					new Object[] { result });
 			if (LicenseFrameWorkAPI.getInstance().isElementBasedLicense()) {
 				result = I18nUtil
@@ -1495,7 +1498,7 @@ public class SPMRequestHandler extends DefaultApiHandler {
 		                            response);
 		                    return;
 		                }
-						opuCredMap.put("switchName", configIds);
+						opuCredMap.put("switchName", switchName);
 						opuCredMap.put("ipAddress", ipofswitch);
 						opuCredMap.put("params", null);
 							OpmAddSwitchQue.getInstance().addSwitchInQue(opuCredMap);
@@ -1633,7 +1636,7 @@ public class SPMRequestHandler extends DefaultApiHandler {
 					spmCsvModifyAction.intiateSwitchScan(resIDs);
 				} else {
 					logger.log(Level.INFO, " scanAllSwitches treeNodeID  length{0}",
-							new Object[] { ids.length });
+							new Object[] { ids == null ? 0 : ids.length });
 				}
 				}
 			} else {
@@ -2280,6 +2283,8 @@ public class SPMRequestHandler extends DefaultApiHandler {
 			logger.log(Level.WARNING,
 					"Exception occured in searchStringInSPM() in SPMRequestHandler.java  ==>{0} ", ex);
 			ex.printStackTrace();
+			requestObject.getApiResponse().sendErrResponse(
+					IPAMAPIConstants.ERR_FAILURE, response);
 		}
 	}
 
@@ -2512,17 +2517,8 @@ public class SPMRequestHandler extends DefaultApiHandler {
 						if (!(SnmpUtil.getIsSwitch(switchIP, ""
 								+ opuCredMap.get("readCommunity"),
 								Integer.parseInt("" + snmpRow.get("PORT")), 5,
-								3, 2))) {
-							result = I18nUtil.getMsg("opu.errorcode.NOT_A_SWITCH");
-							logger.log(
-									Level.WARNING,
-									"preValidateSwitchCredential:: version :: 2 :: Error While adding device :: {0}",
-									result);
-							requestObject.getApiResponse().sendErrResponse(
-									result, response);
-							return;
-						}
-						if (!(SnmpUtil.getIsSwitch(switchIP, ""
+								3, 2))
+								&& !(SnmpUtil.getIsSwitch(switchIP, ""
 								+ opuCredMap.get("readCommunity"),
 								Integer.parseInt("" + snmpRow.get("PORT")), 5,
 								3, 1))) {
@@ -2918,6 +2914,8 @@ public class SPMRequestHandler extends DefaultApiHandler {
 					"Exception occured in  importPortDetails() in IPAMRequestHandler.java==>{0} ",
 					ex);
 			ex.printStackTrace();
+			requestObject.getApiResponse().sendErrResponse(
+					IPAMAPIConstants.ERR_FAILURE, response);
 		}
 	}
 }

@@ -88,4 +88,11 @@ public class SPMRequestHandlerTest
 		JSONObject error = new JSONObject(call("getSwitchSummary", params));
 		assertTrue(error.toString(), error.has("error"));
 	}
+
+	@Test
+	public void switchSummaryWithoutASwitchGetsTheErrorAnswer() throws Exception
+	{
+		String answer = call("getSwitchSummary", new HashMap<String, String>());
+		assertTrue(answer, answer.length() > 0 && new JSONObject(answer).has("error"));
+	}
 }
