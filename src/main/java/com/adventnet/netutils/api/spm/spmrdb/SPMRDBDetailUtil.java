@@ -436,6 +436,7 @@ public class SPMRDBDetailUtil {
         } catch (Exception ex) {
             ex.printStackTrace();
             logger.log(Level.WARNING, "Exception in getSPMSwitchPortDatailsforRDB: {0}", ex);
+            throw new RuntimeException("Failed to collect SPM switch port details for RDB", ex);
         }
         return resultData;
     }
