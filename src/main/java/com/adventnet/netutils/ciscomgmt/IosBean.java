@@ -168,6 +168,8 @@ public class IosBean implements ReportDataProvider, DataContainer, ScheduledTask
 			getLogger().log(Level.SEVERE,I18nUtil.getString("IOS : IosBean : fetchData() : Exception occured while getting group SNMP data."));
 
 			e.printStackTrace();
+			result1 = defaultData;
+			return;
 		}
 		Vector lflashFileDirTable = (Vector)result1.get("lflashFileDirTable");
 
