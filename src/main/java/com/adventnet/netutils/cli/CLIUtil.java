@@ -64,6 +64,7 @@ public class CLIUtil {
         if (cliSessionMap.containsKey(deviceKey)) {
             try {
                 cliSession = (CLISession) cliSessionMap.get(deviceKey);
+                cliCredential.put("exactPrompt", CLITelnetHandler.getInstance().getExactPrompt(cliSession.getInitialMessage()));
                 return cliSession;
             } catch (Exception ex) {
                  ex.printStackTrace();

@@ -10,9 +10,11 @@ import com.adventnet.ncm.devicemgmt.LocalTelnetDevice;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import org.junit.Test;
 
@@ -140,6 +142,70 @@ public class CommonRouterDevicesTest {
 			assertNull(util.checkValidCliDevice("127.0.0.1", cred));
 			assertEquals("Router#", cred.get("exactPrompt"));
 			util.closeSession("127.0.0.1");
+		}
+	}
+
+	@Test
+	public void vrfExclusionsAndAfternoonLeasesOfACiscoRouter() throws Exception {
+		try (LocalTelnetDevice device = new LocalTelnetDevice("crd-vrf-router")) {
+			device.replies.put("show version", "Cisco IOS Software, C2900 Software, Version 15.1(4)M4");
+			device.replies.put("show conf | section dhcp", "ip dhcp excluded-address vrf BRANCH 10.20.1.1 10.20.1.9");
+			device.replies.put("show ip dhcp binding", "IP address       Client-ID/              Lease expiration        Type\r\n"
+					+ "10.20.1.51       0100.1122.3344.66       Infinite\r\n"
+					+ "10.20.1.50       0100.1122.3344.55       Mar 02 2027 08:49 PM    Automatic");
+			CommonRouterDevices router = new CommonRouterDevices();
+
+			Properties scopes = (Properties) router.getdhcpScopeList("127.0.0.1", credentials(device, "cisco")).get(0);
+			Properties excluded = (Properties) ((List) scopes.get("Exclusion_List")).get(0);
+			assertEquals("10.20.1.1", excluded.get("Exclusion_Start_address"));
+			assertEquals("10.20.1.9", excluded.get("Exclusion_End_address"));
+
+			Properties leases = (Properties) router.getdhcpScopeInformation("127.0.0.1", credentials(device, "cisco")).get(0);
+			Properties leased = (Properties) ((List) leases.get("Leased_List")).get(0);
+			assertEquals("10.20.1.50", leased.get("Client_IP"));
+			long expires = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).parse("2027-03-02 20:49").getTime();
+			assertEquals(String.valueOf(expires), leased.get("Lease_Expires"));
+			new CLIUtil().closeSession("127.0.0.1");
+		}
+	}
+
+	@Test
+	public void aCachedSessionGivesItsPromptToANewCredentialTable() throws Exception {
+		try (LocalTelnetDevice device = new LocalTelnetDevice("crd-cached-router")) {
+			CLIUtil util = new CLIUtil();
+			Hashtable first = credentials(device, "cisco");
+			first.put("HostName", "127.0.0.1");
+			Hashtable second = credentials(device, "cisco");
+			second.put("HostName", "127.0.0.1");
+			try {
+				util.getCLISession(first);
+				util.getCLIResult(second, "show clock");
+				assertEquals("Router#", second.get("exactPrompt"));
+			} finally {
+				util.closeSession("127.0.0.1");
+			}
+		}
+	}
+
+	@Test
+	public void dhcpScopesOfAPaloAltoFirewallWithAndWithoutAMode() throws Exception {
+		try (LocalTelnetDevice device = new LocalTelnetDevice("crd-paloalto-firewall")) {
+			device.replies.put("show config saved running-config.xml", "dhcp {\r\n  interface {\r\n"
+					+ "    ethernet1/2 {\r\n      server {\r\n        option {\r\n          gateway 10.1.2.1;\r\n          subnet-mask 255.255.255.0;\r\n        }\r\n"
+					+ "        ip-pool [ 10.1.2.10-10.1.2.50 10.1.2.60 ];\r\n        mode auto;\r\n      }\r\n    }\r\n"
+					+ "    ethernet1/3 {\r\n      server {\r\n        option {\r\n          gateway 10.1.3.1;\r\n          subnet-mask 255.255.255.0;\r\n        }\r\n"
+					+ "        ip-pool 10.1.3.0/24;\r\n      }\r\n    }\r\n  }\r\n}");
+			Hashtable cred = credentials(device, "cisco");
+			cred.put("deviceType", "paloalto");
+
+			List scopes = new CommonRouterDevices().getdhcpScopeList("127.0.0.1", cred);
+			new CLIUtil().closeSession("127.0.0.1");
+			assertEquals(2, scopes.size());
+			Properties withMode = (Properties) scopes.get(0);
+			assertEquals("enabled", withMode.get("Subnet_State"));
+			Properties single = (Properties) ((List) withMode.get("Range_List")).get(1);
+			assertEquals("10.1.2.60", single.get("Range_End_Address"));
+			assertEquals("10.1.3.0", ((Properties) scopes.get(1)).get("Scope_Address"));
 		}
 	}
 }
