@@ -196,11 +196,12 @@ public class CiscoDevices implements CLIRouter
     	{
     		String[] lines=dhcpScope.split("\n");
     		String part="ip dhcp excluded-address ";
-    		String part1="ip dhcp excluded-address vrf 1 ";
+    		String part1="ip dhcp excluded-address vrf ";
     		for (String line : lines) {
     			if(line.contains(part1))
     			{
     				String exclude=line.substring((line.indexOf(part1)+part1.length()));
+    				exclude=exclude.substring(exclude.indexOf(" ")+1);
 			    	String[] excludes=exclude.split(" ");
 			    	Properties excludeJSON=new Properties();
 			    	excludeJSON.put("Exclusion_Start_address",excludes[0]);
@@ -532,9 +533,9 @@ public class CiscoDevices implements CLIRouter
     private List getdhcpScopeList( String dhcpScope)
     {
         List<Properties> dhcpScopeList = new ArrayList<Properties>();
+    	Properties scopeproperties=new Properties();
     	try {
 		    	List<Properties> excludedAddresses= this.getdhcpExcludedAddress(dhcpScope);
-		    	Properties scopeproperties=new Properties();
 		    	scopeproperties.put("Exclusion_List", excludedAddresses);
 		    	if(IPAMAPIUtil.isNotNull(dhcpScope))
 		    	{
@@ -618,6 +619,12 @@ public class CiscoDevices implements CLIRouter
 	       {
 	           ex.printStackTrace();
 	           getLogger().log(Level.WARNING, "CiscoDevices :getdhcpScopeList() Exception while parsing data {0}", ex);
+	           if(!scopeproperties.containsKey("Scope_List"))
+	           {
+	        	   scopeproperties.put("Scope_List", dhcpScopeList);
+	        	   dhcpScopeList=new ArrayList<Properties>();
+	        	   dhcpScopeList.add(scopeproperties);
+	           }
 	       }
     	return dhcpScopeList;
     }
@@ -825,6 +832,7 @@ public class CiscoDevices implements CLIRouter
 	            {
             	String ipPatern = "^(?:(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.){3}(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)$";
 	        		String getLine = getString[i];
+            	try {
             	if(getLine.length()>22 )
             	{
                 	String ip=getLine.substring(0,16).trim();
@@ -850,7 +858,7 @@ public class CiscoDevices implements CLIRouter
 							}
 							else
 							{
-								DateFormat format=new SimpleDateFormat("MMM d yyyy HH:mm aaa",Locale.ENGLISH);
+								DateFormat format=new SimpleDateFormat("MMM d yyyy hh:mm aaa",Locale.ENGLISH);
 								Date date=format.parse(duration);
 								long lease=date.getTime();
 								leased.put("Lease_Expires", lease+"");
@@ -866,6 +874,11 @@ public class CiscoDevices implements CLIRouter
 		            		dhcpreservedList.add(reserved);
 		            	}
                 	}
+            	}
+            	}
+            	catch (Exception lineEx)
+            	{
+            		getLogger().log(Level.WARNING, "CiscoDevices :getdhcpScopeInformation() skipping binding line {0}", lineEx);
             	}
 				}
 	        }
