@@ -22,6 +22,9 @@ public class CommonRouterDevices {
         String deviceType = (String) credentialTab.get("deviceType");
         String clicommand = getShowArpCommand(deviceType);
         CLIRouter reference = getRouterCLIReference(deviceName, credentialTab);
+        if (reference == null) {
+            throw new Exception("Unsupported device type: " + deviceType);
+        }
         String arpData = reference.processLoginInfo(clicommand);
         reference.parsingArpInfo(newHash, arpData);
     }
