@@ -404,7 +404,7 @@ public class FortinetDevices implements CLIRouter {
             String[] leaseiplist = scopeDetails.split(header);
             for (int i = 0; i < leaseiplist.length; i++) {
                 String leasedips = leaseiplist[i].trim();
-                if (IPAMAPIUtil.isNotNull(leasedips) && leasedips.contains(scopeName) && !leasedips.contains("Conflicted")) {
+                if (i + 1 < leaseiplist.length && IPAMAPIUtil.isNotNull(leasedips) && leasedips.contains(scopeName) && !leasedips.contains("Conflicted")) {
                     leasedips = leaseiplist[i + 1];
                     String[] leasediprows = leasedips.split("\n");
                     for (int j = 0; j < leasediprows.length; j++) {
@@ -433,7 +433,7 @@ public class FortinetDevices implements CLIRouter {
                                     if (hostName != null && IPAMAPIUtil.isNotNull(hostName.trim())) {
                                         leaseipProp.put("hostname", hostName);
                                     }
-                                    String expirydate = line.substring(line.lastIndexOf("     "), line.length());
+                                    String expirydate = line.substring(Math.max(line.lastIndexOf("     "), line.lastIndexOf("\t")), line.length());
                                     try {
                                         DateFormat format = new SimpleDateFormat("EEE MMM d HH:mm:ss yyyy", Locale.ENGLISH);
                                         Date date = format.parse(expirydate.trim());
