@@ -89,6 +89,7 @@ public class FoundryDevices implements CLIRouter {
                 errorMsg = "opu.router.UNABLE_TO_HANDLE";
                 getLogger().log(Level.WARNING, "FoundryDevices : Exception occured while processLoginInfo($$$$$$$$$$$$$$$) ", e);
             }
+            throw new Exception(errorMsg, e);
         } finally {
             cliutl.closeSession(remoteHost);
         }
