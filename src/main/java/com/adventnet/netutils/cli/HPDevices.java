@@ -88,6 +88,7 @@ public class HPDevices implements CLIRouter {
                 errorMsg = "opu.router.UNABLE_TO_HANDLE";
                 getLogger().log(Level.WARNING, "HPDevices : Exception occured while processLoginInfo($$$$$$$$$$$$$$$) ", e);
             }
+            throw e;
         } finally {
             cliutl.closeSession(remoteHost);
         }
