@@ -91,6 +91,7 @@ public class HuaweiDevice implements CLIRouter {
                 errorMsg = "opu.router.UNABLE_TO_HANDLE";
                 getLogger().log(Level.WARNING, "HuaweiDevice : Exception occured while processLoginInfo($$$$$$$$$$$$$$$) ", e);
             }
+            throw new Exception(errorMsg, e);
         } finally {
             cliutl.closeSession(remoteHost);
         }
