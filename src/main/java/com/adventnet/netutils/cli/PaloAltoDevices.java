@@ -154,7 +154,7 @@ public class PaloAltoDevices implements CLIRouter {
                 } else if (xmlData.charAt(i) == '}') {
                     level--;
                     if (level == 0) {
-                        return xmlData.substring(tokenIndex, index + 1);
+                        return xmlData.substring(tokenIndex, i);
                     } else {
                         index = i;
                     }
@@ -199,6 +199,8 @@ public class PaloAltoDevices implements CLIRouter {
             addressList = ipString.split("-");
         } else if (ipString.contains("/")) {
             addressList = NetUtilities.getStartandEndIP(ipString.trim());
+        } else {
+            addressList = new String[]{ipString, ipString};
         }
         return addressList;
     }
@@ -238,7 +240,7 @@ public class PaloAltoDevices implements CLIRouter {
                         } else {
                             properties.put("Probe_IP", false);
                         }
-                        if (mode.equalsIgnoreCase("auto")) {
+                        if ("auto".equalsIgnoreCase(mode)) {
                             mode = "enabled";
                         }
                         if (unlimited != null) {
@@ -246,7 +248,9 @@ public class PaloAltoDevices implements CLIRouter {
                         } else if (timeout != null) {
                             properties.put("Lease_Duration", timeout);
                         }
-                        properties.put("Subnet_State", mode);
+                        if (mode != null) {
+                            properties.put("Subnet_State", mode);
+                        }
 
                         if (primary != null) {
                             Properties dnsProperties = new Properties();
@@ -256,7 +260,7 @@ public class PaloAltoDevices implements CLIRouter {
                             }
                             properties.put("DNS_Info", dnsProperties);
                         }
-                        String[] ranges = ippool.split(" ");
+                        String[] ranges = ippool != null ? ippool.split(" ") : new String[0];
                         List rangeList = new ArrayList<Properties>();
                         for (String range : ranges) {
                             if (!range.equals("[") && !range.equals("]")) {
@@ -280,6 +284,7 @@ public class PaloAltoDevices implements CLIRouter {
         } catch (Exception ex) {
             ex.printStackTrace();
             PaloAltoDevices.getLogger().log(Level.WARNING, "PaloAltoDevices :getdhcpScopeList() get login info in telnet session excepiton {0}", (Throwable) ex);
+            throw new RuntimeException(ex);
         }
         return dhcpScopeList;
     }
@@ -353,7 +358,7 @@ public class PaloAltoDevices implements CLIRouter {
                     }
                     interfaceInformation.put("Leased_List", leasedList);
                     interfaceInformation.put("Rerservation_List", dhcpreservedList);
-                    interfaceInfo.put("interfaceName", interfaceInformation);
+                    interfaceInfo.put(interfaceName, interfaceInformation);
                 }
             }
             dhcpClientList.add(interfaceInfo);
@@ -389,6 +394,7 @@ public class PaloAltoDevices implements CLIRouter {
                 errorMsg = "opu.router.UNABLE_TO_HANDLE";
                 PaloAltoDevices.getLogger().log(Level.WARNING, "PaloAltoDevices : Exception occured while processLoginInfo($$$$$$$$$$$$$$$) ", (Throwable) e);
             }
+            throw e;
         }
         return IPAMAPIUtil.isNotNull(dhcpScope) ? this.getdhcpScopeList(dhcpScope) : new ArrayList();
     }
@@ -425,6 +431,7 @@ public class PaloAltoDevices implements CLIRouter {
                 errorMsg = "opu.router.UNABLE_TO_HANDLE";
                 PaloAltoDevices.getLogger().log(Level.WARNING, "PaloAltoDevices : Exception occured while processLoginInfo($$$$$$$$$$$$$$$) ", (Throwable) e);
             }
+            throw e;
         }
         return IPAMAPIUtil.isNotNull(dhcpScopeLease) ? this.getdhcpScopeInformation(dhcpScopeLease) : new ArrayList();
     }
