@@ -308,6 +308,7 @@ public class DHCPActions{
 			col.start();
 			try {
 				process.waitFor();
+				col.join();
 			} catch (InterruptedException e) {
 				Thread.interrupted();
 				throw new TimeoutException(MessageFormat.format(NmsUtil.GetString("webclient.script.timeout"), new Object[] { Integer.valueOf(timeout) }));
@@ -364,6 +365,7 @@ public class DHCPActions{
 				}
 			}
 		} catch (Exception ex) {
+			cmdLine = null;
 			logger.log(Level.INFO, "DHCPActions:: Error occur while execute command creator: " + ex);
 			ex.printStackTrace();
 		}
@@ -500,19 +502,22 @@ public class DHCPActions{
 							dataLine=dataLine.trim().replaceAll("\\s{2,}", " ");
 							String[] keys = dataLine.trim().split("\\s");
 							Properties prop = new Properties();
-							if (keys.length >= 3) {
+							String formattedMac = (keys.length >= 3) ? formatMacAddress(keys[2], false) : null;
+							if (formattedMac != null) {
 								prop.setProperty("deviceName", keys[0]);
 								if(IPAMAPIUtil.isNotNull(keys[1]) && keys[1].equalsIgnoreCase("Deny")){
 									prop.setProperty("status", String.valueOf(DHCPConstants.FILTER_TYPE_DENY));
 								}else{
 									prop.setProperty("status", String.valueOf(DHCPConstants.FILTER_TYPE_ALLOW));
 								}
-								prop.setProperty("MacAddress", formatMacAddress(keys[2], false));
+								prop.setProperty("MacAddress", formattedMac);
 							}
 							if (keys.length >= 4) {
 								prop.setProperty("description", (IPAMAPIUtil.isNotNull(keys[3]) ? keys[3] : ""));
 							}
-							resultProp.put((formatMacAddress(keys[2], false)), prop);
+							if (formattedMac != null) {
+								resultProp.put(formattedMac, prop);
+							}
 						}
 					}
 				}
@@ -616,8 +621,8 @@ public class DHCPActions{
 											} else {
 												rogueResourcesRow.set("ROGUETYPE", new Integer(2));
 											}
+											rogueDO.updateRow(rogueResourcesRow);
 										}
-										rogueDO.updateRow(rogueResourcesRow);
 									}
 								}
 							} else {
@@ -648,8 +653,8 @@ public class DHCPActions{
 											} else {
 												rogueResourcesRow.set("ROGUETYPE", new Integer(2));
 											}
+											rogueDO.updateRow(rogueResourcesRow);
 										}
-										rogueDO.updateRow(rogueResourcesRow);
 									}
 								}
 							}
@@ -716,8 +721,8 @@ public class DHCPActions{
 										Row rogueResourcesRow = rogueDO.getRow("RogueResources", filterCriteria);
 										if (rogueResourcesRow != null && filterRow != null) {
 											rogueResourcesRow.set("ROGUETYPE", new Integer(1));
+											rogueDO.updateRow(rogueResourcesRow);
 										}
-										rogueDO.updateRow(rogueResourcesRow);
 									}
 								}
 							}
@@ -742,8 +747,8 @@ public class DHCPActions{
 							logger.log(Level.INFO, "DHCPActions::removeFilterData:: rogueResourcesRow - " + rogueResourcesRow);
 							if (rogueResourcesRow != null) {
 								rogueResourcesRow.set("ROGUETYPE", new Integer(1));
+								rogueDO.updateRow(rogueResourcesRow);
 							}
-							rogueDO.updateRow(rogueResourcesRow);
 						}
 					}
 				}
@@ -788,15 +793,16 @@ public class DHCPActions{
 	}
 
 	public boolean hasCheckSumChanged() throws IOException {
-		checkSumModified = true;
+		boolean modified = true;
 		File dhcpFilterScriptFile = getDHCPMacFilterScriptFile();
 		String md5Val = getFileChecksum(dhcpFilterScriptFile);
 		String loggedOnUserKey = ITOMSecurityUtil.getInstance().getExternalAuthKey("ddi", "macfilter");
 		if (loggedOnUserKey.equals(md5Val)) {
 			lastModified = dhcpFilterScriptFile.lastModified();
-			checkSumModified = false;
+			modified = false;
 		}
-		return checkSumModified;
+		checkSumModified = modified;
+		return modified;
 	}
 
 	private String getFileChecksum(File file) throws IOException {
