@@ -79,7 +79,7 @@ public class DHCPImplementations {
 					}
 					addDHCPServerObj(newIPresDataObject,dhcpServerIP);
 				}
-            	Row ipResRow = newIPresDataObject.getRow("IPResources", criteria);
+            	Row ipResRow = newIPresDataObject.getRow("IPResources", new Criteria(new Column("IPResources","IPADDRESS"), dhcpServerIP, 0));
 				if(ipResRow!=null&&(((Long)ipResRow.get("ADDRINLONG"))==null ||((Long)ipResRow.get("ADDRINLONG")== 0) ||((String)ipResRow.get("IPADDRESS")).equalsIgnoreCase(OthersPropertyUtil.getInstance().getOthersProperty("default_route"))))
                 {
                     return I18nUtil.getMsg("opu.ipam.DHCP_SERVER_IP_NOT_RESOLVED");
@@ -104,6 +104,7 @@ public class DHCPImplementations {
             }
 		}catch(Exception ex){
 			logger.log(Level.INFO, "Error in DHCPImplementations.java ==> {0}", ex);
+			errorString = "Error while adding DHCP Server";
 		}
 		return errorString;
 	}
@@ -202,6 +203,7 @@ public class DHCPImplementations {
             }
 		} catch (Exception ex) {
 			logger.log(Level.WARNING, "Exception occured in getDHCPCredentialDetails() in DHCPImplementations.java ==>{0} ", ex);
+			errorMsg = "Error while updating DHCP Server credentials";
 		}
 		return errorMsg;
 	}
@@ -230,6 +232,7 @@ public class DHCPImplementations {
 		    DataAccess.update(dObj);
 		} catch (Exception ex) {
 			logger.log(Level.WARNING, "Exception occured in updateDHCPScope() in DHCPImplementations.java ==>{0} ", ex);
+			errorMsg = "Error while updating DHCP Scope";
 		}
 		return errorMsg;
 	}
