@@ -66,7 +66,7 @@ public class DHCPScriptObject {
     public String toString () {
         Properties result = new Properties();
         result.setProperty("exitcode", String.valueOf(exitCode));
-        result.setProperty("message", message);
+        result.setProperty("message", message != null ? message : "");
         result.setProperty("Data", dataMap !=null ? dataMap.toString() : "");
         if (output !=null) {
             result.setProperty("RawData", output);
