@@ -1206,7 +1206,7 @@ public class DHCPUtils {
                             vendor = IPAMAPIUtil.getNullCheck(""+serverRow.get("ServerType"));
                             serverDNS = IPAMAPIUtil.getNullCheck(""+resourceRow.get("DNSNAME"));
                             if(IPAMAPIUtil.isNull(serverDNS)) {
-                                serverDNS = NetUtilities.getDNSName(serverDNS);
+                                serverDNS = NetUtilities.getDNSName(serverAddress);
                             }
                         }
                         if(IPAMAPIUtil.isNull(vendor)) {
@@ -1519,11 +1519,11 @@ public class DHCPUtils {
     public void updateLeaseCount(Long dhcpServerID) {
         try {
             SelectQuery selectQuery = new SelectQueryImpl(new Table("DHCPScopes"));
-            Join join = new Join("DHCPScopes", "DHCPResources", new String[]{"DHCPScopeID"}, new String[]{"DHCPScopeID"}, 2);
+            Criteria statusCrit = new Criteria(new Column("DHCPResources", "ISLEASED"), true, 0).or(new Column("DHCPResources", "ISRESERVED"), true, 0);
+            Criteria joinCriteria = new Criteria(new Column("DHCPScopes", "DHCPScopeID"), new Column("DHCPResources", "DHCPScopeID"), 0).and(statusCrit);
+            Join join = new Join(new Table("DHCPScopes"), new Table("DHCPResources"), joinCriteria, 1);
             selectQuery.addJoin(join);
             Criteria criteria = new Criteria(new Column("DHCPScopes", "DHCPServerID"), dhcpServerID, 0); //No I18N
-            Criteria statusCrit = new Criteria(new Column("DHCPResources", "ISLEASED"), true, 0).or(new Column("DHCPResources", "ISRESERVED"), true, 0);
-            criteria = criteria.and(statusCrit);
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(new Column("DHCPScopes", "DHCPServerID")); //No I18N
             selectQuery.addSelectColumn(new Column("DHCPScopes", "DHCPScopeID")); //No I18N
@@ -1551,7 +1551,7 @@ public class DHCPUtils {
                     DataObject leaseDOB = dObj.getDataObject("DHCPResources", leaseCriteria);
                     Integer leaseSize = 0;
                     if (leaseDOB != null) {
-                        leaseSize = leaseDOB.size("DHCPResources");
+                        leaseSize = Math.max(leaseDOB.size("DHCPResources"), 0);
                         if (leaseSize >= 0) {
                             dhcpScopeRow.set("LeasedIPs", leaseSize); //No I18N
                         }
@@ -1560,7 +1560,7 @@ public class DHCPUtils {
                     DataObject reserveDOB = dObj.getDataObject("DHCPResources", reservedCriteria);
                     Integer reservedSize = 0;
                     if (reserveDOB != null) {
-                        reservedSize = reserveDOB.size("DHCPResources");
+                        reservedSize = Math.max(reserveDOB.size("DHCPResources"), 0);
                         if (reservedSize >= 0) {
                             dhcpScopeRow.set("ReservedIPs", reservedSize); //No I18N                            
                         }

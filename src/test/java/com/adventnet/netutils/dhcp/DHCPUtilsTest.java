@@ -54,4 +54,20 @@ public class DHCPUtilsTest {
 		new DHCPUtils().deleteDHCPScope(scopes);
 		assertEquals("[0|0]", TestDb.rows("SELECT (SELECT COUNT(*) FROM DHCPScopes WHERE DHCPScopeID = " + scopeId + "), (SELECT COUNT(*) FROM DHCPResources WHERE DHCPScopeID = " + scopeId + ")").toString());
 	}
+
+	private String scopeWithCounts(String address, long start, int leased, int reserved) throws Exception {
+		return TestDb.rows("INSERT INTO DHCPScopes (DHCPServerID, ScopeAddress, SubNetMask, ScopeState, StartAddrInLong, EndAddrInLong, ScopeSize, LeasedIPs, ReservedIPs)"
+				+ " VALUES (" + serverId + ", '" + address + "', '255.255.255.0', 'opu.common.ENABLED', " + start + ", " + (start + 9) + ", 10, " + leased + ", " + reserved + ") RETURNING DHCPScopeID").get(0);
+	}
+
+	@Test
+	public void leaseCountsOfAScopeWithoutLeasesOrReservationsAreResetToZero() throws Exception {
+		serverId = TestDb.rows("INSERT INTO DHCPServers (ServerAddress) VALUES ('dhcp-utils-test') RETURNING DHCPServerID").get(0);
+		String leasedScope = scopeWithCounts("10.254.0.0", START, 3, 2);
+		String emptyScope = scopeWithCounts("10.254.1.0", START + 256, 5, 1);
+		TestDb.sql("INSERT INTO DHCPResources (DHCPScopeID, AddrInLong, ISLEASED) VALUES (" + leasedScope + ", " + (START + 1) + ", TRUE)");
+
+		new DHCPUtils().updateLeaseCount(Long.valueOf(serverId));
+		assertEquals("[1|0, 0|0]", TestDb.rows("SELECT LeasedIPs, ReservedIPs FROM DHCPScopes WHERE DHCPScopeID IN (" + leasedScope + ", " + emptyScope + ") ORDER BY DHCPScopeID").toString());
+	}
 }
