@@ -47,6 +47,9 @@ public class FortinetDHCPUtil {
             criteria = new Criteria(new Column("FortinetDHCP", "IPADDRESS"), dhcpServerIP, 0);
             dataObj = DataAccess.get("FortinetDHCP", criteria);
             Row paloAltoRow = dataObj.getRow("FortinetDHCP");
+            if (paloAltoRow == null) {
+                return 0;
+            }
             long id = (Long)paloAltoRow.get("FortinetDHCP_ID");
             return id;
         } catch (DataAccessException ex) {
@@ -81,6 +84,9 @@ public class FortinetDHCPUtil {
             criteria = new Criteria(new Column("FortinetDHCP", "IPADDRESS"), dhcpServerIP, 0);
             dataObj = DataAccess.get("FortinetDHCP", criteria);
             Row paloAltoRow = dataObj.getRow("FortinetDHCP");
+            if (paloAltoRow == null) {
+                return null;
+            }
             String userName = ""+paloAltoRow.get("USERNAME");
             String timeout = ""+paloAltoRow.get("TIMEOUT");
             String retries = ""+paloAltoRow.get("RETRIES");
@@ -110,6 +116,7 @@ public class FortinetDHCPUtil {
             DataAccess.add(dataObj);
         } catch (DataAccessException ex) {
              logger.log(Level.WARNING, "Exception occured in addFortinetDevice() while adding entry in FortinetDHCPUtil Table ==>{0} ",ex);
+             return I18nUtil.getMsg("jsp.commonstr.ErrorOccured");
         }
         return null;
      }
