@@ -108,7 +108,8 @@ public class ISCDHCPImplementation implements DHCPServerImplementation {
                 }
             }
         } catch (Exception ex) {
-            logger.log(Level.INFO, "Exception in ISCDHCPImplementation.java => {0}", ex);
+            logger.log(Level.WARNING, "Exception in ISCDHCPImplementation.java => {0}", ex);
+            errorMsg = ex.toString();
         }
         return errorMsg;
     }
@@ -138,6 +139,7 @@ public class ISCDHCPImplementation implements DHCPServerImplementation {
             MessageProvider.getInstance().hideMessageForAction("OpUNoDeviceAddedDHCP");
         } catch (DataAccessException ex) {
             logger.log(Level.WARNING, "Exception occured in addDHCPServer() while adding entry in DHCPServers Table ==>{0} ", ex);
+            throw new RuntimeException(ex);
         }
 
     }
@@ -275,7 +277,7 @@ public class ISCDHCPImplementation implements DHCPServerImplementation {
                 dhcpScopeRow.set("AddedTime", new Timestamp(System.currentTimeMillis()));
                 dhcpScopeRow.set("ScopeComments", subnetComments);
                 dhcpScopeRow.set("ScopeName", subnetName);
-                dhcpScopeRow.set("ScopeState", "opu.common.ENABLED");
+                dhcpScopeRow.set("ScopeState", ((subnetState != null) && (subnetState.equalsIgnoreCase("Enabled"))) ? "opu.common.ENABLED" : "opu.common.DISABLED");
                 Row dhcpNetWorkRow = new Row("DHCPNetwork");
                 dhcpNetWorkRow.set("NETID", subNetRow.get("NETID"));
                 dhcpNetWorkRow.set("DHCPScopeID", dhcpScopeRow.get("DHCPScopeID"));
@@ -305,6 +307,9 @@ public class ISCDHCPImplementation implements DHCPServerImplementation {
         return dataObj;
     }
     private List<Properties> getRangeList(List<Properties> rangeList) {
+        if (rangeList == null || rangeList.isEmpty()) {
+            return null;
+        }
         List<Long> rangeAddrList = new ArrayList();
         for (Properties range : rangeList) {
             String startAddress = (String) range.get("Range_Start_Address");
@@ -343,6 +348,9 @@ public class ISCDHCPImplementation implements DHCPServerImplementation {
     }
     private List<Properties> getExclusionList1(List<Properties> rangeList) {
         List<Properties> exclusionList = new ArrayList();
+        if (rangeList == null || rangeList.isEmpty()) {
+            return exclusionList;
+        }
         List<Properties> rangeLimList = getRangeLongList(rangeList);
         Properties lims = rangeLimList.get(0);
         long startAddLong = (Long) lims.get("Range_Start_Address");
@@ -416,6 +424,23 @@ public class ISCDHCPImplementation implements DHCPServerImplementation {
         }
         return null;
     }
+    private void addOrUpdateDHCPResourcesRow(DataObject dataObj, Row dhcpResourcesRow) throws DataAccessException {
+        Criteria criteria = new Criteria(new Column("DHCPResources", "AddrInLong"), dhcpResourcesRow.get("AddrInLong"), 0);
+        Row existingDHCPRow = dataObj.getRow("DHCPResources", criteria);
+        if (existingDHCPRow == null) {
+            dataObj.addRow(dhcpResourcesRow);
+        } else {
+            existingDHCPRow.set("DHCPClientName", dhcpResourcesRow.get("DHCPClientName"));
+            existingDHCPRow.set("DHCPClientComment", dhcpResourcesRow.get("DHCPClientComment"));
+            existingDHCPRow.set("DHCPClientOwner", dhcpResourcesRow.get("DHCPClientOwner"));
+            existingDHCPRow.set("ISLEASED", dhcpResourcesRow.get("ISLEASED"));
+            if (dhcpResourcesRow.get("LeaseExpiryDate") != null) {
+                existingDHCPRow.set("LeaseExpiryDate", dhcpResourcesRow.get("LeaseExpiryDate"));
+            }
+            dataObj.updateRow(existingDHCPRow);
+        }
+    }
+
     private void updateDHCPClientInformation(String dhcpServerIP, List<Properties> dhcpClientList) {
         try {
             DataObject dataObj = null;
@@ -518,6 +543,9 @@ public class ISCDHCPImplementation implements DHCPServerImplementation {
                                     if (!leasedIPsList.contains(ipAddrInLong)) {
                                         leasedIPsList.add(ipAddrInLong);
                                     }
+                                    if (dhcpResourcesRow != null) {
+                                        addOrUpdateDHCPResourcesRow(dataObj, dhcpResourcesRow);
+                                    }
                                     dhcpResourcesRow = new Row("DHCPResources");
                                     dhcpResourcesRow.set("AddrInLong", ipAddrInLong);
                                     dhcpResourcesRow.set("DHCPScopeID", dhcpScopeId);
@@ -541,21 +569,7 @@ public class ISCDHCPImplementation implements DHCPServerImplementation {
                 }
                 
                 if (dhcpResourcesRow != null) {
-                    Criteria criteria = new Criteria(new Column("DHCPResources", "AddrInLong"), ipAddrInLong, 0);
-                    Row existingDHCPRow = dataObj.getRow("DHCPResources", criteria);
-                    if (existingDHCPRow == null) {
-                        dataObj.addRow(dhcpResourcesRow);
-                    } else {
-                        existingDHCPRow.set("DHCPClientName", dhcpResourcesRow.get("DHCPClientName"));
-                        existingDHCPRow.set("DHCPClientComment", dhcpResourcesRow.get("DHCPClientComment"));
-                        existingDHCPRow.set("DHCPClientOwner", dhcpResourcesRow.get("DHCPClientOwner"));
-                        existingDHCPRow.set("ISLEASED", dhcpResourcesRow.get("ISLEASED"));
-                        if (dhcpResourcesRow.get("LeaseExpiryDate") != null) {
-                            existingDHCPRow.set("LeaseExpiryDate", dhcpResourcesRow.get("LeaseExpiryDate"));
-                        }
-                        dataObj.updateRow(existingDHCPRow);
-                    }
-                    
+                    addOrUpdateDHCPResourcesRow(dataObj, dhcpResourcesRow);
                 }
                 if (dataObjIPRes.size("IPResources") == 100) {
                     dhcpUtils.addDOToPersistQUE(dataObjIPRes);
@@ -563,6 +577,7 @@ public class ISCDHCPImplementation implements DHCPServerImplementation {
                 }
                 if (dataObjIPRes.size("IPResources") > 0) {
                     dhcpUtils.addDOToPersistQUE(dataObjIPRes);
+                    dataObjIPRes = DataAccess.constructDataObject();
                 }
                 if (dataObj != null) {
                     DataAccess.update(dataObj);
@@ -588,7 +603,7 @@ public class ISCDHCPImplementation implements DHCPServerImplementation {
             dhcpServerIP = (String) dhcpServerRow.get("ServerAddress");
             if (dhcpServerRow != null) {
                 int scopeCount = 0;
-                logger.log(Level.WARNING, "Going to get DHCP Scope List for the Server :: {1}", new Object[]{dhcpServerIP});
+                logger.log(Level.WARNING, "Going to get DHCP Scope List for the Server :: {0}", new Object[]{dhcpServerIP});
                 List dhcpScopeList = new ArrayList();
                 if (dhcpScanType.equalsIgnoreCase("SSH")) {
                     LinuxDHCPUtils linuxDHCP = new LinuxDHCPUtils();
@@ -815,6 +830,7 @@ public class ISCDHCPImplementation implements DHCPServerImplementation {
             }
         } catch (NumberFormatException ex) {
             logger.log(Level.WARNING, "Exception occured in updateDHCPCredentialDetails() in ISCDHCPImplementation.java ==>{0} ", ex);
+            errorMsg = ex.toString();
         }
         return errorMsg;
     }
