@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -90,7 +91,7 @@ public class LinuxDHCPUtils {
             return I18nUtil.getMsg("opu.login.INVALID_CRED");
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception occured while Verification : {1}", e);
-            return e.getMessage();
+            return e.getMessage() != null ? e.getMessage() : e.toString();
         } finally {
             if (fileTransfer != null) {
                 fileTransfer.close();
@@ -157,6 +158,9 @@ public class LinuxDHCPUtils {
             Criteria criteria = new Criteria(new Column("LinuxDHCPServer", "ServerAddress"), dhcpServerIP, 0);
             DataObject dataObj = DataAccess.get("LinuxDHCPServer", criteria);
             Row row = dataObj.getRow("LinuxDHCPServer");
+            if (row == null) {
+                return 0;
+            }
             long id = (long) row.get("LinuxDHCPServer_ID");
             return id;
         } catch (DataAccessException ex) {
@@ -216,7 +220,7 @@ public class LinuxDHCPUtils {
                 if (getLine.contains("subnet ")) {
                     Properties properties = new Properties();
                     String subnetInfo = getSubConfig(content, getLine);
-                    String[] subLine = getLine.split(" ");
+                    String[] subLine = getLine.trim().split("\\s+");
                     String subnetAddress = subLine[1];
                     String subnetMask = subLine[3].replace("{", "").trim();
                     properties.put("Scope_Address", subnetAddress);
@@ -231,7 +235,7 @@ public class LinuxDHCPUtils {
                     if (primary != null) {
                         Properties dnsProperties = new Properties();
                         dnsProperties.put("primary_DNS", primary);
-                        String secondary = getValueTrimmed(subnetInfo, "option domain-name");
+                        String secondary = primary.contains(",") ? primary.substring(primary.indexOf(",") + 1).trim() : null;
                         if (secondary != null) {
                             dnsProperties.put("secondary_DNS", secondary);
                         }
@@ -288,17 +292,21 @@ public class LinuxDHCPUtils {
             getString = content != null ? content.split("\n") : new String[0];
             List dhcpLeaseList = new ArrayList();
             Properties leasedProps = new Properties();
+            int offset = 0;
             for (String getLine : getString) {
-                if (getLine.contains("lease ")) {
-                    String leaseInfo = getSubConfig(content, getLine);
+                int lineStart = content.indexOf(getLine, offset);
+                offset = lineStart + getLine.length();
+                if (getLine.contains("lease ") && lineStart == content.lastIndexOf(getLine)) {
+                    String leaseInfo = getSubConfig(content.substring(lineStart), getLine);
                     String leaseIP = getLine.substring(getLine.indexOf("host ") + 6, getLine.indexOf("{")).trim();
                     String mac = getValueTrimmed(leaseInfo, "hardware ethernet");
                     String hostName = getValueTrimmed(leaseInfo, "client-hostname");
                     Properties leased = new Properties();
-                    if (leaseInfo.indexOf("ends ") != -1) {
+                    if (leaseInfo.indexOf("ends ") != -1 && !leaseInfo.contains("ends never")) {
                         String leaseExpiry = leaseInfo.substring(leaseInfo.indexOf("ends ") + 4, leaseInfo.indexOf(";", leaseInfo.indexOf("ends ") + 4));
                         leaseExpiry = leaseExpiry.substring(leaseExpiry.indexOf(" ", 1));
                         DateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ENGLISH);
+                        format.setTimeZone(TimeZone.getTimeZone("UTC"));
                         Date date = format.parse(leaseExpiry);
                         long lease = date.getTime();
                         leased.put("Lease_Expires", lease + "");

@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.TimeZone;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
@@ -23,14 +24,19 @@ import org.junit.Test;
 public class LinuxDHCPUtilsTest {
 
 	private static final String SERVER = "127.0.0.1";
+	private static final String RENEWING = "127.0.0.2";
 	private static File dir;
+
+	private static File dirOf(String server) {
+		return new File(System.getProperty("server.dir"), "conf/OpUtils/dhcp/dhcpLinux_" + NetUtilities.getAddrLong(server));
+	}
 
 	@BeforeClass
 	public static void copies() throws Exception {
 		if (System.getProperty("server.dir") == null) {
 			System.setProperty("server.dir", Files.createTempDirectory("opu_home").toString());
 		}
-		dir = new File(System.getProperty("server.dir"), "conf/OpUtils/dhcp/dhcpLinux_" + NetUtilities.getAddrLong(SERVER));
+		dir = dirOf(SERVER);
 		dir.mkdirs();
 		Files.write(new File(dir, "dhcpd.conf").toPath(), ("# lab\n"
 				+ "option domain-name \"lab.local\";\n"
@@ -88,7 +94,27 @@ public class LinuxDHCPUtilsTest {
 		assertEquals("192.168.50.101", lease.get("Client_IP"));
 		assertEquals("00:aa:bb:cc:dd:01", lease.get("Client_Mac"));
 		assertTrue(String.valueOf(lease.get("Client_Name")).contains("pc101"));
-		long ends = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ENGLISH).parse("2026/12/17 10:10:00").getTime();
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ENGLISH);
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		long ends = utc.parse("2026/12/17 10:10:00").getTime();
 		assertEquals(String.valueOf(ends), lease.get("Lease_Expires"));
+	}
+
+	@Test
+	public void theLatestBlockOfARenewedLeaseCountsAndALeaseThatNeverEndsIsKept() throws Exception {
+		File leases = new File(dirOf(RENEWING), "dhcpd.leases");
+		leases.getParentFile().mkdirs();
+		try {
+			Files.write(leases.toPath(), ("lease 10.9.0.5 {\n  ends 4 2026/12/17 10:10:00;\n  hardware ethernet 00:aa:bb:cc:dd:01;\n}\n"
+					+ "lease 10.9.0.6 {\n  ends never;\n  hardware ethernet 00:aa:bb:cc:dd:06;\n}\n"
+					+ "lease 10.9.0.5 {\n  ends 4 2026/12/17 11:10:00;\n  hardware ethernet 00:aa:bb:cc:dd:02;\n}\n").getBytes("UTF-8"));
+			List<Properties> info = new LinuxDHCPUtils().scanDHCPScopeInfoFromLinux(RENEWING);
+			List<Properties> leased = (List<Properties>) info.get(info.size() - 1).get("Leased_List");
+			assertEquals(2, leased.size());
+			assertEquals("10.9.0.6", leased.get(0).get("Client_IP"));
+			assertEquals("00:aa:bb:cc:dd:02", leased.get(1).get("Client_Mac"));
+		} finally {
+			FileUtils.deleteDirectory(leases.getParentFile());
+		}
 	}
 }
