@@ -187,6 +187,7 @@ public class PaloAltoImplementation implements DHCPServerImplementation {
             }
         }  catch(Exception ex) {
             logger.log(java.util.logging.Level.INFO,"Exception in PaloAltoImplementation.java => {0}",ex);
+            errorString = "Failed to add DHCP Server";
         }
         return errorString;
     }
@@ -446,6 +447,9 @@ public class PaloAltoImplementation implements DHCPServerImplementation {
         return dataObj;
     }
 	private List<Properties> getRangeList(List<Properties> rangeList){
+        if(rangeList == null || rangeList.isEmpty()){
+            return null;
+        }
         List<Long> rangeAddrList = new ArrayList<>();
 		for (Properties range : rangeList) {
 			String startAddress = (String) range.get("Range_Start_Address");
@@ -483,6 +487,9 @@ public class PaloAltoImplementation implements DHCPServerImplementation {
 	}
 	private List<Properties> getExclusionList1(List<Properties> rangeList){
 	    List<Properties> exclusionList = new ArrayList<>();
+		if(rangeList == null || rangeList.isEmpty()){
+			return exclusionList;
+		}
 		List<Properties> rangeLimList = getRangeLongList(rangeList);
 		Properties lims  = rangeLimList.get(0);
 		long startAddLong = (Long) lims.get("Range_Start_Address");
@@ -503,6 +510,9 @@ public class PaloAltoImplementation implements DHCPServerImplementation {
         Collections.sort(rangeAddrList);
 		// The gaps between consecutive ranges become the exclusions
 		for(int i=0;i<rangeAddrList.size();i=i+2){
+            if(rangeAddrList.get(i+1) - rangeAddrList.get(i) <= 1){
+                continue;
+            }
             Properties exclusions = new Properties();
             exclusions.setProperty("Exclusion_Start_Address",NetUtilities.convertAddr(rangeAddrList.get(i)+1));
             exclusions.setProperty("Exclusion_End_Address",NetUtilities.convertAddr(rangeAddrList.get(i+1)-1));
@@ -983,6 +993,7 @@ public class PaloAltoImplementation implements DHCPServerImplementation {
                 }
             }  catch(DataAccessException | NumberFormatException ex){
                 logger.log(java.util.logging.Level.WARNING,"Exception occured in updateDHCPCredentialDetails() in PaloAltoImplementation.java ==>{0} ",ex);
+                errorMsg = "Failed to update credentials";
             }
            return errorMsg;
     }
