@@ -28,6 +28,7 @@ import java.io.PrintStream;
 import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -160,7 +161,7 @@ public class AlertDeleteTask extends SchedulerTask
                 	
                 	totalCount = totalCount - fetchCount;
                 }
-                if(counter > 0){
+                if(counter >= 0){
                 	lineProp.put(toolID, counter);
                 }
             }
@@ -225,6 +226,7 @@ public class AlertDeleteTask extends SchedulerTask
                     long allowedCount = 50000;
                     long totalCount = getTotalAlertCount(tableName);
                     if(totalCount <= allowedCount){
+                        checkSource(history, null, tableModel,null);
                         break;
                     }else{
                         query = generateDeleteQueryForHistory(history);
@@ -239,6 +241,7 @@ public class AlertDeleteTask extends SchedulerTask
                             DataAccess.delete(deleteQuery);
                             totalCount = totalCount - fetchCount;
                         }
+                        break;
                     }
                 }
                 checkSource(history, null, tableModel,null);
@@ -672,6 +675,14 @@ public class AlertDeleteTask extends SchedulerTask
 	        }
 	        else if(noOfLine < counter){
 	        	renameOldFile(csvFile,path,displayName,fileProp);
+	        	if(counter == 0)
+	        	{
+	        		for (int j=0;j< colCount;j++)            //Creation of columns in the new csv file
+	        		{
+	        			sb.append(tableModel.getColumnName(j) + ",");
+	        		}
+	        		sb.replace(sb.lastIndexOf(","), sb.length(), "\n");
+	        	}
 	        }
 	        fos = new FileOutputStream(csvFile, true);
 	        ps = new PrintStream(fos);
@@ -780,7 +791,11 @@ public class AlertDeleteTask extends SchedulerTask
     		//According to provisioning renaming the file.
     		if(displayName != null && fileProp != null && !displayName.equalsIgnoreCase("PortHistory"))
     		{
-    			Arrays.sort(listOfFiles,Collections.reverseOrder());
+    			Arrays.sort(listOfFiles, new Comparator<String>() {
+    				public int compare(String a, String b) {
+    					return a.length() != b.length() ? b.length() - a.length() : b.compareTo(a);
+    				}
+    			});
     			int noOfFilesToBeMaintain = (Integer) fileProp.get("noOfFile");
     			for (int i = 0; i < listOfFiles.length; i++)
     			{

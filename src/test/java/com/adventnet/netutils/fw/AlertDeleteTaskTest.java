@@ -1,11 +1,14 @@
 package com.adventnet.netutils.fw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static testsupport.TestDb.rows;
 import static testsupport.TestDb.sql;
 
 import com.adventnet.db.api.RelationalAPI;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -98,5 +101,24 @@ public class AlertDeleteTaskTest {
 		}
 		assertEquals(List.of(), warnings);
 		assertEquals(List.of("127.0.99.2"), rows("SELECT IPADDRESS FROM IPHistory WHERE IPADDRESS IN ('127.0.99.1', '127.0.99.2')"));
+	}
+
+	@Test
+	public void ipHistoryOlderThanAMonthIsSavedToCsvBeforeItGoes() throws Exception {
+		sql("INSERT INTO IPHistory (IPADDRESS, LASTUPDATETIME) VALUES ('127.0.99.1', NOW() - INTERVAL '3 months')");
+		String home = System.getProperty("server.dir");
+		File dir = Files.createTempDirectory("alert_delete").toFile();
+		System.setProperty("server.dir", dir.getPath());
+		try {
+			new AlertDeleteTask().deleteHistory();
+		} finally {
+			if (home == null) {
+				System.clearProperty("server.dir");
+			} else {
+				System.setProperty("server.dir", home);
+			}
+		}
+		File csv = new File(dir, "OpUtilsAudit/IPHistory/IPHistory0.csv");
+		assertTrue(csv.exists() && new String(Files.readAllBytes(csv.toPath())).contains("127.0.99.1"));
 	}
 }
