@@ -140,6 +140,8 @@ public class GeneralSettingsUseBean {
         } else {
             currentBrowserClientValue = "no";
         }
+        browserClient = currentBrowserClientValue;
+        NetUtilsData.getInstance().storeNetutilsData("GeneralProperty", NetUtilsData.BROWSER_CLIENT, browserClient);
         if (!netutilsEncodingValue.equals(encoding)) {
             netutilsEncodingValue = encoding;
             NetUtilsData.getInstance().storeNetutilsData("GeneralProperty", NetUtilsData.ENCODING, netutilsEncodingValue);
@@ -160,8 +162,9 @@ public class GeneralSettingsUseBean {
         }
         CommonUtil.updateStaticPropertyValue("VNC_PORT", vncPort);
 
+        String enableHttps = request.getParameter("enableHttps");
         portScheme = "HTTP";
-        if (portScheme != null && portScheme.equalsIgnoreCase("true")) {
+        if (enableHttps != null && (enableHttps.equalsIgnoreCase("true") || enableHttps.equalsIgnoreCase("HTTPS"))) {
             portScheme = "HTTPS";
         }
         CommonUtil.updateStaticPropertyValue("PORTSCHEME", portScheme);

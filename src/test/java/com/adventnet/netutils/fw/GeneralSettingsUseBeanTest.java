@@ -55,6 +55,11 @@ public class GeneralSettingsUseBeanTest {
 		TestConf.removeAll();
 	}
 
+	private static HttpServletRequest request(Map<String, String> params) {
+		return (HttpServletRequest) Proxy.newProxyInstance(GeneralSettingsUseBeanTest.class.getClassLoader(), new Class[] {HttpServletRequest.class},
+				(p, m, a) -> "getParameter".equals(m.getName()) ? params.get(a[0]) : null);
+	}
+
 	@Test
 	public void serverDefaultsAreRestored() throws Exception {
 		assertEquals("8080", GeneralSettingsUseBean.getHttpPort());
@@ -64,13 +69,27 @@ public class GeneralSettingsUseBeanTest {
 		params.put("httpPort", "8080");
 		params.put("httpsPort", "7443");
 		params.put("enableHttps", "HTTPS");
-		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpServletRequest.class},
-				(p, m, a) -> "getParameter".equals(m.getName()) ? params.get(a[0]) : null);
-		new GeneralSettingsUseBean().restoreServerDefaults(request);
+		new GeneralSettingsUseBean().restoreServerDefaults(request(params));
 
 		assertEquals("[HTTPPORT|7080, PORTSCHEME|HTTP]", TestDb.rows("SELECT KEY, VALUE FROM StaticProperty WHERE KEY IN " + KEYS + " ORDER BY KEY").toString());
 		assertEquals("[yes]", TestDb.rows("SELECT VALUE FROM GeneralProperty WHERE KEY = 'BROWSER_CLIENT'").toString());
 		String xml = new String(Files.readAllBytes(new File(com.adventnet.nms.util.FileConstants.CONF_DIR, "NetUtilsData.xml").toPath()));
 		assertTrue(xml, xml.replace('\'', '"').contains("level=\"WARNING\""));
+	}
+
+	@Test
+	public void httpsAndBrowserClientAreSaved() throws Exception {
+		final Map<String, String> params = new HashMap<String, String>();
+		params.put("encodingValue", "UTF-8");
+		params.put("browserClient", "on");
+		params.put("enableHttps", "HTTPS");
+		TestDb.sql("UPDATE GeneralProperty SET VALUE = 'no' WHERE KEY = 'BROWSER_CLIENT'");
+		try {
+			new GeneralSettingsUseBean().updateServerSettings(request(params));
+			assertEquals("[HTTPS]", TestDb.rows("SELECT VALUE FROM StaticProperty WHERE KEY = 'PORTSCHEME'").toString());
+			assertEquals("[yes]", TestDb.rows("SELECT VALUE FROM GeneralProperty WHERE KEY = 'BROWSER_CLIENT'").toString());
+		} finally {
+			TestDb.sql("DELETE FROM StaticProperty WHERE KEY = 'VNC_PORT'");
+		}
 	}
 }
