@@ -20,14 +20,13 @@ import org.json.JSONObject;
 public class InternalAction {
 
     private static Logger logger = Logger.getLogger(InternalAction.class.getName());
-    private static JSONObject jsonObj = null;
 
     public JSONObject getTableDataCount() {
 
         logger.log(Level.WARNING, "InternalAction control comes ");
         Connection conn = null;
         DataSet dataSet = null;
-        jsonObj = new JSONObject();
+        JSONObject jsonObj = new JSONObject();
         JSONArray jsonArr = null;
         try {
             TimeUnit.MILLISECONDS.sleep(1000);
@@ -67,6 +66,10 @@ public class InternalAction {
 
             dataSet = relAPI.executeQuery(getSelectSQL("IPAMSummary"), conn);
             getSummaryData(dataSet, jsonObj, "ipamsummary");
+            if (dataSet != null) {
+                dataSet.close();
+                dataSet = null;
+            }
 
             dataSet = relAPI.executeQuery(getSelectSQL("SPMSummary"), conn);
             getSummaryData(dataSet, jsonObj, "spmsummary");
