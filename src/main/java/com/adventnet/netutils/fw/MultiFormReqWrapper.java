@@ -74,21 +74,18 @@ public class MultiFormReqWrapper extends HttpServletRequestWrapper
                                 String key=fileItem.getFieldName();
                                 if (fileItem.isFormField())
                                 {
-                                        String value = fileItem.getString();
+                                        String charset = request.getCharacterEncoding();
+                                        String value = fileItem.getString(charset != null ? charset : "UTF-8");
                                         Object oldValue = paramProps.get(key);
                                             logger.log(Level.INFO," key : "+key);
                                         if(oldValue != null)
                                         {
                                                 if(oldValue instanceof String)
                                                 {
-                                                        String strValue = (String) oldValue;
-                                                        if(!strValue.equals(value))
-                                                        {
-                                                                List tempList = new ArrayList();
-                                                                tempList.add(oldValue);
-                                                                tempList.add(value);
-                                                                paramProps.put(key,tempList);
-                                                        }
+                                                        List tempList = new ArrayList();
+                                                        tempList.add(oldValue);
+                                                        tempList.add(value);
+                                                        paramProps.put(key,tempList);
                                                 }
                                                 else
                                                 {
