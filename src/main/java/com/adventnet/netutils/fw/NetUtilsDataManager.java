@@ -84,14 +84,14 @@ public class NetUtilsDataManager {
 
   public void changeUserKey(String newName, String oldName)
   {
-    UserData userData = (UserData)userDataTable.get(oldName);
-    userDataTable.remove(oldName);
-    userDataTable.put(newName, userData);
+    UserData userData = (UserData)userDataTable.get(oldName.toLowerCase());
+    userDataTable.remove(oldName.toLowerCase());
+    userDataTable.put(newName.toLowerCase(), userData);
   }
 
   public void removeUserData(String userName)
   {
-    userDataTable.remove(userName);
+    userDataTable.remove(userName.toLowerCase());
   }
   
   public String getDefaultEncoding() 
