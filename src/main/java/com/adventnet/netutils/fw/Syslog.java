@@ -123,10 +123,11 @@ public class Syslog {
         catch (Exception ex) {
             logger.log(Level.WARNING, "Exception occured in updateSyslogSettings() in Syslog.java :: {0}", ex);/*No I18N*/
             ex.printStackTrace();
+            throw ex;
         }
     }
 
-    public static void updateSyslogSettingsFromDB() {
+    public static synchronized void updateSyslogSettingsFromDB() {
 
         try {
 
