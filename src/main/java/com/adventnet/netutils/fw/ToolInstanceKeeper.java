@@ -45,7 +45,7 @@ public class ToolInstanceKeeper {
 		if (size <= toolsToBeInMemory) {
 			return;
 		}
-		int delCount = size - toolsToBeInMemory + 1;
+		int delCount = size - toolsToBeInMemory;
 		int deletedCount = 0;
 		ArrayList toBeDeletedInstances = new ArrayList(1);
 		for (int i = 0; i < size; i++) {

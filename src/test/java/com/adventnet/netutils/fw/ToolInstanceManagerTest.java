@@ -44,12 +44,11 @@ public class ToolInstanceManagerTest {
 			for (Tool t : tools) {
 				assertEquals(0, t.cleanUps);
 			}
-			// the eleventh tool: the two oldest idle ones go, the running one stays
+			// the eleventh tool: the oldest idle one goes, the running one stays
 			manager.checkAndRegisterToolInstance("tim-session", tools[10]);
 			assertEquals(0, tools[0].cleanUps);
 			assertEquals(1, tools[1].cleanUps);
-			assertEquals(1, tools[2].cleanUps);
-			assertEquals(0, tools[3].cleanUps);
+			assertEquals(0, tools[2].cleanUps);
 			// another session keeps its own tools
 			Tool other = new Tool(false);
 			manager.checkAndRegisterToolInstance("tim-other", other);
@@ -57,7 +56,7 @@ public class ToolInstanceManagerTest {
 			manager.cleanUpAllResources("tim-session");
 			assertEquals(1, tools[0].cleanUps);
 			assertEquals(1, tools[1].cleanUps);
-			for (int i = 3; i < tools.length; i++) {
+			for (int i = 2; i < tools.length; i++) {
 				assertEquals(1, tools[i].cleanUps);
 			}
 			assertEquals(0, other.cleanUps);
