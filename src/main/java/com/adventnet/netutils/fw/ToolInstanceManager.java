@@ -25,7 +25,7 @@ public class ToolInstanceManager {
 		startGCRunner();
 	}
 
-	public static ToolInstanceManager getInstance() {
+	public static synchronized ToolInstanceManager getInstance() {
 		if (tiManager == null) {
 			tiManager = new ToolInstanceManager();
 		}
