@@ -17,6 +17,7 @@ import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
 import org.json.JSONArray;
@@ -37,7 +38,7 @@ public class TrapViewer {
     private int trapLength = 0;
     private int port = 162;
 
-    private Set<String> sessionList = new HashSet<>();
+    private Set<String> sessionList = ConcurrentHashMap.newKeySet();
 
     private TrapViewer() {}
 
@@ -53,10 +54,11 @@ public class TrapViewer {
     }
 
     public void setListening(boolean listening, String sessionID) {
-        trapArr = new JSONArray();
-        trapLength = 0;
-        trapCount = 0;
-        this.listening = listening;
+        if (listening && sessionList.isEmpty()) {
+            trapArr = new JSONArray();
+            trapLength = 0;
+            trapCount = 0;
+        }
        if(listening)
         {
             sessionList.add(sessionID);
@@ -65,6 +67,7 @@ public class TrapViewer {
         {
             sessionList.remove(sessionID);
         }
+        this.listening = !sessionList.isEmpty();
     }
 
     public int getPort() {
@@ -76,7 +79,7 @@ public class TrapViewer {
     }
 
     public JSONObject getTrapwithID(int trapID) {
-        JSONObject trapData = trapArr.getJSONObject(trapID);
+        JSONObject trapData = trapArr.getJSONObject(trapID - (trapLength - trapArr.length()));
         return trapData;
     }
 

@@ -1,6 +1,8 @@
 package com.adventnet.netutils.fw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,5 +42,26 @@ public class TrapViewerTest {
 		assertEquals(true, String.valueOf(first.get("oid")).endsWith("9999.2"));
 		assertEquals(1, viewer.getTrapwithID(1).getInt("tid"));
 		assertEquals(true, String.valueOf(viewer.getTrapwithID(1).get("oid")).endsWith("9999.3"));
+	}
+
+	@Test
+	public void aTrapIsFoundByItsIdAfterTheOldestAreDropped() throws Exception {
+		TrapViewer viewer = TrapViewer.getInstance();
+		viewer.setFilters(null, null, null, null, null);
+		for (int i = 0; i < 1002; i++) {
+			viewer.processPDU(trap("public", ".1.3.6.1.4.1.9999." + i));
+		}
+		assertEquals(1001, viewer.getTrapwithID(1001).getInt("tid"));
+	}
+
+	@Test
+	public void anotherSessionKeepsListening() {
+		TrapViewer viewer = TrapViewer.getInstance();
+		viewer.setListening(true, "tv-a");
+		viewer.setListening(true, "tv-b");
+		viewer.setListening(false, "tv-a");
+		assertTrue(viewer.isListening());
+		viewer.setListening(false, "tv-b");
+		assertFalse(viewer.isListening());
 	}
 }
