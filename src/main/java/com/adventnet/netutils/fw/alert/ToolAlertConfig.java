@@ -110,6 +110,7 @@ abstract class ToolAlertConfig
 		try
 		{
 			Criteria criteria = new Criteria(new Column("AlertTypeConfig", "TOOL_ID"), tool, 0).and(new Criteria(new Column("AlertTypeConfig", "FEATURE_ID"), featureId, 0));
+			DataAccess.getTransactionManager().begin();
 			DataAccess.delete("AlertTypeConfig", criteria);
 			List<String> types = new ArrayList<String>(mail);
 			for (String type : syslog)
@@ -121,6 +122,7 @@ abstract class ToolAlertConfig
 			}
 			if (types.isEmpty())
 			{
+				DataAccess.getTransactionManager().commit();
 				return;
 			}
 			DataObject dobj = DataAccess.constructDataObject();
@@ -135,9 +137,18 @@ abstract class ToolAlertConfig
 				dobj.addRow(row);
 			}
 			DataAccess.add(dobj);
+			DataAccess.getTransactionManager().commit();
 		}
 		catch (Exception ex)
 		{
+			try
+			{
+				DataAccess.getTransactionManager().rollback();
+			}
+			catch (Exception rollbackEx)
+			{
+				LOGGER.log(Level.WARNING, "Cannot roll back the alert settings of " + tool + " " + featureId, rollbackEx);
+			}
 			LOGGER.log(Level.WARNING, "Cannot store the alert settings of " + tool + " " + featureId, ex);
 		}
 	}
