@@ -23,6 +23,12 @@ public class LogPrintStream extends PrintStream {
 
   public LogPrintStream(OutputStream os, boolean autoflush) {
     super(os, autoflush);
+    this.logger = Logger.getLogger(LogPrintStream.class.getName());
+  }
+
+  @Override
+  public void println(String x) {
+    printTheRecord(String.valueOf(x));
   }
 
   @Override

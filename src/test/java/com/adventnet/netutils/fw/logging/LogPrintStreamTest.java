@@ -46,4 +46,11 @@ public class LogPrintStreamTest {
 			logger.removeHandler(handler);
 		}
 	}
+
+	@Test
+	public void printlnWritesNothingToTheUnderlyingStream() {
+		ByteArrayOutputStream sink = new ByteArrayOutputStream();
+		new LogPrintStream(sink).println("scan done");
+		assertEquals(0, sink.size());
+	}
 }
