@@ -60,6 +60,8 @@ public class NmapUpgradeUtil {
 		    Thread.sleep(500);
 		    if (nmapWindowsDir.exists()) {
 			commandList = new ArrayList<String>();
+			commandList.add(FileConstants.WIN_SYS_ROOT + "cmd.exe");
+			commandList.add("/C");
 			commandList.add("move");
 			commandList.add("/y");
 			commandList.add("Nmap_Windows");
@@ -430,6 +432,8 @@ public class NmapUpgradeUtil {
 		File nmapDir = new File(this.rootDir+File.separator+"Nmap");
 		if (nmapDir.exists()) {
 		    commandList = new ArrayList<>();
+		    commandList.add(FileConstants.WIN_SYS_ROOT + "cmd.exe");
+		    commandList.add("/C");
 		    commandList.add("move");
 		    commandList.add("/y");
 		    commandList.add("Nmap");
@@ -475,6 +479,8 @@ public class NmapUpgradeUtil {
 		File nmapWindowsDir = new File(this.rootDir+File.separator+"Nmap_Windows");
 		if (nmapWindowsDir.exists()) {
 		    commandList = new ArrayList<String>();
+		    commandList.add(FileConstants.WIN_SYS_ROOT + "cmd.exe");
+		    commandList.add("/C");
 		    commandList.add("move");
 		    commandList.add("/y");
 		    commandList.add("Nmap_Windows");
