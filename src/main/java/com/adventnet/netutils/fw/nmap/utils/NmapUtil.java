@@ -88,7 +88,7 @@ public class NmapUtil {
                 }
             }
         } catch (Exception e) {
-
+            logger.log(Level.WARNING, "Exception occurred in getNmapOthersOptions() in NmapUtil.java : {0}", e);
         }
         return commandOptions;
     }
@@ -242,7 +242,7 @@ public class NmapUtil {
         LinkedHashMap deviceDnsMap = new LinkedHashMap();
         try{
             if (deviceList != null && deviceList.size()>0) {
-                List<String> commandList = new NmapCmdConstructor().getIPv4NmapScanOptions(new Integer(10));
+                List<String> commandList = new NmapCmdConstructor().getIPv4NmapScanOptions(new Integer(timeout));
 
                 String[] deviceArray = deviceList.toArray(new String[deviceList.size()]);
 
@@ -328,6 +328,7 @@ public class NmapUtil {
         try {
             File nfile = getNmapFile();
             if (nfile.exists()) {
+                synchronized (NmapUtil.class) {
                 if(nmapCheckSumModified==null || nmapLastModified==null || nmapLastModified.longValue() != nfile.lastModified()) {
                     String fchecksumVal = getFileChecksum(nfile);
                     String nmapsumVal = com.adventnet.me.itom.framework.ITOMSecurityUtil.getInstance().getExternalAuthKey("oputils", getNmapChecksumKey()); //No I18N
@@ -341,6 +342,7 @@ public class NmapUtil {
                     }
                 }
                 isNmapFileModified = nmapCheckSumModified.booleanValue();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
