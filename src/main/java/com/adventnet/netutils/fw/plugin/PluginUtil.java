@@ -42,6 +42,7 @@ import com.adventnet.persistence.WritableDataObject;
 import java.io.File;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -58,7 +59,7 @@ import org.apache.commons.lang3.math.NumberUtils;
 public class PluginUtil
 {
     static private Logger logger = Logger.getLogger(PluginUtil.class.getName());
-    private static Map<String, HashMap> switchParams = new HashMap<String, HashMap>();
+    private static Map<String, HashMap> switchParams = Collections.synchronizedMap(new HashMap<String, HashMap>());
 
     public static boolean isPlugin()
     {
