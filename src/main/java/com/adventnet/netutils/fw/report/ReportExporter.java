@@ -32,7 +32,7 @@ public class ReportExporter
         formatMap=new Hashtable();
     }
     
-    public static ReportExporter getInstance()
+    public static synchronized ReportExporter getInstance()
     {
         if (reportExporter == null)
         {
