@@ -61,6 +61,9 @@ public HashMap<String,String> getToolToDisplay(){
 public Vector getToolDetails(String name){
  tools = getToolsForScheduler();
  Vector toolVec = new Vector();
+ if( tools == null ){
+   return toolVec;
+ }
  Enumeration elements = tools.elements();
  while( elements.hasMoreElements() ){
    Vector vec = (Vector)elements.nextElement();
@@ -181,7 +184,7 @@ public void  updateRecurrenceDetails(String toolName,HashMap data,String adminSt
   }
    }
 
-    if(data != null){
+    if(data != null && schRow != null){
       String recur_type = (String)data.get("SCHEDULE_TYPE");
       String recur_details = (String)data.get("RECURRENCE_DETAILS");
 
