@@ -151,7 +151,10 @@ public class ThreadPool {
             while (nextRunnable != null) {
                 try {
                     objectLock.wait();
-                } catch (InterruptedException ie){}
+                } catch (InterruptedException ie){
+                    Thread.currentThread().interrupt();
+                    return;
+                }
             }
             nextRunnable = runnable;
             objectLock.notifyAll();
@@ -198,7 +201,8 @@ public class ThreadPool {
 
 		WorkerThread(ThreadPool tp, ThreadGroup threadGroup, String name, int prio) {
 			this.tp = tp;
-			t = new Thread(this, name);
+			t = new Thread(threadGroup, this, name);
+			t.setPriority(prio);
 		}
 
 		public void startThread() {
