@@ -13,14 +13,17 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.unboundid.asn1.ASN1OctetString;
 import com.unboundid.ldap.sdk.Filter;
 import com.unboundid.ldap.sdk.LDAPConnection;
 import com.unboundid.ldap.sdk.LDAPException;
 import com.unboundid.ldap.sdk.ResultCode;
 import com.unboundid.ldap.sdk.RootDSE;
 import com.unboundid.ldap.sdk.SearchResult;
+import com.unboundid.ldap.sdk.SearchRequest;
 import com.unboundid.ldap.sdk.SearchResultEntry;
 import com.unboundid.ldap.sdk.SearchScope;
+import com.unboundid.ldap.sdk.controls.SimplePagedResultsControl;
 
 /**
  * The computers and users of an Active Directory domain, read over LDAP from its domain controller
@@ -31,6 +34,25 @@ import com.unboundid.ldap.sdk.SearchScope;
 public class ADComputer
 {
 	private static final Logger LOGGER = Logger.getLogger(ADComputer.class.getName());
+
+	private static final int PAGE_SIZE = 500;
+
+	private static List<SearchResultEntry> searchAll(LDAPConnection connection, String baseDN, Filter filter, String... attributes) throws LDAPException
+	{
+		List<SearchResultEntry> entries = new ArrayList<SearchResultEntry>();
+		SearchRequest request = new SearchRequest(baseDN, SearchScope.SUB, filter, attributes);
+		ASN1OctetString cookie = null;
+		do
+		{
+			request.setControls(new SimplePagedResultsControl(PAGE_SIZE, cookie));
+			SearchResult result = connection.search(request);
+			entries.addAll(result.getSearchEntries());
+			SimplePagedResultsControl control = SimplePagedResultsControl.get(result);
+			cookie = control == null ? null : control.getCookie();
+		}
+		while (cookie != null && cookie.getValueLength() > 0);
+		return entries;
+	}
 
 	private static int getPort()
 	{
@@ -129,8 +151,7 @@ public class ADComputer
 		LDAPConnection connection = connect(domainName, domainController, userName, password);
 		try
 		{
-			SearchResult result = connection.search(getBaseDN(domainName), SearchScope.SUB, Filter.createEqualityFilter("objectClass", "computer"), "dNSHostName", "name", "operatingSystem");
-			for (SearchResultEntry entry : result.getSearchEntries())
+			for (SearchResultEntry entry : searchAll(connection, getBaseDN(domainName), Filter.createEqualityFilter("objectClass", "computer"), "dNSHostName", "name", "operatingSystem"))
 			{
 				String name = entry.getAttributeValue("dNSHostName");
 				if (name == null)
@@ -168,8 +189,7 @@ public class ADComputer
 			{
 				connection = connect(domainName, controller == null ? domainName : controller, (String) domain.get("USER_NAME"), (String) domain.get("PASSWORD"));
 				Filter users = Filter.createANDFilter(Filter.createEqualityFilter("objectClass", "user"), Filter.createEqualityFilter("objectCategory", "person"));
-				SearchResult result = connection.search(getBaseDN(domainName), SearchScope.SUB, users, "sAMAccountName", "displayName", "mail");
-				for (SearchResultEntry entry : result.getSearchEntries())
+				for (SearchResultEntry entry : searchAll(connection, getBaseDN(domainName), users, "sAMAccountName", "displayName", "mail"))
 				{
 					String account = entry.getAttributeValue("sAMAccountName");
 					if (account != null)
