@@ -91,7 +91,7 @@ public class ADScanTask extends SchedulerTask {
 			{
 				query.setUpdateColumn("LAST_SCAN_STATUS_INT", scanStatus);
 
-				if(scanStatus.equals(SCAN_STATUS_IN_PROGRESS)){
+				if(scanStatus.equals(SCAN_STATUS_COMPLETED)){
 					query.setUpdateColumn("LAST_SUCCESS_SCAN_TIME", new Timestamp(System.currentTimeMillis()));
 				}
 
@@ -184,6 +184,7 @@ public class ADScanTask extends SchedulerTask {
         }
 	catch (OputilsException e){
 	    	e.printStackTrace();
+	    	updateStatus("ADDomain","DOMAIN_ID", domainID,SCAN_STATUS_FAILED,resultMap);
 	}
         catch (Exception e){
         	e.printStackTrace();
@@ -222,6 +223,7 @@ public class ADScanTask extends SchedulerTask {
             setADScanStatus(0);
         }
         catch (Exception ex) {
+            setADScanStatus(0);
             updateADScanTime();
             logger.log(Level.WARNING,"ADScanTask : doWork : Exception from  doWork",ex);
         }

@@ -76,6 +76,6 @@ public class ADScanTaskTest {
 		System.setProperty("os.name", "Windows Server 2019");
 		new ADScanTask().doWork("IPAM_AD_FETCH");
 		assertEquals("", computers());
-		assertEquals("3|opu.ipam.INVALID_DOMAIN_CREDENTIALS|t", domainRow());
+		assertEquals("3|opu.ipam.INVALID_DOMAIN_CREDENTIALS|f", domainRow());
 	}
 }
