@@ -21,6 +21,7 @@ public class HostResourceValuesRetriever {
 
     private void setUpTarget(String host, Hashtable snmpCredentialMap) {
 
+        target = null;
         try {
             if (snmpCredentialMap != null) {
                 int snmpport = Integer.parseInt("" + snmpCredentialMap.get("snmpPort"));
@@ -55,8 +56,15 @@ public class HostResourceValuesRetriever {
     // Reads hrStorageTable (.1.3.6.1.2.1.25.2.3) from HOST-RESOURCES-MIB
     public synchronized String[][] getHrStorageTableArray(String host, Hashtable credetialMap) {
         setUpTarget(host, credetialMap);
-        String[][] tArray = getTableArray(".1.3.6.1.2.1.25.2.3");
-        factory.returnSnmpTarget(target);
+        if (target == null) {
+            return (String[][])null;
+        }
+        String[][] tArray;
+        try {
+            tArray = getTableArray(".1.3.6.1.2.1.25.2.3");
+        } finally {
+            factory.returnSnmpTarget(target);
+        }
         return tArray;
     }
 
@@ -92,6 +100,9 @@ public class HostResourceValuesRetriever {
             } catch (Exception e) {
                 getLogger().log(Level.SEVERE, "Framework : HostResourceValuesRetriever : setObjectIDList() : Exception while setting object ID list.");
             }
+        }
+        if (tableNode == null) {
+            return;
         }
         Vector columns = tableNode.getTableItems();
 
