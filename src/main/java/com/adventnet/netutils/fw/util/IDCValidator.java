@@ -50,7 +50,7 @@ public class IDCValidator {
        return null;
     }
 
-    public static boolean isIDC() {
+    public static synchronized boolean isIDC() {
         if(isIDCChecked!=null) return(isIDC);
         isIDCChecked="true";
         String isIDCString = NetUtilsData.getInstance().getNetUtilsMap(NetUtilsData.ISIDC);
