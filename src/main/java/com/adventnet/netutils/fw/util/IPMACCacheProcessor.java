@@ -92,6 +92,7 @@ public class IPMACCacheProcessor
 			{
 				DataObject add = DataAccess.constructDataObject();
 				Row resource = batch.getRow("OpUtilsResources", ipRow);
+				List<Row> batchDetails = details(batch, ipRow.get("RESOURCEID"));
 				if (resource == null)
 				{
 					resource = new Row("OpUtilsResources");
@@ -99,8 +100,9 @@ public class IPMACCacheProcessor
 				}
 				add.addRow(resource);
 				add.addRow(ipRow);
-				for (Row detail : details(batch, ipRow.get("RESOURCEID")))
+				for (Row detail : batchDetails)
 				{
+					detail.set("RESOURCEID", ipRow.get("RESOURCEID"));
 					add.addRow(detail);
 				}
 				DataAccess.add(add);
