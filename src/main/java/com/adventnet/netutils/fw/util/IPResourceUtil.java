@@ -306,13 +306,13 @@ public class IPResourceUtil {
             if (!parentTx) {
                 DataAccess.getTransactionManager().commit();
             }
-            SubnetUsageProvider.addPerformanceMonitorForSubnet(netAddress);
         } catch (Exception e) {
             if (!parentTx) {
                 DataAccess.getTransactionManager().rollback();
             }
             throw e;
         }
+        SubnetUsageProvider.addPerformanceMonitorForSubnet(netAddress);
 
         String parentPath = I18nUtil.getMsg("opu.common.DEFAULT_GROUP");
         if (request != null) {
@@ -512,13 +512,13 @@ public class IPResourceUtil {
             if (!parentTx) {
                 DataAccess.getTransactionManager().commit();
             }
-            SubnetUsageProvider.addPerformanceMonitorForSubnet(netAddress);
         } catch (Exception e) {
             if (!parentTx) {
                 DataAccess.getTransactionManager().rollback();
             }
             throw e;
         }
+        SubnetUsageProvider.addPerformanceMonitorForSubnet(netAddress);
 
         try {
             if (isAproveRequired) {
@@ -606,7 +606,7 @@ public class IPResourceUtil {
                     mac = hash.get(ip) + "";
                 } else {
                     mac = it.next() + "";
-                    ip = hash.get(mac) + "";
+                    ip = (hash.get(mac) == null) ? null : hash.get(mac) + "";
                     if (ip == null) {
                         continue;
                     }
