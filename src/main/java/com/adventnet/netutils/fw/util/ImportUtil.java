@@ -212,11 +212,11 @@ public class ImportUtil {
 						errMsg += I18nUtil.getMsg("opu.errorcode.IMPORT_CSV_NOT_A_VALID_DEVICE_TYPE", displayColName);
 			  }else if(columnName.equals("OWNER_ID")){
 					String valueLC = value.toLowerCase();
-				    validValue = osIDMap.get(valueLC);
+				    validValue = ownerIDMap.get(valueLC);
 				    if(validValue == null){
 				    	validValue =IPAMUtil.getOwnerID(value);
 				    	if(validValue != null)
-				    		osIDMap.put(valueLC,validValue);
+				    		ownerIDMap.put(valueLC,validValue);
 				    }
 				    if(validValue == null)
 						errMsg += I18nUtil.getMsg("opu.errorcode.IMPORT_CSV_NOT_A_VALID_OWNER_NAME", displayColName);
@@ -369,7 +369,12 @@ public class ImportUtil {
 	  deleteFile(errCsvFileName);
 	  
 	  errMsgStream = new FileOutputStream(errMsgFileName);
-	  errCsvStream = new FileOutputStream(errCsvFileName);
+	  try{
+		  errCsvStream = new FileOutputStream(errCsvFileName);
+	  }catch(IOException e){
+		  errMsgStream.close();
+		  throw e;
+	  }
 	  
 	  // returning filestream as well to close the streams after writing the data
 	  filesMap.put("Error_Msg_Stream", errMsgStream);
@@ -400,6 +405,10 @@ public class ImportUtil {
 	  		file.delete();
     }
       }
+    catch(InvalidDataException e)
+    {
+      throw e;
+    }
     catch(Exception e)
     {
       FileOutputStream fout = null;
@@ -481,6 +490,7 @@ public class ImportUtil {
 		StringBuffer fileString = new StringBuffer(1024);
 		BufferedReader reader = new BufferedReader(
 				new FileReader(filePath));
+		try{
 		char[] buf = new char[1024];
 
 		
@@ -491,7 +501,9 @@ public class ImportUtil {
 
 			buf = new char[1024];
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 		
 		return fileString.toString();
   }
