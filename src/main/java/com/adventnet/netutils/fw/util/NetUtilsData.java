@@ -148,7 +148,7 @@ public class NetUtilsData {
 	 		DataObject data = DataAccess.get(query);
 			return data;
 	 	}catch(Exception e){
-			getLogger().log(Level.INFO," Exception from NetUtilsData method"+e);
+			getLogger().log(Level.SEVERE," Exception from NetUtilsData method while reading table "+tableName, e);
 		}
 	return null;
 	}
@@ -174,6 +174,10 @@ public class NetUtilsData {
 				 Criteria keyCriteria = new Criteria(new Column(tableName,"KEY"),keyName,0);
 	             DataObject dob = DataAccess.get(tableName,keyCriteria);
 	             Row r = dob.getRow(tableName);
+	             if(r == null){
+	            	 getLogger().log(Level.WARNING," No "+keyName+" row in "+tableName+"; the value is not stored");
+	            	 return;
+	             }
 	            		r.set("VALUE", setValue);
 						dob.updateRow(r);
 						DataAccess.update(dob);
@@ -181,7 +185,8 @@ public class NetUtilsData {
 				setNetUtilsMap(keyName,setValue);
 				
 				}catch(Exception e){
-					getLogger().log(Level.INFO," Exception from NetUtilsData method"+e);
+					getLogger().log(Level.SEVERE," Exception from NetUtilsData method", e);
+					throw new RuntimeException("Unable to store " + keyName + " in " + tableName, e);
 				}
 			}
 		
@@ -195,11 +200,16 @@ public class NetUtilsData {
 						DataAccess.update(dob);
 				
 					HashMap tpMap = (HashMap)threadpoolMap.get(threadName);
+					if(tpMap == null){
+						tpMap = new HashMap();
+						tpMap.put("NAME",threadName);
+					}
 					tpMap.put(keyName,setValue);
 					threadpoolMap.put(threadName, tpMap);
 		
 				}catch(Exception e){
-					getLogger().log(Level.INFO," Exception from NetUtilsData method"+e);
+					getLogger().log(Level.SEVERE," Exception from NetUtilsData method", e);
+					throw new RuntimeException("Unable to store " + keyName + " for " + threadName, e);
 				}
 		}
 		 
