@@ -270,7 +270,7 @@ public class OpUtilsUserScopeUtil {
             gquery.addSelectColumn(new Column("OpUUserScopeForDevice", "*"));
             gquery.setCriteria(new Criteria(new Column("OpUUserScopeForDevice", "USER_ID"), getLoginUser(), QueryConstants.EQUAL).and(new Criteria(new Column("OpUUserScopeForDevice", "Tool_ID"), 1, QueryConstants.EQUAL)));
             DataObject scopeDoj = DataAccess.get(gquery);
-                groupid = new Long[scopeDoj.size("OpUUserScopeForDevice")];
+                groupid = new Long[Math.max(0, scopeDoj.size("OpUUserScopeForDevice"))];
                 Iterator itr = scopeDoj.getRows("OpUUserScopeForDevice");
                 Row ugroup = null;
                 int index = 0;
@@ -296,7 +296,7 @@ public class OpUtilsUserScopeUtil {
             ipamgquery.setCriteria(criteria);
             RelationalAPI.getInstance().getSelectSQL(ipamgquery);
             DataObject ipamDoj = DataAccess.get(ipamgquery);
-            groupid = new Long[ipamDoj.size("TreeToSubNet")];
+            groupid = new Long[Math.max(0, ipamDoj.size("TreeToSubNet"))];
             Iterator itr = ipamDoj.getRows("TreeToSubNet");
             Row ipamRow = null;
             List netIds=new ArrayList();
@@ -308,7 +308,7 @@ public class OpUtilsUserScopeUtil {
             gquery.addSelectColumn(new Column("OpUUserScopeForDevice", "*"));
             gquery.setCriteria(new Criteria(new Column("OpUUserScopeForDevice", "USER_ID"), getLoginUser(), QueryConstants.EQUAL).and(new Criteria(new Column("OpUUserScopeForDevice", "Tool_ID"), 1, QueryConstants.EQUAL)).and(new Column("OpUUserScopeForDevice", "DEVICE_ID"), netIds.toArray(), QueryConstants.IN));
             DataObject scopeDoj = DataAccess.get(gquery);
-                groupid = new Long[scopeDoj.size("OpUUserScopeForDevice")];
+                groupid = new Long[Math.max(0, scopeDoj.size("OpUUserScopeForDevice"))];
                 itr = scopeDoj.getRows("OpUUserScopeForDevice");
                 Row ugroup = null;
                 int index = 0;
@@ -318,6 +318,8 @@ public class OpUtilsUserScopeUtil {
                     index++;
                 }
         } catch (Exception e) {
+            e.printStackTrace();
+            logger.log(Level.WARNING," OpUtilsUserScopeUtil getSubnetListByGroup Exception"+e);
         }
         return groupid;
     }
