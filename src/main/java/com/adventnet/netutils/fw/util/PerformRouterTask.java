@@ -407,7 +407,7 @@ public class PerformRouterTask
 					}
 		}	
 			   finally{
-				session.close();
+				if (session != null) session.close();
 			   }
 	      }
 
@@ -523,10 +523,10 @@ public static void updateRouterFromDHCP(HttpServletRequest request, DataObject d
 			{
 						routerRow.set("DISPLAY_NAME",request.getParameter("DisplayName"));
 			}
+			routerRow.set("CLIOPTION", new Integer(cliOption));
 			data.updateRow(routerRow);
 			DataAccess.update(data);
 
-			routerRow.set("CLIOPTION", new Integer(cliOption));
 			Criteria criteria = new Criteria(new Column("RouterCLI", "RID"), (Long) routerRow.get("ID"), QueryConstants.EQUAL);
 			data = DataAccess.get("RouterCLI", criteria);
 			Row cliRow = data.getRow("RouterCLI");
@@ -619,6 +619,7 @@ public static void updateRouterFromDHCP(HttpServletRequest request, DataObject d
 	
 	public static String getCliSysPrompt( String prompt)
 	{
+		if (prompt == null) return prompt;
 		if (prompt.trim().equals("hash"))
 		{
 			prompt = "#";
@@ -759,7 +760,7 @@ public static void updateRouterFromDHCP(HttpServletRequest request, DataObject d
 
 			String username = (String) request.getSession().getAttribute("userName");
 			username = (username == null) ? AuthConstants.userNAME : username;
-			Audit.traceSpmChanges("MODIFY_ROUTER", null, routerID, null, null, "ROUTER_LEVEL", (String) request.getSession().getAttribute("userName"));
+			Audit.traceSpmChanges("MODIFY_ROUTER", null, routerID, null, null, "ROUTER_LEVEL", username);
 		}
 		catch (DataAccessException ex)
 		{
@@ -1075,6 +1076,7 @@ public static void updateRouterFromDHCP(HttpServletRequest request, DataObject d
 						}
 					}		
 				}catch(Exception e){
+					logger.log(Level.WARNING,"PerformRouterTask$ sendSubnetDiscoveredAlert() ex-->{0}",e);
 				}
 			}
 			
