@@ -60,10 +60,11 @@ public class RouterTask extends SchedulerTask
 
 	void scanRouter(Object id)
 	{
+		Row router = null;
 		try
 		{
 			DataObject data = DataAccess.get("RouterDetails", new Criteria(new Column("RouterDetails", "ID"), id, 0));
-			Row router = data.getRow("RouterDetails");
+			router = data.getRow("RouterDetails");
 			if (router == null)
 			{
 				return;
@@ -94,6 +95,17 @@ public class RouterTask extends SchedulerTask
 		catch (Exception ex)
 		{
 			LOGGER.log(Level.WARNING, "RouterTask: cannot scan the router " + id, ex);
+			if (router != null)
+			{
+				try
+				{
+					setStatus(router, FAILED);
+				}
+				catch (Exception statusEx)
+				{
+					LOGGER.log(Level.WARNING, "RouterTask: cannot set the status of the router " + id, statusEx);
+				}
+			}
 		}
 	}
 
