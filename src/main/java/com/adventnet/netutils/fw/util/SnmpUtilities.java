@@ -244,6 +244,7 @@ public class SnmpUtilities
 			{
 				target.setContextName(String.valueOf(v3.get("coname")));
 			}
+			target.create_v3_tables();
 			return;
 		}
 		target.setCommunity(community);
