@@ -77,6 +77,10 @@ public class SubnetList
 			{
 				NetUtilsSnmpTargetFactory.getInstance().returnSnmpTarget(target);
 			}
+			else
+			{
+				target.releaseResources();
+			}
 		}
 		LOGGER.log(Level.INFO, "SubnetList: {0} subnets routed by {1}", new Object[] {subnets.size(), router});
 		return subnets;
