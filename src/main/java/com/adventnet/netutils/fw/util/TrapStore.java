@@ -266,7 +266,7 @@ public class TrapStore
                     int size = details.size();
                     for(int i=0;i<size;i++){
                         detailsBuff.append(escapeHtml(convertDetailsVec.get(i)));
-                        Vector deccrip = (Vector) convertedOidVec.get(i);
+                        Vector deccrip = (Vector) convertedOidVec.get(i + convertedOidVec.size() - size);
                         String descriptionValue = escapeHtml(deccrip.get(0)+" : "+deccrip.get(1));
                         descrBuff.append(descriptionValue);
                         if(i < (size-1)){
@@ -297,7 +297,7 @@ public class TrapStore
                         Integer status = (Integer) row.get("ALERT_STATUS");
                         if(status.equals(new Integer(1)))
                         {
-                            GeneralSettings settings = (GeneralSettings)NetUtilsUserHistory.getInstance().getHistoryObject(userName, "GENERAL_SETTINGS");
+                            GeneralSettings settings = (GeneralSettings)NetUtilsUserHistory.getInstance().getHistoryObject(CommonUtil.getDefaultAdminUser(), "GENERAL_SETTINGS");
                             String fromAddress = settings.getSmtpFromAddress();
                             StringTokenizer token = new StringTokenizer(toAdd,",");
                             while(token.hasMoreElements())
@@ -436,9 +436,8 @@ public class TrapStore
             Vector data = new Vector();
             Object obj = ee.nextElement();
             String varbindVal = obj.toString();
-            StringTokenizer st = new StringTokenizer(varbindVal,":");
-            String oidData=st.nextToken();
-            String oidVal=st.nextToken();
+            int sep = varbindVal.indexOf(':');
+            String oidData = sep < 0 ? varbindVal : varbindVal.substring(0, sep);
             data.add(getLabel(oidData));
             data.add(getDescription(oidData));
             dataVec.add(data);
@@ -456,9 +455,9 @@ public class TrapStore
         {
             Object obj = ee.nextElement();
             String varbindVal = obj.toString();
-            StringTokenizer st = new StringTokenizer(varbindVal,":");
-            String oidData=st.nextToken();
-            String oidVal=st.nextToken();
+            int sep = varbindVal.indexOf(':');
+            String oidData = sep < 0 ? varbindVal : varbindVal.substring(0, sep);
+            String oidVal = sep < 0 ? "" : varbindVal.substring(sep + 1);
             log("Trap Receiver : TrapStore - TrapListenerImpl : convertTrapDetailsData()  oidData : "+oidData);
             log("Trap Receiver : TrapStore - TrapListenerImpl : convertTrapDetailsData() oidVal : "+oidVal);
 
