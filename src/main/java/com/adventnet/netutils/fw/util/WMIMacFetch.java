@@ -69,6 +69,20 @@ public class WMIMacFetch
 		try
 		{
 			Process process = pb.start();
+			Thread watchdog = new Thread(() -> {
+				try
+				{
+					if (!process.waitFor(30, TimeUnit.SECONDS))
+					{
+						process.destroy();
+					}
+				}
+				catch (InterruptedException ignored)
+				{
+				}
+			});
+			watchdog.setDaemon(true);
+			watchdog.start();
 			List<String> lines = new ArrayList<String>();
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)))
 			{
