@@ -24,10 +24,16 @@ public class DHCPSchedulerTask extends SchedulerTask {
 		}
 
 		logger.log(Level.WARNING, "<<<<<========== DHCP Scheduler task Started =========>>>>> ");
+		boolean started = false;
 		try {
 			logger.log(Level.WARNING, "DHCP Server Scan is in progess, Status >>>>>>>>>>>>>> {0}", isInProgress);
-			if (!isInProgress) {
-				isInProgress = true;
+			synchronized (DHCPSchedulerTask.class) {
+				if (!isInProgress) {
+					isInProgress = true;
+					started = true;
+				}
+			}
+			if (started) {
 				DHCPImplementation dhcpImplementation = new DHCPImplementation();
 				dhcpImplementation.scanAllDHCPServers();
 				isInProgress = false;
@@ -45,7 +51,11 @@ public class DHCPSchedulerTask extends SchedulerTask {
 		}
 
 		finally {
-			isInProgress = false;
+			if (started) {
+				synchronized (DHCPSchedulerTask.class) {
+					isInProgress = false;
+				}
+			}
 			logger.log(Level.WARNING, "<<<<<========== DHCP Scheduler task Ended =========>>>>> ");
 		}
 	}
