@@ -105,7 +105,7 @@ public class OpUtilsPostProcessor {
                                 dataObject.addRow(toolToTaskRow);
                                 DataAccess.add(dataObject);
                             } catch (Exception e) {
-
+                                logger.log(Level.WARNING, "Exception occurred while adding CONFIGFILEVIEWER tool to task mapping in addNetworkingToolsTasks() in OpUtilsPostProcessor.java", e);
                             }
                         }
                     } else if (taskName.equalsIgnoreCase("BM_DATADUMPwflow")) {
@@ -136,6 +136,7 @@ public class OpUtilsPostProcessor {
                                 dataObject.addRow(periodicRow);
                                 DataAccess.add(dataObject);
                             } catch (Exception e) {
+                                logger.log(Level.WARNING, "Exception occurred while adding BM_DATADUMP tool to task mapping in addNetworkingToolsTasks() in OpUtilsPostProcessor.java", e);
                             }
                         }
                     } else if (taskName.equalsIgnoreCase("BANDWIDTH_MONITORwflow")) {
@@ -160,6 +161,7 @@ public class OpUtilsPostProcessor {
                                 dataObject.addRow(opuScheRow);
                                 DataAccess.add(dataObject);
                             } catch (Exception e) {
+                                logger.log(Level.WARNING, "Exception occurred while adding BANDWIDTH_MONITOR tool to task mapping in addNetworkingToolsTasks() in OpUtilsPostProcessor.java", e);
                             }
                         }
                     }
