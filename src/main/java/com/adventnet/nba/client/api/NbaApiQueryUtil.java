@@ -882,7 +882,7 @@ public class NbaApiQueryUtil {
 		{
 			plotInterval = 60000L;
 			if(dbtype.equals("mysql")){
-				tQuery = "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/1 )*1*100 , '%H%i%s')))";
+				tQuery = "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/1 )*1*100 , '%H%i%s')))";
 			}
 			else if(dbtype.equals("mssql")){
 				tQuery = "dateadd(minute,(datediff(minute,0,Starton)/1)*1,0)";
@@ -895,7 +895,7 @@ public class NbaApiQueryUtil {
 		{
 			plotInterval = 2*60000L;
 			if(dbtype.equals("mysql")){
-				tQuery = "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/2 )*2*100 , '%H%i%s')))";
+				tQuery = "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/2 )*2*100 , '%H%i%s')))";
 			}
 			else if(dbtype.equals("mssql")){
 				tQuery = "dateadd(minute,(datediff(minute,0,Starton)/2)*2,0)";
@@ -908,7 +908,7 @@ public class NbaApiQueryUtil {
 		{
 			plotInterval = 5*60000L;
 			if(dbtype.equals("mysql")){
-				tQuery = "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/5 )*5*100 , '%H%i%s')))";
+				tQuery = "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/5 )*5*100 , '%H%i%s')))";
 			}
 			else if(dbtype.equals("mssql")){
 				tQuery = "dateadd(minute,(datediff(minute,0,Starton)/5)*5,0)";
@@ -921,7 +921,7 @@ public class NbaApiQueryUtil {
 		{
 			plotInterval = 10*60000L;
 			if(dbtype.equals("mysql")){
-				tQuery = "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/10 )*10*100 , '%H%i%s')))";
+				tQuery = "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/10 )*10*100 , '%H%i%s')))";
 			}
 			else if(dbtype.equals("mssql")){
 				tQuery = "dateadd(minute,(datediff(minute,0,Starton)/10)*10,0)";
@@ -934,7 +934,7 @@ public class NbaApiQueryUtil {
 		{
 			plotInterval = 30*60000L;
 			if(dbtype.equals("mysql")){
-				tQuery = "unix_timestamp(concat(date_format(STARTON, '%X%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/30 )*30*100 , '%H%i%s')))";
+				tQuery = "unix_timestamp(concat(date_format(STARTON, '%Y%m%d'),time_format(hour(STARTON)*10000+floor(minute(STARTON)/30 )*30*100 , '%H%i%s')))";
 			}
 			else if(dbtype.equals("mssql")){
 				tQuery = "dateadd(minute,(datediff(minute,0,Starton)/30)*30,0)";
@@ -949,7 +949,7 @@ public class NbaApiQueryUtil {
 			// MSSQL form equals 2 hours in the MySQL form.
 			plotInterval = 60*60000L;
 			if(dbtype.equals("mysql")){
-				tQuery = "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/1 )*1*10000 , '%H%i%s')))";
+				tQuery = "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/1 )*1*10000 , '%H%i%s')))";
 			}
 			else if(dbtype.equals("mssql")){
 				tQuery = "dateadd(minute,(datediff(minute,0,Starton)/60)*60,0)";
@@ -962,7 +962,7 @@ public class NbaApiQueryUtil {
 		{
 			plotInterval = 2*60*60000L;
 			if(dbtype.equals("mysql")){
-				tQuery = "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/2 )*2*10000 , '%H%i%s')))";
+				tQuery = "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/2 )*2*10000 , '%H%i%s')))";
 			}
 			else if(dbtype.equals("mssql")){
 				tQuery = "dateadd(minute,(datediff(minute,0,Starton)/120)*120,0)";
@@ -975,7 +975,7 @@ public class NbaApiQueryUtil {
 		{
 			plotInterval = 12*60*60000L;
 			if(dbtype.equals("mysql")){
-				tQuery = "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/12 )*12*10000 , '%H%i%s')))";
+				tQuery = "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/12 )*12*10000 , '%H%i%s')))";
 			}
 			else if(dbtype.equals("mssql")){
 				tQuery = "dateadd(minute,(datediff(minute,0,Starton)/720)*720,0)";
@@ -988,7 +988,7 @@ public class NbaApiQueryUtil {
 		{
 			plotInterval = 24*60*60000L;
 			if(dbtype.equals("mysql")){
-				tQuery = "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))";
+				tQuery = "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))";
 			}
 			else if(dbtype.equals("mssql")){
 				tQuery = "dateadd(minute,(datediff(minute,0,Starton)/1440)*1440,0)";
@@ -1003,7 +1003,7 @@ public class NbaApiQueryUtil {
 				tQuery = "dateadd(minute,(datediff(minute,0,Starton)/1440)*1440,0)";
 			}
 			else if(dbtype.equals("mysql")){
-				tQuery = "unix_timestamp(concat(date_format(starton, '%X%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))";
+				tQuery = "unix_timestamp(concat(date_format(starton, '%Y%m%d'),time_format(floor(hour(starton)/24 )*24*10000 , '%H%i%s')))";
 			}
 			else if(dbtype.equals("postgres")){
 				tQuery = " ceiling_minutes(STARTON,1440)::timestamp ";
