@@ -42,7 +42,7 @@ public class TrapViewer {
 
     private TrapViewer() {}
 
-    public static TrapViewer getInstance() {
+    public static synchronized TrapViewer getInstance() {
         if (trapViewer == null) {
             trapViewer = new TrapViewer();
         }
