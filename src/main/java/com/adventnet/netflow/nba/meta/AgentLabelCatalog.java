@@ -197,7 +197,7 @@ public class AgentLabelCatalog implements Catalog
 			{
 				nameList.remove(name);
 			}
-			if (nameList.size() == 0)
+			if ( (nameList != null) && (nameList.size() == 0) )
 			{
 				groupLabelMap.remove(prevA.getGroupName());
 			}

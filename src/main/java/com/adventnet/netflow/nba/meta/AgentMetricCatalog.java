@@ -223,9 +223,8 @@ public class AgentMetricCatalog implements Catalog {
       if (prevA!=null){
         ArrayList prevnamelist = (ArrayList) labelMap.get(prevA.getLabel());
         if (prevnamelist!=null) prevnamelist.remove(prevA.getName());
-        // If prevnamelist were null, this line would throw before the empty-label cleanup runs.
-        // The code relies on every stored metric having a label entry, which add always creates.
-        if (prevnamelist.size()==0) labelMap.remove(prevA.getLabel());
+        // prevnamelist is null when the stored metric's label was changed through its setter.
+        if (prevnamelist!=null && prevnamelist.size()==0) labelMap.remove(prevA.getLabel());
       }
       // This lookup runs after the old entry is removed. If the replaced metric had the same label
       // and was the only member, that label was just dropped, and a fresh list is created here.
@@ -253,9 +252,8 @@ public class AgentMetricCatalog implements Catalog {
     if (prevA!=null){
       ArrayList nameList = (ArrayList) labelMap.get(prevA.getLabel());
       if (nameList!=null) nameList.remove(name);
-      // Same assumption as in add: a stored metric always has a label list, so nameList is not
-      // expected to be null here.
-      if (nameList.size()==0) labelMap.remove(prevA.getLabel());
+      // As in add, nameList is null when the stored metric's label was changed through its setter.
+      if (nameList!=null && nameList.size()==0) labelMap.remove(prevA.getLabel());
     }
     // When the last metric is removed, the maps go back to null, matching the state that size(),
     // isInit() and add() treat as empty.
