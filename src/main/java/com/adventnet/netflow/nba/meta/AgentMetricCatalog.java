@@ -129,8 +129,8 @@ public class AgentMetricCatalog implements Catalog {
    */
   public String[] getNameListLog(long type){
 	    if (size()==0) return null;
-	    // The type-2 log list is built once, shared with every caller, and not refreshed by add,
-	    // remove, clear or reinit.
+	    // The type-2 log list is built once and shared with every caller; add, remove and clear()
+	    // drop it, so the next type-2 call after a change rebuilds it.
 	    if(type == 2 && logmetlist != null){
 	    	return logmetlist;
 	    }
@@ -207,6 +207,7 @@ public class AgentMetricCatalog implements Catalog {
     // Metrics that AgentMetric.isValid rejects are silently ignored.
     if (!AgentMetric.isValid(metric)) return;
     dbmetlist = null;
+    logmetlist = null;
     ArrayList nameList = null;
     // An empty catalog has null maps, because clear() sets them to null. So the first add has to
     // allocate both maps before anything can be stored.
@@ -249,6 +250,7 @@ public class AgentMetricCatalog implements Catalog {
     // check for existing metric
     AgentMetric prevA = (AgentMetric) metricMap.remove(name);
     dbmetlist = null;
+    logmetlist = null;
     if (prevA!=null){
       ArrayList nameList = (ArrayList) labelMap.get(prevA.getLabel());
       if (nameList!=null) nameList.remove(name);
@@ -264,8 +266,9 @@ public class AgentMetricCatalog implements Catalog {
    * @see com.adventnet.nba.meta.Catalog#clear()
    */
   public void clear(){
-    // The two maps and the cached dbmetlist are reset. The cached logmetlist stays set.
+    // The two maps and the cached dbmetlist and logmetlist are reset.
     dbmetlist = null;
+    logmetlist = null;
     metricMap = null;
     labelMap = null;
   }
