@@ -501,12 +501,15 @@ public class GeoLocationCatalog implements Catalog
 			FileWriter fwriter=new FileWriter(f,true);
 			BufferedWriter bwriter=new BufferedWriter(fwriter);
 			// The file is appended only while empty, so a snapshot is written once per file.
-			if(f.length()==0)
+			try
 			{
-				bwriter.write(content);
-				bwriter.flush();
+				if(f.length()==0)
+				{
+					bwriter.write(content);
+					bwriter.flush();
+				}
 			}
-			bwriter.close();
+			finally {bwriter.close();}
 		}
 		catch(Exception ioex) {ioex.printStackTrace();}
 	}
