@@ -84,6 +84,7 @@ public class IpList
 		{
 			ipv4List= new TreeMap();
 		}
+		topips=null;
 
 		XLong xl_ip=(XLong)ipv4List.get(ip);
 		if(xl_ip==null)
@@ -107,6 +108,7 @@ public class IpList
 		{
 			ipv6List= new TreeMap();
 		}
+		topips=null;
 
 		XLong xl_ip=(XLong)ipv6List.get(ipv6);
 		if(xl_ip==null)
@@ -126,6 +128,7 @@ public class IpList
 		}
 
 		ipv4List.remove(ip);
+		topips=null;
 	}
 
 	public void remove(Ipv6 ipv6)
@@ -136,6 +139,7 @@ public class IpList
 		}
 
 		ipv6List.remove(ipv6);
+		topips=null;
 	}
 
 
@@ -143,15 +147,16 @@ public class IpList
 	{
 		ipv4List=null;
 		ipv6List=null;
+		topips=null;
 	}
 
 	/**
-	 * The result is cached on the first call with depth 0 or more, and later calls return it
-	 * whatever depth they ask for, even after add, remove or clear.
+	 * The result is cached until the next add, remove or clear, and is reused only for a call
+	 * that asks for the same number of entries.
 	 */
 	public Map.Entry[] getTopIps(long depth)
 	{
-		if(topips!=null)
+		if(topips!=null && topips.length==Math.min(depth,size()))
 		{
 			return topips;
 		}
