@@ -1490,8 +1490,7 @@ public class BWMAPIUtil {
                                 floatValue = (new Float(outRelativeValue)) / (new Float(timeInterval)) * 1000F * 8f;
                                 interfaceOutDataArr.put(CommonUtil.roundDouble(floatValue / (new Float(1000F).floatValue()), 2));
 
-                                Number number = format.parse("" + CommonUtil.roundDouble(floatValue, 2));
-                                outDoubleValue = number.doubleValue();
+                                outDoubleValue = CommonUtil.roundDouble(floatValue, 2);
 
                                 if (outDoubleValue > 0) {
                                     if (outMin > outDoubleValue) {
@@ -1513,8 +1512,7 @@ public class BWMAPIUtil {
                                 floatValue = (new Float(inRelativeValue)) / (new Float(timeInterval)) * 1000F * 8f;
                                 interfaceInDataArr.put(CommonUtil.roundDouble(floatValue / (new Float(1000F).floatValue()), 2));
 
-                                Number number = format.parse("" + CommonUtil.roundDouble(floatValue, 2));
-                                inDoubleValue = number.doubleValue();
+                                inDoubleValue = CommonUtil.roundDouble(floatValue, 2);
 
                                 if (inDoubleValue > 0) {
                                     if (inMin > inDoubleValue) {
