@@ -122,6 +122,7 @@ public class CiscoDevices implements CLIRouter
                 this.errorMsg = "opu.router.UNABLE_TO_HANDLE";
                 getLogger().log(Level.WARNING, "CiscoDevices : Exception occured while processLoginInfo($$$$$$$$$$$$$$$) ", e);
             }
+            throw new Exception(this.errorMsg, e);
         }
         finally
         {

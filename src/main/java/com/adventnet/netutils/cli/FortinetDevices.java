@@ -67,6 +67,7 @@ public class FortinetDevices implements CLIRouter {
                 errorMsg = "opu.router.UNABLE_TO_HANDLE";
                 getLogger().log(Level.WARNING, "FortinetDevices : Exception occured while processLoginInfo($$$$$$$$$$$$$$$) {0}", e);
             }
+            throw new Exception(errorMsg, e);
         } finally {
             cliutl.closeSession(remoteHost);
         }

@@ -96,6 +96,7 @@ public class PaloAltoDevices implements CLIRouter {
                 errorMsg = "opu.router.UNABLE_TO_HANDLE";
                 PaloAltoDevices.getLogger().log(Level.WARNING, "PaloAltoDevices : Exception occured while processLoginInfo($$$$$$$$$$$$$$$) ", (Throwable) e);
             }
+            throw new Exception(errorMsg, e);
         } finally {
             cliutl.closeSession(remoteHost);
         }
