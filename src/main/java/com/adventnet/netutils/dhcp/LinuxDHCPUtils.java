@@ -263,7 +263,7 @@ public class LinuxDHCPUtils {
                 if (getLine.contains("subnet ")) {
                     Properties properties = new Properties();
                     String subnetInfo = getSubConfig(content, getLine);
-                    String[] subLine = getLine.split(" ");
+                    String[] subLine = getLine.trim().split("\\s+");
                     String subnetAddress = subLine[1];
                     properties.put("interface_Name", subnetAddress);
                     if (subnetInfo != null && !subnetInfo.trim().equalsIgnoreCase("null") && !subnetInfo.trim().equals("")) {
