@@ -370,6 +370,9 @@ public class ISCDHCPImplementation implements DHCPServerImplementation {
         }
         java.util.Collections.sort(rangeAddrList);
         for (int i = 0; i < rangeAddrList.size(); i = i + 2) {
+            if (rangeAddrList.get(i + 1) - rangeAddrList.get(i) <= 1) {
+                continue;
+            }
             Properties exclusions = new Properties();
             exclusions.setProperty("Exclusion_Start_Address", NetUtilities.convertAddr(rangeAddrList.get(i) + 1));
             exclusions.setProperty("Exclusion_End_Address", NetUtilities.convertAddr(rangeAddrList.get(i + 1) - 1));
