@@ -251,15 +251,16 @@ public class LoggedOnUserHandler {
     }
 	
     public boolean hasCheckSumChanged() throws IOException{
-        checkSumModified = true;
+        boolean modified = true;
         File loggedOnUserFile = getLoggedOnUserVBSFile();
         String md5Val = getFileChecksum(loggedOnUserFile);
         String loggedOnUserKey = ITOMSecurityUtil.getInstance().getExternalAuthKey("oputils","loggedonUser");
         if (loggedOnUserKey.equals(md5Val)){
             lastModified=loggedOnUserFile.lastModified();
-            checkSumModified = false;
+            modified = false;
         }
-        return checkSumModified;
+        checkSumModified = modified;
+        return modified;
     }
 	
     private String getFileChecksum(File file) throws IOException {
