@@ -59,7 +59,7 @@ public class IDCValidator {
         return(isIDC);
     }
 
-    public static boolean isIDC_Ext() {
+    public static synchronized boolean isIDC_Ext() {
         if(isIDC_Ext_Checked != null) return(isIDC_Ext);
         isIDC_Ext_Checked = "true";
         String isIDCExtString = NetUtilsData.getInstance().getNetUtilsMap(NetUtilsData.ISIDC_EXT);
