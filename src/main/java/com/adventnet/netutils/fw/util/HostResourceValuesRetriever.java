@@ -31,6 +31,7 @@ public class HostResourceValuesRetriever {
                 if (snmpversion == 3) {
                     SnmpPing ping = new SnmpPing();
                     target = ping.getSnmpV3Taraget(snmpport, snmpretries, snmptimeout, snmpCredentialMap);
+                    target.create_v3_tables();
                 } else {
                     target = factory.getSnmpTarget();
                     target.setTargetHost((String)snmpCredentialMap.get("switchIP"));
