@@ -231,7 +231,7 @@ public class DMProcessHandler implements DMProcessHandlerInterface{
 
 		// Same token rules as the pre-process handler: config value first, then task value, null
 		// if unresolved.
-		String findPattern = "\\$#([^\\s]+)#";
+		String findPattern = "\\$#([^\\s]+?)#";
 		Pattern p = Pattern.compile(findPattern);
 		StringBuffer sb = new StringBuffer();
 		Matcher m = p.matcher(unProcessed);
