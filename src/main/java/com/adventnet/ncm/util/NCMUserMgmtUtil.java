@@ -367,7 +367,7 @@ public class NCMUserMgmtUtil
 	}
 
 	/**
-	 * The managed objects (device names) the login may see, name to id.
+	 * The managed objects (device names) the login may see, id (as text) to name.
 	 */
 	public HashMap getMOIDsForUser(Object loginId) throws Exception
 	{
