@@ -27,6 +27,7 @@ import com.adventnet.taskengine.TaskContext;
 import com.adventnet.taskengine.TaskExecutionException;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.StringReader;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -257,40 +258,27 @@ public class RESTConfigletTask extends NCMScheduleTask {
 
             // When no new Running version appeared, the message text is mailed without a diff
             // table.
+            StringBuffer configDiffBuffer = new StringBuffer();
             if (currentVersion == newVersion) {
                 emailMessage.append("No Diff Found.").append(System.lineSeparator()).append("There must be an error on the device end while applying the changes.");
-                StringBuilder noDiffBuffer = new StringBuilder();
-                BufferedReader noDiffReader = new BufferedReader(new StringReader(emailMessage.toString()));
-                String noDiffLine;
-                while ((noDiffLine = noDiffReader.readLine()) != null) {
-                    noDiffBuffer.append(IAMEncoder.encodeHTML(noDiffLine)).append("<br>");
-                }
-                ArrayList<String> noDiffReceivers = Stream.of(receivers.split(",")).collect(Collectors.toCollection(ArrayList::new));
-                EmailReportUtil.getInstance().sendEmail(NCMClientUtil.getInstance().getDefaultFromAddress(), noDiffReceivers, null, subject, noDiffBuffer.toString(), null);
+                appendEncodedLines(emailMessage, configDiffBuffer);
             } else {
                 HashMap diff = VersionUtils.getInstance().getDiffFromVersionId(currentVersion, newVersion);
 
-                StringBuffer configDiffBuffer = new StringBuffer();
                 configDiffBuffer.append("<body><table width='100%' border='0' cellspacing='0' cellpadding='0' style='font-family: arial, verdana, helvetica, sans-serif;font-size: 12px;font-weight: normal;color: #000000;padding: 0px;'><tr><td>");
-                String line;
-                // The plain-text header is HTML-encoded line by line, and each line is followed by
-                // <br>, so device names and URLs cannot inject markup into the mail.
-                BufferedReader buffReader = new BufferedReader(new StringReader(emailMessage.toString()));
-                while ((line = buffReader.readLine()) != null) {
-                    configDiffBuffer.append(IAMEncoder.encodeHTML(line)).append("<br>");
-                }
+                appendEncodedLines(emailMessage, configDiffBuffer);
                 configDiffBuffer.append("</td></tr>");
                 // The diff is narrowed with an empty context string before it is rendered.
                 diff = VersionUtils.getContextSpecificDiff(diff, "");
                 appendDiffContents(diff, configDiffBuffer);
                 configDiffBuffer.append("</table></body></html>");
-
-                String fromAddress = NCMClientUtil.getInstance().getDefaultFromAddress();
-                // The receiver list is split on commas without trimming, so spaces around
-                // addresses are kept as they are.
-                ArrayList<String> receiversList = Stream.of(receivers.split(",")).collect(Collectors.toCollection(ArrayList::new));
-                EmailReportUtil.getInstance().sendEmail(fromAddress, receiversList, null, subject, configDiffBuffer.toString(), null);
             }
+
+            String fromAddress = NCMClientUtil.getInstance().getDefaultFromAddress();
+            // The receiver list is split on commas without trimming, so spaces around
+            // addresses are kept as they are.
+            ArrayList<String> receiversList = Stream.of(receivers.split(",")).collect(Collectors.toCollection(ArrayList::new));
+            EmailReportUtil.getInstance().sendEmail(fromAddress, receiversList, null, subject, configDiffBuffer.toString(), null);
         } catch (Exception e) {
             LOGGER.severe("Exception occurred while sending config diff mail" + e);
             e.printStackTrace();
@@ -362,6 +350,18 @@ public class RESTConfigletTask extends NCMScheduleTask {
      * Appends the legend and a two-column table of old and new lines. It expects firstFile,
      * secondFile, firstDiff, secondDiff and showStatus to be parallel vectors indexed together.
      */
+    /**
+     * The plain-text header is HTML-encoded line by line, and each line is followed by <br>, so
+     * device names and URLs cannot inject markup into the mail.
+     */
+    private void appendEncodedLines(StringBuilder text, StringBuffer configDiffBuffer) throws IOException {
+        String line;
+        BufferedReader buffReader = new BufferedReader(new StringReader(text.toString()));
+        while ((line = buffReader.readLine()) != null) {
+            configDiffBuffer.append(IAMEncoder.encodeHTML(line)).append("<br>");
+        }
+    }
+
     private void appendDiffContents(HashMap diffMap, StringBuffer configDiffBuffer) {
         configDiffBuffer.append("<tr><td><br>");
         configDiffBuffer.append("<table width='100%' border='0' cellpadding='0' cellspacing='0'>");
