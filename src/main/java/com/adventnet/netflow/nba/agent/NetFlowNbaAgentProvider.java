@@ -224,19 +224,23 @@ public class NetFlowNbaAgentProvider implements AgentProvider
         {
             // As with the inputs metrics, a stream absent from the catalog does not fail; the
             // lastOn metrics then report null.
-            return (StreamCatalog.getInstance().getId("NetFlow_V5_Flow") == null) ? null : new Timestamp(Translator.getInstance().getLastOn(StreamCatalog.getInstance().getId("NetFlow_V5_Flow").longValue()));
+            Long sid = StreamCatalog.getInstance().getId("NetFlow_V5_Flow");
+            return (sid == null) ? null : new Timestamp(Translator.getInstance().getLastOn(sid.longValue()));
         }
         else if(metric.equals("Translator.v9flows.laston"))
         {
-            return (StreamCatalog.getInstance().getId("NetFlow_V9_Flow") == null) ? null : new Timestamp(Translator.getInstance().getLastOn(StreamCatalog.getInstance().getId("NetFlow_V9_Flow").longValue()));
+            Long sid = StreamCatalog.getInstance().getId("NetFlow_V9_Flow");
+            return (sid == null) ? null : new Timestamp(Translator.getInstance().getLastOn(sid.longValue()));
         }
         else if(metric.equals("Translator.sflows.laston"))
         {
-            return (StreamCatalog.getInstance().getId("SFlow") == null) ? null : new Timestamp(Translator.getInstance().getLastOn(StreamCatalog.getInstance().getId("SFlow").longValue()));
+            Long sid = StreamCatalog.getInstance().getId("SFlow");
+            return (sid == null) ? null : new Timestamp(Translator.getInstance().getLastOn(sid.longValue()));
         }
         else if(metric.equals("Translator.ipfixflows.laston"))
         {
-            return (StreamCatalog.getInstance().getId("IpFix") == null) ? null : new Timestamp(Translator.getInstance().getLastOn(StreamCatalog.getInstance().getId("IpFix").longValue()));
+            Long sid = StreamCatalog.getInstance().getId("IpFix");
+            return (sid == null) ? null : new Timestamp(Translator.getInstance().getLastOn(sid.longValue()));
         }
 
         else if(metric.equals("NbaEngine.Sessions"))
