@@ -73,39 +73,24 @@ public class ReportFilterUtil
 	{
 		DBQueryUtil db = DBQueryUtil.getInstance();
 		long id = withID ? p.getReportProfileID() : db.getLong("select coalesce(max(PROFILE_ID), 0) + 1 from ReportProfile", null);
-		if (!db.executeUpdate("insert into ReportProfile (PROFILE_ID, PROFILE_NAME) values (?, ?)", list(Long.valueOf(id), p.getProfName())))
-		{
-			throw new Exception("profile " + p.getProfName() + " not saved");
-		}
+		insert(p, "insert into ReportProfile (PROFILE_ID, PROFILE_NAME) values (?, ?)", list(Long.valueOf(id), p.getProfName()));
 		p.setReportProfileID(id);
 		Long pid = Long.valueOf(id);
-		if (!db.executeUpdate("insert into ReportProfileDetails (PROFILE_ID, BUSS_ID, TIME_PERIOD, START_TIME, END_TIME, WEEKDAY, MATCH_ALL) values (?, ?, ?, ?, ?, ?, ?)",
-			list(pid, Long.valueOf(p.getBussID()), Long.valueOf(p.getTimePeriod()), p.getStartTime(), p.getEndTime(), Boolean.valueOf(p.getWeekDay()), p.getProfileType())))
-		{
-			throw new Exception("profile " + p.getProfName() + " not saved");
-		}
+		insert(p, "insert into ReportProfileDetails (PROFILE_ID, BUSS_ID, TIME_PERIOD, START_TIME, END_TIME, WEEKDAY, MATCH_ALL) values (?, ?, ?, ?, ?, ?, ?)",
+			list(pid, Long.valueOf(p.getBussID()), Long.valueOf(p.getTimePeriod()), p.getStartTime(), p.getEndTime(), Boolean.valueOf(p.getWeekDay()), p.getProfileType()));
 		Vector intf = p.getInterfaceIDs();
 		for (int i = 0; i < intf.size(); i++)
 		{
-			if (!db.executeUpdate("insert into ReportProfileInterface (PROFILE_ID, INTERFACE_ID) values (?, ?)", list(pid, Long.valueOf(String.valueOf(intf.get(i)).trim()))))
-			{
-				throw new Exception("profile " + p.getProfName() + " not saved");
-			}
+			insert(p, "insert into ReportProfileInterface (PROFILE_ID, INTERFACE_ID) values (?, ?)", list(pid, Long.valueOf(String.valueOf(intf.get(i)).trim())));
 		}
 		ArrayList reports = p.getReportIDs();
 		for (int i = 0; i < reports.size(); i++)
 		{
-			if (!db.executeUpdate("insert into ReportProfileReport (PROFILE_ID, REPORT_ID) values (?, ?)", list(pid, reports.get(i))))
-			{
-				throw new Exception("profile " + p.getProfName() + " not saved");
-			}
+			insert(p, "insert into ReportProfileReport (PROFILE_ID, REPORT_ID) values (?, ?)", list(pid, reports.get(i)));
 		}
 		for (Long f : p.getAssociatedFilterIDs())
 		{
-			if (!db.executeUpdate("insert into ReportProfileFilter (PROFILE_ID, FILTER_ID) values (?, ?)", list(pid, f)))
-			{
-				throw new Exception("profile " + p.getProfName() + " not saved");
-			}
+			insert(p, "insert into ReportProfileFilter (PROFILE_ID, FILTER_ID) values (?, ?)", list(pid, f));
 		}
 	}
 
@@ -142,6 +127,15 @@ public class ReportFilterUtil
 	private void criterion(long id, String criteria, Object value)
 	{
 		DBQueryUtil.getInstance().executeUpdate("insert into FilterToCriteriaMap (FILTER_ID, CRITERIA, C1) values (?, ?, ?)", list(Long.valueOf(id), criteria, String.valueOf(value).trim()));
+	}
+
+	/** One insert of the profile's rows: a failed one stops the save. */
+	private static void insert(ReportProfileBean p, String sql, LinkedList values) throws Exception
+	{
+		if (!DBQueryUtil.getInstance().executeUpdate(sql, values))
+		{
+			throw new Exception("profile " + p.getProfName() + " not saved");
+		}
 	}
 
 	static LinkedList list(Object... values)
