@@ -29,11 +29,13 @@ public class FetchADUserTask extends SchedulerTask {
         }
 
         logger.log(Level.WARNING,"<<<<<========== AD User Scheduler task Started =========>>>>> ");
+        boolean startedHere = false;
         try {
 
             logger.log(Level.WARNING,"AD Scan is in progess, Status >>>>>>>>>>>>>> {0}",isInProgress);
             if (!isInProgress) {
                 isInProgress = true;
+                startedHere = true;
                 ADComputer adComp = new ADComputer();
                 adComp.getADUserInfo();
                 isInProgress = false;
@@ -49,7 +51,9 @@ public class FetchADUserTask extends SchedulerTask {
             logger.log(Level.WARNING,"Exception occurred while executing scheduled task of ADUser Scan ||  {0}",ex.getMessage());
             ex.printStackTrace();
         } finally {
-            isInProgress = false;
+            if (startedHere) {
+                isInProgress = false;
+            }
             logger.log(Level.WARNING,"<<<<<========== AD User Scheduler task Ended =========>>>>> ");
 
         }
