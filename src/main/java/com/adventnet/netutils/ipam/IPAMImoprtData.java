@@ -267,7 +267,6 @@ public class IPAMImoprtData {
 		     int subnetCount = 0;
 		     while (iterator.hasNext()) 
 		     {
-		         if(subnetsList.length() != 0){subnetsList.append(",");}
 		        	 String message=null;
 		        	 StringBuffer sbf = new StringBuffer();
 		        	 String[] values = (String[])iterator.next();
@@ -292,6 +291,7 @@ public class IPAMImoprtData {
 		                 String location = "";
 		                 String desc = "";
 		                 String vlanName = "";
+		                 if(subnetsList.length() != 0){subnetsList.append(",");}
 		                 subnetsList.append(subnet);
 		                 subnetCount++;
 		                 if(subnetCount == 10){
@@ -406,6 +406,15 @@ public class IPAMImoprtData {
 		                 }catch(Exception ex)
 		                 {
 		                     getLogger().log(Level.WARNING, " Exception   : {0} ", ex);
+		                     StringBuffer errRow = new StringBuffer();
+		                     for (int i = 0; i < values.length; ++i) {
+		                         errRow.append(values[i]);
+		                         if (i + 1 < values.length) {
+		                             errRow.append(",");
+		                         }
+		                     }
+		                     errorDetailsVector.add(""+ex.getMessage());
+		                     errorDeviceVec.add(errRow.toString());
 		                 }
 		             }else{
 		                 if(values != null && values.length>0){
@@ -474,7 +483,7 @@ public class IPAMImoprtData {
         
 	    catch (Exception e1) {
 	        getLogger().log(Level.WARNING, "Exception   : ", e1);
-	    	return true;
+	    	return false;
 	    }
 	}
 	private boolean updateErrors(){
@@ -666,8 +675,8 @@ public class IPAMImoprtData {
     	   previousData.addRow(supernetRow);
        }
       //supernet inclusions end
+        DataAccess.update(previousData);
         try{    
-            DataAccess.update(previousData);
             SubnetUsageProvider.addPerformanceMonitorForSubnet(netAddress);
             if(NmsUtil.getServerRole() == 2){
             	if(newSubnet){
@@ -754,6 +763,7 @@ public class IPAMImoprtData {
 	            }
 	            f = item.getUploadedFile();
 	            getLogger().log(Level.INFO, "fileItem  : {0} ", f.getName());
+	            if(is != null){ is.close(); }
 	            is = new FileInputStream(f);
 	        }
 	        BOMInputStream bis =  new BOMInputStream(is);
@@ -764,7 +774,7 @@ public class IPAMImoprtData {
 	        DataObject ccData = IPAMUtil.getIPAMCustomColumnsData();
 	        String columnName = request.getParameter("columnName");
 	        if(!IPAMAPIUtil.isNotNull(columnName)){
-	            columnName = ""+request.getAttribute("columnName");
+	            columnName = request.getAttribute("columnName") != null ? ""+request.getAttribute("columnName") : null;
 	        }
 	        String displayColName = null;
 	        getLogger().log(Level.INFO, "columnName : {0} ", columnName);
@@ -815,6 +825,12 @@ public class IPAMImoprtData {
 	                            if(!(new IPAMAPIUtil().isIPAssociatedWithScopeUser(NetUtilities.getAddrLong(""+ip)))){
 	                            	errorLine.append(I18nUtil.getMsg("webclient.addon.contactadmin", ip));
 	                            	getLogger().log(Level.WARNING, "IP Import : You are not authorized to edit this ip : {0}", ip);
+	                            	if(!errorFileMapCreated){
+	                            		errorFileMap = iu.getErrorFilesMap("IPAddress", request, "Subnet-"+networkAddress);
+	                            		errorFileMapCreated = true;
+	                            	}
+	                            	iu.writeErrorInFiles(errorFileMap, lineNo, errorLine, values);
+	                            	errorSize++;
 	                            	continue;
 	                            }
 			       		      	try{
@@ -863,7 +879,7 @@ public class IPAMImoprtData {
 					             			            snmpResRow=new Row("SNMPResources");
 					             			            snmpResRow.set("RESOURCEID",resRow.get(1));
 					             			        }
-					             			       if(columnName.equals("SYSLOCATION") && (csvValue == null || csvValue.equalsIgnoreCase("Not Defined"))){
+					             			       if(csvValue == null || (columnName.equals("SYSLOCATION") && csvValue.equalsIgnoreCase("Not Defined"))){
 					             			            getLogger().log(Level.INFO, "Import IP Details : Column : {0}  values changed to empty for IP {1}" ,new Object[]{columnName,ip});
 					             			            snmpResRow.set(columnName , "");
 					             			       }else{
@@ -903,6 +919,7 @@ public class IPAMImoprtData {
 	            		}
 			        
 	                }else if(!(values.length==1 && values[0].trim().length()==0)){
+	                	lineNo++;
 	                	errorLine.append(I18nUtil.getMsg("opu.ipam.IMPORT_MISMATCH_IN_NO_OF_COLUMNS"));
 	                }
 	                if(ipResRow!=null && errorLine.length()==0){
@@ -941,7 +958,7 @@ public class IPAMImoprtData {
 			        IPResPersistQue.getInstance().addDataInHighPriorityQue(importDataHolder, new Throwable());
 
                             data = DataAccess.constructDataObject();
-	                	dataQueSize++;
+	                	synchronized(syncIntValue){ dataQueSize++; }
 	                }
 	            }
 	            importTotalSize=lineNo;
@@ -963,10 +980,10 @@ public class IPAMImoprtData {
 			        	getLogger().log(Level.INFO, "Final DATA  : {0} ", data);
 			        	ImportDataHolder importDataHolder = new ImportDataHolder(data,ccData,selColumns,true);
                         IPResPersistQue.getInstance().addDataInHighPriorityQue(importDataHolder, new Throwable());
-                        dataQueSize++;
+                        synchronized(syncIntValue){ dataQueSize++; }
 			        }
 	            synchronized(syncIntValue)   {
-	               if(dataQueSize>0)  {
+	               while(completeQueDataSize<dataQueSize)  {
 	                   logger.logp(Level.INFO, "IPAMImoprtData", "createHashMapFromInputFile", "Before Waiting ............................");
 	                   syncIntValue.wait();
 	                   logger.logp(Level.INFO, "IPAMImoprtData", "createHashMapFromInputFile", "Before Waiting after wating .................");
@@ -976,6 +993,7 @@ public class IPAMImoprtData {
 	        	getLogger().log(Level.WARNING, "Exception in createHashMapFromInputFile in IPAMImoprtData.java : {0}", e1);
 	    }finally{
 	        iu.closeErrorFiles(errorFileMap);
+	        if(isReader != null){ try{ isReader.close(); }catch(Exception e){} }
 	    }
 	    
 	    
@@ -1035,7 +1053,6 @@ public class IPAMImoprtData {
         
         @Override
         public void run(){
-            completeQueDataSize++;
             try{
                  getLogger().log(Level.INFO, "ImportDataHolder selectedColumns $$$$$$$$$$$$$$$$$$    : {0}", selectedColumns);
                  getLogger().log(Level.INFO, "ImportDataHolder isCompleted : {0}  ", isCompleted);
@@ -1045,6 +1062,7 @@ public class IPAMImoprtData {
                 getLogger().log(Level.INFO, "Exception   : {0}" ,e);
             }finally{
 	       		synchronized(syncIntValue) {
+		       		completeQueDataSize++;
 		       		if(isCompleted || completeQueDataSize==dataQueSize){
 		       			logger.logp(Level.INFO, "IPAMImoprtData.ImportDataHolder", "createHashMapFromInputFile", "Before notifyAll");
 						syncIntValue.notifyAll();
