@@ -251,7 +251,7 @@ public class IPAMSnmpSweep implements Runnable {
 
                                                         // overlong values are truncated
                                                         snmpResRow.set(2,CommonUtil.removeHtmlCode(snmpPingResult[0].replaceAll("[^-.()A-Za-z0-9_ ]", " ")));
-                                                        if (snmpPingResult[1] != null && snmpPingResult[0].length() > 999) {
+                                                        if (snmpPingResult[0] != null && snmpPingResult[0].length() > 999) {
                                                             snmpResRow.set(2, CommonUtil.removeHtmlCode(snmpPingResult[0].replaceAll("[^-.()A-Za-z0-9_ ]", " ").trim().substring(0, 999)));
                                                         }
                                                         snmpResRow.set(3,CommonUtil.removeHtmlCode(snmpPingResult[1]));
@@ -556,7 +556,7 @@ public class IPAMSnmpSweep implements Runnable {
 					ipResExt.set("SERIAL_NUMBER",sysDetailsMap.get("SERIAL_NUMBER"));
 
 				}
-                                if(resRow != null && ipResRow !=null){
+                                if(ipResRow !=null){
 
                                 if(!isResRowAndIpResRowExist){
                                 dataObj.addRow(resRow);
