@@ -56,6 +56,8 @@ public class IPAMTreeAction {
 					return null;
 				}
 			}
+			if (IPAMAPIUtil.isNull(parentID))
+				parentID = "0";
 			Criteria criteria = new Criteria(new Column("TreeGroups", "GROUPNAME"), groupName, SelectQuery.EQUAL,
 					false).and(new Column("TreeRelation", "PID"), parentID, SelectQuery.EQUAL);
 			criteria = criteria.and(new Criteria(new Column("TreeRelation", "ISLEAF"), new Integer(3),
@@ -68,8 +70,6 @@ public class IPAMTreeAction {
 			selectQuery.setCriteria(criteria);
 
 			DataObject dataObj = DataAccess.get(selectQuery);
-			if (IPAMAPIUtil.isNull(parentID))
-				parentID = "0";
 			if (dataObj == null || dataObj.isEmpty()) {
 				String groupId = createNewTreeNode(groupName, parentID);
 
@@ -513,6 +513,7 @@ public class IPAMTreeAction {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return "Sucess";
 	}

@@ -1,15 +1,21 @@
 package com.adventnet.netutils.ipam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.netutils.fw.i18n.I18nUtil;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,5 +52,24 @@ public class IPAMTreeActionTest {
 		assertEquals(Arrays.asList(netId), IPAMTreeAction.getSubnetIdFromGroup(top));
 		ArrayList leaves = new ArrayList(Arrays.asList(new IPAMTreeAction().getNodeIDS(top)));
 		assertTrue(leaves.toString(), leaves.contains(leaf));
+	}
+
+	@Test
+	public void aTopGroupOfTheSameNameIsNotAddedTwice() throws Exception {
+		HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpSession.class},
+				(p, m, a) -> "getAttribute".equals(m.getName()) ? "admin" : null);
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpServletRequest.class},
+				(p, m, a) -> "getSession".equals(m.getName()) ? session : null);
+
+		// the request thread of the administrator (as the API authentication sets it)
+		java.util.Properties user = new java.util.Properties();
+		user.setProperty("USERNAME", "admin");
+		com.adventnet.me.opmanager.server.util.APIThreadLocal.set(user);
+		try {
+			assertNull(new IPAMTreeAction().addNewGroup(request, "ipam-tree-test-top"));
+			assertEquals(I18nUtil.getMsg("opu.ipam.NODE_ALREADY_EXISTS", "ipam-tree-test-top"), new IPAMTreeAction().addNewGroup(request, "ipam-tree-test-top"));
+		} finally {
+			com.adventnet.me.opmanager.server.util.APIThreadLocal.remove();
+		}
 	}
 }
