@@ -170,7 +170,7 @@ public class IPAMUseBean {
             DataAccess.update(updateQuery);
 
             String adminStatus = request.getParameter("adminStatus");
-            if (!adminStatus.equals("Disabled")) {
+            if (!"Disabled".equals(adminStatus)) {
                 String[] ids = {"204"};
                 MsgBoard.updateMsgStatus(ids, "", false, null);
             }
