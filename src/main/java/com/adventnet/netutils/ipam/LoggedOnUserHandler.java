@@ -317,6 +317,7 @@ public class LoggedOnUserHandler {
                 StreamReader inputStreamReader = new StreamReader(inputStreamFromNmap,"OUTPUT");
                 inputStreamReader.start();
                 process.waitFor();
+                inputStreamReader.join();
             } else {
                 logger.log(Level.WARNING,"Logged On User VB Script NOT EXECUTED DUE to SERVER OS :: {0}",os);
             }
@@ -474,6 +475,16 @@ if(line.contains("Pre-Authentication")){
                                 storeEventLogRulesInBuffer(ipAddress.trim(), loggedOnUserName.trim(), timeInLong, dataObj);
                             }
                         }
+                        userId = null;
+                        loggedOnUserName=null;
+                        ipAddress=null;
+                        timeInLong = null;
+                        timeGenerated = null;
+                        preAuthenticationType = null;
+                        isPreAuthType2 = false;
+                    }
+                    else if(line.startsWith("EndOfEvent"))
+                    {
                         userId = null;
                         loggedOnUserName=null;
                         ipAddress=null;
@@ -789,7 +800,7 @@ if(line.contains("Pre-Authentication")){
                         {
                             continue;
                         }
-                        String userName = loggedOnUser.substring(0, startIndex);
+                        String userName = loggedOnUser.substring(0, startIndex).trim();
                         int endIndex = loggedOnUser.lastIndexOf("]");
                         String timeGenerated = loggedOnUser.substring(startIndex + 1, endIndex);
 
@@ -805,6 +816,10 @@ if(line.contains("Pre-Authentication")){
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                        }
+                        if (date == null)
+                        {
+                            continue;
                         }
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(date);
