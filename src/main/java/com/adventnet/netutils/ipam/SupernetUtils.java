@@ -104,7 +104,9 @@ public class SupernetUtils {
                 treeRelation_row.set("ISLEAF", Integer.valueOf(3));
                 dataObject.addRow(treeRelation_row);
                 DataAccess.add(dataObject);
-                audit.addAuditData("IP_ADDRESS_MANAGER", 1, supernetAddress, "Supernet \"" + supernetAddress + "\" has been added", "opu.audit.SUPERNET_ADDED", supernetAddress, "admin");
+                String auditUser = (String) request.getSession().getAttribute("userName");
+                audit.addAuditData("IP_ADDRESS_MANAGER", 1, supernetAddress, "Supernet \"" + supernetAddress + "\" has been added", "opu.audit.SUPERNET_ADDED", supernetAddress,
+                        IPAMAPIUtil.isNotNull(auditUser) ? auditUser : IPAMAPIUtil.isNotNull(WebClientUtilities.getActualUserName(request)) ? WebClientUtilities.getActualUserName(request) : "admin");
                 if (IPAMAPIUtil.isNotNull(getSubnetCollections)) {
                     JSONArray jsonArray = new JSONArray(getSubnetCollections);
                     ArrayList netIds = new ArrayList();
@@ -266,10 +268,10 @@ public class SupernetUtils {
                 JSONObject iconObject = new JSONObject();
                 String subnetId = "SUBNETX_" + dataset.getValue("TREETOSUBNET.GID");
                 String parentId = "SUPERNET_" + dataset.getValue("GID");
-                Object obj = (dataset.getValue("SUBNET_NAME")) + "";
+                Object obj = dataset.getValue("SUBNET_NAME");
                 String mask = "" + dataset.getValue("HOSTIPSTART");
                 String text = "" + dataset.getValue("GROUPNAME");
-                if (obj != null) {
+                if (obj == null) {
                     text = text + "/" + cidrMap.get(dataset.getValue("SUBNETMASKADDRESS"));
                 } else {
                     jsonObject.put("subnetName", (String) obj);
@@ -479,7 +481,7 @@ public class SupernetUtils {
             int rows = Integer.parseInt(numOfObjects);
             JSONArray jsonArray = new JSONArray(getSubnetCollections);
             //Identifies available subnet and archive it to map
-            while ((subnetList.size() <= rows) && (subEndLong <= end)) {
+            while ((subnetList.size() < rows) && (subEndLong <= end)) {
                 boolean notExisting = true;
                 for (int i = 0; i < dbSubnetList.length(); i++) {
                     JSONObject dbobj = dbSubnetList.getJSONObject(i);
@@ -671,6 +673,7 @@ public class SupernetUtils {
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception occured in updateSupernetDetails() in IPAMRequestHandler.java ==>{0} ", ex);
             ex.printStackTrace();
+            errorMsg = I18nUtil.getMsg("opu.common.ErrorOccurred");
         }
 
         return errorMsg;
