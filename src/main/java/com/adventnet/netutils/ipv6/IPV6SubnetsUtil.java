@@ -201,6 +201,10 @@ public class IPV6SubnetsUtil {
             return Boolean.TRUE;
         }
         IPV6AddressRange ipv6ParentAddressRange = getIPV6PrefixRange(ipv6ParentID);
+        Row parentRow = getIPV6PrefixRowBySubnetID(ipv6ParentID);
+        if (prefixLength < Integer.parseInt("" + parentRow.get("PREFIX_LENGTH"))) {
+            return Boolean.FALSE;
+        }
         if (ipv6ParentAddressRange.contains(new IPV6Address(ipv6Prefix))) {
             return Boolean.TRUE;
         }

@@ -45,4 +45,12 @@ public class IPV6SubnetsUtilTest {
 		assertTrue(Boolean.parseBoolean(value("SELECT IS_LEAF::text FROM SUBNET_V6 WHERE SUBNET_V6_ID = " + parent)));
 		assertEquals(parent, value("SELECT SUBNET_V6_ID FROM IPV6_DETAILS WHERE IPV6_ADDRESS = '2001:0db8:0077:0001:0000:0000:0000:0005'"));
 	}
+
+	@Test
+	public void aPrefixLargerThanItsParentIsNotValidUnderIt() throws Exception {
+		String parent = IPV6SubnetsUtil.addPrefix("2001:db8:77::", "ipv6-test", 48, "test prefix", null, Boolean.TRUE);
+
+		assertTrue(IPV6SubnetsUtil.isValidIPV6Subnet("2001:db8:77:1::", 64, parent));
+		assertFalse(IPV6SubnetsUtil.isValidIPV6Subnet("2001:db8:77::", 32, parent));
+	}
 }
