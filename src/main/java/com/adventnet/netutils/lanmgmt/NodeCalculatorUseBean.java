@@ -127,18 +127,18 @@ public class NodeCalculatorUseBean implements ReportDataProvider, DataContainer{
             this.reportParams = new Properties();
         if (this.ipAddress != null) {
             this.reportParams.setProperty("ipAddress", this.ipAddress );
-            this.reportParams.setProperty("netmask", this.netmask);
-            this.reportParams.setProperty("binIP", this.binIP);
-            this.reportParams.setProperty("hexIP", this.hexIP);
-            this.reportParams.setProperty("dwordIP", this.dwordIP);
-            this.reportParams.setProperty("network", this.network);
-            this.reportParams.setProperty("nwClass", this.nwClass);
-            this.reportParams.setProperty("defaultNetMask", this.defaultNetMask);
-            this.reportParams.setProperty("broadAddr", this.broadAddr);
-            this.reportParams.setProperty("networkAddr", this.networkAddr);
-            this.reportParams.setProperty("hostAddr", this.hostAddr);
-            this.reportParams.setProperty("maxSubnets", this.maxSubnets);
-            this.reportParams.setProperty("maxHostPerSubnet", this.maxHostPerSubnet);
+            this.reportParams.setProperty("netmask", this.netmask == null ? "" : this.netmask);
+            this.reportParams.setProperty("binIP", this.binIP == null ? "" : this.binIP);
+            this.reportParams.setProperty("hexIP", this.hexIP == null ? "" : this.hexIP);
+            this.reportParams.setProperty("dwordIP", this.dwordIP == null ? "" : this.dwordIP);
+            this.reportParams.setProperty("network", this.network == null ? "" : this.network);
+            this.reportParams.setProperty("nwClass", this.nwClass == null ? "" : this.nwClass);
+            this.reportParams.setProperty("defaultNetMask", this.defaultNetMask == null ? "" : this.defaultNetMask);
+            this.reportParams.setProperty("broadAddr", this.broadAddr == null ? "" : this.broadAddr);
+            this.reportParams.setProperty("networkAddr", this.networkAddr == null ? "" : this.networkAddr);
+            this.reportParams.setProperty("hostAddr", this.hostAddr == null ? "" : this.hostAddr);
+            this.reportParams.setProperty("maxSubnets", this.maxSubnets == null ? "" : this.maxSubnets);
+            this.reportParams.setProperty("maxHostPerSubnet", this.maxHostPerSubnet == null ? "" : this.maxHostPerSubnet);
         }
         return this.reportParams;
     }
