@@ -69,6 +69,7 @@ public class PingAction {
         Thread t ;
         Process process;
         List<String> commandList;
+        volatile boolean stopped;
         Pinger() {
             t = new Thread(this );
             t.start();
@@ -77,14 +78,18 @@ public class PingAction {
         public void run() {
 
             try {
-				hostToPing = NetUtilities.getIP(hostToPing);
+				String resolvedHost = NetUtilities.getIP(hostToPing);
+				hostToPing = resolvedHost;
 				if(IPAMAPIUtil.isNull(hostToPing)) {
 					hostToPing = inputData.getHostToPing();
 				}
                 Properties resultProp = OpManagerPing.getExecPingProps(hostToPing);
+                if(stopped) {
+                    return;
+                }
                 String result= resultProp.getProperty("result");
                 boolean isDeviceUp = IPAMAPIUtil.isNull(result) ? Boolean.FALSE : Boolean.valueOf(resultProp.getProperty("result")).booleanValue() ;  
-                if( IPAMAPIUtil.isNull(hostToPing) && !isDeviceUp   ){
+                if( IPAMAPIUtil.isNull(resolvedHost) && !isDeviceUp   ){
                      	result= I18nUtil.getMsg("opu.remarks.UNKNOWN_HOST",
 								inputData.getHostToPing(), GeneralPropertyUtil
 								.getInstance().
@@ -99,6 +104,9 @@ public class PingAction {
 				t = null;
             }catch( Exception ex ){
                 ex.printStackTrace();
+                if(!stopped) {
+                    fireActionCompletedEvent("" + ex.getMessage(), I18nUtil.getMsg("opu.ping.PingCompleted"));
+                }
             } finally {
                 if(process != null){
                     process.destroy();
@@ -106,6 +114,7 @@ public class PingAction {
             }
         }
         private void destroyProcess(){
+            stopped = true;
             if(process != null){
                 process.destroy();
             }

@@ -11,6 +11,8 @@ import org.junit.Test;
 
 import com.adventnet.netutils.fw.NetUtilsActionEvent;
 import com.adventnet.netutils.fw.NetUtilsActionListener;
+import com.adventnet.netutils.fw.i18n.I18nUtil;
+import com.adventnet.netutils.fw.util.GeneralPropertyUtil;
 
 /**
  * The ping tool pings the host given by name on its own thread: its listener gets the ping output of the resolved
@@ -43,5 +45,24 @@ public class PingActionTest {
 		String[] completed = events.poll(10, TimeUnit.SECONDS);
 		assertEquals("completed", completed[0]);
 		assertEquals(found[1], completed[1]);
+	}
+
+	@Test
+	public void aHostThatDoesNotResolveIsReportedUnknown() throws Exception {
+		final BlockingQueue<String> completed = new ArrayBlockingQueue<String>(4);
+		PingAction action = new PingAction(new PingInputData("no-such-host.invalid"));
+		action.addNetUtilsActionListener(new NetUtilsActionListener() {
+			public void netutilsDataFound(NetUtilsActionEvent event) {
+			}
+
+			public void netutilsActionCompleted(NetUtilsActionEvent event) {
+				completed.add(((PingResultData) event.getResultData()).getCompleteResultString());
+			}
+		});
+
+		action.startAction();
+
+		String result = completed.poll(30, TimeUnit.SECONDS);
+		assertEquals(I18nUtil.getMsg("opu.remarks.UNKNOWN_HOST", "no-such-host.invalid", GeneralPropertyUtil.getInstance().getGeneralPropertyUrl("UNKNOWN_HOST_URL")), result);
 	}
 }
