@@ -382,7 +382,7 @@ public class IPAMUtil
                 Long temp = new Long(strSize);
                 int localRange = 0;
                 long value = temp.longValue();
-                double dvalue = 0;
+                double dvalue = value;
 
                 for (localRange = 3; localRange >= 1; localRange--) {
                         if (value >= (Math.pow(1024, localRange))) {
@@ -455,7 +455,7 @@ public class IPAMUtil
 					return "Windows Server";
 			} else if (strOSName.contains("vista"))
 				return "Windows Vista";
-			else if (strOSName.contains("professional") || strOSName.contains("Professionnel")) {
+			else if (strOSName.contains("professional") || strOSName.contains("professionnel")) {
 				if (strOSName.contains(" xp "))
 					return "Windows XP Professional";
 				else if (strOSName.contains("2000"))
@@ -496,8 +496,8 @@ public class IPAMUtil
 		Long osID =null;
                 if(osName != null){
                 	 osID = getOsTypeID(osName);
-                    }else if (osID != null){
-                    logger.log(Level.WARNING,"It is not an Exception: Device Type Need to be added in OIDData.xml || Sys OID : {0}",osID);
+                    }else{
+                    logger.log(Level.WARNING,"It is not an Exception: Device Type Need to be added in OIDData.xml || Sys OID : {0}",oid);
                     }
                 return osID;
 	}
@@ -540,7 +540,7 @@ public class IPAMUtil
 		cal.getActualMinimum(Calendar.MONTH);
 		int monthMax = cal.getActualMaximum(Calendar.MONTH);
 		if (beforeMonth > month){
-			month = (monthMax + month) - beforeMonth;
+			month = (monthMax + 1 + month) - beforeMonth;
 			int year = cal.get(Calendar.YEAR);
 			--year;
 			cal.set(Calendar.YEAR, year);
@@ -946,7 +946,7 @@ public class IPAMUtil
 			
 			    Criteria criteria = new Criteria(new Column("TreeToSubNet", "NETID"),subnetRow.get("NETID"), 0);
 					Row treeGroupRow = dataObject.getRow("TreeToSubNet",criteria);
-                    subnetMap.put("snapshot-id",getNullCheck(""+treeGroupRow.get("GID")));  //No I18N
+                    subnetMap.put("snapshot-id",getNullCheck(""+(treeGroupRow != null ? treeGroupRow.get("GID") : null)));  //No I18N
 					subnetArry.put(subnetMap);
 				}
 			}
@@ -1091,6 +1091,8 @@ public class IPAMUtil
 			OpUtilsUserScopeUtil opuusc=new OpUtilsUserScopeUtil();
 			opuusc.addIPAMSubnetJoin(query);
 		}catch (Exception e) {
+			logger.log(Level.WARNING, " getSearchSubnetQuery()  Exception " , e);
+			return null;
 		}
 		return query;
 	}

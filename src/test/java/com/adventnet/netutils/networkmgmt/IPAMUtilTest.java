@@ -42,4 +42,9 @@ public class IPAMUtilTest {
 			}
 		}
 	}
+
+	@Test
+	public void frenchProfessionalEditionIsNamed() {
+		assertEquals("Windows XP Professional", IPAMUtil.getOSDisplayName("Microsoft Windows XP Professionnel"));
+	}
 }
