@@ -233,15 +233,15 @@ public class IPAddressManagerActionForwarder
                 IPAMUtil.sendIPReservationChangeAlert(mailContent.toString(),""+row.get("IPADDRESS"));
             }
             String authenticity = request.getParameter("authenticity");
-            if (authenticity.equalsIgnoreCase("markAsTrusted") || authenticity.equalsIgnoreCase("MarkAsTrust"))
+            if ("markAsTrusted".equalsIgnoreCase(authenticity) || "MarkAsTrust".equalsIgnoreCase(authenticity))
             {
                 RogueUtils.updateRogueType(new String[] {id},new Integer(2),request);
             }
-            else if (authenticity.equalsIgnoreCase("markAsRogue"))
+            else if ("markAsRogue".equalsIgnoreCase(authenticity))
             {
                 RogueUtils.updateRogueType(new String[] {id},new Integer(3),request);
             }
-            else if (authenticity.equalsIgnoreCase("Guest"))
+            else if ("Guest".equalsIgnoreCase(authenticity))
             {
                 RogueAlertConfig rogueAlertConfig = new RogueAlertConfig();
                 rogueAlertConfig.addTempValidSystems(request);
@@ -356,6 +356,7 @@ public class IPAddressManagerActionForwarder
             Criteria cr = null;
             int length = 0;
             String resDescription = null;
+            ArrayList<String> resDescriptions = new ArrayList<>();
             StringBuffer mailContent = new StringBuffer();
             if(ids!=null && ids.length>0){
                 cr = new Criteria(new Column("IPResources","RESOURCEID"), ids, 8);
@@ -403,12 +404,14 @@ public class IPAddressManagerActionForwarder
                             {
                                 resDescription = "Reservation Status changed for IP : "+ipAddress+" from \"Reserved\" to \"Not Reserved\"";
                                 resDescription = "OpUtils-IPAM-IP_RESERVATION_STATUS_CHANGED: " + resDescription;
+                                resDescriptions.add(resDescription);
                                 IPAMUtil.addIPReservationChangeAlert(mailContent,""+ipAddress,I18nUtil.getMsg("opu.views.RESERVED"),I18nUtil.getMsg("opu.common.NOT_RESERVED"));
                             }
                             else
                             {
                                 resDescription = "Reservation Status changed for IP : "+ipAddress+" from \"Not Reserved\" to \"Reserved\"";
                                 resDescription = "OpUtils-IPAM-IP_RESERVATION_STATUS_CHANGED: " + resDescription;
+                                resDescriptions.add(resDescription);
                                 IPAMUtil.addIPReservationChangeAlert(mailContent,""+ipAddress,I18nUtil.getMsg("opu.common.NOT_RESERVED"),I18nUtil.getMsg("opu.views.RESERVED"));
                             }
                         }
@@ -434,7 +437,10 @@ public class IPAddressManagerActionForwarder
                 boolean syslogReservationChanged = IPAMAlert.getInstance().isSelectedFor("RESERVATION_STATUS_CHANGED", "SYSLOG_ENABLED");
                 if(syslogReservationChanged && resDescription != null)
                 {
-                Syslog.send(resDescription);
+                for(String desc : resDescriptions)
+                {
+                    Syslog.send(desc);
+                }
                     }
                 boolean mailAlertReservationChanged = IPAMAlert.getInstance().isSelectedFor("RESERVATION_STATUS_CHANGED", "EMAIL_ENABLED");
                 if(mailAlertReservationChanged && mailContent.length() > 0)
@@ -549,6 +555,7 @@ public class IPAddressManagerActionForwarder
         catch (Exception e)
         {
             getLogger().log(Level.INFO,"  updateNoOfDays() Exception ",e);
+            throw e;
         }
     }
     public void getAndUpdateAndGaetAlertValues(HttpServletRequest request, HttpServletResponse response)
@@ -720,6 +727,7 @@ public class IPAddressManagerActionForwarder
         catch (Exception e)
         {
             getLogger().log(Level.INFO,"saveSendAlertsValues() Exception  ",e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -844,7 +852,7 @@ public class IPAddressManagerActionForwarder
             }
             catch(Exception e)
             {
-  
+                logger.log(Level.WARNING,"Exception occurred during AD scan now : ",e);
 
             }              
     }
