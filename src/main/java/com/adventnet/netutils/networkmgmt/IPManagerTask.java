@@ -76,6 +76,7 @@ public class IPManagerTask extends SchedulerTask implements NetUtilsActionListen
             } catch (Exception e) {
 
                 IPManagerTask.this.logger.log(Level.WARNING, "scanSelectedSubnetValues() Exception ", e);
+                IPManagerTask.scheduledScanRunning = false;
             }
         }
     }
