@@ -190,6 +190,7 @@ public class ModifyIPAddressManagerAction {
         }
         catch (Exception e) {
             ModifyIPAddressManagerAction.logger.log(Level.WARNING, "subnet modify action : Exception {0}", e);
+            request.setAttribute("errorMessage", (Object) ((e.getMessage() != null) ? e.getMessage() : e.toString()));
         }
     }
 
@@ -211,6 +212,7 @@ public class ModifyIPAddressManagerAction {
         catch (Exception ex) {
             ModifyIPAddressManagerAction.logger.log(Level.WARNING, "Exception occured in  ==>{0} ", ex);
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
         return subnetId;
     }
