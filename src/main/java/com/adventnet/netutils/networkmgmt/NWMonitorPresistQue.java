@@ -21,7 +21,7 @@ public class NWMonitorPresistQue implements Runnable {
         this.queThread.start();
     }
 
-    public static NWMonitorPresistQue getInstance() {
+    public static synchronized NWMonitorPresistQue getInstance() {
         if (NWMonitorPresistQue.NWMonitorPresistQue == null) {
             NWMonitorPresistQue.NWMonitorPresistQue = new NWMonitorPresistQue();
         }
@@ -31,7 +31,7 @@ public class NWMonitorPresistQue implements Runnable {
     public void waitTillPersistence() {
         try {
             synchronized(que){
-            if (que.size() > 0) {
+            while (que.size() > 0) {
                 que.wait();
             }
             }
@@ -47,18 +47,25 @@ public class NWMonitorPresistQue implements Runnable {
     public void run() {
         try {
             while (this.runQue) {
+                final Object[] dataArray;
                 synchronized(que){
                 if (this.que.size() == 0) {
                     
                     que.notifyAll();
                     que.wait();
-                }}
-                final Object[] dataArray = (Object[]) this.que.removeLast();
+                }
+                dataArray = (Object[]) this.que.removeLast();
+                }
                 final Object temp = dataArray[0];
                 if (!(temp instanceof DataObject)) {
                     continue;
                 }
-                DataAccess.update((DataObject) temp);
+                try {
+                    DataAccess.update((DataObject) temp);
+                }
+                catch (Exception e) {
+                    NWMonitorPresistQue.logger.log(Level.WARNING, "Exception while persisting in que ", e);
+                }
             }
         }
         catch (Exception e) {
