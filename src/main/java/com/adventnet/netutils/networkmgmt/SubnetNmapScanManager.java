@@ -26,7 +26,7 @@ import java.util.logging.Logger;
  */
 public class SubnetNmapScanManager 
 {
-   private static boolean isScanMgrStarted = false;
+   private static volatile boolean isScanMgrStarted = false;
    private static LinkedList schedulerQue = new LinkedList();
    private static LinkedList onDemandQue = new LinkedList();
    private static ConcurrentHashMap schedulerQueMap = new ConcurrentHashMap(100);
@@ -98,8 +98,9 @@ public class SubnetNmapScanManager
         }
     }
     
-    public void stopScanManager()
+    public synchronized void stopScanManager()
     {
+        isScanMgrStarted = false;
         onDemandThread.halt();
         schedulerThread.halt();
     }
@@ -204,7 +205,10 @@ public class SubnetNmapScanManager
     {
         try
         {
-            return getFromQue(queType);
+            synchronized (THREADQUEWRITELOCK)
+            {
+                return getFromQue(queType);
+            }
         }
         catch (Exception e)
         {
@@ -226,7 +230,7 @@ public class SubnetNmapScanManager
                 /*
                  * Wait until a task is added to the que, checking again at least every 100 seconds.
                  */
-                while (task == null)
+                while (task == null && isScanMgrStarted)
                 {
                     try
                     {
@@ -249,7 +253,7 @@ public class SubnetNmapScanManager
                 /*
                  * Wait until a task is added to the que, checking again at least every 100 seconds.
                  */
-                while (task == null)
+                while (task == null && isScanMgrStarted)
                 {
                     try
                     {
@@ -270,7 +274,7 @@ public class SubnetNmapScanManager
     
     class ThreadQueManager implements Runnable
     {
-        boolean run = true;
+        volatile boolean run = true;
         int queType;
         
         ThreadQueManager(int queType)
@@ -311,6 +315,7 @@ public class SubnetNmapScanManager
         protected void halt()
         {
             run = false;
+            notifyTaskAdd(queType);
         }
         
         protected void notifyTaskAdd(int queType)
@@ -413,21 +418,24 @@ public class SubnetNmapScanManager
         {
             if(subnetId != null)
             {
-                if (onDemandQueMap.containsKey(subnetId))
+                synchronized(THREADQUEWRITELOCK)
                 {
-                    onDemandQue.remove(onDemandQueMap.get(subnetId));
-                    onDemandQueMap.remove(subnetId);
+                    if (onDemandQueMap.containsKey(subnetId))
+                    {
+                        onDemandQue.remove(onDemandQueMap.get(subnetId));
+                        onDemandQueMap.remove(subnetId);
+                    }
+                    else if (schedulerQueMap.containsKey(subnetId))
+                    {
+                        schedulerQue.remove(schedulerQueMap.get(subnetId));
+                        schedulerQueMap.remove(subnetId);
+                    }
                 }
-                else if (schedulerQueMap.containsKey(subnetId))
-                {
-                    schedulerQue.remove(schedulerQueMap.get(subnetId));
-                    schedulerQueMap.remove(subnetId);
-                }
-                else if (onDemandTask != null && subnetId.longValue() == onDemandTask.getSubnetId().longValue())
+                if (onDemandTask != null && subnetId.longValue() == onDemandTask.getSubnetId().longValue())
                 {
                     onDemandTask.killCurrentSubnetScanProcess();
                 }
-                else if (schedulerTask != null && subnetId.longValue() == schedulerTask.getSubnetId().longValue())
+                if (schedulerTask != null && subnetId.longValue() == schedulerTask.getSubnetId().longValue())
                 {
                     schedulerTask.killCurrentSubnetScanProcess();
                 }
