@@ -217,7 +217,7 @@ public class WakeOnLanTask extends SchedulerTask {
 				Persistence persistence = (Persistence)BeanUtil.lookup("Persistence");
 				SelectQuery query = new SelectQueryImpl(new Table("WOLTaskResource"));
 				Criteria c1 = new Criteria(new Column("WOLTaskResource","TASK_ID"),taskID,0);
-				Criteria criteria = c1;
+				Criteria criteria = c1.and(new Criteria(new Column("WOLTaskResource","RESOURCEID"),resID,0));
 				if(criteria != null){
 					query.setCriteria(criteria);
 				}
