@@ -100,7 +100,7 @@ public class ScheduledXLSReport implements ScheduledReportCreator {
                             if (portDetailsObj instanceof LinkedHashMap) {
                                 LinkedHashMap portDetails = (LinkedHashMap) portDetailsObj;
                                 colNum = 0;
-                                row = sheet.createRow((short) rowNum);
+                                row = sheet.createRow(rowNum);
                                 for (Object key : selectedColumns.keySet()) {
                                     String value = "" + portDetails.get(key);
                                     createCell(wb, row, (short) colNum, IPAMAPIUtil.getNullCheckAndI18N(value));
@@ -122,7 +122,7 @@ public class ScheduledXLSReport implements ScheduledReportCreator {
                     }
 
                     int querySkipcount = 0;
-                    int colCount = tm.getColumnCount();
+                    int colCount = tm == null ? 0 : tm.getColumnCount();
 
                     createTitleCell(wb, row, 0, qRptName);
                     row = sheet.createRow((short) rowNum);
@@ -144,7 +144,7 @@ public class ScheduledXLSReport implements ScheduledReportCreator {
                         colCount = tm.getColumnCount();
 
                         for (int r = 0; r < rowCount; r++) {
-                            row = sheet.createRow((short) (rowNum));
+                            row = sheet.createRow(rowNum);
                             colNum = 0;
                             for (int c = 0; c < colCount; c++) {
 
@@ -179,7 +179,7 @@ public class ScheduledXLSReport implements ScheduledReportCreator {
                             queryLocal = QueryExecutor.setRangeForQuery(query, querySkipcount + 1, 100);
                             tm = SQLQueryAPI.getAsTableModel(queryLocal, null);
                             rowCount = tm.getRowCount();
-                            iscontinueQueryExcec = false;
+                            iscontinueQueryExcec = true;
                         }
                     }
                 }
@@ -205,7 +205,7 @@ public class ScheduledXLSReport implements ScheduledReportCreator {
                     for (int r = 0; r < jsonArray.length(); r++) {
                         JSONObject jsonObject = (JSONObject) jsonArray.get(r);
                         colNum = 0;
-                        row = sheet.createRow((short) rowNum);
+                        row = sheet.createRow(rowNum);
                         for (Object key : selectedColumns.keySet()) {
                             createCell(wb, row, (short) colNum, IPAMAPIUtil.getNullCheckAndI18N(jsonObject.getString(key.toString())));
                             colNum++;
@@ -220,7 +220,9 @@ public class ScheduledXLSReport implements ScheduledReportCreator {
             wb.write(fos);
 
         } catch (Exception ex) {
-            wb.write(fos);
+            if (fos != null) {
+                wb.write(fos);
+            }
             logger.log(Level.WARNING, "Exception occurred in createXLSReport() in ScheduledXLSReport.java : {0}", ex);
             ex.printStackTrace();
         } finally {

@@ -64,4 +64,25 @@ public class ScheduledXLSReportTest
 			assertEquals(2, sheet.getRow(2).getLastCellNum());
 		}
 	}
+
+	@Test
+	public void reportHoldsTheRowsOfEveryPageOfTheQuery() throws Exception
+	{
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement())
+		{
+			st.execute("INSERT INTO ScheduledReportColumns (REPORT_NAME, COLUMN_INDEX, COLUMN_NAME, DISPLAY_NAME) VALUES ('XLSTestHosts', 0, 'BandWidthHost.NAME', 'Host')");
+			st.execute("INSERT INTO BandWidthHost (NAME) SELECT 'xls-test-' || LPAD(i::text, 3, '0') FROM generate_series(0, 149) i");
+		}
+		File home = Files.createTempDirectory("schrep").toFile();
+		new File(home, "BANDWIDTH_MONITOR" + File.separator + "daily").mkdirs();
+		String query = "SELECT ID, NAME AS \"BandWidthHost.NAME\" FROM BandWidthHost WHERE NAME LIKE 'xls-test-%' ORDER BY NAME";
+		new ScheduledXLSReport().createReport(new ScheduledReportContext(query, "daily", "XLSTestHosts", "BANDWIDTH_MONITOR", home.getPath()));
+
+		File report = new File(home, "BANDWIDTH_MONITOR" + File.separator + "daily" + File.separator + "XLSTestHosts.xlsx");
+		try (FileInputStream in = new FileInputStream(report); XSSFWorkbook wb = new XSSFWorkbook(in))
+		{
+			// 150 rows: the first page of 100 and the next
+			assertEquals("xls-test-149", wb.getSheetAt(0).getRow(151).getCell(0).getStringCellValue());
+		}
+	}
 }
