@@ -47,6 +47,7 @@ public class SnmpTableCmd implements SnmpTableListener {
 		catch(Exception ex){
 			System.out.println("snmptable.java Exception: Exception "+ex+"");
 			ex.printStackTrace();
+			System.exit(1);
 		}
 	}
 
@@ -77,6 +78,7 @@ public class SnmpTableCmd implements SnmpTableListener {
 			}
 		}catch (Exception ex){
 			System.out.println(" snmp table tool :: Exception in tableChanged() "+ex);
+			System.exit(1);
 		}		
 	}
 	
