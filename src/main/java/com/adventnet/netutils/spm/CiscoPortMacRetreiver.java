@@ -88,7 +88,7 @@ public class CiscoPortMacRetreiver extends DefaultPortMACRetreiver implements Po
                 String contextName = (String) credential.get("coname");
                 String ciscoContext = "vlan";
                 this.logger.logp(Level.INFO, "CiscoPortMacRetreiver", "getIndexPortMap", "{0} going to fill port ifindex data fori ciscoContext {1}", new Object[]{SPMUtil.getSwitchName(), ciscoContext});
-                Iterator vlanSnmpV3 = vlanList.iterator();
+                Iterator vlanSnmpV3 = vlanList != null ? vlanList.iterator() : new ArrayList().iterator();
                 SnmpPing snmpPing = new SnmpPing();
                 while (vlanSnmpV3.hasNext()) {
                     Integer vlanid = (Integer) vlanSnmpV3.next();
@@ -106,7 +106,11 @@ public class CiscoPortMacRetreiver extends DefaultPortMACRetreiver implements Po
                         this.logger.logp(Level.INFO, "CiscoPortMacRetreiver", "getIndexPortMap", "{0}  do not collect data for original ciscoContext name --> {1}", new Object[]{SPMUtil.getSwitchName(), ciscoContext + "-" + vlanid});
                     }
                 }
-                snmpDC.getSnmpV3Credentials().put("coname", contextName);
+                if (contextName != null) {
+                    snmpDC.getSnmpV3Credentials().put("coname", contextName);
+                } else {
+                    snmpDC.getSnmpV3Credentials().remove("coname");
+                }
             }
             if (orgCom) {
                 setPortMaps(snmpDC);
@@ -235,7 +239,11 @@ public class CiscoPortMacRetreiver extends DefaultPortMACRetreiver implements Po
                                 this.logger.logp(Level.INFO, "CiscoPortMacRetreiver", "fillPortMacData", "{0}  do not collect data for original ciscoContext name --> {1}", new Object[]{SPMUtil.getSwitchName(), ciscoContext + "-" + vlanid});
                             }
                         }
-                        snmpDC.getSnmpV3Credentials().put("coname", contextName);
+                        if (contextName != null) {
+                            snmpDC.getSnmpV3Credentials().put("coname", contextName);
+                        } else {
+                            snmpDC.getSnmpV3Credentials().remove("coname");
+                        }
                     }
                 }
             }

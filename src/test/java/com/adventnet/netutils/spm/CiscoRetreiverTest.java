@@ -1,6 +1,8 @@
 package com.adventnet.netutils.spm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,6 +10,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.netutils.spm.util.SPMCsvExport;
 import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.Row;
 import com.adventnet.snmp.LocalSnmpd;
 import java.io.File;
 import java.util.ArrayList;
@@ -101,5 +104,26 @@ public class CiscoRetreiverTest {
 		assertEquals("1", SPMDataFetchBeanTest.value("SELECT COUNT(*) FROM SPMVlan WHERE RESOURCEID = " + sw));
 		String mac = SPMDataFetchBeanTest.fdbOfPort(CONFIG_ID, 1);
 		assertTrue(mac, mac != null && !mac.contains(","));
+	}
+
+	/** Over SNMPv3 with no context name of its own, the port map is read after the VLAN contexts and no context name is left behind. */
+	@Test
+	public void portsOfACiscoSwitchOverSnmpV3WithoutContextName() throws Exception {
+		SNMPDCContext v3 = context(3);
+		Hashtable cred = new Hashtable();
+		cred.put("switchIP", "127.0.0.1");
+		cred.put("username", "shaaes");
+		cred.put("authProtocol", "SHA");
+		cred.put("authPassword", "authpass123");
+		cred.put("privProtocol", "AES");
+		cred.put("privPassword", "privpass123");
+		cred.put("securityLevel", "3");
+		v3.setSnmpV3Credentials(cred);
+		v3.setVlanRetreiver(new CiscoVLANRetreiver());
+		Row input = new Row("SPMInputConfig");
+		input.set("SNMP_SCAN_TYPE", 1);
+		v3.setSpmInputConfigRow(input);
+		assertNotNull(new CiscoPortMacRetreiver().getIndexPortMap(v3));
+		assertFalse(cred.containsKey("coname"));
 	}
 }
