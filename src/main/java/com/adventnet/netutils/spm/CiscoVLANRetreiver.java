@@ -90,6 +90,7 @@ public class CiscoVLANRetreiver implements VLANRetreiver{
 		SPMUtil.writeSPMAccessLogger(host,
 				"VlanId vs Index data collection Started",
 				System.currentTimeMillis());
+		try {
 		Iterator indexIterator = snmpDC.getInterfaceRetreiver()
 		.getInterfaceData(snmpDC, "ifIndex");
 Map vlanNameMap = new HashMap();
@@ -125,6 +126,10 @@ while (indexIterator.hasNext()) {
 			logger.log(Level.INFO, "vlanID for type {0} : Vlan Id {1}",
 					new Object[] { vlanType, vlanID });
 			addVlanIndex(vlanData, vlanID, index);
+		}
+		else if (vlanType != null
+						&& (vlanType.equals("3") || vlanType.equals("multiVlan(3)"))) {
+			getMultiValnIDData(target, index, vlanData);
 		}
 		
 		
@@ -170,9 +175,10 @@ logger.log(Level.INFO, " VLAN Vs Index after CISCO VLAN VTP MIB : {0}",
 		vlanData);
 
 snmpDC.addKeyValue(SPMConstant.DUPLEX,collectDuplexFromSnmp(snmpDC, target));
-
+		} finally {
 target.setAttemptComplete(true);
 NetUtilsSnmpTargetFactory.getInstance().returnSnmpTarget(target);
+		}
 
 Collection values = vlanData.values();
 if( values != null && values.size() > 0 ) {

@@ -126,4 +126,15 @@ public class CiscoRetreiverTest {
 		assertNotNull(new CiscoPortMacRetreiver().getIndexPortMap(v3));
 		assertFalse(cred.containsKey("coname"));
 	}
+
+	/** A trunk port (VLAN type multiVlan) is in the VLANs its VLAN bitmap sets: bitmap 40 is VLAN 2. */
+	@Test
+	public void multiVlanPortIsInTheVlansOfItsBitmap() throws Exception {
+		agent.stop();
+		List<String> conf = new ArrayList<>(Arrays.asList(SPMDataFetchBeanTest.BRIDGE));
+		conf.addAll(Arrays.asList("sysObjectID .1.3.6.1.4.1.9.1.1208", "override .1.3.6.1.4.1.9.9.68.1.2.2.1.1.1 integer 3",
+				"override .1.3.6.1.4.1.9.9.68.1.2.2.1.4.1 octet_str 40"));
+		agent = LocalSnmpd.start(conf.toArray(new String[0]));
+		assertEquals(Arrays.asList("1"), new CiscoVLANRetreiver().getVlanVsIndexMap(context(1)).get(2));
+	}
 }
