@@ -384,7 +384,7 @@ public class PortHistory  {
 		selectQuery.setCriteria(resCri);
 		DataObject data =DataAccess.get(selectQuery);
 		logger.log(Level.INFO, "data ==========>" + data);
-		if(data != null)
+		if(data != null && data.size("SPMInputConfig") > 0)
 		{
 
 			Row row = data.getRow("SPMInputConfig");
