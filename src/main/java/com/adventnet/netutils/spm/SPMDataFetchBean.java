@@ -87,7 +87,7 @@ public class SPMDataFetchBean
 
     private static Map scanListMap = new HashMap();
 
-    public static void addToScanListMap(String spmGroupTaskId, String ipAddress)
+    public static synchronized void addToScanListMap(String spmGroupTaskId, String ipAddress)
     {
         Vector groupListVector = (Vector)scanListMap.get(spmGroupTaskId);
         if (groupListVector == null || groupListVector.size() == 0)
@@ -98,7 +98,7 @@ public class SPMDataFetchBean
         scanListMap.put(spmGroupTaskId, groupListVector);
     }
     
-    public static void removeToScanListMap(String spmGroupTaskId, String ipAddress)
+    public static synchronized void removeToScanListMap(String spmGroupTaskId, String ipAddress)
     {
     	try {
     		logger.log(Level.WARNING, "SPMDataFetchBean removeToScanListMap spmGroupTaskId ==>{0} ipAddress ==>{1}", new Object[] { spmGroupTaskId, ipAddress });
@@ -113,7 +113,7 @@ public class SPMDataFetchBean
     	}
     }
 
-    public static int getGroupScanListSize(String spmGroupTaskId)
+    public static synchronized int getGroupScanListSize(String spmGroupTaskId)
     {
     	logger.log(Level.WARNING, "SPMDataFetchBean removeToScanListMap spmGroupTaskId ==>{0} scanListMap==>{1}", new Object[] { spmGroupTaskId, scanListMap.size() });
         Vector groupListVector = (Vector)scanListMap.get(spmGroupTaskId);
@@ -494,6 +494,10 @@ public class SPMDataFetchBean
                             syncInt.wait();
                             logger.logp(Level.INFO, "SPMDataFetchBean", "scanSwitch", "After waiting ");
                         }
+                        if (scanList.contains(ipAddress))
+                        {
+                            continue;
+                        }
                         scanLogger.log(Level.WARNING," scanSwitch method switch is added in scanlist ==>{0}",ipOrHost);
                         scanList.add(ipAddress);
                         addToScanListMap(taskID, ipAddress);
@@ -559,7 +563,7 @@ public class SPMDataFetchBean
                         {
                             scanList.size(), ipAddress
                         });
-                    return;
+                    continue;
                 }
             }
             catch (Exception e)
@@ -615,12 +619,12 @@ public class SPMDataFetchBean
         {
             synchronized (syncInt)
             {
+                scanList.remove(ipAddress);
                 logger.logp(Level.INFO, "SPMDataFetchBean", "removeScanIP", "Before notifyAll");
                 syncInt.notifyAll();
                 logger.logp(Level.INFO, "SPMDataFetchBean", "removeScanIP", "After notifyAll ");
                 logger.log(Level.WARNING,"DEBUG  SPMDataFetchBean removeScanIP() scanList =======> {0} scanList==>{1}", new Object[]{scanList.size(), scanList});
             }
-            scanList.remove(ipAddress);
         }
         catch (Exception e)
         {
@@ -655,6 +659,8 @@ public class SPMDataFetchBean
     private static Vector macVsConfigId = new Vector();
 
     private static Integer syncInt2 = new Integer(2);
+
+    private static final Object postScanLock = new Object();
 
     public static void addAndCheckMacScan(SNMPDCContext context) throws Exception
     {
@@ -693,7 +699,7 @@ public class SPMDataFetchBean
             synchronized (syncInt2)
             {
                 macVsConfigId.remove(macAddress);
-                syncInt2.notify();
+                syncInt2.notifyAll();
             }
         }
         catch (Exception e)
@@ -912,6 +918,8 @@ public class SPMDataFetchBean
          
         private synchronized void performSwitchScanPostOperationsAndPersistDOToDB(SNMPDCContext context, Object spmConfigID, DataObject data)
         {
+          synchronized (postScanLock)
+          {
         	long initTime = System.currentTimeMillis();
     		logger.log(Level.WARNING, "\n=========================Sychronization Part Started for the Switch :: {0}==============================", SPMUtil.getSwitchName());
     		scanLogger.log(Level.WARNING,"\n<<<< =========Start Sychronization Part Called for the Switch ''{0}'' ===========>>>>", SPMUtil.getSwitchName());
@@ -926,6 +934,7 @@ public class SPMDataFetchBean
     		scanLogger.log(Level.WARNING,"\n<<<< =========Finished Sychronization Part Called for the Switch ''{0}'' ===========>>>>", SPMUtil.getSwitchName());
     		logger.log(Level.WARNING, "\n=========================Sychronization Part Finished for the Switch :: {0} in {1} MilliSeconds==============================", new Object[]{SPMUtil.getSwitchName(), (System.currentTimeMillis() - initTime)});
     		logger.log(Level.WARNING, "Total Time Taken for Deleting Duplicate, Perform Alert, Persist Switch Data for the Switch :: {0} is {1} Milliseconds", new Object[]{SPMUtil.getSwitchName(), (System.currentTimeMillis() - initTime)});
+          }
 	}
 	
 	
@@ -1418,6 +1427,7 @@ public class SPMDataFetchBean
                 
             }
         	logger.log(Level.WARNING, "Exception Occured in persistCollectedSwitchDataToDB() in DefaultSNMPDataCollector For the Switch : {0}: Exception  : {1}", new Object[]{SPMUtil.getSwitchName(), ex});
+        	throw new RuntimeException(ex);
         }
     }
     

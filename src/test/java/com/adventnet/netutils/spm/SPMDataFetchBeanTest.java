@@ -194,4 +194,18 @@ public class SPMDataFetchBeanTest {
 			sql("DELETE FROM OpUtilsResources WHERE RESOURCEID IN (SELECT RESOURCEID FROM " + ip + ")", "DELETE FROM " + ip);
 		}
 	}
+
+	/** A second switch of the same address in one scan is left for a later scan; the first is still scanned. */
+	@Test
+	public void secondSwitchOfAnAddressUnderScanLeavesTheFirstScanned() throws Exception {
+		removeSwitch(CONFIG_ID + 1);
+		addSwitch(CONFIG_ID + 1, agent.port, 0);
+		try {
+			new SPMDataFetchBean().scanSwitch(DataAccess.get("SPMInputConfig", new Criteria(new Column("SPMInputConfig", "CONFIG_ID"), new Long[] {CONFIG_ID, CONFIG_ID + 1}, 8)),
+					(SPMDataUpdateListener) null, false, SPMCsvExport.getSPMBackupDetails());
+			assertEquals(2, waitForScan(CONFIG_ID));
+		} finally {
+			removeSwitch(CONFIG_ID + 1);
+		}
+	}
 }
