@@ -140,7 +140,6 @@ public class SwitchScanPostProcessor {
                         0);
                 logger.log(Level.WARNING, "SwitchScanPostProcessor deleteDuplicateMacAndGenerateSPMAlerts switchName -->{0}  newMacCriteria -->{1} ", new Object[]{SPMUtil.getSwitchName(), newMacCriteria});
                 Iterator newMacItr = portDO.getRows("FDBTable", newMacCriteria);
-                macCount = 0;
                 while (newMacItr.hasNext()) {
                     Row ftbRow = (Row) newMacItr.next();
                     macCount++;
@@ -431,6 +430,12 @@ public class SwitchScanPostProcessor {
                         newAlertDataObj.addRow(spmAlertsRow);
                         StringBuffer switchDetails = new StringBuffer();
                         switchDetails.append(description);
+                        try {
+                            GlobalAlertPersist.addAlertIntoGlobalAlert(newAlertDataObj, "SWITCH_PORT_MAPPER", switchDetails.toString(), description_i18nKey, description_i18nArgs, "opu.alert.DEVICE_CHANGED", alertGenTime, "GlobalAlertToSPM", spmAlertsRow.get("ALERTID"));
+                            DataAccess.add(newAlertDataObj);
+                        } catch (Exception e) {
+                            logger.log(Level.WARNING, "Exception in deleteMacAddrIfSameDiffSwitch while adding alert ->  {0} ", e);
+                        }
                     }
                     if (size == 1) {
                         message = "New device added to the port [" + fdbrow.get("MACADDRESS") + "] that was previously connected to Switch: <b>" + switchname + "</b> at Port: <b>" + switchport.get("PORTNO") + "</b> ";
