@@ -574,14 +574,16 @@ public class SPMTreeUtil {
                 if (!opuusc.isSPMGroupAssociateWithUser(new Long(newID))) {
                     return errMSG;
                 }
-                if (netIdArr.contains("SPMGROUP_")) {
-                    if (!opuusc.isSPMGroupAssociateWithUser(new Long(netIdArr.substring(9)))) {
-                        return errMSG;
+                for (String scopeId : netIdArr.split(",")) {
+                    if (scopeId.contains("SPMGROUP_")) {
+                        if (!opuusc.isSPMGroupAssociateWithUser(new Long(scopeId.substring(9)))) {
+                            return errMSG;
+                        }
                     }
-                }
-                if (netIdArr.contains("SWITCH_")) {
-                    if (!opuusc.isSPMSwitchAssociateWithUser(new Long(netIdArr.substring(7)))) {
-                        return errMSG;
+                    if (scopeId.contains("SWITCH_")) {
+                        if (!opuusc.isSPMSwitchAssociateWithUser(new Long(scopeId.substring(7)))) {
+                            return errMSG;
+                        }
                     }
                 }
             }
@@ -604,6 +606,19 @@ public class SPMTreeUtil {
             }
             if (netIdLongArr.size() < 1) {
                 return I18nUtil.getMsg("group.err3");
+            }
+            // a group cannot be moved into itself or into one of its own descendants
+            DataObject treeDO = SPMTreeAction.getSPMTreeDO();
+            Long ancestorId = new Long(newID);
+            while (ancestorId.longValue() != 0L) {
+                if (netIdLongArr.contains(ancestorId)) {
+                    return I18nUtil.getMsg("group.err3");
+                }
+                Row ancestorRow = treeDO.getRow("SPMTreeRelation", new Criteria(new Column("SPMTreeRelation", "GID"), ancestorId, 0));
+                if (ancestorRow == null) {
+                    break;
+                }
+                ancestorId = Long.valueOf("" + ancestorRow.get("PID"));
             }
             logger.log(Level.INFO, " updateSpmTreeGroup() - moving on netID {0} to newID {1}", new Object[]{netIdArr, newID});
             SelectQuery query = new SelectQueryImpl(new Table("SPMTreeRelation"));
@@ -659,6 +674,7 @@ public class SPMTreeUtil {
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception occurred in updateSpmTreeGroup() in IPAMAPIUtil.java {0}", e);
             e.printStackTrace();
+            return I18nUtil.getMsg("group.err3");
         }
 
         return null;

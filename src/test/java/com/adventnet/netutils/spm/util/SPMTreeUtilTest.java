@@ -3,8 +3,11 @@ package com.adventnet.netutils.spm.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Properties;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,11 +29,16 @@ public class SPMTreeUtilTest {
 
 	private String switchGid;
 
+	private String subGroupId;
+
 	@After
 	public void cleanUp() throws Exception {
 		APIThreadLocal.remove();
 		if (switchGid != null) {
 			TestDb.sql("DELETE FROM SPMTreeGroups WHERE GID = " + Long.parseLong(switchGid));
+		}
+		if (subGroupId != null) {
+			TestDb.sql("DELETE FROM SPMTreeGroups WHERE GID = " + subGroupId);
 		}
 		if (groupId != null) {
 			TestDb.sql("DELETE FROM SPMTreeGroups WHERE GID = " + groupId);
@@ -73,5 +81,22 @@ public class SPMTreeUtilTest {
 		assertEquals("switch", leaf.getString("icon"));
 		assertEquals("spm-tree-test-switch", leaf.getString("text"));
 		assertEquals("spm-tree-test-group", group.getString("text"));
+	}
+
+	/** A group is not moved into a group below it: the move is refused and the group keeps its place. */
+	@Test
+	public void groupIsNotMovedIntoItsOwnSubgroup() throws Exception {
+		groupId = TestDb.rows("INSERT INTO SPMTreeGroups (GROUPNAME) VALUES ('spm-tree-test-group') RETURNING GID").get(0);
+		TestDb.sql("INSERT INTO SPMTreeRelation (GID, PID, ISLEAF) VALUES (" + groupId + ", 0, 0)");
+		subGroupId = TestDb.rows("INSERT INTO SPMTreeGroups (GROUPNAME) VALUES ('spm-tree-test-subgroup') RETURNING GID").get(0);
+		TestDb.sql("INSERT INTO SPMTreeRelation (GID, PID, ISLEAF) VALUES (" + subGroupId + ", " + groupId + ", 0)");
+
+		Properties user = new Properties();
+		user.setProperty("USERNAME", "admin");
+		APIThreadLocal.set(user);
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpServletRequest.class},
+				(p, m, a) -> !"getParameter".equals(m.getName()) ? null : "netID".equals(a[0]) ? "SPMGROUP_" + groupId : "newID".equals(a[0]) ? "SPMGROUP_" + subGroupId : null);
+		assertNotNull(SPMTreeUtil.updateSpmTreeGroup(request));
+		assertEquals("[0]", TestDb.rows("SELECT PID FROM SPMTreeRelation WHERE GID = " + groupId).toString());
 	}
 }
