@@ -232,7 +232,7 @@ public class SPMUtil {
                     Row maxMatchRow = null;
 
                     String base = sysOID.substring(0, index);
-                    Criteria criteria = new Criteria(new Column("SPMCollectorConfig", "COLLECTOR_CLASS"), base+"*", 2);
+                    Criteria criteria = new Criteria(new Column("SPMCollectorConfig", "SYSOID"), base+"*", 2);
                     Iterator iterator = spmConfigData.getRows("SPMCollectorConfig", criteria);
                     while(iterator.hasNext()){
                         Row row = (Row)iterator.next();
@@ -1111,6 +1111,9 @@ public class SPMUtil {
                                 }
                             }
                         }
+                        if(flag){
+                            break;
+                        }
                     }
                 }else if(checkObj instanceof Number){
                     Class numberClass   = checkObj.getClass();
@@ -1129,6 +1132,7 @@ public class SPMUtil {
                     }
                     if(searchNum != null && (searchNum instanceof Number) && searchNum.equals(checkObj)){
                         searchData.add(checkData);
+                        break;
                     }
                 }else if(checkObj instanceof String){
                     String check = (String)checkObj;
@@ -2846,6 +2850,7 @@ public class SPMUtil {
 				PNSProvider.sendToAllConnectedSessions(notifObj.toString());
 				
 			} catch (Exception e) {
+				logger.log(Level.WARNING, "SPMUtil :: startSPMCSVImportAction() :: Exception while sending the import result notification", e);
 			}
 		}
 	}
@@ -3362,7 +3367,7 @@ public class SPMUtil {
     public static Map getGroupVsSwitchCount() {
         try {
             Map hostListMap = new HashMap();
-            String subnetSql = "select \"SPMInputConfig\".\"GROUP_ID\"  , count(*) from \"SPMInputConfig\" group by \"SPMInputConfig\".\"TASK_ID\";";
+            String subnetSql = "select \"SPMInputConfig\".\"TASK_ID\"  , count(*) from \"SPMInputConfig\" group by \"SPMInputConfig\".\"TASK_ID\";";
             TableModel tm = SQLQueryAPI.getAsTableModel(subnetSql, null);
             int rc = tm.getRowCount();
             for (int i = 0; i < rc; i++) {
@@ -3838,10 +3843,10 @@ public class SPMUtil {
                 return null;
             } else {
                 int j;
-                boolean flag = false;
+                boolean flag = true;
                 for (j = 0; j < 4; ++j) {
-                    if ((addrParts[j] >= 0) && (addrParts[j] <= 255)) {
-                        flag = true;
+                    if (!((addrParts[j] >= 0) && (addrParts[j] <= 255))) {
+                        flag = false;
                     }
                 }
                 if ((!flag) || (j - 1) != 3) {
@@ -4355,16 +4360,18 @@ public class SPMUtil {
 
   public static boolean deleteSwitchFromOpUtils(String switchName)
    {
+           boolean txStarted = false;
            try
              {
                 String switchIp = NetUtilities.getIP(switchName);
-                switchName = getSwitchName(switchName, switchIp);
+                switchName = getSwitchName(switchIp, switchName);
                 logger.log(Level.WARNING, "Delete Switch called from OpManager:RestAPIDiscoveryHandler :: switchName Final ::: {0}", switchName);
                 if (switchName != null) {
                          Criteria criteria = new Criteria(new Column("SPMInputConfig", "SWITCHNAME"), switchName, 0);
                          DataObject dataObj = DataAccess.get("SPMInputConfig", criteria);
                          if (dataObj != null && dataObj.size("SPMInputConfig") > 0) {
                              DataAccess.getTransactionManager().begin();
+                             txStarted = true;
                              Object resourceId = dataObj.getFirstRow("SPMInputConfig").get("SWITCH_ID");
                              DataAccess.delete("SPMInputConfig", criteria);
                              if (resourceId != null && NumberUtils.isDigits("" + resourceId)) {
@@ -4376,6 +4383,7 @@ public class SPMUtil {
                                  DataAccess.delete("StaticProperty", criteria);
                              }
                              DataAccess.getTransactionManager().commit();
+                             txStarted = false;
                            if (NmsUtil.getServerRole() == 2) {
 				   new OputilsDistributionUtil().deleteSPMDataInCentral(new Criteria(new Column("OpUtilsResources","RESOURCEID"),resourceId,0));
                             }
@@ -4388,6 +4396,13 @@ public class SPMUtil {
             catch (Exception ex)
             {
                 logger.log(Level.WARNING,"Exception while deleting device in SPM... This Delete call is from OpManager.RestAPIDiscoveryHandler.java" );
+                if (txStarted) {
+                    try {
+                        DataAccess.getTransactionManager().rollback();
+                    } catch (Exception rbEx) {
+                        logger.log(Level.WARNING, "Exception while rolling back the switch delete transaction", rbEx);
+                    }
+                }
                 ex.printStackTrace();
                 return false;
             }
@@ -4601,7 +4616,10 @@ public class SPMUtil {
     try
     {
         if (pgcount == null || pgcount.equals("")) {
-            CommonUtil.spmPortGroupCount = Integer.parseInt(CommonUtil.getStaticPropertyValue("SPM_PORT_GROUP_COUNT") + "") + "";
+            String pgValue = CommonUtil.getStaticPropertyValue("SPM_PORT_GROUP_COUNT");
+            if (pgValue != null && !pgValue.equals("")) {
+                CommonUtil.spmPortGroupCount = Integer.parseInt(pgValue) + "";
+            }
             pgcount = CommonUtil.spmPortGroupCount;
         }
 
