@@ -38,20 +38,22 @@ public class NFAEESQLGenerator {
      */
     private static ArrayList sqlGen = new ArrayList();
     private static Element generatorRootElement = null;
+    private static boolean loadFailed = false;
 
     private static final Logger LOGGER = Logger.getLogger("com.adventnet.nfaee");
 
     /**
-     * A failed load is only printed, which leaves the list empty, so queries pass through with no
-     * filter.
+     * A failed load is printed and recorded, so queries that need a filter are stopped.
      */
     static
     {
         try {
             loadDataHandler();
         } catch (FileNotFoundException fnf) {
+            loadFailed = true;
             fnf.printStackTrace();
         } catch (Exception x) {
+            loadFailed = true;
             x.printStackTrace();
         }
     }
@@ -222,6 +224,10 @@ public class NFAEESQLGenerator {
                 }
             }
 
+            if (loadFailed)
+            {
+                throw new IllegalStateException("NFAEE query filter configuration could not be loaded");
+            }
             // Assumes a SelectQuery; any other Query type raises ClassCastException, which is
             // rethrown below as IllegalStateException.
             final List queryTables = ((SelectQuery)query).getTableList();
