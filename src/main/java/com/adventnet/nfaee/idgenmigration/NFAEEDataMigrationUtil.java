@@ -170,10 +170,12 @@ public class NFAEEDataMigrationUtil {
             }
         }
         boolean altersKey = false;
-        for (String qry : qryList) {
+        for (int i = 0; i < qryList.size(); i++) {
+            String qry = qryList.get(i);
             for (String col : pkColumns) {
                 if (qry.toUpperCase().startsWith("ALTER TABLE") && qry.toUpperCase().contains(" ALTER COLUMN " + col + " ")) {
                     altersKey = true;
+                    qryList.set(i, qry + " NOT NULL");
                 }
             }
         }
