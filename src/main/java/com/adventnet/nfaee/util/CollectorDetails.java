@@ -14,7 +14,7 @@ public class CollectorDetails
 	private final String collectorName;
 	private final String uniqueID;
 	private final String apiKey;
-	private final Map<Long, CollectorDetails> collectors = new ConcurrentHashMap<Long, CollectorDetails>();
+	private static final Map<Long, CollectorDetails> collectors = new ConcurrentHashMap<Long, CollectorDetails>();
 
 	public CollectorDetails(long collID, String collectorName, String uniqueID, String apiKey)
 	{
