@@ -21,16 +21,18 @@ public class NFAEECSRequestList {
 
     private static HashMap threadLocalInfo = null;
     private static HashMap collComboInfo = null;
-    private static NFAEECSRequestList clasList = null;
+    private static volatile NFAEECSRequestList clasList = null;
 
     /**
-     * The null check is outside the lock and there is no second check inside it, so two threads
-     * can each build an instance and each reload both maps.
+     * The null check is repeated inside the lock, so only one thread builds the instance and
+     * loads both maps.
      */
     public static NFAEECSRequestList getInstance() {
         if (clasList == null) {
             synchronized (NFAEECSRequestList.class) {
-                clasList = new NFAEECSRequestList();
+                if (clasList == null) {
+                    clasList = new NFAEECSRequestList();
+                }
             }
         }
         return clasList;
