@@ -93,15 +93,17 @@ public class NFAEEConstants {
     public static final String LOAD_TERMINATOR_MSSQL = "0x09";
     public static final String LINE_TERMINATOR_MSSQL = "0x0A";
     /**
-     * Two-digit year followed by an RFC 822 zone offset. SimpleDateFormat is not thread-safe, and
-     * this shared instance is used without a lock.
+     * Two-digit year followed by an RFC 822 zone offset. SimpleDateFormat is not thread-safe, so
+     * this shared instance is used under its own lock.
      */
     private static SimpleDateFormat df = new SimpleDateFormat("yyMMddHHmmssZ");
     public static String proxyPassword = null;
     public static String proxyUserName = null;
 
     public static String getDateFormatString(Timestamp t) {
-        return df.format(t);
+        synchronized (df) {
+            return df.format(t);
+        }
     }
     public static HashSet bussList = null;
     public static String csTZone = null;
