@@ -275,10 +275,14 @@ public class NFGAPIHandler extends DefaultApiHandler {
             SpeedTestBean.getSpdProp(sensorID).setMinDownloadSpeed(minDownloadSpeed);
             SpeedTestBean.getSpdProp(sensorID).setAlertEnabled(enableAlert);
             SpeedTestBean.getSpdProp(sensorID).setNotificationProfile(notID);
+        } else if (request.getParameter("enableAlert") != null && SpeedTestBean.getSpdProp(sensorID) != null) {
+            SpeedTestBean.getSpdProp(sensorID).setAlertEnabled(false);
         }
         if (timeInt != -1) { 
             SpeedTestUtil.getInstance().updateNSTProperties(sensorID, timeInt, minUploadSpeed, minDownloadSpeed, enableAlert, notID);
             SpeedTestBean.getSpdProp(sensorID).setTimeInterval(timeInt);
+        } else if (request.getParameter("enableAlert") != null && SpeedTestBean.getSpdProp(sensorID) != null) {
+            SpeedTestUtil.getInstance().updateNSTProperties(sensorID, SpeedTestBean.getSpdProp(sensorID).getTimeInterval(), minUploadSpeed, minDownloadSpeed, enableAlert, notID);
         }
         if (port != null) {
             // The listener port is accepted only when it exactly matches one of the
@@ -338,11 +342,12 @@ public class NFGAPIHandler extends DefaultApiHandler {
             }
             File uploadedFile = uploadedFileItem.getUploadedFile();
             // The PPM is copied before the certificate is looked up; if the certificate part is
-            // absent, the copied PPM stays on disk and this method returns without deleting it.
+            // absent, the copied PPM is deleted before this method returns.
             FileUtils.copyFile(uploadedFile, localPpmFile);
             UploadedFileItem uploadedCertificateFileItem = securityRequest.getMultipartParameter("ppmCertificate");
             if (uploadedCertificateFileItem == null) {
                 NFAAudit.getInstance().addToauditDB("webclient.audit.nfa.NpsPpm.Upload.failure", -1l, "nfa.audit.ppm.certificate.upload.failed", new Object[]{bundle.getString("nfa.invalid.ppm.certificate.imported")}, request);
+                localPpmFile.delete();
                 APIError.getGeneralError(request, response, bundle.getString("nfa.invalid.ppm.certificate.imported"));
                 return;
             }
@@ -449,8 +454,6 @@ public class NFGAPIHandler extends DefaultApiHandler {
                 APIError.getGeneralError(request, response, bundle.getString("nps.free.edition"));
                 return;
             }
-            NFGUtil.getInstance().addNewNFG(sensorID, sensor.getSensorType(), sensorType);
-            SensorUtil.nfgIPs.add(sensor.getSensorIP());
         }
         if (sensorType.contains("1") && !sensor.getSensorType().contains("1")) {//DPI
             if (IfInfo.getIfInfoInstance().allowDPI() == false) {
@@ -473,6 +476,10 @@ public class NFGAPIHandler extends DefaultApiHandler {
             DPIUtil.getInstance().addDPIEngine(sensorID, 0l);
             SensorUtil.dpiIPs.add(sensor.getSensorIP());
         }
+        if (sensorType.contains("0") && !sensor.getSensorType().contains("0")) {//NFA
+            NFGUtil.getInstance().addNewNFG(sensorID, sensor.getSensorType(), sensorType);
+            SensorUtil.nfgIPs.add(sensor.getSensorIP());
+        }
         // Sensor type is a string of function digits where "0" is NFA, "1" is DPI and "2" is speed
         // test; "-2" means no function and must not count as speed test even though it contains
         // "2".
@@ -483,7 +490,7 @@ public class NFGAPIHandler extends DefaultApiHandler {
         // "2" still passes through addSpeedTestSensor before the disable audit.
         if (enableNST || nstAlreadyEnabled) {
             SpeedTestUtil.getInstance().addSpeedTestSensor(sensorID, sensor.getSensorType(), sensorType);
-            if (enableNST) {
+            if (enableNST && !nstAlreadyEnabled) {
                 Object[] desc = {sensor.getSensorName()};
                 NFAAudit.getInstance().addToauditDB("webclient.audit.nps.nst", -1l, "nfa.audit.nstenable", desc, request);
             } else if (disableNST) {
