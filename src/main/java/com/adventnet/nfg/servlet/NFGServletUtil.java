@@ -227,9 +227,29 @@ public class NFGServletUtil
 			return;
 		}
 		File target = new File(dir, prefix + System.currentTimeMillis() + "." + DPIUtil.DPI_FILE_EXT);
-		try (InputStream in = request.getInputStream())
+		boolean withinSize = true;
+		try (InputStream in = request.getInputStream(); OutputStream out = Files.newOutputStream(target.toPath()))
 		{
-			Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			byte[] buf = new byte[8192];
+			long total = 0;
+			int n;
+			while ((n = in.read(buf)) != -1)
+			{
+				total += n;
+				if (total > DPIUtil.MAX_SIZE)
+				{
+					withinSize = false;
+					break;
+				}
+				out.write(buf, 0, n);
+			}
+		}
+		if (!withinSize)
+		{
+			Files.deleteIfExists(target.toPath());
+			LOGGER.log(Level.INFO, "DPI data of engine {0} refused (larger than {1} bytes)", new Object[]{id, DPIUtil.MAX_SIZE});
+			response.addHeader("isFileSaved", "false");
+			return;
 		}
 		response.addHeader("isFileSaved", "true");
 		LOGGER.log(Level.INFO, "DPI data of engine {0} saved to {1}", new Object[]{id, target});
