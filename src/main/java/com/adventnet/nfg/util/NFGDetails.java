@@ -40,11 +40,11 @@ public class NFGDetails {
     }
     
     public static void removeNFGDetails(Long nfgID) {    
-        // Removing an absent id returns at once without taking the lock.
-        if(!nfgDetMap.containsKey(nfgID)) {
-            return;
-        }
+        // Removing an absent id returns at once.
         synchronized (nfgDetMap) {                     
+            if(!nfgDetMap.containsKey(nfgID)) {
+                return;
+            }
             NFGDetails det = (NFGDetails)nfgDetMap.remove(nfgID);   
         }
     }
@@ -68,7 +68,9 @@ public class NFGDetails {
      * The long id is boxed to Long to match the keys; returns null when the id was never added.
      */
     public static NFGDetails getNFGDetails(long nfgID) {
-        return (NFGDetails)nfgDetMap.get(nfgID);
+        synchronized (nfgDetMap) {
+            return (NFGDetails)nfgDetMap.get(nfgID);
+        }
     }
     
     public void setState(long state){
