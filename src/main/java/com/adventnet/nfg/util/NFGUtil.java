@@ -70,7 +70,7 @@ public class NFGUtil {
                 DataObject dObj = DataAccess.get(sq);
                 NFGDetails nfgDet= new NFGDetails();
                 // With no stored row a new one is added enabled with 2000 flows and cached; an
-                // existing row, even a deleted one, is only switched back to enabled.
+                // existing row, even a deleted one, is switched back to enabled and cached if missing.
                 if(dObj.isEmpty()) {
                     DataObject dataObject = NetFlowPersistenceRemote.getPersistence().constructDataObject();
                     Row collpropsrow = new Row("NetFlow_Generator"); 
@@ -88,6 +88,11 @@ public class NFGUtil {
                     NFGDetails.addNFGDetails(nfgDet);
                 }else{
                     updateNFGState(nfgID, NFGDetails.NFG_ENABLED);                                
+                    if(NFGDetails.getNFGDetails(nfgID) == null) {
+                        Row nfgRow = dObj.getFirstRow("NetFlow_Generator");
+                        nfgDet.setNFGProperties(nfgID, NFGDetails.NFG_ENABLED, (String)nfgRow.get("LISTENER_PORT"), (Long)nfgRow.get("FLOW_COUNT"), (String)nfgRow.get("DISPLAY_NAME"));
+                        NFGDetails.addNFGDetails(nfgDet);
+                    }
                 }                
                 // The sensor IP is recorded in both paths, after the row exists.
                 SensorUtil.nfgIPs.add(sensor.getSensorIP());
@@ -181,10 +186,12 @@ public class NFGUtil {
                         nfgDet.put("flowRate", "-");
                         nfgDet.put("flowCount", flow[0]);
                     }
-                    // flowDrop is added only when drops occurred; otherwise a value left from an
-                    // earlier call stays in the map.
+                    // flowDrop is added only when drops occurred; otherwise any earlier value is
+                    // removed from the map.
                     if(flow[1] > 0)
                         nfgDet.put("flowDrop", flow[1]+" flow(s) dropped in last 24 hours. Kindly contact support@flowtool.example");
+                    else
+                        nfgDet.remove("flowDrop");
                 } else {
                     nfgDet.put("lastFlowTime", "-");
                     nfgDet.put("interfaceID", id);

@@ -2,9 +2,11 @@ package com.adventnet.nfg.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.sensor.beans.SensorBean;
 import java.sql.Connection;
 import java.sql.Statement;
 import org.junit.Test;
@@ -47,6 +49,25 @@ public class NFGUtilTest {
 				rs.next();
 				assertEquals(NFGDetails.NFG_ENABLED, rs.getLong(1));
 			}
+		}
+	}
+
+	/** A deleted generator whose sensor gets the flow function again is enabled in the table and back in the registry. */
+	@Test
+	public void deletedGeneratorAddedAgainIsInTheRegistry() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM NetFlow_Generator WHERE SENSOR_ID = 9204");
+			st.execute("INSERT INTO NetFlow_Generator VALUES (9204, 3, 'again', '9996', 2000)");
+		}
+		NFGDetails.removeNFGDetails(9204L);
+		SensorBean.addSensor(new SensorBean(9204, "192.0.2.4", "again"));
+		try {
+			NFGUtil.getInstance().addNewNFG(9204, "-2", "0");
+			NFGDetails det = NFGDetails.getNFGDetails(9204);
+			assertNotNull(det);
+			assertEquals(NFGDetails.NFG_ENABLED, det.getState());
+		} finally {
+			SensorBean.removeSensor(9204L);
 		}
 	}
 }
