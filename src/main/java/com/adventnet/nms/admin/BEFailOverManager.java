@@ -97,6 +97,8 @@ public class BEFailOverManager
 			con.setRequestMethod("POST");
 			con.setDoOutput(true);
 			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			con.setConnectTimeout(30000);
+			con.setReadTimeout(60000);
 			try (OutputStream out = con.getOutputStream())
 			{
 				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
