@@ -197,7 +197,7 @@ public class OracleParser
 						String s = (String)i1.next();
 						// The lookup uses the untrimmed name, while the written name attribute is
 						// trimmed.
-						String attributeValue = p.getProperty(s);
+						String attributeValue = (s != null) ? p.getProperty(s) : null;
 						if(s!=null)
 							xmlQueryMap.setAttribute("name",s.trim());
 						// Every MAP gets an empty value attribute, whatever the stored data.
