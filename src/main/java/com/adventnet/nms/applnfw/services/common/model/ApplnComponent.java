@@ -275,10 +275,10 @@ public class ApplnComponent implements Serializable
     {
         Hashtable hashtable=new Hashtable();
         hashtable.put("componentName",getComponentName().trim()); /* IGNORE_NLS */
-        hashtable.put("dcXmlName",getXmlName()); /* IGNORE_NLS */
-        hashtable.put("dcDtdName",getDTDName()); /* IGNORE_NLS */
-        hashtable.put("configClass",getConfigClass()); /* IGNORE_NLS */
-        hashtable.put("dcClass",getDCClass()); /* IGNORE_NLS */
+        if(getXmlName() != null) hashtable.put("dcXmlName",getXmlName()); /* IGNORE_NLS */
+        if(getDTDName() != null) hashtable.put("dcDtdName",getDTDName()); /* IGNORE_NLS */
+        if(getConfigClass() != null) hashtable.put("configClass",getConfigClass()); /* IGNORE_NLS */
+        if(getDCClass() != null) hashtable.put("dcClass",getDCClass()); /* IGNORE_NLS */
         hashtable.put("pollInterval",String.valueOf(getPollInterval())); /* IGNORE_NLS */
         hashtable.put("active",String.valueOf(getActive())); /* IGNORE_NLS */
         hashtable.put("storeData",String.valueOf(getStoreData())); /* IGNORE_NLS */
