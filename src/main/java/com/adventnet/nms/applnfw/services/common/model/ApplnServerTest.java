@@ -82,23 +82,23 @@ public class ApplnServerTest implements Serializable
 
              if (xmlnodechild.getNodeName().equals("COMMON-ARGS")) /* IGNORE_NLS */
              {
-                // className is put without a null check, and Properties rejects nulls, so a
-                // COMMON-ARGS element without className throws.
+                // className is put only when present, since Properties rejects nulls.
                 String className = (String)xmlnodechild.getAttribute("className"); /* IGNORE_NLS */
                 String timeout = (String)xmlnodechild.getAttribute("timeout"); /* IGNORE_NLS */
-                commonArgProps.put("className",className); /* IGNORE_NLS */
+                if(className != null)
+                    commonArgProps.put("className",className); /* IGNORE_NLS */
                 if(timeout != null)
                     commonArgProps.put("timeout",timeout); /* IGNORE_NLS */
                 Vector childs = xmlnodechild.getChildNodes();
                 String number=null;
                 XMLNode childNode = null;
-                // Every child of COMMON-ARGS is taken as a port and its number attribute added,
-                // even when absent, which leaves null in portVector.
+                // Every child of COMMON-ARGS with a number attribute is taken as a port.
                 for(int j=0;j<(childs.size());j++){
                    childNode=(XMLNode)childs.get(j);
                    number=(String)childNode.getAttribute("number"); /* IGNORE_NLS */
                    // To maintain the port no.'s in the portVector
-                   portVector.add(number);
+                   if(number != null)
+                      portVector.add(number);
                 }
              }
              else if (xmlnodechild.getNodeName().equals("TEST-CASE")) /* IGNORE_NLS */
@@ -162,11 +162,10 @@ public class ApplnServerTest implements Serializable
            } 
         }
 
-        // Only the first test case table is written, so test cases parsed from several TEST-CASE
-        // elements beyond the first are lost on output.
-        if(testCaseVector != null && testCaseVector.size() > 0)
+        // Every test case table is written out.
+        for(int t = 0 ; testCaseVector != null && t < testCaseVector.size() ; t++)
         {
-           Hashtable table = (Hashtable)testCaseVector.get(0);
+           Hashtable table = (Hashtable)testCaseVector.get(t);
            if(table.size() > 0)
            {
               Enumeration en = table.keys();

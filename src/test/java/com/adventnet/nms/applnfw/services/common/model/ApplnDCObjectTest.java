@@ -58,4 +58,13 @@ public class ApplnDCObjectTest {
 		t.getTestCaseProps().add(half);
 		assertFalse(t.validate());
 	}
+
+	@Test
+	public void serverTestWithoutClassOrPortNumberWritesEveryTestCase() throws Exception {
+		File f = File.createTempFile("appln", ".xml");
+		Files.writeString(f.toPath(), "<APPLN-SERVER-TEST><COMMON-ARGS><PORT/></COMMON-ARGS>"
+				+ "<TEST-CASE testProperty='status' expectedValue='up'/><TEST-CASE testProperty='code' expectedValue='200'/></APPLN-SERVER-TEST>");
+		XMLNode out = new ApplnServerTest(read(f)).createXmlElement();
+		assertEquals(3, out.getChildNodes().size());
+	}
 }
