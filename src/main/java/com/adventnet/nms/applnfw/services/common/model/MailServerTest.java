@@ -75,8 +75,9 @@ public class MailServerTest implements Serializable
 				String className = (String)child.getAttribute("className");
 				String timeOut = (String)child.getAttribute("timeout");
 				
-				// className is stored even when the attribute is absent, so validate() then sees
+				// className is stored only when the attribute is present, so validate() then sees
 				// it as missing.
+				if(className!=null)
 				commonArgProps.put("className",className);
 				if(timeOut!=null)				
 				commonArgProps.put("timeout",timeOut);	
@@ -94,9 +95,9 @@ public class MailServerTest implements Serializable
 				Properties props = new Properties();			
 				String testProperty = (String)child.getAttribute("testProperty");
 				String expectedValue = (String)child.getAttribute("expectedValue");
-				// A TEST-CASE without expectedValue is dropped; each kept one becomes its own
+				// A TEST-CASE without expectedValue or testProperty is dropped; each kept one becomes its own
 				// single-entry Properties.
-				if(expectedValue != null){
+				if(expectedValue != null && testProperty != null){
 					props.put(testProperty,expectedValue);
 					testCaseVector.add(props);
 				}
