@@ -52,13 +52,13 @@ public class ServerData implements Cloneable,Serializable
 	}
 	
 	/**
-	 * Only testArgs is reset per call. commonArgs and dataProps keep entries from earlier calls,
-	 * so switching from SNMP-QUERY to TCP-TEST still returns oidList and command.
+	 * Only testArgs and dataProps are reset per call. commonArgs keeps entries from earlier calls.
 	 */
 	public Properties fillTableValues(String testType)
 	{
 		
 		testArgs.clear();
+		dataProps.clear();
 
 		// Defaults shared by every test type. The timeout is given in the same string form as
 		// testInterval, "300".
@@ -256,7 +256,7 @@ public class ServerData implements Cloneable,Serializable
 		// returned set.
 		dataProps.remove ("testClassName");
 		dataProps.remove("applyThresholdOver");
-		// Returns the internal dataProps itself, so callers editing it change later results.
+		// Returns the internal dataProps itself, so a later call replaces its contents.
 		return dataProps;
 
 	}

@@ -26,4 +26,13 @@ public class ServerDataTest {
 		assertEquals("guest", ftp.getProperty("passWord"));
 		assertEquals("list", ftp.getProperty("command"));
 	}
+
+	@Test
+	public void laterTestTypeDropsArgumentsOfTheEarlierOne() {
+		ServerData data = new ServerData();
+		data.fillTableValues("SNMP-QUERY");
+		Properties tcp = data.fillTableValues("TCP-TEST");
+		assertEquals("$portNo", tcp.getProperty("tcpPort"));
+		assertFalse(tcp.containsKey("oidList"));
+	}
 }
