@@ -90,7 +90,6 @@ public class PersistenceUtil {
      * its value is set to false.
      */
     public static DataObject addNetworkElement(String ipaddr, WrapperBoolean boolObj, HostAdditionListener hostAddListener, Long discoveryId) throws Exception {
-        Long netid = checkAndAddNetwork(ipaddr);
         // Reverse lookup can fall back to the textual address when no name resolves; the result
         // names both the element and its interface.
         String dnsname = InetAddress.getByName(ipaddr).getHostName();
@@ -99,6 +98,7 @@ public class PersistenceUtil {
         // An already known interface is reused and only its display type is reset, so the listener
         // is never consulted for it.
         if (discoveredDO != null) {
+            checkAndAddNetwork(ipaddr);
             discoveredDO.set("NCMDevices", "DISPLAYTYPE", "Unknown");
             dobj = persistence.update(discoveredDO);
         } else {
@@ -109,6 +109,7 @@ public class PersistenceUtil {
                 return null;
             }
 
+            Long netid = checkAndAddNetwork(ipaddr);
             DataObject netelementDO = ModelingUtil.getDefaultDataObject("NetworkElement");
             netelementDO.set("NCMDevices", "DISPLAYTYPE", "Unknown");
             Row neRow = netelementDO.getFirstRow("NetworkElement");

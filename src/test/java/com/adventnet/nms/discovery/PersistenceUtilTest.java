@@ -52,4 +52,14 @@ public class PersistenceUtilTest {
 		assertEquals(neId, again.getFirstValue("NetworkElement", "RESOURCEID"));
 		assertEquals(1, count("SELECT count(*) FROM NEInterface WHERE INTERFACENAME = '" + ip + "'"));
 	}
+
+	@Test
+	public void refusedHostLeavesNoNetwork() throws Exception {
+		RelationalAPI api = RelationalAPI.getInstance();
+		PersonalityConfigurationUtil.getPersonalitiesDominatedBy("NCMDevices");
+		api.execute("DELETE FROM NCMDevices WHERE RESOURCEID IN (SELECT RESOURCEID FROM Network WHERE NETWORKNAME = '127.0.9.0')");
+		WrapperBoolean added = new WrapperBoolean(true);
+		assertNull(PersistenceUtil.addNetworkElement("127.0.9.1", added, (ip, id) -> false, null));
+		assertEquals(0, count("SELECT count(*) FROM Network WHERE NETWORKNAME = '127.0.9.0'"));
+	}
 }
