@@ -50,15 +50,32 @@ public class CommonTrapNotifier
 			v = new Vector();
 			listeners.put(Integer.valueOf(port), v);
 		}
-		if (!v.contains(listener))
+		boolean added = !v.contains(listener);
+		if (added)
 		{
 			v.addElement(listener);
 		}
 		if (!sockets.containsKey(Integer.valueOf(port)))
 		{
 			DatagramSocket socket = new DatagramSocket(null);
-			socket.setReuseAddress(true);
-			socket.bind(new InetSocketAddress(port));
+			try
+			{
+				socket.setReuseAddress(true);
+				socket.bind(new InetSocketAddress(port));
+			}
+			catch (SocketException | RuntimeException e)
+			{
+				socket.close();
+				if (added)
+				{
+					v.removeElement(listener);
+				}
+				if (v.isEmpty())
+				{
+					listeners.remove(Integer.valueOf(port));
+				}
+				throw e;
+			}
 			sockets.put(Integer.valueOf(port), socket);
 			Thread t = new Thread(() -> receive(port, socket), "TrapReceiver-" + port);
 			t.setDaemon(true);
