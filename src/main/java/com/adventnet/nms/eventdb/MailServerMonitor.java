@@ -212,13 +212,15 @@ public class MailServerMonitor {
 	private boolean isDelayOccurred() {
 		try {
 			int actualDelayPercentage = 0;
-			// Both counters keep growing from startup and are never reset here, so the ratio
-			// covers every mail since the server started, not just the last hour.
+			// Both counters are reset after each check, so the ratio covers only the mails
+			// counted since the previous check.
 			if(delayMailCount != 0 && totalMailCount != 0) {
 				// Integer percentage, so the division truncates: 3 delayed out of 7 gives 300/7 =
 				// 42, not 43.
 				actualDelayPercentage = (delayMailCount * 100) / totalMailCount;
 			}
+			delayMailCount = 0;
+			totalMailCount = 0;
 
 			int configuredDelayPercentage = Integer.parseInt(mailServerProperties.getProperty("mail.delay.percentage", "50"));
 
