@@ -633,9 +633,8 @@ public class TrapInput extends ITOMThread implements SocketListener {
     private void updateParsers(TrapParser parser){
         String parserName = parser.getTrapParserName();
 
-         // The equals(null) check is always false; only an empty or blank name is rejected here,
-         // and a null name would fail earlier.
-         if((parserName.equals(null)) || (parserName.trim().equals(""))){
+         // A missing, empty or blank name is rejected here.
+         if((parserName == null) || (parserName.trim().equals(""))){
             NmsLogMgr.trapLog.fail("Warning : TrapParser added without 'name' field.  Please specify valid Parser name.", null);
             return;
          }
@@ -815,10 +814,9 @@ public class TrapInput extends ITOMThread implements SocketListener {
     
     private void sendAcknowledgement() {
             if(informMsg.size() > 0) {
-                // Each pass removes index 0 while i grows and size shrinks, so one run sends only
-                // about half of the queued informs, for example 2 of 4; the rest stay for the next
-                // scheduled run.
-                for(int i =0;i<informMsg.size();i++){
+                // Each pass removes index 0 until the queue is empty, so one run sends all of the
+                // queued informs.
+                while(informMsg.size() > 0){
                   try {
                    SnmpPDU pdu = (SnmpPDU) informMsg.remove(0);
                    InetAddress address = InetAddress.getByName(pdu.getRemoteHost());
