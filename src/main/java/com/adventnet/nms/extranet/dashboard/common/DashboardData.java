@@ -35,7 +35,10 @@ public class DashboardData implements Serializable {
 	     dataObjs.add(componentData);
 	  }
 	  else {
-	     dataObjs.add(indexOfId, componentData);
+	     while (dataObjs.size() <= indexOfId) {
+	        dataObjs.add(null);
+	     }
+	     dataObjs.set(indexOfId, componentData);
 	  }
 	}
 	

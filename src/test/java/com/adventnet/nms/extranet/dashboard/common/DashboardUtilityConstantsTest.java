@@ -39,4 +39,16 @@ public class DashboardUtilityConstantsTest {
 		assertEquals("1d", merged.get("period"));
 		assertEquals("ignored", diskProps.get("host"));
 	}
+
+	@Test
+	public void dataSetForAComponentIsFoundByItsId() {
+		DashboardData data = new DashboardData();
+		data.setComponent("cpu", DashboardUtilityConstants.LINE_CHART);
+		data.setComponent("disk", DashboardUtilityConstants.PIE_CHART);
+		data.setData("disk", "d1");
+		data.setData("cpu", "c1");
+		data.setData("disk", "d2");
+		assertEquals("c1", data.getComponentData("cpu"));
+		assertEquals("d2", data.getComponentData("disk"));
+	}
 }
