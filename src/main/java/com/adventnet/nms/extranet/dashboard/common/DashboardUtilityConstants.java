@@ -169,7 +169,10 @@ public class DashboardUtilityConstants {
 	      String formedCompId = formComponentIdWithoutComponent(keysValuesString,
 	                                                            userProperties, configProps);
 	      // The prefix is joined to the component id. For prefix "5-x-" and id "cpu" this gives
-	      // "5-x-cpu", or "nullcpu" if the prefix is null.
+	      // "5-x-cpu". A null prefix means the UI must not appear, so null is returned.
+	      if (formedCompId == null) {
+	         return null;
+	      }
 	      formedDashData.setComponent(formedCompId+componentId, componentType);
 	   }
 	   return formedDashData;

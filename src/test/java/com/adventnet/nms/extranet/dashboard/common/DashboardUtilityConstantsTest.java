@@ -41,6 +41,16 @@ public class DashboardUtilityConstantsTest {
 	}
 
 	@Test
+	public void screenWithAnUnsetKeyGetsNoData() {
+		DashBoardScreenSettings screen = new DashBoardScreenSettings();
+		screen.setComponentNameList(new String[] {"cpu"});
+		screen.setComponentProperties("cpu", new Properties());
+		Hashtable<String, ArrayList<String>> configs = new Hashtable<>();
+		configs.put("cpu", new ArrayList<>(List.of("CPU", String.valueOf(DashboardUtilityConstants.LINE_CHART))));
+		assertNull(DashboardUtilityConstants.formDashDataObject("host", new Properties(), screen, configs));
+	}
+
+	@Test
 	public void dataSetForAComponentIsFoundByItsId() {
 		DashboardData data = new DashboardData();
 		data.setComponent("cpu", DashboardUtilityConstants.LINE_CHART);
