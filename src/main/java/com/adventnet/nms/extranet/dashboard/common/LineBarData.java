@@ -163,7 +163,7 @@ public class LineBarData implements Serializable {
 		  return null;
 	   }
 	   ArrayList valueData = (ArrayList)values.get(seriesIndex);
-	   return DashboardUtilityConstants.getPrimitiveDoubleArray(valueData);
+	   return DashboardUtilityConstants.getPrimitiveDoubleArray((ArrayList)valueData.get(0));
 	}
 	
 	/**
@@ -191,7 +191,16 @@ public class LineBarData implements Serializable {
 		   return null;
 		}
 		
-		ArrayList valueData = (ArrayList)values.get(seriesIndex);
+		Object stored = values.get(seriesIndex);
+		if (stored instanceof Double[]) {
+			Double[] storedData = (Double[])stored;
+			double[] result = new double[storedData.length];
+			for (int i = 0; i < storedData.length; i++) {
+				result[i] = storedData[i].doubleValue();
+			}
+			return result;
+		}
+		ArrayList valueData = (ArrayList)stored;
 		// In time mode index 1 is taken as the data list, which matches the ArrayList setters.
 		if (xAxisTime) {
 			return DashboardUtilityConstants.getPrimitiveDoubleArray((ArrayList)valueData.get(1));		
