@@ -252,11 +252,10 @@ public class PollConfObject implements Serializable
 	for(int l=0;l<graChil.size();l++)
 	{
 	    XMLNode granNode = (XMLNode)graChil.get(l);
-	    // Only STRING_TYPE entries are read; NUMERIC_TYPE children written by addMatchNode are
-	    // skipped on reload.
-	    if(granNode.getNodeName().equals("STRING_TYPE"))
+	    // STRING_TYPE and NUMERIC_TYPE entries written by addMatchNode are both read back.
+	    if(granNode.getNodeName().equals("STRING_TYPE") || granNode.getNodeName().equals("NUMERIC_TYPE"))
 	    {
-		compareType="STRING_TYPE";
+		compareType=granNode.getNodeName();
 		compareProp=(String)granNode.getAttribute("property");
 		compareCond=(String)granNode.getAttribute("condition");
 		compareValue=(String)granNode.getAttribute("value");
@@ -288,7 +287,7 @@ public class PollConfObject implements Serializable
 
     public void setName(String ruleName) 
     {
-        if(name!=null || !name.equals(""))
+        if(ruleName!=null && !ruleName.equals(""))
 	{
 	    name=ruleName;
 	}

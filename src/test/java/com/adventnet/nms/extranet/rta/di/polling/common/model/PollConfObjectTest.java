@@ -38,14 +38,23 @@ public class PollConfObjectTest {
 		// Quotes, ampersands and angle brackets in the values are escaped on the way out and
 		// come back unchanged.
 		assertEquals("CPU & memory", again.getName());
-		// Only the string comparisons are read back; the numeric one is dropped on each read.
+		// Both the string and the numeric comparison are read back.
 		Vector compares = (Vector) again.getMCProperties().get("Compare");
-		assertEquals(1, compares.size());
+		assertEquals(2, compares.size());
+		assertEquals("NUMERIC_TYPE", ((Compare) compares.get(1)).getType());
 		Compare first = (Compare) compares.get(0);
 		assertEquals("STRING_TYPE", first.getType());
 		assertEquals("type", first.getProperty());
 		assertEquals("<Windows> \"2019\"", first.getValue());
 		assertEquals("com.example.Match", ((Vector) again.getMCProperties().get("Class")).get(0));
 		assertEquals("600", again.getCommonProperties().getProperty("pollingPeriod"));
+	}
+
+	@Test
+	public void anEmptyNameKeepsTheRuleName() {
+		PollConfObject rule = new PollConfObject();
+		rule.setName("cpu");
+		rule.setName(null);
+		assertEquals("cpu", rule.getName());
 	}
 }
