@@ -24,11 +24,12 @@ public class ThresholdData implements Cloneable, Serializable
     }
 
     /**
-     * A null source throws NullPointerException, so clone fails on an object with no severities
-     * set.
+     * A null source gives null, so a clone of an object with no severities set has none either.
      */
     int[] copyValues (int[] source)
     {
+        if (source == null)
+            return null;
         int[] copy = new int[source.length];
 
         System.arraycopy(source, 0, copy, 0, source.length);
