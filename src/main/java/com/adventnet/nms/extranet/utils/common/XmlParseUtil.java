@@ -102,10 +102,12 @@ public class XmlParseUtil
             char newChar = oldVal.charAt(i);
             // Characters that are not allowed in XML, meaning control characters below 0x20,
             // surrogates and code points above 0xFFFD, are written in the length-prefixed decimal
-            // form that loadAttributes decodes. Tab and newline are encoded as well.
+            // form that loadAttributes decodes. Tab, newline and an '&' that begins the marker
+            // text are encoded as well.
             if (newChar < 0x20 ||
                     (newChar > 0xD7FF && newChar < 0xE000) ||
-                    newChar > 0xFFFD)
+                    newChar > 0xFFFD ||
+                    oldVal.startsWith("&#x", i))
             {
                 checkedVal.append("&#x");
                 String natVal = String.valueOf((int)newChar);
@@ -377,15 +379,23 @@ public class XmlParseUtil
         try
         {
             File f = new File(file);
-            InputSource is = Resolver.createInputSource(f);
+            String encoding = null;
+            if (f.exists())
+            {
+                InputSource is = Resolver.createInputSource(f);
+                encoding = is.getEncoding();
+                if (is.getCharacterStream() != null)
+                    is.getCharacterStream().close();
+                if (is.getByteStream() != null)
+                    is.getByteStream().close();
+            }
 
             // Throws if the document has no doctype, which is caught here, so nothing is saved.
             String doctypeSystem = document.getDoctype().getSystemId();
             doctypeSystem = getDTDName(doctypeSystem);
 
-            // Uses the encoding declared in the existing file on disk, or UTF-8 if none is
-            // reported.
-            String encoding = is.getEncoding();
+            // Uses the encoding declared in the existing file on disk, or UTF-8 if there is no
+            // file or none is reported.
             if (encoding == null)
                 encoding = "UTF-8";
             saveDocument(document, f, encoding, doctypeSystem);

@@ -33,4 +33,27 @@ public class XmlParseUtilTest {
 		assertEquals(p, XmlParseUtil.getProperties(props));
 		assertEquals(attrs, XmlParseUtil.loadAttributes((Element) back.getElementsByTagName("Agent").item(0)));
 	}
+
+	@Test
+	public void valueHoldingTheEscapeMarkerReadsBackTheSame() throws Exception {
+		File f = File.createTempFile("rme", ".xml");
+		Files.writeString(f.toPath(), "<Config/>");
+		Element root = XmlParseUtil.getXmlDocument(f, false);
+		Properties attrs = new Properties();
+		attrs.put("note", "a&#x1Ab");
+		root.appendChild(XmlParseUtil.createNode((XmlDocument) root.getOwnerDocument(), attrs, "Agent"));
+		assertEquals(attrs, XmlParseUtil.loadAttributes((Element) root.getElementsByTagName("Agent").item(0)));
+	}
+
+	@Test
+	public void documentIsSavedToANewFile() throws Exception {
+		File dir = Files.createTempDirectory("rme").toFile();
+		Files.writeString(new File(dir, "config.dtd").toPath(), "<!ELEMENT Config EMPTY><!ATTLIST Config version CDATA #IMPLIED>");
+		File f = new File(dir, "config.xml");
+		Files.writeString(f.toPath(), "<!DOCTYPE Config SYSTEM \"config.dtd\"><Config version='1'/>");
+		Element root = XmlParseUtil.getXmlDocument(f, false);
+		File out = new File(f.getPath() + ".new");
+		XmlParseUtil.saveDocument((XmlDocument) root.getOwnerDocument(), out.getPath());
+		assertEquals("1", XmlParseUtil.loadAttributes(XmlParseUtil.getXmlDocument(out, false)).getProperty("version"));
+	}
 }
