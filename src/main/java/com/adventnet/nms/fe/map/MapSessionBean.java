@@ -22,17 +22,31 @@ public class MapSessionBean
 		{
 			return false;
 		}
-		deleteSymbol(user, mapName, symbol.getProperty("name"));
 		try (PreparedStatement ps = NmsUtil.relapi.getConnection().prepareStatement("INSERT INTO MapSymbol (USERNAME, MAPNAME, NAME, LABEL, OBJNAME, STATUS, PROPERTIES) VALUES (?,?,?,?,?,?,?)"))
 		{
 			StringWriter props = new StringWriter();
 			symbol.store(props, null);
+			int status = Integer.parseInt(symbol.getProperty("status", "5"));
+			try (PreparedStatement up = NmsUtil.relapi.getConnection().prepareStatement("UPDATE MapSymbol SET LABEL=?, OBJNAME=?, STATUS=?, PROPERTIES=? WHERE USERNAME=? AND MAPNAME=? AND NAME=?"))
+			{
+				up.setString(1, symbol.getProperty("label"));
+				up.setString(2, symbol.getProperty("objName"));
+				up.setInt(3, status);
+				up.setString(4, props.toString());
+				up.setString(5, user);
+				up.setString(6, mapName);
+				up.setString(7, symbol.getProperty("name"));
+				if (up.executeUpdate() > 0)
+				{
+					return true;
+				}
+			}
 			ps.setString(1, user);
 			ps.setString(2, mapName);
 			ps.setString(3, symbol.getProperty("name"));
 			ps.setString(4, symbol.getProperty("label"));
 			ps.setString(5, symbol.getProperty("objName"));
-			ps.setInt(6, Integer.parseInt(symbol.getProperty("status", "5")));
+			ps.setInt(6, status);
 			ps.setString(7, props.toString());
 			return ps.executeUpdate() == 1;
 		}
