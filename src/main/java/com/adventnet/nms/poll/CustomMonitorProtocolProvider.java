@@ -141,8 +141,8 @@ public class CustomMonitorProtocolProvider implements ProtocolProvider {
 							}
 							// Type 2 stores the value as a string and type 3 as a double. Type 1
 							// and any other type parse a long and skip -1, so -1 means "no value".
-							// A non-numeric value throws, which aborts the rest of the batch
-							// through the outer catch.
+							// A non-numeric value is stored as an error for this polled data.
+							try {
 							switch (pd.getNumericType()) {
 
 							case 1:
@@ -164,11 +164,22 @@ public class CustomMonitorProtocolProvider implements ProtocolProvider {
 								}
 							break;
 							}
+							} catch (NumberFormatException nfe) {
+								errMsg = "Invalid value received from the device.";
+								cinfo.setErrorMessage(pd, errMsg);
+								audit.logFailure(pd, errMsg, false);
+							}
 						}else{
-							// A missing instanceMap throws a NullPointerException and stops the
-							// remaining polled data.
+							// A missing instanceMap is stored as an error for this polled data.
 							Properties p = (Properties) resultProps.get("instanceMap");
+							if (p == null) {
+								errMsg = "No instance data received from the device.";
+								cinfo.setErrorMessage(pd, errMsg);
+								audit.logFailure(pd, errMsg, false);
+								p = new Properties();
+							}
 							Enumeration e = p.keys();
+							try {
 							while (e.hasMoreElements()) {
 								String instance = String.valueOf(e.nextElement());
 								switch (pd.getNumericType()) {
@@ -193,6 +204,11 @@ public class CustomMonitorProtocolProvider implements ProtocolProvider {
 								break;
 								}
 
+							}
+							} catch (NumberFormatException nfe) {
+								errMsg = "Invalid value received from the device.";
+								cinfo.setErrorMessage(pd, errMsg);
+								audit.logFailure(pd, errMsg, false);
 							}
 						}
 						cinfo.setStoreTime(System.currentTimeMillis());

@@ -28,6 +28,8 @@ public class CustomMonitorProtocolProviderTest {
 			Properties p = new Properties();
 			if ("temperature".equals(pd.getName())) {
 				p.setProperty("value", "42");
+			} else if ("fan".equals(pd.getName())) {
+				p.setProperty("value", "spinning");
 			} else {
 				p.setProperty("errorMsg", "no such sensor");
 			}
@@ -93,6 +95,12 @@ public class CustomMonitorProtocolProviderTest {
 			assertEquals(Double.valueOf(42), stored(97772));
 			collect(monitor(97773, "humidity"));
 			assertNull(stored(97773));
+			// a value that is no number fails only its own monitor, not the rest of the batch
+			Vector batch = new Vector();
+			batch.add(monitor(97775, "fan"));
+			batch.add(monitor(97776, "temperature"));
+			new CustomMonitorProtocolProvider().collectData(batch);
+			assertEquals(Double.valueOf(42), stored(97776));
 
 			NmsUtil.setParameter("ADD_CUSTOM_SERVER", "false");
 			collect(monitor(97774, "temperature"));
@@ -101,7 +109,7 @@ public class CustomMonitorProtocolProviderTest {
 			PollMgr.isCustomMonitorPoll = direct;
 			NmsUtil.setParameter("ADD_CUSTOM_SERVER", enabled);
 			db.execute("DELETE FROM ManagedObject WHERE NAME = 'cmp-test-dev'");
-			try (Connection c = db.getConnection(); PreparedStatement ps = c.prepareStatement("DELETE FROM " + StoreData.getTableName(System.currentTimeMillis()) + " WHERE POLLID BETWEEN 97772 AND 97774")) {
+			try (Connection c = db.getConnection(); PreparedStatement ps = c.prepareStatement("DELETE FROM " + StoreData.getTableName(System.currentTimeMillis()) + " WHERE POLLID BETWEEN 97772 AND 97776")) {
 				ps.executeUpdate();
 			} catch (java.sql.SQLException e) {
 				// no table of the day: nothing was stored
