@@ -141,8 +141,10 @@ public class DataCollectionThreadManagerUtil {
         Properties prop = new Properties();
         try {
             // A missing or unreadable file yields an empty Properties, so callers fall back to
-            // their defaults. The stream is never closed.
-            prop.load(new FileInputStream(new File(confFilePath)));
+            // their defaults. The stream is closed after loading.
+            try (FileInputStream fis = new FileInputStream(new File(confFilePath))) {
+                prop.load(fis);
+            }
         } catch (Exception e) {
         	DataCollLogger.printErr(1, "DCTM util :: getDiscoveryProperties exception occured",e);
         }
@@ -1049,12 +1051,12 @@ public class DataCollectionThreadManagerUtil {
 		boolean result = false;
 		try {
 			// maxMemory is the heap ceiling, while totalMemory is the heap currently reserved by
-			// the JVM, which includes free space. "Used" here therefore means reserved. Example:
-			// max 4096 MB and total 3072 MB give 25% free.
+			// the JVM, which includes free space. "Used" here is reserved minus free. Example:
+			// max 4096 MB and 3072 MB used give 25% free.
 			double maxMemory = rt.maxMemory();
 			double totalMemory = rt.totalMemory();
 			double totalJVMHeapSize = maxMemory/(1024.0*1024.0);
-			double usedJvmHeap = totalMemory/(1024.0*1024.0);
+			double usedJvmHeap = (totalMemory - rt.freeMemory())/(1024.0*1024.0);
 			double freeJvmHeapPercentage = ((totalJVMHeapSize - usedJvmHeap)/(totalJVMHeapSize))*100;
 
 			double heapThreshold = (double) MonitoringUtil.getInstance().getMonitorSettingsValue("AutoThreadMgmt_Heap_Threshold", "double", false);
@@ -1064,7 +1066,7 @@ public class DataCollectionThreadManagerUtil {
 			if(freeJvmHeapPercentage <= heapThreshold) {
 				result =  true;
 			}
-			// The audited heap value is the reserved share of the ceiling, the complement of
+			// The audited heap value is the used share of the ceiling, the complement of
 			// freeJvmHeapPercentage. Example: 3072 of 4096 MB is 75.00.
 			auditProps.setProperty("heap", String.format("%.2f", (usedJvmHeap * 100) / totalJVMHeapSize ));
 		} catch(Exception e) {
