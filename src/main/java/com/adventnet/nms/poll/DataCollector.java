@@ -13,8 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
  /**
-  * Counts the polls a collection cycle sends and the replies it gets back; the last reply to
-  * arrive (see setResult) stores the data and releases the claimed ids.
+  * Counts the polls a collection cycle sends and the replies it gets back; the last call to
+  * setResult stores the data and releases the claimed ids.
   */
  public class DataCollector {
 	
@@ -66,6 +66,9 @@ import java.util.concurrent.atomic.AtomicInteger;
     	// otherwise this collector claims all of them.
     	if (NmsUtil.leeEnabled || !(checkForExistence(tableOidHash))){
     		this.colinfo = colinfo;
+    		// Starts at 1 so replies cannot match the count while polls are still being sent; the
+    		// setResult call after the loop accounts for it.
+    		noOfPollsSend = 1;
 
     		long currentTime = colinfo.getTime();
     		Iterator itr = tableOidHash.keySet().iterator();
@@ -109,6 +112,9 @@ import java.util.concurrent.atomic.AtomicInteger;
     				mspoll.run(this);
     			}
     		}
+    		if (noOfPollsSend > 1){
+    			setResult();
+    		}
     	}
     }
    
@@ -116,6 +122,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 		    	
 		    	if (NmsUtil.leeEnabled || !(checkForExistence(tableOidHash))){
 		    		this.colinfo = colinfo;
+		    		noOfPollsSend = 1;
 
 		    		long currentTime = colinfo.getTime();
 		    		Iterator itr = tableOidHash.keySet().iterator();
@@ -153,6 +160,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 		    				mspoll.run(this);
 		    			}
 		    		}
+		    		if (noOfPollsSend > 1){
+		    			setResult();
+		    		}
 		    	}
 		    }
    
@@ -168,8 +178,8 @@ import java.util.concurrent.atomic.AtomicInteger;
     	}
     	
     	this.colinfo = colinfo;
-        // Expressions are each sent as their own poll while the count stays at 1, so setResult
-        // stores when the first reply arrives.
+        // The count starts at 1: for the single poll, or, when expressions are each sent as their
+        // own poll, for the setResult call made here once all of them are sent.
         noOfPollsSend =1;
         
         boolean isExpression = false;
@@ -181,6 +191,7 @@ import java.util.concurrent.atomic.AtomicInteger;
         	// non-expression entries are not polled here.
         	if(eParser.getIsExpression(mpd.getOid())){
         		isExpression = true;
+        		noOfPollsSend++;
         		Vector mpdVector = new Vector();
         		mpdVector.add(mpd);
         		MultipleSnmpPoll mspoll=new MultipleSnmpPoll(mpdVector,tableoid,colinfo,colinfo.getTime());
@@ -191,6 +202,9 @@ import java.util.concurrent.atomic.AtomicInteger;
         if(!isExpression){
         	MultipleSnmpPoll mspoll=new MultipleSnmpPoll(pds,tableoid,colinfo,colinfo.getTime());
         	mspoll.run(this);
+        }
+        else{
+        	setResult();
         }
         	
         
@@ -226,12 +240,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 			while (en.hasMoreElements()){
     			PolledData pd = (PolledData)en.nextElement();
     			id = new Long(pd.getId());
-    			if (idsVec.contains(id)){
+    			if (!myIds.contains(id) && !idsVec.add(id)){
     				OpManagerLogger.printLog(4,"Data Collection is still pending for ... "+id+"  key--> "+(pd.getKey()));
     				OpManagerLogger.printLog(4,"idsVec.size() "+idsVec.size());
     				audit.logFailure(mpds, "Data Collection still pending");
-    				// Drops ids already gathered in this pass so that a rejected map leaves no
+    				// Releases ids already claimed in this pass so that a rejected map leaves no
     				// claims behind.
+    				for(Long id1:myIds) {
+    					idsVec.remove(id1);
+    				}
     				myIds.clear();
     				return true;
     			}
@@ -259,7 +276,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 		while(en.hasMoreElements()){
 			PolledData pd = (PolledData)en.nextElement();
 			id = new Long(pd.getId());
-			if (idsVec.contains(id)) {
+			if (!myIds.contains(id) && !idsVec.add(id)) {
 				OpManagerLogger.printLog(4,"Data Collection is still pending for 2... "+id+"  key--> "+(pd.getKey()));
 				OpManagerLogger.printLog(4,"keysVec.size() "+idsVec.size());
 				audit.logFailure(pd, "Data Collection still pending");
@@ -280,7 +297,7 @@ import java.util.concurrent.atomic.AtomicInteger;
      * after the last poll has returned
      */
     void setResult() {
-        // Only the reply that brings the received count up to the number sent stores and releases
+        // Only the call that brings the received count up to the number sent stores and releases
         // the ids; the atomic increment ensures exactly one caller sees the match.
         if (noOfPollsSend == noOfPollsReceived.incrementAndGet() ) {
         	DataCollectionAudit.getInstance().logFailure(colinfo);
