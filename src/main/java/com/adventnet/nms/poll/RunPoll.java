@@ -362,11 +362,12 @@ public class RunPoll implements WebNMSRunnable {
         this.key = name;
         Vector v = null;
         try {
-            // Any failure in the lookup is treated as having no polls, which leads to unschedule.
+            // A failure in the lookup is logged and the key is left scheduled.
             v = Collector.pollmgr.snmppolls.get(this.key);
         }
         catch (Exception e) {
-            //do nothing
+            com.adventnet.nms.util.NmsLogMgr.POLLERR.fail(NmsUtil.GetString("Problem in getting the polls for the key ") + this.key + e.getMessage(), e);
+            return;
         }
         if ((v != null) && (v.size() > 0)) {
             Vector polls = new Vector();
@@ -379,10 +380,14 @@ public class RunPoll implements WebNMSRunnable {
                 catch (Exception nse) {
                     com.adventnet.nms.util.NmsLogMgr.POLLUSER.log(NmsUtil.GetString("Problem in getting the object with key  ") + this.key + NmsUtil.GetString(" in RunPoll "), 2);
                 }
-                // Adds null when the lookup fails, so the group can hold null entries.
-                polls.addElement(pd);
+                // Skips the entry when the lookup fails, so the group holds no null entries.
+                if (pd != null) {
+                    polls.addElement(pd);
+                }
             }
-            initialize(polls);
+            if (polls.size() > 0) {
+                initialize(polls);
+            }
             return;
         }
         // The key has no polls, so it is taken out of the serialized-mode scheduler, if one
