@@ -419,10 +419,10 @@ public class ThresholdUtil {
             } else if (deviationType == 2) {
                 if ("max".equals(tobj.getThresholdType())) {
                     thresholdValue = forecastValue + (long) (tobj.getThresholdValue());
-                    rearmValue = forecastValue + rearmValue;
+                    rearmValue = forecastValue + (long) (tobj.getRearmValue());
                 } else if ("min".equals(tobj.getThresholdType())) {
                     thresholdValue = forecastValue - (long) (tobj.getThresholdValue());
-                    rearmValue = forecastValue - rearmValue;
+                    rearmValue = forecastValue - (long) (tobj.getRearmValue());
                 } else {
                     NmsLogMgr.POLLUSER.log(" Only max and min is supported. But got " + tobj.getThresholdType() + pd.getId() + "," + policyname, 3);
                     return previousSeverity;
@@ -430,10 +430,10 @@ public class ThresholdUtil {
             } else if (deviationType == 1) {
                 if ("max".equals(tobj.getThresholdType())) {
                     thresholdValue = forecastValue + (long) ((tobj.getThresholdValue()) * forecastValue / 100);
-                    rearmValue = forecastValue + (long) ((tobj.getThresholdValue()) * rearmValue / 100);
+                    rearmValue = forecastValue + (long) ((tobj.getRearmValue()) * forecastValue / 100);
                 } else if ("min".equals(tobj.getThresholdType())) {
                     thresholdValue = forecastValue - (long) ((tobj.getThresholdValue()) * forecastValue / 100);
-                    rearmValue = forecastValue - (long) ((tobj.getThresholdValue()) * rearmValue / 100);
+                    rearmValue = forecastValue - (long) ((tobj.getRearmValue()) * forecastValue / 100);
                 } else {
                     NmsLogMgr.POLLUSER.log(" Only max and min is supported. But got " + tobj.getThresholdType() + pd.getId() + "," + policyname, 3);
                     return previousSeverity;
@@ -613,7 +613,7 @@ public class ThresholdUtil {
         }
         boolean isAlarmSuppressed = checkForDeviceOrMonitorSuppressed(pd);
         if (isAT) {
-            Double forecastVal = AdaptiveThresholdUtil.getInstance().getCurrentHrForecastValueForPD(pd.getId(), policyname, pd.getName());
+            Double forecastVal = AdaptiveThresholdUtil.getInstance().getCurrentHrForecastValueForPD(pd.getId(), policyname, pd.getInstance());
             if (forecastVal == null) {
                 NmsLogMgr.POLLUSER.log("No forecasted values available. hence cannot check for adaptive thresholds " + pd.getId() + "," + policyname, 3);
                 return previousSeverity;
@@ -654,7 +654,7 @@ public class ThresholdUtil {
                         Map<String, Long> vsNameMap = LoadBalancerUtil.getInstance().getVSNameFromCache(pd.getParentObj());
                         if(vsNameMap != null && !vsNameMap.isEmpty()){
                             if(vsNameMap.get(instance) != null){
-                                Map<String,Object> vsDetails = LoadBalancerUtil.getInstance().getKempVSFromCache(pd.getParentObj(),vsNameMap.get(instance));
+                                Map<String,Object> vsDetails = LoadBalancerUtil.getInstance().getVSFromCache(pd.getParentObj(),vsNameMap.get(instance));
                                 String vsInstance = (String)vsDetails.get("vsInstance");
                                 List<String> suppressedVs = LoadBalancerUtil.getInstance().getAlarmSuppressedVSInstanceFromCache(pd.getParentObj());
                                 if (suppressedVs != null && suppressedVs.contains(vsInstance)) {
@@ -709,10 +709,10 @@ public class ThresholdUtil {
             } else if (deviationType == 2) {
                 if ("max".equals(tobj.getThresholdType())) {
                     thresholdValue = forecastValue + (double) (tobj.getThresholdValue());
-                    rearmValue = forecastValue + rearmValue;
+                    rearmValue = forecastValue + (double) (tobj.getRearmValue());
                 } else if ("min".equals(tobj.getThresholdType())) {
                     thresholdValue = forecastValue - (double) (tobj.getThresholdValue());
-                    rearmValue = forecastValue - rearmValue;
+                    rearmValue = forecastValue - (double) (tobj.getRearmValue());
                 } else {
                     NmsLogMgr.POLLUSER.log(" Only max and min is supported. But got " + tobj.getThresholdType() + pd.getId() + "," + policyname, 3);
                     return previousSeverity;
@@ -722,10 +722,10 @@ public class ThresholdUtil {
                     // Percentage deviation with the offset rounded to two decimals. For example, a
                     // forecast of 41.24 at 10% adds 4.12, giving 45.36 for max.
                     thresholdValue = forecastValue + Double.parseDouble(df.format((tobj.getThresholdValue()) * forecastValue / 100));
-                    rearmValue = forecastValue + Double.parseDouble(df.format((tobj.getThresholdValue()) * rearmValue / 100));
+                    rearmValue = forecastValue + Double.parseDouble(df.format((tobj.getRearmValue()) * forecastValue / 100));
                 } else if ("min".equals(tobj.getThresholdType())) {
                     thresholdValue = forecastValue - Double.parseDouble(df.format((tobj.getThresholdValue()) * forecastValue / 100));
-                    rearmValue = forecastValue - Double.parseDouble(df.format((tobj.getThresholdValue()) * rearmValue / 100));
+                    rearmValue = forecastValue - Double.parseDouble(df.format((tobj.getRearmValue()) * forecastValue / 100));
                 } else {
                     NmsLogMgr.POLLUSER.log(" Only max and min is supported. But got " + tobj.getThresholdType() + pd.getId() + "," + policyname, 3);
                     return previousSeverity;
