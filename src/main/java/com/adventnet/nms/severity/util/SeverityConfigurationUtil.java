@@ -408,8 +408,11 @@ public class SeverityConfigurationUtil
 			// This takes only the first row's value. It assumes SEVERITYID is unique and the
 			// column holds an Integer.
 			Integer intObj = (Integer) dObject.getFirstValue("SeverityNode","SEVERITYVALUE");
-			// An unknown id gives a null value here, so intValue() throws NullPointerException
-			// instead of SeverityException.
+			// An unknown id gives a null value here, which is reported as SeverityException.
+			if (intObj == null)
+			{
+				throw new SeverityException("No SeverityNode found for SeverityId : " + severityId);
+			}
 			return intObj.intValue();
 		}
 		catch (DataAccessException de)
