@@ -163,8 +163,23 @@ public class RelationalAPI
 	public ResultSet query(String sql) throws SQLException
 	{
 		Statement st = getConnection().createStatement();
-		st.closeOnCompletion();
-		return st.executeQuery(sql);
+		try
+		{
+			st.closeOnCompletion();
+			return st.executeQuery(sql);
+		}
+		catch (SQLException e)
+		{
+			try
+			{
+				st.close();
+			}
+			catch (SQLException ce)
+			{
+				e.addSuppressed(ce);
+			}
+			throw e;
+		}
 	}
 
 	private static void close(PreparedStatement ps)
