@@ -54,8 +54,8 @@ public class ResourceNameGenerator implements Task {
 						continue;
 					}
 					resRow.set("RESOURCENAME","IF_"+ifName);
-					// When there is no address array, resRow is changed but updateRow is not
-					// called, and processing falls through to the type checks that follow.
+					// When there is no address array, only resRow is updated and no DNS lookup
+					// is made.
 					if(addArr != null) {
 						String dnsname = IpUtil.getDNSName(ifName);
 						Row ipInterfaceRow = dao.getFirstRow("IPInterface", tempRow);
@@ -64,6 +64,8 @@ public class ResourceNameGenerator implements Task {
 						dao.updateRow(ipInterfaceRow);
 						continue;
 					}
+					dao.updateRow(resRow);
+					continue;
 				}
 				try {
 				tempRow = dao.getFirstRow("NetworkElement", resRow, new
