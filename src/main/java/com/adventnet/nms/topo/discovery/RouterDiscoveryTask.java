@@ -160,12 +160,14 @@ public class RouterDiscoveryTask implements Task
             {
                 intfPk = dao.getFirstRow("NEInterface",intfPk);
             }catch(DataAccessException e){continue;}
+            if(intfPk == null){continue;}
             Row ipv4Pk = new Row("IPv4Address");
             ipv4Pk.set("ADDRESSID",intfPk.get("NEINTERFACEADDRESSID"));
             try
             {
                 ipv4Pk = dao.getFirstRow("IPv4Address",ipv4Pk);
             }catch(DataAccessException e){continue;}
+            if(ipv4Pk == null){continue;}
             // A match needs only one interface address in the router list.
             if(routerList.contains(ipv4Pk.get("ADDRESS")))
             {
@@ -192,6 +194,18 @@ public class RouterDiscoveryTask implements Task
     {
     }
     
+    private static void closeConnection(Interaction ixn, Connection conn)
+    {
+        try
+        {
+            if(ixn != null) ixn.close();
+        }catch(Exception e){logger.log(Level.FINE,"Error closing interaction",e);}
+        try
+        {
+            if(conn != null) conn.close();
+        }catch(Exception e){logger.log(Level.FINE,"Error closing connection",e);}
+    }
+    
 	/**
 	 * Reads the interface table over SNMP and adds an NEPortDetails row for each entry whose index
 	 * matches an existing NEPort INTERFACEINDEX. Entries with no matching port are ignored.
@@ -200,9 +214,9 @@ public class RouterDiscoveryTask implements Task
 	public void addNEPort(DataObject dao , String cspec, boolean rediscovery) throws TaskExecutionException
 	{
 	    logger.log(Level.FINEST,"DataObject {0}, Cspec {1}, rediscovery{2}",new Object[]{dao,cspec,new Boolean(rediscovery)});
+	    Connection conn = null;
+	    Interaction ixn = null;
 	    try{
-	        Connection conn = null;
-	        Interaction ixn = null;
 	        ProtocolConnectionFactory connFactory=null;
 			RAConfigurationAPI raConfAPI=null;
 	        connFactory = (ProtocolConnectionFactory)BeanUtil.lookup("SNMP");
@@ -246,9 +260,17 @@ public class RouterDiscoveryTask implements Task
 			    if(rediscovery)
 			    {
 			        dao.updateRow(neport);
+			        dao.updateRow(mr);
 			    }
 			    else
+			    {
 			        dao.addRow(neport);
+			        // The port's own ManagedResource row, when the element brings it, takes the status.
+			        if(dao.findRow(mr) != null)
+			            dao.updateRow(mr);
+			        else
+			            dao.addRow(mr);
+			    }
 			}
 			
 			}
@@ -259,6 +281,10 @@ public class RouterDiscoveryTask implements Task
 			    // the task as a TaskExecutionException.
 			    throw new TaskExecutionException(e);
 			}
+			finally
+			{
+			    closeConnection(ixn, conn);
+			}
 	}
 	/**
 	 * Adds a full set of resource rows for each interface-table entry whose index is not yet in
@@ -268,9 +294,9 @@ public class RouterDiscoveryTask implements Task
 	public void addNEIntf(DataObject dao,String cspec, boolean rediscovery) throws TaskExecutionException
 	{
 	    logger.log(Level.FINEST,"DataObject {0}, Cspec {1}, rediscovery{2}",new Object[]{dao,cspec,new Boolean(rediscovery)});
-		try{
 		Connection conn = null;
 		Interaction ixn = null;
+		try{
 		ProtocolConnectionFactory connFactory=null;
 		RAConfigurationAPI raConfAPI=null;
 		connFactory = (ProtocolConnectionFactory)BeanUtil.lookup("SNMP");
@@ -408,6 +434,10 @@ public class RouterDiscoveryTask implements Task
 	    // Any failure while reading or building rows is wrapped and rethrown, so the calling task
 	    // sees a TaskExecutionException.
 	    throw new TaskExecutionException(e);
+	}
+	finally
+	{
+	    closeConnection(ixn, conn);
 	}
 	}	
 

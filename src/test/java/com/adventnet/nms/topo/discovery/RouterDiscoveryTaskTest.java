@@ -55,8 +55,8 @@ public class RouterDiscoveryTaskTest {
 	@After
 	public void clean() throws Exception {
 		RelationalAPI api = RelationalAPI.getInstance();
-		api.execute("DELETE FROM NCMDevices WHERE RESOURCEID IN (SELECT c.RESOURCEID FROM NEComponent c JOIN NCMDevices d ON d.RESOURCEID = c.NETWORKELEMENTID WHERE d.RESOURCENAME = 'nms7-router')");
-		api.execute("DELETE FROM NCMDevices WHERE RESOURCENAME IN ('nms7-router', 'nms7-router-net')");
+		api.execute("DELETE FROM NCMDevices WHERE RESOURCEID IN (SELECT c.RESOURCEID FROM NEComponent c JOIN NCMDevices d ON d.RESOURCEID = c.NETWORKELEMENTID WHERE d.RESOURCENAME IN ('nms7-router', 'nms7-switch'))");
+		api.execute("DELETE FROM NCMDevices WHERE RESOURCENAME IN ('nms7-router', 'nms7-router-net', 'nms7-switch')");
 		api.execute("DELETE FROM ConnectionSpec WHERE ConnectionID = '" + CONN + "'");
 		api.execute("DELETE FROM TransportParams WHERE TransportParamsID = '" + CONN + "'");
 		if (agent != null) {
@@ -64,9 +64,7 @@ public class RouterDiscoveryTaskTest {
 		}
 	}
 
-	@Test(timeout = 120000)
-	public void routerGetsAnInterfaceForEachIfTableRow() throws Exception {
-		clean();
+	private void startAgent() throws Exception {
 		agent = LocalSnmpd.start();
 		String serverDir = System.getProperty("server.dir");
 		System.setProperty("server.dir", agent.serverDir().toString());
@@ -97,6 +95,12 @@ public class RouterDiscoveryTaskTest {
 		ip.setRemotePort(agent.port);
 		con.setTransportParams(ip);
 		((RAConfigurationAPI) BeanUtil.lookup("RAConfigurationAPI")).addConnectionSpec(con);
+	}
+
+	@Test(timeout = 120000)
+	public void routerGetsAnInterfaceForEachIfTableRow() throws Exception {
+		clean();
+		startAgent();
 		long net = Long.parseLong(first("INSERT INTO NCMDevices (RESOURCENAME, DISPLAYTYPE) VALUES ('nms7-router-net', 'IPNetwork') RETURNING RESOURCEID"));
 		RelationalAPI.getInstance().execute("INSERT INTO Network (RESOURCEID, NETWORKNAME) VALUES (" + net + ", '10.77.8.0')");
 
@@ -129,5 +133,29 @@ public class RouterDiscoveryTaskTest {
 		assertEquals(String.valueOf(added), first("SELECT COUNT(*)" + of + " AND x.INTERFACEDESCRIPTOR = i.INTERFACENAME AND x.INTERFACEINDEX > 1"
 				+ " AND m.ADMINISTRATIVESTATUS IN (1, 2) AND m.OPERATIONALSTATUS IS NOT NULL"));
 		assertEquals("1", first("SELECT COUNT(*)" + of + " AND i.INTERFACENAME = 'lo' AND x.INTERFACEINDEX = 1"));
+	}
+
+	@Test(timeout = 120000)
+	public void switchPortGetsTheStatusOfItsIfTableRow() throws Exception {
+		clean();
+		startAgent();
+		// the switch with its connection and its port on ifIndex 1 (lo, which is up)
+		long net = Long.parseLong(first("INSERT INTO NCMDevices (RESOURCENAME, DISPLAYTYPE) VALUES ('nms7-router-net', 'IPNetwork') RETURNING RESOURCEID"));
+		RelationalAPI.getInstance().execute("INSERT INTO Network (RESOURCEID, NETWORKNAME) VALUES (" + net + ", '10.77.8.0')");
+		DataObject sw = new WritableDataObject();
+		Object ne = add(sw, "NCMDevices", "RESOURCENAME", "nms7-switch", "DISPLAYTYPE", "Switch").get("RESOURCEID");
+		add(sw, "ManagedResource", "RESOURCEID", ne);
+		add(sw, "NetworkElement", "RESOURCEID", ne, "NETWORKELEMENTNAME", "nms7-switch");
+		add(sw, "NENetwork", "RESOURCEID", ne, "NETWORKID", net);
+		add(sw, "Switch", "RESOURCEID", ne);
+		add(sw, "ResourceConnection", "RESOURCEID", ne, "CONNECTIONSPECID", CONN);
+		Object port = add(sw, "NCMDevices", "RESOURCENAME", "nms7-switch-port1", "DISPLAYTYPE", "PORT").get("RESOURCEID");
+		add(sw, "ManagedResource", "RESOURCEID", port);
+		add(sw, "NEComponent", "RESOURCEID", port, "NETWORKELEMENTID", ne);
+		add(sw, "NEPort", "RESOURCEID", port, "PORTINDEX", 1, "INTERFACEINDEX", 1);
+		((TopoAPI) BeanUtil.lookup("Topo")).addResource(sw);
+
+		assertEquals("1", first("SELECT ADMINISTRATIVESTATUS FROM ManagedResource WHERE RESOURCEID = " + port + " AND OPERATIONALSTATUS IS NOT NULL"));
+		assertEquals("lo", first("SELECT INTERFACEDESCRIPTOR FROM NEPortDetails WHERE RESOURCEID = " + port));
 	}
 }
