@@ -194,11 +194,12 @@ public class LocalNetPopulator implements ConfigurationPopulator {
 		List retList  =new ArrayList();
 		List ipList = new ArrayList();
 		List netList = new ArrayList();
+		DatagramSocket sock = null;
 				
 		try
 		{
 			
-			DatagramSocket sock = new DatagramSocket();
+			sock = new DatagramSocket();
 			// The loop ends only through this timeout, which raises an exception; after one quiet
 			// second the caught exception returns what was gathered.
 			sock.setSoTimeout(1000);
@@ -234,6 +235,10 @@ public class LocalNetPopulator implements ConfigurationPopulator {
 		}
 		catch(Exception e){
 			logger.log(Level.WARNING," Exception "+e);
+		}
+		finally{
+			if(sock != null)
+				sock.close();
 		}
 		
 		logger.log(Level.INFO," ipList {0} size {1} ",new Object[]{ipList,String.valueOf(ipList.size())});
