@@ -203,6 +203,10 @@ public class DiscoveryService implements Service, MessageListener
 	{
 			// Any failure here is only printed, so the triggering persistence operation still goes
 			// ahead.
+			if(discAPI == null){
+				// The service is stopped; no discovery is started for this change.
+				return;
+			}
 			try{
 				// Discovery is started only after the transaction commits
 				Synchronizer sync = new Synchronizer(msgArg);			
