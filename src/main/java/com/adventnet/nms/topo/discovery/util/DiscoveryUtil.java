@@ -66,7 +66,10 @@ public class DiscoveryUtil {
      */
     public static void stopDiscovery(Long addrId) {
       // An address with no registered task is ignored.
-      NetworkDiscoveryStartTask task = (NetworkDiscoveryStartTask)ndstToaddrRow.get(addrId);
+      NetworkDiscoveryStartTask task;
+      synchronized (ndstToaddrRow) {
+        task = (NetworkDiscoveryStartTask)ndstToaddrRow.get(addrId);
+      }
       if(task != null)
     	task.setProceed(false);
     }
@@ -200,7 +203,9 @@ public class DiscoveryUtil {
     public static void remove(Object addrId) {
       // Must be called when a discovery finishes, otherwise the task stays reachable and a later
       // stopDiscovery would signal a finished task.
-      ndstToaddrRow.remove(addrId);
+      synchronized (ndstToaddrRow) {
+        ndstToaddrRow.remove(addrId);
+      }
     }
     
     /**
@@ -327,7 +332,9 @@ public class DiscoveryUtil {
            // The task is registered before it is run so that stopDiscovery can reach it while
            // executeTask is still running; a second call for the same address replaces the earlier
            // entry.
-           DiscoveryUtil.ndstToaddrRow.put(addrConfig.get("ADDRESSID"),ndst);
+           synchronized (DiscoveryUtil.ndstToaddrRow) {
+               DiscoveryUtil.ndstToaddrRow.put(addrConfig.get("ADDRESSID"),ndst);
+           }
            // The network name goes in the third argument for a network and in the fourth for a
            // network element; any other table registers the task but never runs it.
            if(netConf.getTableName().equals("NetworkConfiguration")) {
