@@ -40,7 +40,10 @@ public class JobStatusUtil
 		// A fresh counter replaces any earlier one for the same id, so restarting a job resets its
 		// workflow count to zero.
 		JobWorkflowCount jwf = new JobWorkflowCount();
-		map.put(jobid,jwf);		
+		synchronized(map)
+		{
+			map.put(jobid,jwf);
+		}
 		Row r = new Row("JobStatus");
 		r.set("JOBID", jobid);
 		DataObject dobj = DiscoveryUtil.getPersistence().get("JobStatus", r);
@@ -71,7 +74,12 @@ public class JobStatusUtil
 		log.log(Level.FINEST, "updateJobStatus for jobId : {0}", jobid);
 		// The entry is removed before the table is updated, so only the first caller for a job
 		// writes COMPLETED.
-		if(map.remove(jobid) != null)
+		boolean removed;
+		synchronized(map)
+		{
+			removed = map.remove(jobid) != null;
+		}
+		if(removed)
 		{
 			Row r = new Row("JobStatus");
 			r.set("JOBID", jobid);
@@ -89,14 +97,31 @@ public class JobStatusUtil
 	public static void allWorkflowStarted(Long jobid)
 	{
 		log.log(Level.FINEST, "allWorkFlowStarted for jobId : {0}", jobid);
-		JobWorkflowCount jwf = (JobWorkflowCount)map.get(jobid);
+		JobWorkflowCount jwf;
+		synchronized(map)
+		{
+			jwf = (JobWorkflowCount)map.get(jobid);
+		}
 		if(jwf == null)
 		{
 			return;
 		}
+		boolean done;
 		synchronized(jwf)
 		{
 			jwf.isAllWorkflowStarted = true;
+			done = jwf.wfcount == 0;
+		}
+		if(done)
+		{
+			try
+			{
+				updateJobStatus(jobid);
+			}
+			catch(Exception e)
+			{
+				log.log(Level.WARNING, "Unable to update job status for jobId : " + jobid, e);
+			}
 		}
 	}
 
@@ -109,7 +134,11 @@ public class JobStatusUtil
 	public static void workflowCompleted(Long jobid) throws DataAccessException, TopoException
 	{
 		log.log(Level.FINER, "Completed workflow with jobId : {0}", jobid);
-		JobWorkflowCount jwf = (JobWorkflowCount)map.get(jobid);
+		JobWorkflowCount jwf;
+		synchronized(map)
+		{
+			jwf = (JobWorkflowCount)map.get(jobid);
+		}
 		if(jwf == null)
 		{
 			return;
@@ -135,7 +164,11 @@ public class JobStatusUtil
 	public static void incrementWorkflowCount(Long jobid)
 	{
 		log.log(Level.FINEST, "incrementWorkflowCount for jobId : {0}", jobid);
-		JobWorkflowCount jwf = (JobWorkflowCount)map.get(jobid);
+		JobWorkflowCount jwf;
+		synchronized(map)
+		{
+			jwf = (JobWorkflowCount)map.get(jobid);
+		}
 		if(jwf == null)
 		{
 			return;

@@ -37,4 +37,16 @@ public class JobStatusUtilTest {
 		assertEquals(1, status(job));
 		RelationalAPI.getInstance().execute("DELETE FROM JobStatus WHERE JOBID = " + job);
 	}
+
+	@Test
+	public void jobCompletesWhenItsWorkflowsEndedBeforeAllStarted() throws Exception {
+		Long job = 7202L;
+		RelationalAPI.getInstance().execute("DELETE FROM JobStatus WHERE JOBID = " + job);
+		JobStatusUtil.addJobStatus(job);
+		JobStatusUtil.incrementWorkflowCount(job);
+		JobStatusUtil.workflowCompleted(job);
+		JobStatusUtil.allWorkflowStarted(job);
+		assertEquals(2, status(job));
+		RelationalAPI.getInstance().execute("DELETE FROM JobStatus WHERE JOBID = " + job);
+	}
 }
