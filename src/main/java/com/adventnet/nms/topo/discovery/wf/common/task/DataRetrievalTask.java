@@ -436,8 +436,7 @@ public class DataRetrievalTask implements ProtocolContext {
                 getRAConfigurationAPI().getConnectionSpec(connectionID);
         ProtocolConnectionFactory connFactory
                 = (ProtocolConnectionFactory) BeanUtil.lookup(conSpec.getProtocol());
-        // A failure to customize the spec is only logged, and the uncustomized spec is still used
-        // to connect.
+        // A failure to customize the spec is logged and this connection is skipped.
         try {
           ProtocolConnectionSpecFactory connSpecFactory
                   = connFactory.getProtocolConnectionSpecFactory();
@@ -463,17 +462,21 @@ public class DataRetrievalTask implements ProtocolContext {
             // and used to look up or add the spec.
             connectionID = tempConnectionID;
           }
-          conSpec = connSpecFactory.customizeConnectionSpec(conSpec, new DataRetrievalTask(store));
-          if (tempKey != null) {
-            // Removed again right after customizing, so the generated ID under this key is visible
-            // only while this one connection spec is customized and never leaks into later lookups
-            // through get().
-            hm.remove(tempKey);
-            neCtxt.setJCAProperties(hm);
+          try {
+            conSpec = connSpecFactory.customizeConnectionSpec(conSpec, new DataRetrievalTask(store));
+          } finally {
+            if (tempKey != null) {
+              // Removed again right after customizing, so the generated ID under this key is visible
+              // only while this one connection spec is customized and never leaks into later lookups
+              // through get().
+              hm.remove(tempKey);
+              neCtxt.setJCAProperties(hm);
+            }
           }
         } catch (ResourceException re) {
           logger.log(Level.WARNING, "{0}:: for host ::{1}", 
                         new Object[]{re.getMessage(), neCtxt.getRemoteHost()});
+          continue;
         }
 
         Connection con = null;
@@ -534,7 +537,7 @@ public class DataRetrievalTask implements ProtocolContext {
               }
               // With "first" the loop stops at the first connection that answers with status 1.
               // Any other criteria value tries every connection and collects all that succeed.
-              if (connectionCriteria.equalsIgnoreCase("first")) { // No I18N
+              if (connectionCriteria == null || connectionCriteria.equalsIgnoreCase("first")) { // No I18N
                 break;
               }
             }
