@@ -236,6 +236,8 @@ public class DefinitionTask
 						defnDO = DiscoveryUtil.getPersistence().constructDataObject();
 				currentpersonality = neCtxt.getCurrentPersonality();
 				DataObject defDO = null;
+				try
+				{
 				// Each row is either added in bulk as whole Rows or mapped column by column
 				// through the mapper, with a fresh default DataObject for each row.
 				while ( protocolTableRecord.next() )
@@ -258,7 +260,11 @@ public class DefinitionTask
 				// Stored after every record, so later records in the map build on the same
 				// DataObject.
 				neCtxt.setDiscoveredDO(defnDO);
-				protocolTableRecord.close();
+				}
+				finally
+				{
+					protocolTableRecord.close();
+				}
 			} // this completes for all records in the responsemap
 		} //try ends
 		catch (ResourceException rexp)
