@@ -264,6 +264,8 @@ public class IdentificationTask
                     logger.log(Level.FINEST," personality {0} ",currentpersonality);
 
                     tempMap=null;
+                    try
+                    {
                     while ( protocolTableRecord.next())
                     {
                         DataObject defDO = null;
@@ -295,7 +297,11 @@ public class IdentificationTask
                     if(tempMap!=null && tempMap.size()>0)
                         neCtxt.setCurrentDiscoveredProperties(tempMap);
                     neCtxt.setDiscoveredDO(idenDO);
-                    protocolTableRecord.close();
+                    }
+                    finally
+                    {
+                        protocolTableRecord.close();
+                    }
 
                 }
             }
