@@ -585,11 +585,11 @@ public class DiscoverComponent {
                 while(it.hasNext())
                 {
                     String key =(String)it.next();
+                    Object value =indexColumns.get(key);
                     if(key.startsWith("$"))
                     {
                         key = key.substring(1);
                     }
-                    Object value =indexColumns.get(key);
                     relationsMap.put(key,value);
                 }
         }
@@ -609,7 +609,7 @@ public class DiscoverComponent {
         DataObject componentDO = null;
         try
         {
-            if(indexColumns != null)
+            if(indexColumns != null && indexColumns.size() > 0)
             {
                 Iterator it = indexColumns.keySet().iterator();
                 while(it.hasNext())
@@ -638,9 +638,12 @@ public class DiscoverComponent {
                 resourceId[0] ="RESOURCEID";
                 SelectQuery selectQuery = new SelectQueryImpl(new Table("NEComponent"));
                 selectQuery.addSelectColumn(new Column("NEComponent","*"));
-                // Only the last table name seen from the index keys is joined. Criteria on other
-                // tables are applied without their own join.
-                selectQuery.addJoin(new Join ("NEComponent",tableName,resourceId,resourceId,2));
+                // Every table name seen from the index keys is joined, so each criterion has its
+                // own join.
+                for(int i=0;i<tableNames.size();i++)
+                {
+                    selectQuery.addJoin(new Join ("NEComponent",(String)tableNames.get(i),resourceId,resourceId,2));
+                }
                 // This needs at least one key containing a token. Otherwise criteria stays null.
                 Criteria criteria2 = criteria.and(new Criteria(new Column ("NEComponent","NETWORKELEMENTID"),neId,0));
                 selectQuery.setCriteria(criteria2);
