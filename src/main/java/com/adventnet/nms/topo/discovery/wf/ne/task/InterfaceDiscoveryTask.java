@@ -86,6 +86,7 @@ public class InterfaceDiscoveryTask implements Task{
                       neCtxt.getDiscoveredDO().merge(intfDO);
                   }
               } catch (com.adventnet.persistence.DataAccessException dae) {
+                  logger.log(Level.WARNING, "Unable to merge the modelled interfaces for neId : " + neId, dae);
               }
           }
           // Writes the context back before identification so that the tasks reading the store see
