@@ -16,6 +16,7 @@ import com.adventnet.nms.topo.mapper.DataTypeConverter;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.persistence.UniqueValueHolder;
 import com.adventnet.workengine.message.ObjectStore;
 import com.adventnet.workengine.task.TaskExecutionException;
 
@@ -192,21 +193,22 @@ public class SubComponentDiscovery implements DataTypeConverter {
             Iterator resIt = resourceDO.getRows("NCMDevices",resRowPK);        
             while(resIt.hasNext()){
                 Row tempRow = (Row)resIt.next();
-                // Containee rows are added only when the container row was just created by this
-                // call. If resourceDO already holds the ComponentContainment container for the
-                // network element, no ResourceContainee rows are added for these NCMDevices rows.
-                // After the first match in this loop, later rows therefore get none.
-                if(checkAndAddContainer(prop.get("NETWORKELEMENTID"),"ComponentContainment", resourceDO)){
-                    Row ctneeRow=new Row("ResourceContainee");                    
-                    ctneeRow.set("RESOURCEID",tempRow.get("RESOURCEID"));
+                // The ComponentContainment container row is added when missing, and a
+                // ResourceContainee row is added for every matching NCMDevices row that has none,
+                // neither in resourceDO nor stored by an earlier discovery (a resource whose id is
+                // not generated yet has none stored).
+                checkAndAddContainer(prop.get("NETWORKELEMENTID"),"ComponentContainment", resourceDO);
+                Row ctneeRow=new Row("ResourceContainee");                    
+                ctneeRow.set("RESOURCEID",tempRow.get("RESOURCEID"));
+                ctneeRow.set("CONTAINERNAME","ComponentContainment");
+                if(resourceDO.findRow(ctneeRow) == null && (tempRow.get("RESOURCEID") instanceof UniqueValueHolder
+                        || !DiscoveryUtil.getPersistence().get("ResourceContainee",ctneeRow).containsTable("ResourceContainee"))){
                     ctneeRow.set("PARENTID",prop.get("NETWORKELEMENTID"));
-                    ctneeRow.set("CONTAINERNAME","ComponentContainment");
                     resourceDO.addRow(ctneeRow);
                 }                 
             }        
         }catch(DataAccessException dae){
-            // Errors are logged, and the result is still true. This method returns true on every
-            // path.
+            // Errors are logged, and the result is still true, so the later converters run.
             logger.logp(Level.WARNING,"SubComponentDiscovery","convertData",dae.getMessage(),dae);     
             return true;
         }catch(TopoException dae){

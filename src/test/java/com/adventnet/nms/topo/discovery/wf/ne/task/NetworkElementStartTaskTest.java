@@ -221,6 +221,7 @@ public class NetworkElementStartTaskTest {
 		// connection (ResourceConnection), over which the router step reads a router's interfaces
 		assertEquals("127.0.0.1", first("SELECT RemoteHost FROM IPParameters WHERE TransportParamsID = '$nms7snmp_SNMP_127.0.0.1'"));
 		assertEquals("$nms7snmp_SNMP_127.0.0.1", first("SELECT STRING_AGG(CONNECTIONSPECID, ',') FROM ResourceConnection WHERE RESOURCEID = " + ne));
+		assertEquals("1", first("SELECT COUNT(*) FROM ResourceContainee WHERE CONTAINERNAME = 'ComponentContainment' AND PARENTID = " + ne));
 
 		// a rediscovery (mode 12, as a later start runs it) stores its update over the element's component container
 		api.execute("UPDATE NetworkElement SET NETWORKELEMENTNAME = 'renamed' WHERE RESOURCEID = " + ne);
