@@ -63,6 +63,7 @@ public class NetworkDiscoveryStartTask
             {
                 logger.log(Level.FINEST, "The AddressConfiguration configured with DiscoveyTaskInput {0} is " +
                                          "not of type IPv4AddressConfiguration. ",  new Object[]{mode, addressID, netConfName } );
+                return;
             }
             if( netConfName != null )
             {
@@ -72,8 +73,8 @@ public class NetworkDiscoveryStartTask
                 DataObject netConfDO = DiscoveryUtil.getConfigurationRecord( netPk );
                 Row netConf = netConfDO.getFirstRow( "NetworkConfiguration" );
                 // isDhcp is a static field, so this value is shared by every instance and every
-                // concurrent task; the last writer wins. netAddr may be null here, since the check
-                // above only logs.
+                // concurrent task; the last writer wins. netAddr is not null here, since the check
+                // above returns.
                 isDhcp = (Boolean) netAddr.get("ISDHCP");
                 DataObject dao = DiscoveryUtil.getNetwork( netAddr );
                 int parsedmode = Integer.parseInt(mode);
@@ -144,8 +145,7 @@ public class NetworkDiscoveryStartTask
                 nePk.set( "NAME", neConfName );
                 DataObject neConfDO = DiscoveryUtil.getConfigurationRecord( nePk );
                 Row neConf = neConfDO.getFirstRow( "NetworkElementConfiguration" );
-                // netAddr is dereferenced even when the lookup above returned null, so a non-IPv4
-                // address configuration fails at this point.
+                // netAddr is not null here, since a non-IPv4 address configuration returns above.
                 isDhcp = (Boolean) netAddr.get("ISDHCP");
                 // The element address is reduced to its network address with the mask so the
                 // enclosing Network record can be found; the original row is cloned and left
@@ -289,6 +289,9 @@ public class NetworkDiscoveryStartTask
             
             DataObject oldNeDO = DiscoveryUtil.getTopoAPI().getResource(resPK);
             Long newNeId = (Long) neDO.getFirstRow("NetworkElement").get("RESOURCEID");
+            Row newResPK = new Row("NCMDevices");
+            newResPK.set( "RESOURCEID", newNeId);
+            DataObject newNeDO = DiscoveryUtil.getTopoAPI().getResource(newResPK);
             
             
             DataObject neComp = DiscoveryUtil.getTopoAPI().getNEComponents(ipaddr);
@@ -308,9 +311,9 @@ public class NetworkDiscoveryStartTask
                 Row tempRow = (Row) tempIt.next();
                 // Only network links that the surviving element does not already have are copied
                 // over, to avoid duplicate rows.
-                if(neDO.findRow(tempRow) == null) 
+                tempRow.set("RESOURCEID", newNeId);
+                if(newNeDO.findRow(tempRow) == null) 
                 {
-                    tempRow.set("RESOURCEID", newNeId);
                     neComp.addRow(tempRow);
                 }
             }
@@ -370,6 +373,7 @@ public class NetworkDiscoveryStartTask
         try
         {
             List notToDiscoverList = new ArrayList();
+            Boolean netIsDhcp = (Boolean) netAddr.get("ISDHCP");
             // Addresses configured as network elements are expanded into single addresses, so the
             // scan below can skip them one by one.
             if ( neList != null && neList.size() > 0 )
@@ -423,7 +427,7 @@ public class NetworkDiscoveryStartTask
                 {
                     String obj = ( String ) it.next();
                     logger.log( Level.FINEST, " currentIp in broadcast list is {0}:: ", new Object[]{obj} );
-                    checkAndAddIpAddress( parsedmode, netID, netConf,netAddr, obj, bcList, null, isDhcp, notToDiscoverList, false);
+                    checkAndAddIpAddress( parsedmode, netID, netConf,netAddr, obj, bcList, null, netIsDhcp, notToDiscoverList, false);
                 }
             }
 
@@ -443,7 +447,7 @@ public class NetworkDiscoveryStartTask
                 logger.log( Level.FINEST, " ipaddr is {0}", ipaddr );
                 currentIp++;
                 logger.log( Level.FINEST, "IP discovered using NetworkConfiguration " + ipaddr );
-                checkAndAddIpAddress( parsedmode, netID, netConf, netAddr, ipaddr, bcList, null, isDhcp, notToDiscoverList, false );
+                checkAndAddIpAddress( parsedmode, netID, netConf, netAddr, ipaddr, bcList, null, netIsDhcp, notToDiscoverList, false );
             }
         }
         catch ( IPException ipe )
