@@ -463,9 +463,9 @@ public class TopoBean implements Initializable,  TopoAPI
 		{
 			DataObject netList = getNetworkAddressConfigurations(false);
 			logger.log(Level.FINEST,"List of NetworkConfigurations are {0}",netList);
-			// Rows are taken from NetworkConfiguration, although the query here selects only
-			// AddressConfiguration and Ipv4AddressConfiguration columns.
-			for (Iterator it = netList.getRows("NetworkConfiguration"); it.hasNext();)
+			// Rows are taken from AddressConfiguration, which the query here selects together
+			// with Ipv4AddressConfiguration columns.
+			for (Iterator it = netList.getRows("AddressConfiguration"); it.hasNext();)
 			{
 				Row net = (Row) it.next();
 				stopDiscovery(net);
@@ -587,7 +587,7 @@ public class TopoBean implements Initializable,  TopoAPI
 
 
 	/**
-	 * Finds the network's address through its IPv4Address row, finds the NetworkConfiguration
+	 * Finds the network's address through its IPv4Address row, finds the AddressConfiguration
 	 * whose IPv4 address matches, and schedules it. A missing match at either step ends in a
 	 * wrapped exception.
 	 */
@@ -615,11 +615,11 @@ public class TopoBean implements Initializable,  TopoAPI
 
 			Row ipRow = dao2.getFirstRow("IPv4Address");           
 
-			SelectQuery query2 = new SelectQueryImpl(new Table("NetworkConfiguration"));            
-			query2.addSelectColumn(new Column("NetworkConfiguration","*"));
+			SelectQuery query2 = new SelectQueryImpl(new Table("AddressConfiguration"));            
+			query2.addSelectColumn(new Column("AddressConfiguration","*"));
 
 			String[] str3 = {"ADDRESSID"};
-			query2.addJoin(new Join("NetworkConfiguration","Ipv4AddressConfiguration",str3, str3,2));
+			query2.addJoin(new Join("AddressConfiguration","Ipv4AddressConfiguration",str3, str3,2));
 
 			Criteria cri1 = new Criteria(new Column("Ipv4AddressConfiguration","IPADDRESS"), ipRow.get("ADDRESS"),
 					0);
@@ -628,7 +628,7 @@ public class TopoBean implements Initializable,  TopoAPI
 
 			DataObject dao1 = DiscoveryUtil.getPersistence().get(query2);
 
-			Row netConfigurationRow = dao1.getFirstRow("NetworkConfiguration");
+			Row netConfigurationRow = dao1.getFirstRow("AddressConfiguration");
 			startDiscovery(netConfigurationRow);           
 
 		}
@@ -1229,6 +1229,7 @@ public class TopoBean implements Initializable,  TopoAPI
 				}
 				//Handling a scenario where the managed state is modified directly in the DataObject.
 				updateContactState(dao,operations);
+				Operation.addMessageProperty("Operation", new Integer(41));
 			}
 			// Filters may replace the DataObject. A null result means the update is rejected and
 			// nothing is written.
