@@ -91,7 +91,7 @@ public class ContainerUpdateCriteria implements StatusUpdateCriteria {
             }
             // cds is still null when the probe query returns no row, so this line would throw; the
             // aggregate query normally returns one row even when nothing matches.
-            if (cds.next()) {
+            while (cds.next()) {
                 Integer value=(Integer) cds.getValue(1);
                 Integer value1=(Integer) cds.getValue(2);
                 // If either maximum is null, the containee result is ignored and only the
@@ -104,7 +104,7 @@ public class ContainerUpdateCriteria implements StatusUpdateCriteria {
                     tpropagatedStatus = tpropagatedStatus1;
                 }
                 logger.log(Level.FINEST,"The Value of the Propagated Status is {0} value 1 is {1}",new Object[]{value, value1});
-                // propagatedStatus is still 0 here, so this always takes tpropagatedStatus.
+                // On the first row propagatedStatus is 0, so this takes tpropagatedStatus; later rows only raise it.
                 if ((propagatedStatus == 0) || (tpropagatedStatus > propagatedStatus)) {
                     propagatedStatus = tpropagatedStatus;
                 }								
@@ -191,7 +191,7 @@ public class ContainerUpdateCriteria implements StatusUpdateCriteria {
         Criteria criteria2 = criteria1.and(new Criteria(new Column ("a2","NODELEVEL"),new Integer(1),0));
 
         query.setCriteria(criteria2);
-        // Grouping by level can return one row per level; the caller reads only the first row it
+        // Grouping by level can return one row per level; the caller reads every row it
         // gets.
         query.addGroupByColumn(new Column("a1","NODELEVEL"));
         logger.log(Level.FINEST, "Query formed for finding maximum of status is {0}", query);
