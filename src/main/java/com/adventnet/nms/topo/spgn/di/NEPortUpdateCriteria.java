@@ -50,8 +50,8 @@ public class NEPortUpdateCriteria implements StatusUpdateCriteria
             if(resultSet.next())
             {
         	int row = resultSet.getRow();
-        	int maxStatus1  = ((Integer) resultSet.getValue(row)).intValue();
-        	int maxStatus2  = ((Integer) resultSet.getValue(row+1)).intValue();
+        	int maxStatus1  = resultSet.getValue(row) == null ? 0 : ((Integer) resultSet.getValue(row)).intValue();
+        	int maxStatus2  = resultSet.getValue(row+1) == null ? 0 : ((Integer) resultSet.getValue(row+1)).intValue();
         	
         	
         	// Keeps the larger of the two maxima, e.g. alarm 3 and propagated 5 give 5.
