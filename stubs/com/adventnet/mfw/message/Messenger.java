@@ -37,6 +37,14 @@ public class Messenger {
 		LOGGER.log(Level.FINE, "{0} subscribed to {1}", new Object[] {listener.getClass().getName(), topic});
 	}
 
+	/** Removes the listener's subscriptions to the topic. */
+	public static void unsubscribe(String topic, MessageListener listener) {
+		List<Subscription> subscriptions = TOPICS.get(topic);
+		if (subscriptions != null) {
+			subscriptions.removeIf(s -> s.listener == listener);
+		}
+	}
+
 	/**
 	 * Delivers the message to each subscriber of the topic in subscription order. A listener that
 	 * throws does not keep the message from the others; the first failure is thrown afterwards.

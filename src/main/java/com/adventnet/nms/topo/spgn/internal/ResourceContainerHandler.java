@@ -61,6 +61,7 @@ public class ResourceContainerHandler implements MessageListener {
     }
 
     private void cleanup() throws Exception {
+        Messenger.unsubscribe(dataModelTopic, this);
     }
 
     private void initializeSession() throws Exception {
@@ -72,13 +73,13 @@ public class ResourceContainerHandler implements MessageListener {
         tableList.add("ResourceContainer");
         tableList.add("ResourceContainee");
         filter.setTableList(tableList);
+        // The lookup runs before the subscribe call, so every delivered message finds
+        // treeManager already set.
+        treeManager = (TreeManager) BeanUtil.lookup("TopoTreeManager");
         // The filter limits delivery to messages that touch the two containment tables.
         Messenger.subscribe(dataModelTopic, this, true, filter);
 
         logger.log(Level.FINEST, "MessageListener for ResourceContainment registered");
-        // The lookup runs after the subscribe call, so a message that arrives first finds
-        // treeManager still null. That throws inside onMessage, and the catch there only logs it.
-        treeManager = (TreeManager) BeanUtil.lookup("TopoTreeManager");
 
         logger.exiting(className, "initializeSession");
     }

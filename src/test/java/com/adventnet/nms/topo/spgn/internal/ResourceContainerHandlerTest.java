@@ -65,4 +65,35 @@ public class ResourceContainerHandlerTest {
 			}
 		}
 	}
+
+	@Test
+	public void aStoppedHandlerNoLongerChangesTheTree() throws Exception {
+		long rack;
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM BaseTopoTreeNode WHERE CONTAINERNAME = 'RCHTest'");
+			st.execute("DELETE FROM NCMDevices WHERE RESOURCENAME LIKE 'rch-test-%'");
+			rack = resource(st, "rch-test-rack");
+		}
+		ResourceContainerHandler.start();
+		ResourceContainerHandler.stop();
+		try {
+			DataObject container = new WritableDataObject();
+			Row r = new Row("ResourceContainer");
+			r.set("RESOURCEID", rack);
+			r.set("CONTAINERNAME", "RCHTest");
+			container.addRow(r);
+			DataAccess.add(container);
+
+			try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement();
+					ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM BaseTopoTreeNode WHERE CONTAINERNAME = 'RCHTest'")) {
+				rs.next();
+				assertEquals(0, rs.getInt(1));
+			}
+		} finally {
+			try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+				st.execute("DELETE FROM BaseTopoTreeNode WHERE CONTAINERNAME = 'RCHTest'");
+				st.execute("DELETE FROM NCMDevices WHERE RESOURCENAME LIKE 'rch-test-%'");
+			}
+		}
+	}
 }
