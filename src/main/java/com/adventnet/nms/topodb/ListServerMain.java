@@ -293,7 +293,7 @@ public class ListServerMain implements TopoObserver
 		}
 		else
 		{
-			NmsTreeNode parentNode = rootNode.getNmsTreeNode(mobj.getParentKey());
+			NmsTreeNode parentNode = (NmsTreeNode) deleteNode.getParent();
 			parentNode.remove(deleteNode);
 		}
 		return treePath;
