@@ -516,6 +516,7 @@ public class TopoDB implements TopoAPI
 				return;
 			}
 			objects.put(obj.getKey(), (ManagedObject) obj.clone());
+			childrenStatus.setProperty(obj.getKey(), String.valueOf(obj.getStatus()));
 			store(obj, UPDATE);
 		}
 		notifyObservers("Property Update", obj);
