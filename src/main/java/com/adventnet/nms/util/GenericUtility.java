@@ -1,7 +1,7 @@
 package com.adventnet.nms.util;
 
-import com.adventnet.authentication.util.AuthUtil;
 import com.adventnet.me.itom.framework.usermgmnt.ITOMAAAUtil;
+import com.adventnet.me.opmanager.server.util.MickeyLiteUtil;
 
 /**
  * Authorization of the users' operations.
@@ -17,7 +17,7 @@ public class GenericUtility
 		}
 		try
 		{
-			Long userId = AuthUtil.getUserId(userName);
+			Long userId = MickeyLiteUtil.getUserId(userName, domainName);
 			return userId != null && ITOMAAAUtil.checkUserPermission(userId, operation);
 		}
 		catch (Exception e)
