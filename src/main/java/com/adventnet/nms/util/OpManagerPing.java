@@ -326,7 +326,9 @@ public class OpManagerPing extends PingPatternHandler{
         {
             if ( doNativePing || (!isWindows && isIpv6) )
             {
-                return isIpv6?nativePing6(host):getExecPingPropsWithNP(host, pingProp);
+                Properties nativeResult = isIpv6?nativePing6(host):getExecPingPropsWithNP(host, pingProp);
+                removeWorkflowTrdLocal();
+                return nativeResult;
             }
         }
         catch(Exception x)
@@ -506,7 +508,7 @@ public class OpManagerPing extends PingPatternHandler{
             pingCount = Integer.parseInt(pingCountStr);
         }
         
-        Pattern timeoutPattern = Pattern.compile("-w\\s+(\\d{0,4})");
+        Pattern timeoutPattern = Pattern.compile("-w\\s+(\\d+)");
         Matcher timeoutMatcher = timeoutPattern.matcher(cmd);
         if (timeoutMatcher.find()) {
            String timeoutStr = timeoutMatcher.group(1);
@@ -655,6 +657,8 @@ public class OpManagerPing extends PingPatternHandler{
                         OpManagerLogger.printLog(4 ,">> ICMP_DLL :  Ping Output for the cmd >> "+ cmd + " output >> "+dllOutputStr);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        System.err.println("Switching to CMD ping for :: "+ cmd);
+                        return executePingCmd(cmd, retries, isIpv6);
                     }
                 } while (!result && ++i <= retries);
                 prop.put("result",String.valueOf(result));
@@ -698,11 +702,9 @@ public class OpManagerPing extends PingPatternHandler{
         // Response time validation logic
         Pattern rttPattern = Pattern.compile("^[0-9]+$");
         Matcher rttMatcher = rttPattern.matcher(responseTime);
-        if (!rttMatcher.find()) {
-            if(timeout > Integer.parseInt(responseTime)){
-                AvailDllLogger.printLog(1, "Invalid responseTime output from ICMP DLL :: "+responseTime+" | for cmd :: "+cmd);
-                isValid = false;
-            }
+        if (!rttMatcher.find() || Long.parseLong(responseTime) > timeout) {
+            AvailDllLogger.printLog(1, "Invalid responseTime output from ICMP DLL :: "+responseTime+" | for cmd :: "+cmd);
+            isValid = false;
         }
         return isValid;
     }
@@ -913,7 +915,7 @@ public class OpManagerPing extends PingPatternHandler{
     {
         Properties toRet = new Properties();
 
-        pollWithIP = "true".equalsIgnoreCase(opmObj.getPollUsingIPAddress());
+        boolean pollWithIP = "true".equalsIgnoreCase(opmObj.getPollUsingIPAddress());
 
         String hostInAction = pollWithIP ? opmObj.getIpAddress() : opmObj.getDnsName();
         String command = getTraceCmd(hostInAction, maxhops);
@@ -1096,6 +1098,7 @@ public class OpManagerPing extends PingPatternHandler{
                             //To avoid infinite blocks if the getExitValue() never returns(even after exection time)
                             StringBuffer sb1 = new StringBuffer();
                             sb1.append(MessageFormat.format(NmsUtil.GetString("webclient.discovery.trace.execmd"),TIMEOUT,sb));
+                            process.destroy();
                             return sb1.toString();
                         }
                         continue;
