@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 public class Ping
 {
 	private static final int TIMEOUT = 2000;
-	private static final Pattern ARP_LINE = Pattern.compile("\\(?([0-9]{1,3}(?:\\.[0-9]{1,3}){3})\\)?\\s+(?:at\\s+)?([0-9a-fA-F]{1,2}(?:[:-][0-9a-fA-F]{1,2}){5})");
+	private static final Pattern ARP_LINE = Pattern.compile("\\(?([0-9]{1,3}(?:\\.[0-9]{1,3}){3})\\)?\\s+(?:0x[0-9a-fA-F]+\\s+)*(?:at\\s+)?([0-9a-fA-F]{1,2}(?:[:-][0-9a-fA-F]{1,2}){5})");
 
 	/** Whether the host answers an ICMP echo (or a TCP echo where ICMP isn't allowed). */
 	public static boolean ping(String host)
