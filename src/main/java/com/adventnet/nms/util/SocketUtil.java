@@ -12,8 +12,16 @@ public class SocketUtil
 	public static ServerSocket createTCPServerSocket(int port, int backlog) throws java.io.IOException
 	{
 		ServerSocket s = new ServerSocket();
-		s.setReuseAddress(true);
-		s.bind(new InetSocketAddress(port), backlog);
+		try
+		{
+			s.setReuseAddress(true);
+			s.bind(new InetSocketAddress(port), backlog);
+		}
+		catch (java.io.IOException e)
+		{
+			s.close();
+			throw e;
+		}
 		return s;
 	}
 }
