@@ -747,21 +747,22 @@ public class OPMSecurityFilter implements Filter
         {
             StringBuilder setCSP = new StringBuilder();
             String getSparkGatewayUrl= null;
+            String concludedCSPHeader = null;
             
             // The remote gateway's websocket origin is built from the request's host name, so
             // connect-src follows whichever host the client used.
             getSparkGatewayUrl = SparkgatewayStarterProcess.getWebSocketProtocol()+req.getServerName()+":"+NmsUtil.getRdpPort();
             
             if (checkLocaleRegion) {
-                // connect-src is rebuilt on each request into a shared field; concurrent requests
-                // on different hosts can overwrite each other's value before it is appended.
+                // connect-src is rebuilt on each request into a local variable, so concurrent
+                // requests on different hosts do not share it.
                 concludedCSPHeader = "connect-src 'self' https://salesiq.zohopublic.com  https://salesiq.zohopublic.com.cn ws://vts.zohopublic.com ws://vts.zohopublic.com.cn wss://vts.zohopublic.com wss://vts.zohopublic.com.cn https://vts.zohopublic.com https://vts.zohopublic.com.cn http://vts.zohopublic.com http://vts.zohopublic.com.cn "+getSparkGatewayUrl+" "+this.offlineMapURL+" https://maps.zoho.eu https://maps.googleapis.com https://maps.zoho.com https://js.zohostatic.com https://css.zohostatic.com http://maps.googleapis.com https://vdata.amap.com https://vdata01.amap.com https://vdata02.amap.com https://vdata03.amap.com https://vdata04.amap.com; ";
             } else {
                 concludedCSPHeader = "connect-src 'self' https://salesiq.zohopublic.com  https://salesiq.zohopublic.com.cn ws://vts.zohopublic.com ws://vts.zohopublic.com.cn wss://vts.zohopublic.com wss://vts.zohopublic.com.cn https://vts.zohopublic.com https://vts.zohopublic.com.cn http://vts.zohopublic.com http://vts.zohopublic.com.cn "+getSparkGatewayUrl+" "+this.offlineMapURL+" https://maps.zoho.eu https://maps.googleapis.com https://maps.zoho.com https://js.zohostatic.com https://css.zohostatic.com http://maps.googleapis.com; ";
             }
 
-            frameAncestorMapUrls = SecurityRecommendations.getInstance().getSecuritySettingsValue("frameAncestorUrls");
-            isframeAncestorUrlUpdated= SecurityRecommendations.getInstance().getsecuritySettingsEnabledMap("isframeAncestorUrlUpdated");
+            String frameAncestorMapUrls = SecurityRecommendations.getInstance().getSecuritySettingsValue("frameAncestorUrls");
+            boolean isframeAncestorUrlUpdated= SecurityRecommendations.getInstance().getsecuritySettingsEnabledMap("isframeAncestorUrlUpdated");
             Properties dcServerProps = RMMEndpointsUtil.getInstance().getDCServerPort();
             String host = dcServerProps.getProperty("host");
 	    	String protocol = dcServerProps.getProperty("protocol");
@@ -771,7 +772,7 @@ public class OPMSecurityFilter implements Filter
             // These "contains" tests match the URI against fixed paths, so short URIs such as "/"
             // also count as framing pages.
             boolean ancestorForSelf = ("/api/json/ncmdevice/t".contains(uri) || "/client/api/json/ncmdevice/t".contains(uri)||"/apiclient/ember/AppManagerSSO.jsp".contains(uri));
-            frameAncestorTag = fetchFrameAncestorUrls(frameAncestorMapUrls,isframeAncestorUrlUpdated,ancestorForSelf,uri,rmmServerUrl,res);
+            String frameAncestorTag = fetchFrameAncestorUrls(frameAncestorMapUrls,isframeAncestorUrlUpdated,ancestorForSelf,uri,rmmServerUrl,res);
                 if(loadedCSPHeader != null && concludedCSPHeader != null)
                 {
                     // The header is assembled in a fixed order: static part, connect-src,
