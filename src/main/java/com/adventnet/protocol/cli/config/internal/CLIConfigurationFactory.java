@@ -358,6 +358,7 @@ public class CLIConfigurationFactory extends ProtocolConfigurationFactoryAdapter
             }
             catch(Exception e) {
               out.log(Level.SEVERE, "Exception in getForPersonalities", e);
+              throw e;
             }
       
             row = dao.getFirstRow("CLIInputRecord");
