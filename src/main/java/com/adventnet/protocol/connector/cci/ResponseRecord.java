@@ -82,12 +82,12 @@ public class ResponseRecord implements Record
   }
 
   /**
-   * equals is always false, even against itself, so instances cannot be found in hash sets or
+   * equals compares by identity only, so instances cannot be found in hash sets or
    * lists by value.
    */
   public boolean equals(Object other)
   {
-    return false;
+    return this == other;
   }
 
   public int hashCode()
