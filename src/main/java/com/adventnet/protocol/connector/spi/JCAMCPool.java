@@ -114,6 +114,8 @@ public class JCAMCPool
    */
   void schedule(TimerTask timerTask, Date scheduleTime)
   {
+    if (this.timer == null)
+      this.timer = new Timer();
     this.timer.schedule(timerTask, scheduleTime);
   }
 
@@ -122,7 +124,7 @@ public class JCAMCPool
    */ 
   void closeAllConnections()
   {
-    // Destroys each mc but leaves mcToMCHolderMap entries and any scheduled holders in place.
+    // Destroys each mc, removes its mcToMCHolderMap entry and cancels any scheduled holder.
     Iterator iterator = mcPool.iterator();
 	
     while (iterator.hasNext())
@@ -130,6 +132,9 @@ public class JCAMCPool
       ManagedConnection mc = (ManagedConnection)iterator.next();
       // Removed before destroy so a failing destroy still drops it from the pool.
       iterator.remove();
+      MCHolder holder = (MCHolder) mcToMCHolderMap.remove(mc);
+      if (holder != null)
+        holder.cancel();
 	  
       try 
       {
@@ -139,6 +144,11 @@ public class JCAMCPool
       {
 	e.printStackTrace();
       }
+    }
+    if (timer != null)
+    {
+      timer.cancel();
+      timer = null;
     }
   }
 }
