@@ -131,8 +131,13 @@ class MCHolder extends TimerTask
   public void run()
   {
      // Locks the same pool object as the manager so a timeout cannot interleave with
-     // getConnection; a holder already closed has a null mcPool and would throw here.
-     synchronized(mcPool)
+     // getConnection; a holder already closed has a null mcPool and is skipped.
+     JCAMCPool pool = mcPool;
+     if(pool == null)
+     {
+        return;
+     }
+     synchronized(pool)
      {
         changeMCState(IDLE_TIMEOUT);
      }
