@@ -91,7 +91,7 @@ public class IPAPIBean implements IPAPI, Initializable
 		try
 		{
 			// The first decrement and the start from ++startId skip the first and last addresses
-			// of the range. Example: numips 4 from x.0 probes x.1 and x.2.
+			// of the range (getNumIPs gives its size less one). Example: numips 3 from x.0 probes x.1 and x.2.
 			for(numips--;numips-->0;)
 			{
 				String ip = IpUtil.convertAddr(++startId);
@@ -410,13 +410,13 @@ public class IPAPIBean implements IPAPI, Initializable
 				Matcher m = p.matcher(str);
 				if(m.find())
 				{
-					// Text before each separator is parsed as one record. Skipping only one
-					// character assumes a one-character separator: "a\nb" gives records "a" and
+					// Text before each separator is parsed as one record. The whole separator is
+					// skipped: "a\r\nb" gives records "a" and
 					// "b".
 					int index = m.start();
 					if(index != 0)
 						parseOther(str.substring(0,index),grpParserRow,retVect,dao);
-					str = str.substring(index+ 1);
+					str = str.substring(Math.max(m.end(), index + 1));
 				}
 				else
 				{
