@@ -419,8 +419,9 @@ public class IpUtil {
      */
     public static List getBroadcastRespDevices(final String bcAddress) {
         final List retList = new ArrayList();
+        DatagramSocket sock = null;
         try {
-            final DatagramSocket sock = new DatagramSocket();
+            sock = new DatagramSocket();
             sock.setSoTimeout(1000);
             sock.send(new DatagramPacket(new byte[1], 1, InetAddress.getByName(bcAddress), 7));
             while (true) {
@@ -437,6 +438,10 @@ public class IpUtil {
         } catch (Exception e) {
             IpUtil.logger.log(Level.FINE, " retList {0} ", retList);
             return retList;
+        } finally {
+            if (sock != null) {
+                sock.close();
+            }
         }
     }
 
@@ -563,8 +568,9 @@ public class IpUtil {
                 netMask = "255.0.0.0";
             } else if (addr[0] < 192) {
                 netMask = "255.255.0.0";
+            } else {
+                netMask = "255.255.255.0";
             }
-            netMask = "255.255.255.0";
             IpUtil.logger.exiting("IpUtil", "getDefaultNetMask", netMask);
             return netMask;
         }
@@ -637,14 +643,18 @@ public class IpUtil {
     public List performBroadcast(final String networkAddress, final String netmask, final int timeout) throws Exception {
         IpUtil.logger.entering("IpUtil", "performBroadcast", new Object[]{networkAddress, netmask, new Integer(timeout)});
         final DatagramSocket socket = new DatagramSocket();
-        final DatagramPacket packet = new DatagramPacket(new byte[100], 100);
-        final long ipAddress = getAddrLong(networkAddress);
-        final long netMask = getAddrLong(netmask);
-        final long broadAddress = (ipAddress | ~netMask);
-        packet.setAddress(InetAddress.getByName(convertAddr(broadAddress)));
-        packet.setPort(7);
-        socket.send(packet);
-        return this.receive(socket, timeout);
+        try {
+            final DatagramPacket packet = new DatagramPacket(new byte[100], 100);
+            final long ipAddress = getAddrLong(networkAddress);
+            final long netMask = getAddrLong(netmask);
+            final long broadAddress = (ipAddress | ~netMask);
+            packet.setAddress(InetAddress.getByName(convertAddr(broadAddress)));
+            packet.setPort(7);
+            socket.send(packet);
+            return this.receive(socket, timeout);
+        } finally {
+            socket.close();
+        }
     }
 
     /**

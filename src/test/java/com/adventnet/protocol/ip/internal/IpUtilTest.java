@@ -46,4 +46,11 @@ public class IpUtilTest {
 		assertEquals(java.net.InetAddress.getLoopbackAddress().getHostName().toLowerCase(), IpUtil.getDNSName("127.0.0.1"));
 		assertEquals("no-such-host.invalid", IpUtil.getDNSName("No-Such-Host.INVALID"));
 	}
+
+	@Test
+	public void defaultNetMaskFollowsTheAddressClass() {
+		assertEquals("255.0.0.0", IpUtil.getDefaultNetMask("10.1.1.0"));
+		assertEquals("255.255.0.0", IpUtil.getDefaultNetMask("172.16.1.0"));
+		assertEquals("255.255.255.0", IpUtil.getDefaultNetMask("192.168.1.0"));
+	}
 }
