@@ -5,10 +5,10 @@ import java.util.Vector;
 
 public class NativePing extends Observable{
 
-	private boolean unableToCreateSocket = false;
-	private int sockErrorCode = 0;
+	private volatile boolean unableToCreateSocket = false;
+	private volatile int sockErrorCode = 0;
 	private static int sequencecount = 11;
-	private static boolean socketCreated = false;
+	private static volatile boolean socketCreated = false;
 	private static long latestPingTime = 0L;
 	private static Vector seqVector = new Vector();
 	private static Vector reqVector = new Vector();
@@ -29,11 +29,11 @@ public class NativePing extends Observable{
 		// the file is absent.
 		if(System.getProperty("os.name").startsWith("Windows"))
 		{
-			libFile = "lib/ws2ping.dll";
+			libFile = com.adventnet.nms.util.FileConstants.LIB_DIR + "ws2ping.dll";
 		}
 		else
 		{
-			libFile = "/home/someuser/project/EJB/source/operations/dyn_disc/ms/topology/ipeis/nativeping/lib/libws2ping.so";
+			libFile = com.adventnet.nms.util.FileConstants.LIB_DIR + "libws2ping.so";
 		}
 		System.load(libFile);
 	}
