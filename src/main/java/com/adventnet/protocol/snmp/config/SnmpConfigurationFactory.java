@@ -472,7 +472,7 @@ public class SnmpConfigurationFactory extends ProtocolConfigurationFactoryAdapte
         // ReceiveBufferSize is always written, so whatever value the IPParameters holds is stored,
         // including its default.
         ipParametersRow.set("ReceiveBufferSize", new Integer(ip.getReceiveBufferSize()));
-        ipParametersRow.set("SubNetMask", "255.255.255.0");
+        ipParametersRow.set("SubNetMask", ip.getSubNetMask());
         dObj.addRow(ipParametersRow);
         
         return dObj;
