@@ -49,7 +49,8 @@ public class SnmpDataObjectFactory implements ProtocolDataObjectFactory{
 
         snmpV3ConnectionSpec.setSnmpSecurityModelParamsID((String) tmpRow2.get("SSParamsID"));
         snmpV3ConnectionSpec.setSecurityLevel((Integer) tmpRow2.get("SecurityLevel"));
-        snmpV3ConnectionSpec.setInterPacketDelay((Integer) tmpRow2.get("InterPacketDelay"));
+        if (tmpRow2.get("InterPacketDelay") != null)
+          snmpV3ConnectionSpec.setInterPacketDelay((Integer) tmpRow2.get("InterPacketDelay"));
         snmpV3ConnectionSpec.setContextName((String) tmpRow2.get("ContextName"));
         snmpV3ConnectionSpec.setContextID((String) tmpRow2.get("ContextID"));
 
@@ -254,7 +255,7 @@ public class SnmpDataObjectFactory implements ProtocolDataObjectFactory{
   /**
    * Writes the ConnectionSpec, TransportParams, IPParameters and SnmpConnectionSpec rows. A v3
    * spec also gets SnmpSecurityModelParams, USMParams and SnmpV3ConnectionSpec rows. Exceptions
-   * are printed, not rethrown, so rows added before the failure stay in dObj.
+   * are printed and rethrown as a ResourceException; rows added before the failure stay in dObj.
    */
   public void updateDataObject(ProtocolConnectionSpec procspec, DataObject dObj) throws ResourceException{
     SnmpConnectionSpec cspec = (SnmpConnectionSpec)procspec;
@@ -285,8 +286,8 @@ public class SnmpDataObjectFactory implements ProtocolDataObjectFactory{
       ipParametersRow.set("LocalPort", new Integer(ip.getLocalPort()));
       ipParametersRow.set("RemoteHost", ip.getRemoteHost());
       ipParametersRow.set("RemotePort",new Integer(ip.getRemotePort()));
-      // The subnet mask is written as a fixed value, not taken from ip.
-      ipParametersRow.set("SubNetMask","255.255.255.0");
+      // The subnet mask is taken from ip.
+      ipParametersRow.set("SubNetMask", ip.getSubNetMask());
       dObj.addRow(ipParametersRow);
 
       Row snmpConnectionSpecRow = new Row("SnmpConnectionSpec");
@@ -341,6 +342,9 @@ public class SnmpDataObjectFactory implements ProtocolDataObjectFactory{
     {
         System.out.println("Exception occured: "+ex.getMessage());
         ex.printStackTrace();
+        ResourceException res = new ResourceException("Exception while creating SnmpConnectionSpec's DataObject :" + ex);
+        res.setLinkedException(ex);
+        throw res;
     }
   }
 
@@ -450,7 +454,6 @@ public class SnmpDataObjectFactory implements ProtocolDataObjectFactory{
       else
         setParamRow.set("Label",setParam.getLabel());
       setParamRow.set("OIDName",setParam.getOIDName());
-      setParamRow.set("Label",setParam.getLabel());
       setParamRow.set("Type",setParam.getType());
       setParamRow.set("Value",setParam.getValue());
       dObj.addRow(setParamRow);
@@ -464,7 +467,6 @@ public class SnmpDataObjectFactory implements ProtocolDataObjectFactory{
       else
         getParamRow.set("Label",getParam.getLabel());
       getParamRow.set("OIDName",getParam.getOIDName());
-      getParamRow.set("Label",getParam.getLabel());
       dObj.addRow(getParamRow);
     }
 
