@@ -79,10 +79,12 @@ public class SnmpInteraction extends CciInteraction implements LogInterface
   }
 
   /**
-  * This does nothing as of now
+  * Removes the debug log client registered by this interaction, if any
   * @exception ResourceException
   */
   public void close() throws ResourceException {
+    if (logclient > 0)
+	com.adventnet.utils.LogManager.removeLogClient(logclient);
   }
 
   /**

@@ -113,6 +113,30 @@ public class SnmpInteractionTest {
 	}
 
 	@Test
+	public void aGetBulkWithANonRepeaterKeepsEveryRepetition() throws Exception {
+		SnmpGetRecord bulk = record(".1.3.6.1.2.1.1.6");
+		bulk.addParam(new SnmpGetParam(FDB_PORT));
+		bulk.setNonRepeaters(1);
+		bulk.setMaxRepetitions(2);
+		ProtocolTableRecord t = ((ProtocolResponseRecord) con.createInteraction().execute(spec("GETBULK", 1), bulk)).getTabularData();
+		assertTrue(t.next());
+		assertEquals("testlab", t.getObject(0).toString());
+		assertEquals("7", t.getObject(1).toString());
+		assertEquals("9", t.getObject(2).toString());
+	}
+
+	@Test
+	public void aClosedInteractionLeavesNoDebugLogClient() throws Exception {
+		Interaction ixn = con.createInteraction();
+		SnmpInteractionSpec s = spec("GET", 1);
+		s.setDebug(true);
+		ixn.execute(s, record(".1.3.6.1.2.1.1.6.0"));
+		ixn.close();
+		java.util.Map<?, ?> clients = com.adventnet.utils.LogManager.getLogClients();
+		assertTrue(clients == null || !clients.containsValue(ixn));
+	}
+
+	@Test
 	public void anAsynchronousGetAnswersTheListener() throws Exception {
 		Interaction ixn = con.createInteraction();
 		List<Object> got = new CopyOnWriteArrayList<>();
