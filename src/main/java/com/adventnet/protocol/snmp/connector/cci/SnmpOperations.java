@@ -573,19 +573,22 @@ class SnmpOperations implements SnmpClient {
 				    return false;
 				}
 				output = new SnmpResponseRecord();
+				ResourceException respEx = null;
 				try {
 					getRecord(snmpISpec, getInputRecord(), output, pdu);
 
 				} catch (ResourceException rex) {
 				    out.throwing("SnmpOperations", "UNABLE TO CREATE RESP RECORD", rex);
+				    respEx = rex;
+				    output.setStatus(0);
 
 				}
 
-				if(broadCastFlag) {
+				if(broadCastFlag && respEx == null) {
 					output.setStatus(3);
 				}
 
-				iEvent = getInteractionEvent (output, null);
+				iEvent = getInteractionEvent (output, respEx);
 
 			}else if(isTrapRegistered) {
 				SnmpTrapRecord eventRec = new SnmpTrapRecord(pdu, mibOps);
@@ -1073,6 +1076,7 @@ class SnmpOperations implements SnmpClient {
 	        snmpRespRecord.setStatus(1);
 			} catch(Exception e) {
 				e.printStackTrace();
+				snmpRespRecord.setStatus(0);
 			}
 		}
   	else {
@@ -1106,7 +1110,8 @@ class SnmpOperations implements SnmpClient {
 				labels.add(recLabels[k]);
 				varbinds.addElement(svb);
 			}
-			for (int j = 0; j < resArray[0].length; j++) {
+			int repetitions = resArray.length > nonRepeaters ? resArray[nonRepeaters].length : 0;
+			for (int j = 0; j < repetitions; j++) {
 				for (int i = nonRepeaters; i < resArray.length; i++) {
 					svb = resArray[i][j];
 					oidList.add(svb.getObjectID().toString());
@@ -1131,6 +1136,7 @@ class SnmpOperations implements SnmpClient {
 				snmpRespRecord.setStatus(1);
 			} catch (Exception t) {
 				t.printStackTrace();
+				snmpRespRecord.setStatus(0);
 			}
 		}else {
     		snmpRespRecord.setStatus(0);
@@ -1161,6 +1167,7 @@ class SnmpOperations implements SnmpClient {
 				snmpRespRecord.setStatus(1);
 			} catch (Exception t) {
 				t.printStackTrace();
+				snmpRespRecord.setStatus(0);
 			}
 		}else {
     		snmpRespRecord.setStatus(0);
