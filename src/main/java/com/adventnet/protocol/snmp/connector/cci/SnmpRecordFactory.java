@@ -138,7 +138,7 @@ public class SnmpRecordFactory implements ProtocolRecordFactory
         List oidList = snmpRec.getCommonIndices();
         // Common indices resolve to a single value; an unresolved placeholder is left as it
         // stands. If params was empty, phmd is still null here.
-        for(int k = 0;k < oidList.size(); k++) 
+        for(int k = 0;oidList != null && k < oidList.size(); k++) 
         {
             IndexOIDParam someInst= (IndexOIDParam )oidList.get(k);
             String[] indexOIDParamValue = customizeParam(someInst.getValue(),protocolContext,phmd);

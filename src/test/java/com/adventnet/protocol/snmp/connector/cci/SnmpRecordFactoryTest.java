@@ -64,6 +64,14 @@ public class SnmpRecordFactoryTest {
 	}
 
 	@Test
+	public void aRecordWithoutCommonIndicesIsCustomized() throws Exception {
+		SnmpGetRecord rec = new SnmpGetRecord();
+		rec.addParam(param("descr", "ifDescr", "$ifIdx"));
+		SnmpRecord out = (SnmpRecord) new SnmpRecordFactory().customizeRecord(rec, CTX, null);
+		assertArrayEquals(new String[] {"1", "2"}, ((IndexOIDParam) ((SnmpGetParam) out.getParams().get(0)).getIndexes().get(0)).getValues());
+	}
+
+	@Test
 	public void connectionSpecPlaceholdersAreFilledOnACopy() throws Exception {
 		SnmpConnectionSpec spec = new SnmpConnectionSpec();
 		spec.setConnectionID("$conn");
