@@ -341,13 +341,14 @@ public class SnmpTableOperations {
     }
 
     /**
-     * Fills only the first objectIDList.length cells. A longer row, such as one with index
-     * varbinds in front, is left partly unfilled.
+     * Fills the last objectIDList.length cells. Any index varbinds placed in front of the row are
+     * skipped, so each cell gets the OID of its own column.
      */
     private void assignNullVarBind(SnmpVarBind[] array, String[] objectIDList) {
+        int offset = array.length - objectIDList.length;
         for (int i = 0; i < objectIDList.length; i++) {
-            if (array[i] == null) {
-                array[i] = new SnmpVarBind(new SnmpOID(objectIDList[i]), new SnmpNull());
+            if (array[offset + i] == null) {
+                array[offset + i] = new SnmpVarBind(new SnmpOID(objectIDList[i]), new SnmpNull());
             }
         }
     }
@@ -1594,15 +1595,15 @@ public class SnmpTableOperations {
 
     /**
      * Returns the part of value after rootOID, for example ".3" for root .1.2 and value .1.2.3.
-     * Returns null for a null value or one outside the root. The prefix test works on text, so
-     * .1.20.3 also matches root .1.2 and gives "0.3".
+     * Returns null for a null value or one outside the root. The prefix test requires a whole
+     * arc, so .1.20.3 does not match root .1.2.
      */
     private SnmpOID getInstanceOID(SnmpOID rootOID, SnmpOID value) {
         String str = rootOID.toString();
 
         SnmpOID instance = null;
 
-        if ((value != null) && (value.toString().startsWith(str))) {
+        if ((value != null) && (value.toString().startsWith(str + "."))) {
             instance = new SnmpOID(value.toString().substring(str.length()));
         }
         return instance;
@@ -1905,9 +1906,9 @@ public class SnmpTableOperations {
                     }
                     if (indexAvailabeInRootOIDs(indexOIDStr, oids)) {
                         for (int n = 0; n < array.length; n++) {
-                            // The last matching cell wins. Because the match is by text prefix,
-                            // cells of columns whose OIDs share that prefix also match.
-                            if (array[n].getObjectID().toString().startsWith(indexOIDStr)) {
+                            // The last matching cell wins. The prefix must end at a whole arc,
+                            // so cells of columns whose OIDs only share the text do not match.
+                            if (array[n].getObjectID().toString().startsWith(indexOIDStr + ".")) {
                                 indexVarBind = array[n];
                             }
                         }
