@@ -567,7 +567,7 @@ public class SnmpTableRecord extends ProtocolTableRecordAdapter implements Seria
 			// and index 4, a fetch that adds 5 more leaves index at 5.
 			rv = (afterSize > beforeSize) ? true : false;
             if(rv)
-                index++;
+                index = beforeSize;
         }
         return rv;
     }
