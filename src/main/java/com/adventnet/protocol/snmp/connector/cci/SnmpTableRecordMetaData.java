@@ -67,8 +67,7 @@ public class SnmpTableRecordMetaData extends CciTableRecordMetaData
 		 if(pdu != null)
 		 {
 			 SnmpOID snmpOID = pdu.getObjectID(column);
-			 // If the PDU is present but mibOps is null, the name stays null rather than falling
-			 // back to the OID string.
+			 // If the PDU is present but mibOps is null, the name falls back to the OID string.
 			 if(mibOps != null)
 			 {
 				 MibNode node = mibOps.getMibNode(snmpOID);
@@ -80,6 +79,10 @@ public class SnmpTableRecordMetaData extends CciTableRecordMetaData
 				 {
 					 columnName = snmpOID.toString();
 				 }
+			 }
+			 else
+			 {
+				 columnName = snmpOID.toString();
 			 }
 		 }
 		 else
