@@ -135,12 +135,22 @@ public class SnmpVarbindTableRecord extends CciTableRecord implements ProtocolTa
 		return col;
 	}
 	/**
-	 * Returns true on the first call only, false afterwards.
+	 * For a record built from indices, moves to the next row and returns false once every row
+	 * has been visited; otherwise returns true on the first call only, false afterwards.
 	 */
 	public boolean next() throws ResourceException
 	{
 		boolean flag = false;
-		if(firstTime)
+		if(isSetIndex)
+		{
+			if(currentRow < indexSize)
+			{
+				currentRow++;
+				index++;
+				flag = true;
+			}
+		}
+		else if(firstTime)
 		{
 			flag = true;
 			firstTime = false;
@@ -337,15 +347,19 @@ public class SnmpVarbindTableRecord extends CciTableRecord implements ProtocolTa
 	}
 	private String getString(int currentRow,String columnName)
 	{
-		// Column names are matched against the PDU varbind OIDs, so an unknown name gives -1, and
-		// in row 1 that makes the offset -1.
+		// Column names are matched against the PDU varbind OIDs, so an unknown name gives -1 and
+		// yields null. The match is an absolute PDU position, so the row offset is taken off.
 		int indx= getIndex(columnName);
-		return getString(currentRow,indx);
+		if(indx == -1)
+			return null;
+		return getString(currentRow,indx - inputRecordSize * (currentRow-1));
 	}
 	private Object getObject(int currentRow,String columnName)
 	{
 		int indx=getIndex(columnName);
-		return getObject(currentRow,indx);
+		if(indx == -1)
+			return null;
+		return getObject(currentRow,indx - inputRecordSize * (currentRow-1));
 	}
 	void setIndex(String instance)
 	{
@@ -354,7 +368,7 @@ public class SnmpVarbindTableRecord extends CciTableRecord implements ProtocolTa
 	public String getIndex()
 	{
 		String indx = null;
-		if(!isEventRecord)
+		if(!isEventRecord && index > 0)
 			indx = (String)indexRec.get(index-1);
 		return indx;
 	}
@@ -529,6 +543,15 @@ public class SnmpVarbindTableRecord extends CciTableRecord implements ProtocolTa
 	 */
 	public int findColumn(String columnName) throws ResourceException
 	{
+		if(isEventRecord)
+			return getIndex(columnName);
+		if(isSetIndex)
+		{
+			// The match is an absolute PDU position; the current row's offset is taken off so
+			// the result reads back through getString(int).
+			int indx = getIndex(columnName);
+			return (indx == -1) ? -1 : indx - inputRecordSize * (currentRow-1);
+		}
 		return getColumnIndex(columnName);
 	}
 

@@ -37,4 +37,24 @@ public class SnmpVarbindTableRecordTest {
 		assertNull(rec.getObject(".1.3.6.1.2.1.1.5.0"));
 		assertNull(rec.getIndex());
 	}
+
+	@Test
+	public void indexRecordReadsEachRowInTurn() throws Exception {
+		SnmpPDU pdu = new SnmpPDU();
+		for (String row : new String[] {"1", "2"}) {
+			pdu.addVariableBinding(new SnmpVarBind(new SnmpOID(".1.3.6.1.2.1.2.2.1.2." + row), new SnmpString("eth" + row)));
+			pdu.addVariableBinding(new SnmpVarBind(new SnmpOID(".1.3.6.1.2.1.2.2.1.6." + row), new SnmpString("mac" + row)));
+		}
+		SnmpVarbindTableRecord rec = new SnmpVarbindTableRecord(new String[] {"1", "2"}, pdu, null, 2);
+
+		assertTrue(rec.next());
+		assertEquals("1", rec.getIndex());
+		assertEquals("mac1", rec.getString(1));
+		assertTrue(rec.next());
+		assertEquals("2", rec.getIndex());
+		assertEquals("eth2", rec.getString(0));
+		assertEquals("mac2", rec.getString(".1.3.6.1.2.1.2.2.1.6.2"));
+		assertEquals(1, rec.findColumn(".1.3.6.1.2.1.2.2.1.6.2"));
+		assertFalse(rec.next());
+	}
 }
