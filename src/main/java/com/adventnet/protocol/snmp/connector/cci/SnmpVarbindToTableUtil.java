@@ -295,9 +295,10 @@ public class SnmpVarbindToTableUtil {
                 String oidColName = spVar.getObjectID().toString();
                 for (int c = 0; c < tableInfoHolder.columnList.size(); c++) {
                     // A prefix match places the varbind under its column; for a column OID such as
-                    // 1.3.6.1.2.1.2.2.1.2 the instance 1.3.6.1.2.1.2.2.1.2.5 matches. A later
-                    // column whose OID is also a prefix overwrites an earlier match.
-                    if (oidColName.startsWith((String) tableInfoHolder.columnList.get(c))) {
+                    // 1.3.6.1.2.1.2.2.1.2 the instance 1.3.6.1.2.1.2.2.1.2.5 matches. The prefix
+                    // must end at a dot or at the end of the OID, so column 1 does not take column 10.
+                    String colOid = (String) tableInfoHolder.columnList.get(c);
+                    if (oidColName.equals(colOid) || oidColName.startsWith(colOid + ".")) {
                         varbindArray[c] = spVar;
                     }
                 }
