@@ -80,8 +80,14 @@ public class MIBLoader{
 
 		StringBuffer mibFiles = new StringBuffer();
 
+		// The loading option is applied before any module is loaded.
+		finalizeLoadingOption();
+
 		/* get the MIB files from the mib directory */
 		File[] files = mibsdir.listFiles();
+		if (files == null) {
+			files = new File[0];
+		}
 
 		/*determine the mib files that have to be loaded */
 		for (int i=0; i<files.length; i++) {
@@ -104,7 +110,7 @@ public class MIBLoader{
 				}
 				// .cds and .xml files are never loaded individually. .cmi files are loaded only
 				// when the loading option starts with "CMI".
-				if (!mibfile.endsWith(".cds") && !mibfile.endsWith(".xml") && (!mibfile.endsWith(".cmi")|| loadingOption.startsWith("CMI"))) {
+				if (!mibfile.endsWith(".cds") && !mibfile.endsWith(".xml") && (!mibfile.endsWith(".cmi")|| (loadingOption != null && loadingOption.startsWith("CMI")))) {
 					try{
 						mibOps.loadMibModule(mibfile);
 					}catch(Exception e){
@@ -119,10 +125,6 @@ public class MIBLoader{
 			// mibFiles is never appended to, so this message and the bulk load below both receive
 			// an empty string.
 			out.log(Level.INFO, "MIBLoader Loading MIB(s): {0}", new String(mibFiles.toString()));
-
-			// The loading option is applied only after the per-file loads above, so those loads
-			// run with whatever settings mibOps already had.
-			finalizeLoadingOption();
 
 			mibOps.loadMibModules(mibFiles.toString());
 		}catch (Exception e) {
@@ -199,7 +201,7 @@ public class MIBLoader{
 	 */
 	void finalizeLoadingOption() {
 
-		out.log(Level.FINE, "MIBLoader LOADING OPTION is {0}", new String(loadingOption) );
+		out.log(Level.FINE, "MIBLoader LOADING OPTION is {0}", loadingOption );
 
 		// An unrecognised or empty option falls through to the default branch and changes nothing.
 		if (loadingOption != null) {

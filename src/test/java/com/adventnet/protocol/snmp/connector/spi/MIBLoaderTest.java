@@ -43,4 +43,11 @@ public class MIBLoaderTest {
 		assertNull(ops.getMibNode("dot1dTpFdbPort"));
 		assertNotNull(ops.getMibNode("sysLocation"));
 	}
+
+	@Test
+	public void aMissingDirectoryLoadsNothing() throws Exception {
+		MIBLoader loader = new MIBLoader();
+		loader.loadMibs(new File("no-such-mibs-dir"));
+		assertEquals(0, loader.getLoadedMibFiles().size());
+	}
 }
