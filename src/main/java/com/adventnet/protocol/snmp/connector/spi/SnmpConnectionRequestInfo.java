@@ -32,11 +32,20 @@ public class SnmpConnectionRequestInfo implements ConnectionRequestInfo {
     }
     
     /**
-     * Always returns false, even for the same instance, so no two request infos ever compare
-     * equal. No matching hashCode is defined.
+     * Two request infos are equal when they are the same instance or carry equal connection
+     * specs. hashCode is derived from the connection spec.
      */
     public boolean equals(Object other) {
         boolean flag = false;
+        if (this == other) {
+            flag = true;
+        } else if (other instanceof SnmpConnectionRequestInfo) {
+            flag = snmpConnectionSpec.equals(((SnmpConnectionRequestInfo) other).snmpConnectionSpec);
+        }
         return flag;
+    }
+
+    public int hashCode() {
+        return snmpConnectionSpec.hashCode();
     }
 }
