@@ -123,10 +123,11 @@ ManagedConnection, ConnectionListener {
         int interPacketDelay = snmpCSpec.getInterPacketDelay();
         if (interPacketDelay != 0)
         	ss.setTimeToWait(interPacketDelay);
-	    // Assumes UDP options. A non-UDP or null ProtocolOptions causes a ClassCastException or
-	    // NullPointerException here.
-	    int localPort = ((UDPProtocolOptions)protoOptions).getLocalPort();
-	    ss.setLocalPort(localPort);
+	    // The local port is taken only from UDP options.
+	    if (protoOptions instanceof UDPProtocolOptions) {
+	        int localPort = ((UDPProtocolOptions)protoOptions).getLocalPort();
+	        ss.setLocalPort(localPort);
+	    }
         // The session must be open before the v3 setup, and it is closed again if that setup fails
         // so no socket is left open.
         ss.open();
@@ -274,6 +275,22 @@ ManagedConnection, ConnectionListener {
             }
             else  if (snmpCSpec.getTransportParams().equals(
                 matchSnmpConnSpec.getTransportParams())) {
+                if (snmpConnSet.size() >= sharedConnectionsCount) {
+                    return false;
+                }
+                if(snmpCSpec.getInterPacketDelay() != matchSnmpConnSpec.getInterPacketDelay()) {
+                    return false;
+                }
+                if (matchSnmpConnSpec instanceof SnmpV3ConnectionSpec) {
+                    try {
+                        prepareForSnmpV3(matchSnmpConnSpec, snmpSession);
+                    } catch (SnmpException exp) {
+                        ResourceException reEx = new ResourceException(
+                            "In checkConnectionSpec - prepareForSnmpV3");
+                        reEx.setLinkedException(exp);
+                        throw reEx;
+                    }
+                }
                 return true;
             }
             else {
