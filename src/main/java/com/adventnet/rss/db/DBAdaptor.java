@@ -106,7 +106,10 @@ public class DBAdaptor {
 			statement.execute(query);
 			resultSet = statement.getResultSet();
 			if (resultSet == null)
+			{
+				statement.close();
 				return;
+			}
 			metaData = resultSet.getMetaData();
 			numberOfColumns = metaData.getColumnCount();
 			columnNames = new String[numberOfColumns];
@@ -135,9 +138,25 @@ public class DBAdaptor {
 		}
 		catch (SQLException ex)
 		{
-			// Statement and result set stay open on this path; the exception is rethrown after
+			// Statement and result set are closed on this path; the exception is rethrown after
 			// logging.
 			System.out.println("The resultSet and Statement are not closed properly "+ex.getMessage());
+			try
+			{
+				if (resultSet != null)
+					resultSet.close();
+			}
+			catch (SQLException closeEx)
+			{
+			}
+			try
+			{
+				if (statement != null)
+					statement.close();
+			}
+			catch (SQLException closeEx)
+			{
+			}
 			throw ex;
 		}
 	}
