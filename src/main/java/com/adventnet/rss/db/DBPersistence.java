@@ -12,6 +12,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.Collection;
 import java.util.Vector;
 
@@ -43,8 +44,11 @@ public class DBPersistence
 		 {
 			 for (int i = 0; i < values.length; i++)
 			 {
-				 // a missing value is written as the text null
-				 ps.setObject(i + 1, values[i] != null ? values[i] : "null");
+				 // a missing value is written as SQL NULL
+				 if (values[i] != null)
+					 ps.setObject(i + 1, values[i]);
+				 else
+					 ps.setNull(i + 1, Types.VARCHAR);
 			 }
 			 // Statements without a result set return here and leave the adaptor's rows from the
 			 // previous query untouched.
@@ -189,7 +193,7 @@ public class DBPersistence
 		String proxyPassword = params.getProxyPassword();
 		String proxyHost = params.getProxyHost();
 		int proxyPort = params.getProxyPort();
-		String sqlQuery = "insert into FEED_LOGIN_PARAMS set ";
+		String sqlQuery = "insert into FEED_PROXY_PARAMS set ";
 			sqlQuery = sqlQuery+"PROXY_HOST=?,PROXY_PORT=?,PROXY_USER=?,PROXY_PASS=?";
 			sqlQuery = sqlQuery+";";
 			Object[] values = {proxyHost, proxyPort, proxyUserName, proxyPassword};
@@ -228,7 +232,7 @@ public class DBPersistence
 	
 	/**
 	 * Shared body of add and update. true builds a positional insert; false updates the row whose
-	 * FEED_NAME equals the new name, so a renamed feed matches no row.
+	 * FEED_ID equals the feed's id.
 	 */
 	private void addFeedUrl(FeedURL feed,String sqlQuery,boolean addorupdate)
 	{
@@ -246,9 +250,9 @@ public class DBPersistence
 		else
 		{
 			sqlQuery = sqlQuery+"FEED_ID=?,LOGIN_ID=?,FEED_NAME=?,FEED_URL=?";
-			sqlQuery = sqlQuery+" where FEED_NAME=?";
+			sqlQuery = sqlQuery+" where FEED_ID=?";
 			sqlQuery = sqlQuery+";";
-			values = new Object[] {feedid, feedLoginId, feedName, feedUrl, feedName};
+			values = new Object[] {feedid, feedLoginId, feedName, feedUrl, feedid};
 		}
 			try
 			{
@@ -329,7 +333,7 @@ public class DBPersistence
    	  	params = convertRowtoLoginParams(temp);
    	  	if(params != null)
    	  		feedCol = getFeedURLObjects(params.getFeedLoginId());
-   	  	if(feedCol!=null)
+   	  	if(params != null && feedCol!=null)
    	  		params.setFeedURLObjects(feedCol);
    	  	if(proxyParams !=null)
    	  		feed.setFeedProxyParams(proxyParams);	 	

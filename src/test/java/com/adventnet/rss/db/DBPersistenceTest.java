@@ -60,4 +60,26 @@ public class DBPersistenceTest {
 				read.getRemoteHost() + ":" + read.getRemotePort() + " " + read.getUserName() + "/" + read.getPassword() + " " + urls);
 		adaptor.releaseConnection();
 	}
+
+	@Test
+	public void aRenamedFeedIsUpdatedByItsId() throws Exception {
+		DBAdaptor adaptor = new DBAdaptor(RelationalAPI.getInstance().getConnection());
+		DBPersistence store = new DBPersistence(adaptor);
+		FeedLoginParams login = new FeedLoginParams();
+		login.setFeedLoginID(8101);
+		login.setProductName("T3Product");
+		store.addFeedLoginParams(login);
+		FeedURL url = new FeedURL();
+		url.setFeedID(8103);
+		url.setFeedLoginID(8101);
+		url.setFeedName("alarms");
+		url.setFeedUrl("/rss/alarms.xml");
+		store.addFeedUrl(url);
+		url.setFeedName("events");
+		store.updateFeedUrl(url);
+
+		assertEquals(List.of("events"), rows("SELECT FEED_NAME FROM FEED_URL WHERE FEED_ID = 8103"));
+		assertEquals(List.of("0"), rows("SELECT COUNT(*) FROM FEED_LOGIN_PARAMS WHERE LOGIN_ID = 8101 AND HOST IS NOT NULL"));
+		adaptor.releaseConnection();
+	}
 }
