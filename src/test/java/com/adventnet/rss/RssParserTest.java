@@ -63,7 +63,8 @@ public class RssParserTest {
 		Channel channel = parse(FEED);
 		String text = new RssFeedCreator().createRssFeed(channel).toString();
 		assertTrue(text.contains("<title>Alerts &amp; news</title>"));
-		Channel again = parse(text.replace("<!--?xml version=\"1.0\"-->", ""));
+		assertTrue(text.startsWith("<?xml version=\"1.0\"?>"));
+		Channel again = parse(text);
 		assertEquals(channel.getTitle(), again.getTitle());
 		assertEquals(2, again.getItems().size());
 		assertFalse(((Item) new ArrayList(again.getItems()).get(0)).isPermaLink());

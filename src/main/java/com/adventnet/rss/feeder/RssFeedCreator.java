@@ -33,7 +33,7 @@ public class RssFeedCreator
 		
 		// The declaration text is written exactly as held here, ahead of the rss root element, and
 		// each line ends with CR LF like every other line this class emits.
-		String xmlVer = "<!--?xml version=\"1.0\"-->\r\n";
+		String xmlVer = "<?xml version=\"1.0\"?>\r\n";
 		String startStr = "<rss version=\"2.0\">\r\n";
 		String endStr="</rss>\r\n";
 		
