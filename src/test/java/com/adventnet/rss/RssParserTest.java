@@ -2,7 +2,9 @@ package com.adventnet.rss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.adventnet.rss.feeder.RssFeedCreator;
 import com.adventnet.rss.impl.Channel;
@@ -56,6 +58,18 @@ public class RssParserTest {
 	@Test(expected = com.adventnet.rss.core.ParseException.class)
 	public void malformedItemLinkFailsTheParse() throws Exception {
 		parse(FEED.replace("http://127.0.0.1/1", "not a url"));
+	}
+
+	@Test
+	public void aMalformedChannelLinkIsTheReportedCause() throws Exception {
+		try {
+			parse(FEED.replace("http://127.0.0.1/feed", "not a url"));
+			fail();
+		} catch (com.adventnet.rss.core.ParseException e) {
+			Throwable cause = e;
+			while (cause != null && !(cause instanceof java.net.MalformedURLException)) cause = cause.getCause();
+			assertNotNull(cause);
+		}
 	}
 
 	@Test

@@ -67,13 +67,13 @@ public class RssParser implements RssParserIF
 			ex.printStackTrace();
 			throw new ParseException(ex);
 		}
-		// The returned channel may still be null when getChannelObject swallowed its own failure.
+		// A failure inside getChannelObject surfaces above as a ParseException carrying its cause.
 		return channel;			
 	}
 
 	/**
 	 * This method is used to construct a <CODE>Channel</CODE> object, from the XMLNode object
-	 * constructed from the RSS stream data. Returns null if parsing the node fails.
+	 * constructed from the RSS stream data. Throws a RuntimeException wrapping the cause if parsing the node fails.
 	 *
 	 * @param channelNode Channel node object of type XMLNode.
 	 */
@@ -109,7 +109,7 @@ public class RssParser implements RssParserIF
 						{
 							String nodeValue = rowNode.getNodeValue();
 							// A link that is not a valid URL throws MalformedURLException. That is
-							// caught below, so the whole channel is dropped and null is returned.
+							// caught below and rethrown, so the whole channel fails to parse.
 							channel.setLocation(new URL(nodeValue));
 						}
 						else if(rowNode.getNodeName().equalsIgnoreCase("copyright"))
@@ -226,10 +226,8 @@ public class RssParser implements RssParserIF
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
-		// Reached only when an exception was caught. Callers get null instead of a partly filled
-		// channel.
-		return null;
 	}
 
 }
