@@ -205,6 +205,11 @@ public class FeedPoller extends Thread
 						FeedObject obj = (FeedObject) feedObjectsfromDB.elementAt(i);
 						// A new RetrieveFeed is built and its connections are set up for every
 						// feed object. The timeout is applied before initializeConnections.
+						if(feed != null)
+						{
+							feed.releaseConnection();
+							feed = null;
+						}
 						feed = new RetrieveFeed(obj);
 						//Set the Connection Timeout
 						feed.setTimeout(timeout);
