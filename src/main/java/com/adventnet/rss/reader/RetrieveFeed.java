@@ -64,13 +64,20 @@ public class RetrieveFeed
 			conn.setInstanceFollowRedirects(false);
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = conn.getOutputStream())
+			int code;
+			try
 			{
-				out.write(form.getBytes(StandardCharsets.UTF_8));
+				try (OutputStream out = conn.getOutputStream())
+				{
+					out.write(form.getBytes(StandardCharsets.UTF_8));
+				}
+				code = conn.getResponseCode();
+				keepCookies(conn);
 			}
-			int code = conn.getResponseCode();
-			keepCookies(conn);
-			conn.disconnect();
+			finally
+			{
+				conn.disconnect();
+			}
 			if (code >= 400)
 			{
 				throw new IOException("Login to " + login.getLoginUrl() + " failed with HTTP " + code);
@@ -125,7 +132,7 @@ public class RetrieveFeed
 		String context = (login.getContextPath() == null) ? "" : login.getContextPath();
 		String base = protocol + "://" + login.getRemoteHost() + (login.getRemotePort() > 0 ? ":" + login.getRemotePort() : "");
 		String path = (context.isEmpty() || context.startsWith("/") ? context : "/" + context);
-		if (path.endsWith("/") && url.startsWith("/"))
+		if (path.endsWith("/"))
 		{
 			path = path.substring(0, path.length() - 1);
 		}

@@ -112,6 +112,14 @@ public class FeedPollerTest {
 	}
 
 	@Test
+	public void aContextPathEndingInASlashIsJoinedOnce() {
+		Vector v = feeds("secret");
+		((FeedLoginParams) ((FeedObject) v.get(0)).getFeedLoginParams()).setContextPath("/app/");
+		poller().fetchRss(v);
+		assertEquals(1, received.size());
+	}
+
+	@Test
 	public void aRefusedLoginIsReportedAsAnError() {
 		poller().fetchRss(feeds("wrong"));
 		assertTrue(received.isEmpty());
