@@ -21,8 +21,9 @@ class XMLEscapeInserter
 		{
 			// readByte never signals end by returning -1; the loop ends only when EOFException is
 			// thrown.
-			while((b = file.readByte()) != -1)
+			while(true)
 			{
+				b = file.readByte();
 				buff.append((char)b);
 			}
 		}
@@ -63,11 +64,11 @@ class XMLEscapeInserter
 		int index = 0;
 		int forTab=0;	
 		index  = buff.toString().indexOf("\n<",0);
+		int prevIndex = 0;
 		
 		while((index = buff.toString().indexOf("\n<",index+1)) != -1)
 		{
 			int j = 0,k=0;
-			int prevIndex = 0;
 			forTab++;	
 			if(buff.toString().indexOf("\n</",prevIndex+1) == -1)
 				forTab--;

@@ -54,4 +54,16 @@ public class RssXmlHelpersTest {
 			f.delete();
 		}
 	}
+
+	@Test
+	public void aFileIsReadPastAnFFByte() throws Exception {
+		File f = File.createTempFile("t3feed", ".xml");
+		try {
+			Files.writeString(f.toPath(), "<a>\u00ff<b/></a>", StandardCharsets.ISO_8859_1);
+			XMLEscapeInserter.readAndInsertEscapes(f.getPath());
+			assertEquals("<a>\u00ff<b/>\n</a>", Files.readString(f.toPath(), StandardCharsets.ISO_8859_1));
+		} finally {
+			f.delete();
+		}
+	}
 }
