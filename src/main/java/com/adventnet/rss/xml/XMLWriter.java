@@ -52,9 +52,11 @@ public class XMLWriter {
     try {
       // Output is always encoded as ISO-8859-1 regardless of platform default.
       writer = new OutputStreamWriter( new FileOutputStream (fileName), "ISO-8859-1");
-      // The root is attached here rather than in the constructor, so calling write twice on one
-      // instance tries to append it to the document again.
-      doc.appendChild(rootElement);
+      // The root is attached here rather than in the constructor, only on the first call to write
+      // on one instance.
+      if (rootElement.getParentNode() == null) {
+        doc.appendChild(rootElement);
+      }
       // The cast assumes the DOM implementation behind DocumentBuilderFactory is Crimson; with any
       // other parser it throws ClassCastException, which the catch below only logs.
       final XmlDocument xdoc = (XmlDocument)doc;
