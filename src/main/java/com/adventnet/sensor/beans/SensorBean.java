@@ -84,12 +84,18 @@ public class SensorBean
 
 	public static LinkedHashMap getAllSensors() 
 	{        
-		return sensorBeanMap;    
+		synchronized(sensorBeanMap)
+		{
+			return new LinkedHashMap(sensorBeanMap);
+		}
 	}
 
 	public static SensorBean getSensor(long nfgID)
 	{
-		return (SensorBean)sensorBeanMap.get(nfgID);
+		synchronized(sensorBeanMap)
+		{
+			return (SensorBean)sensorBeanMap.get(nfgID);
+		}
 	}
 
 	public String getSensorType()
