@@ -150,7 +150,7 @@ public class SensorUtil {
 			boolean isDPI 		= sensorType.equals(String.valueOf(SensorUtil.DPI_SENSOR));	
 			boolean isSPD       = sensorType.equals(String.valueOf(SensorUtil.SPEED_TEST_SENSOR));
 			// A DPI sensor is refused before anything is persisted or cached when DPI is not
-			// allowed. This is the only path that returns false.
+			// allowed, and false is returned. A failure while adding also returns false.
 			if(isDPI && !IfInfo.getIfInfoInstance().allowDPI()) {
 				return false;
 			}
@@ -197,7 +197,7 @@ public class SensorUtil {
 		catch(Exception uex) { 
 			uex.printStackTrace();
 			logger.info("Problem while adding NFG Details");
-			return true;
+			return false;
 		}
 	}
 
@@ -264,7 +264,7 @@ public class SensorUtil {
 				// SENSOR_TYPE may hold a comma-joined list such as "0,1,2", so roles are tested
 				// with contains rather than equals. The "-2" all-disabled value contains "2",
 				// which is why the speed-test check below excludes it explicitly.
-				boolean isDPI 		= sensorType.contains(String.valueOf(SensorUtil.DPI_SENSOR));
+				boolean isDPI 		= sensorID != -1L && sensorType.contains(String.valueOf(SensorUtil.DPI_SENSOR));
 				boolean isNFG 		= sensorType.contains(String.valueOf(SensorUtil.NFG_SENSOR));						  
 				// Without the ALL_SENSOR_DISABLED guard, a sensor of type "-2" would be counted as
 				// a speed-test sensor because the string contains "2".
@@ -565,12 +565,10 @@ public class SensorUtil {
 				Date date = new Date(milliSeconds);
 				sensorDet.put("lastContactTime",dateFormat.format(date));
 
-				// These lookups use the sensorID argument rather than the row's id, so when
-				// listing all sensors (sensorID -1) the NFG and DPI fields reflect sensor -1 for
-				// every row.
-				if(NFGDetails.getNFGDetails(sensorID) != null)
+				// These lookups use the row's id, so each row gets its own NFG and DPI fields.
+				if(NFGDetails.getNFGDetails(id) != null)
 				{
-					long intfID = ApiDBUtil.getInstance().getInterfaceID(SensorBean.getSensor(sensorID).getSensorIP(), 6566L);
+					long intfID = ApiDBUtil.getInstance().getInterfaceID(SensorBean.getSensor(id).getSensorIP(), 6566L);
 					if(id != -1){
 						sensorDet.put("interfaceID", intfID);
 					} else {
@@ -589,9 +587,9 @@ public class SensorUtil {
 				sensorDet.put("flowCount","-");
 				sensorDet.put("availableListenerPort",NetFlowParamsHandler.getInstance().getPort("NETFLOW_LISTENER_PORT").split(","));
 
-				if(DPIDetails.getDPIDetails(sensorID) != null)
+				if(DPIDetails.getDPIDetails(id) != null)
 				{
-					sensorDet.put("dpiID", sensorID);
+					sensorDet.put("dpiID", id);
 				} else {
 					sensorDet.put("dpiID", "");
 				}

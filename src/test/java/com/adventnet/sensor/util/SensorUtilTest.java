@@ -38,4 +38,11 @@ public class SensorUtilTest {
 		assertFalse(SensorUtil.getInstance().addNewSensor(8602, "127.0.0.2", "branch-dpi", "uid-8602", "1", 12300, now, "Linux"));
 		assertEquals(List.of(), rows("SELECT SENSOR_ID FROM NetFlow_Sensor WHERE SENSOR_ID = 8602"));
 	}
+
+	@Test
+	public void aSensorThatCannotBeStoredIsNotReportedAdded() throws Exception {
+		long now = System.currentTimeMillis();
+		assertTrue(SensorUtil.getInstance().addNewSensor(8601, "127.0.0.1", "branch-nfg", "uid-8601", "0", 12300, now, "Linux"));
+		assertFalse(SensorUtil.getInstance().addNewSensor(8601, "127.0.0.1", "branch-nfg", "uid-8601", "0", 12300, now, "Linux"));
+	}
 }
