@@ -251,6 +251,18 @@ class AsyncV3HandShake implements SnmpClient, Runnable
 						engineEntry.getRemoteHost() + ", " + 
 						SnmpUtils.getString("port :") + " " + 
 						engineEntry.getRemotePort());
+				engineEntry.setEngineBoots(oldboots);
+				engineEntry.setEngineTime(oldtime);
+				byte[] syncEngineID = this.engineID;
+				if (syncEngineID == null || syncEngineID.length == 0)
+					syncEngineID = engineEntry.getEngineID();
+				if (newEntry) {
+					usmTable.removeEntry(principal.getBytes(), syncEngineID, engineEntry.getRemoteHost());
+				} else {
+					server.updateEntry(user, syncEngineID, oldauthProtocol, oldauthPassword
+							, oldprivPassword, oldprivProtocol);
+					user.setEngineEntry(engineEntry);
+				}
 			}
 			result = error;
 			session.removeSnmpClient(this);
@@ -481,12 +493,14 @@ class AsyncV3HandShake implements SnmpClient, Runnable
 			newEntry = true;
 		}
 		else {           
-			// Previous settings are saved before updateEntry overwrites them, so a failed
+			// Previous settings saved by the first attempt are kept, so a failed
 			// synchronization can put them back.
-			oldauthProtocol = user.getAuthProtocol();
-			oldauthPassword = new String(user.getAuthPassword());
-			oldprivPassword = new String(user.getPrivPassword());
-			oldprivProtocol = user.getPrivProtocol();
+			if (oldauthPassword == null) {
+				oldauthProtocol = user.getAuthProtocol();
+				oldauthPassword = new String(user.getAuthPassword());
+				oldprivPassword = new String(user.getPrivPassword());
+				oldprivProtocol = user.getPrivProtocol();
+			}
 			server.updateEntry(user, engineID, authProtocol, authPassword,
 					privPassword,privProtocol);
 			user.setEngineEntry(engineEntry);
@@ -519,6 +533,12 @@ class AsyncV3HandShake implements SnmpClient, Runnable
 			}
 			catch (Exception e) {
 				timeSyncMsgID = 0;
+				error = SnmpUtils.getString("Time synchronization failed for user : ") + " " + principal
+				+ " " + SnmpUtils.getString("to host :") + " " + targetHost + ", "
+				+ SnmpUtils.getString("port :") + " " + targetPort;
+				result = error;
+				session.removeSnmpClient(this);
+				new Thread(this).start();
 			}
 		}
 		else {
@@ -656,6 +676,16 @@ class AsyncV3HandShake implements SnmpClient, Runnable
 	void performTimeSync(){
 		byte[] engineID = this.engineID;
 
+		if (engineEntry == null) {
+			error = SnmpUtils.getString("Time synchronization failed for user : ") + " " + principal
+			+ " " + SnmpUtils.getString("to host :") + " " + targetHost + ", "
+			+ SnmpUtils.getString("port :") + " " + targetPort;
+			result = error;
+			session.removeSnmpClient(this);
+			new Thread(this).start();
+			return;
+		}
+
 		if (engineID == null || engineID.length == 0)
 		{
 			if (engineEntry == null)
@@ -704,6 +734,12 @@ class AsyncV3HandShake implements SnmpClient, Runnable
 			}
 			catch (Exception e) {
 				timeSyncMsgID = 0;
+				error = SnmpUtils.getString("Time synchronization failed for user : ") + " " + principal
+				+ " " + SnmpUtils.getString("to host :") + " " + targetHost + ", "
+				+ SnmpUtils.getString("port :") + " " + targetPort;
+				result = error;
+				session.removeSnmpClient(this);
+				new Thread(this).start();
 			}
 		}
 		else {
@@ -829,15 +865,21 @@ class AsyncV3HandShake implements SnmpClient, Runnable
 			String engineIdHexString = getByteString(engineID, 0, engineID.length);    
 			String strUpdateQry = "UPDATE ENGINETABLE SET ENGINEID = ? WHERE DBKEY = ?";  
 
+			PreparedStatement st = null;
 			try { 
 
-				PreparedStatement st = con.prepareStatement(strUpdateQry);    
+				st = con.prepareStatement(strUpdateQry);    
 				st.setString(1, engineIdHexString);
 				st.setString(2, String.valueOf(dbKey));
 				st.executeUpdate();
 			} 
 			catch(Exception ex) {
 				System.out.println(SnmpUtils.getString(" Exception while updating the EngineID in EngineTable.  ") + ex);
+			}
+			finally {
+				if (st != null) {
+					try { st.close(); } catch (Exception e) { }
+				}
 			}
 		}
 	}
