@@ -380,9 +380,8 @@ public class PropertyCustomPanel extends JPanel {
         else if( ret== -3 ){
               message = " "+ SnmpUtils.getString("Entry already exists for the TargetHost: ")+ " "+ target.getTargetHost() + "  ," +SnmpUtils.getString("UserName: ") + " "+ uName +" "+ SnmpUtils.getString("and the current EngineID. Cannot Overwrite ")+ " "; 
         }
-        // Only -1 and -2 stop here with an error dialog. The -3 message and the generic message
-        // are built but never shown, and the code goes on to serialize and refresh.
-        if( ret< 0 && ret > -3) {
+        // Any negative code stops here with an error dialog showing the message built above.
+        if( ret< 0 ) {
             JOptionPane.showMessageDialog(SwingUtilities.windowForComponent(this),message,
             SnmpUtils.getString("Error Message"),JOptionPane.ERROR_MESSAGE); 
             table.clearSelection();
@@ -420,10 +419,9 @@ public class PropertyCustomPanel extends JPanel {
                 authProtocol = "MD5" ; 
             }	
         }
-        boolean toBeModified = false; 
-        // toBeModified ends up true only when at least one entry exists for this host and port and
-        // the last entry checked does not have this user name. If no entry exists at all, the loop
-        // never runs and the modification goes ahead.
+        boolean toBeModified = true; 
+        // toBeModified stays true unless an entry for this host and port has this user name, so
+        // the modification goes ahead only for an existing user.
         java.util.Hashtable v = usmTable.getHashTableEntry( host , port); 
         Enumeration iter = v.elements(); 
         while( iter.hasMoreElements() ) {
