@@ -14,6 +14,8 @@ import com.adventnet.snmp.snmp2.usm.USMUserEntry;
 import com.adventnet.snmp.snmp2.usm.USMUserTable;
 import com.adventnet.utils.SnmpUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Vector;
@@ -316,6 +318,15 @@ public class SnmpServer implements Serializable, CustomizerTemplate
 	public void setMibOperations(MibOperations mibOps)
 	{
 		if (mibOps != null) this.mibOps = mibOps;
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		synchronized (SnmpServer.class) {
+			if (sharedMibs == null) sharedMibs = new MibOperations();
+			mibOps = sharedMibs;
+		}
 	}
 
 	/** Loads the space-separated MIB files (or modules) for name resolution. */
