@@ -53,7 +53,7 @@ public class SnmpTable extends SnmpTarget
 	}
 
 	/** The table by name or OID; its columns come from the loaded MIB. Starts the walk. */
-	public void setTableOID(String oid)
+	public synchronized void setTableOID(String oid)
 	{
 		clearError();
 		tableOID = oid;
@@ -147,7 +147,7 @@ public class SnmpTable extends SnmpTarget
 		return res;
 	}
 
-	private void walk()
+	private synchronized void walk()
 	{
 		SnmpVarBind[][] result = retrievalMode && version != SNMP_VERSION_1 ? bulkWalk() : snmpGetAllVariableBindings();
 		if (result == null) {
