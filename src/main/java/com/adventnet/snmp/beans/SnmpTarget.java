@@ -263,7 +263,8 @@ public class SnmpTarget extends SnmpServer
 		SnmpVarBind[] r = send(SnmpAPI.GETREQ, oids);
 		if (r == null) return null;
 		String[] s = new String[r.length];
-		for (int i = 0; i < r.length; i++) s[i] = str(r[i]);
+		// an object id the agent refused (a binding without a value) is null in the list
+		for (int i = 0; i < r.length; i++) s[i] = r[i] != null && r[i].getVariable() != null && r[i].getVariable().getType() == SnmpAPI.NULLOBJ ? null : str(r[i]);
 		return s;
 	}
 

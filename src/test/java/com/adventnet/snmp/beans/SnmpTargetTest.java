@@ -83,6 +83,17 @@ public class SnmpTargetTest {
 	}
 
 	@Test
+	public void aPartialGetLeavesNullForTheRefusedObject() {
+		SnmpTarget t = target(SnmpTarget.SNMP_VERSION_1);
+		t.setAttemptPartial(true);
+		t.setObjectIDList(new String[] {"1.6.0", "1.99.0"});
+		String[] values = t.snmpGetList();
+		assertEquals("testlab", values[0]);
+		assertNull(values[1]);
+		t.releaseResources();
+	}
+
+	@Test
 	public void bulkIsGroupedByObject() {
 		SnmpTarget t = target(SnmpTarget.SNMP_VERSION_2C);
 		t.setObjectIDList(new String[] {".1.3.6.1.2.1.17.4.3.1.1", ".1.3.6.1.2.1.17.4.3.1.2"});
