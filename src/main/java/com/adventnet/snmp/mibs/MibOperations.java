@@ -27,6 +27,7 @@ public class MibOperations
 	private final LinkedHashMap modules = new LinkedHashMap();
 	private final Hashtable byLabel = new Hashtable();
 	private final Hashtable typeDefs = new Hashtable();
+	private final Hashtable builtinTypes = new Hashtable();
 	private final Vector pending = new Vector();
 	private final Hashtable errorsByModule = new Hashtable();
 
@@ -68,6 +69,7 @@ public class MibOperations
 		}
 		((LeafSyntax) typeDefs.get("IpAddress")).fixedSize = 4;
 		((LeafSyntax) typeDefs.get("MacAddress")).fixedSize = 6;
+		builtinTypes.putAll(typeDefs);
 	}
 
 	/** Base types: name, SNMP type, ASN.1 type. */
@@ -234,13 +236,19 @@ public class MibOperations
 		if (m == null) return;
 		modules.remove(m.name);
 		errorsByModule.remove(m.name);
+		for (int i = pending.size() - 1; i >= 0; i--)
+			if (((MibNode) ((Object[]) pending.elementAt(i))[0]).module == m) pending.removeElementAt(i);
 		for (int i = m.nodes.size() - 1; i >= 0; i--) {
 			MibNode n = (MibNode) m.nodes.elementAt(i);
 			if (n.parent != null) n.parent.children.removeElement(n);
 			Vector v = (Vector) byLabel.get(n.label);
 			if (v != null) v.removeElement(n);
 		}
-		for (Enumeration e = m.typeDefs.keys(); e.hasMoreElements();) typeDefs.remove(e.nextElement());
+		for (Enumeration e = m.typeDefs.keys(); e.hasMoreElements();) {
+			Object k = e.nextElement();
+			if (builtinTypes.containsKey(k)) typeDefs.put(k, builtinTypes.get(k));
+			else typeDefs.remove(k);
+		}
 	}
 
 	public Enumeration getMibModuleNames()
@@ -733,6 +741,10 @@ public class MibOperations
 				while (pos < tokens.size() && !at("]")) next();
 				next();
 				if (at("IMPLICIT")) next();
+				if (builtinTypes.containsKey(name)) {
+					syntax(name);
+					return;
+				}
 			}
 			define(name, syntax(name));
 		}
@@ -991,6 +1003,7 @@ public class MibOperations
 					MibNode c = (MibNode) parent.children.elementAt(j);
 					if (c.subId == sub) old = c;
 				}
+				if (old != null && old.label.equals(name)) return old;
 				if (old != null && (old.label.equals(name) || old.label.equals(String.valueOf(sub)))) {
 					old.label = name;
 					n = old;
