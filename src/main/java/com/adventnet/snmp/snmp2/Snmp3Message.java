@@ -137,6 +137,7 @@ public class Snmp3Message extends SnmpMessage implements Serializable
 		if (securityName == null )  {
 			if (security == null) return null;
 			securityName = security.getSecurityName();
+			if (securityName == null) return null;
 		}
 		return (byte[]) securityName.clone();
 	}
@@ -480,7 +481,7 @@ public class Snmp3Message extends SnmpMessage implements Serializable
 										// report flag is set and authentication returns 0.
 										// Whatever happens, the failure is then rethrown as an
 										// SnmpException.
-										if((e.getMessage().indexOf("Decryption failed : java.lang.NullPointerException"))!= -1 &&
+										if(e.getMessage() != null && (e.getMessage().indexOf("Decryption failed : java.lang.NullPointerException"))!= -1 &&
 												( getSecurity() instanceof USMUserEntry) &&
 												((getMsgFlags() & 4)==4)){
 											//Sending decryption report PDU when authentication succeeded (0)
@@ -609,9 +610,8 @@ public class Snmp3Message extends SnmpMessage implements Serializable
                 			sendReportMessage(sess);
                 			}
                 	} 
-                	// This cast assumes a USMUserEntry. With any other security model the cast
-                	// throws ClassCastException instead of the intended SnmpException.
-                	throw new SnmpException(SnmpUtils.getString("Parse Header: Incorrect Scoped data :: UserName="+new String(((USMUserEntry)security).getSecurityName()) ));
+                	// The user name is read from the security entry, whatever its model.
+                	throw new SnmpException(SnmpUtils.getString("Parse Header: Incorrect Scoped data :: UserName="+new String(security.getSecurityName()) ));
 				}
 
                 asnParser.decodeLength();
@@ -835,7 +835,7 @@ public class Snmp3Message extends SnmpMessage implements Serializable
 	/**
 	*  All Unset data in session member is copied to this message
         */
-		 if (contextName == null)
+		 if (contextName == null || contextName.length == 0)
 		 		contextName = session.contextName;
 
 		 // response and report PDUs keep their message ID
