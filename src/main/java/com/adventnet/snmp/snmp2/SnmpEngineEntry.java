@@ -177,8 +177,8 @@ public class SnmpEngineEntry implements Serializable {
 			                                .append(" ").append(SnmpAPI.i18n("Returning")).append(" : ").append("0.").toString());
 		    return 0;
 		}
-		// The report flag is turned off only for this send and restored afterwards; on a send
-		// failure it is not restored.
+		// The report flag is turned off only for this send and restored afterwards, also on a
+		// send failure.
 		boolean rpt = s.getReport();
 		s.setReport(false);
 		SnmpMessage m = new Snmp3Message();	        
@@ -204,6 +204,7 @@ public class SnmpEngineEntry implements Serializable {
 		    if(isLog)
 	            SnmpAPI.debugLogging("sendDiscoverMsg", "SnmpEngineEntry", new StringBuffer(SnmpUtils.getString("Failed discovering EngineId :"))
                                                                  .append(e.getMessage()).append(" ").append(SnmpAPI.i18n("Returning")).append(" -1.").toString());
+			s.setReport(rpt);
 			return -1;
 		}	
 		s.setReport(rpt);
@@ -236,8 +237,8 @@ public class SnmpEngineEntry implements Serializable {
 			return;
 		}
 		boolean rpt = s.getReport();
-		// Reports are enabled because the engine ID arrives in a report reply; the flag is not
-		// restored on a send failure.
+		// Reports are enabled because the engine ID arrives in a report reply; the flag is
+		// restored afterwards, also on a send failure.
 		s.setReport(true);
 		SnmpAPI api = s.getSnmpAPI();
 		Object hk=null;
@@ -267,6 +268,7 @@ public class SnmpEngineEntry implements Serializable {
 		catch (SnmpException e) {
 			String ex = new StringBuffer(SnmpUtils.getString("Failed discovering EngineId")).append(" : ")
 			                 .append(e.getMessage()).toString();
+			s.setReport(rpt);
 		    if(isLog)
 	            SnmpAPI.debugLogging("discoverEngineID", "SnmpEngineEntry", ex);				
 			return;
@@ -359,9 +361,16 @@ public class SnmpEngineEntry implements Serializable {
 		if(!engtable.addEntry(this))
 		    throw new SnmpException(SnmpUtils.getString("Unable to add SnmpEngineEntry to SnmpEngineTable."));
 
-		// syncSend can throw SnmpException, which leaves this entry in the table and the report
-		// flag still set to true.
-		SnmpPDU p = s.syncSend(m.pdu);
+		// If syncSend throws SnmpException, this entry is removed from the table and the report
+		// flag is restored before the exception is passed on.
+		SnmpPDU p = null;
+		try {
+			p = s.syncSend(m.pdu);
+		} catch(SnmpException e) {
+			engtable.removeEntry(this);
+			s.setReport(rpt);
+			throw e;
+		}
 		if(p!=null) 
 		{
 		 engineID = ((Snmp3Message)p.msg).security.getEngineID();
@@ -418,8 +427,9 @@ public class SnmpEngineEntry implements Serializable {
 
 	public SnmpEngineEntry copy(){
 		// The copy starts with a null engineID, which stays null when the source has none; the
-		// transportProvider flag is not carried over.
+		// transportProvider flag is carried over.
 		SnmpEngineEntry cpy = new SnmpEngineEntry();
+		cpy.transportProvider = transportProvider;
 		if(!transportProvider){
 		  cpy.remoteHost = remoteHost;
 		  cpy.remotePort = remotePort;

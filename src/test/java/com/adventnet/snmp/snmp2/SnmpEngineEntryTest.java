@@ -2,6 +2,7 @@ package com.adventnet.snmp.snmp2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +50,26 @@ public class SnmpEngineEntryTest {
 			s.close();
 			api.close();
 			agent.stop();
+		}
+	}
+
+	/** A discovery that cannot be sent (the session is not open) leaves no entry and the session's report flag as it was. */
+	@Test
+	public void aDiscoveryThatCannotBeSentLeavesNothingBehind() throws Exception {
+		SnmpAPI api = new SnmpAPI();
+		SnmpSession s = new SnmpSession(api);
+		try {
+			s.setVersion(SnmpAPI.SNMP_V3);
+			s.setReport(false);
+			try {
+				new SnmpEngineEntry("127.0.0.1", 16161).discoverSnmpEngineID(s, 300, 0);
+				fail("no session, no engine");
+			} catch (SnmpException expected) {
+			}
+			assertFalse(s.getReport());
+			assertNull(api.getSnmpEngine().getEntry("127.0.0.1", 16161));
+		} finally {
+			api.close();
 		}
 	}
 }
