@@ -42,6 +42,7 @@ class SnmpNotifyModule {
     
     while (notifyEntries.hasMoreElements()) {
       nEntry = (SnmpNotifyEntry)notifyEntries.nextElement();
+      targetHosts = null;
       byte[] nTag = nEntry.getNotifyTag();
       // get trap oid. if it is v2, oid from variable bindings list[1]
       // object.
@@ -58,8 +59,8 @@ class SnmpNotifyModule {
       int[] prevFSubTreeOID = new int[0];
       if (en != null) {
         SnmpAPI.debugPrintHigh("\n"+(SnmpUtils.getString("Entries found in SnmpTargetAddrTable with tag"))+" : "+(new String(nTag)));
-        // A fresh vector for each notify entry. If the tag matches no targets, targetHosts still
-        // holds the previous entry's vector, and that vector is stored again under this entry.
+        // A fresh vector for each notify entry. If the tag matches no targets, targetHosts stays
+        // null and nothing is stored under this entry.
         targetHosts = new Vector();
         while(en.hasMoreElements()) {
           SnmpTargetAddrEntry entry = (SnmpTargetAddrEntry)en.nextElement();
@@ -112,6 +113,7 @@ class SnmpNotifyModule {
       SnmpTargetAddrEntry tEntry = null;
       SnmpTargetParamsEntry pEntry = null;
       Vector v = new Vector();
+      SnmpPDU origPDU = trapPDU;
       informResponsePDU = new Vector();
       failedInformRequest = new Vector();
       
@@ -123,14 +125,16 @@ class SnmpNotifyModule {
         
         while(targets.hasMoreElements()){
           tEntry = (SnmpTargetAddrEntry) targets.nextElement();
+          trapPDU = (SnmpPDU)origPDU.copy();
+          ctxName = null;
           byte[] pName = tEntry.getTargetAddrParams().getParamsName();
           pEntry = snmpAPI.getTargetParamsTable().getEntry(pName);
           
           if(pEntry != null) {
             int verValid = 0;
             int Version = pEntry.getParamsMPModel();
-            // The PDU is changed in place for each target, so version, host, community and command
-            // set here carry over to the next target unless they are overwritten.
+            // Each target gets its own copy of the caller's PDU, so version, host, community,
+            // command and conversion set here do not carry over to the next target.
             trapPDU.setVersion(Version);
             
             String targetAddress = tEntry.getTargetHost();
@@ -257,7 +261,6 @@ class SnmpNotifyModule {
               // then time-synchronised. The user entry is keyed with that remote engine ID, not
               // the local one.
               if(trapPDU.getVersion() == 3) {
-                v.addElement(trapPDU.copy());
                 byte[] engID= null;
                 USMUserEntry uEntry = null;
                 SnmpEngineEntry engineEntry = snmpAPI.getSnmpEngine().getEntry(targetAddress,port);
@@ -281,6 +284,7 @@ class SnmpNotifyModule {
                   if(uEntry != null) {
                     ((Snmp3Message)trapPDU.getMsg()).setSecurity(uEntry,3);
                     sentPDU = session.syncSend(trapPDU);
+                    v.addElement(trapPDU.copy());
                   }
                   if(sentPDU != null) {
                     // Command -88 is a Report. The sender re-synchronises time with the target and
@@ -448,9 +452,8 @@ class SnmpNotifyModule {
       if(isStandardTrap(trapOID)) {
         v2TrapPDU.setSpecificType(0);
         for(int i =0; i< stdTrapOIDs.length; i++) {
-          // This compares by string, so a standard trap written with ".0" keeps the default trap
-          // type.
-          if( (trapOID.toString()).equals(stdTrapOIDs[i])){
+          // This compares by string, with or without a trailing ".0".
+          if( (trapOID.toString()).equals(stdTrapOIDs[i]) || (trapOID.toString()).equals(stdTrapOIDs[i]+".0")){
             v2TrapPDU.setTrapType(i);
             break;
           }

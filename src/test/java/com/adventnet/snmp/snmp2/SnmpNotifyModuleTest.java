@@ -83,4 +83,47 @@ public class SnmpNotifyModuleTest {
 			api.close();
 		}
 	}
+
+	/** A trap for a v1 and a v2c target of one tag: the v2c target gets the trap with its sysUpTime and snmpTrapOID. */
+	@Test
+	public void eachTargetGetsTheTrapInItsOwnVersion() throws Exception {
+		SnmpAPI api = new SnmpAPI();
+		SnmpSession session = new SnmpSession(api);
+		try (DatagramSocket v1target = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+				DatagramSocket v2target = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+			v1target.setSoTimeout(1500);
+			v2target.setSoTimeout(1500);
+			api.setNotificationFiltering(true);
+			SnmpCommunityEntry ce = new SnmpCommunityEntry("n1");
+			ce.setCommunityName("notifcomm".getBytes());
+			ce.setSecurityName("notifsec".getBytes());
+			api.getCommunityTable().addEntry(ce);
+			SnmpTargetParamsEntry v1 = new SnmpTargetParamsEntry("p1".getBytes(), SnmpAPI.SNMP_V1, 1, "notifsec".getBytes(), (byte) 1);
+			SnmpTargetParamsEntry v2 = new SnmpTargetParamsEntry("p2".getBytes(), SnmpAPI.SNMP_V2, 2, "notifsec".getBytes(), (byte) 1);
+			api.getTargetParamsTable().addEntry(v1);
+			api.getTargetParamsTable().addEntry(v2);
+			api.getTargetAddrTable().addEntry(new SnmpTargetAddrEntry("a2".getBytes(), "127.0.0.1", v1target.getLocalPort(), "mgrs".getBytes(), v1));
+			api.getTargetAddrTable().addEntry(new SnmpTargetAddrEntry("a1".getBytes(), "127.0.0.1", v2target.getLocalPort(), "mgrs".getBytes(), v2));
+			api.notifyModule.notifyTable.addEntry(new SnmpNotifyEntry("n1".getBytes(), "mgrs".getBytes(), 1));
+			api.notifyModule.filterProfileTable.addEntry(new SnmpNotifyFilterProfileEntry("p1".getBytes(), "prof".getBytes()));
+			api.notifyModule.filterProfileTable.addEntry(new SnmpNotifyFilterProfileEntry("p2".getBytes(), "prof".getBytes()));
+			api.notifyModule.filterTable.addEntry(new SnmpNotifyFilterEntry("prof".getBytes(), new int[] {1, 3, 6, 1, 4, 1, 9999}, new byte[0], true));
+			session.open();
+
+			Vector sent = session.sendNotification(trap(".1.3.6.1.4.1.9999.0.1"));
+			assertEquals(2, sent.size());
+			assertEquals("v1trap:notifcomm", receive(v1target));
+			assertEquals("v2trap:notifcomm", receive(v2target));
+			for (Object o : sent) {
+				SnmpPDU p = (SnmpPDU) o;
+				if (p.getVersion() == SnmpAPI.SNMP_V2) {
+					assertEquals(2, p.getVariableBindings().size());
+					assertEquals(".1.3.6.1.4.1.9999.0.1", p.getVariable(1).toString());
+				}
+			}
+		} finally {
+			session.close();
+			api.close();
+		}
+	}
 }
