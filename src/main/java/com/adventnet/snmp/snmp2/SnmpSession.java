@@ -82,9 +82,10 @@ public class SnmpSession extends Thread implements Serializable{
     private int waitTime=0;
     private SimpleDateFormat dateFormat=null;
     private String getDate(){
-     if(dateFormat==null)
-        dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss:SSS z yyyy");
-     return dateFormat.format(new Date());
+     SimpleDateFormat df=dateFormat;
+     if(df==null)
+        dateFormat = df = new SimpleDateFormat("EEE MMM dd HH:mm:ss:SSS z yyyy");
+     return ((SimpleDateFormat)df.clone()).format(new Date());
     }
 
     /**
@@ -702,6 +703,8 @@ public class SnmpSession extends Thread implements Serializable{
 
     private boolean openFlag=false;
 
+    private String groupAddr=null;
+
     /**
      * Opens the session.
      * @throws SnmpException if fails to open this session
@@ -813,9 +816,12 @@ public class SnmpSession extends Thread implements Serializable{
 			{
 				String msg = SnmpUtils.getString("Cannot create socket.");
 				if(debug)SnmpAPI.debugLogging("open","SnmpSess",msg);
+				try{ transportProvider.close(); }catch(IOException ioe){}
+				isSessionEstablished=false;
 				throw new SnmpException(msg);
 			}
-			groupKey=API.getGroupKey(local_addrs[addr_ind],local_port);
+			groupAddr=local_addrs[addr_ind];
+			groupKey=API.getGroupKey(groupAddr,local_port);
 		} else if(tcpprotop != null) {
 			socketReceiveBufferSize=tcpprotop.getReceiveBufferSize();
 			local_addrs = tcpprotop.getLocalAddresses();
@@ -829,14 +835,16 @@ public class SnmpSession extends Thread implements Serializable{
 			}
 			if(local_addrs != null)
 			{
-				groupKey = API.getGroupKey(local_addrs[addr_ind],local_port);
+				groupAddr = local_addrs[addr_ind];
+				groupKey = API.getGroupKey(groupAddr,local_port);
 			}
 			else
 			{
 
-				groupKey = API.getGroupKey("127.0.0.1",local_port);
+				groupAddr = "127.0.0.1";
+				groupKey = API.getGroupKey(groupAddr,local_port);
 			}
-		}	else groupKey=API.getGroupKey("127.0.0.1",local_port);
+		}	else { groupAddr="127.0.0.1"; groupKey=API.getGroupKey(groupAddr,local_port); }
 
 		group=new SnmpGroup();
 		API.addElement(groupKey,group);
@@ -948,9 +956,10 @@ public class SnmpSession extends Thread implements Serializable{
 			local_addrs[0] = "127.0.0.1";
 		}
 
-		// The applet path keys the group by the last local address, and close() uses the same
-		// index to remove it.
-		Object groupKey=API.getGroupKey(local_addrs[local_addrs.length -1],local_port);
+		// The applet path keys the group by the last local address, and close() removes it under
+		// the same address.
+		groupAddr=local_addrs[local_addrs.length -1];
+		Object groupKey=API.getGroupKey(groupAddr,local_port);
 		group=new SnmpGroup();
 		API.addElement(groupKey,group);
 		try {
@@ -1025,8 +1034,8 @@ public class SnmpSession extends Thread implements Serializable{
 			snmpcallback.close();
 			snmpcallback=null;
 		}
-		if(local_addrs!=null)
-			API.removeElement(local_addrs[local_addrs.length -1],local_port);
+		if(groupAddr!=null)
+			API.removeElement(groupAddr,local_port);
 		try{
 			if(transportProvider != null)
 				transportProvider.close();
@@ -1491,7 +1500,10 @@ public class SnmpSession extends Thread implements Serializable{
 		else{
 			 try {
 				wait(100);
-			 } catch(InterruptedException e) { }
+			 } catch(InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new SnmpException(SnmpUtils.getString("Interrupted while waiting for response"));
+			 }
 		}
 		return 0;
 	}
@@ -1645,7 +1657,7 @@ public class SnmpSession extends Thread implements Serializable{
 		Hashtable errorCodes = new Hashtable();
 		int variables=0;
 		int i = 0;
-		int size = pdu.getVariableBindings().size();
+		Vector originalVbs = (Vector)pdu.getVariableBindings().clone();
 		// Each pass removes the varbind the agent rejected and re-sends the rest, until the set
 		// succeeds or no varbinds remain.
 		for(;pdu.getVariableBindings().size() != 0;) {
@@ -1702,21 +1714,22 @@ public class SnmpSession extends Thread implements Serializable{
 				i++;
 			} else {
 				// error index = 0; that is why we need to check the errstat of all vars
-				SnmpPDU pds = pdu.copyWithoutVarbinds();
-				for(int j = 0; j < size ; j++) {
+				for(int j = 0; j < pdu.getVariableBindings().size() ; j++) {
+					SnmpPDU pds = pdu.copyWithoutVarbinds();
+					pds.setReqid(0);
 					pds.setErrstat(0);
 					pds.setErrindex(0);
 					pds.setCommand(pdu.command);
 					pds.addVariableBinding(pdu.getVariableBinding(j));
-					// pds is replaced by each response, so later single-varbind requests are built
-					// on the previous response PDU.
-					pds = syncSend(pds);
-					if(pds==null) return null;
-					if(pds.getErrstat() == 0) {
+					// each single-varbind request is built on a fresh copy, not on the previous
+					// response PDU.
+					SnmpPDU resp = syncSend(pds);
+					if(resp==null) return null;
+					if(resp.getErrstat() == 0) {
 						pds.removeVariableBinding(0);
 					} else {
 						pds.removeVariableBinding(0);
-						errorCodes.put(new Integer(j),new Integer(pds.getErrstat()));
+						errorCodes.put(new Integer(originalVbs.indexOf(pdu.getVariableBinding(j))),new Integer(resp.getErrstat()));
 					}
 				}
 				return errorCodes;
@@ -2747,6 +2760,8 @@ public class SnmpSession extends Thread implements Serializable{
 					SnmpAPI.debugPrintHigh(Info);
 					ex = new Exception(Info);
 					throw ex;
+			 } finally {
+				try{ bReader.close(); }catch(IOException ioe){}
 			 }
 			// without a configured class name the provider cannot be created below
 			if(data != null) {
