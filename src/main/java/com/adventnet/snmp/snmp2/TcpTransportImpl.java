@@ -53,7 +53,7 @@ public class TcpTransportImpl implements SnmpTransportProvider
 		}
 		byte[] buf = packet.getProtocolData();
 		int total = head.length + len;
-		if (total > buf.length) throw new IOException("message larger than the packet buffer");
+		if (len < 0 || len > buf.length - head.length) throw new IOException("message larger than the packet buffer");
 		System.arraycopy(head, 0, buf, 0, head.length);
 		in.readFully(buf, head.length, len);
 		packet.setProtocolOptions(options.copy());
