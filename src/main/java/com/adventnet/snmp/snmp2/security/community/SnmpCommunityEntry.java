@@ -475,12 +475,11 @@ public class SnmpCommunityEntry extends SecurityModelEntry
                             e.printStackTrace();
                         }
                     }
-                    // Builds a 6-byte transport address: the caller's 4 IPv4 bytes followed by 2
+                    // Builds a transport address: the caller's IP bytes (4 for IPv4) followed by 2
                     // port bytes, low byte first; port 161 gives bytes 0xA1, 0x00.
                     byte[] address = ((message.getPDU().getAddress()).getAddress());
-                    // Sized for IPv4 only, so a 16-byte IPv6 address will not fit into this
-                    // buffer.
-                    byte[] callerTAdd = new byte[6];
+                    // Sized to the caller's address plus the port, so IPv6 addresses fit as well.
+                    byte[] callerTAdd = new byte[address.length + 2];
                     for (int i = 0; i < 4; i++)
                     {
                         System.arraycopy(address, 0, callerTAdd, 0, address.length);
@@ -489,7 +488,7 @@ public class SnmpCommunityEntry extends SecurityModelEntry
                     port[0] = (byte) (message.getPDU().getRemotePort() & 0xFF);
                     port[1] = (byte) (message.getPDU().getRemotePort() >> 8 & 0xFF);
                     System.arraycopy(port, 0, callerTAdd, address.length, port.length);
-                    byte[] mask = new byte[6];
+                    byte[] mask = new byte[callerTAdd.length];
                     byte[] tdomain = targetAddrExtEntry.getSnmpTargetAddrTMask();
                     int tmaskLen = tdomain.length;
                     // Masks longer than 6 bytes are not used, and the entry then fails to match.
@@ -534,8 +533,8 @@ public class SnmpCommunityEntry extends SecurityModelEntry
                             }
                         }
                         // Falls back to comparing the masked caller address with the masked
-                        // address of the entry found in the first pass; both must be 6 bytes for
-                        // maskBytes to index the mask.
+                        // address of the entry found in the first pass; the stored address must be
+                        // no longer than the mask for maskBytes to index it.
                         byte maskedStoredAddr[] = maskBytes(targetAddrEntry.getTargetAddrTAddress(), mask);
                         if (compare(maskedTAdd, maskedStoredAddr))
                         {
