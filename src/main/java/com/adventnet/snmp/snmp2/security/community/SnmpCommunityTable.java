@@ -224,11 +224,12 @@ public class SnmpCommunityTable extends SecurityModelTable
     */
     public void serialize()
     {
+        FileOutputStream fos = null;
         try
         {
             // Overwrites any existing file on each call; an IOException is logged and the partly
             // written file may remain.
-            FileOutputStream fos = new FileOutputStream(serUserFileName);
+            fos = new FileOutputStream(serUserFileName);
             ObjectOutputStream obs = new ObjectOutputStream(fos);
             obs.writeObject(commTable);
             obs.flush();
@@ -236,6 +237,17 @@ public class SnmpCommunityTable extends SecurityModelTable
         } catch (IOException e)
         {
             logErrorMessage("Exception occured during serialization");
+        } finally
+        {
+            if (fos != null)
+            {
+                try
+                {
+                    fos.close();
+                } catch (IOException e)
+                {
+                }
+            }
         }
     }
 
@@ -245,9 +257,10 @@ public class SnmpCommunityTable extends SecurityModelTable
     */
     public void deSerialize()
     {
+        FileInputStream fis = null;
         try
         {
-            FileInputStream fis = new FileInputStream(serUserFileName);
+            fis = new FileInputStream(serUserFileName);
             ObjectInputStream ois = new ObjectInputStream(fis);
             // Replaces the whole table with the file's content, dropping any entries added before;
             // on failure the current table is kept.
@@ -258,6 +271,17 @@ public class SnmpCommunityTable extends SecurityModelTable
         } catch (Exception e)
         {
             logErrorMessage("Exception occured during deSerialization");
+        } finally
+        {
+            if (fis != null)
+            {
+                try
+                {
+                    fis.close();
+                } catch (IOException e)
+                {
+                }
+            }
         }
     }
 
