@@ -56,11 +56,13 @@ public class AlertDeleteTask extends SchedulerTask
     @Override
     public void doTask() throws Exception 
     {
+    	boolean startedHere = false;
     	try 
     	{
     		if (!isInProgress) 
     		{
     			isInProgress = true;
+    			startedHere = true;
     			logger.log(Level.INFO, "<<<<<<<<<<<<<< AlertDeleteTask Started>>>>>>>>>>>>>>>");
     			deleteAlerts();
     			deleteHistory();
@@ -79,7 +81,10 @@ public class AlertDeleteTask extends SchedulerTask
 		}
     	finally
     	{
-    		isInProgress = false;
+    		if (startedHere)
+    		{
+    			isInProgress = false;
+    		}
     	}
     }
 
