@@ -104,11 +104,11 @@ public class ApplnServerTest implements Serializable
              else if (xmlnodechild.getNodeName().equals("TEST-CASE")) /* IGNORE_NLS */
              {
                  // Each TEST-CASE becomes its own one-entry table; entries with no expectedValue
-                 // are dropped.
+                 // or testProperty are dropped.
                  Hashtable testCase = new Properties();
                  String property = (String)xmlnodechild.getAttribute("testProperty"); /* IGNORE_NLS */
                  String value = (String)xmlnodechild.getAttribute("expectedValue"); /* IGNORE_NLS */
-                 if(value != null)
+                 if(value != null && property != null)
                  {
                     testCase.put(property, value);
                     testCaseVector.add(testCase);
