@@ -151,11 +151,11 @@ public class MailServerTest implements Serializable
 			commArg.setAttribute("timeout",timeOut);
 		}	
 		mailTestNode.addChildNode(commArg);
-		// Only the first Properties in the test case list is written; each of its entries becomes
-		// one TEST-CASE node.
-		if(testCaseVector != null && testCaseVector.size() > 0)
+		// Every Properties in the test case list is written; each of its entries becomes one
+		// TEST-CASE node.
+		for(int t=0;testCaseVector != null && t<testCaseVector.size();t++)
 		{
-			Hashtable tProp = (Hashtable)testCaseVector.get(0);
+			Hashtable tProp = (Hashtable)testCaseVector.get(t);
 			if(tProp.size() > 0)
 			{
 				Enumeration props1 = tProp.keys();
@@ -170,7 +170,6 @@ public class MailServerTest implements Serializable
 					cs.setAttribute("expectedValue",expectedValue);
 					mailTestNode.addChildNode(cs);
 				}
-				return mailTestNode;
 			}
 		}
 		return mailTestNode;
