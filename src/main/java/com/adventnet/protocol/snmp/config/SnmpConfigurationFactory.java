@@ -825,7 +825,6 @@ public class SnmpConfigurationFactory extends ProtocolConfigurationFactoryAdapte
                 setParamRow.set("Label", setParam.getLabel());
             }
             setParamRow.set("OIDName", setParam.getOIDName());
-            setParamRow.set("Label",setParam.getLabel());
             setParamRow.set("Type",setParam.getType());
             setParamRow.set("Value",setParam.getValue());
             setParamRow.set("Instance",setParam.getInstance());
@@ -846,7 +845,6 @@ public class SnmpConfigurationFactory extends ProtocolConfigurationFactoryAdapte
                 getParamRow.set("Label", getParam.getLabel());
             }
             getParamRow.set("OIDName", getParam.getOIDName());
-            getParamRow.set("Label",getParam.getLabel());
             dObj.addRow(getParamRow);
         }
         // Each index row is keyed by RecordID and ParamIndex, which is the pair
