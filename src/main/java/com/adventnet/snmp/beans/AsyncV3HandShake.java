@@ -533,12 +533,7 @@ class AsyncV3HandShake implements SnmpClient, Runnable
 			}
 			catch (Exception e) {
 				timeSyncMsgID = 0;
-				error = SnmpUtils.getString("Time synchronization failed for user : ") + " " + principal
-				+ " " + SnmpUtils.getString("to host :") + " " + targetHost + ", "
-				+ SnmpUtils.getString("port :") + " " + targetPort;
-				result = error;
-				session.removeSnmpClient(this);
-				new Thread(this).start();
+				timeSyncFailed();
 			}
 		}
 		else {
@@ -669,6 +664,16 @@ class AsyncV3HandShake implements SnmpClient, Runnable
 		}
 	}
 
+	/** Tells the listeners that the time synchronization failed. */
+	private void timeSyncFailed() {
+		error = SnmpUtils.getString("Time synchronization failed for user : ") + " " + principal
+		+ " " + SnmpUtils.getString("to host :") + " " + targetHost + ", "
+		+ SnmpUtils.getString("port :") + " " + targetPort;
+		result = error;
+		session.removeSnmpClient(this);
+		new Thread(this).start();
+	}
+
 	/**
 	 * Uses the engineID field. When it is null or empty, the ID held by the engine entry is used
 	 * instead.
@@ -677,12 +682,7 @@ class AsyncV3HandShake implements SnmpClient, Runnable
 		byte[] engineID = this.engineID;
 
 		if (engineEntry == null) {
-			error = SnmpUtils.getString("Time synchronization failed for user : ") + " " + principal
-			+ " " + SnmpUtils.getString("to host :") + " " + targetHost + ", "
-			+ SnmpUtils.getString("port :") + " " + targetPort;
-			result = error;
-			session.removeSnmpClient(this);
-			new Thread(this).start();
+			timeSyncFailed();
 			return;
 		}
 
@@ -734,12 +734,7 @@ class AsyncV3HandShake implements SnmpClient, Runnable
 			}
 			catch (Exception e) {
 				timeSyncMsgID = 0;
-				error = SnmpUtils.getString("Time synchronization failed for user : ") + " " + principal
-				+ " " + SnmpUtils.getString("to host :") + " " + targetHost + ", "
-				+ SnmpUtils.getString("port :") + " " + targetPort;
-				result = error;
-				session.removeSnmpClient(this);
-				new Thread(this).start();
+				timeSyncFailed();
 			}
 		}
 		else {
