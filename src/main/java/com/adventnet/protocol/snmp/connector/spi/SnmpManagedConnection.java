@@ -251,52 +251,42 @@ ManagedConnection, ConnectionListener {
                         return false;
                     }
                 }
-                // Once the number of live handles reaches the limit, sharing is refused. With a
-                // limit of 0, it is always refused.
-                if (snmpConnSet.size() >= sharedConnectionsCount) {
-                    return false;
-                }
-                if(snmpCSpec.getInterPacketDelay() != matchSnmpConnSpec.getInterPacketDelay()) {
-                    return false;                    
-                }
-                // This configures the shared session for the incoming v3 spec as a side effect of
-                // matching.
-                if (matchSnmpConnSpec instanceof SnmpV3ConnectionSpec) {
-                    try {
-                        prepareForSnmpV3(matchSnmpConnSpec, snmpSession);
-                    } catch (SnmpException exp) {
-                        ResourceException reEx = new ResourceException(
-                            "In checkConnectionSpec - prepareForSnmpV3");
-                        reEx.setLinkedException(exp);
-                        throw reEx;
-                    }
-                }
-                return true;
+                return canShare(matchSnmpConnSpec, sharedConnectionsCount);
             }
             else  if (snmpCSpec.getTransportParams().equals(
                 matchSnmpConnSpec.getTransportParams())) {
-                if (snmpConnSet.size() >= sharedConnectionsCount) {
-                    return false;
-                }
-                if(snmpCSpec.getInterPacketDelay() != matchSnmpConnSpec.getInterPacketDelay()) {
-                    return false;
-                }
-                if (matchSnmpConnSpec instanceof SnmpV3ConnectionSpec) {
-                    try {
-                        prepareForSnmpV3(matchSnmpConnSpec, snmpSession);
-                    } catch (SnmpException exp) {
-                        ResourceException reEx = new ResourceException(
-                            "In checkConnectionSpec - prepareForSnmpV3");
-                        reEx.setLinkedException(exp);
-                        throw reEx;
-                    }
-                }
-                return true;
+                return canShare(matchSnmpConnSpec, sharedConnectionsCount);
             }
             else {
                 return false;
             }
         }
+    }
+    
+    /** The checks of both kinds of transport: the handle limit, the delay and the v3 set-up. */
+    private boolean canShare(SnmpConnectionSpec matchSnmpConnSpec, int sharedConnectionsCount)
+        throws ResourceException {
+        // Once the number of live handles reaches the limit, sharing is refused. With a
+        // limit of 0, it is always refused.
+        if (snmpConnSet.size() >= sharedConnectionsCount) {
+            return false;
+        }
+        if(snmpCSpec.getInterPacketDelay() != matchSnmpConnSpec.getInterPacketDelay()) {
+            return false;                    
+        }
+        // This configures the shared session for the incoming v3 spec as a side effect of
+        // matching.
+        if (matchSnmpConnSpec instanceof SnmpV3ConnectionSpec) {
+            try {
+                prepareForSnmpV3(matchSnmpConnSpec, snmpSession);
+            } catch (SnmpException exp) {
+                ResourceException reEx = new ResourceException(
+                    "In checkConnectionSpec - prepareForSnmpV3");
+                reEx.setLinkedException(exp);
+                throw reEx;
+            }
+        }
+        return true;
     }
     
     public void associateConnection(Object connecton) {        
