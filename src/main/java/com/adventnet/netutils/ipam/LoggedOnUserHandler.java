@@ -464,8 +464,10 @@ if(line.contains("Pre-Authentication")){
                         timeInLong = getUTCTime(timeGenerated);
                         continue;
                     }
-                    else if(line.startsWith("EndOfEvent") && totalCnt!=0 && ipAddress != null && loggedOnUserName != null && timeInLong != null)
+                    else if(line.startsWith("EndOfEvent"))
                     {
+                      if(totalCnt!=0 && ipAddress != null && loggedOnUserName != null && timeInLong != null)
+                      {
 			noOfEventsReaded++;
 			if(ipAddress.trim().equalsIgnoreCase(OthersPropertyUtil.getInstance().getOthersProperty("loop_back_address"))){
                             ipAddress = domainControllerIPInProgress;
@@ -475,16 +477,7 @@ if(line.contains("Pre-Authentication")){
                                 storeEventLogRulesInBuffer(ipAddress.trim(), loggedOnUserName.trim(), timeInLong, dataObj);
                             }
                         }
-                        userId = null;
-                        loggedOnUserName=null;
-                        ipAddress=null;
-                        timeInLong = null;
-                        timeGenerated = null;
-                        preAuthenticationType = null;
-                        isPreAuthType2 = false;
-                    }
-                    else if(line.startsWith("EndOfEvent"))
-                    {
+                      }
                         userId = null;
                         loggedOnUserName=null;
                         ipAddress=null;
