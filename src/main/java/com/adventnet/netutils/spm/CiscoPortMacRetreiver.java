@@ -106,11 +106,7 @@ public class CiscoPortMacRetreiver extends DefaultPortMACRetreiver implements Po
                         this.logger.logp(Level.INFO, "CiscoPortMacRetreiver", "getIndexPortMap", "{0}  do not collect data for original ciscoContext name --> {1}", new Object[]{SPMUtil.getSwitchName(), ciscoContext + "-" + vlanid});
                     }
                 }
-                if (contextName != null) {
-                    snmpDC.getSnmpV3Credentials().put("coname", contextName);
-                } else {
-                    snmpDC.getSnmpV3Credentials().remove("coname");
-                }
+                restoreContextName(snmpDC, contextName);
             }
             if (orgCom) {
                 setPortMaps(snmpDC);
@@ -239,11 +235,7 @@ public class CiscoPortMacRetreiver extends DefaultPortMACRetreiver implements Po
                                 this.logger.logp(Level.INFO, "CiscoPortMacRetreiver", "fillPortMacData", "{0}  do not collect data for original ciscoContext name --> {1}", new Object[]{SPMUtil.getSwitchName(), ciscoContext + "-" + vlanid});
                             }
                         }
-                        if (contextName != null) {
-                            snmpDC.getSnmpV3Credentials().put("coname", contextName);
-                        } else {
-                            snmpDC.getSnmpV3Credentials().remove("coname");
-                        }
+                        restoreContextName(snmpDC, contextName);
                     }
                 }
             }
@@ -266,6 +258,15 @@ public class CiscoPortMacRetreiver extends DefaultPortMACRetreiver implements Po
         }
         updateMultiVlanStatus(data, ifIndexList, resourceID);
         SPMUtil.writeSPMAccessLogger(snmpDC.getIpOrHost(), "MAC vs Port data collection Completed", System.currentTimeMillis());
+    }
+
+    /** Puts the credentials' own context name back after the per-VLAN contexts; a credential without one gets none. */
+    private void restoreContextName(SNMPDCContext snmpDC, String contextName) {
+        if (contextName != null) {
+            snmpDC.getSnmpV3Credentials().put("coname", contextName);
+        } else {
+            snmpDC.getSnmpV3Credentials().remove("coname");
+        }
     }
 
     private void updateMultiVlanStatus(DataObject data, List ifIndexList, Object resourceID) {
