@@ -406,15 +406,8 @@ public class IPAMImoprtData {
 		                 }catch(Exception ex)
 		                 {
 		                     getLogger().log(Level.WARNING, " Exception   : {0} ", ex);
-		                     StringBuffer errRow = new StringBuffer();
-		                     for (int i = 0; i < values.length; ++i) {
-		                         errRow.append(values[i]);
-		                         if (i + 1 < values.length) {
-		                             errRow.append(",");
-		                         }
-		                     }
 		                     errorDetailsVector.add(""+ex.getMessage());
-		                     errorDeviceVec.add(errRow.toString());
+		                     errorDeviceVec.add(String.join(",", values));
 		                 }
 		             }else{
 		                 if(values != null && values.length>0){
