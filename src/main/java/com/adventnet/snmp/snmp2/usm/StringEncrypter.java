@@ -222,6 +222,8 @@ public class StringEncrypter
 		for (int i=0; i<dataPresent.length; i++)
 			dataPresent[i] = data[i];
 
+		if (data.length == 0)
+			return dataPresent;
 		int byteCount = bitPos/8;
 		if ((byteCount % data.length) != 0)
 		{
@@ -261,6 +263,8 @@ public class StringEncrypter
 		for (int i=0; i<dataPresent.length; i++)
 			dataPresent[i] = data[i];
 
+		if (data.length == 0)
+			return dataPresent;
 		int byteCount = bitPos/8;
 		if ((byteCount % data.length) != 0)
 		{

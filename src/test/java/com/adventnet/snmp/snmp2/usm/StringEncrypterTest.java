@@ -21,4 +21,12 @@ public class StringEncrypterTest {
 			assertArrayEquals("length " + plain.length, plain, enc.decrypt(cipher));
 		}
 	}
+
+	@Test
+	public void anEmptyValueEncryptsAndDecryptsInEveryOrder() {
+		StringEncrypter enc = new StringEncrypter();
+		for (int n = 0; n < 64; n++) {
+			assertArrayEquals(new byte[0], enc.decrypt(enc.encrypt(new byte[0])));
+		}
+	}
 }
