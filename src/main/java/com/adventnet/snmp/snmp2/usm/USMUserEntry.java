@@ -498,6 +498,7 @@ public class USMUserEntry extends SecurityModelEntry implements Serializable
 		if (api != null) {
 			SnmpEngineEntry engine = findEngine(api, msg.getPDU());
 			if (engine != null && (engine.getEngineID() == null || engine.getEngineID().length == 0)) {
+				engine.setEngineID(engineID);
 				engine.setEngineBoots(engineBoots);
 				engine.setEngineTime(engineTime);
 				engine.setLatestReceived(engineTime);
