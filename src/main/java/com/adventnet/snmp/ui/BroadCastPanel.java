@@ -335,8 +335,15 @@ class BroadCastPanel extends JPanel implements StateTransmitter
                     if( (getLength() + str.length()) <= 3 ) {
                         try{
 							int n = Integer.parseInt(str);
+							for( int i = 0; i < str.length(); i++ )
+								if( str.charAt(i) < '0' || str.charAt(i) > '9' ) throw new NumberFormatException();
 						}catch (Exception pe){
 							JOptionPane.showMessageDialog(null, "Please Enter a Numeric Number", "Error", JOptionPane.ERROR_MESSAGE);
+							return;
+						}
+						String t = getText(0, getLength());
+						if( Integer.parseInt(t.substring(0, offset) + str + t.substring(offset)) > 255 ) {
+							Toolkit.getDefaultToolkit().beep();
 							return;
 						}
                             super.insertString(offset, str, a);

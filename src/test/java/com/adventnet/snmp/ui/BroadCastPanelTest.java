@@ -18,4 +18,11 @@ public class BroadCastPanelTest {
 		q.setNetMask("255.255.2550.0");
 		assertEquals("", q.getNetMask());
 	}
+
+	@Test
+	public void anOctetAbove255IsNotTaken() {
+		BroadCastPanel p = new BroadCastPanel();
+		p.setNetMask("256.255.0.0");
+		assertEquals("", p.getNetMask());
+	}
 }
