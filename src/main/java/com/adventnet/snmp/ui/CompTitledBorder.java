@@ -138,7 +138,8 @@ class CompTitledBorder extends TitledBorder
         g.fillRect( compRect.x, compRect.y, compRect.width, compRect.height );
         g.setColor(cc);
         // Have the component repaint over that...
-        component.repaint();
+        if( component != null )
+            component.repaint();
     }
 
     /**
@@ -221,7 +222,8 @@ class CompTitledBorder extends TitledBorder
      */
     public Rectangle getComponentRect( Rectangle borderRect, Insets borderInsets )
     {
-        Dimension d = component.getPreferredSize();
+        Dimension d = (component != null) ? component.getPreferredSize()
+                                          : new Dimension( 0, 0 );
         Rectangle compRect = new Rectangle( 0, 0, d.width, d.height );
 
         switch ( titlePosition ) {

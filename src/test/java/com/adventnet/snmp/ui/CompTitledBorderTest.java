@@ -34,4 +34,14 @@ public class CompTitledBorderTest {
 		assertEquals(Color.WHITE.getRGB(), img.getRGB(r.x + r.width / 2, r.y + r.height / 2));
 		assertEquals(Color.GREEN.getRGB(), img.getRGB(100, 60));
 	}
+
+	@Test
+	public void aBorderWithoutTitleComponentStillPaints() {
+		CompTitledBorder b = new CompTitledBorder(new LineBorder(Color.BLUE));
+		BufferedImage img = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		b.paintBorder(new JPanel(), g, 0, 0, 200, 100);
+		g.dispose();
+		assertEquals(Color.BLUE.getRGB(), img.getRGB(100, 97));
+	}
 }
