@@ -479,11 +479,11 @@ class CustomizeLevel extends JDialog implements MouseListener
 			LevelInfo li = (LevelInfo)((DefaultMutableTreeNode)child).getUserObject();
 			if(treeModel.isLeaf(child))
 			{
-				// The parent was toggled just before this runs, so a selected parent toggles each
-				// child instead of selecting it. A child that was already selected becomes
-				// unselected, while an unselected parent always clears the whole subtree.
+				// The parent was toggled just before this runs, so each child follows its new
+				// state: a selected parent selects the whole subtree, while an unselected parent
+				// always clears the whole subtree.
 				if(((LevelInfo)((DefaultMutableTreeNode)obj).getUserObject()).isSelected()) {
-				   li.toggleSelection() ;
+				   li.setSelection(true) ;
 				   }
 				else{
 				   li.setSelection(false);
@@ -493,7 +493,7 @@ class CustomizeLevel extends JDialog implements MouseListener
 		   }							   
 			 else {
 				 if(((LevelInfo)((DefaultMutableTreeNode)obj).getUserObject()).isSelected()) {
-                    li.toggleSelection();
+                    li.setSelection(true);
 				 }
 				 else {
 					 li.setSelection(false);
@@ -629,7 +629,7 @@ class CustomizeLevel extends JDialog implements MouseListener
                    return;
                     }
             }
-            // The name is added to the combo before saving, so it stays listed even if the save
+            // The name is added to the combo before saving and removed again if the save
             // below throws.
             userDefinedCombo.addItem(pName);
     }
@@ -675,8 +675,12 @@ class CustomizeLevel extends JDialog implements MouseListener
             catch(Exception e)
             {
                 e.printStackTrace();
+                if(isAdd) userDefinedCombo.removeItem(getLevelName());
+                JOptionPane.showMessageDialog(null, "Could not save the level configuration", "Error",
+                    JOptionPane.ERROR_MESSAGE);
+                return;
             }
-		    // The dialog closes even when saving failed; the exception is only printed.
+		    // The dialog closes only when saving succeeded.
 		    dispose();
 	    }
 	 }
