@@ -311,8 +311,8 @@ class ErrorDetails extends JDialog {
         errorField.setText(error);
         lineField.setText(line);
         columnField.setText(column);
-        generalArea1.setText(errorGeneral);
-        errorArea1.setText(general);
+        generalArea1.setText(general);
+        errorArea1.setText(errorGeneral);
     }
 
     /**
