@@ -257,6 +257,8 @@ class ErrorDialog extends JDialog {
 
 		//Initializing the List
 		moduleList = new JList();
+		if(listModel == null)
+			listModel = new DefaultListModel();
 
 		//Intializing Panels
 		JPanel2 = new JPanel();
@@ -640,8 +642,7 @@ class ErrorDialog extends JDialog {
 			// the list is single-selection, so one index is handled per event.
 			if(index < 0 || index > moduleList.getModel().getSize())
 				return;
-			// Reads listModel, which is only created by the MibOperations constructor; the other
-			// constructors leave it null.
+			// Reads listModel, which the MibOperations constructor or initVariables() creates.
 			String moduleName = (String)listModel.get(index);
 			errorArea.setText(getTotalMessage(moduleName).toString());
 			// The two parsing levels come from mibOps as a whole, not from the selected module, so
