@@ -11,6 +11,7 @@ import java.awt.event.ItemListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -68,8 +69,8 @@ public class MibDescription implements ItemListener, ActionListener {
     ImageIcon createImageIcon(String filename) {
         String path = "images/";
         BufferedImage bimg = null;
-        try {
-            bimg = ImageIO.read(getClass().getResourceAsStream(path + filename));
+        try (InputStream in = getClass().getResourceAsStream(path + filename)) {
+            bimg = ImageIO.read(in);
         } catch (Exception e) {
             //ignore
         }
@@ -132,6 +133,7 @@ public class MibDescription implements ItemListener, ActionListener {
             leaf = node;
 
         if (leaf != null) {
+            descrui.indextxt.setText("");
             v = leaf.getIndexes(mibOperations);
             if (v != null) {
                 String indetxtstr = "";
@@ -233,6 +235,7 @@ public class MibDescription implements ItemListener, ActionListener {
     public void setMibNodeDescription(NodeData nd) {
         if (nd.isMibTC()) {
 
+            state = false;
             if (descrui.JComboBox1.getItemCount() != 0)
                 descrui.JComboBox1.removeAllItems();
 
@@ -276,6 +279,7 @@ public class MibDescription implements ItemListener, ActionListener {
             }
         }
         else if (nd.isMibTrap()) {
+            state = false;
             if (descrui.JComboBox1.getItemCount() != 0)
                 descrui.JComboBox1.removeAllItems();
 
