@@ -443,10 +443,9 @@ class MibListDialog extends JDialog
      */
     public void updateList()
     {
- 	// This dereferences mibbrowser without a check. Only the Object constructor calls this method,
- 	// and it sets mibbrowser only when given a MibBrowser, so a MibTree argument leaves it null
- 	// here.
- 	if((mibbrowser.applet == null))
+ 	// Only the Object constructor calls this method, and it sets mibbrowser only when given a
+ 	// MibBrowser, so a MibTree argument leaves it null here and the local store file is read.
+ 	if((mibbrowser == null) || (mibbrowser.applet == null))
 	{
 	    BufferedReader reader=null;
 	    boolean end=true;
@@ -492,6 +491,13 @@ class MibListDialog extends JDialog
 		{
 		    logErrorMessage(SnmpUtils.getString("Error in Reading the File: ")+" "+e);
 		}
+	    }
+	    try
+	    {
+		reader.close();
+	    }
+	    catch(IOException e)
+	    {
 	    }
 	}
 	else if ((mibbrowser.applet != null))
