@@ -14,6 +14,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -195,8 +196,11 @@ public class MibTreeComponent extends JPanel implements ActionListener
             {
                 // A missing icon resource makes the read throw, and the catch leaves that slot
                 // null, so callers must accept null icons.
-                BufferedImage icon = ImageIO.read(getClass().getResourceAsStream(imagepath+icons[i]));
-                imageIcons[i] = new ImageIcon(icon);
+                try (InputStream in = getClass().getResourceAsStream(imagepath+icons[i]))
+                {
+                    BufferedImage icon = ImageIO.read(in);
+                    imageIcons[i] = new ImageIcon(icon);
+                }
             }
             catch(Exception e){ }
         }
