@@ -394,6 +394,10 @@ import javax.swing.JTextField;
 	      return;
            }
 
+           // This line runs even when browser is null, and the resulting exception is reported as
+           // a connection failure.
+           snmptasks.browser.mibOps.initJdbcParams(driver,url,user,pass);
+
 	   // Loaded MIBs are cleared before the switch, and a failure while deleting is ignored.
 	   if(snmptasks.browser != null)
 	   {
@@ -406,10 +410,6 @@ import javax.swing.JTextField;
                     //do nothing
                }
 	   }
-
-           // This line runs even when browser is null, and the resulting exception is reported as
-           // a connection failure.
-           snmptasks.browser.mibOps.initJdbcParams(driver,url,user,pass);
 	   
 	   snmptasks.browser.browserModel.loadJdbc=true;
            snmptasks.browser.mibOps.setLoadFromDatabase(true);
@@ -430,8 +430,10 @@ import javax.swing.JTextField;
 	    {
 		if(ex.getMessage().indexOf("Unknown database")!=-1)
 	            JOptionPane.showMessageDialog(null,SnmpUtils.getString("DataBase Not Found"),SnmpUtils.getString("Error"),JOptionPane.ERROR_MESSAGE);
-			else
+			else if(ex.getMessage().indexOf("No suitable driver")!=-1)
 			     JOptionPane.showMessageDialog(null,SnmpUtils.getString("No suitable driver"),SnmpUtils.getString("Error"),JOptionPane.ERROR_MESSAGE);
+			else
+			     JOptionPane.showMessageDialog(null,ex.getMessage(),SnmpUtils.getString("Error"),JOptionPane.ERROR_MESSAGE);
 	    }
 	    else if(ex.getMessage().indexOf("java.lang.ClassNotFound")!=-1)
 	    {
