@@ -346,10 +346,10 @@ class NormalSettings extends JDialog implements MouseListener
 				LevelInfo levelInformation = (LevelInfo) ((DefaultMutableTreeNode) levelInfo)
 						.getUserObject();
 				String key = levelInformation.toString();
-				// Each entry is prepended. Levels A(true) then B(false) give "B#false|A#true|", so
-				// sibling order flips on every save and reload.
-				allLevels = levelInformation.toString() + "#"
-						+ levelInformation.isSelected() + "|" + allLevels;
+				// Each entry is appended. Levels A(true) then B(false) give "A#true|B#false|", so
+				// sibling order is kept across save and reload.
+				allLevels = allLevels + levelInformation.toString() + "#"
+						+ levelInformation.isSelected() + "|";
 				// Each level's children are stored under that level's own name. Levels with the
 				// same name overwrite one another.
 				ParseHolder.putString(key, getAllNodesAndValues(levelInfo,
@@ -365,6 +365,11 @@ class NormalSettings extends JDialog implements MouseListener
 		public void actionPerformed(ActionEvent actionevent)
 		{
 			setVisible(false);
+			DefaultMutableTreeNode root = (DefaultMutableTreeNode) normalTreeModel
+					.getRoot();
+			root.removeAllChildren();
+			createTreeNodes(root, ((String[]) new String[] { "NORMAL" }));
+			normalTreeModel.reload();
 		}
 	}
 
@@ -665,8 +670,8 @@ class NormalSettings extends JDialog implements MouseListener
 	}
 
 	/**
-	 * Encodes only the direct children, in reverse order, e.g. A(true), B(false) give
-	 * "B#false|A#true|". A node with no children gives "".
+	 * Encodes only the direct children, in tree order, e.g. A(true), B(false) give
+	 * "A#true|B#false|". A node with no children gives "".
 	 */
 	public String getAllNodesAndValues(Object treeRoot,
 			DefaultTreeModel treeModel)
@@ -678,8 +683,8 @@ class NormalSettings extends JDialog implements MouseListener
 			Object levelInfo = treeModel.getChild(treeRoot, i);
 			LevelInfo levelInformation = (LevelInfo) ((DefaultMutableTreeNode) levelInfo)
 					.getUserObject();
-			allLevels = levelInformation.toString() + "#"
-					+ levelInformation.isSelected() + "|" + allLevels;
+			allLevels = allLevels + levelInformation.toString() + "#"
+					+ levelInformation.isSelected() + "|";
 		}
 		return allLevels;
 	}
