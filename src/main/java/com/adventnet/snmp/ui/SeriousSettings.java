@@ -299,10 +299,10 @@ class SeriousSettings extends JDialog implements MouseListener{
           DefaultMutableTreeNode objectNode = (DefaultMutableTreeNode)node;
           LevelInfo li = (LevelInfo) objectNode.getUserObject();
           level = li.toString();
-          // Each entry is prepended, so the stored order is the reverse of the tree order. For
-          // children A,B this gives "B#true|A#false|". Loading appends in read order, so every
-          // save-and-reload cycle reverses the list again.
-          levelNodesAndValues = li.toString()+"#"+li.isSelected()+"|"+levelNodesAndValues;
+          // Each entry is appended, so the stored order matches the tree order. For children
+          // A,B this gives "A#false|B#true|". Loading appends in read order, so the order is kept
+          // across save-and-reload cycles.
+          levelNodesAndValues = levelNodesAndValues+li.toString()+"#"+li.isSelected()+"|";
           // Only the direct children of each level are written under the level's name; deeper
           // nodes are not saved. The level's own flag goes into the SERIOUS entry written below.
           ParseHolder.putString(level,getAllNodesAndValues(node,seriousTreeModel),levelProperties,false);
@@ -324,6 +324,9 @@ class SeriousSettings extends JDialog implements MouseListener{
     {
       public void actionPerformed(ActionEvent e) {
       setVisible(false);
+      DefaultMutableTreeNode root = new DefaultMutableTreeNode("Levels");
+      createTreeNodes(root,new String[]{"SERIOUS"});
+      seriousTreeModel.setRoot(root);
       }
     }
 
@@ -441,18 +444,17 @@ class SeriousSettings extends JDialog implements MouseListener{
         LevelInfo li1 = (LevelInfo)((DefaultMutableTreeNode)child).getUserObject();
 
         if(seriousTreeModel.isLeaf(child)){
-                // When the parent is now selected, each child is toggled rather than forced on.
-                // For example, a child already marked true becomes false. When the parent is
+                // When the parent is now selected, each child is selected too. When the parent is
                 // deselected, every child is cleared.
                 if(((LevelInfo)((DefaultMutableTreeNode)node).getUserObject()).isSelected())
-                        li1.toggleSelection();
+                        li1.setSelection(true);
                 else
                         li1.setSelection(false);
 
                 tree.getCellRenderer().getTreeCellRendererComponent(tree,child,true,false,true,0,true);
         }else{
                 if(((LevelInfo)((DefaultMutableTreeNode)node).getUserObject()).isSelected())
-                        li1.toggleSelection();
+                        li1.setSelection(true);
                 else
                         li1.setSelection(false);
                 tree.getCellRenderer().getTreeCellRendererComponent(tree,child,true,false,true,0,true);
@@ -532,14 +534,14 @@ class SeriousSettings extends JDialog implements MouseListener{
 public String getAllNodesAndValues(Object node,DefaultTreeModel levelModel){
         DefaultTreeModel seriousTreeModel = levelModel;
         String nodesAndValues = "";
-        // Only immediate children are listed, each prepended, and the result keeps a trailing "|".
-        // For children X(true),Y(false) it returns "Y#false|X#true|"; no children gives "".
+        // Only immediate children are listed, each appended, and the result keeps a trailing "|".
+        // For children X(true),Y(false) it returns "X#true|Y#false|"; no children gives "".
         int count = seriousTreeModel.getChildCount(node);
         for(int i=0;i<count;i++){
           Object child = seriousTreeModel.getChild(node,i);
           DefaultMutableTreeNode objectNode = (DefaultMutableTreeNode)child;
           LevelInfo li = (LevelInfo) objectNode.getUserObject();
-          nodesAndValues = li.toString()+"#"+li.isSelected()+"|"+nodesAndValues;
+          nodesAndValues = nodesAndValues+li.toString()+"#"+li.isSelected()+"|";
         }
 
         return nodesAndValues;
