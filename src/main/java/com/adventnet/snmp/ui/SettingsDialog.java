@@ -352,6 +352,7 @@ public class SettingsDialog extends JDialog {
                     JOptionPane.showMessageDialog(dlg,
                             "No user has been selected, please select a user. ", "Error",
                             JOptionPane.WARNING_MESSAGE, null);
+                    return;
                 } else {
                     dlg.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
@@ -409,7 +410,6 @@ public class SettingsDialog extends JDialog {
 
         okButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                dlg.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
                 try {
                     // An invalid entry returns before destInfo is built, and the dialog stays
@@ -435,6 +435,7 @@ public class SettingsDialog extends JDialog {
                         JOptionPane.showMessageDialog(null,"Please enter choose a valid SNMP version","Error", JOptionPane.ERROR_MESSAGE);
                         return;
                     }
+                    dlg.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     Hashtable<String, String> destInfo = new Hashtable<String, String>();
 
                     destInfo.put("HOST", getHostTxt());
@@ -670,7 +671,7 @@ public class SettingsDialog extends JDialog {
             port = seEntry.getRemotePort();
             Hashtable<String, USMUserEntry> ht = usmTable.getHashTableEntry(host,port);
             Enumeration<USMUserEntry> hKeys = ht.elements();
-            while(hKeys.hasMoreElements()) {
+            while(hKeys.hasMoreElements() && row < NUM_ROWS) {
                 USMUserEntry userInfo = hKeys.nextElement();
                 usersdata[row][USER_NAME] = new String(userInfo.getUserName());
                 usersdata[row][SECURITY_LEVEL] = secToString(userInfo.getSecurityLevel());
