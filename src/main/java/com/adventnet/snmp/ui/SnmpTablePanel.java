@@ -191,10 +191,10 @@ public class SnmpTablePanel extends JPanel
     
     void setDefaultTableModel(boolean isDefaultModel)
     {
-        // Only a false argument replaces the model with a fresh default one, keeping the applet if
-        // one was given. A true argument keeps the current model. Either way the panel is then
-        // marked as using the default model.
-        if(!isDefaultModel)
+        // Only a true argument replaces the model with a fresh default one, keeping the applet if
+        // one was given. A false argument keeps the current model. The panel is then marked
+        // according to the argument.
+        if(isDefaultModel)
         {
         	if(applet == null)
             {
@@ -205,7 +205,7 @@ public class SnmpTablePanel extends JPanel
                 tablebeanmodel = new DefaultSnmpTablePanelModel(applet);
             }
         }
-        isDefaultTableModel = true;
+        isDefaultTableModel = isDefaultModel;
     }
     
     void setTableModel(SnmpTablePanelModel tablemodel)
