@@ -24,12 +24,14 @@ import com.adventnet.sensor.beans.SensorBean;
 import com.adventnet.sensor.util.SensorUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
@@ -102,7 +104,7 @@ public class SpeedTestUtil{
 			NetFlowPersistenceRemote.getPersistence().update(uq);
 		}catch(Exception ee){
                         ee.printStackTrace();
-
+			throw new RuntimeException(ee);
 		}
 	}
 	
@@ -139,8 +141,10 @@ public class SpeedTestUtil{
 			DataObject dObj  = NetFlowPersistenceRemote.getPersistence().get(selQuery);
 			
 			Iterator itr = dObj.getRows(spdTable);
+			int idx = 0;
 			while(itr.hasNext()){
-				HashMap map = (HashMap)ret.get(0);
+				HashMap map = idx < ret.size() ? (HashMap)ret.get(idx) : new HashMap();
+				if(idx++ == ret.size()) ret.add(map);
 				Row row = (Row)itr.next();
 				map.put("id", (Long)row.get("SENSOR_ID"));
 				map.put("spdID", (Long)row.get("SENSOR_ID"));
@@ -193,6 +197,7 @@ public class SpeedTestUtil{
 			addTableIN_MetaTable(sensorID);
 		} catch (DataAccessException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 		
@@ -227,7 +232,7 @@ public class SpeedTestUtil{
 	
 	public void addTableData(HttpServletRequest req){
 		try{
-			DecimalFormat twoDigit = new DecimalFormat( "0.00" );
+			DecimalFormat twoDigit = new DecimalFormat( "0.00", new DecimalFormatSymbols(Locale.ROOT) );
 			
 			StringBuilder qry = new StringBuilder();
 			LinkedList whereCri = new LinkedList();
@@ -275,7 +280,7 @@ public class SpeedTestUtil{
 	}
 
 	public void addDataInMemory(HttpServletRequest req ){
-		DecimalFormat twoDigit = new DecimalFormat( "0.00" );
+		DecimalFormat twoDigit = new DecimalFormat( "0.00", new DecimalFormatSymbols(Locale.ROOT) );
 		HashMap spdOndemand = new HashMap<String,Object>();
 		spdOndemand.put("download", ReportDetailsUtil.getInstance().getKiloMegaBytesPS(Double.parseDouble(req.getParameter("DOWNLOAD_BPS"))));
 		spdOndemand.put("upload", ReportDetailsUtil.getInstance().getKiloMegaBytesPS(Double.parseDouble(req.getParameter("UPLOAD_BPS"))));
@@ -288,6 +293,8 @@ public class SpeedTestUtil{
 		Date result = new Date((long) milliSec);
 		spdOndemand.put("time" , ReportDetailsUtil.getInstance().getQryTimeStamp(result.getTime()));
 		
-		onDemandResults.put(req.getHeader("SENSOR_ID"), spdOndemand);
+		synchronized(onDemandResults){
+			onDemandResults.put(req.getHeader("SENSOR_ID"), spdOndemand);
+		}
 	}
 }

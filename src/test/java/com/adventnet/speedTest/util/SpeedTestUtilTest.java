@@ -5,7 +5,12 @@ import static testsupport.TestDb.rows;
 import static testsupport.TestDb.sql;
 
 import com.adventnet.sensor.beans.SensorBean;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import javax.servlet.http.HttpServletRequest;
 import org.junit.After;
 import org.junit.Test;
 
@@ -33,5 +38,22 @@ public class SpeedTestUtilTest {
 		assertEquals(List.of("2"), rows("SELECT STATE FROM SPEED_TEST_SENSOR WHERE SENSOR_ID = 9011"));
 		SpeedTestUtil.getInstance().addSpeedTestSensor(9011L, "0", "2");
 		assertEquals(List.of("0"), rows("SELECT STATE FROM SPEED_TEST_SENSOR WHERE SENSOR_ID = 9011"));
+	}
+
+	@Test
+	public void anOnDemandResultIsKeptUnderACommaDecimalLocale() {
+		Map<String, String> params = Map.of("DOWNLOAD_BPS", "2000", "UPLOAD_BPS", "1000", "DOWNLOAD_BYTES", "5000", "UPLOAD_BYTES", "3000",
+				"ISP", "isp", "LATENCY", "12.345", "JITTER", "1.5", "COLLECTION_TIME", "1700000000000");
+		HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpServletRequest.class },
+				(p, m, a) -> "getParameter".equals(m.getName()) ? params.get(a[0]) : "getHeader".equals(m.getName()) ? "9012" : null);
+		Locale old = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			SpeedTestUtil.getInstance().onDemandResults.remove("9012");
+			SpeedTestUtil.getInstance().addDataInMemory(req);
+		} finally {
+			Locale.setDefault(old);
+		}
+		assertEquals(12.35f, ((HashMap) SpeedTestUtil.getInstance().onDemandResults.remove("9012")).get("latency"));
 	}
 }
