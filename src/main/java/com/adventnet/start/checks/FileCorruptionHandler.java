@@ -126,7 +126,7 @@ public class FileCorruptionHandler {
                     // Without startup handling, server.xml and port properties are restored from
                     // the file backup; otherwise the server.xml is rebuilt from server_bkp_xml and
                     // the server restarts.
-                    if(!isServerXmlBkpAlreadyRestored && !doStartupHandling) {
+                    if(!doStartupHandling) {
                         if (!isServerXmlBkpAlreadyRestored && !doStartupHandling) {
                             List<String> fileToRestore = new ArrayList<>();
                             fileToRestore.add(FileConstants.SERVER_XML);
