@@ -130,7 +130,7 @@ public class MickeyErrorAndDBChecks extends StartupChecks {
      * These static lists are built lazily and shared by all instances. They are filled without
      * locking, so two threads building one at the same time could each create their own copy.
      */
-    private static List<Integer> handledRunTimeErrorCode = null;
+    private static volatile List<Integer> handledRunTimeErrorCode = null;
     private static List<Integer> sqlErrorCodes = null;
     private static List<Integer> pgsqlErrorCodes = null;
     private static List<Integer> sfeErrorCodes = null;
@@ -490,7 +490,6 @@ public class MickeyErrorAndDBChecks extends StartupChecks {
             String query = "SELECT SERVERPROPERTY('EngineEdition') AS Edition";
             statement = conn.prepareStatement(query);
             resultSet = statement.executeQuery();
-            resultSet = conn.createStatement().executeQuery(query);
             if (resultSet.next()) {
                 // Engine edition 4 is the Express edition
                 if (resultSet.getInt(1) == 4) {
@@ -522,7 +521,6 @@ public class MickeyErrorAndDBChecks extends StartupChecks {
 
             statement = conn.prepareStatement(query);
             resultSet = statement.executeQuery();
-            resultSet = conn.createStatement().executeQuery(query);
             if (resultSet.next()) {
                 double primaryFileGroupSize = resultSet.getDouble(1);
                 LOGGER.log(Level.INFO, "MickeyErrorAndDBChecks.getPrimaryFileGroupSize() :: 'PRIMARY' File group size is " + primaryFileGroupSize + " GB.");
@@ -757,7 +755,7 @@ public class MickeyErrorAndDBChecks extends StartupChecks {
         if (handledRunTimeErrorCode != null) {
             return handledRunTimeErrorCode;
         }
-        handledRunTimeErrorCode = new ArrayList<>();
+        List<Integer> handledRunTimeErrorCode = new ArrayList<>();
         handledRunTimeErrorCode.add(untrustedDomainLogin);
         handledRunTimeErrorCode.add(loginFailed);
         handledRunTimeErrorCode.add(sqlDataFile1101);
@@ -766,6 +764,7 @@ public class MickeyErrorAndDBChecks extends StartupChecks {
         handledRunTimeErrorCode.add(sqlCannotOpenDB);
         handledRunTimeErrorCode.add(readOnlyDB);
 
+        MickeyErrorAndDBChecks.handledRunTimeErrorCode = handledRunTimeErrorCode;
         return handledRunTimeErrorCode;
     }
 
@@ -1335,8 +1334,7 @@ public class MickeyErrorAndDBChecks extends StartupChecks {
             } else {
                 command.add("/bin/sh");
                 command.add("-c");
-                command.add("dmidecode -s system-version");
-                command.add("dmidecode -s system-manufacturer");
+                command.add("dmidecode -s system-version; dmidecode -s system-manufacturer");
             }
             String line = null;
             boolean flag = false;
@@ -1360,6 +1358,8 @@ public class MickeyErrorAndDBChecks extends StartupChecks {
                         }
                     }
                     if (line.contains("Xen")) {
+                        stdout.close();
+                        process.destroy();
                         return flag;
                     }
                 }
