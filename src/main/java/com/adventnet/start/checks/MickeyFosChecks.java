@@ -421,14 +421,14 @@ public class MickeyFosChecks extends StartupChecks
 		}
 		catch (Exception e)
 		{
-			// getMessage() may be null for some exceptions, which would throw here; the message
+			// getMessage() may be null for some exceptions, which then matches neither text; the message
 			// texts matched decide between codes 12 and 13, and any other failure leaves errorCode
 			// unchanged while still failing the check.
-			if (e.getMessage().toLowerCase().contains("windows share with name"))
+			if (String.valueOf(e.getMessage()).toLowerCase().contains("windows share with name"))
 			{
 				errorCode = StartupErrorCode.ROBOCOPY_SHARE_NOT_FOUND;
 			}
-			else if (e.getMessage().toLowerCase()
+			else if (String.valueOf(e.getMessage()).toLowerCase()
 					.contains("exception occurred while setting encryption for windows share"))
 			{
 				errorCode = StartupErrorCode.ROBOCOPY_ENABLE_ERROR;
