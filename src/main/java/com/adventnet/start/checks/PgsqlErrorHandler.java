@@ -161,6 +161,7 @@ public class PgsqlErrorHandler {
                 // block when reading ends first.
                 future = WMICleanUpScheduler.cleanUpScheduler.schedule(interrupter, 60, TimeUnit.SECONDS);
                 br = new BufferedReader(new InputStreamReader(p.getInputStream()));
+                eventLogOutput.clear();
 
                 String str = null;
                 int counter = 0;
@@ -358,7 +359,7 @@ public class PgsqlErrorHandler {
         boolean isRootUser = false;
         try {
             String currentUserID = PgsqlErrorHandler.getUserID(null);
-            // Root is detected by group id 0 from "id -g"; if id fails, getUserID returns null and
+            // Root is detected by user id 0 from "id -u"; if id fails, getUserID returns null and
             // the trim throws, which is caught and reported as not root.
             isRootUser = currentUserID.trim().equals("0");
         } catch (Exception ex) {
@@ -371,7 +372,7 @@ public class PgsqlErrorHandler {
         try {
             List<String> commandToBeExecuted = new ArrayList<>();
             commandToBeExecuted.add("id");
-            commandToBeExecuted.add("-g");
+            commandToBeExecuted.add("-u");
             if (userName != null) {
                 commandToBeExecuted.add(userName);
             }
