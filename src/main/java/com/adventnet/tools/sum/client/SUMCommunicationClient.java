@@ -58,6 +58,10 @@ public class SUMCommunicationClient implements Runnable
 	{
 	    // With no class configured, the TCP implementation is used.
 	    clientTrClassName = "com.adventnet.tools.sum.transport.SUMTcpClientImpl";
+	    if(clientTrProps == null)
+	    {
+		clientTrProps = new Properties();
+	    }
 	    SUMLogManager.log("TransportImplClass value is null. Using SUMTcpClientImpl");
 	}
 	try
