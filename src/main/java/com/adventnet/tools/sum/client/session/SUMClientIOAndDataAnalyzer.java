@@ -128,7 +128,7 @@ public class SUMClientIOAndDataAnalyzer implements SUMIOAndDataAnalyzer{
 				else if(lastRequest ==5)
 				{					
 					// some error in downloading
-					if(retryCount <=MAX_RETRY_COUNT && (filePos != fileSize))
+					if(retryCount <MAX_RETRY_COUNT && (filePos != fileSize))
 					{
 						SUMLogManager.fail("Unable to download frame "+(downloadedFrame +1)+"of Service Pack from server. Retrying");
 						
@@ -665,13 +665,18 @@ public class SUMClientIOAndDataAnalyzer implements SUMIOAndDataAnalyzer{
 		//	write the retrieved file content in the new ppm file
 			RandomAccessFile raf = new RandomAccessFile(patchFileName,"rw");
 		
-			raf.seek(filePos);
+			try
+			{
+				raf.seek(filePos);
 				
-			raf.write(contents);
+				raf.write(contents);
+			}
+			finally
+			{
+				raf.close();
+			}
 			
 			filePos += fileLen;
-				
-			raf.close();
 			
 			downloadedFrame++;
 			
@@ -1045,6 +1050,10 @@ public class SUMClientIOAndDataAnalyzer implements SUMIOAndDataAnalyzer{
 			}
 			
 			dos.writeBytes(strBuf.toString());
+		
+			dos.close();
+		
+			fos.close();
 		
 			SUMClientUtil.setExitStatus(103);
 			return null;
