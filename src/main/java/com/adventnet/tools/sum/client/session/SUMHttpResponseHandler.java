@@ -156,10 +156,10 @@ private void sendBusinessData(byte[] data) throws Exception{
                 }
                 receiveData=process(UNIQUE_ID,sendData);
             }
-            // The analyzer's closing data is posted even after the server closed the session; at
-            // that point servletURL is already null.
+            // The analyzer's closing data is posted only while the session is still open; once the
+            // server has closed it, servletURL is already null.
             byte[] closeData=sumsc.close();
-            if(closeData!=null){
+            if(closeData!=null && connected){
                 process(UNIQUE_ID,closeData);
             }
             if(connected)close();
@@ -186,8 +186,11 @@ private void sendBusinessData(byte[] data) throws Exception{
 			sumsc = (SUMIOAndDataAnalyzer) sessClass.newInstance();
 			Properties clientProps = SUMParser.getInstance()
 					.getClientProps();
-			// Client properties are merged over the session properties. If props was null, this
-			// line throws.
+			// Client properties are merged over the session properties, or over an empty set when
+			// none were configured.
+			if (props == null) {
+				props = new Properties();
+			}
 			props.putAll(clientProps);
 			sumsc.init(props);
 		} else {
