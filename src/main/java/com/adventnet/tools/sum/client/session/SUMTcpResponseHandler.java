@@ -35,6 +35,7 @@ public class SUMTcpResponseHandler implements Runnable
     private long timeOutCount=20*1000; //20 seconds
     
     private boolean syncsend=false;
+    private boolean lastSendFailed=false;
 	
 	public SUMTcpResponseHandler(SUMSessionInterface sumsi)
 	{
@@ -103,6 +104,9 @@ public class SUMTcpResponseHandler implements Runnable
 			sumsc = (SUMIOAndDataAnalyzer) sessClass.newInstance();
 			Properties clientProps = SUMParser.getInstance()
 					.getClientProps();
+			if (props == null) {
+				props = new Properties();
+			}
 			props.putAll(clientProps);
 			sumsc.init(props);
 		} else {
@@ -117,11 +121,12 @@ public class SUMTcpResponseHandler implements Runnable
 		// dispatches by PDU id rather than queueing.
 		send(id,"0",data);
 		syncsend=false;
-		return true;
+		return !lastSendFailed;
 	}
 	
 	private synchronized void send(String id,String uniqueID,byte[] data)
 	{
+		lastSendFailed=true;
 		if(sessionProvider == null) {
 			SUMLogManager.fail("No connection between UMS and UMC");
 			return;
@@ -138,6 +143,7 @@ public class SUMTcpResponseHandler implements Runnable
 				SUMLogManager.fail(sessionProvider +" "+ SUMUtil.getString("Data len mismatch !!! CloneLen")+" "+b1len+" "+SUMUtil.getString("ori len")+" "+orilen);
 			}
 			sessionProvider.write(bytes,length);
+			lastSendFailed=false;
 		}catch(SUMTransportException e){
 			SUMClientUtil.setExitStatus(100);
 			SUMLogManager.fail("Exception while writing data in to socket");
@@ -166,14 +172,17 @@ public byte[] syncSend(String id,byte[] data)
 	// treat them as input. The flag is cleared by the next asynchronous send.
 	syncsend=true;
 	String uniqueID=genReqID();
-	send(id,uniqueID,data);
 	Date d=new Date();
-	// The request is registered after it is sent, so a very fast reply reaches enQ before this
-	// entry exists. That reply is still queued, and the poll below finds it.
-	requestList.add((Object)uniqueID,(Object)d);
+	// The request is registered before it is sent, so enQ finds this entry when the reply
+	// arrives.
+	SUMSessionList reqs=requestList;
+	if(reqs==null)
+		return null;
+	reqs.add((Object)uniqueID,(Object)d);
+	send(id,uniqueID,data);
 	int ret;
-	// Loops until a reply arrives (1) or the request times out (-1). Each miss sleeps 1 s while
-	// holding this object's lock, which blocks other synchronized sends.
+	// Loops until a reply arrives (1) or the request times out (-1). Each miss sleeps 1 s without
+	// holding this object's lock, so the reader thread can queue the reply meanwhile.
 	while(true){
 		ret=checkSyncResponse(uniqueID);
 		if(ret==-1)
@@ -184,6 +193,10 @@ public byte[] syncSend(String id,byte[] data)
 		{
 			return deQ(uniqueID);
 		}
+		try{
+			Thread.sleep(1000);
+		}
+		catch(InterruptedException ie){}
 	}
 }
 
@@ -252,18 +265,21 @@ private void forwardData(byte[] data) {
 private boolean checkTimeout(String reqid)
 {
 	Date d=new Date();
-	int size=requestList.size();
-	String[] sesList=requestList.getIDList();
+	SUMSessionList reqs=requestList;
+	if(reqs==null)
+		return true;
+	int size=reqs.size();
+	String[] sesList=reqs.getIDList();
 	for(int i=0;i<size;i++)
 	{
 		if(reqid.equals(sesList[i]))
 		{
-			Date reqDate=(Date)requestList.get(reqid);
+			Date reqDate=(Date)reqs.get(reqid);
 			// Times out once timeOutCount ms have passed since the request was registered; with
 			// the default 20000, that is 20 s.
 			if(d.getTime()>=(reqDate.getTime()+timeOutCount))
 			{
-				requestList.remove(reqid);
+				reqs.remove(reqid);
 				return true;
 			}
 			else
@@ -293,23 +309,22 @@ private synchronized int checkSyncResponse(String reqid)
 	{
 		return -1;
 	}
-	try{
-		Thread.sleep(1000);
-	}
-	catch(InterruptedException ie){}
 	return 0;
 }
 
 private synchronized String[] checkResponses()
 {
-	int size=responseList.size();
+	SUMSessionList resps=responseList;
+	if(resps==null)
+		return null;
+	int size=resps.size();
 	if(size==0)
 		return null;
-	String[] res=responseList.getIDList();
+	String[] res=resps.getIDList();
 	return res;
 }
 
-private void enQ(String uniqueID,byte[] data)
+private synchronized void enQ(String uniqueID,byte[] data)
 {
 	responseList.add(uniqueID,data);
 	int size=requestList.size();
@@ -330,15 +345,18 @@ private void enQ(String uniqueID,byte[] data)
 
 private synchronized byte[] deQ(String reqid)
 {
-	int size=responseList.size();
-	String[] sesList=responseList.getIDList();
+	SUMSessionList resps=responseList;
+	if(resps==null)
+		return null;
+	int size=resps.size();
+	String[] sesList=resps.getIDList();
 	for(int i=size-1;i>=0;i--)
 	{
 		String temp=sesList[i];
 		if(reqid.equals(temp))
 		{
-			byte[] data=(byte[])((byte[])responseList.get(reqid));
-			responseList.remove(reqid);
+			byte[] data=(byte[])((byte[])resps.get(reqid));
+			resps.remove(reqid);
 			return data;
 		}
 			
@@ -355,7 +373,7 @@ private String genReqID()
 }
 
 /**
- * The lists are nulled only when a provider existed, and later enQ/syncSend calls would throw.
+ * The lists are nulled only when a provider existed, and later enQ calls would throw.
  * sessionProvider is always cleared, which stops run().
  */
 private void close(){
