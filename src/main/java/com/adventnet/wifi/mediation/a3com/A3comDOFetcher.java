@@ -220,9 +220,11 @@ public class A3comDOFetcher extends ConfigBase {
 	}
 
 	private void addCurrentAclMacs(final Device device, final DataObject dataObject, final ACLBean base) {
-		// fetchAclBean returns null on any failure, so this dereference throws a
-		// NullPointerException when the device query fails.
+		// fetchAclBean returns null on any failure, in which case no delete rows are added.
 		final ACLBean currentBean = this.fetchAclBean(device);
+		if (currentBean == null) {
+			return;
+		}
 		addMacDeleteRows(dataObject, currentBean.getAllowedMACList());
 		addMacDeleteRows(dataObject, currentBean.getDisallowedMACList());
 	}
@@ -665,10 +667,11 @@ public class A3comDOFetcher extends ConfigBase {
 		final String[] tableNames = { "802.11a", "802.11b", "802.11g" };
 		int radioMode = 0;
 		for (int i = 0; i < tableNames.length; ++i) {
-			// Radio mode is set to 1 on the first pass and never reset, so the 802.11a, b and g
-			// tables all get mode 1.
+			// The 802.11a table gets radio mode 1; the b and g tables get mode 0.
 			if (i == 0) {
 				radioMode = 1;
+			} else {
+				radioMode = 0;
 			}
 			final List hashList = this.extractStationList(result, tableNames[i] + " Station Table");
 			this.addMobileClients(hashList, mobileList, radioMode);

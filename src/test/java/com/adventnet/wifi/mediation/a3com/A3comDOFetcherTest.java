@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.junit.Test;
 
+import com.adventnet.wifi.mediation.beans.MobileClientBean;
 import com.adventnet.wifi.mediation.beans.RadiusBean;
 
 /**
@@ -35,5 +36,19 @@ public class A3comDOFetcherTest {
 		RadiusBean second = (RadiusBean) servers.get(1);
 		assertEquals(1645, second.getAuthPort());
 		assertEquals(10, second.getTimeout());
+	}
+
+	@Test
+	public void tagsTheStationsOfTheBAndGTablesWithRadioModeZero() throws Exception {
+		String reply = "802.11a Station Table\r\n"
+				+ "  Station Address : 00:11:22:33:44:55\r\n"
+				+ "802.11g Station Table\r\n"
+				+ "  Station Address : 00:11:22:33:44:66\r\n";
+
+		List clients = new A3comDOFetcher().parseMobileClients(reply);
+
+		assertEquals(2, clients.size());
+		assertEquals(1, ((MobileClientBean) clients.get(0)).getRadioMode());
+		assertEquals(0, ((MobileClientBean) clients.get(1)).getRadioMode());
 	}
 }
