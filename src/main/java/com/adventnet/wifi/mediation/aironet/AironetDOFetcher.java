@@ -115,6 +115,13 @@ public class AironetDOFetcher extends ConfigBase{
         if(operationType == 3){
             return buildRadiusDeleteRow(d, bean, radiusDO);
         }
+        if(operationType != 1){
+            index = findRadiusServerIndex(d, bean.getIPAddress(), radiusDO);
+            if(index == -1){
+                throw new MediationException(new StringBuffer( )
+                        .append("Modification failed as RadiusServer: ").append(bean.getIPAddress()).append(" is not present").toString());
+            }
+        }
         return buildRadiusRow(bean, index);
     }
 
@@ -150,8 +157,8 @@ public class AironetDOFetcher extends ConfigBase{
         //For Servers which are being added
         List diffIndexRows = new ArrayList(10);
         // Add beans get indexes 1, 2, 3 in the order they appear. Only add beans move the counter,
-        // so with beans [add, modify, add] the adds get 1 and 2, and the modify is built with
-        // index 1. The existing servers table is fetched at most once, and only when a non-add
+        // so with beans [add, modify, add] the adds get 1 and 2, and the modify is built with the
+        // index of the matching existing server. The existing servers table is fetched at most once, and only when a non-add
         // bean is present.
         for(int i=0;i<beans.size();i++){
             boolean isAdd = false;
@@ -217,10 +224,11 @@ public class AironetDOFetcher extends ConfigBase{
             return new ConfigOperation(configName, dataObject);
         }
         if(operationType == 1){
-            // When the bean has ACL disabled, the default row is added first. The enable row below
-            // is then added after it, so the data object holds two ACLTable rows.
+            // When the bean has ACL disabled, only the default row is added and no enable or MAC
+            // rows follow.
             if(!aclBean.isACLEnabled()){
                 addDefaultACLRow(configName, device, dataObject);
+                return new ConfigOperation(configName, dataObject);
             }
             String defaultEnableValue = "'ff:ff:ff:ff'";
             int defaultAction = aclBean.getDefaultAction();
