@@ -54,7 +54,7 @@ public class SSIDBean extends AbstractBean {
         }
         this.modifiedRow.copyValues(this.dataRow);
         // Stores -1 when no VLAN is known, because getVLANID returns -1 then.
-        if(! this.modifiedRow.isColumnPresent("vlan")){
+        if(vlanBean != null || ! this.modifiedRow.isColumnPresent("vlan")){
             this.modifiedRow.set("vlan",getVLANID());
         }
     }
