@@ -380,13 +380,13 @@ public class CiscoDOFetcher extends ConfigBase {
 		powerRes.add(0, powerList);
 		powerRes.add(1, suffix);
 
-		// When "plain" yields nothing, the values are retried under "ofdm". The inner test looks
-		// at the first powerList again, not at the ofdm result, so on this path "cck" is always
-		// queried and its result is returned.
-		if (powerList == null || powerList.size() == 0) {
+		// When "plain" yields nothing, the values are retried under "ofdm". If the ofdm result is
+		// also empty, "cck" is queried and its result is returned.
+		if ("plain".equals(suffix) && (powerList == null || powerList.size() == 0)) {
 			Util.printLog("PowerList is Empty, Radio Type is G");
 			powerRes = getPowerList(attRes, "ofdm");
-			if (powerList == null || powerList.size() == 0) {
+			List ofdmList = (List) powerRes.get(0);
+			if (ofdmList == null || ofdmList.size() == 0) {
 				Util.printLog("PowerList is Empty, Using cck");
 				powerRes = getPowerList(attRes, "cck");
 				return powerRes;
@@ -465,6 +465,8 @@ public class CiscoDOFetcher extends ConfigBase {
 	 * numeric throws NumberFormatException.
 	 */
 	private static List extractPowerValues(CommandParseResult parseRes) {
+		if (parseRes == null)
+			return new ArrayList(0);
 		List maps = parseRes.getValueMaps();
 		List txvalues = new ArrayList(10);
 
@@ -1015,7 +1017,7 @@ public class CiscoDOFetcher extends ConfigBase {
 		CommandSpec Spec = new CommandSpec(output, startString, delimiter,
 				endString);
 		// The spec is built before the null check. A null output returns null, which
-		// extractPowerValues does not handle.
+		// extractPowerValues treats as no values.
 		if (output == null) {
 			Util.printLog("Command execution failed"); // No I18N
 			Util.printLog("Error occured in getting command output"); // No I18N
@@ -1189,10 +1191,12 @@ public class CiscoDOFetcher extends ConfigBase {
 		Util.printLog("ResultDO is ::: " + resultDO);
 
 		Row mainRow = resultDO.getFirstRow("SystemNameTable");
-		// mainRow is used below without a null check. A device with no SystemNameTable row fails
-		// with a NullPointerException.
+		// A device with no SystemNameTable row starts from an empty row, so the other tables
+		// can still be merged into it.
 		if (mainRow != null) {
 			mainRow.set("sysName", mainRow.getString("sysName"));
+		} else {
+			mainRow = new Row("SystemNameTable");
 		}
 
 		Row allRows = resultDO.getFirstRow("SystemLocationTable");
