@@ -74,7 +74,7 @@ public class ConfigExecutor
 					{
 						succeeded++;
 					}
-					else
+					else if (result.getStatus() != ConfigResult.NOT_EXECUTED)
 					{
 						failed.add(result);
 					}
