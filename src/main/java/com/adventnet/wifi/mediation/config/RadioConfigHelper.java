@@ -178,6 +178,10 @@ public class RadioConfigHelper
 		DataObject input = new DataObject();
 		input.add(asked);
 		Row current = TemplateDataFetcher.fetchWith(device, "RadioConfigurationTemplate", input, selector, false).getFirstRow("RadioConfigurationTable");
+		if (current == null)
+		{
+			throw new MediationException("No RadioConfigurationTable row of the radio read from " + device);
+		}
 		List columns = current.getColumns();
 		for (int i = 0; i < columns.size(); i++)
 		{
