@@ -543,7 +543,7 @@ public class DLink_DWL_DOFetcher extends ConfigBase {
 		if(sysUpTime.indexOf("day") == -1){
 			sysUpTime="0 day, "+sysUpTime;
 		}
-		sysUpTime=ConfigLoader.formatUpTime(sysUpTime,"(.*?)da[y|ys],\\s+(.*?)hours,\\s+(.*?)minutes,\\s+(.*?)seconds.");
+		sysUpTime=ConfigLoader.formatUpTime(sysUpTime,"(.*?)days?,\\s+(.*?)hours,\\s+(.*?)minutes,\\s+(.*?)seconds.");
 		aclStatusRow.set("sysUpTime",sysUpTime);
 		fetchedBeans.add(new DataBean(aclStatusRow));
 		return fetchedBeans;
