@@ -1711,15 +1711,15 @@ public class DLink_DWS1008_DOFetcher extends ConfigBase {
            //data collection rows; only the column names are different.
            List errorRows = lists[k];
            // On the first pass (k == 0) every data collection row becomes a DataBean before any
-           // error check, so a missing error row never drops a bean; the break only stops the
-           // error summing for the remaining rows.
+           // error check, so a missing error row never drops a bean; such a row only skips the
+           // error summing.
            for (int i = 0; i < dcRows.size(); i++) {
             Row dcRow = (Row) dcRows.get(i);
             if (k == 0) { // only add during the first iteration of k.
                 dataBeans.add(new DataBean(dcRow));
             }
             if (errorRows.size() <= i) {
-                break; // no error row pairs with this dcRow.
+                continue; // no error row pairs with this dcRow.
             }
             Row errorRow = (Row) errorRows.get(i);
             // errorColumns starts as the rx names and is switched to the tx names only once a
