@@ -57,6 +57,8 @@ public class RadioProfileOps
 		DataObject data = new DataObject();
 		if (deleteAssociatedAPs)
 		{
+			DataObject aps = new DataObject();
+			boolean inUse = false;
 			List radios = ConfigReader.fetch(device, "RadioConfigurationTemplate", null).getRows("RadioConfigurationTable");
 			for (int i = 0; i < radios.size(); i++)
 			{
@@ -66,8 +68,13 @@ public class RadioProfileOps
 					Row row = new Row("APRadioTable");
 					row.copyValues(radio);
 					row.set("operationType", Integer.valueOf(3));
-					data.add(row);
+					aps.add(row);
+					inUse = true;
 				}
+			}
+			if (inUse)
+			{
+				ConfigExecutor.execute(new ConfigOperation("RadioProfileAssociationTemplate", aps), device);
 			}
 		}
 		Row row = new Row(PROFILE_TABLE);
