@@ -169,9 +169,9 @@ public class EricssonDOFetcher extends ConfigBase  {
 		DataObject dataObject = radioConfig.getDataObject();
 		Row tableRow = dataObject.getFirstRow("RadioConfigurationTable");
 		if (tableRow.isColumnPresent("shutdown")) {
-			tableRow.set("shutdown", "false");
+			tableRow.set("shutdown", "true");
 			if (radioBean.isRadioEnabled()) {
-				tableRow.set("shutdown", "true");
+				tableRow.set("shutdown", "false");
 			}
 		}
 		dataObject.addRow(tableRow);
@@ -195,8 +195,8 @@ public class EricssonDOFetcher extends ConfigBase  {
 		if (confInterface == 2) {
 			List prevsettings = fetchSsidBeans(device);
 			// The current device settings are read first so that WEP keys marked as unchanged can
-			// be filled in. The get(0) fails when the poll did not match and the list is empty.
-			SSIDBean peerBean = (SSIDBean) prevsettings.get(0);
+			// be filled in. When the poll did not match, the list is empty and no peer bean is used.
+			SSIDBean peerBean = prevsettings.isEmpty() ? null : (SSIDBean) prevsettings.get(0);
 			String tableName = "SSIDConfigurationTable";
 			Row r = new Row(tableName);
 			r.set("ssid", ssidBean.getSSID());
