@@ -821,9 +821,9 @@ public class EricssonDOFetcher_ABS2200 extends ConfigBase
 		int radioIndex;
 		DataObject dataObject = new DataObject();
 		Row row;
-		// The dataObject is never cleared between radios, so each iteration queries the transports
-		// of every radio seen so far. Only the beans of the last radio that returned a result are
-		// kept, and the result is null when the map is empty.
+		// The dataObject is cleared for each radio, so each iteration queries only that radio's
+		// transports. The beans of every radio that returned a result are collected, and the
+		// result is null when the map is empty.
 		while( I.hasNext() )
 		{
 			entry = (Map.Entry)I.next();
@@ -833,6 +833,7 @@ public class EricssonDOFetcher_ABS2200 extends ConfigBase
 			// once and no SSID query is run.
 			if( fetchListOnly )
 				return entireList;
+			dataObject.clear();
 			for( int i=0; i<entireList.size(); i++ )
 			{
 				row = new Row( "SSIDTable" );
@@ -849,7 +850,9 @@ public class EricssonDOFetcher_ABS2200 extends ConfigBase
 			if( result == null)
 				continue;
 			List resultArray = EricssonHelper.toResultList( result );
-			beanList = buildSsidBeans( device, resultArray, fetchAll, radioIndex );
+			if( beanList == null )
+				beanList = new ArrayList( 10 );
+			beanList.addAll( buildSsidBeans( device, resultArray, fetchAll, radioIndex ) );
 
 		}
         return beanList;
@@ -925,8 +928,8 @@ public class EricssonDOFetcher_ABS2200 extends ConfigBase
 				macAddress = (String)bssidInfo.get( 0 );
 				channel = (String)bssidInfo.get( 1 );
 				signal = Integer.parseInt( ( (String)bssidInfo.get( 2 ) ) );
-				// The SSID column is optional. When a row has four or fewer fields, ssid keeps the
-				// value from the previous row, or null for the first.
+				// The SSID column is optional. When a row has four or fewer fields, ssid is null.
+				ssid = null;
 				if( bssidInfo.size() > 4 )
 					ssid = (String)bssidInfo.get( 4 );
 				row = new Row( "NeighbourAPTable" );
@@ -1143,12 +1146,16 @@ public class EricssonDOFetcher_ABS2200 extends ConfigBase
 		List aList = SsidHelper.fetchTemplateNames(device);
 		String name;
 		List beanList = null;
-		// Only the beans of the last template name are returned, and the result is null when no
+		// The beans of all template names are collected, and the result is null when no
 		// names exist.
 		for( int i=0; i<aList.size(); i++ )
 		{
 			name = (String) aList.get( i );
-			beanList = SsidHelper.fetchTemplateBeans( device, isAllFeature, name );
+			List templateBeans = SsidHelper.fetchTemplateBeans( device, isAllFeature, name );
+			if( beanList == null )
+				beanList = new ArrayList( 10 );
+			if( templateBeans != null )
+				beanList.addAll( templateBeans );
 		}
 		return beanList;
 	}
