@@ -251,9 +251,9 @@ public class Intel2011DOFetcher extends Symbol4131DOFetcher {
             }
             for (int i = 0; i < 4; i++) {
                 boolean transmitKey = false;
-                // transmitKey is compared with the 0-based slot without the -1 that configureWep's
-                // +1 would need; the value is taken as it stands.
-                if (transmitKeyNum == i) {
+                // transmitKey is stored 1-based by configureWep, so it is compared with the
+                // 0-based slot plus one.
+                if (transmitKeyNum == i + 1) {
                     transmitKey = true;
                 }
                 // Keys are not read back, so each of the four slots gets an empty key and the
