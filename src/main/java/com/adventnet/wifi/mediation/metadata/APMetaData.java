@@ -3,7 +3,9 @@ package com.adventnet.wifi.mediation.metadata;
 import com.adventnet.wifi.mediation.xml.BaseElement;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.w3c.dom.Element;
 
@@ -16,6 +18,8 @@ import org.w3c.dom.Element;
  */
 public class APMetaData extends MetaBaseElement
 {
+    private final Set extendedTables = new HashSet();
+
 	public APMetaData(final Element elem)
     {
         super(elem);
@@ -88,10 +92,10 @@ public class APMetaData extends MetaBaseElement
             if (tableNames.contains(table.getName()))
             {
                 properties.add(table);
-                if (table.hasAttribute("extends"))
+                if (table.hasAttribute("extends") && !extendedTables.contains(table.getElement()))
                 {
                     // Copies the parent table's Property elements into this table's DOM element,
-                    // so each call grows the table again. Only a table named in this definition
+                    // once per table element. Only a table named in this definition
                     // gets them, and a missing parent table ends in a NullPointerException.
                     List extend = getTable(table.getAttribute("extends")).getChildSubTagsByName("Property");
                     for (int count = 0; count < extend.size(); count++)
@@ -99,6 +103,7 @@ public class APMetaData extends MetaBaseElement
                         BaseElement child = (BaseElement) extend.get(count);
                         table.getElement().appendChild(child.getElement().cloneNode(true));
                     }
+                    extendedTables.add(table.getElement());
                 }
             }
         }
