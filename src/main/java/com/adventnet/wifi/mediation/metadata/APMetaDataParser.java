@@ -182,9 +182,12 @@ public class APMetaDataParser
             {
                 child = findRadioChildren(childNodes, radioCount, true);
                 Util.printLog("Child Nodes to Append is " + child);
-                // May be null when no Radio of this mode exists, which would fail at
-                // children.size().
+                // May be null when no Radio of this mode exists; nothing is appended for it then.
                 children = (List) child;
+                if (children == null)
+                {
+                    continue;
+                }
 
                 BaseElement master = (BaseElement) findRadioChildren(masters, radioCount, false);
                 if (master == null)
