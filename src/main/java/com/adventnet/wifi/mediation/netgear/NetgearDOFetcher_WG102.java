@@ -210,7 +210,7 @@ public class NetgearDOFetcher_WG102 extends ConfigBase
     }
 	if(modifyRow.isColumnPresent("transmitPower")){
 		int transmitPower =modifyRow.getInt("transmitPower");
-		// Bean power values 0, 1, 2 and 4 map to device codes -1, -3, -4 and -2. Any other value
+		// Bean power values -1, -3, -4 and -2 map to device codes 0, 1, 2 and 4. Any other value
 		// becomes -1.
 		transmitPower =convertTransmitPower(transmitPower,true);
 		modifyRow.set("transmitPower", transmitPower);
@@ -431,8 +431,8 @@ private void applyRadioMac(Device element, RadioBean rBean) throws MediationExce
   {
     int[] power = { -1, -3, -4, -2 };
     int[] powerF = { 0, 1, 2, 4 };
-    int[] modePwr = toDevice ? power : powerF;
-    int[] modePwrFnl = toDevice ? powerF : power;
+    int[] modePwr = toDevice ? powerF : power;
+    int[] modePwrFnl = toDevice ? power : powerF;
     for (int i = 0; i < power.length; i++) {
       if (in == modePwr[i])
       {
@@ -503,7 +503,9 @@ private void applyRadioMac(Device element, RadioBean rBean) throws MediationExce
     DataObject dO = TemplateDataFetcher.fetch(element, "GetNeighbourAPTemplate");
     Util.printLog("Neighbour AP DataObject : "+dO);
     List rows = dO.getRows("NeighbourAPTable");
-    // A missing NeighbourAPTable yields a null list, and size() then fails.
+    // A missing NeighbourAPTable yields a null list, and the empty bean list is returned.
+    if(rows == null)
+      return beanList;
     for(int i=0; i<rows.size(); i++)
     {
       Row r = (Row)rows.get(i);
@@ -604,6 +606,8 @@ private void applyRadioMac(Device element, RadioBean rBean) throws MediationExce
   protected List extractMacs(ACLBean aclBean, List allowedMacRows)
   {
     List macList=new ArrayList(10);
+    if(allowedMacRows == null)
+      return macList;
     for(int i=0; i<allowedMacRows.size(); i++)
     {
       Row r = (Row)allowedMacRows.get(i);
