@@ -26,7 +26,7 @@ public class Command extends ParserBaseElement {
 		for (int i = 0; i < tableList.size(); i++) {
 			Table t = (Table) tableList.get(i);
 			if (!t.hasAttribute("importFromCommand")) {
-				break;
+				continue;
 			}
 			String fromCommand = t.getAttribute("importFromCommand");
 			String fromTable = t.getAttribute("importFromTable");
