@@ -248,7 +248,14 @@ public class ResponseParser
 			return none;
 		}
 		Matcher m = Pattern.compile("^-?\\d+").matcher(value.trim());
-		return m.find() ? Integer.parseInt(m.group()) : none;
+		try
+		{
+			return m.find() ? Integer.parseInt(m.group()) : none;
+		}
+		catch (NumberFormatException e)
+		{
+			return none;
+		}
 	}
 
 	private static String[] split(String line, String separator)
