@@ -55,7 +55,7 @@ public class ResultParser
 		{
 			return -1;
 		}
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("^\\d+").matcher(value.trim());
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("^-?\\d+").matcher(value.trim());
 		return m.find() ? Long.parseLong(m.group()) : -1;
 	}
 
