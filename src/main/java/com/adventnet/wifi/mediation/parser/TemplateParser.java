@@ -52,8 +52,8 @@ public class TemplateParser{
     }
 
     /**
-     * Builds and fills the instance once; later calls return it even if the first load threw part
-     * way, since instance is set before parsing.
+     * Builds and fills the instance once; if the first load throws part way, the instance is
+     * cleared so a later call loads again.
      */
     public static synchronized TemplateParser getInstance() throws MediationException{
         if(instance!=null){
@@ -74,6 +74,7 @@ public class TemplateParser{
                     instance.parseFromDirectory(url);
             }
         }catch(Exception ex){
+            instance=null;
             Util.throwSpecificException(ex);
         }
         return instance;
@@ -105,8 +106,10 @@ public class TemplateParser{
     public BaseElement getModel(Device dev){
         BaseElement vendor=getVendor(dev.getVendor());
         int modelId=dev.getModel();
-	// Throws NullPointerException for an unknown vendor id, unlike getVendorName which returns
-	// null.
+	// Returns null for an unknown vendor id, like getVendorName.
+	if(vendor==null){
+	    return null;
+	}
 	List nodes=vendor.getChildNodes();
         if(nodes==null){
             return null;
@@ -309,7 +312,7 @@ public class TemplateParser{
         return params;
     }
     
-    private void cacheAttribute(Device dev,String key, Object value){
+    private synchronized void cacheAttribute(Device dev,String key, Object value){
 	if(value==null){
 	    return;
 	}
@@ -331,12 +334,12 @@ public class TemplateParser{
 	if(version==null || "BASE".equalsIgnoreCase(version)){
 	    version="";
 	}
-	// Vendor 3, model 12, firmware 12.3 gives "3_1212.3"; no separator precedes the version, so
-	// distinct devices can share a key.
-	return new StringBuffer().append(vendor).append("_").append(model).append(version).toString();
+	// Vendor 3, model 12, firmware 12.3 gives "3_12_12.3"; a separator precedes the version, so
+	// model and version stay apart.
+	return new StringBuffer().append(vendor).append("_").append(model).append("_").append(version).toString();
     }
    
-    private String getCachedAttribute(Device dev,String key){
+    private synchronized String getCachedAttribute(Device dev,String key){
 	String cacheString=cacheKey(dev);
 	HashMap attrMap=(HashMap)attributeCache.get(cacheString);
 	if(attrMap==null){
