@@ -92,8 +92,8 @@ public class ProximDOFetcher extends ConfigBase {
 		DataObject dob = new DataObject();
 		String templateName = "ACLConfiguration";
 		addAclControlRow(aclBean, dob);
-		// The template fill runs before MAC rows exist; on operation type 4 the control row was
-		// never added, so the fill sees an empty DataObject.
+		// The template fill runs before MAC rows exist; on operation type 4 the fill sees only the
+		// disabled control row.
 		applyTemplate(device, dob, templateName);
 
 		if (opType == 1) {
@@ -131,7 +131,7 @@ public class ProximDOFetcher extends ConfigBase {
 	}
 
 	/**
-	 * On operation type 4 returns before adding the row, so no ACL control row is sent.
+	 * On operation type 4 adds the control row as disabled and returns.
 	 */
 	private void addAclControlRow(ACLBean aclBean, DataObject dob) {
 		Row aclRow = new Row("ACLControlTable");
@@ -140,6 +140,7 @@ public class ProximDOFetcher extends ConfigBase {
 		aclRow.set("enable", enable);
 		aclRow.set("defaultOperation", defAction);
 		if (aclBean.getOperationType() == 4) {
+			dob.add(aclRow);
 			return;
 		}
 
@@ -367,7 +368,7 @@ public class ProximDOFetcher extends ConfigBase {
 
 		List<String> aclMacAddress = new ArrayList<String>(10);
 		List macRows = dob.getRows("MacAddressTable");
-		for (int i = 0; i < macRows.size(); i++) {
+		for (int i = 0; macRows != null && i < macRows.size(); i++) {
 			Row row = (Row) macRows.get(i);
 			String mac = row.getString("macAddress");
 
@@ -399,7 +400,7 @@ public class ProximDOFetcher extends ConfigBase {
 		List ssidRows = dob.getRows("SSIDTable");
 
 		// One SSID with enable 2 disables ACL for the whole bean, overriding the control row.
-		for (int i = 0; i < ssidRows.size(); i++) {
+		for (int i = 0; ssidRows != null && i < ssidRows.size(); i++) {
 			Row row = (Row) ssidRows.get(i);
 			int ssidACL = row.getInt("enable");
 			if (ssidACL == 2) {
