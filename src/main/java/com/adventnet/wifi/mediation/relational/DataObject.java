@@ -208,7 +208,7 @@ public class DataObject implements Cloneable {
         if(rows.size()==0){
         	rows = new ArrayList(10);
             rowsByTable.put(tableName, rows);
-            tableNames.add(tableName);
+            if (!tableNames.contains(tableName)) tableNames.add(tableName);
         }
         rows.add(newRow);
     }
@@ -250,7 +250,7 @@ public class DataObject implements Cloneable {
         if(tableRows.size() == 0){
         	tableRows = new ArrayList(10);
             rowsByTable.put(tableName, tableRows);
-            tableNames.add(tableName);
+            if (!tableNames.contains(tableName)) tableNames.add(tableName);
         }
         // The given Row objects are shared, not copied.
         tableRows.addAll(rows);

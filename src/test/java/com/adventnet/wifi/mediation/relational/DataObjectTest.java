@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -59,5 +60,14 @@ public class DataObjectTest {
 		DataObject merged = new DataObject();
 		merged.merge(dobj);
 		assertSame(row, merged.getLastRow("SSIDTable"));
+	}
+
+	@Test
+	public void aTableRegisteredEmptyIsNamedOnceWhenRowsArrive() throws Exception {
+		DataObject dobj = new DataObject();
+		dobj.addRows("SSIDTable", new ArrayList());
+		dobj.addRow(ssid("guest", 10));
+		assertEquals(1, dobj.getTableNames().size());
+		assertEquals(1, ((DataObject) dobj.clone()).getRows("SSIDTable").size());
 	}
 }
