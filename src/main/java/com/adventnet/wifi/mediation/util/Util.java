@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -154,7 +155,16 @@ public class Util
 			fname = inst.substring("file:".length());
 		}
 
-		return removeStr(fname,"/")[0];
+		return removeStr(decodePath(fname),"/")[0];
+	}
+
+	private static String decodePath(String fname)
+	{
+		try {
+			return URLDecoder.decode(fname.replace("+", "%2B"), "UTF-8");
+		} catch (Exception ex) {
+			return fname;
+		}
 	}
 
 	/**
@@ -219,6 +229,7 @@ public class Util
 	{
 		InputStream inStream = fileURL.openStream();
 		BufferedInputStream bis = null;
+		try {
 		if (!(bis instanceof BufferedInputStream)) {
 			bis = new BufferedInputStream(inStream);
 		}
@@ -230,6 +241,10 @@ public class Util
 			xmlBuffer.append((char)ch);
 		}
 		return getBaseElement(xmlBuffer.toString());
+		} finally {
+			Util.closeStream(bis);
+			Util.closeStream(inStream);
+		}
 	}
 	
 	public static BaseElement getDecryptedRootElement(URL url) throws Exception
