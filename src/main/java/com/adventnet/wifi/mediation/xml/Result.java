@@ -93,9 +93,9 @@ public class Result extends BaseElement
 					if(cmdPatterns == null)
 						cmdPatterns = result.getCmdPatterns();
 					
-					// A child with no cmd_pattern elements gives an empty list, and get(0) then
-					// throws IndexOutOfBoundsException.
-					pattern = (String)cmdPatterns.get(counter);
+					// A child with no cmd_pattern elements gives an empty list, which is
+					// treated as a missing pattern.
+					pattern = cmdPatterns.isEmpty() ? null : (String)cmdPatterns.get(counter);
 					counter++;
 				}
 				else
