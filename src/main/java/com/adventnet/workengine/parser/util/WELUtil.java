@@ -243,7 +243,7 @@ public class WELUtil {
 			toReturnInt = 45;
 		}
 		else if (operator.equalsIgnoreCase(OperatorConstants.CHAR_COUNT_AFTER)){
-			toReturnInt = 0;
+			toReturnInt = 46;
 		}
 		else if (operator.equalsIgnoreCase(OperatorConstants.LAST_INDEX_OF)){
 			toReturnInt = 47;
@@ -790,7 +790,9 @@ public class WELUtil {
 		if (subjectName != null) {
 			if (messageRow == null) {
 				messageRow = new Row("Email_Message");
-				sendMailTaskRow.set("MESSAGE_ID", messageRow.get("MESSAGE_EXPR_ID"));
+				dataObject.addRow(messageRow);
+				sendMailTaskRow.set("MESSAGE_ID", messageRow.get("MESSAGE_ID"));
+				dataObject.updateRow(sendMailTaskRow);
 			}
 			else{
 				delExpressionIDList.add(messageRow.get("SUBJECT_EXPR_ID"));

@@ -21,4 +21,13 @@ public class WELUtilOperatorTest {
 		assertEquals("BOOLEAN", WELUtil.getConstDatatype("TRUE"));
 		assertEquals("BIGINT", WELUtil.getConstDatatype("42"));
 	}
+
+	@Test
+	public void everyStringDerivedNumericOperatorHasItsOwnCode() {
+		java.util.Set<Integer> codes = new java.util.HashSet<Integer>();
+		for (Object op : OperatorConstants.getString_Derived_numeric_varsList()) {
+			int code = WELUtil.getOperatorInt((String) op);
+			assertEquals(op + " " + code, true, code != 0 && codes.add(code));
+		}
+	}
 }
