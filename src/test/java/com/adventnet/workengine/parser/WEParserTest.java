@@ -71,4 +71,18 @@ public class WEParserTest {
 		} catch (WelException expected) {
 		}
 	}
+
+	@Test
+	public void integralProductsAreStoredAsIntegralRows() throws Exception {
+		for (String cond : new String[] { "count * count > 10", "2 * 3 > 5" }) {
+			Long id = new WEParser().polulateExpressions("product", cond, templateVars(), new HashMap());
+			try {
+				assertEquals(cond, 1, count("SELECT count(*) FROM Integral_Expressions i JOIN Bool_Num_Comp_Const b ON b.LEFT_EXPRESSION_ID = i.INTEGRAL_EXPRESSION_ID"
+						+ " WHERE b.BOOLEAN_EXPRESSION_ID = " + id + " AND (EXISTS (SELECT 1 FROM Int_Expr_Opr_Expr e WHERE e.INTEGRAL_EXPRESSION_ID = i.INTEGRAL_EXPRESSION_ID)"
+						+ " OR EXISTS (SELECT 1 FROM Int_Const_Opr_Expr e WHERE e.INTEGRAL_EXPRESSION_ID = i.INTEGRAL_EXPRESSION_ID AND e.RIGHT_EXPRESSION_ID IS NOT NULL))"));
+			} finally {
+				WELUtil.deleteExpressionRecursively(id);
+			}
+		}
+	}
 }

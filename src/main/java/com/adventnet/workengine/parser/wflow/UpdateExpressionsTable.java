@@ -260,13 +260,13 @@ public class UpdateExpressionsTable {
 		else if(WELUtil.contains(OperatorConstants.getString_Derived_numeric_varsList(),operator)){
 			toReturn = updateStringDerivedNumericVars(expObject1,expObject2,operator);
 		}
-		else if(operator.equals(OperatorConstants.TO_STRING)){
+		else if(operator.equalsIgnoreCase(OperatorConstants.TO_STRING)){
 			toReturn = updateToStringExpressionTable(expObject1,operator);
 		}
-		else if(operator.equals(OperatorConstants.TO_LONG)){
+		else if(operator.equalsIgnoreCase(OperatorConstants.TO_LONG)){
 			toReturn = updateToLongExpressionTable(expObject1,operator);
 		}
-		else if(operator.equals(OperatorConstants.TO_DATE)){
+		else if(operator.equalsIgnoreCase(OperatorConstants.TO_DATE)){
 			toReturn = updateToTimeExpressionTable(expObject1,operator);
 		}
 		return toReturn;
@@ -1551,6 +1551,8 @@ public class UpdateExpressionsTable {
 		if(isRightOperandAnExpression && isLeftOperandAnExpression &&
 				isIntegralType(getDataTypeFromRow(numericExp1Row)) && isIntegralType(getDataTypeFromRow(numericExp2Row)) ){
 			
+			parentExpressionRow = addToIntegralExpressionsOnly(parentExpressionRow);
+			dataObject.addRow(parentExpressionRow);
 			addEntryToIntegralExpressionCompExpression(numericExp1Row,numericExp2Row,operator,parentExpressionRow);
 		}
 		else if(isRightOperandAnExpression && isLeftOperandAnExpression){
@@ -1668,23 +1670,19 @@ public class UpdateExpressionsTable {
 					Double rightConstant = Double.parseDouble(const2);
 					updateNumericDecimalOprExpr(rightConstant,null,"",rightExpressionRow);
 				}
-				// This reassigns rightExpressionRow to a new typed row under the same pxpRowRight
-				// id, and that new row becomes the right operand.
+				// In the integral case an Integral child sharing the id of the numeric result row
+				// is added, so the result reads as BIGINT afterwards.
 				if(leftConstdatatype.equals("BIGINT") && rightConstdatatype.equals("BIGINT")){
-					rightExpressionRow = addToIntegralExpressions(pxpRowRight);
-					dataObject.addRow(rightExpressionRow);
+					parentExpressionRow = addToIntegralExpressionsOnly(parentExpressionRow);
+					dataObject.addRow(parentExpressionRow);
 					Long leftConstant = Long.parseLong(const1);
 					updateIntegralConstantOprExpr(leftConstant,rightExpressionRow,operator,parentExpressionRow);
 				}
 				else if(leftConstdatatype.equals("BIGINT")){
-					rightExpressionRow = addToNumericExpressionTable(pxpRowRight);
-					dataObject.addRow(rightExpressionRow);
 					Long leftConstant = Long.parseLong(const1);
 					updateNumericConstantOprExpr(leftConstant,rightExpressionRow,operator,parentExpressionRow);
 				}
 				else{
-					rightExpressionRow = addToNumericExpressionTable(pxpRowRight);
-					dataObject.addRow(rightExpressionRow);
 					Double leftConstant = Double.parseDouble(const1);
 					updateNumericDecimalOprExpr(leftConstant,rightExpressionRow,operator,parentExpressionRow);
 				}
