@@ -93,8 +93,8 @@ public class ConvertCertForFIPS {
 		Properties itomCertificateStoreFileProps = new Properties();
 		Properties itomCertificateStoreProps = new Properties();
 		
-		try {
-			itomCertificateStoreFileProps.load(new FileInputStream(itomCertificateStoreFile));
+		try (FileInputStream certificateStoreIn = new FileInputStream(itomCertificateStoreFile)) {
+			itomCertificateStoreFileProps.load(certificateStoreIn);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -141,6 +141,7 @@ public class ConvertCertForFIPS {
 		fileWriter.flush();
     	}catch(Exception ex) {
     		LOGGER.log(Level.INFO,"ConvertCertForFIPS.updateSystemProperty() :: Exception occurred while trying to updating system properties",ex);
+    		throw new RuntimeException(ex);
     	}finally {
     		try
     		{

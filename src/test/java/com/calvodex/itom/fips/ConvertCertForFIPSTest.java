@@ -114,4 +114,26 @@ public class ConvertCertForFIPSTest {
 		assertEquals(Arrays.asList("javax.net.ssl.keyStoreType=BCFKS", "javax.net.ssl.trustStoreType=BCFKS"),
 				Files.readAllLines(conf.resolve("system_properties.conf")).stream().filter(l -> !l.isEmpty()).collect(Collectors.toList()));
 	}
+
+	@Test(timeout = 300000)
+	public void aStoreTypeThatCannotBeRecordedFailsTheRun() throws Exception {
+		home = Files.createTempDirectory("fipsconv");
+		Path conf = Files.createDirectories(home.resolve("conf"));
+		String ks = conf.resolve("server.keystore").toString();
+		run(java() + "keytool", "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-validity", "30",
+				"-storetype", "PKCS12", "-keystore", ks, "-storepass", "keypass1", "-keypass", "keypass1");
+		run(java() + "keytool", "-exportcert", "-alias", "server", "-keystore", ks, "-storepass", "keypass1", "-file", home.resolve("server.cer").toString());
+		run(java() + "keytool", "-importcert", "-noprompt", "-alias", "ca1", "-file", home.resolve("server.cer").toString(), "-storetype", "JKS",
+				"-keystore", conf.resolve("server.truststore").toString(), "-storepass", "trustpass1");
+		Files.writeString(conf.resolve("itom_certificate_store.properties"), "javax.net.ssl.keyStorePassword=" + stored("keypass1") + "\n"
+				+ "javax.net.ssl.trustStorePassword=" + stored("trustpass1") + "\n");
+		// the system properties file cannot be written
+		Files.createDirectories(conf.resolve("system_properties.conf"));
+
+		Process p = new ProcessBuilder(java() + "java", "-cp", fipsJar() + File.pathSeparator + System.getProperty("java.class.path"), "-Dserver.home=" + home,
+				"com.calvodex.itom.fips.ConvertCertForFIPS").redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue("timed out", p.waitFor(120, TimeUnit.SECONDS));
+		assertEquals(out, 1, p.exitValue());
+	}
 }
