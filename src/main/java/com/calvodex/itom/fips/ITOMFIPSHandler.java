@@ -314,6 +314,13 @@ public class ITOMFIPSHandler extends DefaultFIPSHandler {
             LOGGER.log(Level.INFO,"ITOMFIPSHandler.updateSystemSettingsTable() :: Exception occurred while updating SystemSettings table",ex);
         } finally {
             try {
+                if (updatePS != null) {
+                    updatePS.close();
+                }
+            } catch (Exception e) {
+                LOGGER.log(Level.INFO,"ITOMFIPSHandler.updateSystemSettingsTable() :: Exception occurred while closing statement",e);
+            }
+            try {
                 con.close();
             } catch (Exception e) {
                 LOGGER.log(Level.INFO,"ITOMFIPSHandler.updateSystemSettingsTable() :: Exception occurred while closing connection",e);
@@ -377,6 +384,8 @@ public class ITOMFIPSHandler extends DefaultFIPSHandler {
             }
         } catch (Exception ex) {
             LOGGER.log(Level.INFO,"ITOMFIPSHandler.convertCerts() :: Exception occurred while migrating the certificates to BCFKS type for enabling FIPS mode.", ex);
+            ConsoleOut.println("Error while migrating the certificates to BCFKS type for enabling FIPS mode.");
+            exitProcess(1);
         }
     }
 

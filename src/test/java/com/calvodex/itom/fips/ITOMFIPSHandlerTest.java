@@ -115,6 +115,16 @@ public class ITOMFIPSHandlerTest {
 		assertEquals("true,true", apmSyncStatus());
 	}
 
+	@Test(timeout = 300000)
+	public void aConverterThatCannotStartFailsTheSwitch() throws Exception {
+		install();
+		// no bundled JRE to run the converter on
+		Files.delete(home.resolve("jre"));
+		String out = run();
+		assertEquals(out, 1, exitCode);
+		assertFalse(out, out.contains("FIPS Mode has been enabled successfully."));
+	}
+
 	/** A fresh installation: the settings files the handler edits, keystores, the bundled JRE and lib with the FIPS jar first. */
 	private void install() throws Exception {
 		home = Files.createTempDirectory("fipshandler");
