@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.sql.Timestamp;
 import java.util.List;
@@ -100,7 +100,7 @@ public class UpgradeSHCCommonUtil {
 			return;
 		}
 		try {
-			List<String> lines = Files.readAllLines(failures.toPath(), StandardCharsets.UTF_8);
+			List<String> lines = Files.readAllLines(failures.toPath(), Charset.defaultCharset());
 			for (String line : lines) {
 				LOGGER.log(Level.WARNING, "An earlier upgrade was stopped by a pre-check: {0}", line);//No I18N
 			}
