@@ -110,7 +110,12 @@ public class RegionalPPMDownloadManager {
 					throw new IllegalStateException("checksum of " + target.getName() + " does not match");//No I18N
 				}
 			}
-			writeStatus(last, "DOWNLOADED");//No I18N
+			synchronized (this) {
+				if (Thread.currentThread().isInterrupted()) {
+					throw new InterruptedException("stopped");//No I18N
+				}
+				writeStatus(last, "DOWNLOADED");//No I18N
+			}
 		} catch (InterruptedException stopped) {
 			LOGGER.log(Level.INFO, "Service pack download stopped");//No I18N
 		} catch (Exception e) {
