@@ -128,6 +128,7 @@ public class UpgradeManagerUtil {
 			LOGGER.log(Level.WARNING, "No failover peer set (fos.peer.url): request " + request + " not sent");//No I18N
 			return false;
 		}
+		java.net.HttpURLConnection con = null;
 		try {
 			StringBuilder body = new StringBuilder();
 			for (String key : request.stringPropertyNames()) {
@@ -136,7 +137,7 @@ public class UpgradeManagerUtil {
 				}
 				body.append(java.net.URLEncoder.encode(key, "UTF-8")).append('=').append(java.net.URLEncoder.encode(request.getProperty(key), "UTF-8"));//No I18N
 			}
-			java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(peer.replaceAll("/+$", "") + "/servlets/HealthCheckFOSRequest").openConnection();//No I18N
+			con = (java.net.HttpURLConnection) new java.net.URL(peer.replaceAll("/+$", "") + "/servlets/HealthCheckFOSRequest").openConnection();//No I18N
 			con.setRequestMethod("POST");//No I18N
 			con.setDoOutput(true);
 			con.setConnectTimeout(10000);
@@ -149,6 +150,10 @@ public class UpgradeManagerUtil {
 		} catch (Exception e) {
 			LOGGER.log(Level.WARNING, "Failover peer did not take request " + request, e);//No I18N
 			return false;
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 	}
 
