@@ -102,6 +102,10 @@ public class AgentUtil
 
 	private static void queueRequest(String deviceName, Properties request)
 	{
-		PENDING.computeIfAbsent(deviceName, k -> new ConcurrentLinkedQueue<Properties>()).add(request);
+		Queue<Properties> queue = PENDING.computeIfAbsent(deviceName, k -> new ConcurrentLinkedQueue<Properties>());
+		if (!queue.contains(request))
+		{
+			queue.add(request);
+		}
 	}
 }
