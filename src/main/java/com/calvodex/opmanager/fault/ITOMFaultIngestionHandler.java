@@ -224,8 +224,8 @@ public class ITOMFaultIngestionHandler {
 				else if(lastSeverity.get(entity) != 5) 
 				{
 					// Repeated downs without a clear replace the newest timestamp, so they don't
-					// count as extra flaps; pop on an empty list after pruning throws.
-					events.pop();
+					// count as extra flaps; a list emptied by pruning just gets the new timestamp.
+					events.pollFirst();
 					events.push(currentTime);
 					lastSeverity.put(entity,severity);
 					entityMap.put(entity,events);

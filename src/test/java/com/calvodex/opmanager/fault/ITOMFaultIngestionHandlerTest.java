@@ -23,7 +23,8 @@ public class ITOMFaultIngestionHandlerTest {
 
 	@BeforeClass
 	public static void startFault() throws Exception {
-		TestConf.put("IngestEventConfig.xml", "<IngestEventConfig><IngestSeverityConfig ingestSeverityLevel=\"high\" OPMSeverity=\"1\"/></IngestEventConfig>");
+		TestConf.put("IngestEventConfig.xml", "<IngestEventConfig><IngestSeverityConfig ingestSeverityLevel=\"high\" OPMSeverity=\"1\"/>"
+				+ "<IngestEventCriteria alarmCode=\"ING_FLAP\" thresholdTime=\"0\" flapCount=\"3\"/></IngestEventConfig>");
 		TestDb.sql("INSERT INTO MerakiDeviceDetails (SERIALNUMBER, DEVICEMONAME, ADVANCEMONITORING) VALUES ('Q2XX-ING1', 'ing-mx', TRUE)");
 		service = new NmsService();
 		service.create(null);
@@ -36,7 +37,7 @@ public class ITOMFaultIngestionHandlerTest {
 		service.stop();
 		service.destroy();
 		TestDb.sql("DELETE FROM MerakiDeviceDetails WHERE SERIALNUMBER = 'Q2XX-ING1'", "DELETE FROM Alert WHERE ENTITY = 'ING_UPLINK_ing-mx'",
-				"DELETE FROM Event WHERE ENTITY = 'ING_UPLINK_ing-mx'");
+				"DELETE FROM Event WHERE ENTITY IN ('ING_UPLINK_ing-mx', 'ING_FLAP_ing-mx')");
 		TestConf.removeAll();
 	}
 
@@ -58,5 +59,22 @@ public class ITOMFaultIngestionHandlerTest {
 			alarm = EventMgr.getFaultMgr().getPropertiesOfAlert("ING_UPLINK_ing-mx");
 		}
 		assertEquals("ING_UPLINK|ing-mx|1", alarm.getProperty("ALARMCODE") + "|" + alarm.getProperty("source") + "|" + alarm.getProperty("severity"));
+	}
+
+	@Test
+	public void aSecondDownAfterTheFlapWindowIsTaken() throws Exception {
+		OpManagerObject mx = new OpManagerObject();
+		mx.setMoID(990201L);
+		mx.setName("ing-mx");
+		mx.setDisplayName("Edge MX");
+		mx.setCategory("Firewall");
+		DeviceCacheHandler.getInstance().addDevice(mx);
+		ITOMFaultIngestionHandler handler = ITOMFaultIngestionHandler.getInstance();
+		String down = "{\"severity\":\"High\",\"message\":\"uplink flapping\",\"alarmCode\":\"ING_FLAP\",\"eventType\":\"Uplink\",\"serialNumber\":\"Q2XX-ING1\"}";
+
+		assertEquals(3000, handler.ingestEvent("meraki", down));
+		// the window is 0 minutes, so the first down is out of it by now
+		Thread.sleep(20);
+		assertEquals(3000, handler.ingestEvent("meraki", down));
 	}
 }
