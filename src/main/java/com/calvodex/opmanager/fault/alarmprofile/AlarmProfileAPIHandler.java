@@ -369,6 +369,10 @@ public class AlarmProfileAPIHandler {
             }
             alarmProfileRow.set("RegionId", probeID);
             alarmProfileRow.set("CustomerId", customerID);
+            List<Long> selectedMoids = new ArrayList<Long>();
+            for (String moid : profileReqMap.get("selectedItems").toString().split(",")) {
+                selectedMoids.add(Long.valueOf(moid));
+            }
             if (profileExists) {
                 dObj.updateRow(alarmProfileRow);
                 // The clone is taken after updateRow but before DataAccess.update, so the copy
@@ -403,12 +407,13 @@ public class AlarmProfileAPIHandler {
             }
             DataObject otherDOs = DataAccess.constructDataObject();
             // selectedItems arrives as one comma-separated string of MOIDs, for example "12,15"
-            // gives two association rows. Each piece goes through Long.valueOf, so an empty string
-            // or a non-numeric piece throws, and the whole save is reported as failed.
-            for (String moid : profileReqMap.get("selectedItems").toString().split(",")) {
+            // gives two association rows. Each piece went through Long.valueOf before any write, so
+            // an empty string or a non-numeric piece threw there, and the whole save was reported
+            // as failed with nothing changed.
+            for (Long moid : selectedMoids) {
                 Row assocRow = new Row("AlarmProfileAssociation");
                 assocRow.set("ProfileId", profileID);
-                assocRow.set("Moid", Long.valueOf(moid));
+                assocRow.set("Moid", moid);
                 otherDOs.addRow(assocRow);
             }
             // This runs after the profile row is written, so an exception here leaves the profile

@@ -93,4 +93,35 @@ public class AlarmProfileAPIHandlerTest {
 		assertEquals(List.of(), rows("SELECT NAME FROM ManagedObject WHERE DISPLAYNAME = 't3-api-profile'"));
 		assertEquals("false", api.deleteAlarmProfile(id).getProperty("success"));
 	}
+
+	@Test(timeout = 60000)
+	public void aFailedEditLeavesTheProfileAndItsDevices() throws Exception {
+		service = new NmsService();
+		service.create(null);
+		service.start();
+		lastAudit = Long.parseLong(rows("SELECT COALESCE(MAX(AUDITID), 0) FROM AuditLog").get(0));
+		sql("INSERT INTO ManagedObject (MOID, NAME, DISPLAYNAME, TYPE) VALUES (8901, 't3-ap-1', 'Edge 1', 'Router'), (8902, 't3-ap-2', 'Edge 2', 'Router')");
+		for (String key : new String[] {"save.success", "save.failure"}) {
+			OpManagerServerUtil.auditOperations.putIfAbsent("webclient.alarmprofile." + key, 1L);
+		}
+		HashMap<String, Object> req = new HashMap<>();
+		for (String[] kv : new String[][] {{"profileName", "t3-api-profile"}, {"description", "edge routers CPU"}, {"manage", "false"},
+				{"moduleType", "1"}, {"timeInterval", "5"}, {"timeUnit", "minutes"}, {"timeWindow", "0"}, {"consecutiveTimes", "2"},
+				{"triggerSeverity", "1"}, {"triggerMessage", "CPU high"}, {"alarmSource", "8901"}, {"rearmMessage", "CPU normal"},
+				{"resetTrigger", "false"}, {"triggerMatchCondition", "1"}, {"rearmMatchCondition", "1"}, {"triggerCriteria", "{}"},
+				{"rearmCriteria", "{}"}, {"triggerWorkflow", "-1"}, {"rearmWorkflow", "-1"}, {"triggerNotification", "-1"},
+				{"rearmNotification", "-1"}, {"selectedItems", "8901,8902"}}) {
+			req.put(kv[0], kv[1]);
+		}
+		AlarmProfileAPIHandler api = AlarmProfileAPIHandler.getInstance();
+		assertEquals("true", api.saveAlarmProfile(req).getProperty("success"));
+		String id = rows("SELECT ProfileId FROM AlarmProfile WHERE Name = 't3-api-profile'").get(0);
+
+		req.put("profileID", id);
+		req.put("description", "edited");
+		req.put("selectedItems", "");
+		assertEquals("false", api.saveAlarmProfile(req).getProperty("success"));
+		assertEquals(List.of("8901", "8902"), rows("SELECT Moid FROM AlarmProfileAssociation WHERE ProfileId = " + id + " ORDER BY Moid"));
+		assertEquals(List.of("edge routers CPU"), rows("SELECT Description FROM AlarmProfile WHERE ProfileId = " + id));
+	}
 }
