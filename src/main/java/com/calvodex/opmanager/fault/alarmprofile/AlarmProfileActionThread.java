@@ -63,7 +63,7 @@ public class AlarmProfileActionThread extends ITOMThread {
 
     public void run() {
         
-        // Loops forever; each failure is logged and the next alert is taken, so one bad alert does
+        // Loops until interrupted; each failure is logged and the next alert is taken, so one bad alert does
         // not stop the thread.
         while (true) {
 
@@ -98,6 +98,10 @@ public class AlarmProfileActionThread extends ITOMThread {
                 // Runs for both clear and non-clear alerts; triggerActions picks trigger or rearm
                 // actions by severity.
                 triggerActions(alert, alarmProfile);
+            }
+            catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                return;
             }
             catch (Exception ee) {
                 OpManagerLogger.ALARMPROFILE_ERR.log(Level.SEVERE, "Unable to take alertProperties from alertQueue", ee);

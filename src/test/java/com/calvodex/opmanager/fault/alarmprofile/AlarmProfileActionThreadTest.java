@@ -1,6 +1,7 @@
 package com.calvodex.opmanager.fault.alarmprofile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -72,5 +73,15 @@ public class AlarmProfileActionThreadTest {
 			Thread.sleep(100);
 		}
 		assertTrue("the notification of the alarm profile did not run", false);
+	}
+
+	@Test
+	public void anInterruptStopsTheThread() throws Exception {
+		AlarmProfileActionThread thread = new AlarmProfileActionThread();
+		thread.setDaemon(true);
+		thread.start();
+		thread.interrupt();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 	}
 }
