@@ -58,8 +58,8 @@ public class AlarmProfileCriteriaGroup {
     }
 
     /**
-     * A column is valid only if the active model knows it; an unrecognised dynamicModel, including
-     * "processMonitor", always yields false.
+     * A column is valid only if the active model knows it; an unrecognised dynamicModel always
+     * yields false.
      */
     public boolean isValidColumn(String selectedColumn) {
         if ("inventory".equals(dynamicModel)) {
@@ -68,7 +68,7 @@ public class AlarmProfileCriteriaGroup {
                     return true;
                 }
             }
-        } else if ("perfMonitor".equals(dynamicModel)) {
+        } else if ("perfMonitor".equals(dynamicModel) || "processMonitor".equals(dynamicModel)) {
             return doValidateMonitorName(selectedColumn);
         } else if ("customField".equals(dynamicModel)) {
             return doValidateCustomField(selectedColumn);
@@ -173,7 +173,7 @@ public class AlarmProfileCriteriaGroup {
             String[] columnDisplayNames = map.get("columnDisplayNames");
             String[] columnTypes = map.get("columnTypes");
             String[] units = map.get("units");
-            if (!Arrays.asList(columnNames).isEmpty()) {
+            if (columnNames != null && !Arrays.asList(columnNames).isEmpty()) {
                 for (int j = 0; j < columnNames.length; j++) {
                     HashMap<String, Object> criteriaMap = new HashMap<>();
                     criteriaMap.put("columnName", columnNames[j]);
