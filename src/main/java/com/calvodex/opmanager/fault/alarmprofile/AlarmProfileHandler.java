@@ -64,9 +64,11 @@ public class AlarmProfileHandler {
         AlarmProfileRunnable profileRunner = new AlarmProfileRunnable(alarmProfile.getProfileID());
         // The first run waits one full interval, and after that the profile runs every interval.
         ScheduledFuture task = schExecutor.scheduleAtFixedRate(profileRunner, alarmProfile.getTimeInterval(), alarmProfile.getTimeInterval(), alarmProfile.getTimeUnit());
-        // put replaces any earlier future without cancelling it, so a second add for the same ID
-        // leaves the old task running.
-        profileVsSchedulers.put(alarmProfile.getProfileID(), task);
+        // put replaces any earlier future, which is then cancelled so only one task runs per ID.
+        ScheduledFuture previous = profileVsSchedulers.put(alarmProfile.getProfileID(), task);
+        if (previous != null) {
+            previous.cancel(false);
+        }
         AlarmProfileUtil.alarmProfiles.putIfAbsent(alarmProfile.getProfileID(), alarmProfile);
         OpManagerLogger.ALARMPROFILE_OUT.log(Level.INFO, "AlarmProfile:: " + alarmProfile.getProfileName() + ", executionInterval=" + alarmProfile.getTimeInterval() + " has been added into scheduler");
     }
@@ -96,6 +98,7 @@ public class AlarmProfileHandler {
                 break;
             case "delete":
                 removeScheduler(alarmProfile.getProfileID());
+                AlarmProfileUtil.alarmProfiles.remove(alarmProfile.getProfileID());
                 break;
             case "manage":
                 if (manage)
