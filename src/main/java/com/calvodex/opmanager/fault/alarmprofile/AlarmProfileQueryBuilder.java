@@ -284,6 +284,7 @@ public class AlarmProfileQueryBuilder {
         }
         // This AND is always appended, so the pattern must supply at least one term after it.
         and();
+        openParenthesis();
 
         char[] patternArray = newPattern.toCharArray();
         int cc=0;
@@ -352,6 +353,7 @@ public class AlarmProfileQueryBuilder {
                 }
             }
         }
+        closeParenthesis();
         return this;
     }
 

@@ -65,6 +65,17 @@ public class AlarmProfileQueryBuilderTest {
 		assertEquals(3, count(new AlarmProfileQueryBuilder().buildCriteriaQuery("(1 OR 2)", either, groups, 1, 1, selected)));
 	}
 
+	@Test
+	public void anOrPatternWithoutParenthesesStaysWithinTheSelection() throws Exception {
+		HashMap<Integer, CriteriaModel> criteria = new HashMap<Integer, CriteriaModel>();
+		criteria.put(1, criterion(1, 1, "DISPLAYNAME", "TEXT", "contains", "core"));
+		criteria.put(2, criterion(2, 2, "cpu_CPUUtilization", "NUMERIC", ">=", "90"));
+		ArrayList<Long> selected = new ArrayList<Long>(Arrays.asList(912001L, 912002L));
+
+		// edge-1 has its CPU at 99 but is not selected
+		assertEquals(2, count(new AlarmProfileQueryBuilder().buildCriteriaQuery("1 OR 2", criteria, groups, 1, 1, selected)));
+	}
+
 	private int count(AlarmProfileQueryBuilder builder) throws Exception {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(builder.build())) {
 			Object[] params = builder.getParameters();
