@@ -38,7 +38,7 @@ public class AlarmProfileRunnable implements Runnable {
         try {
             // The profile is read afresh on each run, so edits to the map apply on the next cycle.
             // If the ID is missing, the next line throws and the catch block logs it. That log
-            // call then dereferences the null profile itself.
+            // call then names the profile by its ID.
             alarmProfile = AlarmProfileUtil.alarmProfiles.get(alarmProfileID);
             long startTime = System.currentTimeMillis();
             boolean triggerSatisfied;
@@ -158,7 +158,7 @@ public class AlarmProfileRunnable implements Runnable {
                 OpManagerLogger.ALARMPROFILE_ERR.log(Level.SEVERE, logDetail.toString());
             }
         } catch (Exception e) {
-            OpManagerLogger.ALARMPROFILE_ERR.log(Level.SEVERE,alarmProfile.getProfileName()+" ->> Failed to process the criteria : " + logDetail, e);
+            OpManagerLogger.ALARMPROFILE_ERR.log(Level.SEVERE,(alarmProfile != null ? alarmProfile.getProfileName() : String.valueOf(alarmProfileID))+" ->> Failed to process the criteria : " + logDetail, e);
         }
     }
 
@@ -275,6 +275,7 @@ public class AlarmProfileRunnable implements Runnable {
 
         } catch (Exception e) {
             OpManagerLogger.ALARMPROFILE_ERR.log(Level.SEVERE, alarmProfile.getProfileName()+" ->> ## Execution failed for " + alarmProfile.getProfileName() + ", Query=" + pStatement, e);
+            throw e;
         } finally {
             try {
                 if(rs != null){

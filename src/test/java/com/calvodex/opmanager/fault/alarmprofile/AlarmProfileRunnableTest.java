@@ -195,4 +195,10 @@ public class AlarmProfileRunnableTest {
 			testsupport.TestDb.sql("DELETE FROM ManagedObject WHERE MOID = 8931");
 		}
 	}
+
+	@Test
+	public void runOfAProfileNoLongerLoadedEndsQuietly() {
+		// an exception out of run would cancel the profile's periodic task for good
+		new AlarmProfileRunnable(-990301L).run();
+	}
 }
