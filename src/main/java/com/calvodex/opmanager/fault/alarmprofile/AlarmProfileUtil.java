@@ -242,8 +242,8 @@ public class AlarmProfileUtil
 	/**
 	 * Loads the managed profiles together with their associated MOIDs and puts them into
 	 * alarmProfiles. An existing entry with the same ID is overwritten, and profiles absent from
-	 * the DB are not removed. If any profile fails, loading stops there, and the profiles already
-	 * put stay in the map.
+	 * the DB are not removed. A profile that fails to load is logged and skipped, and loading
+	 * continues with the rest.
 	 */
 	public void initialiseAlarmProfiles()
 	{
@@ -264,9 +264,16 @@ public class AlarmProfileUtil
 				while(iter.hasNext())
 				{
 					Row alarmProfileRow = (Row)iter.next();
-					Iterator associateItr = alarmProfileDObj.getRows("AlarmProfileAssociation",alarmProfileRow);
-					AlarmProfile alarmProfileObj = getAlarmProfileObject(alarmProfileRow, associateItr);
-					alarmProfiles.put(alarmProfileObj.getProfileID(), alarmProfileObj);
+					try
+					{
+						Iterator associateItr = alarmProfileDObj.getRows("AlarmProfileAssociation",alarmProfileRow);
+						AlarmProfile alarmProfileObj = getAlarmProfileObject(alarmProfileRow, associateItr);
+						alarmProfiles.put(alarmProfileObj.getProfileID(), alarmProfileObj);
+					}
+					catch (Exception e)
+					{
+						OpManagerLogger.ALARMPROFILE_ERR.log(Level.SEVERE, "Failed to load AlarmProfile " + alarmProfileRow.get("ProfileId"), e);
+					}
 				}
 			}
 		}
@@ -687,10 +694,8 @@ public class AlarmProfileUtil
 	}
 	
 	/**
-	 * Replaces each logical criteria ID in the condition with that criterion's result. replaceAll
-	 * works on substrings and reads the ID as a regex. With IDs 1 and 12, replacing 1 first turns
-	 * "12" into "true2", so multi-digit IDs can corrupt the expression. The outcome also depends
-	 * on the HashMap's iteration order.
+	 * Replaces each logical criteria ID in the condition with that criterion's result. Each ID is
+	 * matched as a whole number, so with IDs 1 and 12, replacing 1 leaves "12" intact.
 	 */
 	private String replaceNumbersWithBoolean(String condition, Map<Integer, Boolean> values) 
 	{
@@ -699,7 +704,7 @@ public class AlarmProfileUtil
 			int num = k;
 			String numString = Integer.toString(num);
 			String booleanString = values.get(num).toString();
-			condition = condition.replaceAll(numString, booleanString);
+			condition = condition.replaceAll("(?<!\\d)" + numString + "(?!\\d)", booleanString);
 		}
 		return condition;
 	}

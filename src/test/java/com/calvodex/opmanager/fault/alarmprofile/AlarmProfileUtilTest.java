@@ -40,4 +40,12 @@ public class AlarmProfileUtilTest {
 		assertTrue(util.validateCondition("(1 OR 2 AND 3)", results(true, false, false)));
 		assertFalse(util.validateCondition("(1 OR 2 AND 3)", results(false, true, false)));
 	}
+
+	@Test
+	public void criterionTenIsNotReadAsCriterionOne() {
+		Map<Integer, Boolean> values = new HashMap<Integer, Boolean>();
+		values.put(1, false);
+		values.put(10, true);
+		assertTrue(AlarmProfileUtil.getInstance().validateCondition("(1 OR 10)", values));
+	}
 }
