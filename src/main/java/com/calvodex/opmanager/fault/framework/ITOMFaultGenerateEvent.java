@@ -25,12 +25,14 @@ public class ITOMFaultGenerateEvent {
 		while(eventAPI == null)
 		{
 			// Retries once a second with no upper bound, so construction (and the first
-			// getInstance call) can block indefinitely; an interrupt is swallowed and the loop
-			// keeps polling.
+			// getInstance call) can block indefinitely; an interrupt restores the flag and
+			// abandons construction.
 			try {
 				Thread.sleep(1000);
 				eventAPI = (EventAPI) NmsUtil.getAPI("EventAPI");
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new IllegalStateException("Interrupted while waiting for EventAPI", e);
 			}
 		}
 	}
