@@ -35,7 +35,11 @@ public class ITOMFaultListener implements AlertListener{
 					if (obj instanceof Alert)
 					{
 						alt = (Alert) obj;
-						processAlertInCache(alt);
+						try {
+							processAlertInCache(alt);
+						} catch (Exception ex) {
+							OpManagerLogger.printErr(1, "Exception in ITOMFaultObserver",ex);
+						}
 					}
 				}
 			} else {
@@ -45,7 +49,7 @@ public class ITOMFaultListener implements AlertListener{
 				}
 			}
 		} catch (Exception ex) {
-			// Any exception ends processing of the rest of the batch and is only logged.
+			// Any other exception is only logged.
 			OpManagerLogger.printErr(1, "Exception in ITOMFaultObserver",ex);
 		}
 	}
