@@ -134,14 +134,20 @@ public class FaultSettingsHandler
    public boolean isTrapMsgFormatterEnabled(){
 	   // Boolean.valueOf yields false for a missing key or any value other than "true", ignoring
 	   // case.
-	   return Boolean.valueOf(FAULT_SETTINGS_MAPS.get("isTrapMessageFormatter"));
+	   synchronized(FAULT_SETTINGS_MAPS){
+		   return Boolean.valueOf(FAULT_SETTINGS_MAPS.get("isTrapMessageFormatter"));
+	   }
    }
    
    public boolean isEventLogMsgFormatterEnabled(){
-	   return Boolean.valueOf(FAULT_SETTINGS_MAPS.get("isEventLogMessageFormatter"));
+	   synchronized(FAULT_SETTINGS_MAPS){
+		   return Boolean.valueOf(FAULT_SETTINGS_MAPS.get("isEventLogMessageFormatter"));
+	   }
    }
    public boolean isAllAlertsCycleEnabled() {
-   	return Boolean.valueOf(FAULT_SETTINGS_MAPS.get("enableCycleForAllAlerts"));
+   	synchronized(FAULT_SETTINGS_MAPS){
+   		return Boolean.valueOf(FAULT_SETTINGS_MAPS.get("enableCycleForAllAlerts"));
+   	}
    }
    
    /**
@@ -150,8 +156,10 @@ public class FaultSettingsHandler
    public Map<String,String>getSeverityColorCodesCache(){
 	   HashMap<String, String> severityColorMap = new HashMap<>();
 	   String [] severities = DEFAULTSEVERITIES;
-	   for(String severity :severities){
-		   severityColorMap.put(severity,FAULT_SETTINGS_MAPS.get(severity));
+	   synchronized(FAULT_SETTINGS_MAPS){
+		   for(String severity :severities){
+			   severityColorMap.put(severity,FAULT_SETTINGS_MAPS.get(severity));
+		   }
 	   }
 	   return severityColorMap;
    }
@@ -174,10 +182,15 @@ public class FaultSettingsHandler
 			  DataAccess.update(query);
 			  // The cache is updated after each row, so a failure midway leaves earlier colors
 			  // applied in both places.
-			  FAULT_SETTINGS_MAPS.put(severityName,faultSeverityColors.getProperty(severityName));
+			  synchronized(FAULT_SETTINGS_MAPS){
+				  FAULT_SETTINGS_MAPS.put(severityName,faultSeverityColors.getProperty(severityName));
+			  }
 		  }
 		  OpManagerLogger.printLog(4,
 					"Severity colors updated : color properties : " + faultSeverityColors);
+	    }catch(DataAccessException e){
+	    NmsLogMgr.faultErr.fail("Exception while updating colors into faultsettings", e);
+	    throw e;
 	    }catch(Exception e){
 	    NmsLogMgr.faultErr.fail("Exception while updating colors into faultsettings", e);
 	  }
