@@ -11,6 +11,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Registers raw, hourly and daily statistics tables with DynamicTableHandler and picks which of
@@ -32,7 +33,7 @@ public class HardwareDataArchiverUtil {
 	 * Keyed by lookup name; writes happen under archiveLock, while reads in getCurrentTable and
 	 * getArchivetableList do not take it.
 	 */
-	private static Map<String, TableParams> tableNameVsParams = new HashMap<>();
+	private static Map<String, TableParams> tableNameVsParams = new ConcurrentHashMap<>();
 
 	public static void registerForArchiving(String tableName) {
 		registerForArchiving(tableName, true);
