@@ -120,10 +120,10 @@ public class HardwareUtil {
 										if (!IPMIUtil.isNullOrBlank(entityType) && !XSSUtil.detectXSS(entityType) && !IPMIUtil.isNullOrBlank(typeOID)) {
 											categoryMap.put("EntityType", entityType);
 										}
-										if (!IPMIUtil.isNullOrBlank(precisionOid) && !DeviceMetricsUtil.isValidOid(precisionOid)) {
+										if (!IPMIUtil.isNullOrBlank(precisionOid) && DeviceMetricsUtil.isValidOid(precisionOid)) {
 											categoryMap.put("Precision", precisionOid);
 										}
-										if (!IPMIUtil.isNullOrBlank(scaleOid) && !DeviceMetricsUtil.isValidOid(scaleOid)) {
+										if (!IPMIUtil.isNullOrBlank(scaleOid) && DeviceMetricsUtil.isValidOid(scaleOid)) {
 											categoryMap.put("Scale", scaleOid);
 										}
 										// A later Sensor with the same Category replaces the
@@ -136,7 +136,6 @@ public class HardwareUtil {
 								}
 							} catch (Exception ex) {
 								HardwareLogger.error("HardwareUtil :: parseHardwareMonitoringXML : Error Occurred while parsing Identifier xml : "+pathToIdentifier+", Skipping this file :: "+ex.getMessage(), ex);
-								continue;
 							}
 						}
 					}
@@ -360,7 +359,7 @@ public class HardwareUtil {
 			Double unit = 1.0;
 			if(isPrecisionPresent && isScalePresent){
 				unit = getUnitForPrecision(res[3]);
-				unit = getUnitForScale(res[4]);
+				unit = unit * getUnitForScale(res[4]);
 			}else if(isPrecisionPresent){
 				unit = getUnitForPrecision(res[3]);
 			}else if(isScalePresent){
