@@ -310,7 +310,9 @@ public class LaMaAPIUtil {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			} finally {
-				AuditUtil.getInstance().auditEntry(auditProps);
+				if (auditProps.containsKey("OPERATIONID")) {
+					AuditUtil.getInstance().auditEntry(auditProps);
+				}
 			}
 		}
 		
@@ -346,7 +348,9 @@ public class LaMaAPIUtil {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			} finally {
-				AuditUtil.getInstance().auditEntry(auditProps);
+				if (auditProps.containsKey("OPERATIONID")) {
+					AuditUtil.getInstance().auditEntry(auditProps);
+				}
 			}
 		}
 		
@@ -407,7 +411,7 @@ public class LaMaAPIUtil {
 		public long getCurrentTimeInMillis(int hour, int min) {
 			try {
 				
-				ZonedDateTime zdt = ZonedDateTime.now(ZoneId.of("Asia/Kolkata")).withHour(hour).withMinute(min);
+				ZonedDateTime zdt = ZonedDateTime.now(ZoneId.of("Asia/Kolkata")).withHour(hour).withMinute(min).withSecond(0).withNano(0);
 				
 				return zdt.toInstant().toEpochMilli();
 			} catch(Exception ex) {

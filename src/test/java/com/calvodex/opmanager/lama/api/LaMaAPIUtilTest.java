@@ -1,5 +1,6 @@
 package com.calvodex.opmanager.lama.api;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -42,5 +43,10 @@ public class LaMaAPIUtilTest {
 		assertFalse(util.validateXMLFile(Arrays.asList(segment("jan", "mon", "09:00", "18:00", new Holiday("jan", "32"), null))));
 		assertFalse(util.validateXMLFile(Arrays.asList(segment("jan", "mon", "09:00", "18:00", null,
 				new SpecialDay("feb", "2", Arrays.asList(new TimeInterval("7:5", "9:00")))))));
+	}
+
+	@Test
+	public void timeOfDayFallsOnTheMinute() {
+		assertEquals(0L, LaMaAPIUtil.getInstance().getCurrentTimeInMillis(10, 30) % 60000L);
 	}
 }
