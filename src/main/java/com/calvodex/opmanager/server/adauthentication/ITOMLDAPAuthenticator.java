@@ -18,7 +18,7 @@ import com.unboundid.ldap.sdk.SASLQualityOfProtection;
 import com.unboundid.ldap.sdk.SimpleBindRequest;
 import com.zoho.authentication.lm.LDAPAuthenticator;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.Objects;
 
@@ -37,7 +37,7 @@ public class ITOMLDAPAuthenticator extends LDAPAuthenticator {
     // If it is not in map, we will try with default bind-request (simple auth),
     // if it fails, we try with Kerberos auth and flags it if that completes (just to have a memory).
     // So, if we have it in the map, we will directly follow it next time.
-    private static Map<String,String> bindCredsDomainVsAuthMode = new HashMap<>(0);
+    private static Map<String,String> bindCredsDomainVsAuthMode = new ConcurrentHashMap<>(0);
 
     private static final String KERBEROS_AUTH = "kerberos";
 
@@ -170,11 +170,20 @@ public class ITOMLDAPAuthenticator extends LDAPAuthenticator {
             ldapConnection = new LDAPConnection(sslSocketFactory, dc, port);
             // Domains already known to need Kerberos skip the simple bind attempt entirely.
             if (StringUtils.isNotEmpty(bindCredsDomainVsAuthMode.get(domain)) && bindCredsDomainVsAuthMode.get(domain).equals(KERBEROS_AUTH)) {
-                // If the Kerberos request cannot be built (null), the bind throws, which the outer
-                // catch turns into null.
-                result = ldapConnection.bind(getKerberosBindRequest(dc, domain, userName, password, ldapConnection, sslSocketFactory));
-                // A failed bind leaves the connection unreturned and unclosed.
-                return Objects.equals(result.getResultCode(), ResultCode.SUCCESS) ? ldapConnection : null;
+                // If the Kerberos request cannot be built (null), the connection is closed and null
+                // is returned.
+                BindRequest kerberosRequest = getKerberosBindRequest(dc, domain, userName, password, ldapConnection, sslSocketFactory);
+                if (kerberosRequest == null) {
+                    ldapConnection.close();
+                    return null;
+                }
+                result = ldapConnection.bind(kerberosRequest);
+                // A failed bind closes the connection before returning null.
+                if (!Objects.equals(result.getResultCode(), ResultCode.SUCCESS)) {
+                    ldapConnection.close();
+                    return null;
+                }
+                return ldapConnection;
             } else {
                 try {
                     result = ldapConnection.bind(getBindRequest(dc, domain, userName, password, ldapConnection, sslSocketFactory));
@@ -183,11 +192,12 @@ public class ITOMLDAPAuthenticator extends LDAPAuthenticator {
                     BindRequest bindRequest = getKerberosBindRequest(dc, domain, userName, password, ldapConnection, sslSocketFactory);
                     if (bindRequest == null) {
                         OpManagerLogger.printLog(1, "ITOMLDAPAuthenticator.createLdapConnectionForBindUser() :: unable to construct Kerberos bind request");
+                        ldapConnection.close();
                         return null;
                     }
                     result = ldapConnection.bind(bindRequest);
                     // Kerberos is recorded for the domain even before the result code is checked.
-                    // The HashMap is not synchronized across concurrent callers.
+                    // The map is safe for concurrent callers.
                     bindCredsDomainVsAuthMode.put(domain, KERBEROS_AUTH);
                 }
             }
@@ -196,11 +206,15 @@ public class ITOMLDAPAuthenticator extends LDAPAuthenticator {
                 return ldapConnection;
             } else {
                 OpManagerLogger.printLog(1, "ITOMLDAPAuthenticator.createLdapConnectionForBindUser() :: Authentication failed with bind credentials.");
+                ldapConnection.close();
                 return null;
             }
         } catch (LDAPException e) {
             OpManagerLogger.printLog(1, "Exception during ITOMLDAPAuthenticator createLdapConnectionForBindUser()");
             e.printStackTrace();
+            if (ldapConnection != null) {
+                ldapConnection.close();
+            }
             return null;
         }
     }
