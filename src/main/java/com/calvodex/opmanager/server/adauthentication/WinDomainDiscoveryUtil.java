@@ -74,7 +74,7 @@ public class WinDomainDiscoveryUtil {
    * Cache of domain name to AUTOLOGIN flag. It is rebuilt as a whole by initializeAutoLoginDetails
    * after every domain or group change, so those writers must call it or readers see stale values.
    */
-  private static Map<String, Boolean> autoLoginMap = new HashMap<>();
+  private static volatile Map<String, Boolean> autoLoginMap = new HashMap<>();
   
   public static final String DOMAININFOTABLE = "ActiveDirectoryInfo";
   public static final String ADGROUPFILTER = "ADGroupFilter";
@@ -225,16 +225,17 @@ public class WinDomainDiscoveryUtil {
     DataObject domainGroupDO = getAllDomainsGroupDO();
     try{
       Iterator<Row> itr = domainGroupDO.getRows(DOMAININFOTABLE);
-      autoLoginMap = new HashMap<>();
+      Map<String, Boolean> newAutoLoginMap = new HashMap<>();
       while(itr.hasNext()){
         Row domainRow = itr.next();
         Row adInfoRow = domainGroupDO.getRow(ADINFO,domainRow);
         // Domains with no ADInfo row are left out of the map, so getAutoLoginInfo reports false
         // for them.
         if(adInfoRow!=null){
-          autoLoginMap.put(domainRow.get("DEFAULTDOMAIN").toString(),(Boolean)adInfoRow.get("AUTOLOGIN"));
+          newAutoLoginMap.put(domainRow.get("DEFAULTDOMAIN").toString(),(Boolean)adInfoRow.get("AUTOLOGIN"));
         }
       }
+      autoLoginMap = newAutoLoginMap;
     }
     catch (Exception e){
       e.printStackTrace();
