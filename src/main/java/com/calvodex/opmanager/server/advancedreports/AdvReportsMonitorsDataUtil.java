@@ -561,10 +561,9 @@ public class AdvReportsMonitorsDataUtil {
                 interfaceMoName = rs.getString("INTERFACENAME");
 
                 monitorsDataMap = new HashMap();
-                // IFSPEEDIN and IFSPEEDOUT must be numeric strings; a null or non-numeric value
-                // throws here, and the catch below stops reading any further rows.
-                BigDecimal inspeed = new BigDecimal(rs.getString("IFSPEEDIN"));
-                BigDecimal outspeed = new BigDecimal(rs.getString("IFSPEEDOUT"));
+                // A null or non-numeric IFSPEEDIN or IFSPEEDOUT is read as a zero speed.
+                BigDecimal inspeed = toSpeed(rs.getString("IFSPEEDIN"));
+                BigDecimal outspeed = toSpeed(rs.getString("IFSPEEDOUT"));
 
                 // This loop walks the caller's monitorsList, not the expanded monitorSet. Total
                 // Utilization and Total Traffic therefore read the Rx and Tx columns that the
@@ -702,6 +701,17 @@ public class AdvReportsMonitorsDataUtil {
             monitorNames.add("Availability");
         }
 
+    }
+
+    private BigDecimal toSpeed(String value) {
+        if (value == null) {
+            return BigDecimal.ZERO;
+        }
+        try {
+            return new BigDecimal(value);
+        } catch (NumberFormatException e) {
+            return BigDecimal.ZERO;
+        }
     }
 
     /**
