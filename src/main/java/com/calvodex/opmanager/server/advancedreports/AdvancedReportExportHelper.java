@@ -238,6 +238,7 @@ public class AdvancedReportExportHelper {
 				new File(part).delete();
 			}
 		}
+		pdfToMerge.clear();
 	}
 
 	/** Offers the exported file (name without extension, type pdf/xls) to the web session that asked for it. */
