@@ -220,7 +220,7 @@ public class AdvancedReportQueryHelper
 				// add to it with +=, so this line overwrites their counts when response monitors
 				// are requested.
 				builder.tablesSize = responseMonitorTableList == null ? 0 : responseMonitorTableList.size();
-				if(!responseMonitorTableList.isEmpty()) {
+				if(responseMonitorTableList != null && !responseMonitorTableList.isEmpty()) {
 					try {
 						// Daily tables already hold whole-day aggregates, so time-window and
 						// business-hour filtering is turned off when the first table is a daily
@@ -925,13 +925,12 @@ public class AdvancedReportQueryHelper
 			// "cpu_utilization_min", which is returned in double quotes.
 			String buffer = policyName.replaceAll("-", "_").replaceAll("#", "_").replaceAll("%", "_").replaceAll(" ", "_").replaceAll("\\\\", "_").replaceAll("/", "_").replaceAll("&", "_").trim();
 			buffer = buffer + "_" + suffix;
+			buffer = buffer.toLowerCase();
 
-			// The check uses the unquoted, mixed-case name, but headerList stores quoted
-			// lower-case aliases, so this loop only finds names that were added in that raw form.
-			while (headerList.contains(buffer)) {
+			// The check uses the same quoted, lower-case and shortened form that headerList stores.
+			while (headerList.contains(toQuotedAlias(buffer))) {
 				buffer = buffer + "_";
 			}
-			buffer = buffer.toLowerCase();
 
 			int length = buffer.length();
 			String aliasName="";
@@ -951,6 +950,12 @@ public class AdvancedReportQueryHelper
 		}
 
 		return null;
+	}
+
+	private String toQuotedAlias(String buffer) {
+		int length = buffer.length();
+		String aliasName = length > 58 ? buffer.substring(0,20) + buffer.substring((length / 2) - 10, (length / 2) + 10) + buffer.substring(length - 18) : buffer;
+		return "\"" + aliasName + "\"";
 	}
 
 	/**
@@ -1027,7 +1032,7 @@ public class AdvancedReportQueryHelper
 		if(instance.contains("Device")){
 			// The Device instance holds response time. VAL rows of -1 are excluded further down,
 			// so they do not pull the average down.
-			sb.append(",CAST(ROUND(AVG(case when INSTANCE = 'DEVICE' then val end),0)as decimal ) as response_time ");
+			sb.append(",CAST(ROUND(AVG(case when INSTANCE = 'Device' then val end),0)as decimal ) as response_time ");
 			String responseTime = NmsUtil.GetString("ResponseTime")+" - "+NmsUtil.GetString("MilliSeconds");
 			builder.monitorColumnHeaders.put("response_time", responseTime);
 			builder.rspPktHeaderList.add("response_time");
