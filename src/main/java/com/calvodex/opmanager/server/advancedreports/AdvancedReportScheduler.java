@@ -163,6 +163,8 @@ public class AdvancedReportScheduler extends AdvancedReportExportHelper{
 			    			if(tempFileName == null || tempFileName.isEmpty()){
 			    				createFileAndSetAttributes(schReports, fileName);
 			    				tempFileName = fileName;
+			    			} else {
+			    				tempFileName = tempFileName.split(",")[0];
 			    			}
 						}
 			    		currSheetName = reportName;
