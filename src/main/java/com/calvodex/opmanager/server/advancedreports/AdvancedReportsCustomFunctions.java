@@ -74,17 +74,19 @@ public class AdvancedReportsCustomFunctions
                                             return String.valueOf(sum / val.size());
                                         }else if(mapValue instanceof Double){
                                             double sum=0.0;
+                                            int count=0;
                                             for(Object o:val.keySet()){
                                                 temp=val.get(o);
                                                 if (temp != null) {
                                                     // Each value is rounded to the graph format before
                                                     // summing, so the average is built from rounded
-                                                    // figures; nulls are skipped but still counted in
+                                                    // figures; nulls are skipped and not counted in
                                                     // the divisor.
                                                     sum += Double.parseDouble(ReportUtil.getGraphDecimalFormat(((Double) temp)));
+                                                    count++;
                                                 }
                                             }
-                                            return  ReportUtil.getGraphDecimalFormat(sum/val.size());
+                                            return  ReportUtil.getGraphDecimalFormat(sum/count);
                                         }else {
                                             return "-";
                                         }
