@@ -244,7 +244,7 @@ public class Component
                 }
                 else
                 {
-                    this.finalQuery.append(" WHERE "+filterData.replace(filterData.length()-3,filterData.length()," "));
+                    this.finalQuery.append(" WHERE ( "+filterData.replace(filterData.length()-3,filterData.length()," ")+" ) ");
                 }
             }
             this.finalQuery.insert(0, " ( ");
