@@ -156,13 +156,14 @@ public class OnDemandReportGenerator {
                         logger.info("APM AdvancedReport:: Response not return from Applications Manager for ODReports.");
                         return false;
                     } else {
-                        org.json.JSONObject jsonObject =new org.json.JSONObject(jsonString);
                         if (jsonString != null && !jsonString.isEmpty()){
                             if (jsonString.equals("unauthorized")) {
                                 String message = NmsUtil.GetString("webclient.general.noprivilege");
                                 ReportsLogHandler.getInstance().addLogEntry(reportId, CustomReportUtil.advReportType, message, "ERROR");
                                 logger.info("APM AdvancedReport::  User not authorized to get data from Applications Manager, ");
+                                return false;
                             }
+                            org.json.JSONObject jsonObject =new org.json.JSONObject(jsonString);
                             // Only the first element of the "data" array is used.
                             if (jsonObject.has("data")) {
                                 advancedReportData = APIUtil.getInstance().JSONObjectToMap(new org.json.JSONObject(jsonObject.getJSONArray("data").get(0).toString()));
@@ -255,8 +256,8 @@ public class OnDemandReportGenerator {
             try{
                 ReportsLogHandler.getInstance().addLogEntry(reportId, CustomReportUtil.advReportType, message, "ERROR");
             }catch (Exception ex){
-                logger.warning("Exception in generateODReport ::  MESSAGE :: " + e.getMessage());
-                logger.throwing(e);
+                logger.warning("Exception in generateODReport ::  MESSAGE :: " + ex.getMessage());
+                logger.throwing(ex);
             }
             status = false;
         }
@@ -331,9 +332,10 @@ public class OnDemandReportGenerator {
                     if (exportHelper.tempFileName == null || exportHelper.tempFileName.isEmpty()) {
                         createFileAndSetAttributes(schReports, fileName);
                         exportHelper.tempFileName = fileName;
+                    } else {
+                        exportHelper.tempFileName = exportHelper.tempFileName.split(",")[0];
                     }
                 } else {
-                    createFileAndSetAttributes(schReports, fileName);
                     exportHelper.sxssf = new SXSSFStream(fileName);
                 }
                 exportHelper.currSheetName = translatedRepName;
@@ -356,6 +358,7 @@ public class OnDemandReportGenerator {
                         status = true;
                     } else {
                         exportHelper.sxssf.generateXLSX(exportHelper.sxssf.getSxssfWB(), new File(fileName));
+                        createFileAndSetAttributes(schReports, fileName);
                         removeReportFromCacheAndSendMail(reportName, schReports, scheduleId, false);
                         status = true;
                     }
@@ -392,6 +395,7 @@ public class OnDemandReportGenerator {
         if (scheduleCache.allReportsGenerated()) {
             if (isXLSMerge) {
                 exportHelper.sxssf.generateXLSX(exportHelper.sxssf.getSxssfWB(), new File(exportHelper.tempFileName));
+                scheduleReports.setlengthofReportFiles(scheduleReports.getlengthofReportFiles() + new File(exportHelper.tempFileName).length());
             }
             sendAndUpdateSchedule(scheduleReports, scheduleId);
             odRepUtil.deleteFromScheduleReportCache(scheduleId);
