@@ -284,6 +284,8 @@ public class OnDemandReportInitiator implements Runnable {
      */
     private void parseTimeFilters(JSONObject filters,JSONObject selectedColumnData,OnDemandReportBuilder odReportBuilder)throws Exception{
         availMonitorsList = new ArrayList<String>();
+        filterTypes = new LinkedList<String>();
+        filterValues = new LinkedList<String>();
         if(selectedColumnData.has("1000")) {
             perfMonitorsList = new HashSet<String>(APIUtil.getInstance().JSONArrayToList( (JSONArray)selectedColumnData.get("1000")));
         }
