@@ -215,7 +215,7 @@ public class OnDemandReportQueryHelper {
             availQuery.append(queryBeforeUnionALL);
             availQuery.append(" ) as AvailabilityQuery ");            
         }
-        return availQuery.toString();
+        return timeObject.tablesList != null && !timeObject.tablesList.isEmpty() ? availQuery.toString() : null;
     }
     
     public String getPerformanceQuery(OnDemandReportBuilder builder, List<String> preparedStatementTypes, List<Object> preparedStatementValues) {
@@ -607,8 +607,9 @@ public class OnDemandReportQueryHelper {
                             inventoryFilterQuery.append(escapeSqlLiteral(eachFilter.getColumnValue()));
                             inventoryFilterQuery.append("' ");
                         } else {
-                            inventoryFilterQuery.append(eachFilter.getColumnValue());
-                            inventoryFilterQuery.append(" ");
+                            inventoryFilterQuery.append("'");
+                            inventoryFilterQuery.append(escapeSqlLiteral(eachFilter.getColumnValue()));
+                            inventoryFilterQuery.append("' ");
                         }
                     } else if (operator.equals("contains")) {
                         inventoryFilterQuery.append(" LIKE '%");
@@ -621,12 +622,12 @@ public class OnDemandReportQueryHelper {
                     } else if (operator.equals("empty")) {
                         inventoryFilterQuery.append(" IS NULL ");
                         if (eachFilter.getColumnType().equals("TEXT")) {
-                            inventoryFilterQuery.append("OR "+eachFilter.getColumnValue()+" = '' ");
+                            inventoryFilterQuery.append("OR "+eachFilter.getTableName()+"."+eachFilter.getColumnName()+" = '' ");
                         }
                     } else if (operator.equals("notempty")) {
                         inventoryFilterQuery.append(" IS NOT NULL ");
                         if (eachFilter.getColumnType().equals("TEXT")) {
-                            inventoryFilterQuery.append("AND "+eachFilter.getColumnValue()+" != '' ");
+                            inventoryFilterQuery.append("AND "+eachFilter.getTableName()+"."+eachFilter.getColumnName()+" != '' ");
                         }
                     } else {
                         return "";
