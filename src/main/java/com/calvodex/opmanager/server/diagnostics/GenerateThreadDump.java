@@ -6,7 +6,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.lang.management.LockInfo;
 import java.lang.management.ManagementFactory;
+import java.lang.management.MonitorInfo;
 import java.lang.management.ThreadInfo;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -64,9 +66,37 @@ public class GenerateThreadDump {
 		File file = new File(dir, "threaddump_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date()) + ".txt");
 		try (PrintWriter out = new PrintWriter(new FileWriter(file))) {
 			for (ThreadInfo info : ManagementFactory.getThreadMXBean().dumpAllThreads(true, true)) {
-				out.print(info);
+				printThread(out, info);
 			}
 		}
 		LOGGER.info("Thread dump written to " + file.getAbsolutePath());
+	}
+
+	private static void printThread(PrintWriter out, ThreadInfo info) {
+		out.println("\"" + info.getThreadName() + "\" Id=" + info.getThreadId() + " " + info.getThreadState()
+				+ (info.getLockName() != null ? " on " + info.getLockName() : "")
+				+ (info.getLockOwnerName() != null ? " owned by \"" + info.getLockOwnerName() + "\" Id=" + info.getLockOwnerId() : "")
+				+ (info.isSuspended() ? " (suspended)" : "") + (info.isInNative() ? " (in native)" : ""));
+		StackTraceElement[] trace = info.getStackTrace();
+		for (int i = 0; i < trace.length; i++) {
+			out.println("\tat " + trace[i]);
+			if (i == 0 && info.getLockInfo() != null) {
+				out.println("\t-  " + info.getThreadState() + " on " + info.getLockInfo());
+			}
+			for (MonitorInfo mi : info.getLockedMonitors()) {
+				if (mi.getLockedStackDepth() == i) {
+					out.println("\t-  locked " + mi);
+				}
+			}
+		}
+		LockInfo[] syncs = info.getLockedSynchronizers();
+		if (syncs.length > 0) {
+			out.println();
+			out.println("\tNumber of locked synchronizers = " + syncs.length);
+			for (LockInfo li : syncs) {
+				out.println("\t- " + li);
+			}
+		}
+		out.println();
 	}
 }
