@@ -51,8 +51,8 @@ public class Layer2Cache
     private static Map<Long, Set>  mapIdVslldpSysName= Collections.synchronizedMap(new HashMap<Long, Set>());    
     private static Map<Long, Set>  mapIdDeviceNotReachable= Collections.synchronizedMap(new HashMap<Long, Set>());    
     private static Map<Long, Set>  mapIdVsArpDevices= Collections.synchronizedMap(new HashMap<Long, Set>());    
-    private static Map<Long, ArrayList<String>> mapIdVsGroupList = new HashMap<Long, ArrayList<String>>();
-    private static Map<Long, String> mapIdVsmapName = new HashMap<Long, String>();
+    private static Map<Long, ArrayList<String>> mapIdVsGroupList = Collections.synchronizedMap(new HashMap<Long, ArrayList<String>>());
+    private static Map<Long, String> mapIdVsmapName = Collections.synchronizedMap(new HashMap<Long, String>());
     private static Map<Long, List<Properties>>  mapIdVsIgnoredeviceList = Collections.synchronizedMap(new HashMap<Long, List<Properties>>());    
     private static Map<String, Map<String,List<String>>> lldpIndexRemAddressMap = Collections.synchronizedMap(new HashMap<String, Map<String, List<String>>>());    
     private ArrayList<String> deviceIpList = new ArrayList<String>();
@@ -223,8 +223,7 @@ public class Layer2Cache
                  deviceIpArr[i] = Integer.parseInt(deviceIp[i]);
              }
 
-             if(!(deviceIpArr[0] >= startIpArr[0] && deviceIpArr[1] >= startIpArr[1] && deviceIpArr[2] >= startIpArr[2] && (deviceIpArr[3] >= startIpArr[3] || deviceIpArr[2].intValue() != startIpArr[2].intValue())
-             && deviceIpArr[0] <= endIpArr[0] && deviceIpArr[1] <= endIpArr[1] && deviceIpArr[2] <= endIpArr[2] && (deviceIpArr[3] <= endIpArr[3] || deviceIpArr[2].intValue() != endIpArr[2].intValue()))) {
+             if(!(ipToLong(deviceIpArr) >= ipToLong(startIpArr) && ipToLong(deviceIpArr) <= ipToLong(endIpArr))) {
                  continue;
              }
              else {
@@ -233,6 +232,10 @@ public class Layer2Cache
          }
          return false;
      }
+
+    private static long ipToLong(Integer[] ip) {
+        return ((long) ip[0] << 24) | ((long) ip[1] << 16) | ((long) ip[2] << 8) | (long) ip[3];
+    }
     /**
      * Requires initializeCache for the map; an empty or null list returns before that set is
      * touched.
@@ -302,9 +305,11 @@ public class Layer2Cache
      * downLatch is true.
      */
     public void decRemainingCount(long mapId, int decCount, boolean downLatch) {
-        Integer cnt = mapIdVsDeviceCount.get(mapId);
-        if(cnt != null) {
-            mapIdVsDeviceCount.put(mapId,cnt.intValue()-decCount);
+        synchronized(mapIdVsDeviceCount) {
+            Integer cnt = mapIdVsDeviceCount.get(mapId);
+            if(cnt != null) {
+                mapIdVsDeviceCount.put(mapId,cnt.intValue()-decCount);
+            }
         }
         if(downLatch){
             decLevelRemainingCount(mapId);
@@ -348,11 +353,14 @@ public class Layer2Cache
         Set sysNameList = mapIdVsSysName.get(mapId);
         if (sysName == null) {
             return false;
-        }else if(sysNameList.contains(sysName)) {
-            return true;
-        }else if(isAdd){
-            sysNameList.add(sysName);
-            mapIdVsSysName.put(mapId, sysNameList);
+        }
+        synchronized(sysNameList) {
+            if(sysNameList.contains(sysName)) {
+                return true;
+            }else if(isAdd){
+                sysNameList.add(sysName);
+                mapIdVsSysName.put(mapId, sysNameList);
+            }
         }
         return false;
     }    

@@ -67,4 +67,16 @@ public class Layer2CacheTest {
 		assertFalse(cache.isInTheSubnetRange(run, "10.0.2.51"));
 		assertFalse(cache.isInTheSubnetRange(run, "not-an-ip"));
 	}
+
+	@Test
+	public void rangeAcrossTheSecondOctet() {
+		long run = 7302L;
+		Layer2Cache cache = Layer2Cache.getInstance();
+		Properties range = new Properties();
+		range.setProperty("startIp", "10.0.0.10");
+		range.setProperty("endIp", "10.1.0.5");
+		cache.setSubnetDeviceList(run, List.of(range));
+		assertTrue(cache.isInTheSubnetRange(run, "10.0.200.1"));
+		assertFalse(cache.isInTheSubnetRange(run, "10.1.0.6"));
+	}
 }
