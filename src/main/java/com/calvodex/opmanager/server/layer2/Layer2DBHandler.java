@@ -627,7 +627,7 @@ public class Layer2DBHandler {
 			try (ResultSet rs = ps.executeQuery()) {
 				while (rs.next()) {
 					String address = rs.getString(1);
-					if (address != null && !address.isEmpty() && !address.startsWith("0.") && !address.startsWith("127.")) {//No I18N
+					if (address != null && !address.isEmpty() && !"null".equals(address) && !address.startsWith("0.") && !address.startsWith("127.")) {//No I18N
 						devices.add(address);
 					}
 				}

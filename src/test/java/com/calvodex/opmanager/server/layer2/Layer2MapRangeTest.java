@@ -11,7 +11,9 @@ import com.adventnet.persistence.WritableDataObject;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Properties;
 import org.junit.Test;
 
@@ -64,5 +66,29 @@ public class Layer2MapRangeTest {
 		assertEquals(new HashSet<>(Arrays.asList("127.0.0.6")),
 				l2.removeElems(mapId, new HashSet<>(Arrays.asList("127.0.0.2", "127.0.0.3", "127.0.0.4", "127.0.0.5", "127.0.0.6")), new HashSet<>()));
 		l2.clearCache(mapId);
+	}
+
+	@Test
+	public void neighbourWithoutAddressIsNotPolledNext() throws Exception {
+		long mapId = 987655L;
+		Layer2DBHandler db = Layer2DBHandler.getInstance();
+		db.deleteLayer2Entries(mapId);
+		Map withAddress = new HashMap();
+		withAddress.put("mapId", mapId);
+		withAddress.put("level", 1);
+		withAddress.put("deviceAddress", "10.9.0.1");
+		withAddress.put("ifIndex", "1");
+		withAddress.put("endNodeAddress", "10.9.0.2");
+		Map withoutAddress = new HashMap(withAddress);
+		withoutAddress.remove("endNodeAddress");
+		withoutAddress.put("ifIndex", "2");
+		DataObject dObj = new WritableDataObject();
+		db.updateCacheToDO(Arrays.asList((Map) withAddress, withoutAddress), 2, null, dObj);
+		db.addDOToDB(dObj);
+		try {
+			assertEquals(new HashSet<>(Arrays.asList("10.9.0.2")), db.getNextLevelDevices(mapId, 1));
+		} finally {
+			db.deleteLayer2Entries(mapId);
+		}
 	}
 }
