@@ -91,7 +91,12 @@ public class Layer2DiscoveryHandler
 		String confFilePath=FileConstants.LAYER2_PROPERTIES;
 		Properties prop = new Properties();
         try {
-			prop.load(new FileInputStream(new File(confFilePath)));
+			FileInputStream fis = new FileInputStream(new File(confFilePath));
+			try {
+				prop.load(fis);
+			} finally {
+				fis.close();
+			}
 		} catch (Exception exc) {
 			exc.printStackTrace();
 		}
@@ -167,7 +172,7 @@ public class Layer2DiscoveryHandler
                     	scheduleFuture = schedExecService.scheduleAtFixedRate(new Layer2Poll(mapId),(lastUpdated + scheduleInterval ) - currTime, scheduleInterval, TimeUnit.MILLISECONDS);
                     }else
                     {
-                    	scheduleFuture = schedExecService.scheduleAtFixedRate(new Layer2PollWithRange(mapId),1800000L, scheduleInterval , TimeUnit.MILLISECONDS);
+                    	scheduleFuture = schedExecService.scheduleAtFixedRate(new Layer2PollWithRange(mapId),(lastUpdated + scheduleInterval ) - currTime, scheduleInterval , TimeUnit.MILLISECONDS);
                    }
                     }
                 Layer2Util.getInstance().setScheduledFuture(mapId, scheduleFuture);
@@ -275,6 +280,7 @@ public class Layer2DiscoveryHandler
                 // The same cleanup applies when an exception is thrown after the map id exists.
                 l2DBHandler.deleteLayer2Map(mapId);
                 Layer2Util.getInstance().deleteL2MapCache(mapId);
+                return -1;
                 }
             }
         catch (Exception ex)
