@@ -89,14 +89,14 @@ public class Layer2DiscoveryPoller {
             sendSnmpBulkRequest(l2SnmpDevice, Layer2Constants.IPROUTEOIDLIST, new ArrayList<Map>(), 3);
         }
 
-        if (pollerPerDeviceList.contains(5)) {
-            sendSnmpBulkRequest(l2SnmpDevice, Layer2Constants.FDBOIDLIST, new ArrayList<Map>(), 5);
-        }
-
-        // For device type 18 the bridge port to ifIndex map is loaded here, after the FDB walk has
-        // already been sent.
+        // For device type 18 the bridge port to ifIndex map is loaded here, before the FDB walk is
+        // sent.
         if (l2SnmpDevice.getType() == 18) {
             l2Util.setPortVsIfIndexMap(l2SnmpDevice.getMapId(), l2SnmpDevice.getTargetHost(), getPortVsIfIndex(l2SnmpDevice));
+        }
+
+        if (pollerPerDeviceList.contains(5)) {
+            sendSnmpBulkRequest(l2SnmpDevice, Layer2Constants.FDBOIDLIST, new ArrayList<Map>(), 5);
         }
     }
 
@@ -751,10 +751,9 @@ public class Layer2DiscoveryPoller {
                     // looks up; the second is the address.
                     if (SnmpTarget.isInSubTree(oidList[1], lldpRemIPAddress.getObjectID())) {
                         address = lldpRemIPAddress.getVariable().toString();
-                        // The pattern is built from the varbind's own full OID, so the literal
-                        // dots in the address act as regex wildcards and group 1 must match at
-                        // least one character after the full OID.
-                        Pattern p = Pattern.compile(lldpRemIPAddress.getObjectID() + "([.\\w]+).\\d.4." + "(" + address + ")" + "$");
+                        // The pattern is built from the address column's root OID, so the literal
+                        // dots in the address act as regex wildcards.
+                        Pattern p = Pattern.compile(oidList[1] + "([.\\w]+).\\d.4." + "(" + address + ")" + "$");
                         Matcher m = p.matcher(lldpRemIPAddress.getObjectID().toString());
 
                         if (m.find()) {
