@@ -32,18 +32,26 @@ public class ReportLazyLoading
 		try
 		{
 			manualExportCount = new AtomicInteger(0);
-			advancedReportProps = new Properties();
-			advancedReportProps.load(new FileInputStream(FileConstants.CONF_DIR + "AdvancedReport.properties"));
-			maxConcurrentExport = Integer.parseInt(advancedReportProps.getProperty("maxConcurrentExport","10")); //No I18N
-			fetchsize = Integer.parseInt(advancedReportProps.getProperty("fetchSize","1000")); //No I18N
-                        maxFetchRows = Integer.parseInt(advancedReportProps.getProperty("maxFetchRows","50000")); //No I18N
-                        tempPDFMaxRowCount = Integer.parseInt(advancedReportProps.getProperty("tempPDFMaxRowCount","1000")); //No I18N
 			// The initial capacity of 11 only sizes the heap; the queue grows without bound.
 			exportQueue = new PriorityBlockingQueue<ReportLazyLoadingTask>(11, new LazyLoadingObjectComparator());
 			exportThread = new ExportThread();
 			// One worker thread drains the queue, so exports run one at a time whatever
 			// maxConcurrentExport is.
 			new Thread(exportThread, "REPORTS_LAZYLOADING").start(); //No I18N
+			advancedReportProps = new Properties();
+			FileInputStream propsStream = new FileInputStream(FileConstants.CONF_DIR + "AdvancedReport.properties");
+			try
+			{
+				advancedReportProps.load(propsStream);
+			}
+			finally
+			{
+				propsStream.close();
+			}
+			maxConcurrentExport = Integer.parseInt(advancedReportProps.getProperty("maxConcurrentExport","10")); //No I18N
+			fetchsize = Integer.parseInt(advancedReportProps.getProperty("fetchSize","1000")); //No I18N
+                        maxFetchRows = Integer.parseInt(advancedReportProps.getProperty("maxFetchRows","50000")); //No I18N
+                        tempPDFMaxRowCount = Integer.parseInt(advancedReportProps.getProperty("tempPDFMaxRowCount","1000")); //No I18N
 		}
 		catch(Exception ex)
 		{
@@ -51,10 +59,9 @@ public class ReportLazyLoading
 		}
 	}
 
-	public static ReportLazyLoading getInstance()
+	public static synchronized ReportLazyLoading getInstance()
 	{
-		// Lazy creation without locking; two threads calling at once can each build an instance
-		// and start a worker.
+		// Lazy creation under the class lock, so only one instance and worker are built.
 		if (rll == null)
 		{
 			rll = new ReportLazyLoading();
@@ -63,13 +70,12 @@ public class ReportLazyLoading
 		return rll;
 	}
 
-	public boolean addToLazyQueue(ReportLazyLoadingTask rllo)
+	public synchronized boolean addToLazyQueue(ReportLazyLoadingTask rllo)
 	{
 		if (!rllo.isSchedule())
 		{
 			// Only manual exports count against maxConcurrentExport; scheduled tasks are always
-			// queued. The check and the increment are separate steps, so two callers can both pass
-			// at the limit.
+			// queued. The check and the increment run together under the instance lock.
 			if (manualExportCount.get() >= maxConcurrentExport)
 			{
 				OpManagerLogger.printLog(1,"Maximum concurrent export limit reached please wait before exporting"); //No I18N
