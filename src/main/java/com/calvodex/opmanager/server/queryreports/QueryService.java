@@ -681,15 +681,15 @@ public class QueryService
 							// size is clamped the same way as in addLimitAndOffset: for TOP 100,
 							// offset=91, limit=20, the page size becomes 10. TOP is then removed
 							// because the paging clauses added below take its place.
-							limit = (val - offset - 1) < limit ? (val - offset + 1) : limit;
+							limit = (val - offset + 1) < limit ? (val - offset + 1) : limit;
 						}
-						finalQuery = new StringBuffer(match.replaceAll(" "));
+						finalQuery = new StringBuffer(match.replaceFirst(" "));
 						query = new StringBuffer(finalQuery.toString().toLowerCase());
 					}
 				}
 				// An ORDER BY inside OVER(...) is not a query-level ordering. When both counts are
 				// equal, the query has no ordering of its own.
-				int overPattern = getInstance().countPattern("over\\s+\\(.*order\\s+by", query.toString());
+				int overPattern = getInstance().countPattern("over\\s*\\(.*order\\s+by", query.toString());
 				int orderPattern = getInstance().countPattern("order\\s+by", query.toString());
 				// Servers older than 2012 lack OFFSET/FETCH, so rows are numbered with ROW_NUMBER
 				// and filtered by range. For offset=11 and limit=20, the filter is rownum between
@@ -700,7 +700,7 @@ public class QueryService
 					boolean isOrderBy = getInstance().isPatternPresent("(order\\s+by)", query.toString()) && (orderPattern > overPattern);
 					if (isOrderBy)
 					{
-						String orderByQuery = finalQuery.substring(query.toString().lastIndexOf(" order "));
+						String orderByQuery = finalQuery.substring(lastPatternIndex("\\sorder\\s+by", query.toString()));
 						// Skips the nine characters of " order by", leaving the ordering
 						// expression to reuse inside OVER.
 						orderByValue = orderByQuery.substring(9);
@@ -715,7 +715,7 @@ public class QueryService
 					{
 						// The range filter goes before the outer ORDER BY, so the ordering applies
 						// to the wrapped result.
-						finalQuery.insert(query.toString().lastIndexOf(" order "), tempQuery);
+						finalQuery.insert(lastPatternIndex("\\sorder\\s+by", query.toString()), tempQuery);
 					}
 					else
 					{
@@ -765,8 +765,8 @@ public class QueryService
 			{
 				if (getInstance().isPatternPresent("(limit)\\s+(\\d+)", query.toString()))
 				{
-					String limitQuery = finalQuery.substring(query.indexOf(" limit "));
-					finalQuery = new StringBuffer(finalQuery.substring(0, query.indexOf(" limit ")));
+					String limitQuery = finalQuery.substring(getInstance().getPatternIndex("\\s(limit)\\s+(\\d+)", query.toString()));
+					finalQuery = new StringBuffer(finalQuery.substring(0, getInstance().getPatternIndex("\\s(limit)\\s+(\\d+)", query.toString())));
 					finalQuery.append(getInstance().addLimitAndOffset("(limit)\\s+(\\d+)", limitQuery, limit, offset, true));
 				}
 				else
@@ -776,8 +776,8 @@ public class QueryService
 				query = new StringBuffer(finalQuery.toString().toLowerCase());
 				if (getInstance().isPatternPresent("(offset)\\s+(\\d+)", query.toString()))
 				{
-					String offsetQuery = finalQuery.substring(query.indexOf(" offset "));
-					finalQuery = new StringBuffer(finalQuery.substring(0, query.indexOf(" offset ")));
+					String offsetQuery = finalQuery.substring(getInstance().getPatternIndex("\\s(offset)\\s+(\\d+)", query.toString()));
+					finalQuery = new StringBuffer(finalQuery.substring(0, getInstance().getPatternIndex("\\s(offset)\\s+(\\d+)", query.toString())));
 					finalQuery.append(getInstance().addLimitAndOffset("(offset)\\s+(\\d+)", offsetQuery, limit, (offset - 1), false));
 				}
 				else
@@ -792,16 +792,16 @@ public class QueryService
 	public String getCountQuery(String finalQuery)
 	{
 		StringBuffer queryBuf = new StringBuffer("select count(*) from ( ");
-		int overPattern = getInstance().countPattern("over\\s+\\(.*order\\s+by", finalQuery);
+		int overPattern = getInstance().countPattern("over\\s*\\(.*order\\s+by", finalQuery);
 		int orderPattern = getInstance().countPattern("order\\s+by", finalQuery);
 		if (getInstance().isPatternPresent("(order\\s+by)", finalQuery) && (overPattern != orderPattern))
 		{
-			queryBuf.append(finalQuery, 0, finalQuery.toLowerCase().lastIndexOf(" order "));
+			queryBuf.append(finalQuery, 0, lastPatternIndex("\\sorder\\s+by", finalQuery));
 			if (PureServerUtils.getDatabaseName().equals("MSSQL"))
 			{
 				if (getInstance().isPatternPresent("(\\s+fetch\\s+(next|first)\\s+)", finalQuery))
 				{
-					queryBuf.append(finalQuery.substring(finalQuery.toLowerCase().lastIndexOf(" fetch ")));
+					queryBuf.append(finalQuery.substring(lastPatternIndex("\\sorder\\s+by", finalQuery)));
 				}
 			}
 			else if (getInstance().isPatternPresent("(limit)\\s+(\\d+)", finalQuery) || getInstance().isPatternPresent("(offset)\\s+(\\d+)", finalQuery))
@@ -812,11 +812,11 @@ public class QueryService
 				// from that point is carried into the count query.
 				if ((offset == -1) || (limit != -1) && (offset > limit))
 				{
-					queryBuf.append(finalQuery.substring(finalQuery.toLowerCase().lastIndexOf(" limit ")));
+					queryBuf.append(finalQuery.substring(lastPatternIndex("\\slimit\\s", finalQuery)));
 				}
 				else
 				{
-					queryBuf.append(finalQuery.substring(finalQuery.toLowerCase().lastIndexOf(" offset ")));
+					queryBuf.append(finalQuery.substring(lastPatternIndex("\\soffset\\s", finalQuery)));
 				}
 			}
 		}
@@ -843,7 +843,7 @@ public class QueryService
 			int val = Integer.parseInt(matcher.group(2));
 			if (isLimit)
 			{
-				value = (val - offset - 1) < limit ? (val - offset + 1) : limit;
+				value = (val - offset + 1) < limit ? (val - offset + 1) : limit;
 			}
 			else
 			{
@@ -892,6 +892,17 @@ public class QueryService
 		}
 
 		return -1;
+	}
+
+	private int lastPatternIndex(String regex, String query)
+	{
+		Matcher matcher = Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(query);
+		int index = -1;
+		while (matcher.find())
+		{
+			index = matcher.start();
+		}
+		return index;
 	}
 
 	public int countPattern(String regex, String query)
