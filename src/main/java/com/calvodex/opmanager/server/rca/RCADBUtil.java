@@ -49,6 +49,7 @@ public class RCADBUtil
 		catch (Exception e)
 		{
 			OpManagerLogger.printErr(1, "RCADBUtil :: query failed: " + sql, e);//No I18N
+			throw new RuntimeException(e);
 		}
 		return rows;
 	}
