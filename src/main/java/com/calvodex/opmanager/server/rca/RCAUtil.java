@@ -285,8 +285,12 @@ public class RCAUtil
 			to = Long.parseLong(t.get("endTime").toString());//No I18N
 		}
 		List list = new ArrayList();
-		for (Map<String, Object> row : RCADBUtil.query("SELECT ID, INSTANCE FROM PolledData WHERE POLICYNAME = ? AND NAME = ? ORDER BY INSTANCE", policyName, entityMoName))//No I18N
+		for (Map<String, Object> row : RCADBUtil.query("SELECT ID, INSTANCE, AGENT FROM PolledData WHERE POLICYNAME = ? AND NAME = ? ORDER BY INSTANCE", policyName, entityMoName))//No I18N
 		{
+			if (!APIDBUtil.getInstance().isAuthorised((String) row.get("AGENT")))//No I18N
+			{
+				continue;
+			}
 			long pollId = ((Number) row.get("ID")).longValue();
 			if (!values(pollId, from, to).isEmpty())
 			{
@@ -314,9 +318,12 @@ public class RCAUtil
 				parents.addAll(java.util.Arrays.asList(row.get("DEPENDENT").toString().split(",")));//No I18N
 			}
 			List children = new ArrayList();
-			for (Map<String, Object> row : RCADBUtil.query("SELECT NAME FROM OpManagerObject WHERE DEPENDENT = ? ORDER BY NAME", name))//No I18N
+			for (Map<String, Object> row : RCADBUtil.query("SELECT NAME, DEPENDENT FROM OpManagerObject WHERE DEPENDENT IS NOT NULL AND DEPENDENT <> '' ORDER BY NAME"))//No I18N
 			{
-				children.add(row.get("NAME"));//No I18N
+				if (java.util.Arrays.asList(row.get("DEPENDENT").toString().split(",")).contains(name))//No I18N
+				{
+					children.add(row.get("NAME"));//No I18N
+				}
 			}
 			m.put("parents", parents);//No I18N
 			m.put("children", children);//No I18N
