@@ -176,7 +176,7 @@ public class GraphicalReportQueryProvider {
         String timeFilterBlock = ReportUtil.getTimeFilterBlock(reportParams, "TTIME", false, true, true);
         boolean firstTable = true;
 
-        String outerTypeQuery,innerTypeQuery,viewType;
+        String outerTypeQuery,innerTypeQuery,tableTypeQuery,viewType;
 
         viewType = (customReportParams.tableview != null) ? customReportParams.tableview : "instance";
         if ("true".equals(customReportParams.combinedTable)) {
@@ -184,9 +184,11 @@ public class GraphicalReportQueryProvider {
             // other value makes get() return null and toString() throw.
             innerTypeQuery = DATA_TYPE_VS_VALUE_MAP.get(customReportParams.seriesType).toString();
             outerTypeQuery = customReportParams.seriesType;
+            tableTypeQuery = innerTypeQuery;
         } else {
             innerTypeQuery = "MIN(MINVALUE) AS MINVALUE,MAX(MAXVALUE) AS MAXVALUE,AVG(VAL) AS VAL";
             outerTypeQuery = "MINVALUE,MAXVALUE,VAL";
+            tableTypeQuery = (customReportParams.additionalData != null && "true".equals(customReportParams.additionalData.get("isRawTable"))) ? "MIN(VAL) AS MINVALUE,MAX(VAL) AS MAXVALUE,AVG(VAL) AS VAL" : innerTypeQuery;
         }
 
         // viewQuery is appended to the outer SELECT and to the outer GROUP BY. It has to list the
@@ -209,7 +211,7 @@ public class GraphicalReportQueryProvider {
                 sb.append(" UNION ALL ");
             }
             sb.append("SELECT POLICYNAME,gd.DISPLAYNAME AS GRAPHDISPLAYNAME,mo.NAME AS DEVICENAME,mo.DISPLAYNAME AS DEVICEDISPLAYNAME,");
-            sb.append(innerTypeQuery);
+            sb.append(tableTypeQuery);
             if ("monitor".equals(viewType)) {
                 sb.append(",PD.NAME as PDNAME,GRAPHTYPENAME");
             } else if ("instance".equals(viewType)) {
@@ -420,11 +422,11 @@ public class GraphicalReportQueryProvider {
     }
 
     /**
-     * Keeps only the names that exist in the database catalog. Returns null if the lookup throws,
-     * and an empty list if none exist. Only MSSQL and PostgreSQL get a query prefix.
+     * Keeps only the names that exist in the database catalog. Returns an empty list if the lookup
+     * throws or if none exist. Only MSSQL and PostgreSQL get a query prefix.
      */
     private List<String> getExistingRawTables(List tableNamesForQuery) {
-        List<String> existingRawTables = null;
+        List<String> existingRawTables = new ArrayList<>();
         String dbType = PureServerUtils.getDatabaseName();
         StringBuffer query = new StringBuffer("");
         if (dbType.equals("MSSQL")) {
@@ -587,10 +589,15 @@ public class GraphicalReportQueryProvider {
             }
         } else {
             // The table-view outer SELECT and GROUP BY name DISPLAYNAME, pObj and ID, which the
-            // inner prefix here does not select.
+            // table-view inner prefix also selects.
             sb.append("select DISPLAYNAME,pObj as DEVICENAME,ROUND(min(min),0) as MIN,ROUND(max(max),0) as MAX,ROUND(avg(val),0) as val,INSTANCE,ID from ( ");
         }
         String prefix = "select min(MINVALUE) as min,max(MAXVALUE) as max,ROUND(avg(VAL),0) as val,INSTANCE,TTIME from PolledData LEFT JOIN ";
+        String groupBy = "INSTANCE,TTIME";
+        if (!isGraphView) {
+            prefix = "select DISPLAYNAME,PolledData.PARENTOBJ as pObj,PolledData.ID,min(MINVALUE) as min,max(MAXVALUE) as max,ROUND(avg(VAL),0) as val,INSTANCE,TTIME from PolledData LEFT JOIN ";
+            groupBy = "PARENTOBJ,DISPLAYNAME,INSTANCE,PolledData.ID,TTIME";
+        }
         if (isTodaysTable) {
             prefix = OpManagerUtil.getInstance().findAndReplaceAll(prefix, "MINVALUE", "VAL");
             prefix = OpManagerUtil.getInstance().findAndReplaceAll(prefix, "MAXVALUE", "VAL");
@@ -599,7 +606,7 @@ public class GraphicalReportQueryProvider {
         // parameters of the device criteria, repeated for every further table in the union
         List<String> firstTablePsTypes = new ArrayList<>(psTypes);
         List<String> firstTablePsVal = new ArrayList<>(psValues);
-        String suffix = " as statsD ON statsD.POLLID=PolledData.ID AND "+timeBlock+" INNER JOIN ManagedObject as mo ON PolledData.PARENTOBJ=mo.NAME INNER JOIN OpManagerObject ON PolledData.PARENTOBJ=OpManagerObject.NAME WHERE PolledData.NAME = 'stat' AND ( INSTANCE in("+instance+")) AND mo.MOID in ("+ criteria + ") group by INSTANCE,TTIME";
+        String suffix = " as statsD ON statsD.POLLID=PolledData.ID AND "+timeBlock+" INNER JOIN ManagedObject as mo ON PolledData.PARENTOBJ=mo.NAME INNER JOIN OpManagerObject ON PolledData.PARENTOBJ=OpManagerObject.NAME WHERE PolledData.NAME = 'stat' AND ( INSTANCE in("+instance+")) AND mo.MOID in ("+ criteria + ") group by " + groupBy;
         boolean isFirst = true;
         while (isFirst || it.hasNext()) {
             if (!isFirst) {
@@ -673,6 +680,8 @@ public class GraphicalReportQueryProvider {
             }
         }
         else if (!isIntfAvail) {
+            prefix = "select mo.DISPLAYNAME AS DEVICENAME,mo.NAME,COLLECTIONTIME,SUM(ELEMENTDOWN) AS TEMPELEMENTDOWN,SUM(DEPENDENTUNAVAILABLE) AS TEMPDEPENDENTUNAVAILABLE,SUM(PARENTDOWN) AS TEMPPARENTDOWN,SUM(UPTIME) AS TEMPUPTIME,mo.MOID from PolledData pd INNER JOIN ManagedObject mo ON mo.NAME=pd.AGENT and pd.NAME='stat' LEFT JOIN ";
+            groupbyclause = " GROUP BY mo.DISPLAYNAME,mo.NAME,COLLECTIONTIME,mo.MOID";
             sb.append("select DEVICENAME,NAME,ROUND(((1-(((TEMPELEMENTDOWN+TEMPPARENTDOWN+TEMPDEPENDENTUNAVAILABLE)*1.0)/(TEMPELEMENTDOWN+TEMPPARENTDOWN+TEMPDEPENDENTUNAVAILABLE+TEMPUPTIME+.0001)))*100), 3) as avail,MOID from (select DEVICENAME,NAME,");
             sb.append("SUM (TEMPELEMENTDOWN) AS TEMPELEMENTDOWN , ");
             sb.append("SUM (TEMPPARENTDOWN) AS TEMPPARENTDOWN , ");
@@ -974,7 +983,11 @@ public class GraphicalReportQueryProvider {
                     // MINROW=1 and MAXROW=1 mark the smallest and largest rows per poll and
                     // instance. The outer filter keeps one or two rows per group, with TTIME
                     // showing when each occurred.
-                    innerQuery.append("MINVALUE,MAXVALUE,TTIME,ROW_NUMBER() OVER (PARTITION BY ID,INSTANCE ORDER BY MINVALUE ASC) as MINROW,ROW_NUMBER() OVER (PARTITION BY ID,INSTANCE ORDER BY MAXVALUE DESC) as MAXROW FROM (");
+                    if (isRawTable) {
+                        innerQuery.append("VAL as MINVALUE,VAL as MAXVALUE,TTIME,ROW_NUMBER() OVER (PARTITION BY ID,INSTANCE ORDER BY VAL ASC) as MINROW,ROW_NUMBER() OVER (PARTITION BY ID,INSTANCE ORDER BY VAL DESC) as MAXROW FROM (");
+                    } else {
+                        innerQuery.append("MINVALUE,MAXVALUE,TTIME,ROW_NUMBER() OVER (PARTITION BY ID,INSTANCE ORDER BY MINVALUE ASC) as MINROW,ROW_NUMBER() OVER (PARTITION BY ID,INSTANCE ORDER BY MAXVALUE DESC) as MAXROW FROM (");
+                    }
                     outerQuery.append(graphTypeOuterQuery);
                     outerQuery.append("MINVALUE as MIN,MAXVALUE AS MAX,TTIME,MINROW,MAXROW FROM (");
         }
@@ -1192,8 +1205,8 @@ public class GraphicalReportQueryProvider {
     
     /**
      * Traffic (bits per second, needInBytes) or utilization percentages per interface and
-     * collection time. IFSPEED columns are added for consolidated use. Returns null if building
-     * the query throws.
+     * collection time. IFSPEED columns are added for consolidated use. Returns null when no table
+     * exists or if building the query throws.
      */
     public String getAllTrafficUtilQuery(List<String> psTypes, List psValues,boolean queryForConsolidatedVals,boolean needInBytes) {
             StringBuffer query = null;
@@ -1208,10 +1221,10 @@ public class GraphicalReportQueryProvider {
                         query.append("IFSPEEDIN,IFSPEEDOUT,");
                     query.append("DEVNAME FROM (");
                     Map tables = getArchiveTablesForInterface();
-                    // An empty table map is only logged. Building continues, and the union below
-                    // then yields no branches.
+                    // An empty table map is logged and gives null.
                     if (tables.isEmpty()) {
                             OpManagerLogger.printLog(1, " getInterfacePerformanceQuery :  NO TABLES FOUND");
+                            return null;
                     }
 
                 String timeFilterBlock = ReportUtil.getTimeFilterBlock(reportParams, "ST.COLLECTIONTIME", false, false, true);
@@ -1474,8 +1487,8 @@ public class GraphicalReportQueryProvider {
                 // replaced before any real '?' placeholders are appended.
                 String initQuery = "select mo.NAME as INTFMONAME, mo.DISPLAYNAME as INTFDISPNAME,mo.MOID AS INTFMOID, (?) ipa.PARENTNODE as DEVMONAME from " +
                                     "SnmpInterface si INNER JOIN ManagedObject mo ON si.NAME=mo.NAME INNER JOIN IpAddress ipa ON " +
-                                    "si.NAME=ipa.NAME LEFT JOIN $tableName comm ON mo.MOID=comm.ID LEFT JOIN $rateTableName ON " +
-                                    "comm.COLLECTIONTIME=$rateTableName.COLLECTIONTIME and comm.ID=$rateTableName.ID AND "+timeFilterBlock+" ";
+                                    "si.NAME=ipa.NAME LEFT JOIN $tableName comm ON mo.MOID=comm.ID AND "+timeFilterBlock+" LEFT JOIN $rateTableName ON " +
+                                    "comm.COLLECTIONTIME=$rateTableName.COLLECTIONTIME and comm.ID=$rateTableName.ID ";
 
         StringBuffer monitorNames = new StringBuffer("");
                 for (String monitorName : customReportParams.perfMonitorsList) {
@@ -1764,14 +1777,14 @@ public class GraphicalReportQueryProvider {
                             long loginId = UserUtil.getInstance().getLoginIdFromUserId(customReportParams.userId);
                             List<Long> associatedGroupIDs = GroupUserUtil.getInstance().getAuthorisedGroupIDs(loginId, "device");
                             String param = "";
-                            // An empty authorised-group list leaves param empty, and
-                            // substring(0,-1) then throws.
+                            // An empty authorised-group list gives IN (NULL), which matches no
+                            // group.
                             for (Long groupID : associatedGroupIDs) {
                                 param = param + "?,";
                                 psValues.add(String.valueOf(groupID));
                                 psTypes.add("LONG");
                             }
-                            criteria.append(" AND GROUPID in (" + param.substring(0, param.length() - 1) + ") ");
+                            criteria.append(" AND GROUPID in (" + (param.isEmpty() ? "NULL" : param.substring(0, param.length() - 1)) + ") ");
                         }
                         if (!getCount) {
                             criteria.append(" ORDER BY MO.DISPLAYNAME");
