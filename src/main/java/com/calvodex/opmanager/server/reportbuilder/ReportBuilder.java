@@ -1259,7 +1259,7 @@ public class ReportBuilder {
                                 templist.add(rs.getString("DEVICENAME"));
                                 templist.add(rs.getString("GRAPHDISPLAYNAME"));
                                 if (monitortype != null && "multiplenode".equals(monitortype)) {
-                                    templist.add(policyname);
+                                    templist.add(rs.getString("NAME"));
                                 } else if (monitortype != null && "multiple".equals(monitortype)) {
                                     templist.add(rs.getString("INSTANCE"));
                                 }
@@ -2383,7 +2383,7 @@ public class ReportBuilder {
 						Map graphMap;
 						availList.add(graphMap = new HashMap());
 						datalist = new ArrayList();
-						(graphMap).put("policyName", "PacketLoss");
+						(graphMap).put("policyName", "Packet_Loss");
 						(graphMap).put("data", datalist);
 					}
 				} else {
@@ -2400,7 +2400,7 @@ public class ReportBuilder {
 						Map graphMap;
 						availList.add(graphMap = new HashMap());
 						datalist = new ArrayList();
-						(graphMap).put("policyName", "PacketLoss");
+						(graphMap).put("policyName", "Packet_Loss");
 						(graphMap).put("data", datalist);
 					}
 				}
@@ -2890,8 +2890,9 @@ public void getTableReportForPacketLossAndResponseTime(CustomReportParams custom
     }
 
 	/**
-	 * Any exception inside is printed and an empty map is returned, so callers cannot tell a
-	 * failure apart from a report with no data.
+	 * Any exception inside is printed. For a PDF export that was not yet sent it is then rethrown;
+	 * otherwise an empty map is returned, so callers cannot tell a failure apart from a report
+	 * with no data.
 	 */
 	public Map getAllTrafficData(HttpServletResponse response,CustomReportParams cusParams,String exportPdf){
 
@@ -3174,7 +3175,7 @@ public void getTableReportForPacketLossAndResponseTime(CustomReportParams custom
 		returnObj.put("typeName", "customInterface");
 		returnObj.put("graphType",cusParams.graphType);
 		// Reorders the yyyy-MM-dd parts into dd/MM/yyyy and appends the hour; an input with fewer
-		// than three dash-separated parts would throw here and end with the empty map.
+		// than three dash-separated parts would throw here and be handled by the catch below.
 		if ("custom".equals(cusParams.timePeriod) && cusParams.startTime!=null && cusParams.endTime!=null) {
 				String[] startTimeArray = cusParams.startTime
 						.split("-");
@@ -3201,6 +3202,9 @@ public void getTableReportForPacketLossAndResponseTime(CustomReportParams custom
 
 		}catch(Exception e){
 			e.printStackTrace();
+			if("true".equals(exportPdf) && !response.isCommitted()){
+				throw new RuntimeException(e);
+			}
 		}
 		return new HashMap();
 
@@ -3316,7 +3320,7 @@ public void getTableReportForPacketLossAndResponseTime(CustomReportParams custom
                     List dataArray = new ArrayList();
                     String key = NmsUtil.GetString(ReportBuilder.INTERFACE_MONITOR_NAME_VS_DISPNAME.get(monitorName));
                     final String intfMOName = rs.getString("INTFMONAME");
-                    if (customReportParams.tabletypetoView.equals("interface")) {
+                    if ("interface".equals(customReportParams.tabletypetoView)) {
                         key = intfMOName;
                     }
                     // Reusing the existing list lets rows that share a key accumulate instead of
@@ -3357,7 +3361,7 @@ public void getTableReportForPacketLossAndResponseTime(CustomReportParams custom
                     }
                     // In interface view the rows are already grouped by interface, so "instance"
                     // names the monitor. In monitor view it names the interface instead.
-                    if (customReportParams.tabletypetoView.equals("interface")) {
+                    if ("interface".equals(customReportParams.tabletypetoView)) {
                         eachRow.put("instance", NmsUtil.GetString(ReportBuilder.INTERFACE_MONITOR_NAME_VS_DISPNAME.get(monitorName)));
                         eachRow.put("intfDisplayName", intfDispName);
                     }
