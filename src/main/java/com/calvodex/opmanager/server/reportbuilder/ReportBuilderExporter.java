@@ -325,11 +325,11 @@ public class ReportBuilderExporter {
                         if (!displayNames.isEmpty()) {
                             message = MessageFormat.format(NmsUtil.GetString(auditMessage), this.customReportParams.monitorList, displayNames);
                         }
-                        // When a report name exists, it is prefixed to the audit pattern and
+                        // When a report name exists, it is prefixed to the formatted audit text and
                         // replaces the message built above. Both format the monitor list and the
                         // device display names.
                         if (this.customReportParams.reportName != null) {
-                            message = MessageFormat.format(this.customReportParams.reportName + " " + NmsUtil.GetString(auditMessage), this.customReportParams.monitorList, displayNames);
+                            message = this.customReportParams.reportName + " " + MessageFormat.format(NmsUtil.GetString(auditMessage), this.customReportParams.monitorList, displayNames);
                         }
                         AuditUtil.getInstance().doAudit((Long) this.auditOperations.get(auditMessage), message, 3, null);
                     }
@@ -339,6 +339,8 @@ public class ReportBuilderExporter {
             this.logger.warning("Exception while initReportBuilderExport,Report Builder Export Failed, Message : " + e.getMessage());
             this.logger.throwing(e);
             this.sendErrorMessage(NmsUtil.GetString("Export Failed, Please try again"));
+        } finally {
+            this.pdfGenerator.shutdown();
         }
     }
 
@@ -380,6 +382,7 @@ public class ReportBuilderExporter {
     public void statLazyLoadingExportProcess() throws Exception {
         try {
             List monitorsList = Arrays.asList(this.customReportParams.monitorList.split(","));
+            List<String> perfMonitorsList = this.customReportParams.perfMonitorsList;
             int devicesSize = this.customReportParams.entitiesSize;
             int monitorsSize = monitorsList.size();
             int taskSize = 0;
@@ -425,10 +428,10 @@ public class ReportBuilderExporter {
                 if (totalMonitorSplits > 1) {
                     // When monitors are sliced, idealDevicesSize is 1, so i / totalMonitorSplits
                     // is the entity index and i minus that times totalMonitorSplits is the monitor
-                    // slice. For example, with 3 splits, task 7 is entity 2, slice 1. The value
-                    // stored under startIndex is i itself, not this quotient.
+                    // slice. For example, with 3 splits, task 7 is entity 2, slice 1. This
+                    // quotient is the value stored under startIndex.
                     startIndex = i / totalMonitorSplits;
-                    this.customReportParams.additionalData.put("startIndex", i);
+                    this.customReportParams.additionalData.put("startIndex", startIndex);
                     this.customReportParams.additionalData.put("endIndex", idealDevicesSize);
                     int monitorSplitIndex = i - startIndex * totalMonitorSplits;
                     int startIndexForMonitor = monitorSplitIndex * maxSize;
@@ -437,6 +440,11 @@ public class ReportBuilderExporter {
                     // full list is kept only in the local monitorsList that was split at the
                     // start.
                     this.customReportParams.monitorList = String.join(",", (CharSequence[])monitorsSubList.toArray(new String[0]));
+                    // The graphs are drawn from perfMonitorsList, so it is cut to the same slice.
+                    if (perfMonitorsList != null) {
+                        this.customReportParams.perfMonitorsList = new ArrayList<String>(monitorsSubList);
+                        this.customReportParams.perfMonitorsList.retainAll(perfMonitorsList);
+                    }
                 }
                 // isLastQuery is set just before the final task, so that addIntoPdfThread can tell
                 // the very last PDF part from the others.

@@ -185,6 +185,31 @@ public class ReportBuilderExporterTest {
 	}
 
 	@Test
+	public void individualGraphsOfMonitorsBeyondTheLimitAreExportedForEveryDevice() throws Exception {
+		long hourAgo = System.currentTimeMillis() - 3600000L;
+		sql("INSERT INTO GRAPHDETAILS (GRAPHID, GRAPHNAME, DISPLAYNAME, GRAPHTYPEID, YAXISTEXT) VALUES (990812, 'rbxMem', 'rbx Memory', 990811, 'Percentage')",
+				"INSERT INTO PolledData (ID, NAME, AGENT, POLICYNAME, PROTOCOL) VALUES (990814, 'Memory', 'rbx-a', 'rbxMem', 'SNMP'), (990815, 'Memory', 'rbx-b', 'rbxMem', 'SNMP')",
+				"INSERT INTO STATSDATA_HOURLY (POLLID, TTIME, INSTANCE, VAL, MINVALUE, MAXVALUE) VALUES (990814, " + hourAgo + ", '-1', 21, 20, 22), (990815, " + hourAgo + ", '-1', 31, 30, 32)");
+		CustomReportParams params = table();
+		params.view = "graph";
+		params.graphReportType = "Individual";
+		params.monitorList = "rbxCpu,rbxMem";
+		params.perfMonitorsList = new ArrayList<>(List.of("rbxCpu", "rbxMem"));
+		NmsUtil.setParameter("INDIVIDUAL_GRAPH_MAX_INTF_GRP_REP", "1");
+		try {
+			new ReportBuilderExporter(export("PDF", params)).initReportBuilderExport();
+		} finally {
+			NmsUtil.setParameter("INDIVIDUAL_GRAPH_MAX_INTF_GRP_REP", null);
+			sql("DELETE FROM STATSDATA_HOURLY WHERE POLLID IN (990814, 990815)", "DELETE FROM PolledData WHERE ID IN (990814, 990815)", "DELETE FROM GRAPHDETAILS WHERE GRAPHID = 990812");
+		}
+
+		// one part per device and monitor: both monitors of both devices are charted
+		int[] charts = new int[1];
+		StringBuilder text = pdfText(new File(ReportBuilderExporter.exportReportDirectory, "Report.pdf"), charts);
+		assertEquals(text.toString(), 4, charts[0]);
+	}
+
+	@Test
 	public void scheduledTableIsWrittenToTheRunsPdfAndListedForSending() throws Exception {
 		File run = new File(ReportBuilderExporter.exportReportDirectory, "rbx nightly");
 		run.mkdirs();
