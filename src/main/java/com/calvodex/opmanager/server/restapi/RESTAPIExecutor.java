@@ -62,7 +62,7 @@ public class RESTAPIExecutor
 
     public String sendAPI(RESTAPIObject restAPIObj, RESTAPIInstanceBuilder builder) throws Exception
     {
-        if ( restAPIObj.method.contentEquals( "POST" ) )
+        if ( restAPIObj.method.contentEquals( "POST" ) || restAPIObj.method.contentEquals( "PUT" ) )
         {
             return sendPOST(restAPIObj, builder);
         }
@@ -118,6 +118,7 @@ public class RESTAPIExecutor
         catch ( Exception ex )
         {
             ex.printStackTrace();
+            throw ex;
         }
         finally
         {
@@ -173,7 +174,11 @@ public class RESTAPIExecutor
 
                 Header header = response.getFirstHeader("Retry-After");
                 if (header != null) {
-                    builder.retryAfter=Integer.valueOf(header.getValue());
+                    try {
+                        builder.retryAfter=Integer.valueOf(header.getValue());
+                    } catch (NumberFormatException nfe) {
+                        // Retry-After given as HTTP-date is not used here
+                    }
                 }
             }
         } catch ( Exception ex ) {
@@ -194,7 +199,7 @@ public class RESTAPIExecutor
         String content = null;
         try
         {
-            RequestBuilder requestBuilder = getRequestBuilder( RESTAPIConstants.POST );
+            RequestBuilder requestBuilder = getRequestBuilder( "PUT".equals( restAPIObj.method ) ? RESTAPIConstants.PUT : RESTAPIConstants.POST );
             requestBuilder = requestBuilder.setUri( restAPIObj.url );
             int timeoutinSeconds = builder.timeout;
             client = getHttpClient( requestBuilder, timeoutinSeconds, builder.ignoreHostNameVerifier, builder.provider, restAPIObj.handleRedirects );
@@ -229,9 +234,9 @@ public class RESTAPIExecutor
                 }
                 int respCode = response.getStatusLine().getStatusCode();
 
+                builder.responseCode=respCode;
                 if(headerKey!=null){
                     builder.header = response.getFirstHeader(headerKey);
-                    builder.responseCode=respCode;
                     if(response.getFirstHeader("Location")!=null){
                         String sessionUri = response.getFirstHeader("Location").getValue();
                         builder.sessionUri=sessionUri;
@@ -288,6 +293,7 @@ public class RESTAPIExecutor
         } catch ( Exception ex )
         {
             ex.printStackTrace();
+            throw ex;
         } finally
         {
             closeHttpClient(client);
@@ -302,14 +308,17 @@ public class RESTAPIExecutor
             RequestConfig config = RequestConfig.custom().setConnectTimeout(timeoutinSeconds * 1000)
                     .setConnectionRequestTimeout(timeoutinSeconds * 1000).setSocketTimeout(timeoutinSeconds * 1000).build();
             HttpClient client = null;
+            HttpClientBuilder clientBuilder = HttpClients.custom();
+            if( !handleRedirects )
+                clientBuilder.disableRedirectHandling();
             if( provider != null )
             {
-                client = HttpClients.custom().setHostnameVerifier(new AllowAllHostnameVerifier()).setDefaultRequestConfig(config).disableContentCompression().
+                client = clientBuilder.setHostnameVerifier(new AllowAllHostnameVerifier()).setDefaultRequestConfig(config).disableContentCompression().
                         setDefaultCredentialsProvider(provider).build();
             }
             else
             {
-                client = HttpClients.custom().setHostnameVerifier(new AllowAllHostnameVerifier()).setDefaultRequestConfig(config).disableContentCompression().
+                client = clientBuilder.setHostnameVerifier(new AllowAllHostnameVerifier()).setDefaultRequestConfig(config).disableContentCompression().
                         build();
             }
             return client;
