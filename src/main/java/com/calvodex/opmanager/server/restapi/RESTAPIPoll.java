@@ -192,15 +192,21 @@ public class RESTAPIPoll {
                         e.printStackTrace();
                     }
                 }
-                // StoreData is created once per result entry, using the same colInfo, so values
-                // set for earlier entries are still present in later stores.
-                colInfo.getAllPolledData();
-                new StoreData(colInfo);
                              
             }
             catch(Exception ex){
                 RESTAPILogger.error("Exception occurred while saving API data in collectedinfo",ex);
             } 
+        }
+        // StoreData is created once, after all result entries have been set into colInfo.
+        if(!resultObj.isEmpty()){
+            try{
+                colInfo.getAllPolledData();
+                new StoreData(colInfo);
+            }
+            catch(Exception ex){
+                RESTAPILogger.error("Exception occurred while saving API data in collectedinfo",ex);
+            }
         }
         // Always returns true. Failures are only logged, one entry at a time.
         return true;
