@@ -37,11 +37,19 @@ public class RESTAPIPollProvider implements ProtocolProvider {
 						RESTAPILogger.debug("[RESTAPIPollProvider] :: IPMI :: Free edition user..Polling stopped. ");
 						continue;
 					}
-					RESTAPIConstants.initializeConnectors();
-					IPMIPoll ipPoller=new IPMIPoll();
-					ipPoller.collectIPMISensorDataUsingRESTAPI(pd);
+					try{
+						RESTAPIConstants.initializeConnectors();
+						IPMIPoll ipPoller=new IPMIPoll();
+						ipPoller.collectIPMISensorDataUsingRESTAPI(pd);
+					}catch(Exception ex){
+						RESTAPILogger.error("Exception occurred in api poll provider", ex);
+					}
 				}else if("RESTAPIV2".equals(pd.getGroupName())){
-                    RestAPIProtocolManager.getInstance().startDataCollection(pd);
+                    try{
+                        RestAPIProtocolManager.getInstance().startDataCollection(pd);
+                    }catch(Exception ex){
+                        RESTAPILogger.error("Exception occurred in api poll provider", ex);
+                    }
                 }else{
                     // LinkedHashMap keeps the batch order for the lookup below. A duplicate id
                     // keeps the later PolledData but adds the id to the list twice.
