@@ -372,7 +372,11 @@ public class APIConfig {
                             } else {
                                 // A key that already came from an earlier page is stored as
                                 // ROW_<size> instead of overwriting it. For example, with 3
-                                // entries present, a repeated key becomes ROW_3.
+                                // entries present, a repeated key becomes ROW_3, or the next
+                                // free ROW_ number if that one is taken.
+                                while (responseMap.containsKey("ROW_" + size)) {
+                                    size++;
+                                }
                                 responseMap.put("ROW_" + size, tempData.get(key));
                                 size++;
                             }
@@ -486,8 +490,8 @@ public class APIConfig {
                 return value;
             }
         } else {
-            // Numbers, booleans and other non-string leaves are returned as null here.
-            return toBeReturned;
+            // Numbers, booleans and other non-string leaves are returned as they are.
+            return obj;
         }
         return toBeReturned;
     }

@@ -10,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Properties;
+import org.json.JSONObject;
 import org.junit.Test;
 
 /**
@@ -54,6 +55,36 @@ public class APIConfigTest {
 			api = accessPoints();
 			api.sendAPI(builder, device);
 			assertTrue(api.getResponseMap().isEmpty());
+		} finally {
+			controller.stop(0);
+		}
+	}
+
+	@Test
+	public void postBodyKeepsItsNumbersAndBooleans() throws Exception {
+		HttpServer controller = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		StringBuilder received = new StringBuilder();
+		controller.createContext("/api/search", exchange -> {
+			received.append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			byte[] body = "{}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		controller.start();
+		try {
+			Properties device = new Properties();
+			device.setProperty("site", "s1");
+			RESTAPIInstanceBuilder builder = new RESTAPIInstanceBuilder("127.0.0.1", String.valueOf(controller.getAddress().getPort()), "http", "");
+			APIConfig api = new APIConfig();
+			api.setApiUrl("/api/search");
+			api.setApiMethod("POST");
+			api.setPostattributes(new JSONObject("{\"site\":\"$site\",\"limit\":50,\"active\":true}"));
+			api.sendAPI(builder, device);
+			JSONObject sent = new JSONObject(received.toString());
+			assertEquals("s1", sent.get("site"));
+			assertEquals(50, sent.get("limit"));
+			assertEquals(Boolean.TRUE, sent.get("active"));
 		} finally {
 			controller.stop(0);
 		}
