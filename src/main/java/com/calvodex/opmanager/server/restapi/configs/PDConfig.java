@@ -89,9 +89,10 @@ public class PDConfig
         catch (Exception e)
         {
             e.printStackTrace();
+            return false;
         }
 
-        // Always returns true, even if the poll was not added.
+        // Returns true once the poll has been added.
         return true;
     }
 
