@@ -154,6 +154,8 @@ public class PrePropLoaderConfig
             catch (Exception ee)
             {
                 ee.printStackTrace();
+                RESTAPILogger.critical("Failed to load properties with query " + query + " : " + ee);
+                return new Properties();
             }
             finally
             {
