@@ -45,10 +45,10 @@ public class TableConfig
 
     public String getExecutionCount()
     {
-        // A value that starts with "#" but has no "." makes indexOf return -1, and substring
-        // throws.
+        // A value that starts with "#" but has no "." is read up to its end.
         if(executionCount.startsWith("#")){
-            return this.executionCount.substring(1,executionCount.indexOf("."));
+            int dotIndex = executionCount.indexOf(".");
+            return this.executionCount.substring(1, dotIndex < 0 ? executionCount.length() : dotIndex);
         }
         return "1";
     }
