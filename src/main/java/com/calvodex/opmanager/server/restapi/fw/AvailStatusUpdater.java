@@ -185,18 +185,17 @@ public class AvailStatusUpdater {
                     }
                     if(alertProps!=null)
                     	{
-                    		// If the open alert has no ALARMCODE property, this throws and the
-                    		// whole poll is dropped by the outer catch. Any other code leaves
-                    		// alarmCode empty.
-                    		if (alertProps.getProperty("ALARMCODE").equals("ONE POLL")) {
+                    		// If the open alert has no ALARMCODE property, or any other code,
+                    		// alarmCode is left empty.
+                    		if ("ONE POLL".equals(alertProps.getProperty("ALARMCODE"))) {
                     			alarmCode = "ONE-POLL-CLEAR";
                     			eventType = "ONE-POLL-CLEAR";
                     		}
-                    		else if(alertProps.getProperty("ALARMCODE").equals("THREE POLL")) {
+                    		else if("THREE POLL".equals(alertProps.getProperty("ALARMCODE"))) {
                     			alarmCode = "THREE-POLL-CLEAR";
                     			eventType = "THREE-POLL-CLEAR";
                     		}
-                    		else if(alertProps.getProperty("ALARMCODE").equals("DEVICE DOWN"))
+                    		else if("DEVICE DOWN".equals(alertProps.getProperty("ALARMCODE")))
                     			{
                     			alarmCode = "DEVICE-DOWN-CLEAR";
                     			eventType = "Device Up";
@@ -383,7 +382,7 @@ public class AvailStatusUpdater {
 					} else {
 						newOpmObj = (OpManagerObject) DeviceTopoUtil.getInstance().checkOutDeviceObject( empObj.getName() );
 					}
-				} catch(Exception e) {e.printStackTrace();}
+				} catch(Exception e) {e.printStackTrace(); newOpmObj = null;}
 
 				try
 					{
@@ -408,6 +407,8 @@ public class AvailStatusUpdater {
 									updateObj.setProperty("ManagedObject.STATE#@DT@#int", empObj.getState() );
 									DefaultLogger.AVAIL_DEBUG.printLog(Level.FINE,"newOpmObj for the SNMP device -> "+newOpmObj.getName()+" with status -> "+newOpmObj.getStatus()+", state -> "+newOpmObj.getState()+", debouncecount -> "+newOpmObj.getDebounceCount());
 									CoreTopoUtil.getInstance().updateObject(newOpmObj, updateObj, oldObj);
+								} else {
+									severity = -1;
 								}
 							}
 							else {
