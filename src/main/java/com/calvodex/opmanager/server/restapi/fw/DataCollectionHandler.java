@@ -95,14 +95,13 @@ public class DataCollectionHandler extends RestAPIHitter implements Runnable{
 		startDataCollection();
 	}	
 	/**
-	 * The flag keeps overlapping runs from draining the queue together. Check-then-set is not
-	 * atomic, though, so two threads can both get past it.
+	 * The flag keeps overlapping runs from draining the queue together. The check-and-set is
+	 * atomic, so only one thread gets past it.
 	 */
-	public void startDataCollection(){
-		if(schedulerStatus.get()){
+	public synchronized void startDataCollection(){
+		if(!schedulerStatus.compareAndSet(false, true)){
 			return;
 		}
-		schedulerStatus.set(true);
 		try {
 			login();
 			PolledData pd = null;
@@ -117,12 +116,16 @@ public class DataCollectionHandler extends RestAPIHitter implements Runnable{
 				processPD(pd,cache);
 				deviceModel.setAdditionalProps(propsBeforePD);
 			}
-			// If an exception is thrown, this is never reached, the flag stays true, and later
-			// runs return at once without collecting data.
-			schedulerStatus.set(false);
-			logout();
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			// The flag is cleared and the session closed even when an exception is thrown.
+			schedulerStatus.set(false);
+			try{
+				logout();
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 		}
 	}
 	
