@@ -109,10 +109,13 @@ public class DiscoveryHandler extends RestAPIHitter implements Runnable {
               // with the same key.
               additionalProps.putAll(config.getAdditionalProps());
             if(config.login(builder, additionalProps)){
-                // Logout only runs after discovery returns normally; an exception inside discovery
-                // skips it and ends in FAILURE.
-                startDiscovery(config,builder);
-                config.logout(builder);
+                // Logout runs whether or not discovery returns normally; an exception inside
+                // discovery still ends in FAILURE.
+                try {
+                    startDiscovery(config,builder);
+                } finally {
+                    config.logout(builder);
+                }
                 discoveryProperty="SUCCESS,"+moName;
                 return;
             }
