@@ -62,6 +62,7 @@ public class RestWLCAPListener implements RestAPIListeners {
             }
         }catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
