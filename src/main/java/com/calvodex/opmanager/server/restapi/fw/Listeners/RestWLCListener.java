@@ -14,15 +14,16 @@ public class RestWLCListener implements RestAPIListeners {
     public boolean processData(Properties responseRows,TableConfig config,Properties additionalProps) {
         // Unlike the AP listener, every row gets the credential and template, with no check for
         // newly added devices.
-        try{
+        boolean success = true;
             Iterator itr = responseRows.keySet().iterator();
             while(itr.hasNext()){
                 String key = (String) itr.next();
+                try{
                 Properties moProps = (Properties) responseRows.get(key);
                 if(additionalProps.containsKey("credentialId")) {
                     long credentialID = Long.parseLong((String) additionalProps.get("credentialId"));
-                    // A row without MOID throws here and, through the catch below, ends processing
-                    // of all later rows.
+                    // A row without MOID throws here and, through the catch below, is skipped
+                    // while later rows are still processed.
                     long moid = (Long) moProps.get("MOID");
                     RESTAPIUtil.getInstance().addRestAPIForDevice(moid, credentialID);
                 }
@@ -33,11 +34,12 @@ public class RestWLCListener implements RestAPIListeners {
                 if (deviceTemplate!=null && !config.getTemplateName().trim().equals("")) {
                     RestAPIV2Util.applyDeviceTemplate((String) moProps.get("name"), config.getTemplateName());
                 }
-
+                }catch (Exception e) {
+                    RESTAPILogger.error("Unable to process WLC Device " + key, null);
+                    e.printStackTrace();
+                    success = false;
+                }
             }
-        }catch (Exception e) {
-            e.printStackTrace();
-        }
-        return true;
+        return success;
     }
 }
