@@ -12,8 +12,8 @@ import com.me.opmanager.server.cache.DeviceCacheHandler;
 import java.util.Properties;
 
 /**
- * Rediscovers one discovery table of an existing device; the boolean returned is true on most
- * failures, because exceptions are only printed.
+ * Rediscovers one discovery table of an existing device; the boolean returned is false on most
+ * failures, and exceptions are printed.
  */
 public class ReDiscoveryHandler extends RestAPIHitter implements Runnable{
     Properties discoveryProperty = new Properties();
@@ -59,8 +59,8 @@ public class ReDiscoveryHandler extends RestAPIHitter implements Runnable{
             e.printStackTrace();
 
         }
-        // Reached only after an exception, which is still reported as true.
-        return true;
+        // Reached only after an exception, which is reported as false.
+        return false;
     }
 
     public boolean startReDiscovery(String dataToBeReDiscovered, String moname,String credentialName)
@@ -71,19 +71,19 @@ public class ReDiscoveryHandler extends RestAPIHitter implements Runnable{
             {
                 return false;
             }
-            startReDiscovery(dataToBeReDiscovered,moname,credentialDetails);
+            return startReDiscovery(dataToBeReDiscovered,moname,credentialDetails);
         }catch (Exception e)
         {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     public boolean startReDiscovery(String dataToBeReDiscovered, String moname,Properties credentialDetails) {
 
         try {
             // Throws if moname is not in the device cache; the catch prints it and the method
-            // still returns true.
+            // returns false.
             String deviceType = DeviceCacheHandler.getInstance().getDevice(moname).getDeviceType();
             String category =DeviceCacheHandler.getInstance().getDevice(moname).getCategory();
             Properties additionalProps = new Properties();
@@ -124,29 +124,33 @@ public class ReDiscoveryHandler extends RestAPIHitter implements Runnable{
             }
 
             DeviceConfig deviceModel = CategoryRestAPIMapXMLParser.getInstance().getModelFile(category, deviceType, versionBuilder);
+            Properties sendProps = tobeSendProps;
             if(tobeSendProps!=null) {
                 additionalProps.putAll(tobeSendProps);
-                // Clearing here means the null check below is always true, so the startAPIs branch
-                // always runs and hitAndStoreData is never reached.
+                // Cleared for later runs; sendProps keeps them for this run.
                 tobeSendProps=null;
             }
             additionalProps.putAll(deviceModel.getAdditionalProps());
             // The login result is ignored; the table APIs are called even when login fails.
             deviceModel.login(builder, additionalProps);
-            // Picks the table whose name matches dataToBeReDiscovered.
-            TableConfig currentDiscoveryTable = deviceModel.getDiscoveryTableConfig(dataToBeReDiscovered);
-            if(tobeSendProps==null) {
-                RESTAPILogger.critical("Additional Props are null ");
-                startAPIs(deviceModel, currentDiscoveryTable, builder);
-            }else
-            {
-                RESTAPILogger.critical("Additional Props are :: "+ tobeSendProps);
-                hitAndStoreData(deviceModel, currentDiscoveryTable, builder, tobeSendProps);
+            try {
+                // Picks the table whose name matches dataToBeReDiscovered.
+                TableConfig currentDiscoveryTable = deviceModel.getDiscoveryTableConfig(dataToBeReDiscovered);
+                if(sendProps==null) {
+                    RESTAPILogger.critical("Additional Props are null ");
+                    startAPIs(deviceModel, currentDiscoveryTable, builder);
+                }else
+                {
+                    RESTAPILogger.critical("Additional Props are :: "+ sendProps);
+                    hitAndStoreData(deviceModel, currentDiscoveryTable, builder, sendProps);
+                }
+            } finally {
+                deviceModel.logout(builder);
             }
-            deviceModel.logout(builder);
         }catch (Exception e)
         {
             e.printStackTrace();
+            return false;
         }
 
         return true;
