@@ -323,7 +323,7 @@ public abstract class RestAPIHitter {
 			String value = config.getDeleteValue();
 			// The delete value names a key in additionalProps. If the key is absent, the string
 			// "null" is used for matching.
-			String valToBeDeleted = String.valueOf(additionalProps.get(value));
+			String valToBeDeleted = value == null ? null : String.valueOf(additionalProps.get(value));
 
 			// Old rows matching column = value are deleted before the fresh rows are inserted, so
 			// each poll replaces the device's earlier data.
