@@ -23,10 +23,12 @@ public class RestAPIProtocolManager {
     private ExecutorService dataCollectionExecutorService = null;
     private Hashtable deviceDataCollectionMap = null;
     private Hashtable deviceStatusCollectionMap = null;
+    private Hashtable deviceDataCollectionFutureMap = null;
 
     private RestAPIProtocolManager(){
         deviceDataCollectionMap=new Hashtable();
         deviceStatusCollectionMap=new Hashtable();
+        deviceDataCollectionFutureMap=new Hashtable();
         int discoveryThreadCount = Scheduler.getNoOfThreadsSpecified("restapi_discovery");
         int dataCollectionThread = Scheduler.getNoOfThreadsSpecified("restapi_datacollection");
         // A negative scheduler setting means none was configured. Discovery then defaults to 2
@@ -106,10 +108,11 @@ public class RestAPIProtocolManager {
                 deviceDiscoveryResultValue =deviceReDiscoveryWorker.getResult();
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
+                return false;
             }
         }
 
-        // Always returns true. The rediscovery result is read when waiting, but it is not used.
+        // Returns false only when waiting fails. The rediscovery result is read when waiting, but it is not used.
         return true;
     }
 
@@ -132,12 +135,12 @@ public class RestAPIProtocolManager {
                 }
                 collector.addPD(pd);
                 // An existing handler whose scheduler has stopped is submitted again.
-                if(!flag && !collector.getSchedulerStatus()){
+                if(!flag && !collector.getSchedulerStatus() && (!deviceDataCollectionFutureMap.containsKey(device) || ((Future<?>) deviceDataCollectionFutureMap.get(device)).isDone())){
                     flag = true;
                     deviceDataCollectionMap.put(device,collector);
                 }
                 if(flag){
-                    dataCollectionExecutorService.submit(collector);
+                    deviceDataCollectionFutureMap.put(device, dataCollectionExecutorService.submit(collector));
                 }
                 // Waits up to 10 × 100 ms = 1 s for the handler to report it is scheduled. wait()
                 // releases this monitor while waiting, so other callers can get in.
@@ -183,8 +186,11 @@ public class RestAPIProtocolManager {
             String device = pd.getReportingServer();
             DataCollectionHandler collector = null;
             synchronized (this) {
-                // Status handlers are kept apart from data-collection handlers and are keyed only
-                // by the reporting server, with no fallback to the agent.
+                // Status handlers are kept apart from data-collection handlers and are keyed
+                // by the reporting server, falling back to the poll agent.
+                if (device == null || device.trim().equals("")) {
+                    device = pd.getAgent();
+                }
                 if (deviceStatusCollectionMap.containsKey(device)) {
                     collector = (DataCollectionHandler) deviceStatusCollectionMap.get(device);
                 } else {
