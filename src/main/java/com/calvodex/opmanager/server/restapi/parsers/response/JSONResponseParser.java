@@ -158,7 +158,7 @@ public class JSONResponseParser implements ResponseParser {
 							if(map.get(currKey) !=null){
 								value=value+","+map.get(currKey);
 							}
-							else if(additionalProps.get(currKey) !=null) {
+							else if(additionalProps != null && additionalProps.get(currKey) !=null) {
 								value = value + "," + additionalProps.get(currKey);
 							}
 						}
