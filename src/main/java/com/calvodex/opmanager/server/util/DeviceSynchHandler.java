@@ -41,13 +41,21 @@ public class DeviceSynchHandler {
 
 	private void drain() {
 		Object[] next;
-		while ((next = queue.poll()) != null) {
+		while ((next = nextDevice()) != null) {
 			try {
 				synch((String) next[0], (String) next[1], (Long) next[2]);
 			} catch (Exception e) {
 				OpManagerLogger.printErr(1, "DeviceSynchHandler: " + next[1] + " device " + next[0] + " not synchronised", e);//No I18N
 			}
 		}
+	}
+
+	private synchronized Object[] nextDevice() {
+		Object[] next = queue.poll();
+		if (next == null) {
+			worker = null;
+		}
+		return next;
 	}
 
 	void synch(String ipAddress, String module, long resourceId) throws Exception {
