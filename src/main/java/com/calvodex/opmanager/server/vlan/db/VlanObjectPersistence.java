@@ -5,6 +5,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import com.adventnet.db.api.RelationalAPI;
 
@@ -58,6 +60,7 @@ public enum VlanObjectPersistence {
 				return rs.next() ? rs.getLong(1) : 0;
 			}
 		} catch (Exception e) {
+			Logger.getLogger(VlanObjectPersistence.class.getName()).log(Level.WARNING, "Could not count the VLANs for customer " + customerID, e);//No I18N
 			return 0;
 		}
 	}
