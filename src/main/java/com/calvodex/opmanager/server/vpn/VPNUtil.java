@@ -136,6 +136,7 @@ public class VPNUtil {
 					responseCode = (Integer) errorMap.get("responseCode");
 					return responseCode;
 				}
+				return 18002;
 			}
 
 			// The REST API link between device and credential is recorded only after discovery
@@ -199,11 +200,11 @@ public class VPNUtil {
 				addInstancePDs(mobj, responseData);
 			}
 
-			// This overwrites the rediscovery description and operation set just above, so the
-			// audit entry for a successful rediscovery is recorded as an add success.
-			auditProps.put("DESCRIPTION",
+			// These values are used only when no description and operation were set above, so a
+			// successful rediscovery keeps its own audit entry.
+			auditProps.putIfAbsent("DESCRIPTION",
 					MessageFormat.format(NmsUtil.GetString("webclient.vpn.paloalto.add.success"), displayName.trim()));
-			auditProps.put("OPERATIONID", auditOperations.get("webclient.vpn.paloalto.add") + "");
+			auditProps.putIfAbsent("OPERATIONID", auditOperations.get("webclient.vpn.paloalto.add") + "");
 
 		} catch (Exception e) {
 			responseCode = 18001;
@@ -320,9 +321,8 @@ public class VPNUtil {
 
 		boolean isVpnDevice = false;
 		String vendor = OIDDataUtil.getInstance().getVendorName(deviceName);
-		// This is a substring test on the constant, so a shorter vendor name contained in it,
-		// including an empty string, also matches.
-		if ("Palo Alto Networks".contains(vendor)) {
+		// The vendor name must contain the constant; a null vendor name does not match.
+		if (vendor != null && vendor.contains("Palo Alto Networks")) {
 			isVpnDevice = true;
 		}
 		return isVpnDevice;
