@@ -249,7 +249,12 @@ public class APObject extends OpManagerObject
 		// Each field is replaced only when its key is present, so missing keys keep the current
 		// values. Non-numeric values for parentMoID or the integer fields throw
 		// NumberFormatException.
-		if((propVal=props.getProperty("parentMoID"))!=null)
+		Object parentVal=props.get("parentMoID");
+		if(parentVal instanceof Long)
+		{
+			this.parentMoID=(Long)parentVal;
+		}
+		else if((propVal=props.getProperty("parentMoID"))!=null)
 		{
 		 	this.parentMoID=Long.valueOf(propVal);
 		}

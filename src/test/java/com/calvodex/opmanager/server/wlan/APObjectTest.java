@@ -1,0 +1,21 @@
+package com.calvodex.opmanager.server.wlan;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** An access point read back from its stored properties keeps its parent. */
+public class APObjectTest {
+
+	@Test
+	public void parentIsRestoredFromTheStoredProperties() {
+		APObject ap = new APObject();
+		ap.setName("ap-test");
+		ap.setParentMoID(4711L);
+
+		APObject restored = new APObject();
+		restored.setProperties(ap.getProperties());
+
+		assertEquals(4711L, restored.getParentMoID());
+	}
+}
