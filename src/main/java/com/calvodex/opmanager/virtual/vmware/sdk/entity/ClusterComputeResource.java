@@ -2,6 +2,11 @@ package com.calvodex.opmanager.virtual.vmware.sdk.entity;
 
 import com.calvodex.opmanager.virtual.vmware.sdk.connection.ServerConnection;
 import com.calvodex.opmanager.virtual.vmware.sdk.util.VMwareSDKUtil;
+import com.vmware.vim25.ArrayOfClusterActionHistory;
+import com.vmware.vim25.ArrayOfClusterDrsFaults;
+import com.vmware.vim25.ArrayOfClusterDrsMigration;
+import com.vmware.vim25.ArrayOfClusterDrsRecommendation;
+import com.vmware.vim25.ArrayOfClusterRecommendation;
 import com.vmware.vim25.ClusterActionHistory;
 import com.vmware.vim25.ClusterComputeResourceHCIConfigInfo;
 import com.vmware.vim25.ClusterConfigInfo;
@@ -118,7 +123,7 @@ public class ClusterComputeResource extends ComputeResource {
 
             switch (entry.getKey()) {
                 case "actionHistory":
-                    actionHistory = (ClusterActionHistory[]) (ClusterActionHistory[]) entry.getValue();
+                    actionHistory = ((ArrayOfClusterActionHistory) entry.getValue()).getClusterActionHistory().toArray(new ClusterActionHistory[0]);
                     found = true;
                     break;
                 case "configuration":
@@ -126,11 +131,11 @@ public class ClusterComputeResource extends ComputeResource {
                     found = true;
                     break;
                 case "drsFault":
-                    drsFault = (ClusterDrsFaults[]) (ClusterDrsFaults[]) entry.getValue();
+                    drsFault = ((ArrayOfClusterDrsFaults) entry.getValue()).getClusterDrsFaults().toArray(new ClusterDrsFaults[0]);
                     found = true;
                     break;
                 case "drsRecommendation":
-                    drsRecommendation = (ClusterDrsRecommendation[]) (ClusterDrsRecommendation[]) entry.getValue();
+                    drsRecommendation = ((ArrayOfClusterDrsRecommendation) entry.getValue()).getClusterDrsRecommendation().toArray(new ClusterDrsRecommendation[0]);
                     found = true;
                     break;
                 case "hciConfig":
@@ -138,11 +143,11 @@ public class ClusterComputeResource extends ComputeResource {
                     found = true;
                     break;
                 case "migrationHistory":
-                    migrationHistory = (ClusterDrsMigration[]) (ClusterDrsMigration[]) entry.getValue();
+                    migrationHistory = ((ArrayOfClusterDrsMigration) entry.getValue()).getClusterDrsMigration().toArray(new ClusterDrsMigration[0]);
                     found = true;
                     break;
                 case "recommendation":
-                    recommendation = (ClusterRecommendation[]) (ClusterRecommendation[]) entry.getValue();
+                    recommendation = ((ArrayOfClusterRecommendation) entry.getValue()).getClusterRecommendation().toArray(new ClusterRecommendation[0]);
                     found = true;
                     break;
                 case "configurationEx":
