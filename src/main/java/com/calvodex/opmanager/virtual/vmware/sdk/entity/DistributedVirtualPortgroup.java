@@ -2,6 +2,7 @@ package com.calvodex.opmanager.virtual.vmware.sdk.entity;
 
 import com.calvodex.opmanager.virtual.vmware.sdk.connection.ServerConnection;
 import com.calvodex.opmanager.virtual.vmware.sdk.util.VMwareSDKUtil;
+import com.vmware.vim25.ArrayOfString;
 import com.vmware.vim25.DVPortgroupConfigInfo;
 import com.vmware.vim25.InvalidPropertyFaultMsg;
 import com.vmware.vim25.ManagedObjectReference;
@@ -74,7 +75,7 @@ public class DistributedVirtualPortgroup extends Network{
                     found = true;
                     break;
                 case "portKeys":
-                    portKeys = (String[]) (String[]) entry.getValue();
+                    portKeys = ((ArrayOfString) entry.getValue()).getString().toArray(new String[0]);
                     found = true;
                     break;
                 default:
