@@ -45,22 +45,24 @@ public class InventoryNavigator {
         List<PropertyFilterSpec> propertyFilterSpecsList = new ArrayList<PropertyFilterSpec>();
         propertyFilterSpecsList.add(propertyFilterSpecs);
 
-        RetrieveResult results = vimPort.retrievePropertiesEx(propertyCollector, propertyFilterSpecsList, new RetrieveOptions());
         List<ManagedObjectReference> list = new ArrayList<ManagedObjectReference>();
-        String token = null;
-        // Paging loop: the first call returns one page and a token, and
-        // continueRetrievePropertiesEx is called only while a token is present. An empty page or a
-        // null result ends the loop.
-        while (results != null && !results.getObjects().isEmpty()) {
-            this.storeResultsInList(results, list);
-            token = results.getToken();
-            results = token != null ? vimPort.continueRetrievePropertiesEx(propertyCollector, token) : null;
+        try {
+            RetrieveResult results = vimPort.retrievePropertiesEx(propertyCollector, propertyFilterSpecsList, new RetrieveOptions());
+            String token = null;
+            // Paging loop: the first call returns one page and a token, and
+            // continueRetrievePropertiesEx is called only while a token is present. An empty page or a
+            // null result ends the loop.
+            while (results != null && !results.getObjects().isEmpty()) {
+                this.storeResultsInList(results, list);
+                token = results.getToken();
+                results = token != null ? vimPort.continueRetrievePropertiesEx(propertyCollector, token) : null;
+            }
+        } finally {
+            // Object 0 of the filter spec is taken to be the container view the spec created, and it
+            // is destroyed here. This runs even if an exception is thrown while paging.
+            vimPort.destroyView(propertyFilterSpecs.getObjectSet().get(0).getObj());
+            VirtualLogger.printLog(1,"[VwView]destroyed containerView of " + morefType);
         }
-        // Object 0 of the filter spec is taken to be the container view the spec created, and it
-        // is destroyed here. If an exception is thrown while paging, this line is never reached
-        // and the view is left behind.
-        vimPort.destroyView(propertyFilterSpecs.getObjectSet().get(0).getObj());
-        VirtualLogger.printLog(1,"[VwView]destroyed containerView of " + morefType);
         ManagedEntity[] me = VMwareSDKUtil.createManagedEntitiesFromMORef(list, sc, morefType);
 
         return me;
@@ -120,27 +122,36 @@ public class InventoryNavigator {
 
         List<PropertyFilterSpec> propertyFilterSpecsList = new ArrayList<PropertyFilterSpec>();
         propertyFilterSpecsList.add(propertyFilterSpecs);
-        RetrieveResult results = vimPort.retrievePropertiesEx(propertyCollector, propertyFilterSpecsList, new RetrieveOptions());
-        List<ManagedObjectReference> list = new ArrayList<ManagedObjectReference>();
-        String token = null;
-        while (results != null && !results.getObjects().isEmpty()) {
-            boolean found = this.storeResultsInList(results, list, entityName);
-            if (found) {
-                // The view is destroyed on both the match path and the end-of-pages path. Any new
-                // early return must do the same.
-                vimPort.destroyView(propertyFilterSpecs.getObjectSet().get(0).getObj());
-                VirtualLogger.printLog(1,"[VwView]destroyed containerView of " + morefType + " entityName " + entityName);
-                ManagedEntity[] me = VMwareSDKUtil.createManagedEntitiesFromMORef(list, sc, morefType);
-                // The list holds exactly one reference here. If its type differs from morefType,
-                // the typed array is empty and this index throws.
-                return me[0];
+        boolean viewDestroyed = false;
+        try {
+            RetrieveResult results = vimPort.retrievePropertiesEx(propertyCollector, propertyFilterSpecsList, new RetrieveOptions());
+            List<ManagedObjectReference> list = new ArrayList<ManagedObjectReference>();
+            String token = null;
+            while (results != null && !results.getObjects().isEmpty()) {
+                boolean found = this.storeResultsInList(results, list, entityName);
+                if (found) {
+                    // The view is destroyed on both the match path and the end-of-pages path. Any new
+                    // early return must do the same.
+                    viewDestroyed = true;
+                    vimPort.destroyView(propertyFilterSpecs.getObjectSet().get(0).getObj());
+                    VirtualLogger.printLog(1,"[VwView]destroyed containerView of " + morefType + " entityName " + entityName);
+                    ManagedEntity[] me = VMwareSDKUtil.createManagedEntitiesFromMORef(list, sc, morefType);
+                    // The list holds exactly one reference here. If its type differs from morefType,
+                    // the typed array is empty and this index throws.
+                    return me[0];
+                }
+                token = results.getToken();
+                results = (token == null ? null : vimPort.continueRetrievePropertiesEx(propertyCollector, token));
             }
-            token = results.getToken();
-            results = (token == null ? null : vimPort.continueRetrievePropertiesEx(propertyCollector, token));
+            viewDestroyed = true;
+            vimPort.destroyView(propertyFilterSpecs.getObjectSet().get(0).getObj());
+            VirtualLogger.printLog(1,"[VwView] (end)Destroyed containerView of " + morefType + " entityName " + entityName);
+            return null;
+        } finally {
+            if (!viewDestroyed) {
+                vimPort.destroyView(propertyFilterSpecs.getObjectSet().get(0).getObj());
+            }
         }
-        vimPort.destroyView(propertyFilterSpecs.getObjectSet().get(0).getObj());
-        VirtualLogger.printLog(1,"[VwView] (end)Destroyed containerView of " + morefType + " entityName " + entityName);
-        return null;
     }
 
     /**
