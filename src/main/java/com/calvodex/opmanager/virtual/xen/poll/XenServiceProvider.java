@@ -45,11 +45,10 @@ public class XenServiceProvider implements ProtocolProvider{
 					DataCollectionAudit.getInstance().logFailure(pd, "Parent device unmanaged successfully. To continue monitoring child entities, kindly manage the parent device.", true);
 					continue;
 				}
-				// A null UUID on any entry aborts the whole batch: the failure is logged against
-				// the entire vector and the remaining entries, including ones not yet scheduled,
-				// are skipped.
-				DataCollectionAudit.getInstance().logFailure(pdVec, "UUID is empty", true);
-				return;																																
+				// A null UUID is logged as a failure against this entry only; the remaining
+				// entries in the batch are still processed.
+				DataCollectionAudit.getInstance().logFailure(pd, "UUID is empty", true);
+				continue;																																
 			}catch(Exception ex){
 				VirtualLogger.logXenErr(4, "Problem in collecting data for entity : "+pd.getKey()+"::"+ex.getMessage(),ex);
 				DataCollectionAudit.getInstance().logFailure(pd, "Problem in collecting data from this entity", true);

@@ -94,6 +94,54 @@ public class XenServiceProviderTest {
 		}
 	}
 
+	@Test
+	public void anEntryWithoutUuidDoesNotStopTheRestOfTheBatch() throws Exception {
+		System.setProperty("javax.xml.parsers.DocumentBuilderFactory", "com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl");
+		if (NmsUtil.relapi == null) {
+			NmsUtil.relapi = new com.adventnet.nms.store.relational.RelationalAPI();
+		}
+		HttpServer xen = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
+		xen.createContext("/rrd_updates", exchange -> {
+			byte[] bytes = UPDATES.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		xen.start();
+		String table = statsTable(System.currentTimeMillis());
+		try {
+			cleanUp(table);
+			execute("INSERT INTO ManagedObject (MOID, NAME) VALUES (?, ?)", HOST_MOID, HOST);
+			execute("INSERT INTO XenEntityMOMap (ENTITYID, ENTITYTYPE, MOID) VALUES (1, 'Server', ?)", HOST_MOID);
+			execute("INSERT INTO XenServerProps (SERVERID, UUID) VALUES (1, 'h-uuid')");
+			Map<String, String> cred = new HashMap<String, String>();
+			cred.put("credentialName", "xen-poll-test");
+			cred.put("protocol", "http");
+			cred.put("port", String.valueOf(xen.getAddress().getPort()));
+			cred.put("timeout", "5");
+			cred.put("authType", "RESTAPIBasicAuthorization");
+			cred.put("userName", "root");
+			cred.put("password", "secret");
+			RESTAPIUtil.getInstance().updateRESTAPICredential(cred, false);
+			RESTAPIUtil.getInstance().addRestAPIForDevice(HOST_MOID, credentialId());
+
+			Vector batch = new Vector();
+			batch.add(polledData(VM_POLLID, "xen-unknown-test", "cpu0"));
+			batch.add(polledData(HOST_POLLID, HOST, "memory_free_kib"));
+			new XenServiceProvider().collectData(batch);
+
+			Map<Long, Double> stored = new HashMap<Long, Double>();
+			for (int i = 0; i < 40 && stored.isEmpty(); i++) {
+				Thread.sleep(250);
+				stored = storedValues(table);
+			}
+			assertEquals(Double.valueOf(2048), stored.get(HOST_POLLID));
+		} finally {
+			xen.stop(0);
+			cleanUp(table);
+		}
+	}
+
 	private static PolledData polledData(long id, String agent, String metric) {
 		PolledData pd = new PolledData();
 		pd.setId(id);
