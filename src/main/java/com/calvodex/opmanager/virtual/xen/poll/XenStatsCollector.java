@@ -79,7 +79,12 @@ public class XenStatsCollector implements Runnable {
 				throw new Exception("The Xen server " + entity.getHostName() + " answered " + code);//No I18N
 			}
 			try (InputStream in = conn.getInputStream()) {
-				return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+				dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);//No I18N
+				dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);//No I18N
+				dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);//No I18N
+				dbf.setXIncludeAware(false);
+				return dbf.newDocumentBuilder().parse(in);
 			}
 		} finally {
 			conn.disconnect();
