@@ -66,6 +66,7 @@ public class XenUtil {
 			}
 		} catch (Exception e) {
 			LOGGER.log(Level.WARNING, "Xen inventory query failed for " + param, e);//No I18N
+			throw new IllegalStateException("Xen inventory query failed for " + param, e);//No I18N
 		}
 		return rows;
 	}
