@@ -133,7 +133,9 @@ public class PNSManager {
 			// successful load.
 			if(expiryDate == null) {
 				KeyStore p12 = KeyStore.getInstance(keystoreType);
-				p12.load(new FileInputStream(pnsKeystore), pnsKeystorePassword.toCharArray());
+				try (FileInputStream keystoreStream = new FileInputStream(pnsKeystore)) {
+					p12.load(keystoreStream, pnsKeystorePassword.toCharArray());
+				}
 				Enumeration<String> e = p12.aliases();
 				KeyStore.PasswordProtection passwordProtection = new KeyStore.PasswordProtection(pnsKeystorePassword.toCharArray());
 				// With several aliases, the values from the last alias win for the certificate,
@@ -348,6 +350,7 @@ public class PNSManager {
 						+ " inner join AaaLogin on AaaLogin.LOGIN_ID=USERTOBUSINESSVIEWMAPPINGS.LOGIN_ID";
 
 				ps = NmsUtil.relapi.getPreparedStatement(query);
+				ps.close();
 
 				if(userLoginId == null) {
 					query += " INNER JOIN PushNotificationDevices pnd on pnd.loginID=AaaLogin.login_id";
@@ -512,7 +515,7 @@ public class PNSManager {
 	}
 
 	// This function will be called whenever a device id is added
-	public void addDevice(Properties deviceProp) throws Exception {
+	public synchronized void addDevice(Properties deviceProp) throws Exception {
 		deviceProp.setProperty("lastRegister", System.currentTimeMillis() + "");
 		if (updateDeviceToDB(deviceProp) ){
 			this.initializeDeviceProp(deviceProp);
@@ -581,7 +584,7 @@ public class PNSManager {
 		}
 	}
 
-	public boolean removeDeviceDetails(String loginID,String deviceToken) {
+	public synchronized boolean removeDeviceDetails(String loginID,String deviceToken) {
 		try {
 			// An unknown token yields a null id. The removals then match nothing.
 			String deviceId = getDeviceIdByToken(deviceToken);
@@ -597,7 +600,7 @@ public class PNSManager {
 		return true;
 	}
 
-	public void removeDeviceInDB(String deviceId) {
+	public synchronized void removeDeviceInDB(String deviceId) {
 		try {
 			if (this.pnsAndroidDevices.containsKey(deviceId)){
 				this.pnsAndroidDevices.remove(deviceId);
@@ -801,7 +804,7 @@ public class PNSManager {
 		}
 	}
 
-	public boolean updateNotificationSettings(HashMap settingsProp) {
+	public synchronized boolean updateNotificationSettings(HashMap settingsProp) {
 		String loginID = (String)settingsProp.get("loginID");
 		List devices = (List)settingsProp.get("devices");
 		HashMap<Integer,String> severityVsTone = ((HashMap)settingsProp.get("severity"));
@@ -845,14 +848,15 @@ public class PNSManager {
 		String token;
 		List<PNSDevice> otherDeviceWithSameUser = new ArrayList<>();
 		ArrayList<String> devicesId = this.pnsLoginVsId.get(loginID);
-		// pnsLoginVsId holds device ids, not tokens, so this comparison is against ids. A login
-		// with no devices throws NullPointerException here.
+		// pnsLoginVsId holds device ids, so each id is looked up in the Apple cache and its token
+		// is compared. A login with no devices throws NullPointerException here.
 		for(Iterator<String> itr = devicesId.iterator(); itr.hasNext();){
 			token = itr.next();
-			if(deviceToken.equals(token)){
+			PNSDevice otherDevice = this.pnsAppleDevices.get(token);
+			if(otherDevice == null || deviceToken.equals(otherDevice.getToken())){
 				continue;
 			} else {
-				otherDeviceWithSameUser.add(this.pnsAppleDevices.get(token));
+				otherDeviceWithSameUser.add(otherDevice);
 			}
 		}
 		if(otherDeviceWithSameUser.isEmpty() == false){
@@ -931,7 +935,7 @@ public class PNSManager {
 		return jsonObj.toString();
 	}
 
-	public void notifyAlert(Properties alert) {
+	public synchronized void notifyAlert(Properties alert) {
 		int severity = Integer.parseInt(alert.getProperty("severity"));
 		String source = alert.getProperty("source");
 
@@ -1064,7 +1068,22 @@ public class PNSManager {
 				// Each send blocks until APNs answers, so devices are notified one after another
 				// on the caller's thread.
 				PushNotificationFuture<SimpleApnsPushNotification, PushNotificationResponse<SimpleApnsPushNotification>> sendNotificationFuture = apnsClient.sendNotification(pushNotification);
-				PushNotificationResponse<SimpleApnsPushNotification> pushNotificationResponse = sendNotificationFuture.get();
+				PushNotificationResponse<SimpleApnsPushNotification> pushNotificationResponse;
+				try {
+					pushNotificationResponse = sendNotificationFuture.get();
+				} catch (ExecutionException e) {
+					OpManagerLogger.MSERR.fail("APNS Client has been closed. Attempting to reconnect... ", e);
+					reinitializeAndConnect();
+					try {
+						PushNotificationResponse<SimpleApnsPushNotification> retryResponse = apnsClient.sendNotification(pushNotification).get();
+						if (retryResponse.isAccepted()) {
+							OpManagerLogger.MSERR.log("Push notification sent successfully After Reconnect ", 3);
+						}
+					} catch (Exception ex) {
+						OpManagerLogger.MSERR.fail("Unable to Send Push notification After Reconnect ", ex);
+					}
+					continue;
+				}
 				if (pushNotificationResponse.isAccepted()) {
 					OpManagerLogger.MSERR.log("Push notification sent successfully ", 4);
 					// For a test send, the first accepted device returns true. Otherwise the
@@ -1224,7 +1243,7 @@ public class PNSManager {
 		return null;
 	}
 
-	public void disableAppNotification(String loginID) {
+	public synchronized void disableAppNotification(String loginID) {
 		// Update in PNSStatus
 		updatePNSStatusForUser(loginID,false);
 		// Update user Props
@@ -1370,8 +1389,8 @@ public class PNSManager {
 
 
 	/**
-	 * Single consumer of the alert queue. Any exception escaping notifyAlert ends the loop, and no
-	 * further queued alerts are sent because nothing restarts this thread.
+	 * Single consumer of the alert queue. An exception escaping notifyAlert is logged and the loop
+	 * continues with the next queued alert.
 	 */
 	class AppNotificationThread implements Runnable {
 		@Override
@@ -1379,7 +1398,11 @@ public class PNSManager {
 			try {
 				while (true) {
 					Properties alert = queue.take();
-					notifyAlert(alert);
+					try {
+						notifyAlert(alert);
+					} catch (Exception e) {
+						OpManagerLogger.MSERR.fail("Exception occurred while sending App Notification: ", e);
+					}
 				}
 			} catch (Exception e) {
 				OpManagerLogger.MSERR.fail("Exception occurred while sending App Notification: ", e);
