@@ -1,9 +1,25 @@
 package com.me.opmanager.extranet.remote.communication.fw;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.Properties;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
 import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 /**
  * The envelope that central and probe servers exchange: a payload (a Java object, data type 0,
@@ -75,6 +91,40 @@ public class DataObject implements Serializable {
 
 	public void setUserProperties(Properties userProperties) {
 		this.userProperties = userProperties;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		String xml = null;
+		if (elementData != null) {
+			try {
+				StringWriter sw = new StringWriter();
+				Transformer t = TransformerFactory.newInstance().newTransformer();
+				t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+				t.transform(new DOMSource(elementData), new StreamResult(sw));
+				xml = sw.toString();
+			} catch (TransformerException e) {
+				throw new IOException(e);
+			}
+		}
+		out.writeObject(xml);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String xml = (String) in.readObject();
+		if (xml != null) {
+			try {
+				DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+				f.setNamespaceAware(true);
+				f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+				elementData = f.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+			} catch (ParserConfigurationException e) {
+				throw new IOException(e);
+			} catch (SAXException e) {
+				throw new IOException(e);
+			}
+		}
 	}
 
 	@Override
