@@ -38,7 +38,15 @@ public class EESettingsHandler {
 
 	/** Takes over the settings of the central server, keeping those it does not name. */
 	public synchronized void updateSettingsProps(Properties centralProps) {
-		Properties props = getSettingsProps();
+		Properties props = new Properties();
+		if (file.exists()) {
+			try (InputStream in = new FileInputStream(file)) {
+				props.load(in);
+			} catch (Exception e) {
+				LOGGER.log(Level.WARNING, "Cannot read " + file + ", settings not updated", e);
+				return;
+			}
+		}
 		for (String key : centralProps.stringPropertyNames()) {
 			props.setProperty(key, centralProps.getProperty(key));
 		}
