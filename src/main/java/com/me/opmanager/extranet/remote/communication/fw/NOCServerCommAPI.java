@@ -34,7 +34,7 @@ public class NOCServerCommAPI {
 	private static final Logger LOGGER = Logger.getLogger(NOCServerCommAPI.class.getName());
 	private static NOCServerCommAPI instance;
 	private final File file = new File(System.getProperty("noc.details.file", "conf/NOCServerDetails.xml"));
-	private final Properties details = new Properties();
+	private volatile Properties details = new Properties();
 	private final Map<Integer, ModuleListener> listeners = new ConcurrentHashMap<Integer, ModuleListener>();
 
 	private NOCServerCommAPI() {
@@ -50,8 +50,9 @@ public class NOCServerCommAPI {
 
 	/** Re-reads the settings file. */
 	public synchronized void update() {
-		details.clear();
+		Properties loaded = new Properties();
 		if (!file.exists()) {
+			details = loaded;
 			return;
 		}
 		try {
@@ -60,12 +61,13 @@ public class NOCServerCommAPI {
 			for (int i = 0; i < list.getLength(); i++) {
 				NamedNodeMap attrs = list.item(i).getAttributes();
 				for (int j = 0; j < attrs.getLength(); j++) {
-					details.setProperty(attrs.item(j).getNodeName(), attrs.item(j).getNodeValue());
+					loaded.setProperty(attrs.item(j).getNodeName(), attrs.item(j).getNodeValue());
 				}
 			}
 		} catch (Exception ex) {
 			LOGGER.log(Level.WARNING, "Cannot read " + file, ex);
 		}
+		details = loaded;
 	}
 
 	public void updateNOCDetails(String element, String attribute, String value) {
