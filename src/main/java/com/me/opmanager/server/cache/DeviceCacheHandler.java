@@ -14,6 +14,7 @@ import com.adventnet.persistence.DataObject;
 
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +27,7 @@ import java.util.Vector;
  */
 public class DeviceCacheHandler {
 
-    private static DeviceCacheHandler singleton = null;
+    private static volatile DeviceCacheHandler singleton = null;
     private ITOMCacheUtil cacheUtil = ITOMCacheUtil.getInstance();
     private Map<String, Long> deviceNameVsMoID;
 
@@ -36,7 +37,7 @@ public class DeviceCacheHandler {
      * queries once, inside getInstance.
      */
     private DeviceCacheHandler(){
-        deviceNameVsMoID = new HashMap<String, Long>();
+        deviceNameVsMoID = Collections.synchronizedMap(new HashMap<String, Long>());
         loadDeviceDetails();
     }
 
@@ -230,7 +231,9 @@ public class DeviceCacheHandler {
             Long moid = device.getHAPrimaryMoID();
             AvailabilityUtil.getInstance().removeHAMonitoringDetails(moid);
             DeviceCache deviceCache = getDevice(moid);
-            deviceCache.removeHADetails();
+            if(deviceCache != null) {
+                deviceCache.removeHADetails();
+            }
         }
 
         device.doCleanup();
@@ -263,7 +266,9 @@ public class DeviceCacheHandler {
             Long moid = device.getHAPrimaryMoID();
             AvailabilityUtil.getInstance().removeHAMonitoringDetails(moid);
             DeviceCache deviceCache = getDevice(moid);
-            deviceCache.removeHADetails();
+            if(deviceCache != null) {
+                deviceCache.removeHADetails();
+            }
         }
 
 
@@ -309,10 +314,12 @@ public class DeviceCacheHandler {
                 moid = device.getHASecondaryMoID();
             }
             DeviceCache deviceCache = getDevice(moid);
-            deviceCache.removeHADetails();
+            if(deviceCache != null) {
+                deviceCache.removeHADetails();
+            }
         }
         // After the update the pairing may point to a different partner, which then receives the
-        // same HA data. The same null risk applies when the partner is not cached.
+        // same HA data when it is cached.
         device.updateHADetails(dataObj);
 
         if(device.getHAMode() == 1){
@@ -321,7 +328,9 @@ public class DeviceCacheHandler {
                 moid = device.getHASecondaryMoID();
             }
             DeviceCache deviceCache = getDevice(moid);
-            deviceCache.updateHADetails(dataObj);
+            if(deviceCache != null) {
+                deviceCache.updateHADetails(dataObj);
+            }
         }
         ApplnLogManager.APPLNOUT.log("DeviceCache: Successfully updated ha device details for the ha device - " + deviceName , 4);
     }

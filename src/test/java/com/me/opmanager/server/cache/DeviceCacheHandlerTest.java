@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
 import java.sql.Statement;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -54,6 +56,8 @@ public class DeviceCacheHandlerTest {
 	public void cleanUp() {
 		DeviceCacheHandler.getInstance().removeDevice("t3-core-sw");
 		DeviceCacheHandler.getInstance().removeDevice("t3-core-sw-renamed");
+		DeviceCacheHandler.getInstance().removeDevice("dch-ha-primary");
+		DeviceCacheHandler.getInstance().removeDevice("dch-ha-secondary");
 	}
 
 	private static OpManagerObject device(String name) {
@@ -79,5 +83,28 @@ public class DeviceCacheHandlerTest {
 		cache.removeDevice("t3-core-sw-renamed");
 		assertNull(cache.getDevice(8301L));
 		assertNull(cache.getDeviceMoID("t3-core-sw-renamed"));
+	}
+
+	@Test
+	public void secondaryIsRemovedAfterItsPrimary() throws Exception {
+		DeviceCacheHandler cache = DeviceCacheHandler.getInstance();
+		OpManagerObject primary = device("dch-ha-primary");
+		primary.setMoID(8302L);
+		OpManagerObject secondary = device("dch-ha-secondary");
+		secondary.setMoID(8303L);
+		cache.addDevice(primary);
+		cache.addDevice(secondary);
+		WritableDataObject ha = new WritableDataObject();
+		Row pair = new Row("HAMonitoringDetails");
+		pair.set("PRIMARYMOID", 8302L);
+		pair.set("SECONDARYMOID", 8303L);
+		pair.set("MODE", 1);
+		ha.addRow(pair);
+		cache.getDevice(8303L).updateHADetails(ha);
+
+		cache.removeDevice("dch-ha-primary");
+		cache.removeDevice("dch-ha-secondary");
+
+		assertNull(cache.getDeviceMoID("dch-ha-secondary"));
 	}
 }
