@@ -7,17 +7,18 @@ import com.adventnet.me.opmanager.server.util.OpManagerDBUtil;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Caches graph details by graph name for lookups without a DB query. The map is a plain HashMap,
- * so reloads and removals are not synchronized with reads.
+ * Caches graph details by graph name for lookups without a DB query. The map is a synchronized
+ * HashMap, so reloads and removals are synchronized with reads.
  */
 public class GraphDetailsCacheHandler {
     private static GraphDetailsCacheHandler instance;
 
-    private final Map<String, GraphDetailsCache> graphDetailsCache = new HashMap<>();
+    private final Map<String, GraphDetailsCache> graphDetailsCache = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Synchronized as a whole, and the instance is published only after the load finishes, so no
