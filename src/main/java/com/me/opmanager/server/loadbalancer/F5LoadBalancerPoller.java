@@ -297,6 +297,7 @@ public class F5LoadBalancerPoller extends Thread {
         } catch (Exception e) {
             OpManagerLogger.LBERR.log("F5LoadBalancerPoller.discoverPoolInventoryOids:: Exception while fetching Pool data for :: " + managedObject.getName() + ":: Error message:: " + e.getMessage(), 1);
             e.printStackTrace();
+            retMap.values().removeIf(details -> !details.containsKey("enableState"));
         }
         return retMap;
     }
@@ -353,6 +354,7 @@ public class F5LoadBalancerPoller extends Thread {
         } catch (Exception e) {
             OpManagerLogger.LBERR.log("F5LoadBalancerPoller.getNodeState:: Exception while fetching Node data for :: " + managedObject.getName() + ":: Error message:: " + e.getMessage(), 1);
             e.printStackTrace();
+            retMap.values().removeIf(details -> !details.containsKey("enableState"));
         }
 
         return retMap;
@@ -564,6 +566,7 @@ public class F5LoadBalancerPoller extends Thread {
         } catch (Exception e) {
             OpManagerLogger.LBERR.log("F5LoadBalancerPoller.getVSState:: Exception while fetching VS data for :: " + managedObject.getName() + ":: Error message:: " + e.getMessage(), 1);
             e.printStackTrace();
+            retMap.values().removeIf(details -> !details.containsKey("enableState"));
         }
         return retMap;
     }
@@ -759,6 +762,7 @@ public class F5LoadBalancerPoller extends Thread {
         } catch (Exception e) {
             OpManagerLogger.LBERR.log("F5LoadBalancerPoller.getPollMemberState:: Exception while fetching Pool Member data for :: " + managedObject.getName() + ":: Error message:: " + e.getMessage(), 1);
             e.printStackTrace();
+            retMap.values().removeIf(details -> !details.containsKey("enableState"));
         }
         return retMap;
     }
