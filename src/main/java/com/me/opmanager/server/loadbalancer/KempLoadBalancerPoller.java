@@ -139,8 +139,11 @@ public class KempLoadBalancerPoller extends Thread {
 
         } catch (Exception e) {
             // An exception anywhere in this pass ends it. Objects collected in modifiedList up to
-            // that point are not saved.
+            // that point are still saved.
             e.printStackTrace();
+            if (!modifiedList.isEmpty()) {
+                updateVsMo(managedObject.getName(), modifiedList);
+            }
         }
     }
 
@@ -186,8 +189,8 @@ public class KempLoadBalancerPoller extends Thread {
     }
 
     private void rsStatusPoll(final ManagedObject managedObject, final SnmpTarget target, final boolean isAlarmSuppressed) {
+        final List<KempRSObject> modifiedList = new ArrayList<KempRSObject>();
         try {
-            final List<KempRSObject> modifiedList = new ArrayList<KempRSObject>();
             final Map<Long, Map<String, Object>> oldRsMap = LoadBalancerUtil.getInstance().getKempRsFromCache(managedObject.getName());
             List<Integer> unmanagedRs = LoadBalancerUtil.getInstance().getKempUnmanagedRsIndex(managedObject.getName());
             final Map<Integer, Long> indexMap = LoadBalancerUtil.getInstance().getKempRsIndexFromCache(managedObject.getName());
@@ -258,6 +261,9 @@ public class KempLoadBalancerPoller extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!modifiedList.isEmpty()) {
+                KempTopoUtil.getInstance().updateRsMO(managedObject.getName(), modifiedList);
+            }
         }
     }
 
