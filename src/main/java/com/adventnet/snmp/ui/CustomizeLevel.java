@@ -575,7 +575,7 @@ class CustomizeLevel extends JDialog implements MouseListener
 	
 	/**
 	 * Builds the same "name#flag|" string as updatePropertiesSettings for one level of children,
-	 * also in reverse order, without writing to levelProperties.
+	 * also in tree order, without writing to levelProperties.
 	 */
 	public String getAllNodesAndValues(Object objNode,DefaultTreeModel treeModel)
 	{
@@ -585,7 +585,7 @@ class CustomizeLevel extends JDialog implements MouseListener
             {
 	    	Object o = treeModel.getChild(objNode,i);
                 LevelInfo item =  (LevelInfo)((DefaultMutableTreeNode)o).getUserObject();
-		info = item.toString()+"#"+item.isSelected() + "|" + info;
+		info = info + item.toString()+"#"+item.isSelected() + "|";
             }
             
 	    return info;
@@ -712,10 +712,10 @@ class CustomizeLevel extends JDialog implements MouseListener
 				String lName = ((LevelInfo)node.getUserObject()).toString();
 				ParseHolder.putString(lName,setSetting,levelProperties,false);
 			}
-			// Each child is prepended, so the string lists children in reverse tree order, e.g.
-			// children A(true), B(false) give "B#false|A#true|". Reading it back with createTree
-			// therefore reverses the order again on each save and load.
-			levelInfo = ((LevelInfo)node.getUserObject()).toString()+"#"+((LevelInfo)node.getUserObject()).isSelected() + "|" + levelInfo;
+			// Each child is appended, so the string lists children in tree order, e.g.
+			// children A(true), B(false) give "A#true|B#false|". Reading it back with createTree
+			// keeps the order on each save and load.
+			levelInfo = levelInfo + ((LevelInfo)node.getUserObject()).toString()+"#"+((LevelInfo)node.getUserObject()).isSelected() + "|";
 		}
 		return levelInfo;
 	 }
