@@ -33,6 +33,7 @@ import com.me.opmanager.server.loadbalancer.util.LoadBalancerUtil;
 
 import java.math.BigInteger;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -40,6 +41,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -68,7 +70,7 @@ public class ThresholdUtil {
     /**
      * "#.##" keeps at most two fraction digits; for example, 12.3456 is formatted as "12.35".
      */
-    static DecimalFormat df = new DecimalFormat("#.##");
+    static DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ROOT));
     static OpmDataUtil graphUtil = OpmDataUtil.getInstance();
 
     /**
