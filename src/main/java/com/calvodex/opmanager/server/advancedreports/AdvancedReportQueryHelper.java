@@ -932,19 +932,7 @@ public class AdvancedReportQueryHelper
 				buffer = buffer + "_";
 			}
 
-			int length = buffer.length();
-			String aliasName="";
-
-			// Long names are shortened to exactly 58 characters: the first 20, 20 from the middle
-			// and the last 18. For example, a 70-character name keeps 0–20, 25–45 and 52–70.
-			if( length > 58 ){
-				aliasName = buffer.substring(0,20) + buffer.substring((length / 2) - 10, (length / 2) + 10) + buffer.substring(length - 18);
-			} else {
-				aliasName = buffer;
-			}
-
-			aliasName="\""+aliasName+"\"";
-
+			String aliasName = toQuotedAlias(buffer);
 			headerList.add(aliasName);
 			return aliasName;
 		}
@@ -953,6 +941,8 @@ public class AdvancedReportQueryHelper
 	}
 
 	private String toQuotedAlias(String buffer) {
+		// Long names are shortened to exactly 58 characters: the first 20, 20 from the middle
+		// and the last 18. For example, a 70-character name keeps 0–20, 25–45 and 52–70.
 		int length = buffer.length();
 		String aliasName = length > 58 ? buffer.substring(0,20) + buffer.substring((length / 2) - 10, (length / 2) + 10) + buffer.substring(length - 18) : buffer;
 		return "\"" + aliasName + "\"";
