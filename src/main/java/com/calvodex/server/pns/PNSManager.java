@@ -1054,7 +1054,6 @@ public class PNSManager {
 
 	// This will be called whenever a notification needs to be push for IOS Devices
 	public boolean send(String rawJSON,List<PNSDevice> appleDevices,boolean isTestNotification) {
-		SimpleApnsPushNotification pushNotification = null;
 		try {
 			ApnsPayloadBuilder payloadBuilder = buildApnsPayloadFromJson(rawJSON);
 			String payload = payloadBuilder.build();
@@ -1064,7 +1063,7 @@ public class PNSManager {
 				// Removes the characters TokenUtil strips, such as spaces and angle brackets, so a
 				// token stored in either form is accepted by APNs.
 				token = TokenUtil.sanitizeTokenString(token);
-				pushNotification = new SimpleApnsPushNotification(token, bundleId, payload);
+				SimpleApnsPushNotification pushNotification = new SimpleApnsPushNotification(token, bundleId, payload);
 				// Each send blocks until APNs answers, so devices are notified one after another
 				// on the caller's thread.
 				PushNotificationFuture<SimpleApnsPushNotification, PushNotificationResponse<SimpleApnsPushNotification>> sendNotificationFuture = apnsClient.sendNotification(pushNotification);
@@ -1094,19 +1093,6 @@ public class PNSManager {
 				} else {
 					OpManagerLogger.MSERR.log("Notification rejected by the APNs gateway: " + pushNotificationResponse.getRejectionReason(), 4);
 				}
-			}
-			return false;
-		} catch (ExecutionException e) {
-			OpManagerLogger.MSERR.fail("APNS Client has been closed. Attempting to reconnect... ", e);
-			reinitializeAndConnect();
-			try {
-				PushNotificationFuture<SimpleApnsPushNotification, PushNotificationResponse<SimpleApnsPushNotification>> sendNotificationFuture = apnsClient.sendNotification(pushNotification);
-				PushNotificationResponse<SimpleApnsPushNotification> pushNotificationResponse = sendNotificationFuture.get();
-				if (pushNotificationResponse.isAccepted()) {
-					OpManagerLogger.MSERR.log("Push notification sent successfully After Reconnect ", 3);
-				}
-			} catch (Exception ex) {
-				OpManagerLogger.MSERR.fail("Unable to Send Push notification After Reconnect ", ex);
 			}
 			return false;
 		} catch (Exception ex) {
