@@ -143,8 +143,8 @@ public class SpeedTestUtil{
 			Iterator itr = dObj.getRows(spdTable);
 			int idx = 0;
 			while(itr.hasNext()){
-				HashMap map = idx < ret.size() ? (HashMap)ret.get(idx) : new HashMap();
-				if(idx++ == ret.size()) ret.add(map);
+				if(idx == ret.size()) ret.add(new HashMap());
+				HashMap map = (HashMap)ret.get(idx++);
 				Row row = (Row)itr.next();
 				map.put("id", (Long)row.get("SENSOR_ID"));
 				map.put("spdID", (Long)row.get("SENSOR_ID"));

@@ -127,7 +127,7 @@ public class FileCorruptionHandler {
                     // the file backup; otherwise the server.xml is rebuilt from server_bkp_xml and
                     // the server restarts.
                     if(!doStartupHandling) {
-                        if (!isServerXmlBkpAlreadyRestored && !doStartupHandling) {
+                        if (!isServerXmlBkpAlreadyRestored) {
                             List<String> fileToRestore = new ArrayList<>();
                             fileToRestore.add(FileConstants.SERVER_XML);
                             fileToRestore.add(FileConstants.PORT_PROPERTIES);

@@ -796,12 +796,13 @@ public class QueryService
 		int orderPattern = getInstance().countPattern("order\\s+by", finalQuery);
 		if (getInstance().isPatternPresent("(order\\s+by)", finalQuery) && (overPattern != orderPattern))
 		{
-			queryBuf.append(finalQuery, 0, lastPatternIndex("\\sorder\\s+by", finalQuery));
+			int orderIndex = lastPatternIndex("\\sorder\\s+by", finalQuery);
+			queryBuf.append(finalQuery, 0, orderIndex);
 			if (PureServerUtils.getDatabaseName().equals("MSSQL"))
 			{
 				if (getInstance().isPatternPresent("(\\s+fetch\\s+(next|first)\\s+)", finalQuery))
 				{
-					queryBuf.append(finalQuery.substring(lastPatternIndex("\\sorder\\s+by", finalQuery)));
+					queryBuf.append(finalQuery.substring(orderIndex));
 				}
 			}
 			else if (getInstance().isPatternPresent("(limit)\\s+(\\d+)", finalQuery) || getInstance().isPatternPresent("(offset)\\s+(\\d+)", finalQuery))
