@@ -1228,8 +1228,8 @@ public class LoadBalancerUtil {
      */
     public Map<Object, Integer> getKempVSSummary(String lbMoName) {
         Map<Object, Integer> retMap = new HashMap<Object, Integer>();
-        long moId = getKempLBMoIdFromCache(lbMoName);
         try {
+            long moId = getKempLBMoIdFromCache(lbMoName);
             DataObject selDo = getKempVSDoForSummary(moId, KempLoadBalancerConstants.KEMPVS_DELETED, 1, true);
             if (!selDo.isEmpty()) {
                 Iterator<Row> itr = selDo.getRows("MANAGEDOBJECT");
@@ -1571,7 +1571,7 @@ public class LoadBalancerUtil {
                     vsMap.put((Integer) vsDetails.get("vsIndex"), vsDetails);
                 }
                 // The names must match PolledData rows exactly, including the case of
-                // "KempvSActiveConns". A name with no row gives a null id for its lookup below.
+                // "KempvSActiveConns". A name with no row gives a null id, and so no values.
                 Map<String, Long> pdMap = getPDDetails(lbMoName, new String[]{"KempVSTotalConns", "KempvSActiveConns",
                     "KempVSInBytes", "KempVSOutBytes"});
                 Map<String, Object> lastPolledValue = geMultipleInstanceLastPolledValue(pdMap.get("KempVSTotalConns"));
@@ -1667,8 +1667,6 @@ public class LoadBalancerUtil {
                 }
                 //setting the last collected value
                 Map<String, Long> pdMap = getPDDetails(lbMoName, new String[]{"KempRSTotalConns", "KemprSActiveConns", "KempRSInBytes", "KempRSOutBytes"});
-                // pdMap.get returns a Long that is unboxed to long here; if the poll name is
-                // absent this throws NullPointerException and no counters are set.
                 Map<String, Object> lastPolledValue = geMultipleInstanceLastPolledValue(pdMap.get("KempRSTotalConns"));
                 setValueToMap(lastPolledValue, rsMap, "totalConnection");
                 lastPolledValue = geMultipleInstanceLastPolledValue(pdMap.get("KemprSActiveConns"));
@@ -1690,10 +1688,10 @@ public class LoadBalancerUtil {
     
     /**
      * Reads the last polled value for one poll id and returns it only when it is a Map keyed by
-     * instance index; a missing cache entry or a scalar value gives an empty map, so callers
+     * instance index; a null id, a missing cache entry or a scalar value gives an empty map, so callers
      * simply find no indexes to fill.
      */
-    private Map<String, Object> geMultipleInstanceLastPolledValue(long pollId) {
+    private Map<String, Object> geMultipleInstanceLastPolledValue(Long pollId) {
         Map<String, Object> val = new HashMap<>();
         try {
             PolledDataCache pdc = PolledDataCacheHandler.getInstance().getPolledData(pollId);
@@ -2034,8 +2032,10 @@ public class LoadBalancerUtil {
                 topoAPI.updateObject(vsObject);
                 OpManagerLogger.LBOUT.log("LoadBalancerUtil.enableKempVsAlert:: Enabled alert :: "+enable+":: for VS:: "+vsMoId, 1);
             }
-            // Runs even when vsMap is null; the vsIndex read that follows then throws and is
-            // caught, so no audit is written.
+            // Nothing more is done when vsMap is null, so no audit is written.
+            if (vsMap == null) {
+                return;
+            }
             addKempVsToCache(lbMoName, Long.valueOf(vsMoId), vsMap);
             int index = (int)vsMap.get("vsIndex");
             //Audit
@@ -2073,6 +2073,9 @@ public class LoadBalancerUtil {
                 }
                 topoAPI.updateObject(rsObject);
                 OpManagerLogger.LBOUT.log("LoadBalancerUtil.enableKempRsAlert:: Enabled alert :: "+enable+":: for RS:: "+rsMoId, 1);
+            }
+            if (rsMap == null) {
+                return;
             }
             addKempRsToCache(lbMoName, rsMoId, rsMap);
             int index = (int)rsMap.get("rsIndex");
@@ -3837,9 +3840,7 @@ public class LoadBalancerUtil {
     private void enableLBVSAlert(String lbMoName, long vsMoId, boolean enable) {
         try {
             Map<String, Object> vsMap = this.getVSFromCache(lbMoName, vsMoId);
-            // When the cache has no entry the topology object is not touched, yet the null map is
-            // still written back and then dereferenced below, which lands in the catch block
-            // before any audit is written.
+            // When the cache has no entry nothing is touched and no audit is written.
             if (vsMap != null) {
                 TopoAPI topoAPI = (TopoAPI) NmsUtil.getAPI("TopoAPI");
                 LBVSObject vsObject = (LBVSObject) topoAPI.getByName((String) vsMap.get("name"));
@@ -3854,6 +3855,9 @@ public class LoadBalancerUtil {
                 }
                 topoAPI.updateObject(vsObject);
                 OpManagerLogger.LBOUT.log("LoadBalancerUtil.enableLBVSAlert:: Enabled alert :: " + enable + ":: for VS:: " + vsMoId, 1);
+            }
+            if (vsMap == null) {
+                return;
             }
             // Written back to the cache after updating the map so the changed enabled flag is
             // persisted in the cache.
@@ -3894,6 +3898,9 @@ public class LoadBalancerUtil {
                 topoAPI.updateObject(pmObject);
                 OpManagerLogger.LBOUT.log("LoadBalancerUtil.enablePoolMemberAlert:: Enabled alert :: " + enable + ":: for PoolMember:: " + rsMoId, 1);
             }
+            if (pmMap == null) {
+                return;
+            }
             // Same ordering as for virtual servers: update the topology object, write the cache,
             // then adjust alarm suppression and audit.
             this.addPoolMemberToCache(lbMoName, rsMoId, pmMap);
@@ -3917,8 +3924,8 @@ public class LoadBalancerUtil {
 
     public Map<Object, Integer> getLBVSSummary(String lbMoName) {
         Map<Object, Integer> retMap = new HashMap<>();
-        long moId = this.getLBMoIdFromCache(lbMoName);
         try {
+            long moId = this.getLBMoIdFromCache(lbMoName);
             DataObject selDo = this.getLBVSDoForSummary(moId);
             if (!selDo.isEmpty()) {
                 Iterator<Row> itr = selDo.getRows("MANAGEDOBJECT");
