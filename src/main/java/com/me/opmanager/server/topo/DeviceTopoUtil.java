@@ -76,12 +76,14 @@ public class DeviceTopoUtil {
 
 	/**
 	 * Compares oldSerialNumber and newSerialNumber of the map (with moid) and, when both are known
-	 * and differ, raises a device change alarm of the given kind.
+	 * (not empty, and not "Unknown" as a failed read gives) and differ, raises a device change alarm
+	 * of the given kind.
 	 */
 	public void checkDeviceChange(HashMap hwProps, String changeType) {
 		Object oldSerial = hwProps.get("oldSerialNumber");
 		Object newSerial = hwProps.get("newSerialNumber");
-		if (!triggerDeviceChangeAlert || oldSerial == null || newSerial == null || "".equals(oldSerial) || Objects.equals(oldSerial, newSerial)) {
+		if (!triggerDeviceChangeAlert || oldSerial == null || newSerial == null || "".equals(oldSerial) || "".equals(newSerial)
+				|| "unknown".equalsIgnoreCase(newSerial.toString()) || Objects.equals(oldSerial, newSerial)) {
 			return;
 		}
 		Object moid = hwProps.get("moid");
