@@ -28,12 +28,12 @@ public class DeviceSnapShotDialsHandler {
 	}
 
 	/** Loads the dials of all device types. */
-	public void setDialProps() {
+	public synchronized void setDialProps() {
 		Map<Long, Map<Long, Properties>> loaded = new HashMap<Long, Map<Long, Properties>>();
 		try (Connection con = RelationalAPI.getInstance().getConnection(); Statement st = con.createStatement();
 				ResultSet rs = st.executeQuery("SELECT DEVICETYPEID, GRAPHID, DIALTYPE, UNIT FROM SNAPSHOTDIALGRAPHS")) {
 			while (rs.next()) {
-				loaded.computeIfAbsent(rs.getLong(1), k -> new HashMap<Long, Properties>()).put(rs.getLong(2), dial(rs.getString(3), rs.getString(4)));
+				loaded.computeIfAbsent(rs.getLong(1), k -> new ConcurrentHashMap<Long, Properties>()).put(rs.getLong(2), dial(rs.getString(3), rs.getString(4)));
 			}
 			dials.clear();
 			dials.putAll(loaded);
@@ -43,7 +43,7 @@ public class DeviceSnapShotDialsHandler {
 	}
 
 	/** Adds the graphs as number dials of the device type; graphs that are dials already are left as they are. */
-	public void addAll(Long deviceTypeID, Long[] graphIDs) {
+	public synchronized void addAll(Long deviceTypeID, Long[] graphIDs) {
 		Map<Long, Properties> typeDials = dials.computeIfAbsent(deviceTypeID, k -> new ConcurrentHashMap<Long, Properties>());
 		try (Connection con = RelationalAPI.getInstance().getConnection();
 				PreparedStatement ps = con.prepareStatement("INSERT INTO SNAPSHOTDIALGRAPHS (DEVICETYPEID, GRAPHID, DIALTYPE, UNIT) VALUES (?,?,?,?)")) {
