@@ -16,6 +16,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -32,7 +33,7 @@ Example :==
 
 public class FaultSettingsHandler
 {
-   private static final HashMap<String,String> FAULT_SETTINGS_MAPS = new HashMap<>();
+   private static final Map<String,String> FAULT_SETTINGS_MAPS = Collections.synchronizedMap(new HashMap<>());
    
    public static final String [] DEFAULTSEVERITIES = {"critical","trouble","attention","servicedown","clear","info","unmanaged"};
    public static final String [] DEFAULTSEVERITYCOLORCODES = { "#fa5b5a","#faad5a","#e8de65","#ac4cab","#46bb7d","#626262","#7f7f7f"};
@@ -134,20 +135,14 @@ public class FaultSettingsHandler
    public boolean isTrapMsgFormatterEnabled(){
 	   // Boolean.valueOf yields false for a missing key or any value other than "true", ignoring
 	   // case.
-	   synchronized(FAULT_SETTINGS_MAPS){
-		   return Boolean.valueOf(FAULT_SETTINGS_MAPS.get("isTrapMessageFormatter"));
-	   }
+	   return Boolean.valueOf(FAULT_SETTINGS_MAPS.get("isTrapMessageFormatter"));
    }
    
    public boolean isEventLogMsgFormatterEnabled(){
-	   synchronized(FAULT_SETTINGS_MAPS){
-		   return Boolean.valueOf(FAULT_SETTINGS_MAPS.get("isEventLogMessageFormatter"));
-	   }
+	   return Boolean.valueOf(FAULT_SETTINGS_MAPS.get("isEventLogMessageFormatter"));
    }
    public boolean isAllAlertsCycleEnabled() {
-   	synchronized(FAULT_SETTINGS_MAPS){
-   		return Boolean.valueOf(FAULT_SETTINGS_MAPS.get("enableCycleForAllAlerts"));
-   	}
+   	return Boolean.valueOf(FAULT_SETTINGS_MAPS.get("enableCycleForAllAlerts"));
    }
    
    /**
@@ -156,10 +151,8 @@ public class FaultSettingsHandler
    public Map<String,String>getSeverityColorCodesCache(){
 	   HashMap<String, String> severityColorMap = new HashMap<>();
 	   String [] severities = DEFAULTSEVERITIES;
-	   synchronized(FAULT_SETTINGS_MAPS){
-		   for(String severity :severities){
-			   severityColorMap.put(severity,FAULT_SETTINGS_MAPS.get(severity));
-		   }
+	   for(String severity :severities){
+		   severityColorMap.put(severity,FAULT_SETTINGS_MAPS.get(severity));
 	   }
 	   return severityColorMap;
    }
@@ -182,9 +175,7 @@ public class FaultSettingsHandler
 			  DataAccess.update(query);
 			  // The cache is updated after each row, so a failure midway leaves earlier colors
 			  // applied in both places.
-			  synchronized(FAULT_SETTINGS_MAPS){
-				  FAULT_SETTINGS_MAPS.put(severityName,faultSeverityColors.getProperty(severityName));
-			  }
+			  FAULT_SETTINGS_MAPS.put(severityName,faultSeverityColors.getProperty(severityName));
 		  }
 		  OpManagerLogger.printLog(4,
 					"Severity colors updated : color properties : " + faultSeverityColors);
