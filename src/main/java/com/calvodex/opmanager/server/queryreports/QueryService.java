@@ -765,8 +765,9 @@ public class QueryService
 			{
 				if (getInstance().isPatternPresent("(limit)\\s+(\\d+)", query.toString()))
 				{
-					String limitQuery = finalQuery.substring(getInstance().getPatternIndex("\\s(limit)\\s+(\\d+)", query.toString()));
-					finalQuery = new StringBuffer(finalQuery.substring(0, getInstance().getPatternIndex("\\s(limit)\\s+(\\d+)", query.toString())));
+					int limitIndex = getInstance().getPatternIndex("\\s(limit)\\s+(\\d+)", query.toString());
+					String limitQuery = finalQuery.substring(limitIndex);
+					finalQuery = new StringBuffer(finalQuery.substring(0, limitIndex));
 					finalQuery.append(getInstance().addLimitAndOffset("(limit)\\s+(\\d+)", limitQuery, limit, offset, true));
 				}
 				else
@@ -776,8 +777,9 @@ public class QueryService
 				query = new StringBuffer(finalQuery.toString().toLowerCase());
 				if (getInstance().isPatternPresent("(offset)\\s+(\\d+)", query.toString()))
 				{
-					String offsetQuery = finalQuery.substring(getInstance().getPatternIndex("\\s(offset)\\s+(\\d+)", query.toString()));
-					finalQuery = new StringBuffer(finalQuery.substring(0, getInstance().getPatternIndex("\\s(offset)\\s+(\\d+)", query.toString())));
+					int offsetIndex = getInstance().getPatternIndex("\\s(offset)\\s+(\\d+)", query.toString());
+					String offsetQuery = finalQuery.substring(offsetIndex);
+					finalQuery = new StringBuffer(finalQuery.substring(0, offsetIndex));
 					finalQuery.append(getInstance().addLimitAndOffset("(offset)\\s+(\\d+)", offsetQuery, limit, (offset - 1), false));
 				}
 				else
