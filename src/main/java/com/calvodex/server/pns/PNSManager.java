@@ -349,9 +349,6 @@ public class PNSManager {
 						+ " inner join USERTOBUSINESSVIEWMAPPINGS on BusinessViewDetails.ID=USERTOBUSINESSVIEWMAPPINGS.BV_ID"
 						+ " inner join AaaLogin on AaaLogin.LOGIN_ID=USERTOBUSINESSVIEWMAPPINGS.LOGIN_ID";
 
-				ps = NmsUtil.relapi.getPreparedStatement(query);
-				ps.close();
-
 				if(userLoginId == null) {
 					query += " INNER JOIN PushNotificationDevices pnd on pnd.loginID=AaaLogin.login_id";
 					ps = NmsUtil.relapi.getPreparedStatement(query);
