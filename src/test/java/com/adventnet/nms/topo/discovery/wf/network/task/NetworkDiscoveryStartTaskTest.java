@@ -222,6 +222,10 @@ public class NetworkDiscoveryStartTaskTest {
 			Thread.sleep(200);
 		}
 		assertEquals("127.0.0.1", first(names));
+		// the job completes once its element workflow has ended, after the device is handed on
+		for (int i = 0; i < 300 && !"2".equals(first("SELECT STATUS FROM JobStatus WHERE JOBID = " + id)); i++) {
+			Thread.sleep(200);
+		}
 		assertEquals("2", first("SELECT STATUS FROM JobStatus WHERE JOBID = " + id));
 	}
 
