@@ -26,7 +26,7 @@ public class PersistenceUtilTest {
 	public void addressIsAddedOnceAsElementInterfaceAndNetwork() throws Exception {
 		String ip = "127.0.0.1";
 		RelationalAPI api = RelationalAPI.getInstance();
-		// the personality stand-in reads conf/schema.sql only from this call on (see the report)
+		// the personality stand-in reads conf/schema.sql only from this call on
 		PersonalityConfigurationUtil.getPersonalitiesDominatedBy("NCMDevices");
 		api.execute("INSERT INTO SeverityNode VALUES ('Clear', 0), ('Critical', 5) ON CONFLICT DO NOTHING");
 		api.execute("DELETE FROM NCMDevices WHERE RESOURCEID IN (SELECT RESOURCEID FROM NEInterface WHERE INTERFACENAME = '" + ip + "')"

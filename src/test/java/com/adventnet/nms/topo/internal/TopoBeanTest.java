@@ -29,7 +29,7 @@ public class TopoBeanTest {
 
 	@Test
 	public void elementIsAddedAndFoundInItsNetwork() throws Exception {
-		// the personality stand-in reads conf/schema.sql only from this call on (see the report)
+		// the personality stand-in reads conf/schema.sql only from this call on
 		PersonalityConfigurationUtil.getPersonalitiesDominatedBy("NCMDevices");
 		RelationalAPI.getInstance().execute("DELETE FROM NCMDevices WHERE RESOURCENAME IN ('topo-test-net', 'topo-test-ne')");
 		WorkEngineService engines = new WorkEngineService();

@@ -67,7 +67,7 @@ public class CurrentPollStatisticsTest {
 		sql("INSERT INTO ManagedObject (MOID, NAME) VALUES (8801, 't3-cps-dev')",
 				"INSERT INTO PolledData (ID, NAME, AGENT, POLICYNAME, PROTOCOL) VALUES (8801, 'DiskUtilization', 't3-cps-dev', 'Disk', 'SNMP'),"
 						+ " (8802, 'HwFan', 't3-cps-dev', 'Fan', 'HWMON')");
-		// a profile as the alarm-profile start loads it (loading from the AlarmProfile table fails: see the report)
+		// a profile as the alarm-profile start loads it (loading from the AlarmProfile table fails)
 		AlarmProfile profile = new AlarmProfile();
 		profile.setProfileID(8801L);
 		profile.setProfileName("t3-cps-profile");

@@ -65,7 +65,7 @@ public class InterfaceDataTypeConverterTest {
 			engines.create(null);
 			engines.start();
 			ServiceUtil.register("WorkEngineService", engines);
-			// the subnet's network, as discovery adds it (a network made here from an interface fails: see the report)
+			// the subnet's network, as discovery adds it (a network made here from an interface fails)
 			DataObject netDO = new WritableDataObject();
 			Row res = new Row("NCMDevices");
 			res.set("RESOURCENAME", "10.77.1.0");

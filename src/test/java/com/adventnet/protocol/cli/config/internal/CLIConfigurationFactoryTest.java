@@ -22,7 +22,7 @@ public class CLIConfigurationFactoryTest {
 	@Test
 	public void commandRecordIsStoredAndReadBack() throws Exception {
 		RelationalAPI.getInstance().execute("DELETE FROM Record WHERE RecordID = 'cli-test-showver'");
-		// the personality stand-in reads conf/schema.sql only from this call on (see the report)
+		// the personality stand-in reads conf/schema.sql only from this call on
 		PersonalityConfigurationUtil.getPersonalitiesDominatedBy("Record");
 		CLICommand cmd = new CLICommand();
 		cmd.setRecordID("cli-test-showver");
