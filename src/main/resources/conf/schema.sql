@@ -2424,7 +2424,7 @@ CREATE TABLE IF NOT EXISTS Ipv4AddressConfiguration (
 	DOMAINNAME VARCHAR(100)
 );
 
--- server core (issue 7): tables of the jobs brought in by the server-core helper
+-- server core
 
 -- banners shown to the users (server/banner/BannerHandler); USERID null = every user
 CREATE TABLE IF NOT EXISTS BannerDetails (
@@ -2836,7 +2836,7 @@ CREATE TABLE IF NOT EXISTS SelfMonitoringConfig (
 	APMRESTARTCOUNT BIGINT
 );
 
--- calvodex (issue 12): what the modules give the users of an AD domain (calvodex/opmanager/server/ADCredentialHandler)
+-- calvodex: what the modules give the users of an AD domain (calvodex/opmanager/server/ADCredentialHandler)
 CREATE TABLE IF NOT EXISTS ADAuthConfig (
 	AD_ID BIGINT NOT NULL,
 	FILTERID BIGINT NOT NULL,
@@ -5085,7 +5085,7 @@ CREATE TABLE IF NOT EXISTS InterfaceReportColumns (
 	UNIT VARCHAR(100)
 );
 
--- load balancers (issue server-core, device status polling): the virtual servers of Kemp and F5 load balancers,
+-- load balancers (device status polling): the virtual servers of Kemp and F5 load balancers,
 -- read by me/opmanager/server/loadbalancer/util/LoadBalancerUtil (isKempLB / isLBDevice, which every threshold
 -- check of nms/poll/ThresholdUtil asks, load the load balancers from these tables)
 
@@ -6278,7 +6278,7 @@ CREATE TABLE IF NOT EXISTS GRAPHTYPE (
 -- column per polled data (ReportBuilder)
 INSERT INTO GRAPHTYPE (GRAPHTYPENAME) VALUES ('node'), ('multiple'), ('multiplenode') ON CONFLICT DO NOTHING;
 
--- server-core (schedulebkp): the audit row of each backup run; STATUS is STARTED until the run ends (ScheduleBackupDBUtil.getBackupAudit,
+-- schedulebkp: the audit row of each backup run; STATUS is STARTED until the run ends (ScheduleBackupDBUtil.getBackupAudit,
 -- ITOMBackupRestoreSanityChecker.checkBackup sets STATUS, END_TIME in epoch millis and LAST_UPDATED)
 CREATE TABLE IF NOT EXISTS BackupDetails (
 	BACKUP_ID BIGSERIAL PRIMARY KEY,
