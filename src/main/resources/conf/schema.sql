@@ -3211,7 +3211,7 @@ CREATE TABLE IF NOT EXISTS WLCRogueAPDetails (
 	PRIMARY KEY (PARENTKEY, INSTANCE)
 );
 
--- ncm round 2: the report family (client/report/NCMReportPdfUtil, NCMReportCSVUtil, api/RESTApiQueryUtil reports):
+-- ncm: the report family (client/report/NCMReportPdfUtil, NCMReportCSVUtil, api/RESTApiQueryUtil reports):
 -- the backup state of each device, the last operation of each type, PCI review state, credential validity, syslog
 -- tracking, the credential profile of a device, the variables of a configlet execution (secret ones masked in reports),
 -- vulnerability types and the exploitable vulnerabilities, compliance policies and the policy state of each device
@@ -3501,7 +3501,7 @@ CREATE TABLE IF NOT EXISTS NBA_Alert_FilterFieldRange (
 	FLAG BIGINT
 );
 
--- ncm round 2: compliance rules and their results per device (api/impl/ComplianceRESTApiModule, api/RESTApiQueryUtil),
+-- ncm: compliance rules and their results per device (api/impl/ComplianceRESTApiModule, api/RESTApiQueryUtil),
 -- configuration (PCI) reviews, tags of configlets and devices, and the firmware-vulnerability state history, reference
 -- links and per-device status
 CREATE TABLE IF NOT EXISTS NCMComplianceRule (
@@ -4094,7 +4094,7 @@ CREATE TABLE IF NOT EXISTS LaMaArchiveGroups (
 	GROUPNAMES TEXT
 );
 
--- netutils (round 2): switch-port mapper settings carried by every scan (SPMCsvExport.getSPMBackupDetails, SPMUtil.updateSwitchConfigInMap)
+-- netutils: switch-port mapper settings carried by every scan (SPMCsvExport.getSPMBackupDetails, SPMUtil.updateSwitchConfigInMap)
 CREATE TABLE IF NOT EXISTS SPMSettings (
 	USER_NAME VARCHAR(100) REFERENCES Settings (USER_NAME) ON DELETE CASCADE,
 	NO_OF_DAYS INTEGER,
@@ -4528,7 +4528,7 @@ CREATE TABLE IF NOT EXISTS EnumerationDetails (
 	DTYPE_ID BIGINT PRIMARY KEY,
 	ALLOWED_VALUE VARCHAR(2000)
 );
--- netutils (round 3): custom columns of the custom-field tables (CFTableList); ALLOWED_VALUES and COLOR_CODE are comma separated lists (IPAMUseBean, CustomFieldUtil, ImportUtil reads DTYPE_ID as its 5th column)
+-- netutils: custom columns of the custom-field tables (CFTableList); ALLOWED_VALUES and COLOR_CODE are comma separated lists (IPAMUseBean, CustomFieldUtil, ImportUtil reads DTYPE_ID as its 5th column)
 CREATE TABLE IF NOT EXISTS CFColumnList (
 	COLUMN_ID BIGSERIAL PRIMARY KEY,
 	TABLE_ID BIGINT NOT NULL REFERENCES CFTableList (TABLE_ID) ON DELETE CASCADE,
@@ -4540,11 +4540,11 @@ CREATE TABLE IF NOT EXISTS CFColumnList (
 	ALLOWED_VALUES VARCHAR(2000),
 	COLOR_CODE VARCHAR(2000)
 );
--- netutils (round 3): custom field values of an address (one column per CFColumnList COLUMN_NAME, added when the field is created)
+-- netutils: custom field values of an address (one column per CFColumnList COLUMN_NAME, added when the field is created)
 CREATE TABLE IF NOT EXISTS IPAMIPLevelCustomField (
 	RESOURCEID BIGINT PRIMARY KEY
 );
--- netutils (round 3): guest devices of rogue detection and until when they are valid (RogueAlertConfig, RogueAPIUtil)
+-- netutils: guest devices of rogue detection and until when they are valid (RogueAlertConfig, RogueAPIUtil)
 CREATE TABLE IF NOT EXISTS TempValidRogueResources (
 	RESOURCEID BIGINT PRIMARY KEY,
 	STATUS INTEGER,
@@ -4863,7 +4863,7 @@ CREATE TABLE IF NOT EXISTS OIDData (
 INSERT INTO OIDData (OID, TYPE) VALUES ('.1.3.6.1.4.1.8072.3.2.10', 'Linux'), ('.1.3.6.1.4.1.3375.2.1.3.4.43', 'F5 BIG-IP'),
 	('.1.3.6.1.4.1.12196.250.10', 'Kemp LoadMaster') ON CONFLICT DO NOTHING;
 
--- netutils (round 3): routers whose ARP table and routes the tools read (PerformRouterTask, RouterTask, RouterAction); STATUS 1 scanned, 2 scanning, 3 failed
+-- netutils: routers whose ARP table and routes the tools read (PerformRouterTask, RouterTask, RouterAction); STATUS 1 scanned, 2 scanning, 3 failed
 CREATE TABLE IF NOT EXISTS RouterDetails (
 	ID BIGSERIAL PRIMARY KEY,
 	ROUTERNAME VARCHAR(250) NOT NULL,
@@ -4879,7 +4879,7 @@ CREATE TABLE IF NOT EXISTS RouterDetails (
 	REMARKS_I18NARGS VARCHAR(1000),
 	LASTUPDATETIME TIMESTAMP
 );
--- netutils (round 3): telnet/SSH login of a router (RID = RouterDetails ID); CLISESSIONTYPE 1 plain login first, 2 enable login (CiscoDHCPImplementation.updateDHCPCLISessionType)
+-- netutils: telnet/SSH login of a router (RID = RouterDetails ID); CLISESSIONTYPE 1 plain login first, 2 enable login (CiscoDHCPImplementation.updateDHCPCLISessionType)
 CREATE TABLE IF NOT EXISTS RouterCLI (
 	RID BIGINT PRIMARY KEY REFERENCES RouterDetails (ID) ON DELETE CASCADE,
 	DEVICETYPE VARCHAR(100),
@@ -4891,7 +4891,7 @@ CREATE TABLE IF NOT EXISTS RouterCLI (
 	ENABSYSPROMPT VARCHAR(100),
 	CLISESSIONTYPE INTEGER DEFAULT 1
 );
--- netutils (round 3): DHCP servers of IP address management (ServerType_Int 1 Windows, 2 Palo Alto, 3 ISC, 4 Cisco, 5 Fortinet; Scanby RestAPI, CLI or SSH; ScanStatus as DHCPUtils)
+-- netutils: DHCP servers of IP address management (ServerType_Int 1 Windows, 2 Palo Alto, 3 ISC, 4 Cisco, 5 Fortinet; Scanby RestAPI, CLI or SSH; ScanStatus as DHCPUtils)
 CREATE TABLE IF NOT EXISTS DHCPServers (
 	DHCPServerID BIGSERIAL PRIMARY KEY,
 	ServerAddress VARCHAR(250) NOT NULL,
@@ -4950,13 +4950,13 @@ CREATE TABLE IF NOT EXISTS DHCPExclusions (
 	StartAddress BIGINT,
 	EndAddress BIGINT
 );
--- netutils (round 3): the subnet (SubNetwork NETID) of each DHCP scope
+-- netutils: the subnet (SubNetwork NETID) of each DHCP scope
 CREATE TABLE IF NOT EXISTS DHCPNetwork (
 	DHCPScopeID BIGINT NOT NULL REFERENCES DHCPScopes (DHCPScopeID) ON DELETE CASCADE,
 	NETID BIGINT NOT NULL,
 	PRIMARY KEY (DHCPScopeID, NETID)
 );
--- netutils (round 3): XML-API login of a Palo Alto firewall serving DHCP (PaloAltoDHCPUtil)
+-- netutils: XML-API login of a Palo Alto firewall serving DHCP (PaloAltoDHCPUtil)
 CREATE TABLE IF NOT EXISTS PaloAltoFirewallDHCP (
 	PaloAltoFirewallDHCP_ID BIGSERIAL PRIMARY KEY,
 	IPADDRESS VARCHAR(100) NOT NULL,
@@ -4968,7 +4968,7 @@ CREATE TABLE IF NOT EXISTS PaloAltoFirewallDHCP (
 	RETRIES INTEGER DEFAULT 1,
 	LAST_UPDATED_TIME TIMESTAMP
 );
--- netutils (round 3): REST-API login of a Fortinet firewall serving DHCP (FortinetDHCPUtil)
+-- netutils: REST-API login of a Fortinet firewall serving DHCP (FortinetDHCPUtil)
 CREATE TABLE IF NOT EXISTS FortinetDHCP (
 	FortinetDHCP_ID BIGSERIAL PRIMARY KEY,
 	IPADDRESS VARCHAR(100) NOT NULL,
@@ -4979,7 +4979,7 @@ CREATE TABLE IF NOT EXISTS FortinetDHCP (
 	RETRIES INTEGER DEFAULT 1,
 	LAST_UPDATED_TIME TIMESTAMP
 );
--- netutils (round 3): SSH login of an ISC DHCP (Linux) server (LinuxDHCPUtils)
+-- netutils: SSH login of an ISC DHCP (Linux) server (LinuxDHCPUtils)
 CREATE TABLE IF NOT EXISTS LinuxDHCPServer (
 	LinuxDHCPServer_ID BIGSERIAL PRIMARY KEY,
 	ServerAddress VARCHAR(250) NOT NULL,
