@@ -2685,7 +2685,7 @@ CREATE TABLE IF NOT EXISTS FileMetaTable_NFA1 (
 	END_INDEX BIGINT
 );
 
--- itomnms area: tables of the failover, start-up and polling jobs
+-- tables of the failover, start-up and polling jobs
 -- plug-in communication keys (itom/plugin/PluginFrameworkUtil; the failover peer uses the "FOS" key)
 CREATE TABLE IF NOT EXISTS PluginCommunicationKey (
 	PLUGIN_NAME VARCHAR(100) PRIMARY KEY,
@@ -5824,7 +5824,7 @@ CREATE TABLE IF NOT EXISTS NetworkPathDetails (
 	PORT INTEGER
 );
 
--- servermisc: every alarm change, for the advanced reports when IGNORE_ADVREP_LIMIT is "true" (server/alert/AlertRecord)
+-- every alarm change, for the advanced reports when IGNORE_ADVREP_LIMIT is "true" (server/alert/AlertRecord)
 CREATE TABLE IF NOT EXISTS AlertRecord (
 	ID BIGSERIAL PRIMARY KEY,
 	ENTITY VARCHAR(250),
@@ -5836,7 +5836,7 @@ CREATE TABLE IF NOT EXISTS AlertRecord (
 	MESSAGE TEXT,
 	MODTIME BIGINT
 );
--- servermisc: the events (server/eventdb/EventStoreFilter writes them; server/api/AlarmApiUtil.getAllEvents, APIDBUtil.getTopEventsCount read them)
+-- the events (server/eventdb/EventStoreFilter writes them; server/api/AlarmApiUtil.getAllEvents, APIDBUtil.getTopEventsCount read them)
 CREATE TABLE IF NOT EXISTS Event (
 	ID BIGSERIAL PRIMARY KEY,
 	SOURCE VARCHAR(250),
@@ -5850,14 +5850,14 @@ CREATE TABLE IF NOT EXISTS Event (
 	ALARMCODE VARCHAR(250),
 	POLLID BIGINT
 );
--- servermisc: the alarms each user is shown in the web client (server/OpManagerAlertObserver drops an alarm's rows when it is deleted; api/handler/AlarmApiHandler mutes and dismisses them)
+-- the alarms each user is shown in the web client (server/OpManagerAlertObserver drops an alarm's rows when it is deleted; api/handler/AlarmApiHandler mutes and dismisses them)
 CREATE TABLE IF NOT EXISTS WebAlarms (
 	ENTITY VARCHAR(250) NOT NULL,
 	USERID VARCHAR(100) NOT NULL,
 	MUTE BOOLEAN DEFAULT FALSE,
 	PRIMARY KEY (ENTITY, USERID)
 );
--- servermisc: the types of the reports (ReportDefinition.TYPE), as "Advanced Reports" (server/report/ReportsDataStore, tools/confchanges/AdvancedReportsIDMigration)
+-- the types of the reports (ReportDefinition.TYPE), as "Advanced Reports" (server/report/ReportsDataStore, tools/confchanges/AdvancedReportsIDMigration)
 CREATE TABLE IF NOT EXISTS ReportType (
 	ID BIGINT PRIMARY KEY,
 	NAME VARCHAR(250) NOT NULL UNIQUE
@@ -6453,7 +6453,7 @@ CREATE TABLE IF NOT EXISTS IDGen_UnusedBackup (
 	BACKUP_TIME BIGINT
 );
 
--- t3b: tables of the upgrade steps and utilities that the job tests run (columns as the code reads and writes them)
+-- tables of the upgrade steps and utilities that the tests run (columns as the code reads and writes them)
 
 -- tools/confchanges/StorageMonitorWidget: the standard widget entries (a rerun's duplicate name is refused)
 CREATE TABLE IF NOT EXISTS STANDARDDETAILS (
@@ -7012,9 +7012,9 @@ INSERT INTO ConversionList (CONVERSIONID, CONVERSIONSEQUENCE, CLASSNAME) VALUES 
 	('IPInterfaceConversion', 2, 'com.adventnet.nms.topo.discovery.internal.InterfaceDataTypeConverter') ON CONFLICT DO NOTHING;
 INSERT INTO ColumnConversion (CONVERSIONID, COLUMNNAME, MAPPEDTABLE, MAPPEDCOLUMN) VALUES ('IPInterfaceConversion', 'REMOTEHOST', 'NEInterface', 'INTERFACENAME'),
 	('IPInterfaceConversion', 'NETWORKELEMENTID', 'NEComponent', 'NETWORKELEMENTID') ON CONFLICT DO NOTHING;
--- nusw: size of the address persistence queue above which a switch scan's ARP collection waits (IPResPersistQue's own default)
+-- size of the address persistence queue above which a switch scan's ARP collection waits (IPResPersistQue's own default)
 INSERT INTO StaticProperty (KEY, VALUE) VALUES ('IPRESQUE_SIZE', '1000') ON CONFLICT DO NOTHING;
--- startfix: the tools' trap listener is off until started; the start listens again when it was on (OpUtilsService.startTrapService)
+-- the tools' trap listener is off until started; the start listens again when it was on (OpUtilsService.startTrapService)
 INSERT INTO StaticProperty (KEY, VALUE) VALUES ('TRAP_LISTENER', '0') ON CONFLICT DO NOTHING;
 
 -- nuip
