@@ -6749,7 +6749,6 @@ CREATE TABLE IF NOT EXISTS ViewConfig (
 	PRIMARY KEY (VIEW_ID, KEY)
 );
 
--- ncmdev
 -- ncm: when the interfaces of a device were last refreshed, and whether that worked (NCMSnmpUtil.modifyIntfVlanLastUpdatedTime)
 CREATE TABLE IF NOT EXISTS NCMIntfVlanTimeDetails (
 	RESOURCEID BIGINT PRIMARY KEY REFERENCES NCMResource (RESOURCEID) ON DELETE CASCADE,
@@ -6757,7 +6756,6 @@ CREATE TABLE IF NOT EXISTS NCMIntfVlanTimeDetails (
 	INTERFACESTATUS VARCHAR(50)
 );
 
--- ncmsched
 -- one run of a scheduled task (the task engine's audit) and the module's result of it
 CREATE TABLE IF NOT EXISTS Schedule_Audit (
 	AUDIT_ID BIGSERIAL PRIMARY KEY,
@@ -6788,7 +6786,6 @@ CREATE TABLE IF NOT EXISTS NCMEmail (
 	EMAIL_ID BIGSERIAL PRIMARY KEY,
 	ADDRESS VARCHAR(250) NOT NULL UNIQUE
 );
--- feat
 -- switchstack (SwitchStackDataCollector, SwitchStackUtil): the members of a switch stack, one row per member instance
 CREATE TABLE IF NOT EXISTS SwitchStackDetails (
 	MOID BIGINT NOT NULL,
@@ -6839,7 +6836,6 @@ INSERT INTO AuditOperations (OPERATIONKEY, OPERATIONID) VALUES ('webclient.alarm
 	('webclient.alarmprofile.save.failure', 4102), ('webclient.alarmprofile.manage.success', 4103),
 	('webclient.alarmprofile.manage.failure', 4104), ('webclient.alarmprofile.delete.success', 4105),
 	('webclient.alarmprofile.delete.failure', 4106) ON CONFLICT DO NOTHING;
--- proto
 -- the TCP ports a liveness check connects to, in turn (protocol/ip/IPAPIBean.evaluateResponse)
 CREATE TABLE IF NOT EXISTS TCPPortList (
 	PORT INTEGER PRIMARY KEY
@@ -6855,7 +6851,6 @@ CREATE TABLE IF NOT EXISTS OSType (
 	BASE_TYPE VARCHAR(250)
 );
 
--- srvcore
 -- availability (upgrade/PPMStartUpMigrationHandler, server/util/LogicalGroupUtil, reports): the open periods of each
 -- state of an element (start in ms), the seconds of each state in the current hour, the hourly and daily seconds of
 -- each state, and the down minutes of each element at an upgrade
@@ -6965,7 +6960,6 @@ CREATE TABLE IF NOT EXISTS STATSDATA_DAILY (
 	MAXVALUE DOUBLE PRECISION
 );
 
--- nms
 -- values of a discovery copied into columns of the discovered resource (topo/mapper/internal/ColumnConverter)
 CREATE TABLE IF NOT EXISTS ColumnConversion (
 	CONVERSIONID VARCHAR(100) NOT NULL,
@@ -7017,7 +7011,6 @@ INSERT INTO StaticProperty (KEY, VALUE) VALUES ('IPRESQUE_SIZE', '1000') ON CONF
 -- the tools' trap listener is off until started; the start listens again when it was on (OpUtilsService.startTrapService)
 INSERT INTO StaticProperty (KEY, VALUE) VALUES ('TRAP_LISTENER', '0') ON CONFLICT DO NOTHING;
 
--- nuip
 -- Wake-on-LAN task settings: minutes to wait before the result ping, broadcast (true) or unicast (WakeOnLanTask)
 CREATE TABLE IF NOT EXISTS WOLConfig (
 	TASK_ID BIGINT PRIMARY KEY REFERENCES GroupTaskName (TASK_ID) ON DELETE CASCADE,
@@ -7047,7 +7040,6 @@ CREATE TABLE IF NOT EXISTS ITOMUserModules (
 	PRIMARY KEY (USER_ID, MODULE)
 );
 
--- nusw2
 -- texts of a switch port's availability (SPMConstant: 1 used, 2 transient, 5 available) that the port summary counts by
 INSERT INTO IntegerCategorySet (SETNAME, INTVAL, DESCRIPTION, DESCRIPTION_I18NKEY) VALUES ('SwitchPort_AVAILABILITY', 1, 'Used', 'opu.views.USED'), ('SwitchPort_AVAILABILITY', 2, 'Transient', 'opu.views.TRANSIENT'), ('SwitchPort_AVAILABILITY', 5, 'Available', 'opu.views.AVAILABLE') ON CONFLICT (SETNAME, INTVAL) DO UPDATE SET DESCRIPTION_I18NKEY = EXCLUDED.DESCRIPTION_I18NKEY;
 -- texts of a switch's scan status (SPMDataFetchBean.updateStatus: 1 scanning, 2 scanned, 3 failed) and of a port's ifOperStatus, which the switch export for the RDB asks (SPMRDBDetailUtil)
@@ -7060,7 +7052,6 @@ INSERT INTO StaticProperty (KEY, VALUE) VALUES ('SPM_TREE_DISPLAY_OPTION', 'Swit
 -- the switch tool's mail alert setting, off and without an address until set (SPMUtil.checkAndSendNewAlerts reads it)
 INSERT INTO EMailAlertConfig (TOOL_ID, FEATURE_ID, STATUS) VALUES ('SWITCH_PORT_MAPPER', 'SPM', 0) ON CONFLICT DO NOTHING;
 
--- nms7
 -- requests of a discovery step (topo/discovery/wf/common/task IdentificationTask, DataRetrievalTask): the
 -- DATARETRIEVALGROUPID of a DiscoveryConfiguration names its requests; each sends its records over the first
 -- connection of its list that answers ("$name" connections are templates made per host)
@@ -7223,7 +7214,6 @@ CREATE TABLE IF NOT EXISTS Layer2Connection (
 	PRIMARY KEY (SWITCHADDRESS, SWITCHPORT, DESTINATIONMAC)
 );
 -- personality NetworkTopology NetworkTopology NetFDBTable?
--- oth7
 -- severity of each state of a Kemp virtual service / real server (KempLoadBalancerConstants.VS_STATEMAP /
 -- RS_STATEMAP): in service clear, out of service and failed critical, disabled unknown, sorry attention,
 -- redirect clear, error message trouble
@@ -7287,7 +7277,6 @@ INSERT INTO OPMElementType (ELEMENTTYPE) VALUES ('F5VirtualServer'), ('F5PoolMem
 INSERT INTO ElementStateSeverity (ELEMENTTYPEID, ELEMENTSTATE, SEVERITY)
 	SELECT t.ID, s.STATE, s.SEVERITY FROM OPMElementType t, (VALUES (0, 7), (1, 5), (2, 3), (3, 1), (4, 7), (5, 7)) AS s (STATE, SEVERITY)
 	WHERE t.ELEMENTTYPE IN ('F5VirtualServer', 'F5PoolMember') ON CONFLICT DO NOTHING;
--- srv7b
 -- the cloud-managed controllers with their organization (wireless/meraki: MerakiDiscoveryDBUtil, MerakiTopoUtil;
 -- server/poll/MerakiStatusDataCollector)
 CREATE TABLE IF NOT EXISTS MerakiControllerDetails (
@@ -7295,7 +7284,6 @@ CREATE TABLE IF NOT EXISTS MerakiControllerDetails (
 	NAME VARCHAR(250) NOT NULL UNIQUE,
 	CONTROLLERORGID VARCHAR(100)
 );
--- oth8
 -- parent of a device category (read by the inventory fetch of server/cache/AssetDetailsFetcher)
 CREATE TABLE IF NOT EXISTS ParentCategory (
 	CATEGORYID BIGINT PRIMARY KEY REFERENCES CategoryDefinition (CATEGORYID) ON DELETE CASCADE,
@@ -7306,17 +7294,14 @@ CREATE TABLE IF NOT EXISTS HRDetails (
 	AGENTNAME VARCHAR(250) PRIMARY KEY,
 	TYPE VARCHAR(100)
 );
--- adscan
 -- time of the last AD scan, which the AD scan task updates (fw/util/ADScanTask.updateADScanTime)
 INSERT INTO IPAMProperty (KEY, VALUE) VALUES ('LAST_AD_SCAN_TIME', '-') ON CONFLICT DO NOTHING;
--- tickets
 -- the ServiceNow incident (sys_id) raised for an alarm, by its entity and create time (LogaTicket, ServiceNowTPIHandler)
 CREATE TABLE IF NOT EXISTS ServiceNowTicketDetails (
 	ID VARCHAR(100),
 	ENTITY VARCHAR(250),
 	TIME VARCHAR(50)
 );
--- health
 -- polls expected, succeeded, failed and not polled per protocol and collection time (supportanalysis/ProcessUsageTask,
 -- nms/poll/DataCollectionThreadManagerUtil reads the counts from the 4th column on)
 CREATE TABLE IF NOT EXISTS DataCollectionRate (
@@ -7329,7 +7314,6 @@ CREATE TABLE IF NOT EXISTS DataCollectionRate (
 	NOTPOLLEDCOUNT INTEGER,
 	ACTUALPOLLS INTEGER
 );
--- patchpp
 -- the product's UI pages, as a patch's conf/OpManager/do/UIPages.xml lists them (operations/server/OpmPatchPostProcessor)
 CREATE TABLE IF NOT EXISTS UIPages (
 	PAGE_ID BIGINT PRIMARY KEY,
@@ -7341,7 +7325,6 @@ CREATE TABLE IF NOT EXISTS DBPrepopulatedDetails (
 	ISPREPOPULATED BOOLEAN
 );
 
--- bizview
 -- business views: a view (BusinessViewDetails) names a group (GROUPNAME = GroupTable.NAME), whose members are
 -- devices (GroupTable.MEMBERNAME = ManagedObject.NAME); the views a login is given (USERTOBUSINESSVIEWMAPPINGS)
 -- are all that a user with bvRestricted sees (widgets, reports, OpManagerDBUtil.getQueryFilterIfBVUser)
