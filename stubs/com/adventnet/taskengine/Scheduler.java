@@ -120,8 +120,8 @@ public class Scheduler {
 			List tables = dobj.getTableNames();
 			if (!tables.isEmpty()) {
 				Row first = dobj.getFirstRow((String) tables.get(0));
-				boolean own2 = MetaDataUtil.getTableDefinitionByName(first.getTableName()).getColumnDefinitionByName("INSTANCEID") != null;
-				first.set(own2 ? "INSTANCEID" : "INSTANCE_ID", input.get("INSTANCE_ID"));
+				boolean hasInstanceId = MetaDataUtil.getTableDefinitionByName(first.getTableName()).getColumnDefinitionByName("INSTANCEID") != null;
+				first.set(hasInstanceId ? "INSTANCEID" : "INSTANCE_ID", input.get("INSTANCE_ID"));
 			}
 		}
 		input.set("SCHEDULE_ID", scheduleId);
