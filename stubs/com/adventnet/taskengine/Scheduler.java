@@ -266,9 +266,9 @@ public class Scheduler {
 		Row task = new Row("TaskEngine_Task");
 		task.set("TASK_NAME", workflowName);
 		task.set("CLASS_NAME", workflowName);
-		DataObject add2 = DataAccess.constructDataObject();
-		add2.addRow(task);
-		DataAccess.add(add2);
+		DataObject taskDO = DataAccess.constructDataObject();
+		taskDO.addRow(task);
+		DataAccess.add(taskDO);
 		return (Long) task.get("TASK_ID");
 	}
 
