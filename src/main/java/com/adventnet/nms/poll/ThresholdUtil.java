@@ -706,15 +706,15 @@ public class ThresholdUtil {
             thresholdType = tobj.getThresholdType();
 
             if (!isAT) {
-                thresholdValue = (double) (tobj.getThresholdValue());
-                rearmValue = (double) (tobj.getRearmValue());
+                thresholdValue = tobj.getThresholdValue();
+                rearmValue = tobj.getRearmValue();
             } else if (deviationType == 2) {
                 if ("max".equals(tobj.getThresholdType())) {
-                    thresholdValue = forecastValue + (double) (tobj.getThresholdValue());
-                    rearmValue = forecastValue + (double) (tobj.getRearmValue());
+                    thresholdValue = forecastValue + tobj.getThresholdValue();
+                    rearmValue = forecastValue + tobj.getRearmValue();
                 } else if ("min".equals(tobj.getThresholdType())) {
-                    thresholdValue = forecastValue - (double) (tobj.getThresholdValue());
-                    rearmValue = forecastValue - (double) (tobj.getRearmValue());
+                    thresholdValue = forecastValue - tobj.getThresholdValue();
+                    rearmValue = forecastValue - tobj.getRearmValue();
                 } else {
                     NmsLogMgr.POLLUSER.log(" Only max and min is supported. But got " + tobj.getThresholdType() + pd.getId() + "," + policyname, 3);
                     return previousSeverity;
@@ -990,9 +990,9 @@ public class ThresholdUtil {
 
             if (deviationType == 2) {
                 if ("max".equals(genThreshObj.getThresholdType())) {
-                    threshVal = forecastVal + (double) (genThreshObj.getThresholdValue());
+                    threshVal = forecastVal + genThreshObj.getThresholdValue();
                 } else if ("min".equals(genThreshObj.getThresholdType())) {
-                    threshVal = forecastVal - (double) (genThreshObj.getThresholdValue());
+                    threshVal = forecastVal - genThreshObj.getThresholdValue();
                 }
             } else if (deviationType == 1) {
                 if ("max".equals(genThreshObj.getThresholdType())) {
@@ -1119,9 +1119,9 @@ public class ThresholdUtil {
 
             if (deviationType == 2) {
                 if ("max".equals(genThreshObj.getThresholdType())) {
-                    threshVal = forecastVal + (double) (genThreshObj.getThresholdValue());
+                    threshVal = forecastVal + genThreshObj.getThresholdValue();
                 } else if ("min".equals(genThreshObj.getThresholdType())) {
-                    threshVal = forecastVal - (double) (genThreshObj.getThresholdValue());
+                    threshVal = forecastVal - genThreshObj.getThresholdValue();
                 }
             } else if (deviationType == 1) {
                 if ("max".equals(genThreshObj.getThresholdType())) {
