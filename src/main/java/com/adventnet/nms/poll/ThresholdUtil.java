@@ -99,7 +99,7 @@ public class ThresholdUtil {
         boolean isAlarmSuppressed = checkForDeviceOrMonitorSuppressed(pd);
 
         for (Map.Entry<Integer, ThresholdObject> entry : thMap.entrySet()) {
-            tobj = (ThresholdObject) entry.getValue();
+            tobj = entry.getValue();
             if (tobj != null) {
                 if (tobj.getKind().startsWith("string")) {
 
@@ -204,7 +204,7 @@ public class ThresholdUtil {
                     TopoAPI topoAPI = (TopoAPI) NmsUtil.getAPI("TopoAPI"); // No I18N
                     // URL monitors are found by their parent object name. If none is found, the
                     // monitor counts as not suppressed.
-                    UrlObject empObj = (UrlObject) (Object) topoAPI.getByName(pd.getParentObj());
+                    UrlObject empObj = (UrlObject) topoAPI.getByName(pd.getParentObj());
                     if(empObj != null){
                         isAlarmSuppressed = SuppressAlarmDBUtil.isDeviceOrMonitorInSuppressionState(empObj.getParentKey(),SuppressAlarmDBUtil.URL_MONITOR,empObj.getMoID()+"");
                     }
@@ -1237,7 +1237,7 @@ public class ThresholdUtil {
         if ((namesVect != null) && (namesVect.size() != 0)) {
             Enumeration en = namesVect.elements();
             while (en.hasMoreElements()) {
-                obj = (ThresholdObject) threshHash.get(en.nextElement());
+                obj = threshHash.get(en.nextElement());
                 if (obj != null) {
                     // Keyed by severity, so when two named thresholds share a severity the later
                     // name in the list replaces the earlier one. Names missing from threshHash are
@@ -1272,7 +1272,7 @@ public class ThresholdUtil {
 
             while (en.hasMoreElements()) {
                 String thresName = (String) en.nextElement();
-                ThresholdObject obj = (ThresholdObject) threshHash.get(thresName);
+                ThresholdObject obj = threshHash.get(thresName);
                 if (obj != null) {
                     retMap.put(obj.getSeverity(), obj);
                 }
@@ -1291,17 +1291,17 @@ public class ThresholdUtil {
             Enumeration en = threshVec.elements();
             while (en.hasMoreElements()) {
                 ThresholdObject thObj = (ThresholdObject) en.nextElement();
-                threshHash.put((String) thObj.getName(), thObj);
+                threshHash.put(thObj.getName(), thObj);
             }
         }
     }
 
     static void addThreshold(ThresholdObject thObj) {
-        threshHash.put((String) thObj.getName(), thObj);
+        threshHash.put(thObj.getName(), thObj);
     }
 
     static void removeThreshold(ThresholdObject thObj) {
-        threshHash.remove((String) thObj.getName());
+        threshHash.remove(thObj.getName());
     }
 
     private static long getPercentageValueFromValue(long val, PolledData pd, ThresholdObject tobj) {
