@@ -122,7 +122,7 @@ public class ExpressionParser implements Serializable
 					tempObj = tempRow.get(columnName);
 				}
 				else{
-					tempObj=(Object)prop.get(columnName);
+					tempObj=prop.get(columnName);
 				}
 
 				// A missing value never matches, even for the notcontains and notequals
@@ -132,7 +132,7 @@ public class ExpressionParser implements Serializable
 					return retBool;
 				}
 
-				tempValue=(String)tempObj.toString();
+				tempValue=tempObj.toString();
 				logger.log(Level.FINEST,"matchvalue ::{0}:: tempValue ::{1}",new Object[]{matchValue,tempValue});
 				if(matchCondition.equalsIgnoreCase("startsWith"))
 				{
