@@ -616,7 +616,7 @@ public class DiscoveryEngine {
 
       // Every address is checked, so a single bad entry makes the whole batch throw; the caller
       // then logs the error and treats the list as having no hosts.
-      String ipaddr =  (String)itr.next().toString();
+      String ipaddr =  itr.next().toString();
       str = str + checkHostArg(ipaddr) + " ";
     }
     String nmapCmd = "";
