@@ -96,7 +96,7 @@ public class ApplicationConfigs implements Serializable {
 	   }
 	   // The configs are returned as stored, so callers cast them to whatever type was put at
 	   // index 2.
-	   return (Object)compDetails.get(2);
+	   return compDetails.get(2);
 	}
 
 	/**
