@@ -37,6 +37,6 @@ public class DataRecord extends CciMappedRecord {
 
     public Object getValue() {
 
-        return (Object)get("Value");
+        return get("Value");
     }
 }
