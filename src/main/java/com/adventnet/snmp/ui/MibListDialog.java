@@ -382,7 +382,7 @@ class MibListDialog extends JDialog
 	    }
 	    else
 	    {
-		Object obj=(Object)fileList.getSelectedValue();
+		Object obj=fileList.getSelectedValue();
 		if(obj!=null)
 		{
 		    loadFileModel.addElement(obj);
@@ -620,7 +620,7 @@ class MibListDialog extends JDialog
 	    {
 		// With nothing selected in the load list, this falls back to the selection in the
 		// left-hand file list and removes that entry if it is loaded.
-		Object obj1=(Object)fileList.getSelectedValue();
+		Object obj1=fileList.getSelectedValue();
 		if(obj1!=null)
 		{
 		    loadFileModel.removeElement(obj1);
