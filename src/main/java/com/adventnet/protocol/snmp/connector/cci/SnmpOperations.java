@@ -230,7 +230,7 @@ class SnmpOperations implements SnmpClient {
 	void batchAsyncSendSyncReceive(
 			InteractionSpec ispec, Record input, Record output)
 			throws SnmpException, ResourceException {
-		 out.entering("SnmpOperations", "batchAsyncSendSyncReceive", (Object)input);
+		 out.entering("SnmpOperations", "batchAsyncSendSyncReceive", input);
 
 		IndexedRecord inpList 	= (IndexedRecord)input;
 		IndexedRecord respList 	= (IndexedRecord)output;
