@@ -248,7 +248,7 @@ public class RouterDiscoveryTask implements Task
 			{
 				Row neport =  new Row("NEPortDetails");
 				neport.set("RESOURCEID",port.get("RESOURCEID"));
-				neport.set("INTERFACEINDEX", new Integer((int) ifIndexVal.intValue()));
+				neport.set("INTERFACEINDEX", new Integer(ifIndexVal.intValue()));
 				neport.set("INTERFACEDESCRIPTOR", intfDescr);
 			    neport.set("INTERFACESPEED", intfSpeed);
 			    neport.set("INTERFACETYPE", intfType);
@@ -394,7 +394,7 @@ public class RouterDiscoveryTask implements Task
 			 
 			 Row neifdetailsRow = new Row("NEInterfaceDetails");
 			    neifdetailsRow.set("RESOURCEID", resources.get("RESOURCEID"));
-			    neifdetailsRow.set("INTERFACEINDEX", new Integer((int) ifIndexVal.intValue()));
+			    neifdetailsRow.set("INTERFACEINDEX", new Integer(ifIndexVal.intValue()));
 			    neifdetailsRow.set("INTERFACEDESCRIPTOR", intfDescr);
 			    neifdetailsRow.set("INTERFACESPEED", intfSpeed);
 			    neifdetailsRow.set("INTERFACETYPE", intfType);
