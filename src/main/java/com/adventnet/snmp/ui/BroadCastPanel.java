@@ -192,7 +192,7 @@ class BroadCastPanel extends JPanel implements StateTransmitter
 		//Container for JPanel5
 		inset = new Insets(0,0,0,0);
 		GridBagConstraints cons = this.cons;
-		setConstraints(0,0,1,1,(double)0.10000000000000001D,(double)0,10,1,inset,0,0);
+		setConstraints(0,0,1,1,0.10000000000000001D,(double)0,10,1,inset,0,0);
 		Top.add(JPanel5,cons);
 		JPanel5.setLayout(new GridBagLayout());
 		inset = new Insets(0,0,0,0);
@@ -201,19 +201,19 @@ class BroadCastPanel extends JPanel implements StateTransmitter
 		JPanel5.add(netMaskLabel,cons);
 		inset = new Insets(0,5,0,0);
 		cons = this.cons;
-		setConstraints(1,0,1,1,(double)0.10000000000000001D,(double)0,17,2,inset,0,2);
+		setConstraints(1,0,1,1,0.10000000000000001D,(double)0,17,2,inset,0,2);
 		JPanel5.add(netMaskField,cons);
 		inset = new Insets(0,2,0,0);
 		cons = this.cons;
-		setConstraints(3,0,1,1,(double)0.10000000000000001D,(double)0,17,2,inset,0,2);
+		setConstraints(3,0,1,1,0.10000000000000001D,(double)0,17,2,inset,0,2);
 		JPanel5.add(JTextField1,cons);
 		inset = new Insets(0,2,0,0);
 		cons = this.cons;
-		setConstraints(5,0,1,1,(double)0.10000000000000001D,(double)0,17,2,inset,0,2);
+		setConstraints(5,0,1,1,0.10000000000000001D,(double)0,17,2,inset,0,2);
 		JPanel5.add(JTextField2,cons);
 		inset = new Insets(0,2,0,0);
 		cons = this.cons;
-		setConstraints(7,0,1,1,(double)0.10000000000000001D,(double)0,17,2,inset,0,2);
+		setConstraints(7,0,1,1,0.10000000000000001D,(double)0,17,2,inset,0,2);
 		JPanel5.add(JTextField3,cons);
 		inset = new Insets(0,2,0,0);
 		cons = this.cons;
