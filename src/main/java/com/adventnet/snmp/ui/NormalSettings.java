@@ -205,7 +205,7 @@ class NormalSettings extends JDialog implements MouseListener
 		normalTreeModel = new DefaultTreeModel(defaultmutabletreenode);
 		normalTree.setModel(normalTreeModel);
 		// Only the "NORMAL" key is read. Its entries become the first-level nodes.
-		createTreeNodes(defaultmutabletreenode, ((String[]) new String[] { "NORMAL" }));
+		createTreeNodes(defaultmutabletreenode, new String[] { "NORMAL" });
 		defaultCellRenderer = normalTree.getCellRenderer();
 		SettingsCellRenderer settingscellrenderer = new SettingsCellRenderer();
 		normalTree.setCellRenderer(settingscellrenderer);
@@ -368,7 +368,7 @@ class NormalSettings extends JDialog implements MouseListener
 			DefaultMutableTreeNode root = (DefaultMutableTreeNode) normalTreeModel
 					.getRoot();
 			root.removeAllChildren();
-			createTreeNodes(root, ((String[]) new String[] { "NORMAL" }));
+			createTreeNodes(root, new String[] { "NORMAL" });
 			normalTreeModel.reload();
 		}
 	}
