@@ -66,7 +66,7 @@ public class StatusPropagationHandler
                                 spcMap = new HashMap();
 				// The names go in as one array so a single query fetches every criteria instead of
 				// one query per row.
-				String[] spcNamesArray=(String[])(String[])(spcNames.toArray(new String[len]));
+				String[] spcNamesArray=(String[])(spcNames.toArray(new String[len]));
 				SelectQuery query = new SelectQueryImpl(new Table("StatusPropagateCriteria"));
 				query.addSelectColumn(new Column("StatusPropagateCriteria", "*"));
 				query.setCriteria(new Criteria(new Column("StatusPropagateCriteria","SPCNAME"),spcNamesArray,8));
@@ -170,7 +170,7 @@ public class StatusPropagationHandler
 				row.set("ALARMSTATUS",strstatus);
 				// A negative status stops the whole batch rather than skipping this row. Rows
 				// after it are not propagated.
-				int status=((Integer)strstatus).intValue();
+				int status=strstatus.intValue();
 				if(status<0)
 				{
 					logger.log(Level.WARNING,"Status Propagation cannot be done for a non critical node");
@@ -459,7 +459,7 @@ public class StatusPropagationHandler
 			if(gdao==null)
 				return;
 			Integer asobj=(Integer)row.get("ALARMSTATUS");
-			int as=((Integer)(asobj)).intValue();
+			int as=asobj.intValue();
 			ArrayList idRows=new ArrayList(); 
 			Iterator gIt = gdao.getRows("AaaGroups");
 			while(gIt.hasNext())
@@ -467,7 +467,7 @@ public class StatusPropagationHandler
 				Row agRow=(Row)gIt.next();				
 				// Assumes each AaaGroups row has a matching GroupMetaData row. Otherwise gmRow is
 				// null and the reads below fail.
-				Row gmRow =(Row)gdao.getFirstRow("GroupMetaData",agRow);
+				Row gmRow =gdao.getFirstRow("GroupMetaData",agRow);
 				String tableName = (String)agRow.get("GROUPMEMBERTABLENAME");
 				String gColumnName =(String) gmRow.get("GROUPALIAS");
 				String value=(String) gmRow.get("COLUMNVALUE");
