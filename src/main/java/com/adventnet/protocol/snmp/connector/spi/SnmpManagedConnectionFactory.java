@@ -194,7 +194,7 @@ public class SnmpManagedConnectionFactory
      */
     public void setMIBDeployer(String mibdeployer) throws Exception{
 	Class clas = Class.forName(mibdeployer);
-	mibDeployer = (MIBDeployer)(MIBDeployer)clas.newInstance();
+	mibDeployer = (MIBDeployer)clas.newInstance();
 	mibDeployer.setMibLoader(mibLoader);
 	setMibOperations(mibLoader.getMibOperations());
 
@@ -250,7 +250,7 @@ public class SnmpManagedConnectionFactory
      */
     public void setProtocolConfigurationFactory(String protoConfigFactoryName) throws Exception{
         Class clas = Class.forName(protoConfigFactoryName);
-        protoConfigFactory = (ProtocolConfigurationFactory)((ProtocolConfigurationFactory)clas.newInstance());
+        protoConfigFactory = (ProtocolConfigurationFactory)clas.newInstance();
     }
 
     ProtocolConfigurationFactory protoConfigFactory = null;
