@@ -904,7 +904,7 @@ public class SnmpTableOperations {
         this.rootList = getSnmpOIDArray(ol);
         // A separate copy is used, so that filling holes in a bulk result can update it without
         // changing the walk list.
-        this.lastNonNullOIDList = (String[]) (String[]) ol.clone();
+        this.lastNonNullOIDList = (String[]) ol.clone();
         this.indexColumns = findIndexColumns(indexCols);
         this.target.setObjectIDList(ol);
         setTargetParams(this.spec, this.target);
