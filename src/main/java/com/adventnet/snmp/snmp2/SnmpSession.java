@@ -1253,7 +1253,7 @@ public class SnmpSession extends Thread implements Serializable{
 	private void processPDUForVersion3(SnmpPDU pdu) throws SnmpException{
 		if(pdu.msg.msgVersion == SnmpAPI.SNMP_V3) {
 		   if(pdu.getUserName() == null) pdu.setUserName(userName);
-		   ((Snmp3Message)(Snmp3Message)pdu.msg).processMessage(this);
+		   ((Snmp3Message)pdu.msg).processMessage(this);
 		}
 	}
 
