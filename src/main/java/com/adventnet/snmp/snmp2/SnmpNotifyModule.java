@@ -125,7 +125,7 @@ class SnmpNotifyModule {
         
         while(targets.hasMoreElements()){
           tEntry = (SnmpTargetAddrEntry) targets.nextElement();
-          trapPDU = (SnmpPDU)origPDU.copy();
+          trapPDU = origPDU.copy();
           ctxName = null;
           byte[] pName = tEntry.getTargetAddrParams().getParamsName();
           pEntry = snmpAPI.getTargetParamsTable().getEntry(pName);
@@ -173,13 +173,13 @@ class SnmpNotifyModule {
               byte secModel = (byte)pEntry.getParamsSecurityModel();
               trapPDU.setSecurityModel(secModel);
               
-              smt = (SecurityModelTable)snmpAPI.getSecurityProvider().getTable(secModel);
+              smt = snmpAPI.getSecurityProvider().getTable(secModel);
               if (smt == null) {
                 throw new SnmpException(SnmpUtils.getString("Given Security model")+" "+secModel+" "+SnmpUtils.getString("has not been registered."));
               }
               // The user is looked up under "securityName##hexEngineID" for the local engine. A
               // target with no such user is skipped silently.
-              SecurityModelEntry sEntry = (SecurityModelEntry)smt.getEntry(getKey(paramSecName,snmpAPI.getSnmpEngineID()));
+              SecurityModelEntry sEntry = smt.getEntry(getKey(paramSecName,snmpAPI.getSnmpEngineID()));
               if (sEntry == null)
                 continue;
               ((Snmp3Message)trapPDU.getMsg()).setSecurity(sEntry,3);  //snmp3
@@ -315,8 +315,8 @@ class SnmpNotifyModule {
                 failedInformRequest.addElement(userPort);
               }
               else{
-                SnmpPDU data = (SnmpPDU)sentPDU.copy();
-                informResponsePDU.addElement((SnmpPDU)data);
+                SnmpPDU data = sentPDU.copy();
+                informResponsePDU.addElement(data);
               }
             }
             
@@ -432,7 +432,7 @@ class SnmpNotifyModule {
     StringBuffer sb = new StringBuffer();
     int i;
     for (i=off;i<(off+len);++i) {
-      int ch = (int)(b[i] & 0xff);
+      int ch = b[i] & 0xff;
       if (ch<0x10) sb.append("0");
       sb.append(Integer.toHexString(ch));
     }
