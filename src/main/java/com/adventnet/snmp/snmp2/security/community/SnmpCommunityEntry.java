@@ -406,7 +406,7 @@ public class SnmpCommunityEntry extends SecurityModelEntry
         // Walks every community entry in the API's table; the first entry whose name and source
         // checks pass wins, so with duplicate names table order decides.
         SnmpAPI ss = session.getSnmpAPI();
-        SnmpCommunityTable ct = (SnmpCommunityTable) (ss.getCommunityTable());
+        SnmpCommunityTable ct = ss.getCommunityTable();
         Enumeration entries = ct.getEnumeration();
         while (entries.hasMoreElements())
         {
@@ -595,7 +595,7 @@ public class SnmpCommunityEntry extends SecurityModelEntry
         message.setMsgFlags((byte) 0);
         // The original version is remembered by request id so the reply can be switched back; two
         // pending requests with the same id overwrite each other here.
-        ht.put(new Integer((int) message.getPDU().getReqid()), new Integer((int) message.getPDU().getVersion()));
+        ht.put(new Integer(message.getPDU().getReqid()), new Integer(message.getPDU().getVersion()));
         securityModel = message.getPDU().getSecurityModel();
         // Must come after the put above, which needs the version as received.
         message.getPDU().setVersion(3);
@@ -622,7 +622,7 @@ public class SnmpCommunityEntry extends SecurityModelEntry
         {
             // Only replies whose request id was recorded on receipt are changed; others are left
             // as they are.
-            Integer rId = new Integer((int) message.getPDU().getReqid());
+            Integer rId = new Integer(message.getPDU().getReqid());
             if (ht.containsKey(rId))
             {
                 int version = ((Integer) ht.get(rId)).intValue();
