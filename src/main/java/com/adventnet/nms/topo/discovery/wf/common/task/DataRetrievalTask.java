@@ -306,7 +306,7 @@ public class DataRetrievalTask implements ProtocolContext {
       // Falls back first to the current NE connection list and then to the previous one saved by
       // clearConnection.
       if ((successList == null || successList.size() == 0) && useNEConnection) {
-        successList = (List)neCtxt.getConnectionList();
+        successList = neCtxt.getConnectionList();
         if (successList == null || successList.size() == 0) {
             successList = neCtxt.getPreviousConnectionList();
         }
@@ -421,7 +421,7 @@ public class DataRetrievalTask implements ProtocolContext {
       ProtocolConnectionSpec conSpec = null;
       ProtocolInteractionSpec iSpec = DiscoveryUtil.
               getRAConfigurationAPI().getInteractionSpec(interactionID);
-      Record iRec = (Record) DiscoveryUtil.getRAConfigurationAPI().getRecord(recordID);
+      Record iRec = DiscoveryUtil.getRAConfigurationAPI().getRecord(recordID);
       successList = new ArrayList();
       for (int i = 0; i < connectionList.size(); i++) {
         Object currentConnectionSpec = connectionList.get(i);
@@ -499,7 +499,7 @@ public class DataRetrievalTask implements ProtocolContext {
             // With customization the customized record replaces iRec for all later connections in
             // this loop too, so each connection customizes the result of the previous one.
             if (isRecordCustomizationRequired) {
-              iRec = (Record) protocolRecordFactory.customizeRecord(iRec, 
+              iRec = protocolRecordFactory.customizeRecord(iRec, 
                                         new DataRetrievalTask(store), recordId);
             }
             ixn = con.createInteraction();
@@ -610,7 +610,7 @@ public class DataRetrievalTask implements ProtocolContext {
       ProtocolRecordFactory protocolRecordFactory = connFactory.
               getProtocolRecordFactory();
       DataRetrievalResponseRecord drRespRec = new DataRetrievalResponseRecord();
-      ixn = (Interaction) con.createInteraction();
+      ixn = con.createInteraction();
       ProtocolInteractionSpec iSpec = DiscoveryUtil.getRAConfigurationAPI().getInteractionSpec(interactionID);
 
       for (int i = 0; i < recordList.size(); i++) {
@@ -636,10 +636,10 @@ public class DataRetrievalTask implements ProtocolContext {
           neCtxt.setSuccessInteraction(null);
           neCtxt.setSuccessConnection(null);
         } else {
-          Record iRec = (Record) DiscoveryUtil.getRAConfigurationAPI().getRecord(recordID);
+          Record iRec = DiscoveryUtil.getRAConfigurationAPI().getRecord(recordID);
           String[] recordId = null;
           if (isRecordCustomizationRequired) {
-            iRec = (Record) protocolRecordFactory.customizeRecord(iRec, 
+            iRec = protocolRecordFactory.customizeRecord(iRec, 
                                         new DataRetrievalTask(store), recordId);
           }
           // All records go through one connection and one interaction, and they are responded to
