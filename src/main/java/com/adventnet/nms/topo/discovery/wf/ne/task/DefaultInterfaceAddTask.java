@@ -25,7 +25,7 @@ public class DefaultInterfaceAddTask{
      
       try{
         DataObject defDO = ModelingUtil.getDefaultDataObject("IPInterface");
-        DataObject ipDO = (DataObject) neCtxt.getDiscoveredDO();
+        DataObject ipDO = neCtxt.getDiscoveredDO();
         // The mapper reads ADDRESS, so it has to be copied from REMOTEHOST before processResponse.
         neCtxt.getJCAProperties().put("ADDRESS", neCtxt.getJCAProperties().get("REMOTEHOST"));
         // Without a mask read from the device the interface takes the configured address's mask, by which the
