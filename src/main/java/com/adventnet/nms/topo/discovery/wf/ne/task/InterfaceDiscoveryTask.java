@@ -53,7 +53,7 @@ public class InterfaceDiscoveryTask implements Task{
       // With no interface configuration, the stored NEInterface rows whose name equals the remote
       // host are merged instead.
       if(intfConfList == null){
-        DataObject discDO = (DataObject)neCtxt.getDiscoveredDO();
+        DataObject discDO = neCtxt.getDiscoveredDO();
         DataObject interfaceDO = getDiscoveredNEInterface(neCtxt.getRemoteHost());
         if(discDO != null){
             discDO.merge(interfaceDO);
@@ -98,7 +98,7 @@ public class InterfaceDiscoveryTask implements Task{
           DataRetrievalTask.clearConnection(neCtxt,intfConf);
         }
       }
-      DataObject idenDO = (DataObject)neCtxt.getDiscoveredDO();
+      DataObject idenDO = neCtxt.getDiscoveredDO();
       // Falls back to one default interface only when nothing created the NEInterface table; an
       // element that was not identified has no discovered object to add it to.
       if(idenDO != null && !idenDO.containsTable("NEInterface"))
