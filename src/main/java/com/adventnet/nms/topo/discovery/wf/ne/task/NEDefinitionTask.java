@@ -65,7 +65,7 @@ public class NEDefinitionTask implements Task {
       DataObject neDO = null;
       Object neId = null; 
       neId =  neCtxt.getNEContext().get("NETWORKELEMENTID");
-      neDO = (DataObject) neCtxt.getDiscoveredDO();
+      neDO = neCtxt.getDiscoveredDO();
       logger.log(Level.FINEST,"DiscoveryDO in NEDefinitionTask is {0}",neDO);
       // Without definition output, builds a fresh object from the NetworkElement defaults and the
       // JCA properties.
