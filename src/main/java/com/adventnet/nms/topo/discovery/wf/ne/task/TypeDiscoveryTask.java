@@ -107,7 +107,7 @@ public class TypeDiscoveryTask implements Task {
                         neCtxt.setCurrentDiscoveredProperties(typeProp); // resets the discovered properties
                     }
 
-                    logger.log(Level.FINEST,"TypeProperties is {0}:: for host ::{1}",new Object[]{(HashMap) typeProp,neCtxt.getRemoteHost()});
+                    logger.log(Level.FINEST,"TypeProperties is {0}:: for host ::{1}",new Object[]{typeProp,neCtxt.getRemoteHost()});
                     List typeRecConfList = getTypeRecConfList(typeName);    // get typeRecordConfiguration
 
                     if (typeRecConfList == null || typeRecConfList.size() == 0) {
@@ -151,7 +151,7 @@ public class TypeDiscoveryTask implements Task {
 
                             try{
 
-                            DataObject dao = (DataObject)neCtxt.getDiscoveredDO();
+                            DataObject dao = neCtxt.getDiscoveredDO();
 
                             List tableListForPersonality = PersonalityConfigurationUtil.getConstituentTables(currentPersonality);
                             List resourceDOTableList = dao.getTableNames();
