@@ -442,8 +442,8 @@ public class DiscoverComponent {
             selectQuery.addJoin(new Join("NEInterface","IPv4Address",neInterfaceAddressId,addressId,2));
             selectQuery.addSelectColumn(new Column("IPv4Address","*"));
             selectQuery.setCriteria(new Criteria(new Column ("NEComponent","NETWORKELEMENTID"),neId,0));
-            addressDO =(DataObject)DiscoveryUtil.getPersistence().get(selectQuery);
-            Row addressRow =(Row)addressDO.getFirstRow("IPv4Address");
+            addressDO =DiscoveryUtil.getPersistence().get(selectQuery);
+            Row addressRow =addressDO.getFirstRow("IPv4Address");
             address =(String)addressRow.get("ADDRESS");
         }
         catch(DataAccessException dae)
@@ -649,7 +649,7 @@ public class DiscoverComponent {
                 selectQuery.setCriteria(criteria2);
                 DataObject requiredDO=null;
                 requiredDO=DiscoveryUtil.getPersistence().get(selectQuery);
-                Iterator neComponentIterator =(Iterator)requiredDO.getRows("NEComponent");
+                Iterator neComponentIterator =requiredDO.getRows("NEComponent");
                 while(neComponentIterator.hasNext())
                 {
                     Row row = (Row)neComponentIterator.next();
@@ -659,7 +659,7 @@ public class DiscoverComponent {
                     List personality = DiscoveryUtil.getPersistence().getDominantPersonalities(resourceRow);
                     // Each matching row replaces componentDO, so only the DO of the last matched
                     // component is returned.
-                    componentDO =(DataObject)DiscoveryUtil.getPersistence().getForPersonality((String)personality.get(0),resourceRow);
+                    componentDO =DiscoveryUtil.getPersistence().getForPersonality((String)personality.get(0),resourceRow);
                 }
                 return componentDO;
             }
@@ -675,7 +675,7 @@ public class DiscoverComponent {
                 DataObject neComponents=null;
                 neComponents=DiscoveryUtil.getPersistence().get(selectQuery);
                 Row resourceRow = null;
-                Iterator resourcesIterator =(Iterator)neComponents.getRows("NCMDevices");
+                Iterator resourcesIterator =neComponents.getRows("NCMDevices");
                 while(resourcesIterator.hasNext())
                 {
                     resourceRow = (Row)resourcesIterator.next();
@@ -687,7 +687,7 @@ public class DiscoverComponent {
                         
                         if(componentDO == null)
                         {
-                            componentDO=(DataObject)DiscoveryUtil.getPersistence().getForPersonality(personality,resourceRow);
+                            componentDO=DiscoveryUtil.getPersistence().getForPersonality(personality,resourceRow);
                         }
                         else
                         {
@@ -848,7 +848,7 @@ public class DiscoverComponent {
         String temp = null;
         while(st.hasMoreTokens())
         {
-             temp= (String)st.nextToken();
+             temp= st.nextToken();
         }
         // indexOf finds the first occurrence of the last token, so the cut is made where that text
         // first appears in the id.
