@@ -409,7 +409,7 @@ public class TopoBean implements Initializable,  TopoAPI
 			Row ipv4addrRow = new Row("Ipv4AddressConfiguration");
 			ipv4addrRow.set("ADDRESSID", addrConfig.get("ADDRESSID"));
 			DataObject ipv4AddDO =	DiscoveryUtil.getPersistence().get("Ipv4AddressConfiguration",ipv4addrRow);
-			DataObject dao = DiscoveryUtil.getNetwork((Row)ipv4AddDO.getFirstRow("Ipv4AddressConfiguration"));
+			DataObject dao = DiscoveryUtil.getNetwork(ipv4AddDO.getFirstRow("Ipv4AddressConfiguration"));
 			List discoveredNEs=NetworkDiscoveryStartTask.getDiscoveredNEs((Long)dao.getFirstValue("Network","RESOURCEID"));
 			if((discoveredNEs==null) || (discoveredNEs.size()==0))
 			{
@@ -1193,7 +1193,7 @@ public class TopoBean implements Initializable,  TopoAPI
 					ActionInfo info = (ActionInfo)operations.get(i);
 					if(info.getOperation() == 2){
 						//The operations does not get the conditions , this obtains the row of AlarmStateHandler modified.
-						Row  modRow = (Row)info.getValue();
+						Row  modRow = info.getValue();
 						// Only modify actions on AlarmStateHolder rows are looked at here. The
 						// ActionInfo value is used as a key to find the live row in this
 						// DataObject, because that row holds the original values.
@@ -1899,7 +1899,7 @@ public class TopoBean implements Initializable,  TopoAPI
 			}
 			try
 			{
-				msg  = (WorkFlowMessage)DiscoveryUtil.getWorkEngine().executeWorkFlow(msg);
+				msg  = DiscoveryUtil.getWorkEngine().executeWorkFlow(msg);
 
 			}
 			catch( WorkFlowExecutionException wfee )
@@ -1948,7 +1948,7 @@ public class TopoBean implements Initializable,  TopoAPI
 			if (info.getOperation() == 2)
 			{
 				//The operations does not get the conditions , this obtains the row of ManagedStateHolder modified.
-				Row modRow = (Row) info.getValue();
+				Row modRow = info.getValue();
 				if (modRow.getTableName().equals("ManagedStateHolder"))
 				{
 					Row row = dao.getFirstRow("ManagedStateHolder", modRow);
