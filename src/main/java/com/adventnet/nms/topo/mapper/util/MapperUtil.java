@@ -182,7 +182,7 @@ public class MapperUtil {
         SelectQuery squery = getSelectQuery(queryName, relationsMap);
         Criteria ct = squery.getCriteria();
         // The query criteria are applied to the first table of the query.
-        String criteriaTable = ((Table) squery.getTableList().get(0)).getTableName();
+        String criteriaTable = squery.getTableList().get(0).getTableName();
         Iterator tableList = null;
         try {
             tableList = resourceDO.getRows(criteriaTable, ct);
@@ -214,7 +214,7 @@ public class MapperUtil {
         String queryName = (String) agtRow.get("QUERYNAME");
         SelectQuery squery = getSelectQuery(queryName, relationsMap);
         Criteria ct = squery.getCriteria();
-        String criteriaTable = ((Table) squery.getTableList().get(0)).getTableName();
+        String criteriaTable = squery.getTableList().get(0).getTableName();
         Iterator tableList = null;
         try {
             tableList = resourceDO.getRows(criteriaTable, ct);
