@@ -136,7 +136,7 @@ public class InterfaceDataTypeConverter implements DataTypeConverter{
 			//Add an address for this interface
 			Row intfPK = new Row("NEInterface");
 			intfPK.set("RESOURCEID", relRow.get("RESOURCEID"));
-			Row intfRow = (Row) resourceDO.findRow(intfPK);
+			Row intfRow = resourceDO.findRow(intfPK);
 			Long neInterfaceId = (Long) intfRow.get("NEINTERFACEADDRESSID");
 			// An address is attached only once; existing ids are kept.
 			if (neInterfaceId == null )
@@ -154,7 +154,7 @@ public class InterfaceDataTypeConverter implements DataTypeConverter{
 
 			Row ipIntfPK = new Row("IPInterface");
 			ipIntfPK.set("RESOURCEID", relRow.get("RESOURCEID"));
-			Row ipIntfRow = (Row) resourceDO.findRow(ipIntfPK);
+			Row ipIntfRow = resourceDO.findRow(ipIntfPK);
 			Long subnetmaskId = (Long) ipIntfRow.get("SUBNETMASKID");
 			if (subnetmaskId == null )
 			{
