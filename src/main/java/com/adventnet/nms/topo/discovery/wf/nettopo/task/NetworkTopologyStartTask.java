@@ -1120,7 +1120,7 @@ public class NetworkTopologyStartTask implements Task, LinkDiscovery {
                 Row tempRow = (Row) discList.get(i);
                 addr = (String) tempRow.get("IPADDRESS");
                 try {
-                    neededstr = getHeader((String) addr);
+                    neededstr = getHeader(addr);
                 } catch (IOException e) {
                     neededstr = null;
                 }
