@@ -135,7 +135,7 @@ public class ResourceContainment {
         // getFirstRow or get fails on that node.
         list.add(doo.getFirstRow("NCMDevices").get("RESOURCEID"));
         for (int i = 0; i < hn.getChildCount(); i++) {
-            HierarchyNode h = (HierarchyNode)hn.getChildAt(i);
+            HierarchyNode h = hn.getChildAt(i);
             getList(h, list);
         }
         return list;
