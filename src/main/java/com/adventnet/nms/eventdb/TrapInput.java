@@ -728,7 +728,7 @@ public class TrapInput extends ITOMThread implements SocketListener {
         SnmpPDU  pdu = null;
         try {
             SnmpMessage msg = new Snmp3Message(ppdu.getData(), sp,ppdu.getHostAddress());
-            pdu = (SnmpPDU) msg.getPDU();
+            pdu = msg.getPDU();
             decoder.decode(pdu);
             pdu.setDNSLookup( false);
             pdu.setRemoteHost(ppdu.getHostAddress());
