@@ -66,7 +66,7 @@ public class ApplnComponent implements Serializable
                if (xmlnodechild.getNodeName().equals("USER-INFO")) /* IGNORE_NLS */
                {
                   Properties uproperties= new Properties();
-                  Vector v = ((XMLNode)xmlnodechild).getChildNodes();
+                  Vector v = xmlnodechild.getChildNodes();
 
                   for (int j=0;j<(v.size());j++)
                   {
