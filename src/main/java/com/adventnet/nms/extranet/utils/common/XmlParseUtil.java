@@ -83,7 +83,7 @@ public class XmlParseUtil
         while(outerList.hasMoreElements())
         {
             String key=(String) outerList.nextElement();
-            String val = (String) propTable.getProperty(key);
+            String val = propTable.getProperty(key);
 
             //make sure that all attribute names are valid
             if (!XmlChars.isLetter(key.charAt(0)) || key.startsWith("MSPPREFIX"))
@@ -117,7 +117,7 @@ public class XmlParseUtil
             }
             else
             {
-                checkedVal.append((char)newChar);
+                checkedVal.append(newChar);
             }
         }
         return new String (checkedVal);
@@ -183,7 +183,7 @@ public class XmlParseUtil
         {
             Properties p = new Properties();
             String key=(String) outerList.nextElement();
-            String val = (String) propTable.getProperty(key);
+            String val = propTable.getProperty(key);
             p.put("name", key);
             p.put("value", val);
 
