@@ -25,7 +25,7 @@ public class ThresholdParser implements Serializable
         try
         {
             XMLNode node = xmlNode;
-            String parentNodeName=(String)node.getNodeName();
+            String parentNodeName=node.getNodeName();
 
             Vector thresholdRecords = node.getChildNodes();
             String name ="";
@@ -89,7 +89,7 @@ public class ThresholdParser implements Serializable
             return thresholdList;
         }
 
-        return(ArrayList)thresholdList;
+        return thresholdList;
     }
 
 
@@ -105,7 +105,7 @@ public class ThresholdParser implements Serializable
         try
         {
             XMLNode node = xmlNode;
-            String parentNodeName=(String)node.getNodeName();
+            String parentNodeName=node.getNodeName();
 
             Vector thresholdRecords = node.getChildNodes();
             String name ="";
