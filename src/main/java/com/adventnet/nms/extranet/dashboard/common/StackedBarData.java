@@ -125,7 +125,7 @@ public class StackedBarData implements Serializable
 
     public String[] getSeries()
     {
-           return (String[])(DashboardUtilityConstants.getStringArray(seriesList));
+           return DashboardUtilityConstants.getStringArray(seriesList);
     }
 
     /**
