@@ -125,7 +125,7 @@ public class DashboardUtilityConstants {
 		StringTokenizer tok = new StringTokenizer(keysValuesString, ",");
 			
 		for (; tok.hasMoreTokens(); ) {
-			currentKey = (String)tok.nextToken();
+			currentKey = tok.nextToken();
 			// User properties win over the component's config properties for the same key.
 			currentVal = (String)userProperties.get(currentKey);
 			if (currentVal == null) {
