@@ -413,7 +413,7 @@ public class PollConfObject implements Serializable
                 // Writes the value back in normalised form, for example "-5" becomes "300".
                 common.put("pollingPeriod",Long.toString(groupInterval));
 	    }
-	    prefix=(String)common.getProperty("prefix","");
+	    prefix=common.getProperty("prefix","");
 	}
 	 
         propsVect=(Vector) this.props.get("CollectionCriteria");
