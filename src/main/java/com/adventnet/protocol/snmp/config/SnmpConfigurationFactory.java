@@ -465,9 +465,9 @@ public class SnmpConfigurationFactory extends ProtocolConfigurationFactoryAdapte
         
         ipParametersRow = new Row("IPParameters");
         ipParametersRow.set("TransportParamsID", transportParamsID);
-        ipParametersRow.set("LocalHost", (String)ip.getLocalHost());
+        ipParametersRow.set("LocalHost", ip.getLocalHost());
         ipParametersRow.set("LocalPort", new Integer (ip.getLocalPort()));
-        ipParametersRow.set("RemoteHost", (String)ip.getRemoteHost());
+        ipParametersRow.set("RemoteHost", ip.getRemoteHost());
         ipParametersRow.set("RemotePort", new Integer (ip.getRemotePort()));
         // ReceiveBufferSize is always written, so whatever value the IPParameters holds is stored,
         // including its default.
@@ -689,16 +689,16 @@ public class SnmpConfigurationFactory extends ProtocolConfigurationFactoryAdapte
             String id = ispec.getInteractionID();
             Row is = new Row("InteractionSpec");
             is.set("InteractionID",id);
-            is.set("Protocol",(String)ispec.getProtocol());
+            is.set("Protocol",ispec.getProtocol());
             is.set("Timeout",new Integer(ispec.getTimeout()));
             dObj.addRow(is);
 
             Row snmpIspec = new Row("SnmpInteractionSpec");
             snmpIspec.set("InteractionID",id);
             snmpIspec.set("InteractionVerb", new Integer(ispec.getInteractionVerb()));
-            snmpIspec.set("FunctionName",(String)ispec.getFunctionName());
+            snmpIspec.set("FunctionName",ispec.getFunctionName());
             snmpIspec.set("RequestTimeout", new Integer(ispec.getTimeout()));
-            snmpIspec.set("Protocol",(String)ispec.getProtocol());
+            snmpIspec.set("Protocol",ispec.getProtocol());
             snmpIspec.set("Retries",new Integer(ispec.getRetries()));
             snmpIspec.set("VarBindCount",new Integer(ispec.getVarBindCount()));
             dObj.addRow(snmpIspec);
@@ -973,7 +973,7 @@ public class SnmpConfigurationFactory extends ProtocolConfigurationFactoryAdapte
      */
     private void addToCache(Object refId, Object cachedData, ArrayList tablesList)
     {
-         CacheManager.getCacheRepository().addToCache(refId, cachedData, (ArrayList)tablesList);
+         CacheManager.getCacheRepository().addToCache(refId, cachedData, tablesList);
     }
     private Object getFromCache(Object refId)
     {
