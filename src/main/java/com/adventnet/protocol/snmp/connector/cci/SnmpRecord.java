@@ -262,8 +262,8 @@ public class SnmpRecord extends CciIndexedRecord implements
     snmpRecord.type = this.type;
     // The instance array is shared with the copy, not duplicated; params and common indices are
     // cloned one by one.
-    snmpRecord.instance = (String[]) this.instance;
-    List params = (List) new ArrayList();
+    snmpRecord.instance = this.instance;
+    List params = new ArrayList();
     for (int i = 0; i < size(); i++) {
       Object spGetPar = ((SnmpGetParam) this.get(i)).clone();
       params.add(spGetPar);
