@@ -350,7 +350,7 @@ public class SnmpTableRecord extends ProtocolTableRecordAdapter implements Seria
 		checkValidIndex();
 		// A column may hold a null varbind. That case yields a null OID string rather than an
 		// exception.
-		SnmpVarBind varb = (SnmpVarBind)((SnmpVarBind[])variables.elementAt(index))[columnIndex];
+		SnmpVarBind varb = ((SnmpVarBind[])variables.elementAt(index))[columnIndex];
 		String oidStr = null;
 		if(varb != null)
 		{
@@ -398,7 +398,7 @@ public class SnmpTableRecord extends ProtocolTableRecordAdapter implements Seria
         checkColumnIndex(columnIndex);
         checkValidIndex();
         // A null varbind gives a null value, while getError throws for the same case.
-        if((SnmpVarBind)((SnmpVarBind[])variables.elementAt(index))[columnIndex] == null)
+        if(((SnmpVarBind[])variables.elementAt(index))[columnIndex] == null)
             return null;
         SnmpVar snmpVar = ((SnmpVarBind[])variables.elementAt(index))[columnIndex].getVariable();
         if(mibOps != null)
@@ -427,7 +427,7 @@ public class SnmpTableRecord extends ProtocolTableRecordAdapter implements Seria
     {
         checkColumnIndex(columnIndex);
         checkValidIndex();
-        if((SnmpVarBind)((SnmpVarBind[])variables.elementAt(index))[columnIndex] == null)
+        if(((SnmpVarBind[])variables.elementAt(index))[columnIndex] == null)
             throw new ResourceException("SnmpVarBind does not exist for the column index.");
         SnmpVar snmpVar = ((SnmpVarBind[])variables.elementAt(index))[columnIndex].getVariable();
         return snmpVar.getError();
@@ -467,7 +467,7 @@ public class SnmpTableRecord extends ProtocolTableRecordAdapter implements Seria
         checkValidIndex();
         // Column names are used as OIDs or MIB labels here and are resolved again on every call.
         String oid = getColumnName(columnIndex);
-        SnmpVarBind varb = (SnmpVarBind)((SnmpVarBind[])variables.elementAt(index))[columnIndex];
+        SnmpVarBind varb = ((SnmpVarBind[])variables.elementAt(index))[columnIndex];
         if(varb == null)
         {
             return null;
