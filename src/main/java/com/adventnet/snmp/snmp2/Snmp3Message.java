@@ -901,7 +901,7 @@ public class Snmp3Message extends SnmpMessage implements Serializable
 		int size = p.getVariableBindings().size();
 		for(int i=0; i < size; i++)	p.removeVariableBinding(0); 
 		setMsgFlags(NO_AUTH_NO_PRIV);
-		((SecurityModelEntry) getSecurity()).setSecurityLevel(NO_AUTH_NO_PRIV);
+		getSecurity().setSecurityLevel(NO_AUTH_NO_PRIV);
 		// report PDU
 		p.setCommand((byte) -88);
 		// A fresh USMStats instance is used only to bump the counter. The value is read back
