@@ -269,7 +269,7 @@ public class SnmpRecord extends CciIndexedRecord implements
       params.add(spGetPar);
     }
     if (comIndexList != null) {
-      List newComIndexList = (List) new ArrayList();
+      List newComIndexList = new ArrayList();
       for (int i = 0; i < comIndexList.size(); i++) {
 
         IndexOIDParam tempObj = (IndexOIDParam) comIndexList.get(i);
