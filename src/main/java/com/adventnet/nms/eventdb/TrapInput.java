@@ -747,7 +747,7 @@ public class TrapInput extends ITOMThread implements SocketListener {
     private SnmpPDU checkForAuthentication (SnmpPDU pdu, SnmpMessage msg) {
       // When v3Auth is on, a version 3 message whose authentication status is negative is dropped.
       if(v3Auth && pdu.getVersion() == 3) { 
-          USMUserEntry userEntry =  (USMUserEntry)(Object)((Snmp3Message) msg).getSecurity();
+          USMUserEntry userEntry =  (USMUserEntry)((Snmp3Message) msg).getSecurity();
           int status = userEntry.authenticateReceivedMessage((Snmp3Message)msg,null);
           if(status < 0) {
              NmsLogMgr.trapLog.log("Authentication failed for the received trap", 2);
