@@ -53,8 +53,7 @@ public class SearchObject implements Cloneable,java.io.Serializable
 	{
 		try
 		{
-			SearchObject newObj = (SearchObject) super.clone() ;
-			return newObj ;
+			return (SearchObject) super.clone() ;
 		}
 		catch(CloneNotSupportedException e)
 		{
