@@ -222,8 +222,7 @@ public class XmlParseUtil
         {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document xmldoc = builder.newDocument();
-            return xmldoc;
+            return builder.newDocument();
         }
         catch(Exception ex)
         {
