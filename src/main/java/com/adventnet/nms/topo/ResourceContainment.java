@@ -198,8 +198,7 @@ public class ResourceContainment {
      * This ignores both arguments and always returns -1.
      */
     public long elementAtLevel(int level, String containerName) throws TopoException {
-        long resourceID = -1;
-        return resourceID;
+        return -1;
     }
 
     /**
