@@ -6,7 +6,6 @@ public class ConnectionIDGenerator
 {
 	public static String getConnectionID(ProtocolConnectionSpec spec, String remoteHost)
 	{
-		String connId = spec.getConnectionID() + "_"+ spec.getProtocol() + "_" + remoteHost;
-		return connId;
+		return spec.getConnectionID() + "_"+ spec.getProtocol() + "_" + remoteHost;
 	}
 }
