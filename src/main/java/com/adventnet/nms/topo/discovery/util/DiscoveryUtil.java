@@ -592,8 +592,7 @@ public class DiscoveryUtil {
       // Only the first matching device is used; when nothing matches, the failure surfaces wrapped
       // as a TopoException.
       Row localIPRow = retDO.getFirstRow("NCMDevices");
-      Long interfaceID = (Long)localIPRow.get("RESOURCEID");
-      return interfaceID;
+      return (Long)localIPRow.get("RESOURCEID");
     }
     catch (Exception dae)
     {
@@ -638,8 +637,7 @@ public class DiscoveryUtil {
 	      logger.log(Level.FINEST,"Query Framed for local NE is {0}",ipquery);
 	      DataObject retDO = getPersistence().get(ipquery);
 	      Row localIPRow = retDO.getFirstRow("NEComponent");
-	      Long neID = (Long)localIPRow.get("NETWORKELEMENTID");
-	      return neID;
+	      return (Long)localIPRow.get("NETWORKELEMENTID");
 	    }
 	    catch (Exception dae)
 	    {
@@ -671,8 +669,7 @@ public class DiscoveryUtil {
           ipquery.setCriteria(ct);
           DataObject retDO = getPersistence().get(ipquery);
           Row localIPRow = retDO.getFirstRow("NCMDevices");
-          Long interfaceID = (Long)localIPRow.get("RESOURCEID");
-          return interfaceID;
+          return (Long)localIPRow.get("RESOURCEID");
       }
       catch (Exception dae) {
 	        throw new TopoException(dae.getMessage(), dae);
