@@ -281,8 +281,7 @@ public class ModelingUtil
 			query.addSelectColumn(new Column(tableName, "*"));
 			Criteria criteria = new Criteria(new Column(tableName,"PERSONALITYNAME"),personality, 0);
 			query.setCriteria(criteria);
-			DataObject dao = DiscoveryUtil.getPersistence().get(query);
-			return dao;
+			return DiscoveryUtil.getPersistence().get(query);
 		}
 		catch(DataAccessException re)
 		{
@@ -301,8 +300,7 @@ public class ModelingUtil
 			// Selects components of the given personality that belong to the network element with
 			// id neId.
 			Criteria ct = new Criteria(new Column("NEComponent","NETWORKELEMENTID"), neId,0);
-			DataObject compDO = DiscoveryUtil.getPersistence().getForPersonality(personality,ct);
-			return compDO;
+			return DiscoveryUtil.getPersistence().getForPersonality(personality,ct);
 		}
 		catch(DataAccessException dae)
 		{
