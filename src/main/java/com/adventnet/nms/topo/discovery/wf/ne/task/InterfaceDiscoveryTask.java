@@ -182,8 +182,7 @@ private DataObject getDiscoveredNEInterface(String interfaceName) throws com.adv
         try {
             Column col = new Column("NEInterface", "INTERFACENAME");
             Criteria crit = new Criteria(col, interfaceName, QueryConstants.EQUAL);
-            DataObject dobj = DiscoveryUtil.getPersistence().get("NEInterface", crit);
-            return dobj;
+            return DiscoveryUtil.getPersistence().get("NEInterface", crit);
         }
         catch (Exception ex) {
             throw new  com.adventnet.nms.topo.TopoException(ex.getMessage(), ex);
