@@ -1025,8 +1025,7 @@ public class TopoBean implements Initializable,  TopoAPI
 				Row neRow = (Row)neRows.next();
 				neId.add(neRow);
 			}
-			DataObject neDOS = DiscoveryUtil.getPersistence().getForPersonality("NetworkElement",neId);	
-			return neDOS;
+			return DiscoveryUtil.getPersistence().getForPersonality("NetworkElement",neId);	
 		}
 		catch (DataAccessException dae)
 		{
@@ -1066,8 +1065,7 @@ public class TopoBean implements Initializable,  TopoAPI
 				Row interfaceRow = (Row)interfaceRows.next();
 				interfaceId.add(interfaceRow);
 			}
-			DataObject interfaceDOS = DiscoveryUtil.getPersistence().getForPersonality("NEInterface",interfaceId);	
-			return interfaceDOS;
+			return DiscoveryUtil.getPersistence().getForPersonality("NEInterface",interfaceId);	
 		}
 		catch (DataAccessException dae)
 		{
@@ -1833,8 +1831,7 @@ public class TopoBean implements Initializable,  TopoAPI
 				selectquery.setCriteria(crit);
 			}
 			selectquery.addJoin(new Join("AddressConfiguration","Ipv4AddressConfiguration",addressId,addressId,2));
-			DataObject netList= DiscoveryUtil.getPersistence().get(selectquery);
-			return netList;
+			return DiscoveryUtil.getPersistence().get(selectquery);
 		}
 		catch (Exception e)
 		{
