@@ -235,8 +235,7 @@ public class MapperUtil {
         Column at = new Column("AgentRelation", "PERSONALITYNAME");
         Criteria ct = new Criteria(at, personalityname, 0);
         selectquery.setCriteria(ct);
-        DataObject agentRelDO = getConfigurationRecord(selectquery);
-        return agentRelDO;
+        return getConfigurationRecord(selectquery);
     }
 
     public static DataObject getConversionData(String personality) throws MapperException {
@@ -269,8 +268,7 @@ public class MapperUtil {
             query.addJoin(new Join("Conversion", "ConversionList", new String[] { "CONVERSIONID" }, new String[] { "CONVERSIONID" }, 2));
             query.setCriteria(ct);
 
-            DataObject convDO = getPersistence().get(query);
-            return convDO;
+            return getPersistence().get(query);
         } catch (Exception e) {
             throw new MapperException(e.getMessage(), e);
         }
