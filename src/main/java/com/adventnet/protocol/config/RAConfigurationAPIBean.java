@@ -162,8 +162,7 @@ public class RAConfigurationAPIBean implements RAConfigurationAPI
 			// The protocol name is itself the bean lookup name. Any failure, including a wrong
 			// bean type, is rethrown as ResourceException.
 			ProtocolConnectionFactory connectionFactory = (ProtocolConnectionFactory) BeanUtil.lookup(protocol);
-			NmsProtocolConfigurationFactory protoConfigFactory = (NmsProtocolConfigurationFactory) 	connectionFactory.getProtocolConfigurationFactory();
-			return protoConfigFactory;
+			return (NmsProtocolConfigurationFactory) 	connectionFactory.getProtocolConfigurationFactory();
 		}catch(Exception ne)
 		{
 			ResourceException nexp = new ResourceException(ne.getMessage());
