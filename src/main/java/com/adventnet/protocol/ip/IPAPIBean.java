@@ -309,8 +309,7 @@ public class IPAPIBean implements IPAPI, Initializable
 			DataObject bdao = IpUtil.getPersistence().get(tablesList,grpRow);
 			logger.log(Level.FINEST,"Group parser DO obtained is {0}",bdao);
 			row = bdao.getFirstRow("GroupParser");
-			List retStr = parseNewLinePattern(str,row,null,bdao);
-			return retStr;
+			return parseNewLinePattern(str,row,null,bdao);
 		}
 		catch(DataAccessException e)
 		{
