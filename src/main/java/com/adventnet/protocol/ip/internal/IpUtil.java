@@ -500,8 +500,7 @@ public class IpUtil {
         for (int i = 0; i < 4; ++i) {
             addr[i] = (int) (address >> 8 * (3 - i) & 0xFFL);
         }
-        final String str = addr[0] + "." + addr[1] + "." + addr[2] + "." + addr[3];
-        return str;
+        return addr[0] + "." + addr[1] + "." + addr[2] + "." + addr[3];
     }
 
     public static String getNetAddr(final String ipaddr, String netmask) {
