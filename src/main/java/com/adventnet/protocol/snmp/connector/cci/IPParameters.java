@@ -148,8 +148,7 @@ public class IPParameters extends HashMap implements IPParams, Serializable
 	 */
 	public Object clone()
 	{
-               IPParameters ip = (IPParameters)super.clone();
-               return ip;
+               return (IPParameters)super.clone();
         }
 
 }
