@@ -83,8 +83,7 @@ public class IndexOIDParam implements Serializable,Cloneable
 	}
 	public String toString()
 	{
-		String str=new String("IndexOID: Name ="+name+"\tValue="+values[0]);
-		return str;
+		return new String("IndexOID: Name ="+name+"\tValue="+values[0]);
 	}
 
 	/**
