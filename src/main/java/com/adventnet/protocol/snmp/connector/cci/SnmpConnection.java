@@ -106,7 +106,6 @@ public class SnmpConnection implements Connection
 	ResourceException newResourceException( SnmpException ex)
 	{
 		ex.printStackTrace();
-		ResourceException rEx = new ResourceException(ex.getMessage());
-		return rEx;
+		return new ResourceException(ex.getMessage());
 	}
 }
