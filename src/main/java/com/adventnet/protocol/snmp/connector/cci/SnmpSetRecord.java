@@ -25,7 +25,6 @@ public class SnmpSetRecord extends SnmpRecord implements CciRecord
     }
 
     public Object clone() {
-        SnmpSetRecord snmpRecord=(SnmpSetRecord)super.clone();
-        return snmpRecord;
+        return (SnmpSetRecord)super.clone();
     }
 }
