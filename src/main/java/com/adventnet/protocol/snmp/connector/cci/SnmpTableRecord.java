@@ -408,8 +408,7 @@ public class SnmpTableRecord extends ProtocolTableRecordAdapter implements Seria
             // resolved earlier in setColumnNames. All other values come back as their raw object.
             if(snmpVar.getType() == 4 && snmpOID != null)
             {
-                String resultStr = mibOps.toString(snmpVar, snmpOID);
-                return resultStr;
+                return mibOps.toString(snmpVar, snmpOID);
             }
         }
         return snmpVar.getVarObject();
