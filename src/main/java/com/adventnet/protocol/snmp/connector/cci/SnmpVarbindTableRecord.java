@@ -377,8 +377,7 @@ public class SnmpVarbindTableRecord extends CciTableRecord implements ProtocolTa
 	 */
 	public Object getMetaData()
 	{
-		Object obj = null;
-		return obj;
+		return null;
 	}
 	private DataRecord getDataRecord(int columnIndex)throws ResourceException
 	{
@@ -504,8 +503,7 @@ public class SnmpVarbindTableRecord extends CciTableRecord implements ProtocolTa
 		// Counts every varbind in the PDU, so for a multi-row table this is rows times columns,
 		// not the width of one row.
 		Vector vect = pdu.getVariableBindings();
-		int size= vect.size();
-		return size;
+		return vect.size();
 	}
 
 	/**
