@@ -169,8 +169,7 @@ public class SnmpManagedConnectionFactory
      * Always returns false and throws nothing, so any subject is accepted.
      */
     boolean checkSubject(Subject subject) throws SecurityException{
-        boolean flag = false;
-        return flag;
+        return false;
     }
 
     MIBDeployer mibDeployer = null;
