@@ -765,8 +765,7 @@ public class MibOperations
 				if (at("OF")) {
 					next();
 					String of = next();
-					LeafSyntax s = new LeafSyntax("SEQUENCE OF " + of, (byte) 0, "SEQUENCE OF");
-					return s;
+					return new LeafSyntax("SEQUENCE OF " + of, (byte) 0, "SEQUENCE OF");
 				}
 				skipBraces();
 				return new LeafSyntax("SEQUENCE", (byte) 0, "SEQUENCE");
