@@ -74,8 +74,7 @@ public class MibDescription implements ItemListener, ActionListener {
         } catch (Exception e) {
             //ignore
         }
-        ImageIcon ii = new ImageIcon(bimg);
-        return ii;
+        return new ImageIcon(bimg);
     }
 
     public void setMibNodeDescription(MibNode node) {
