@@ -191,9 +191,9 @@ public class TypeDiscoveryTask implements Task {
                                         sql.addSelectColumn(new Column(currentPersonality, "*"));
                                         Criteria crt = new Criteria(new Column(currentPersonality,"RESOURCEID"),resourceID,0);
                                         sql.setCriteria(crt);
-                                        DataObject ddd = DiscoveryUtil.getPersistence().get(sql);
-                                        logger.log(Level.FINE,"dddd = "+ddd);
-                                        if(!ddd.isEmpty())dao.merge(ddd);
+                                        DataObject personalityDO = DiscoveryUtil.getPersistence().get(sql);
+                                        logger.log(Level.FINE,"dddd = "+personalityDO);
+                                        if(!personalityDO.isEmpty())dao.merge(personalityDO);
                                       }
                                       logger.log(Level.FINE,"DO with entries"+dao);
                                       neCtxt.setDiscoveredDO(dao);
