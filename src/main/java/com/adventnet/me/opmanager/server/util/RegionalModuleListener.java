@@ -124,7 +124,7 @@ public class RegionalModuleListener extends AbstractAdminModuleListener {
         try {
             if (dataObject.getDataType() == 0) {
 
-                Object incomingDO = (Object) dataObject.getObjectData();
+                Object incomingDO = dataObject.getObjectData();
                 Properties userProps = dataObject.getUserProperties();
                 String operation = userProps.getProperty("Operation");
 
@@ -362,7 +362,7 @@ public class RegionalModuleListener extends AbstractAdminModuleListener {
                     }
                 } else if (dataObject.getNotificationType() == 349) {
                     HashMap requestMap = (HashMap) incomingDO;
-                    String selectedArchives = (String) requestMap.get("selectedArchives").toString();
+                    String selectedArchives = requestMap.get("selectedArchives").toString();
                     long startTime = (long) requestMap.get("startTime");
                     long endTime = (long) requestMap.get("endTime");
                     boolean isDaily = (boolean) requestMap.get("isDaily");
@@ -855,7 +855,7 @@ public class RegionalModuleListener extends AbstractAdminModuleListener {
             } else if (dataObject.getNotificationType() == 321) {
 
                 DiscoveryAPI.println(4,"#SM# RegModLis.setRequest() CUSTOMFIELD_ADD");
-                Element root = (Element) dataObject.getElementData();
+                Element root = dataObject.getElementData();
                     if (root.getNodeName().equals("AlterTable")) {
                         AlterTableQuery alterQuery = null;
                         Element elem = XmlParseUtil.getFirstChild(root);
@@ -892,11 +892,11 @@ public class RegionalModuleListener extends AbstractAdminModuleListener {
             } else if ((dataObject.getNotificationType() == 319) || (dataObject.getNotificationType() == 219)) {
 
                 DiscoveryAPI.println(4, "#SM# RegModLis.setRequest() DT ADD or Edit :: ");
-                Element root = (Element) dataObject.getElementData();
+                Element root = dataObject.getElementData();
                 Properties prop = dataObject.getUserProperties();
                 DevicePackageHandler.getInstance().importDeviceTemplate(root, prop);
             } else if (dataObject.getNotificationType() == 409) {
-                Element root = (Element) dataObject.getElementData();
+                Element root = dataObject.getElementData();
                 Properties prop = dataObject.getUserProperties();
                 boolean applyToDevices = "true".equalsIgnoreCase(prop.getProperty("applyToDevices"));
                 MonitoringLogger.printLog(4, "RegionalModuleListener :: PERFORMANCE_MONITOR_ASSOCIATION : GraphList Element :- "+DevicePackageHandler.getInstance().getDevicePackageContentString(root));
@@ -964,7 +964,7 @@ public class RegionalModuleListener extends AbstractAdminModuleListener {
                     }
                 }
             } else if (dataObject.getNotificationType() == 323) {
-                Element root = (Element) dataObject.getElementData();
+                Element root = dataObject.getElementData();
                 String regionID = root.getAttribute("regionID");
                 String attrib = root.getAttribute("Attribute");
                 String value = root.getAttribute("Value");
@@ -993,7 +993,7 @@ public class RegionalModuleListener extends AbstractAdminModuleListener {
                     }
                 }
             } else if (dataObject.getNotificationType() == 362) {
-                Element root = (Element) dataObject.getElementData();
+                Element root = dataObject.getElementData();
                 String regionID = root.getAttribute("regionID");
                 String type = root.getAttribute("OperationType");
                 Element elem = XmlParseUtil.getFirstChild(root);
@@ -1013,7 +1013,7 @@ public class RegionalModuleListener extends AbstractAdminModuleListener {
                     }
                 }
             } else if (dataObject.getNotificationType() == 221) {
-                Element root = (Element) dataObject.getElementData();
+                Element root = dataObject.getElementData();
                 String regionID = root.getAttribute("regionID");
                 String attrib = root.getAttribute("Attribute");
                 String value = root.getAttribute("Value");
@@ -1023,19 +1023,19 @@ public class RegionalModuleListener extends AbstractAdminModuleListener {
                 try {
                     String sql = "update EventLogRule set logFileID=?, eventID=?, source=?, category=?, userName=?, message=?, eventType=?, status=?, FAILURETHRESHOLD=?, THRESHOLDINTERVAL=? where ID=?";
                     ps = NmsUtil.relapi.getPreparedStatement(sql);
-                    ps.setInt(1,Integer.valueOf((String)eventLogDetails.getProperty("logFileID")).intValue());
-                    ps.setString(2,((String)eventLogDetails.getProperty("eventID")));
-                    ps.setString(3,((String)eventLogDetails.getProperty("source")));
-                    ps.setString(4,(String)eventLogDetails.getProperty("category"));
-                    ps.setString(5,(String)eventLogDetails.getProperty("userName"));
-                    ps.setString(6,(String)eventLogDetails.getProperty("message"));
-                    ps.setInt(7,(Integer.valueOf((String)eventLogDetails.getProperty("eventType"))).intValue());
-                    ps.setInt(8,(Integer.valueOf((String)eventLogDetails.getProperty("status"))).intValue());
-                    ps.setInt(9,(Integer.valueOf((String)eventLogDetails.getProperty("FAILURETHRESHOLD"))).intValue());
-                    ps.setLong(10,(Long.valueOf((String)eventLogDetails.getProperty("THRESHOLDINTERVAL"))).longValue());
-                    ps.setInt(11,(Integer.valueOf((String)eventLogDetails.getProperty("ID"))).intValue());
+                    ps.setInt(1,Integer.valueOf(eventLogDetails.getProperty("logFileID")).intValue());
+                    ps.setString(2,eventLogDetails.getProperty("eventID"));
+                    ps.setString(3,eventLogDetails.getProperty("source"));
+                    ps.setString(4,eventLogDetails.getProperty("category"));
+                    ps.setString(5,eventLogDetails.getProperty("userName"));
+                    ps.setString(6,eventLogDetails.getProperty("message"));
+                    ps.setInt(7,(Integer.valueOf(eventLogDetails.getProperty("eventType"))).intValue());
+                    ps.setInt(8,(Integer.valueOf(eventLogDetails.getProperty("status"))).intValue());
+                    ps.setInt(9,(Integer.valueOf(eventLogDetails.getProperty("FAILURETHRESHOLD"))).intValue());
+                    ps.setLong(10,(Long.valueOf(eventLogDetails.getProperty("THRESHOLDINTERVAL"))).longValue());
+                    ps.setInt(11,(Integer.valueOf(eventLogDetails.getProperty("ID"))).intValue());
                     ps.executeUpdate();
-                    EventLogDBUtil.getInstance().updateCache((Integer.valueOf((String)eventLogDetails.getProperty("ID"))).intValue(), (Integer.valueOf((String)eventLogDetails.getProperty("logFileID"))).intValue());
+                    EventLogDBUtil.getInstance().updateCache((Integer.valueOf(eventLogDetails.getProperty("ID"))).intValue(), (Integer.valueOf(eventLogDetails.getProperty("logFileID"))).intValue());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     return EEFrameworkUtil.sendACKResponse("221 :: Eventlog edit : "+ex.getMessage());
@@ -1045,7 +1045,7 @@ public class RegionalModuleListener extends AbstractAdminModuleListener {
                     }
                 }
             } else if (dataObject.getNotificationType() == 324) {
-                Element root = (Element) dataObject.getElementData();
+                Element root = dataObject.getElementData();
                 String regionID = root.getAttribute("regionID");
                 String attrib = root.getAttribute("Attribute");
                 String value = root.getAttribute("Value");
@@ -1066,7 +1066,7 @@ public class RegionalModuleListener extends AbstractAdminModuleListener {
                 }
             } else if (dataObject.getNotificationType() == 363) {
                 int eventLogOperType = -1;
-                Element root = (Element) dataObject.getElementData();
+                Element root = dataObject.getElementData();
                 String regionID = root.getAttribute("regionID");
                 Element elem = XmlParseUtil.getFirstChild(root);
                 Properties eventLogDetails = XmlParseUtil.loadAttributes(elem);
@@ -1089,7 +1089,7 @@ public class RegionalModuleListener extends AbstractAdminModuleListener {
                 }
 
             } else if (dataObject.getNotificationType() == 328) {
-                Element root = (Element) dataObject.getElementData();
+                Element root = dataObject.getElementData();
                 String probeID = root.getAttribute("probeID");
                 String regionID = root.getAttribute("regionID");
                 Element elem = XmlParseUtil.getFirstChild(root);
@@ -1110,7 +1110,7 @@ public class RegionalModuleListener extends AbstractAdminModuleListener {
                     CriteriaUtil.getInstance().updateRules();
                 }
             } else if (dataObject.getNotificationType() == 329) {
-                Element root = (Element) dataObject.getElementData();
+                Element root = dataObject.getElementData();
                 String probeID = root.getAttribute("probeID");
                 String regionID = root.getAttribute("regionID");
                 String type = root.getAttribute("Operation");
@@ -1129,7 +1129,7 @@ public class RegionalModuleListener extends AbstractAdminModuleListener {
                     CriteriaUtil.getInstance().updateRules();
                 }
             } else if (dataObject.getNotificationType() == 225) {
-                Element root = (Element) dataObject.getElementData();
+                Element root = dataObject.getElementData();
                 String operation = root.getAttribute("Operation");
                 if (operation.equals("RemoveStandby")) { //NO I18N
                     NOCServerCommAPI.getInstance().updateNOCDetails("Details", "StandByNOCServerName", "", "Delete"); //NO I18N
@@ -1158,7 +1158,7 @@ public class RegionalModuleListener extends AbstractAdminModuleListener {
                 }
 
             } else if(dataObject.getNotificationType() == 359){
-                Element root = (Element) dataObject.getElementData();
+                Element root = dataObject.getElementData();
                 Properties prop = dataObject.getUserProperties();
                 IntfTemplatesDBUtil.getInstance().applyInterfaceTemplateToProbe(root,prop);
             }
