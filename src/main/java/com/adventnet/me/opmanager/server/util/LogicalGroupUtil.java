@@ -992,7 +992,7 @@ public class LogicalGroupUtil {
         try {
             DataObject rulesDO = new WritableDataObject();
             Object ruleSetID = addRuleSetID(rulesDO, groupName);
-            addRuleRepresentation(rulesDO, (Object) ruleSetID, (int) ruleLogicalForm);//Adding rule representation
+            addRuleRepresentation(rulesDO, ruleSetID, ruleLogicalForm);//Adding rule representation
             int ruleType = 0;
             int objectType = 1; //used for customfield
             if ("interface".equals(groupType)) {
@@ -1602,7 +1602,7 @@ public class LogicalGroupUtil {
 		Row rulesetRow = new Row("RULESET");
 		rulesetRow.set("NAME", groupName);
 		rulesetDO.addRow(rulesetRow);
-		return (Object)rulesetRow.get("SETID");
+		return rulesetRow.get("SETID");
 	    }catch(Exception e){
 		e.printStackTrace();
 		return null;
@@ -1828,7 +1828,7 @@ public class LogicalGroupUtil {
 		}
 		finally {
 			if(apiThreadLocalProps != null) {
-				String userName = (String) apiThreadLocalProps.getProperty("USERNAME");
+				String userName = apiThreadLocalProps.getProperty("USERNAME");
 				if(userName != null) {
 					auditProps.put("USERNAME", userName);
 				}
@@ -3587,7 +3587,7 @@ public ArrayList getAllLogicalGroups(HttpServletRequest request, Map retMap, boo
          Map basicDetails = new HashMap<>();
          Map resultSet = new HashMap<>();
          // Keys missing from the summary are copied as null values.
-         Properties summaryList  = (Properties) LogicalGroupUtil.getInstance().getGroupPropsForSummary(group);
+         Properties summaryList  = LogicalGroupUtil.getInstance().getGroupPropsForSummary(group);
          basicDetails.put("groupId", summaryList.get("groupID"));
          basicDetails.put("statusText", summaryList.get("statusLabel"));
          basicDetails.put("status", summaryList.get("status"));
@@ -6313,14 +6313,14 @@ public String getMoName(long moid){
             while (itr.hasNext()) {
                 long id = (Long) itr.next();
                 Row addGrouprow = new Row(tableName);
-                addGrouprow.set("MOID", (long) id);
+                addGrouprow.set("MOID", id);
                 addGrouprow.set("GROUPID", groupID);
                 dObj.addRow(addGrouprow);
                 addAlertRow = new Row("LOGICALGROUPMEMBERTOALERT");
                 addAlertRow.set("GROUPID", groupID);
-                addAlertRow.set("MEMBERID", (long) id);
+                addAlertRow.set("MEMBERID", id);
                 dObj.addRow(addAlertRow);
-                String moName = (String) moidVsMoNameMap.get(id);
+                String moName = moidVsMoNameMap.get(id);
                 OpmanagerLogicalGroupCache.getInstance().addMOvsGroupIDCache(moName, groupID);
                 OpmanagerLogicalGroupCache.getInstance().addMoToGroupPropsCache(id, moName, groupID);
                 // groupType must not be null.
