@@ -136,7 +136,7 @@ public class FolderMonitorEventGenerator {
 						commonThresRow = (Row)commonThresRows.next();
 						thresholdCond = (String)commonThresRow.get("THRESHOLDCONDITION");
 						thresholdUnits = (String)commonThresRow.get("THRESHOLDUNITS");
-						thresholdVal = (Double)(Double)commonThresRow.get("THRESHOLDVALUES");
+						thresholdVal = (Double)commonThresRow.get("THRESHOLDVALUES");
 						threshSeverity = (Integer)commonThresRow.get("SEVERITY");
 						threshFailure = (Integer)commonThresRow.get("FAILURETHRESHOLD");
 						threshMessage = (String)commonThresRow.get("MESSAGE");
@@ -506,7 +506,7 @@ public class FolderMonitorEventGenerator {
 			Iterator itr = folderLst.iterator();
 			while(itr.hasNext()) {
 				Properties tempProp = (Properties)itr.next();
-				long monitorId = Long.parseLong((String)tempProp.getProperty("foldermonitorid"));
+				long monitorId = Long.parseLong(tempProp.getProperty("foldermonitorid"));
 				fmDBUtil.updateFileMonitorStatus(monitorId, instance, status, 0, scriptErrorCode);
 			}
 		}
