@@ -63,7 +63,7 @@ public class AvailabilityHealthAlarmsSummary extends DefaultWidgetDataSource{
 		String apmRole = UserCacheUtil.getInstance().getAPMRole(userID, tempName);
 		 ResultSet resultSet = null;
 		 PreparedStatement ps = null;
-		 WidgetResponse response = (WidgetResponse) new WidgetResponse();
+		 WidgetResponse response = new WidgetResponse();
 		 try{
 	    	Long widgetAssocID = params.reportID;
 	    	ArrayList psStmtValues = new ArrayList();
