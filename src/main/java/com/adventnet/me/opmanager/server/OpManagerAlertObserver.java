@@ -234,7 +234,7 @@ public class OpManagerAlertObserver implements AlertListener {
                 switch (Operation) {
 	        		case 37:{
                                     Properties alertProps = alt.getProperties();
-                                    String alarmCode = (String) prop.getProperty("ALARMCODE");
+                                    String alarmCode = prop.getProperty("ALARMCODE");
                                     alertProps.setProperty("ALARMCODE" ,alarmCode);
                                     alt.setProperties(alertProps);
                                     fmgr.alertapi.clearAlert(alt,true,Long.parseLong(prop.getProperty("modTime")));
