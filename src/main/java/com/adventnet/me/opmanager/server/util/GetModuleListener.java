@@ -77,7 +77,7 @@ public class GetModuleListener implements ModuleListener {
     			
     			Object obj = dataObject.getObjectData();
     			Properties p = dataObject.getUserProperties();
-    			String operation = (String)p.getProperty("Operation");
+    			String operation = p.getProperty("Operation");
 
     			if(obj instanceof com.adventnet.persistence.DataObject) {
     				if(dataObject.getNotificationType() == 320){
