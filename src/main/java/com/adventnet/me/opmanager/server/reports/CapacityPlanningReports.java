@@ -1231,8 +1231,8 @@ public class CapacityPlanningReports implements ReportDataSource
      */
     public boolean checkTimeRange(final ReportParams rParams) throws Exception {
     	final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        final Date startDate = sdf.parse((String)rParams.request.getParameter("startTime"));
-        final Date endDate = sdf.parse((String)rParams.request.getParameter("endTime"));
+        final Date startDate = sdf.parse(rParams.request.getParameter("startTime"));
+        final Date endDate = sdf.parse(rParams.request.getParameter("endTime"));
         final long timeDiff = endDate.getTime() - startDate.getTime();
         if (timeDiff != 0L) {
             final long noOfHours = timeDiff / 3600000L;
