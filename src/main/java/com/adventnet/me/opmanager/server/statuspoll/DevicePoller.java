@@ -167,7 +167,7 @@ public class DevicePoller {
 		}
 		try
 		{
-			String output = (String)prop.getProperty("output");
+			String output = prop.getProperty("output");
 			if (output == null)
 			return prop;
 			String result = output.replaceAll("\\s+", "");
@@ -704,9 +704,9 @@ public class DevicePoller {
 					pingProps.put("reqSent", reqSent);
 					return pingProps;
 				}
-				 output = (String)pingProps.getProperty("output");
-				 tcpErrorMsg = (String)pingProps.getProperty("tcpErrorMsg");
-				 String responseTime = (String)pingProps.getProperty("responseTime");
+				 output = pingProps.getProperty("output");
+				 tcpErrorMsg = pingProps.getProperty("tcpErrorMsg");
+				 String responseTime = pingProps.getProperty("responseTime");
 				String packetLoss = pingProps.getProperty("packetLoss");
 				String isIPDriverFailure = pingProps.getProperty("isIPDriverFailure");
 				
