@@ -832,7 +832,7 @@ public class NetworkDiscovery extends Discovery {
 			// A device proceeds if it answers ping, if it is a CSV entry flagged to add
 			// non-pingable devices (except for ExistingDevices runs), if it is an external node
 			// that answers ping, if this is an ACI run, or if NCM sync allows it.
-			if(pingTest || (((isCSV && !pingTest) && (discProfileProps.containsKey("discoverNonPingableDevice") && Boolean.valueOf((String)discProfileProps.getProperty("discoverNonPingableDevice"))) && !"ExistingDevices".equalsIgnoreCase(discoveryType))) || (DiscoveryUtil.discoverExternalNode && (DiscoveryUtil.isExternalNode(deviceName) && pingTest)) || isACIDiscovery || DiscoveryUtil.isNcmOpmSyncAllowed(ipAddress)) {
+			if(pingTest || (((isCSV && !pingTest) && (discProfileProps.containsKey("discoverNonPingableDevice") && Boolean.valueOf(discProfileProps.getProperty("discoverNonPingableDevice"))) && !"ExistingDevices".equalsIgnoreCase(discoveryType))) || (DiscoveryUtil.discoverExternalNode && (DiscoveryUtil.isExternalNode(deviceName) && pingTest)) || isACIDiscovery || DiscoveryUtil.isNcmOpmSyncAllowed(ipAddress)) {
 				Node node = new Node(opmObjName,ipAddress,networkMask,domainName);
 				node.setDnsName(deviceName.toLowerCase());
 				ManagedObject mgObj = DBServer.filterList.getMOProperties((TopoObject)node);
