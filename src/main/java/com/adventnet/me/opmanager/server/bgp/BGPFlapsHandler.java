@@ -113,7 +113,7 @@ public class BGPFlapsHandler {
             Iterator<Row> itr = selDo.getRows("BGPPEERDETAILS");
 
             while(itr.hasNext()) {
-                Row peerRow = (Row)itr.next();
+                Row peerRow = itr.next();
                 Row flapRow = selDo.getRow("BGPPEERFLAPS", peerRow);
                 long peerMoId = peerRow.getLong("PEERMOID");
                 long startTime = flapRow.getLong("STARTTIME");
@@ -174,7 +174,7 @@ public class BGPFlapsHandler {
         String peerDisplayName = MODBUtil.getInstance().getDisplayName(peerMO);
 
         try {
-            BGPFlapsHandler.PeerFlapInfo flapObj = (BGPFlapsHandler.PeerFlapInfo)this.peerFlapCache.get(moid);
+            BGPFlapsHandler.PeerFlapInfo flapObj = this.peerFlapCache.get(moid);
             // A non-numeric threshold throws before the cache entry is changed.
             int thresholdCount = Integer.parseInt(flapThresholdValue);
             int thresholdTime = Integer.parseInt(flapThresholdTime);
@@ -214,7 +214,7 @@ public class BGPFlapsHandler {
         Map flapProps = new HashMap();
 
         try {
-            BGPFlapsHandler.PeerFlapInfo flapObj = (BGPFlapsHandler.PeerFlapInfo)this.peerFlapCache.get(peerMoid);
+            BGPFlapsHandler.PeerFlapInfo flapObj = this.peerFlapCache.get(peerMoid);
             if (flapObj != null) {
                 flapProps.put("flapEnable", flapObj.flapALertEnable);
                 flapProps.put("flapThresholdValue", flapObj.flapThresholdCount);
@@ -244,7 +244,7 @@ public class BGPFlapsHandler {
             }
 
             if (this.peerFlapCache.get(peerMoid) != null) {
-                BGPFlapsHandler.PeerFlapInfo flapInfo = (BGPFlapsHandler.PeerFlapInfo)this.peerFlapCache.get(peerMoid);
+                BGPFlapsHandler.PeerFlapInfo flapInfo = this.peerFlapCache.get(peerMoid);
                 long currentTime = System.currentTimeMillis();
                 // Only the transition counts; staying at 5 adds nothing. The DB start time becomes
                 // this flap's time.
@@ -255,7 +255,7 @@ public class BGPFlapsHandler {
                 }
 
                 // Drop flaps that fall outside the threshold window (minutes)
-                while(!flapInfo.flapTimes.isEmpty() && currentTime - (Long)flapInfo.flapTimes.peek() > (long)(flapInfo.flapThresholdTime * 60 * 1000)) {
+                while(!flapInfo.flapTimes.isEmpty() && currentTime - flapInfo.flapTimes.peek() > (long)(flapInfo.flapThresholdTime * 60 * 1000)) {
                     flapInfo.flapTimes.poll();
                     if (flapInfo.flapCount > 0) {
                         --flapInfo.flapCount;
