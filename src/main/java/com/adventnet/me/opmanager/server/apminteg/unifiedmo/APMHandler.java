@@ -381,8 +381,8 @@ return true;
 			// The old display name and old source travel on the object as user properties only
 			// between getApmObject and here. They are removed before updateObject so they are not
 			// persisted, and are kept locally for the label and source follow-ups.
-			String oldDispName = (String) apmObj.removeUserProperty("APM_OldDispName");
-			String oldSourceName = (String) apmObj.removeUserProperty("APM_OldSource");
+			String oldDispName = apmObj.removeUserProperty("APM_OldDispName");
+			String oldSourceName = apmObj.removeUserProperty("APM_OldSource");
             if(!topoAPI.updateObject(apmObj, true, false)){
                     auditProps.put("MOID", apmObj.getMoID());
                     auditProps.put("DESCRIPTION", "APM Object : "+apmObj.getName()+" is failed to update.");
