@@ -953,9 +953,9 @@ public class VPNDBUtil
 	{
 		if (response!=null && !("".equals(response.trim())) && responseMap.containsKey(response))
 		{
-			return (String)responseMap.get(response);
+			return responseMap.get(response);
 		}
-		return (String)responseMap.get("1");
+		return responseMap.get("1");
 	}
 
 	/**
