@@ -395,7 +395,7 @@ public class LogicalGroupSyncUtil {
 	public boolean syncLogicalGroupsFromCentral(Map<String, Properties> groupSyncData) {
 		Set<String> groupNamesTobeSynced = groupSyncData.keySet();
 		for (String groupName : groupNamesTobeSynced) {
-			Properties prop = (Properties) groupSyncData.get(groupName);
+			Properties prop = groupSyncData.get(groupName);
 			try {
 				// On a probe, a name already in the central-to-probe mapping (checked in lower
 				// case) is skipped, so a resent "add" creates no duplicate.
@@ -444,7 +444,7 @@ public class LogicalGroupSyncUtil {
 				return;
 			}
 			for (String subGrpName : subGroupSyncData.keySet()) {
-				Properties groupPropsObj = (Properties) subGroupSyncData.get(subGrpName);
+				Properties groupPropsObj = subGroupSyncData.get(subGrpName);
 				groupPropsObj.put("syncStatus", updatedSyncStatus);
 				
 				// Strips the trailing "-" suffix from the subgroup name; a name with no "-" throws
