@@ -308,7 +308,7 @@ public class AssetSyncObserver implements TopoActionListener, TopoListener, OpMa
 	            	Map<String,Object> detailsMap = new HashMap(); 
 	            	detailsMap.put("newManagedObject", deviceNames[i]);
 	            	detailsMap.put("action", "DELETE");
-	            	Map<String,String> testMap = (Map<String, String> )SDPODConstants.deleteDeviceDetails.get(deviceNames[i]);
+	            	Map<String,String> testMap = SDPODConstants.deleteDeviceDetails.get(deviceNames[i]);
 	            	// Devices with no entry in deleteDeviceDetails are left out of the list. With
 	            	// none found, updateCIStatus still runs, with an empty list.
 	            	if(testMap != null) {
