@@ -78,7 +78,7 @@ public class APMWidgets extends DefaultWidgetDataSource
 					if (userName != null&& !"".equals(userName))
 					{
 						OpManagerAPICache apicache = (OpManagerAPICache) ITOMCacheUtil.getInstance().get("userIdcache", APIUtil.getInstance().getUserId());
-						Boolean isAPMVisible = (Boolean) apicache.getVisibleModuleMap().get("isAPMVisible");
+						Boolean isAPMVisible = apicache.getVisibleModuleMap().get("isAPMVisible");
 						if (isAPMVisible)
 						{
 							
@@ -325,7 +325,7 @@ public class APMWidgets extends DefaultWidgetDataSource
 									int healthCount=0;
 									int availCount=0;
 									for(Iterator<Row> it = widgetDO.getRows("WidgetAlarmSeverity");it.hasNext();){
-								        Row severityRow = (Row) it.next();
+								        Row severityRow = it.next();
 								        Integer temp = (Integer) severityRow.get("SEVERITY");
 								        severityBuffer.append(temp).append(",");
 								    }
