@@ -765,7 +765,7 @@ public class SuppressAlarmDBUtil {
 					// Only the first matching ManagedObject row is used when several share the
 					// same parent and type.
 					Row row = dObj.getRow("ManagedObject");
-					serviceMoid = String.valueOf((Object) row.get("MOID"));
+					serviceMoid = String.valueOf(row.get("MOID"));
 				}
 			}
 		}
