@@ -412,7 +412,7 @@ public class MerakiStatusDataCollector extends OpManagerDataCollector implements
                                     if(newDevObj.getStatus() == clearSeverity || !SuppressAlarmDBUtil.isDeviceInSuppressionState(moName,"Devices")){
                                         currNewObj.setDebounceCount(currDebounceCount);
                                     }
-                                    currNewObj.setState((int) currState);
+                                    currNewObj.setState(currState);
                                     currNewObj.setStatus((int) props.get("Status"));
                                     CoreTopoUtil.getInstance().updateDebounceByQuery(oldDevObj,currNewObj);
                                     CoreTopoUtil.getInstance().updateStateByQuery(oldDevObj,currNewObj);
@@ -439,7 +439,7 @@ public class MerakiStatusDataCollector extends OpManagerDataCollector implements
                                     if(currNewObj.getStatus() == clearSeverity || !SuppressAlarmDBUtil.isDeviceInSuppressionState(moName,"Devices")){
 	                                    currNewObj.setDebounceCount(currDebounceCount);
                                     }
-                                    currNewObj.setState((int) currState);
+                                    currNewObj.setState(currState);
                                     tApi.updateObject(currNewObj, false, true);
                                 } else {
 
