@@ -327,7 +327,7 @@ public class NetworkDiscovery extends Discovery {
 					if(devicesList != null){
 						DiscoveryAPI.println(4,"Network Discovery :: Devices to discover :: "+devicesList);
 						if(!isAgentDiscovery){
-								((DiscoveryUtil)DiscoveryUtil.getInstance()).dnsLookup = true;
+								DiscoveryUtil.getInstance().dnsLookup = true;
 						}
 						startDevicesDiscovery(devicesList, credentialArray, netMask, runRuleEngine);
 					}else{
@@ -505,7 +505,7 @@ public class NetworkDiscovery extends Discovery {
 			skipToAddDiscoveryResult = Boolean.TRUE;
 		}
 		this.discoveryAddnlProps = discoveryAddnlProps;
-		displayNameList = ((DiscoveryUtil)DiscoveryUtil.getInstance()).getAllExistingDisplayNameList();
+		displayNameList = DiscoveryUtil.getInstance().getAllExistingDisplayNameList();
 		DiscoveryLogRunnable.logQueue.add(logObj);
 		try {
 			String dbType = PureServerUtils.getDatabaseName();
@@ -526,12 +526,12 @@ public class NetworkDiscovery extends Discovery {
 			threadCount = totalDevicesCount < threadCount ? totalDevicesCount : threadCount;
 			discoverySchedule = Scheduler.createScheduler("NetworkDiscovery_"+String.valueOf(System.currentTimeMillis()),threadCount);
 			discoverySchedule.start();
-			int timeoutinms = new Integer(((DiscoveryUtil)DiscoveryUtil.getInstance()).discoveryTimeOut).intValue() * 1000;
+			int timeoutinms = new Integer(DiscoveryUtil.getInstance().discoveryTimeOut).intValue() * 1000;
 			DataObject snmpCredentials = null;
 			Map<String, String> settingMap = OpManagerServerUtil.getSystemSettings();
 			this.pollUsingIPAddress = settingMap.get("POLL_USING_IPADDRESS");
-			int SNMPTimeout = new Integer(((DiscoveryUtil)DiscoveryUtil.getInstance()).discoveryTimeOut_SNMP);
-			int SNMPRetries = new Integer(((DiscoveryUtil)DiscoveryUtil.getInstance()).discoveryRetries_SNMP);
+			int SNMPTimeout = new Integer(DiscoveryUtil.getInstance().discoveryTimeOut_SNMP);
+			int SNMPRetries = new Integer(DiscoveryUtil.getInstance().discoveryRetries_SNMP);
 			int advance_timeout = -1;
 			// For large runs the wait budget grows with the number of devices per thread at 20 s
 			// each, but it is never below the configured timeout and never above the maximum.
@@ -540,10 +540,10 @@ public class NetworkDiscovery extends Discovery {
 				advance_timeout = (totalDevicesCount/threadCount) * 20000;
 			}
 			timeoutinms = (advance_timeout == -1) ? timeoutinms: (advance_timeout > timeoutinms ? advance_timeout : timeoutinms );
-            int maxtimeoutinms = new Integer(((DiscoveryUtil)DiscoveryUtil.getInstance()).discoveryMaxTimeOut).intValue() * 1000;
+            int maxtimeoutinms = new Integer(DiscoveryUtil.getInstance().discoveryMaxTimeOut).intValue() * 1000;
             timeoutinms = (timeoutinms > maxtimeoutinms) ? maxtimeoutinms : timeoutinms;
 			if(!isAgentDiscovery) {
-			    snmpCredentials = ((DiscoveryUtil)DiscoveryUtil.getInstance()).getSnmpCredentials(this.selectedCredentialsList);
+			    snmpCredentials = DiscoveryUtil.getInstance().getSnmpCredentials(this.selectedCredentialsList);
 			    setNonSnmpCredDO(selectedCredentialsList);
 			    if(snmpCredentials !=null && !snmpCredentials.isEmpty())
 			        isSNMP = Boolean.TRUE;
@@ -555,7 +555,7 @@ public class NetworkDiscovery extends Discovery {
 			    hostIP = hostIP.trim();
 			    // Network (.0) and broadcast (.255) style addresses are skipped unless configured,
 			    // and they are counted as received so the wait loop can finish.
-			    if(hostIP == null || (hostIP.endsWith(".0") && !((DiscoveryUtil)DiscoveryUtil.getInstance()).addDeviceIPEnding0) || (hostIP.endsWith(".255") && !((DiscoveryUtil)DiscoveryUtil.getInstance()).addDeviceIPEnding255)){
+			    if(hostIP == null || (hostIP.endsWith(".0") && !DiscoveryUtil.getInstance().addDeviceIPEnding0) || (hostIP.endsWith(".255") && !DiscoveryUtil.getInstance().addDeviceIPEnding255)){
 			        incrementReqsReceived();
 			        continue;
 			    }
@@ -627,7 +627,7 @@ public class NetworkDiscovery extends Discovery {
 				}
 			}
 			long monitorAdditionStartTime = System.currentTimeMillis();
-			long monitors_timeout = ((DiscoveryUtil)DiscoveryUtil.getInstance()).getMonitorsTimeout();
+			long monitors_timeout = DiscoveryUtil.getInstance().getMonitorsTimeout();
 			DiscoveryAPI.println("Monitor addition timeout in Network Devices Discovery*********"+monitors_timeout);
 			// Waits for MonitorsHandler tasks to drain the clone vector, bounded by the monitors
 			// timeout.
@@ -639,7 +639,7 @@ public class NetworkDiscovery extends Discovery {
 				}
 			}
 			if((!discoveredMonitorsVec.isEmpty()) && (discoveredMonitorsVec.size() > 0)){
-				((DiscoveryUtil)DiscoveryUtil.getInstance()).persistMonitorsInBulk(discoveredMonitorsVec);
+				DiscoveryUtil.getInstance().persistMonitorsInBulk(discoveredMonitorsVec);
 				// Response-time adaptive thresholds are applied per device when the model count
 				// allows; otherwise, if thresholds are enabled globally, they are applied per
 				// monitor.
@@ -716,7 +716,7 @@ public class NetworkDiscovery extends Discovery {
 		OIDDataUtil.getInstance().cliDevicesList = new ArrayList();
 		this.displayNameList = new CopyOnWriteArrayList();
 		this.nonSnmpCredDO = null;
-		((DiscoveryUtil)DiscoveryUtil.getInstance()).resetValues();
+		DiscoveryUtil.getInstance().resetValues();
 		isIPv6 = false;
 		this.discProfileProps = null;
 		checkRule = false;
@@ -815,18 +815,18 @@ public class NetworkDiscovery extends Discovery {
 			if(isAgentDiscovery && discProfileProps.containsKey(ipAddress)) {
 				devPropsVIAAgent = (Properties)discProfileProps.get(ipAddress);
 			}
-			Properties deviceProps = isIPv6 ? new Properties() : (isAgentDiscovery ? ((DiscoveryUtil)DiscoveryUtil.getInstance()).getDeviceNameAndDisplayNameVIAAgent(devPropsVIAAgent.getProperty("DisplayName"),devPropsVIAAgent.getProperty("DnsName")) : ((DiscoveryUtil)DiscoveryUtil.getInstance()).getDeviceNameAndDisplayName(null, ipAddress));
+			Properties deviceProps = isIPv6 ? new Properties() : (isAgentDiscovery ? DiscoveryUtil.getInstance().getDeviceNameAndDisplayNameVIAAgent(devPropsVIAAgent.getProperty("DisplayName"),devPropsVIAAgent.getProperty("DnsName")) : DiscoveryUtil.getInstance().getDeviceNameAndDisplayName(null, ipAddress));
 			this.deviceName = deviceProps.getProperty("DeviceName",ipAddress);
 			this.displayName = deviceProps.getProperty("DisplayName",ipAddress);
 			this.ipAddress = deviceProps.getProperty("ipAddress",ipAddress);
 			List<String> exNodes = new ArrayList<String>();
 			exNodes.add(ipAddress);
 			exNodes.add(deviceName.toLowerCase());
-			((DiscoveryUtil)DiscoveryUtil.getInstance()).deleteExternalObjectMO(exNodes,true);
+			DiscoveryUtil.getInstance().deleteExternalObjectMO(exNodes,true);
 			DiscoveryAPI.println("NetworkDiscovery :: ping Test for the device "+deviceName+" is "+pingTest);
 			String discoveryType = (discProfileProps != null) ? discProfileProps.getProperty("discoveryType") : "";
 			String domainName = NetWatchUtil.getDomainName("");
-			String opmObjName = ((DiscoveryUtil)DiscoveryUtil.getInstance()).generateMOName(deviceName,new Properties());
+			String opmObjName = DiscoveryUtil.getInstance().generateMOName(deviceName,new Properties());
 			opmObjName = NetWatchUtil.getRealName(opmObjName,domainName);
 			opmObjName = opmObjName.toLowerCase();
 			// A device proceeds if it answers ping, if it is a CSV entry flagged to add
@@ -849,7 +849,7 @@ public class NetworkDiscovery extends Discovery {
 					opmObj.setUClass("com.adventnet.me.opmanager.statuspoll.OpManagerStatusPoller");
 					opmObj.setEncoding(NmsUtil.getParameter("CHAR_ENCODING"));
 					opmObj.setPollUsingIPAddress(pollUsingIPAddress);
-					int pollingInterval = ((DiscoveryUtil)DiscoveryUtil.getInstance()).getPollingInterval(opmObj.getName(),opmObj.getType(),opmObj.getCategory());
+					int pollingInterval = DiscoveryUtil.getInstance().getPollingInterval(opmObj.getName(),opmObj.getType(),opmObj.getCategory());
 					opmObj.setPollInterval(pollingInterval);
 					if(isIPv6){
 						opmObj.setIsIpv6(true);
@@ -898,7 +898,7 @@ public class NetworkDiscovery extends Discovery {
 							}
 							if(!deviceAlreadyExists)
 							{
-								long moID = ((MODBUtil)MODBUtil.getInstance()).addMODetails(opmObj);
+								long moID = MODBUtil.getInstance().addMODetails(opmObj);
 								opmObj.setMoID(moID);
 								OIDDataUtil.getInstance().wmiDevicesList.add(Long.valueOf(moID));
 								opmObj.setUserProperty("isAgentDevice","Yes");
@@ -908,7 +908,7 @@ public class NetworkDiscovery extends Discovery {
 							String exchangeVersion = devPropsVIAAgent.getProperty("xchgServer","NONE");
 							if(osType != null){
 								try{
-									if(isDomainController != null && isDomainController.equals("YES") && ((CategoryHandler)CategoryHandler.getInstance()).isCategoryPresent("DomainController")) {
+									if(isDomainController != null && isDomainController.equals("YES") && CategoryHandler.getInstance().isCategoryPresent("DomainController")) {
 										opmObj.setUserProperty("DefCategory","DomainController");
 									}
 									if(exchangeVersion != null && !"".equals(exchangeVersion.trim()) && !"NONE".equalsIgnoreCase(exchangeVersion))
@@ -926,15 +926,15 @@ public class NetworkDiscovery extends Discovery {
 								if(NmsUtil.isNCM || NmsUtil.isNetFlow || NmsUtil.isNetFlowDE) {
 									opmObj.setUserProperty("profileId", discProfileProps.getProperty("profileId"));
 								}
-								long moID = ((MODBUtil)MODBUtil.getInstance()).addMODetails(opmObj);
+								long moID = MODBUtil.getInstance().addMODetails(opmObj);
 								if(isCSV && !pingTest){
 									opmObj.setUserProperty("DeviceReachable", "no");
 								}
 								opmObj.setMoID(moID);
 								if(nonSnmpCredDO != null && !nonSnmpCredDO.isEmpty()){
-									((DiscoveryUtil)DiscoveryUtil.getInstance()).addCredentialToMOMappings(ipAddress, nonSnmpCredDO,opmObj,moID);
+									DiscoveryUtil.getInstance().addCredentialToMOMappings(ipAddress, nonSnmpCredDO,opmObj,moID);
 								}
-								((DiscoveryUtil)DiscoveryUtil.getInstance()).addDefaultInterface(opmObj.getName(), ipAddress,networkMask,domainName);
+								DiscoveryUtil.getInstance().addDefaultInterface(opmObj.getName(), ipAddress,networkMask,domainName);
 								if(discoveryAddnlProps != null && discoveryAddnlProps.get("isVirtualDiscovery") != null) {
 									boolean isVirtualDiscovery = (Boolean)discoveryAddnlProps.get("isVirtualDiscovery");
 									if(isVirtualDiscovery) {
@@ -969,11 +969,11 @@ public class NetworkDiscovery extends Discovery {
 							}
 						}
 						if(!"Unknown".equalsIgnoreCase(opmObj.getType())) {
-							String typeCate = ((OIDDataUtil)OIDDataUtil.getInstance()).getCategoryName(opmObj.getType());
+							String typeCate = OIDDataUtil.getInstance().getCategoryName(opmObj.getType());
 							String defCategory = (String)opmObj.getProperties().get("DefCategory");
 							if(defCategory != null && defCategory.equalsIgnoreCase("DomainController")){
 								opmObj.setCategory(defCategory);
-								FoundFilter discFilter = ((CategoryHandler)CategoryHandler.getInstance()).getDiscFilter(defCategory);
+								FoundFilter discFilter = CategoryHandler.getInstance().getDiscFilter(defCategory);
 								if(discFilter !=null)
 									opmObj = (OpManagerObject) discFilter.filterObject(opmObj, topoAPI);
 							}else
@@ -1005,7 +1005,7 @@ public class NetworkDiscovery extends Discovery {
 							}
 						}
 						if(DiscoveryUtil.isNcmOpmSyncAllowed(ipAddress)){
-							((DiscoveryUtil)DiscoveryUtil.getInstance()).syncNCMDevDetailsInOPM(opmObj,ipAddress);
+							DiscoveryUtil.getInstance().syncNCMDevDetailsInOPM(opmObj,ipAddress);
 							opmObj.setUserProperty("DeviceSync_NCM", "True");
 							HashMap<String, Long> rsIDvsIpAdr=RESTApiQueryUtil.getInstance().getIpMappedRsidFromIpArr(ipAddress.split(","));
 							if(!rsIDvsIpAdr.isEmpty() && rsIDvsIpAdr.get(ipAddress)!=null) {
@@ -1120,7 +1120,7 @@ public class NetworkDiscovery extends Discovery {
 						{
 							// The existing object is found by the agent-supplied name, by a name
 							// lookup, or by the generated MO name, in that order.
-							String name = isAgentDiscovery && devPropsVIAAgent.containsKey("existDevName") ? devPropsVIAAgent.getProperty("existDevName") : ((DiscoveryUtil)DiscoveryUtil.getInstance()).getNameOfTheDevice(deviceName.toLowerCase(),ipAddress,displayName);
+							String name = isAgentDiscovery && devPropsVIAAgent.containsKey("existDevName") ? devPropsVIAAgent.getProperty("existDevName") : DiscoveryUtil.getInstance().getNameOfTheDevice(deviceName.toLowerCase(),ipAddress,displayName);
 							if(name != null){
 								opmObj.setName(name);
 								oldMO = (TopoObject)topoAPI.getByName(name);
@@ -1160,7 +1160,7 @@ public class NetworkDiscovery extends Discovery {
 								if(oldMO != null && !isStorageDevice && !isIPMIDevice){
 									if(isAgentDiscovery || (nonSnmpCredDO != null && !nonSnmpCredDO.isEmpty())){
 										if(!isAgentDiscovery){
-											((DiscoveryUtil)DiscoveryUtil.getInstance()).addCredentialToMOMappings(ipAddress, nonSnmpCredDO,opmObj,oldMO.getMoID());
+											DiscoveryUtil.getInstance().addCredentialToMOMappings(ipAddress, nonSnmpCredDO,opmObj,oldMO.getMoID());
 										}
 										if(!"Unknown".equalsIgnoreCase(opmObj.getType())) {
 											String category = CategoryFinder.getInstance().checkAndGetCategory(opmObj);
@@ -1169,7 +1169,7 @@ public class NetworkDiscovery extends Discovery {
 											String defCategory = (String) opmObj.getProperties().get("DefCategory");
 											if (defCategory != null && defCategory.equalsIgnoreCase("DomainController")) {
 												opmObj.setCategory(defCategory);
-												FoundFilter discFilter = ((CategoryHandler) CategoryHandler.getInstance()).getDiscFilter(defCategory);
+												FoundFilter discFilter = CategoryHandler.getInstance().getDiscFilter(defCategory);
 												if(discFilter !=null)
 													opmObj = (OpManagerObject) discFilter.filterObject(opmObj, topoAPI);
 											}
@@ -1330,7 +1330,7 @@ public class NetworkDiscovery extends Discovery {
             	if(ignoreRule){
             		try{
             			TopoObject oldMObj = null;
-            			String name = ((DiscoveryUtil)DiscoveryUtil.getInstance()).getNameOfTheDevice(deviceName.toLowerCase(),ipAddress,displayName);
+            			String name = DiscoveryUtil.getInstance().getNameOfTheDevice(deviceName.toLowerCase(),ipAddress,displayName);
             			if(name != null){
             				oldMObj = (TopoObject)topoAPI.getByName(name);
             			} else {
@@ -1351,9 +1351,9 @@ public class NetworkDiscovery extends Discovery {
 			NetworkDiscovery.this.devicesListClone.remove(hostName);
 			NetworkDiscovery.this.incrementReqsReceived();
     		if(retainExternalObj){
-				((DiscoveryUtil)DiscoveryUtil.getInstance()).retainExtObj(exNodes);
+				DiscoveryUtil.getInstance().retainExtObj(exNodes);
     		}else{
-				((DiscoveryUtil)DiscoveryUtil.getInstance()).clearExtObjCache(exNodes);
+				DiscoveryUtil.getInstance().clearExtObjCache(exNodes);
 			}
 			DiscoveryAPI.println("Device is not responding for SNMP requests.......... "+ipAddress);
 			if(!isAgentDiscovery && (NmsUtil.isNCM || NmsUtil.isNetFlow || NmsUtil.isNetFlowDE)) {
@@ -1473,12 +1473,12 @@ public class NetworkDiscovery extends Discovery {
 				boolean addDevicetoMap = true;
 				boolean updateMO = false;
 				String hostName = ipAddress;
-				Properties deviceNameProps = ((DiscoveryUtil)DiscoveryUtil.getInstance()).getDeviceNameAndDisplayName(pdu,ipAddress);
+				Properties deviceNameProps = DiscoveryUtil.getInstance().getDeviceNameAndDisplayName(pdu,ipAddress);
 				deviceName = deviceNameProps.getProperty("DeviceName",ipAddress);
 				try {
-					String name = ((DiscoverySettingsApi)DiscoverySettingsApi.getHandle()).getMONameFromIpAddress(ipAddress);
+					String name = DiscoverySettingsApi.getHandle().getMONameFromIpAddress(ipAddress);
 					if(name != null){
-						boolean isWLCDevice = ((WLCAPIUtil)WLCAPIUtil.getInstance()).isWLCDevice(ipAddress);
+						boolean isWLCDevice = WLCAPIUtil.getInstance().isWLCDevice(ipAddress);
 						DiscoveryAPI.println("NetworkDiscovery :: ipAddress : "+ipAddress+" isWLCDevice : "+isWLCDevice+" | deviceName : "+deviceName);
 						// Known wireless LAN controllers are refreshed and their access points
 						// rediscovered, and processing ends there. The finally block still counts
@@ -1488,7 +1488,7 @@ public class NetworkDiscovery extends Discovery {
 							OpManagerObject obj = (OpManagerObject)api.getByName(name);
 							if(obj != null) {
 								((TopoDB)api).refreshObject(obj);
-								((WLCAPIUtil)WLCAPIUtil.getInstance()).reDiscoverAPs(name);
+								WLCAPIUtil.getInstance().reDiscoverAPs(name);
 								ScheduleDiscoveryUtil.getInstance().addToDiscoveryResult(obj.getMoID(), false);
 	                            if (logReport) {
 	                                ScheduleDiscoveryUtil.getInstance().logReport(obj, "Device Updated Successfully", "UPDATE", discProfileProps);
@@ -1523,7 +1523,7 @@ public class NetworkDiscovery extends Discovery {
 				List<String> exNodes = new ArrayList<String>();
 				exNodes.add(ipAddress);
 				exNodes.add(deviceName.toLowerCase());
-				((DiscoveryUtil)DiscoveryUtil.getInstance()).deleteExternalObjectMO(exNodes,true);
+				DiscoveryUtil.getInstance().deleteExternalObjectMO(exNodes,true);
 				Long credId = (Long)credentialObj.getOriginalValue("CREDENTIALID");
 				String sysDescr = pdu.getVariable(0).toString();
 				// sysDescr is cut to 498 characters when it is longer than 500.
@@ -1533,8 +1533,8 @@ public class NetworkDiscovery extends Discovery {
 				String sysOID = pdu.getVariable(1).toString();
 				String sysName = pdu.getVariable(2).toString();
 				String ipForwardFlag = pdu.getVariable(3).toString();
-				String deviceType = ((DiscoveryUtil)DiscoveryUtil.getInstance()).getDeviceType(ipAddress,sysOID,sysDescr,pdu.getVersion(),credentialObj);
-				String opmObjName = ((DiscoveryUtil)DiscoveryUtil.getInstance()).generateMOName(deviceName,new Properties());
+				String deviceType = DiscoveryUtil.getInstance().getDeviceType(ipAddress,sysOID,sysDescr,pdu.getVersion(),credentialObj);
+				String opmObjName = DiscoveryUtil.getInstance().generateMOName(deviceName,new Properties());
 				opmObjName = NetWatchUtil.getRealName(opmObjName,domainName);
 				opmObjName = opmObjName.toLowerCase();
 				Properties deviceProps = new Properties();
@@ -1591,7 +1591,7 @@ public class NetworkDiscovery extends Discovery {
 	                    opmObj.setCategory(CategoryFinder.getInstance().checkAndGetCategory(opmObj));
 	                }
 					String category  = opmObj.getCategory();
-					int pollingInterval = ((DiscoveryUtil)DiscoveryUtil.getInstance()).getPollingInterval(opmObj.getName(),opmObj.getType(),opmObj.getCategory());
+					int pollingInterval = DiscoveryUtil.getInstance().getPollingInterval(opmObj.getName(),opmObj.getType(),opmObj.getCategory());
 	                opmObj.setPollInterval(pollingInterval);
 					opmObj.setUserProperty("speedyDiscovery","true");
 					opmObj.setClassname("com.adventnet.me.opmanager.topodb.OpManagerObject");
@@ -1612,19 +1612,19 @@ public class NetworkDiscovery extends Discovery {
 							if(NmsUtil.isNCM || NmsUtil.isNetFlow || NmsUtil.isNetFlowDE) {
 								opmObj.setUserProperty("profileId", discProfileProps.getProperty("profileId"));
 							}
-							long moID = ((MODBUtil)MODBUtil.getInstance()).addMODetails(opmObj);
+							long moID = MODBUtil.getInstance().addMODetails(opmObj);
 							opmObj.setMoID(moID);
 							isNewDevice = true;
-							((DiscoveryUtil)DiscoveryUtil.getInstance()).clearCredentialMap("SNMPCredentialMap",moID);
-							((DiscoveryUtil)DiscoveryUtil.getInstance()).addToSNMPCredentialMap(moID,credId);
+							DiscoveryUtil.getInstance().clearCredentialMap("SNMPCredentialMap",moID);
+							DiscoveryUtil.getInstance().addToSNMPCredentialMap(moID,credId);
 							if(pdu.getVersion() == 3) {
 				                OPMSNMPUtils.manageV3Tables(ipAddress,moID);
 				            }
 							if((category.equals("Server") || category.equals("Desktop") || category.equals("DomainController") || category.equals("Unknown")) && nonSnmpCredDO != null && !nonSnmpCredDO.isEmpty()){
-								((DiscoveryUtil)DiscoveryUtil.getInstance()).addCredentialToMOMappings(ipAddress, nonSnmpCredDO,opmObj,moID);
+								DiscoveryUtil.getInstance().addCredentialToMOMappings(ipAddress, nonSnmpCredDO,opmObj,moID);
 							}
 
-							((DiscoveryUtil)DiscoveryUtil.getInstance()).addDefaultInterface(opmObj.getName(),ipAddress,networkMask,domainName);
+							DiscoveryUtil.getInstance().addDefaultInterface(opmObj.getName(),ipAddress,networkMask,domainName);
 						}else if(NmsUtil.isNCM || NmsUtil.isNetFlow || NmsUtil.isNetFlowDE) {
 							NCMDiscoveryReportManager.getInstance().addRecordForStatusChange(ipAddress, discProfileProps.getProperty("profileId"), "2_DEVICE_ALREADY_EXISTS", true);
 						}
@@ -1637,8 +1637,8 @@ public class NetworkDiscovery extends Discovery {
 							DiscoveryUtil.ncmDeviceList.remove(ipAddress);
 						}
 						FoundFilter discFilter =null;
-						discFilter = ((CategoryHandler)CategoryHandler.getInstance()).getDiscFilter(category);
-						String name = ((DiscoveryUtil)DiscoveryUtil.getInstance()).getNameOfTheDevice(deviceName.toLowerCase(),ipAddress,displayName);
+						discFilter = CategoryHandler.getInstance().getDiscFilter(category);
+						String name = DiscoveryUtil.getInstance().getNameOfTheDevice(deviceName.toLowerCase(),ipAddress,displayName);
 						TopoObject oldMO;
 						if(name != null){
 							opmObj.setName(name);
@@ -1648,7 +1648,7 @@ public class NetworkDiscovery extends Discovery {
 						}
 						opmObj.setDisplayName(displayName);
 						try{
-							String macAddress = ((InventoryCollection)InventoryCollection.getInstance()).fetchSNMPMacAddress(opmObj);
+							String macAddress = InventoryCollection.getInstance().fetchSNMPMacAddress(opmObj);
 							if(macAddress != null){
 								opmObj.setMacAddress(macAddress);
 								deviceProps.setProperty("macAddress",macAddress);
@@ -1691,10 +1691,10 @@ public class NetworkDiscovery extends Discovery {
 							// stored mapping, and v3 tables are refreshed.
 							if (oldMO != null && (opmObj.getMoID() == null || opmObj.getMoID() == -1)) {
 								opmObj.setMoID(oldMO.getMoID());
-								if(credId != null && ((CredentialsUtil)CredentialsUtil.getInstance()).isItNewSnmpCredentialForDevice(opmObj.getMoID(),credId)) {
+								if(credId != null && CredentialsUtil.getInstance().isItNewSnmpCredentialForDevice(opmObj.getMoID(),credId)) {
 									DiscoveryAPI.println("NetworkDiscovery:: CredentialMapping of MoID and CredID for device: "+oldMO.getName() );
-									((DiscoveryUtil)DiscoveryUtil.getInstance()).clearCredentialMap("SNMPCredentialMap",opmObj.getMoID());
-									((DiscoveryUtil)DiscoveryUtil.getInstance()).addToSNMPCredentialMap(opmObj.getMoID(),credId);
+									DiscoveryUtil.getInstance().clearCredentialMap("SNMPCredentialMap",opmObj.getMoID());
+									DiscoveryUtil.getInstance().addToSNMPCredentialMap(opmObj.getMoID(),credId);
 									if(pdu.getVersion() == 3) {
 						                OPMSNMPUtils.manageV3Tables(ipAddress,opmObj.getMoID());
 						            }
@@ -1841,7 +1841,7 @@ public class NetworkDiscovery extends Discovery {
 									toUpdate = true;
 								}
 								if((category.equals("Server") || category.equals("Desktop") || category.equals("DomainController") || category.equals("Unknown")) && nonSnmpCredDO != null && !nonSnmpCredDO.isEmpty()){
-									((DiscoveryUtil)DiscoveryUtil.getInstance()).addCredentialToMOMappings(ipAddress, nonSnmpCredDO,opmObj,oldMO.getMoID());
+									DiscoveryUtil.getInstance().addCredentialToMOMappings(ipAddress, nonSnmpCredDO,opmObj,oldMO.getMoID());
 								}
 								addpoll(oldMO, opmObj);
 								updateMO = getUpdatedObject(oldMO,opmObj);
@@ -1863,10 +1863,10 @@ public class NetworkDiscovery extends Discovery {
 										}
 									}
 									DeviceMetricsCollection.getInstance().collectMetricInfo(opmObj);
-									((DiscoveryUtil)DiscoveryUtil.getInstance()).clearCredentialMap("SNMPCredentialMap",oldMO.getMoID());
-									((DiscoveryUtil)DiscoveryUtil.getInstance()).addToSNMPCredentialMap(oldMO.getMoID(),credId);
+									DiscoveryUtil.getInstance().clearCredentialMap("SNMPCredentialMap",oldMO.getMoID());
+									DiscoveryUtil.getInstance().addToSNMPCredentialMap(oldMO.getMoID(),credId);
 									try{
-										String macAddress = ((InventoryCollection)InventoryCollection.getInstance()).fetchSNMPMacAddress(opmObj);
+										String macAddress = InventoryCollection.getInstance().fetchSNMPMacAddress(opmObj);
 										if(macAddress != null){
 											opmObj.setMacAddress(macAddress);
 											deviceProps.setProperty("macAddress",opmObj.getMacAddress());
@@ -1922,7 +1922,7 @@ public class NetworkDiscovery extends Discovery {
                                 }
 								if("true".equals(NmsUtil.getParameter("isMiMOMaxBuild"))){
 									OpManagerLogger.printLog(1, "NetworkDiscovery :: "+"Fetch GPS coordinate initiated for "+ opmObj.getName());
-									((CoordinatesUtil)CoordinatesUtil.getInstance()).addDeviceInGMap(opmObj);
+									CoordinatesUtil.getInstance().addDeviceInGMap(opmObj);
 								}
 							}
 							reDiscoveredDeviceVec.addElement(opmObj.getName());
@@ -1931,9 +1931,9 @@ public class NetworkDiscovery extends Discovery {
 						VlanDiscoveryServer.getInstance().addToAutoVlanDiscovery(opmObj);
 					}
 					if(retainExternalObj){
-						((DiscoveryUtil)DiscoveryUtil.getInstance()).retainExtObj(exNodes);
+						DiscoveryUtil.getInstance().retainExtObj(exNodes);
 					}else{
-						((DiscoveryUtil)DiscoveryUtil.getInstance()).clearExtObjCache(exNodes);
+						DiscoveryUtil.getInstance().clearExtObjCache(exNodes);
 					}
 					NetworkDiscovery.this.devicesListClone.remove(hostName);
 					DiscoveryAPI.println("Discovered the Device "+ipAddress+" Size is "+discoveredDevicesVec.size());
@@ -1948,7 +1948,7 @@ public class NetworkDiscovery extends Discovery {
 							topoAPI.deleteObject(opmObj,true,true);
 							deleteDefaultInterface(opmObj.getName());
 							MODBUtil.getInstance().deleteMODetails(opmObj.getMoID());
-							((DiscoveryUtil)DiscoveryUtil.getInstance()).clearCredentialMap("SNMPCredentialMap",opmObj.getMoID());
+							DiscoveryUtil.getInstance().clearCredentialMap("SNMPCredentialMap",opmObj.getMoID());
 						}
 					}catch(Exception ex1){
 						ex1.printStackTrace();
@@ -2138,7 +2138,7 @@ public class NetworkDiscovery extends Discovery {
 			if(!oldMO.getDisplayName().equals(newMO.getDisplayName()) && !isEntityNameAsDisplayNameEnabled){
 				String dispName = newMO.getDisplayName();
 				if(dispName != null){
-					if(!((DiscoveryUtil)DiscoveryUtil.getInstance()).isIPAddress(dispName)){
+					if(!DiscoveryUtil.getInstance().isIPAddress(dispName)){
 						oldProps.remove("displayName");
 						update = true;
 					}
@@ -2398,10 +2398,10 @@ public class NetworkDiscovery extends Discovery {
 
 	private void setNonSnmpCredDO(String[] credentialArray){
 		try{
-			nonSnmpCredDO = ((DiscoveryUtil)DiscoveryUtil.getInstance()).getNonSnmpCredentials(credentialArray);
+			nonSnmpCredDO = DiscoveryUtil.getInstance().getNonSnmpCredentials(credentialArray);
 			if(nonSnmpCredDO != null && !nonSnmpCredDO.isEmpty() ){
-				((DiscoveryUtil)DiscoveryUtil.getInstance()).setLinuxPromptDO();
-				((DiscoveryUtil)DiscoveryUtil.getInstance()).setCommonCredentialDO();
+				DiscoveryUtil.getInstance().setLinuxPromptDO();
+				DiscoveryUtil.getInstance().setCommonCredentialDO();
 			}
 		}catch(Exception x){
 			x.printStackTrace();
