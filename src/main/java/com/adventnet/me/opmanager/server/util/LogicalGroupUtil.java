@@ -406,8 +406,7 @@ public class LogicalGroupUtil {
    	        	}
    	        	getGroupDO.setCriteria(crit);
    	        }
-   	        DataObject addGroupIdDO = DataAccess.get(getGroupDO);
-   	        return addGroupIdDO;
+   	        return DataAccess.get(getGroupDO);
    	  }catch(Exception e)
    	  {
    		  e.printStackTrace();
@@ -2572,8 +2571,7 @@ public ArrayList getAllLogicalGroups(HttpServletRequest request, Map retMap, boo
             getGroupSQI.setCriteria(crit);
             Join join = new Join(tableName,"ManagedObject",new String[]{"MOID"},new String[]{"MOID"},2);
             getGroupSQI.addJoin(join);
-            DataObject getGroupDO = DataAccess.get(getGroupSQI);
-            return getGroupDO;
+            return DataAccess.get(getGroupSQI);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -2668,8 +2666,7 @@ public ArrayList getAllLogicalGroups(HttpServletRequest request, Map retMap, boo
      */
     public ArrayList getLogicalGroupMembersList(String groupName) {
         String groupType = getGroupType(groupName);
-        ArrayList groupMemberList = getMembersFromMappingTable(groupName,getTableNamefromType(groupType), groupType);
-        return groupMemberList;
+        return getMembersFromMappingTable(groupName,getTableNamefromType(groupType), groupType);
     }
 
     public String getGroupType(String groupName){
@@ -2733,8 +2730,7 @@ public ArrayList getAllLogicalGroups(HttpServletRequest request, Map retMap, boo
             addGroupIdSQI.addJoin(new Join(new Table(tableName),new Table("LOGICALGROUP","LogicalGroupTypeObject"),new String[]{"MOID"},new String[]{"GROUPID"},1));
             Criteria crit = new Criteria(new Column("LOGICALGROUP","NAME"),groupName,0);
             addGroupIdSQI.setCriteria(crit);
-            DataObject dObj = DataAccess.get(addGroupIdSQI);
-            return dObj;
+            return DataAccess.get(addGroupIdSQI);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -5295,8 +5291,7 @@ public String getMoName(long moid){
            crit=crit.and(new Criteria(new Column("LOGICALGROUP", "SYNCSTATUS"),0,0));
        }
        newgetGroupDO.setCriteria(crit);
-       DataObject groupDO=DataAccess.get(newgetGroupDO);
-       return groupDO;
+       return DataAccess.get(newgetGroupDO);
     }
     
     
@@ -5323,8 +5318,7 @@ public String getMoName(long moid){
         addGroupIdSQI.addJoin(new Join("LOGICALGROUP", "ManagedObject", new String[]{"GROUPID"}, new String[]{"MOID"}, 2));
         Criteria crit=new Criteria(new Column("ManagedObject", "TYPE"), "LogicalGroup", 0);
         addGroupIdSQI.setCriteria(crit);
-        DataObject dObj = DataAccess.get(addGroupIdSQI);
-        return dObj;
+        return DataAccess.get(addGroupIdSQI);
      } catch (Exception e) {
          e.printStackTrace();
          return null;
@@ -5663,8 +5657,7 @@ public String getMoName(long moid){
         // column holds the parent. No criteria is applied, so the whole hierarchy is loaded into
         // memory.
         addGroupIdSQI.addJoin(new Join("LOGICALGROUPTOSUBGROUP", "LOGICALGROUP", new String[]{"MOID"}, new String[]{"GROUPID"}, 2));
-        DataObject dObj = DataAccess.get(addGroupIdSQI);
-        return dObj;
+        return DataAccess.get(addGroupIdSQI);
     }
 
     /**
