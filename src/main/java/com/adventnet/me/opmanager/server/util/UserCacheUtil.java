@@ -445,8 +445,7 @@ public class UserCacheUtil implements Runnable {
     	// 8: IN comparator
     	Criteria rolecrit = new Criteria(new Column("AaaRole", "NAME"), validRoles.toArray(), 8);
 		
-		DataObject dataObj = DataAccess.get(tables, rolecrit);
-		return dataObj;
+		return DataAccess.get(tables, rolecrit);
 	}
 	
 	/**
