@@ -892,8 +892,7 @@ public class VPNDBUtil
 		sq.addJoin(new Join("RESTAPIGRAPHDETAILS", "RESTAPIGRAPHPARAMS",
 				new String[]{"APIGRAPHID"}, new String[]{"APIGRAPHID"}, 1));
 		sq.setCriteria(new Criteria(new Column("GRAPHDETAILS", "GRAPHNAME"),VPNConstants.PALOALTO_GRAPHNAMES, 8));
-		DataObject apiDO = DataAccess.get(sq);
-		return apiDO;
+		return DataAccess.get(sq);
 	}
 
 	public List<Long> getPollIDList(ManagedObject mobj)
