@@ -272,7 +272,6 @@ public class SitewiseDeviceSummary extends DefaultWidgetDataSource {
 	 */
 	private String getFilterQuery(String classification)
 	{
-		String filterVal = APIDBUtil.getInstance().getInCondtion(APIDBUtil.getInstance().getCategoryListForClassification(classification));
-		return filterVal;
+		return APIDBUtil.getInstance().getInCondtion(APIDBUtil.getInstance().getCategoryListForClassification(classification));
 	}
 }
