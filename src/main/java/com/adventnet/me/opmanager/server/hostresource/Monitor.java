@@ -848,8 +848,7 @@ public class Monitor{
        StringTokenizer outTok = new StringTokenizer(fromOutput);
        if (outTok.countTokens() < tokenNumber)return null;
        for(int j = 0; j < (tokenNumber-1); j++) outTok.nextToken();
-       String value = outTok.nextToken();
-       return value;
+       return outTok.nextToken();
     }
 
     private String parseOptionForString(String name,String valueObtainedString,int optionType,String optionValue) {
@@ -918,8 +917,7 @@ public class Monitor{
         for(int j = 0; j < (tokenToRetrieve - 1); j++) {
         	outTok.nextToken();
         }
-        String valueObtainedString = outTok.nextToken();
-        return valueObtainedString;
+        return outTok.nextToken();
     }
     
     public String getTop3ProcessForCPU(String agentName){		
