@@ -223,8 +223,7 @@ public class ProcessMonitorUtil {
                 SnmpLogger.logSnmpOut(1, "ProcessMonitorUtil :: Can not convert " + var.toString() + " to number while fetching top 3 processes...");
             }
         }
-        String[][] instances = getTop3InstancesFromMap(instanceValueMap);
-        return instances;
+        return getTop3InstancesFromMap(instanceValueMap);
     }
 
     public String[][] getTop3InstancesFromMap(Map<String, Long> instanceValueMap) {
