@@ -383,8 +383,7 @@ public class NetworkDiscovery extends Discovery {
 	private List getDevicesIPList(String fromIP,String toIP) {
 		CIDRCalculator cidrCalciIP = new CIDRCalculator();
 		int totalDevices = cidrCalciIP.checkIP(fromIP, toIP);
-		List devicesList = cidrCalciIP.getDevicesList(fromIP,totalDevices);
-		return devicesList;
+		return cidrCalciIP.getDevicesList(fromIP,totalDevices);
 	}
 
 	/**
