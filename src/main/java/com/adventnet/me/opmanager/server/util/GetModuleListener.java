@@ -103,8 +103,7 @@ public class GetModuleListener implements ModuleListener {
     				}
     				catch(Exception e) {
     					e.printStackTrace();
-    					Properties properties = EEFrameworkUtil.sendACKResponse("GetModuleListener :: Excpetion : "+e.getMessage());
-    					return properties;
+    					return EEFrameworkUtil.sendACKResponse("GetModuleListener :: Excpetion : "+e.getMessage());
     				}
     			}
     		}
