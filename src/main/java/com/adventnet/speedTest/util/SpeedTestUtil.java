@@ -236,7 +236,7 @@ public class SpeedTestUtil{
 			
 			StringBuilder qry = new StringBuilder();
 			LinkedList whereCri = new LinkedList();
-			long id =(long)  Long.parseLong(req.getHeader("SENSOR_ID"));
+			long id = Long.parseLong(req.getHeader("SENSOR_ID"));
 			if(NetFlowExtendedUtil.isOPMEE_Probe_NFAIDChange || NetFlowExtendedUtil.isNFADE_Probe_NFAIDChange)
 			{
 				long probeid = NetFlowExtendedUtil.getInstance().getProbeInterfaceBaseID();
@@ -248,7 +248,7 @@ public class SpeedTestUtil{
 			qry.append(" (COLLECTION_TIME , DOWNLOAD_BPS, UPLOAD_BPS ,DOWNLOAD_BYTES, UPLOAD_BYTES , ISP , LATENCY , JITTER , SERVER_HOST, SERVER_IP,SERVER_LOCATION)");
 			qry.append(" values ( ");
 			long milliSec = Long.parseLong(req.getParameter("COLLECTION_TIME"));
-			Date result = new Date((long) milliSec);
+			Date result = new Date(milliSec);
 			qry.append("?,?,?,?,?,?,?,?,?,?,?)");
 			
 			whereCri.add(ReportDetailsUtil.getInstance().getQryTimeStamp( result.getTime()));
@@ -290,7 +290,7 @@ public class SpeedTestUtil{
 		spdOndemand.put("latency" , Float.parseFloat(twoDigit.format(Float.parseFloat(req.getParameter("LATENCY")))));
 		spdOndemand.put("jitter" , Float.parseFloat(twoDigit.format(Float.parseFloat(req.getParameter("JITTER")))));
 		long milliSec = Long.parseLong(req.getParameter("COLLECTION_TIME"));
-		Date result = new Date((long) milliSec);
+		Date result = new Date(milliSec);
 		spdOndemand.put("time" , ReportDetailsUtil.getInstance().getQryTimeStamp(result.getTime()));
 		
 		synchronized(onDemandResults){
