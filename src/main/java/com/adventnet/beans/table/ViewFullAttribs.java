@@ -72,7 +72,7 @@ public class ViewFullAttribs extends JWindow
         while(enume.hasMoreElements())
         {
             str[0] = (String)enume.nextElement();
-            str[1] = (String)prop.getProperty(str[0]);
+            str[1] = prop.getProperty(str[0]);
             vModel.addRow(str);
         }
         // The height is 20 pixels per property, so 5 properties give a window 250 by 100. With no
