@@ -97,7 +97,7 @@ public class NetAddressField extends JPanel
 			Top.add( (JTextField)textVec.elementAt(i),  cons );
 			setConstraints(col ,0, 1, 1, 0.0, 0.0, 10, 0, inset, 0, 0);
 			col++;
-			Top.add( (JLabel)(new JLabel(seperator)),  cons );
+			Top.add( new JLabel(seperator),  cons );
 		}
 		textVec.add( new JTextField() );
 		setConstraints(col  ,0, 1, 1, 1.0, 1.0, 10, 1, inset, 0, 0);
