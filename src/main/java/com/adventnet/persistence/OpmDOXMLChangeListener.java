@@ -84,7 +84,7 @@ public class OpmDOXMLChangeListener extends DefaultDOXMLChangeListener {
 			handlingRows = ((WritableDataObject) diffDO).getActionsFor("update");
 			if (handlingRows != null) {
 				if (DynamicValueHandlerRepositry.dynamicHandlers.containsKey("MsgGroupToPage:PAGE_ID")) {
-					DVHandlerTemplate dvTemp = (DVHandlerTemplate) DynamicValueHandlerRepositry.dynamicHandlers.get("MsgGroupToPage:PAGE_ID");
+					DVHandlerTemplate dvTemp = DynamicValueHandlerRepositry.dynamicHandlers.get("MsgGroupToPage:PAGE_ID");
 					dvTemp.setDynamicValueHandler(new UIPagesPPMDynamicValueHandler());
 				}
 			}
