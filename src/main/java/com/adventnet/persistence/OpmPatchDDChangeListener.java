@@ -71,7 +71,7 @@ public class OpmPatchDDChangeListener extends DefaultDDChangeListener {
 		}
 		// Only the first alter operation decides the handling below, and an empty operation list
 		// makes get(0) throw IndexOutOfBoundsException.
-		AlterOperation ao = (AlterOperation) atq.getAlterOperations().get(0);
+		AlterOperation ao = atq.getAlterOperations().get(0);
 		if (getMigrationType() == DDChangeListener.MigrationType.INSTALL) {
 			
 			// Before the WidgetAuthKey alter proceeds, every row with a null USER_ID is given the
