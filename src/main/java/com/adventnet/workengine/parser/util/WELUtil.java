@@ -418,7 +418,7 @@ public class WELUtil {
 	 * Assumes a single-column primary key and returns its value.
 	 */
 	public static Object getExpressionID(Row typeExpressionRow) {
-		return typeExpressionRow.get((String) typeExpressionRow.getPKColumns().get(0));
+		return typeExpressionRow.get(typeExpressionRow.getPKColumns().get(0));
 	}
 
 	/**
@@ -438,7 +438,7 @@ public class WELUtil {
 
 	public static Row getExpRow(DataObject dataObject, Row expRow) throws DataAccessException {
 		Row newExpRow = new Row("Expressions");
-		newExpRow.set("EXPRESSION_ID", expRow.get((String) expRow.getPKColumns().get(0)));
+		newExpRow.set("EXPRESSION_ID", expRow.get(expRow.getPKColumns().get(0)));
 		Row toReturn = dataObject.getRow("Expressions", newExpRow);
 		return toReturn;
 	}
