@@ -431,7 +431,7 @@ public class	XMLDataReader	implements Serializable
 					value = null;
 				} else {
 					if(value.indexOf("<") != -1) {
-						parseXMLStr((XMLNode)childNode, value, -1);
+						parseXMLStr(childNode, value, -1);
 					} else {
 						if(value != null ) {
 							childNode.setNodeValue(value);
@@ -446,9 +446,9 @@ public class	XMLDataReader	implements Serializable
 				myRootNode.addChildNode(childNode);
 			}
 			if(i!= -1)
-				parseXMLStr((XMLNode)myRootNode, readStr, i);
+				parseXMLStr(myRootNode, readStr, i);
 			else 
-				parseXMLStr((XMLNode)myRootNode, readStr, close);
+				parseXMLStr(myRootNode, readStr, close);
 			return myRootNode;
 		}
 		private String appendEndTags(String str) {
