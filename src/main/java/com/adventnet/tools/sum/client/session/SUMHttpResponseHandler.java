@@ -87,7 +87,7 @@ public void run(){
 }
 
 private void constructURL() throws Exception{
-        Properties prop = (Properties) SUMParser.getInstance().getTransportClientClassProps();
+        Properties prop = SUMParser.getInstance().getTransportClientClassProps();
         protocolName=prop.getProperty("Protocol");
         if(protocolName==null){
             protocolName="http";
@@ -271,7 +271,7 @@ private byte[] receive(InputStream is) throws Exception{
 
 private byte[] getSerializedData(String id,String uniqueID,byte[] data) throws Exception{
     int len=data.length;
-    byte[] cloneData=(byte[])((byte[])data).clone();
+    byte[] cloneData=data.clone();
     SUMPDU pdu=new SUMPDU(id,uniqueID,data);
     byte[] bytes=SUMPDU.serializePDU(pdu);
     return bytes;
