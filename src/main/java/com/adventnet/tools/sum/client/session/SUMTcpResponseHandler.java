@@ -133,7 +133,7 @@ public class SUMTcpResponseHandler implements Runnable
 		}
 		int len=data.length;
 		try{
-			byte[] cloneData=(byte[])((byte[])data).clone();
+			byte[] cloneData=data.clone();
 			SUMPDU pdu=new SUMPDU(id,uniqueID,data);
 			byte[] bytes=SUMPDU.serializePDU(pdu);
 			int length=bytes.length;
@@ -355,7 +355,7 @@ private synchronized byte[] deQ(String reqid)
 		String temp=sesList[i];
 		if(reqid.equals(temp))
 		{
-			byte[] data=(byte[])((byte[])resps.get(reqid));
+			byte[] data=(byte[])resps.get(reqid);
 			resps.remove(reqid);
 			return data;
 		}
