@@ -176,7 +176,7 @@ public class ConvertCertForFIPS {
 			OPMKeystore newCertKs = new OPMKeystore(certLocation, certPass,destKsType);
 			Enumeration<String> aliases=oldCertKs.getAliases();
 			while(aliases.hasMoreElements()) {
-	            String aliasName = (String) aliases.nextElement();
+	            String aliasName = aliases.nextElement();
 				// For a keystore only the first alias is copied, into an emptied store; a
 				// truststore keeps every certificate entry.
 				if(!isTruststore) {
