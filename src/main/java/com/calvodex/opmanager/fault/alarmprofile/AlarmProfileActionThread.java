@@ -91,7 +91,7 @@ public class AlarmProfileActionThread extends ITOMThread {
                 }
 
                 // For manually cleared alarms, we don't trigger AlarmProfileActions
-                if("true".equals((String)alert.getUserProperty("isManualClear"))) {
+                if("true".equals(alert.getUserProperty("isManualClear"))) {
                     continue;
                 }
 
