@@ -261,7 +261,7 @@ public class AlarmProfileRunnable implements Runnable {
                         // selected group's member list. For example, 3 of 12 members is 25%, which
                         // matches a scope of 25 or less. An empty member list divides by zero,
                         // giving Infinity or NaN instead of throwing.
-                        double currentPercentage = ((double)rs.getDouble(1) / membersCount) * 100;
+                        double currentPercentage = (rs.getDouble(1) / membersCount) * 100;
                         toRet =  currentPercentage  >= criteriaModel.scopePercentage;
                     } else if(criteriaModel.scopeNValue != -1 && rs.getInt(1) >= criteriaModel.scopeNValue){
                         toRet = true;
