@@ -656,7 +656,7 @@ public class AlarmProfileUtil
 		while(triggerIDs.hasNext())
 		{
 			int id = triggerIDs.next();
-			CriteriaModel criteria = isTrigger ? (CriteriaModel)alarmProfile.getTriggerCriteria().get(id) : (CriteriaModel)alarmProfile.getRearmCriteria().get(id);
+			CriteriaModel criteria = isTrigger ? alarmProfile.getTriggerCriteria().get(id) : alarmProfile.getRearmCriteria().get(id);
 			HashMap<Integer, CriteriaModel> tempCriteriaMap = new HashMap<>();
 			tempCriteriaMap.put(id, criteria);
 			
