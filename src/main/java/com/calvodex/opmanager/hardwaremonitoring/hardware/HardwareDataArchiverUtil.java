@@ -125,7 +125,7 @@ public class HardwareDataArchiverUtil {
 		if (!tableNameVsParams.containsKey(name)) {
 			registerForArchiving(name, false);
 		}
-		TableParams tableParams = (TableParams) tableNameVsParams.get(name);
+		TableParams tableParams = tableNameVsParams.get(name);
 		// Throws NullPointerException if registration did not put this name into the map.
 		currentTable = tableParams.currentTable;
 		return currentTable;
@@ -174,7 +174,7 @@ public class HardwareDataArchiverUtil {
 		if (isDefault) {
 			currentTables = DynamicTableHandler.getInstance().getTables(lookup, startTime, endTime);
 			if (currentTables.isEmpty()) {
-				TableParams tableParams = (TableParams) tableNameVsParams.get(lookup);
+				TableParams tableParams = tableNameVsParams.get(lookup);
 				// If the fallback still covers no tables, the fallback table's current table is
 				// returned alone.
 				currentTables.add(0, tableParams.currentTable);
