@@ -1013,7 +1013,7 @@ public class WinDomainDiscoveryUtil {
           
           // Admin status is derived from the role's permissions, not its name. It decides how
           // business view and NFA scopes are attached.
-          boolean isAdmin = ITOMAAAUtil.getAllPermissionsForRoles((List)Collections.singletonList((Object)ITOMAAAUtil.getRoleName((long)privilege))).contains("administrator");
+          boolean isAdmin = ITOMAAAUtil.getAllPermissionsForRoles((List)Collections.singletonList((Object)ITOMAAAUtil.getRoleName(privilege))).contains("administrator");
         if(bvIds != null) {
           OPMADCredentialHandler.getInstance().associateBV(login_id, isAdmin, bvIds);
            if (NmsUtil.isOPMCentral_OR_OPMPlusCentral) {
@@ -1384,7 +1384,7 @@ public class WinDomainDiscoveryUtil {
       Iterator filterIds = filterIdList.iterator();
       if (paramsMap.containsKey("modulesAllowed")) {
           while (filterIds.hasNext()) {
-              UserUtil.getInstance().updateADModuleMap((long)domainId, (Long) filterIds.next(), paramsMap);
+              UserUtil.getInstance().updateADModuleMap(domainId, (Long) filterIds.next(), paramsMap);
           }
       }
      return true;
