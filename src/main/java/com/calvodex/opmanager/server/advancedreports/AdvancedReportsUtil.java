@@ -3379,7 +3379,7 @@ public class AdvancedReportsUtil {
             if (builder.timeWindow != null) {
                 int index;
                 if ((index = ReportUtil.timeWindows.indexOf(builder.timeWindow)) != -1) {
-                    timewindowStr = (String) ReportUtil.timeWindowsDisplay.get(index);
+                    timewindowStr = ReportUtil.timeWindowsDisplay.get(index);
                 } else {
                     timewindowStr = builder.timeWindow;
                 }
