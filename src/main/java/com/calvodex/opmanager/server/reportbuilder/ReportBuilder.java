@@ -514,7 +514,7 @@ public class ReportBuilder {
                 while (ite.hasNext()) {
                     entry = ite.next();
                     devName = entry.getKey();
-                    devicesMap = (Map<String, String>) entry.getValue();
+                    devicesMap = entry.getValue();
                     // Every row, including rows created by earlier steps, gets "-" for a requested
                     // column it lacks, so the table stays rectangular. The put back into tableData
                     // stores the same map object and changes nothing.
@@ -601,7 +601,7 @@ public class ReportBuilder {
                 while (ite.hasNext()) {
                     entry = ite.next();
                     devName = entry.getKey();
-                    devicesMap = (Map<String, String>) entry.getValue();
+                    devicesMap = entry.getValue();
                     if (devicesMap.get(availabilityName) == null) {
                         devicesMap.put(availabilityName, "-");
                         tableData.put(devName, devicesMap);
@@ -2300,7 +2300,7 @@ public class ReportBuilder {
 							(graphMap).put("seriesname", rs.getString("DISPLAYNAME"));
 							(graphMap).put("id", rs.getString("ID"));
 							datalist = new ArrayList();
-							templist = (ArrayList) new ArrayList();
+							templist = new ArrayList();
 							templist.add(rs.getLong("TTIME"));
 							// Here the seriesType column is read as an int, while individual mode
 							// reads it as a long.
@@ -2326,7 +2326,7 @@ public class ReportBuilder {
 							// share a display name stay separate series.
 							if (tempMap.get("seriesname").equals(rs.getString("DISPLAYNAME")) && tempMap.get("id").equals(rs.getString("ID"))) {
 								datalist = (ArrayList) tempMap.get("data");
-								templist = (ArrayList) new ArrayList();
+								templist = new ArrayList();
 								templist.add(rs.getLong("TTIME"));
 								templist.add(rs.getInt(customReportParams.seriesType));
 								templist.add(rs.getString("DISPLAYNAME"));
@@ -2348,7 +2348,7 @@ public class ReportBuilder {
 							tempGraphMap.put("seriesname", rs.getString("DISPLAYNAME"));
 							tempGraphMap.put("id", rs.getString("ID"));
 							datalist = new ArrayList();
-							templist = (ArrayList) new ArrayList();
+							templist = new ArrayList();
 							templist.add(rs.getLong("TTIME"));
 							templist.add(rs.getInt(customReportParams.seriesType));
 							templist.add(rs.getString("DISPLAYNAME"));
@@ -2688,7 +2688,7 @@ public void getTableReportForPacketLossAndResponseTime(CustomReportParams custom
 						// parentheses and the localized YAXISTEXT. For example, display name X,
 						// protocol SNMP and axis text Y give "X (SNMP) - Y". Rows with the same
 						// key, from any device, share one list.
-						if ((policyNameList = (List<Map<String, String>>) toReturn.get(policyName = NmsUtil.GetString(rs.getString("GRAPHDISPLAYNAME")) + " "
+						if ((policyNameList = toReturn.get(policyName = NmsUtil.GetString(rs.getString("GRAPHDISPLAYNAME")) + " "
 						        + '(' + rs.getString("PROTOCOL") + ')'+" - " + NmsUtil.GetString(rs.getString("YAXISTEXT")))) == null) {
 							toReturn.put(policyName, (policyNameList = new ArrayList<Map<String, String>>()));
 						}
@@ -2942,7 +2942,7 @@ public void getTableReportForPacketLossAndResponseTime(CustomReportParams custom
 			interfaceProps.setProperty("interfaceName", (String)intfName);
 		// The map is keyed by the Long moID; later lookups use graphData.get("moid"), so both keys
 		// must be Long for the lookup to match.
-		Long intfId = new Long((String)interfaceProps.getProperty("moID"));
+		Long intfId = new Long(interfaceProps.getProperty("moID"));
 			intfMoid.add(intfId);
 			intfMap.put(intfId,interfaceProps);
 		}
