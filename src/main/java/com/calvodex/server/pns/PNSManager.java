@@ -141,7 +141,7 @@ public class PNSManager {
 				// With several aliases, the values from the last alias win for the certificate,
 				// expiry, bundle id and key.
 				while (e.hasMoreElements()) {
-					String alias = (String) e.nextElement();
+					String alias = e.nextElement();
 					KeyStore.Entry privateKeyEntry = p12.getEntry(alias, passwordProtection);
 					pnsCertificate = (X509Certificate) p12.getCertificate(alias);
 					Map certificateDetails = CertificateUtil.getInstance().getCertificateDetails(pnsCertificate);
