@@ -136,7 +136,7 @@ public class AssetDetailsFetcher {
             int minutes = 12 * 60; // 12 hours unless the hardware props give an interval
             try{
                 Properties hwProps = HardwareSensorUtil.getGlobalHardwareProps();
-                String hwInfoPollingInterval = (String) hwProps.getProperty("HW_INFO_POLLING_INTERVAL");
+                String hwInfoPollingInterval = hwProps.getProperty("HW_INFO_POLLING_INTERVAL");
                 minutes = Integer.parseInt(hwInfoPollingInterval) * 60;
             } catch(Exception ex){
                 DeviceMetricsLogger.error(1, "AssetDetailsFetcher :: Exception while fetching hardware props.", ex);
