@@ -255,7 +255,7 @@ public class F5LoadBalancerDiscovery {
       		List<LBVSObject> vsList= new ArrayList<LBVSObject>();
 			Map<String,Integer> severityMap = LoadBalancerUtil.getInstance().getSeverityMap("F5VirtualServer");
 			@SuppressWarnings("unchecked")
-			Map<String, Long> poolNameVsIdMap = (Map<String, Long>) LoadBalancerUtil.getInstance().getPoolNameVsIdFromCache(lbMo.getName());
+			Map<String, Long> poolNameVsIdMap = LoadBalancerUtil.getInstance().getPoolNameVsIdFromCache(lbMo.getName());
 
 			// In server role 2 the device name carries a ".<probeID>" suffix. It is stripped here
 			// so that child names can append it once at the end, e.g. "lb1.7" gives
@@ -350,8 +350,8 @@ public class F5LoadBalancerDiscovery {
 
       		List<LBPMObject> pmList= new ArrayList<LBPMObject>();
       		@SuppressWarnings("unchecked")
-			Map<String, Long> poolNameVsIdMap = (Map<String, Long>) LoadBalancerUtil.getInstance().getPoolNameVsIdFromCache(lbMoName);
-      		Map<String,Long> nodeNameVsIdMap = (Map<String, Long>) LoadBalancerUtil.getInstance().getNodeNameVsIdFromCache(lbMoName);
+			Map<String, Long> poolNameVsIdMap = LoadBalancerUtil.getInstance().getPoolNameVsIdFromCache(lbMoName);
+      		Map<String,Long> nodeNameVsIdMap = LoadBalancerUtil.getInstance().getNodeNameVsIdFromCache(lbMoName);
       		Map<Long,Map<String,Object>> allNodeMap = LoadBalancerUtil.getInstance().getNodeFromCache(lbMoName);
       		Map<String,Integer> severityMap = LoadBalancerUtil.getInstance().getSeverityMap("F5PoolMember");
 			if(NmsUtil.getServerRole() == 2) {
