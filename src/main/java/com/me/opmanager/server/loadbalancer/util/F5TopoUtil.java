@@ -232,7 +232,7 @@ public class F5TopoUtil {
                 if (lbMethod == null) {
                     lbMethod = "Unknown";
                 }
-                Map poolDetails = (Map) retMap.get(instanceStr);
+                Map poolDetails = retMap.get(instanceStr);
                 if (poolDetails == null) {
                     OpManagerLogger.LBERR.log("F5TopoUtil.discoverPoolInventoryOids:: Pool instance: " + instanceStr + " lb method: " + oidValue + " not available in map: " + retMap, 1);
                 } else {
@@ -247,7 +247,7 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.POOL_MIN_UP_MEMBERS.toString(), "");
                 String oidValue = varbinds[i][0].getVariable().toString();
-                Map poolDetails = (Map) retMap.get(instanceStr);
+                Map poolDetails = retMap.get(instanceStr);
                 if (poolDetails == null) {
                     OpManagerLogger.LBERR.log("F5TopoUtil.discoverPoolInventoryOids:: Pool instance: " + instanceStr + " Min Up Members: " + oidValue + " not available in map: " + retMap, 1);
                 } else {
@@ -262,7 +262,7 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.POO_MIN_UP_MEM_ENABLE.toString(), "");
                 String oidValue = varbinds[i][0].getVariable().toString();
-                Map poolDetails = (Map) retMap.get(instanceStr);
+                Map poolDetails = retMap.get(instanceStr);
                 if (poolDetails == null) {
                     OpManagerLogger.LBERR.log("F5TopoUtil.discoverPoolInventoryOids:: Pool instance: " + instanceStr + " min up enable: " + oidValue + " not available in map: " + retMap, 1);
                 } else {
@@ -278,7 +278,7 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.POOL_AVAIL_STATE.toString(), "");
                 String oidValue = varbinds[i][0].getVariable().toString();
-                Map poolDetails = (Map) retMap.get(instanceStr);
+                Map poolDetails = retMap.get(instanceStr);
                 if (poolDetails == null) {
                     OpManagerLogger.LBERR.log("F5TopoUtil.discoverPoolInventoryOids:: Pool instance: " + instanceStr + " avail state: " + oidValue + " not available in map: " + retMap, 1);
                 } else {
@@ -293,7 +293,7 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.POOL_ENABLE_STATE.toString(), "");
                 String oidValue = varbinds[i][0].getVariable().toString();
-                Map poolDetails = (Map) retMap.get(instanceStr);
+                Map poolDetails = retMap.get(instanceStr);
                 if (poolDetails == null) {
                     OpManagerLogger.LBERR.log("F5TopoUtil.discoverPoolInventoryOids:: Pool instance: " + instanceStr + " enable state: " + oidValue + " not available in map: " + retMap, 1);
                 } else {
@@ -308,7 +308,7 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.POOL_STATUS_REASON.toString(), "");
                 String oidValue = varbinds[i][0].getVariable().toString();
-                Map poolDetails = (Map) retMap.get(instanceStr);
+                Map poolDetails = retMap.get(instanceStr);
                 if (poolDetails == null) {
                     OpManagerLogger.LBERR.log("F5TopoUtil.discoverPoolInventoryOids:: Pool instance: " + instanceStr + " Status Reason: " + oidValue + " not available in map: " + retMap, 1);
                 } else {
@@ -340,8 +340,8 @@ public class F5TopoUtil {
             List<Map> newPoolList = new ArrayList();
             List<Map> updatedPoolList = new ArrayList();
             for (Map.Entry<String, Map> entry : allPoolMap.entrySet()) {
-                String instance = (String) entry.getKey();
-                Map poolDetails = (Map) entry.getValue();
+                String instance = entry.getKey();
+                Map poolDetails = entry.getValue();
                 Long poolId = instanceMap.get(instance);
                 if (poolId == null) {
                     fillPoolValuesInDO(dataObject, poolDetails, managedObject);
@@ -541,7 +541,7 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.NODE_IP.toString(), "");
                 SnmpIpv4Address ipv4Address = new SnmpIpv4Address(varbinds[i][0].getVariable().toBytes());
-                Map nodeDetails = (Map) retMap.get(instanceStr);
+                Map nodeDetails = retMap.get(instanceStr);
                 if (nodeDetails == null) {
                     OpManagerLogger.LBERR.log("F5TopoUtil.discoverNodeInventoryOids:: Node instance: " + instanceStr + " IP: " + ipv4Address + " not available in map: " + retMap, 1);
                 } else {
@@ -556,7 +556,7 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.NODE_CONNECTION_LIMIT.toString(), "");
                 String oidValue = varbinds[i][0].getVariable().toString();
-                Map nodeDetails = (Map) retMap.get(instanceStr);
+                Map nodeDetails = retMap.get(instanceStr);
                 if (nodeDetails == null) {
                     OpManagerLogger.LBERR.log("F5TopoUtil.discoverNodeInventoryOids:: Node instance: " + instanceStr + " connection limit: " + oidValue + " not available in map: " + retMap, 1);
                 } else {
@@ -571,7 +571,7 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.NODE_AVAIL_STATE.toString(), "");
                 String oidValue = varbinds[i][0].getVariable().toString();
-                Map nodeDetails = (Map) retMap.get(instanceStr);
+                Map nodeDetails = retMap.get(instanceStr);
                 if (nodeDetails == null) {
                     OpManagerLogger.LBERR.log("F5TopoUtil.discoverNodeInventoryOids:: Node instance: " + instanceStr + " avail state: " + oidValue + " not available in map: " + retMap, 1);
                 } else {
@@ -586,7 +586,7 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.NODE_ENABLE_STATE.toString(), "");
                 String oidValue = varbinds[i][0].getVariable().toString();
-                Map nodeDetails = (Map) retMap.get(instanceStr);
+                Map nodeDetails = retMap.get(instanceStr);
                 if (nodeDetails == null) {
                     OpManagerLogger.LBERR.log("F5TopoUtil.discoverNodeInventoryOids:: Node instance: " + instanceStr + " enable state: " + oidValue + " not available in map: " + retMap, 1);
                 } else {
@@ -601,7 +601,7 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.NODE_STATUS_REASON.toString(), "");
                 String oidValue = varbinds[i][0].getVariable().toString();
-                Map nodeDetails = (Map) retMap.get(instanceStr);
+                Map nodeDetails = retMap.get(instanceStr);
                 if (nodeDetails == null) {
                     OpManagerLogger.LBERR.log("F5TopoUtil.discoverNodeInventoryOids:: Node instance: " + instanceStr + " Status Reason: " + oidValue + " not available in map: " + retMap, 1);
                 } else {
@@ -634,9 +634,9 @@ public class F5TopoUtil {
             List<Map> newNodeList = new ArrayList();
             List<Map> updatedNodeList = new ArrayList();
             for (Map.Entry<String, Map> entry : allNodeMap.entrySet()) {
-                String instance = (String) entry.getKey();
-                Map nodeDetails = (Map) entry.getValue();
-                Long nodeId = (Long) instanceMap.get(instance);
+                String instance = entry.getKey();
+                Map nodeDetails = entry.getValue();
+                Long nodeId = instanceMap.get(instance);
                 if (nodeId == null) {
                     fillNodeValuesInDO(dataObject, nodeDetails, managedObject);
                     newNodeList.add(nodeDetails);
@@ -816,8 +816,8 @@ public class F5TopoUtil {
                 }
             }
             for (Map.Entry<String, Map> entry : allVSMap.entrySet()) {
-                String instance = (String) entry.getKey();
-                Map<String, Object> vsDetails = (Map) entry.getValue();
+                String instance = entry.getKey();
+                Map<String, Object> vsDetails = entry.getValue();
                 Long moId = instanceMap.get(instance);
                 if (moId == null) {
                     String vsName = (String) vsDetails.get("name");
@@ -851,7 +851,7 @@ public class F5TopoUtil {
                         int availState = ((Integer) vsDetails.get("availState")).intValue();
                         // severityMap is keyed by the availability state as a string. A state with
                         // no entry throws here and stops the whole virtual server update.
-                        int availStatus = ((Integer) severityMap.get(availState + "")).intValue();
+                        int availStatus = severityMap.get(availState + "").intValue();
                         int enableStatus = enableState == F5LoadBalancerConstants.VS_ENABLE_STATE_ENABLED ? this.clearSeverity : this.criticalSeverity;
                         boolean updateState = false;
                         if (!vsDetails.get("enableState").equals(oldVs.get("enableState"))) {
@@ -861,8 +861,8 @@ public class F5TopoUtil {
                             if (!isAlarmSuppressed && !alarmSuppressedVSInstanceFromCache.contains(instance) || enableStatus == this.clearSeverity) {
                                 updateState = true;
                                 vsObject.setEnableState(enableState);
-                                String oldStateStr = NmsUtil.GetString((String) F5LoadBalancerConstants.VS_ENABLE_STATE_MAP.get((Integer) oldVs.get("enableState")));
-                                String newStateStr = NmsUtil.GetString((String) F5LoadBalancerConstants.VS_ENABLE_STATE_MAP.get(Integer.valueOf(enableState)));
+                                String oldStateStr = NmsUtil.GetString(F5LoadBalancerConstants.VS_ENABLE_STATE_MAP.get((Integer) oldVs.get("enableState")));
+                                String newStateStr = NmsUtil.GetString(F5LoadBalancerConstants.VS_ENABLE_STATE_MAP.get(Integer.valueOf(enableState)));
                                 Properties evtPrp = new Properties();
                                 evtPrp.put("EVENTTYPE", "F5_VS_ENABLE_STATE");
                                 evtPrp.put("displayName", managedObject.getDisplayName());
@@ -880,14 +880,14 @@ public class F5TopoUtil {
                                 !isAlarmSuppressed && !alarmSuppressedVSInstanceFromCache.contains(instance) || availStatus == this.clearSeverity)) {
                             updateState = true;
                             vsObject.setAvailState(availState);
-                            String oldStateStr = NmsUtil.GetString((String) F5LoadBalancerConstants.VS_AVAIL_STATE_MAP.get((Integer) oldVs.get("availState")));
-                            String newStateStr = NmsUtil.GetString((String) F5LoadBalancerConstants.VS_AVAIL_STATE_MAP.get(Integer.valueOf(availState)));
+                            String oldStateStr = NmsUtil.GetString(F5LoadBalancerConstants.VS_AVAIL_STATE_MAP.get((Integer) oldVs.get("availState")));
+                            String newStateStr = NmsUtil.GetString(F5LoadBalancerConstants.VS_AVAIL_STATE_MAP.get(Integer.valueOf(availState)));
                             Properties evtPrp = new Properties();
                             evtPrp.put("EVENTTYPE", "F5_VS_AVAIL_STATE");
                             evtPrp.put("displayName", managedObject.getDisplayName());
                             String alarmMsg = MessageFormat.format(NmsUtil.GetString("webclient.lb.vs.avail.status.changed"), new Object[]{vsObject.getVsName(), oldStateStr, newStateStr});
                             evtPrp.put("ALARMCODE", "F5_VS_AVAIL_STATE_" + vsObject.getMoID());
-                            OpManagerServerUtil.generateEvent(managedObject.getName(), ((Integer) severityMap.get(availState + "")).intValue(), "F5_VS_AVAIL_" + vsObject.getMoID(), ((OpManagerObject) managedObject).getCategory(), alarmMsg, evtPrp);
+                            OpManagerServerUtil.generateEvent(managedObject.getName(), severityMap.get(availState + "").intValue(), "F5_VS_AVAIL_" + vsObject.getMoID(), ((OpManagerObject) managedObject).getCategory(), alarmMsg, evtPrp);
                             OpManagerLogger.LBOUT.log("F5TopoUtil.checkAndUpdateVS::Virtual Server (" + vsObject.getVsName() + ") availability state has been changed from " + oldStateStr + " to " + newStateStr, 1);
                         }
                         // Passes the object's own state, set just above only when the change was
@@ -918,7 +918,7 @@ public class F5TopoUtil {
      */
     public void checkNotRespondingStateForVS(Map<Long, Map<String, Object>> oldVsMap, List<LBVSObject> updatedVs) throws Exception {
         for (Map.Entry<Long, Map<String, Object>> entry : oldVsMap.entrySet()) {
-            long moId = ((Long) entry.getKey()).longValue();
+            long moId = entry.getKey().longValue();
             Map<String, Object> oldVs = (Map) entry.getValue();
             String moName = (String) oldVs.get("name");
             boolean previousResponseState = ((Boolean) oldVs.get("responseState")).booleanValue();
@@ -970,7 +970,7 @@ public class F5TopoUtil {
         String defaultPool = (String) vsDetails.get("defaultPool");
         // An empty default pool, or one not yet in the pool cache, leaves the default pool unset.
         if (!"".equals(defaultPool)) {
-            Long poolId = (Long) poolNameMap.get(defaultPool);
+            Long poolId = poolNameMap.get(defaultPool);
             OpManagerLogger.LBOUT.log("F5TopoUtil.fillVsObjectValues:: Pool ID for VS details:" + vsDetails + " :: pool id::: " + poolId, 4);
             if (poolId != null) {
                 vsObject.setDefaultPool(poolId.longValue());
@@ -981,9 +981,9 @@ public class F5TopoUtil {
         vsObject.setEnableState(enableState);
         vsObject.setAvailState(availState);
         if (enableState == 1) {
-            int moStatus = ((Integer) severityMap.get(availState + "")).intValue();
+            int moStatus = severityMap.get(availState + "").intValue();
             vsObject.setStatus(moStatus);
-            vsObject.setState(((Integer) KempLoadBalancerConstants.MOSTATUS_VS_MOSTATE.get(Integer.valueOf(moStatus))).intValue());
+            vsObject.setState(KempLoadBalancerConstants.MOSTATUS_VS_MOSTATE.get(Integer.valueOf(moStatus)).intValue());
         } else {
             vsObject.setStatus(1);
             vsObject.setState(2);
@@ -1006,15 +1006,15 @@ public class F5TopoUtil {
         int availState = vsObject.getAvailState();
         String defaultPool = (String) vsDetails.get("defaultPool");
         if (!"".equals(defaultPool)) {
-            vsObject.setDefaultPool(((Long) poolNameVsId.get(defaultPool)).longValue());
+            vsObject.setDefaultPool(poolNameVsId.get(defaultPool).longValue());
         } else {
             vsObject.setDefaultPool(-1L);
         }
         if (updateState) {
             if (enableState == 1) {
-                int moStatus = ((Integer) severityMap.get(availState + "")).intValue();
+                int moStatus = severityMap.get(availState + "").intValue();
                 vsObject.setStatus(moStatus);
-                vsObject.setState(((Integer) KempLoadBalancerConstants.MOSTATUS_VS_MOSTATE.get(Integer.valueOf(moStatus))).intValue());
+                vsObject.setState(KempLoadBalancerConstants.MOSTATUS_VS_MOSTATE.get(Integer.valueOf(moStatus)).intValue());
             } else {
                 vsObject.setStatus(1);
                 vsObject.setState(2);
@@ -1057,7 +1057,7 @@ public class F5TopoUtil {
         String defaultPool = (String) vsDetails.get("defaultPool");
         Long poolId = Long.valueOf(-1L);
         if (!"".equals(defaultPool)) {
-            poolId = (Long) poolNameVsId.get(defaultPool);
+            poolId = poolNameVsId.get(defaultPool);
         }
         if (!poolId.equals(oldVs.get("defaultPool"))) {
             OpManagerLogger.LBOUT.log("F5TopoUtil.compareVs:: vs default pool not equal..new pool name::  " + vsDetails.get("defaultPool") + " ::new pool id: " + poolId + " ::old pool id " + oldVs.get("defaultPool"), 1);
@@ -1143,7 +1143,7 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.VS_IP.toString(), "");
                 SnmpIpv4Address ipv4Address = new SnmpIpv4Address(varbinds[i][0].getVariable().toBytes());
-                Map vsDetails = (Map) retMap.get(instanceStr);
+                Map vsDetails = retMap.get(instanceStr);
                 if (vsDetails == null) {
                     OpManagerLogger.LBERR.log("F5TopoUtil.discoverVSInventoryOids:: Vs instance: " + instanceStr + " IpAddress: " + ipv4Address + " not available in map: " + retMap, 1);
                 } else {
@@ -1157,7 +1157,7 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.VS_PORT.toString(), "");
                 String oidValue = varbinds[i][0].getVariable().toString();
-                Map vsDetails = (Map) retMap.get(instanceStr);
+                Map vsDetails = retMap.get(instanceStr);
                 if (vsDetails == null) {
                     OpManagerLogger.LBERR.log("F5TopoUtil.discoverVSInventoryOids:: Vs instance : " + instanceStr + " port: " + oidValue + " not available in map: " + retMap, 1);
                 } else {
@@ -1171,12 +1171,12 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.VS_PROTOCOL.toString(), "");
                 String oidValue = varbinds[i][0].getVariable().toString();
-                Map vsDetails = (Map) retMap.get(instanceStr);
+                Map vsDetails = retMap.get(instanceStr);
                 if (vsDetails == null) {
-                    OpManagerLogger.LBERR.log("F5TopoUtil.discoverVSInventoryOids:: Vs instance : " + instanceStr + " protocol: " + (String) F5LoadBalancerConstants.VS_PROTOCOL_MAP.get(Integer.valueOf(oidValue)) + " not available in map: " + retMap, 1);
+                    OpManagerLogger.LBERR.log("F5TopoUtil.discoverVSInventoryOids:: Vs instance : " + instanceStr + " protocol: " + F5LoadBalancerConstants.VS_PROTOCOL_MAP.get(Integer.valueOf(oidValue)) + " not available in map: " + retMap, 1);
                 } else {
                     vsDetails.put("protocol", F5LoadBalancerConstants.VS_PROTOCOL_MAP.get(Integer.valueOf(oidValue)));
-                    OpManagerLogger.LBOUT.log("F5TopoUtil.discoverVSInventoryOids:: Vs Instance:: " + instanceStr + " :: protocol:: " + (String) F5LoadBalancerConstants.VS_PROTOCOL_MAP.get(Integer.valueOf(oidValue)), logLevel);
+                    OpManagerLogger.LBOUT.log("F5TopoUtil.discoverVSInventoryOids:: Vs Instance:: " + instanceStr + " :: protocol:: " + F5LoadBalancerConstants.VS_PROTOCOL_MAP.get(Integer.valueOf(oidValue)), logLevel);
                 }
             }
             target.setSnmpOID(F5LoadBalancerConstants.VS_TYPE);
@@ -1185,11 +1185,11 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.VS_TYPE.toString(), "");
                 String oidValue = varbinds[i][0].getVariable().toString();
-                String typeStr = (String) F5LoadBalancerConstants.VS_TYPE_MAP.get(Integer.valueOf(oidValue));
+                String typeStr = F5LoadBalancerConstants.VS_TYPE_MAP.get(Integer.valueOf(oidValue));
                 if (typeStr == null) {
                     typeStr = "Unknown";
                 }
-                Map vsDetails = (Map) retMap.get(instanceStr);
+                Map vsDetails = retMap.get(instanceStr);
                 if (vsDetails == null) {
                     OpManagerLogger.LBERR.log("F5TopoUtil.discoverVSInventoryOids:: Vs instance : " + instanceStr + " type: " + typeStr + " not available in map: " + retMap, 1);
                 } else {
@@ -1203,7 +1203,7 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.VS_DEFAULT_POOL.toString(), "");
                 String oidValue = varbinds[i][0].getVariable().toString();
-                Map vsDetails = (Map) retMap.get(instanceStr);
+                Map vsDetails = retMap.get(instanceStr);
                 if (vsDetails == null) {
                     OpManagerLogger.LBERR.log("F5TopoUtil.discoverVSInventoryOids:: Vs instance : " + instanceStr + " default pool: " + oidValue + " not available in map: " + retMap, 1);
                 } else {
@@ -1219,12 +1219,12 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.VS_AVAIL_STATE.toString(), "");
                 String oidValue = varbinds[i][0].getVariable().toString();
-                Map vsDetails = (Map) retMap.get(instanceStr);
+                Map vsDetails = retMap.get(instanceStr);
                 if (vsDetails == null) {
-                    OpManagerLogger.LBERR.log("F5TopoUtil.discoverVSInventoryOids:: Vs instance : " + instanceStr + " availability state: " + ((String) F5LoadBalancerConstants.VS_AVAIL_STATE_MAP.get(Integer.valueOf(oidValue))) + " not available in map: " + retMap, 1);
+                    OpManagerLogger.LBERR.log("F5TopoUtil.discoverVSInventoryOids:: Vs instance : " + instanceStr + " availability state: " + F5LoadBalancerConstants.VS_AVAIL_STATE_MAP.get(Integer.valueOf(oidValue)) + " not available in map: " + retMap, 1);
                 } else {
                     vsDetails.put("availState", Integer.valueOf(oidValue));
-                    OpManagerLogger.LBOUT.log("F5TopoUtil.discoverVSInventoryOids:: Vs Instance:: " + instanceStr + " :: availability state:: " + ((String) F5LoadBalancerConstants.VS_AVAIL_STATE_MAP.get(Integer.valueOf(oidValue))), logLevel);
+                    OpManagerLogger.LBOUT.log("F5TopoUtil.discoverVSInventoryOids:: Vs Instance:: " + instanceStr + " :: availability state:: " + F5LoadBalancerConstants.VS_AVAIL_STATE_MAP.get(Integer.valueOf(oidValue)), logLevel);
                 }
             }
             target.setSnmpOID(F5LoadBalancerConstants.VS_ENABLE_STATE);
@@ -1233,12 +1233,12 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.VS_ENABLE_STATE.toString(), "");
                 String oidValue = varbinds[i][0].getVariable().toString();
-                Map vsDetails = (Map) retMap.get(instanceStr);
+                Map vsDetails = retMap.get(instanceStr);
                 if (vsDetails == null) {
-                    OpManagerLogger.LBERR.log("F5TopoUtil.discoverVSInventoryOids:: Vs instance : " + instanceStr + " enable state: " + ((String) F5LoadBalancerConstants.VS_ENABLE_STATE_MAP.get(Integer.valueOf(oidValue))) + " not available in map: " + retMap, 1);
+                    OpManagerLogger.LBERR.log("F5TopoUtil.discoverVSInventoryOids:: Vs instance : " + instanceStr + " enable state: " + F5LoadBalancerConstants.VS_ENABLE_STATE_MAP.get(Integer.valueOf(oidValue)) + " not available in map: " + retMap, 1);
                 } else {
                     vsDetails.put("enableState", Integer.valueOf(oidValue));
-                    OpManagerLogger.LBOUT.log("F5TopoUtil.discoverVSInventoryOids:: Vs Instance:: " + instanceStr + " :: enable state:: " + ((String) F5LoadBalancerConstants.VS_ENABLE_STATE_MAP.get(Integer.valueOf(oidValue))), logLevel);
+                    OpManagerLogger.LBOUT.log("F5TopoUtil.discoverVSInventoryOids:: Vs Instance:: " + instanceStr + " :: enable state:: " + F5LoadBalancerConstants.VS_ENABLE_STATE_MAP.get(Integer.valueOf(oidValue)), logLevel);
                 }
             }
             target.setSnmpOID(F5LoadBalancerConstants.VS_STATUS_REASON);
@@ -1247,7 +1247,7 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.VS_STATUS_REASON.toString(), "");
                 String oidValue = varbinds[i][0].getVariable().toString();
-                Map vsDetails = (Map) retMap.get(instanceStr);
+                Map vsDetails = retMap.get(instanceStr);
                 if (vsDetails == null) {
                     OpManagerLogger.LBERR.log("F5TopoUtil.discoverVSInventoryOids:: Vs instance : " + instanceStr + " status reason: " + oidValue + " not available in map: " + retMap, 1);
                 } else {
@@ -1323,8 +1323,8 @@ public class F5TopoUtil {
                 }
             }
             for (Map.Entry<String, Map> entry : allPMMap.entrySet()) {
-                String instance = (String) entry.getKey();
-                Map<String, Object> pmDetails = (Map) entry.getValue();
+                String instance = entry.getKey();
+                Map<String, Object> pmDetails = entry.getValue();
                 Long moId = instanceMap.get(instance);
                 if (moId == null) {
                     String pmName = (String) pmDetails.get("nodeName");
@@ -1383,7 +1383,7 @@ public class F5TopoUtil {
                         LBPMObject pmObject = (LBPMObject) topoAPI.getByName(moName);
                         int enableState = ((Integer) pmDetails.get("enableState")).intValue();
                         int availState = ((Integer) pmDetails.get("availState")).intValue();
-                        int availStatus = ((Integer) severityMap.get(availState + "")).intValue();
+                        int availStatus = severityMap.get(availState + "").intValue();
                         int enableStatus = enableState == F5LoadBalancerConstants.PM_ENABLE_STATE_ENABLED ? this.clearSeverity : this.criticalSeverity;
                         boolean updateState = false;
                         // Unlike the virtual server path, the suppression check is part of the
@@ -1393,8 +1393,8 @@ public class F5TopoUtil {
                                 !isAlarmSuppressed && !alarmSuppressedPMInstanceFromCache.contains(instance) || enableStatus == this.clearSeverity)) {
                             updateState = true;
                             pmObject.setEnableState(enableState);
-                            String oldStateStr = NmsUtil.GetString((String) F5LoadBalancerConstants.PM_ENABLE_STATE_MAP.get((Integer) oldPM.get("enableState")));
-                            String newStateStr = NmsUtil.GetString((String) F5LoadBalancerConstants.PM_ENABLE_STATE_MAP.get(Integer.valueOf(enableState)));
+                            String oldStateStr = NmsUtil.GetString(F5LoadBalancerConstants.PM_ENABLE_STATE_MAP.get((Integer) oldPM.get("enableState")));
+                            String newStateStr = NmsUtil.GetString(F5LoadBalancerConstants.PM_ENABLE_STATE_MAP.get(Integer.valueOf(enableState)));
                             Properties evtPrp = new Properties();
                             evtPrp.put("EVENTTYPE", "F5_PM_ENABLE_STATE");
                             evtPrp.put("displayName", managedObject.getDisplayName());
@@ -1408,14 +1408,14 @@ public class F5TopoUtil {
                                 !isAlarmSuppressed && !alarmSuppressedPMInstanceFromCache.contains(instance) || availStatus == this.clearSeverity)) {
                             updateState = true;
                             pmObject.setAvailState(availState);
-                            String oldStateStr = NmsUtil.GetString((String) F5LoadBalancerConstants.PM_AVAIL_STATE_MAP.get((Integer) oldPM.get("availState")));
-                            String newStateStr = NmsUtil.GetString((String) F5LoadBalancerConstants.PM_AVAIL_STATE_MAP.get(Integer.valueOf(availState)));
+                            String oldStateStr = NmsUtil.GetString(F5LoadBalancerConstants.PM_AVAIL_STATE_MAP.get((Integer) oldPM.get("availState")));
+                            String newStateStr = NmsUtil.GetString(F5LoadBalancerConstants.PM_AVAIL_STATE_MAP.get(Integer.valueOf(availState)));
                             Properties evtPrp = new Properties();
                             evtPrp.put("EVENTTYPE", "F5_PM_AVAIL_STATE");
                             evtPrp.put("displayName", managedObject.getDisplayName());
                             String alarmMsg = MessageFormat.format(NmsUtil.GetString("webclient.lb.pm.avail.status.changed"), new Object[]{pmObject.getDisplayName(), oldStateStr, newStateStr});
                             evtPrp.put("ALARMCODE", "F5_PM_AVAIL_STATE_" + pmObject.getMoID());
-                            OpManagerServerUtil.generateEvent(managedObject.getName(), ((Integer) severityMap.get(availState + "")).intValue(), "F5_PM_AVAIL_" + pmObject.getMoID(), ((OpManagerObject) managedObject).getCategory(), alarmMsg, evtPrp);
+                            OpManagerServerUtil.generateEvent(managedObject.getName(), severityMap.get(availState + "").intValue(), "F5_PM_AVAIL_" + pmObject.getMoID(), ((OpManagerObject) managedObject).getCategory(), alarmMsg, evtPrp);
                             OpManagerLogger.LBOUT.log("F5TopoUtil.checkAndUpdatePM::Pool Member (" + pmObject.getDisplayName() + ") availability state has been changed from " + oldStateStr + " to " + newStateStr, 1);
                         }
                         updatePMObject(pmObject, pmDetails, severityMap, updateState);
@@ -1471,7 +1471,7 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.PM_NODE.toString(), "");
                 String oidValue = varbinds[i][0].getVariable().toString();
-                Map pmDetails = (Map) retMap.get(instanceStr);
+                Map pmDetails = retMap.get(instanceStr);
                 if (pmDetails == null) {
                     OpManagerLogger.LBERR.log("F5TopoUtil.discoverPollMemberInventoryOids:: pool member instance: " + instanceStr + " Node Name: " + oidValue + " not available in map: " + retMap, 1);
                 } else {
@@ -1485,7 +1485,7 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.PM_PORT.toString(), "");
                 String oidValue = varbinds[i][0].getVariable().toString();
-                Map pmDetails = (Map) retMap.get(instanceStr);
+                Map pmDetails = retMap.get(instanceStr);
                 if (pmDetails == null) {
                     OpManagerLogger.LBERR.log("F5TopoUtil.discoverPollMemberInventoryOids:: pool member instance: " + instanceStr + " port: " + oidValue + " not available in map: " + retMap, 1);
                 } else {
@@ -1499,7 +1499,7 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.PM_WEIGHT.toString(), "");
                 String oidValue = varbinds[i][0].getVariable().toString();
-                Map pmDetails = (Map) retMap.get(instanceStr);
+                Map pmDetails = retMap.get(instanceStr);
                 if (pmDetails == null) {
                     OpManagerLogger.LBERR.log("F5TopoUtil.discoverPollMemberInventoryOids:: pool member instance: " + instanceStr + " weight: " + oidValue + " not available in map: " + retMap, 1);
                 } else {
@@ -1513,7 +1513,7 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.PM_AVAIL_STATE.toString(), "");
                 String oidValue = varbinds[i][0].getVariable().toString();
-                Map pmDetails = (Map) retMap.get(instanceStr);
+                Map pmDetails = retMap.get(instanceStr);
                 if (pmDetails == null) {
                     OpManagerLogger.LBERR.log("F5TopoUtil.discoverPollMemberInventoryOids:: pool member instance: " + instanceStr + " avail state: " + oidValue + " not available in map: " + retMap, 1);
                 } else {
@@ -1528,7 +1528,7 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.PM_ENABLE_STATE.toString(), "");
                 String oidValue = varbinds[i][0].getVariable().toString();
-                Map pmDetails = (Map) retMap.get(instanceStr);
+                Map pmDetails = retMap.get(instanceStr);
                 if (pmDetails == null) {
                     OpManagerLogger.LBERR.log("F5TopoUtil.discoverPollMemberInventoryOids:: pool member instance: " + instanceStr + " enable state: " + oidValue + " not available in map: " + retMap, 1);
                 } else {
@@ -1543,7 +1543,7 @@ public class F5TopoUtil {
             for (int i = 0; i < varLength; i++) {
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(F5LoadBalancerConstants.PM_STATUS_REASON.toString(), "");
                 String oidValue = varbinds[i][0].getVariable().toString();
-                Map pmDetails = (Map) retMap.get(instanceStr);
+                Map pmDetails = retMap.get(instanceStr);
                 if (pmDetails == null) {
                     OpManagerLogger.LBERR.log("F5TopoUtil.discoverPollMemberInventoryOids:: pool member instance: " + instanceStr + " Status Reason: " + oidValue + " not available in map: " + retMap, 1);
                 } else {
@@ -1593,7 +1593,7 @@ public class F5TopoUtil {
      */
     public void checkNotRespondingStateForPM(Map<Long, Map<String, Object>> oldPMMap, List<LBPMObject> updatedPM) throws Exception {
         for (Map.Entry<Long, Map<String, Object>> entry : oldPMMap.entrySet()) {
-            long moId = ((Long) entry.getKey()).longValue();
+            long moId = entry.getKey().longValue();
             Map<String, Object> oldPM = (Map) entry.getValue();
             String moName = (String) oldPM.get("name");
             boolean previousResponseState = ((Boolean) oldPM.get("responseState")).booleanValue();
@@ -1640,9 +1640,9 @@ public class F5TopoUtil {
         pmObject.setEnableState(enableState);
         pmObject.setAvailState(availState);
         if (enableState == 1) {
-            int moStatus = ((Integer) severityMap.get(availState + "")).intValue();
+            int moStatus = severityMap.get(availState + "").intValue();
             pmObject.setStatus(moStatus);
-            pmObject.setState(((Integer) KempLoadBalancerConstants.MOSTATUS_VS_MOSTATE.get(Integer.valueOf(moStatus))).intValue());
+            pmObject.setState(KempLoadBalancerConstants.MOSTATUS_VS_MOSTATE.get(Integer.valueOf(moStatus)).intValue());
         } else {
             pmObject.setStatus(1);
             pmObject.setState(2);
@@ -1662,9 +1662,9 @@ public class F5TopoUtil {
             int enableState = pmObject.getEnableState();
             int availState = pmObject.getAvailState();
             if (enableState == 1) {
-                int moStatus = ((Integer) severityMap.get(availState + "")).intValue();
+                int moStatus = severityMap.get(availState + "").intValue();
                 pmObject.setStatus(moStatus);
-                pmObject.setState(((Integer) KempLoadBalancerConstants.MOSTATUS_VS_MOSTATE.get(Integer.valueOf(moStatus))).intValue());
+                pmObject.setState(KempLoadBalancerConstants.MOSTATUS_VS_MOSTATE.get(Integer.valueOf(moStatus)).intValue());
             } else {
                 pmObject.setStatus(1);
                 pmObject.setState(2);
@@ -1735,12 +1735,12 @@ public class F5TopoUtil {
                         Map<String, Long> dialGraph = GraphInfoDBUtil.getInstance().getGraphIds(F5LoadBalancerConstants.DIAL_MONITOR_LIST.toArray(new String[0]));
                         OpManagerLogger.LBOUT.log("F5TopoUtil.addLBMonitorsToDeviceAndDT:: DialGraphIds:: " + dialGraph, 1);
                         if (!dialGraph.isEmpty()) {
-                            DeviceSnapShotDialsHandler.getInstance().addAll(devTypeID, (Long[]) dialGraph.values().toArray(new Long[0]));
+                            DeviceSnapShotDialsHandler.getInstance().addAll(devTypeID, dialGraph.values().toArray(new Long[0]));
                         }
                         MonitorHandler.getInstance().pushCustomTemplateToCentral(devTypeID);
                     }
                 }
-                MonitorHandler.getInstance().associateMonitors((Long[]) notAssociatedMonitors.values().toArray(new Long[0]), new String[]{lbMo.getName()}, false);
+                MonitorHandler.getInstance().associateMonitors(notAssociatedMonitors.values().toArray(new Long[0]), new String[]{lbMo.getName()}, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
