@@ -58,7 +58,7 @@ public class RecurringTriggerAction implements Callable<RecurringObject>{
             }
             
             final List<String> severityList = ro.getSeverityList();
-            final String alarmcode = (String)alert.getProperties().getProperty("ALARMCODE");
+            final String alarmcode = alert.getProperties().getProperty("ALARMCODE");
             final Long profileId = ro.getProfileId();
             
             // Only while the device still belongs to the profile's group does the trigger stay
