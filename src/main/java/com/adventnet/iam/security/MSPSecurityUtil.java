@@ -92,8 +92,8 @@ public class MSPSecurityUtil
         }
         // Downstream code finds the files under MULTIPART_FORM_REQUEST on the wrapper, and finds
         // the wrapper on the original request under its class name.
-        secureRequest.setAttribute("MULTIPART_FORM_REQUEST", (Object)this.multiPartValues);
-        request.setAttribute(SecurityRequestWrapper.class.getName(), (Object)secureRequest);
+        secureRequest.setAttribute("MULTIPART_FORM_REQUEST", this.multiPartValues);
+        request.setAttribute(SecurityRequestWrapper.class.getName(), secureRequest);
     }
     
     /**
