@@ -404,8 +404,7 @@ public class MEFastSearchCollector implements Collector {
         @Override
         protected Object[] getData() {
             LOGGER.log(Level.FINER, "SortedResultHolder.getData().. TreeSet -> {0}", sortedResultHolder);
-            Object[] temp = sortedResultHolder.size() > 0 ? sortedResultHolder.toArray() : new Object[0];
-            return temp;
+            return sortedResultHolder.size() > 0 ? sortedResultHolder.toArray() : new Object[0];
         }
     }
 
