@@ -144,13 +144,11 @@ public class FeedPoller extends Thread
 			{
 				// The result of getFeedObjects is cast to Vector, so persistence must return a
 				// Vector or this cast throws.
-				Vector vect =  (Vector)persistence.getFeedObjects(productName);
-				return vect;
+				return (Vector)persistence.getFeedObjects(productName);
 			}
 			else
 			{
-				Vector vect =  (Vector)persistence.getFeedObjects();
-				return vect;
+				return (Vector)persistence.getFeedObjects();
 			}
 		}
 		else
