@@ -137,8 +137,7 @@ public class JaxpUtils {
 		// returned.
 		Node firstNode = getNodeByName(parent, name);
 		if(firstNode != null) {
-			Node firstChildNode = firstNode.getFirstChild();
-			return firstChildNode;
+			return firstNode.getFirstChild();
 		}
 		return null;
 	}	
@@ -154,7 +153,6 @@ public class JaxpUtils {
 		// Elements belong to the shared document, so inserting them into another document needs
 		// importNode or adoptNode first; throws NullPointerException if that document was never
 		// created.
-		Element element = doc.createElement(elementName);
-		return element;
+		return doc.createElement(elementName);
 	}
 }
