@@ -152,8 +152,7 @@ public class ProbeStartupCheck extends StartupChecks {
     public boolean checkCentralUp() throws Exception{
         
         DistributedProbeUtil probeUtil = new DistributedProbeUtil();
-        boolean isCentralConnectionUp= probeUtil.checkConnection();  
-        return isCentralConnectionUp;
+        return probeUtil.checkConnection();
         
     }
 
