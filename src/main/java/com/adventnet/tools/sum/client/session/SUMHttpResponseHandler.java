@@ -273,8 +273,7 @@ private byte[] getSerializedData(String id,String uniqueID,byte[] data) throws E
     int len=data.length;
     byte[] cloneData=data.clone();
     SUMPDU pdu=new SUMPDU(id,uniqueID,data);
-    byte[] bytes=SUMPDU.serializePDU(pdu);
-    return bytes;
+    return SUMPDU.serializePDU(pdu);
 }
 
 private byte[] getDeserializedData(byte[] receiveData) throws Exception{
