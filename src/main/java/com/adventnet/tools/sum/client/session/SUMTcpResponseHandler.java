@@ -320,8 +320,7 @@ private synchronized String[] checkResponses()
 	int size=resps.size();
 	if(size==0)
 		return null;
-	String[] res=resps.getIDList();
-	return res;
+	return resps.getIDList();
 }
 
 private synchronized void enQ(String uniqueID,byte[] data)
