@@ -360,8 +360,7 @@ public class WELUtil {
 		// The quotes added here are removed again by the two-argument overload, which then expects
 		// "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd+HH:mm:ss".
 		datetimeConst.replaceAll(" ","+");
-		Timestamp date=getDateFromConstant(datetimeConst);
-		return date;
+		return getDateFromConstant(datetimeConst);
 	}
 	
 	/**
@@ -439,8 +438,7 @@ public class WELUtil {
 	public static Row getExpRow(DataObject dataObject, Row expRow) throws DataAccessException {
 		Row newExpRow = new Row("Expressions");
 		newExpRow.set("EXPRESSION_ID", expRow.get(expRow.getPKColumns().get(0)));
-		Row toReturn = dataObject.getRow("Expressions", newExpRow);
-		return toReturn;
+		return dataObject.getRow("Expressions", newExpRow);
 	}
 	
 	/**
@@ -698,15 +696,13 @@ public class WELUtil {
 	public static DataObject fetchExpressionRecursively(Long expressionID) throws DataAccessException {
 		WorkFlowStructure wfStruct = new WorkFlowStructureImpl();
 		wfStruct.initExpressionFromDB(expressionID);
-		DataObject dataObject = wfStruct.mergeAll();
-		return dataObject;
+		return wfStruct.mergeAll();
 	}
 	
 	public static DataObject fetchExpressionRecursively(List expressionIDs) throws DataAccessException{
 		WorkFlowStructure wfStruct = new WorkFlowStructureImpl();
 		wfStruct.initExpressionFromDB(expressionIDs);
-		DataObject dataObject = wfStruct.mergeAll();
-		return dataObject;
+		return wfStruct.mergeAll();
 	}
 	
 	/**
