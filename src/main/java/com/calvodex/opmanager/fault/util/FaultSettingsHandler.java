@@ -204,8 +204,7 @@ public class FaultSettingsHandler
     * Takes in RGB color and gives its lighter shade RGB
     */
    public int[] getLighterShadeOfRGBColor(int[] colorCodeRGB){
-	   int[] lighterShadeRGB = calculateLighterShadeRGB(colorCodeRGB);
-	   return lighterShadeRGB;
+	   return calculateLighterShadeRGB(colorCodeRGB);
    }
    
    /**
