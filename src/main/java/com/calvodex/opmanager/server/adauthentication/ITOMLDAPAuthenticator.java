@@ -109,8 +109,7 @@ public class ITOMLDAPAuthenticator extends LDAPAuthenticator {
     /* Override this to change the bind request type */
     protected BindRequest getBindRequest(String dc, String domain, String userName, String password,LDAPConnection ldapConnection, SSLSocketFactory sslSocketFactory) throws LDAPException {
         String userId = (StringUtils.isNotEmpty(userName)) ? userName+"@"+domain : "";
-        BindRequest bindRequest = new SimpleBindRequest(userId, password);
-        return bindRequest;
+        return new SimpleBindRequest(userId, password);
     }
 
     // Kerberos authentication - Active Directory's GSSAPI Mechanism
