@@ -131,8 +131,7 @@ public class WinDomainDiscoveryUtil {
     Criteria c = new Criteria(new Column(DOMAININFOTABLE, "DEFAULTDOMAIN"), domainName, QueryConstants.EQUAL, false);
     sq.setCriteria(c);
     
-    DataObject dObject = DataAccess.get(sq);
-    return dObject;
+    return DataAccess.get(sq);
   }
   
   public DataObject getAllDomainsInfo() {
@@ -832,8 +831,7 @@ public class WinDomainDiscoveryUtil {
           
 
       if(privilege != null) {
-        String msg = createADUserAcc(userName, domainName, privilege, timezone, request, response, domaingroupName) ? "success" : "webclient.login.adgrouplogin.failedcreate";
-        return msg;
+        return createADUserAcc(userName, domainName, privilege, timezone, request, response, domaingroupName) ? "success" : "webclient.login.adgrouplogin.failedcreate";
       }
       
       OpManagerLogger.printLog(1,"Configured groups don't match with the user's group::::" + userGroups);
