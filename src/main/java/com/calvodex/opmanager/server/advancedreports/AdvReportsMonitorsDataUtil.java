@@ -343,8 +343,7 @@ public class AdvReportsMonitorsDataUtil {
             // per-interface group with COUNTT rows and SUM/MIN/MAX, then the outer
             // round(sum(avg)/sum(COUNTT)) weighted average. For example, sums 100 and 50 over
             // counts 4 and 1 give 150/5 = 30.00, not the mean of per-group averages.
-            String finalQry = intfTempTableSelQuery + invPrefixQuery + "(" + unionQuery + ")" + invSuffixQuery + " as temp group by temp.DISPNAME,temp.NAME,temp.IFSPEED,temp.IFSPEEDIN,temp.IFSPEEDOUT ";
-            return finalQry;
+            return intfTempTableSelQuery + invPrefixQuery + "(" + unionQuery + ")" + invSuffixQuery + " as temp group by temp.DISPNAME,temp.NAME,temp.IFSPEED,temp.IFSPEEDIN,temp.IFSPEEDOUT ";
         } catch (Exception ex) {
             ex.printStackTrace();
         }
