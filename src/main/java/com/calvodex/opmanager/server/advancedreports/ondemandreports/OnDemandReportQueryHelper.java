@@ -567,9 +567,7 @@ public class OnDemandReportQueryHelper {
         intfTempTableSelQuery.append(" as REQUESTID,");
         intfTempTableSelQuery.append(toAddinTempQuery.toString());
         intfTempTableSelQuery.replace(intfTempTableSelQuery.length() - 1, intfTempTableSelQuery.length(), " FROM ");
-        String finalQry = intfTempTableSelQuery.toString() + "(" + unionQuery + ") as temp, ManagedObject where ManagedObject.NAME=temp.DEVICENAME GROUP BY temp.MOID ";
-
-        return finalQry;
+        return intfTempTableSelQuery.toString() + "(" + unionQuery + ") as temp, ManagedObject where ManagedObject.NAME=temp.DEVICENAME GROUP BY temp.MOID ";
     }
 
     public String insertTimeStamp(String initBlock, long startTime, long endTime) {
