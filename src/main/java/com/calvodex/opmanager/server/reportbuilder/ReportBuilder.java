@@ -312,8 +312,7 @@ public class ReportBuilder {
                 return getTopTableReport(customReportParams, queryProvider);
             }
         }else if(customReportParams.view.equals("graph")){
-            Map devicesGraphicalData=getDevicesGraphicalData(customReportParams, queryProvider);
-            return devicesGraphicalData;
+            return getDevicesGraphicalData(customReportParams, queryProvider);
         }
         return null;
     }
@@ -352,8 +351,7 @@ public class ReportBuilder {
             }
             // Reshaping runs after consolidatedValues is added, so that entry passes through it
             // too.
-            Map toRet = reArrangeDevicesDataForIndividualUI(resultMap);
-            return toRet;
+            return reArrangeDevicesDataForIndividualUI(resultMap);
         } else {
             return resultMap;
         }
@@ -3421,8 +3419,7 @@ public void getTableReportForPacketLossAndResponseTime(CustomReportParams custom
             this.getAvailabilityReportData(customReportParams, queryProvider, availData);
         }
         if (isIndividual) {
-            final Map map = this.reArrangeIntfDataForIndividualUI(customReportParams, queryProvider, interfaceGraphData, availData);
-            return map;
+            return this.reArrangeIntfDataForIndividualUI(customReportParams, queryProvider, interfaceGraphData, availData);
         }
         return interfaceGraphData;
     }
