@@ -177,8 +177,7 @@ public class ServiceInstance {
 	public Folder getRootFolder() 
 	{
 		if (serviceContent != null) {
-                        Folder rootFolder = new Folder(serviceContent.getRootFolder(), serverConnection);
-			return rootFolder;
+			return new Folder(serviceContent.getRootFolder(), serverConnection);
 		}
 		VirtualLogger.printLog(1,"VMware SDK::No session available, hence unable to create root folder");
 		return null;
@@ -187,8 +186,7 @@ public class ServiceInstance {
 	public PerformanceManager getPerformanceManager() 
 	{
 		if (serviceContent != null) {
-                        PerformanceManager perfManager = new PerformanceManager(serverConnection, serviceContent.getPerfManager());
-			return perfManager;
+			return new PerformanceManager(serverConnection, serviceContent.getPerfManager());
 		}
 		VirtualLogger.printLog(1,"VMware SDK::No session available, hence unable to create PerformanceManager ");
 		return null;
@@ -197,8 +195,7 @@ public class ServiceInstance {
         public EventManager getEventManager()
         {
             if(serviceContent != null){
-                EventManager eventManager = new EventManager(serverConnection,serviceContent.getEventManager());
-                return eventManager;
+                return new EventManager(serverConnection,serviceContent.getEventManager());
             }
             VirtualLogger.printLog(1,"VMware SDK::No session available, hence unable to create EventManager ");
             return null;
@@ -222,8 +219,7 @@ public class ServiceInstance {
     public PropertyCollector getPropertyCollector() 
     {
         if (serviceContent != null) {
-                PropertyCollector pc = new PropertyCollector(serverConnection, serviceContent.getPropertyCollector());
-            return pc;
+            return new PropertyCollector(serverConnection, serviceContent.getPropertyCollector());
         }
         VirtualLogger.printLog(1,"VMware SDK::No session available, hence unable to create PropertyCollector ");
         return null;
