@@ -63,9 +63,7 @@ public class InventoryNavigator {
             vimPort.destroyView(propertyFilterSpecs.getObjectSet().get(0).getObj());
             VirtualLogger.printLog(1,"[VwView]destroyed containerView of " + morefType);
         }
-        ManagedEntity[] me = VMwareSDKUtil.createManagedEntitiesFromMORef(list, sc, morefType);
-
-        return me;
+        return VMwareSDKUtil.createManagedEntitiesFromMORef(list, sc, morefType);
     }
 
     /**
