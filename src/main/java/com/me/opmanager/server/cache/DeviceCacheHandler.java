@@ -151,8 +151,7 @@ public class DeviceCacheHandler {
 
     public Long getDeviceMoID(String deviceName){
 
-        Long moID = deviceNameVsMoID.get(deviceName);
-        return moID;
+        return deviceNameVsMoID.get(deviceName);
     }
 
 
