@@ -1493,8 +1493,7 @@ public class LoadBalancerUtil {
                 case "virtualService":
                     return getKempVsList(moName);
                 case "realServer":
-                        List kempRsList = getKempRsList(moName);
-                        return kempRsList;
+                        return getKempRsList(moName);
                 default:
                     break;
             }
@@ -1898,8 +1897,7 @@ public class LoadBalancerUtil {
                     indexStr = indexStr.substring(1);
                 }
                 if (Integer.parseInt(indexStr) == index) {
-                    Long value =  getValueAsLong(entry.getValue());
-                    return value;
+                    return getValueAsLong(entry.getValue());
                 }
             }
         }catch(Exception e){
@@ -3492,8 +3490,7 @@ public class LoadBalancerUtil {
                 case "virtualServer":
                     return getLBVSList(moName);
                 case "poolMember":
-                    List lbPoolMemberList = getLBPoolMemberList(moName);
-                    return lbPoolMemberList;
+                    return getLBPoolMemberList(moName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3770,8 +3767,7 @@ public class LoadBalancerUtil {
             for (Map.Entry<String, Object> entry : lastPDValue.entrySet()) {
                 String indexStr = entry.getKey();
                 if (indexStr.equals(index)) {
-                    Long value = this.getValueAsLong(entry.getValue());
-                    return value;
+                    return this.getValueAsLong(entry.getValue());
                 }
             }
         } catch (Exception e) {
