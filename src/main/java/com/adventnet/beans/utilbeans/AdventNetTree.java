@@ -450,8 +450,7 @@ public class AdventNetTree extends JTree
 				node.removeAllChildren();
 				if(entry!=null)
 				{
-					String temp = entry;
-					StringTokenizer st = new StringTokenizer(temp,",");
+					StringTokenizer st = new StringTokenizer(entry,",");
 					if(st.hasMoreTokens())
 						node.setName(st.nextToken());
 					else
@@ -474,8 +473,7 @@ public class AdventNetTree extends JTree
 				cnode = new AdventNetTreeNode(true);
 				if(entry != null)
 				{
-					String temp1 = entry;
-					StringTokenizer st1 = new StringTokenizer(temp1,",");
+					StringTokenizer st1 = new StringTokenizer(entry,",");
 					if(st1.hasMoreTokens())
 						cnode.setName(st1.nextToken());
 					else
