@@ -186,7 +186,7 @@ public class MonitorHandler {
 		try {
 			DataObject dObj = DataAccess.get("DevicePackage", new Criteria(new Column("DevicePackage", "DEVICETYPEID"), devTypeID, 0));//No I18N
 			dObj.merge(DataAccess.get("DevicePackageToGraph", new Criteria(new Column("DevicePackageToGraph", "DEVICETYPEID"), devTypeID, 0)));//No I18N
-			ITOMEEDataTransfer.getInstance().sendData((Object) dObj, DEVICE_TEMPLATE_MESSAGE, 0, 1);
+			ITOMEEDataTransfer.getInstance().sendData(dObj, DEVICE_TEMPLATE_MESSAGE, 0, 1);
 		} catch (Exception e) {
 			OpManagerLogger.printErr(1, "MonitorHandler.pushCustomTemplateToCentral :: device template " + devTypeID + " not sent", e);//No I18N
 		}
