@@ -2981,8 +2981,8 @@ public class LoadBalancerUtil {
     
     private boolean removePoolNameFromCache(String lbMoName,String poolName){
         if(allPoolNameAndId.get(lbMoName) != null){
-            Map<String,Long> vsMap = allPoolNameAndId.get(lbMoName);
-            return vsMap.remove(poolName)!=null;
+            Map<String,Long> poolMap = allPoolNameAndId.get(lbMoName);
+            return poolMap.remove(poolName)!=null;
         }
         
         return false;
@@ -3025,8 +3025,8 @@ public class LoadBalancerUtil {
     
     private boolean removeNodeInstanceFromCache(String lbMoName,String nodeInstance){
         if(allNodeInstanceAndId.get(lbMoName) != null){
-            Map<String,Long> vsMap = allNodeInstanceAndId.get(lbMoName);
-            return vsMap.remove(nodeInstance)!=null;
+            Map<String,Long> nodeMap = allNodeInstanceAndId.get(lbMoName);
+            return nodeMap.remove(nodeInstance)!=null;
         }
         
         return false;
@@ -3038,8 +3038,8 @@ public class LoadBalancerUtil {
     
     private boolean removeNodeNameFromCache(String lbMoName,String nodeName){
         if(allNodeNameAndId.get(lbMoName) != null){
-            Map<String,Long> vsMap = allNodeNameAndId.get(lbMoName);
-            return vsMap.remove(nodeName)!=null;
+            Map<String,Long> nodeMap = allNodeNameAndId.get(lbMoName);
+            return nodeMap.remove(nodeName)!=null;
         }
         
         return false;
