@@ -2821,20 +2821,20 @@ public class LoadBalancerUtil {
                    }
                    
                    if(allPMInstanceAndId.get(lbName) == null){
-                       Map<String,Long> vsInstanceMap =  new HashMap();
-                       vsInstanceMap.put(instance, moId);
-                       allPMInstanceAndId.put(lbName, vsInstanceMap); 
+                       Map<String,Long> pmInstanceMap =  new HashMap();
+                       pmInstanceMap.put(instance, moId);
+                       allPMInstanceAndId.put(lbName, pmInstanceMap); 
                    }else{
-                       Map<String,Long> vsIndexMap = allPMInstanceAndId.get(lbName);
-                       vsIndexMap.put(instance, moId);
+                       Map<String,Long> pmIndexMap = allPMInstanceAndId.get(lbName);
+                       pmIndexMap.put(instance, moId);
                    }
                    if(allPMDisplayNameAndId.get(lbName) == null){
-                       Map<String,Long> vsDisplayMap =  new HashMap();
-                       vsDisplayMap.put(displayName, moId);
-                       allPMDisplayNameAndId.put(lbName, vsDisplayMap);
+                       Map<String,Long> pmDisplayMap =  new HashMap();
+                       pmDisplayMap.put(displayName, moId);
+                       allPMDisplayNameAndId.put(lbName, pmDisplayMap);
                    }else{
-                       Map<String,Long> vsDisplayMap = allPMDisplayNameAndId.get(lbName);
-                       vsDisplayMap.put(displayName, moId);
+                       Map<String,Long> pmDisplayMap = allPMDisplayNameAndId.get(lbName);
+                       pmDisplayMap.put(displayName, moId);
                    }
                    // count counts only the rows that were processed. It is logged under the
                    // loadAllVS tag even though these are pool members.
