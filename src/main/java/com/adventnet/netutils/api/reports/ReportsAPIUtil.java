@@ -3365,7 +3365,7 @@ public class ReportsAPIUtil {
                     headerObject.addFilterHeader(document, headerMap);
                 }
 
-                devStatusTable = getPdfPTable(noOfCol, (int) 190 / noOfCol, 0, 0, 1);
+                devStatusTable = getPdfPTable(noOfCol, 190 / noOfCol, 0, 0, 1);
 
                 int sumOfWidth = Arrays.stream(setW).sum();
 
@@ -3979,7 +3979,7 @@ public class ReportsAPIUtil {
                 generateCsvRow(visibleHeaderList, responseOutputStream);
             }
             if (viewAs.equals("PDF")) {
-                devStatusTable = getPdfPTable(noOfCol, (int) 190 / noOfCol, 0, 0, 1);
+                devStatusTable = getPdfPTable(noOfCol, 190 / noOfCol, 0, 0, 1);
                 int sumOfWidth = Arrays.stream(setW).sum();
                 // spread the missing width evenly so the columns add up to at least 110
                 if (sumOfWidth < 110) {
@@ -4108,7 +4108,7 @@ public class ReportsAPIUtil {
                 generateCsvRow(visibleHeaderList, responseOutputStream);
             }
             if (viewAs.equals("PDF")) {
-                devStatusTable = getPdfPTable(noOfCol, (int) 190 / noOfCol, 0, 0, 1);
+                devStatusTable = getPdfPTable(noOfCol, 190 / noOfCol, 0, 0, 1);
                 devStatusTable.setSpacingBefore(10f);
                 devStatusTable.setWidthPercentage(90f);
                 devStatusTable.getDefaultCell().setPadding(3);
