@@ -2093,17 +2093,17 @@ public class ReportsAPIUtil {
         try {
             selectQuery = ReportsAPIGetQuery.getPortsByOperationalStatus();
             if (isNotNull(switchName) && !switchName.equals("all")) {
-                resCriteria = new Criteria(new Column("SPMInputConfig", "SWITCHNAME"), (Object)switchName, 0);
+                resCriteria = new Criteria(new Column("SPMInputConfig", "SWITCHNAME"), switchName, 0);
             }
             if (isNotNull(oprStatus) && oprStatus.equals("Up")) {
-                criteria = new Criteria(new Column("SwitchPort", "OPERATIONALSTATUS"), (Object)1, 0);
+                criteria = new Criteria(new Column("SwitchPort", "OPERATIONALSTATUS"), 1, 0);
             }
             else if (isNotNull(oprStatus) && oprStatus.equals("Down")) {
-                criteria = new Criteria(new Column("SwitchPort", "OPERATIONALSTATUS"), (Object)2, 0);
+                criteria = new Criteria(new Column("SwitchPort", "OPERATIONALSTATUS"), 2, 0);
             }
             else {
-                final Criteria cr1 = new Criteria(new Column("SwitchPort", "OPERATIONALSTATUS"), (Object)1, 0);
-                final Criteria cr2 = new Criteria(new Column("SwitchPort", "OPERATIONALSTATUS"), (Object)2, 0);
+                final Criteria cr1 = new Criteria(new Column("SwitchPort", "OPERATIONALSTATUS"), 1, 0);
+                final Criteria cr2 = new Criteria(new Column("SwitchPort", "OPERATIONALSTATUS"), 2, 0);
                 criteria = cr1.or(cr2);
             }
             if (resCriteria != null) {
