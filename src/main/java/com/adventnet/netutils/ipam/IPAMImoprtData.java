@@ -370,7 +370,7 @@ public class IPAMImoprtData {
 		                	 		if(message == null){
 		                	 		nodeNameMap = getParentNodeID(treePath);
 		                	 		}
-			                 String pID = (String)""+nodeNameMap.get("GID");
+			                 String pID = ""+nodeNameMap.get("GID");
 			                 if(pID == null || pID.trim().equalsIgnoreCase("0")){
 			                	 message = I18nUtil.getMsg("opu.general.SUBNET_CANNOT_ADD_UNDER_ROOT_NODE");
 			                 }
