@@ -86,8 +86,8 @@ public class IPManagerTask extends SchedulerTask implements NetUtilsActionListen
         this.logger.logp(Level.INFO, "IPManagerTask ", "IPManagerDataCollectionStart", "Method Called");
         try {
             final Persistence pers = (Persistence) BeanUtil.lookup("Persistence");
-            final SelectQuery query = (SelectQuery) new SelectQueryImpl(new Table("SubNetwork"));
-            final Criteria cri1 = new Criteria(new Column("SubNetwork", "STATUS"), (Object) 3, 1);
+            final SelectQuery query = new SelectQueryImpl(new Table("SubNetwork"));
+            final Criteria cri1 = new Criteria(new Column("SubNetwork", "STATUS"), 3, 1);
             query.setCriteria(cri1);
             query.addSelectColumn(new Column((String) null, "*"));
             final Join join = new Join(new Table("SubNetwork"), new Table("SubnetDomain"), new String[] {"NETID"}, new String[] {"NETID"}, 1);
