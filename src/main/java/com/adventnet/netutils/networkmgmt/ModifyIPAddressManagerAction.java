@@ -38,17 +38,17 @@ public class ModifyIPAddressManagerAction {
             return;
         }
         domainID = Long.parseLong(request.getParameter("adDomain"));
-        final Criteria subnetDomainCr = new Criteria(new Column("SubnetDomain", "NETID"), (Object) netID, 0);
+        final Criteria subnetDomainCr = new Criteria(new Column("SubnetDomain", "NETID"), netID, 0);
         final DataObject subnetDomainObj = DataAccess.get("SubnetDomain", subnetDomainCr);
         if (!subnetDomainObj.isEmpty()) {
             final Row subnetDomainRow = subnetDomainObj.getFirstRow("SubnetDomain");
-            subnetDomainRow.set(2, (Object) domainID);
+            subnetDomainRow.set(2, domainID);
             subnetDomainObj.updateRow(subnetDomainRow);
         }
         else if (domainID != null) {
             final Row subnetDomainRow = new Row("SubnetDomain");
-            subnetDomainRow.set(1, (Object) netID);
-            subnetDomainRow.set(2, (Object) domainID);
+            subnetDomainRow.set(1, netID);
+            subnetDomainRow.set(2, domainID);
             subnetDomainObj.addRow(subnetDomainRow);
         }
         DataAccess.update(subnetDomainObj);
@@ -79,7 +79,7 @@ public class ModifyIPAddressManagerAction {
             }
             final OpUtilsUserScopeUtil opuscopeuser = new OpUtilsUserScopeUtil();
             if (!opuscopeuser.isIPAMSubnetAssociateWithUser(Long.valueOf(id))) {
-                request.setAttribute("errorMessage", (Object) I18nUtil.getMsg("webclient.addon.contactadmin"));
+                request.setAttribute("errorMessage", I18nUtil.getMsg("webclient.addon.contactadmin"));
                 return;
             }
             final String ping = request.getParameter("ping");
@@ -136,42 +136,42 @@ public class ModifyIPAddressManagerAction {
             if (credentialNames != null && credentialNames.length() > 0) {
                 credentialId = IPAMImoprtData.getCredentialIds(credentialNames);
             }
-            final UpdateQuery updateQuery = (UpdateQuery) new UpdateQueryImpl("SubNetwork");
+            final UpdateQuery updateQuery = new UpdateQueryImpl("SubNetwork");
             if (IPAMAPIUtil.isNotNull(actualSubnetAddress) && !actualSubnetAddress.equals(subnet)) {
-                updateQuery.setUpdateColumn("NETWORKADDRESS", (Object) subnet);
+                updateQuery.setUpdateColumn("NETWORKADDRESS", subnet);
             }
-            updateQuery.setUpdateColumn("SUBNET_NAME", (Object) subnetName);
-            updateQuery.setUpdateColumn("VLAN_NAME", (Object) vlanName);
-            updateQuery.setUpdateColumn("SUBNET_DESC", (Object) desc);
-            updateQuery.setUpdateColumn("PHYSICAL_LOC", (Object) location);
-            updateQuery.setUpdateColumn("SCAN_DETAILS", (Object) scanDetails);
-            updateQuery.setUpdateColumn("CREDENTIALID", (Object) credentialId);
+            updateQuery.setUpdateColumn("SUBNET_NAME", subnetName);
+            updateQuery.setUpdateColumn("VLAN_NAME", vlanName);
+            updateQuery.setUpdateColumn("SUBNET_DESC", desc);
+            updateQuery.setUpdateColumn("PHYSICAL_LOC", location);
+            updateQuery.setUpdateColumn("SCAN_DETAILS", scanDetails);
+            updateQuery.setUpdateColumn("CREDENTIALID", credentialId);
             if (SPMAPIUtil.isNotNull(mask)) {
-                updateQuery.setUpdateColumn("SUBNETMASKADDRESS", (Object) mask);
+                updateQuery.setUpdateColumn("SUBNETMASKADDRESS", mask);
                 final long[] range2 = NetUtilities.getIPRange(subnet, mask);
                 final Long start2 = new Long(range2[0]);
                 final Long end2 = new Long(range2[1]);
-                updateQuery.setUpdateColumn("HOSTIPSTART", (Object) start2);
-                updateQuery.setUpdateColumn("HOSTIPEND", (Object) end2);
+                updateQuery.setUpdateColumn("HOSTIPSTART", start2);
+                updateQuery.setUpdateColumn("HOSTIPEND", end2);
             }
             if (groupID != null) {
-                updateQuery.setUpdateColumn("TASK_ID", (Object) groupID);
+                updateQuery.setUpdateColumn("TASK_ID", groupID);
             }
             if (subnetSize != 0) {
-                updateQuery.setUpdateColumn("SUBNET_SIZE", (Object) subnetSize);
+                updateQuery.setUpdateColumn("SUBNET_SIZE", subnetSize);
             }
             final Long netID = new Long(id);
-            final Criteria cr = new Criteria(new Column("SubNetwork", "NETID"), (Object) netID, 0);
+            final Criteria cr = new Criteria(new Column("SubNetwork", "NETID"), netID, 0);
             updateQuery.setCriteria(cr);
             DataAccess.update(updateQuery);
             if (NmsUtil.getServerRole() == 2) {
-                updateQuery.setUpdateColumn("PROBEID", (Object) NmsUtil.getProbeKey());
+                updateQuery.setUpdateColumn("PROBEID", NmsUtil.getProbeKey());
                 new OputilsDistributionUtil().updateSPMDataUpdQu(updateQuery);
             }
             if (IPAMAPIUtil.isNotNull(actualSubnetAddress) && !actualSubnetAddress.equals(subnet)) {
                 final UpdateQuery updateSubnetQuery = new UpdateQueryImpl("TreeGroups");
-                updateSubnetQuery.setUpdateColumn("GROUPNAME", (Object) subnet);
-                final Criteria criteria = new Criteria(new Column("TreeGroups", "GROUPNAME"), (Object) actualSubnetAddress, 0);
+                updateSubnetQuery.setUpdateColumn("GROUPNAME", subnet);
+                final Criteria criteria = new Criteria(new Column("TreeGroups", "GROUPNAME"), actualSubnetAddress, 0);
                 updateSubnetQuery.setCriteria(criteria);
                 DataAccess.update(updateSubnetQuery);
             }
@@ -190,18 +190,18 @@ public class ModifyIPAddressManagerAction {
         }
         catch (Exception e) {
             ModifyIPAddressManagerAction.logger.log(Level.WARNING, "subnet modify action : Exception {0}", e);
-            request.setAttribute("errorMessage", (Object) ((e.getMessage() != null) ? e.getMessage() : e.toString()));
+            request.setAttribute("errorMessage", (e.getMessage() != null) ? e.getMessage() : e.toString());
         }
     }
 
     private String getSubNetId(final String subnetAddress) {
         String subnetId = null;
         try {
-            final SelectQuery selectQuery = (SelectQuery) new SelectQueryImpl(new Table("SubNetwork"));
+            final SelectQuery selectQuery = new SelectQueryImpl(new Table("SubNetwork"));
             selectQuery.addSelectColumn(new Column("SubNetwork", "*"));
             selectQuery.addJoin(new Join("SubNetwork", "TreeToSubNet", new String[] { "NETID" }, new String[] { "NETID" }, 2));
             selectQuery.addJoin(new Join("TreeToSubNet", "TreeRelation", new String[] { "GID" }, new String[] { "GID" }, 2));
-            final Criteria criteria = new Criteria(new Column("SubNetwork", "NETWORKADDRESS"), (Object) subnetAddress, 0);
+            final Criteria criteria = new Criteria(new Column("SubNetwork", "NETWORKADDRESS"), subnetAddress, 0);
             selectQuery.setCriteria(criteria);
             final DataObject dataObject = DataAccess.get(selectQuery);
             final Row row = dataObject.getFirstRow("SubNetwork");
@@ -220,9 +220,9 @@ public class ModifyIPAddressManagerAction {
     public static final boolean checkSubnetInSubnetworkTable(final String subnet) {
         boolean presentInTable = false;
         try {
-            final SelectQuery selectQuery = (SelectQuery) new SelectQueryImpl(new Table("SubNetwork"));
+            final SelectQuery selectQuery = new SelectQueryImpl(new Table("SubNetwork"));
             selectQuery.addSelectColumn(new Column("SubNetwork", "*"));
-            final Criteria criteria = new Criteria(new Column("SubNetwork", "NETWORKADDRESS"), (Object) subnet, 0);
+            final Criteria criteria = new Criteria(new Column("SubNetwork", "NETWORKADDRESS"), subnet, 0);
             selectQuery.setCriteria(criteria);
             final DataObject dataObject = DataAccess.get(selectQuery);
             final Row row = dataObject.getFirstRow("SubNetwork");
@@ -239,9 +239,9 @@ public class ModifyIPAddressManagerAction {
 
     public static final void updateSubnetInTable(final String tableName, final String tableAttribute, final String fromSubnetAddress, final String toSubnetAddress) {
         try {
-            final UpdateQuery updateSubnetQuery = (UpdateQuery) new UpdateQueryImpl(tableName);
-            updateSubnetQuery.setUpdateColumn(tableAttribute, (Object) toSubnetAddress);
-            final Criteria criteria = new Criteria(new Column(tableName, tableAttribute), (Object) fromSubnetAddress, 0);
+            final UpdateQuery updateSubnetQuery = new UpdateQueryImpl(tableName);
+            updateSubnetQuery.setUpdateColumn(tableAttribute, toSubnetAddress);
+            final Criteria criteria = new Criteria(new Column(tableName, tableAttribute), fromSubnetAddress, 0);
             updateSubnetQuery.setCriteria(criteria);
             DataAccess.update(updateSubnetQuery);
         }
