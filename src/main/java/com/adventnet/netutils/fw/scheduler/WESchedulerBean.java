@@ -157,7 +157,7 @@ public void  updateRecurrenceDetails(String toolName,HashMap data,String adminSt
     SelectQuery selectquery = new SelectQueryImpl(new Table("Schedule"));
     selectquery.addSelectColumn(new Column(null, "*"));
     DataObject schDataObject = DataAccess.get(selectquery);
-    Criteria criteria = new Criteria( new Column("Schedule","SCHEDULE_NAME"),(Object)toolName,QueryConstants.EQUAL);
+    Criteria criteria = new Criteria( new Column("Schedule","SCHEDULE_NAME"),toolName,QueryConstants.EQUAL);
     Row schRow = schDataObject.getRow("Schedule", criteria);
     if( schRow != null ){
     selectquery = new SelectQueryImpl(new Table("Scheduled_Task"));
