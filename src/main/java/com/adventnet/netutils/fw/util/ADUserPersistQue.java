@@ -51,7 +51,7 @@ public class ADUserPersistQue  implements Runnable {
 						}
 						if(que != null && que.size() > 0)
 						{
-							object 				= (Object)que.removeLast();
+							object 				= que.removeLast();
 						}
 					}
 					
