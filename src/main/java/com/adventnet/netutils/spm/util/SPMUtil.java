@@ -1118,7 +1118,7 @@ public class SPMUtil {
                 }else if(checkObj instanceof Number){
                     Class numberClass   = checkObj.getClass();
                     String className     = numberClass.getName();
-                    Object searchNum     = (Object)numberMap.get(className);
+                    Object searchNum     = numberMap.get(className);
                     if(searchNum == null){
                         try{
                             Constructor valueArgCons = numberClass.getConstructor(new Class[]{String.class});
