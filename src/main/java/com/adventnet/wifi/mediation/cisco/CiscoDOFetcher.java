@@ -779,7 +779,7 @@ public class CiscoDOFetcher extends ConfigBase {
 			// Uses the first CmdResult whose command contains "show_running_config". The map's
 			// iteration order decides which one is picked when several match.
 			for (Iterator iterator = key.iterator(); iterator.hasNext();) {
-				Object value = (Object) iterator.next();
+				Object value = iterator.next();
 
 				if (!(value instanceof CmdResult)) {
 					continue;
@@ -935,7 +935,7 @@ public class CiscoDOFetcher extends ConfigBase {
 
 			String output = null;
 			for (Iterator iterator = key.iterator(); iterator.hasNext();) {
-				Object value = (Object) iterator.next();
+				Object value = iterator.next();
 
 				if (!(value instanceof CmdResult)) {
 					continue;
