@@ -4238,7 +4238,7 @@ public class ReportsAPIUtil {
                     widthSize = new int[] {20, 20, 20};
                 }
                 for (int j = 0; j < jsonArr.length(); j++) {
-                    visibleColumns.add((String)jsonArr.getString(j));
+                    visibleColumns.add(jsonArr.getString(j));
                 }
             }
             
@@ -6500,7 +6500,7 @@ public class ReportsAPIUtil {
 					jsonArr = (JSONArray) visibleColumnsMap.get("OpUtils_Reports_ifTypeView");
 				}
 				for (int j = 0; j < jsonArr.length(); j++) {
-					visibleColumns.add((String) jsonArr.getString(j));
+					visibleColumns.add(jsonArr.getString(j));
 				}
 				headerData = new String[]{headerData1, headerData2, headerData3, headerData4};
 				headerAttributes = new String[]{"switch-name", "connected-port-iftype", "ifIndexCount", "port-used"};
@@ -8519,7 +8519,7 @@ public class ReportsAPIUtil {
         String startIndex = request.getParameter("page");
         String sortByColumn = request.getParameter("sortByColumn");
         String sortByType = request.getParameter("sortByType");
-        String numOfObjects = (String) request.getParameter("rows");
+        String numOfObjects = request.getParameter("rows");
         SelectQuery selectQuery=null;
         try {
             selectQuery = ReportsAPIGetQuery.getDHCPIPAddresses();
@@ -11611,7 +11611,7 @@ public class ReportsAPIUtil {
                     }
                 }
                 for (int i = 0; i < IPArray.length(); i++) {
-                    JSONObject jsonObject = (JSONObject) IPArray.getJSONObject(i);
+                    JSONObject jsonObject = IPArray.getJSONObject(i);
                    
                     if (jsonObject != null) {
                         ArrayList keyList = new ArrayList(ReportsAPIConstants.REPORTS_ROW_LIST.get(reportName));
@@ -11776,7 +11776,7 @@ public class ReportsAPIUtil {
                     }
                 }
                 for (int i = 0; i < IPArray.length(); i++) {
-                    JSONObject jsonObject = (JSONObject) IPArray.getJSONObject(i);
+                    JSONObject jsonObject = IPArray.getJSONObject(i);
                     if (jsonObject != null) {
                         ArrayList keyList = new ArrayList(ReportsAPIConstants.REPORTS_ROW_LIST.get("guest"));
                         if (IPAMAPIUtil.isNotNull(columns)) {
@@ -12059,7 +12059,7 @@ public class ReportsAPIUtil {
                     }
 
                     for (int i = 0; i < IPArray.length(); i++) {
-                        JSONObject jsonObject = (JSONObject) IPArray.getJSONObject(i);
+                        JSONObject jsonObject = IPArray.getJSONObject(i);
                         if (jsonObject != null) {
                             ArrayList ArrList = new ArrayList(ReportsAPIConstants.REPORTS_ROW_LIST.get(reportName));
                             ArrayList rowList = new ArrayList();
@@ -12098,7 +12098,7 @@ public class ReportsAPIUtil {
                     }
 
                     for (int i = 0; i < IPArray.length(); i++) {
-                        JSONObject jsonObject = (JSONObject) IPArray.getJSONObject(i);
+                        JSONObject jsonObject = IPArray.getJSONObject(i);
                         if (jsonObject != null) {
                             ArrayList ArrList = new ArrayList(ReportsAPIConstants.REPORTS_ROW_LIST.get(reportName));
                             ArrayList rowList = new ArrayList();
