@@ -333,7 +333,7 @@ public class RogueAPIUtil {
         String numOfObjects = request.getParameter("rows");
         String sortByColumn = request.getParameter("sortByColumn");
         String sortByType = request.getParameter("sortByType");
-        boolean isSearchCall = Boolean.valueOf((String) request.getParameter("_search"));
+        boolean isSearchCall = Boolean.valueOf(request.getParameter("_search"));
 
         LinkedHashMap discoveredDeviceMap = new LinkedHashMap();
         LinkedHashMap deviceDetails;
