@@ -386,8 +386,8 @@ public class ISCDHCPImplementation implements DHCPServerImplementation {
         try {
             if (rangeList != null) {
                 Properties rangeProp = (Properties) rangeList.get(0);
-                Long startIP = NetUtilities.getAddrLong(((String) rangeProp.getProperty("Range_Start_Address")).trim());
-                Long endIP = NetUtilities.getAddrLong(((String) rangeProp.getProperty("Range_End_Address")).trim());
+                Long startIP = NetUtilities.getAddrLong(rangeProp.getProperty("Range_Start_Address").trim());
+                Long endIP = NetUtilities.getAddrLong(rangeProp.getProperty("Range_End_Address").trim());
                 totalIPs = endIP - startIP + 1;
             }
             if (isScopeAlreadyAdded) {
@@ -397,8 +397,8 @@ public class ISCDHCPImplementation implements DHCPServerImplementation {
             if (exclusionList != null) {
                 for (int i = 0; i < exclusionList.size(); i++) {
                     Properties exclusionProp = (Properties) exclusionList.get(i);
-                    Long startIP = NetUtilities.getAddrLong(((String) exclusionProp.getProperty("Exclusion_Start_Address")).trim());
-                    Long endIP = NetUtilities.getAddrLong(((String) exclusionProp.getProperty("Exclusion_End_Address")).trim());
+                    Long startIP = NetUtilities.getAddrLong(exclusionProp.getProperty("Exclusion_Start_Address").trim());
+                    Long endIP = NetUtilities.getAddrLong(exclusionProp.getProperty("Exclusion_End_Address").trim());
                     Row dhcpExclusionRow = new Row("DHCPExclusions");
                     dhcpExclusionRow.set("DHCPScopeID", dhcpScopeRow.get("DHCPScopeID"));
                     dhcpExclusionRow.set("StartAddress", startIP);
@@ -420,7 +420,7 @@ public class ISCDHCPImplementation implements DHCPServerImplementation {
             Criteria criteria = new Criteria(new Column("DHCPScopes", "ScopeAddress"), interfaceName, 0);
             DataObject dataObj = DataAccess.get("DHCPScopes", criteria);
             if (dataObj != null && dataObj.size("DHCPScopes") > 0) {
-                return (Row) dataObj.getRow("DHCPScopes", criteria);
+                return dataObj.getRow("DHCPScopes", criteria);
             }
         } catch (DataAccessException ex) {
             logger.log(Level.WARNING, "Exception occured in  getdhcpScopeRow() in DHCPImplementation.java ==>{0} ", ex);
@@ -455,7 +455,7 @@ public class ISCDHCPImplementation implements DHCPServerImplementation {
             for (Properties dhcpClient : dhcpClientList) {
                 ArrayList<Long> reservedIPSList = new ArrayList<Long>();
                 ArrayList<Long> leasedIPsList = new ArrayList<Long>();
-                String interfaceName = (String) dhcpClient.getProperty("interface_Name");
+                String interfaceName = dhcpClient.getProperty("interface_Name");
                 List<Properties> reservedList = (List) dhcpClient.get("Rerservation_List");
                 List<Properties> leasedList = (List) dhcpClient.get("Leased_List");
                 HashMap<String, HashMap> reservationChangeMap = new HashMap<String, HashMap>();
@@ -641,7 +641,7 @@ public class ISCDHCPImplementation implements DHCPServerImplementation {
                         scopeCount++;
                         scopesHashtable.remove(scopeAddress);
                         Criteria criteria = new Criteria(new Column("DHCPScopes", "ScopeAddress"), scopeAddress, 0);
-                        Row dhcpScopeRow = (Row) existingDHCPScopeDO.getRow("DHCPScopes", criteria);
+                        Row dhcpScopeRow = existingDHCPScopeDO.getRow("DHCPScopes", criteria);
                         
                         Long startIP = null;
                         Long endIP = null;
@@ -824,8 +824,8 @@ public class ISCDHCPImplementation implements DHCPServerImplementation {
         String scantype = "" + serverRow.get("Scanby");
         try {
             if (scantype.equalsIgnoreCase("SSH")) {
-                String userName = (String) request.getParameter("loginName");
-                String password = (String) request.getParameter("password");
+                String userName = request.getParameter("loginName");
+                String password = request.getParameter("password");
                 int portNum = Integer.parseInt(request.getParameter("portNum"));
                 logger.log(Level.WARNING, "Updating Credentials in Linux ==>{0} ", dhcpServerIP);
                 LinuxDHCPUtils linuxDHCP = new LinuxDHCPUtils();
