@@ -292,7 +292,7 @@ public class TrapStore
                         SelectQuery selectQuery = new SelectQueryImpl(new Table("TrapConfigAlerts"));
                         selectQuery.addSelectColumn(new Column(null,"*"));
                         DataObject trapaAlertObject = persistence.get(selectQuery);
-                        Row row = (Row)(trapaAlertObject.getRow("TrapConfigAlerts"));
+                        Row row = trapaAlertObject.getRow("TrapConfigAlerts");
                         String toAdd = (String)(row.get("TO_ADDRESS"));
                         Integer status = (Integer) row.get("ALERT_STATUS");
                         if(status.equals(new Integer(1)))
