@@ -293,7 +293,7 @@ public class IPAMUtil
 		try{
 			String alertTabName = ""+request.getAttribute("alertTabName");
 			if(!IPAMAPIUtil.isNotNull(alertTabName)){
-				alertTabName = (String) request.getParameter("alertTabName");
+				alertTabName = request.getParameter("alertTabName");
 			}
 			alertTabName = (alertTabName == null) ? "ipamAlertIPv4" : alertTabName;
 			SelectQuery query = new SelectQueryImpl(new Table("EMailAlertConfig"));
