@@ -689,7 +689,7 @@ public class SPMCsvModifyAction {
                                     moId, QueryConstants.EQUAL);
                             DataObject moDataObj = DataAccess.get("ManagedObject", moCriteria);
                             if (moDataObj != null && moDataObj.size("ManagedObject") > 0) {
-                                Row moRow = (Row) moDataObj.getFirstRow("ManagedObject");
+                                Row moRow = moDataObj.getFirstRow("ManagedObject");
                                 String deviceName = "" + moRow.get("NAME");
                                 int errCode = DiscoverySettingsApi.deleteObject(userId, deviceName);
                                 if (errCode == 2) {
