@@ -52,7 +52,7 @@ public class DLink_DWL_DOFetcher extends ConfigBase {
 		Util.printLog("DataObj  is "+xmlDataObj);
 		Row data = xmlDataObj.getFirstRow("ExpressBeanTable");
 
-		fetchedBean =(AbstractBean) new ExpressBean(data);
+		fetchedBean = new ExpressBean(data);
 		fetchedBeansList.add(fetchedBean); 
 		return fetchedBeansList;
 	}
@@ -77,7 +77,7 @@ public class DLink_DWL_DOFetcher extends ConfigBase {
 		if(data.isColumnPresent("NTPServerAddress")){
 			data.set("NTPEnable", true);
 		}
-		fetchedBean =(AbstractBean) new ServicesBean(data);
+		fetchedBean = new ServicesBean(data);
 		fetchedBeansList.add(fetchedBean); 
 		return fetchedBeansList;
 	}
@@ -363,7 +363,7 @@ public class DLink_DWL_DOFetcher extends ConfigBase {
 		List RadiusObjectList=xmlDataObj.getRows("RadiusTable");
 		for(int i=0; i<RadiusObjectList.size();i++){
 			Row data = (Row)RadiusObjectList.get(i);
-			fetchedBean = (AbstractBean)new RadiusBean(data);
+			fetchedBean = new RadiusBean(data);
 			fetchedBeansList.add(fetchedBean);
 		}
 		return fetchedBeansList;
