@@ -482,8 +482,8 @@ public class BaseElement implements Serializable {
 		
 		// include must not be null and must contain "value", or equals throws
 		// NullPointerException.
-		String nodeName = (String)include.getProperty("nodeName");
-		String value = (String)include.getProperty("value");
+		String nodeName = include.getProperty("nodeName");
+		String value = include.getProperty("value");
 		
 		for(int index = 0; index < mibListSize; index++) 
 		{
@@ -517,8 +517,8 @@ public class BaseElement implements Serializable {
 			}
 			if(exclude != null && found == false)
 			{
-				String excludeNodeName = (String)exclude.getProperty("nodeName");
-				String excludeValue = (String)exclude.getProperty("value");
+				String excludeNodeName = exclude.getProperty("nodeName");
+				String excludeValue = exclude.getProperty("value");
 				List values = base.extractChildTexts(excludeNodeName);
 				int excludeSize = values.size();
 				String contentStr = "";
