@@ -112,23 +112,20 @@ public class CLIUtil {
     public CLIMessage getCLIResult(CLISession cliSession, String command, String exactPrmt) throws Exception {
 
         CLITelnetHandler cliHandler = CLITelnetHandler.getInstance();
-        CLIMessage clidata = cliHandler.executeCmd(cliSession, command, false, false, exactPrmt, 10000);
-        return clidata;
+        return cliHandler.executeCmd(cliSession, command, false, false, exactPrmt, 10000);
     }
 
     public CLIMessage getCLIResult(Hashtable cliCredential, String command) throws Exception {
         
         CLISession cliSession = getCLISession(cliCredential);
         CLITelnetHandler cliHandler = CLITelnetHandler.getInstance();
-        CLIMessage clidata = cliHandler.executeCmd(cliSession, command, false, false, (String) cliCredential.get("exactPrompt"), 10000);
-        return clidata;
+        return cliHandler.executeCmd(cliSession, command, false, false, (String) cliCredential.get("exactPrompt"), 10000);
     }
 
      public CLIMessage getCLIResult(CLISession cliSession, String command, String exactPrmt, int millisecondTimeOut) throws Exception {
         
         CLITelnetHandler cliHandler = CLITelnetHandler.getInstance();
-        CLIMessage clidata = cliHandler.executeCmd(cliSession, command, false, false, exactPrmt, millisecondTimeOut);
-        return clidata;
+        return cliHandler.executeCmd(cliSession, command, false, false, exactPrmt, millisecondTimeOut);
     }
     public synchronized String checkValidCliDevice(String remoteHost, Hashtable cliCredential) {
          String errorMsg = null;
