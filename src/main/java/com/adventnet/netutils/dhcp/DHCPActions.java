@@ -567,8 +567,7 @@ public class DHCPActions{
 			if (selectedList.length <= 0) {
 				return null;
 			}
-			Set<String> mySet = new HashSet<>(Arrays.asList(selectedList));
-			return mySet;
+			return new HashSet<>(Arrays.asList(selectedList));
 		} catch (Exception ex) {
 			logger.log(Level.WARNING, "DHCPActions updateRogueStatus():: Exception while reading results.", ex);
 			ex.printStackTrace();
