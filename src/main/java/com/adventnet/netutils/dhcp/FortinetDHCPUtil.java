@@ -148,8 +148,7 @@ public class FortinetDHCPUtil {
     }
     List collectDHCPRelatedData(String ipAddress) { // collects nothing for Fortinet yet; returns an empty list
         HttpsURLConnection con = null;
-        List<Properties> dhcpDetails = new ArrayList();
-        return dhcpDetails;
+        return new ArrayList();
     }
         
     
