@@ -356,8 +356,7 @@ public class AlertDeleteTask extends SchedulerTask
     {
         try
         {
-            TableModel tm = SQLQueryAPI.getAsTableModel(query, null);
-            return tm;
+            return SQLQueryAPI.getAsTableModel(query, null);
         }catch(Exception ex) {
         	
         	logger.log(Level.WARNING, "Exception occured in getTableModel() in AlertDeleteTask.java -->{0} ",ex);
