@@ -199,8 +199,7 @@ public class GeneralSettingsUseBean {
     private Criteria getSettingsCriteria(String userName) {
         Criteria c1 = new Criteria(new Column("Settings", "USER_NAME"), userName, 0);
         Criteria c2 = new Criteria(new Column("Settings", "USER_NAME"), null, 0);
-        Criteria c3 = c1.or(c2);
-        return c3;
+        return c1.or(c2);
     }
 
     public void setLYNXDataAttributes(HttpServletRequest request) {
