@@ -31,8 +31,7 @@ public class ToolAccessCounter {
 	 */
 	public static List getTopFiveAccessTool(String user) {
 		try {
-			List topFiveData = new LinkedList();
-			return topFiveData;
+			return new LinkedList();
 		}
 		catch(Exception dae){
 			throw new RuntimeException(dae.getMessage(), dae);
@@ -48,8 +47,7 @@ public class ToolAccessCounter {
 	 */
 	public static List getRecentlyAccessTool(String user, int stIndex, int endIndex) {
 		try {
-			List recentlyUsedData = new LinkedList();
-			return recentlyUsedData;
+			return new LinkedList();
 		}
 		catch(Exception dae){
 			throw new RuntimeException(dae.getMessage(), dae);
@@ -63,8 +61,7 @@ public class ToolAccessCounter {
 	 */
 	public static List getRecentlyAccessLastFiveTool(String user) {
 		try {
-			List recentlyUsedData = new LinkedList();
-			return recentlyUsedData;
+			return new LinkedList();
 		}
 		catch(Exception dae){
 			throw new RuntimeException(dae.getMessage(), dae);
