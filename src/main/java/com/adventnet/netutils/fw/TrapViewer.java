@@ -79,8 +79,7 @@ public class TrapViewer {
     }
 
     public JSONObject getTrapwithID(int trapID) {
-        JSONObject trapData = trapArr.getJSONObject(trapID - (trapLength - trapArr.length()));
-        return trapData;
+        return trapArr.getJSONObject(trapID - (trapLength - trapArr.length()));
     }
 
     public void setFilters(String ipOrHost, String oid, String version, String commStr, String credID) {
