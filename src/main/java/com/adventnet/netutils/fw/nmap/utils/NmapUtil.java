@@ -58,8 +58,7 @@ public class NmapUtil {
      * @return nmapFilePath
      */
     public static String getNmapInitialOption(){
-        String nmapFile = NMAP_PATH+File.separator+"nmap";
-        return nmapFile;
+        return NMAP_PATH+File.separator+"nmap";
     }
 
     public static List<String> getNmapOthersOptions() {
@@ -94,18 +93,15 @@ public class NmapUtil {
     }
 
     public static String getNmap6InitialOption(){
-        String nmapOption = "-6";
-        return nmapOption;
+        return "-6";
     }
 
     public static String getNoPortScanOption(){
-        String portOption = "-sn";
-        return portOption;
+        return "-sn";
     }
 
     public static String getVerboseLevelScanOption(){
-        String verboseOption = "-v";
-        return verboseOption;
+        return "-v";
     }
 
     public static String getEchoRequestOption(){
@@ -117,16 +113,14 @@ public class NmapUtil {
     }
 
     public static String getDisableDNSResolveOption(){
-        String dnsOption = "-n";
-        return dnsOption;
+        return "-n";
     }
 
     /**
      * Disable Nmap ping
      */
     public static String getDisableNmapPingOption(){
-        String dnsOption = "-Pn";
-        return dnsOption;
+        return "-Pn";
     }
 
     public static List<String> getDNSResolveOption(){
@@ -153,8 +147,7 @@ public class NmapUtil {
     }
 
     public static String getTimeOutOption(){
-        String timeOutOption = "--min-rtt-timeout";
-        return timeOutOption;
+        return "--min-rtt-timeout";
     }
 
 
@@ -162,16 +155,14 @@ public class NmapUtil {
      * Nmap XML Option
      */
     public static String getXmlFileCreationOption(){
-        String xmlOption = "-oX";
-        return xmlOption;
+        return "-oX";
     }
 
     /**
      * Input file
      */
     public static String getInputFileOption(){
-        String inputFileOption = "-iL";
-        return inputFileOption;
+        return "-iL";
     }
 
     /**
@@ -180,21 +171,15 @@ public class NmapUtil {
      * @return The output of the discovery will be saved to an xml file
      */
     public static String getOutputXMLFileName(long date) {
-        String xmlFileName = "ScanResult_"+date+".xml" ;
-
-        return xmlFileName;
+        return "ScanResult_"+date+".xml";
     }
 
     public static String getInputTextFileName(long date) {
-        String txtFileName = "Input_"+date+".txt" ;
-
-        return txtFileName;
+        return "Input_"+date+".txt";
     }
 
     public static long getCurrentTimeMillis() {
-        long date = System.currentTimeMillis();
-
-        return date;
+        return System.currentTimeMillis();
     }
 
 
