@@ -63,8 +63,7 @@ public class PluginUtil
 
     public static boolean isPlugin()
     {
-        boolean result=new File(".."+File.separator+"conf"+File.separator+"Plugin.properties").exists();
-        return result;
+        return new File(".."+File.separator+"conf"+File.separator+"Plugin.properties").exists();
     }
 
     public void updateSMTPSettings() throws Exception
