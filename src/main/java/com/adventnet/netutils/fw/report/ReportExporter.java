@@ -112,8 +112,7 @@ public class ReportExporter
         {
              toolID = toolID+reportNames.length;
         }
-        String name = path + File.separator + toolID + "." + fileFormat;
-        return name;
+        return path + File.separator + toolID + "." + fileFormat;
         
     }
     
@@ -125,8 +124,7 @@ public class ReportExporter
         {
              toolID = toolID+reportNames.length;
         }
-        String name = path + File.separator + toolID + "." + fileFormat;
-        return name;
+        return path + File.separator + toolID + "." + fileFormat;
     }
     
         
