@@ -227,8 +227,7 @@ parentList.add("Task_Input");
  list.add("OputilsScheduler");
  Criteria c1 = new Criteria(new Column("OpUtilsToolToTask", "TOOL_ID"), null, QueryConstants.NOT_EQUAL);
  SelectQuery sq = QueryConstructor.get(parentList,list,c1);
- DataObject dataObject = DataAccess.get(sq);
- return dataObject;
+ return DataAccess.get(sq);
 }
  private Integer getAdminStatusIntValue(String adminStatus){
   int value = 3;
