@@ -83,8 +83,7 @@ public class IPResourceUtil {
         tables.add("IPResources");
         Criteria criteria = new Criteria(new Column("IPResources", "MACADDRESS"), macAddress, 0);
         Persistence pers = (Persistence) BeanUtil.lookup("Persistence");
-        DataObject macData = pers.get(tables, criteria);
-        return macData;
+        return pers.get(tables, criteria);
     }
 
     public static DataObject getIPDOForIP(String ipAddress) throws Exception {
@@ -93,8 +92,7 @@ public class IPResourceUtil {
         tables.add("IPResources");
         Criteria criteria = new Criteria(new Column("IPResources", "IPADDRESS"), ipAddress, 2);
         Persistence pers = (Persistence) BeanUtil.lookup("Persistence");
-        DataObject ipData = pers.get(tables, criteria);
-        return ipData;
+        return pers.get(tables, criteria);
     }
 
     public static void addToCache(String ipAddress, String macAddress, String dnsName) {
@@ -172,8 +170,7 @@ public class IPResourceUtil {
         Criteria criteria3 = criteria1.and(criteria2);
 
         criteria = criteria.or(criteria3);
-        DataObject previousData = DataAccess.get("SubNetwork", criteria);
-        return previousData;
+        return DataAccess.get("SubNetwork", criteria);
     }
 
     public static String addSubNet(String netAddress, String subnetMask, String subnetName,
