@@ -150,8 +150,7 @@ public class ImportUtil {
 		String colDataType = MetaDataUtil.getTableDefinitionByName(tableName).getColumnDefinitionByName(columnName).getDataType();
 		
 		if(colDataType.equals("BOOLEAN")){
-			Boolean bool = Boolean.valueOf(importStrValue);			
-			return bool;
+			return Boolean.valueOf(importStrValue);
 		}
 
 		return importStrValue;// return as String
