@@ -145,8 +145,7 @@ public class NetUtilsData {
 	 		SelectQuery query = new SelectQueryImpl(new Table(tableName));
 	 		query.addSelectColumn(new Column(null,"*"));
 
-	 		DataObject data = DataAccess.get(query);
-			return data;
+	 		return DataAccess.get(query);
 	 	}catch(Exception e){
 			getLogger().log(Level.SEVERE," Exception from NetUtilsData method while reading table "+tableName, e);
 		}
