@@ -1169,8 +1169,7 @@ public static void updateRouterFromDHCP(HttpServletRequest request, DataObject d
 	{
 		Properties rebrandProps = RebrandingUtil.getInstance().getRebrandProps();
 		String productName = rebrandProps.getProperty("productName", "CalvoDex OpUtils");
-		String mailFooter ="</td></tr></tbody></table></td></tr><tr><td style=\"border-spacing: 0;padding: 0;\"><table style=\"font-family:Helvetica, 'Segoe UI', Arial, Tahoma, sans-serif;width:100%;margin:0px auto;background-color:#E3FFF0;padding:30px 40px; border-spacing: 0;\"><tbody><tr><td style=\"text-align:left;\"><span style=\"font-family:Verdana,Arial,Helvetica, 'Segoe UI',sans-serif;font-size:11px;color:#777777;\">This is an auto-generated mail from "+productName+".</span> </td> </tr></tbody></table></td></tr></tbody></table></div></body></html>";
-		return mailFooter;
+		return "</td></tr></tbody></table></td></tr><tr><td style=\"border-spacing: 0;padding: 0;\"><table style=\"font-family:Helvetica, 'Segoe UI', Arial, Tahoma, sans-serif;width:100%;margin:0px auto;background-color:#E3FFF0;padding:30px 40px; border-spacing: 0;\"><tbody><tr><td style=\"text-align:left;\"><span style=\"font-family:Verdana,Arial,Helvetica, 'Segoe UI',sans-serif;font-size:11px;color:#777777;\">This is an auto-generated mail from "+productName+".</span> </td> </tr></tbody></table></td></tr></tbody></table></div></body></html>";
 	}
 	
 	private void getLipRoutingTable(String ipAddress, String community, int port, int retries,int timeout,Hashtable v3Credentials,Vector subnetVec) 
