@@ -358,8 +358,7 @@ public class TrapStore
                     MibNode node  = mibOps.getMibNode(oid);
                     name = (node != null) ? node.getLabel() : oid;
                 }
-                String[] info = new String[]{oid,name};
-                return info;
+                return new String[]{oid,name};
             }
 
            private String getGenericName(int type){
