@@ -362,8 +362,7 @@ public class IPAMSnmpSweep implements Runnable {
                                         public Object call() {
                                             try {
                                                 WMIMacFetch wmi = new WMIMacFetch();
-                                                Map<String,List<Map<String,String>>> sysInfoMapTemp = wmi.getSystemInfoHashMap(ipAddress,domainName,adUserName,password);
-                                                return sysInfoMapTemp;
+                                                return wmi.getSystemInfoHashMap(ipAddress,domainName,adUserName,password);
                                             } catch (Exception ex) {
                                                 logger.log(Level.WARNING,"Exception ::  getSystemInfoHashMap :: WMI fetch : {0}",ex);
                                             }
