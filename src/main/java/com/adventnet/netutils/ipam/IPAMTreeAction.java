@@ -217,8 +217,7 @@ public class IPAMTreeAction {
 		if (criteria != null) {
 			selectQuery.setCriteria(criteria);
 		}
-		DataObject dataObject = DataAccess.get(selectQuery);
-		return dataObject;
+		return DataAccess.get(selectQuery);
 	}
 
 	public synchronized static DataObject getTreeDO() throws Exception {
@@ -240,8 +239,7 @@ public class IPAMTreeAction {
 				SelectQuery.NOT_EQUAL);
 		criteria = criteria != null ? criteria.and(notApprovedcriteria) : notApprovedcriteria;
 		selectQuery.setCriteria(criteria);
-		DataObject dataObject = DataAccess.get(selectQuery);
-		return dataObject;
+		return DataAccess.get(selectQuery);
 	}
 
 	public static DataObject getTreeDOForAPIGroupSummary() throws Exception {
@@ -270,8 +268,7 @@ public class IPAMTreeAction {
 		Criteria criteria = new Criteria(new Column("SubNetwork", "STATUS"), new Integer(3), SelectQuery.NOT_EQUAL);
 		criteria = criteria.and(new Criteria(new Column("TreeToSubNet", "NETID"), null, SelectQuery.NOT_EQUAL));
 		selectQuery.setCriteria(criteria);
-		DataObject dataObject = DataAccess.get(selectQuery);
-		return dataObject;
+		return DataAccess.get(selectQuery);
 	}
 
 	public synchronized static String getChildSubnetNodes(String nodeID) {
@@ -528,8 +525,7 @@ public class IPAMTreeAction {
 		String inNodeList = getChildSubnetNodes(nodeID);
 		inNodeList = inNodeList.replaceAll("&TD=", ",");
 		inNodeList = inNodeList.replaceAll("TD=", "");
-		String[] netID = inNodeList.split(",");
-		return netID;
+		return inNodeList.split(",");
 	}
 
 	public synchronized static ArrayList getSubnetIdFromGroup(String nodeID) throws Exception {
