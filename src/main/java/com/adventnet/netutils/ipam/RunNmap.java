@@ -613,8 +613,7 @@ public class RunNmap implements SubnetScanProcess {
 
     public static Boolean isNmapScanMode() {
         try {
-            Boolean isNmapScan = Boolean.TRUE;
-            return isNmapScan;
+            return Boolean.TRUE;
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception in isNmapScanMode() in RunNmap.java ==>{0}", ex);
         }
