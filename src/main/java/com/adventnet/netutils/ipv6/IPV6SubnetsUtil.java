@@ -213,8 +213,7 @@ public class IPV6SubnetsUtil {
 
     public static String getPrefixNameById(String prefixID) {
         Row row = getIPV6PrefixRowBySubnetID(prefixID);
-        String prefixName = "" + row.get("SUBNET_V6_NAME");
-        return prefixName;
+        return "" + row.get("SUBNET_V6_NAME");
     }
 
     private static synchronized ArrayList getBottomUpPrefixIds(String prefixID) throws Exception {
