@@ -345,8 +345,7 @@ public class IPAMUtil
 		Criteria cri = new Criteria(new Column("StaticProperty", "KEY"), alertProperty, 8);
         query.setCriteria(cri);
         query.addSelectColumn(new Column(null, "*"));
-        DataObject mailConfigDO = DataAccess.get(query);
-        return mailConfigDO;
+        return DataAccess.get(query);
 	}
 
 	public static synchronized String[] getChildIDSArray(HttpServletRequest request) {
@@ -483,8 +482,7 @@ public class IPAMUtil
 			DataObject oidDataTypeDO = getDeviceTypeForOID("OSType","OSNAME",osName);
 			if(oidDataTypeDO !=null && oidDataTypeDO.size("OSType")>-1){
 				Row oidDataRow = oidDataTypeDO.getRow("OSType");
-				Long osID = (Long)oidDataRow.get(1);
-				return osID;
+				return (Long)oidDataRow.get(1);
 			}
 		} catch (Exception e) {
 			logger.log(Level.INFO," getDeviceTypeForOID() : oidDataTypeDO : type  {0}", e);
@@ -507,8 +505,7 @@ public class IPAMUtil
 			DataObject oidDataTypeDO = getDeviceTypeForOID("OIDData","OID",oid);
 			if(oidDataTypeDO !=null && oidDataTypeDO.size("OIDData")>-1){
 				Row oidDataRow = oidDataTypeDO.getRow("OIDData");
-				String type = (String)oidDataRow.get(2);
-				return type;
+				return (String)oidDataRow.get(2);
 			}
 		} catch (Exception e) {
 			logger.log(Level.INFO," getDeviceTypeForOID() : oidDataTypeDO : type  {0}", e);
