@@ -574,9 +574,7 @@ public class SPMUtil {
         logger.log(Level.INFO, "SPM Policy:  getNumburOfDays() : daysAllowedFromFailure  DataObject {0}", dataObject);
 
         Row row = dataObject.getRow("Settings");
-        Row transRow = dataObject.getRow("SPMSettings", row);
-
-        return transRow;
+        return dataObject.getRow("SPMSettings", row);
     }
 
     public static int getNumburOfDays(String userName) throws Exception {
@@ -4603,8 +4601,7 @@ public class SPMUtil {
                 selectquery.addSelectColumn(new Column("IPResources", "RESOURCEID"));
                 selectquery.addSelectColumn(new Column("IPResources", "IPADDRESS"));
                 selectquery.addSelectColumn(new Column("IPResources", "IP_INDEX"));
-                DataObject dObj = DataAccess.get(selectquery);
-            return dObj;
+                return DataAccess.get(selectquery);
         }catch(Exception ex){
             logger.log(Level.WARNING,"Exception Occured in getAllSwitchDO() :  Exception  : {0}",new Object[]{ex});
         }
@@ -4638,8 +4635,7 @@ public class SPMUtil {
     public static String displayNameOnSPMTree(){
         try
         {
-           String treeDisplay = CommonUtil.getStaticPropertyValue("SPM_TREE_DISPLAY_OPTION");
-           return treeDisplay;
+           return CommonUtil.getStaticPropertyValue("SPM_TREE_DISPLAY_OPTION");
         }
         catch (Exception e)
         {
@@ -4659,8 +4655,7 @@ public class SPMUtil {
                     cr1 = new Criteria(new Column("IPResources", "MACADDRESS"), macaddr, 0);
                     cr = cr != null ? cr.or(cr1) : cr1;
   		}
-	    DataObject dataObj = DataAccess.get("IPResources", cr);
-	    return dataObj;
+	    return DataAccess.get("IPResources", cr);
           } catch(Exception ex){
 	    ex.printStackTrace();
             logger.log(Level.WARNING,"Exception Occured in getIPResourceRows() :  Exception  : {0}",new Object[]{ex});
