@@ -104,8 +104,7 @@ public class A3comDOFetcher_8760 extends A3comDOFetcher {
         String rawString = (String) obj;
         Util.printLog("Command Result :" + rawString);
 
-        String[] result = parseAclDetails(rawString);
-        return result;
+        return parseAclDetails(rawString);
     }
 
     /**
