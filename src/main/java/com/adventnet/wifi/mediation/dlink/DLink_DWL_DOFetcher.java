@@ -562,8 +562,7 @@ public class DLink_DWL_DOFetcher extends ConfigBase {
 		DataObject DataObj = TemplateDataFetcher.fetch(device, "MobileClientTemplate");
 		Util.printLog("Fetched Mobile Client DO is " + DataObj);
 		List mobileClientList = DataObj.getRows("MobileClientTable");
-		List filteredClients = filterMobileClients(mobileClientList);
-		return filteredClients;
+		return filterMobileClients(mobileClientList);
 	}//fetchMobileClientBeans
 
 	/**
