@@ -57,8 +57,7 @@ public class DLink_DWS1008_DOFetcher extends ConfigBase {
         String configTemplateName = "RadiusServerConfigurationTemplate";
         DataObject do1 = new DataObject();
         do1.add(buildRadiusRow(radiusBean, radiusBeanList));
-        ConfigOperation configOperation = new ConfigOperation(configTemplateName, do1);
-        return configOperation;
+        return new ConfigOperation(configTemplateName, do1);
     }
 
     /**
@@ -546,8 +545,7 @@ public class DLink_DWS1008_DOFetcher extends ConfigBase {
      * @return cmd
      */
     public String getEnableCommand(Device device) {
-        String cmd = "enable\r";
-        return cmd;
+        return "enable\r";
     }
 
     /**
