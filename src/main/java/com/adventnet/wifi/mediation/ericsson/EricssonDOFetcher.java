@@ -377,8 +377,7 @@ public class EricssonDOFetcher extends ConfigBase  {
 			newRow.copyValues(tableRow);
 			dataObject.addRow(newRow);
 		}
-		ConfigOperation configOperation = new ConfigOperation(	"ExpressConfigurationTemplate", dataObject);
-		return configOperation;
+		return new ConfigOperation(	"ExpressConfigurationTemplate", dataObject);
 	}
 	
 	
@@ -415,8 +414,7 @@ public class EricssonDOFetcher extends ConfigBase  {
 		Row r = new Row(tableName);
 		DataObject dobj = new DataObject();
 		dobj.addRow(r);
-		ConfigOperation op = new ConfigOperation(templateName, dobj);
-		return op;
+		return new ConfigOperation(templateName, dobj);
 	}
 
 	List fetchApInfo(Device device) throws MediationException {
