@@ -426,9 +426,7 @@ public class EricssonDOFetcher_ABS2200 extends ConfigBase
             bean.set("trapName","WiFiMed_Trap");
         }
 
-        ConfigOperation cOperation = new ConfigOperation( "ServicesConfigurationTemplate", configDO );
-
-		return cOperation;
+        return new ConfigOperation( "ServicesConfigurationTemplate", configDO );
 	}
 
 	/**
@@ -476,8 +474,7 @@ public class EricssonDOFetcher_ABS2200 extends ConfigBase
 			{
 				firmwareRow.set("imgTftpURL" , "tftp://" + tftpCredentials.getServerName() + "/" +standAloneImage );
 			}
-			ConfigOperation cOperation = new ConfigOperation( "FirmwareUpgradeTemplate", dataObject );
-			return cOperation;
+			return new ConfigOperation( "FirmwareUpgradeTemplate", dataObject );
 		}
 		catch( Exception e )
 		{
@@ -737,8 +734,7 @@ public class EricssonDOFetcher_ABS2200 extends ConfigBase
         	Util.printLog( "AP Bean not constructed" );
         	return null;
         }
-        String macAddress = phraser.getValue("MAC address");
-        return macAddress;
+        return phraser.getValue("MAC address");
     }
 
     static HashMap fetchRadioAndTransportMap(Device device) throws MediationException {
@@ -899,8 +895,7 @@ public class EricssonDOFetcher_ABS2200 extends ConfigBase
 		boolean isApperance = true;
 		ResultParser phraser = ResultParser.parseTable( (String)results, split, delimiter, isApperance );
 		List result = phraser.getResultList();
-		List beanList = parseNeighbourAps( result );
-		return beanList;
+		return parseNeighbourAps( result );
 	}
 	
 	private List parseNeighbourAps(List infoList) 
@@ -964,8 +959,7 @@ public class EricssonDOFetcher_ABS2200 extends ConfigBase
 		ResultParser phraser = ResultParser.parseTable( (String)results, extractKey, delimiter, isApperance );
 
 		List result = phraser.getResultList();
-		List beanList = EricssonDOFetcher.parseMobileClients( result, extractKey );
-		return beanList;
+		return EricssonDOFetcher.parseMobileClients( result, extractKey );
 	}
 
     /**
@@ -1199,8 +1193,7 @@ public class EricssonDOFetcher_ABS2200 extends ConfigBase
 		DataObject dataObj = new DataObject();
 		ConfigOperation executorConfig=new ConfigOperation(templateName,dataObj);
 		Object[] configValues = (Object[])EricssonHelper.executeForAliases(executorConfig,device,templateNames);
-		List beanList = buildExpressBeans( device, configValues );
-		return beanList;
+		return buildExpressBeans( device, configValues );
 	}
 
     private static List buildExpressBeans(Device device, Object[] configValues) throws MediationException {
