@@ -39,8 +39,7 @@ public class NetgearDOFetcher_WAG302 extends NetgearDOFetcher_WG302  {
 
 	public ConfigOperation createSsidConfig(Device element, SSIDBean ssidBean) throws MediationException {
         SsidConfigurator configurator=new SsidConfigurator();
-        ConfigOperation configOperation = configurator.createSsidOperation(element, ssidBean);
-		return configOperation;
+        return configurator.createSsidOperation(element, ssidBean);
     }
 
 	@Override
