@@ -334,8 +334,7 @@ private void applyRadioMac(Device element, RadioBean rBean) throws MediationExce
     List reqdTables = new ArrayList(1);
     reqdTables.add("RadioConfigurationTable");
     DataObject dO = loadTemplate(element, "RadioConfigurationTemplate", reqdTables);
-    List rows = dO.getRows("RadioConfigurationTable");
-    return rows;
+    return dO.getRows("RadioConfigurationTable");
   }
   
   protected DataObject loadTemplate(Device element, String fileName, List reqdTables) throws MediationException
