@@ -80,8 +80,7 @@ public class NetgearDOFetcher_WG302 extends NetgearDOFetcher_WG102 {
 		// Must run after the express row is added, since it reads that row to fill the system
 		// tables.
 		syncSystemTables(dataObject, true);
-		ConfigOperation configOperation = new ConfigOperation("ExpressTemplate", dataObject);
-		return configOperation;
+		return new ConfigOperation("ExpressTemplate", dataObject);
 	}
 
 	public AbstractBean[] getBeans(Device device, int beanType) throws MediationException {
