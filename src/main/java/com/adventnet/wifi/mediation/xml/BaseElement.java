@@ -181,8 +181,7 @@ public class BaseElement implements Serializable {
 	
 	private String getTextNodeValue(String tagName)
 	{
-		String textValue = (String)getTextNode(tagName,true,STRING_VALUE);
-		return textValue;
+		return (String)getTextNode(tagName,true,STRING_VALUE);
 	}
 
 	
@@ -233,18 +232,15 @@ public class BaseElement implements Serializable {
 		try {
 			if(valueType == INT_VALUE)
 			{
-				Integer numValue = new Integer(valueStr);
-				return numValue;
+				return new Integer(valueStr);
 			}
 			else if(valueType == FLOAT_VALUE)
 			{
-				Float floatValue = new Float(valueStr);
-				return floatValue;
+				return new Float(valueStr);
 			} 
 			else if(valueType == BOOLEAN_VALUE)
 			{
-				Boolean boolValue = new Boolean(valueStr);
-				return boolValue;
+				return new Boolean(valueStr);
 			} 
 			else
 			{
@@ -405,8 +401,7 @@ public class BaseElement implements Serializable {
 		Class baseClass = getClassObject(fqName);
 		Class elementClass = getClassObject("org.w3c.dom.Element");
 		Constructor constructor = baseClass.getConstructor(elementClass);
-		BaseElement obj = (BaseElement)constructor.newInstance(reflectionNode);
-		return obj;
+		return (BaseElement)constructor.newInstance(reflectionNode);
 	}
 		
 	public BaseElement createElement(String tagName)
