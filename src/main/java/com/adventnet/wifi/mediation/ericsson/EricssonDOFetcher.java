@@ -669,14 +669,14 @@ public class EricssonDOFetcher extends ConfigBase  {
 			Util.printLog("Data Collection Bean not constructed");
 			return null;
 		}
-		String[] thisisDevice = {"RxTraffic", "TxTraffic", "ReceiveErrors","TransmitErrors" };
+		String[] rowColumns = {"RxTraffic", "TxTraffic", "ReceiveErrors","TransmitErrors" };
 
-		String[] thisisMa = {"If In Octets", "If Out Octets", "If In Errors","If Out Errors" };
+		String[] responseLabels = {"If In Octets", "If Out Octets", "If In Errors","If Out Errors" };
 		// Copies four counters pairwise by index, so both name arrays must stay aligned and of
 		// length four.
 		for (int i = 0; i <= 3; i++) {
-			String value = rp.getString(thisisMa[i]);
-			dataRow.set(thisisDevice[i], value);
+			String value = rp.getString(responseLabels[i]);
+			dataRow.set(rowColumns[i], value);
 		}
 		if ("eth".equalsIgnoreCase(rp.getString("Description"))) {
 			matchString = "port ethernet show";
