@@ -1211,7 +1211,7 @@ public class IPAMAPIUtil
 		JSONObject widget = new JSONObject();
 		if (rows != null && rows.length() > 0)
 		{
-			widget.put(IPAMAPIConstants.DB_TO_API_MAPPING.get("WidgetData"), (Object) rows);
+			widget.put(IPAMAPIConstants.DB_TO_API_MAPPING.get("WidgetData"), rows);
 		}
 		return widget;
 	}
