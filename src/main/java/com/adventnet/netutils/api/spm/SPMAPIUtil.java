@@ -545,7 +545,7 @@ public class SPMAPIUtil
 				row.put(count);
 				rows.put(row);
 			}
-			widget.put(com.adventnet.netutils.api.ipam.IPAMAPIConstants.DB_TO_API_MAPPING.get("WidgetData"), (Object) rows);
+			widget.put(com.adventnet.netutils.api.ipam.IPAMAPIConstants.DB_TO_API_MAPPING.get("WidgetData"), rows);
 		}
 		catch (Exception ex)
 		{
