@@ -65,7 +65,7 @@ public class SPMAPIWidgetUtil
 				return null;
 			}
 			JSONObject resultJson = new JSONObject();
-			resultJson.put(IPAMAPIConstants.DB_TO_API_MAPPING.get("WidgetData"), (Object) topTen);
+			resultJson.put(IPAMAPIConstants.DB_TO_API_MAPPING.get("WidgetData"), topTen);
 			return resultJson;
 		}
 		catch (Exception ex)
