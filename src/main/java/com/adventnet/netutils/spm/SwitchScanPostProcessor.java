@@ -337,7 +337,7 @@ public class SwitchScanPostProcessor {
 
     private boolean getSpecialValForDeleteDuplicatMAC(Long switchLastScannedTime) throws Exception {
         try {
-            String deleteDuplicateMac = String.valueOf((Object) CacheManager.getCacheRepository().getFromCache("SPMDeleteDuplicateMac"));
+            String deleteDuplicateMac = String.valueOf(CacheManager.getCacheRepository().getFromCache("SPMDeleteDuplicateMac"));
             if (deleteDuplicateMac == null || deleteDuplicateMac.equals("null")) {
                 String keyVal = CommonUtil.getStaticPropertyValue("SPMDeleteDuplicateMac");
                 if (keyVal != null && !keyVal.equalsIgnoreCase("null")) {
