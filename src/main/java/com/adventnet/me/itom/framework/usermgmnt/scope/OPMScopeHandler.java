@@ -922,8 +922,8 @@ public class OPMScopeHandler {
 		}
 		String interfaces[] = interfaceName.split(",");
 		if (NmsUtil.isMSPCentral) {
-			String dntermeviceNames = APIDBUtil.getInstance().getAllParentDevices(interfaces);
-			for (String deviceName : dntermeviceNames.split(",")) {
+			String deviceNames = APIDBUtil.getInstance().getAllParentDevices(interfaces);
+			for (String deviceName : deviceNames.split(",")) {
 				DeviceCache devCache = DeviceCacheHandler.getInstance().getDevice(deviceName);
 				if (!checkAuthorized(devCache, scopeData.isAuthReqFromMSP())) {
 					return false;
@@ -1609,8 +1609,8 @@ public class OPMScopeHandler {
             String interfaceName=scopeData.getParamValue();
             String[] interfaces = interfaceName.split(",");
             if (NmsUtil.isMSPCentral) {
-                String dntermeviceNames = APIDBUtil.getInstance().getAllParentDevices(interfaces);
-                for (String deviceName : dntermeviceNames.split(",")) {
+                String deviceNames = APIDBUtil.getInstance().getAllParentDevices(interfaces);
+                for (String deviceName : deviceNames.split(",")) {
                     DeviceCache devCache = DeviceCacheHandler.getInstance().getDevice(deviceName);
                     if (!checkAuthorized(devCache, scopeData.isAuthReqFromMSP())) {
                         return false;
@@ -2286,8 +2286,8 @@ public class OPMScopeHandler {
 	        String interfaceName=scopeData.getParamValue();
 	        String[] interfaces = interfaceName.split(",");
 	        if (NmsUtil.isMSPCentral) {
-	            String dntermeviceNames = APIDBUtil.getInstance().getAllParentDevices(interfaces);
-	            for (String deviceName : dntermeviceNames.split(",")) {
+	            String deviceNames = APIDBUtil.getInstance().getAllParentDevices(interfaces);
+	            for (String deviceName : deviceNames.split(",")) {
 	                DeviceCache devCache = DeviceCacheHandler.getInstance().getDevice(deviceName);
 	                if (!checkAuthorized(devCache, scopeData.isAuthReqFromMSP())) {
 	                    return false;
@@ -2305,8 +2305,8 @@ public class OPMScopeHandler {
 	    }	
         else {
             if (NmsUtil.isMSPCentral) {
-                String dntermeviceNames = scopeData.getParamValue();
-                for (String deviceName : dntermeviceNames.split(",")) {
+                String deviceNames = scopeData.getParamValue();
+                for (String deviceName : deviceNames.split(",")) {
                     DeviceCache devCache = DeviceCacheHandler.getInstance().getDevice(deviceName);
                     if (!checkAuthorized(devCache, scopeData.isAuthReqFromMSP())) {
                         return false;
