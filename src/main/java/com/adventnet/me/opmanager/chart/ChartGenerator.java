@@ -250,7 +250,7 @@ public class ChartGenerator
         combinedChart.setTitle((TextTitle)null);
         combinedChart.setPlotOutlineColor(new Color(Color.white.getRGB()));
         combinedChart.setBackground (new Color(Color.white.getRGB()));
-        String showLegend = (String)graphProp.getProperty("Legend");
+        String showLegend = graphProp.getProperty("Legend");
         // The legend is kept only when the "Legend" property is present and not exactly "false".
         if(graphProp.get("Legend") == null || showLegend.equals("false"))
         combinedChart.setLegend(null);
@@ -352,7 +352,7 @@ public class ChartGenerator
         combinedChart.getCategoryPlot().setRenderer(rend);
         try{ 
             ChartRenderingInfo info = new ChartRenderingInfo(new StandardEntityCollection());
-            String destDir = (String)graphProp.getProperty("destinationDir");
+            String destDir = graphProp.getProperty("destinationDir");
             String RxFilename = com.adventnet.me.opmanager.chart.OpManagerServletUtilities.saveChartAsPNG(combinedChart.getChart(), WIDTH, HEIGHT,info ,session,destDir);
             // When a writer is given, the image map goes to it. Otherwise, when a destination
             // directory is given, the map is written to a file named after the image with ".txt"
@@ -408,7 +408,7 @@ public class ChartGenerator
             {
                 collTime = (String)it.next();
                 Map valMap = (Map)dataMap.get(collTime);
-                Object obj = (Object)valMap.get(eachName);
+                Object obj = valMap.get(eachName);
                 Double dval = zero;
                 if ( obj instanceof String  )  
                 {
@@ -726,7 +726,7 @@ public class ChartGenerator
             String[] maxStr = (String[])prop.get("max");
             String yaxis = (String)chartProps.get("yaxisLabel");
             if (yaxis==null || yaxis.equals(""))
-                yaxis = (String)prop.getProperty("yaxis");
+                yaxis = prop.getProperty("yaxis");
 
             if (yaxis ==null)
                 yaxis = (String)chartProps.get("Title");
@@ -781,7 +781,7 @@ public class ChartGenerator
                       // brighter returns a new Color, so color itself is unchanged. The severity
                       // colour is not used in the annotation.
                       color.brighter();
-                      String value = (String)thPrp.getProperty("thresholdValue");
+                      String value = thPrp.getProperty("thresholdValue");
                       // Threshold types other than max, min, equal and notEqual give null, and the
                       // label then begins with "null".
                       String thType = getThresholdSymbol(thPrp.getProperty("thresholdType"));
@@ -845,7 +845,7 @@ private static Properties createAreaChart(Map areaChrtInfo, PrintWriter out, Htt
     // once.
     AreaXYChart area = (AreaXYChart) areaChrtInfo.remove("area");
     
-    ChartRenderingInfo info = ((AreaXYChart) area).getChartRenderingInfo();
+    ChartRenderingInfo info = area.getChartRenderingInfo();
     int width = (Integer) areaChrtInfo.remove("width");
     int height = (Integer) areaChrtInfo.remove("height");
     String RxFilename = com.adventnet.me.opmanager.chart.OpManagerServletUtilities.saveChartAsPNG((JFreeChart) areaChrtInfo.remove("chart"), width, height, info, session);
@@ -889,9 +889,9 @@ private static Properties createAreaChart(Map areaChrtInfo, PrintWriter out, Htt
             if ( prop.containsKey("ValueStr"))
                 valueStr = (String[])prop.get("ValueStr");
             Double zero = new Double(0);
-            yaxis = NmsUtil.GetString((String)prop.getProperty("YAXISTEXT"));
+            yaxis = NmsUtil.GetString(prop.getProperty("YAXISTEXT"));
             yAxisText[j] = yaxis;
-            String NameOfSeries = (String) prop.getProperty("seriesName");
+            String NameOfSeries = prop.getProperty("seriesName");
             if(NameOfSeries != null){
                 seriesName[j] = NameOfSeries;
             }else{
@@ -997,9 +997,9 @@ private static Properties getXYDataset(Vector data, String cusReport, String tri
             Double[] maxValues = (Double[])prop.get("maxValues");
             Double[] minValues = (Double[])prop.get("minValues");
             Double zero = new Double(0);
-            yaxis = NmsUtil.GetString((String)prop.getProperty("YAXISTEXT"));
+            yaxis = NmsUtil.GetString(prop.getProperty("YAXISTEXT"));
             yAxisText[j] = yaxis;
-            String NameOfSeries = (String) prop.getProperty("seriesName");
+            String NameOfSeries = prop.getProperty("seriesName");
             if(NameOfSeries != null){
                 seriesName[j] = NameOfSeries;
             }else{
@@ -1306,7 +1306,7 @@ private static Properties getXYDataset(Vector data, String cusReport, String tri
                 XYSeriesCollection sepColl = new XYSeriesCollection();
                 String seriesName = "";
                 XYSeries xySer = xySerColl.getSeries(i);
-                seriesName =  (String)xySer.getName();
+                seriesName =  xySer.getName();
                 sepColl.addSeries(xySer);
                 AreaXYChart area = new AreaXYChart();
                 area.setBackground (new Color(Color.white.getRGB()));
@@ -1422,7 +1422,7 @@ private static Properties getXYDataset(Vector data, String cusReport, String tri
             String avgStr[] = (String[])prop.get("avg");
             String yaxis = (String)chartProps.get("yaxisLabel");
             if (yaxis==null || yaxis.equals(""))
-                yaxis = (String)prop.getProperty("yaxis");
+                yaxis = prop.getProperty("yaxis");
             if (yaxis ==null)
                 yaxis = (String)chartProps.get("Title");
             // The dataset needs at least two series. The first is drawn as a green area and the
@@ -1479,7 +1479,7 @@ private static Properties getXYDataset(Vector data, String cusReport, String tri
                       Properties thPrp = itr.next();
                       Color color = getColorForSeverity(Integer.parseInt((String)thPrp.get("severity")));
                       color.brighter();
-                      String value = (String)thPrp.getProperty("thresholdValue");
+                      String value = thPrp.getProperty("thresholdValue");
                       String thType = getThresholdSymbol(thPrp.getProperty("thresholdType"));
                       String annotation = thType+value;
                       plot.addAnnotation(new XYPointerAnnotation(annotation,startTime.getTime(),Double.parseDouble(value),270.0));
@@ -1561,7 +1561,7 @@ private static Properties getXYDataset(Vector data, String cusReport, String tri
                     TimeSeriesCollection sepColl = new TimeSeriesCollection();
                     String seriesName = "";
                     TimeSeries timeSer = tsColl.getSeries(i);
-                    seriesName =  (String)timeSer.getName();
+                    seriesName =  timeSer.getName();
                     sepColl.addSeries(timeSer);
                     BarChart2d barChart=new BarChart2d(startTime, endTime, "");
                     String wt = (String)chartProps.get ( "Width" );
@@ -1712,7 +1712,7 @@ private static Properties getXYDataset(Vector data, String cusReport, String tri
              String avgStr[] = (String[])prop.get("avg");
             String yaxis = (String)chartProps.get("yaxisLabel");
             if (yaxis==null || yaxis.equals(""))
-                yaxis = (String)prop.getProperty("yaxis");
+                yaxis = prop.getProperty("yaxis");
 
             if (yaxis ==null)
                 yaxis = (String)chartProps.get("Title");
@@ -1796,7 +1796,7 @@ private static Properties getXYDataset(Vector data, String cusReport, String tri
                       Properties thPrp = itr.next();
                       Color color = getColorForSeverity(Integer.parseInt((String)thPrp.get("severity")));
                       color.brighter();
-                      String value = (String)thPrp.getProperty("thresholdValue");
+                      String value = thPrp.getProperty("thresholdValue");
                       String thType = getThresholdSymbol(thPrp.getProperty("thresholdType"));
                       String annotation = thType+value;
                       area.getXYPlot().addAnnotation(new XYPointerAnnotation(annotation,startTime.getTime(),Double.parseDouble(value),270.0));
@@ -1856,7 +1856,7 @@ private static Properties getXYDataset(Vector data, String cusReport, String tri
             Properties prop = (Properties) data.elementAt(j);
             Double[] value = (Double[])prop.get("Values");
             Long[] times = (Long[])prop.get("Times");
-            String yaxis = NmsUtil.GetString((String)prop.getProperty("YAXISTEXT"));
+            String yaxis = NmsUtil.GetString(prop.getProperty("YAXISTEXT"));
             series[j]    = prop.get("seriesName")==null ? yaxis : (String) prop.get("seriesName");
             XYSeries xy = new XYSeries(series[j], true, false);
             if(times.length > 0)
@@ -1960,8 +1960,8 @@ private static Properties getXYDataset(Vector data, String cusReport, String tri
                 times=(Long[])timesObj;
           }
           Double zero = new Double(0);
-          yaxis = NmsUtil.GetString((String)prop.getProperty("YAXISTEXT"));
-          String NameOfSeries = (String) prop.getProperty("seriesName");
+          yaxis = NmsUtil.GetString(prop.getProperty("YAXISTEXT"));
+          String NameOfSeries = prop.getProperty("seriesName");
           if(NameOfSeries==null){
               NameOfSeries=yaxis;
           }
