@@ -49,7 +49,7 @@ public abstract class XYChart extends ChartPanelWrapper  {
 	}
 	
 	public XYDataset getPlotDataset() {
-		return (XYDataset)((XYPlot)jfreeChart.getXYPlot()).getDataset();
+		return jfreeChart.getXYPlot().getDataset();
 	}
 	
 	public void setZoomImage(ImageIcon image){
@@ -285,10 +285,10 @@ public abstract class XYChart extends ChartPanelWrapper  {
 			chart.setPreferredSize(new Dimension(250,200));
 			// Sub-charts are never zoomable, so clicking one does not open another detailed view.
 			chart.setZoomable(false);
-			plot=(XYPlot)chart.getXYPlot();
+			plot=chart.getXYPlot();
                         plot.getRangeAxis().setStandardTickUnits(org.jfree.chart.axis.NumberAxis.createIntegerTickUnits());
                         plot.getRangeAxis().setLowerBound(0);
-                        ((XYPlot)plot).getRenderer().setSeriesPaint(0,serviceColor);
+                        plot.getRenderer().setSeriesPaint(0,serviceColor);
 			rtDialog.getChartPanel().add(chart);
 		}
 			// The dialog is modal, so this call blocks until the user closes it. Each call adds a
