@@ -633,11 +633,11 @@ public class SwitchStackUtil{
 	 * from it.
 	 */
 	public String getStringValueForProperties(Integer key, String entryKey){
-		Map<Integer, String> valMap = (Map<Integer, String>)paramValueNameMap.get(entryKey);
+		Map<Integer, String> valMap = paramValueNameMap.get(entryKey);
 		if(valMap == null){
 			return "Others";
 		}
-		return (String)valMap.get(key);
+		return valMap.get(key);
 	}
 
 	/**
@@ -648,7 +648,7 @@ public class SwitchStackUtil{
 		List<String[]> sysOIDInfoList = stackSysOIDMap.get(sysOID);
 		if(sysOIDInfoList == null || sysOIDInfoList.size() == 0){
 			// Check for Base OID in cache again
-			String baseSysOID = (String)sysOIDToBaseSysOIDMap.get(sysOID);
+			String baseSysOID = sysOIDToBaseSysOIDMap.get(sysOID);
 			if(baseSysOID != null ){
 				sysOIDInfoList = (List)stackSysOIDMap.get(baseSysOID);
 			}
@@ -943,7 +943,7 @@ public class SwitchStackUtil{
 
 	public Map<Integer, String> getValueNameMap(String vendor, String type,String paramName){
 		String key = vendor + "_" + type + "_" + paramName;
-		return (Map<Integer, String>)paramValueNameMap.get(key);
+		return paramValueNameMap.get(key);
 	}
 
 	public String getDisplayName(String vendorName, String type, String paramName,Integer val){
@@ -951,7 +951,7 @@ public class SwitchStackUtil{
 			Map<Integer, String> valueMap = getValueNameMap(vendorName,type,paramName);
 			// Returns "Unknown" when no map exists for the key, but null when the map exists and
 			// lacks the value; callers check for null.
-			return valueMap != null ? (String)valueMap.get(val):"Unknown";
+			return valueMap != null ? valueMap.get(val):"Unknown";
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -970,7 +970,7 @@ public class SwitchStackUtil{
 		if(sysOIDInfo != null && sysOIDInfo.length != 0){
 			String vendorName = sysOIDInfo[0];
 
-			TimeObject timeObj = (TimeObject)getStartEndTime();
+			TimeObject timeObj = getStartEndTime();
 			StringBuilder qry = new StringBuilder();
 			qry.append("select sd.SWITCHINSTANCE, sd.SWITCHNUMBER, sd.MACADDRESS, sd.SWPRIORITY, sd.SERIALNUMBER,"); //1,2,3,4,5
 			qry.append(" sd.MODEL, sd.ROLE, sd.STATUS, sd.STATE "); //6,7,8,9
@@ -985,8 +985,8 @@ public class SwitchStackUtil{
 
 			// Role and state text come from the first vendor and type matched for the sysOID; a
 			// missing state falls back to the Others label.
-			Map<Integer, String> roleValMap = (Map<Integer, String>)paramValueNameMap.get(vendorName + "_" + sysOIDInfo[1] + "_ROLE");
-			Map<Integer, String> stateValMap = (Map<Integer, String>)paramValueNameMap.get(vendorName + "_" + sysOIDInfo[1] + "_STATE");
+			Map<Integer, String> roleValMap = paramValueNameMap.get(vendorName + "_" + sysOIDInfo[1] + "_ROLE");
+			Map<Integer, String> stateValMap = paramValueNameMap.get(vendorName + "_" + sysOIDInfo[1] + "_STATE");
 
 			try
 			{
@@ -1044,14 +1044,14 @@ public class SwitchStackUtil{
 		otherProp.put("MISSINGSWITCHCOUNT", "0");		
 		try{
 			if(timeObj==null){
-				timeObj = (TimeObject)getStartEndTime();
+				timeObj = getStartEndTime();
 			}
 			StringBuilder qry = new StringBuilder();
 			qry.append("select SWITCHNUMBER, SWITCHINSTANCE, MACADDRESS, ROLE, STATE, STATUS from SwitchStackDetails where MOID=?");
 			ResultSet rs = null;
 			PreparedStatement ps = null;
-			Map<Integer, String> roleValMap = (Map<Integer, String>)paramValueNameMap.get(vendorName+"_"+stackType+"_ROLE");
-			Map<Integer, String> stateValMap = (Map<Integer, String>)paramValueNameMap.get(vendorName+"_"+stackType + "_STATE");
+			Map<Integer, String> roleValMap = paramValueNameMap.get(vendorName+"_"+stackType+"_ROLE");
+			Map<Integer, String> stateValMap = paramValueNameMap.get(vendorName+"_"+stackType + "_STATE");
 
 			try{
 				NmsUtil.relapi.getConnectionPool();
@@ -1079,7 +1079,7 @@ public class SwitchStackUtil{
 						otherProp.put("NAME", "Switch-" + switchNum);
 					}
 
-					String stateName = (String)stateValMap.get(Integer.valueOf(switchOprState));
+					String stateName = stateValMap.get(Integer.valueOf(switchOprState));
 					if(stateName == null){
 						stateName = "opm.switchStack.State.Others";
 					}
@@ -1127,7 +1127,7 @@ public class SwitchStackUtil{
 		if(sysOIDInfo != null && sysOIDInfo.length != 0){
 			String vendorName = sysOIDInfo[0];
 			String stackType = sysOIDInfo[1];
-			TimeObject timeObj = (TimeObject)getStartEndTime();
+			TimeObject timeObj = getStartEndTime();
 
 			Map<String, String> otherProp = new HashMap();
 			Map<String, Map<String,Object>> switchPropsMap = getSwitchProps((Long)opmProps.get("moID"), otherProp, timeObj,vendorName,stackType);
@@ -1359,11 +1359,11 @@ public class SwitchStackUtil{
 	} 
 
 	public String getMasterSwitchInstance(long moid){
-		return (String)stackMasterMap.get(moid);
+		return stackMasterMap.get(moid);
 	}
 	
 	public String getMasterSwitchSerialNumber(long moid){
-		return (String)stackMasterSerialNumberMap.get(moid);	
+		return stackMasterSerialNumberMap.get(moid);	
 	}
 	
 	/**
@@ -1889,7 +1889,7 @@ public class SwitchStackUtil{
 
 
 	public static Integer getMasterRoleValue(String roleKey){
-		return roleKey != null ? (Integer)stackMasterRoleMap.get(roleKey) : null;
+		return roleKey != null ? stackMasterRoleMap.get(roleKey) : null;
 	}
 
 	/**
