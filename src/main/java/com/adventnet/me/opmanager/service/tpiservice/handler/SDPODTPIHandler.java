@@ -237,7 +237,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
         if (existingTPI != null) {
             TPIDao.getInstance().removeTPIService(tpiSettings.getProductName());
         }
-        newService = (TPISettings) TPIDao.getInstance().addTPIService(tpiSettings);
+        newService = TPIDao.getInstance().addTPIService(tpiSettings);
         service.setTpiSettings(newService);
 
         // The OnDemandDomain property picks the accounts server. ACCOUNTS_URL_MAP.get(domain) is
@@ -246,8 +246,8 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
         OauthClient sdpOauthClient;
         // This rebuilds the OAuth client against the domain's token and auth endpoints. It reuses
         // the token response from the passed client, so no new authorisation is needed.
-        sdpOauthClient = new OauthClient.Builder(service.getConfHandler().getSdp_oauth_client_id(), service.getConfHandler().getSdp_oauth_client_token(), (String) SDPODConstants.ACCOUNTS_URL_MAP.get(domain) + "/oauth/v2/token",
-                (String) SDPODConstants.ACCOUNTS_URL_MAP.get(domain) + "/oauth/v2/auth", "SDPOD").setScopes("SDPOnDemand.cmdb.ALL,SDPOnDemand.assets.ALL,SDPOnDemand.general.ALL,SDPOnDemand.requests.ALL,SDPOnDemand.setup.ALL,SDPOnDemand.users.ALL").setHTTPClient(service.getHttpClient().getHttpClient()).setRedirectURI("https://www.vendor.example/network-monitoring/integration-sdpod.html").setTokenRepsonse(oauthClient.getTokenResponse()).build();
+        sdpOauthClient = new OauthClient.Builder(service.getConfHandler().getSdp_oauth_client_id(), service.getConfHandler().getSdp_oauth_client_token(), SDPODConstants.ACCOUNTS_URL_MAP.get(domain) + "/oauth/v2/token",
+                SDPODConstants.ACCOUNTS_URL_MAP.get(domain) + "/oauth/v2/auth", "SDPOD").setScopes("SDPOnDemand.cmdb.ALL,SDPOnDemand.assets.ALL,SDPOnDemand.general.ALL,SDPOnDemand.requests.ALL,SDPOnDemand.setup.ALL,SDPOnDemand.users.ALL").setHTTPClient(service.getHttpClient().getHttpClient()).setRedirectURI("https://www.vendor.example/network-monitoring/integration-sdpod.html").setTokenRepsonse(oauthClient.getTokenResponse()).build();
 
         service.setSdpOauthClient(sdpOauthClient);
         // Queues are re-initialised after the client is replaced, so they run against the new
@@ -268,7 +268,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
         // TPIException with code 6000.
         boolean isUpdated = false;
         try {
-            service.setTpiSettings((TPISettings) TPIDao.getInstance().updateTPIService(model));
+            service.setTpiSettings(TPIDao.getInstance().updateTPIService(model));
             isUpdated = true;
         } catch (TPIException tpiex) {
             tpilogerr.log(Level.INFO, "UNABLE TO UPDATE SDPOD SETTINGS IN DB: " + tpiex);
@@ -277,7 +277,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
         } catch (Exception e) {
             tpilogerr.log(Level.INFO, "UNABLE TO UPDATE SDPOD DETAILS: " + e);
             e.printStackTrace();
-            throw new TPIException((String) TPIConstants.SDPOD_ERROR_CODES.get("failed_updating_ticket_details"), 6000);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("failed_updating_ticket_details"), 6000);
         }
 
         return isUpdated;
@@ -444,10 +444,10 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
             }
         } catch (TPIException ex) {
             ex.printStackTrace();
-            throw new TPIException((String) TPIConstants.SDPOD_ERROR_CODES.get("getting_portals_failed"), 6000);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("getting_portals_failed"), 6000);
         } catch (Exception jsonex) {
             jsonex.printStackTrace();
-            throw new TPIException((String) TPIConstants.SDPOD_ERROR_CODES.get("getting_portals_failed"), 6000);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("getting_portals_failed"), 6000);
         }
         return array;
     }
@@ -856,7 +856,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
             throw ex;
         } catch (Exception e) {
             e.printStackTrace();
-            throw new TPIException((String) TPIConstants.SDPOD_ERROR_CODES.get("addrequest_failed"), 6000);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("addrequest_failed"), 6000);
         }
     }
 
@@ -877,13 +877,13 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
             note = new SDPODNotes(notemsg, true, true, true);
             reqObj.setNotes(note);
 
-            SDPODRequest returnObj = (SDPODRequest) service.addNotes(reqObj, TPIDao.getInstance().getTPIPropValue(service.getTpiSettings().getProductName(), "OnDemandPortal").getValue());
+            SDPODRequest returnObj = service.addNotes(reqObj, TPIDao.getInstance().getTPIPropValue(service.getTpiSettings().getProductName(), "OnDemandPortal").getValue());
             return returnObj;
         } catch (TPIException ex) {
             throw ex;
         } catch (Exception e) {
             e.printStackTrace();
-            throw new TPIException((String) TPIConstants.SDPOD_ERROR_CODES.get("alterrequest_failed"), 6000);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("alterrequest_failed"), 6000);
         }
     }
 
@@ -916,7 +916,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
             throw e;
         } catch (Exception ex) {
             ex.printStackTrace();
-            throw new TPIException((String) TPIConstants.SDPOD_ERROR_CODES.get("reopenrequest_failed"), 6000);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("reopenrequest_failed"), 6000);
         }
         return retObj;
     }
@@ -941,7 +941,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
             // Error code 1991 means the ticket no longer exists remotely. The catch block reports
             // it as "Request not found".
             if (!isTicketAvailable) {
-                throw new TPIException((String) TPIConstants.SDPOD_ERROR_CODES.get("reopenrequest_failed"), 1991);
+                throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("reopenrequest_failed"), 1991);
             }
             boolean isTrashed = isRequestTrashed(model.getId());
             if (!isTrashed) {
@@ -992,7 +992,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
                 reportProps.put("message", message);
                 TPINotificationReportHandler.getInstance().report(false, reportProps);
             }
-            throw new TPIException((String) TPIConstants.SDPOD_ERROR_CODES.get("reopenrequest_failed"), 6000);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("reopenrequest_failed"), 6000);
         }
         if (canAddRequest) {
             // responseRequest is null if the close did not change the status. That case is
@@ -1017,7 +1017,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
         try {
             // The final true marks this status change as a close. changeRequestStatus passes false
             // for a reopen.
-            SDPODRequest retObj = (SDPODRequest) service.changeRequestStatus(obj, TPIDao.getInstance().getTPIPropValue(service.getTpiSettings().getProductName(), "OnDemandPortal").getValue(), true);
+            SDPODRequest retObj = service.changeRequestStatus(obj, TPIDao.getInstance().getTPIPropValue(service.getTpiSettings().getProductName(), "OnDemandPortal").getValue(), true);
             return retObj;
         } catch (TPIException e) {
             throw e;
@@ -1033,7 +1033,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
      */
     private SDPODRequest changeRequestStatus(SDPODRequest obj) throws TPIException {
         try {
-            SDPODRequest retObj = (SDPODRequest) service.changeRequestStatus(obj, TPIDao.getInstance().getTPIPropValue(service.getTpiSettings().getProductName(), "OnDemandPortal").getValue(), false);
+            SDPODRequest retObj = service.changeRequestStatus(obj, TPIDao.getInstance().getTPIPropValue(service.getTpiSettings().getProductName(), "OnDemandPortal").getValue(), false);
             return retObj;
         } catch (TPIException ex) {
             throw ex;
@@ -1058,7 +1058,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
             throw ex;
         } catch (Exception e) {
             e.printStackTrace();
-            throw new TPIException((String) TPIConstants.SDPOD_ERROR_CODES.get("check_req_validity_failed"), 6000);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("check_req_validity_failed"), 6000);
         }
         return isTrashed;
     }
@@ -1079,7 +1079,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
         } catch (Exception ex) {
             // This error code is read from SDP_ERROR_CODES, unlike the SDPOD_ERROR_CODES used
             // elsewhere in this class.
-            throw new TPIException((String) TPIConstants.SDP_ERROR_CODES.get("check_req_validity_failed"), 6000);
+            throw new TPIException(TPIConstants.SDP_ERROR_CODES.get("check_req_validity_failed"), 6000);
         }
     }
 
@@ -1107,7 +1107,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            throw new TPIException((String) TPIConstants.SDPOD_ERROR_CODES.get("check_req_validity_failed"), 6000);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("check_req_validity_failed"), 6000);
         }
         return canAddNotes;
 
@@ -1160,7 +1160,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
             throw tpiex;
         } catch (Exception e) {
             e.printStackTrace();
-            throw new TPIException((String) TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values"), 6000);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values"), 6000);
         }
         return object;
 
@@ -1190,7 +1190,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
             return subCategoryArray;
         } catch (Exception ex) {
             ex.printStackTrace();
-            throw new TPIException((String) TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values"), 6000);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values"), 6000);
         }
     }
 
@@ -1208,7 +1208,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
             return itemsArray;
         } catch (Exception ex) {
             ex.printStackTrace();
-            throw new TPIException((String) TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values"), 6000);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values"), 6000);
         }
     }
 
@@ -1225,7 +1225,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
             return groupArray;
         } catch (Exception ex) {
             ex.printStackTrace();
-            throw new TPIException((String) TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values"), 6000);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values"), 6000);
         }
     }
 
@@ -1252,7 +1252,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
             object.put("technicianDetails", array);
         } catch (Exception ex) {
             ex.printStackTrace();
-            throw new TPIException((String) TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values"), 6000);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values"), 6000);
         }
         return object;
     }
@@ -1303,7 +1303,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            throw new TPIException((String) TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values"), 6000);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values"), 6000);
         }
     }
 
@@ -1349,7 +1349,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
                 String ciTypeName = ciTypes.getJSONObject(i).getString("display_name_plural");
                 OpManagerLogger.printLog(4, " CI Type : " + ciTypeName);
                 if (opmCategories.containsKey(ciTypeName) && SDPODDao.getInstance().getCITypeID(ciTypeName).isEmpty()) {
-                    Long catID = (Long) CategoryHandler.getInstance().getCategoryID(ciTypeName);
+                    Long catID = CategoryHandler.getInstance().getCategoryID(ciTypeName);
                     SDPODDao.getInstance().addCMDBDetailstoDB(ciTypes.getJSONObject(i).getString("id"), catID, ciTypeName, ciTypes.getJSONObject(i).getString("api_plural_name"));
                 } else if (Arrays.asList(SDPODConstants.SDPOD_SERVERTYPES).contains(ciTypeName) && (SDPODDao.getInstance().getCITypeID(ciTypeName).isEmpty())) {
                     SDPODDao.getInstance().addCMDBDetailstoDB(ciTypes.getJSONObject(i).getString("id"), 0L, ciTypeName, ciTypes.getJSONObject(i).getString("api_plural_name"));
@@ -1396,7 +1396,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
         } catch (Exception e) {
             OpManagerLogger.printLog(4, "Exception has been found while syncing categories from OPM : " + e.getMessage());
             e.printStackTrace();
-            throw new TPIException((String) TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values"), 6000);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values"), 6000);
         }
     }
 
@@ -1447,7 +1447,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
                 // underscores. For example, "Wireless LAN" gives "ci_wireless_lan".
                 String catNameValue = catName.toLowerCase();
                 catNameValue = catNameValue.replace(" ", "_");
-                catID = (Long) CategoryHandler.getInstance().getCategoryID(catName);
+                catID = CategoryHandler.getInstance().getCategoryID(catName);
 
                 input_data.setDisplay_name_plural(catName);
                 input_data.setDisplay_name(catName);
@@ -1462,7 +1462,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
                 } else {
                     input_data.setInherits(cmdbID);
                 }
-                SDPODCIType retObj = (SDPODCIType) service.addCitype(portalName, input_data);
+                SDPODCIType retObj = service.addCitype(portalName, input_data);
 
                 // This re-checks before inserting, so a row added concurrently for the same
                 // category is not duplicated.
@@ -1478,7 +1478,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
         } catch (Exception e) {
             OpManagerLogger.printLog(4, "Exception found while adding CI Types : " + e.getMessage());
             e.printStackTrace();
-            throw new TPIException((String) TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values"), 6000);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values"), 6000);
         }
     }
 
@@ -1494,7 +1494,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
         // This returns null when the category has no parent, and an empty value when the parent's
         // type has not been stored yet. Both make the caller fall back to the CMDB root.
         if (SDPODConstants.CI_HEIRARCHY.containsKey(category)) {
-            return SDPODDao.getInstance().getCITypeID((String) SDPODConstants.CI_HEIRARCHY.get(category));
+            return SDPODDao.getInstance().getCITypeID(SDPODConstants.CI_HEIRARCHY.get(category));
         }
         return null;
     }
@@ -1535,7 +1535,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
                         input_data.setName("ci_" + catName.toLowerCase());
                         input_data.setApi_plural_name("ci_" + catName.replace("-", "_").toLowerCase());
                         input_data.setInherits(serverID);
-                        SDPODCIType retObj = (SDPODCIType) service.addCitype(portalName, input_data);
+                        SDPODCIType retObj = service.addCitype(portalName, input_data);
                         if (SDPODDao.getInstance().getCITypeID(catName).isEmpty()) {
                             SDPODDao.getInstance().addCMDBDetailstoDB(retObj.getCi_id(), 0L, catName, retObj.getApi_plural_name(), true);
                             addUDFieldsForCI(sdpOauthClient, retObj.getCi_id(), portalName, catName);
@@ -1549,7 +1549,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
             OpManagerLogger.printLog(4, " ********** SDPODTPIHandler -> addServerTypes Ends *************");
         } catch (Exception e) {
             e.printStackTrace();
-            throw new TPIException((String) TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values"), 6000);
+            throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values"), 6000);
         }
 
     }
@@ -1580,7 +1580,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
                 SDPODCIFields retObj;
                 SDPODCIFields fields = SDPODAssetUtil.getInstance().getUDFInputDataModel(ciTypeid, catName, existingfields);
                 if ((fields != null) && (!fields.toJSONObject().isEmpty())) {
-                    retObj = (SDPODCIFields) service.addUDFields(sdpOauthClient, portalName, fields);
+                    retObj = service.addUDFields(sdpOauthClient, portalName, fields);
                     OpManagerLogger.printLog(4, "Is missed category fields added in SDP Cloud: " + retObj.getIsSucess());
                     // The template is regenerated only after the new fields are accepted, so it
                     // includes them.
@@ -2169,7 +2169,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
         info.setStart_index(startindex);
         info.setFields_required(fields_required);
         input_data.setList_info(info);
-        JSONObject import_history = (JSONObject) service.importUploadHistory(input_data, portalName);
+        JSONObject import_history = service.importUploadHistory(input_data, portalName);
         OpManagerLogger.printLog(4, "Import upload import_history: " + import_history);
 
         return import_history;
@@ -2426,7 +2426,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
         SDPODCI existingCI;
         String apiName = SDPODDao.getInstance().getCIApiName(citype);
         String portalName = TPIDao.getInstance().getTPIPropValue(service.getTpiSettings().getProductName(), "OnDemandPortal").getValue();
-        existingCI = (SDPODCI) service.getCIDetails(getSDPInputModel(deviceName), apiName, portalName);
+        existingCI = service.getCIDetails(getSDPInputModel(deviceName), apiName, portalName);
         return existingCI;
     }
 
@@ -2471,9 +2471,9 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
                     service.updateCi(portalName, ciObj, ciObj.getApiName(), Long.parseLong(existingCIID));
                     SDPODDao.getInstance().addAssetDetailinDB(obj.getMoID(), Long.parseLong(existingCIID));
                 } else {
-                    SDPODCI retCi = (SDPODCI) service.addCi(portalName, ciObj, SDPODDao.getInstance().getCIApiName(getCITypeName(obj.getName())));
+                    SDPODCI retCi = service.addCi(portalName, ciObj, SDPODDao.getInstance().getCIApiName(getCITypeName(obj.getName())));
                     if (!retCi.getCi_id().isEmpty()) {
-                        SDPODDao.addAssetDetailinDB(obj.getMoID(), Long.parseLong((String) retCi.getCi_id()));
+                        SDPODDao.addAssetDetailinDB(obj.getMoID(), Long.parseLong(retCi.getCi_id()));
 
                     }
                 }
@@ -2593,7 +2593,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
         try {
             for (int i = 0; i < ciList.size(); i++) {
                 // Device names are looked up by moID. The MOID entries must be Long for the cast.
-                deleteCI(SDPODDao.getDeviceNameforMoid(String.valueOf(((HashMap) ciList.get(i)).get("MOID"))), (Long) ((HashMap) ciList.get(i)).get("MOID"), portalName);
+                deleteCI(SDPODDao.getDeviceNameforMoid(String.valueOf(ciList.get(i).get("MOID"))), (Long) ciList.get(i).get("MOID"), portalName);
             }
         } catch (Exception e) {
             e.printStackTrace();
