@@ -347,11 +347,11 @@ public class WebhookTPIHandler implements TPIHandlerInterface {
 
             } else if (response.getStatusLine().getStatusCode() == 400 || response.getStatusLine().getStatusCode() == 401 || response.getStatusLine().getStatusCode() == 403 || response.getStatusLine().getStatusCode() == 404 || response.getStatusLine().getStatusCode() == 405 || response.getStatusLine().getStatusCode() == 407) {
                 getService().getTpilogerr().log(Level.SEVERE, TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed") + ", Response Code : " + response.getStatusLine().getStatusCode() + ", Response : " + response.getContent());
-                throw new TPIException((String) TPIConstants.WEBHOOK_ERROR_CODES.get(String.valueOf(response.getStatusLine().getStatusCode())), 7050);
+                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get(String.valueOf(response.getStatusLine().getStatusCode())), 7050);
 
             } else {
                 getService().getTpilogerr().log(Level.SEVERE, TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed") + ", Response Code : " + response.getStatusLine().getStatusCode() + ", Response : " + response.getContent());
-                throw new TPIException((String) TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed"), 7050);
+                throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed"), 7050);
             }
 
             String Notifymessage = "Webhook:" + NmsUtil.GetString("jsp.commonstr.Success") + " , ID: " + data.getId();
@@ -373,7 +373,7 @@ public class WebhookTPIHandler implements TPIHandlerInterface {
 
             TPINotificationReportHandler.getInstance().report(false, reportProps);
 
-            throw new TPIException((String) TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed") + "\n" + ex.getMessage(), 7050);
+            throw new TPIException(TPIConstants.WEBHOOK_ERROR_CODES.get("invoke_failed") + "\n" + ex.getMessage(), 7050);
 
         }
         return response;
