@@ -57,7 +57,7 @@ public class WebhookDao {
 			ex.printStackTrace();
 			// Every database failure in this class is reported as the same common_db_error code
 			// with 6020. The cause is only visible in the log and the stack trace.
-			throw new TPIException((String) TPIConstants.TPI_ERROR_CODES.get("common_db_error"), 6020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("common_db_error"), 6020);
 		}
 	}
 
@@ -94,7 +94,7 @@ public class WebhookDao {
 		} catch (Exception ex) {
 			TPIDao.TPILOGERR.log(Level.WARNING, "ERROR WHILE SETTING PROPS FOR THE WEBHOOK WITH ID-" + id + "\n" + ex);
 			ex.printStackTrace();
-			throw new TPIException((String) TPIConstants.TPI_ERROR_CODES.get("common_db_error"), 6020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("common_db_error"), 6020);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class WebhookDao {
 			TPIDao.TPILOGERR.log(Level.WARNING,
 					"TPI :: ERROR WHILE UPDATING WEBHOOK - " + data.getUrl() + "\n" + ex);
 			ex.printStackTrace();
-			throw new TPIException((String) TPIConstants.TPI_ERROR_CODES.get("common_db_error"), 6020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("common_db_error"), 6020);
 		}
 	}
 
@@ -249,7 +249,7 @@ public class WebhookDao {
 			TPIDao.TPILOGERR.log(Level.WARNING,
 					"TPI :: ERROR WHILE GETTING WEBHOOK WITH ID - " + webhookId + "\n" + ex);
 			ex.printStackTrace();
-			throw new TPIException((String) TPIConstants.TPI_ERROR_CODES.get("common_db_error"), 6020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("common_db_error"), 6020);
 		}
 	}
 
@@ -300,7 +300,7 @@ public class WebhookDao {
 			TPIDao.TPILOGERR.log(Level.WARNING,
 					"TPI :: ERROR WHILE GETTING PROPS FOR WEBHOOK WITH ID - " + webhookId + "\n" + ex);
 			ex.printStackTrace();
-			throw new TPIException((String) TPIConstants.TPI_ERROR_CODES.get("common_db_error"), 6020);
+			throw new TPIException(TPIConstants.TPI_ERROR_CODES.get("common_db_error"), 6020);
 		}
 	}
 
