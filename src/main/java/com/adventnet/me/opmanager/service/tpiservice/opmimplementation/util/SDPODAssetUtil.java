@@ -119,7 +119,7 @@ public class SDPODAssetUtil {
 							if(SDPODConstants.ciCustomFieldMap != null && !SDPODConstants.ciCustomFieldMap.isEmpty()) {
 								OpManagerLogger.printLog(4, "SDPODAssetUtil: getUDFInputDataModel: Going to check whether the field: "+finalKey+" present in custom field map");
 								if(SDPODConstants.ciCustomFieldMap.containsKey(finalKey)) {
-									key = (String) SDPODConstants.ciCustomFieldMap.get(finalKey);
+									key = SDPODConstants.ciCustomFieldMap.get(finalKey);
 									// A remapped field uses the lowercased service desk field name
 									// as its key, not the key from the OPM list.
 									internalKey = key.toLowerCase();
@@ -333,7 +333,7 @@ public class SDPODAssetUtil {
 				if(!opmObj.getVirtualType().isEmpty() && SDPODConstants.CI_CLASS_MAP.containsKey(opmObj.getVirtualType())) {
 					List allFields = new ArrayList();
 					List allFieldKeys = new ArrayList();
-					Class<?> ci = Class.forName((String) SDPODConstants.CI_CLASS_MAP.get(opmObj.getVirtualType()));
+					Class<?> ci = Class.forName(SDPODConstants.CI_CLASS_MAP.get(opmObj.getVirtualType()));
 					Constructor<?> constructor = ci.getConstructor();
 					SDPODCIField virtualObj = (SDPODCIField) constructor.newInstance();
 					
@@ -387,7 +387,7 @@ public class SDPODAssetUtil {
 						String finalKey = key.replace(" ", "").toLowerCase().trim();
 						OpManagerLogger.printLog(4, "SDPODAssetUtil: setProperties: Going to check whether the field: "+finalKey+" present in custom field map");
 						if(SDPODConstants.ciCustomFieldMap.containsKey(finalKey)) {
-							key = (String) SDPODConstants.ciCustomFieldMap.get(finalKey);
+							key = SDPODConstants.ciCustomFieldMap.get(finalKey);
 							OpManagerLogger.printLog(4, "SDPODAssetUtil: setProperties: The equivalent SDPOD field from the ciCustomFieldMap is: "+key);
 						}
 					}
@@ -605,7 +605,7 @@ public class SDPODAssetUtil {
 			Properties returnProp = new Properties(); 
 			Properties moProps = obj.getProperties();
 			
-			List<Map> customFieldList = getCustomFieldsforthiDevice((String)moProps.getProperty("name"));
+			List<Map> customFieldList = getCustomFieldsforthiDevice(moProps.getProperty("name"));
 			for(Map iter :  customFieldList) {
 				String fieldName = "";
 				String fieldValue = "";
@@ -678,7 +678,7 @@ public class SDPODAssetUtil {
 		OpManagerLogger.printLog(4, " ********** SDPODAssetUtil -> getOPMFieldList Starts *************");
 		Map<String,ArrayList<String>> opmFieldList = new HashMap<String,ArrayList<String>>();
 		try {
-			Class<?> c = Class.forName((String) SDPODConstants.CI_CLASS_MAP.get(category));
+			Class<?> c = Class.forName(SDPODConstants.CI_CLASS_MAP.get(category));
 			Constructor<?> cons = c.getConstructor();
 			SDPODCIField obj = (SDPODCIField) cons.newInstance();
 			ArrayList<String> fieldsInOPM = new ArrayList<String>(obj.getFields());
