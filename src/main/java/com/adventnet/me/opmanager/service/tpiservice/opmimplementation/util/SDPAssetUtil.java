@@ -136,7 +136,7 @@ public class SDPAssetUtil {
 				if ((category.equalsIgnoreCase("server") || category.equalsIgnoreCase("Workstation") || category.equalsIgnoreCase("DomainController")) && opmObj !=null && !opmObj.getVirtualType().isEmpty() &&  moID != 0L) {
 					final String moName = assetProps.getProperty("moName");
 					if (opmObj.getVirtualType().equalsIgnoreCase("VMware-VM")) {
-						final Map vmDetails = VMwareUtil.getVMDetails((Long)moID);
+						final Map vmDetails = VMwareUtil.getVMDetails(moID);
 						final String hostName = (String)vmDetails.get("HOSTDISPLAYNAME");
 						additionalPropsMap.put("Is Virtual Machine", "on");
 						additionalPropsMap.put("VM Host", hostName);
