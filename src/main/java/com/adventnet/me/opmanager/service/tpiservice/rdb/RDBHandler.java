@@ -548,7 +548,7 @@ public class RDBHandler implements TPIHandlerInterface, RDBSchedulerInterface, T
                         parentElement.setSubType(parentAdditionalInfo.toString());
                         // The port's raw MAC, not the normalized one, is stored as its resource
                         // ID. The element name uses the normalized form.
-                        ITOMElement childElement = new ITOMElement(convertMacAddress(destination), RDBConstants.ITOMElementType.DEVICE, "", (String) portDetail.get("mac-address").toString(), destinationElementCategory, RDBConstants.ITOMApplication.OPU);//NO I18N
+                        ITOMElement childElement = new ITOMElement(convertMacAddress(destination), RDBConstants.ITOMElementType.DEVICE, "", portDetail.get("mac-address").toString(), destinationElementCategory, RDBConstants.ITOMApplication.OPU);//NO I18N
                         childElement.setTableName("SPMChild");
                         JSONObject childAdditionalInfo = new JSONObject();
                         childAdditionalInfo.put("displayName", childElement.getElementName());
@@ -1139,7 +1139,7 @@ public class RDBHandler implements TPIHandlerInterface, RDBSchedulerInterface, T
             OpManagerAPICache apicache = (OpManagerAPICache) ITOMCacheUtil.getInstance().get("userIdcache", userID);//NO I18N
             Boolean isAPMVisible = false;
             if (apicache != null) {
-                isAPMVisible = (Boolean) apicache.getVisibleModuleMap().get("isAPMVisible");//NO I18N                             
+                isAPMVisible = apicache.getVisibleModuleMap().get("isAPMVisible");//NO I18N                             
             }
             String apmRole = UserCacheUtil.getInstance().getAPMRole(userID, userName);
             // If the cache has no isAPMVisible flag, the APM module is treated as not visible.
