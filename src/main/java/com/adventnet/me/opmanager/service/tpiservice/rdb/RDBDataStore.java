@@ -113,7 +113,7 @@ public class RDBDataStore {
     	Iterator<Map.Entry<ITOMApplication, Long>> iterator = applicationIDMap.entrySet().iterator();
     	while (iterator.hasNext()) {
 		    Entry<ITOMApplication, Long> entry = iterator.next();
-		    if(((Long)entry.getValue()).equals(applicationID)){
+		    if(entry.getValue().equals(applicationID)){
 				applicationName = entry.getKey();
 		    }
 		}
