@@ -396,7 +396,7 @@ public class NCMPatchPostProcess {
                         DataObject ncmRsrcDO = null;
                         long resourceId = -1L;
                         while(ds.next()){
-                            resourceId = (Long)ds.getAsLong("RESOURCEID");
+                            resourceId = ds.getAsLong("RESOURCEID");
                             Row ncmRow = new Row("NCMResource");
                             ncmRow.set("RESOURCEID",resourceId);
                             ncmRsrcDO = DataAccess.get("NCMResource", ncmRow);
@@ -839,7 +839,7 @@ public class NCMPatchPostProcess {
 				Iterator itr = dObj.getRows("UserPreference");
 				while (itr.hasNext()) {
 					Row row = (Row) itr.next();
-					String currFilter = (String) row.getString("PROPERTYVALUE");
+					String currFilter = row.getString("PROPERTYVALUE");
 					// The pattern includes the surrounding quotes, so only the exact quoted key is
 					// replaced. The replacement starts with "NCM, so it no longer matches, and a
 					// second run changes nothing.
@@ -959,7 +959,7 @@ public class NCMPatchPostProcess {
 			if(ds!=null){
 				try{
 					while(ds.next()){
-						devTempIds.add((Long)ds.getAsLong("DEVICETEMPLATEID"));
+						devTempIds.add(ds.getAsLong("DEVICETEMPLATEID"));
 					}
 				}catch(SQLException e){
 					e.printStackTrace();
