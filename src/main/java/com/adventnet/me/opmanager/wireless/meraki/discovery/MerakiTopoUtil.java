@@ -610,7 +610,7 @@ public class MerakiTopoUtil {
             OpManagerLogger.WIRELESS_OUT.log("MerakiDiscoveryDBUtil.getMerakiDeviceDetails :: Unable to fetch Meraki Device Coordinates - "+errorResponse.getErrorMessage(), 4);
             return null;
         }
-        merakiDevice = (MerakiDevice) MerakiDevice.parseResonse(response).get(0);
+        merakiDevice = MerakiDevice.parseResonse(response).get(0);
         return merakiDevice;
     }
 
@@ -681,7 +681,7 @@ public class MerakiTopoUtil {
         }
 
         // The null check covers a parsed first element that is null.
-        MerakiOrganization merakiOrg = (MerakiOrganization) MerakiOrganization.parseResonse(response).get(0);
+        MerakiOrganization merakiOrg = MerakiOrganization.parseResonse(response).get(0);
         if (merakiOrg == null) {
             OpManagerLogger.WIRELESS_ERR.log("MerakiTopoUtil.rediscoverMerakiController : " + moName + "- No Meraki organizations available for the given API key", 1);
             return false;
