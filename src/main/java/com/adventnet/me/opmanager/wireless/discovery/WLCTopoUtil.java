@@ -747,11 +747,11 @@ public class WLCTopoUtil {
       //Add Hardware Inventory Details for AP
       HardwareSensorUtil.populateHardwareComponentTable(apMoObj, "Added");
       HashMap hardwareInfoMap = new HashMap();
-      String vendorID = (String) apMoObj.getProperties().getProperty("vendorID");
+      String vendorID = apMoObj.getProperties().getProperty("vendorID");
       if (vendorID != null) {
         hardwareInfoMap.put("HW_MANUFACTURER", DevicePackageHandler.getInstance().getVendorName(Long.parseLong(vendorID)));
       }
-      String model = (String) prop.getProperty("MODEL");
+      String model = prop.getProperty("MODEL");
       if (model != null) {
         hardwareInfoMap.put("HW_MODEL", model);
       }
