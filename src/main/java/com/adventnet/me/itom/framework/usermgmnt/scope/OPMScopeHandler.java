@@ -1374,8 +1374,8 @@ public class OPMScopeHandler {
 	        String[] deviceMOIDs = scopeData.getParamValue().split(",");
 	        SelectQuery sq = new SelectQueryImpl(new Table("ManagedObject"));
 	        sq.addSelectColumn(new Column("ManagedObject", "*"));
-	        Criteria criteria = new Criteria(new Column("ManagedObject", "MOID"), (Object)deviceMOIDs, 8);
-	        criteria = criteria.and(new Criteria(new Column("ManagedObject", "TYPE"),(Object)"NetworkPath",0));
+	        Criteria criteria = new Criteria(new Column("ManagedObject", "MOID"), deviceMOIDs, 8);
+	        criteria = criteria.and(new Criteria(new Column("ManagedObject", "TYPE"),"NetworkPath",0));
 	        sq.setCriteria(criteria);        
 	        DataObject obj = DataAccess.get(sq);
 	        int count=0;
@@ -2468,7 +2468,7 @@ public class OPMScopeHandler {
             {
                 return false;
             }
-            String dsName = (String)repDef.getString("DATASOURCENAME");
+            String dsName = repDef.getString("DATASOURCENAME");
             if(!"ReportBuilder".equalsIgnoreCase(dsName))
             {
                 return false;
