@@ -165,7 +165,7 @@ public class AnomalyDetector implements Runnable {
             // Keys of deepExplanation are row indices into the queried data, and they map back to
             // the collection timestamps. If a row was removed first, these indices must still
             // match getRowToTimestampMap.
-            Long anomalyTime = (Long) deviceData.getRowToTimestampMap().get(index);
+            Long anomalyTime = deviceData.getRowToTimestampMap().get(index);
             Map<String, Map<String, Map<String, Double>>> explanations = deepExplanation.get(index);
             for (String pdKey : explanations.keySet()) {
                 // Flags are keyed as pdKey_index, so an anomaly is skipped only when that exact PD
