@@ -104,7 +104,7 @@ public class StorageServersRecommendation extends Recommendation {
         double freeCapacity = Double.parseDouble(storageDetails.get("FREE_CAPACITY") + "");
         // Free capacity over days-to-fill gives a daily rate, scaled by rearm: 2 over 10 days with
         // a rearm of 5 gives 1, shown in TB.
-        double perDayResourceConsumption = (double) freeCapacity / timeToFillResource;
+        double perDayResourceConsumption = freeCapacity / timeToFillResource;
         double extraSpaceRequired = perDayResourceConsumption * forecastRuleObject.getRearm();
 
         // This snapshot-less message is the result whenever the snapshot lookup fails or returns
