@@ -98,7 +98,7 @@ public class ForecastAlertUtil {
 
     private void initializeCache() throws DataAccessException {
         DataObject globalForecastConfigs = ForecastAlertDBUtil.getInstance().getGlobalForecastConfigs();
-        Map<String, String> systemSettings = (Map<String, String>) globalForecastConfigs.getRowsAsStream("SystemSettings")
+        Map<String, String> systemSettings = globalForecastConfigs.getRowsAsStream("SystemSettings")
                 .collect(Collectors.toMap(
                         key -> key.getString("PROPNAME"),
                         value -> value.getString("PROPVAL")));
@@ -356,14 +356,14 @@ public class ForecastAlertUtil {
 
     public List<Long> getPDsToBeForecastedForPerfgroup(String perfgroup) throws DataAccessException {
         DataObject dObj = ForecastAlertDBUtil.getInstance().getPDsToBeForecastedForPerfgroup(perfgroup);
-        List<Long> pollIDs = (List<Long>) dObj.getRowsAsStream("GRAPHTOPOLLMAP").map(row -> row.getLong("POLLID"))
+        List<Long> pollIDs = dObj.getRowsAsStream("GRAPHTOPOLLMAP").map(row -> row.getLong("POLLID"))
                 .collect(Collectors.toList());
         return pollIDs;
     }
 
     public List<Long> getPDsToBeForecastedForGraphName(String graphName) throws DataAccessException {
         DataObject dObj = ForecastAlertDBUtil.getInstance().getPDsToBeForecastedForGraphName(graphName);
-        List<Long> pollIDs = (List<Long>) dObj.getRowsAsStream("GRAPHTOPOLLMAP").map(row -> row.getLong("POLLID"))
+        List<Long> pollIDs = dObj.getRowsAsStream("GRAPHTOPOLLMAP").map(row -> row.getLong("POLLID"))
                 .collect(Collectors.toList());
         return pollIDs;
     }
@@ -614,7 +614,7 @@ public class ForecastAlertUtil {
         try {
 
             DataObject dObj = ForecastAlertDBUtil.getInstance().getGlobalForecastConfigs();
-            Map<String, String> systemSettings = (Map<String, String>) dObj.getRowsAsStream("SystemSettings")
+            Map<String, String> systemSettings = dObj.getRowsAsStream("SystemSettings")
                     .collect(Collectors.toMap(
                             row -> row.getString("PROPNAME"),
                             row -> row.getString("PROPVAL")));
