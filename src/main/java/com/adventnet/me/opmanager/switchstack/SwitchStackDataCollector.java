@@ -653,7 +653,7 @@ public class SwitchStackDataCollector implements Runnable
 		{
 			// The rows affected are selected by matching this device's MOID and the reported
 			// instance list.
-			Criteria instanceCriteria = new Criteria(new Column("SwitchStackDetails", "SWITCHINSTANCE"), (Object)instanceList, 9).and(new Column("SwitchStackDetails","MOID"),opmObj.getMoID(), 0);
+			Criteria instanceCriteria = new Criteria(new Column("SwitchStackDetails", "SWITCHINSTANCE"), instanceList, 9).and(new Column("SwitchStackDetails","MOID"),opmObj.getMoID(), 0);
 			AlertAPI alertApi = (AlertAPI) NmsWrapperUtil.getAPI("AlertAPI");
 			String alertEntity = null;
 			String stackDevName = opmObj.getName()+"--"+opmObj.getMoID();
