@@ -2560,9 +2560,8 @@ public class ITOMFosUtil {
 		String hostNameOrVip = (isMickeyFosEnabled() && isVirtualIpEnabled() && virtualAddress != null) ? virtualAddress
 				: virtualAddress;
 
-		String activeServerUrl = fosParamsValueFromDB.get("HTTP_POLL_PROTOCOL") + "://" + hostNameOrVip
+		return fosParamsValueFromDB.get("HTTP_POLL_PROTOCOL") + "://" + hostNameOrVip
 				+ ":" + fosParamsValueFromDB.get("WEBSERVER_PORT");
-		return activeServerUrl;
 	}
 
 	/**
