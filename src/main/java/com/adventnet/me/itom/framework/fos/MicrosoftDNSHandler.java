@@ -48,8 +48,7 @@ public class MicrosoftDNSHandler extends DNSHandler {
     public boolean verifyDNSDependencies() {
         // Server editions check the Windows feature, and client editions check the DISM
         // capability. Any other feature type yields false.
-        boolean isSuccess = isServerOS() ? isFeaturePresent(WINDOWS_SERVER_OS_RSAT) : checkIfInstalled(WINDOWS_CLIENT_OS_RSAT);
-        return isSuccess;
+        return isServerOS() ? isFeaturePresent(WINDOWS_SERVER_OS_RSAT) : checkIfInstalled(WINDOWS_CLIENT_OS_RSAT);
     }
 
     @Override
