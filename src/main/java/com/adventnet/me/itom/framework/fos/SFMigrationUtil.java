@@ -72,8 +72,7 @@ public class SFMigrationUtil {
 	// Returns null when the FOSParams table could not be read or holds no rows, even though the
 	// path itself comes from ITOMFosUtil.
 	if (fosProps != null && !fosProps.isEmpty()) {
-	    String sharedFolderPath = ITOMFosUtil.getInstance().getSharedFolder();
-	    return sharedFolderPath;
+	    return ITOMFosUtil.getInstance().getSharedFolder();
 	}
 
 	return null;
