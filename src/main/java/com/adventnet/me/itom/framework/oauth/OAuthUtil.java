@@ -841,8 +841,7 @@ public class OAuthUtil {
 			usedModulesList.add(NmsUtil.GetString("webclient.opm.tpi.tagname.customintegration"));
 		}
 
-		String usedModules = String.join(", ", usedModulesList);
-		return usedModules;
+		return String.join(", ", usedModulesList);
 	}
 	
 	/**
