@@ -145,8 +145,7 @@ public class RestAPIFWUtil {
 		boolean isInternalAPMRequest = uri.startsWith("/apmplugin");
 		boolean isTPIExternalUrl = tpiExternalURLs.contains(uri);		
 		boolean isNFACollectorReqFromCS = NFAEEUtil.getInstance().isCollectorServer() && "CServ".equalsIgnoreCase(request.getParameter("reqFrm"));
-		boolean skipPermissionScopeCheck = isEEDCModeFwdRequest(request, operation) && !GroupUserUtil.getInstance().isIntfGroupUser() || isInternalAPMRequest  || isNFACollectorReqFromCS || isTPIExternalUrl;
-		return skipPermissionScopeCheck;
+		return isEEDCModeFwdRequest(request, operation) && !GroupUserUtil.getInstance().isIntfGroupUser() || isInternalAPMRequest  || isNFACollectorReqFromCS || isTPIExternalUrl;
 	}
 	
 	public boolean isEEDCModeFwdRequest(HttpServletRequest request, APIOperation operation) {
