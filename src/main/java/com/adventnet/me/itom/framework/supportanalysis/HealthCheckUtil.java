@@ -174,8 +174,7 @@ public class HealthCheckUtil {
         Map<String, String> reports = getReportQueries();
         LOGGER.log(Level.INFO,SupportAnalysisTool.root_Dir);
         LOGGER.log(Level.INFO,reports+"");
-        String location = getCSVReport(reports);
-        return location;
+        return getCSVReport(reports);
 
     }
 
@@ -1112,8 +1111,7 @@ public class HealthCheckUtil {
         cal.setTime(new Date(time));
         // The date is formatted without zero padding, for example March 7 2024 becomes "3_7_2024".
         // This must match the suffix used in the physical table names.
-        String tmp = (cal.get(Calendar.MONTH) + 1) + "_" + cal.get(Calendar.DAY_OF_MONTH) + "_" + cal.get(Calendar.YEAR);
-        return tmp;
+        return (cal.get(Calendar.MONTH) + 1) + "_" + cal.get(Calendar.DAY_OF_MONTH) + "_" + cal.get(Calendar.YEAR);
     }
 
     private long getBeginTimeofDay(long time) {
