@@ -356,16 +356,14 @@ public class ForecastAlertUtil {
 
     public List<Long> getPDsToBeForecastedForPerfgroup(String perfgroup) throws DataAccessException {
         DataObject dObj = ForecastAlertDBUtil.getInstance().getPDsToBeForecastedForPerfgroup(perfgroup);
-        List<Long> pollIDs = dObj.getRowsAsStream("GRAPHTOPOLLMAP").map(row -> row.getLong("POLLID"))
+        return dObj.getRowsAsStream("GRAPHTOPOLLMAP").map(row -> row.getLong("POLLID"))
                 .collect(Collectors.toList());
-        return pollIDs;
     }
 
     public List<Long> getPDsToBeForecastedForGraphName(String graphName) throws DataAccessException {
         DataObject dObj = ForecastAlertDBUtil.getInstance().getPDsToBeForecastedForGraphName(graphName);
-        List<Long> pollIDs = dObj.getRowsAsStream("GRAPHTOPOLLMAP").map(row -> row.getLong("POLLID"))
+        return dObj.getRowsAsStream("GRAPHTOPOLLMAP").map(row -> row.getLong("POLLID"))
                 .collect(Collectors.toList());
-        return pollIDs;
     }
 
     public Map<Long, Map<String, String>> getPollIDVsGraphProps(List<Long> pollIDs) throws DataAccessException {
