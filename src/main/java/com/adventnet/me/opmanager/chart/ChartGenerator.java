@@ -663,8 +663,7 @@ public class ChartGenerator
     public static String generateAreaChart( String title, Vector data,HttpSession session,PrintWriter out,Hashtable chartProps)
     {
     	Properties resultProp=generateAreaChartWithLegend(title, data, session, out, chartProps);
-    	String fileStr=(resultProp == null) ? null : resultProp.getProperty("FileStr");
-    	return fileStr;
+    	return (resultProp == null) ? null : resultProp.getProperty("FileStr");
 
     }
 
@@ -1587,8 +1586,7 @@ private static Properties getXYDataset(Vector data, String cusReport, String tri
     public static String generateMultiLineChart( String title, Vector data,HttpSession session,PrintWriter out,Hashtable chartProps)
     {
     	Properties resultProp=generateTrafficLineChart(title, data, session, out, chartProps);
-    	String fileStr=(resultProp == null) ? null : resultProp.getProperty("FileStr");
-    	return fileStr;
+    	return (resultProp == null) ? null : resultProp.getProperty("FileStr");
     }
 
     public static Properties generateTrafficLineChart( String title, Vector data,HttpSession session,PrintWriter out,Hashtable chartProps)
