@@ -181,8 +181,7 @@ public class ConfFileChanges
 	{
 		try
 		{
-			NodeList dList = element.getElementsByTagName(tagName);
-			return dList;
+			return element.getElementsByTagName(tagName);
 		}catch(Exception e)
 		{
 			System.out.println("Exception while reading the ConfFileChanges.xml ===" + e.getMessage());
