@@ -346,8 +346,7 @@ public class PostInvocationUtil {
         }
         // Parsed outside the try, so a missing key throws NumberFormatException and a non-numeric
         // value also throws. A missing file yields 0.
-        int buildNumber = Integer.parseInt(buildNo);
-        return buildNumber;
+        return Integer.parseInt(buildNo);
     }
 
     /**
