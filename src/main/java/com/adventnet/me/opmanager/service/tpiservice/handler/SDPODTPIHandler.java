@@ -877,8 +877,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
             note = new SDPODNotes(notemsg, true, true, true);
             reqObj.setNotes(note);
 
-            SDPODRequest returnObj = service.addNotes(reqObj, TPIDao.getInstance().getTPIPropValue(service.getTpiSettings().getProductName(), "OnDemandPortal").getValue());
-            return returnObj;
+            return service.addNotes(reqObj, TPIDao.getInstance().getTPIPropValue(service.getTpiSettings().getProductName(), "OnDemandPortal").getValue());
         } catch (TPIException ex) {
             throw ex;
         } catch (Exception e) {
@@ -1017,8 +1016,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
         try {
             // The final true marks this status change as a close. changeRequestStatus passes false
             // for a reopen.
-            SDPODRequest retObj = service.changeRequestStatus(obj, TPIDao.getInstance().getTPIPropValue(service.getTpiSettings().getProductName(), "OnDemandPortal").getValue(), true);
-            return retObj;
+            return service.changeRequestStatus(obj, TPIDao.getInstance().getTPIPropValue(service.getTpiSettings().getProductName(), "OnDemandPortal").getValue(), true);
         } catch (TPIException e) {
             throw e;
         }
@@ -1033,8 +1031,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
      */
     private SDPODRequest changeRequestStatus(SDPODRequest obj) throws TPIException {
         try {
-            SDPODRequest retObj = service.changeRequestStatus(obj, TPIDao.getInstance().getTPIPropValue(service.getTpiSettings().getProductName(), "OnDemandPortal").getValue(), false);
-            return retObj;
+            return service.changeRequestStatus(obj, TPIDao.getInstance().getTPIPropValue(service.getTpiSettings().getProductName(), "OnDemandPortal").getValue(), false);
         } catch (TPIException ex) {
             throw ex;
         }
@@ -1072,8 +1069,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
      */
     private boolean checkRequestAvailability(String woID) throws TPIException {
         try {
-            boolean isAvailable = service.checkRequestAvailability(woID, TPIDao.getInstance().getTPIPropValue(service.getTpiSettings().getProductName(), "OnDemandPortal").getValue());
-            return isAvailable;
+            return service.checkRequestAvailability(woID, TPIDao.getInstance().getTPIPropValue(service.getTpiSettings().getProductName(), "OnDemandPortal").getValue());
         } catch (TPIException e) {
             throw e;
         } catch (Exception ex) {
@@ -1186,8 +1182,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
     public JSONArray getSDPOnDemandSubCategories(String categoryID) throws TPIException {
 
         try {
-            JSONArray subCategoryArray = service.getAllSubCategories(categoryID).toJSONArray();
-            return subCategoryArray;
+            return service.getAllSubCategories(categoryID).toJSONArray();
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values"), 6000);
@@ -1204,8 +1199,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
      */
     public JSONArray getSDPOnDemandItems(String subCatID, String categoryID) throws TPIException {
         try {
-            JSONArray itemsArray = service.getAllItems(categoryID, subCatID).toJSONArray();
-            return itemsArray;
+            return service.getAllItems(categoryID, subCatID).toJSONArray();
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values"), 6000);
@@ -1221,8 +1215,7 @@ public class SDPODTPIHandler implements TPIHandlerInterface {
      */
     public JSONArray getSDPOnDemandGroups(String siteID) throws TPIException {
         try {
-            JSONArray groupArray = service.getAllGroups(siteID).toJSONArray();
-            return groupArray;
+            return service.getAllGroups(siteID).toJSONArray();
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new TPIException(TPIConstants.SDPOD_ERROR_CODES.get("error_fetching_values"), 6000);
