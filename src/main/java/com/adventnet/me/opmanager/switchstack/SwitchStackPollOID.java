@@ -341,8 +341,7 @@ public class SwitchStackPollOID {
     }
     
     public String parseValue(String input) {
-        String retStr = matchPattern(input);
-        return retStr;
+        return matchPattern(input);
     }
     
     public String parseFieldValue(String instance, String value) {
