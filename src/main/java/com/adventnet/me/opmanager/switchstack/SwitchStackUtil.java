@@ -693,8 +693,7 @@ public class SwitchStackUtil{
 		if(moID==null){//only for Collector process
 			sq.addSortColumn(new SortColumn(new Column("SwitchStackDetails", "MOID"), Boolean.TRUE));
 		}
-		DataObject dataObj = DataAccess.get(sq);
-		return dataObj;
+		return DataAccess.get(sq);
 	}
 
 	public DataObject getSwitchStackPortDetailsDO(Long moID, Object[] instList) throws DataAccessException{
@@ -714,8 +713,7 @@ public class SwitchStackUtil{
 		if(moID==null){//only for Collector process
 			sq.addSortColumn(new SortColumn(new Column("SwitchStackPortDetails", "MOID"), Boolean.TRUE));
 		}
-		DataObject dataObj = DataAccess.get(sq);
-		return dataObj;
+		return DataAccess.get(sq);
 	}
 
 
@@ -2282,8 +2280,7 @@ public class SwitchStackUtil{
 			selectQuery.setCriteria(crit);
 			selectQuery.addJoin(new Join("ManagedObject", "SwitchStackDetails", new String[]	{ "MOID"}, new String[] { "SWINSTANCEMOID" }, Join.INNER_JOIN));
 
-			DataObject dObject =DataAccess.get(selectQuery);
-			return dObject;
+			return DataAccess.get(selectQuery);
 		}catch(Exception ex){
 			OpManagerLogger.printErr(1, "Error in fetching MObj for " + parentKey, ex);
 		}
