@@ -139,8 +139,7 @@ public class MapsCheckSumUpdate implements DBMigrationIfc{
         Criteria cri1 = (new Criteria(new Column("WhitelistedFiles", "FILEPATH"), "/apiclient/fluidicv2", 0)).and(new Criteria(new Column("WhitelistedFiles", "FILENAME"), new String[]{"map.html", "regionmap.html"}, 8));
         
         selectQuery.setCriteria(cri1);
-        DataObject dobj = DataAccess.get(selectQuery);
-        return dobj;
+        return DataAccess.get(selectQuery);
     }
     
     /**
