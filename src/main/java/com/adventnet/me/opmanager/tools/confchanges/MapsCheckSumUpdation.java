@@ -100,8 +100,7 @@ public class MapsCheckSumUpdation implements DBMigrationIfc{
             Criteria cri1 = (new Criteria(new Column("WhitelistedFiles", "FILEPATH"), "/apiclient/fluidicv2", 0)).and(new Criteria(new Column("WhitelistedFiles", "FILENAME"), new String[]{"map.html"}, 8));
 
             selectQuery.setCriteria(cri1);
-            DataObject dobj = DataAccess.get(selectQuery);
-            return dobj;
+            return DataAccess.get(selectQuery);
         }else{
             OpManagerLogger.printLog(1, "MapsCheckSumUpdation: Gmap files not present");
         }
