@@ -265,8 +265,7 @@ public class MerakiDiscoveryDBUtil {
             sq.addJoin(new Join("RESTAPICREDENTIALMAP", "RESTAPIKEYAUTH", new String[]{"CREDENTIALID"}, new String[]{"CREDENTIALID"}, Join.INNER_JOIN));
             Criteria crit = new Criteria(new Column("MerakiControllerDetails", "NAME"), controllerMOName, QueryConstants.EQUAL);
             sq.setCriteria(crit);
-            DataObject dObj = DataAccess.get(sq);
-            return dObj;
+            return DataAccess.get(sq);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1161,8 +1160,7 @@ public class MerakiDiscoveryDBUtil {
                 crit = new Criteria(new Column("MerakiDeviceDetails", "MOID"), moid, QueryConstants.EQUAL);
             }
             sq.setCriteria(crit);
-            DataObject dObj = DataAccess.get(sq);
-            return dObj;
+            return DataAccess.get(sq);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1170,8 +1168,7 @@ public class MerakiDiscoveryDBUtil {
     }
 
     private Row getDevDetailsForNetwork(String devSerialNum) throws DataAccessException {
-        Row devRow = DataAccess.get("MerakiDeviceDetails", new Criteria(new Column("MerakiDeviceDetails", "SERIALNUMBER"), devSerialNum, QueryConstants.EQUAL)).getRow("MerakiDeviceDetails");
-        return devRow;
+        return DataAccess.get("MerakiDeviceDetails", new Criteria(new Column("MerakiDeviceDetails", "SERIALNUMBER"), devSerialNum, QueryConstants.EQUAL)).getRow("MerakiDeviceDetails");
     }
 
     public boolean isMerakiControllerExist(String controllerOrgID) throws DataAccessException {
