@@ -1374,8 +1374,8 @@ public class OPMScopeHandler {
 	        String[] deviceMOIDs = scopeData.getParamValue().split(",");
 	        SelectQuery sq = new SelectQueryImpl(new Table("ManagedObject"));
 	        sq.addSelectColumn(new Column("ManagedObject", "*"));
-	        Criteria criteria = new Criteria(new Column("ManagedObject", "MOID"), deviceMOIDs, 8);
-	        criteria = criteria.and(new Criteria(new Column("ManagedObject", "TYPE"),"NetworkPath",0));
+	        Criteria criteria = new Criteria(new Column("ManagedObject", "MOID"), deviceMOIDs, QueryConstants.IN);
+	        criteria = criteria.and(new Criteria(new Column("ManagedObject", "TYPE"),"NetworkPath",QueryConstants.EQUAL));
 	        sq.setCriteria(criteria);        
 	        DataObject obj = DataAccess.get(sq);
 	        int count=0;
