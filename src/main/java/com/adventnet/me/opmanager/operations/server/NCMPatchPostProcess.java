@@ -274,8 +274,8 @@ public class NCMPatchPostProcess {
 			sq.addSelectColumn(countColumn);
 			Join join1 = new Join("NCMComplianceRule", "NCMCompRuleCriteria", new String[]{"COMPRULE_ID"}, new String[]{"COMPRULE_ID"}, Join.INNER_JOIN);
 			sq.addJoin(join1);
-			Criteria advBlockCri = new Criteria(new Column("NCMComplianceRule", "CRITERIA_TYPE"), criteriaType, 0);
-			Criteria blockCondCri = new Criteria(new Column("NCMComplianceRule", "BLOCK_CONDITION"), "NONE", 1);
+			Criteria advBlockCri = new Criteria(new Column("NCMComplianceRule", "CRITERIA_TYPE"), criteriaType, QueryConstants.EQUAL);
+			Criteria blockCondCri = new Criteria(new Column("NCMComplianceRule", "BLOCK_CONDITION"), "NONE", QueryConstants.NOT_EQUAL);
 			sq.setCriteria(advBlockCri.and(blockCondCri));
 			ds = relapi.executeQuery((Query)sq, conn);
 			DataObject dObj = NCMLookupUtil.getInstance().getPersistence().constructDataObject();
