@@ -275,8 +275,7 @@ public class DPIUtil {
             Iterator confIter = confDataObj.getRows(dpiTable);
             if (confIter.hasNext()) {
                 Row propRow = (Row) confIter.next();
-                Long dpiID = (Long) propRow.get("SENSOR_ID");
-                return dpiID;
+                return (Long) propRow.get("SENSOR_ID");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
