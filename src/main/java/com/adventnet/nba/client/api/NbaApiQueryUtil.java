@@ -801,8 +801,7 @@ public class NbaApiQueryUtil {
 	            // TOP cannot skip rows, so it fetches offset plus rows and the caller discards the
 	            // first ones. Example: page 3 with 20 rows gives TOP 60.
 	            long elimit = toffset+Long.parseLong(rcount);
-	            String qry = query.toString().replaceFirst("select", "select TOP "+elimit);
-	            return qry;
+	            return query.toString().replaceFirst("select", "select TOP "+elimit);
 
 	        case 2 :
 	            query.append(" limit ");
@@ -835,8 +834,7 @@ public class NbaApiQueryUtil {
 				
 				case 1 :
 				    long elimit = toffset+Long.parseLong(rcount);
-				    String mssqlQ = query.toString().replaceFirst("select", "select TOP "+elimit);
-				return mssqlQ;
+				    return query.toString().replaceFirst("select", "select TOP "+elimit);
 				
 				case 2 :
 				    query.append(" limit ");
@@ -1022,8 +1020,7 @@ public class NbaApiQueryUtil {
 	    Object[] frows = NbaQueryUtil.executeSelect(sb.toString());
 	    Object[] fcolumns = (frows==null)? null:(Object[]) frows[0];
 	    // The max value must come back as a Long. An empty table or a null max gives 0.
-	    long fmaxid = (fcolumns!=null && fcolumns[0]!=null) ? ((Long) fcolumns[0]) : 0L;
-	    return fmaxid;
+	    return (fcolumns!=null && fcolumns[0]!=null) ? ((Long) fcolumns[0]) : 0L;
 	}
 	
 	public static boolean profileExists(String profName) {
