@@ -2118,8 +2118,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
 			NCMPushNotificationUtil.getInstance().crudAlertInstantlyNCMGrid("DELETE","NCMComplianceRule");
 		}
 		else {
-			String usedRuleNames = getCompRuleNames(dObj);
-			return usedRuleNames;
+			return getCompRuleNames(dObj);
 		}
 		return null;
 	}
@@ -3024,8 +3023,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
         boolean isPolicyUsed = (dObj.containsTable("NCMPolicyResourceMap")) || (dObj.containsTable("NCMPolicyDGMap"));
         LOGGER.log(Level.FINEST, "isPolicyUsed : " + isPolicyUsed);
         if (isPolicyUsed) {
-            String usedPolicyNames = getCompPolicyNames(dObj);
-            return usedPolicyNames;
+            return getCompPolicyNames(dObj);
         }
         Iterator resPolicyMapItr = dObj.getRows("NCMResourcePolicyMap");
         ArrayList runtimePolicyList = new ArrayList<Long>();
