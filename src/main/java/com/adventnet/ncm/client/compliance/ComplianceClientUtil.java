@@ -338,8 +338,7 @@ public class ComplianceClientUtil {
     public List getDeviceListForDGReport(Long loginID,Long dg_id)throws Exception{
         DeviceChooserUtil deviceChooserUtil = DeviceChooserUtil.getInstance();
         long queryId=deviceChooserUtil.getDeviceGroupSelectQueryID(dg_id);
-        List resourceIdList=deviceChooserUtil.getAssociatedResourceIdsUsingSQForUser(Long.valueOf(queryId),loginID);
-        return   resourceIdList;
+        return deviceChooserUtil.getAssociatedResourceIdsUsingSQForUser(Long.valueOf(queryId),loginID);
     }
     /**
      * *This method is used to get the Compliance report data for all the devices of a DG
