@@ -86,8 +86,7 @@ public class NCMCredentialRequest
     		}
     	else
     	{
-    	    String[] values=new String[1];
-    	    return values;
+    	    return new String[1];
     	}
     }
 /*
