@@ -80,8 +80,7 @@ public class CustomReportUtil {
     }
 
     public static Persistence getPersistence() {
-        Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
-        return persistence;
+        return NCMLookupUtil.getInstance().getPersistence();
     }
 
     public static DataObject getNewDO() throws DataAccessException {
@@ -439,8 +438,7 @@ public class CustomReportUtil {
                 }, new String[]{
                     "COMP_CUSTOMREPORTID"
                 }, 1));
-        DataObject dobj = persistence.get(sq);
-        return dobj;
+        return persistence.get(sq);
     }
 
     // builds a Criteria row for the select query row.
@@ -459,8 +457,7 @@ public class CustomReportUtil {
             Criteria cri = new Criteria(new Column("NCMPersonality","PERSONALITYNAME"), personalityName, 0);
             sq.setCriteria(cri);
             DataObject dobj = persistence.get(sq);
-            Long personalityId = (Long) dobj.getValue("NCMPersonality", "PERSONALITYID", cri);
-            return personalityId;
+            return (Long) dobj.getValue("NCMPersonality", "PERSONALITYID", cri);
         } catch (Exception e) {
             logger.log(Level.FINEST, "Exception in retrieving availablePersonality names" + e);
             return null;
@@ -500,8 +497,7 @@ public class CustomReportUtil {
             Criteria cri = new Criteria(new Column("NCMColumnDetails", "TABLE_NAME"), tableName, 0);
             sq.setCriteria(cri);
             DataObject dobj = persistence.get(sq);
-            Long personalityId = (Long) dobj.getFirstValue("NCMColumnDetails", "PERSONALITY_ID");
-            return personalityId;
+            return (Long) dobj.getFirstValue("NCMColumnDetails", "PERSONALITY_ID");
         } catch (Exception ex) {
             return null;
         }
@@ -525,8 +521,7 @@ public class CustomReportUtil {
             Criteria cri = new Criteria(new Column("NCMResource", "RESOURCEID"), resourceId, 0);
             sq.setCriteria(cri);
             DataObject dobj = persistence.get(sq);
-            Long personalityId = (Long) dobj.getValue("NCMPersonality", "PERSONALITYID", cri);
-            return personalityId;
+            return (Long) dobj.getValue("NCMPersonality", "PERSONALITYID", cri);
         } catch (DataAccessException ex) {
             return null;
         }
@@ -633,8 +628,7 @@ public class CustomReportUtil {
             Long selectQueryId = (Long) customReportsDO.getValue("NCMCustomReports", "RESOURCEIDS", cri);
             Criteria dgCri = new Criteria(new Column("NCMDeviceGroup", "SELECTQUERYID"), selectQueryId, 0);
             DataObject dgDO = persistence.get("NCMDeviceGroup", dgCri);
-            Long dgId = (Long) dgDO.getValue("NCMDeviceGroup", "DEVICE_GROUP_ID", dgCri);
-            return dgId;
+            return (Long) dgDO.getValue("NCMDeviceGroup", "DEVICE_GROUP_ID", dgCri);
         } else {
             return null;
         }
@@ -648,8 +642,7 @@ public class CustomReportUtil {
         persistence = NCMLookupUtil.getInstance().getPersistence();
         Criteria cri = new Criteria(new Column("NCMPersonality", "PERSONALITYID"), personalityId, 0);
         DataObject dobj = persistence.get("NCMPersonality", cri);
-        String displayName = (String) dobj.getValue("NCMPersonality", "DISPLAYNAME", cri);
-        return displayName;
+        return (String) dobj.getValue("NCMPersonality", "DISPLAYNAME", cri);
     }
 
     /*
@@ -659,8 +652,7 @@ public class CustomReportUtil {
         persistence = NCMLookupUtil.getInstance().getPersistence();
         Criteria cri = new Criteria(new Column("NCMCustomReports", "CUSTOMREPORTID"), reportId, 0);
         DataObject dobj = persistence.get("NCMCustomReports", cri);
-        String reportOption = (String) dobj.getValue("NCMCustomReports", "REPORT_OPTION", cri);
-        return reportOption;
+        return (String) dobj.getValue("NCMCustomReports", "REPORT_OPTION", cri);
     }
 
     /*
@@ -671,8 +663,7 @@ public class CustomReportUtil {
         SelectQuery sq = new SelectQueryImpl(new Table("NCMCustomColumnDetails"));
         sq.addSelectColumn(new Column("NCMCustomColumnDetails", "*"));
         DataObject dobj = persistence.get(sq);
-        String displayName = (String) dobj.getFirstValue("NCMCustomColumnDetails", columnName);
-        return displayName;
+        return (String) dobj.getFirstValue("NCMCustomColumnDetails", columnName);
     }
 
     public static boolean checkComplianceForResource(Long resourceId, Long ruleId, HashMap bkUpMap, byte[] running) throws Exception {
@@ -1473,8 +1464,7 @@ public class CustomReportUtil {
         row.set("PERSONALITYID", personalityId);
         DataObject dobj = persistence.get("NCMPersonality", row);
         logger.log(Level.ALL, "PERSONALITY ID DOBJ--->" + dobj);
-        boolean returnValue = dobj.findRow(row) != null;
-        return returnValue;
+        return dobj.findRow(row) != null;
     }
 
     public List getCustomReportSelColsforId(Long reportId) throws Exception {
