@@ -853,8 +853,7 @@ public class NCMReportPdfUtil {
     public List getDeviceListForDGReport(Long loginID, Long dg_id) throws Exception {
         DeviceChooserUtil deviceChooserUtil = DeviceChooserUtil.getInstance();
         long queryId = deviceChooserUtil.getDeviceGroupSelectQueryID(dg_id);
-        List resourceIdList = deviceChooserUtil.getAssociatedResourceIdsUsingSQForUser(Long.valueOf(queryId), loginID);
-        return resourceIdList;
+        return deviceChooserUtil.getAssociatedResourceIdsUsingSQForUser(Long.valueOf(queryId), loginID);
     }
 
     // To get DeviceList for Query Reports.
@@ -862,8 +861,7 @@ public class NCMReportPdfUtil {
         DeviceChooserUtil deviceChooserUtil = DeviceChooserUtil.getInstance();
         Long queryID = new Long(request.getParameter("QUERY_ID"));
         Long loginID = getLoginId(request);
-        List resourceIdList = deviceChooserUtil.getAssociatedResourceIdsUsingSQForUser(queryID, loginID);
-        return resourceIdList;
+        return deviceChooserUtil.getAssociatedResourceIdsUsingSQForUser(queryID, loginID);
     }
  public Criteria getResourceCriteriaFromRequest(HttpServletRequest request) throws Exception {
         return getResourceCriteriaFromRequest(request, "NCMResource", "RESOURCEID");
@@ -1419,8 +1417,7 @@ public class NCMReportPdfUtil {
 	 public String getIpAddress(final DataObject dobj, final Row resourceRow) throws Exception {
 		 Criteria cri = new Criteria(new Column("NCMResource", "RESOURCEID"), resourceRow.get("RESOURCEID"), 0);
 		 final Row resRow = dobj.getRow("NCMResource", cri);
-		 final String address = (String)resRow.get("ADDRESS");
-		 return address;
+		 return (String)resRow.get("ADDRESS");
 	 }
 
 	 /**
@@ -7204,8 +7201,7 @@ public class NCMReportPdfUtil {
 		Criteria cri2 = new Criteria ( new Column("NCMVersion", "VERSION_NO"), new Integer(1),1);
 
 		sq.setCriteria(cri1.and(cri2));
-        DataObject recentChangesDO = persistence.get(sq);
-        return recentChangesDO;
+        return persistence.get(sq);
     }
 
     /**
