@@ -312,8 +312,7 @@ public class ReportUtil {
         Criteria criteria = new Criteria(new Column("NCMUserViewDC","ACCOUNT_ID"),new Long(accountId),0);
         criteria = criteria.and(new Criteria(new Column("NCMViewDC","VIEW_NAME"),viewName, 0));
 
-        DataObject dobj = persistence.get(tablelist,omitlist,criteria);
-        return dobj;
+        return persistence.get(tablelist,omitlist,criteria);
 	}
 
 	/**
@@ -326,8 +325,7 @@ public class ReportUtil {
 	public Row getViewDataCustomizationRow( String viewName ) throws Exception {
         Criteria criteria = new Criteria(new Column("NCMViewDC","VIEW_NAME"),viewName,0);
         DataObject dobj = persistence.get( "NCMViewDC" , criteria );
-        Row row = dobj.getRow("NCMViewDC");
-        return row;
+        return dobj.getRow("NCMViewDC");
 	}
 
 	/**
@@ -554,8 +552,7 @@ public class ReportUtil {
 	    Criteria criteria = new Criteria(new Column("NCMViewDC","VIEW_NAME"),viewName, 0);
 	    DataObject dobj = persistence.get("NCMViewDC",criteria);
 	    if( ! dobj.isEmpty() ){
-	    	Row r = dobj.getFirstRow("NCMViewDC");
-	    	return r;
+	    	return dobj.getFirstRow("NCMViewDC");
 	    }
 	    else{
 	    	// Returns null when no view has this name.
@@ -1086,8 +1083,7 @@ public class ReportUtil {
         List groupList = new ArrayList();
         groupList.add(new Column("NCMResourcesInfo", "RESOURCEID"));
         sq.setGroupByClause(new GroupByClause(groupList));
-        DataObject dobj = persistence.get(sq);
-        return dobj;
+        return persistence.get(sq);
     }
 
     /**
@@ -1282,8 +1278,7 @@ public class ReportUtil {
 		sq.addSortColumn(new SortColumn(new Column("NCMResource", "RESOURCENAME"),true));
 		sq.setCriteria(resCriteria);
 
-		DataObject dobj = persistence.get(sq);
-		return dobj;
+		return persistence.get(sq);
 	}
 
 	/**
