@@ -103,8 +103,7 @@ public class DeviceRESTAPIConnectorUtil {
         restApiobj.setResponsePath(responsePath);
         restApiobj.setResponseType(responseType);
         NCMGenericRestApiResponse response = (NCMGenericRestApiResponse) restApi.execute();
-        NCMRestApiResponseObject responseObj = response.getSingleResponse();
-        return responseObj;
+        return response.getSingleResponse();
     }
      /**
       * Same as the overload above, but sends no JSON body and leaves response path and type unset.
@@ -113,8 +112,7 @@ public class DeviceRESTAPIConnectorUtil {
         NCMRestApiObject restApiobj = new NCMRestApiObject(apiURL,requestType, null, postData);
         NCMGenericRestApi restApi = new NCMGenericRestApi(resourceId,restApiobj);
         NCMGenericRestApiResponse response = (NCMGenericRestApiResponse) restApi.execute();
-        NCMRestApiResponseObject responseObj = response.getSingleResponse();
-        return responseObj;
+        return response.getSingleResponse();
     }
     
     /**
