@@ -111,8 +111,7 @@ public class FortiOSRESTAPIConnector extends DeviceRESTAPIConnector {
 
     @Override
     public Properties getExtraHeaders() {
-        Properties headers = new Properties();
-        return headers;
+        return new Properties();
     }
 
     private String getVDOM() {
@@ -168,8 +167,7 @@ public class FortiOSRESTAPIConnector extends DeviceRESTAPIConnector {
     @Override
     public NCMRestApiObject getInterfaceApiObject(){
         String interfaceApiUrl = getInterfaceAPIURL();
-        NCMRestApiObject nfc = new NCMRestApiObject(interfaceApiUrl,DownloadManagerForRESTAPI.GET, null, (String) null);
-        return nfc;
+        return new NCMRestApiObject(interfaceApiUrl,DownloadManagerForRESTAPI.GET, null, (String) null);
     }
     
     @Override
