@@ -143,8 +143,7 @@ public class FortiSwitchOSRESTAPIConnector  extends DeviceRESTAPIConnector {
 
 	@Override
 	HashMap<String, String> getBackupParameters() {
-		HashMap<String,String> backupParams = new HashMap<>();
-		return backupParams;
+		return new HashMap<>();
 	}
 
 	@Override
@@ -217,8 +216,7 @@ public class FortiSwitchOSRESTAPIConnector  extends DeviceRESTAPIConnector {
 
 	@Override
 	HashMap<String, String> getLoginPostParameters() {
-		HashMap<String,String> loginParams = new HashMap<>();
-		return loginParams;
+		return new HashMap<>();
 	}
 
 	@Override
