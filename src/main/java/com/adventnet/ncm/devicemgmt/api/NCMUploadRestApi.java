@@ -57,7 +57,6 @@ public class NCMUploadRestApi extends NCMRestApi
 			isSuccess = false;
 			statusMsg = e.getMessage();
 		}
-		NCMRestApiResponse response = new NCMRestApiResponse(isSuccess, statusMsg);
-		return response;
+		return new NCMRestApiResponse(isSuccess, statusMsg);
 	}
 }
