@@ -391,8 +391,7 @@ public class ComplianceUtil {
 		// rows. Do not remove it.
 		SortColumn sortColumn = new SortColumn(new Column("NCMPolicyResourceMap","RESOURCEID"),true); //No I18N
 		queryImpl.addSortColumn(sortColumn);
-		DataObject dObj = persistence.get(queryImpl);        	
-    	return dObj;
+		return persistence.get(queryImpl);        	
     }
 
 	public void getPoliciesMappedToDG(long[] resourceIds, HashMap resPolicyListMap, ArrayList overallPolicyList) throws Exception{
@@ -490,8 +489,7 @@ public class ComplianceUtil {
 		queryImpl.addSelectColumn(new Column("NCMPolicyDGMap","*"));//No I18N
 		Criteria criteria= new Criteria(new Column("NCMPolicyDGMap","DEVICE_GROUP_ID"),dgId,0);
 		queryImpl.setCriteria(criteria);
-		DataObject dObj = persistence.get(queryImpl);        	
-    	return dObj;
+		return persistence.get(queryImpl);        	
 	}
 	
 	
@@ -528,8 +526,7 @@ public class ComplianceUtil {
 		Criteria criteria= new Criteria(new Column("NCMResourcesInfo","RESOURCEID"),resourceIds,8);//No I18N
 		queryImpl.setCriteria(criteria);
 		
-		DataObject dObj = persistence.get(queryImpl);        	
-    	return dObj;
+		return persistence.get(queryImpl);        	
 	}
 	
 	/**
@@ -559,8 +556,7 @@ public class ComplianceUtil {
 		sortColumn = new SortColumn(new Column("NCMCompRuleCriteria","SEQUENCE_NO"),true);  //No I18N
 		sq.addSortColumn(sortColumn);  		
 
-		DataObject compRuleDO = persistence.get(sq);
-    	return compRuleDO;
+		return persistence.get(sq);
     }    
     
     // Gets all the rules for the specified rule groups.
@@ -593,8 +589,7 @@ public class ComplianceUtil {
 		sq.addSortColumn(sortColumn);  
 		sortColumn = new SortColumn(new Column("NCMCompRuleCriteria","SEQUENCE_NO"),true);  	 //No I18N
 		sq.addSortColumn(sortColumn);  
-		DataObject compRuleDO = persistence.get(sq);
-    	return compRuleDO;
+		return persistence.get(sq);
     }     
 
     // Gets all the policies without the rule information.
@@ -611,8 +606,7 @@ public class ComplianceUtil {
 	       Criteria criteria = new Criteria(new Column("NCMCompliancePolicy","MARKED_FOR_DELETE"),new Boolean(false),0);//No I18N
 	       sq.setCriteria(criteria);
 
-		DataObject policiesDO = persistence.get(sq);
-    	return policiesDO;
+		return persistence.get(sq);
     }    
     
     // Gets all the rule groups without the rule information.
@@ -624,8 +618,7 @@ public class ComplianceUtil {
         Criteria criteria = new Criteria(new Column("NCMCompRuleGroup","MARKED_FOR_DELETE"),new Boolean(false),0);//No I18N
         sq.setCriteria(criteria);
 
-        DataObject ruleGrpsDO = persistence.get(sq);
-    	return ruleGrpsDO;
+        return persistence.get(sq);
     }    
     
     
@@ -636,8 +629,7 @@ public class ComplianceUtil {
 		sq.addSelectColumn(new Column("NCMComplianceRule","COMPRULE_NAME"));//No I18N
         Criteria criteria = new Criteria(new Column("NCMComplianceRule","MARKED_FOR_DELETE"),Boolean.FALSE,0);//No I18N
         sq.setCriteria(criteria);
-        DataObject rulesDO = persistence.get(sq);
-    	return rulesDO;
+        return persistence.get(sq);
     }
 
     /**
