@@ -255,8 +255,7 @@ public class ConfigletExecutor {
 		ExecutableRecordResult resultRecord = (ExecutableRecordResult)recordResult.get(0);
 		NEResult neresult = resultRecord.getNEResult();
 		ProtocolResponseRecord respondRecord = neresult.getResponseRecord();
-		String response = (String)respondRecord.get("Response");
-		return response;
+		return (String)respondRecord.get("Response");
 	}
 
 	/**
