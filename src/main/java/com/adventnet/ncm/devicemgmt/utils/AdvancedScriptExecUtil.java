@@ -38,8 +38,7 @@ public class AdvancedScriptExecUtil {
 			Pattern p = Pattern
 					.compile("^\\s*<\\s*[Cc][Oo][Mm][Mm][Aa][Nn][Dd](.*)>");
 			Matcher m = p.matcher(commandLine);
-			boolean result = m.find();
-			return result;
+			return m.find();
 		}
 		return false;
 	}
