@@ -171,8 +171,7 @@ public class NCMInventoryColumnMgr {
 
     public List<String> getSelectedColumnsForReport(Long report_id) {
         Map<String, Object> reports_columns = getReportColumns(report_id);
-        List<String> column_ids = (List<String>) reports_columns.get("report_columns");
-        return column_ids;
+        return (List<String>) reports_columns.get("report_columns");
     }
 
     public List<HashMap> getFilteredInvColumns(Long report_id) {
@@ -450,8 +449,7 @@ public class NCMInventoryColumnMgr {
                                 resource_ids.add(resource_id);
                             }
                         }
-                        Criteria res_criteria = new Criteria(new Column("NCMResource", "RESOURCEID"), resource_ids.toArray(), 8);
-                        return res_criteria;
+                        return new Criteria(new Column("NCMResource", "RESOURCEID"), resource_ids.toArray(), 8);
                     case "device_group":
                         HashMap all_devicegroup_map = NCMUserMgmtUtil.getInstance().getAvailableDGInfoForUser(login_id, false);
                         List<Long> resource_ids_fordg = new ArrayList<>();
@@ -465,8 +463,7 @@ public class NCMInventoryColumnMgr {
                                 }
                             }
                         }
-                        Criteria res_criteria_dg = new Criteria(new Column("NCMResource", "RESOURCEID"), resource_ids_fordg.toArray(), 8);
-                        return res_criteria_dg;
+                        return new Criteria(new Column("NCMResource", "RESOURCEID"), resource_ids_fordg.toArray(), 8);
                 }
             } else {
                 SelectQuery sq = new SelectQueryImpl(new Table("NCMDeviceFilters"));
@@ -529,8 +526,7 @@ public class NCMInventoryColumnMgr {
                         resource_ids.add(resource_id);
                     }
                 }
-                        Criteria res_criteria_dg = new Criteria(new Column("NCMResource", "RESOURCEID"), resource_ids.toArray(), 8);
-                        return res_criteria_dg;
+                        return new Criteria(new Column("NCMResource", "RESOURCEID"), resource_ids.toArray(), 8);
             }
         } catch (Exception exp) {
             LOGGER.log(Level.SEVERE, "Exception is:", exp);
@@ -1098,8 +1094,7 @@ public class NCMInventoryColumnMgr {
 	    	    ips.add(longToIp(startIp));
 	    	    startIp++;
 	    	}
-	    	Criteria criteria = new Criteria(column, ips.toArray(), 8);
-	    	return criteria;
+	    	return new Criteria(column, ips.toArray(), 8);
     	}catch(Exception e) {
     		e.printStackTrace();
     	}
@@ -1343,8 +1338,7 @@ public class NCMInventoryColumnMgr {
                 } else if (condition.equalsIgnoreCase("LIKE") || condition.equalsIgnoreCase("NOT_LIKE") || condition.equalsIgnoreCase("STARTS_WITH") || condition.equalsIgnoreCase("ENDS_WITH") ) {
                 	cri_value = RESTApiQueryUtil.getInstance().getUpdatedValue(value,condition,true);
                 }
-                Criteria criteria = new Criteria(new Column(table_name, column_name), cri_value, getCondition(condition), false);
-                return criteria;
+                return new Criteria(new Column(table_name, column_name), cri_value, getCondition(condition), false);
             } else {
                 if (children.size() != comparators.size() + 1) {
                     throw new NCMException("Invalid Expression");
