@@ -166,7 +166,6 @@ public class  IpslaReportsGenerator {
       if((period==null) || (period.equals(""))){
           period= "16";
       }
-      TimeObject timeObj = IpslaWebClientUtil.getTimeObject(period,customPeriodObj, timezone);
-      return timeObj;
+      return IpslaWebClientUtil.getTimeObject(period,customPeriodObj, timezone);
   }
 }
