@@ -261,8 +261,7 @@ public class NetFlowNbaAgentProvider implements AgentProvider
             long ms = System.currentTimeMillis() - NbaEngine.laststarton;
             // Whole hours, then the leftover whole minutes; seconds are dropped. For example,
             // 5,430,000 ms gives 1 hour and 30 minutes.
-            String rperiod = ms + " ( " + (ms / (1000 * 60 * 60)) + " hours," + ((ms % ((1000 * 60 * 60))) / (1000 * 60)) + " minuts plus)";
-            return rperiod;
+            return ms + " ( " + (ms / (1000 * 60 * 60)) + " hours," + ((ms % ((1000 * 60 * 60))) / (1000 * 60)) + " minuts plus)";
         }
         else if(metric.equals("NbaEngine.SchedulerRuns"))
         {
