@@ -143,8 +143,7 @@ public class FlowOTCorTransformlet extends GenTransformlet
 			// in.
 			corrE.addChildEvent((FlowSDAggEvent)data,msgtype);
 			corrE = aggregate((FlowSDAggEvent)data,corrE,msgtype);
-			FlowOTCorEvent[] corrElist = new FlowOTCorEvent[]{corrE};
-			return corrElist;
+			return new FlowOTCorEvent[]{corrE};
 		}
 	}
 
