@@ -320,9 +320,9 @@ public class ScheduleApiHandler extends DefaultApiHandler {
             APIError.getGeneralError(req, res, bundle.getString("api.failUpdate"));
             return;
         }
-        map.put("message", (Object) message);
-        map.put("status", (Object) status);
-        params.resp.prop.put("data", (Object) map);
+        map.put("message", message);
+        map.put("status", status);
+        params.resp.prop.put("data", map);
         params.resp.getMapResponse(params, req, res);
 
     }
@@ -341,23 +341,23 @@ public class ScheduleApiHandler extends DefaultApiHandler {
         HashMap map = new HashMap();
         try {
             UpdateQuery upQry = new UpdateQueryImpl("Schedule_Properties");
-            upQry.setUpdateColumn("IP_DNS", (Object) dns);
-            upQry.setUpdateColumn("SPEED_UTILIZATION", (Object) gOption);
-            upQry.setUpdateColumn("ZIP_PDF", (Object) attachType);
-            upQry.setUpdateColumn("ENTRY", (Object) pdfCount);
-            upQry.setUpdateColumn("QOS_OPTION", (Object) isTos);
-            upQry.setUpdateColumn("MAX_ROW_COUNT", (Object) rowCount);
-            upQry.setUpdateColumn("IPTYPE", (Object) req.getParameter("IPType"));
+            upQry.setUpdateColumn("IP_DNS", dns);
+            upQry.setUpdateColumn("SPEED_UTILIZATION", gOption);
+            upQry.setUpdateColumn("ZIP_PDF", attachType);
+            upQry.setUpdateColumn("ENTRY", pdfCount);
+            upQry.setUpdateColumn("QOS_OPTION", isTos);
+            upQry.setUpdateColumn("MAX_ROW_COUNT", rowCount);
+            upQry.setUpdateColumn("IPTYPE", req.getParameter("IPType"));
             DataAccess.update(upQry);
             NetFlowUtil.getInstance();
             NetFlowUtil.setSchReportSettings(dns, gOption, attachType, isTos, pdfCount, rowCount, req.getParameter("IPType"));
-            map.put("message", (Object) bundle.getString("settingsSaved"));
+            map.put("message", bundle.getString("settingsSaved"));
         } catch (Exception e) {
             APIError.getGeneralError(req, res, bundle.getString("notUpdated"));
             e.printStackTrace();
             return;
         }
-        params.resp.prop.put("data", (Object) map);
+        params.resp.prop.put("data", map);
         params.resp.getMapResponse(params, req, res);
     }
 
@@ -373,20 +373,20 @@ public class ScheduleApiHandler extends DefaultApiHandler {
         HashMap map = new HashMap();
         try {
             UpdateQuery upQry = new UpdateQueryImpl("Schedule_Properties");
-            upQry.setUpdateColumn("RETAIN_DAILY_SCHEDULE", (Object) dailyRepCnt);
-            upQry.setUpdateColumn("RETAIN_WEEKLY_SCHEDULE", (Object) weeklyRepCnt);
-            upQry.setUpdateColumn("RETAIN_MONTHLY_SCHEDULE", (Object) monthlyRepCnt);
-            upQry.setUpdateColumn("RETAIN_HOURLY_SCHEDULE", (Object) hourlyRepCnt);
+            upQry.setUpdateColumn("RETAIN_DAILY_SCHEDULE", dailyRepCnt);
+            upQry.setUpdateColumn("RETAIN_WEEKLY_SCHEDULE", weeklyRepCnt);
+            upQry.setUpdateColumn("RETAIN_MONTHLY_SCHEDULE", monthlyRepCnt);
+            upQry.setUpdateColumn("RETAIN_HOURLY_SCHEDULE", hourlyRepCnt);
             DataAccess.update(upQry);
             NetFlowUtil.getInstance();
             NetFlowUtil.setSchStorateSettings(dailyRepCnt, weeklyRepCnt, monthlyRepCnt, hourlyRepCnt);
-            map.put("message", (Object) bundle.getString("settingsSaved"));
+            map.put("message", bundle.getString("settingsSaved"));
         } catch (Exception e) {
             APIError.getGeneralError(req, res, bundle.getString("notUpdated"));
             e.printStackTrace();
             return;
         }
-        params.resp.prop.put("data", (Object) map);
+        params.resp.prop.put("data", map);
         params.resp.getMapResponse(params, req, res);
     }
 
@@ -396,24 +396,24 @@ public class ScheduleApiHandler extends DefaultApiHandler {
             return;
         }
         HashMap map = new HashMap();
-        map.put("dns", (Object) String.valueOf(NetFlowUtil.ipaddDns));
-        map.put("graphType", (Object) String.valueOf(NetFlowUtil.speedUtil));
-        map.put("attachType", (Object) String.valueOf(NetFlowUtil.zipPdf));
-        map.put("pdfCount", (Object) String.valueOf(NetFlowUtil.pdfCount));
-        map.put("isTos", (Object) String.valueOf(NetFlowUtil.qosOption));
-        map.put("RowCount", (Object) String.valueOf(NetFlowUtil.schMaxRow));
-        map.put("IPType", (Object) NetFlowUtil.schIPType);
-        params.resp.prop.put("data", (Object) map);
+        map.put("dns", String.valueOf(NetFlowUtil.ipaddDns));
+        map.put("graphType", String.valueOf(NetFlowUtil.speedUtil));
+        map.put("attachType", String.valueOf(NetFlowUtil.zipPdf));
+        map.put("pdfCount", String.valueOf(NetFlowUtil.pdfCount));
+        map.put("isTos", String.valueOf(NetFlowUtil.qosOption));
+        map.put("RowCount", String.valueOf(NetFlowUtil.schMaxRow));
+        map.put("IPType", NetFlowUtil.schIPType);
+        params.resp.prop.put("data", map);
         params.resp.getMapResponse(params, req, res);
     }
 
     public void getSchStorageSettings(ApiRequestParams params, HttpServletRequest req, HttpServletResponse res) {
         HashMap map = new HashMap();
-        map.put("daily", (Object) String.valueOf(NetFlowUtil.retainDailySch));
-        map.put("weekly", (Object) String.valueOf(NetFlowUtil.retainWeeklySch));
-        map.put("monthly", (Object) String.valueOf(NetFlowUtil.retainMonthlySch));
-        map.put("hourly", (Object) String.valueOf(NetFlowUtil.retainHourlySch));
-        params.resp.prop.put("data", (Object) map);
+        map.put("daily", String.valueOf(NetFlowUtil.retainDailySch));
+        map.put("weekly", String.valueOf(NetFlowUtil.retainWeeklySch));
+        map.put("monthly", String.valueOf(NetFlowUtil.retainMonthlySch));
+        map.put("hourly", String.valueOf(NetFlowUtil.retainHourlySch));
+        params.resp.prop.put("data", map);
         params.resp.getMapResponse(params, req, res);
     }
 
@@ -486,18 +486,18 @@ public class ScheduleApiHandler extends DefaultApiHandler {
                 sInfo.put("geoBasedOn", String.valueOf(sBean.getGeoBased()));
                 sInfo.put("dataDirection", String.valueOf(sBean.getDataDirection()));
             }
-            sInfo.put("repType", (Object) repType);
-            sInfo.put("repGenType", (Object) (sBean.getRepGenType() == 0 ?"pdf":"csv"));
+            sInfo.put("repType", repType);
+            sInfo.put("repGenType", (sBean.getRepGenType() == 0 ?"pdf":"csv"));
             if ("prof".equalsIgnoreCase(repType)) {
-                sInfo.put("repProID", (Object) sBean.getMatCriteria());
+                sInfo.put("repProID", sBean.getMatCriteria());
                 sInfo.put("reportProfileList", ApiDBUtil.getInstance().listProfiles());
             } else if ("comp1".equalsIgnoreCase(repType)) {
-                sInfo.put("repType", (Object) "comp");
-                sInfo.put("subReportID", (Object) 1L);
-                sInfo.put("count", (Object) sBean.getMatCriteria());
+                sInfo.put("repType", "comp");
+                sInfo.put("subReportID", 1L);
+                sInfo.put("count", sBean.getMatCriteria());
             } else if ("comp2".equalsIgnoreCase(repType)) {
-                sInfo.put("repType", (Object) "comp");
-                sInfo.put("subReportID", (Object) 2L);
+                sInfo.put("repType", "comp");
+                sInfo.put("subReportID", 2L);
             } else if ("cons".equalsIgnoreCase(repType)) {
                 HashMap<String, Boolean> map = null;
                 ArrayList<String> rList = new ArrayList<>();
@@ -516,7 +516,7 @@ public class ScheduleApiHandler extends DefaultApiHandler {
                         }
                     }
                 }
-                sInfo.put("reptype", (Object) "cons");
+                sInfo.put("reptype", "cons");
                 sInfo.put("schReportOption", rList);
             } else if ("cust".equalsIgnoreCase(repType) || "forensics".equalsIgnoreCase(repType)) {
                 ArrayList<ArrayList> appNBarList = new ArrayList<>();
@@ -610,20 +610,20 @@ public class ScheduleApiHandler extends DefaultApiHandler {
                     }
                     sInfo.put("dscpList", dscpCri);
                 }
-                sInfo.put("logicOper", (Object) sBean.getMatCriteria());
+                sInfo.put("logicOper", sBean.getMatCriteria());
             }
-            sInfo.put("scheduleType", (Object) sBean.getReportSchedule());
-            sInfo.put("TimeZone", (Object) sBean.getTimeZone());
-            sInfo.put("SchTime", (Object) sBean.getRepGenTime());
-            sInfo.put("ExweekEnd", (Object) sBean.getWeekDay());
+            sInfo.put("scheduleType", sBean.getReportSchedule());
+            sInfo.put("TimeZone", sBean.getTimeZone());
+            sInfo.put("SchTime", sBean.getRepGenTime());
+            sInfo.put("ExweekEnd", sBean.getWeekDay());
             if (!sBean.getStartTime().equalsIgnoreCase(sBean.getEndTime())) {
-                sInfo.put("stTime", (Object) sBean.getStartTime());
-                sInfo.put("edTime", (Object) sBean.getEndTime());
+                sInfo.put("stTime", sBean.getStartTime());
+                sInfo.put("edTime", sBean.getEndTime());
                 sInfo.put("isBussHour", sBean.getReportConstant() != 11L);
             } else {
                 sInfo.put("isBussHour", false);
             }
-            sInfo.put("TimeFrame_code", (Object) String.valueOf(sBean.getReportConstant()));
+            sInfo.put("TimeFrame_code", String.valueOf(sBean.getReportConstant()));
             if ("comp2".equalsIgnoreCase(repType)) {
                 if ("daily".equalsIgnoreCase(sBean.getReportSchedule())) {
                     sInfo.put("TimeFrame", "Last " + sBean.getReportConstant() + " Days");
@@ -633,11 +633,11 @@ public class ScheduleApiHandler extends DefaultApiHandler {
                     sInfo.put("TimeFrame", "Last " + sBean.getReportConstant() + " Month");
                 }
             } else if (!"prof".equalsIgnoreCase(repType)) {
-                sInfo.put("TimeFrame", (Object) tFrame[(int) sBean.getReportConstant() - 1]);
+                sInfo.put("TimeFrame", tFrame[(int) sBean.getReportConstant() - 1]);
             }
-            sInfo.put("ReportDate", (Object) sBean.getRepDate());
+            sInfo.put("ReportDate", sBean.getRepDate());
             if ("weekly".equalsIgnoreCase(sBean.getReportSchedule())) {
-                sInfo.put("day", (Object) sBean.getRepDay());
+                sInfo.put("day", sBean.getRepDay());
             }
             long hour = 0;
             long minutes = 0;
@@ -687,17 +687,17 @@ public class ScheduleApiHandler extends DefaultApiHandler {
                     Date dat = TimeZoneUtil.parse(datStr, "yyyy-MM-dd HH:mm:ss", tzone);
                     sInfo.put("repSchedule", bundle.getString("OnceAt") + " " + TimeZoneUtil.format(dat, "EEE, d MMM yyyy HH:mm z", tZone));
                 }
-                sInfo.put("dns", (Object) String.valueOf(sBean.getIpaddDns()));
-                sInfo.put("graphType", (Object) String.valueOf(sBean.getSpeedUtil()));
-                sInfo.put("attachType", (Object) String.valueOf(sBean.getZipPdf()));
-                sInfo.put("pdfCount", (Object) String.valueOf(sBean.getPdfCount()));
-                sInfo.put("isTos", (Object) String.valueOf(sBean.getQosOption()));
+                sInfo.put("dns", String.valueOf(sBean.getIpaddDns()));
+                sInfo.put("graphType", String.valueOf(sBean.getSpeedUtil()));
+                sInfo.put("attachType", String.valueOf(sBean.getZipPdf()));
+                sInfo.put("pdfCount", String.valueOf(sBean.getPdfCount()));
+                sInfo.put("isTos", String.valueOf(sBean.getQosOption()));
                 sInfo.put("currentTime",TimeZoneUtil.getCurrentTimeForSchedule(sBean.getTimeZone()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        params.resp.prop.put("data", (Object) sInfo);
+        params.resp.prop.put("data", sInfo);
         params.resp.getMapResponse(params, req, res);
     }
 
