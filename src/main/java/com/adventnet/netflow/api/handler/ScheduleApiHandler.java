@@ -858,7 +858,7 @@ public class ScheduleApiHandler extends DefaultApiHandler {
                                 sBean.setCriteria(new ScheduleCriteria(critKey, String.valueOf(tosVal), isSrc, (!isInclude)));
                             } else {
                                 // Builds the TCP flag bitmask from the flag initials (URG, ACK, PSH, RST, SYN, FIN)
-                                String critVal = (String) critObject.getString(critKey);
+                                String critVal = critObject.getString(critKey);
                                 long tcpFlagVal = 0;
                                 if (critVal.indexOf("U") != -1) {
                                     tcpFlagVal = tcpFlagVal + 0x20;
@@ -902,7 +902,7 @@ public class ScheduleApiHandler extends DefaultApiHandler {
         } else if ("cust".equalsIgnoreCase(repType) || "forensics".equalsIgnoreCase(repType)) {
             ArrayList appCri = new ArrayList();
             if (req.getParameter("criteria") != null) {
-                JSONObject critListObject = new JSONObject((String) req.getParameter("criteria"));
+                JSONObject critListObject = new JSONObject(req.getParameter("criteria"));
                 if (critListObject.has("includeList")) {
                     getCriteriaListFromJSON(critListObject.getJSONArray("includeList"), true, sBean, appCri);
                 }
@@ -937,7 +937,7 @@ public class ScheduleApiHandler extends DefaultApiHandler {
         } else if ((repType.equalsIgnoreCase("cons") && schSrc.equalsIgnoreCase("wlcdevices")) || schSrc.equalsIgnoreCase("apgroup") || schSrc.equalsIgnoreCase("ssidgroup")) {
             HashMap<String, Boolean> wlcMap = new HashMap<>();
             if (req.getParameter("wlcConsReportType") != null) {
-                JSONArray ary = new JSONArray((String) req.getParameter("wlcConsReportType"));
+                JSONArray ary = new JSONArray(req.getParameter("wlcConsReportType"));
                 for (Object obj : ary) {
                 	switch((String)obj) {
 	                case "application":
