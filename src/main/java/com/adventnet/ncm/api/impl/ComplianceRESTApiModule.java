@@ -6889,7 +6889,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
 
             // Restricts the grouped query to the VULIDs chosen for this page. If getPagingDetails
             // returns an empty set, the IN list is empty and the grid gets no rows for the page.
-            sq.setCriteria(RESTApiQueryUtil.getInstance().getCriteria(sq.getCriteria(), new Criteria(new Column("NCMFVVULNERABILITYDETAILS", "VULID"), (Object) supported_vul_list.toArray(), 8)));
+            sq.setCriteria(RESTApiQueryUtil.getInstance().getCriteria(sq.getCriteria(), new Criteria(new Column("NCMFVVULNERABILITYDETAILS", "VULID"), supported_vul_list.toArray(), 8)));
             try {
                 conn = relapi.getConnection();
                 ds = relapi.executeQuery(sq, conn);
@@ -7001,7 +7001,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
         sq.addJoin(join6);
         // Criteria type 0 with the CVE string. saveCommentValCveDetails passes an extra false
         // argument for the same column.
-        Criteria criteria = new Criteria(new Column("NCMFVVULNERABILITYDETAILS", "CVEID"), (Object) cveId, 0);
+        Criteria criteria = new Criteria(new Column("NCMFVVULNERABILITYDETAILS", "CVEID"), cveId, 0);
         Map resourceMap = NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(loginId);
         Criteria resourceIdCri = new Criteria(new Column("VULNERABLEDEVICES", "RESOURCEID"), resourceMap.keySet().toArray(), 8);
         sq.setCriteria(criteria.and(resourceIdCri));
@@ -7054,7 +7054,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
             // Join type 1 here, where the grid queries use 2. This lets the CVE row load even when
             // no comment row exists yet, and in that case a new comment row is added.
             sq.addJoin(new Join("NCMFVVULNERABILITYDETAILS", "FIRMWAREVULNERABILITYCVECOMMENTVALUES", new String[]{"VULID"}, new String[]{"VULID"}, 1));
-            Criteria criteria = new Criteria(new Column("NCMFVVULNERABILITYDETAILS", "CVEID"), (Object) cveId, 0, false);
+            Criteria criteria = new Criteria(new Column("NCMFVVULNERABILITYDETAILS", "CVEID"), cveId, 0, false);
             sq.setCriteria(criteria);
             DataObject dObj = persistence.get(sq);
             if (dObj.containsTable("NCMFVVULNERABILITYDETAILS")) {
@@ -7072,8 +7072,8 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
                 isAdd = true;
                 row = new Row("FIRMWAREVULNERABILITYCVECOMMENTVALUES");
             }
-            row.set("VULID", (Object) vulId);
-            row.set("COMMENT", (Object) comment);
+            row.set("VULID", vulId);
+            row.set("COMMENT", comment);
             if (!isAdd) {
                 dObj.updateRow(row);
             } else {
@@ -7877,7 +7877,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
             RelationalAPI relapi = RelationalAPI.getInstance();
             String[] highSevArr = {"Critical", "Important"};
             // Only devices whose held severity is Critical or Important are listed.
-            Criteria highSevCri = new Criteria(new Column("NCMFirmVulDeviceSeverityHolder", "SEVERITY"), (Object) highSevArr, 8, false);
+            Criteria highSevCri = new Criteria(new Column("NCMFirmVulDeviceSeverityHolder", "SEVERITY"), highSevArr, 8, false);
             sq.setCriteria(RESTApiQueryUtil.getInstance().getCriteria(sq.getCriteria(),highSevCri,resourceIdCri));
 
             NCMFirmwareVulnerabilityUtil.getInstance().addFirmVulnStateFilter(sq);
@@ -8672,7 +8672,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
 						continue;   
 					}
 
-					String previousState = String.valueOf((Object) vulnRow.get("STATE")); 
+					String previousState = String.valueOf(vulnRow.get("STATE")); 
 
 					// Unchanged states produce no write and no history entry; isDataAdded stays
 					// false when every row matches.
