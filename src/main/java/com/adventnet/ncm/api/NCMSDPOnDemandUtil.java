@@ -207,15 +207,15 @@ public class NCMSDPOnDemandUtil {
             Criteria criteria1 = null;
             Criteria criteria2 = null;
 
-            criteria1 = new Criteria(new Column("NCMSDPOnDemandTicketDetails", "PRODUCTNAME"), (Object) productName,
+            criteria1 = new Criteria(new Column("NCMSDPOnDemandTicketDetails", "PRODUCTNAME"), productName,
                     0);
 
             // reqId is unboxed here, so a null id throws and is caught, giving null.
             if (reqId == 0) {
-                criteria2 = new Criteria(new Column("NCMSDPOnDemandTicketDetails", "REQUESTTYPE"), (Object) entity,
+                criteria2 = new Criteria(new Column("NCMSDPOnDemandTicketDetails", "REQUESTTYPE"), entity,
                         0);
             } else {
-                criteria2 = new Criteria(new Column("NCMSDPOnDemandTicketDetails", "REQUESTID"), (Object) reqId,
+                criteria2 = new Criteria(new Column("NCMSDPOnDemandTicketDetails", "REQUESTID"), reqId,
                         0);
             }
 
@@ -284,9 +284,9 @@ public class NCMSDPOnDemandUtil {
             Criteria criteria = null;
 
             if (isBackupAlert) {
-                criteria = new Criteria(new Column("NCMSDPOnDemandTicketDetails", "REQUESTTYPE"), (Object) requestType, 0, false);
+                criteria = new Criteria(new Column("NCMSDPOnDemandTicketDetails", "REQUESTTYPE"), requestType, 0, false);
             } else {
-                criteria = new Criteria(new Column("NCMSDPOnDemandTicketDetails", "TICKETID"), (Object) ticketId, 0, false);
+                criteria = new Criteria(new Column("NCMSDPOnDemandTicketDetails", "TICKETID"), ticketId, 0, false);
             }
 
             SelectQueryImpl sq = new SelectQueryImpl(new Table("NCMSDPOnDemandTicketDetails"));
@@ -337,7 +337,7 @@ public class NCMSDPOnDemandUtil {
 
             SDPODTPIHandler.getInstance().sendRequest("Clear", properties, ticketId, false);
 
-            final Criteria deleteCriteria = new Criteria(new Column("NCMSDPOnDemandTicketDetails", "TICKETID"), (Object) ticketId, 0);
+            final Criteria deleteCriteria = new Criteria(new Column("NCMSDPOnDemandTicketDetails", "TICKETID"), ticketId, 0);
 
             DataAccess.delete(deleteCriteria);
 
