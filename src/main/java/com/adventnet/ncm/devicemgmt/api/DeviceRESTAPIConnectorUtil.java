@@ -214,8 +214,8 @@ public class DeviceRESTAPIConnectorUtil {
                             
                             for (int i = 0; i < optionsArr.length(); i++) {
                                 JSONObject jsonObject = optionsArr.getJSONObject(i);
-                                jsonObject.put("q_origin_key", (Object) jsonObject.get("name"));
-                                jsonObject.put("name", (Object) jsonObject.get("displayName"));
+                                jsonObject.put("q_origin_key", jsonObject.get("name"));
+                                jsonObject.put("name", jsonObject.get("displayName"));
                             }
                                 json.put("dsList", optionsArr);
                                 paramDataSourceJSON.put(json);
@@ -236,7 +236,7 @@ public class DeviceRESTAPIConnectorUtil {
                         String dsurl=jsonObject.getString("url");
                         if (dataSources.has(dsurl)){
                             JSONObject json=new JSONObject();
-                            json.put("dsName", (Object) jsonObject.get("displayName"));
+                            json.put("dsName", jsonObject.get("displayName"));
                             JSONArray dsREsultArray = dataSources.getJSONArray(dsurl);
                             HashMap<String, String> fields = new HashMap<String, String>();
                             fields.put("q_origin_key", jsonObject.getString("q_origin_key"));
@@ -335,7 +335,7 @@ public class DeviceRESTAPIConnectorUtil {
             JSONArray dsArray = (JSONArray) dbParam.get("dsArray");
             JSONObject jsonObject = dsArray.getJSONObject(0);
             JSONObject json=new JSONObject();
-            json.put("dsName", (Object) jsonObject.get("displayName"));
+            json.put("dsName", jsonObject.get("displayName"));
             JSONArray dsREsultArray = new JSONArray(dataSource);
             HashMap<String, String> fields = new HashMap<String, String>();
             fields.put("q_origin_key", jsonObject.getString("q_origin_key"));
