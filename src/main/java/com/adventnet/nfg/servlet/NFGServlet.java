@@ -347,7 +347,7 @@ public class NFGServlet extends HttpServlet{
 		try{
 			DataObject dataObject= NetFlowPersistenceRemote.getPersistence().constructDataObject();
 			Row idGenRecord = new Row("IDGen");
-			idGenRecord.set("UNQ_ID", (Object) NetFlowUtil.getInstance().getNewIDGenID());
+			idGenRecord.set("UNQ_ID", NetFlowUtil.getInstance().getNewIDGenID());
 			dataObject.addRow(idGenRecord);
 			long ret = (Long)dataObject.getFirstRow("IDGen").get("UNQ_ID");
 			logger.log(Level.INFO,"unique id ::"+ret);
