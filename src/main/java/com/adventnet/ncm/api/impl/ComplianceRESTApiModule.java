@@ -1406,7 +1406,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
             // Read via String.valueOf so both a Boolean and a "true"/"false" string work; any
             // other text gives false.
             boolean isSingleLineBlock = Boolean.valueOf(String.valueOf(map.getOrDefault("IS_SINGLE_LINE","false")));
-            Long remediationTemplateInt = (long) 0L;
+            Long remediationTemplateInt = 0L;
             // An empty or absent template means zero, which later reads as "no remediation
             // template" (the grid lookup only runs above zero).
             if(remediationTemplate != null && !"".equals(remediationTemplate))
@@ -1418,7 +1418,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
                 // of failing the save; a null list skips the check.
                 if(userTemplateList != null && !userTemplateList.contains(remediationTemplateInt)) {
                     LOGGER.log(Level.SEVERE, "### User is not allowed to access this configlet :" + remediationTemplateInt);
-                    remediationTemplateInt = (long) 0L;
+                    remediationTemplateInt = 0L;
                 }
             }
             // Block start and end lines are screened only for block rules; for other types both
