@@ -5003,7 +5003,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
      */
     public Map assocCompDevPreRender(ApiRequestParams params) throws Exception {
         Map details = new HashMap();
-        String compPolicyIdStr = (String) params.request.getParameter("COMPPOLICY_ID");
+        String compPolicyIdStr = params.request.getParameter("COMPPOLICY_ID");
         // An absent or unparsable COMPPOLICY_ID stays -1, so no policy details are added and every
         // device and group is listed as available.
         Long compPolicyId = -1L;
@@ -5206,7 +5206,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
             if (compPolicyId == null) {
                 // A missing or non-numeric COMPPOLICY_ID throws here and is reported through the
                 // failure branch below.
-                compPolicyId = new Long((String) params.request.getParameter("COMPPOLICY_ID"));
+                compPolicyId = new Long(params.request.getParameter("COMPPOLICY_ID"));
             }
             LOGGER.finest("Policy Id : " + compPolicyId);
 
@@ -5273,7 +5273,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
                 prevAssociatedDGMap.put(policyDGMapRow.get("DEVICE_GROUP_ID").toString(), policyDGMapRow);
             }
             // assigning an array of DG to the policy
-            String dgIds = (String) params.request.getParameter("ASSIGNED_DEVICEGROUP");
+            String dgIds = params.request.getParameter("ASSIGNED_DEVICEGROUP");
             // When ASSIGNED_DEVICEGROUP is absent nothing is kept, so every previously associated
             // device group is removed by the loop that follows.
             if (dgIds != null) {
@@ -5354,8 +5354,8 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
     //**********************************Compliance popup table for devices in a group***************************************************
 
     public void getCompliancePopupTable(ApiRequestParams params, HttpServletRequest req, HttpServletResponse res) throws Exception {
-        String status = (String) params.request.getParameter("Status");
-        String dgId = (String) params.request.getParameter("DG_ID");
+        String status = params.request.getParameter("Status");
+        String dgId = params.request.getParameter("DG_ID");
         params.resp.sendMapResponse(params, RESTApiQueryUtil.getInstance().compliancePopupTable(params.userId, dgId, status));
     }
 
@@ -5363,9 +5363,9 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
 
     public void getCentralComplianceList(ApiRequestParams params, HttpServletRequest req, HttpServletResponse res) throws Exception {
 
-        String status = (String) params.request.getParameter("Status");
+        String status = params.request.getParameter("Status");
 
-        String dgId = (String) params.request.getParameter("DG_ID");
+        String dgId = params.request.getParameter("DG_ID");
         
         JQGridRequestParams jqParams=(JQGridRequestParams)params;
         
