@@ -867,7 +867,7 @@ public class BackupRESTApiModule extends DefaultApiHandler
         {
             String actionType = params.request.getParameter("ACTION_TYPE");
             NCMLookupUtil.getInstance().getPersistence();
-            long[] scheduleIdArray = RESTApiQueryUtil.getInstance().getAslongArray((String)params.request.getParameter("SCHEDULE_ID"));
+            long[] scheduleIdArray = RESTApiQueryUtil.getInstance().getAslongArray(params.request.getParameter("SCHEDULE_ID"));
             //restrict schedule edit from probe side
             if(NCMEEUtil.getInstance().isValidInstallation() && 2 == NmsUtil.getServerRole()) {
                 ArrayList isCentralSchedule = (ArrayList) RESTApiQueryUtil.getInstance().getScheduleValues(scheduleIdArray, "IS_CENTRAL");
