@@ -654,7 +654,7 @@ public class NCMv2Inventory extends InventoryRESTApiModule
                 // A schedule is driven either by a criteria query or by a device group; with a
                 // group, queryId stays 0 and dg_id is sent instead.
                 if(dd.getRows("NCMPollingCriteria").hasNext()){
-                    queryId = (long) (Long)dd.getFirstValue("NCMPollingCriteria", "QUERYID") ;  
+                    queryId = (Long)dd.getFirstValue("NCMPollingCriteria", "QUERYID") ;  
                 } 
                 else{
                     Object dg_id=dd.getFirstValue("NCMPollingDeviceGroup", "DEVICE_GROUP_ID");
