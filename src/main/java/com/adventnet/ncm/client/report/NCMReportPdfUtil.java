@@ -9085,7 +9085,7 @@ public class NCMReportPdfUtil {
 		HashMap toReturnMap=new HashMap();
 		if("Device".equals(prop.getProperty("reportoption"))){
 
-			 selDev=(String)prop.getProperty("selecteddevices");
+			 selDev=prop.getProperty("selecteddevices");
 			reportOptionDisplay=NmsUtil.GetString("ncm.customreports.specificdevices");
 			detailsMap.put("REPORT_OPTION", "SpecificDevices");
 
