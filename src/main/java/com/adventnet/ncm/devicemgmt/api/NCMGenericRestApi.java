@@ -74,7 +74,7 @@ public class NCMGenericRestApi extends NCMRestApi {
 
                 // An NCM_EXTRA_RESPONSE header value is appended after " :::: ".
                 if(httpResponse.getHeader("NCM_EXTRA_RESPONSE") != null) {
-                    String extraResponse = (String) httpResponse.getHeader("NCM_EXTRA_RESPONSE").get(0);
+                    String extraResponse = httpResponse.getHeader("NCM_EXTRA_RESPONSE").get(0);
                     if (extraResponse != null) {
                         responseStr = responseStr + " :::: " + extraResponse;
                     }
