@@ -1848,9 +1848,9 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
         Iterator iter = paramMap.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<String, String[]> entry = (Map.Entry) iter.next();
-            String key = (String) entry.getKey();
+            String key = entry.getKey();
             // Only the first value of a repeated parameter is kept.
-            String value = (String) ((String[]) entry.getValue())[0];
+            String value = entry.getValue()[0];
             tmap.put(key, value);
         }
         params.resp.sendMapResponse(params, copyRule(tmap));
@@ -3189,7 +3189,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
                 Long policyId = null;
                 Row policyResMapRow = null;
                 for (int i = 0; i < size; i++) {
-                    policyId = (Long) newPolicyList.get(i);
+                    policyId = newPolicyList.get(i);
                     criteria = new Criteria(policyIdCol, policyId, 0);
                     policyResMapRow = policyResMapDO.getRow("NCMPolicyResourceMap", criteria);
                     if (policyResMapRow == null) {
@@ -3211,7 +3211,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
                 Long policyId = null;
                 Row policyResMapRow = null;
                 for (int i = 0; i < size; i++) {
-                    policyId = (Long) newPolicyList.get(i);
+                    policyId = newPolicyList.get(i);
                     criteria = new Criteria(policyIdCol, policyId, 0);
                     policyResMapRow = policyResMapDO.getRow("NCMPolicyDGMap", criteria);
                     if (policyResMapRow == null) {
@@ -3230,7 +3230,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
                 try {
                     DeviceMgmtUtils deviceMgmtUtils = DeviceMgmtUtils.getInstance();
                     deviceMgmtUtils.performStatusCheck(resourceIds);
-                    if ((resourceIds.size() == 1) && !NCMClientUtil.getInstance().isResourceBackedup((Long) resourceIds.get(0))) {
+                    if ((resourceIds.size() == 1) && !NCMClientUtil.getInstance().isResourceBackedup(resourceIds.get(0))) {
                         LOGGER.log(Level.FINEST, "Cannot run compliance check. Device not backed up");
                         msgKey = "ncm.devicePolicyAssociationRunFailure";
                         isSuccessMsg = false;
