@@ -673,7 +673,7 @@ public class HPEArubaOSCXRESTAPIConnector extends DeviceRESTAPIConnector impleme
         Object vlanTagObj = interfaceDetails.get(key);
         String returnString;
         if (vlanTagObj instanceof JSONObject) {
-            returnString = (String) ((JSONObject) vlanTagObj).keySet().iterator().next();
+            returnString = ((JSONObject) vlanTagObj).keySet().iterator().next();
         }
         else {
             returnString = vlanTagObj.toString();
