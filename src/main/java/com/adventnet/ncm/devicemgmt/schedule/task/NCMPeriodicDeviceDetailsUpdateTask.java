@@ -178,7 +178,7 @@ public class NCMPeriodicDeviceDetailsUpdateTask implements Task {
 						}
 						try {
 							// URL to download XML
-							HashMap dtCreatorMap = (HashMap)templateMap.get(name);
+							HashMap dtCreatorMap = templateMap.get(name);
 							String xmlFileDownloadURL = (String)dtCreatorMap.get("url");
 							
 							// Resolve the download URL through Stratus
