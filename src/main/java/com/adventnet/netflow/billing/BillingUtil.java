@@ -836,7 +836,7 @@ public class BillingUtil {
         Double val = 0.0;
 
         for (String key : dataForGraph.keySet()) {
-            HashMap<Long, Double> dataPoints = (HashMap) dataForGraph.get(key);
+            HashMap<Long, Double> dataPoints = dataForGraph.get(key);
 
             for (Long key1 : dataPoints.keySet()) {
                 val = dataPoints.get(key1);
