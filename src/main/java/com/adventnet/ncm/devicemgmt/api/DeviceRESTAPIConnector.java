@@ -391,7 +391,7 @@ public abstract class  DeviceRESTAPIConnector
 		restApiObj.setPostJsonData(postJSONData);
 		String domainURL = (String) restParams.get(DOMAIN_URL);
 		// The stored domain URL is put in front of the relative API path.
-		String completeURL = domainURL + (String)apiURL; 
+		String completeURL = domainURL + apiURL; 
 		HashMap<String, String> postData = null;
 		if( restApiObj.getPostData() != null)
 		{
