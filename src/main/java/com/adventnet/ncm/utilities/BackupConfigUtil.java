@@ -553,7 +553,7 @@ public class BackupConfigUtil {
 	public static ArrayList getAllDevicesIDinDeviceGroup(Long dgID) throws Exception{
 		ArrayList deviceIdArray= new ArrayList();
 		Row dgRow = new Row("NCMDeviceGroup");
-		dgRow.set("DEVICE_GROUP_ID", (Long)dgID);
+		dgRow.set("DEVICE_GROUP_ID", dgID);
 		DataObject dobj = DataAccess.get("NCMDeviceGroup", dgRow);
 		long queryId  = (long) dobj.getFirstValue("NCMDeviceGroup", "SELECTQUERYID");
 			
