@@ -289,9 +289,9 @@ public class RuleExpiryScheduleUtil {
 
 	            schSQL.addJoin(join1);
 				
-	            Criteria joinCriteria1 = new Criteria(Column.getColumn("RuleDetails", "RULENAME"), Column.getColumn("RuleTrackInfo", "RULE_NAME"), 0);
-	            Criteria joinCriteria2 = new Criteria(Column.getColumn("PolicyDetails", "POLICYNAME"), Column.getColumn("RuleTrackInfo", "POLICY_NAME"), 0);
-	            Criteria availableCrit = new Criteria(Column.getColumn("RuleTrackInfo", "RULE_AVAILABILITY"), new Integer(1), 0);
+	            Criteria joinCriteria1 = new Criteria(Column.getColumn("RuleDetails", "RULENAME"), Column.getColumn("RuleTrackInfo", "RULE_NAME"), QueryConstants.EQUAL);
+	            Criteria joinCriteria2 = new Criteria(Column.getColumn("PolicyDetails", "POLICYNAME"), Column.getColumn("RuleTrackInfo", "POLICY_NAME"), QueryConstants.EQUAL);
+	            Criteria availableCrit = new Criteria(Column.getColumn("RuleTrackInfo", "RULE_AVAILABILITY"), new Integer(1), QueryConstants.EQUAL);
 	            Join join2 = new Join("RuleDetails", "RuleTrackInfo", joinCriteria1.and(joinCriteria2).and(availableCrit), Join.LEFT_JOIN);
 
 	            schSQL.addJoin(join2);  
@@ -300,7 +300,7 @@ public class RuleExpiryScheduleUtil {
 	            schSQL.addJoin(join3);
 	            // Keeps only rows with no exclusion entry. The left join leaves TRACK_ID null for
 	            // rules that are not excluded.
-	            Criteria crit = new Criteria(new Column("ExcludedSecurityRulesDetails", "TRACK_ID"), null, 0);
+	            Criteria crit = new Criteria(new Column("ExcludedSecurityRulesDetails", "TRACK_ID"), null, QueryConstants.EQUAL);
 			
 			Criteria crt = new Criteria(new Column("FirewallObjects",
 					"OBJECT_TYPE"), "Schedule", QueryConstants.EQUAL);
@@ -499,16 +499,16 @@ public class RuleExpiryScheduleUtil {
 
 	            schSQL.addJoin(join1);
 				
-	            Criteria joinCriteria1 = new Criteria(Column.getColumn("RuleDetails", "RULENAME"), Column.getColumn("RuleTrackInfo", "RULE_NAME"), 0);
-	            Criteria joinCriteria2 = new Criteria(Column.getColumn("PolicyDetails", "POLICYNAME"), Column.getColumn("RuleTrackInfo", "POLICY_NAME"), 0);
-	            Criteria availableCrit = new Criteria(Column.getColumn("RuleTrackInfo", "RULE_AVAILABILITY"), new Integer(1), 0);
+	            Criteria joinCriteria1 = new Criteria(Column.getColumn("RuleDetails", "RULENAME"), Column.getColumn("RuleTrackInfo", "RULE_NAME"), QueryConstants.EQUAL);
+	            Criteria joinCriteria2 = new Criteria(Column.getColumn("PolicyDetails", "POLICYNAME"), Column.getColumn("RuleTrackInfo", "POLICY_NAME"), QueryConstants.EQUAL);
+	            Criteria availableCrit = new Criteria(Column.getColumn("RuleTrackInfo", "RULE_AVAILABILITY"), new Integer(1), QueryConstants.EQUAL);
 	            Join join2 = new Join("RuleDetails", "RuleTrackInfo", joinCriteria1.and(joinCriteria2).and(availableCrit), Join.LEFT_JOIN);
 
 	            schSQL.addJoin(join2);  
 	            Join join3 = new Join("RuleTrackInfo", "ExcludedSecurityRulesDetails", new String[]{"TRACK_ID"}, new String[]{"TRACK_ID"}, Join.LEFT_JOIN);  
 
 	            schSQL.addJoin(join3);
-	            Criteria crit = new Criteria(new Column("ExcludedSecurityRulesDetails", "TRACK_ID"), null, 0);
+	            Criteria crit = new Criteria(new Column("ExcludedSecurityRulesDetails", "TRACK_ID"), null, QueryConstants.EQUAL);
 	            
 	            Criteria crt = new Criteria(new Column("FirewallObjects", "OBJECT_TYPE"), "Schedule", QueryConstants.EQUAL);
 	            crt = crt.and(new Criteria(new Column("RuleDetails", "RID"), rID, QueryConstants.EQUAL));
