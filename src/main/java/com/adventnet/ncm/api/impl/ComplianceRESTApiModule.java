@@ -6848,7 +6848,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
             list.add(SEVERITYNAME);
             list.add(new Column("NCMCVETypeDetails", "TYPENAME"));
             /*GroupBy*/
-            sq.setGroupByClause(new GroupByClause((List) list));
+            sq.setGroupByClause(new GroupByClause(list));
             // This counts VULNERABLEDEVICES rows per group, which is the number of affected device
             // entries for that CVE and type.
             Column count = (new Column("VULNERABLEDEVICES", "VULID")).count();
@@ -6958,7 +6958,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
         }
         // This is reached even after an exception, so the client always receives at least the
         // "page" entry.
-        params.resp.sendMapResponse((ApiRequestParams) params, finalRowsMap);
+        params.resp.sendMapResponse(params, finalRowsMap);
     }
 
     public void getCveDetailsForFirmwareVulnerability(ApiRequestParams params, HttpServletRequest req, HttpServletResponse res) throws Exception {
@@ -6966,7 +6966,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
         String cveId = params.request.getParameter("CVEID");
         // -1 is passed as the resource id, and it is not bound to any single device.
         details = RESTApiQueryUtil.getInstance().getCveDetailsForId(new Long("-1"), cveId, true);
-        params.resp.sendMapResponse((ApiRequestParams) params, details);
+        params.resp.sendMapResponse(params, details);
     }
 
     public void getCveAffectedDeviceDetails(ApiRequestParams params, HttpServletRequest req, HttpServletResponse res) throws Exception {
@@ -7037,7 +7037,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
             NCMServerUtil.closeConnection(conn);
         }
         details.put("rows", list);
-        params.resp.sendMapResponse((ApiRequestParams) params, details);
+        params.resp.sendMapResponse(params, details);
     }
 
     public void saveCommentValCveDetails(ApiRequestParams params, HttpServletRequest req, HttpServletResponse res) throws Exception {
@@ -7102,7 +7102,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
             e.printStackTrace();
         }
         details.put("isSuccess", Boolean.valueOf(isSuccess));
-        params.resp.sendMapResponse((ApiRequestParams) params, details);
+        params.resp.sendMapResponse(params, details);
     }
 
     public void getCveDetailsForFirmwareVulnerabilityCveSearchTool(ApiRequestParams params, HttpServletRequest req, HttpServletResponse res) throws Exception {
@@ -7116,7 +7116,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
         } else {
             details = RESTApiQueryUtil.getInstance().getCveDetailsForIdWithoutDeviceSpecific(cveId);
         }
-        params.resp.sendMapResponse((ApiRequestParams) params, details);
+        params.resp.sendMapResponse(params, details);
     }
 
     public void importVulData(ApiRequestParams params, HttpServletRequest req, HttpServletResponse res) throws Exception {
@@ -7198,13 +7198,13 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
         }
         details.put("isSuccess", Boolean.valueOf(isSuccess));
         details.put("msg", msg);
-        params.resp.sendMapResponse((ApiRequestParams) params, details);
+        params.resp.sendMapResponse(params, details);
     }
 
     public void getFirmVulCveSeverityStatus(ApiRequestParams params, HttpServletRequest req, HttpServletResponse res) throws Exception {
         // The response map comes from firmVulCveSeverityStatus in the parent handler, called with
         // these request params.
-        params.resp.sendMapResponse((ApiRequestParams) params, firmVulCveSeverityStatus(params));
+        params.resp.sendMapResponse(params, firmVulCveSeverityStatus(params));
     }
 
     /**
@@ -7998,7 +7998,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
             ds = relapi.executeQuery(sq,conn);
             // An aggregate query returns one row. If the query fails, the count stays 0.
             if(ds.next()){
-               totalCount =  (Long)ds.getAsLong("count");
+               totalCount =  ds.getAsLong("count");
             }
         }catch(Exception e){
             LOGGER.log(Level.SEVERE,"#### NCM FV Exception getFirmVulDiscoverDashWidgetCount details==>"+e);
@@ -8007,7 +8007,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
             NCMServerUtil.closeDataSet(ds);
             NCMServerUtil.closeConnection(conn);
         }
-        details.put("VulCount",(Long)totalCount);
+        details.put("VulCount",totalCount);
         params.resp.sendMapResponse(params,details);
 }
     public void requestFirmVulDataUpdate(ApiRequestParams params,HttpServletRequest req,HttpServletResponse res) throws Exception {
