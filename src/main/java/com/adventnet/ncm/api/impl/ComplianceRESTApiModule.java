@@ -7737,8 +7737,8 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
             conn = relapi.getConnection();
             ds = relapi.executeQuery(sq,conn);
             while(ds.next()){
-                String vendorNameStr = (String) ds.getAsString("VENDORNAME");
-                String osVersionStr = (String) ds.getAsString("OSVERSION");
+                String vendorNameStr = ds.getAsString("VENDORNAME");
+                String osVersionStr = ds.getAsString("OSVERSION");
                 // Rows are grouped by vendor and OS version joined with "__". The loop below
                 // splits the key back on that same separator, so both places must change together.
                 String key = vendorNameStr+"__"+osVersionStr;
