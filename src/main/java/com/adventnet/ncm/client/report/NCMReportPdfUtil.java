@@ -10352,7 +10352,7 @@ private PdfPTable getSearchFilterTable(boolean isDGComplianceReport) throws Exce
             Long prevTrendId = -1L;
             ArrayList<HashMap> subTableInfo = new ArrayList<>();
             while (ds.next()) {
-                Long trendId = (Long) ds.getAsLong("TREND_ID");
+                Long trendId = ds.getAsLong("TREND_ID");
                 // A new TREND_ID closes the previous trend: its device rows are flushed before the
                 // new trend's header is written.
                 if (prevTrendId.equals(trendId) == false) {
@@ -10363,9 +10363,9 @@ private PdfPTable getSearchFilterTable(boolean isDGComplianceReport) throws Exce
                     // Date, CVE and counts are read only from the first row of each trend, since
                     // they belong to the trend and not to each device.
                     Timestamp date = (Timestamp) ds.getAsTimestamp("DATE");
-                    String cve = (String) ds.getAsString("CVEID");
-                    Long totalDeviceCount = (Long) ds.getAsLong("TOTAL_DEVICES_COUNT");
-                    Long fixedDeviceCount = (Long) ds.getAsLong("FIXED_DEVICES_COUNT");
+                    String cve = ds.getAsString("CVEID");
+                    Long totalDeviceCount = ds.getAsLong("TOTAL_DEVICES_COUNT");
+                    Long fixedDeviceCount = ds.getAsLong("FIXED_DEVICES_COUNT");
                     addHeaderTableForFVTrendData(document, date, cve, totalDeviceCount, fixedDeviceCount);
                     // Spacer between the trend header and its device table.
                     document.add(getDummyTable());
