@@ -1353,7 +1353,7 @@ public class ComplianceUtil {
 					while(ds.next()) {
 						// Returns device names, not ids. On error, the names read so far are
 						// returned.
-						list.add((String)ds.getAsString("RESOURCENAME"));  //No I18N
+						list.add(ds.getAsString("RESOURCENAME"));  //No I18N
 					}
 				}
 			}catch(Exception e) {
