@@ -1543,7 +1543,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
                     return result;
                 }
 
-                Row compRuleRow = ((Row) compRuleDO.getFirstRow("NCMComplianceRule"));
+                Row compRuleRow = compRuleDO.getFirstRow("NCMComplianceRule");
                 ruleName = (String) compRuleRow.get("COMPRULE_NAME");
 
                 LOGGER.finest("Editing existing compliance rule : " + ruleName);
@@ -1566,7 +1566,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
                 // every other change deletes all criteria rows and rebuilds them.
                 if (orgCriteriaType.equals(criteriaType) && criteriaType.equals("Simple")) {
                     LOGGER.finest("simple criteria changed");
-                    Row compRuleCriteria = ((Row) compRuleDO.getFirstRow("NCMCompRuleCriteria"));
+                    Row compRuleCriteria = compRuleDO.getFirstRow("NCMCompRuleCriteria");
                     updateSimpleCriteria(compRuleCriteria, compRuleRow, map);
                     compRuleDO.updateRow(compRuleCriteria);
                 } else {
