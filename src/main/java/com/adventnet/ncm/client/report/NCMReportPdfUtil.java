@@ -4580,7 +4580,7 @@ public class NCMReportPdfUtil {
            
             // Per-resource query time is logged at FINEST only.
             long startTime1 = System.currentTimeMillis();
-            DataObject dObj = (DataObject)persistence.get(queryImpl);
+            DataObject dObj = persistence.get(queryImpl);
             timeTaken = System.currentTimeMillis() - startTime1;
             logger.log(Level.FINEST, "Time taken to fetch version info for the resourceid="+resourceIdArray[i]+" is "+timeTaken+" ms");
             HashMap versionContentMap = new HashMap();
