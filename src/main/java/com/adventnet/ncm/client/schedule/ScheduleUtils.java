@@ -63,7 +63,7 @@ public class ScheduleUtils
         
     public static void updateScheduleStatus( long[] scheduleIdArray , String status ) throws Exception
     {
-        Persistence persistence = (Persistence) (NCMLookupUtil.getInstance()).getPersistence();
+        Persistence persistence = (NCMLookupUtil.getInstance()).getPersistence();
 
         // To fetch the records that are from the Scheduled_Task table of the passed scheduleIds.
         Criteria criteria = new Criteria(new Column("Scheduled_Task","SCHEDULE_ID"),scheduleIdArray, 8 );
@@ -428,7 +428,7 @@ public class ScheduleUtils
     
     public static void addNewEmailRecipients(String[] passedArr , HashMap<String,Object> toProbe) throws Exception
     {
-        Persistence persistence = (Persistence) (NCMLookupUtil.getInstance()).getPersistence();
+        Persistence persistence = (NCMLookupUtil.getInstance()).getPersistence();
         WritableDataObject dObj = new WritableDataObject();
         Row row = null;
 
@@ -468,7 +468,7 @@ public class ScheduleUtils
      */
     public static ArrayList getExistingEmailsFromNCMEmail()throws Exception
     {
-        Persistence persistence = (Persistence) (NCMLookupUtil.getInstance()).getPersistence();
+        Persistence persistence = (NCMLookupUtil.getInstance()).getPersistence();
         ArrayList existingEmails = new ArrayList();
         // A null criteria fetches every NCMEmail row.
         DataObject dobj = persistence.get( "NCMEmail" , (Criteria) null );
