@@ -159,7 +159,7 @@ public class EolManager {
             ArrayList<Long> eolNotMatchedList = new ArrayList<Long>();
             ArrayList<Long> eolMatchedList = new ArrayList<Long>();
 
-            Persistence persistence = (Persistence) NCMLookupUtil.getInstance().getPersistence();
+            Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
             DataObject eolAddDo = new WritableDataObject();
             //Select all Rows from NCMDeviceEOL TABLE
             SelectQuery deviceEolSq = new SelectQueryImpl(new Table("NCMDeviceEOL"));
@@ -447,7 +447,7 @@ public class EolManager {
                 eolData = FileUtil.getInstance().readFile(String.valueOf(outputFile));
             }
 
-            Persistence persistence = (Persistence) NCMLookupUtil.getInstance().getPersistence();
+            Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
             //Select all Rows from NCMDeviceEOL TABLE
             SelectQuery deviceEolSq = new SelectQueryImpl(new Table("NCMDeviceEOL"));
             deviceEolSq.addSelectColumn(new Column("NCMDeviceEOL", "*"));
@@ -645,7 +645,7 @@ public class EolManager {
      * @throws DataAccessException on persistence error
      */
     private void updateEolMatchedList(ArrayList<Long> resourceIds) throws DataAccessException {
-        Persistence persistence = (Persistence) NCMLookupUtil.getInstance().getPersistence();
+        Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
 
         SelectQuery sq = new SelectQueryImpl(new Table("NCMDeviceNotEOL"));
         sq.addSelectColumn(new Column("NCMDeviceNotEOL", "*"));
@@ -685,7 +685,7 @@ public class EolManager {
      * @throws DataAccessException on persistence error
      */
     private void updateEolNotMatchedList(ArrayList<Long> resourceIds) throws DataAccessException {
-        Persistence persistence = (Persistence) NCMLookupUtil.getInstance().getPersistence();
+        Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
 
         SelectQuery eolSq = new SelectQueryImpl(new Table("NCMDeviceEOL"));
         eolSq.addSelectColumn(new Column("NCMDeviceEOL", "*"));
