@@ -43,7 +43,7 @@ public class ScheduleDeviceDiscovery extends NCMScheduleTask {
 		logger.log(Level.FINEST,"executeTask in ScheduleDeviceDiscovery called "+taskContext);
 		try {
 			Row taskInputRow = taskContext.getTaskInputRow();
-			Persistence persistence = (Persistence) NCMLookupUtil.getInstance().getPersistence();
+			Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
 			final Object instanceId = taskInputRow.get("INSTANCE_ID");
 			final Object scheduleId = taskInputRow.get("SCHEDULE_ID");
 			try {
