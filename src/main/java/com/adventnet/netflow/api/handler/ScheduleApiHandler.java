@@ -200,7 +200,7 @@ public class ScheduleApiHandler extends DefaultApiHandler {
                     String name = (String) dirVector.get(i);
                     inMap.put("name", name);
                     TreeMap tree = (TreeMap) hash.get(name);
-                    Iterator itr = (Iterator) sortedHash.keySet().iterator();
+                    Iterator itr = sortedHash.keySet().iterator();
                     ArrayList inVect = new ArrayList();
                     while (itr.hasNext()) {
                         String iDisp = (String) itr.next();
