@@ -6817,7 +6817,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
             Column SEVERITYNAME = new Column("NCMFVSeverityDetails", "SEVERITYID");
             Column VULID = new Column("NCMFVVULNERABILITYDETAILS", "VULID");
 
-            SelectQuery sq = (SelectQuery) new SelectQueryImpl((Table) new Table("VULNERABLEDEVICES"));
+            SelectQuery sq = new SelectQueryImpl(new Table("VULNERABLEDEVICES"));
             sq.addSelectColumn(VULID);
             sq.addSelectColumn(CVEID);
             sq.addSelectColumn(BASESCORE);
@@ -6980,7 +6980,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
         RelationalAPI relapi = RelationalAPI.getInstance();
         Connection conn = null;
         DataSet ds = null;
-        SelectQuery sq = (SelectQuery) new SelectQueryImpl((Table) new Table("VULNERABLEDEVICES"));
+        SelectQuery sq = new SelectQueryImpl(new Table("VULNERABLEDEVICES"));
         sq.addSelectColumn(new Column("VULNERABLEDEVICES", "Vulnerable_devices_ID"));
         sq.addSelectColumn(new Column("VULNERABLEDEVICES", "STATE"));
         sq.addSelectColumn(new Column("NCMResource", "RESOURCEID"));
@@ -7048,7 +7048,7 @@ public void getPolicyDistribution(ApiRequestParams params, HttpServletRequest re
         Long vulId = null;
         Persistence persistence = NCMLookupUtil.getInstance().getPersistence();
         try {
-            SelectQuery sq = (SelectQuery) new SelectQueryImpl((Table) new Table("NCMFVVULNERABILITYDETAILS"));
+            SelectQuery sq = new SelectQueryImpl(new Table("NCMFVVULNERABILITYDETAILS"));
             sq.addSelectColumn(new Column("NCMFVVULNERABILITYDETAILS", "VULID"));
             sq.addSelectColumn(new Column("FIRMWAREVULNERABILITYCVECOMMENTVALUES", "*"));
             // Join type 1 here, where the grid queries use 2. This lets the CVE row load even when
