@@ -14335,7 +14335,7 @@ private PdfPCell addSeperator(String seperator)
         DataSet ds = null;
 
         try {
-            SelectQuery sQuery = (SelectQuery) new SelectQueryImpl(new Table("NCMResource"));
+            SelectQuery sQuery = new SelectQueryImpl(new Table("NCMResource"));
             sQuery.addSelectColumn(new Column("NCMResource", "RESOURCEID"));
             sQuery.addSelectColumn(new Column("NCMResource", "RESOURCENAME"));
             sQuery.addSelectColumn(new Column("NCMResource", "SERIES"));
