@@ -11834,7 +11834,7 @@ private void getFirmVulnVersionReport_report(Document document, Criteria criteri
 					
 					// URL may be missing or empty. In that case the "NotAvail" text is shown.
 					if(urlList != null && urlList.size() != 0){
-						Object[] urlArray = (Object[])urlList.toArray();
+						Object[] urlArray = urlList.toArray();
 						int size = urlArray.length;
 						// URLs go one per line with a trailing comma, except the last. For
 						// example, {u1,u2} gives "  u1,\n  u2".
@@ -12465,7 +12465,7 @@ private void getFirmVulnVersionReport_report(Document document, Criteria criteri
             // indented by two spaces and ended by a comma except the last.
             if(urlList != null && urlList.size() != 0)
             {
-               Object [] urlArray = (Object[]) urlList.toArray();
+               Object [] urlArray = urlList.toArray();
 
                int size = urlArray.length;
 
