@@ -431,7 +431,7 @@ public class FlowSDAggEvent extends GenEvent
 		//If exceeds max length
 		long maxlength = getQueryUrlMaxlength();
 		// The values come out in ascending key order, so the shortest clauses come first.
-		Object[] values = (Object[])map.values().toArray();//get data from TreeMap in order sorted by key
+		Object[] values = map.values().toArray();//get data from TreeMap in order sorted by key
 
 		if(values == null || values.length == 0)
 		{
