@@ -8,9 +8,9 @@ import com.adventnet.nms.util.NmsUtil;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -27,7 +27,7 @@ public class ScheduleRefresh implements Runnable {
     private static Scheduler scheduler = null;
     private static long lastExecutedTime = -1;
     private boolean started = false;
-    private Map<Long, ScheduledFuture> scheduleCache = new HashMap<Long, ScheduledFuture>();
+    private Map<Long, ScheduledFuture> scheduleCache = new ConcurrentHashMap<Long, ScheduledFuture>();
     private ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
 
     public static synchronized ScheduleRefresh getInstance() throws BadInitializeException {
@@ -119,7 +119,7 @@ public class ScheduleRefresh implements Runnable {
         }
     }
 
-    private void scheduleTask(Long scheduleId, long scheduleTime) {
+    private synchronized void scheduleTask(Long scheduleId, long scheduleTime) {
         try {
             // A schedule already queued keeps its original time; a new time for the same id is
             // ignored until the queued task has run or been cancelled.
@@ -144,7 +144,7 @@ public class ScheduleRefresh implements Runnable {
         }
     }
 
-    private void cancelScheduledTask(Long scheduleId) {
+    private synchronized void cancelScheduledTask(Long scheduleId) {
         if (scheduleCache.containsKey(scheduleId)) {
             ScheduledFuture future = scheduleCache.get(scheduleId);
             scheduleCache.remove(scheduleId);
