@@ -117,7 +117,10 @@ public class ExecuteScriptHandler {
 
 			util.writeScriptToFile(fileNameWithExt, scriptObject.getScriptBody());
 
-			String command = getCommand(scriptObject, fileName);
+			String[] command = scriptObject.getCmdLine().split(" ");
+			for (int i = 0; i < command.length; i++) {
+				command[i] = getCommand(scriptObject, command[i], fileName);
+			}
 			t1 = System.currentTimeMillis();
 			runScriptAndGetOutput(result, command, workingDir, scriptObject.getTimeout());
 			if (result.getMessage().trim().length() != 0 && !result.getMessage().contains(scriptObject.getMonitorName())) {
@@ -169,40 +172,42 @@ public class ExecuteScriptHandler {
 	}
 
 	/**
-	 * Gets the command based on the device type (Agent/Agentless).
+	 * Gets one argument of the command based on the device type (Agent/Agentless).
 	 * @param scriptObject
+	 * @param cmdLine - one space-separated word of the script's command line
 	 * @return
 	 * @throws ScriptExecutionException
 	 */
-	private String getCommand(ScriptObject scriptObject,String fileName)
+	private String getCommand(ScriptObject scriptObject,String cmdLine,String fileName)
 	throws ScriptExecutionException{
 		if(APIUtil.getInstance().isAgentMonitoredDevice(scriptObject.getDeviceName())){
-			return ScriptUtil.getInstance().getCommand_Agent(scriptObject.getCmdLine(),
+			return ScriptUtil.getInstance().getCommand_Agent(cmdLine,
 					fileName,
 					OpManagerDBUtil.getInstance().getDisplayName(scriptObject.getDeviceName()), 
 					scriptObject.getDNSName(),
 					scriptObject.getOpManagerObject().getIpAddress()
 			);
 		}else{
-			return getCommand_AgentLess(scriptObject,fileName);
+			return getCommand_AgentLess(scriptObject,cmdLine,fileName);
 		}
 
 	}
 	/**
-	 * Returns the command with the key words of the script's command line
+	 * Returns the word cmdLine of the script's command line with its key words
 	 * replaced: ${FileName}-Script file name ${IPAddress}-Device IPAddress
 	 * ${DisplayName}-Device Display Name ${DeviceName}-Device DNS name
 	 * 
 	 * @param scriptObject -
 	 *                        ScriptObject containing the command line and all other values.
+	 * @param cmdLine -
+	 *                        One space-separated word of the command line
 	 * @param fileName -
 	 *                        Generated script file name
 	 * @return - Command
 	 * @throws ScriptExecutionException
 	 */
-	private String getCommand_AgentLess(ScriptObject scriptObject,String fileName)
+	private String getCommand_AgentLess(ScriptObject scriptObject,String cmdLine,String fileName)
 	throws ScriptExecutionException {
-		String cmdLine = scriptObject.getCmdLine();
 		ScriptLogger.printLog(4, "ExecuteScriptHandler:: Command to execute before Args replacement: " + cmdLine+ " for the monitor:" + scriptObject.getMonitorName() + " ,scriptID:" + scriptObject.getScriptID()+ ", device:"+scriptObject.getDeviceName());
 		cmdLine = cmdLine.replace("${FileName}", fileName);
 		cmdLine = cmdLine.replace("${DeviceName}", scriptObject.getDNSName());
@@ -311,9 +316,9 @@ public class ExecuteScriptHandler {
 	}
 
     private ScriptResult runScriptAndGetOutput(ScriptResult result,
-            String command, File workingDir, int timeout) throws Exception {
+            String[] command, File workingDir, int timeout) throws Exception {
 
-        ProcessBuilder pb = new ProcessBuilder(command.split(" "));
+        ProcessBuilder pb = new ProcessBuilder(command);
         pb.redirectErrorStream(true);
         pb.directory(workingDir);
 

@@ -3,6 +3,7 @@ package com.adventnet.me.opmanager.server.script;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.me.opmanager.server.hostresource.HRDetails;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.PureUtils;
@@ -51,12 +52,16 @@ public class ExecuteScriptHandlerTest {
 	}
 
 	private static ScriptObject script(String body, int timeout, int dataType) {
+		return script(body, timeout, dataType, "sh ${FileName}.sh ${IPAddress}", null);
+	}
+
+	private static ScriptObject script(String body, int timeout, int dataType, String cmdLine, HRDetails login) {
 		OpManagerObject device = new OpManagerObject();
 		device.setName("127.0.0.1");
 		device.setType("Linux");
 		device.setIpAddress("127.0.0.1");
 		device.setCommunity("public");
-		return new ScriptObject(9, "DiskUsage", body, "sh ${FileName}.sh ${IPAddress}", "${TempDir}", timeout, dataType, 0, device, null, null);
+		return new ScriptObject(9, "DiskUsage", body, cmdLine, "${TempDir}", timeout, dataType, 0, device, login, null);
 	}
 
 	@Test
@@ -74,6 +79,16 @@ public class ExecuteScriptHandlerTest {
 		ScriptResult result = new ExecuteScriptHandler().executeScriptLocally(script("sleep 5\necho Data:\necho a 1\n", 1));
 		assertEquals(4, result.getExitCode());
 		assertTrue(result.getMessage(), result.getMessage().startsWith("DiskUsage:"));
+	}
+
+	/** A password with a space reaches the script as one argument. */
+	@Test
+	public void passwordWithASpaceIsOneArgument() throws Exception {
+		HRDetails login = new HRDetails();
+		login.setUserName("monitor");
+		login.setPassWord("open sesame");
+		ScriptResult result = new ExecuteScriptHandler().executeScriptLocally(script("echo \"Message:$# $2\"\n", 30, 1, "sh ${FileName}.sh ${UserName} ${Password}", login));
+		assertEquals("DiskUsage:2 open sesame", result.getMessage());
 	}
 
 	/** Where the locale writes decimals with a comma, a decimal value that the script prints with a dot keeps its value. */
