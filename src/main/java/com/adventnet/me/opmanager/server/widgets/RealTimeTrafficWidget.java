@@ -117,10 +117,10 @@ public class RealTimeTrafficWidget extends IntfLastPolledBandwidthUtil {
         try {
             stmt = ConnectionPool.getInstance().getConnection().createStatement();
             String query;
-            // With leeEnabled, PolledData is not tied to the device by PARENTOBJ, so any row named
-            // IntfStats satisfies the join.
+            // With leeEnabled, PolledData is not tied to the interface by PARENTOBJ, so it is tied
+            // to the interface's device by AGENT.
             if(NmsUtil.leeEnabled){
-                query = "select wmd.MOID,TYPE,rtw.POLLINTERVAL,TIMEWINDOW,AGENT,si.IFINDEX,si.IFSPEEDIN,si.IFSPEEDOUT,mo.NAME,mo.DISPLAYNAME FROM ManagedObject mo,PolledData pd,SnmpInterface si,WidgetMOIDDetails wmd LEFT JOIN RealTimeWidgetDetails rtw on wmd.ID=rtw.ASSOCIATIONID where mo.MOID=wmd.MOID AND si.NAME=mo.NAME and pd.NAME='IntfStats' and wmd.ID="+widgetAssocID;
+                query = "select wmd.MOID,TYPE,rtw.POLLINTERVAL,TIMEWINDOW,AGENT,si.IFINDEX,si.IFSPEEDIN,si.IFSPEEDOUT,mo.NAME,mo.DISPLAYNAME FROM ManagedObject mo,PolledData pd,SnmpInterface si,WidgetMOIDDetails wmd LEFT JOIN RealTimeWidgetDetails rtw on wmd.ID=rtw.ASSOCIATIONID where mo.MOID=wmd.MOID AND si.NAME=mo.NAME and pd.AGENT=si.PARENTNODE and pd.NAME='IntfStats' and wmd.ID="+widgetAssocID;
             } else {
                 query = "select wmd.MOID,TYPE,rtw.POLLINTERVAL,TIMEWINDOW,AGENT,si.IFINDEX,si.IFSPEEDIN,si.IFSPEEDOUT,mo.NAME,mo.DISPLAYNAME FROM ManagedObject mo,PolledData pd,SnmpInterface si,WidgetMOIDDetails wmd LEFT JOIN RealTimeWidgetDetails rtw on wmd.ID=rtw.ASSOCIATIONID where mo.MOID=wmd.MOID and pd.PARENTOBJ=mo.NAME AND si.NAME=mo.NAME and pd.NAME='IntfStats' and wmd.ID="+widgetAssocID;
             }

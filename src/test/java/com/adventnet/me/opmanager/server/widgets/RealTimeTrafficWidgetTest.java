@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.adventnet.me.opmanager.server.RealTimeMonitors;
+import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.snmp.LocalSnmpd;
 
 import java.lang.reflect.Proxy;
@@ -30,7 +31,7 @@ public class RealTimeTrafficWidgetTest {
 	private static void cleanUp() throws Exception {
 		TestDb.sql("DELETE FROM WidgetMOIDDetails WHERE ID = " + ID, "DELETE FROM RealTimeWidgetDetails WHERE ASSOCIATIONID = " + ID,
 				"DELETE FROM ManagedObject WHERE MOID = " + ID, "DELETE FROM SnmpInterface WHERE NAME = 'c6rt-IF-lo'",
-				"DELETE FROM PolledData WHERE ID = " + ID);
+				"DELETE FROM PolledData WHERE ID IN (" + ID + ", " + (ID + 1) + ")");
 	}
 
 	@After
@@ -82,5 +83,26 @@ public class RealTimeTrafficWidgetTest {
 			}
 		}
 		assertTrue(String.valueOf(in), most > 0);
+	}
+
+	/** With LEE on, the widget's device is the interface's own, not that of another device's interface poll. */
+	@Test
+	public void leeDeviceIsTheInterfacesOwn() throws Exception {
+		cleanUp();
+		TestDb.sql("INSERT INTO PolledData (ID, NAME, AGENT) VALUES (" + (ID + 1) + ", 'IntfStats', 'c6rt-other-device')",
+				"INSERT INTO ManagedObject (MOID, NAME, TYPE, DISPLAYNAME) VALUES (" + ID + ", 'c6rt-IF-lo', 'Interface', 'lo')",
+				"INSERT INTO SnmpInterface (NAME, PARENTNODE, IFINDEX, IFSPEEDIN, IFSPEEDOUT) VALUES ('c6rt-IF-lo', '127.0.0.1', 1, 10000000, 10000000)",
+				"INSERT INTO PolledData (ID, NAME, AGENT) VALUES (" + ID + ", 'IntfStats', '127.0.0.1')",
+				"INSERT INTO WidgetMOIDDetails (ID, MOID) VALUES (" + ID + ", " + ID + ")");
+		Map<String, Object> attributes = new HashMap<String, Object>();
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpServletRequest.class},
+				(proxy, m, args) -> "setAttribute".equals(m.getName()) ? attributes.put((String) args[0], args[1]) : null);
+		NmsUtil.leeEnabled = true;
+		try {
+			new RealTimeTrafficWidget().setRequestAttributes(ID, request, new HashMap());
+		} finally {
+			NmsUtil.leeEnabled = false;
+		}
+		assertEquals("127.0.0.1", attributes.get("deviceName"));
 	}
 }
