@@ -195,10 +195,8 @@ public class DMTask implements Runnable {
         for (int i = 0; i < processes.size(); i++) {
             DMProcessConfig processConf = (DMProcessConfig) processes.elementAt(i);
             DMProcessHandlerInterface handler = processConf.getProcessHandlerInstance();
-            // setConfig is called before the null check below, so a null handler fails here with a
-            // NullPointerException rather than reaching the "Handler is null" branch.
-            handler.setConfig(processConf, taskConfig, this);
             if (handler != null) {
+                handler.setConfig(processConf, taskConfig, this);
                 String procName = null;
                 long procStTime = 0;
                 if (dmDebugger.isDebuggerEnabled()) {

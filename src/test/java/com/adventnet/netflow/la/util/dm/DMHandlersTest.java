@@ -158,6 +158,27 @@ public class DMHandlersTest {
 	}
 
 	@Test
+	public void processWithoutAHandlerIsSkippedAndTheNextOneRuns() throws Exception {
+		String xml = "<DataManagement><TaskGroup><Configuration name=\"nohandler\" tx=\"process\"/>"
+				+ task("two", "<Process name=\"typo\" handler=\"com.adventnet.netflow.la.util.dm.NoSuchHandler\"/>"
+						+ "<Process name=\"mark\" handler=\"" + PROC + "\"><Sql>" + sql("INSERT INTO dmh_done VALUES (1)") + "</Sql></Process>")
+				+ "</TaskGroup></DataManagement>";
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DROP TABLE IF EXISTS dmh_done");
+			st.execute("CREATE TABLE dmh_done (V INTEGER)");
+			DMProcessor dm = start("DataManagement_NoHandler.xml", xml);
+			try {
+				for (int i = 0; i < 50 && count(st, "SELECT COUNT(*) FROM dmh_done") == 0; i++) {
+					Thread.sleep(200);
+				}
+				assertEquals(1, count(st, "SELECT COUNT(*) FROM dmh_done"));
+			} finally {
+				dm.shutdown();
+			}
+		}
+	}
+
+	@Test
 	public void failingProcessUndoesTheTaskInATaskTransaction() throws Exception {
 		String xml = "<DataManagement><TaskGroup><Configuration name=\"tx\" tx=\"task\"/>"
 				+ task("two", "<Process name=\"write\" handler=\"" + PROC + "\"><Sql>" + sql("INSERT INTO dmh_tx VALUES (1)") + "</Sql></Process>"
