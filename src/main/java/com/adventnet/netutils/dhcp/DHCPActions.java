@@ -186,7 +186,7 @@ public class DHCPActions{
 				result.setMessage("Message: DHCP Filter Script file has been modified.");
 				return result;
 			}
-			String command = getCommand(request, operationType, dhcpServerRow, dataObject);
+			String[] command = getCommand(request, operationType, dhcpServerRow, dataObject);
 			result.setOperationType(operationType);
 			if (IPAMAPIUtil.isNotNull(command)) {
 				executeScript(result, command, DHCPConstants.DHCP_FILTER_TIMEOUT);
@@ -242,12 +242,15 @@ public class DHCPActions{
 				result.setMessage("Message: DHCP Filter Script file has been modified.");
 				return result;
 			}
-			String cmdLine = "cmd /c powershell.exe -ExecutionPolicy RemoteSigned .\\${FileName} ${DeviceName} ${UserName} ${Password} ${Operation} svchost.exe";
+			String cmdLine = "powershell.exe -ExecutionPolicy RemoteSigned -File .\\${FileName} ${DeviceName} ${UserName} ${Password} ${Operation} svchost.exe";
 			String fileName = "DHCPScripts.ps1";
 			String operationType = "allFilters";
-			String command = null;
+			String[] command = null;
 			if (IPAMAPIUtil.isNotNull(fileName) && IPAMAPIUtil.isNotNull(cmdLine)) {
-				command = cmdLine.replace("${FileName}", fileName).replace("${DeviceName}", dhcpServerName).replace("${Operation}", operationType).replace("${UserName}", userName).replace("${Password}", pwdFormatter(password));
+				command = cmdLine.split(" ");
+				for (int i = 0; i < command.length; i++) {
+					command[i] = command[i].replace("${FileName}", fileName).replace("${DeviceName}", dhcpServerName).replace("${Operation}", operationType).replace("${UserName}", userName).replace("${Password}", password);
+				}
 			}
 			result.setOperationType(operationType);
 			if (IPAMAPIUtil.isNotNull(command)) {
@@ -283,7 +286,7 @@ public class DHCPActions{
 		return result;
 	}
 
-	private void executeScript(DHCPScriptObject result, String command, int timeout) throws Exception {
+	private void executeScript(DHCPScriptObject result, String[] command, int timeout) throws Exception {
 		String skipDDIScript = System.getProperty("skipDDIScript", "false");
 		if ("true".equalsIgnoreCase(skipDDIScript)) {
 			logger.log(Level.INFO, "DHCPActions:: Script execution has been skipped due to property entry.");
@@ -291,7 +294,7 @@ public class DHCPActions{
 			result.setMessage("Message: Script execution has been skipped due to property entry.");
 			return;
 		}
-		ProcessBuilder pb = new ProcessBuilder(command.split(" "));
+		ProcessBuilder pb = new ProcessBuilder(command);
 		pb.redirectErrorStream(true);
 		pb.directory(new File(SCRIPTPATH));
 		Process process = null;
@@ -326,8 +329,8 @@ public class DHCPActions{
 		}
 	}
 
-	private String getCommand(HttpServletRequest request, String operationType, Row dhcpServerRow, DataObject dataObject) throws ScriptExecutionException {
-		String cmdLine = null;
+	private String[] getCommand(HttpServletRequest request, String operationType, Row dhcpServerRow, DataObject dataObject) throws ScriptExecutionException {
+		String[] cmdLine = null;
 		try {
 			String macList = request.getParameter("macAddress");
 			String filterDescription = request.getParameter("description");
@@ -351,12 +354,14 @@ public class DHCPActions{
 			Row adDomainRow = dataObject.getRow("ADDomain", criteria);
 			if (adDomainRow != null) {
 				String fileName = "DHCPScripts.ps1";
-				cmdLine = "cmd /c powershell.exe -ExecutionPolicy RemoteSigned .\\${FileName} ${DeviceName} ${UserName} ${Password} ${Operation} ${macList} ${description} svchost.exe";
+				cmdLine = "powershell.exe -ExecutionPolicy RemoteSigned -File .\\${FileName} ${DeviceName} ${UserName} ${Password} ${Operation} ${macList} ${description} svchost.exe".split(" ");
 				if (IPAMAPIUtil.isNotNull(fileName) && IPAMAPIUtil.isNotNull(cmdLine) && IPAMAPIUtil.isNotNull(macList)) {
 					String adDomainUname = adDomainRow.get("USER_NAME") + "";
 					String adDomainPwd = adDomainRow.get("PASSWORD") + "";
 					if (IPAMAPIUtil.isNotNull(adDomainUname) && IPAMAPIUtil.isNotNull(adDomainPwd)) {
-						cmdLine = cmdLine.replace("${FileName}", fileName).replace("${DeviceName}", dhcpServerName).replace("${Operation}", operationType).replace("${macList}", (IPAMAPIUtil.isNotNull(macList) ? macList : "")).replace("${description}", (IPAMAPIUtil.isNotNull(filterDescription) ? filterDescription : "-")).replace("${UserName}", adDomainUname).replace("${Password}", pwdFormatter(adDomainPwd));
+						for (int i = 0; i < cmdLine.length; i++) {
+							cmdLine[i] = cmdLine[i].replace("${FileName}", fileName).replace("${DeviceName}", dhcpServerName).replace("${Operation}", operationType).replace("${macList}", (IPAMAPIUtil.isNotNull(macList) ? macList : "")).replace("${description}", (IPAMAPIUtil.isNotNull(filterDescription) ? filterDescription : "-")).replace("${UserName}", adDomainUname).replace("${Password}", adDomainPwd);
+						}
 					} else {
 						return null;
 					}
@@ -462,15 +467,6 @@ public class DHCPActions{
 			}
 		}
 		return convertedMac;
-	}
-
-	// Prefixes bracket and pattern characters with the PowerShell escape character (backtick).
-	private String pwdFormatter(String text) {
-		String value = null;
-		if (IPAMAPIUtil.isNotNull(text)) {
-			value = text.replaceAll("([{(\\[.*?\\])}])", "`$1");
-		}
-		return value;
 	}
 
 	private class InterruptCommand extends TimerTask {
