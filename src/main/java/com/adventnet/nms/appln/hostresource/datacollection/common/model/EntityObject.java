@@ -98,12 +98,11 @@ public class EntityObject implements
     }
 
     /**
-     * Stores whatever object it is given, but getLine casts entries to Integer, so feeding a
-     * String here makes getLine fail with ClassCastException.
+     * Stores the line number given as a decimal string as an Integer, as getLine reads it.
      */
     public void addLine(String name)
     {
-        lineList.add(name);
+        lineList.add(new Integer(name));
     }
 
     /**

@@ -34,4 +34,11 @@ public class HRPollObjectTest {
 		assertEquals(SearchObject.CONTAINS, copy.getProcessObject("ps").getSearchObject("s1").getMatchCriteria());
 		assertNull(poll.getProcessObject("ps").getSearchObject("s2"));
 	}
+
+	@Test
+	public void aLineAddedByNumberIsReadBack() {
+		EntityObject entity = new EntityObject("root", "disk", false);
+		entity.addLine("3");
+		assertEquals(3, entity.getLine(0));
+	}
 }
