@@ -161,9 +161,8 @@ public class DiscoveryEngine {
   }
 
   private void notifyDownHosts(List ipAddresses, List aliveHosts){
-    // Casts to ArrayList so clone() gives a separate list and the caller's list stays unchanged; a
-    // List of another type passed to the constructor fails here with ClassCastException.
-    ArrayList downHosts = (ArrayList)((ArrayList)ipAddresses).clone();
+    // Copies into a separate list so the caller's list, of whatever List type, stays unchanged.
+    ArrayList downHosts = new ArrayList(ipAddresses);
     // Hosts are compared as strings, so a down host is any input address that is not spelled
     // exactly as nmap printed it among the alive hosts.
     downHosts.removeAll(aliveHosts);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.mfw.bean.BeanUtil;
+import com.adventnet.persistence.DataObject;
 import com.adventnet.protocol.ip.IPAPI;
 import java.io.File;
 import java.nio.file.Files;
@@ -13,6 +14,10 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
@@ -52,6 +57,20 @@ public class DiscoveryEngineTest {
 				System.setProperty("USE_NMAP_DISCOVERY", nmap);
 			}
 		}
+	}
+
+	@Test(timeout = 120000)
+	public void aDownHostOfAFixedSizeListIsReportedAndTheDiscoveryCompletes() throws Exception {
+		List<String> down = new ArrayList<>();
+		CountDownLatch completed = new CountDownLatch(1);
+		new DiscoveryEngine(1L, Arrays.asList("no-such-host.invalid"), new DiscoveryCompletionListener() {
+			public void discoverHostCompleted(Long id, DataObject host) {}
+			public void discoveryCompleted(Long id) { completed.countDown(); }
+			public void hostDown(Long id, String host) { down.add(host); }
+			public void hostAdded(Long id, DataObject host) {}
+		}, null).start();
+		assertTrue("completion not reported", completed.await(60, TimeUnit.SECONDS));
+		assertEquals(Arrays.asList("no-such-host.invalid"), down);
 	}
 
 	private static final String ELEMENTS = "SELECT COUNT(*) FROM NetworkElement e JOIN NEInterface i ON i.INTERFACENAME IN"
