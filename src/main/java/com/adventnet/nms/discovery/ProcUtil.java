@@ -2,6 +2,7 @@ package com.adventnet.nms.discovery;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -21,22 +22,28 @@ public class ProcUtil
             Runtime rt = Runtime.getRuntime();
             log.log(Level.INFO, "Going to execute command: {0}",cmd);
             Process proc = rt.exec(cmd);
+            br1 = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
+            final BufferedReader errReader = br1;
+            // Stderr is drained on its own thread while stdout is read below, so a process that
+            // fills its stderr pipe first cannot block either read.
+            FutureTask<String> errTask = new FutureTask<String>(() -> {
+                String error = "";
+                String line = errReader.readLine();
+                while (line != null) {
+                    // Stderr lines are joined without separators, since they are only logged.
+                    error = error + line;
+                    line = errReader.readLine();
+                }
+                return error;
+            });
+            new Thread(errTask).start();
             br = new BufferedReader(new InputStreamReader(proc.getInputStream()));
             String line = br.readLine();
             while (line != null) {
-                // Stdout is drained fully before stderr, so a process that fills its stderr pipe
-                // first can block this read.
                 result = result + line + "\n";
                 line = br.readLine();
             }
-            String error = "";
-            br1 = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
-            line = br1.readLine();
-            while (line != null) {
-                // Stderr lines are joined without separators, since they are only logged.
-                error = error + line;
-                line = br1.readLine();
-            }
+            String error = errTask.get();
             if (!error.equals("")) {
                 log.log(Level.INFO, "Error from Process is: {0} ",error);
             }
