@@ -914,10 +914,10 @@ public class SPMCsvModifyAction {
                                 if (errorMessage != null) {
                                     logger.log(Level.WARNING, "Switch not RESPONDING TO SNMP V1 : {0} || Error Message :: {1}", new Object[]{switchIP, errorMessage});
                                 } else {
-                                    snmpVersion = "snmpV2";
+                                    snmpVersion = "snmpV1";
                                 }
                             } else {
-                                snmpVersion = "snmpV1";
+                                snmpVersion = "snmpV2";
 
                             }
                         }
@@ -1136,10 +1136,10 @@ public class SPMCsvModifyAction {
                     if (errorMessage != null) {
                         logger.log(Level.WARNING, "Switch not RESPONDING TO SNMP V1 : {0} || Error Message :: {1}", new Object[]{switchIP, errorMessage});
                     } else {
-                        snmpVersion = "snmpV2";
+                        snmpVersion = "snmpV1";
                     }
                 } else {
-                    snmpVersion = "snmpV1";
+                    snmpVersion = "snmpV2";
                 }
             }
 

@@ -73,4 +73,34 @@ public class SPMCsvModifyActionTest {
 		String mac = SPMDataFetchBeanTest.fdbOfPort(CONFIG_ID, 1);
 		assertTrue(mac, mac != null);
 	}
+
+	@Test
+	public void bulkUpdateStoresTheVersionTheSwitchAnswers() throws Exception {
+		// an agent that also tells its bridge port count, which the switch check asks for
+		agent.stop();
+		List<String> conf = new ArrayList<>(java.util.Arrays.asList(SPMDataFetchBeanTest.BRIDGE));
+		conf.add("override .1.3.6.1.2.1.17.1.2.0 integer 1");
+		agent = LocalSnmpd.start(conf.toArray(new String[0]));
+		SPMDataFetchBeanTest.sql("UPDATE SnmpCredentialDetails SET PORT = " + agent.port
+				+ " WHERE CREDENTIALID = (SELECT CREDENTIALID FROM CredentialManager WHERE CREDENTIALNAME = 'spm-cred-" + CONFIG_ID + "')");
+		// the settings are read once per JVM: the check asks this test's agent
+		((com.adventnet.netutils.fw.GeneralSettings) com.adventnet.netutils.fw.util.DataPersister.getInstance().getHistoryObject(null, "GENERAL_SETTINGS")).setSNMPPort(agent.port);
+		SPMDataFetchBeanTest.sql("UPDATE SPMInputConfig SET SNMP_VERSION = 3 WHERE CONFIG_ID = " + CONFIG_ID);
+		java.util.Map<String, String> params = java.util.Map.of("configId", String.valueOf(CONFIG_ID), "switchIP", "127.0.0.1",
+				"credentialName", "spm-cred-" + CONFIG_ID, "actionFromFlag", "update");
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpServletRequest.class},
+				(p, m, a) -> "getParameter".equals(m.getName()) ? params.get(a[0]) : null);
+
+		Properties user = new Properties();
+		user.setProperty("USERNAME", "admin");
+		APIThreadLocal.set(user);
+		try {
+			new SPMCsvModifyAction().modifyMultiSwitchInputs(request, null);
+		} finally {
+			APIThreadLocal.remove();
+		}
+
+		// the agent answers SNMP v2c, stored as 2 (as the scan reads it)
+		assertEquals("2", SPMDataFetchBeanTest.value("SELECT SNMP_VERSION FROM SPMInputConfig WHERE CONFIG_ID = " + CONFIG_ID));
+	}
 }
