@@ -23,7 +23,7 @@ public class ReportExporter
     private Hashtable toolMap=null;
     private Hashtable formatMap=null;
     private Logger logger = null;
-    private String userName="";
+    private ThreadLocal<String> userName=ThreadLocal.withInitial(() -> "");
     private static ReportExporter reportExporter=null;
     
     private ReportExporter()
@@ -76,7 +76,7 @@ public class ReportExporter
     
     public int generateReport(String toolID,String toolText,String reportType,HttpServletResponse response,HttpSession session)
     {
-        userName=(String) session.getAttribute("user");
+        userName.set((String) session.getAttribute("user"));
         
         ReportDataProvider reportProvider=null;
         reportProvider=(ReportDataProvider)toolMap.get(toolID);
@@ -99,7 +99,7 @@ public class ReportExporter
     
     public String getFileName(String toolID,String fileFormat)
     {
-        return getFileName(toolID,fileFormat,userName);
+        return getFileName(toolID,fileFormat,userName.get());
     }
     public String getFileName(String toolID,String fileFormat,String uName)
     {
@@ -130,7 +130,7 @@ public class ReportExporter
         
     public void cleanUpReports()
     {
-        cleanUpReports(userName);
+        cleanUpReports(userName.get());
     }
     
     public void cleanUpReports(String uName)

@@ -64,4 +64,25 @@ public class ReportExporterTest {
 		assertEquals(1, exporter.verifyReportStatus("Trace Route-S1"));
 		assertEquals(0, exporter.verifyReportStatus("Ping-S2"));
 	}
+
+	private static HttpSession sessionOf(String user) {
+		return (HttpSession) Proxy.newProxyInstance(ReportExporterTest.class.getClassLoader(), new Class[] {HttpSession.class},
+				(p, m, a) -> "getAttribute".equals(m.getName()) && "user".equals(a[0]) ? user : null);
+	}
+
+	@Test
+	public void eachRequestNamesItsOwnUsersReports() throws Exception {
+		File root = Files.createTempDirectory("opu_reports").toFile();
+		System.setProperty("server.dir", root.getPath());
+		ReportExporter exporter = ReportExporter.getInstance();
+		exporter.registerTool("Ping-U1", provider(true));
+		assertEquals(0, exporter.generateReport("Ping-U1", "Ping", "pdf", null, sessionOf("rx-first")));
+		// another user's request, served meanwhile by another thread
+		Thread other = new Thread(() -> exporter.generateReport("Ping-U1", "Ping", "pdf", null, sessionOf("rx-second")));
+		other.start();
+		other.join();
+		File dir = new File(root, "reports" + File.separator + "rx-first");
+		assertEquals(new File(dir, "Ping-U1.pdf").getPath(), exporter.getFileName("Ping-U1", "pdf"));
+		exporter.deregisterTools("U1");
+	}
 }
