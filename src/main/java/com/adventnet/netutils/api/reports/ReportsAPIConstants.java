@@ -188,7 +188,7 @@ public class ReportsAPIConstants
 		this.add("adComputerReport");
 }};
     
-	public static final LinkedHashMap<String, ArrayList> REPORTS_HEADER = new LinkedHashMap()
+	public static final LinkedHashMap<String, List> REPORTS_HEADER = new LinkedHashMap()
 	{{
 	this.put("OSTypeReport", Arrays.asList(
 		I18nUtil.getMsg("opu.views.IP_ADDRESS"), 
@@ -490,7 +490,7 @@ public class ReportsAPIConstants
 	}};
 
 	
-	public static final LinkedHashMap<String, ArrayList> REPORTS_ROW_LIST = new LinkedHashMap()
+	public static final LinkedHashMap<String, List> REPORTS_ROW_LIST = new LinkedHashMap()
 	{{	
 		this.put("OSTypeReport", Arrays.asList(
 			"ip-address",
