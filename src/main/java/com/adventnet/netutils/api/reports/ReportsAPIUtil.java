@@ -10017,7 +10017,7 @@ public class ReportsAPIUtil {
                 document.add(devFilterTable);
                 document.add(getDummyTable());
             }
-            if (!IPAMAPIUtil.isNotNull(subnet)) {
+            if (IPAMAPIUtil.isNotNull(subnet)) {
                 ipdetMap = ipamutil.getIPAMAlerts(request);
             } else {
                 ipdetMap = ipamutil.getAllIPAMAlerts(request);
