@@ -109,13 +109,13 @@ public class HttpUtil {
                     // username or password changes.
                     AuthCacheValue.setAuthCache(new sun.net.www.protocol.http.AuthCacheImpl());
     
-                    // The default Authenticator is JVM-wide, so these proxy credentials answer
-                    // every later authentication challenge in the process, not only this request.
+                    // The default Authenticator is JVM-wide, so it answers only a proxy's
+                    // challenge; a server asking for a login gets no proxy credentials.
                     Authenticator.setDefault(new Authenticator() {
                         protected PasswordAuthentication getPasswordAuthentication() {
                             // PROXY_PASSWORD must be set when a proxy is used; a null password
                             // throws inside the callback when the proxy asks for credentials.
-                            return new PasswordAuthentication(proxyUserName1, proxyPassword1.toCharArray());
+                            return getRequestorType() != RequestorType.PROXY ? null : new PasswordAuthentication(proxyUserName1, proxyPassword1.toCharArray());
                         }
                     });
                 }
@@ -215,7 +215,7 @@ public class HttpUtil {
     
             Authenticator.setDefault(new Authenticator() {
             protected PasswordAuthentication getPasswordAuthentication() {
-                return new PasswordAuthentication(proxyUserName1,proxyPassword1.toCharArray());
+                return getRequestorType() != RequestorType.PROXY ? null : new PasswordAuthentication(proxyUserName1,proxyPassword1.toCharArray());
             }
             });
         }

@@ -1,12 +1,14 @@
 package com.adventnet.ncm.client.admin.proxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.net.Authenticator;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -100,5 +102,11 @@ public class HttpUtilTest {
 		assertEquals("{\"eol\":[1,2]}", got);
 		assertEquals(1, proxied.size());
 		assertTrue(proxied.get(0), proxied.get(0).endsWith("/eol/data.json"));
+	}
+
+	@Test
+	public void proxyLoginIsNotGivenToOtherServers() throws Exception {
+		HttpUtil.connectAndGetValueFromURL("http://feed.update.invalid/eol/data.json");
+		assertNull(Authenticator.requestPasswordAuthentication("feed.update.invalid", null, 80, "http", "site", "basic", null, Authenticator.RequestorType.SERVER));
 	}
 }
