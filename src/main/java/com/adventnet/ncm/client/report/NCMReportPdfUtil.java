@@ -8751,9 +8751,9 @@ public class NCMReportPdfUtil {
 			// Access is checked against the login id from APIUtil, while the device-group lookup
 			// above uses getLoginId(request).
 			Map resourceMap = NCMUserMgmtUtil.getInstance().getAvailableResourcesInfoForUser(Long.valueOf(APIUtil.getInstance().getLoginId()) );
-			// If the user has no resource map, or an empty one, the selected devices are not
-			// filtered at all.
-			if ( (resourceMap != null) && (!resourceMap.isEmpty()) ) {
+			// If the user has no resource map, the selected devices are not filtered at all; an
+			// empty one leaves none.
+			if ( resourceMap != null ) {
 			   userResList = Arrays.asList( resourceMap.keySet().toArray() );
 			 if( (selLongDevices != null) && (!selLongDevices.isEmpty())) {
 				 // retainAll keeps only the ids present as keys in the resource map. This only
