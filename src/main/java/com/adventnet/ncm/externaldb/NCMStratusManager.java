@@ -7,8 +7,11 @@ import com.adventnet.ncm.api.RESTApiQueryUtil;
 import com.adventnet.ncm.client.admin.proxy.HttpUtil;
 import com.adventnet.ncm.util.SystemProperties;
 
+import java.net.URL;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * 
@@ -28,7 +31,14 @@ public class NCMStratusManager
 		{
 			try
 			{
-				OPMCertificateManager.getInstance().trustCertificateFromURL(NCMStratusSyncConstants.STRATUS_SERVER_URL + "/meta.json", true);
+				// Only a certificate chain that the server's truststore and host-name check accept
+				// is imported; an unknown certificate fails the connect.
+				HttpsURLConnection con = (HttpsURLConnection) new URL(NCMStratusSyncConstants.STRATUS_SERVER_URL + "/meta.json").openConnection();
+				con.setConnectTimeout(15000);
+				con.setReadTimeout(15000);
+				con.connect();
+				OPMCertificateManager.getInstance().addTrustedCertificates(con.getServerCertificates());
+				con.disconnect();
 				// The flag is set only after a successful import. A failure is logged and the next
 				// getData call retries.
 				SystemProperties.getInstance().put("IS_STRATUS_URL_TRUSTED", "true");
