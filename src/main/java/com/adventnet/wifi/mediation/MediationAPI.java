@@ -177,8 +177,8 @@ public class MediationAPI {
         }
 
 
-        // Failures inside the worker are only printed; the caller has already received IN_PROGRESS
-        // and learns the outcome only through notifyUpgrade.
+        // A failure inside the worker is notified as a failed upgrade; the caller has already
+        // received IN_PROGRESS and learns the outcome only through notifyUpgrade.
         Runnable wrkrThread =new  Runnable(){
 
             public void run(){
@@ -190,6 +190,7 @@ public class MediationAPI {
 
                 }catch(Exception e){
                     e.printStackTrace();
+                    FirmwareConfig.notifyUpgrade(device, bean, firmwareVersion, null);
                 }finally{
                     DeviceSessionReleaser.releaseSession(device);
                 }

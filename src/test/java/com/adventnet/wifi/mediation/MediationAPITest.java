@@ -137,6 +137,24 @@ public class MediationAPITest {
 		assertEquals(MediationAPI.getFirmwareVersion(device), event.getOlderVersion());
 	}
 
+	@Test
+	public void reportsAnUpgradeWhoseRequestCannotBeBuiltAsFailed() throws Exception {
+		final ArrayBlockingQueue<FirmwareUpgradeEvent> events = new ArrayBlockingQueue<FirmwareUpgradeEvent>(1);
+		FirmwareBean bean = new FirmwareBean();
+		// no TFTP server, so the upgrade request cannot be built
+		bean.setImageFilePath("dwl2700-2.1.bin");
+		bean.registerForFirmwareUpgradeStatus(new FirmwareUpgradeStatusListener() {
+			public void firmwareUpdate(FirmwareUpgradeEvent event) {
+				events.add(event);
+			}
+		}, 0, 1);
+
+		assertEquals(ConfigResult.IN_PROGRESS, MediationAPI.upgradeFirmware(dlink(), bean).getStatus());
+
+		FirmwareUpgradeEvent event = events.poll(20, TimeUnit.SECONDS);
+		assertEquals(FirmwareUpgradeEvent.FWUPGRADE_FAILED, event.getStatus());
+	}
+
 	@Test(expected = ModelNotSupportedException.class)
 	public void refusesAModelTheTemplatesDoNotName() throws Exception {
 		new Device("127.0.0.1", 90, 702);
