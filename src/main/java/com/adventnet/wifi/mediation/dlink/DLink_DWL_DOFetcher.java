@@ -182,7 +182,7 @@ public class DLink_DWL_DOFetcher extends ConfigBase {
 				if(modifiedBean.isACLEnabled()){
 					addAclMacRows(device, pBuildData); 
 					aclStatusVal=arrStatus[0];
-					if(modifiedBean.getDefaultAction()==1){
+					if(modifiedBean.getDefaultAction()==0){
 						aclStatusVal=arrStatus[1];
 					}
 				}
