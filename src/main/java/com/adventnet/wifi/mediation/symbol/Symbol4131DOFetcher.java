@@ -389,9 +389,9 @@ public class Symbol4131DOFetcher extends ConfigBase {
         }
 
         int defaultAction = aclBean.getDefaultAction();
-        // For types 3 and 4, the default action decides: 0 gives status 2 and anything else gives
+        // For types 3 and 4, the default action decides: 1 gives status 2 and anything else gives
         // 3.
-        if (defaultAction == 0) {
+        if (defaultAction == 1) {
             status = 2;
         } else {
             status = 3;
