@@ -484,9 +484,7 @@ public class BaseElement implements Serializable {
 		{
 			BaseElement base = (BaseElement)fullMibList.get(index);
 
-			// extractChildTexts also removes the matched text children from base, so later checks
-			// see base without them.
-			List texts = base.extractChildTexts(nodeName);
+			List texts = base.getTextNodesAsList(nodeName);
 			int names = texts.size();
 			boolean found = false;
 			for(int counter = 0; counter < names; counter++)
@@ -514,7 +512,7 @@ public class BaseElement implements Serializable {
 			{
 				String excludeNodeName = exclude.getProperty("nodeName");
 				String excludeValue = exclude.getProperty("value");
-				List values = base.extractChildTexts(excludeNodeName);
+				List values = base.getTextNodesAsList(excludeNodeName);
 				int excludeSize = values.size();
 				String contentStr = "";
 				for(int counter=0; counter < excludeSize; counter++)
