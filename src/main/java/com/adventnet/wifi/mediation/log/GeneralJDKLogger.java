@@ -98,9 +98,8 @@ public class GeneralJDKLogger {
 
     private static void ensureMedoutLogger() {
         medoutLogger = getLogger("MEDOUT");
-        // Logger.getLogger never returns null, so getLogger gives a non-null logger and this
-        // branch is not taken.
-        if (medoutLogger == null) {
+        // A MEDOUT without handlers gets the default file handler and the INFO level.
+        if (medoutLogger.getHandlers().length == 0) {
             medoutLogger = Logger.getLogger("MEDOUT");
             try {
                 FileHandler fh = (FileHandler) fileHandlers

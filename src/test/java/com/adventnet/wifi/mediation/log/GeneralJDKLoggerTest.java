@@ -1,11 +1,13 @@
 package com.adventnet.wifi.mediation.log;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.logging.Handler;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.junit.Test;
@@ -33,5 +35,14 @@ public class GeneralJDKLoggerTest {
 		String text = Files.readString(logs.resolve("wlanconfig0.0.log"));
 		assertTrue(text, text.contains("ssid lab configured"));
 		assertFalse(text.contains("ssid lab details"));
+	}
+
+	@Test
+	public void initGivesMedoutAHandlerAndTheInfoLevel() {
+		GeneralJDKLogger.init(null, "no_such_logging_parameters.conf");
+		Logger medout = GeneralJDKLogger.getLogger("MEDOUT");
+
+		assertTrue(medout.getHandlers().length > 0);
+		assertEquals(Level.INFO, medout.getLevel());
 	}
 }
