@@ -128,10 +128,10 @@ public class APObject extends OpManagerObject
 		
 	}
 	/**
-	 * The boxed fields start as null, so this getter and the other int getters below throw
-	 * NullPointerException if called before the value is set.
+	 * The boxed fields start as null, so this getter and the other number getters below return
+	 * null until the value is set.
 	 */
-	public int getBuilding(){
+	public Integer getBuilding(){
 		return building;
 	}
 	
@@ -139,7 +139,7 @@ public class APObject extends OpManagerObject
 		this.floor=floor;
 		
 	}
-	public int getFloor(){
+	public Integer getFloor(){
 		return floor;
 	}
 	
@@ -147,7 +147,7 @@ public class APObject extends OpManagerObject
 		this.apLoc=apLoc;
 		
 	}
-	public int getAPLoc(){
+	public Integer getAPLoc(){
 		return apLoc;
 	}
 	
@@ -155,7 +155,7 @@ public class APObject extends OpManagerObject
 		this.numberOfRadios=numberOfRadios;
 		
 	}
-	public int getNumberOfRadios(){
+	public Integer getNumberOfRadios(){
 		return numberOfRadios;
 	}
 	

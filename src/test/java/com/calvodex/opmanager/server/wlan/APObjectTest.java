@@ -1,6 +1,7 @@
 package com.calvodex.opmanager.server.wlan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -17,5 +18,14 @@ public class APObjectTest {
 		restored.setProperties(ap.getProperties());
 
 		assertEquals(4711L, restored.getParentMoID());
+	}
+
+	@Test
+	public void unsetNumbersReadAsNull() {
+		APObject ap = new APObject();
+		assertNull(ap.getBuilding());
+		assertNull(ap.getFloor());
+		assertNull(ap.getAPLoc());
+		assertNull(ap.getNumberOfRadios());
 	}
 }
