@@ -979,9 +979,7 @@ public class ITOMFosUtil {
 		} catch (SQLException ex) {
 			fosLogger.log("ITOMFosUtil.updateFosParam() :: Error occured ", 3);
 			fosLogger.logException(ex, 3);
-			// Swallows the SQL failure and still reports true, so callers cannot tell a failed
-			// write from a successful one.
-			return true;
+			return false;
 		} finally {
 			// Runs on every path, including early returns and errors, so the cached parameters are
 			// reloaded from the table after any write attempt.

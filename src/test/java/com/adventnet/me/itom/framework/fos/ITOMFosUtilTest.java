@@ -18,7 +18,7 @@ public class ITOMFosUtilTest {
 
 	@After
 	public void cleanUp() throws Exception {
-		sql("DELETE FROM FOSParams WHERE ID IN (990301, 990302, 990303)");
+		sql("DELETE FROM FOSParams WHERE ID IN (990301, 990302, 990303, 990304)");
 		TestConf.removeAll();
 	}
 
@@ -42,5 +42,13 @@ public class ITOMFosUtilTest {
 		r = ITOMFosUtil.getInstance().validateFos();
 		assertTrue(r.getBoolean("fosLicenseDisabled"));
 		assertEquals("localhost:/srv/fostest", r.getString("sharedFolder"));
+	}
+
+	@Test
+	public void failedParameterUpdateIsReported() throws Exception {
+		TestConf.putDatabaseParams();
+		sql("INSERT INTO FOSParams VALUES (990304, 'FOSTEST_NOTE', 'short')");
+		// longer than the 1000 characters PARAM_VALUE holds, so the database refuses the update
+		assertFalse(ITOMFosUtil.getInstance().updateOrAddFosParams("FOSTEST_NOTE", "x".repeat(1001)));
 	}
 }
