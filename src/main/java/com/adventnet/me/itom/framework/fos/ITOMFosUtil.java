@@ -1337,7 +1337,7 @@ public class ITOMFosUtil {
           if(otherAliveNode != null){
               InputStream stream = null;
               try{
-                  stream = sendRequest(false, new String[]{"operation=getFosDetails"});
+                  stream = sendRequest(!isPrimary(), new String[]{"operation=getFosDetails"});
                   JSONObject responseJson = new JSONObject(readResponse(stream));
                   fosLogger.log("ITOMFosUtil.getFosDetailsJson() :: responseJson:: "+ responseJson,4); 
                   // Keys returned by the peer override local values with the same name, so the
