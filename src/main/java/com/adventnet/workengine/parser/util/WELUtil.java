@@ -706,7 +706,7 @@ public class WELUtil {
 	}
 	
 	/**
-	 * A null list or a null from/message argument leaves that part unchanged. A non-null value
+	 * A null list or a null from/subject/message argument leaves that part unchanged. A non-null value
 	 * replaces it with newly parsed expressions named "<task>_<part>" or "<task>_<part>_<index>".
 	 */
 	public static void updateSendMailTask(String taskName, String fromAddress, String subject,
@@ -783,7 +783,7 @@ public class WELUtil {
 			sendMailTaskRow.set("FROM_ADDRESS_EXPR_ID", fromExpressionID);
 			dataObject.updateRow(sendMailTaskRow);
 		}
-		if (subjectName != null) {
+		if (subject != null) {
 			if (messageRow == null) {
 				messageRow = new Row("Email_Message");
 				dataObject.addRow(messageRow);
