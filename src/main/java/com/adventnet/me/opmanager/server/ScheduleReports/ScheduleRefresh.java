@@ -171,12 +171,10 @@ public class ScheduleRefresh implements Runnable {
             endTime = cal.getTimeInMillis();
 
             if (scheduleTime > startTime && scheduleTime <= endTime) {
+                // The old entry goes first, so an edit that keeps the id is queued at its new time
+                // instead of being skipped as already queued.
+                cancelScheduledTask(oldScheduleId);
                 scheduleTask(scheduleId, scheduleTime);
-                // An unchanged id must not be cancelled right after it was queued, and with an
-                // unchanged id scheduleTask skips the put, so the earlier task stays.
-                if (scheduleId != oldScheduleId) {
-                    cancelScheduledTask(oldScheduleId);
-                }
             } else {
                 cancelScheduledTask(oldScheduleId);
             }

@@ -112,6 +112,25 @@ public class ScheduleRefreshTest {
 		assertTrue(new String(Files.readAllBytes(pdfs[0].toPath()), "ISO-8859-1").startsWith("%PDF"));
 	}
 
+	/** A queued schedule edited to an earlier time within the window, keeping its id, runs at the new time. */
+	@Test
+	public void editedScheduleRunsAtItsNewTime() throws Exception {
+		ScheduleReports.scheduleReportDirectory = Files.createTempDirectory("schrep").toFile().getPath() + File.separator;
+		testsupport.TestDb.sql("DELETE FROM ScheduleReports WHERE SCHEDULEID = 880041");
+		// due within the next refresh window, counted once the database is up
+		long due = System.currentTimeMillis() + 3000;
+		testsupport.TestDb.sql("INSERT INTO ScheduleReports (SCHEDULEID, SCHEDULENAME, STATUS, FREQUENCY, TIMEPERIOD, NEXTSCHEDULETIME) VALUES (880041, 'moved', 'enable', 'once', 'Yesterday', " + due + ")",
+				"INSERT INTO ScheduleSettings (SCHEDULEID, REPORTFORMAT, SENDTYPE) VALUES (880041, 'PDF', 'save')");
+		ScheduleRefresh.getInstance().scheduleImmediateTask(880041, 880041, due + 200000);
+		ScheduleRefresh.getInstance().scheduleImmediateTask(880041, 880041, due);
+		String status = "enable";
+		for (int i = 0; i < 75 && "enable".equals(status); i++) {
+			Thread.sleep(200);
+			status = testsupport.TestDb.rows("SELECT STATUS FROM ScheduleReports WHERE SCHEDULEID = 880041").get(0);
+		}
+		assertEquals("disable", status);
+	}
+
 	/**
 	 * A schedule of a saved advanced report, taken up by the start's run line: the report goes to
 	 * the report export queue, whose run writes its XLSX file with the report's devices, keeps it
