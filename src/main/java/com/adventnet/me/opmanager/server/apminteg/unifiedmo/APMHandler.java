@@ -532,8 +532,8 @@ return true;
 
      /**
       * With PPM handling, only a central server whose APM type is "AAM" deletes APM objects, and
-      * only those with PROBEID 0. In every other PPM case sqi stays empty or unfiltered. Without
-      * PPM handling, every APM-type managed object is deleted.
+      * only those with PROBEID 0. In every other PPM case sqi stays null and nothing is deleted.
+      * Without PPM handling, every APM-type managed object is deleted.
       */
      public void deleteApplicationMOs(boolean isPPMHandling) throws DataAccessException {
         try {
@@ -542,14 +542,13 @@ return true;
                 // On a non-central server with PPM handling, sqi stays null and nothing is
                 // deleted.
                 if(isPPMHandling){
-                    // On a central server that is not "AAM", sqi has a table but no columns or
-                    // criteria, and it is still run below.
+                    // On a central server that is not "AAM", sqi stays null too.
                     if(NmsUtil.isCentral) {
-                        sqi = new SelectQueryImpl(new Table("ManagedObject"));
                         OpManagerLogger.printLog(1,"APMHandler : central server and ppm handling");
                     	AppManagerAuthUtil.getInstance().setAPMServerType();
                             OpManagerLogger.printLog(1,"APMHandler : AppManagerAuthUtil.apmServerType : " + AppManagerAuthUtil.apmServerType);
                             if("AAM".equalsIgnoreCase(AppManagerAuthUtil.apmServerType)){
+                                    sqi = new SelectQueryImpl(new Table("ManagedObject"));
                                     sqi.addSelectColumn(new Column("ManagedObject", "*"));
                                     Criteria crit1 = new Criteria( new Column("ManagedObject", "TYPE"), "APM", QueryConstants.EQUAL);
                                     Criteria crit2 = new Criteria( new Column("ManagedObject", "PROBEID"), "0", QueryConstants.EQUAL);
