@@ -1037,6 +1037,9 @@ public class MerakiDiscoveryDBUtil {
         if (!topoDB.isEmpty()) {
             Properties dataToSendCS = new Properties();
             deleteMerakiBasedOnCriteria(new Criteria(new Column("MerakiTopology", "NETWORKMONAME"), networkMOName, QueryConstants.EQUAL), dataToSendCS);
+            // A batch holds one delete, so the topology delete is sent before the second one is queued.
+            updateDataToCS(dataToSendCS);
+            dataToSendCS = new Properties();
             deleteMerakiBasedOnCriteria(new Criteria(new Column("NonMerakiNode", "NETWORKMONAME"), networkMOName, QueryConstants.EQUAL), dataToSendCS);
             addMerakiDataObject(topoDB, dataToSendCS);
             updateDataToCS(dataToSendCS);
@@ -1304,9 +1307,8 @@ public class MerakiDiscoveryDBUtil {
 
     /**
      * Deletes locally and, on server role 2, queues the criteria under "DELETE_MERAKI_PD" in the
-     * caller's Properties. A second delete in the same batch replaces the first entry, so
-     * addMerakiTopologyMap sends only the NonMerakiNode criteria onward, while both deletes still
-     * run locally.
+     * caller's Properties. A second delete in the same batch would replace the first entry, so
+     * addMerakiTopologyMap sends its two deletes in separate batches.
      */
     private void deleteMerakiBasedOnCriteria(Criteria criteria, Properties dataToSendCS) {
         try {
