@@ -89,12 +89,6 @@ public class NCMEmulatorService {
             credentials.setProtocol(protocol);
             credentials.setResourceId(resourceId);
             credentials.setAppUserName(userName);
-            // A TELNET request is still opened as SSH on port 22, overwriting both the protocol
-            // and the port that were just loaded.
-            if(protocol.equalsIgnoreCase("TELNET")){
-                credentials.setProtocol("SSH");
-                credentials.setPort("22");
-            }
             return initTerminal(credentials, wsId, remoteAddress );
         }else{
             throw new NCMException(NmsUtil.GetString("ncm.CredentialsNotSetForTelnetSSH"));

@@ -17,6 +17,8 @@ import javax.websocket.EndpointConfig;
 import javax.websocket.Session;
 
 import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -35,9 +37,12 @@ public class NCMEmulatorServiceTest {
 		return seen.toString();
 	}
 
-	@Test
-	public void typedKeysReachTheDeviceAndItsOutputComesBack() throws Exception {
-		Map<String, Object> attributes = new HashMap<String, Object>();
+	private final Map<String, Object> attributes = new HashMap<String, Object>();
+	private final PNSProvider pns = new PNSProvider();
+	private Session ws;
+
+	@Before
+	public void openPushSocket() {
 		HttpSession http = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpSession.class}, (p, m, a) -> {
 			switch (m.getName()) {
 			case "getAttribute":
@@ -52,12 +57,23 @@ public class NCMEmulatorServiceTest {
 		});
 		Map<String, Object> props = new HashMap<String, Object>();
 		props.put("httpSession", http);
-		Session ws = (Session) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Session.class},
+		ws = (Session) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Session.class},
 				(p, m, a) -> "getId".equals(m.getName()) ? "ws-term-test" : "getUserProperties".equals(m.getName()) ? props : "isOpen".equals(m.getName()) ? false : null);
 		EndpointConfig config = (EndpointConfig) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {EndpointConfig.class},
 				(p, m, a) -> "getUserProperties".equals(m.getName()) ? props : null);
-		PNSProvider pns = new PNSProvider();
 		pns.onOpen(ws, config);
+	}
+
+	@After
+	public void closePushSocket() throws Exception {
+		pns.onClose(ws, null);
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM NCM_UserAudit WHERE USERNAME = 'term-test-user'");
+		}
+	}
+
+	@Test
+	public void typedKeysReachTheDeviceAndItsOutputComesBack() throws Exception {
 		try (LocalTelnetDevice device = new LocalTelnetDevice("term-r1")) {
 			Credentials cred = new Credentials();
 			cred.setProtocol("TELNET");
@@ -79,10 +95,20 @@ public class NCMEmulatorServiceTest {
 			} finally {
 				service.exitTerminal(attr, id);
 			}
-		} finally {
-			pns.onClose(ws, null);
-			try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
-				st.execute("DELETE FROM NCM_UserAudit WHERE USERNAME = 'term-test-user'");
+		}
+	}
+
+	@Test
+	public void telnetTerminalOfADeviceLogsInOverTelnet() throws Exception {
+		try (LocalTelnetDevice device = new LocalTelnetDevice("term-r2"); Connection c = RelationalAPI.getInstance().getConnection()) {
+			long admin = LocalTelnetDevice.id(c, "SELECT LOGIN_ID FROM AaaLogin WHERE NAME = 'admin'");
+			NCMEmulatorService service = NCMEmulatorService.getInstance();
+			String id = service.initNCMTerminal(admin, "term-test-user", device.resourceId, "TELNET", "ws-term-test", "127.0.0.1");
+			String attr = (String) attributes.get(NCMEmulatorService.NCM_TERMINAL_SESSION_ATTRIBUTE);
+			try {
+				assertTrue(collect(service, attr, id, "[]", "Router#").contains("Router#"));
+			} finally {
+				service.exitTerminal(attr, id);
 			}
 		}
 	}
