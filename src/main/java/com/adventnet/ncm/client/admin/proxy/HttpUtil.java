@@ -296,8 +296,7 @@ public class HttpUtil {
               }
             if ((saveFilePath == null) || (!saveFilePath.startsWith(saveHomePath))) {
                     logger.log(Level.SEVERE, "Parent directory and save file directory mismatched");
-                // This exception is caught by the outer handler below, logged, and the method
-                // still returns the rejected path.
+                // The outer handler below logs this exception and passes it on to the caller.
                 throw new Exception("Parent directory and save file directory mismatched");
               }
               // An existing file of the same name is overwritten.
@@ -332,6 +331,7 @@ public class HttpUtil {
               catch (Exception e)
               {
                 logger.log(Level.SEVERE, "Problem found in fetching file", e);
+                throw e;
               }
               logger.finest("File downloaded");
         } else {

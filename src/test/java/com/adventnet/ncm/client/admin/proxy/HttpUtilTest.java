@@ -3,14 +3,22 @@ package com.adventnet.ncm.client.admin.proxy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Authenticator;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -19,6 +27,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +116,47 @@ public class HttpUtilTest {
 		assertEquals("{\"eol\":[1,2]}", got);
 		assertEquals(1, proxied.size());
 		assertTrue(proxied.get(0), proxied.get(0).endsWith("/eol/data.json"));
+	}
+
+	@Test
+	public void downloadNamedOutsideTheSaveFolderFails() throws Exception {
+		File dir = Files.createTempDirectory("ncm_dl").toFile();
+		File store = new File(dir, "server.p12");
+		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-noprompt", "-alias", "s", "-keyalg", "RSA", "-dname", "CN=127.0.0.1",
+				"-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin").inheritIO().start().waitFor();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(store)) {
+			keys.load(in, "standin".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "standin".toCharArray());
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
+		server.createContext("/", exchange -> {
+			exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"../outside.txt\"");
+			exchange.sendResponseHeaders(200, 2);
+			exchange.getResponseBody().write("ok".getBytes(StandardCharsets.UTF_8));
+			exchange.close();
+		});
+		server.start();
+		SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		try (Connection c = RelationalAPI.getInstance().getConnection()) {
+			put(c, "DIRECT_CONNECTION_TO_INTERNET", "true");
+			String saved = HttpUtil.getInstance().downloadFile("https://127.0.0.1:" + server.getAddress().getPort() + "/file", dir.getPath());
+			fail("downloaded as " + saved);
+		} catch (Exception e) {
+			assertEquals("Parent directory and save file directory mismatched", e.getMessage());
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(before);
+			server.stop(0);
+			store.delete();
+			dir.delete();
+		}
 	}
 
 	@Test
