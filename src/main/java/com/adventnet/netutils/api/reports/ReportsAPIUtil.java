@@ -492,13 +492,13 @@ public class ReportsAPIUtil {
                 String[] filterValues = IPAMAPIUtil.getParamValues(request, subFilter);
                 if(filterValues!=null && filterValues.length > 0 && !filterValues[0].equals("") && !filterValues[0].equalsIgnoreCase("All")){
                     Criteria c1 = new Criteria(new Column("GroupTaskName", "TASK_NAME"), filterValues, QueryConstants.IN);
-                    criteria= c1;
+                    criteria= criteria!=null ? criteria.and(c1) : c1;
                  }
             }else if(isNotNull(subFilter) && subFilter.equalsIgnoreCase("byVendor")  && !subFilter.equalsIgnoreCase("All") ){
                   String[] filterValues = IPAMAPIUtil.getParamValues(request, subFilter);
                   if(filterValues!=null && filterValues.length > 0 && !filterValues[0].equals("") && !filterValues[0].equalsIgnoreCase("All")){
                       Criteria c2 = new Criteria(new Column("SwitchOIDData", "TYPE"), filterValues, QueryConstants.IN);
-                      criteria= c2;
+                      criteria= criteria!=null ? criteria.and(c2) : c2;
                    }
 
                 }

@@ -19,7 +19,8 @@ public class ReportsAPIUtilTest
 	private static HttpServletRequest request(final Map<String, String> params)
 	{
 		return (HttpServletRequest) Proxy.newProxyInstance(ReportsAPIUtilTest.class.getClassLoader(), new Class[] {HttpServletRequest.class},
-				(proxy, method, args) -> method.getName().equals("getParameter") ? params.get(args[0]) : null);
+				(proxy, method, args) -> method.getName().equals("getParameter") ? params.get(args[0])
+						: method.getName().equals("getParameterValues") && params.containsKey(args[0]) ? new String[] {params.get(args[0])} : null);
 	}
 
 	private static String where(SelectQuery query) throws Exception
@@ -41,6 +42,17 @@ public class ReportsAPIUtilTest
 		params.put("switchName", "core-sw1");
 		String one = where(new ReportsAPIUtil().getAdministrativelyDisabledPortsSelectQuery(request(params)));
 		assertTrue(one, one.contains("ADMINSTATUS") && one.contains("SWITCHNAME"));
+	}
+
+	@Test
+	public void switchUsageReportKeepsTheSwitchNameWithASubFilter() throws Exception
+	{
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("switchName", "core-sw1");
+		params.put("subfilter", "byVendor");
+		params.put("byVendor", "Cisco");
+		String sql = where(new ReportsAPIUtil().getSwitchesByUsageSelectQuery(request(params)));
+		assertTrue(sql, sql.contains("SWITCHNAME") && sql.contains("TYPE"));
 	}
 
 	@Test
