@@ -73,10 +73,8 @@ public class ThresholdParser implements Serializable
                                 tData.setThresholdRearmValue(sevLevel, Integer.parseInt((String)levAttribs.get("REARM-VALUE")));
                             }
                         }
+                        thresholdList.add(tData);
                     }
-                    // This runs for every element node, even one that is not THRESHOLD, so the
-                    // previous tData is added again. Before any THRESHOLD it adds null.
-                    thresholdList.add(tData);
                 }
             }
         }

@@ -40,4 +40,16 @@ public class ThresholdParserTest {
 		assertEquals(ThresholdData.DECREASING, disk.getThresholdType());
 		assertEquals(10, disk.getThresholdValue(2));
 	}
+
+	@Test
+	public void anElementOtherThanThresholdAddsNoEntry() throws Exception {
+		File f = File.createTempFile("threshold", ".xml");
+		Files.writeString(f.toPath(), "<THRESHOLDS><HEADER/>"
+				+ "<THRESHOLD NAME=\"CPU\" TYPE=\"increasing\"/><HEADER/></THRESHOLDS>");
+
+		ArrayList list = new ThresholdParser().getThresholdObjects(new XMLDataReader(f.getPath(), false).getRootNode());
+
+		assertEquals(1, list.size());
+		assertEquals("CPU", list.get(0).toString());
+	}
 }
