@@ -1061,9 +1061,8 @@ public class DataCollectionThreadManagerUtil {
 
 			double heapThreshold = (double) MonitoringUtil.getInstance().getMonitorSettingsValue("AutoThreadMgmt_Heap_Threshold", "double", false);
 
-			// Returns true when the free percentage is at or below the threshold, so the result
-			// rises as headroom shrinks. Callers must read it with that direction in mind.
-			if(freeJvmHeapPercentage <= heapThreshold) {
+			// Returns true while the free percentage is at or above the threshold.
+			if(freeJvmHeapPercentage >= heapThreshold) {
 				result =  true;
 			}
 			// The audited heap value is the used share of the ceiling, the complement of

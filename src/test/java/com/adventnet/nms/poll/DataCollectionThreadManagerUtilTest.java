@@ -81,4 +81,13 @@ public class DataCollectionThreadManagerUtilTest {
 			}
 		}
 	}
+
+	@Test
+	public void heapIsAvailableWhileItsFreeShareIsAtLeastTheThreshold() {
+		Properties audit = new Properties();
+		boolean available = DataCollectionThreadManagerUtil.getInstance().isHeapAvailable(audit);
+		// the audit holds the used share; the shipped threshold (AutoThreadMgmt_Heap_Threshold) is 20% free
+		double free = 100 - Double.parseDouble(audit.getProperty("heap"));
+		assertEquals("free heap " + free + "%", free >= 20, available);
+	}
 }
