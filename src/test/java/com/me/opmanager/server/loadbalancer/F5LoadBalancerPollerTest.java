@@ -110,6 +110,31 @@ public class F5LoadBalancerPollerTest {
 		assertEquals("[1]", vsAvailState(lb.getMoID()));
 	}
 
+	/** The type stored after a BIG-IP discovered with this virtual server line reports a new type. */
+	private String typeAfterRediscovery(String lbName, String vsLine) throws Exception {
+		name = lbName;
+		agent = F5LoadBalancerDiscoveryTest.bigIp(3, vsLine);
+		OpManagerObject lb = F5LoadBalancerDiscoveryTest.addLoadBalancer(name, agent.port);
+		F5LoadBalancerDiscovery.getInstance().discoverF5LoadBalancer(lb);
+		for (int i = 0; i < 100 && TestDb.rows("SELECT 1 FROM LBPoolMemberDetails pm JOIN LBPoolDetails p ON p.POOLID = pm.POOLID WHERE p.LBMOID = " + lb.getMoID()).isEmpty(); i++) {
+			Thread.sleep(200);
+		}
+		String q = "SELECT VSTYPE FROM LBVirtualServerDetails WHERE LBMOID = " + lb.getMoID();
+		agent.stop();
+		agent = F5LoadBalancerDiscoveryTest.bigIp(3, vsLine, "override .1.3.6.1.4.1.3375.2.2.10.1.2.1.15.1 integer 3");
+		lb.setSnmpport(agent.port);
+		F5TopoUtil.getInstance().rediscoverF5LoadBalancer(lb);
+		for (int i = 0; i < 50 && !"[Reject]".equals(TestDb.rows(q).toString()); i++) {
+			Thread.sleep(200);
+		}
+		return TestDb.rows(q).toString();
+	}
+
+	@Test
+	public void rediscoveryUpdatesAServerOfAnUnknownProtocol() throws Exception {
+		assertEquals("[Reject]", typeAfterRediscovery("f5p-lb4", "override .1.3.6.1.4.1.3375.2.2.10.1.2.1.7.1 integer 47"));
+	}
+
 	@Test
 	public void rediscoveryStoresTheNewState() throws Exception {
 		OpManagerObject lb = discoveredThenAvailable("f5p-lb2");

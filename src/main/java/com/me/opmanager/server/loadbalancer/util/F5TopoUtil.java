@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.TreeMap;
 
@@ -1046,7 +1047,7 @@ public class F5TopoUtil {
             OpManagerLogger.LBOUT.log("F5TopoUtil.compareVs:: vs Port not equal..new Port::  " + vsDetails.get("port") + " ::old Port " + oldVs.get("vsPort"), 1);
             return true;
         }
-        if (!vsDetails.get("protocol").equals(oldVs.get("vsProtocol"))) {
+        if (!Objects.equals(vsDetails.get("protocol"), oldVs.get("vsProtocol"))) {
             OpManagerLogger.LBOUT.log("F5TopoUtil.compareVs:: vs protocol not equal..new protocol::  " + vsDetails.get("protocol") + " ::old protocol " + oldVs.get("vsProtocol"), 1);
             return true;
         }

@@ -29,9 +29,9 @@ public class F5LoadBalancerDiscoveryTest {
 	private static NmsService service;
 	private static LocalSnmpd agent;
 
-	/** The local agent as a BIG-IP whose virtual server has the availability state given. */
-	public static LocalSnmpd bigIp(int vsAvailState) throws Exception {
-		return LocalSnmpd.start("override .1.3.6.1.4.1.3375.2.1.4.2.0 octet_str \"15.1.8\"", "override .1.3.6.1.4.1.3375.2.1.4.3.0 octet_str \"0.0.7\"",
+	/** The local agent as a BIG-IP whose virtual server has the availability state given; the lines given first win. */
+	public static LocalSnmpd bigIp(int vsAvailState, String... first) throws Exception {
+		return LocalSnmpd.start(java.util.stream.Stream.concat(java.util.Arrays.stream(first), java.util.stream.Stream.of("override .1.3.6.1.4.1.3375.2.1.4.2.0 octet_str \"15.1.8\"", "override .1.3.6.1.4.1.3375.2.1.4.3.0 octet_str \"0.0.7\"",
 				"override .1.3.6.1.4.1.3375.2.1.3.3.3.0 octet_str \"f5-abcd-1234\"",
 				"override " + LTM + "5.1.2.1.1.1 octet_str \"/Common/web_pool\"", "override " + LTM + "5.1.2.1.2.1 integer 0",
 				"override " + LTM + "5.1.2.1.4.1 integer 1", "override " + LTM + "5.1.2.1.5.1 integer 0",
@@ -45,7 +45,7 @@ public class F5LoadBalancerDiscoveryTest {
 				"override " + LTM + "10.13.2.1.3.1 integer 1", "override " + LTM + "10.13.2.1.5.1 octet_str \"down\"",
 				"override " + LTM + "5.3.2.1.1.1.1 octet_str \"/Common/web_pool\"", "override " + LTM + "5.3.2.1.4.1.1 integer 8080",
 				"override " + LTM + "5.3.2.1.7.1.1 integer 1", "override " + LTM + "5.3.2.1.19.1.1 octet_str \"/Common/app1\"",
-				"override " + LTM + "5.6.2.1.5.1.1 integer 1", "override " + LTM + "5.6.2.1.6.1.1 integer 1", "override " + LTM + "5.6.2.1.8.1.1 octet_str \"up\"");
+				"override " + LTM + "5.6.2.1.5.1.1 integer 1", "override " + LTM + "5.6.2.1.6.1.1 integer 1", "override " + LTM + "5.6.2.1.8.1.1 octet_str \"up\"")).toArray(String[]::new));
 	}
 
 	@BeforeClass
