@@ -136,6 +136,11 @@ public class F5LoadBalancerPollerTest {
 	}
 
 	@Test
+	public void rediscoveryUpdatesAServerWhosePoolIsUnknown() throws Exception {
+		assertEquals("[Reject]", typeAfterRediscovery("f5p-lb5", "override .1.3.6.1.4.1.3375.2.2.10.1.2.1.19.1 octet_str \"/Common/other_pool\""));
+	}
+
+	@Test
 	public void rediscoveryStoresTheNewState() throws Exception {
 		OpManagerObject lb = discoveredThenAvailable("f5p-lb2");
 		F5TopoUtil.getInstance().rediscoverF5LoadBalancer(lb);

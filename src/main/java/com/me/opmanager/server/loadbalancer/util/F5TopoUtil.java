@@ -995,8 +995,8 @@ public class F5TopoUtil {
     }
 
     /**
-     * Unlike fillVsObjectValues, this unboxes the pool id without a null check, so a default pool
-     * name that is missing from the cache throws here. An empty name stores -1.
+     * As in fillVsObjectValues, a default pool name that is missing from the cache leaves the
+     * default pool as it was. An empty name stores -1.
      */
     private void updateVsObject(LBVSObject vsObject, Map<String, Object> vsDetails, Map<String, Integer> severityMap, Map<String, Long> poolNameVsId, boolean updateState) {
         vsObject.setVsIpAddress((String) vsDetails.get("ipAddress"));
@@ -1007,7 +1007,10 @@ public class F5TopoUtil {
         int availState = vsObject.getAvailState();
         String defaultPool = (String) vsDetails.get("defaultPool");
         if (!"".equals(defaultPool)) {
-            vsObject.setDefaultPool(poolNameVsId.get(defaultPool).longValue());
+            Long poolId = poolNameVsId.get(defaultPool);
+            if (poolId != null) {
+                vsObject.setDefaultPool(poolId.longValue());
+            }
         } else {
             vsObject.setDefaultPool(-1L);
         }
@@ -1027,8 +1030,8 @@ public class F5TopoUtil {
 
     /**
      * The default pool is compared through its id. An empty name maps to -1, matching what
-     * updateVsObject stores. A virtual server that returns after being marked not responding first
-     * has its not-responding entries removed.
+     * updateVsObject stores; a name missing from the pool cache is not compared. A virtual server
+     * that returns after being marked not responding first has its not-responding entries removed.
      */
     private boolean compareVs(Map<String, Object> vsDetails, Map<String, Object> oldVs, Map<String, Long> poolNameVsId) {
         if (!vsDetails.get("availState").equals(oldVs.get("availState"))) {
@@ -1060,7 +1063,7 @@ public class F5TopoUtil {
         if (!"".equals(defaultPool)) {
             poolId = poolNameVsId.get(defaultPool);
         }
-        if (!poolId.equals(oldVs.get("defaultPool"))) {
+        if (poolId != null && !poolId.equals(oldVs.get("defaultPool"))) {
             OpManagerLogger.LBOUT.log("F5TopoUtil.compareVs:: vs default pool not equal..new pool name::  " + vsDetails.get("defaultPool") + " ::new pool id: " + poolId + " ::old pool id " + oldVs.get("defaultPool"), 1);
             return true;
         }
