@@ -38,8 +38,8 @@ public class NetworkPathDBUtils {
     private static NetworkPathDBUtils dbUtils = null;
     private HashMap<String, String> networkPathSettingsProps;
     /**
-     * Set only by populateNetworkPathCount; if that query fails this stays null and the count
-     * methods throw.
+     * Set only by populateNetworkPathCount; if that query fails it counts from 0, as the per-agent
+     * counts do.
      */
     public static AtomicInteger networkPathCount;
     private static ConcurrentHashMap<String, AtomicInteger> agentVsPathCount;
@@ -121,6 +121,7 @@ public class NetworkPathDBUtils {
         try {
             int npCount = 0;
             NetworkPathDBUtils.agentVsPathCount = new ConcurrentHashMap<String, AtomicInteger>();
+            NetworkPathDBUtils.networkPathCount = new AtomicInteger(0);
             final SelectQueryImpl sqi = new SelectQueryImpl(new Table("NetworkPathDetails"));
             sqi.addSelectColumn(new Column("NetworkPathDetails", "*"));
             sqi.addSelectColumn(new Column("ManagedObject", "*"));

@@ -50,4 +50,22 @@ public class NetworkPathDBUtilsTest {
 		}
 		assertFalse(NetworkPathDBUtils.checkIfAgentVsPathCountExceeds("127.0.0.1"));
 	}
+
+	@Test
+	public void theTotalCountWorksAfterItsQueryFailedAtStart() throws Exception {
+		java.lang.reflect.Field instance = NetworkPathDBUtils.class.getDeclaredField("dbUtils");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		NetworkPathDBUtils.networkPathCount = null;
+		// the paths' table cannot be read while the utilities start
+		sql("ALTER TABLE NetworkPathDetails RENAME TO t3b_paths");
+		try {
+			NetworkPathDBUtils utils = NetworkPathDBUtils.getInstance();
+			utils.incrementNetworkPathCount();
+			assertFalse(utils.checkIfTotalMonitorCountExceeds());
+		} finally {
+			sql("ALTER TABLE t3b_paths RENAME TO NetworkPathDetails");
+			instance.set(null, null);
+		}
+	}
 }
