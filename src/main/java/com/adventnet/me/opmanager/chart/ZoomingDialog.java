@@ -154,7 +154,7 @@ public class ZoomingDialog  extends JDialog {
 		try{
 			// The bundle is reloaded from disk on every init call, even after the first, so each
 			// show picks up the current file. If loading fails and no bundle was loaded before,
-			// the getString calls below throw a NullPointerException.
+			// the hard-coded texts below stay.
 			fis=new FileInputStream(FileConstants.HTML_DIR+this.fileName+".properties");
 			this.resourceBundle= new PropertyResourceBundle(fis);
 		}catch(Exception e){
@@ -194,7 +194,8 @@ public class ZoomingDialog  extends JDialog {
 		// This is set even when building the GUI failed, so a failed build is never retried.
 		this.initialized = true;
 
-		setTitle(this.resourceBundle.getString("OpManagerclient.Zooming.title"));
+		if (this.resourceBundle != null)
+			setTitle(this.resourceBundle.getString("OpManagerclient.Zooming.title"));
 		intiUserProps();
 	}
 
@@ -230,9 +231,11 @@ public class ZoomingDialog  extends JDialog {
 		{
 			showStatus("Exception while setting properties for bean "+saveButton,ex);
 		}
-		// The hard-coded text above is only a fallback. The bundle string replaces it, and this
-		// call is outside the try, so a missing key throws out of init.
-		saveButton.setText(this.resourceBundle.getString("OpManagerclient.Zooming.Save..."));
+		// The hard-coded text above is only a fallback. The bundle string, when a bundle was
+		// loaded, replaces it, and this call is outside the try, so a missing key throws out of
+		// setUpProperties.
+		if (this.resourceBundle != null)
+			saveButton.setText(this.resourceBundle.getString("OpManagerclient.Zooming.Save..."));
 
 		try{
 			closeButton.setHorizontalTextPosition(SwingConstants.RIGHT);
@@ -243,7 +246,8 @@ public class ZoomingDialog  extends JDialog {
 		{
 			showStatus("Exception while setting properties for bean "+closeButton,ex);
 		}
-		closeButton.setText(this.resourceBundle.getString("OpManagerclient.Zooming.Close"));
+		if (this.resourceBundle != null)
+			closeButton.setText(this.resourceBundle.getString("OpManagerclient.Zooming.Close"));
 		try{
 			JLabel1.setHorizontalAlignment(SwingConstants.LEFT);
 			JLabel1.setForeground(new Color(-16777216));
@@ -254,7 +258,8 @@ public class ZoomingDialog  extends JDialog {
 		{
 			showStatus("Exception while setting properties for bean "+JLabel1,ex);
 		}
-		JLabel1.setText(this.resourceBundle.getString("OpManagerclient.Zooming.Detailed View"));
+		if (this.resourceBundle != null)
+			JLabel1.setText(this.resourceBundle.getString("OpManagerclient.Zooming.Detailed View"));
 
 		// A bundle label can be wider than the fallback text, and the preferred size is read after
 		// the text is set, so the padding is added to the current text's size.

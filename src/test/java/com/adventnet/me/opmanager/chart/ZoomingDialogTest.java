@@ -58,18 +58,8 @@ public class ZoomingDialogTest {
 		try (java.io.InputStream in = getClass().getClassLoader().getResourceAsStream("html/OpManagerBeans.properties")) {
 			Files.copy(in, home.resolve("html/OpManagerBeans.properties"));
 		}
-		int display = freeDisplay();
-		xvfb = new ProcessBuilder("/usr/bin/Xvfb", ":" + display, "-nolisten", "tcp").redirectErrorStream(true)
-				.redirectOutput(home.resolve("xvfb.txt").toFile()).start();
-		for (int i = 0; i < 100 && !new File("/tmp/.X11-unix/X" + display).exists(); i++) {
-			Thread.sleep(100);
-		}
 		File png = home.resolve("zoom.png").toFile();
-		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				"-Dserver.home=" + home, ZoomingDialogTest.class.getName(), home.resolve("zoom").toString())
-				.redirectErrorStream(true).redirectOutput(home.resolve("out.txt").toFile());
-		pb.environment().put("DISPLAY", ":" + display);
-		int exit = pb.start().waitFor();
+		int exit = child(ZoomingDialogTest.class, home.resolve("zoom").toString());
 		assertEquals(Files.readString(home.resolve("out.txt")), 0, exit);
 
 		BufferedImage image = ImageIO.read(png);
@@ -77,6 +67,46 @@ public class ZoomingDialogTest {
 		assertTrue(image.getWidth() >= 250 && image.getHeight() >= 2 * 200 + 5);
 		assertTrue(hasColour(image, 0x00cc00));
 		assertTrue(hasColour(image, 0x0000ff));
+	}
+
+	@Test
+	public void withoutItsTextsFileTheDialogShowsTheDefaultTextsAndCloses() throws Exception {
+		Assume.assumeTrue("Xvfb is not installed", new File("/usr/bin/Xvfb").canExecute());
+		Assume.assumeTrue("no X11 toolkit in this JDK", new File(System.getProperty("java.home"), "lib/libawt_xawt.so").exists());
+		home = Files.createTempDirectory("zoomdialog");
+		int exit = child(NoTextsFile.class);
+		assertEquals(Files.readString(home.resolve("out.txt")), 0, exit);
+	}
+
+	/** Child JVM: the first show of a dialog whose server has no html/OpManagerBeans.properties, then its Close button. */
+	public static class NoTextsFile {
+		public static void main(String[] args) throws Exception {
+			try {
+				ZoomingDialog dialog = onEdt(ZoomingDialog::new);
+				SwingUtilities.invokeAndWait(() -> dialog.setVisible(true));
+				SwingUtilities.invokeAndWait(() -> dialog.closeButton.doClick());
+				System.exit(dialog.isShowing() || !"Close".equals(dialog.closeButton.getText()) ? 1 : 0);
+			} catch (Exception e) {
+				e.printStackTrace();
+				System.exit(1);
+			}
+		}
+	}
+
+	/** Runs the main of that class in a child JVM on a new virtual display, with home as server.home and its output in out.txt. */
+	private int child(Class<?> main, String... args) throws Exception {
+		int display = freeDisplay();
+		xvfb = new ProcessBuilder("/usr/bin/Xvfb", ":" + display, "-nolisten", "tcp").redirectErrorStream(true)
+				.redirectOutput(home.resolve("xvfb.txt").toFile()).start();
+		for (int i = 0; i < 100 && !new File("/tmp/.X11-unix/X" + display).exists(); i++) {
+			Thread.sleep(100);
+		}
+		java.util.List<String> cmd = new java.util.ArrayList<>(java.util.List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "-Dserver.home=" + home, main.getName()));
+		cmd.addAll(java.util.List.of(args));
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(home.resolve("out.txt").toFile());
+		pb.environment().put("DISPLAY", ":" + display);
+		return pb.start().waitFor();
 	}
 
 	/** Child JVM: shows a zoomable chart, clicks it, saves the detailed view to args[0] (".png" added) and closes it. */
