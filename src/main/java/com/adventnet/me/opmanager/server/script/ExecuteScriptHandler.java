@@ -117,10 +117,7 @@ public class ExecuteScriptHandler {
 
 			util.writeScriptToFile(fileNameWithExt, scriptObject.getScriptBody());
 
-			String[] command = scriptObject.getCmdLine().split(" ");
-			for (int i = 0; i < command.length; i++) {
-				command[i] = getCommand(scriptObject, command[i], fileName);
-			}
+			String[] command = getCommand(scriptObject, fileName);
 			t1 = System.currentTimeMillis();
 			runScriptAndGetOutput(result, command, workingDir, scriptObject.getTimeout());
 			if (result.getMessage().trim().length() != 0 && !result.getMessage().contains(scriptObject.getMonitorName())) {
@@ -172,25 +169,31 @@ public class ExecuteScriptHandler {
 	}
 
 	/**
-	 * Gets one argument of the command based on the device type (Agent/Agentless).
+	 * Gets the command based on the device type (Agent/Agentless), one argument per
+	 * space-separated word of the script's command line.
 	 * @param scriptObject
-	 * @param cmdLine - one space-separated word of the script's command line
 	 * @return
 	 * @throws ScriptExecutionException
 	 */
-	private String getCommand(ScriptObject scriptObject,String cmdLine,String fileName)
+	private String[] getCommand(ScriptObject scriptObject,String fileName)
 	throws ScriptExecutionException{
+		String[] command = scriptObject.getCmdLine().split(" ");
 		if(APIUtil.getInstance().isAgentMonitoredDevice(scriptObject.getDeviceName())){
-			return ScriptUtil.getInstance().getCommand_Agent(cmdLine,
-					fileName,
-					OpManagerDBUtil.getInstance().getDisplayName(scriptObject.getDeviceName()), 
-					scriptObject.getDNSName(),
-					scriptObject.getOpManagerObject().getIpAddress()
-			);
+			String displayName = OpManagerDBUtil.getInstance().getDisplayName(scriptObject.getDeviceName());
+			for (int i = 0; i < command.length; i++) {
+				command[i] = ScriptUtil.getInstance().getCommand_Agent(command[i],
+						fileName,
+						displayName,
+						scriptObject.getDNSName(),
+						scriptObject.getOpManagerObject().getIpAddress()
+				);
+			}
 		}else{
-			return getCommand_AgentLess(scriptObject,cmdLine,fileName);
+			for (int i = 0; i < command.length; i++) {
+				command[i] = getCommand_AgentLess(scriptObject,command[i],fileName);
+			}
 		}
-
+		return command;
 	}
 	/**
 	 * Returns the word cmdLine of the script's command line with its key words
@@ -213,7 +216,9 @@ public class ExecuteScriptHandler {
 		cmdLine = cmdLine.replace("${DeviceName}", scriptObject.getDNSName());
 		cmdLine = cmdLine.replace("${SNMPRead}", scriptObject.getOpManagerObject().getCommunity());
 		cmdLine = cmdLine.replace("${IPAddress}", scriptObject.getOpManagerObject().getIpAddress());
-		cmdLine = cmdLine.replace("${DisplayName}", OpManagerDBUtil.getInstance().getDisplayName(scriptObject.getDeviceName()));
+		if (cmdLine.contains("${DisplayName}")) {
+			cmdLine = cmdLine.replace("${DisplayName}", OpManagerDBUtil.getInstance().getDisplayName(scriptObject.getDeviceName()));
+		}
 		if (cmdLine.contains("${pollUsing}")) {
 			cmdLine = cmdLine.replace("${pollUsing}", APIUtil.getInstance().getPollUsing(scriptObject.getDeviceName(), true));
 		}
