@@ -311,9 +311,11 @@ public class HttpUtil {
                     }
                 }
                 catch (Exception e) {
-                // A read failure part-way through leaves a truncated file on disk, and the method
-                // still returns its path as if it had succeeded.
-                logger.log(Level.SEVERE, "Problem found in fetching file", e);
+                // A read failure part-way through removes the truncated file; the outer handler
+                // below logs the exception and passes it on to the caller.
+                outputStream.close();
+                new File(saveFilePath).delete();
+                throw e;
                 }
                 finally
                 {

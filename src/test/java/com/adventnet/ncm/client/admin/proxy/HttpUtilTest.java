@@ -15,7 +15,9 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Authenticator;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -31,6 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -118,10 +121,7 @@ public class HttpUtilTest {
 		assertTrue(proxied.get(0), proxied.get(0).endsWith("/eol/data.json"));
 	}
 
-	@Test
-	public void downloadNamedOutsideTheSaveFolderFails() throws Exception {
-		File dir = Files.createTempDirectory("ncm_dl").toFile();
-		File store = new File(dir, "server.p12");
+	private static SSLContext tls(File store) throws Exception {
 		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-noprompt", "-alias", "s", "-keyalg", "RSA", "-dname", "CN=127.0.0.1",
 				"-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin").inheritIO().start().waitFor();
 		KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -134,6 +134,14 @@ public class HttpUtilTest {
 		tmf.init(keys);
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		return tls;
+	}
+
+	@Test
+	public void downloadNamedOutsideTheSaveFolderFails() throws Exception {
+		File dir = Files.createTempDirectory("ncm_dl").toFile();
+		File store = new File(dir, "server.p12");
+		SSLContext tls = tls(store);
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/", exchange -> {
@@ -157,6 +165,37 @@ public class HttpUtilTest {
 			store.delete();
 			dir.delete();
 		}
+	}
+
+	@Test
+	public void downloadCutShortFailsAndLeavesNoFile() throws Exception {
+		File dir = Files.createTempDirectory("ncm_dl").toFile();
+		File store = new File(dir, "server.p12");
+		SSLContext tls = tls(store);
+		store.delete();
+		SSLServerSocket socket = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket s = socket.accept()) {
+				s.getInputStream().read(new byte[4096]);
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n2\r\nok\r\n".getBytes(StandardCharsets.UTF_8));
+				s.getOutputStream().flush();
+			} catch (Exception e) {
+			}
+		}).start();
+		SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		String saved = null;
+		try (Connection c = RelationalAPI.getInstance().getConnection()) {
+			put(c, "DIRECT_CONNECTION_TO_INTERNET", "true");
+			saved = HttpUtil.getInstance().downloadFile("https://127.0.0.1:" + socket.getLocalPort() + "/part.bin", dir.getPath());
+		} catch (Exception e) {
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(before);
+			socket.close();
+		}
+		assertNull(saved);
+		assertEquals(0, dir.list().length);
+		dir.delete();
 	}
 
 	@Test
