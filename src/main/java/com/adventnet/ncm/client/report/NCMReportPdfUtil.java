@@ -4355,7 +4355,7 @@ public class NCMReportPdfUtil {
     document.add(infoTable);
     document.add(getDummyTable());
     if (!NCMReportsQueryUtil.isChartDisabled()) {
-      PdfPTable graphTable = (PdfPTable) getConfigChangesRepPieGraph(request);
+      Element graphTable = (Element) getConfigChangesRepPieGraph(request);
 
       document.add(graphTable);
     }

@@ -39,7 +39,7 @@ public class NCMReportPdfUtilTest {
 		home = Files.createTempDirectory("ncm-report-home").toFile();
 		File images = new File(home, "apiclient/fluidicv2/img/ncm");
 		images.mkdirs();
-		for (String name : new String[] {"Report_top.png", "Report_bottom.png", "login_mid.gif"}) {
+		for (String name : new String[] {"Report_top.png", "Report_bottom.png", "login_mid.gif", "devices_ico.gif"}) {
 			ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", new File(images, name));
 		}
 		System.setProperty("server.home", home.getAbsolutePath());
@@ -78,5 +78,18 @@ public class NCMReportPdfUtilTest {
 		reader.close();
 		assertTrue(text.toString(), text.toString().contains("eol-switch"));
 		assertTrue(text.toString(), text.toString().contains("Oct 31, 2022"));
+	}
+
+	@Test
+	public void configChangeReportWithoutItsChartStillRenders() throws Exception {
+		HashMap parameters = new HashMap();
+		parameters.put("DEVICE_ID", String.valueOf(resourceId));
+		Document document = new Document(PageSize.A4);
+		try (FileOutputStream fos = new FileOutputStream(new File(home, "changes.pdf"))) {
+			PdfWriter.getInstance(document, fos);
+			document.open();
+			new NCMReportPdfUtil().getScheduleConfChangeReport(new NCMHttpRequestWrapper("/", parameters, new HashMap()), document);
+			document.close();
+		}
 	}
 }
