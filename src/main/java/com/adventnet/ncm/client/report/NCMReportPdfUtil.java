@@ -9794,10 +9794,9 @@ public class NCMReportPdfUtil {
     		besRow.set("EXECUTION_ID", exeID);
     		besRow.set("RESOURCEID", resourceID);
     		besRow.set("RESOURCENAME", resNameMap.get(resourceID));
-    		// Each resource must have an entry in the map. A missing entry leaves status null, and
-    		// the equalsIgnoreCase call below then throws a NullPointerException. This happens,
-    		// for example, when generateNipperReportforDeviceList skipped a device.
-    		String status = (String)map.get(resourceID);
+    		// A resource without an entry in the map, such as a device that
+    		// generateNipperReportforDeviceList skipped, is recorded as failed.
+    		String status = (String)map.getOrDefault(resourceID, "");
     		// An empty status string is the failure marker produced by
     		// generateNipperReportforDeviceList. A non-empty string is the report URL and is
     		// stored as FILEURL.

@@ -1,9 +1,11 @@
 package com.adventnet.ncm.client.report;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ncm.util.NCMHttpRequestWrapper;
+import com.adventnet.persistence.DataObject;
 import com.lowagie.text.Document;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.pdf.PdfReader;
@@ -17,6 +19,8 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import javax.imageio.ImageIO;
@@ -91,5 +95,11 @@ public class NCMReportPdfUtilTest {
 			new NCMReportPdfUtil().getScheduleConfChangeReport(new NCMHttpRequestWrapper("/", parameters, new HashMap()), document);
 			document.close();
 		}
+	}
+
+	@Test
+	public void securityReportRunRecordsADeviceWithoutReportAsFailed() throws Exception {
+		DataObject dobj = new NCMReportPdfUtil().addNipperBulkExecutionData(new ArrayList(Arrays.asList(resourceId)), "admin", "sched", new HashMap());
+		assertEquals("FAILURE", dobj.getFirstValue("NCMNipperBulkExecutionStatus", "STATUS"));
 	}
 }
