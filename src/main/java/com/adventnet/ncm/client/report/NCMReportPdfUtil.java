@@ -9218,9 +9218,9 @@ public class NCMReportPdfUtil {
 				allResNames=allResNames.concat(resName).concat(",");
 				Long lastBackupAt=(Long)ds.getValue("LASTBACKUPOPERATIONTIME");
 				String lastBackupTime=NmsUtil.GetString("ncm.Util.GraphUtil.Not_Backed_Up");
-				// The value -1 is taken to mean the device was never backed up. A null value here
-				// would throw when it is unboxed.
-				if(lastBackupAt != -1l){
+				// The value -1, or null for a device without an operation state row (left join),
+				// means the device was never backed up.
+				if(lastBackupAt != null && lastBackupAt != -1l){
 					lastBackupTime=NCMClientUtil.getInstance().getFormatedDateString(lastBackupAt);
 				}
 				row.put("LAST_BACKUP_TIME",lastBackupTime);
