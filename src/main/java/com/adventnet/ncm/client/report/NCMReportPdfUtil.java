@@ -7766,14 +7766,13 @@ public class NCMReportPdfUtil {
                 // The summary map is keyed by the boxed resource id; a device missing from it
                 // yields null, and the lookup on it below then throws for the first rule.
                 HashMap ruleSummaryMap = (HashMap) resSummaryMap.get(resId);
-                // rulesArr is reassigned here, so each later device sorts the order left by the
-                // previous device rather than the original array; the filter is applied again on
-                // every pass.
-                rulesArr = getSortedRulesArray(resId, rulesArr, ruleFilter);
+                // Each device sorts the report's full rule array, so rules that one device has no
+                // status for are still shown for the next.
+                long[] resRulesArr = getSortedRulesArray(resId, rulesArr, ruleFilter);
 
-                for (int ruleIndex = 0; ruleIndex < rulesArr.length; ruleIndex++) {
+                for (int ruleIndex = 0; ruleIndex < resRulesArr.length; ruleIndex++) {
                     PdfPTable rulesInfoTable = getPdfPTable(1, 100, 0, 0, 1);
-                    long ruleId = rulesArr[ruleIndex];
+                    long ruleId = resRulesArr[ruleIndex];
                     // A rule with no summary entry gets an empty map, so the criteria summary
                     // builders always receive a non-null map.
                     HashMap summaryMap = ruleSummaryMap.get(Long.valueOf(ruleId)) != null ? (HashMap) ruleSummaryMap.get(Long.valueOf(ruleId)) : new HashMap();
