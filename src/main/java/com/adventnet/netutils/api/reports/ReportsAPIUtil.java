@@ -10435,9 +10435,9 @@ public class ReportsAPIUtil {
                                 String  scopeData = (String) jsonObject.get("dhcp-scope-usage");
                                 LinkedHashMap<String, Object> keyValueMap = convertStringToMap(scopeData);
                                 JSONObject scopeRange = createJsonObject(keyValueMap);
-                                rowList.add(scopeRange.getString("dhcp-scope-range").replace("<br>",","));
-                                rowList.add(scopeRange.getString("excluded-range-details").replace("<br>",", "));
-                                rowList.add(scopeRange.getString("related-scopes"));
+                                rowList.add(scopeRange.optString("dhcp-scope-range").replace("<br>",","));
+                                rowList.add(scopeRange.optString("excluded-range-details").replace("<br>",", "));
+                                rowList.add(scopeRange.optString("related-scopes"));
                             } else {
                                rowList.add(jsonObject.getString(key.toString()));
                             }

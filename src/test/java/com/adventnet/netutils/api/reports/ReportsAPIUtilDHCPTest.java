@@ -3,6 +3,7 @@ package com.adventnet.netutils.api.reports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -53,5 +54,26 @@ public class ReportsAPIUtilDHCPTest
 		String row = report.values().iterator().next().toString();
 		assertTrue(row, row.contains("leased-host"));
 		assertTrue(row, row.contains("dhcp-report-scope"));
+	}
+
+	@Test
+	public void scopeReportExportsARowPerScope() throws Exception
+	{
+		serverId = TestDb.rows("INSERT INTO DHCPServers (ServerAddress) VALUES ('127.0.0.1') RETURNING DHCPServerID").get(0);
+		TestDb.sql("INSERT INTO DHCPScopes (DHCPServerID, ScopeAddress, ScopeName, ScopeSize, LeasedIPs, ReservedIPs, ScopeState) VALUES (" + serverId
+				+ ", '10.248.0.0', 'scope-export', 4, 1, 1, 'Active')");
+		final Map<String, String> params = new HashMap<String, String>();
+		params.put("reportName", "DHCPScopeReport");
+		params.put("viewAs", "CSV");
+		params.put("dhcpServerAddress", serverId);
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpServletRequest.class},
+				(p, m, a) -> "getParameter".equals(m.getName()) ? params.get(a[0]) : null);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+		new ReportsAPIUtil().generateInstantReport(request, null, out, "DHCPScopeReport");
+		String[] lines = out.toString("UTF-8").trim().split("\r?\n");
+		assertEquals(out.toString("UTF-8"), 2, lines.length);
+		assertEquals(lines[1], lines[0].split(",").length, lines[1].split(",").length);
+		assertTrue(lines[1], lines[1].startsWith("10.248.0.0,scope-export,4,1,1,"));
 	}
 }
