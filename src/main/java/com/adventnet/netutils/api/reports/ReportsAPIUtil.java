@@ -7475,7 +7475,7 @@ public class ReportsAPIUtil {
 					
 					String[] rowData = new String[] { rowData1, rowData2, rowData3, rowData4, rowData5, rowData6, rowData7};    
 				
-				String[] rowAttributes = new String[] {"ip-address", "ip-to-dns", "status", "reserved-status", "last-alive-time", "last-scan-time", "location"};
+				String[] rowAttributes = headerAttributes;
 
 					ArrayList visibleRowList = new ArrayList<>();
 						for (int i = 0; i < rowAttributes.length; i++) {

@@ -1,8 +1,10 @@
 package com.adventnet.netutils.api.reports;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,6 +15,11 @@ import org.junit.Test;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.me.opmanager.server.cache.ITOMCacheUtil;
+import com.adventnet.me.opmanager.server.util.APIThreadLocal;
+import com.adventnet.me.opmanager.server.util.OpManagerAPICache;
+
+import testsupport.TestDb;
 
 public class ReportsAPIUtilTest
 {
@@ -62,5 +69,37 @@ public class ReportsAPIUtilTest
 		params.put("severity", "used,available");
 		String sql = where(new ReportsAPIUtil().getSwitchPortByStatusSelectQuery(request(params)));
 		assertTrue(sql, sql.contains("AVAILABILITY"));
+	}
+
+	@Test
+	public void reservedStaticIPViewRowsKeepTheDnsNameColumn() throws Exception
+	{
+		String netId = TestDb.rows("INSERT INTO SubNetwork (NETWORKADDRESS) VALUES ('10.249.0.0') RETURNING NETID").get(0);
+		try
+		{
+			TestDb.sql("INSERT INTO IPResources (RESOURCEID, NETID, IPADDRESS, ADDRINLONG, DNSNAME, STATUS, RESERVED) VALUES (924900005, " + netId
+					+ ", '10.249.0.5', 184090629, 'static-host', 1, 1)");
+			OpManagerAPICache user = new OpManagerAPICache();
+			user.setLoginId(1);
+			user.setUserName("admin");
+			ITOMCacheUtil.getInstance().put("apicache", "report-test-key", user);
+			APIThreadLocal.set(user.getProperties());
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("apiKey", "report-test-key");
+			params.put("reportName", "ReservedStaticIPAddress_IPView");
+			params.put("viewAs", "CSV");
+			params.put("subnetAddress", "10.249.0.0");
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			new ReportsAPIUtil().generateReport(request(params), null, out, "ReservedStaticIPAddress_IPView");
+			String[] lines = out.toString("UTF-8").trim().split("\\r?\\n");
+			assertEquals(out.toString("UTF-8"), 2, lines.length);
+			assertEquals(lines[1], lines[0].split(",").length, lines[1].split(",").length);
+			assertTrue(lines[1], lines[1].startsWith("10.249.0.5,static-host,"));
+		}
+		finally
+		{
+			APIThreadLocal.remove();
+			TestDb.sql("DELETE FROM SubNetwork WHERE NETID = " + netId);
+		}
 	}
 }
