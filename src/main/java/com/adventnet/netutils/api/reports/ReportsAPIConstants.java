@@ -516,7 +516,7 @@ public class ReportsAPIConstants
 		    "active-directory-name",//ADDomainName
 		    "dhcp-lease-expiry", // Lease Expiry
 		    "dhcp-is-reserved",//DHCP Reserved Status
-		    "system-name",
+		    "scope-name",//Scope Name
 		    "logged-on-user",//Loggedonuser
 		    "location",//Location
 		    "alias-name",//AliasName
