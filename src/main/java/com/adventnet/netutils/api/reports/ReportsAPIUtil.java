@@ -7304,7 +7304,7 @@ public class ReportsAPIUtil {
 			String headerData4 = I18nUtil.getMsg("opu.views.RESERVED_STATUS");
 			String headerData5 = I18nUtil.getMsg("opu.views.LAST_ALIVE_TIME");
 			String headerData6 = I18nUtil.getMsg("opu.views.LAST_UPDATED_TIME");
-			String headerData7 = I18nUtil.getMsg("opu.views.getIPAM_IPView");
+			String headerData7 = I18nUtil.getMsg("opu.views.SYS_LOCATION");
 			
 			String apiKey = request.getParameter("apiKey");
                         Long userId = getUserId(apiKey);

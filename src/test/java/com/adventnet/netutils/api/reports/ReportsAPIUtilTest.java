@@ -18,6 +18,7 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.me.opmanager.server.cache.ITOMCacheUtil;
 import com.adventnet.me.opmanager.server.util.APIThreadLocal;
 import com.adventnet.me.opmanager.server.util.OpManagerAPICache;
+import com.adventnet.netutils.fw.i18n.I18nUtil;
 
 import testsupport.TestDb;
 
@@ -71,6 +72,31 @@ public class ReportsAPIUtilTest
 		assertTrue(sql, sql.contains("AVAILABILITY"));
 	}
 
+	/** The CSV lines of an IP view export of the subnet 10.249.0.0, asked for by the signed-in admin. */
+	private static String[] ipView(String reportName) throws Exception
+	{
+		OpManagerAPICache user = new OpManagerAPICache();
+		user.setLoginId(1);
+		user.setUserName("admin");
+		ITOMCacheUtil.getInstance().put("apicache", "report-test-key", user);
+		APIThreadLocal.set(user.getProperties());
+		try
+		{
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("apiKey", "report-test-key");
+			params.put("reportName", reportName);
+			params.put("viewAs", "CSV");
+			params.put("subnetAddress", "10.249.0.0");
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			new ReportsAPIUtil().generateReport(request(params), null, out, reportName);
+			return out.toString("UTF-8").trim().split("\\r?\\n");
+		}
+		finally
+		{
+			APIThreadLocal.remove();
+		}
+	}
+
 	@Test
 	public void reservedStaticIPViewRowsKeepTheDnsNameColumn() throws Exception
 	{
@@ -79,27 +105,21 @@ public class ReportsAPIUtilTest
 		{
 			TestDb.sql("INSERT INTO IPResources (RESOURCEID, NETID, IPADDRESS, ADDRINLONG, DNSNAME, STATUS, RESERVED) VALUES (924900005, " + netId
 					+ ", '10.249.0.5', 184090629, 'static-host', 1, 1)");
-			OpManagerAPICache user = new OpManagerAPICache();
-			user.setLoginId(1);
-			user.setUserName("admin");
-			ITOMCacheUtil.getInstance().put("apicache", "report-test-key", user);
-			APIThreadLocal.set(user.getProperties());
-			Map<String, String> params = new HashMap<String, String>();
-			params.put("apiKey", "report-test-key");
-			params.put("reportName", "ReservedStaticIPAddress_IPView");
-			params.put("viewAs", "CSV");
-			params.put("subnetAddress", "10.249.0.0");
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			new ReportsAPIUtil().generateReport(request(params), null, out, "ReservedStaticIPAddress_IPView");
-			String[] lines = out.toString("UTF-8").trim().split("\\r?\\n");
-			assertEquals(out.toString("UTF-8"), 2, lines.length);
+			String[] lines = ipView("ReservedStaticIPAddress_IPView");
+			assertEquals(String.join("\n", lines), 2, lines.length);
 			assertEquals(lines[1], lines[0].split(",").length, lines[1].split(",").length);
 			assertTrue(lines[1], lines[1].startsWith("10.249.0.5,static-host,"));
 		}
 		finally
 		{
-			APIThreadLocal.remove();
 			TestDb.sql("DELETE FROM SubNetwork WHERE NETID = " + netId);
 		}
+	}
+
+	@Test
+	public void ipViewTitlesTheLocationColumnAsLocation() throws Exception
+	{
+		String header = ipView("UnusedIPAddress_IPView")[0];
+		assertTrue(header, header.endsWith("," + I18nUtil.getMsg("opu.views.SYS_LOCATION")));
 	}
 }
