@@ -598,8 +598,22 @@ public class SPMCsvModifyAction {
             }
         }catch (DataAccessException ex) {
             logger.log(Level.WARNING, "Exception in deleteSwitchBySwitchName() {0}", ex);
+            try {
+                if (DataAccess.getTransactionManager().getTransaction() != null) {
+                    DataAccess.getTransactionManager().rollback();
+                }
+            } catch (SystemException ex1) {
+                logger.log(Level.WARNING, "Exception in deleteSwitchBySwitchName() inside catch {0}", ex1);
+            }
         }catch (Exception ex) {
             logger.log(Level.WARNING, "Exception in deleteSwitchBySwitchName() {0}", ex);
+            try {
+                if (DataAccess.getTransactionManager().getTransaction() != null) {
+                    DataAccess.getTransactionManager().rollback();
+                }
+            } catch (SystemException ex1) {
+                logger.log(Level.WARNING, "Exception in deleteSwitchBySwitchName() inside catch {0}", ex1);
+            }
         }
     }
     

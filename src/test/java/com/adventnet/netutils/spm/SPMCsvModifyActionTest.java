@@ -103,4 +103,10 @@ public class SPMCsvModifyActionTest {
 		// the agent answers SNMP v2c, stored as 2 (as the scan reads it)
 		assertEquals("2", SPMDataFetchBeanTest.value("SELECT SNMP_VERSION FROM SPMInputConfig WHERE CONFIG_ID = " + CONFIG_ID));
 	}
+
+	@Test
+	public void deleteOfAnUnknownSwitchNameLeavesNoTransactionOpen() throws Exception {
+		new SPMCsvModifyAction().deleteSwitchBySwitchName(new String[] {"no-such-switch-" + CONFIG_ID});
+		assertEquals(null, com.adventnet.persistence.DataAccess.getTransactionManager().getTransaction());
+	}
 }
