@@ -984,6 +984,7 @@ public class IPAMImoprtData {
 	            }
 	    }catch(Exception e1){
 	        	getLogger().log(Level.WARNING, "Exception in createHashMapFromInputFile in IPAMImoprtData.java : {0}", e1);
+	        	return false;
 	    }finally{
 	        iu.closeErrorFiles(errorFileMap);
 	        if(isReader != null){ try{ isReader.close(); }catch(Exception e){} }

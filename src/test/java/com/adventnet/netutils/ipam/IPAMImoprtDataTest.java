@@ -78,4 +78,21 @@ public class IPAMImoprtDataTest {
 		// the rejected rows are written to the error report of the import
 		assertTrue(new File(System.getProperty("server.dir"), "IPImportError").isDirectory());
 	}
+
+	private static HttpServletRequest upload(String name, String line) throws Exception {
+		File file = File.createTempFile("ips", name.substring(name.lastIndexOf('.')));
+		Files.write(file.toPath(), Arrays.asList(line));
+		ArrayList<UploadedFileItem> files = new ArrayList<>();
+		UploadedFileItem item = new UploadedFileItem(name, file.length(), file, "csvPath", "text/csv", "text/csv", null);
+		item.setValidated(true);
+		files.add(item);
+		return (HttpServletRequest) Proxy.newProxyInstance(IPAMImoprtDataTest.class.getClassLoader(), new Class[] {HttpServletRequest.class},
+				(p, m, a) -> "getAttribute".equals(m.getName()) && SecurityRequestWrapper.MULTIPART_FORM_REQUEST.equals(a[0]) ? files : null);
+	}
+
+	@Test
+	public void anIpImportThatStopsOnAnErrorFails() throws Exception {
+		// a file that is no CSV stops the import before any row
+		assertFalse(new IPAMImoprtData().createHashMapFromInputFile(upload("ips.txt", "10.97.5.7")));
+	}
 }
