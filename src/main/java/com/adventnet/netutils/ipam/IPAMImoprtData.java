@@ -814,8 +814,7 @@ public class IPAMImoprtData {
 	                            ip = iu.validateCSVInput(csvValue,"IPResources",(String)selColumns.get(0),"IP Address",errorLine, "" , null, null);
 	                            if(!CommonUtil.validateIP(ip.toString())){
 	                                errorLine.append(I18nUtil.getMsg("opu.ipam.IMPORT_IPADDRESS_SHOULD_BE_VALID", ip));
-	                            }
-	                            if(!(new IPAMAPIUtil().isIPAssociatedWithScopeUser(NetUtilities.getAddrLong(""+ip)))){
+	                            }else if(!(new IPAMAPIUtil().isIPAssociatedWithScopeUser(NetUtilities.getAddrLong(""+ip)))){
 	                            	errorLine.append(I18nUtil.getMsg("webclient.addon.contactadmin", ip));
 	                            	getLogger().log(Level.WARNING, "IP Import : You are not authorized to edit this ip : {0}", ip);
 	                            	if(!errorFileMapCreated){

@@ -95,4 +95,11 @@ public class IPAMImoprtDataTest {
 		// a file that is no CSV stops the import before any row
 		assertFalse(new IPAMImoprtData().createHashMapFromInputFile(upload("ips.txt", "10.97.5.7")));
 	}
+
+	@Test
+	public void anInvalidIpAddressIsReportedAsAnErrorRow() throws Exception {
+		IPAMImoprtData importer = new IPAMImoprtData();
+		assertFalse(importer.createHashMapFromInputFile(upload("ips.csv", "10.97.5.300")));
+		assertEquals(1, importer.getErrorSize());
+	}
 }
