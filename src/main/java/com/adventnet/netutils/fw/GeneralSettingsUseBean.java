@@ -14,7 +14,6 @@ import com.adventnet.netutils.fw.util.WebClientUtilities;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.QueryConstructor;
-import com.adventnet.persistence.Row;
 import com.adventnet.utilities.xml.dom.XMLNode;
 
 import java.io.File;
@@ -248,7 +247,7 @@ public class GeneralSettingsUseBean {
             SelectQuery sq = QueryConstructor.get(parentList, list, getSettingsCriteria(userName));
             DataObject dataObject = pers.get(sq);
             if (dataObject.containsTable("LYNXSettings")) {
-                dataObject.deleteRows("LYNXSettings", (Row) null);
+                dataObject.deleteRows("LYNXSettings", new Criteria(new Column("LYNXSettings", "USER_NAME"), userName, 0));
                 pers.update(dataObject);
             }
             request.setAttribute("LYNXLoginName", "");
