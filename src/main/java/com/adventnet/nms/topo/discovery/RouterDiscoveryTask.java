@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.mfw.bean.BeanUtil;
 import com.adventnet.nms.topo.discovery.util.DiscoveryUtil;
+import com.adventnet.nms.topo.discovery.util.ModelingUtil;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -391,6 +392,17 @@ public class RouterDiscoveryTask implements Task
 			 
 			 Row ipifRow = new Row("IPInterface");
 			 ipifRow.set("RESOURCEID",resources.get("RESOURCEID"));
+			 // The address and mask read for the interface are stored as address rows that the
+			 // interface and its IPInterface row point to.
+			 if(addrList != null)
+			 {
+			     DataObject addrDO = ModelingUtil.getAddress(addr,null);
+			     dao.merge(addrDO);
+			     neifRow.set("NEINTERFACEADDRESSID",addrDO.getFirstValue("Address","ADDRESSID"));
+			     DataObject maskDO = ModelingUtil.getAddress(mask,null);
+			     dao.merge(maskDO);
+			     ipifRow.set("SUBNETMASKID",maskDO.getFirstValue("Address","ADDRESSID"));
+			 }
 			 
 			 Row neifdetailsRow = new Row("NEInterfaceDetails");
 			    neifdetailsRow.set("RESOURCEID", resources.get("RESOURCEID"));
@@ -409,6 +421,7 @@ public class RouterDiscoveryTask implements Task
 			        dao.updateRow(msh);
 			        dao.updateRow(ash);
 			        dao.updateRow(neifRow);
+			        dao.updateRow(ipifRow);
 			        dao.updateRow(neifdetailsRow);
 			    }
 			    else
@@ -422,6 +435,7 @@ public class RouterDiscoveryTask implements Task
 			    dao.addRow(msh);  
 			    dao.addRow(ash);
 			    dao.addRow(neifRow);
+			    dao.addRow(ipifRow);
 			    dao.addRow(neifdetailsRow);  
 			    }
 			}	 

@@ -16,12 +16,20 @@ import com.adventnet.protocol.snmp.connector.spi.SnmpService;
 import com.adventnet.snmp.LocalSnmpd;
 import com.adventnet.snmp.snmp2.SnmpAPI;
 import com.adventnet.workengine.service.WorkEngineService;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.InterfaceAddress;
+import java.net.NetworkInterface;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Test;
@@ -133,6 +141,27 @@ public class RouterDiscoveryTaskTest {
 		assertEquals(String.valueOf(added), first("SELECT COUNT(*)" + of + " AND x.INTERFACEDESCRIPTOR = i.INTERFACENAME AND x.INTERFACEINDEX > 1"
 				+ " AND m.ADMINISTRATIVESTATUS IN (1, 2) AND m.OPERATIONALSTATUS IS NOT NULL"));
 		assertEquals("1", first("SELECT COUNT(*)" + of + " AND i.INTERFACENAME = 'lo' AND x.INTERFACEINDEX = 1"));
+	}
+
+	@Test(timeout = 120000)
+	public void aNewInterfaceGetsItsIPInterfaceWithTheAgentsAddressAndMask() throws Exception {
+		routerGetsAnInterfaceForEachIfTableRow();
+		String of = " FROM NEComponent c JOIN NEInterface i ON i.RESOURCEID = c.RESOURCEID JOIN NCMDevices d ON d.RESOURCEID = c.NETWORKELEMENTID"
+				+ " LEFT JOIN IPInterface p ON p.RESOURCEID = i.RESOURCEID LEFT JOIN IPv4Address a ON a.ADDRESSID = i.NEINTERFACEADDRESSID"
+				+ " LEFT JOIN IPv4Address m ON m.ADDRESSID = p.SUBNETMASKID WHERE d.RESOURCENAME = 'nms7-router' AND i.INTERFACENAME <> 'lo'";
+		assertEquals(first("SELECT COUNT(*)" + of), first("SELECT COUNT(p.RESOURCEID)" + of));
+		// each new interface that has an IPv4 address on this machine gets it and its mask, as the agent reads them
+		Set<String> addresses = new TreeSet<>();
+		for (NetworkInterface n : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+			for (InterfaceAddress a : n.getInterfaceAddresses()) {
+				if (a.getAddress() instanceof Inet4Address && !n.isLoopback()) {
+					int mask = a.getNetworkPrefixLength() == 0 ? 0 : -1 << (32 - a.getNetworkPrefixLength());
+					addresses.add(n.getName() + " " + a.getAddress().getHostAddress() + " " + InetAddress.getByAddress(ByteBuffer.allocate(4).putInt(mask).array()).getHostAddress());
+				}
+			}
+		}
+		String stored = first("SELECT STRING_AGG(i.INTERFACENAME || ' ' || a.ADDRESS || ' ' || m.ADDRESS, ',' ORDER BY i.INTERFACENAME)" + of);
+		assertEquals(String.join(",", addresses), stored == null ? "" : stored);
 	}
 
 	@Test(timeout = 120000)
