@@ -55,7 +55,7 @@ public class SortTableModel extends DefaultTableModel implements SortInterface
  * @param columnNames the column names of the table
  * @param rowCount number of rows in the table.
  */
-    public SortTableModel(Object[][] columnNames, int rowCount)
+    public SortTableModel(Object[] columnNames, int rowCount)
     {
         super(columnNames, rowCount);
         
@@ -66,7 +66,7 @@ public class SortTableModel extends DefaultTableModel implements SortInterface
  * @param columnNames the column names of the table.
  */
     
-    public SortTableModel(Object[][] data, Object[][] columnNames)
+    public SortTableModel(Object[][] data, Object[] columnNames)
     {
         super(data, columnNames);
     }
