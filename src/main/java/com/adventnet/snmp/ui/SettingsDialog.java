@@ -261,6 +261,27 @@ public class SettingsDialog extends JDialog {
 
         addUserButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                // Each numeric field is checked in turn, and the first invalid one is reported.
+                if(getPortTxt() == -999) {
+                    JOptionPane.showMessageDialog(null,"Please enter a valid Port Number","Error", JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
+                if(getTimeoutTxt() == -999) {
+                    JOptionPane.showMessageDialog(null,"Please enter a valid Timeout value","Error", JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
+                if(getRetriesTxt() == -999) {
+                    JOptionPane.showMessageDialog(null,"Please enter a valid Retries value","Error", JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
+                if(getPollIntTxt() == -999 ) {
+                    JOptionPane.showMessageDialog(null,"Please enter a valid Polling interval","Error", JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
+                if(getSnmpVersion() == -999 ) {
+                    JOptionPane.showMessageDialog(null,"Please enter choose a valid SNMP version","Error", JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
                 // Every user action needs both tables. The dialog can be built with null tables,
                 // which updateDlg supplies later.
                 if(SettingsDialog.this.engineTable == null || SettingsDialog.this.usmTable == null) {
@@ -828,7 +849,7 @@ public class SettingsDialog extends JDialog {
      * Get the Port Number.
      */
     public int getPortTxt() {
-        // Returns -999 when the field is empty or not a whole number, and the Select User and OK
+        // Returns -999 when the field is empty or not a whole number, and the Add User, Select User and OK
         // handlers check for -999 before building destInfo. The timeout, retries and poll interval
         // getters follow the same rule.
         String sport = portTxt.getText();
@@ -896,7 +917,7 @@ public class SettingsDialog extends JDialog {
      * Get the SnmpVersion .
      */
     public int getSnmpVersion() {
-        // The blank first entry returns -999, which the Select User and OK handlers treat as no
+        // The blank first entry returns -999, which the Add User, Select User and OK handlers treat as no
         // version chosen.
         String str = (String) versionChoice.getSelectedItem();
         if(!str.equals(" "))
