@@ -162,8 +162,8 @@ public class TopoBean implements Initializable,  TopoAPI
 						query.setCriteria(criteria);
 						DataObject adao= DiscoveryUtil.getPersistence().get(query);
 						// The first matching ancestor row is used. If no ancestor matches the
-						// display criteria, getFirstRow has no row to return.
-						Long parentId = (Long)adao.getFirstRow("NCMDevices").get("RESOURCEID");
+						// display criteria, the resource's own subtree is locked.
+						Long parentId = adao.containsTable("NCMDevices") ? (Long)adao.getFirstRow("NCMDevices").get("RESOURCEID") : rId;
 						Row lockkey = new Row("NCMDevices");
 						lockkey.set("RESOURCEID",parentId);
 						// A depth of -1 is passed to the tree query so the lock covers the whole
@@ -240,7 +240,7 @@ public class TopoBean implements Initializable,  TopoAPI
 				criteria = criteria.and(displayCriteria);
 				query.setCriteria(criteria);
 				DataObject adao= DiscoveryUtil.getPersistence().get(query);
-				Long parentId = (Long)adao.getFirstRow("NCMDevices").get("RESOURCEID");
+				Long parentId = adao.containsTable("NCMDevices") ? (Long)adao.getFirstRow("NCMDevices").get("RESOURCEID") : rId;
 				Row lockkey = new Row("NCMDevices");
 				lockkey.set("RESOURCEID",parentId);
 				TreeQuery tq = new TreeQueryImpl("TopoTree", treeIdentifier, lockkey, -1);
