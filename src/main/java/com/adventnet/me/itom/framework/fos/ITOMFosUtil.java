@@ -3104,7 +3104,7 @@ public class ITOMFosUtil {
 
     /**
      * Upserts one DNSCredentialParams row keyed by PARAM_NAME: the first matching row is updated,
-     * otherwise a new row is added. Exceptions are logged and the method still returns true.
+     * otherwise a new row is added. Exceptions are logged and the method returns false.
      */
     private boolean updateOrAddCredentialParams(String paramName, String paramValue) {
         try {
@@ -3132,6 +3132,7 @@ public class ITOMFosUtil {
         } catch (Exception e) {
             fosLogger.log("ITOMFosUtil.updateHACredentials() :: Error occured ", 3);
             fosLogger.logException(e, 3);
+            return false;
         }
         return true;
     }

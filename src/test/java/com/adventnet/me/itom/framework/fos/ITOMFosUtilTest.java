@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testsupport.TestDb.sql;
 
+import java.util.Properties;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -18,7 +20,8 @@ public class ITOMFosUtilTest {
 
 	@After
 	public void cleanUp() throws Exception {
-		sql("DELETE FROM FOSParams WHERE ID IN (990301, 990302, 990303, 990304)");
+		sql("DELETE FROM FOSParams WHERE ID IN (990301, 990302, 990303, 990304)",
+				"DELETE FROM DNSCredentialParams WHERE PARAM_NAME = 'FOSTEST_DNS_USER'");
 		TestConf.removeAll();
 	}
 
@@ -50,5 +53,14 @@ public class ITOMFosUtilTest {
 		sql("INSERT INTO FOSParams VALUES (990304, 'FOSTEST_NOTE', 'short')");
 		// longer than the 1000 characters PARAM_VALUE holds, so the database refuses the update
 		assertFalse(ITOMFosUtil.getInstance().updateOrAddFosParams("FOSTEST_NOTE", "x".repeat(1001)));
+	}
+
+	@Test
+	public void failedCredentialWriteIsReported() throws Exception {
+		TestConf.putDatabaseParams();
+		Properties creds = new Properties();
+		// longer than the 1000 characters PARAM_VALUE holds, so the database refuses the row
+		creds.setProperty("FOSTEST_DNS_USER", "x".repeat(1001));
+		assertFalse(ITOMFosUtil.getInstance().updateOrAddCredentialParams(creds));
 	}
 }
