@@ -156,10 +156,11 @@ public class GeneralJDKLogger {
             level = Level.OFF;
         }
         java.util.logging.Logger wlanLogger = Logger.getLogger(loggerName);
-        // If no handler was made for this FileName, fh is null and addHandler throws
-        // NullPointerException.
+        // If no handler was made for this FileName, fh is null and the logger gets only its level.
         FileHandler fh = (FileHandler) fileHandlers.get(fileName);
-        wlanLogger.addHandler(fh);
+        if (fh != null) {
+            wlanLogger.addHandler(fh);
+        }
         wlanLogger.setLevel(level);
         return true;
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.logging.Handler;
@@ -44,5 +45,33 @@ public class GeneralJDKLoggerTest {
 
 		assertTrue(medout.getHandlers().length > 0);
 		assertEquals(Level.INFO, medout.getLevel());
+	}
+
+	@Test
+	public void aLoggerWithoutItsHandlerDoesNotStopTheOthers() throws Exception {
+		Path dir = Files.createTempDirectory("wlanlog");
+		Files.writeString(dir.resolve("logging_parameters.conf"),
+				"Handler.wlanmain.LogsDirectory=" + dir.resolve("logs") + "\n"
+				+ "Handler.wlanmain.MaxLines=100000\n"
+				+ "Logger.WLANMAIN.FileName=wlanmain\n"
+				+ "Logger.WLANAUX.FileName=wlannone\n"
+				+ "Logger.WLANAUX.LogLevel=2\n");
+
+		initAgain(dir);
+
+		assertEquals(1, GeneralJDKLogger.getLogger("WLANMAIN").getHandlers().length);
+		assertEquals(Level.WARNING, GeneralJDKLogger.getLogger("WLANAUX").getLevel());
+	}
+
+	/** init works once a run; this lets a test read its own file, and leaves init free for the next test. */
+	private static void initAgain(Path dir) throws Exception {
+		Field initialized = GeneralJDKLogger.class.getDeclaredField("initialized");
+		initialized.setAccessible(true);
+		initialized.setBoolean(null, false);
+		try {
+			GeneralJDKLogger.init(dir.toString(), "logging_parameters.conf");
+		} finally {
+			initialized.setBoolean(null, false);
+		}
 	}
 }
