@@ -107,7 +107,7 @@ public class GeneralJDKLogger {
                 if (fh == null) // No default handler created yet
                 {
                     // Empty properties give the default file name, logs directory, count of 10 and
-                    // limit of 10.
+                    // limit of 10000000 bytes.
                     fh = createFileHandler(new Properties());
                 }
                 medoutLogger.addHandler(fh);
@@ -184,9 +184,8 @@ public class GeneralJDKLogger {
             }
         }
         String maxLines = config.getProperty("MaxLines");
-        // The value goes to FileHandler as its byte limit per file, not a line count; 10 is very
-        // small.
-        int maxLinesVal = 10;
+        // The value goes to FileHandler as its byte limit per file, not a line count.
+        int maxLinesVal = 10000000;
         if (maxLines != null && !maxLines.equals("")) {
             try {
                 maxLinesVal = Integer.parseInt(maxLines);

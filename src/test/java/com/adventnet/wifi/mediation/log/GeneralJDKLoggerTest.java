@@ -63,6 +63,26 @@ public class GeneralJDKLoggerTest {
 		assertEquals(Level.WARNING, GeneralJDKLogger.getLogger("WLANAUX").getLevel());
 	}
 
+	@Test
+	public void aHandlerWithoutMaxLinesKeepsItsRecordsInOneFile() throws Exception {
+		Path dir = Files.createTempDirectory("wlanlog");
+		Path logs = dir.resolve("logs");
+		Files.writeString(dir.resolve("logging_parameters.conf"),
+				"Handler.wlanrot.LogsDirectory=" + logs + "\n"
+				+ "Logger.WLANROT.FileName=wlanrot\n");
+
+		initAgain(dir);
+		Logger logger = GeneralJDKLogger.getLogger("WLANROT");
+		logger.info("ap one rebooted");
+		logger.info("ap two rebooted");
+		for (Handler h : logger.getHandlers()) {
+			h.flush();
+		}
+
+		String text = Files.readString(logs.resolve("wlanrot0.0.log"));
+		assertTrue(text, text.contains("ap one rebooted") && text.contains("ap two rebooted"));
+	}
+
 	/** init works once a run; this lets a test read its own file, and leaves init free for the next test. */
 	private static void initAgain(Path dir) throws Exception {
 		Field initialized = GeneralJDKLogger.class.getDeclaredField("initialized");
