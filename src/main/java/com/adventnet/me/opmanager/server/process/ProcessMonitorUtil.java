@@ -2062,10 +2062,10 @@ public class ProcessMonitorUtil {
                 double time = 0;
                 ProcessDetails proDet = new ProcessDetails();
                 String id = (String) procCPU.get("IDProcess");
-                // As in the WMI path, the first unknown process id stops processing of all
-                // remaining entries.
+                // As in the WMI path, a process id missing from the previous snapshot (a new
+                // process) is skipped; the remaining entries are still read.
                 if (prevMap.get(id) == null) {
-                    break;
+                    continue;
                 }
                 String name = (String) procCPU.get("Name"); // processInstance
                 proDet.name = name;

@@ -44,4 +44,18 @@ public class ProcessMonitorUtilTest {
 		assertEquals("sshd", top[2][0]);
 		assertEquals("4000", top[2][1]);
 	}
+
+	@Test
+	public void aNewAgentProcessDoesNotStopTheCpuOfTheOthers() {
+		ProcessMonitorUtil util = ProcessMonitorUtil.getInstance();
+		util.getCpuUtilizationUsingAgent(List.of(agentProcess("20", "100", "1000")), 99071L);
+		// process 30 started since the last poll and comes first; 20 still gets its CPU value
+		Map cpu = util.getCpuUtilizationUsingAgent(List.of(agentProcess("30", "0", "2000"), agentProcess("20", "600", "2000")), 99071L);
+		assertEquals(List.of("20"), List.copyOf(cpu.keySet()));
+		assertEquals(50f, ((ProcessDetails) cpu.get("20")).cpuUtil, 0.01f);
+	}
+
+	private static Map<String, String> agentProcess(String id, String ppt, String time) {
+		return Map.of("IDProcess", id, "Name", "p" + id, "PercentProcessorTime", ppt, "Timestamp_Sys100NS", time);
+	}
 }
