@@ -775,9 +775,7 @@ public class SensorUtil {
 		try{
 			UpdateQueryImpl uq = new UpdateQueryImpl(SensorUtil.SPD_TABLE_NAME);
 			uq.setUpdateColumn("ENABLE_ONDEMAND", enableOnDemandTest); //No I18N
-			// The criteria compares sID against the ENABLE_ONDEMAND column itself, not against an
-			// id column.
-			uq.setCriteria(new Criteria(new Column(SensorUtil.SPD_TABLE_NAME, "ENABLE_ONDEMAND"), sID, 0)); //No I18N
+			uq.setCriteria(new Criteria(new Column(SensorUtil.SPD_TABLE_NAME, "SENSOR_ID"), sID, 0)); //No I18N
 			NetFlowPersistenceRemote.getPersistence().update(uq);
 		}catch(Exception ee){
 			ee.printStackTrace();

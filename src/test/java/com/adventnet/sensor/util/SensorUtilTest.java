@@ -23,7 +23,8 @@ public class SensorUtilTest {
 		SensorBean.removeSensor(8602L);
 		SensorUtil.sensorIPs.remove("127.0.0.1");
 		SensorUtil.nfgIPs.remove("127.0.0.1");
-		sql("DELETE FROM NetFlow_Generator WHERE SENSOR_ID IN (8601, 8602)", "DELETE FROM NetFlow_Sensor WHERE SENSOR_ID IN (8601, 8602)");
+		sql("DELETE FROM NetFlow_Generator WHERE SENSOR_ID IN (8601, 8602)", "DELETE FROM NetFlow_Sensor WHERE SENSOR_ID IN (8601, 8602)",
+				"DELETE FROM SPEED_TEST_SENSOR WHERE SENSOR_ID IN (8603, 8604)");
 	}
 
 	@Test
@@ -44,5 +45,12 @@ public class SensorUtilTest {
 		long now = System.currentTimeMillis();
 		assertTrue(SensorUtil.getInstance().addNewSensor(8601, "127.0.0.1", "branch-nfg", "uid-8601", "0", 12300, now, "Linux"));
 		assertFalse(SensorUtil.getInstance().addNewSensor(8601, "127.0.0.1", "branch-nfg", "uid-8601", "0", 12300, now, "Linux"));
+	}
+
+	@Test
+	public void onDemandSpeedTestIsSwitchedForTheGivenSensorOnly() throws Exception {
+		sql("INSERT INTO SPEED_TEST_SENSOR (SENSOR_ID, ENABLE_ONDEMAND) VALUES (8603, FALSE), (8604, FALSE)");
+		SensorUtil.getInstance().enableOnDemandSpeedtest("8603", true);
+		assertEquals(List.of("8603|t", "8604|f"), rows("SELECT SENSOR_ID, ENABLE_ONDEMAND FROM SPEED_TEST_SENSOR WHERE SENSOR_ID IN (8603, 8604) ORDER BY SENSOR_ID"));
 	}
 }
