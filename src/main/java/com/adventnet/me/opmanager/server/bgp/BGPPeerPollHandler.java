@@ -107,9 +107,10 @@ public class BGPPeerPollHandler {
                 String index=entry.getKey();
                 List<Integer> peerStateList= entry.getValue();
                 // Index 0 is the operational state and index 1 the admin state, matching the order
-                // the two walks in getPeerState fill the list.
+                // the two walks in getPeerState fill the list. An index the admin-state walk did not
+                // return has no admin state, and the peer keeps its current one.
                 int peerState = peerStateList.get(0);
-                int peerAdminState = peerStateList.get(1);
+                Integer peerAdminState = peerStateList.size() > 1 ? peerStateList.get(1) : null;
                 // Indexes the device reports that have no cached peer object are skipped.
                 Long moId= indexMap.get(index);
                 if(moId== null){
@@ -134,7 +135,9 @@ public class BGPPeerPollHandler {
                 if (peerState != oldPeerState) {
                  
                     peerObject.setPeerState(peerState);
-                    peerObject.setAdminState(peerAdminState);
+                    if (peerAdminState != null) {
+                        peerObject.setAdminState(peerAdminState);
+                    }
                     peerObject.setStatus(moStatus);
                     peerObject.setState(BGPMonitoringConstants.MOSTATUS_VS_MOSTATE.get(moStatus));
                     modifiedList.add(peerObject);
