@@ -214,7 +214,7 @@ public class AlarmProfileRunnable implements Runnable {
         while(triggerIDs.hasNext()){
             int id = triggerIDs.next();
             AlarmProfileQueryBuilder apqb = isTrigger ? alarmProfile.getMultipleTriggerQueries().get(id) : alarmProfile.getMultipleRearmQueries().get(id);
-            triggerMatchValues.put(id,executeQuery(apqb.buildPreparedStatement(),id));
+            triggerMatchValues.put(id,executeQuery(apqb.buildPreparedStatement(),id,isTrigger));
         }
         return triggerMatchValues;
     }
@@ -226,17 +226,18 @@ public class AlarmProfileRunnable implements Runnable {
      * @throws Exception
      */
     private boolean executeQuery(PreparedStatement pStatement) throws Exception{
-        return executeQuery(pStatement,-1);
+        return executeQuery(pStatement,-1,true);
     }
 
     /**
      *
      * @param pStatement query to be executed
      * @param criteriaLogicId logicalGroupCriteria criteria ID
+     * @param isTrigger - To differentiate trigger criteria and Rearm criteria
      * @return trigger criteria match
      * @throws Exception
      */
-    private boolean executeQuery(PreparedStatement pStatement,Integer criteriaLogicId) throws Exception{
+    private boolean executeQuery(PreparedStatement pStatement,Integer criteriaLogicId,boolean isTrigger) throws Exception{
         ResultSet rs = null;
         boolean toRet = false;
         try {
@@ -251,9 +252,9 @@ public class AlarmProfileRunnable implements Runnable {
                 } else if(rs.getObject(1) instanceof Boolean){
                     toRet = rs.getBoolean(1);
                 } else {
-                    // Criteria are looked up by the same ID as the query map, so the IDs must line
-                    // up for the rearm path too.
-                    CriteriaModel criteriaModel = alarmProfile.getTriggerCriteria().get(criteriaLogicId);
+                    // Criteria are looked up by the same ID as the query map, among the trigger or
+                    // the rearm criteria that the query was built from.
+                    CriteriaModel criteriaModel = (isTrigger ? alarmProfile.getTriggerCriteria() : alarmProfile.getRearmCriteria()).get(criteriaLogicId);
                     if(criteriaModel.scopePercentage != -1){
                         Properties props = (Properties) OpmanagerLogicalGroupCache.getInstance().getObject(alarmProfile.getSelectedItems().get(0));//No I18N
                         double membersCount = ((ArrayList)props.get(props.getProperty("groupType"))).size();//No I18N

@@ -201,4 +201,47 @@ public class AlarmProfileRunnableTest {
 		// an exception out of run would cancel the profile's periodic task for good
 		new AlarmProfileRunnable(-990301L).run();
 	}
+
+	@Test
+	public void groupProfileClearsItsAlarmThroughItsOwnRearmCriterion() throws Exception {
+		testsupport.TestDb.sql("INSERT INTO ManagedObject (MOID, NAME, DISPLAYNAME, TYPE) VALUES (8933, 'apr-gcore-1', 'gcore-1', 'Router')",
+				"INSERT INTO LOGICALGROUPTODEVICE (GROUPID, MOID) VALUES (8932, 8933)");
+		Properties group = new Properties();
+		group.setProperty("groupType", "device");
+		com.adventnet.me.opmanager.server.util.OpmanagerLogicalGroupCache.getInstance().addGroupPropsCache(8932L, group);
+		JSONObject trigger = new JSONObject().put("id", 1).put("name", "DISPLAYNAME").put("valueType", "TEXT").put("condition", "contains")
+				.put("value", "gcore").put("scopeType", -1).put("scopeValue", "-1");
+		JSONObject rearm = new JSONObject(trigger.toString()).put("value", "gedge");
+		HashMap<String, Object> req = new HashMap<>();
+		for (String[] kv : new String[][] {{"profileName", "Core group"}, {"description", "group"}, {"manage", "true"}, {"moduleType", "2"},
+				{"timeInterval", "5"}, {"timeUnit", "minutes"}, {"timeWindow", "-1"}, {"consecutiveTimes", "-1"}, {"triggerSeverity", "1"},
+				{"triggerMessage", "$RuleName matched"}, {"alarmSource", "-1"}, {"rearmMessage", "$RuleName cleared"}, {"resetTrigger", "false"},
+				{"triggerMatchCondition", "(1)"}, {"rearmMatchCondition", "(2)"}, {"triggerWorkflow", "-1"}, {"rearmWorkflow", "-1"},
+				{"triggerNotification", "-1"}, {"rearmNotification", "-1"}, {"selectedItems", "8932"}}) {
+			req.put(kv[0], kv[1]);
+		}
+		req.put("triggerCriteria", new JSONObject().put("1", trigger).toString());
+		req.put("rearmCriteria", new JSONObject().put("2", rearm).toString());
+		AlarmProfileAPIHandler api = AlarmProfileAPIHandler.getInstance();
+		long id = -1;
+		try {
+			assertEquals("true", api.saveAlarmProfile(req).getProperty("success"));
+			id = Long.parseLong(testsupport.TestDb.rows("SELECT ProfileId FROM AlarmProfile WHERE Name = 'Core group'").get(0));
+			new AlarmProfileRunnable(id).run();
+			String critical = String.valueOf(SeverityInfo.getInstance().getValue("Critical"));
+			assertEquals(critical, alarmSeverity("AlarmProfile_" + id, critical));
+			// the group's device now matches the rearm criterion (2), which has no trigger criterion of its ID
+			testsupport.TestDb.sql("UPDATE ManagedObject SET DISPLAYNAME = 'gedge-1' WHERE MOID = 8933");
+			new AlarmProfileRunnable(id).run();
+			String clear = String.valueOf(SeverityInfo.getInstance().getClear());
+			assertEquals(clear, alarmSeverity("AlarmProfile_" + id, clear));
+		} finally {
+			if (id != -1) {
+				api.deleteAlarmProfile(id);
+				testsupport.TestDb.sql("DELETE FROM Alert WHERE SOURCE = 'AlarmProfile_" + id + "'", "DELETE FROM Event WHERE SOURCE = 'AlarmProfile_" + id + "'");
+			}
+			com.adventnet.me.opmanager.server.util.OpmanagerLogicalGroupCache.getInstance().deletegroupIDFromCache(8932L);
+			testsupport.TestDb.sql("DELETE FROM LOGICALGROUPTODEVICE WHERE GROUPID = 8932", "DELETE FROM ManagedObject WHERE MOID = 8933");
+		}
+	}
 }
