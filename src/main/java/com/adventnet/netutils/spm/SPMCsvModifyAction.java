@@ -39,7 +39,6 @@ import com.adventnet.netutils.spm.util.SPMTreeUtil;
 import com.adventnet.netutils.spm.util.SPMUtil;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
@@ -593,15 +592,6 @@ public class SPMCsvModifyAction {
                     DataAccess.getTransactionManager().rollback();
                 }
                 logger.log(Level.WARNING, "Exception in deleteSwitchBySwitchName() {0}", ex);
-            } catch (SystemException ex1) {
-                logger.log(Level.WARNING, "Exception in deleteSwitchBySwitchName() inside catch {0}", ex1);
-            }
-        }catch (DataAccessException ex) {
-            logger.log(Level.WARNING, "Exception in deleteSwitchBySwitchName() {0}", ex);
-            try {
-                if (DataAccess.getTransactionManager().getTransaction() != null) {
-                    DataAccess.getTransactionManager().rollback();
-                }
             } catch (SystemException ex1) {
                 logger.log(Level.WARNING, "Exception in deleteSwitchBySwitchName() inside catch {0}", ex1);
             }

@@ -261,25 +261,7 @@ public class SettingsDialog extends JDialog {
 
         addUserButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                // Each numeric field is checked in turn, and the first invalid one is reported.
-                if(getPortTxt() == -999) {
-                    JOptionPane.showMessageDialog(null,"Please enter a valid Port Number","Error", JOptionPane.ERROR_MESSAGE);
-                    return;
-                }
-                if(getTimeoutTxt() == -999) {
-                    JOptionPane.showMessageDialog(null,"Please enter a valid Timeout value","Error", JOptionPane.ERROR_MESSAGE);
-                    return;
-                }
-                if(getRetriesTxt() == -999) {
-                    JOptionPane.showMessageDialog(null,"Please enter a valid Retries value","Error", JOptionPane.ERROR_MESSAGE);
-                    return;
-                }
-                if(getPollIntTxt() == -999 ) {
-                    JOptionPane.showMessageDialog(null,"Please enter a valid Polling interval","Error", JOptionPane.ERROR_MESSAGE);
-                    return;
-                }
-                if(getSnmpVersion() == -999 ) {
-                    JOptionPane.showMessageDialog(null,"Please enter choose a valid SNMP version","Error", JOptionPane.ERROR_MESSAGE);
+                if(!settingsValid()) {
                     return;
                 }
                 // Every user action needs both tables. The dialog can be built with null tables,
@@ -340,25 +322,7 @@ public class SettingsDialog extends JDialog {
         selectUserButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // Each numeric field is checked in turn, and the first invalid one is reported.
-                if(getPortTxt() == -999) {
-                    JOptionPane.showMessageDialog(null,"Please enter a valid Port Number","Error", JOptionPane.ERROR_MESSAGE);
-                    return;
-                }
-                if(getTimeoutTxt() == -999) {
-                    JOptionPane.showMessageDialog(null,"Please enter a valid Timeout value","Error", JOptionPane.ERROR_MESSAGE);
-                    return;
-                }
-                if(getRetriesTxt() == -999) {
-                    JOptionPane.showMessageDialog(null,"Please enter a valid Retries value","Error", JOptionPane.ERROR_MESSAGE);
-                    return;
-
-                }
-                if(getPollIntTxt() == -999 ) {
-                    JOptionPane.showMessageDialog(null,"Please enter a valid Polling interval","Error", JOptionPane.ERROR_MESSAGE);
-                    return;
-                }
-                if(getSnmpVersion() == -999 ) {
-                    JOptionPane.showMessageDialog(null,"Please enter choose a valid SNMP version","Error", JOptionPane.ERROR_MESSAGE);
+                if(!settingsValid()) {
                     return;
                 }
 
@@ -435,25 +399,7 @@ public class SettingsDialog extends JDialog {
                 try {
                     // An invalid entry returns before destInfo is built, and the dialog stays
                     // open.
-                    if(getPortTxt() == -999) {
-                        JOptionPane.showMessageDialog(null,"Please enter a valid Port Number","Error", JOptionPane.ERROR_MESSAGE);
-                        return;
-                    }
-                    if(getTimeoutTxt() == -999) {
-                        JOptionPane.showMessageDialog(null,"Please enter a valid Timeout value","Error", JOptionPane.ERROR_MESSAGE);
-                        return;
-                    }
-                    if(getRetriesTxt() == -999) {
-                        JOptionPane.showMessageDialog(null,"Please enter a valid Retries value","Error", JOptionPane.ERROR_MESSAGE);
-                        return;
-
-                    }
-                    if(getPollIntTxt() == -999 ) {
-                        JOptionPane.showMessageDialog(null,"Please enter a valid Polling interval","Error", JOptionPane.ERROR_MESSAGE);
-                        return;
-                    }
-                    if(getSnmpVersion() == -999 ) {
-                        JOptionPane.showMessageDialog(null,"Please enter choose a valid SNMP version","Error", JOptionPane.ERROR_MESSAGE);
+                    if(!settingsValid()) {
                         return;
                     }
                     dlg.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -843,6 +789,34 @@ public class SettingsDialog extends JDialog {
      */
     public String getHostTxt() {
         return hostTxt.getText();
+    }
+
+    /**
+     * Checks port, timeout, retries, poll interval and version in turn; the first invalid one is
+     * shown in an error dialog and false returned.
+     */
+    private boolean settingsValid() {
+        if(getPortTxt() == -999) {
+            JOptionPane.showMessageDialog(null,"Please enter a valid Port Number","Error", JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
+        if(getTimeoutTxt() == -999) {
+            JOptionPane.showMessageDialog(null,"Please enter a valid Timeout value","Error", JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
+        if(getRetriesTxt() == -999) {
+            JOptionPane.showMessageDialog(null,"Please enter a valid Retries value","Error", JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
+        if(getPollIntTxt() == -999 ) {
+            JOptionPane.showMessageDialog(null,"Please enter a valid Polling interval","Error", JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
+        if(getSnmpVersion() == -999 ) {
+            JOptionPane.showMessageDialog(null,"Please enter choose a valid SNMP version","Error", JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
+        return true;
     }
 
     /**
