@@ -12288,11 +12288,10 @@ private void getFirmVulnVersionReport_report(Document document, Criteria criteri
             
 
             String severityVal = (String) currCveMap.get("SEVERITY");
-            String imgLoc = "";
+            String imgLoc = serverhome + "/apiclient/fluidicv2/img/status6.gif";
             
             // SEVERITY must be non-null. Only critical, important, moderate and low are matched,
-            // case-insensitively; any other value leaves imgLoc empty, Image.getInstance fails and
-            // no table is added for this CVE.
+            // case-insensitively; any other value (unrated) keeps the unrated icon.
             if (severityVal.equalsIgnoreCase("critical"))
             {
                  imgLoc = serverhome + "/apiclient/fluidicv2/img/ncm/critical_bg.png";

@@ -102,4 +102,58 @@ public class NCMReportPdfUtilTest {
 		DataObject dobj = new NCMReportPdfUtil().addNipperBulkExecutionData(new ArrayList(Arrays.asList(resourceId)), "admin", "sched", new HashMap());
 		assertEquals("FAILURE", dobj.getFirstValue("NCMNipperBulkExecutionStatus", "STATUS"));
 	}
+
+	@Test
+	public void cveReportKeepsAnUnratedCve() throws Exception {
+		for (String name : new String[] {"critical_bg.png", "important_bg.png", "moderate_bg.png", "low_bg.png", "shield5.png", "status6.gif"}) {
+			ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", new File(home, (name.endsWith(".gif") ? "apiclient/fluidicv2/img/" : "apiclient/fluidicv2/img/ncm/") + name));
+		}
+		long vendorId, templateId, rid;
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			ResultSet rs = st.executeQuery("INSERT INTO NCMVendor (VENDORID, VENDORNAME) SELECT COALESCE(MAX(VENDORID), 0) + 1, 'cve-vendor' FROM NCMVendor RETURNING VENDORID");
+			rs.next();
+			vendorId = rs.getLong(1);
+			rs = st.executeQuery("INSERT INTO NCMDeviceTemplate (DEVICETEMPLATEID, TEMPLATENAME) SELECT COALESCE(MAX(DEVICETEMPLATEID), 0) + 1, 'cve-template' FROM NCMDeviceTemplate RETURNING DEVICETEMPLATEID");
+			rs.next();
+			templateId = rs.getLong(1);
+			rs = st.executeQuery("INSERT INTO NCMResource (RESOURCEID, RESOURCENAME, ADDRESS) SELECT COALESCE(MAX(RESOURCEID), 0) + 1, 'cve-switch', '127.0.0.2' FROM NCMResource RETURNING RESOURCEID");
+			rs.next();
+			rid = rs.getLong(1);
+			st.execute("INSERT INTO NCMVendorDevice (DEVICETEMPLATEID, VENDORID) VALUES (" + templateId + ", " + vendorId + ")");
+			st.execute("INSERT INTO NCMResourcesInfo (RESOURCEID, DEVICETEMPLATEID) VALUES (" + rid + ", " + templateId + ")");
+			st.execute("INSERT INTO NCMFVSeverityDetails (SEVERITYID, SEVERITYNAME) VALUES (990761, 'Critical'), (990762, 'Unrated')");
+			st.execute("INSERT INTO NCMFVVULNERABILITYDETAILS (VULID, CVEID, BASESCORE2, SEVERITYID) VALUES (990761, 'CVE-2099-0761', 9.8, 990761), (990762, 'CVE-2099-0762', 0, 990762)");
+			st.execute("INSERT INTO VULNERABLEDEVICES (RESOURCEID, VULID, STATE) VALUES (" + rid + ", 990761, 'Reported'), (" + rid + ", 990762, 'Reported')");
+		}
+		HashMap user = new HashMap();
+		user.put("LOGIN_ID", -1L);
+		com.adventnet.me.opmanager.server.util.APIThreadLocal.set(user);
+		try {
+			File pdf = new File(home, "cve.pdf");
+			Document document = new Document(PageSize.A4);
+			try (FileOutputStream fos = new FileOutputStream(pdf)) {
+				PdfWriter.getInstance(document, fos);
+				document.open();
+				new NCMReportPdfUtil().getFirmwareVulnerabilityCVEReport(new NCMHttpRequestWrapper("/", new HashMap(), new HashMap()), document, false, "vuln");
+				document.close();
+			}
+			PdfReader reader = new PdfReader(pdf.getAbsolutePath());
+			StringBuilder text = new StringBuilder();
+			for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+				text.append(new PdfTextExtractor(reader).getTextFromPage(page));
+			}
+			reader.close();
+			assertTrue(text.toString(), text.toString().contains("CVE-2099-0761"));
+			assertTrue(text.toString(), text.toString().contains("CVE-2099-0762"));
+		} finally {
+			com.adventnet.me.opmanager.server.util.APIThreadLocal.remove();
+			try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+				st.execute("DELETE FROM NCMResource WHERE RESOURCEID = " + rid);
+				st.execute("DELETE FROM NCMDeviceTemplate WHERE DEVICETEMPLATEID = " + templateId);
+				st.execute("DELETE FROM NCMVendor WHERE VENDORID = " + vendorId);
+				st.execute("DELETE FROM NCMFVVULNERABILITYDETAILS WHERE VULID IN (990761, 990762)");
+				st.execute("DELETE FROM NCMFVSeverityDetails WHERE SEVERITYID IN (990761, 990762)");
+			}
+		}
+	}
 }
