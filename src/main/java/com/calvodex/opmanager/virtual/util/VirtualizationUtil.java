@@ -60,7 +60,8 @@ public class VirtualizationUtil
 		String sql;
 		if (virtualType != null && virtualType.toLowerCase().startsWith("hyperv"))
 		{
-			sql = "SELECT mo.NAME FROM HyperVEntityMOMap em JOIN ManagedObject mo ON mo.MOID = em.MOID WHERE em.ENTITYID = ?";//No I18N
+			sql = "SELECT mo.NAME FROM HyperVEntityMOMap em LEFT JOIN HyperVVMProps v ON v.VMID = em.ENTITYID JOIN HyperVEntityMOMap hem ON hem.ENTITYTYPE = 'Host' "//No I18N
+					+ "AND hem.ENTITYID = CASE WHEN em.ENTITYTYPE = 'VM' THEN v.HOSTID ELSE em.ENTITYID END JOIN ManagedObject mo ON mo.MOID = hem.MOID WHERE em.ENTITYID = ?";//No I18N
 		}
 		else if (virtualType == null || virtualType.toLowerCase().startsWith("vmware"))
 		{
