@@ -469,6 +469,7 @@ public class SPMCsvModifyAction {
             NetUtilsSnmpTargetFactory.getInstance().returnSnmpTarget(target);
         } catch (Exception ex) {
             ex.printStackTrace();
+            errorMessage = I18nUtil.getMsg("webclient.addon.contactadmin", new Object[0]);
         }
 
         return errorMessage;

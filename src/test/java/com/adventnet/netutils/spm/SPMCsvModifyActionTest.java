@@ -109,4 +109,16 @@ public class SPMCsvModifyActionTest {
 		new SPMCsvModifyAction().deleteSwitchBySwitchName(new String[] {"no-such-switch-" + CONFIG_ID});
 		assertEquals(null, com.adventnet.persistence.DataAccess.getTransactionManager().getTransaction());
 	}
+
+	@Test
+	public void blockWithAnUnknownCredentialReportsAnError() throws Exception {
+		java.util.Map<String, Object> attrs = new java.util.HashMap<>();
+		java.util.Map<String, String> params = java.util.Map.of("credentialName", "no-such-cred-" + CONFIG_ID, "switchName", "127.0.0.1",
+				"switchID", String.valueOf(CONFIG_ID), "ifIndex", "1");
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpServletRequest.class},
+				(p, m, a) -> "getParameter".equals(m.getName()) ? params.get(a[0])
+						: "setAttribute".equals(m.getName()) ? attrs.put((String) a[0], a[1]) : "getAttribute".equals(m.getName()) ? attrs.get(a[0]) : null);
+		new SPMCsvModifyAction().blockOrUnblockSwitchPort(request, null, "blockPort");
+		assertTrue(String.valueOf(attrs), attrs.get("errorMessage") != null);
+	}
 }
