@@ -11567,9 +11567,9 @@ private void getFirmVulnVersionReport_report(Document document, Criteria criteri
 				HashMap rowData = (HashMap)ifItr.next();
 				
 				String cve_id = (String) rowData.get("CVEID");
-				// The cast unboxes the map value, so BASESCORE must hold a Float. A missing entry
+				// BASESCORE may hold any number (BASESCORE2 is read as a Double). A missing entry
 				// fails here, and the catch below then drops the rest of the table.
-				String base_score = Float.toString((float)rowData.get("BASESCORE"));
+				String base_score = Float.toString(((Number)rowData.get("BASESCORE")).floatValue());
 				String severity = (String) rowData.get("SEVERITY");
 				// EXPLOIT must hold a Boolean. A null value fails on unboxing.
 				boolean isExploit = (Boolean) rowData.get("EXPLOIT");
@@ -11679,7 +11679,7 @@ private void getFirmVulnVersionReport_report(Document document, Criteria criteri
 				HashMap rowData = (HashMap)ifItr.next();
 				
 				String cve_id = (String) rowData.get("CVEID");
-				String base_score = Float.toString((float)rowData.get("BASESCORE"));
+				String base_score = Float.toString(((Number)rowData.get("BASESCORE")).floatValue());
 				boolean isExploit = (Boolean) rowData.get("EXPLOIT");
 				// A new single-column table is built for each CVE, so each one is added to the
 				// document as its own block.
@@ -11910,8 +11910,8 @@ private void getFirmVulnVersionReport_report(Document document, Criteria criteri
             firmVulSubTable.addCell(hdrCell6);
 
             String cve_id = (String) currCveMap.get("CVEID");
-            // Requires a Float. Any other numeric type fails the cast.
-            String base_score = Float.toString((Float)currCveMap.get("BASESCORE"));
+            // Any numeric type (BASESCORE2 is read as a Double) is shown as a float.
+            String base_score = Float.toString(((Number)currCveMap.get("BASESCORE")).floatValue());
             String severity = (String) currCveMap.get("SEVERITY");
             boolean isExploit = (Boolean) currCveMap.get("EXPLOIT");
             HashSet vulTypeList = (HashSet) currCveMap.get("VULTYPE");

@@ -129,22 +129,11 @@ public class NCMReportPdfUtilTest {
 		user.put("LOGIN_ID", -1L);
 		com.adventnet.me.opmanager.server.util.APIThreadLocal.set(user);
 		try {
-			File pdf = new File(home, "cve.pdf");
-			Document document = new Document(PageSize.A4);
-			try (FileOutputStream fos = new FileOutputStream(pdf)) {
-				PdfWriter.getInstance(document, fos);
-				document.open();
-				new NCMReportPdfUtil().getFirmwareVulnerabilityCVEReport(new NCMHttpRequestWrapper("/", new HashMap(), new HashMap()), document, false, "vuln");
-				document.close();
-			}
-			PdfReader reader = new PdfReader(pdf.getAbsolutePath());
-			StringBuilder text = new StringBuilder();
-			for (int page = 1; page <= reader.getNumberOfPages(); page++) {
-				text.append(new PdfTextExtractor(reader).getTextFromPage(page));
-			}
-			reader.close();
-			assertTrue(text.toString(), text.toString().contains("CVE-2099-0761"));
-			assertTrue(text.toString(), text.toString().contains("CVE-2099-0762"));
+			assertTrue(cveReportText(new HashMap(), "vuln").contains("CVE-2099-0762"));
+			HashMap parameters = new HashMap();
+			parameters.put("DEVICE_ID", String.valueOf(rid));
+			String text = cveReportText(parameters, "ExposedDevices");
+			assertTrue(text, text.contains("CVE-2099-0761"));
 		} finally {
 			com.adventnet.me.opmanager.server.util.APIThreadLocal.remove();
 			try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
@@ -155,5 +144,23 @@ public class NCMReportPdfUtilTest {
 				st.execute("DELETE FROM NCMFVSeverityDetails WHERE SEVERITYID IN (990761, 990762)");
 			}
 		}
+	}
+
+	private static String cveReportText(HashMap parameters, String reportType) throws Exception {
+		File pdf = new File(home, "cve.pdf");
+		Document document = new Document(PageSize.A4);
+		try (FileOutputStream fos = new FileOutputStream(pdf)) {
+			PdfWriter.getInstance(document, fos);
+			document.open();
+			new NCMReportPdfUtil().getFirmwareVulnerabilityCVEReport(new NCMHttpRequestWrapper("/", parameters, new HashMap()), document, false, reportType);
+			document.close();
+		}
+		PdfReader reader = new PdfReader(pdf.getAbsolutePath());
+		StringBuilder text = new StringBuilder();
+		for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+			text.append(new PdfTextExtractor(reader).getTextFromPage(page));
+		}
+		reader.close();
+		return text.toString();
 	}
 }
