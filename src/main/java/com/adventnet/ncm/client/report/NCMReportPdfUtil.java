@@ -11690,7 +11690,7 @@ private void getFirmVulnVersionReport_report(Document document, Criteria criteri
 				cveDetailTable.setHorizontalAlignment(1);
 				
 				String	severityVal = (String) rowData.get("SEVERITY");
-				String imgLoc = "";
+				String imgLoc = serverhome + "/apiclient/fluidicv2/img/status6.gif";
 				
 				if(severityVal.equalsIgnoreCase("critical")){
 					   imgLoc =serverhome+ "/apiclient/fluidicv2/img/ncm/critical_bg.png";

@@ -133,7 +133,7 @@ public class NCMReportPdfUtilTest {
 			HashMap parameters = new HashMap();
 			parameters.put("DEVICE_ID", String.valueOf(rid));
 			String text = cveReportText(parameters, "ExposedDevices");
-			assertTrue(text, text.contains("CVE-2099-0761"));
+			assertTrue(text, text.contains("CVE-2099-0761") && text.contains("CVE-2099-0762"));
 		} finally {
 			com.adventnet.me.opmanager.server.util.APIThreadLocal.remove();
 			try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
