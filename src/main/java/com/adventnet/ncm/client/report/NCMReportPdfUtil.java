@@ -12686,10 +12686,10 @@ private PdfPTable addAffectedDevicesTable(Vector tableData)
            
            Image imgObj = null;
            
-           // STATE must be non-null and one of the five known states; any other value leaves
-           // imgObj null and the scalePercent call below throws, which ends the loop and leaves
-           // the remaining rows out.
-           if(state.equalsIgnoreCase("Reported"))
+           // STATE must be non-null and one of the six known states (Open, as the check writes
+           // it, shows like Reported); any other value leaves imgObj null and the scalePercent
+           // call below throws, which ends the loop and leaves the remaining rows out.
+           if(state.equalsIgnoreCase("Reported") || state.equalsIgnoreCase("Open"))
            {
                 imgObj = Image.getInstance(serverhome + "/apiclient/fluidicv2/img/ncm/shield5.png");               
            }

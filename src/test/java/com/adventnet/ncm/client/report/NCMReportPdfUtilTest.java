@@ -123,13 +123,15 @@ public class NCMReportPdfUtilTest {
 			st.execute("INSERT INTO NCMResourcesInfo (RESOURCEID, DEVICETEMPLATEID) VALUES (" + rid + ", " + templateId + ")");
 			st.execute("INSERT INTO NCMFVSeverityDetails (SEVERITYID, SEVERITYNAME) VALUES (990761, 'Critical'), (990762, 'Unrated')");
 			st.execute("INSERT INTO NCMFVVULNERABILITYDETAILS (VULID, CVEID, BASESCORE2, SEVERITYID) VALUES (990761, 'CVE-2099-0761', 9.8, 990761), (990762, 'CVE-2099-0762', 0, 990762)");
-			st.execute("INSERT INTO VULNERABLEDEVICES (RESOURCEID, VULID, STATE) VALUES (" + rid + ", 990761, 'Reported'), (" + rid + ", 990762, 'Reported')");
+			st.execute("INSERT INTO VULNERABLEDEVICES (RESOURCEID, VULID, STATE) VALUES (" + rid + ", 990761, 'Reported'), (" + rid + ", 990762, 'Open')");
 		}
 		HashMap user = new HashMap();
 		user.put("LOGIN_ID", -1L);
 		com.adventnet.me.opmanager.server.util.APIThreadLocal.set(user);
 		try {
-			assertTrue(cveReportText(new HashMap(), "vuln").contains("CVE-2099-0762"));
+			String all = cveReportText(new HashMap(), "vuln");
+			assertTrue(all, all.contains("CVE-2099-0762"));
+			assertEquals(all, 2, all.split("cve-switch", -1).length - 1); // each CVE lists the device, also in its open state
 			HashMap parameters = new HashMap();
 			parameters.put("DEVICE_ID", String.valueOf(rid));
 			String text = cveReportText(parameters, "ExposedDevices");
