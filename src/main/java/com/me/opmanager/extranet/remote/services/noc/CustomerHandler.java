@@ -37,15 +37,19 @@ public class CustomerHandler {
 			return false;
 		}
 		List<Long> assigned = queryLongs("SELECT CUSTOMERID FROM UsertoCustomerMap WHERE USERID = ?", userId);//No I18N
-		return assigned.isEmpty() || assigned.contains(customerId);
+		return assigned != null && (assigned.isEmpty() || assigned.contains(customerId));
 	}
 
-	/** The customers the current user may see. */
+	/** The customers the current user may see; none when they cannot be read. */
 	public List getCustomerIdList() {
 		Long userId = APIUtil.getInstance().getUserId();
 		List<Long> assigned = (userId == null) ? new ArrayList<Long>() : queryLongs("SELECT CUSTOMERID FROM UsertoCustomerMap WHERE USERID = ?", userId);//No I18N
+		if (assigned == null) {
+			return new ArrayList<Long>();
+		}
 		if (userId != null && assigned.isEmpty()) {
-			return queryLongs("SELECT DISTINCT CUSTOMERID FROM CustomerToRegionalServerMap ORDER BY CUSTOMERID", null);//No I18N
+			List<Long> all = queryLongs("SELECT DISTINCT CUSTOMERID FROM CustomerToRegionalServerMap ORDER BY CUSTOMERID", null);//No I18N
+			return all == null ? new ArrayList<Long>() : all;
 		}
 		return assigned;
 	}
@@ -125,13 +129,13 @@ public class CustomerHandler {
 	/** The customer id of a central logical group, null when it has none. */
 	public String getSelectedCustomer(String groupName) {
 		List<Long> ids = queryLongs("SELECT CUSTOMERID FROM MSPGroupedInfo WHERE MONAME = ?", groupName);//No I18N
-		return ids.isEmpty() ? null : String.valueOf(ids.get(0));
+		return ids == null || ids.isEmpty() ? null : String.valueOf(ids.get(0));
 	}
 
 	/** The probe id of a central logical group, null when it has none. */
 	public String getSelProbeForCustomer(String groupName) {
 		List<Long> ids = queryLongs("SELECT PROBEID FROM MSPGroupedInfo WHERE MONAME = ?", groupName);//No I18N
-		return ids.isEmpty() ? null : String.valueOf(ids.get(0));
+		return ids == null || ids.isEmpty() ? null : String.valueOf(ids.get(0));
 	}
 
 	/**
@@ -173,6 +177,7 @@ public class CustomerHandler {
 		}
 	}
 
+	/** The first column of the rows, null when the query fails. */
 	private List<Long> queryLongs(String sql, Object param) {
 		List<Long> values = new ArrayList<Long>();
 		try (Connection conn = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
@@ -186,6 +191,7 @@ public class CustomerHandler {
 			}
 		} catch (SQLException e) {
 			LOGGER.log(Level.WARNING, "Customer lookup failed: " + sql, e);//No I18N
+			return null;
 		}
 		return values;
 	}
