@@ -2,13 +2,13 @@ package com.me.opmanager.extranet.remote.communication.fw;
 
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.UpdateQuery;
+import com.adventnet.me.itom.framework.ITOMObjectInputStream;
 import com.adventnet.nms.util.NmsUtil;
 import com.me.opmanager.extranet.remote.services.noc.RegionalServerHandler;
 import com.me.opmanager.itomee.OpmeeHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -241,7 +241,9 @@ public class ITOMEEDataTransfer {
 		if (con.getContentLength() == 0) {
 			return null;
 		}
-		try (InputStream in = con.getInputStream(); ObjectInputStream oin = new ObjectInputStream(in)) {
+		try (InputStream in = con.getInputStream(); ITOMObjectInputStream oin = new ITOMObjectInputStream(in)) {
+			// an answer is an envelope or an acknowledgement: maps of strings and booleans
+			oin.setClassName(DataObject.class.getName(), "java.util.Properties", "java.util.Hashtable", "java.util.HashMap", "java.lang.Boolean");//No I18N
 			return oin.readObject();
 		} catch (java.io.EOFException eof) {
 			return null;
