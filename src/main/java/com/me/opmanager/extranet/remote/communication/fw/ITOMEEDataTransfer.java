@@ -3,6 +3,7 @@ package com.me.opmanager.extranet.remote.communication.fw;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.me.itom.framework.ITOMObjectInputStream;
+import com.adventnet.me.opmanager.server.util.ProxyUtil;
 import com.adventnet.nms.util.NmsUtil;
 import com.me.opmanager.extranet.remote.services.noc.RegionalServerHandler;
 import com.me.opmanager.itomee.OpmeeHandler;
@@ -220,7 +221,9 @@ public class ITOMEEDataTransfer {
 	}
 
 	private static Object post(String baseURL, DataObject dObj) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL(baseURL + TRANSFER_PATH).openConnection();
+		// a probe reaches its central server through the proxy of its proxy settings, when one is set
+		URL url = new URL(baseURL + TRANSFER_PATH);
+		HttpURLConnection con = (HttpURLConnection) (NmsUtil.getServerRole() == 2 ? ProxyUtil.getInstance().openConnectionAndSetProxyIfPresent(url) : url.openConnection());
 		con.setRequestMethod("POST");
 		con.setDoOutput(true);
 		con.setConnectTimeout(30000);

@@ -15,10 +15,15 @@ import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +36,7 @@ public class ITOMEEDataTransferTest {
 	private static Path home;
 	private HttpServer central;
 	private volatile Object answer;
+	private final List<String> requests = new CopyOnWriteArrayList<String>();
 	private int previousRole;
 
 	@BeforeClass
@@ -44,6 +50,7 @@ public class ITOMEEDataTransferTest {
 	public void setUp() throws Exception {
 		central = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		central.createContext(ITOMEEDataTransfer.TRANSFER_PATH, exchange -> {
+			requests.add(exchange.getRequestURI() + " " + exchange.getRequestHeaders().getFirst("Proxy-Authorization"));
 			byte[] body = serialize(answer);
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream os = exchange.getResponseBody()) {
@@ -104,6 +111,27 @@ public class ITOMEEDataTransferTest {
 			ask();
 			fail("an answer holding another class is read");
 		} catch (InvalidClassException expected) {
+		}
+	}
+
+	@Test
+	public void theCentralServerIsReachedThroughTheConfiguredProxy() throws Exception {
+		// the central server is reachable only through the proxy, which the stand-in plays
+		Path proxyConf = home.resolve("conf/OpManager/proxy.conf");
+		Files.createDirectories(proxyConf.getParent());
+		Files.write(proxyConf, ("status=true\nhost=127.0.0.1\nport=" + central.getAddress().getPort() + "\nusername=proxyuser\npassword=secret\n").getBytes("UTF-8"));
+		int closedPort;
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			closedPort = s.getLocalPort();
+		}
+		central("127.0.0.1", closedPort);
+		answer = DataObjectUtil.getDataObject(EEFrameworkUtil.sendACKResponse(), true);
+		try {
+			assertEquals("SUCCESS", ask().getUserProperties().getProperty("STATUS"));
+			assertEquals(Arrays.asList("http://127.0.0.1:" + closedPort + ITOMEEDataTransfer.TRANSFER_PATH + " Basic "
+					+ Base64.getEncoder().encodeToString("proxyuser:secret".getBytes("UTF-8"))), requests);
+		} finally {
+			Files.delete(proxyConf);
 		}
 	}
 }
