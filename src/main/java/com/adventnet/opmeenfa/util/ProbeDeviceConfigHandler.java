@@ -12,7 +12,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Gathers the device rows a probe changed while it runs and sends them to the central server in
  * one go a few seconds later (through ProbeDeviceConfigSender), so that a burst of changes to
- * one table goes as one message.
+ * one table goes as one message. Rows the central server did not take are sent again with the next
+ * message of their table, a few seconds later.
  */
 public class ProbeDeviceConfigHandler
 {
@@ -54,9 +55,12 @@ public class ProbeDeviceConfigHandler
 		{
 			ids = pending.remove(table);
 		}
-		if (ids != null && !ids.isEmpty())
+		if (ids != null && !ids.isEmpty() && !ProbeDeviceConfigSender.getInstance().sendDeviceDetailsImmediately(table, ids.toArray(new Long[0])))
 		{
-			ProbeDeviceConfigSender.getInstance().sendDeviceDetailsImmediately(table, ids.toArray(new Long[0]));
+			for (Long id : ids)
+			{
+				addToRuntimeConfigSender(table, id);
+			}
 		}
 	}
 }
