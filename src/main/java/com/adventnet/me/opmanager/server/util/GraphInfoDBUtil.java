@@ -285,6 +285,8 @@ public class GraphInfoDBUtil
 		}
 		com.adventnet.persistence.DataObject rows = (com.adventnet.persistence.DataObject) data;
 		List<String> tables = new ArrayList<String>(rows.getTableNames());
+		// the deletes and the adds in one transaction: rows that cannot be added leave the old ones in place
+		com.adventnet.persistence.DataAccess.getTransactionManager().begin();
 		try (Connection con = RelationalAPI.getInstance().getConnection())
 		{
 			for (int i = tables.size() - 1; i >= 0; i--)
@@ -298,10 +300,16 @@ public class GraphInfoDBUtil
 					ps.executeUpdate();
 				}
 			}
+			if (!rows.isEmpty())
+			{
+				com.adventnet.persistence.DataAccess.add(rows);
+			}
 		}
-		if (!rows.isEmpty())
+		catch (Exception e)
 		{
-			com.adventnet.persistence.DataAccess.add(rows);
+			com.adventnet.persistence.DataAccess.getTransactionManager().rollback();
+			throw e;
 		}
+		com.adventnet.persistence.DataAccess.getTransactionManager().commit();
 	}
 }
