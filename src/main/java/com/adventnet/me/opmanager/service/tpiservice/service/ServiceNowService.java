@@ -1,13 +1,16 @@
 package com.adventnet.me.opmanager.service.tpiservice.service;
 
+import com.adventnet.me.opmanager.server.util.ProxyUtil;
 import com.adventnet.me.opmanager.service.tpiservice.exception.TPIException;
 import com.adventnet.me.opmanager.service.tpiservice.model.OpManagerResponse;
+import com.adventnet.me.opmanager.service.tpiservice.model.ProxyProps;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPIServiceFactoryModel;
 import com.adventnet.me.opmanager.service.tpiservice.model.TPISettings;
 
 import java.beans.PropertyChangeEvent;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Properties;
 import java.util.logging.Level;
 
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
@@ -19,11 +22,15 @@ import org.json.JSONObject;
 
 /**
  * The ServiceNow instance at the server URL of the integration's settings: its table API,
- * authenticated with the user name and password of the settings (basic authentication).
+ * authenticated with the user name and password of the settings (basic authentication),
+ * through the server's proxy unless the instance's host is one of its excluded hosts.
  */
 public class ServiceNowService extends TPIService {
 
 	static final int TIMEOUT_SECONDS = 60;
+
+	/** The server's proxy settings in use; null when no proxy is set. */
+	private ProxyProps proxyProps;
 
 	public ServiceNowService(TPIServiceFactoryModel model) {
 		super(model);
@@ -32,16 +39,27 @@ public class ServiceNowService extends TPIService {
 	@Override
 	protected void construct() {
 		initializeHTTPClient();
+		propertyChangeConstruct(new PropertyChangeEvent(this, "proxyProps", null, ProxyUtil.getInstance().getProxyProps())); //No I18N
 	}
 
 	@Override
 	protected void destroy() {
 		getHttpClient().closeClient();
+		if (getHttpClientWithProxy() != null) {
+			getHttpClientWithProxy().closeClient();
+		}
 	}
 
 	@Override
 	protected void propertyChangeConstruct(PropertyChangeEvent evt) {
 		getTpilogout().log(Level.INFO, "ServiceNowService :: settings changed {0}", evt.getPropertyName());
+		if ("proxyProps".equals(evt.getPropertyName())) { //No I18N
+			if (getHttpClientWithProxy() != null) {
+				getHttpClientWithProxy().closeClient();
+			}
+			proxyProps = propsToProxyprops((Properties) evt.getNewValue());
+			initializeHTTPClientWithProxy(proxyProps);
+		}
 	}
 
 	/** Adds a record to the table; returns its sys_id, or null when the answer has none. */
@@ -73,7 +91,9 @@ public class ServiceNowService extends TPIService {
 		request.setEntity(new StringEntity(record.toString(), ContentType.APPLICATION_JSON));
 		OpManagerResponse response;
 		try {
-			response = getHttpClient().execute(request, TIMEOUT_SECONDS);
+			ProxyProps proxy = proxyProps;
+			boolean direct = proxy == null || proxy.getExcludedHosts().stream().anyMatch(host -> host.equalsIgnoreCase(request.getURI().getHost()));
+			response = (direct ? getHttpClient() : getHttpClientWithProxy()).execute(request, TIMEOUT_SECONDS);
 		} catch (Exception ex) {
 			getTpilogerr().log(Level.SEVERE, "ServiceNowService :: " + request.getMethod() + " " + request.getURI() + " failed", ex); //No I18N
 			throw new TPIException(String.valueOf(ex.getMessage()));
