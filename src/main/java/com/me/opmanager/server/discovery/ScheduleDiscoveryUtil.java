@@ -18,6 +18,7 @@ import com.adventnet.me.opmanager.server.discovery.NetworkDiscovery;
 import com.adventnet.me.opmanager.server.util.LogicalGroupUtil;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.topodb.ManagedObject;
+import com.adventnet.nms.topodb.Node;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.topodb.TopoObject;
 import com.adventnet.nms.util.NmsUtil;
@@ -264,6 +265,7 @@ public class ScheduleDiscoveryUtil {
 			case "name": return device.getName();//No I18N
 			case "category": return (device instanceof OpManagerObject) ? ((OpManagerObject) device).getCategory() : null;//No I18N
 			case "vendor": return (device instanceof OpManagerObject) ? String.valueOf(((OpManagerObject) device).getVendorID()) : null;//No I18N
+			case "dnsname": return (device instanceof Node) ? ((Node) device).getDnsName() : null;//No I18N
 			default: return null;
 		}
 	}
