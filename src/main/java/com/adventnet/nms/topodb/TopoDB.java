@@ -136,12 +136,13 @@ public class TopoDB implements TopoAPI
 
 	private static final int ADD = 0, UPDATE = 1, DELETE = 2;
 
-	/** Runs the statements that add, change or delete the object's rows. */
-	private void store(ManagedObject mo, int op)
+	/** Runs the statements that add, change or delete the object's rows; false when the database refuses one. */
+	private boolean store(ManagedObject mo, int op)
 	{
+		boolean stored = true;
 		if (NmsUtil.relapi == null)
 		{
-			return;
+			return stored;
 		}
 		RelationalManagedObject h = handlerFor(mo);
 		Vector statements = op == ADD ? h.getStatementsForAdd(mo) : op == UPDATE ? h.getStatementsForUpdate(mo) : h.getStatementsForDelete(mo);
@@ -155,12 +156,14 @@ public class TopoDB implements TopoAPI
 			catch (Exception e)
 			{
 				NmsLogMgr.TOPOERR.fail("Unable to store " + mo.getKey(), e);
+				stored = false;
 			}
 			finally
 			{
 				NmsUtil.relapi.returnPreparedStatement(ps);
 			}
 		}
+		return stored;
 	}
 
 	public boolean isInitialized()
@@ -305,7 +308,7 @@ public class TopoDB implements TopoAPI
 		return result != null && result.indexOf(NmsUtil.GetString("Successfully Added to Database")) != -1;
 	}
 
-	/** "<key> Successfully Added to Database" (in the message bundle's words), or "<key> Already Exists in the database"; null without a key. */
+	/** "<key> Successfully Added to Database" (in the message bundle's words), "<key> Already Exists in the database", or "<key> Not Added to the database" when the database refuses it; null without a key. */
 
 	public String addObject(ManagedObject obj, boolean notifyObservers, boolean lock)
 	{
@@ -327,7 +330,12 @@ public class TopoDB implements TopoAPI
 			}
 			objects.put(key, (ManagedObject) obj.clone());
 			childrenStatus.setProperty(key, String.valueOf(obj.getStatus()));
-			store(obj, ADD);
+			if (!store(obj, ADD))
+			{
+				objects.remove(key);
+				childrenStatus.remove(key);
+				return key + " Not Added to the database";
+			}
 			if (lock)
 			{
 				locks.put(key, Thread.currentThread());
@@ -417,6 +425,7 @@ public class TopoDB implements TopoAPI
 			return false;
 		}
 		ManagedObject old;
+		boolean stored;
 		synchronized (this)
 		{
 			old = objects.get(obj.getKey());
@@ -436,12 +445,21 @@ public class TopoDB implements TopoAPI
 			}
 			objects.put(obj.getKey(), (ManagedObject) obj.clone());
 			childrenStatus.setProperty(obj.getKey(), String.valueOf(obj.getStatus()));
-			store(obj, UPDATE);
+			stored = store(obj, UPDATE);
+			if (!stored)
+			{
+				objects.put(obj.getKey(), old);
+				childrenStatus.setProperty(obj.getKey(), String.valueOf(old.getStatus()));
+			}
 			if (unlock)
 			{
 				locks.remove(obj.getKey());
 				notifyAll();
 			}
+		}
+		if (!stored)
+		{
+			return false;
 		}
 		if (old.getManaged() != obj.getManaged())
 		{
@@ -500,7 +518,7 @@ public class TopoDB implements TopoAPI
 		return updateObject(mo, false, true);
 	}
 
-	/** Replaces the stored object with the one given, whoever holds its lock, and tells the observers. */
+	/** Replaces the stored object with the one given, whoever holds its lock, and tells the observers (unless the database refuses it). */
 	public void refreshObject(ManagedObject obj)
 	{
 		if (obj == null || obj.getKey() == null)
@@ -517,7 +535,12 @@ public class TopoDB implements TopoAPI
 			}
 			objects.put(obj.getKey(), (ManagedObject) obj.clone());
 			childrenStatus.setProperty(obj.getKey(), String.valueOf(obj.getStatus()));
-			store(obj, UPDATE);
+			if (!store(obj, UPDATE))
+			{
+				objects.put(obj.getKey(), old);
+				childrenStatus.setProperty(obj.getKey(), String.valueOf(old.getStatus()));
+				return;
+			}
 		}
 		notifyObservers("Property Update", obj);
 		notifyListeners("Property Update", obj, old);
@@ -545,9 +568,11 @@ public class TopoDB implements TopoAPI
 			childrenStatus.remove(obj.getKey());
 			locks.remove(obj.getKey());
 			notifyAll();
-			if (old != null)
+			if (old != null && !store(old, DELETE))
 			{
-				store(old, DELETE);
+				objects.put(obj.getKey(), old);
+				childrenStatus.setProperty(obj.getKey(), String.valueOf(old.getStatus()));
+				return false;
 			}
 		}
 		if (old == null)
