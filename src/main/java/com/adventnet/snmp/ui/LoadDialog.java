@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -54,7 +55,8 @@ class LoadDialog extends JDialog implements ActionListener
 			String f = file.getText().trim();
 			if (f.length() == 0) return;
 			try {
-				tree.loadMibs(f);
+				// one file, as a file: URL, as loadMibs reads a path with a space as several files
+				tree.loadMibs(new File(f).isFile() ? new File(f).toURI().toString() : f);
 				loaded.addElement(f);
 				status.setText("Loaded " + f);
 			} catch (Exception ex) {
