@@ -8,7 +8,7 @@ import java.rmi.RemoteException;
  */
 public interface TopoNotificationFilter extends Remote
 {
-	public String getApplicationName();
+	public String getApplicationName() throws RemoteException;
 
 	public void update(String type, ManagedObject obj) throws RemoteException;
 }

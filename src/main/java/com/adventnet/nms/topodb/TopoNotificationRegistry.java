@@ -217,7 +217,7 @@ public class TopoNotificationRegistry implements RunProcessInterface,TopoNotific
   	System.out.println(NmsUtil.GetString("Successfully registered the TopoNotificationFilter"));
   	return true;
     }
-    public boolean unregisterNotificationFilter(TopoNotificationFilter notfilter)
+    public boolean unregisterNotificationFilter(TopoNotificationFilter notfilter) throws RemoteException
     {
   	if(notfilter == null)
   	{

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.adventnet.nms.util.NmsUtil;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
@@ -51,6 +52,20 @@ public class TopoNotificationRegistryTest {
 		} finally {
 			assertTrue(reg.unregisterNotificationFilter(new Filter("maps")));
 			NmsUtil.setAPI("TopoAPI", previous);
+		}
+	}
+
+	/** A filter exported as a remote object, as an application hands it in for callbacks, registers and unregisters. */
+	@Test
+	public void anExportedFilterRegisters() throws Exception {
+		Filter f = new Filter("remote-maps");
+		TopoNotificationFilter stub = (TopoNotificationFilter) UnicastRemoteObject.exportObject(f, 0);
+		try {
+			TopoNotificationRegistry reg = new TopoNotificationRegistry();
+			assertTrue(reg.registerNotificationFilter(stub));
+			assertTrue(reg.unregisterNotificationFilter(stub));
+		} finally {
+			UnicastRemoteObject.unexportObject(f, true);
 		}
 	}
 }
