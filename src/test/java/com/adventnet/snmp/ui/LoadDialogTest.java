@@ -18,22 +18,16 @@ import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Test;
+import testsupport.VirtualDisplay;
 
 /** On a virtual X display (Debian's Xvfb; skipped without it): a MIB file chosen with Browse in a folder whose name has a space loads. */
 public class LoadDialogTest {
 
 	private Path home;
 
-	private Process xvfb;
-
 	@After
 	public void cleanUp() throws Exception {
-		if (xvfb != null) {
-			xvfb.destroy();
-			xvfb.waitFor();
-		}
 		if (home != null) {
 			try (Stream<Path> s = Files.walk(home)) {
 				s.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
@@ -43,27 +37,19 @@ public class LoadDialogTest {
 
 	@Test
 	public void browsedFileWithASpaceInItsPathLoads() throws Exception {
-		Assume.assumeTrue("Xvfb is not installed", new File("/usr/bin/Xvfb").canExecute());
-		Assume.assumeTrue("no X11 toolkit in this JDK", new File(System.getProperty("java.home"), "lib/libawt_xawt.so").exists());
+		VirtualDisplay.assumeAvailable();
 		home = Files.createTempDirectory("loaddialog");
 		Path mib = Files.createDirectories(home.resolve("my mibs")).resolve("BRIDGE-MIB");
 		try (InputStream in = getClass().getResourceAsStream("/snmp/mibs/BRIDGE-MIB")) {
 			Files.copy(in, mib);
 		}
-		int display = 90;
-		while (new File("/tmp/.X11-unix/X" + display).exists() || new File("/tmp/.X" + display + "-lock").exists()) {
-			display++;
+		try (VirtualDisplay display = new VirtualDisplay(home.resolve("xvfb.txt"))) {
+			ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+					LoadDialogTest.class.getName(), mib.toString()).redirectErrorStream(true).redirectOutput(home.resolve("out.txt").toFile());
+			pb.environment().put("DISPLAY", display.name);
+			int exit = pb.start().waitFor();
+			assertEquals(Files.readString(home.resolve("out.txt")), 0, exit);
 		}
-		xvfb = new ProcessBuilder("/usr/bin/Xvfb", ":" + display, "-nolisten", "tcp").redirectErrorStream(true)
-				.redirectOutput(home.resolve("xvfb.txt").toFile()).start();
-		for (int i = 0; i < 100 && !new File("/tmp/.X11-unix/X" + display).exists(); i++) {
-			Thread.sleep(100);
-		}
-		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				LoadDialogTest.class.getName(), mib.toString()).redirectErrorStream(true).redirectOutput(home.resolve("out.txt").toFile());
-		pb.environment().put("DISPLAY", ":" + display);
-		int exit = pb.start().waitFor();
-		assertEquals(Files.readString(home.resolve("out.txt")), 0, exit);
 	}
 
 	/** Child JVM: Browse, choose args[0], Load; prints the loaded modules and exits 0 when BRIDGE-MIB is among them. */

@@ -7,42 +7,29 @@ import com.adventnet.snmp.snmp2.usm.USMUserTable;
 import java.awt.Component;
 import java.awt.Window;
 import java.beans.VetoableChangeSupport;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
-import org.junit.Assume;
 import org.junit.Test;
+import testsupport.VirtualDisplay;
 
 /** The SNMP settings dialog on a virtual X display (Debian's Xvfb; skipped without it). */
 public class SettingsDialogTest {
 
 	@Test
 	public void addUserWithAnEmptyPortShowsTheErrorAndSendsNoSettings() throws Exception {
-		Assume.assumeTrue("Xvfb is not installed", new File("/usr/bin/Xvfb").canExecute());
-		Assume.assumeTrue("no X11 toolkit in this JDK", new File(System.getProperty("java.home"), "lib/libawt_xawt.so").exists());
+		VirtualDisplay.assumeAvailable();
 		Path out = Files.createTempFile("settingsdialog", ".txt");
-		int display = 140;
-		while (new File("/tmp/.X11-unix/X" + display).exists() || new File("/tmp/.X" + display + "-lock").exists()) {
-			display++;
-		}
-		Process xvfb = new ProcessBuilder("/usr/bin/Xvfb", ":" + display, "-nolisten", "tcp").redirectErrorStream(true)
-				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-		try {
-			for (int i = 0; i < 100 && !new File("/tmp/.X11-unix/X" + display).exists(); i++) {
-				Thread.sleep(100);
-			}
+		try (VirtualDisplay display = new VirtualDisplay(null)) {
 			ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
 					SettingsDialogTest.class.getName()).redirectErrorStream(true).redirectOutput(out.toFile());
-			pb.environment().put("DISPLAY", ":" + display);
+			pb.environment().put("DISPLAY", display.name);
 			int exit = pb.start().waitFor();
 			assertEquals(Files.readString(out), 0, exit);
 		} finally {
-			xvfb.destroy();
-			xvfb.waitFor();
 			Files.delete(out);
 		}
 	}

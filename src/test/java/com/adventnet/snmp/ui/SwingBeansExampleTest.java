@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.adventnet.snmp.LocalSnmpd;
-import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
-import org.junit.Assume;
 import org.junit.Test;
+import testsupport.VirtualDisplay;
 
 /**
  * The README's example of the Swing beans, run as it says (jshell on a virtual X display, Debian's
@@ -21,22 +20,12 @@ public class SwingBeansExampleTest {
 
 	@Test(timeout = 180000)
 	public void readmeExampleShowsTheAgentsTable() throws Exception {
-		Assume.assumeTrue("Xvfb is not installed", new File("/usr/bin/Xvfb").canExecute());
-		Assume.assumeTrue("no X11 toolkit in this JDK", new File(System.getProperty("java.home"), "lib/libawt_xawt.so").exists());
+		VirtualDisplay.assumeAvailable();
 		String readme = Files.readString(Path.of("README.md"));
 		int start = readme.indexOf("```jshell\n") + "```jshell\n".length();
 		String script = readme.substring(start, readme.indexOf("```", start));
 		LocalSnmpd agent = LocalSnmpd.start();
-		int display = 90;
-		while (new File("/tmp/.X11-unix/X" + display).exists() || new File("/tmp/.X" + display + "-lock").exists()) {
-			display++;
-		}
-		Process xvfb = new ProcessBuilder("/usr/bin/Xvfb", ":" + display, "-nolisten", "tcp").redirectErrorStream(true)
-				.redirectOutput(agent.dir.resolve("xvfb.txt").toFile()).start();
-		try {
-			for (int i = 0; i < 100 && !new File("/tmp/.X11-unix/X" + display).exists(); i++) {
-				Thread.sleep(100);
-			}
+		try (VirtualDisplay display = new VirtualDisplay(agent.dir.resolve("xvfb.txt"))) {
 			// the working folder of the example: the built mibs/
 			Path work = Files.createDirectories(agent.dir.resolve("classes/mibs")).getParent();
 			for (String mib : new String[] {"HOST-RESOURCES-MIB", "BRIDGE-MIB"}) {
@@ -48,7 +37,7 @@ public class SwingBeansExampleTest {
 			Path out = work.resolve("out.txt");
 			ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/jshell", "--class-path", System.getProperty("java.class.path"),
 					"-R-Dsnmp.port=" + agent.port, "beans.jsh").directory(work.toFile()).redirectErrorStream(true).redirectOutput(out.toFile());
-			pb.environment().put("DISPLAY", ":" + display);
+			pb.environment().put("DISPLAY", display.name);
 			Process p = pb.start();
 			assertTrue(p.waitFor(150, TimeUnit.SECONDS));
 			String text = Files.readString(out);
@@ -57,8 +46,6 @@ public class SwingBeansExampleTest {
 			String tsv = Files.readString(work.resolve("hrStorageTable.tsv"));
 			assertTrue(tsv, tsv.startsWith("hrStorageIndex\thrStorageType\thrStorageDescr") && tsv.contains("\tPhysical memory\t"));
 		} finally {
-			xvfb.destroy();
-			xvfb.waitFor();
 			agent.stop();
 		}
 	}
@@ -67,31 +54,18 @@ public class SwingBeansExampleTest {
 	@Test(timeout = 120000)
 	public void mibDescriptionAndFileDialogIconFindTheirImages() throws Exception {
 		assertTrue(new SasFileDialogBeanInfo().getIcon(java.beans.BeanInfo.ICON_COLOR_16x16) != null);
-		Assume.assumeTrue("Xvfb is not installed", new File("/usr/bin/Xvfb").canExecute());
-		Assume.assumeTrue("no X11 toolkit in this JDK", new File(System.getProperty("java.home"), "lib/libawt_xawt.so").exists());
+		VirtualDisplay.assumeAvailable();
 		Path work = Files.createTempDirectory("mibdescr");
-		int display = 90;
-		while (new File("/tmp/.X11-unix/X" + display).exists() || new File("/tmp/.X" + display + "-lock").exists()) {
-			display++;
-		}
-		Process xvfb = new ProcessBuilder("/usr/bin/Xvfb", ":" + display, "-nolisten", "tcp").redirectErrorStream(true)
-				.redirectOutput(work.resolve("xvfb.txt").toFile()).start();
-		try {
-			for (int i = 0; i < 100 && !new File("/tmp/.X11-unix/X" + display).exists(); i++) {
-				Thread.sleep(100);
-			}
+		try (VirtualDisplay display = new VirtualDisplay(work.resolve("xvfb.txt"))) {
 			Files.writeString(work.resolve("d.jsh"), "new com.adventnet.snmp.ui.MibDescription();\nSystem.out.println(\"opened\");\n/exit\n");
 			Path out = work.resolve("out.txt");
 			ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/jshell", "--class-path", System.getProperty("java.class.path"),
 					"d.jsh").directory(work.toFile()).redirectErrorStream(true).redirectOutput(out.toFile());
-			pb.environment().put("DISPLAY", ":" + display);
+			pb.environment().put("DISPLAY", display.name);
 			Process p = pb.start();
 			assertTrue(p.waitFor(90, TimeUnit.SECONDS));
 			String text = Files.readString(out);
 			assertTrue(text, text.contains("opened") && !text.contains("Exception"));
-		} finally {
-			xvfb.destroy();
-			xvfb.waitFor();
 		}
 	}
 }

@@ -22,8 +22,8 @@ import org.jfree.data.time.Minute;
 import org.jfree.data.time.TimeSeries;
 import org.jfree.data.time.TimeSeriesCollection;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Test;
+import testsupport.VirtualDisplay;
 
 /**
  * The chart zoom dialog on a virtual X display (Debian's Xvfb; skipped without it): a left click on a zoomable
@@ -34,14 +34,8 @@ public class ZoomingDialogTest {
 
 	private Path home;
 
-	private Process xvfb;
-
 	@After
 	public void cleanUp() throws Exception {
-		if (xvfb != null) {
-			xvfb.destroy();
-			xvfb.waitFor();
-		}
 		if (home != null) {
 			try (Stream<Path> s = Files.walk(home)) {
 				s.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
@@ -51,8 +45,7 @@ public class ZoomingDialogTest {
 
 	@Test
 	public void zoomAndSave() throws Exception {
-		Assume.assumeTrue("Xvfb is not installed", new File("/usr/bin/Xvfb").canExecute());
-		Assume.assumeTrue("no X11 toolkit in this JDK", new File(System.getProperty("java.home"), "lib/libawt_xawt.so").exists());
+		VirtualDisplay.assumeAvailable();
 		home = Files.createTempDirectory("zoomdialog");
 		Files.createDirectories(home.resolve("html"));
 		try (java.io.InputStream in = getClass().getClassLoader().getResourceAsStream("html/OpManagerBeans.properties")) {
@@ -71,8 +64,7 @@ public class ZoomingDialogTest {
 
 	@Test
 	public void withoutItsTextsFileTheDialogShowsTheDefaultTextsAndCloses() throws Exception {
-		Assume.assumeTrue("Xvfb is not installed", new File("/usr/bin/Xvfb").canExecute());
-		Assume.assumeTrue("no X11 toolkit in this JDK", new File(System.getProperty("java.home"), "lib/libawt_xawt.so").exists());
+		VirtualDisplay.assumeAvailable();
 		home = Files.createTempDirectory("zoomdialog");
 		int exit = child(NoTextsFile.class);
 		assertEquals(Files.readString(home.resolve("out.txt")), 0, exit);
@@ -95,18 +87,14 @@ public class ZoomingDialogTest {
 
 	/** Runs the main of that class in a child JVM on a new virtual display, with home as server.home and its output in out.txt. */
 	private int child(Class<?> main, String... args) throws Exception {
-		int display = freeDisplay();
-		xvfb = new ProcessBuilder("/usr/bin/Xvfb", ":" + display, "-nolisten", "tcp").redirectErrorStream(true)
-				.redirectOutput(home.resolve("xvfb.txt").toFile()).start();
-		for (int i = 0; i < 100 && !new File("/tmp/.X11-unix/X" + display).exists(); i++) {
-			Thread.sleep(100);
+		try (VirtualDisplay display = new VirtualDisplay(home.resolve("xvfb.txt"))) {
+			java.util.List<String> cmd = new java.util.ArrayList<>(java.util.List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+					System.getProperty("java.class.path"), "-Dserver.home=" + home, main.getName()));
+			cmd.addAll(java.util.List.of(args));
+			ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(home.resolve("out.txt").toFile());
+			pb.environment().put("DISPLAY", display.name);
+			return pb.start().waitFor();
 		}
-		java.util.List<String> cmd = new java.util.ArrayList<>(java.util.List.of(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), "-Dserver.home=" + home, main.getName()));
-		cmd.addAll(java.util.List.of(args));
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(home.resolve("out.txt").toFile());
-		pb.environment().put("DISPLAY", ":" + display);
-		return pb.start().waitFor();
 	}
 
 	/** Child JVM: shows a zoomable chart, clicks it, saves the detailed view to args[0] (".png" added) and closes it. */
@@ -196,13 +184,5 @@ public class ZoomingDialogTest {
 			}
 		}
 		return false;
-	}
-
-	private static int freeDisplay() {
-		int d = 90;
-		while (new File("/tmp/.X11-unix/X" + d).exists() || new File("/tmp/.X" + d + "-lock").exists()) {
-			d++;
-		}
-		return d;
 	}
 }

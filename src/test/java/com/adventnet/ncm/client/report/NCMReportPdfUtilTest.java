@@ -74,14 +74,9 @@ public class NCMReportPdfUtilTest {
 			new NCMReportPdfUtil().getScheduleDeviceEOLReport(new NCMHttpRequestWrapper("/", parameters, new HashMap()), document);
 			document.close();
 		}
-		PdfReader reader = new PdfReader(pdf.getAbsolutePath());
-		StringBuilder text = new StringBuilder();
-		for (int page = 1; page <= reader.getNumberOfPages(); page++) {
-			text.append(new PdfTextExtractor(reader).getTextFromPage(page));
-		}
-		reader.close();
-		assertTrue(text.toString(), text.toString().contains("eol-switch"));
-		assertTrue(text.toString(), text.toString().contains("Oct 31, 2022"));
+		String text = text(pdf);
+		assertTrue(text, text.contains("eol-switch"));
+		assertTrue(text, text.contains("Oct 31, 2022"));
 	}
 
 	@Test
@@ -157,6 +152,11 @@ public class NCMReportPdfUtilTest {
 			new NCMReportPdfUtil().getFirmwareVulnerabilityCVEReport(new NCMHttpRequestWrapper("/", parameters, new HashMap()), document, false, reportType);
 			document.close();
 		}
+		return text(pdf);
+	}
+
+	/** The text of each page of the PDF file. */
+	private static String text(File pdf) throws Exception {
 		PdfReader reader = new PdfReader(pdf.getAbsolutePath());
 		StringBuilder text = new StringBuilder();
 		for (int page = 1; page <= reader.getNumberOfPages(); page++) {
