@@ -72,7 +72,8 @@ public class GenerateThreadDump {
 		LOGGER.info("Thread dump written to " + file.getAbsolutePath());
 	}
 
-	private static void printThread(PrintWriter out, ThreadInfo info) {
+	/** Writes one thread as a dump shows it: its state and locks, its whole stack with the monitors each frame locked, and its locked synchronizers. */
+	public static void printThread(PrintWriter out, ThreadInfo info) {
 		out.println("\"" + info.getThreadName() + "\" Id=" + info.getThreadId() + " " + info.getThreadState()
 				+ (info.getLockName() != null ? " on " + info.getLockName() : "")
 				+ (info.getLockOwnerName() != null ? " owned by \"" + info.getLockOwnerName() + "\" Id=" + info.getLockOwnerId() : "")

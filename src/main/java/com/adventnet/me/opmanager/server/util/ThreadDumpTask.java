@@ -2,12 +2,13 @@ package com.adventnet.me.opmanager.server.util;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.PrintWriter;
 import java.lang.management.ManagementFactory;
-import java.lang.management.MonitorInfo;
 import java.lang.management.ThreadInfo;
 
 import com.adventnet.me.itom.framework.supportanalysis.SupportAnalysisTool;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
+import com.calvodex.opmanager.server.diagnostics.GenerateThreadDump;
 
 /**
  * Writes a dump of the threads of the server (state, locks and stack of each) into the
@@ -18,32 +19,11 @@ public class ThreadDumpTask implements Runnable
 	public void run()
 	{
 		File dump = new File(SupportAnalysisTool.LOGS_DIR + "supportAnalysis" + File.separator + "threaddump_" + System.currentTimeMillis() + ".txt");//No I18N
-		try (FileWriter fw = new FileWriter(dump))
+		try (PrintWriter out = new PrintWriter(new FileWriter(dump)))
 		{
 			for (ThreadInfo info : ManagementFactory.getThreadMXBean().dumpAllThreads(true, true))
 			{
-				// toString ends the stack after its first frames with "\t...": the other frames, and the
-				// monitors they locked, take its place in the same form
-				String text = info.toString();
-				int cut = text.lastIndexOf("\t...\n");//No I18N
-				if (cut >= 0)
-				{
-					StringBuilder rest = new StringBuilder();
-					StackTraceElement[] stack = info.getStackTrace();
-					for (int i = text.substring(0, cut).split("\n\tat ", -1).length - 1; i < stack.length; i++)//No I18N
-					{
-						rest.append("\tat ").append(stack[i]).append('\n');//No I18N
-						for (MonitorInfo mi : info.getLockedMonitors())
-						{
-							if (mi.getLockedStackDepth() == i)
-							{
-								rest.append("\t-  locked ").append(mi).append('\n');//No I18N
-							}
-						}
-					}
-					text = text.substring(0, cut) + rest + text.substring(cut + 5);
-				}
-				fw.write(text);
+				GenerateThreadDump.printThread(out, info);
 			}
 		}
 		catch (Exception e)
